@@ -1,0 +1,280 @@
+import java.util.Vector;
+
+/**
+ * ActionMenu - dialog listing items; selecting an item fires the command chosen by kind.
+ * Extends AlertDialog
+ */
+final class ActionMenu extends AlertDialog implements EventHandler {
+
+    private FontData list;
+    int targetId;
+
+    private ActionMenu(FriendMenu eventHandler, byte kind, int id, String name, Vector items,
+               boolean compact, Command2 leftCmd, Command2 defaultCmd, Command2 rightCmd, byte extra) {
+        targetId = id;
+
+        if (compact) {
+            // Compact mode
+            setBounds(Layout.inset, Display.screenHeight,
+                      Display.screenWidth - (Layout.inset << 1),
+                      Display.screenHeight - (Layout.inset << 1));
+            top = Layout.inset;
+        } else {
+            // Calculate dialog size based on content
+            int baseH = 70 + (Layout.inset << 1);
+            int dialogH = baseH;
+            int maxTextWidth = 0;
+
+            if (items != null && !items.isEmpty()) {
+                for (int i = 0; i < items.size(); i++) {
+                    int textW = AppContext.font.stringWidth(((ItemInfo) items.elementAt(i)).name) + 80;
+                    if (textW > maxTextWidth) maxTextWidth = textW;
+                    textW = AppContext.font.stringWidth(((ItemInfo) items.elementAt(i)).subtitle) + 80;
+                    if (textW > maxTextWidth) maxTextWidth = textW;
+                }
+            }
+            int dialogW = maxTextWidth + (Layout.inset << 2) + 50;
+
+            if (dialogW > Display.screenWidth) {
+                dialogW = Display.screenWidth - (Layout.inset << 1) + 50;
+            }
+
+            if (items != null) {
+                dialogH = baseH + (items.size() + 1) * (AppContext.font.lineHeight() + Layout.inset);
+            }
+
+            if (dialogH > Display.maxHeight) {
+                dialogH = Display.maxHeight;
+            }
+            if (dialogW > Display.screenWidth) {
+                dialogW = Display.screenWidth - (Layout.inset << 1);
+            }
+
+            setBounds(Display.centerX - (dialogW >> 1), Display.screenHeight, dialogW, dialogH);
+            top = Display.screenHeight - dialogH >> 1;
+        }
+
+        // Set menu soft keys
+        if (rightCmd != null) {
+            rightCommand = rightCmd;
+        } else {
+            rightCommand = Command2.cancel;
+        }
+        Command2 itemCmd = null;
+        if (defaultCmd != null) {
+            itemCmd = defaultCmd;
+        } else {
+            switch (kind) {
+                case 1:
+                    itemCmd = new Command2(0, LocalizedStrings.getLabel(10), this);
+                    break;
+                case 2:
+                    itemCmd = new Command2(1, LocalizedStrings.getLabel(10), this);
+                    break;
+                case 3:
+                    itemCmd = new Command2(2, LocalizedStrings.getLabel(10), this);
+                    break;
+                case 4:
+                    itemCmd = new Command2(3, LocalizedStrings.getLabel(247), this);
+                    break;
+                case 5:
+                    itemCmd = new Command2(4, LocalizedStrings.getLabel(10), this);
+                    break;
+                case 6:
+                    itemCmd = new Command2(5, LocalizedStrings.getLabel(10), this);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (leftCmd != null) {
+            leftCommand = leftCmd;
+        }
+
+        // Title header
+        TextLabel titleWidget = new TextLabel(name);
+        titleWidget.font = AppContext.font;
+        titleWidget.alignment = 17;
+        titleWidget.setBounds(0, 0, width, Layout.titleHeight);
+        titleWidget.focusable = false;
+        addWidget(titleWidget, false);
+        layout();
+
+        // Create item list with padding
+        MessageSender frame = new MessageSender(5, 5 + titleWidget.height, width - 15, height - 15 - titleWidget.height);
+        FontData scrollbar = new FontData(frame.x, frame.y, frame.size.width, frame.size.height);
+
+        // Add ListItem entries
+        if (items != null && !items.isEmpty()) {
+            int count = items.size();
+            for (int j = 0; j < count; j++) {
+                ItemInfo entry = (ItemInfo) items.elementAt(j);
+
+                // Create widget for list item
+                ProgressItem listItem = new ProgressItem(
+                    entry, 0, 0,
+                    scrollbar.width - (scrollbar.padX + scrollbar.padY << 1),
+                    Layout.avatarSize);
+
+                listItem.background = AppContext.itemBackground;
+                listItem.highlight = AppContext.itemHighlight;
+                listItem.font = AppContext.font;
+                listItem.labelFont = AppContext.font;
+
+                // Only kind 1 entries get a command
+                if (entry.kind == 1) {
+                    listItem.style = AppContext.enabledStyle;
+                    listItem.command = new Command2(
+                        itemCmd.code,
+                        itemCmd.label,
+                        itemCmd.target);
+                    listItem.command.data = items.elementAt(j);
+                    if (entry.url != null && !entry.url.equals("")) {
+                        listItem.command.label = LocalizedStrings.getLabel(302);
+                    }
+                } else {
+                    listItem.style = AppContext.disabledStyle;
+                    listItem.focusable = false;
+                }
+                listItem.leftCommand = null;
+                listItem.rightCommand = null;
+                listItem.handleMessage((byte) 0);
+                scrollbar.addItem(listItem, false);
+            }
+
+            // Enable focus on first item
+            scrollbar.focusIndex = 0;
+            scrollbar.scrollEnabled = true;
+            scrollbar.wrap = true;
+            scrollbar.setColumns(1);
+        } else {
+            // Create empty panel
+            scrollbar = new FontData();
+        }
+        list = scrollbar;
+        this.addWidget(list, false);
+        layout();
+
+        if (list.itemCount() > 0) {
+            list.getItem(0).requestLayout();
+        }
+    }
+
+    /**
+     * Paint dialog background.
+     */
+    public final void paint() {
+        Draw.drawRect(2, 2, width, height, Display.graphics);
+    }
+
+    private ItemInfo selectedItem() {
+        Widget item = list.getFocusedItem(true);
+        if (item != null && item.command != null && item.command.data != null) {
+            return (ItemInfo) item.command.data;
+        }
+        return null;
+    }
+
+
+    public final void handleEvent(Object arg0) {
+        ItemInfo item;
+        Object[] arr = (Object[]) arg0;
+        Command2 cmd = (Command2) arr[0];
+
+        switch (cmd.code) {
+            case 0:
+                item = selectedItem();
+                if (item == null) return;
+                clearSelection();
+
+                // Open download dialog
+                if (item.url != null && !item.url.equals("")) {
+                    FriendMenu.instance.showDownload((new StringBuffer()).append("Download: ").append(item.url).toString(), item.url, true);
+                    return;
+                }
+                if (targetId >= 0) {
+                    MessageSender.sendIdPair(targetId, item.id);
+                    AlertDialog.dismiss(true);
+                    return;
+                }
+                break;
+            case 1:
+                item = selectedItem();
+                if (item == null) return;
+                clearSelection();
+
+                int farmId = item.id;
+                // command108 type=07, subtype=02
+                Packet pkt = new Packet(108);
+                try {
+                    pkt.dataStream().writeByte(7);
+                    pkt.dataStream().writeByte(2);
+                    pkt.dataStream().writeInt(farmId);
+                }
+                catch (Exception e) {
+                }
+                Connection.instance.send(pkt);
+                pkt.close();
+
+                AlertDialog.dismiss(true);
+                return;
+            case 2:
+                item = selectedItem();
+                if (item == null) return;
+
+                switch ((byte) item.id) {
+                    case 0:
+                        ServerInfo.platformType = 31;
+                        PacketSender.sendCommand9_1(-3);
+                        ((UiScreen) Display.current).dismissSheet();
+                        AlertDialog.dismiss(true);
+                        return;
+                    case 1:
+                        ServerInfo.platformType = 33;
+                        PacketSender.sendCommand9_1(-5);
+                        ((UiScreen) Display.current).dismissSheet();
+                        AlertDialog.dismiss(true);
+                        return;
+                    case 2:
+                        PacketSender.sendCommand19_6(-9);
+                        ((UiScreen) Display.current).dismissSheet();
+                        AlertDialog.dismiss(true);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 3:
+
+                return;
+            case 4:
+                item = selectedItem();
+                if (item == null) return;
+                clearSelection();
+
+                if (item.id == 0) {
+                    FarmScreen.openFarm(false, 0);
+                    return;
+                }
+                if (item.id == 1) {
+                    FarmScreen.leaveFarm();
+                    return;
+                }
+                break;
+            case 5:
+                item = selectedItem();
+                if (item == null) return;
+                clearSelection();
+
+                FarmAnimal.showInfo(FarmScene.findVisit(item.data));
+                break;
+            default:
+                break;
+        }
+    }
+
+    ActionMenu(FriendMenu eventHandler, byte kind, int id, String name, Vector items,
+               boolean compact, Command2 leftCmd, Command2 defaultCmd, Command2 rightCmd) {
+        this(eventHandler, kind, id, name, items, compact, leftCmd, defaultCmd, rightCmd, (byte) 0);
+    }
+}

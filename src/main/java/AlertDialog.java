@@ -1,0 +1,96 @@
+public class AlertDialog extends ItemList
+{
+	public Widget content;
+	public boolean dismissed;
+	public boolean closeOnTouch;
+
+	public AlertDialog() {
+		this(0, 0, 0, 0);
+	}
+
+	public AlertDialog(final int n, final int n2, final int n3, final int n4) {
+		super(n, n2, n3, n4);
+		dismissed = false;
+		closeOnTouch = false;
+		modal = true;
+		layer = 3;
+	}
+
+	// Replaces the active sheet unless it may only be closed by touch, then shows this one
+	public void show(final boolean b) {
+		if (b && UiScreen.activeSheet != null && !UiScreen.activeSheet.closeOnTouch) {
+			((UiScreen)ScreenManager.currentScreen).dismissSheet();
+		}
+		((UiScreen)ScreenManager.currentScreen).pushSheet(this);
+	}
+
+	public final void close() {
+		((UiScreen)ScreenManager.currentScreen).removeSheet(this);
+	}
+
+	@Override
+	protected void paint() {
+		super.paint();
+		UiPainter.drawRoundedFrame(0, 0, width, height);
+	}
+
+	@Override
+	public void drawSelf() {
+		UiPainter.drawCanvasBackground(this);
+	}
+
+	// Swallows every press so nothing behind the dialog receives it
+	@Override
+	public boolean handlePress(final int n, final int n2) {
+		super.handlePress(n, n2);
+		return true;
+	}
+
+	public static void showMessage(final String str, final MenuAction ev, final MenuAction ev2, final MenuAction ev3) {
+		showDialog(str, ev, null, ev3, false);
+	}
+
+	public static void showDialog(final String s, final MenuAction ev, final MenuAction ev2, final MenuAction ev3, final boolean b) {
+		new OptionPanel(s, ev, ev2, ev3, 0).show(b);
+	}
+
+	public static void showText(final String s, final boolean b) {
+		showDialog(s, null, MenuAction.CANCEL, null, b);
+	}
+
+	public static void showDefault(final boolean b) {
+		showPrompt(TextBundle.get(22), true);
+	}
+
+	public static void showPrompt(final String s, final boolean b) {
+		new OptionPanel(s, null, MenuAction.OK, null, 2).show(b);
+	}
+
+	public static void showConfirm(final String s, final MenuAction ev, final MenuAction ev2) {
+		showDialog(s, null, ev, ev2, true);
+	}
+
+	public static void showAlert(final String s, final boolean b) {
+		new OptionPanel(s, null, MenuAction.CANCEL, null, 1).show(b);
+	}
+
+	// Closes the active sheet only if it is a prompt (style 2)
+	public static void closeDialog() {
+		if (UiScreen.activeSheet != null && UiScreen.activeSheet instanceof OptionPanel && ((OptionPanel)UiScreen.activeSheet).style == 2) {
+			UiScreen.activeSheet.close();
+		}
+	}
+
+	public static MessageDialog createButton(final String s, final MenuAction ev, final MenuAction ev2, final int n) {
+		final MessageDialog messageDialog = new MessageDialog(s, ev, ev2 == null ? MenuAction.OK : ev2, n);
+		messageDialog.show(true);
+		return messageDialog;
+	}
+
+	public static MessageDialog createMenu(final String s, final String[] array, final int[] array2, final MenuAction e, final MenuAction ev) {
+		final MessageDialog messageDialog = new MessageDialog(s, array, array2, e, ev);
+		messageDialog.closeOnTouch = true;
+		messageDialog.show(true);
+		return messageDialog;
+	}
+}

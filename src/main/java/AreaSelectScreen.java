@@ -1,0 +1,218 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class AreaSelectScreen
+extends UiScreen
+implements EventHandler {
+    private static int selectedArea = 0;
+    private String[] areaNames = new String[]{LocalizedStrings.getLabel(319), LocalizedStrings.getLabel(320), LocalizedStrings.getLabel(321), LocalizedStrings.getLabel(322), LocalizedStrings.getLabel(501), LocalizedStrings.getLabel(323), LocalizedStrings.getLabel(25)};
+    private int[][] areaPositions = new int[][]{{51, 173}, {155, 250}, {270, 145}, {162, 87}, {260, 50}, {160, 160}, {60, 54}};
+    private ScrollState scrollX = new ScrollState();
+    private ScrollState scrollY = new ScrollState();
+
+    public AreaSelectScreen() {
+        super(true);
+        this.name = "AREA_SELECT_SCREEN";
+        FarmScene.initLayer(this);
+        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(15), (EventHandler)this);
+        this.rightCommand = new Command2(2, LocalizedStrings.getLabel(10), (EventHandler)this);
+        this.leftCommand = new Command2(39, LocalizedStrings.getLabel(24), (EventHandler)FriendMenu.instance);
+        AppConfig.platformType = 0;
+        ScreenRouter.transitionPending = false;
+        BattleScene.active = false;
+        FarmScene.loadStage((byte)2, true);
+        AppConfig.setMode(0);
+    }
+
+    public final void handleEvent(Object object) {
+        Command2 command2 = (Command2)((Object[])object)[0];
+        switch (command2.id) {
+            case 1: {
+                object = LocalizedStrings.getLabel(86);
+                AlertDialog.showConfirm((String)object, new Command2(4, LocalizedStrings.getLabel(15), this), Command2.cancel);
+                break;
+            }
+            case 4: {
+                selectedArea = 0;
+                FriendMenu.instance.useFilter = false;
+                MessageScreen.clearMessages();
+                FriendMenu.resetPending();
+                // Store the cached friend names before leaving.
+                Hashtable cache = FriendListScreen.friendCache;
+                try {
+                    if (cache != null || !cache.isEmpty()) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        DataOutputStream dataOutputStream = new DataOutputStream(stream);
+                        Enumeration keys = cache.keys();
+                        while (keys.hasMoreElements()) {
+                            Integer key = (Integer)keys.nextElement();
+                            String string = (String)cache.get(key);
+                            dataOutputStream.writeInt(key.intValue());
+                            dataOutputStream.writeUTF(string);
+                        }
+                        byte[] byArray;
+                        if ((byArray = stream.toByteArray()) != null && byArray.length > 0) {
+                            SpeechBubble2.deleteStore("cachedFriendListRMS");
+                            SpeechBubble2.writeRecord("cachedFriendListRMS", byArray);
+                        }
+                    }
+                }
+                catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                FriendListScreen.clearCaches();
+                FriendRegistry.clear();
+                ChatScreen.messages.removeAllElements();
+                System.gc();
+                break;
+            }
+            case 2: {
+                switch (selectedArea) {
+                    case 0: {
+                        AlertDialog.showLoading(true);
+                        AppConfig.platformType = 29;
+                        PacketSender.sendCommand9_29(0);
+                        AppConfig.setMode(0);
+                        PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+                        break;
+                    }
+                    case 2: {
+                        AlertDialog.showLoading(true);
+                        AppConfig.platformType = 28;
+                        PacketSender.sendCommand9_29(1);
+                        AppConfig.setMode(1);
+                        PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+                        break;
+                    }
+                    case 4: {
+                        AlertDialog.showLoading(true);
+                        AppConfig.platformType = 30;
+                        PacketSender.sendCommand9_1(-2);
+                        break;
+                    }
+                    case 1: {
+                        AlertDialog.showLoading(true);
+                        int n3 = 27;
+                        Packet packet = new Packet(108);
+                        try {
+                            packet.getOutput().writeByte(1);
+                            packet.getOutput().writeByte(91);
+                            packet.getOutput().writeInt(27);
+                        }
+                        catch (Exception exception) {}
+                        Connection.instance.send(packet);
+                        packet.release();
+                        AppConfig.platformType = 27;
+                        FarmScene.spawnCreature();
+                        break;
+                    }
+                    case 5: {
+                        Packet packet = new Packet(108);
+                        try {
+                            packet.getOutput().writeByte(7);
+                            packet.getOutput().writeByte(1);
+                        }
+                        catch (Exception exception) {}
+                        Connection.instance.send(packet);
+                        packet.release();
+                        AlertDialog.showLoading(true);
+                        break;
+                    }
+                    case 6: {
+                        AlertDialog.showLoading(true);
+                        SpecialArea.open();
+                        break;
+                    }
+                    case 3: {
+                        Vector items = new Vector();
+                        Image image = ResourceLoader2.loadImageFrom("/common.dat", 5);
+                        ItemInfo first = new ItemInfo();
+                        first.id = 0;
+                        first.image = image;
+                        first.label = LocalizedStrings.getLabel(514);
+                        first.quantity = 1;
+                        ItemInfo second = new ItemInfo();
+                        second.id = 1;
+                        second.image = image;
+                        second.label = LocalizedStrings.getLabel(531);
+                        second.quantity = 1;
+                        ItemInfo third = new ItemInfo();
+                        third.id = 2;
+                        third.image = image;
+                        third.label = "L\u00f4i \u0111\u00e0i";
+                        third.quantity = 1;
+                        items.addElement(first);
+                        items.addElement(second);
+                        items.addElement(third);
+                        FriendMenu.instance.showItemList((byte)3, -1, LocalizedStrings.getLabel(322), items, true, false, null, null, null);
+                    }
+                }
+                System.gc();
+                break;
+            }
+        }
+    }
+
+    public final void paint() {
+        if (FarmScene.bgReady) {
+            super.paint();
+        }
+    }
+
+    public final void resetLayout() {
+        super.resetLayout();
+        FarmScene.updateLetterbox();
+    }
+
+    public final void clearBackground() {
+        FarmScene.drawLetterbox();
+        FarmScene.setScroll(-this.scrollX.current, -this.scrollY.current);
+        FarmScene.drawBgTiles();
+        Display.graphics.translate(-this.scrollX.current, -this.scrollY.current);
+        int n = 0;
+        while (n < this.areaNames.length) {
+            if (n == selectedArea) {
+                int n2 = AppContext.font.stringWidth(this.areaNames[n]) + 24;
+                SpeechBubble.draw(0xFFFFFF, this.areaPositions[n][0] - (n2 >> 1), this.areaPositions[n][1] - 4 - 28, n2, 22);
+                AppContext.font.drawString(Display.graphics, this.areaNames[n], this.areaPositions[n][0], this.areaPositions[n][1] - 28, 17);
+                Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[n][0], this.areaPositions[n][1] + (Display.frameCount >> 2) % 2, 33);
+            }
+            ++n;
+        }
+        Display.graphics.translate(this.scrollX.current, this.scrollY.current);
+    }
+
+    public final void tick() {
+        super.tick();
+        AreaSelectScreen screen = this;
+        this.scrollX.target = GameUtils.clamp(screen.areaPositions[selectedArea][0] - Display.centerX, 0, FarmScene.letterboxX);
+        screen.scrollY.target = GameUtils.clamp(screen.areaPositions[selectedArea][1] - Display.centerY, 0, FarmScene.letterboxY);
+        screen.scrollX.update();
+        screen.scrollY.update();
+    }
+
+    public final boolean handleKey(int n, int n2) {
+        if (super.handleKey(n, n2)) {
+            return true;
+        }
+        if (n == 1) return false;
+        switch (n2) {
+            case -4: 
+            case -1: {
+                n2 = --selectedArea >= 0 ? selectedArea : 6;
+                selectedArea = n2;
+                break;
+            }
+            case -3: 
+            case -2: {
+                selectedArea = ++selectedArea % this.areaNames.length;
+            }
+        }
+        return false;
+    }
+}

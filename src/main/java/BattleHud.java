@@ -1,0 +1,924 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class BattleHud implements EventHandler {
+
+    public static boolean[] keyHeld = new boolean[5];
+    public static byte keyUp = 1, keyDown = 2, keyLeft = 3, keyRight = 4;
+
+    public static Command2 cancelItem, closeItem, fireCommand;
+    private static Command2 homeItem, storageItem, warehouseItem, bagItem, backItem, sellItem, fightItem, endCommand, petItem, confirmCommand, skipItem, useItem;
+    static Command2 infoItem, fishingItem, shootItem;
+    private static Command2 upgradeItem, cultivateItem, breedItem, otherItem1, doubtItem, winkItem, confusedItem, sparkleItem, cheerItem, sleepyItem, hurtItem, gameActionA;
+    private static Command2 fishItem, plotActionB, otherItem2, plotActionD, gameActionB, gameActionC, tameItem, castItem, backCommand, actionCommand, cancelCommand;
+
+    static MenuGroup[] menuGroups = new MenuGroup[4];
+    private static Image[] menuIcons = new Image[13];
+    public static UiScreen currentScreen;
+
+    public static Vector history = new Vector();
+    public static Command2 menuLeft, menuRight;
+    private static BattleHud instance;
+    public static boolean inBattle = false, inputEnabled = true;
+    public static Interaction activeCommand;
+    public static boolean inProfile;
+    public static boolean menuBusy = false;
+
+    public static void init() {
+
+        instance = new BattleHud();
+
+        homeItem = new Command2(8, LocalizedStrings.title(76), instance);
+        storageItem = new Command2(9, LocalizedStrings.title(249), instance);
+        warehouseItem = new Command2(19, "Nhà kho", instance);
+        bagItem = new Command2(11, LocalizedStrings.title(246), instance);
+        backItem = new Command2(32, LocalizedStrings.title(176), instance);
+        sellItem = new Command2(33, LocalizedStrings.title(518), instance);
+        fightItem = new Command2(40, LocalizedStrings.title(310).substring(0, LocalizedStrings.title(310).length() - 2), instance);
+        skipItem = new Command2(15, LocalizedStrings.title(63), instance);
+        useItem = new Command2(16, LocalizedStrings.title(63), instance);
+        infoItem = new Command2(17, LocalizedStrings.title(521), instance);
+        petItem = new Command2(13, LocalizedStrings.title(54), instance);
+        fishItem = new Command2(25, LocalizedStrings.title(304), instance);
+        plotActionB = new Command2(26, LocalizedStrings.title(305), instance);
+        otherItem2 = new Command2(27, LocalizedStrings.title(36), instance);
+        plotActionD = new Command2(28, LocalizedStrings.title(306), instance);
+        upgradeItem = new Command2(35, LocalizedStrings.title(502), instance);
+        cultivateItem = new Command2(36, LocalizedStrings.title(503), instance);
+        breedItem = new Command2(37, LocalizedStrings.title(500), instance);
+        otherItem1 = new Command2(59, "Khác..", instance);
+        doubtItem = new Command2(60, "Khác..", instance);
+        winkItem = new Command2(61, "Băn khoăn", instance);
+        confusedItem = new Command2(62, "Nháy mắt", instance);
+        sparkleItem = new Command2(63, "Ngơ ngác", instance);
+        cheerItem = new Command2(64, "Long lanh", instance);
+        sleepyItem = new Command2(65, "Hoan hô", instance);
+        hurtItem = new Command2(66, "Ngủ gục", instance);
+        gameActionA = new Command2(67, "Đau", instance);
+        confirmCommand = new Command2(14, LocalizedStrings.title(70), instance);
+        endCommand = new Command2(12, LocalizedStrings.title(248), instance);
+        gameActionB = new Command2(38, LocalizedStrings.title(504), instance);
+        gameActionC = new Command2(39, LocalizedStrings.title(505), instance);
+        tameItem = new Command2(41, LocalizedStrings.title(520), instance);
+        fishingItem = new Command2(68, "Câu cá", instance);
+        castItem = new Command2(69, "Thả câu", instance);
+        backCommand = new Command2(70, LocalizedStrings.title(46), instance);
+        actionCommand = new Command2(71, LocalizedStrings.title(326), instance);
+        shootItem = new Command2(72, "Bắn cung", instance);
+        fireCommand = new Command2(73, "Bắn", instance);
+        cancelCommand = new Command2(74, LocalizedStrings.title(46), instance);
+        cancelItem = new Command2(22, LocalizedStrings.title(10), instance);
+        closeItem = new Command2(6, LocalizedStrings.title(247), instance);
+
+        ResourceLoader2.setResourcePath("/profile.dat");
+        menuIcons[0] = ResourceLoader2.loadImage(12);
+        menuIcons[1] = ResourceLoader2.loadImage(11);
+        menuIcons[2] = ResourceLoader2.loadImage(15);
+        menuIcons[3] = ResourceLoader2.loadImage(18);
+        menuIcons[4] = ResourceLoader2.loadImage(19);
+        menuIcons[5] = ResourceLoader2.loadImage(16);
+        menuIcons[6] = ResourceLoader2.loadImage(23);
+        menuIcons[7] = ResourceLoader2.loadImage(22);
+        menuIcons[8] = ResourceLoader2.loadImage(13);
+        menuIcons[9] = ResourceLoader2.loadImage(21);
+        menuIcons[10] = ResourceLoader2.loadImage(14);
+        menuIcons[11] = ResourceLoader2.loadImage(17);
+        menuIcons[12] = ResourceLoader2.loadImage(20);
+
+        for (int i = 0; i < 4; i++) {
+            menuGroups[i] = new MenuGroup();
+        }
+    }
+
+    public static void showBattleMenu() {
+        menuGroups[0].addItem(new Command2(80, "Túi đồ", instance));
+        menuGroups[1].addItem(new Command2(81, "Bỏ lượt", instance));
+        menuGroups[2].addItem(new Command2(82, "Đánh", instance));
+        menuGroups[3].addItem(new Command2(32, "Cảm xúc", instance));
+        MenuGroup.show(menuGroups, 2);
+        setMenuActive(true);
+    }
+
+    public static void showSkillMenu() {
+        menuGroups[0].visible = menuGroups[2].visible = false;
+        menuGroups[1].addItem(new Command2(84, "Chiêu cao cấp", instance));
+        menuGroups[3].addItem(new Command2(83, "Chiêu cơ bản", instance));
+        MenuGroup.show(menuGroups, 2);
+        setMenuActive(true);
+        selectMenuGroup(3);
+    }
+
+    public static void restoreMenu() {
+        menuBusy = false;
+        if (Creature.player.pendingAction != null && Creature.player.pendingAction.creatureKey != null) {
+            Creature.player.say(Creature.player.pendingAction.creatureKey);
+        }
+        Creature.player.pendingAction = null;
+        ((UiScreen) currentScreen).rightCommand = menuRight;
+        currentScreen.leftCommand = menuLeft;
+    }
+
+    public static void setTalkMenu() {
+        ((UiScreen) currentScreen).centerCommand = castItem;
+        ((UiScreen) currentScreen).rightCommand = backCommand;
+    }
+
+    public static void clearLeftMenu() {
+        ((UiScreen) currentScreen).centerCommand = null;
+        ((UiScreen) currentScreen).rightCommand = menuRight;
+    }
+
+    public static void setBagMenu() {
+        ((UiScreen) currentScreen).centerCommand = fireCommand;
+        ((UiScreen) currentScreen).rightCommand = cancelCommand;
+        FarmScene.focusTarget = null;
+    }
+
+    public static void setMenuActive(boolean active) {
+        BattleHud.inBattle = active;
+
+        if (active) {
+            ((UiScreen) currentScreen).rightCommand = new Command2(7, LocalizedStrings.title(46), instance);
+            currentScreen.leftCommand = null;
+        } else {
+            ((UiScreen) currentScreen).rightCommand = menuRight;
+            currentScreen.leftCommand = menuLeft;
+            FarmScene.activeCreature = null;
+            FarmScene.pendingButton = null;
+            FarmScene.pendingAnimal = null;
+        }
+
+        for (int i = 0; i < 4; i++) {
+            menuGroups[i].activeItemKind = active ? (byte) 1 : (byte) 0;
+            menuGroups[i].selected = false;
+        }
+
+        if (menuGroups[2].visible) {
+            selectMenuGroup(2);
+        } else {
+            selectMenuGroup(0);
+        }
+    }
+
+    private static void selectMenuGroup(int groupIndex) {
+        if (!menuGroups[groupIndex].visible) {
+            return;
+        }
+        for (int i = 0; i < 4; i++) {
+            menuGroups[i].selected = false;
+        }
+
+        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].primaryCommand;
+        menuGroups[groupIndex].selected = true;
+    }
+
+    // state 0 is a key press, any other value a release
+    public static void handleKey(int state, int keyCode) {
+        if (inBattle) {
+            if (state == 0) {
+                switch (keyCode) {
+                    case -1:
+                        selectMenuGroup(0);
+                        return;
+                    case -2:
+                        selectMenuGroup(2);
+                        return;
+                    case -3:
+                        selectMenuGroup(3);
+                        return;
+                    case -4:
+                        selectMenuGroup(1);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            return;
+        }
+        switch (keyCode) {
+            case -1:
+                keyHeld[keyUp] = (state == 0);
+                return;
+            case -2:
+                keyHeld[keyDown] = (state == 0);
+                return;
+            case -3:
+                keyHeld[keyLeft] = (state == 0);
+                return;
+            case -4:
+                keyHeld[keyRight] = (state == 0);
+                return;
+        }
+    }
+
+    public static void updateMenuPositions() {
+        if (inBattle) {
+            int x, y;
+            if (FarmScene.pendingButton != null) {
+                x = FarmScene.pendingButton.posX;
+                y = FarmScene.pendingButton.posY - FarmScene.pendingButton.itemHeight;
+            } else {
+                x = Creature.player.posX;
+                y = Creature.player.posY - 45;
+            }
+            for (int i = 0; i < 4; i++) {
+                if (menuGroups[i].visible) {
+                    menuGroups[i].layout(x + FarmScene.scrollX, y + FarmScene.scrollY);
+                }
+            }
+        }
+    }
+
+    public static void handleKeyInput() {
+        if (!BattleHud.inputEnabled || BattleScene.animating) {
+            return;
+        }
+        if (Creature.player.pendingSpeech != null) {
+            Creature.player.pendingSpeech.update();
+            return;
+        }
+        if (activeCommand != null) {
+            activeCommand.interact();
+            return;
+        }
+        if (keyHeld[keyUp] && !Creature.player.tryStep(0, -4, 0) && !Creature.player.tryStep(-4, -2, -1)) {
+            Creature.player.tryStep(4, -2, 1);
+        }
+        if (keyHeld[keyDown] && !Creature.player.tryStep(0, 4, 0) && !Creature.player.tryStep(-4, 2, -1)) {
+            Creature.player.tryStep(4, 2, 1);
+        }
+        if (keyHeld[keyLeft] && !Creature.player.tryStep(-4, 0, -1) && !Creature.player.tryStep(-4, -2, 0)) {
+            Creature.player.tryStep(-4, 2, 0);
+        }
+        if (keyHeld[keyRight] && !Creature.player.tryStep(4, 0, 1) && !Creature.player.tryStep(4, -2, 0)) {
+            Creature.player.tryStep(4, 2, 0);
+        }
+    }
+
+    public static void resetInputState() {
+        AppConfig.serverInfo.isEnabled = false;
+        AppConfig.serverInfo.mode = -1;
+    }
+
+    public final void handleEvent(Object event) {
+        Command2 command;
+        switch ((command = (Command2) ((Object[]) event)[0]).id) {
+            case -10:
+                setMenuActive(false);
+                break;
+            case 6:
+                menuGroups[0].addItem(menuIcons[3], warehouseItem);
+                menuGroups[1].addItem(menuIcons[1], storageItem);
+                menuGroups[2].addItem(menuIcons[12], fightItem);
+                menuGroups[3].addItem(menuIcons[10], backItem);
+                MenuGroup.show(menuGroups, 0);
+                setMenuActive(true);
+                break;
+            case 7:
+                if (FarmScene.activeCreature != null) {
+                FarmScene.activeCreature.setFocus(false);
+            }
+            if (FarmScene.pendingAnimal != null) {
+                FarmScene.pendingAnimal.setFocus(false);
+            }
+            setMenuActive(false);
+            break;
+            case 8:
+                new ClassicViewScreen().open(0, true);
+                setMenuActive(false);
+                break;
+            case 9:
+                ServerMessages.sendCommandFourteen();
+                AlertDialog.close(true);
+                setMenuActive(false);
+                break;
+            case 10:
+                {
+                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                        inProfile = true;
+                        ScreenRouter.clearStack();
+                        ServerMessages.sendCommandThree();
+                        AlertDialog.close(true);
+                        setMenuActive(false);
+                        return;
+                    }
+                    String text;
+                    AlertDialog.showText(text = LocalizedStrings.title(543), false);
+                    break;
+                }
+            case 11:
+                new MessageScreen().open(1, true);
+                setMenuActive(false);
+                break;
+            case 12:
+                if (FarmScene.activeCreature != null) {
+                int netId = FarmScene.activeCreature.creatureId;
+                Packet packet = new Packet(108);
+                try {
+                        packet.stream().writeByte(9);
+                        packet.stream().writeByte(7);
+                        packet.stream().writeInt(netId);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 13:
+                if (FarmScene.activeCreature != null) {
+                ServerMessages.sendIntCommand(FarmScene.activeCreature.creatureKey);
+            }
+            setMenuActive(false);
+            break;
+            case 14:
+                {
+                    String text;
+                    AlertDialog.showText(text = LocalizedStrings.title(355), false);
+                    setMenuActive(false);
+                    break;
+                }
+            case 15:
+                if (FarmScene.activeCreature != null) {
+                ServerMessages.sendValue(FarmScene.activeCreature.creatureId);
+                AlertDialog.close(true);
+            }
+            setMenuActive(false);
+            break;
+            case 16:
+                ServerMessages.sendText(AppConfig.serverInfo.platformId);
+                setMenuActive(false);
+                break;
+            case 17:
+                {
+                    Packet packet = new Packet(108);
+                    try {
+                        packet.stream().writeByte(9);
+                        packet.stream().writeByte(20);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                    setMenuActive(false);
+                    break;
+                }
+            case 18:
+                inProfile = false;
+            ServerMessages.sendCommandThree();
+            AlertDialog.close(true);
+            setMenuActive(false);
+            break;
+            case 19:
+                for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+                menuGroups[0].addItem(new Command2(10, LocalizedStrings.title(535), this));
+                menuGroups[1].addItem(new Command2(18, LocalizedStrings.title(264), this));
+                menuGroups[3].addItem(new Command2(20, "Nhà kho", this));
+                MenuGroup.show(menuGroups, 2);
+                setMenuActive(true);
+                break;
+            case 20:
+                {
+                    BetGameScreen screen = new BetGameScreen((byte) -1, (byte) 1, (byte) 4);
+                    screen.open(1, true);
+                    setMenuActive(false);
+                    break;
+                }
+            case 22:
+                if (FarmScene.hoverTarget.kind == 1) {
+                    if (((Creature) FarmScene.hoverTarget).growthStage == 0) {
+                        FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
+                        menuGroups[0].addItem(menuIcons[4], petItem);
+                        menuGroups[1].addItem(menuIcons[5], skipItem);
+                        menuGroups[2].addItem(menuIcons[11], sellItem);
+                        menuGroups[3].addItem(menuIcons[10], backItem);
+                        MenuGroup.show(menuGroups, 0);
+                    } else {
+                        FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
+                        FarmScene.activeCreature.setFocus(true);
+                        Creature.player.faceTowards(FarmScene.activeCreature.posX);
+                        int flags = FarmScene.activeCreature.flags;
+                        for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+                        if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.title(516), this));
+                        if ((flags & 2) != 0) menuGroups[3].addItem(new Command2(43, LocalizedStrings.title(307), this));
+                        if ((flags & 64) != 0) menuGroups[2].addItem(new Command2(48, LocalizedStrings.title(517), this));
+                        menuGroups[1].addItem(new Command2(49, LocalizedStrings.title(518), this));
+                        MenuGroup.show(menuGroups, 2);
+                    }
+                    setMenuActive(true);
+                } else if (FarmScene.hoverTarget.kind == 4) {
+                    FarmScene.pendingAnimal = (AnimalInfo) FarmScene.hoverTarget;
+                    FarmScene.pendingAnimal.setFocus(true);
+                    for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+                    int slot = 0;
+                    menuGroups[slot++].addItem(new Command2(56, "Thông tin", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 1) != 0) menuGroups[slot++].addItem(new Command2(50, "Cho ăn", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 8) != 0) menuGroups[slot++].addItem(new Command2(54, "Chọc phá", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 2) != 0) menuGroups[slot++].addItem(new Command2(53, "Bán", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 4) != 0) menuGroups[slot].addItem(new Command2(52, "Tiêm thuốc bổ", this));
+                    MenuGroup.show(menuGroups, 2);
+                    setMenuActive(true);
+                } else if (FarmScene.hoverTarget.kind == 5) {
+                    BarnScreen barn;
+                    if ((barn = (BarnScreen) FarmScene.hoverTarget).animals != null && !barn.animals.isEmpty()) {
+                        FarmScreen.showFarmMenu(true, -1);
+                        break;
+                    }
+                } else if (FarmScene.hoverTarget.kind == 6) {
+                    for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+                    menuGroups[0].addItem(menuIcons[6], new Command2(58, "Cho ăn", this));
+                    MenuGroup.show(menuGroups, 2);
+                    setMenuActive(true);
+                } else {
+                    FarmScene.pendingButton = (FarmItem) FarmScene.hoverTarget;
+                    for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+                    if ((FarmScene.pendingButton.status & 4) != 0) menuGroups[0].addItem(menuIcons[8], otherItem2);
+                    if ((FarmScene.pendingButton.status & 2) != 0) menuGroups[1].addItem(menuIcons[7], plotActionB);
+                    if ((FarmScene.pendingButton.status & 1) != 0) menuGroups[2].addItem(menuIcons[6], fishItem);
+                    if ((FarmScene.pendingButton.status & 8) != 0) menuGroups[3].addItem(menuIcons[9], plotActionD);
+                    MenuGroup.show(menuGroups, 0);
+                    setMenuActive(true);
+                    currentScreen.leftCommand = new Command2(29, LocalizedStrings.title(79), this);
+                }
+                break;
+            case 25:
+                if (FarmScene.pendingButton != null) {
+                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 1);
+            }
+            setMenuActive(false);
+            break;
+            case 26:
+                if (FarmScene.pendingButton != null) {
+                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 2);
+            }
+            setMenuActive(false);
+            break;
+            case 27:
+                if (FarmScene.pendingButton != null) {
+                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 4);
+            }
+            setMenuActive(false);
+            break;
+            case 28:
+                if (FarmScene.pendingButton != null) {
+                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 8);
+            }
+            setMenuActive(false);
+            break;
+            case 29:
+                if (FarmScene.pendingButton != null) {
+                FarmScene.pendingButton.showMenu(true, null, null, null);
+            }
+            break;
+            case 32:
+                menuGroups[0].addItem(upgradeItem);
+                menuGroups[1].addItem(cultivateItem);
+                menuGroups[2].addItem(otherItem1);
+                menuGroups[3].addItem(breedItem);
+                MenuGroup.show(menuGroups, 2);
+                setMenuActive(true);
+                break;
+            case 33:
+                menuGroups[0].visible = false;
+                if (AppConfig.serverInfo.platformId == AppConfig.clientInfo) {
+                    menuGroups[0].addItem(endCommand);
+                } else if (!AppConfig.serverInfo.isEnabled) {
+                    menuGroups[0].addItem(tameItem);
+                }
+                menuGroups[1].addItem(gameActionB);
+                menuGroups[2].addItem(confirmCommand);
+                menuGroups[3].addItem(gameActionC);
+                MenuGroup.show(menuGroups, 2);
+                setMenuActive(true);
+                break;
+            case 35:
+                Creature.player.setAction(1, true);
+                setMenuActive(false);
+                break;
+            case 36:
+                Creature.player.setAction(2, true);
+                setMenuActive(false);
+                break;
+            case 37:
+                Creature.player.setAction(3, true);
+                setMenuActive(false);
+                break;
+            case 38: if (FarmScene.activeCreature != null) {
+                int netId = FarmScene.activeCreature.creatureId;
+                Packet packet = new Packet(108);
+                try {
+                        packet.stream().writeByte(9);
+                        packet.stream().writeByte(14);
+                        packet.stream().writeInt(netId);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 39:
+                if (FarmScene.activeCreature != null) {
+                int netId = FarmScene.activeCreature.creatureId;
+                Packet packet = new Packet(108);
+                try {
+                        packet.stream().writeByte(9);
+                        packet.stream().writeByte(15);
+                        packet.stream().writeInt(netId);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 40:
+                if (AppConfig.serverInfo.isEnabled) {
+                    menuGroups[2].addItem(new Command2("Khác", new SecondaryHandler(this)));
+                } else if (FarmScene.stage == 32) {
+                    menuGroups[2].addItem(new Command2("Khác", new TertiaryHandler(this)));
+                } else {
+                    menuGroups[2].addItem(shootItem);
+                }
+                menuGroups[0].addItem(homeItem);
+                menuGroups[1].addItem(useItem);
+                menuGroups[3].addItem(bagItem);
+                MenuGroup.show(menuGroups, 2);
+                setMenuActive(true);
+                break;
+            case 41: if (FarmScene.activeCreature != null) {
+                int netId = FarmScene.activeCreature.creatureId;
+                Packet packet = new Packet(108);
+                try {
+                        packet.stream().writeByte(9);
+                        packet.stream().writeByte(19);
+                        packet.stream().writeInt(netId);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 42:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 1);
+            setMenuActive(false);
+            break;
+            case 43:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 2);
+            setMenuActive(false);
+            break;
+            case 44:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 4);
+            setMenuActive(false);
+            break;
+            case 45:
+                if (FarmScene.activeCreature.growthStage == 3) new CreatureActionScreen((byte) 1).open(1, true);
+            else PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 8);
+            setMenuActive(false);
+            break;
+            case 46:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 16);
+            setMenuActive(false);
+            break;
+            case 47:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 32);
+            setMenuActive(false);
+            break;
+            case 48:
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 64);
+            setMenuActive(false);
+            break;
+            case 49:
+                for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
+            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].addItem(new Command2(44, LocalizedStrings.title(511), this));
+            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.growthStage == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.title(512), this));
+            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].addItem(new Command2(46, LocalizedStrings.title(70), this));
+            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].addItem(new Command2(47, LocalizedStrings.title(519), this));
+            MenuGroup.show(menuGroups, 2);
+            setMenuActive(true);
+            break;
+            case 50:
+                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4 && ((AnimalInfo) FarmScene.hoverTarget).getKind() == 1) {
+                PacketSender.sendCommand4_4(AppConfig.buildNumber, 0);
+            }
+            setMenuActive(false);
+            break;
+            case 52: if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
+                AnimalInfo animal = (AnimalInfo) FarmScene.hoverTarget;
+                int netId = animal.data.id;
+                String petKey = animal.data.name;
+                Packet packet = new Packet(108);
+
+                try {
+                        packet.stream().writeByte(4);
+                        packet.stream().writeByte(5);
+                        packet.stream().writeInt(netId);
+                        packet.stream().writeUTF(petKey);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 53:
+                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
+                AnimalInfo animal;
+                if ((animal = (AnimalInfo) FarmScene.hoverTarget).data.type == 2) {
+                    AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
+                } else {
+                    AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
+                }
+            }
+            setMenuActive(false);
+            break;
+            case 54: if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
+                AnimalInfo animal = (AnimalInfo) FarmScene.hoverTarget;
+                int netId = animal.data.id;
+                String petKey = animal.data.name;
+                Packet packet = new Packet(108);
+
+                try {
+                        packet.stream().writeByte(4);
+                        packet.stream().writeByte(15);
+                        packet.stream().writeInt(netId);
+                        packet.stream().writeUTF(petKey);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                setMenuActive(false);
+                break;
+            case 56:
+                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
+                AnimalInfo.showInfo((AnimalInfo) FarmScene.hoverTarget);
+            }
+            setMenuActive(false);
+            break;
+            case 57: ((UiScreen) Display.currentScreen).dismissSheet();
+
+                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
+                String petKey = ((AnimalInfo) FarmScene.hoverTarget).data.name;
+
+                Packet packet = new Packet(108);
+                try {
+                        packet.stream().writeByte(4);
+                        packet.stream().writeByte(6);
+                        packet.stream().writeUTF(petKey);
+                    } catch (Exception e) {
+                    }
+                    Connection.instance.send(packet);
+                    packet.finish();
+                }
+                break;
+            case 58:
+                PacketSender.sendCommand4_4(AppConfig.buildNumber, 1);
+            setMenuActive(false);
+            break;
+            case 59: menuGroups[0].addItem(winkItem);
+            menuGroups[1].addItem(confusedItem);
+            menuGroups[2].addItem(doubtItem);
+            menuGroups[3].addItem(sparkleItem);
+            MenuGroup.show(menuGroups, 2);
+            setMenuActive(true);
+            break;
+            case 60: menuGroups[0].addItem(cheerItem);
+            menuGroups[1].addItem(sleepyItem);
+            menuGroups[2].addItem(gameActionA);
+            menuGroups[3].addItem(hurtItem);
+            MenuGroup.show(menuGroups, 2);
+            setMenuActive(true);
+            break;
+            case 61:
+                Creature.player.setAction(8, true);
+            setMenuActive(false);
+            break;
+            case 62:
+                Creature.player.setAction(9, true);
+            setMenuActive(false);
+            break;
+            case 63:
+                Creature.player.setAction(10, true);
+            setMenuActive(false);
+            break;
+            case 64:
+                Creature.player.setAction(11, true);
+            setMenuActive(false);
+            break;
+            case 65:
+                Creature.player.setAction(12, true);
+            setMenuActive(false);
+            break;
+            case 66:
+                Creature.player.setAction(13, true);
+            setMenuActive(false);
+            break;
+            case 67:
+                Creature.player.setAction(14, true);
+            setMenuActive(false);
+            break;
+            case 68: setMenuActive(false);
+            menuBusy = true;
+            Creature.player.pendingAction = new PendingAction(Creature.player.posX, Creature.player.posY, -1, Creature.player);
+            currentScreen.leftCommand = actionCommand;
+            ((UiScreen) currentScreen).centerCommand = castItem;
+            ((UiScreen) currentScreen).rightCommand = backCommand;
+            break;
+            case 69:
+                if (Creature.player.pendingAction != null) {
+                Creature.player.pendingAction.cast();
+                ((UiScreen) currentScreen).centerCommand = null;
+                ((UiScreen) currentScreen).rightCommand = menuRight;
+            }
+            break;
+            case 70:
+                restoreMenu();
+            break;
+            case 71:
+                {
+                    if (PendingAction.list.isEmpty()) {
+                        String text;
+                        AlertDialog.showText(text = LocalizedStrings.title(356), false);
+                        return;
+                    }
+                    Vector items;
+                    int index;
+                    ItemInfo info;
+                    for (index = (items = new Vector()).size(), index = PendingAction.list.size();
+                            --index >= 0;
+                            items.addElement(info)) {
+                        ActionEntry entry = (ActionEntry) PendingAction.list.elementAt(index);
+                        (info = new ItemInfo()).label = String.valueOf(entry.id);
+                        info.detail = entry.name;
+                        info.count = entry.count;
+                        info.kind = 1;
+                        info.extra = entry.label;
+                    }
+                    FriendMenu.instance.showItemList((byte) 0, -1, LocalizedStrings.title(326), items, false, false, null, new Command2("", null), null);
+                    break;
+                }
+            case 72: setMenuActive(false);
+            menuBusy = true;
+            Creature.player.pendingSpeech = new SpeechBubble2(Creature.player);
+            currentScreen.leftCommand = null;
+            ((UiScreen) currentScreen).centerCommand = fireCommand;
+            ((UiScreen) currentScreen).rightCommand = cancelCommand;
+            break;
+            case 73:
+                if (Creature.player.pendingSpeech != null) {
+                Creature.player.pendingSpeech.interact();
+            }
+            break;
+            case 74:
+                menuBusy = false;
+            Creature.player.pendingSpeech = null;
+            ((UiScreen) currentScreen).rightCommand = menuRight;
+            currentScreen.leftCommand = menuLeft;
+            FarmScene.focusTarget = null;
+            break;
+            case 80: setMenuActive(false);
+            if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && ((FarmScreen) Display.currentScreen).checkPendingWork()) {
+                return;
+            }
+            PacketSender.sendCommand19_11();
+            AlertDialog.close(true);
+            break;
+            case 81:
+                if (!BattleScene.myTurn) {
+                    Toast.show("Chưa đến lượt");
+                    break;
+                }
+                AlertDialog.showConfirm("Bạn muốn bỏ lượt?",
+                    new Command2(85, "OK", this),
+                    Command2.cancelCommand);
+                break;
+            case 82: if (!BattleScene.myTurn) {
+                Toast.show("Chưa đến lượt");
+                break;
+            }
+            if (Creature.player.actionPoints == 0) {
+                PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
+                return;
+            }
+            showSkillMenu();
+            break;
+            case 83: if (!BattleScene.myTurn) {
+                Toast.show("Chưa đến lượt");
+                break;
+            }
+            setMenuActive(false);
+            PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
+            AlertDialog.close(true);
+            break;
+            case 84: if (!BattleScene.myTurn) {
+                Toast.show("Chưa đến lượt");
+                break;
+            }
+            setMenuActive(false);
+            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.player.actionPoints);
+            AlertDialog.close(true);
+            break;
+            case 85: {
+                Packet packet = new Packet(108);
+                try {
+                    packet.stream().writeByte(19);
+                    packet.stream().writeByte(4);
+                } catch (Exception e) {
+                }
+                Connection.instance.send(packet);
+                packet.finish();
+                setMenuActive(false);
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public static void onChat(String text) {
+        Creature.player.say(text);
+        if (text.equals("cuc cu")) {
+            AnimalInfo.relocateAnimals(1);
+        } else if (text.equals("ec ec")) {
+            AnimalInfo.relocateAnimals(2);
+        } else if (text.equals("um bo")) {
+            AnimalInfo.relocateAnimals(3);
+        }
+        {
+            int buildNumber = AppConfig.buildNumber;
+            String message = text;
+            int senderId = buildNumber;
+            Packet packet = new Packet(108);
+            try {
+                packet.stream().writeByte(9);
+                packet.stream().writeByte(6);
+                packet.stream().writeInt(senderId);
+                packet.stream().writeUTF(message);
+            } catch (Exception e) {
+            }
+            Connection.instance.send(packet);
+            packet.finish();
+        }
+        appendHistory(Creature.player.creatureKey, text);
+        UiScreen screen;
+        if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
+            ((ClassicViewScreen) screen).refreshList();
+        }
+    }
+
+    public static void enableMode(int mode) {
+        AppConfig.serverInfo.mode = mode;
+        AppConfig.serverInfo.isEnabled = true;
+    }
+
+    private static void appendHistory(String sender, String text) {
+        NamedList entry = null;
+        try {
+            entry = (NamedList) history.lastElement();
+        } catch (Exception e) {
+        }
+        if (entry == null || !entry.name.equals(sender)) {
+            entry = new NamedList(sender, Fonts.formatter.format(text, Display.textWidth));
+            history.addElement(entry);
+            return;
+        } else {
+            String[] values;
+            System.arraycopy(entry.values, 0, values = new String[entry.values.length + 1], 0, entry.values.length);
+            values[values.length - 1] = text;
+            entry.values = values;
+            if (entry.values.length > 10) {
+                System.arraycopy(entry.values, entry.values.length - 10, values = new String[10], 0, 10);
+                entry.values = values;
+            }
+            return;
+        }
+    }
+
+    public static void appendMessage(int creatureId, String text) {
+        Creature creature;
+        if ((creature = FarmScene.findCreature(creatureId)) != null && creature.creatureId == creatureId) {
+            creature.say(text);
+            appendHistory(creature.creatureKey, text);
+            UiScreen screen;
+            if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
+                ((ClassicViewScreen) screen).refreshList();
+            }
+        }
+    }
+
+    public static void clearHistory() {
+        history.removeAllElements();
+    }
+
+    public static void resetMenus() {
+        if (BattleHud.currentScreen != null) {
+            setMenuActive(false);
+        }
+        history.removeAllElements();
+        FarmScene.sprites.removeAllElements();
+        FarmScene.clearOverlay(false);
+    }
+}

@@ -1,0 +1,6 @@
+public final class CellInfo {
+    public int cellRow, cellCol, cellIndex;
+    public long timestamp;
+    public byte flags;
+    public Creature rightCell, leftCell;
+}

@@ -1,0 +1,81 @@
+import java.util.Vector;
+
+public final class ChatListView extends TextListPanel {
+   private final ClassicViewScreen owner;
+
+   public ChatListView(ClassicViewScreen screen) {
+      this.owner = screen;
+   }
+
+   public final void setMessages(Vector messages) {
+      if(messages == null) {
+         return;
+      }
+      this.itemRenderer = AppContext.defaultItemRenderer;
+      // Drop the oldest third once the limit is exceeded
+      if(messages.size() > ClassicViewScreen.getPadding(this.owner)) {
+         int dropCount = ClassicViewScreen.getPadding(this.owner) / 3;
+         for(int i = 0; i < dropCount; ++i) {
+            messages.removeElementAt(0);
+         }
+      }
+
+      this.renderedItems = messages;
+      int size = this.renderedItems.size();
+      contentSize.height = 0;
+      int index = size;
+
+      while(--index >= 0) {
+         contentSize.height += Fonts.defaultFont.getGlyphHeight();
+         NamedList message = (NamedList)this.renderedItems.elementAt(index);
+         contentSize.height += message.values.length * AppContext.messageFont.getGlyphHeight();
+         if(index < size - 1) {
+            contentSize.height += this.itemSpacing;
+         }
+      }
+
+      if(this.scrollable) {
+         this.scrollToEnd();
+      }
+
+      this.scrollLimit = contentSize.height - height;
+   }
+
+   public final void paintMessages() {
+      Display.graphics.translate(-scrollX, -scrollY);
+      int size = this.renderedItems.size();
+      int top = 0;
+
+      int lineCount = 0;
+      for(int i = 0; i < size; ++i) {
+         lineCount += ((NamedList)this.renderedItems.elementAt(i)).values.length;
+      }
+
+      // Shift the text up slightly when the lines nearly fill the screen
+      if(lineCount >= Display.screenHeight / (AppContext.nameFont.getGlyphHeight() + this.itemSpacing) - 2) {
+         top = -4;
+      }
+
+      for(int i = 0; i < size; ++i) {
+         NamedList message = (NamedList)this.renderedItems.elementAt(i);
+         boolean ownMessage = AppConfig.serverInfo.userName.equals(message.name);
+         if(ownMessage) {
+            AppContext.ownNameFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+         } else {
+            AppContext.nameFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+         }
+
+         int lineY = top + AppContext.messageFont.getGlyphHeight();
+         SmileyFont font = AppContext.messageFont;
+
+         for(int line = 0; line < message.values.length; ++line) {
+            font.drawText(Display.graphics, message.values[line], 0, lineY, 20);
+            lineY += font.getGlyphHeight();
+         }
+
+         top = lineY + this.itemSpacing;
+      }
+
+      Display.graphics.translate(scrollX, scrollY);
+   }
+}

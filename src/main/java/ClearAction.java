@@ -1,0 +1,15 @@
+/**
+ * Передаёт экрану пустое значение
+ * 
+ */
+final class ClearAction implements ActionHandler {
+
+    ClearAction(DialogScreen pi){
+    }
+
+    public final void handleEvent(Object target) {
+        // The cast selects the String overload of submit for a null argument.
+        DialogScreen.submit((String) null);
+    }
+
+}

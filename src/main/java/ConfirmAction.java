@@ -1,0 +1,28 @@
+import java.util.Vector;
+
+final class ConfirmAction
+    implements EventHandler
+{
+    ConfirmAction(MessageScreen owner, String tag)
+    {
+        this.owner = owner;
+        this.tag = tag;
+    }
+    public final void handleEvent(Object action)
+    {
+        AlertDialog.showProgress();
+        byte folder = MessageScreen.folderOf(owner);
+        owner.loaded = true;
+        if(folder >= 0)
+        {
+            if(MessageScreen.pageCounts[folder] < 0)
+            {
+                MessageScreen.pageCounts[folder] = 0;
+            }
+            owner.showMessages((Vector)action, tag);
+        }
+        Progress.pending = null;
+    }
+    private final MessageScreen owner;
+    private final String tag;
+}

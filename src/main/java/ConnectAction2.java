@@ -1,0 +1,7 @@
+final class ConnectAction2 implements EventHandler {
+	
+    public final void handleEvent(Object eventDetail) {
+        AlertDialog.showPrompt(Message.getMessage(265), true);
+        NetworkManager.sendRegistration(LoginScreen.userName, LoginScreen.password, DeviceInfo.getInfo());
+    }
+}

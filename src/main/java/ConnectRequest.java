@@ -1,0 +1,2301 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ConnectRequest extends UiScreen {
+   private byte mode;
+   public byte subMode;
+   private byte kind;
+   private int selectedTab;
+   private int tabIndex;
+   private ShopItem selectedItem;
+   private ItemList itemMenu;
+   private Command2 cmdDetail;
+   private Command2 cmdBack;
+   private Command2 cmdCancel;
+   private Command2 cmdBuy;
+   private Command2 cmdSell;
+   private Command2 cmdMenu;
+   private Command2 cmdClose;
+   private Command2 cmdTabCrops;
+   private Command2 cmdTabFeed;
+   private Command2 cmdTabSeeds;
+   public static Vector[] itemLists = new Vector[3];
+   private Vector currentItems;
+   private String priceText = "";
+   public static Image backgroundImage;
+   private Vector selectedList;
+   private Vector items;
+   private InventoryItem selectedEntry;
+   private FriendInfo selectedFarmItem;
+   private BarnEntry selectedBarn;
+   private RoomInfo selectedFarm;
+   private TextInput inputField;
+   private boolean awaitingInput;
+   public int shopId;
+   public String playerId;
+   private boolean selectionChanged;
+   private InventoryItem profileSeeds;
+   private InventoryItem profileFertilizer;
+   private InventoryItem profileTools;
+   private InventoryItem profileFeed;
+   private InventoryItem profileMedicine;
+   private InventoryItem profileDecor;
+   private InventoryItem profileExtra;
+
+   public ConnectRequest(byte kind, byte mode, byte subMode) {
+      super(true);
+      this.name = "SHOP_SCREEN";
+      FarmScene.initLayer(this);
+      this.kind = kind;
+      this.mode = mode;
+      this.subMode = subMode;
+      this.centerCommand = this.cmdCancel = new Command2(1, LocalizedStrings.getLabel(11), this);
+      this.cmdBuy = new Command2(0, LocalizedStrings.getLabel(27), this);
+      this.cmdBack = new Command2(5, LocalizedStrings.getLabel(46), this);
+      this.cmdClose = new Command2(7, LocalizedStrings.getLabel(226), this);
+      switch(mode) {
+      case 0:
+         if(subMode == 1) {
+            this.cmdBuy = new Command2(0, LocalizedStrings.getLabel(214), this);
+         }
+
+         this.cmdDetail = new Command2(3, LocalizedStrings.getLabel(28), this);
+         this.cmdSell = new Command2(60, LocalizedStrings.getLabel(28), this);
+         this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+         switch(subMode) {
+         case 2:
+         case 4:
+         case 7:
+            break;
+         case 3:
+            backgroundImage = ResourceLoader2.loadImageFrom("/common.dat", 21);
+            break;
+         default:
+            this.buildTabs();
+         }
+
+         this.title = LocalizedStrings.getLabel(21);
+         break;
+      case 1:
+         this.title = LocalizedStrings.getLabel(22);
+         this.cmdTabCrops = new Command2(50, LocalizedStrings.getLabel(32), this);
+         this.cmdTabFeed = new Command2(53, LocalizedStrings.getLabel(32), this);
+         this.cmdTabSeeds = new Command2(52, LocalizedStrings.getLabel(33), this);
+         switch(subMode) {
+         case 2:
+            this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+            this.buildTabs();
+         case 3:
+            break;
+         case 4:
+            backgroundImage = ResourceLoader2.loadImageFrom("/common.dat", 21);
+            this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+            this.buildTabs();
+         }
+      }
+
+   }
+
+   public final void removeEntry(int ownerId, String itemKey) {
+      AlertDialog.reset();
+      if(ownerId == this.shopId) {
+         int index;
+         for(index = this.itemMenu.size(); --index >= 0; this.itemMenu.open(1)) {
+            InventoryItem entry;
+            if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
+               this.itemMenu.remove(this.itemMenu.get(index));
+            }
+         }
+      }
+
+   }
+
+   public final void openList(Vector list) {
+      this.resetRoot();
+      if(list != null && !list.isEmpty()) {
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         int count = this.itemMenu.size();
+
+         for(int i = 0; i < count; ++i) {
+            ProgressItem row;
+            FriendInfo friend;
+            // the player's own entry gets no command
+            if((friend = (FriendInfo)(row = (ProgressItem)this.itemMenu.get(i)).data).userId == AppConfig.serverInfo.id) {
+               row.command = null;
+               break;
+            }
+         }
+
+         ((ItemList)this.itemMenu).offset = 0;
+         this.setRootChild(this.itemMenu);
+         if(this.itemMenu.size() > 0) {
+            this.itemMenu.get(0).focus();
+         }
+      } else {
+         ImageTextItem emptyLabel;
+         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.font)).textAlign = 17;
+         emptyLabel.setBounds(0, LayoutMetrics.rowSpacing << 2, Display.width, LayoutMetrics.rowSpacing);
+         this.setRootChild(emptyLabel);
+      }
+
+      this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+   }
+
+   public final void openListWithTabs(Vector list) {
+      this.resetRoot();
+      this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, LayoutMetrics.avatarSize);
+      int count = this.itemMenu.size();
+
+      for(int i = 0; i < count; ++i) {
+         ProgressItem row;
+         (row = (ProgressItem)this.itemMenu.get(i)).setBounds(row.x, row.y, row.width, 60);
+         row.mode2 = 5;
+         row.command.label = "Chọn";
+      }
+
+      this.itemMenu.open(1);
+      ((ItemList)this.itemMenu).offset = 0;
+      this.setRootChild(this.itemMenu);
+      if(this.itemMenu.size() > 0) {
+         this.itemMenu.get(0).focus();
+      }
+
+      this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+      this.leftCommand = new Command2(2, "Menu", this);
+   }
+
+   private void buildTabs() {
+      this.resetRoot();
+      Vector entries = new Vector();
+      int entryCount = 0;
+      if(this.subMode == 1) {
+         entryCount = 7;
+         ResourceLoader2.setResourcePath("/profile.dat");
+         if(this.profileSeeds == null) {
+            this.profileSeeds = new InventoryItem();
+            this.profileSeeds.image = ResourceLoader2.loadImage(91);
+            this.profileSeeds.name = LocalizedStrings.getLabel(221);
+            this.profileSeeds.sex = -1;
+            this.profileSeeds.updateText();
+         }
+
+         if(this.profileFertilizer == null) {
+            this.profileFertilizer = new InventoryItem();
+            this.profileFertilizer.image = ResourceLoader2.loadImage(57);
+            this.profileFertilizer.name = LocalizedStrings.getLabel(259);
+            this.profileFertilizer.sex = -1;
+            this.profileFertilizer.updateText();
+         }
+
+         if(this.profileTools == null) {
+            this.profileTools = new InventoryItem();
+            this.profileTools.image = ResourceLoader2.loadImage(58);
+            this.profileTools.name = LocalizedStrings.getLabel(260);
+            this.profileTools.sex = -1;
+            this.profileTools.updateText();
+         }
+
+         if(this.profileFeed == null) {
+            this.profileFeed = new InventoryItem();
+            this.profileFeed.image = ResourceLoader2.loadImage(55);
+            this.profileFeed.name = LocalizedStrings.getLabel(261);
+            this.profileFeed.sex = -1;
+            this.profileFeed.updateText();
+         }
+
+         if(this.profileMedicine == null) {
+            this.profileMedicine = new InventoryItem();
+            this.profileMedicine.image = ResourceLoader2.loadImage(56);
+            this.profileMedicine.name = LocalizedStrings.getLabel(262);
+            this.profileMedicine.sex = -1;
+            this.profileMedicine.updateText();
+         }
+
+         if(this.profileDecor == null) {
+            this.profileDecor = new InventoryItem();
+            this.profileDecor.image = ResourceLoader2.loadImage(59);
+            this.profileDecor.name = LocalizedStrings.getLabel(263);
+            this.profileDecor.sex = -1;
+            this.profileDecor.updateText();
+         }
+
+         if(this.profileExtra == null) {
+            this.profileExtra = new InventoryItem();
+            this.profileExtra.image = ResourceLoader2.loadImage(89);
+            this.profileExtra.name = LocalizedStrings.getLabel(264);
+            this.profileExtra.sex = -1;
+            this.profileExtra.updateText();
+         }
+
+         entries.addElement(this.profileSeeds);
+         entries.addElement(this.profileFertilizer);
+         entries.addElement(this.profileTools);
+         entries.addElement(this.profileFeed);
+         entries.addElement(this.profileMedicine);
+         entries.addElement(this.profileDecor);
+         entries.addElement(this.profileExtra);
+      } else if(this.subMode == 2) {
+         this.title = LocalizedStrings.getLabel(542);
+         int[] counts = BarnStats.getCounts();
+         int[] values = BarnStats.getValues();
+         entryCount = 3;
+         BarnEntry cropBarn = new BarnEntry();
+         if(AppContext.cropBarnIcon == null) {
+            AppContext.cropBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 45);
+         }
+
+         cropBarn.image = AppContext.cropBarnIcon;
+         cropBarn.title = new StringBuffer().append(LocalizedStrings.getLabel(563)).append(" (").append(counts[0]).append(")").toString();
+         cropBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[0])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         BarnEntry animalBarn;
+         (animalBarn = new BarnEntry()).title = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
+         animalBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[1])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         if(AppContext.animalBarnIcon == null) {
+            AppContext.animalBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 51);
+         }
+
+         animalBarn.image = AppContext.animalBarnIcon;
+         BarnEntry productBarn;
+         (productBarn = new BarnEntry()).title = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
+         productBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[2])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         if(AppContext.productBarnIcon == null) {
+            AppContext.productBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 10);
+         }
+
+         productBarn.image = AppContext.productBarnIcon;
+         BarnEntry sellEntry;
+         (sellEntry = new BarnEntry()).title = LocalizedStrings.getLabel(22);
+         sellEntry.image = ResourceLoader2.loadImageFrom("/barn.dat", 72);
+         entries.addElement(cropBarn);
+         entries.addElement(animalBarn);
+         entries.addElement(productBarn);
+         entries.addElement(sellEntry);
+         this.priceText = GameUtils.formatWithDots((long)(values[0] + values[1] + values[2]));
+      } else if(this.subMode == 4) {
+         entryCount = 4;
+         this.centerCommand = this.cmdCancel;
+         Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
+         this.title = "Nhà kho";
+         InventoryItem cropsEntry;
+         (cropsEntry = new InventoryItem()).id = -1;
+         cropsEntry.name = "Trồng trọt";
+         cropsEntry.image = storageIcon;
+         cropsEntry.updateText();
+         InventoryItem livestockEntry;
+         (livestockEntry = new InventoryItem()).name = "Chăn nuôi";
+         livestockEntry.image = storageIcon;
+         livestockEntry.updateText();
+         InventoryItem fashionEntry;
+         (fashionEntry = new InventoryItem()).name = "Thời trang";
+         fashionEntry.image = storageIcon;
+         fashionEntry.updateText();
+         InventoryItem goodsEntry;
+         (goodsEntry = new InventoryItem()).name = "Vật phẩm";
+         goodsEntry.image = storageIcon;
+         goodsEntry.updateText();
+         entries.addElement(cropsEntry);
+         entries.addElement(livestockEntry);
+         entries.addElement(fashionEntry);
+         entries.addElement(goodsEntry);
+      } else if(this.kind == 27) {
+         entryCount = 3;
+         CropItem firstCategory = new CropItem((byte)0);
+         CropItem secondCategory = new CropItem((byte)1);
+         CropItem thirdCategory = new CropItem((byte)2);
+         thirdCategory.value = -1;
+         secondCategory.value = -1;
+         firstCategory.value = -1;
+         entries.addElement(firstCategory);
+         entries.addElement(secondCategory);
+         entries.addElement(thirdCategory);
+      }
+
+      this.itemMenu = createMenu(new Bounds(-Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), entries, (Command2)null, this.cmdMenu, (Command2)null, false, LayoutMetrics.avatarSize);
+      ((ItemList)this.itemMenu).offset = 0;
+      this.setRootChild(this.itemMenu);
+      if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
+         this.itemMenu.get(0).focus();
+      } else {
+         this.itemMenu.get(this.selectedTab).focus();
+      }
+
+   }
+
+   public final void setItems(Vector list) {
+      if(list != null) {
+         if(this.selectedList == null) {
+            this.selectedList = new Vector();
+         }
+
+         this.items = list;
+      }
+   }
+
+   public static ItemList createMenu(Bounds bounds, Vector entries, Command2 primaryCommand, Command2 command, Command2 secondaryCommand, boolean flag, int rowHeight) {
+      ItemList list = new ItemList(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
+      if(entries != null && !entries.isEmpty()) {
+         int count = entries.size();
+
+         for(int i = 0; i < count; ++i) {
+            ListData data = (ListData)entries.elementAt(i);
+            int rowWidth = list.width - (list.margin + list.padding << 1);
+            ProgressItem row;
+            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).font = AppContext.font;
+            row.smallFont = AppContext.smallFont;
+            row.selectedFont = AppContext.selectedFont;
+            row.boldFont = AppContext.boldFont;
+            row.command = command;
+            row.primaryCommand = primaryCommand;
+            row.secondaryCommand = secondaryCommand;
+            ShopItem shopItem;
+            if(data instanceof ShopItem && (shopItem = (ShopItem)data).count > 0) {
+               row.height = rowHeight + 6;
+               row.setBadge(AppContext.iconSet.badge, AppContext.iconSet.badge.badgeFrame);
+            }
+
+            row.setMode((byte)0);
+            list.add(row, false);
+         }
+
+         list.autoScroll = 0;
+         list.wrap = true;
+         list.scrollOnShow = true;
+         list.open(1);
+         return list;
+      } else {
+         ImageTextItem emptyLabel;
+         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.font)).setBounds(0, Display.fullWidth - (LayoutMetrics.rowSpacing << 1), Display.width, LayoutMetrics.rowSpacing);
+         emptyLabel.textAlign = 17;
+         list.add(emptyLabel, false);
+         return list;
+      }
+   }
+
+   public final void loadCategory(int category) {
+      this.resetRoot();
+      this.centerCommand = this.cmdClose;
+      Vector list;
+      switch(this.subMode) {
+      case 0:
+         list = itemLists[category];
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 1:
+         Vector filtered = new Vector();
+         if(this.selectedTab >= 0 && this.selectedTab <= 6) {
+            int index;
+            switch(this.selectedTab) {
+            case 0:
+               this.title = LocalizedStrings.getLabel(221);
+               index = itemLists[0].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type == 4) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 1:
+               this.title = LocalizedStrings.getLabel(259);
+               index = itemLists[2].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if(((entry = (InventoryItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 1 || entry.sex == -1)) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 2:
+               this.title = LocalizedStrings.getLabel(260);
+               index = itemLists[2].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if(((entry = (InventoryItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 0 || entry.sex == -1)) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 3:
+               this.title = LocalizedStrings.getLabel(261);
+               index = itemLists[1].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if(((entry = (InventoryItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 1 || entry.sex == -1)) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 4:
+               this.title = LocalizedStrings.getLabel(262);
+               index = itemLists[1].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if(((entry = (InventoryItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 0 || entry.sex == -1)) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 5:
+               this.title = LocalizedStrings.getLabel(263);
+               index = itemLists[0].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type == 9) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            case 6:
+               this.title = LocalizedStrings.getLabel(264);
+               index = itemLists[0].size();
+               while(--index >= 0) {
+                  InventoryItem entry;
+                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type != 9 && entry.type != 4) {
+                     filtered.addElement(entry);
+                  }
+               }
+               break;
+            default:
+               break;
+            }
+         }
+
+         if(this.selectedTab != 1 && this.selectedTab != 2) {
+            this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, LayoutMetrics.avatarSize);
+         } else {
+            this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, LayoutMetrics.avatarSize + 10);
+         }
+         break;
+      case 2:
+         this.title = LocalizedStrings.getLabel(264);
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 3:
+         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 4:
+         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 5:
+         this.title = LocalizedStrings.getLabel(566);
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 6:
+         this.title = LocalizedStrings.getLabel(549);
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.leftCommand = new Command2(0, LocalizedStrings.getLabel(27), this);
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      case 7:
+         this.title = "Shop GoKu";
+         list = itemLists[category];
+         this.centerCommand = this.cmdCancel;
+         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         break;
+      default:
+         break;
+      }
+
+      ((ItemList)this.itemMenu).offset = 0;
+      this.tabIndex = category;
+      this.currentItems = itemLists[category];
+      this.setRootChild(this.itemMenu);
+      if(this.itemMenu.size() > 0) {
+         this.itemMenu.get(0).focus();
+      }
+
+   }
+
+   public final void refreshItems() {
+      this.currentItems = itemLists[0];
+      this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
+      this.resetRoot();
+      if(this.subMode == 4) {
+         this.centerCommand = this.cmdClose;
+         switch(this.tabIndex) {
+         case 0:
+            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdBuy, this.cmdClose, false, LayoutMetrics.avatarSize);
+            break;
+         case 1:
+            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(37), this), new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+            break;
+         case 2:
+            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(10), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+            break;
+         case 3:
+            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(255), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+         }
+      } else if(this.subMode == 3) {
+         this.leftCommand = new Command2(8, LocalizedStrings.getLabel(37), this);
+         this.centerCommand = this.cmdClose;
+         this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.rowSpacing + LayoutMetrics.titleBarHeight + 2, Display.width, Display.height - 42 - LayoutMetrics.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+      } else {
+         this.leftCommand = new Command2(8, LocalizedStrings.getLabel(33), this);
+         this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
+         this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.rowSpacing + LayoutMetrics.titleBarHeight + 2, Display.width, Display.height - 42 - LayoutMetrics.titleBarHeight), itemLists[0], (Command2)null, this.cmdBuy, this.cmdCancel, false, LayoutMetrics.avatarSize);
+      }
+
+      this.setRootChild(this.itemMenu);
+      if(this.itemMenu.size() > 0) {
+         this.itemMenu.get(0).focus();
+      }
+
+   }
+
+   private void removeItemByName(String itemKey) {
+      int index = this.itemMenu.size();
+
+      while(--index >= 0) {
+         InventoryItem entry;
+         if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
+            this.itemMenu.remove(this.itemMenu.get(index));
+            break;
+         }
+      }
+
+      if(this.itemMenu.size() > 0) {
+         this.itemMenu.open(1);
+         this.itemMenu.get(0).focus();
+      }
+
+   }
+
+   private void showItemDetail(InventoryItem entry) {
+      if(entry != null) {
+         if(this.subMode == 3) {
+            String[] lines;
+            (lines = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(entry.rank).toString();
+            lines[1] = new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString();
+            if(entry.image != null) {
+               FriendMenu.instance.showImageScreen(entry.image, entry.name, lines, (Command2)null, (Command2)null, (Command2)null, true);
+               return;
+            }
+
+            FriendMenu.instance.showTextScreen(entry.imageUrl, entry.name, lines, (Command2)null, (Command2)null, (Command2)null, true);
+         } else {
+            Vector lines = new Vector();
+            String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+            if(entry.wins > 0) {
+               String priceLine = new StringBuffer().append(pricePrefix).append(entry.wins).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               if(entry.losses > 0) {
+                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.losses).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               }
+
+               lines.addElement(priceLine);
+            } else if(entry.losses > 0) {
+               lines.addElement(new StringBuffer().append(pricePrefix).append(entry.losses).append(" ").append(LocalizedStrings.getLabel(251)).toString());
+            }
+
+            if(this.subMode == 1) {
+               String genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(212)).append("-").append(LocalizedStrings.getLabel(213)).toString();
+               if(this.selectedEntry.sex == 1) {
+                  genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(212)).toString();
+               } else if(this.selectedEntry.sex == 0) {
+                  genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(213)).toString();
+               }
+
+               lines.addElement(genderLine);
+            }
+
+            if(this.selectedEntry.type == 1) {
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(567)).append(": ").append(this.selectedEntry.power).append("hp").toString());
+            } else {
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(57)).append(": ").append(this.selectedEntry.power).toString());
+            }
+
+            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(353)).append(": ").append(this.selectedEntry.level).toString());
+            if(this.selectedEntry.sex >= 0 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+               lines.addElement(LocalizedStrings.getLabel(265));
+            }
+
+            if(entry.note != null && entry.note.length() > 0) {
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString());
+            }
+
+            int lineCount;
+            if((lineCount = lines.size()) > 0) {
+               String[] text = new String[lineCount];
+
+               for(int i = 0; i < lineCount; ++i) {
+                  text[i] = (String)lines.elementAt(i);
+               }
+
+               if(this.subMode == 1) {
+                  byte gender = entry.sex;
+                  byte previewGender;
+                  switch(this.selectedTab) {
+                  case 1:
+                  case 3:
+                     previewGender = 1;
+                     break;
+                  case 2:
+                  case 4:
+                     previewGender = 0;
+                     break;
+                  default:
+                     // items for the other gender are previewed on the opposite avatar
+                     previewGender = gender != -1 && gender != AppConfig.serverInfo.gender ? (AppConfig.serverInfo.gender == 0 ? (byte)1 : (byte)0) : AppConfig.serverInfo.gender;
+                     break;
+                  }
+
+                  FriendMenu.instance.showScreen(this.selectedList, previewGender, entry.name, text, null, new Command2(62, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+                  return;
+               }
+
+               FriendMenu.instance.showTextScreen(entry.imageUrl, entry.name, text, (Command2)null, new Command2(62, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+            }
+         }
+      }
+   }
+
+   public final void clearBackground() {
+      Display.graphics.setColor(16777215);
+      Display.graphics.fillRect(0, 0, Display.width, Display.height);
+      switch(this.mode) {
+      case 1:
+         switch(this.subMode) {
+         case 0:
+         case 3:
+            int y = LayoutMetrics.titleBarHeight + LayoutMetrics.edgeMargin;
+            int x = LayoutMetrics.edgeMargin;
+            String label = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").toString();
+            AppContext.font.draw(Display.graphics, label, x, y, 0);
+            x += AppContext.font.stringWidth(label);
+            Display.graphics.drawImage(AppContext.iconSet.goldIcon, x, y, 0);
+            x += AppContext.iconSet.goldIcon.getWidth();
+            AppContext.font.draw(Display.graphics, this.priceText, x, y, 0);
+            break;
+         default:
+            break;
+         }
+      default:
+         break;
+      }
+
+   }
+
+   private ShopItem getSelectedShopItem() {
+      try {
+         int index;
+         if((index = this.itemMenu.getSelectedIndex()) < 0) {
+            return null;
+         }
+
+         DataWidget row = (DataWidget)this.itemMenu.get(index);
+         ShopItem item;
+         (item = (ShopItem)this.currentItems.elementAt(index)).image = row.data.getImage();
+         return item;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private BarnEntry getSelectedBarnEntry() {
+      try {
+         int index;
+         return (index = this.itemMenu.getSelectedIndex()) < 0 ? null : (BarnEntry)this.currentItems.elementAt(index);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private static int readIntInput() {
+      int value;
+      try {
+         value = Integer.parseInt(((MessageDialog)UiScreen.activeSheet).getText(0));
+      } catch (Exception e) {
+         value = 0;
+      }
+
+      return value;
+   }
+
+   public static void showPriceDialog(int[] prices, Command2 command) {
+      if(prices != null && prices.length != 0) {
+         boolean hasPrice = false;
+
+         for(int i = 0; i < prices.length; ++i) {
+            if(prices[i] > 0) {
+               hasPrice = true;
+            }
+         }
+
+         if(!hasPrice) {
+            return;
+         }
+
+         AlertDialog dialog;
+         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (LayoutMetrics.edgeMargin << 1), 80)).margin = LayoutMetrics.edgeMargin;
+         ImageTextItem header;
+         (header = new ImageTextItem(LocalizedStrings.getLabel(351))).textAlign = 17;
+         dialog.add(header, false);
+         dialog.add(new ListSheetSpacer(), false);
+
+         for(int i = 0; i < 2; ++i) {
+            if(prices[i] > 0) {
+               ListItem option = new ListItem();
+               if(i == 1) {
+                  Image gemIcon = AppContext.iconSet.gemIcon;
+                  option.setImage(gemIcon, new Size(gemIcon.getHeight(), gemIcon.getHeight()), true);
+                  option.imageAlign = 3;
+                  option.setPadding(-1, 4);
+                  option.textColor = -13538619;
+               } else if(i == 0) {
+                  option.setImage(AppContext.iconSet.goldIcon);
+                  option.imageAlign = 2;
+                  option.textColor = -13538619;
+               }
+
+               option.setText(new StringBuffer().append(" ").append(GameUtils.formatWithDots((long)prices[i])).toString());
+               option.command = new Command2(command.id, LocalizedStrings.getLabel(28), command.target);
+               option.command.data = new Integer[]{(Integer)command.data, new Integer(i)};
+               dialog.add(option, false);
+            }
+         }
+
+         dialog.cancelCommand = Command2.CANCEL;
+         dialog.get(1).focus();
+         dialog.setBounds(Display.width - dialog.width >> 1, Display.height, dialog.width, dialog.height);
+         dialog.targetY = Display.height - dialog.height >> 1;
+         dialog.open(1);
+         dialog.closable = true;
+         dialog.relayout(true);
+         dialog.get(2).focus();
+      }
+   }
+
+   public final void handleEvent(Object event) {
+      switch(this.mode) {
+      case 0:
+         switch(this.subMode) {
+         case 0:
+            this.handleItemCommand(event);
+            return;
+         case 1:
+            this.handleTabCommand(event);
+            return;
+         case 2:
+         case 7: {
+            Command2 command = (Command2)((Object[])event)[0];
+            switch(command.id) {
+            case 0:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  this.showItemDetail(this.selectedEntry);
+               }
+               return;
+            case 1:
+               clearAll();
+               this.back((UiScreen)null);
+               return;
+            case 4:
+               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdDetail.data = command.data;
+               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               return;
+            case 17:
+               if(this.selectedEntry != null && command.data != null) {
+                  Integer[] choice;
+                  if((choice = (Integer[])command.data) == null || choice.length != 2) {
+                     return;
+                  }
+
+                  ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+                  this.dismissSheet();
+               }
+
+               this.cmdDetail.data = null;
+               return;
+            case 60:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            case 62:
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            default:
+               return;
+            }
+         }
+         case 3: {
+            Command2 command = (Command2)((Object[])event)[0];
+            switch(command.id) {
+            case 0:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  Vector options = new Vector();
+                  if(this.selectedEntry.featured) {
+                     options.addElement(new Command2(67, LocalizedStrings.getLabel(281), this));
+                  } else {
+                     options.addElement(new Command2(67, LocalizedStrings.getLabel(10), this));
+                  }
+
+                  options.addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
+                  options.addElement(new Command2(68, LocalizedStrings.getLabel(545), this));
+                  options.addElement(new Command2(73, LocalizedStrings.getLabel(546), this));
+                  this.showMenu(options, 0);
+               }
+               return;
+            case 1:
+               ShopPanel.selectedSlot = -1;
+               if(this.hasPendingGift()) {
+                  AlertDialog.show(LocalizedStrings.getLabel(257), new Command2(70, Command2.OK.label, this), new Command2(71, Command2.CANCEL.label, this));
+               } else {
+                  clearAll();
+                  this.back((UiScreen)null);
+               }
+               return;
+            case 65:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+                  this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+               }
+               return;
+            case 66:
+               if(this.selectedEntry != null) {
+                  try {
+                     this.awaitingInput = true;
+                     int price;
+                     if((price = Integer.parseInt(this.inputField.read())) > 0) {
+                        this.selectedEntry.wins = price;
+                        this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                        this.selectedEntry.featured = true;
+                        ((UiScreen)Display.screen).dismissSheet();
+                     }
+                  } catch (Exception e) {
+                  }
+               }
+               return;
+            case 67:
+               if(this.selectedEntry != null) {
+                  this.selectedEntry.featured = !this.selectedEntry.featured;
+               }
+               return;
+            case 68:
+               this.sendPendingGifts();
+               return;
+            case 70:
+               this.sendPendingGifts();
+               clearAll();
+               this.back((UiScreen)null);
+               return;
+            case 71:
+               clearAll();
+               this.back((UiScreen)null);
+               return;
+            case 72:
+               if(this.selectedEntry != null) {
+                  this.showItemDetail(this.selectedEntry);
+               }
+               return;
+            case 73:
+               AlertDialog.show(LocalizedStrings.getLabel(546), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
+               this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+               return;
+            case 74:
+               try {
+                  this.dismissSheet();
+                  String text;
+                  if((text = this.inputField.read()).length() > 0) {
+                     ServerMessages.sendText(text);
+                  }
+               } catch (Exception e) {
+               }
+               return;
+            default:
+               return;
+            }
+         }
+         case 4: {
+            Command2 command = (Command2)((Object[])event)[0];
+            switch(command.id) {
+            case 0:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.type != 1 && this.selectedEntry.type != 20 && this.selectedEntry.type != 21 && this.selectedEntry.type != 22) {
+                     this.selectedList.removeAllElements();
+                     this.selectedList.addElement(this.selectedEntry);
+                  }
+
+                  this.showItemDetail(this.selectedEntry);
+               }
+               return;
+            case 1:
+               clearAll();
+               this.back((UiScreen)null);
+               return;
+            case 2: {
+               this.selectedEntry = this.getSelectedEntry();
+               Vector options;
+               (options = new Vector()).addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
+               if(this.playerId == null) {
+                  this.playerId = new StringBuffer().append("ID-").append(this.shopId).toString();
+               }
+
+               options.addElement(new Command2(73, LocalizedStrings.getLabel(552), this));
+               options.addElement(new Command2(3, LocalizedStrings.getLabel(553), this));
+               this.showMenu(options, 0);
+               return;
+            }
+            case 3:
+               FriendMenu.instance.showBinaryScreen(-1, LocalizedStrings.getLabel(553), null, new byte[]{0}, false, Command2.CANCEL, new Command2(5, LocalizedStrings.getLabel(59), this), (Command2)null);
+               return;
+            case 4:
+               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdDetail.data = command.data;
+               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               return;
+            case 5:
+               if(command.data != null) {
+                  String message;
+                  if((message = ((TextInput)command.data).read()).length() > 0) {
+                     this.dismissSheet();
+                     ServerMessages.sendTwoStrings(new StringBuffer().append(AppConfig.serverInfo.name).append(">").append(this.playerId).toString(), message);
+                  }
+
+                  ChatScreen chat;
+                  (chat = new ChatScreen()).onHide();
+               }
+               return;
+            case 17:
+               this.dismissSheet();
+               if(this.selectedEntry != null) {
+                  ServerMessages.sendIntText(ShopPanel.selectedSlot, this.selectedEntry.itemKey);
+                  AlertDialog.close(true);
+               }
+
+               this.cmdDetail.data = null;
+               return;
+            case 60:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            case 62:
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            case 72:
+               if(this.selectedEntry != null) {
+                  this.showItemDetail(this.selectedEntry);
+               }
+               return;
+            case 73:
+               AlertDialog.show(LocalizedStrings.getLabel(548), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
+               this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+               return;
+            case 74:
+               if(this.inputField != null && this.inputField.read().length() > 0) {
+                  ServerMessages.sendIntAndString(this.shopId, this.inputField.read());
+               }
+
+               this.dismissSheet();
+               return;
+            default:
+               return;
+            }
+         }
+         case 5: {
+            Command2 command = (Command2)((Object[])event)[0];
+            switch(command.id) {
+            case 0:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  this.showItemDetail(this.selectedEntry);
+               }
+               return;
+            case 1:
+               clearAll();
+               this.back((UiScreen)null);
+               return;
+            case 4:
+               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdDetail.data = command.data;
+               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               return;
+            case 17:
+               if(this.selectedEntry != null && command.data != null) {
+                  Integer[] choice;
+                  if((choice = (Integer[])command.data) == null || choice.length != 2) {
+                     return;
+                  }
+
+                  ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+                  this.dismissSheet();
+               }
+
+               this.cmdDetail.data = null;
+               return;
+            case 60:
+               this.selectedEntry = this.getSelectedEntry();
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            case 62:
+               if(this.selectedEntry != null) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                     AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+                  } else {
+                     this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+                  }
+               }
+               return;
+            default:
+               return;
+            }
+         }
+         case 6:
+            this.handleBarnCommand(event);
+            return;
+         default:
+            return;
+         }
+      case 1:
+         switch(this.subMode) {
+         case 0:
+            this.handleItemCommand(event);
+            return;
+         case 1:
+            this.handleTabCommand(event);
+            return;
+         case 2:
+         case 3:
+            this.handleBarnCommand(event);
+            return;
+         case 4:
+            if(this.handleSelection(event)) {
+               return;
+            }
+
+            switch(this.tabIndex) {
+            case 0:
+               this.handleItemCommand(event);
+               return;
+            case 1:
+               this.handleBarnCommand(event);
+               return;
+            case 2:
+            case 3: {
+               Command2 command = (Command2)((Object[])event)[0];
+               switch(command.id) {
+               case 0: {
+                  this.selectedEntry = this.getSelectedEntry();
+                  Vector options;
+                  (options = new Vector()).addElement(new Command2(2, "Hủy", this));
+                  options.addElement(new Command2(4, "Xem t.tin", this));
+                  this.showMenu(options, 0);
+                  return;
+               }
+               case 1:
+                  this.selectedEntry = this.getSelectedEntry();
+                  if(this.selectedEntry != null) {
+                     this.selectionChanged = true;
+                     switch(this.tabIndex) {
+                     case 2:
+                        ScreenRouter.show(Creature.player.inventory, this.selectedEntry, true);
+                        if(this.selectedEntry.featured) {
+                           this.itemMenu.getFocused(true).command.label = LocalizedStrings.getLabel(254);
+                        } else {
+                           this.itemMenu.getFocused(true).command.label = LocalizedStrings.getLabel(255);
+                        }
+                        break;
+                     case 3:
+                        ServerMessages.sendStringArray(new String[]{this.selectedEntry.itemKey});
+                        this.removeItemByName(this.selectedEntry.itemKey);
+                        break;
+                     default:
+                        break;
+                     }
+                  }
+                  return;
+               case 2:
+                  if(this.selectedEntry != null) {
+                     AlertDialog.show("Bạn muốn hủy ", new Command2(3, "Ok", this), Command2.CANCEL);
+                  }
+                  return;
+               case 3:
+                  ((UiScreen)Display.screen).dismissSheet();
+                  if(this.selectedEntry != null && this.selectedEntry instanceof InventoryItem) {
+                     String itemKey = this.selectedEntry.itemKey;
+                     if(Creature.player.isInUse(itemKey)) {
+                        AlertDialog.showText("Không thể hủy đồ đang sử dụng", true);
+                        return;
+                     }
+
+                     ServerMessages.sendDiscardItem(itemKey);
+                     itemLists[0].removeElement(this.selectedEntry);
+                     this.removeItemByName(this.selectedEntry.itemKey);
+                  }
+                  return;
+               case 4:
+                  if(this.selectedEntry != null) {
+                     this.selectedEntry.showDetails((Image)null, (byte[])null, (byte[])null);
+                  }
+                  return;
+               case 7:
+                  this.resetRoot();
+                  this.buildTabs();
+                  return;
+               default:
+                  return;
+               }
+            }
+            default:
+               return;
+            }
+         default:
+            return;
+         }
+      case 2: {
+         Command2 command = (Command2)((Object[])event)[0];
+         switch(command.id) {
+         case 0:
+            this.back((UiScreen)null);
+            return;
+         case 1: {
+            ComponentWidget focused;
+            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof DataWidget ? (FriendInfo)((DataWidget)focused).data : null;
+            Vector options;
+            (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
+            options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
+            options.addElement(new Command2(6, LocalizedStrings.getLabel(54), this));
+            ((UiScreen)Display.screen).showMenu(options, 2);
+            return;
+         }
+         case 2:
+            if(this.selectedFarmItem != null) {
+               FriendEntry friend;
+               (friend = new FriendEntry()).userId = this.selectedFarmItem.userId;
+               ScreenRouter.pending = true;
+               AppConfig.platformType = 29;
+               FriendMenu.dispatch(friend);
+            }
+            return;
+         case 5:
+            if(this.selectedFarmItem != null) {
+               ServerMessages.requestUserInfo(this.selectedFarmItem.userId);
+               AlertDialog.close(true);
+            }
+            return;
+         case 6:
+            if(this.selectedFarmItem != null) {
+               FriendMenu.showMessage(this.selectedFarmItem.entry);
+            }
+            return;
+         default:
+            return;
+         }
+      }
+      case 5: {
+         Command2 command = (Command2)((Object[])event)[0];
+         switch(command.id) {
+         case 0:
+            AlertDialog.show("Bạn muốn thoát?", new Command2(3, "OK", this), Command2.CANCEL);
+            return;
+         case 1:
+            this.selectedFarm = this.getSelectedRoom();
+            if(this.selectedFarm != null) {
+               if(-AppConfig.buildNumber % 10000 == -9) {
+                  PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+               }
+
+               PacketSender.sendCommand9_1(-90000 - this.selectedFarm.id);
+               this.selectedFarm = null;
+               AlertDialog.close(true);
+            }
+            return;
+         case 2: {
+            this.selectedFarm = this.getSelectedRoom();
+            Vector options;
+            (options = new Vector()).addElement(new Command2(13, "Cập nhật", this));
+            options.addElement(new Command2(9, "Đến phòng số", this));
+            this.showMenu(options, 0);
+            return;
+         }
+         case 3:
+            (new AreaSelectScreen()).open(1);
+            return;
+         case 9:
+            AlertDialog.show("Nhập phòng cần đến", new Command2(10, "Ok", this), Command2.CANCEL, 1);
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            return;
+         case 10:
+            try {
+               int room;
+               if((room = Integer.parseInt(this.inputField.read())) > 1000) {
+                  AlertDialog.showText("Số phòng phải nhỏ hơn 1000", true);
+                  return;
+               }
+
+               PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+               PacketSender.sendCommand9_1(-90000 - room + 1);
+               AlertDialog.close(true);
+            } catch (Exception e) {
+            }
+            return;
+         case 13:
+            PacketSender.sendCommand19_6(-9);
+            AlertDialog.close(true);
+            return;
+         default:
+            return;
+         }
+      }
+      default:
+         return;
+      }
+   }
+
+   private boolean handleSelection(Object event) {
+      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof DataWidget && ((DataWidget)this.itemMenu.get(0)).data instanceof InventoryItem && ((InventoryItem)((DataWidget)this.itemMenu.get(0)).data).id == -1) {
+         switch(((Command2)((Object[])event)[0]).id) {
+         case 1:
+            String[] keys;
+            if(this.selectionChanged && (keys = new String[Creature.player.inventory.size()]).length > 0) {
+               for(int i = 0; i < keys.length; ++i) {
+                  keys[i] = ((InventoryItem)Creature.player.inventory.elementAt(i)).itemKey;
+               }
+
+               ServerMessages.sendStringArray(keys);
+            }
+
+            clearAll();
+            this.back((UiScreen)null);
+            break;
+         default:
+            int index;
+            if((index = this.itemMenu.getSelectedIndex()) < 0) {
+               this.itemMenu.get(0).focus();
+               index = 0;
+            }
+
+            this.tabIndex = index;
+            this.selectedTab = index;
+            StorageState.fullRefresh = true;
+            switch(index) {
+            case 0:
+               ServerMessages.sendKeyAlpha();
+               break;
+            case 1:
+               PacketSender.sendCommand4_11();
+               break;
+            case 2:
+               ServerMessages.sendCommandThree();
+               break;
+            case 3:
+               StorageState.fullRefresh = false;
+               ServerMessages.sendCommandThree();
+               break;
+            default:
+               break;
+            }
+
+            AlertDialog.close(true);
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean hasPendingGift() {
+      if(this.awaitingInput) {
+         int index = this.itemMenu.size();
+
+         while(--index >= 0) {
+            InventoryItem entry;
+            if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).featured) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   private void sendPendingGifts() {
+      Vector gifts = new Vector();
+      int index = this.itemMenu.size();
+
+      while(--index >= 0) {
+         InventoryItem entry;
+         if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).featured && entry.wins > 0) {
+            gifts.addElement(entry);
+         }
+      }
+
+      if(!gifts.isEmpty()) {
+         ServerMessages.sendCreatureList(gifts);
+         AlertDialog.close(true);
+      } else {
+         AlertDialog.showText(LocalizedStrings.getLabel(544), true);
+      }
+
+      this.awaitingInput = false;
+   }
+
+   private void handleTabCommand(Object event) {
+      Command2 command;
+      switch((command = (Command2)((Object[])event)[0]).id) {
+      case 0:
+         this.selectedEntry = this.getSelectedEntry();
+         if(this.selectedEntry == null) {
+            return;
+         }
+
+         this.selectedList.removeAllElements();
+         this.selectedList.addElement(this.selectedEntry);
+         this.showItemDetail(this.selectedEntry);
+         return;
+      case 1:
+         clearAll();
+         this.back((UiScreen)null);
+         return;
+      case 4:
+         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdDetail.data = command.data;
+         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         return;
+      case 6: {
+         this.selectedTab = this.itemMenu.getSelectedIndex();
+         int category;
+         if(this.subMode == 1) {
+            switch(this.selectedTab) {
+            case 0:
+            case 5:
+            case 6:
+               category = 1;
+               break;
+            case 1:
+            case 2:
+               category = 3;
+               break;
+            case 3:
+            case 4:
+               category = 2;
+               break;
+            default:
+               category = 0;
+               break;
+            }
+         } else {
+            category = 0;
+         }
+
+         if(category > 0 && itemLists != null && itemLists[category - 1] != null && !itemLists[category - 1].isEmpty()) {
+            this.loadCategory(category);
+            return;
+         }
+
+         AlertDialog.close(true);
+         if(this.subMode == 1) {
+            ServerMessages.sendByte((byte)category);
+         }
+         return;
+      }
+      case 7: {
+         this.resetRoot();
+         this.centerCommand = this.cmdCancel;
+         this.leftCommand = null;
+         this.selectedList.removeAllElements();
+         int index = itemLists.length;
+
+         while(--index >= 0) {
+            if(itemLists[index] != null) {
+               itemLists[index].removeAllElements();
+            }
+         }
+
+         switch(this.mode) {
+         case 0:
+            this.title = LocalizedStrings.getLabel(21);
+            this.buildTabs();
+            break;
+         default:
+            break;
+         }
+         return;
+      }
+      case 17:
+         if(this.selectedEntry != null && command.data != null) {
+            Integer[] choice;
+            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+               return;
+            }
+
+            ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+            AlertDialog.close(true);
+         }
+
+         this.cmdDetail.data = null;
+         return;
+      case 60:
+         this.selectedEntry = this.getSelectedEntry();
+         if(this.selectedEntry != null) {
+            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+               AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+               return;
+            }
+
+            this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+         }
+         return;
+      case 62:
+         if(this.selectedEntry != null) {
+            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+               AlertDialog.showText(LocalizedStrings.getLabel(215), true);
+               return;
+            }
+
+            this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
+         }
+         return;
+      default:
+         return;
+      }
+   }
+
+   public final void setImageForKind(Image image, int itemId) {
+      switch(this.subMode) {
+      case 3:
+      case 4:
+         if(itemLists != null && itemLists[0] != null) {
+            int index = itemLists[0].size();
+
+            while(--index >= 0) {
+               InventoryItem entry;
+               if((entry = (InventoryItem)itemLists[0].elementAt(index)).id == itemId) {
+                  entry.image = image;
+               }
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   private void handleAmount(int[] prices, int multiplier) {
+      if(prices != null && prices.length != 0) {
+         Command2 confirm = new Command2(4, LocalizedStrings.getLabel(59), this);
+         switch(this.subMode) {
+         case 0:
+         case 6:
+            confirm.data = new Integer(multiplier);
+            break;
+         case 1:
+         case 2:
+         case 4:
+         case 5:
+         case 7:
+            break;
+         default:
+            confirm = new Command2(-1, LocalizedStrings.getLabel(28), this);
+            break;
+         }
+
+         for(int i = 0; i < prices.length; ++i) {
+            prices[i] *= multiplier;
+         }
+
+         showPriceDialog(prices, confirm);
+      }
+   }
+
+   public final void applyEntry(InventoryItem entry) {
+      if(entry != null) {
+         ScreenRouter.show(this.items, entry, false);
+         Creature.applyOutfit(this.items, AppConfig.serverInfo.gender);
+      }
+   }
+
+   private InventoryItem getSelectedEntry() {
+      ComponentWidget focused;
+      return (focused = this.itemMenu.getFocused(true)) instanceof DataWidget ? (InventoryItem)((DataWidget)focused).data : null;
+   }
+
+   private RoomInfo getSelectedRoom() {
+      ComponentWidget focused;
+      return this.mode == 5 && (focused = this.itemMenu.getFocused(true)) instanceof ProgressItem ? (RoomInfo)((ProgressItem)focused).data : null;
+   }
+
+   private void handleItemCommand(Object event) {
+      Command2 command;
+      switch((command = (Command2)((Object[])event)[0]).id) {
+      case 0:
+         this.selectedItem = this.getSelectedShopItem();
+         if(this.selectedItem == null) {
+            return;
+         }
+
+         if(this.mode == 0) {
+            CropItem crop = (CropItem)this.selectedItem;
+            Vector lines = new Vector();
+            if(crop.coins > 0 || crop.gems > 0) {
+               String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+               String priceLine;
+               if(crop.coins > 0) {
+                  priceLine = new StringBuffer().append(pricePrefix).append(crop.coins).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                  if(crop.gems > 0) {
+                     priceLine = new StringBuffer().append(priceLine).append(", ").append(crop.gems).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                  }
+               } else {
+                  priceLine = new StringBuffer().append(pricePrefix).append(crop.gems).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               }
+
+               lines.addElement(priceLine);
+            }
+
+            switch(crop.category) {
+            case 0:
+            case 1: {
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(1)).append(": ").append(LocalizedStrings.getLabel(3)).append(" ").append(crop.growTime).append(" ").append(LocalizedStrings.getLabel(2)).toString());
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(4)).append(": ").append(crop.yield).toString());
+               String harvestLine = new StringBuffer().append(LocalizedStrings.getLabel(5)).append(": ").toString();
+               if(crop.hours > 0 || crop.days > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.hours + crop.days * 24).append(LocalizedStrings.getLabel(141)).toString();
+               }
+
+               if(crop.minutes > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.minutes).append(LocalizedStrings.getLabel(142)).toString();
+               }
+
+               lines.addElement(harvestLine);
+               if(crop.hasGrowth > 0) {
+                  String growLine = new StringBuffer().append(LocalizedStrings.getLabel(6)).append(": ").toString();
+                  if(crop.growHours > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.growHours + crop.growDays * 24).append(LocalizedStrings.getLabel(141)).toString();
+                  }
+
+                  if(crop.growMinutes > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.growMinutes).append(LocalizedStrings.getLabel(142)).toString();
+                  }
+
+                  lines.addElement(growLine);
+               }
+
+               int priceChange;
+               String sellLine;
+               if((priceChange = (byte)(crop.price - crop.basePrice) * 100 / crop.basePrice) >= 0) {
+                  sellLine = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(crop.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               } else {
+                  sellLine = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(crop.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               }
+
+               lines.addElement(sellLine);
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(8)).append(": ").append(GameUtils.formatWithDots((long)(crop.price * crop.yield))).toString());
+               if(crop.detailText != null && !crop.detailText.equals("")) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.detailText).toString());
+               }
+
+               if(crop.level > AppConfig.serverInfo.level) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
+               }
+               break;
+            }
+            case 2:
+               if(crop.detailText != null && !crop.detailText.equals("")) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.detailText).toString());
+               }
+
+               if(crop.level > AppConfig.serverInfo.level) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
+               }
+               break;
+            default:
+               break;
+            }
+
+            int lineCount;
+            if((lineCount = lines.size()) > 0) {
+               String[] text = new String[lineCount];
+
+               for(int i = 0; i < lineCount; ++i) {
+                  text[i] = (String)lines.elementAt(i);
+               }
+
+               FriendMenu.instance.showImageScreen(crop.image, crop.title, text, (Command2)null, new Command2(3, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+            }
+
+            return;
+         }
+
+         if(this.mode == 1) {
+            ShopItem item = this.selectedItem;
+            String[] text;
+            (text = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
+            text[1] = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(item.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+            FriendMenu.instance.showImageScreen(item.image, item.title, text, (Command2)null, this.cmdTabCrops, (Command2)null, false);
+            return;
+         }
+         break;
+      case 1:
+         HomeScreen.getInstance().open(1);
+         return;
+      case 2:
+         this.selectedItem = this.getSelectedShopItem();
+         if(this.kind == 27) {
+            AlertDialog.show(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            if(activeSheet instanceof MessageDialog) {
+               ((MessageDialog)activeSheet).textLabel.write("1");
+               return;
+            }
+         }
+         break;
+      case 3:
+         if(this.selectedItem == null) {
+            return;
+         }
+
+         if(this.kind == 27) {
+            AlertDialog.show(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            if(activeSheet instanceof MessageDialog) {
+               ((MessageDialog)activeSheet).textLabel.write("1");
+               return;
+            }
+         }
+         break;
+      case 4:
+         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdDetail.data = command.data;
+         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         return;
+      case 17:
+         if(this.selectedItem != null && command.data != null) {
+            Integer[] choice;
+            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+               return;
+            }
+
+            if(this.kind == 27) {
+               int itemId = this.selectedItem.id;
+               int quantity = choice[0].intValue();
+               byte currency = choice[1].byteValue();
+               Packet packet = new Packet(108);
+
+               try {
+                  packet.output().writeByte(3);
+                  packet.output().writeByte(94);
+                  packet.output().writeInt(itemId);
+                  packet.output().writeInt(quantity);
+                  packet.output().writeByte(currency);
+               } catch (Exception e) {
+               }
+
+               Connection.instance.send(packet);
+               packet.flush();
+            }
+
+            AlertDialog.close(true);
+         }
+
+         this.cmdDetail.data = null;
+      case 5:
+         this.clearSheets();
+         return;
+      case 6: {
+         int index;
+         if((index = this.itemMenu.getSelectedIndex()) < 0) {
+            return;
+         }
+
+         this.selectedTab = index;
+         if(itemLists[index] != null && !itemLists[index].isEmpty()) {
+            this.loadCategory(index);
+            this.centerCommand = this.cmdClose;
+            return;
+         }
+
+         if(this.kind == 27) {
+            int listType;
+            switch(index) {
+            case 0:
+               listType = 121;
+               break;
+            case 1:
+               listType = 122;
+               break;
+            case 2:
+               listType = 123;
+               break;
+            default:
+               listType = 121;
+               break;
+            }
+
+            Packet packet = new Packet(108);
+
+            try {
+               packet.output().writeByte(3);
+               packet.output().writeByte(listType);
+               packet.output().writeByte(0);
+               packet.output().writeByte(100);
+            } catch (Exception e) {
+            }
+
+            Connection.instance.send(packet);
+            packet.flush();
+         }
+
+         AlertDialog.close(true);
+         return;
+      }
+      case 7: {
+         this.resetRoot();
+         this.centerCommand = this.cmdCancel;
+         this.leftCommand = null;
+         int index = itemLists.length;
+
+         while(--index >= 0) {
+            if(itemLists[index] != null) {
+               itemLists[index].removeAllElements();
+            }
+         }
+
+         switch(this.mode) {
+         case 0:
+            this.title = LocalizedStrings.getLabel(21);
+            this.buildTabs();
+            return;
+         case 1:
+            if(this.subMode == 4) {
+               this.buildTabs();
+               return;
+            }
+
+            this.setRootChild(this.itemMenu);
+            break;
+         default:
+            break;
+         }
+         return;
+      }
+      case 8: {
+         Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
+         AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), confirm, Command2.CANCEL);
+         return;
+      }
+      case 9:
+         if(itemLists[0] != null && !itemLists[0].isEmpty()) {
+            AlertDialog.close(true);
+            ServerMessages.sendCommandFourteen();
+            return;
+         }
+         break;
+      case 50:
+         if(this.selectedItem != null) {
+            AlertDialog.show(LocalizedStrings.getLabel(153), this.cmdTabFeed, this.cmdBack, 1);
+
+            try {
+               if(activeSheet instanceof MessageDialog) {
+                  ((MessageDialog)activeSheet).textLabel.write("1");
+               }
+               return;
+            } catch (Exception e) {
+               return;
+            }
+         }
+         break;
+      case 51: {
+         String message = new StringBuffer().append(LocalizedStrings.getLabel(155)).append(this.priceText).append(".").toString();
+         AlertDialog.show(message, this.cmdTabSeeds, this.cmdBack);
+         return;
+      }
+      case 52:
+         AlertDialog.close(true);
+         ServerMessages.sendCommandFourteen();
+         return;
+      case 53:
+         if(this.selectedItem == null) {
+            return;
+         }
+
+         try {
+            MessageDialog dialog = (MessageDialog)UiScreen.activeSheet;
+            ServerMessages.sendIntPair(this.selectedItem.id, Integer.parseInt(dialog.getText(0)));
+            AlertDialog.close(true);
+            return;
+         } catch (Exception e) {
+            return;
+         }
+      case 60: {
+         int amount;
+         if((amount = readIntInput()) > 0 && this.selectedItem != null) {
+            this.handleAmount(new int[]{this.selectedItem.coins, this.selectedItem.gems}, amount);
+            return;
+         }
+         break;
+      }
+      case 74:
+         this.selectedItem = this.getSelectedShopItem();
+         if(this.selectedItem != null) {
+            try {
+               AlertDialog.close(true);
+               ServerMessages.sendIntPair(this.selectedItem.id, this.selectedItem.quantity);
+               return;
+            } catch (Exception e) {
+               return;
+            }
+         }
+         break;
+      default:
+         super.handleEvent(event);
+         break;
+      }
+
+   }
+
+   public final void applyUpdate(int result, int itemId, int soldQuantity) {
+      this.clearSheets();
+      if(result == 0) {
+         AlertDialog.showText(LocalizedStrings.getLabel(50), true);
+      } else {
+         AlertDialog.show(LocalizedStrings.getLabel(49), false);
+
+         for(int listIndex = 0; listIndex < itemLists.length; ++listIndex) {
+            if(itemLists[listIndex] != null) {
+               int count = itemLists[listIndex].size();
+
+               for(int i = 0; i < count; ++i) {
+                  ShopItem item;
+                  if((item = (ShopItem)itemLists[listIndex].elementAt(i)).id == itemId) {
+                     item.quantity -= soldQuantity;
+                     item.detailText = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
+                     if(item.quantity <= 0) {
+                        itemLists[listIndex].removeElement(item);
+                     }
+                     break;
+                  }
+               }
+            }
+         }
+
+         this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
+         if(result != 0) {
+            CoinAnimation.play(result);
+         }
+
+      }
+   }
+
+   public final void setPlayerItems(int result) {
+      if(result == 0) {
+         AlertDialog.showText(LocalizedStrings.getLabel(50), true);
+      } else {
+         AlertDialog.show(LocalizedStrings.getLabel(49), false);
+         itemLists[0].removeAllElements();
+         this.priceText = "0";
+      }
+
+      this.clearSheets();
+      this.itemMenu.reset();
+   }
+
+   public final void updateItemCount(int itemId, int count) {
+      this.dismissSheet();
+      if(itemLists[0] != null) {
+         int index = itemLists[0].size();
+
+         while(--index >= 0) {
+            InventoryItem entry;
+            if((entry = (InventoryItem)itemLists[0].elementAt(index)).id == itemId) {
+               entry.rank = count;
+               if(entry.rank <= 0) {
+                  itemLists[0].removeElementAt(index);
+                  this.itemMenu.remove(this.itemMenu.get(index));
+                  this.itemMenu.open(1);
+               } else {
+                  entry.subtitle = new StringBuffer().append(entry.name).append(" (").append(entry.rank).append(")").toString();
+               }
+
+               this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
+               return;
+            }
+         }
+      }
+
+   }
+
+   private int computeTotalValue() {
+      int total = 0;
+      int count = this.currentItems.size();
+      switch(this.subMode) {
+      case 0:
+         for(int i = 0; i < count; ++i) {
+            ShopItem item = (ShopItem)this.currentItems.elementAt(i);
+            total += item.price * item.quantity;
+         }
+         break;
+      case 3:
+         for(int i = 0; i < count; ++i) {
+            InventoryItem entry = (InventoryItem)this.currentItems.elementAt(i);
+            total += entry.rank * entry.wins;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return total;
+   }
+
+   public static void clearAll() {
+      backgroundImage = null;
+      if(itemLists != null) {
+         for(int i = 0; i < itemLists.length; ++i) {
+            if(itemLists[i] != null) {
+               itemLists[i].removeAllElements();
+            }
+         }
+      }
+
+   }
+
+   private void handleBarnCommand(Object event) {
+      Command2 command;
+      switch((command = (Command2)((Object[])event)[0]).id) {
+      case 0: {
+         this.selectedBarn = this.getSelectedBarnEntry();
+         if(this.selectedBarn == null) {
+            return;
+         }
+
+         BarnEntry entry = this.selectedBarn;
+         Vector lines = new Vector();
+         if(entry.amount > 0 || entry.bonus > 0) {
+            String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+            String priceLine;
+            if(entry.amount > 0) {
+               priceLine = new StringBuffer().append(pricePrefix).append(entry.amount).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               if(entry.bonus > 0) {
+                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.bonus).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               }
+            } else {
+               priceLine = new StringBuffer().append(pricePrefix).append(entry.bonus).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+            }
+
+            lines.addElement(priceLine);
+         }
+
+         byte[] parts = GameUtils.splitDuration(entry.data);
+         String duration = "";
+         boolean hasDuration = false;
+         if(parts[3] > 0) {
+            duration = new StringBuffer().append(duration).append(parts[3]).append(LocalizedStrings.getLabel(165)).toString();
+            hasDuration = true;
+         }
+
+         if(parts[0] > 0) {
+            duration = new StringBuffer().append(duration).append(parts[0]).append(LocalizedStrings.getLabel(141)).toString();
+            hasDuration = true;
+         }
+
+         if(parts[1] > 0) {
+            duration = new StringBuffer().append(duration).append(parts[1]).append(LocalizedStrings.getLabel(142)).toString();
+            hasDuration = true;
+         }
+
+         if(hasDuration) {
+            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(147)).append(duration).toString());
+         }
+
+         boolean hasSecondDuration = false;
+         byte[] secondParts = GameUtils.splitDuration(entry.data);
+         String secondDuration = "";
+         if(secondParts[3] > 0) {
+            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[3]).append(LocalizedStrings.getLabel(165)).toString();
+            hasSecondDuration = true;
+         }
+
+         if(secondParts[0] > 0) {
+            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[0]).append(LocalizedStrings.getLabel(141)).toString();
+            hasSecondDuration = true;
+         }
+
+         if(secondParts[1] > 0) {
+            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[1]).append(LocalizedStrings.getLabel(142)).toString();
+            hasSecondDuration = true;
+         }
+
+         if(hasSecondDuration) {
+            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(149)).append(secondDuration).toString());
+         }
+
+         lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.description).toString());
+         int lineCount;
+         if((lineCount = lines.size()) > 0) {
+            String[] text = new String[lineCount];
+
+            for(int i = 0; i < lineCount; ++i) {
+               text[i] = (String)lines.elementAt(i);
+            }
+
+            FriendMenu.instance.showImageScreen(entry.image, entry.title, text, (Command2)null, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+         }
+
+         return;
+      }
+      case 1:
+         clearAll();
+         this.back((UiScreen)null);
+         return;
+      case 2:
+         if(this.selectedBarn != null) {
+            this.handleAmount(new int[]{this.selectedBarn.amount, this.selectedBarn.bonus}, 1);
+            return;
+         }
+         break;
+      case 4:
+         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdDetail.data = command.data;
+         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         return;
+      case 5:
+         this.clearSheets();
+         return;
+      case 6:
+         switch(this.itemMenu.getSelectedIndex()) {
+         case 0:
+            ShopPanel.open(false, 1);
+            break;
+         case 1:
+            ShopPanel.open(false, 2);
+            break;
+         case 2:
+            ShopPanel.open(false, 3);
+            break;
+         case 3:
+            if(AppConfig.buildNumber == AppConfig.serverInfo.id) {
+               this.centerCommand = this.cmdClose;
+               PacketSender.sendCommand4_11();
+               AlertDialog.close(true);
+            } else {
+               AlertDialog.showText(LocalizedStrings.getLabel(568), true);
+            }
+            break;
+         default:
+            break;
+         }
+         return;
+      case 7:
+         this.leftCommand = null;
+         this.centerCommand = this.cmdCancel;
+         if(this.subMode != 4) {
+            this.subMode = 2;
+         }
+
+         this.buildTabs();
+         return;
+      case 8: {
+         this.selectedEntry = this.getSelectedEntry();
+         Vector options;
+         (options = new Vector()).addElement(new Command2(68, LocalizedStrings.getLabel(79), this));
+         options.addElement(new Command2(73, LocalizedStrings.getLabel(33), this));
+         this.showMenu(options, 0);
+         return;
+      }
+      case 17:
+         if(this.selectedBarn != null && command.data != null) {
+            Integer[] choice;
+            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+               return;
+            }
+
+            int barnId = this.selectedBarn.id;
+            choice[0].intValue();
+            byte currency = choice[1].byteValue();
+            Packet packet = new Packet(108);
+
+            try {
+               packet.output().writeByte(4);
+               packet.output().writeByte(2);
+               packet.output().writeInt(barnId);
+               packet.output().writeByte(currency);
+            } catch (Exception e) {
+            }
+
+            Connection.instance.send(packet);
+            packet.flush();
+            AlertDialog.close(true);
+         }
+
+         this.cmdDetail.data = null;
+      case 60:
+         this.selectedBarn = this.getSelectedBarnEntry();
+         if(this.selectedBarn != null) {
+            this.handleAmount(new int[]{this.selectedBarn.amount, this.selectedBarn.bonus}, 1);
+            return;
+         }
+         break;
+      case 61:
+         this.selectedEntry = this.getSelectedEntry();
+         if(this.selectedEntry != null) {
+            Vector options = new Vector();
+            // the status bits select which actions are offered
+            if((this.selectedEntry.status & 1) != 0) {
+               options.addElement(new Command2(65, LocalizedStrings.getLabel(32), this));
+            }
+
+            if((this.selectedEntry.status & 2) != 0) {
+               options.addElement(new Command2(67, LocalizedStrings.getLabel(33), this));
+            }
+
+            if((this.selectedEntry.status & 16) != 0) {
+               options.addElement(new Command2(62, LocalizedStrings.getLabel(569), this));
+            }
+
+            if((this.selectedEntry.status & 4) != 0) {
+               options.addElement(new Command2(63, LocalizedStrings.getLabel(570), this));
+            }
+
+            if((this.selectedEntry.status & 8) != 0) {
+               options.addElement(new Command2(64, LocalizedStrings.getLabel(571), this));
+            }
+
+            this.showMenu(options, 2);
+         }
+
+         return;
+      case 62:
+         if(this.selectedEntry != null) {
+            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(569)).append(" ").append(this.selectedEntry.name).toString(), new Command2(70, "Ok", this), Command2.CANCEL, 1);
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            return;
+         }
+         break;
+      case 63:
+         if(this.selectedEntry != null) {
+            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(570)).append(" ").append(this.selectedEntry.name).toString(), new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            return;
+         }
+         break;
+      case 64:
+         if(this.selectedEntry != null) {
+            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(571)).append(" ").append(this.selectedEntry.name).toString(), new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            return;
+         }
+         break;
+      case 65:
+         this.selectedEntry = this.getSelectedEntry();
+         if(this.selectedEntry != null) {
+            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(32)).append(" ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            return;
+         }
+         break;
+      case 66:
+         this.dismissSheet();
+         if(this.selectedEntry != null && this.inputField != null) {
+            try {
+               int quantity;
+               if((quantity = Integer.parseInt(this.inputField.read())) > this.selectedEntry.rank) {
+                  AlertDialog.showText(LocalizedStrings.getLabel(572), true);
+                  return;
+               }
+
+               PacketSender.sendCommand4_12(this.selectedEntry.id, quantity);
+               AlertDialog.close(true);
+               return;
+            } catch (Exception e) {
+               return;
+            }
+         }
+         break;
+      case 67:
+         AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(69, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+         return;
+      case 68:
+         this.showItemDetail(this.getSelectedEntry());
+         return;
+      case 69:
+         this.dismissSheet();
+         if(this.selectedEntry != null) {
+            PacketSender.sendCommand4_12(this.selectedEntry.id, -1);
+            AlertDialog.close(true);
+            return;
+         }
+         break;
+      case 70:
+      case 71:
+      case 72:
+         this.dismissSheet();
+         if(this.selectedEntry != null && this.inputField != null) {
+            try {
+               int quantity;
+               if((quantity = Integer.parseInt(this.inputField.read())) <= this.selectedEntry.rank && quantity > 0) {
+                  PacketSender.sendCommand4_14(this.selectedEntry.id, quantity);
+                  AlertDialog.close(true);
+               } else {
+                  AlertDialog.showText(LocalizedStrings.getLabel(572), true);
+               }
+            } catch (Exception e) {
+            }
+         }
+         return;
+      case 73:
+         if(itemLists[0] != null && itemLists[0].size() > 0) {
+            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+            return;
+         }
+         break;
+      case 74:
+         if(itemLists[0] != null && itemLists[0].size() > 0) {
+            int index = itemLists[0].size();
+
+            while(--index >= 0) {
+               InventoryItem entry = (InventoryItem)itemLists[0].elementAt(index);
+               PacketSender.sendCommand4_12(entry.id, -1);
+            }
+
+            AlertDialog.close(true);
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+}

@@ -1,0 +1,23 @@
+import java.util.Vector;
+
+final class DecrementAction
+    implements EventHandler
+{
+
+    DecrementAction(MessageScreen owner)
+    {
+        this.owner = owner;
+    }
+    public final void handleEvent(Object action)
+    {
+        AlertDialog.showProgress();
+        byte folder;
+        if((folder = MessageScreen.folderOf(owner)) > 0)
+        {
+            MessageScreen.pageCounts[folder]--;
+            owner.showMessages((Vector)action, owner.title);
+        }
+        Progress.pending = null;
+    }
+    private final MessageScreen owner;
+}

@@ -1,0 +1,17 @@
+final class DisconnectHandler implements EventHandler {
+  DisconnectHandler() {
+  }
+
+  public void handleEvent(Object event) {
+    Packet packet = new Packet(108);
+    try {
+      packet.getOutput().writeByte(4);
+      packet.getOutput().writeByte(1);
+    } catch (Exception exception) {
+
+    }
+    Network.connection.send(packet);
+    packet.finish();
+    AlertDialog.showDefault(true);
+  }
+}

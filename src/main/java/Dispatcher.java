@@ -1,0 +1,11 @@
+/**
+ * Forwards the event object to AppContext.
+ */
+final class Dispatcher implements EventHandler
+{
+
+public final void handleEvent(Object pEvent)
+{
+    AppContext.post(pEvent);
+}
+}

@@ -1,0 +1,17 @@
+/**
+ * Показывает сообщение и отправляет код 1
+ *  
+ */
+final class ErrorAction implements ActionHandler {
+
+    ErrorAction(DialogScreen pi){
+    }
+
+    public final void handleEvent(Object target) {
+        // Message 363 is shown as a prompt rather than plain text, and code 1 is sent right after.
+        String msg = MessageStrings.get(363);
+        MessageSheet.showPrompt(msg, false);
+        RequestSender.sendCode(1);
+    }
+
+}

@@ -1,0 +1,4 @@
+public interface EventHandler {
+
+    void handleEvent(Object event);
+}

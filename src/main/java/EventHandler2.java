@@ -1,0 +1,54 @@
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Handles a command received as event.
+ */
+public final class EventHandler2 implements EventHandler
+{
+
+    public final void showConnectionError()
+    {
+        AlertDialog.show(Message.getMessage(82),
+                        new Command2(1, Message.getMessage(580), this), null, Command2.cancel, true);
+    }
+
+    /**
+     * Handles a command that has been sent through the event queue.
+     *
+     * @param pEvent
+     *            a command/button as event.
+     */
+    public final void handleEvent(Object pEvent)
+    {
+        Command2 command = (Command2)((Object[])pEvent)[0];
+        switch (command.id)
+        {
+            case 1:
+                AlertDialog.showWaiting(true);
+
+                (new Thread(new DeferredStarter(this))).start();
+                return;
+            case 2:
+            	String url = (String) command.data;
+            	try {
+
+                    InGameScreen.instance.midlet.platformRequest(url);
+                } catch (ConnectionNotFoundException e) {}
+                return;
+            case 48:
+                try 
+                {
+                    ((UiScreen)InGameScreen.getCurrent()).release();
+                    
+                    InGameScreen.instance.midlet.platformRequest((String)null);
+                }
+                catch (ConnectionNotFoundException e)
+                {
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+}

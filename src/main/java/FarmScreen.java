@@ -1,0 +1,613 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class FarmScreen extends UiScreen {
+	
+	public static String PUBLIC_MAP_KEY = "PUBLIC_MAP";
+	private short[][] obstacleSlots = new short[6][3];
+	private ScrollState scrollX = new ScrollState();
+	private ScrollState scrollY = new ScrollState();
+	private static short[][] effectPositions = new short[7][2];
+	private static byte[] effectTimers = new byte[7];
+	private static MovableSprite[] mapSlots = new MovableSprite[8];
+    public static ToggleButton[] menuSlots = new ToggleButton[3];
+    private static Command2 secondaryItem;
+    private static Command2 primaryItem /* menuLeft */;
+    public static Sprite currentTarget;
+    public static boolean isNightMode = false;
+    private static Image selectedImage;
+    private boolean showCloud;
+    private boolean showDecor;
+    public static int pendingTicks;
+    public static int lastTick;
+    public boolean needsRefresh;
+    public long lastActivityTime;
+    private long lastSaveTime;
+    private static Image[] backgroundImages;
+    private static Image[] decorImages;
+    private GameCore panel;
+    private Random2 randomSource;
+    private int cloudX;
+    private int cloudY;
+    
+	public FarmScreen() {
+		super(true);
+		FarmScene.initLayer(this);
+		createTextInput(true);
+		super.name = PUBLIC_MAP_KEY;
+		primaryItem = new Command2(0, LocalizedStrings.getLabel(37), this);
+		secondaryItem = new Command2(1, LocalizedStrings.getLabel(15), this);
+		super.leftCommand = primaryItem;
+		super.centerCommand = secondaryItem;
+		if(backgroundImages == null) {
+			backgroundImages = new Image[3];
+			decorImages = new Image[2];
+			ResourceLoader2.setResourcePath("/bg.dat");
+			backgroundImages[0] = ResourceLoader2.loadImage(46);
+			backgroundImages[1] = ResourceLoader2.loadImage(47);
+			backgroundImages[2] = ResourceLoader2.loadImage(48);
+			decorImages[0] = ResourceLoader2.loadImage(43);
+			decorImages[1] = ResourceLoader2.loadImage(54);
+		}
+		this.randomSource = new Random2(3);
+		this.lastSaveTime = System.currentTimeMillis();
+	}
+	
+	public static void loadResources() {
+		selectedImage = ResourceLoader2.loadImageFrom("/bg.dat", 43);
+		Assets.load();
+	}
+	
+	public static void resetState() {
+		for(int i = 0; i < 8; i++)
+			mapSlots[i] = null;
+        BattleHud.activeCommand = null;
+        FarmScreen.currentTarget = Creature.player;
+        for(int i = 0; i < effectPositions.length; i++)
+            effectTimers[i] = 0;
+        FarmScene.clearSprites();
+        selectedImage = null;
+	}
+	
+	public final void updateBackground() {
+		this.showCloud = !isNightMode && FarmScene.stage != 33;
+		this.showDecor = FarmScene.stage == 33;
+		if(this.showCloud) {
+			this.cloudX = 800 + GameUtils.nextRandom(200);
+			this.cloudY = 334 + GameUtils.nextRandom(35);
+		}
+		for(int i = 0; i < 6; i++) {
+			this.obstacleSlots[i][0] = (short)this.randomSource.next();
+			this.obstacleSlots[i][1] = (short)GameUtils.nextRandom(FarmScene.mapPixelWidth);
+			if(!isNightMode)
+				this.obstacleSlots[i][2] = (short)(329 + GameUtils.nextRandom(60));
+			else
+				this.obstacleSlots[i][2] = (short)(140 + GameUtils.nextRandom(214));
+		}
+	}
+	
+	public final void refreshSheet() {
+		BattleHud.currentScreen = this;
+		BattleHud.menuLeft = primaryItem;
+		BattleHud.menuRight = new Command2(7, LocalizedStrings.getLabel(573), this);
+		if(BattleScene.inBattle && !BattleScene.betPlaced)
+			BattleScene.showMenu();
+	}
+	
+	public final boolean updatePanel() {
+		super.setRootChild(panel);
+		if(BattleScene.betPlaced && panel != null) {
+			super.setRootFocus(panel);
+			return true;
+		}
+		return false;
+	}
+
+	public final void onSubmit(String s) {
+		BattleHud.onChat(s);
+	}
+
+	public final void handleEvent(Object o) {
+		Command2 cmd = (Command2)((Object [])o)[0];
+		switch (cmd.id) {
+		default:
+			super.handleEvent(o);
+			break;
+		case -6:
+		case -5:
+			ScreenRouter.route(this, cmd.id);
+			break;
+		case 0:
+			imenu:
+			{
+				if(BattleScene.inBattle) {
+					Vector items = new Vector();
+					items.addElement(new Command2(24, LocalizedStrings.getLabel(25), FriendMenu.instance));
+					items.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
+					items.addElement(new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance));
+					items.addElement(new Command2(3, LocalizedStrings.getLabel(510), this));
+					openMenu(items, 0);
+                    break imenu;
+                }
+                Vector items = new Vector();
+                items.addElement(new Command2(4, LocalizedStrings.getLabel(319), this));
+                items.addElement(new Command2(24, LocalizedStrings.getLabel(25), FriendMenu.instance));
+                items.addElement(new Command2(31, LocalizedStrings.getLabel(23), FriendMenu.instance));
+                items.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
+                items.addElement(new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance));
+                if(AppConfig.isOnline()) {
+                    items.addElement(new Command2(3, LocalizedStrings.getLabel(510), this));
+                } else {
+                    items.addElement(new Command2(41, LocalizedStrings.getLabel(574), FriendMenu.instance));
+                    items.addElement(new Command2(42, LocalizedStrings.getLabel(575), FriendMenu.instance));
+                }
+                openMenu(items, 0);
+            }
+			break;
+		case 1:
+			AlertDialog.showConfirm(LocalizedStrings.getLabel(86), new Command2(2, LocalizedStrings.getLabel(59), this), Command2.OK);
+			break;
+		case 2:
+			AlertDialog.showDefault(true);
+			if(isNightMode) {
+				resetState();
+				isNightMode = false;
+			}
+			BattleScene.inBattle = false;
+			AppContext.resetSession();
+			PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+			AppConfig.platformType = 0;
+			StripeBackground background = new StripeBackground();
+			background.start();
+			UiScreen.tickers.addElement(background);
+			FarmScene.resetRefs();
+			ConnectRequest.clearAll();
+			AppContext.resetGame();
+			FarmScene.clearSprites();
+			BattleScene.unload();
+			for(int i = 0; i < 3; i++)
+				menuSlots[i] = null;
+			System.gc();
+			FarmScene.reset();
+			new AreaSelectScreen().open(0);
+			break;
+		case 3:
+            int animalCount = 0;
+            int spriteCount = 0;
+            int typeMask = 0;
+            if (FarmScene.extraSprites != null) {
+                animalCount = FarmScene.extraSprites.size();
+            }
+            if (FarmScene.sprites != null) {
+                spriteCount = FarmScene.sprites.size();
+            }
+            if (animalCount <= 0 || spriteCount <= 0) {
+                if (animalCount > 0) {
+                    FarmScreen.showItemList(false, 0);
+                } else if (spriteCount > 0) {
+                    FarmScreen.showCharacterList();
+                }
+            } else {
+                Vector v = new Vector();
+                Image icon = ResourceLoader2.loadImageFrom("/common.dat", 5);
+                ItemInfo item = new ItemInfo();
+                item.id = 0;
+                item.selectable = 1;
+                item.title = LocalizedStrings.getLabel(550);
+                item.subtitle = "";
+                item.icon = icon;
+                v.addElement(item);
+                item = new ItemInfo();
+                item.id = 1;
+                item.selectable = 1;
+                item.title = LocalizedStrings.getLabel(551);
+                item.subtitle = "";
+                item.icon = icon;
+                v.addElement(item);
+                FriendMenu.instance.showItemList((byte)5, 1, LocalizedStrings.getLabel(510), v, true, false, null, null, null);
+            }
+			break;
+		case 4:
+			AlertDialog.showConfirm(LocalizedStrings.getLabel(325), new Command2(5, LocalizedStrings.getLabel(59), this), new Command2(6, Command2.OK.label, this));
+			break;
+		case 5:
+			AlertDialog.showDefault(true);
+			if(isNightMode) {
+				resetState();
+				isNightMode = false;
+			}
+			PacketSender.sendCommand9_29(0);
+			AppConfig.setMode(0);
+			PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+			break;
+		case 6:
+			((UiScreen)Display.currentScreen).dismissSheet();
+			break;
+		case 7:
+			Vector w = new Vector();
+            w.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
+            if (AppConfig.isOnline() && Creature.player.pendingTrade == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
+                w.addElement(new Command2(8, LocalizedStrings.getLabel(556), this));
+            }
+            w.addElement(secondaryItem);
+            openMenu(w, 1);
+			break;
+		case 8:
+			PacketSender.sendCommand9_17(-2);
+			AlertDialog.showDefault(true);
+			break;
+		case 9:
+			super.setRootChild(panel);
+			break;
+		case 10:
+			if (panel != null) {
+				GameItem selectedItem = panel.getSelectedItem();
+				if(selectedItem != null) {
+					String s1 = selectedItem.key;
+					Packet p = new Packet(108);
+					try {
+						p.getOutputStream().writeByte(0x13);
+						p.getOutputStream().writeByte(0xc);
+						p.getOutputStream().writeUTF(s1);
+					} catch(Exception ignored) { }
+					Connection.connection.send(p);
+					p.release();
+				}
+			}
+			return;
+		}
+	}
+
+	public final boolean handleKey(int key, int flag) {
+		if (super.handleKey(key, flag))
+			return true;
+		BattleHud.handleKey(key, flag);
+		return false;
+	}
+	
+	public final void paint() {
+		if(FarmScene.mapReady)
+			super.paint();
+	}
+	
+	public final void resetLayout() {
+		super.resetLayout();
+		FarmScene.updateLetterbox();
+	}
+	
+	public final int[] getScrollOffset() {
+		return new int[] {
+			this.scrollX.offset, this.scrollY.offset
+		};
+	}
+	
+	public final void clearBackground() {
+		FarmScene.drawLetterbox();
+		FarmScene.setScroll(-this.scrollX.offset, -this.scrollY.offset);
+		FarmScene.drawMap();
+		Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
+		if(isNightMode)
+			drawEffects(0);
+		else
+			drawEffects(2);
+		for(int i = 0; i < 6; i++)
+			if(this.obstacleSlots[i][0] != -1)
+				Display.graphics.drawImage(backgroundImages[this.obstacleSlots[i][0]], this.obstacleSlots[i][1], this.obstacleSlots[i][2] + (this.obstacleSlots[i][1] + this.obstacleSlots[i][2] >> 4) % 2, 33);
+		if(this.showDecor) {
+			Display.graphics.drawImage(decorImages[1], 394, 308, 33);
+			Display.graphics.drawImage(decorImages[1], 394, 336, 33);
+			Display.graphics.drawImage(decorImages[0], 475, 312, 33);
+			Display.graphics.drawImage(decorImages[0], 468, 331, 33);
+		}
+		if(this.showCloud) {
+			if(Display.frameCount % 2 == 0) {
+				this.cloudX--;
+				if(this.cloudX < -40) {
+					this.cloudX = 800 + GameUtils.nextRandom(300);
+					this.cloudY = 334 + GameUtils.nextRandom(35);
+				}
+			}
+			if(this.cloudX < 810 - 40 + 40) {
+				Display.graphics.drawImage(decorImages[0], this.cloudX,
+						this.cloudY + (Display.frameCount >> 5) % 2,
+						40);
+				if(Display.frameCount % 14 == 0)
+					addEffect((short)(this.cloudX - 29), (short)(this.cloudY - 7), (byte)1);
+			}
+		}
+		if(Display.frameCount % 4 == 0)
+			for(int i = 0; i < 6; i++)
+				if(this.obstacleSlots[i][0] != -1) {
+					this.obstacleSlots[i][1]--;
+					if(this.obstacleSlots[i][1] < -10) {
+						this.obstacleSlots[i][0] = -1;
+						// refill the first free slot with a new obstacle entering from the right
+						int ind = -1;
+						while(++ind < 6)
+							if(this.obstacleSlots[ind][0] == -1) {
+								this.obstacleSlots[ind][0] = (short)this.randomSource.next();
+								this.obstacleSlots[ind][1] = (short)(FarmScene.mapPixelWidth + GameUtils.nextRandom(20));
+								if(!isNightMode)
+									this.obstacleSlots[ind][2] = (short)(329 + GameUtils.nextRandom(60));
+								else
+									this.obstacleSlots[ind][2] = (short)(140 + GameUtils.nextRandom(214));
+								break;
+							}
+					}
+				}
+		Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);
+        BattleScene.updateEffects();
+        FarmScene.drawSprites();
+        BattleHud.updateMenuPositions();
+        if (BattleScene.inBattle) {
+            String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
+            int w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
+            SpeechBubble.drawBubble(255, Display.screenWidth - w, 19, w, AppContext.font.getGlyphHeight() + 2);
+            AppContext.font.drawText(Display.graphics, text, Display.screenWidth - UiPainter.edgeMargin, 19, 24);
+            if (BattleScene.bet >= 0 && !BattleScene.betPlaced) {
+                text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
+                int y = Display.screenHeight - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
+                w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
+                SpeechBubble.drawBubble(255, Display.centerX - (w >> 1), y, w, AppContext.font.getGlyphHeight() + 2);
+                AppContext.font.drawText(Display.graphics, text, Display.centerX, y, 17);
+            }
+            BattleScene.paint();
+		}
+		Draw.drawStatus(AppConfig.serverInfo, 3, 1, true);
+		if (!BattleScene.inBattle)
+			MessageScreen.paintBanner();
+		FarmScene.drawHint();
+	}
+	
+	private static void drawEffects(int r) {
+	    boolean flag = r == 0 || Display.frameCount % r == 0;
+        for(int i = 0; i < FarmScreen.effectPositions.length; i++)
+            if(FarmScreen.effectTimers[i] > 0) {
+                int ind = FarmScreen.effectTimers[i] / 3;
+                if(ind > 0 && ind < 9)
+                    Display.graphics.drawImage(Launcher.splashFrames[ind - 1],
+                    	FarmScreen.effectPositions[i][0], FarmScreen.effectPositions[i][1],
+                    	3);
+                if(flag) {
+                    FarmScreen.effectTimers[i]++;
+                    if(FarmScreen.effectTimers[i] > 30)
+                        FarmScreen.effectTimers[i] = 0;
+                }
+            }
+    }
+	
+	public static void addEffect(short topX, short topY, byte z) {
+		for(int i = 0; i < FarmScreen.effectPositions.length; i++)
+			if(FarmScreen.effectTimers[i] == 0) {
+				FarmScreen.effectTimers[i] = 1;
+				FarmScreen.effectPositions[i][0] = topX;
+				FarmScreen.effectPositions[i][1] = topY;
+				return;
+			}
+	}
+
+	public final void tick() {
+		super.tick();
+		FarmScreen screen = this;
+		BattleScene.update();
+		Creature.player.refreshNeeded = false;
+		BattleHud.handleKeyInput();
+		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.screenWidth);
+		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapWidth - Display.screenHeight);
+		screen.scrollX.update();
+		screen.scrollY.update();
+		FarmScene.updateSprites();
+		AppContext.tickAll();
+		if(AppConfig.platformType == 28) {
+			long realTime;
+			if((realTime = System.currentTimeMillis()) - screen.lastSaveTime >= 60000L) {
+				screen.lastSaveTime = realTime;
+				int id = AppConfig.buildNumber;
+				Packet p = new Packet(108);
+				try {
+					p.getOutputStream().writeByte(4);
+					p.getOutputStream().writeByte(8);
+					p.getOutputStream().writeInt(id);
+				} catch(Exception ignored) { }
+				Connection.connection.send(p);
+				p.release();
+			}
+			if(screen.needsRefresh && realTime - screen.lastActivityTime > 20000L) {
+				screen.needsRefresh = false;
+				setMonsterMode(true);
+			}
+		}
+	}
+	
+	public static void setMonsterMode(boolean flag) {
+		Sprite s = null;
+		int ind = FarmScene.sprites.size();
+		while(--ind >= 0) {
+			s = (Sprite)FarmScene.sprites.elementAt(ind);
+			if(s.kind == 6)
+				break;
+		}
+		if(s != null) {
+			if(flag)
+				s.icon = AppContext.onIcon;
+			else
+				s.icon = AppContext.offIcon;
+		}
+	}
+	
+	/**
+     * Shows the list of animals on the map.
+     * 
+     * @param showAll skip the map animals and list only the overlay ones
+     * @param filter 0 for every kind, otherwise the kind to list
+     */
+	public static void showItemList(boolean showAll, int filter) {
+        int counter;
+        if (FarmScene.extraSprites == null) {
+            return;
+        }
+        synchronized (FarmAnimal.lock) {
+            FarmAnimal farmAnimal;
+            ItemInfo item;
+            Vector v = new Vector();
+            counter = 1;
+            if (!showAll) {
+                int ind = FarmScene.extraSprites.size();
+                while (--ind >= 0) {
+                    farmAnimal = (FarmAnimal) FarmScene.extraSprites.elementAt(ind);
+                    if (farmAnimal.getKind() != filter && filter != 0) continue;
+                    item = new ItemInfo();
+                    item.key = farmAnimal.data.key;
+                    item.title = farmAnimal.data.title + " (" + counter++ + ")";
+                    item.subtitle = farmAnimal.data.subtitle;
+                    item.icon = FarmAnimal.getIcon(farmAnimal.getKind(), farmAnimal.data.type, farmAnimal.data.level);
+                    item.selectable = 1;
+                    v.addElement(item);
+                }
+            }
+            if (FarmScene.listOverlay != null && FarmScene.listOverlay.animals != null) {
+                int ind = FarmScene.listOverlay.animals.size();
+                while (--ind >= 0) {
+                    AnimalData animalData = ((FarmAnimal) FarmScene.listOverlay.animals.elementAt(ind)).data;
+                    item = new ItemInfo();
+                    item.key = animalData.key;
+                    item.title = animalData.title + " (" + counter++ + ")";
+                    item.subtitle = animalData.subtitle;
+                    item.icon = AppContext.extraIcon;
+                    item.selectable = 1;
+                    v.addElement(item);
+                }
+            }
+            String title = LocalizedStrings.getLabel(576);
+            if (showAll) {
+                title = LocalizedStrings.getLabel(577);
+            } else {
+                switch (filter) {
+                    case 1: {
+                        title = LocalizedStrings.getLabel(563);
+                        break;
+                    }
+                    case 2: {
+                        title = LocalizedStrings.getLabel(564);
+                        break;
+                    }
+                    case 3: {
+                        title = LocalizedStrings.getLabel(565);
+                    }
+                }
+            }
+            FriendMenu.instance.showItemList((byte) 6, 1, title, v, true, false, null, null, null);
+            return;
+        }
+    }
+
+	public static void showCharacterList() {
+        int count;
+        if (FarmScene.sprites.isEmpty()) {
+            return;
+        }
+        Vector v = new Vector();
+        int ind = FarmScene.sprites.size();
+        while (--ind >= 0) {
+            Sprite sprite = (Sprite) FarmScene.sprites.elementAt(ind);
+            if (sprite.kind == 1) {
+                Creature c = (Creature) sprite;
+                if (c.id > 0) {
+                    v.addElement(sprite);
+                }
+                continue;
+            }
+            if (!FarmScreen.isNightMode || !(sprite instanceof MovableSprite)) continue;
+            v.addElement(((MovableSprite) sprite).host);
+        }
+        if ((count = v.size()) > 0) {
+            String[] arr = new String[count];
+            for (int i = 0; i < count; ++i) {
+                arr[i] = ((Creature) v.elementAt(i)).name;
+            }
+            FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.buildNumber % 10000), arr, null, null, null, false);
+        }
+    }
+	
+	public static void addCharacter(Creature host) {
+		host.x = 120 + GameUtils.nextRandom(960 - 240);
+		host.y = 120 + 30 + GameUtils.nextRandom(130);
+		int ind;
+		if(host.isPrimary) {
+			mapSlots[0] = new MovableSprite(selectedImage);
+			(mapSlots[0]).host = host;
+			Creature.player = host;
+			currentTarget = mapSlots[0];
+            BattleHud.activeCommand = mapSlots[0];
+            FarmScene.sprites.addElement(mapSlots[0]);
+        } else {
+            ind = 0;
+            while (++ind < 8) {
+                if (mapSlots[ind] != null) continue;
+                mapSlots[ind] = new MovableSprite(selectedImage);
+                (mapSlots[ind]).host = host;
+                FarmScene.sprites.addElement(mapSlots[ind]);
+                return;
+            }
+        }
+    }
+	
+	public static void removeCharacter(int id) {
+		for(int i = 0; i < 8; i++) {
+			if(mapSlots[i] != null)
+				if(mapSlots[i].host.id == id) {
+					FarmScene.sprites.removeElement(mapSlots[i]);
+					mapSlots[i].host = null;
+					mapSlots[i] = null;
+					break;
+				}
+		}
+	}
+	
+	public static Creature findCharacter(int id) {
+		for(int i = 0; i < 8; i++)
+			if(mapSlots[i] != null)
+				if(mapSlots[i].host.id == id)
+					return mapSlots[i].host;
+		return null;
+	}
+	
+	public final void showPanel(Vector items) {
+        super.setRootChild(panel);
+        Command2 r = new Command2(9, "\u0110\u00f3ng", this);
+        panel = new GameCore(36, 36, null, null, r);
+        panel.setBounds(UiPainter.edgeMargin, Display.screenHeight - 80,
+        		Display.screenWidth - (UiPainter.edgeMargin << 1), 40);
+        panel.open((byte) 2, items, null, null,
+        		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
+        super.setRootFocus(panel);
+    }
+	
+	public final void onPlayerUpdate(int id, String s, int type) {
+		if (panel != null) {
+			if (id == Creature.player.id) {
+                panel.setText(s);
+            }
+            if (type == 32) {
+                Creature c;
+                if ((c = FarmScene.findCreature(id)) != null) {
+                    int[] offset = new int[]{0, 0};
+                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                        offset = ((FarmScreen) Display.currentScreen).getScrollOffset();
+                    }
+                    ChatMessage2 chatMessage2 = new ChatMessage2(c.x - offset[0] - (BattleScene.battleBackground.getWidth() >> 1), c.y - offset[1] - (BattleScene.battleBackground.getHeight() >> 1), BattleScene.battleBackground);
+                    chatMessage2.start();
+                    chatMessage2.blinking = true;
+                    chatMessage2.scrolling = false;
+                    BattleScene.addEffect(chatMessage2);
+                }
+                if (id == Creature.player.id) {
+                    this.setRootChild(panel);
+                    BattleHud.showSkillMenu();
+                }
+            }
+        }
+    }
+	
+}

@@ -1,0 +1,331 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class FriendListScreen
+extends UiScreen {
+    public static byte mode = 1;
+    private static int page = 0;
+    private Vector items = new Vector();
+    private ItemList list = new ItemList();
+    private FriendEntry selected;
+    public static Vector selectedFriends = new Vector();
+    private Vector queuedItems;
+    public static Hashtable friendCache = new Hashtable();
+
+    public FriendListScreen() {
+        super(true);
+        this.name = "BUDDY_SCREEN";
+        FarmScene.initLayer(this);
+        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), (EventHandler)this);
+        this.leftCommand = new Command2(0, LocalizedStrings.getLabel(37), (EventHandler)this);
+        this.initTitle();
+        this.reset();
+    }
+
+    public final void handleEvent(Object object) {
+        Command2 command2 = (Command2)((Object[])object)[0];
+        switch (command2.id) {
+            case 23: {
+                this.selected = this.getSelectedItem();
+                if (this.selected == null) break;
+                Vector menu = new Vector();
+                menu.addElement((Object)new Command2(2, LocalizedStrings.getLabel(53), (EventHandler)this));
+                menu.addElement((Object)new Command2(3, LocalizedStrings.getLabel(65), (EventHandler)this));
+                switch (FriendListScreen.mode) {
+                    case 1: {
+                        menu.addElement((Object)new Command2(17, LocalizedStrings.getLabel(249), (EventHandler)this));
+                        break;
+                    }
+                }
+                this.showMenu(menu, 2);
+                break;
+            }
+            case 2: {
+                FriendMenu.dispatch(this.selected);
+                break;
+            }
+            case 19: {
+                if (this.selected == null) break;
+                ServerMessages.sendValue(this.selected.id);
+                AlertDialog.showLoading(true);
+                break;
+            }
+            case 17: {
+                if (this.selected == null) break;
+                if (this.queuedItems == null) {
+                    this.queuedItems = new Vector();
+                }
+                this.queuedItems.addElement((Object)this.selected);
+                break;
+            }
+            case 25: {
+                this.back(null);
+                return;
+            }
+            case 1: {
+                if (this.queuedItems != null && this.queuedItems.size() > 0) {
+                    AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(18, LocalizedStrings.getLabel(59), (EventHandler)this), new Command2(25, LocalizedStrings.getLabel(46), (EventHandler)this));
+                    break;
+                }
+                if (FriendListScreen.mode == 1) {
+                    this.reset();
+                    this.back(null);
+                    return;
+                }
+                FriendListScreen.mode = 1;
+                ServerMessages.sendMove(AppConfig.serverInfo.id, page * 21, 21);
+                AlertDialog.showLoading(true);
+                break;
+            }
+            case 0: {
+                this.selected = this.getSelectedItem();
+                FriendListScreen screen = this;
+                Vector menu = new Vector();
+                switch (FriendListScreen.mode) {
+                    case 1: {
+                        menu.addElement((Object)new Command2(19, LocalizedStrings.getLabel(63), (EventHandler)screen));
+                        menu.addElement((Object)new Command2(22, LocalizedStrings.getLabel(70), (EventHandler)screen));
+                        menu.addElement((Object)new Command2(15, LocalizedStrings.getLabel(54), (EventHandler)FriendMenu.instance));
+                        menu.addElement((Object)new Command2(13, LocalizedStrings.getLabel(169), (EventHandler)screen));
+                    }
+                }
+                screen.showMenu(menu, 0);
+                break;
+            }
+            case 20: {
+                AlertDialog.showLoading(true);
+                switch (FriendListScreen.mode) {
+                    case 1: {
+                        FriendListScreen.resetPage();
+                        ServerMessages.sendMove(AppConfig.serverInfo.id, ++page * 20, 21);
+                        AlertDialog.showLoading(true);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                AlertDialog.showLoading(true);
+                switch (FriendListScreen.mode) {
+                    case 1: {
+                        if (--page < 0) break;
+                        FriendListScreen.resetPage();
+                        ServerMessages.sendMove(AppConfig.serverInfo.id, page * 20, 21);
+                        AlertDialog.showLoading(true);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 22: {
+                AlertDialog.showMessage(LocalizedStrings.getLabel(355), false);
+                break;
+            }
+            case 10: {
+                AlertDialog.showMessage(LocalizedStrings.getLabel(355), false);
+                break;
+            }
+            case 18: {
+                FriendEntry[] entries = new FriendEntry[this.queuedItems.size()];
+                int n = entries.length;
+                int n2 = 0;
+                while (n2 < n) {
+                    FriendEntry entry = (FriendEntry)this.queuedItems.elementAt(n2);
+                    FriendListScreen.selectedFriends.addElement((Object)entry);
+                    entries[n2] = entry;
+                    ++n2;
+                }
+                ServerMessages.sendItemUpdates(entries);
+                this.reset();
+                this.back(null);
+                break;
+            }
+            case 14: {
+                this.closeMenu();
+                if (this.selected == null) break;
+                int friendId = this.selected.id;
+                Packet packet = new Packet(108);
+                packet.putByte(6);
+                packet.putByte(7);
+                packet.putInt(friendId);
+                Connection.instance.send(packet);
+                packet.release();
+                break;
+            }
+            case 13: {
+                if (this.selected == null) break;
+                String question = new StringBuffer().append(LocalizedStrings.getLabel(267)).append(" ").append(this.selected.name).append("?").toString();
+                AlertDialog.showConfirm(question, new Command2(14, LocalizedStrings.getLabel(59), (EventHandler)this), Command2.cancel);
+                break;
+            }
+            case 3: {
+                if (this.selected == null) break;
+                int friendId = this.selected.id;
+                String friendName = this.selected.name;
+                String string = new StringBuffer().append(LocalizedStrings.getLabel(65)).append(" (").append(friendName).append(")").toString();
+                AlertDialog.showPrompt(string, new Command2(3, LocalizedStrings.getLabel(66), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
+                UiScreen.dialog.command.data = new Integer(friendId);
+                break;
+            }
+            case 4: {
+                if (this.selected == null) break;
+                AlertDialog.showLoading(true);
+                ServerMessages.sendCommandFour(this.selected.id);
+                break;
+            }
+            case 5: {
+                if (this.selected == null) break;
+                AlertDialog.showLoading(true);
+                ServerMessages.sendCommandFive(this.selected.id);
+            }
+        }
+    }
+
+    public static void resetPage() {
+        Handlers.buddyList = new BuddyListListener();
+    }
+
+    public final void clearBackground() {
+        Display.graphics.setColor(0xFFFFFF);
+        Display.graphics.fillRect(0, 0, Display.width, Display.height);
+    }
+
+    private void initTitle() {
+        switch (FriendListScreen.mode) {
+            case 1: {
+                this.title = LocalizedStrings.getLabel(23);
+            }
+        }
+    }
+
+    public final void populateList(Vector items) {
+        this.initTitle();
+        int size;
+        int n = size = items.size();
+        this.dispatchCenter(this.list);
+        this.list = new ItemList(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
+        this.list.topPadding = UiPainter.titleBarHeight;
+        this.items = items;
+        // A 21st entry only signals that a further page exists.
+        if (size == 21) {
+            n = 20;
+            items.removeElementAt(20);
+        }
+        int n2 = 0;
+        while (n2 < n) {
+            FriendEntry friendEntry = (FriendEntry)items.elementAt(n2);
+            FriendMenu.cacheEntry(FriendListScreen.friendCache, friendEntry.id, friendEntry.name);
+            ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.borderWidth + this.list.padding << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
+            item.titleFont = AppContext.font;
+            item.detailFont = Fonts.detail;
+            item.highlightStyle = AppContext.highlightStyle;
+            item.normalStyle = AppContext.normalStyle;
+            item.command = new Command2(23, LocalizedStrings.getLabel(10), (EventHandler)this);
+            this.list.addChild(item, false);
+            ++n2;
+        }
+        if (FriendListScreen.mode == 1) {
+            ListItem nextButton = new ListItem(">>>");
+            nextButton.align = 17;
+            nextButton.setBounds(Display.width - 70 - UiPainter.edgeMargin, 0, 70, 25);
+            nextButton.command = new Command2(20, "", (EventHandler)this);
+            nextButton.backgroundColor = -13538619;
+            ListItem prevButton = new ListItem("<<<");
+            prevButton.align = 17;
+            prevButton.setBounds(UiPainter.edgeMargin, 0, 70, 25);
+            prevButton.command = new Command2(21, "", (EventHandler)this);
+            prevButton.backgroundColor = -13538619;
+            ImageTextItem pageLabel = new ImageTextItem(new StringBuffer().append(LocalizedStrings.getLabel(271)).append("-").append(FriendListScreen.mode == 1 ? page + 1 : 1).toString());
+            pageLabel.setBounds(0, 0, Display.width, 25);
+            pageLabel.align = 17;
+            pageLabel.labelFont = AppContext.font;
+            ItemList itemList = new ItemList(0, 0, 70, 25);
+            int n3 = FriendListScreen.mode == 1 ? page : 1;
+            boolean hasPager = false;
+            if (n3 > 0) {
+                hasPager = true;
+                itemList.addChild(prevButton, false);
+            }
+            if (FriendListScreen.mode == 1) {
+                if (size == 21) {
+                    itemList.addChild(nextButton, false);
+                    hasPager = true;
+                }
+            } else if (size == 21) {
+                itemList.addChild(nextButton, false);
+                hasPager = true;
+            }
+            if (hasPager) {
+                itemList.addChild(pageLabel, false);
+                this.list.addChild(itemList, false);
+            }
+        }
+        this.list.padding = 0;
+        this.list.scrollY = 0;
+        this.list.scrollEnabled = true;
+        this.list.selectable = true;
+        this.list.refreshLayout(1);
+        if (FriendListScreen.mode == 1 && size > 0) {
+            this.list.setFocused(true);
+            this.list.getChild(0).activate();
+        }
+        this.dispatchRight(this.list);
+        this.list.activate();
+    }
+
+    private FriendEntry getSelectedItem() {
+        if (this.items.isEmpty()) {
+            return null;
+        }
+        int n = this.list.getSelectedIndex();
+        if (n >= 0 && n < this.items.size()) {
+            return (FriendEntry)this.items.elementAt(n);
+        }
+        return null;
+    }
+
+    public final void removeFriend(int n) {
+        FriendListScreen friendListScreen = this;
+        if (friendListScreen.items != null) {
+            int n2 = friendListScreen.items.size();
+            int n3 = 0;
+            while (n3 < n2) {
+                FriendEntry friendEntry = (FriendEntry)friendListScreen.items.elementAt(n3);
+                if (friendEntry.id == n) {
+                    friendListScreen.items.removeElementAt(n3);
+                    friendListScreen.list.removeChild(friendListScreen.list.getChild(n3));
+                    friendListScreen.list.refreshLayout(1);
+                    break;
+                }
+                ++n3;
+            }
+        }
+        FriendEntry[] array = new FriendEntry[1];
+        array[0] = new FriendEntry();
+        array[0].id = n;
+        ServerMessages.sendItemRemovals(array);
+    }
+
+    private void reset() {
+        FriendListScreen.mode = 1;
+        page = 0;
+        if (this.queuedItems != null) {
+            this.queuedItems.removeAllElements();
+        }
+        if (this.items != null) {
+            this.items.removeAllElements();
+        }
+    }
+
+    public static void clearCaches() {
+        selectedFriends.removeAllElements();
+        friendCache.clear();
+    }
+
+    public static boolean isFriend(int n) {
+        if (friendCache.get(new Integer(n)) != null) {
+            return true;
+        }
+        return false;
+    }
+}

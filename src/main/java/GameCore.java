@@ -1,0 +1,478 @@
+/*
+ * A horizontal strip of fixed-size slots showing items with counts, images or item groups, chosen
+ * by the mode passed to populate. The selected slot is tracked in selected2, which handleEvent and
+ * getSelectedItem refresh from the focused child. refresh, removeSelected and removeByName then
+ * decrement counts and drop empty slots, relaying the rest and falling back to a default text item
+ * when none remain. handleEvent acts only on one platform type or during battle, routing commands
+ * to the farm screen, the message sheet or a network packet.
+ */
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Горизонтальный список ячеек (ImageSlot) с предметами, изображениями или
+ * группами предметов
+ * 
+ */
+public final class GameCore extends WidgetContainer implements ActionHandler {
+
+    // режимы отображения данных на элементе
+    /** Предметы с количеством */
+    public static final int ITEMS = 0;
+    /** Изображения */
+    public static final int IMAGES = 1;
+    /** Группы предметов */
+    public static final int ITEM_GROUPS = 2;
+
+    /** Ссылка на текущую выбранную ячейку */
+    private ImageSlot selected2;
+    /** Экран, которому передаётся список */
+    private GameScreen listener;
+    
+    /**
+     * One of ITEMS, IMAGES or ITEM_GROUPS, set by populate; removeByName and getSelectedItem act
+     * only in ITEM_GROUPS.
+     */
+    public byte mode;
+    /** Ширина ячейки */
+    private int slotWidth = 36;
+    /** Высота ячейки */
+    private int slotHeight = 36;
+
+    
+    /**
+     * Shared by all instances; every constructor replaces it and MessageHandler.reset clears it.
+     */
+    public static Image placeholderImage;
+
+    /**
+     * Конструктор представления для вывода списка элементов
+     * 
+     * @param mw не используется
+     * @param mh не используется
+     * @param afc команда по умолчанию
+     * @param xfc не используется
+     * @param canc команда отмены
+     */
+    public GameCore(int mw, int mh, MenuCommand afc, MenuCommand xfc, MenuCommand canc) {
+        super();
+        // A missing cancel command is replaced by one labelled with string 11, with id 0 and this
+        // container as its handler argument.
+        if (canc != null) {
+            cancelCommand = canc;
+        } else {
+            cancelCommand = new MenuCommand(0, LocalizedStrings.getLabel(11), this);
+        }
+        if (afc != null) {
+            defaultCommand = afc;
+        }
+        // A 5×5 grey image; the 10×10 fill is clipped to the image bounds.
+        placeholderImage = Image.createImage(5, 5);
+        Graphics g = placeholderImage.getGraphics();
+        g.setColor(128, 128, 128);
+        g.fillRect(0, 0, 10, 10);
+        slotType = 1;
+    }
+
+    public final void paintBorder() {
+        // Two nested frames, a darker one inset by 1 and a lighter one inset by 2.
+        MainCanvas.graphics.setColor(0xACA899);
+        DrawUtils.drawFrame(1, 1, width - 1, height - 2, MainCanvas.graphics);
+        MainCanvas.graphics.setColor(0xF7F9FD);
+        DrawUtils.drawFrame(2, 2, width - 3, height - 4, MainCanvas.graphics);
+    }
+
+    /**
+     * Устанавливает экран, которому передаётся список
+     * 
+     * @param lst объект типа {@link GameScreen}, вызвавший вывод окна на экран
+     */
+    public final void setListener(GameScreen lst) {
+        listener = lst;
+        // menuY is set one padding below the bottom of the screen.
+        menuY = MainCanvas.screenHeight + UiPainter.padding;
+    }
+
+
+    /**
+     * Прорисовка подложки области с ячейками
+     */
+    public final void paintBackground() {
+        // The caller's clip is saved and restored so the clip inset by 2 px applies only to the
+        // background tiles.
+        int clipX = MainCanvas.graphics.getClipX();
+        int clipY = MainCanvas.graphics.getClipY();
+        int clipW = MainCanvas.graphics.getClipWidth();
+        int clipH = MainCanvas.graphics.getClipHeight();
+        MainCanvas.graphics.clipRect(2, 2, width - 4,
+                height - 4);
+        switch (mode) {
+            case GameCore.ITEMS:
+            case GameCore.IMAGES:
+            case GameCore.ITEM_GROUPS: {
+                // Two copies of the tile side by side, the second starting at the first one's
+                // width; all three modes draw the same.
+                MainCanvas.graphics.drawImage(AppContext.images.slotBackground, 0, 2, 0);
+                MainCanvas.graphics.drawImage(AppContext.images.slotBackground, AppContext.images.slotBackground.getWidth(), 2, 0);
+            }
+        }
+        MainCanvas.graphics.setClip(clipX, clipY,
+                clipW, clipH);
+    }
+
+    public final void update() {
+        super.update();
+        // Once scrolled past the screen height the strip hands itself to the listener's
+        // dispatchCenter; with no listener nothing happens.
+        if (scrollY > MainCanvas.screenHeight && listener != null) {
+            listener.dispatchCenter(this);
+        }
+    }
+
+    /**
+     * Добавляет ячейку по умолчанию, когда список данных пустой
+     */
+    private void addDefaultItem() {
+        // Fills the whole strip with label 138; its command has id 2 and is also stored as this
+        // container's command, and its cancel has id 0.
+        TextWidget defItem = new TextWidget(LocalizedStrings.getLabel(138));
+        defItem.setBounds(0, 0, width, height);
+        defItem.alignment = 17;
+        defItem.textColor = defItem.focusedTextColor = AppContext.textColor;
+        defItem.cancelCommand = new MenuCommand(0, LocalizedStrings.getLabel(11), this);
+        defItem.command = command = new MenuCommand(2,
+                LocalizedStrings.getLabel(59), this);
+        addChild(defItem, false);
+    }
+
+    /**
+     * Заполняет список ячейками
+     * 
+     * @param md режим
+     * @param vl список элементов
+     * @param sl список количеств элементов
+     * @param ok не используется
+     * @param along команда для ячеек
+     * @param close команда отмены для ячеек
+     */
+    public final void populate(byte md, Vector vl, Vector sl, MenuCommand ok, MenuCommand along, MenuCommand close) {
+        int j;
+        mode = md;
+        // Old slots are removed before the width is set from the new count.
+        removeAllChildren();
+
+        int len = vl.size();
+        // Width leaves room for two extra slots, e.g. 3 elements at 36 px give 180 px; height is
+        // unchanged.
+        setSize(slotWidth * (vl.size() + 2),
+                height);
+        if (len == 0) {
+            // An empty list shows the default text item instead of slots.
+            addDefaultItem();
+        } else {
+            ImageSlot slot;
+            GameItem[] items;
+            for (int i = 0; i < len; i++) {
+                // This plain slot is replaced in every known mode; an unknown mode keeps it.
+                slot = new ImageSlot(this);
+                switch (mode) {
+                    case ITEMS: {
+                        // vl and sl are parallel: element i of sl is the Integer count for the
+                        // Crop at i.
+                        slot = new ImageSlot(this, (Crop) vl.elementAt(i), ((Integer) sl.elementAt(i)).intValue());
+                    } break;
+                    case IMAGES: {
+                        slot = new ImageSlot(this, (Image) vl.elementAt(i), 0);
+                    } break;
+                    case ITEM_GROUPS: {
+                        items = (GameItem[]) vl.elementAt(i);
+                        // The slot payload is the pair {group, sharedData}, which getSelectedItem
+                        // and removeByName unpack; its count is the group size.
+                        slot = new ImageSlot(this, new Object[] { items, AppContext.sharedData }, items.length);
+                        // items[0] must exist, so an empty group throws here.
+                        String imgKey = items[0].imageUrl;
+                        final ImageSlot groupSlot = slot;
+                        if (imgKey != null) {
+                            ResourceLoader.prepare();
+                            // The callback for the image key is registered before the request is
+                            // sent.
+                            MessageDispatcher.getInstance().registerCallback(imgKey, new ImageReplacer(imgKey, groupSlot));
+                            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.account, imgKey);
+                        }
+                    } break;
+                }
+                // x = padding + 36i + 2i, so slots sit 2 px apart, e.g. with padding 4 the slot at
+                // i = 2 starts at 80; y is (height − 36) >> 1, centring the slot, since
+                // subtraction binds tighter than shift.
+                slot.setBounds(UiPainter.padding + i * slotWidth + (i << 1), height - slotHeight >> 1, slotWidth, slotHeight);
+                slot.command = along;
+                slot.defaultCommand = null;
+                slot.cancelCommand = close;
+                addChild(slot, false);
+            }
+            wrapAround = true;
+            layoutDirty = true;
+            setLayoutMode(0);
+        }
+        // The first child, slot or default item, takes focus.
+        j = getChildCount();
+        if (j > 0) {
+            getChild(0).requestFocus();
+        }
+    }
+    
+    /**
+     * Добавляет предмет или увеличивает счётчик количества предметов
+     *  
+     * @param info Предмет
+     * @param count Количество предметов
+     */
+    public final void addOrIncrement(Crop info, int count){
+        // Looks for a ListItem whose command data is {Crop, Integer count} with the same type as
+        // info; the first match gets count added to its number and label, e.g. 3 plus 2 shows "5".
+        int j = getChildCount();
+        for (int i = 0; i < j; i++){
+            Widget refresh = getChild(i);
+            if ((refresh instanceof ListItem)) {
+                ListItem slot = (ListItem)refresh;
+                if (slot != null && slot.command != null &&
+                        slot.command.data != null) {
+                    int curr;
+                    Object[] extra = (Object[]) slot.command.data;
+                    Crop show = (Crop) extra[0];
+                    curr = ((Integer) extra[1]).intValue();
+                    if (show.type == info.type) {
+                        curr = curr + count;
+                        slot.setText(curr + "");
+                        // The new count is stored back into the command's data array so the next
+                        // addition starts from it.
+                        extra[1] = new Integer(curr);
+                        return;
+                    }
+                }
+            }
+        }
+
+        // With no match a new slot is placed at the padding offset and y 0, with command id 1,
+        // which handleEvent treats as planting.
+        ImageSlot slot = new ImageSlot(this, info, count);
+        slot.setBounds(UiPainter.padding, 0, slotWidth, slotHeight);
+        slot.command = new MenuCommand(1, LocalizedStrings.getLabel(10), this);
+        slot.slotType = 2;
+        addChild(slot, false);
+        wrapAround = true;
+        layoutDirty = true;
+        setLayoutMode(0);
+
+        j = getChildCount();
+        if (j > 0){
+            getChild(0).requestFocus();
+        }
+    }
+
+    /**
+     * Уменьшает счётчик количества предметов в выбранной ячейке
+     */
+    public final void refresh(){
+        if (selected2 != null) {
+            // Acts on the slot last captured by handleEvent or getSelectedItem; at zero the slot
+            // is removed.
+            selected2.count--;
+            if (selected2.count <= 0) {
+                removeSelected();
+            }
+        }
+    }
+
+    /**
+     * Возвращает последний непустой предмет из ячейки в фокусе
+     * @return выбранный {@link GameItem}
+     */
+    public final GameItem getSelectedItem(){
+        // Only item groups hold GameItem arrays; other modes return null.
+        if (mode == 2) {
+            Widget refresh = focusedChild(true);
+            if (refresh instanceof ImageSlot) {
+                selected2 = (ImageSlot) refresh;
+            }
+            if (selected2 != null) {
+                GameItem[] inf = (GameItem[]) ((Object[])
+                        selected2.payload)[0];
+                int index = inf.length;
+                // Scans from the end so the last non-null entry wins, e.g. {a, b, null} gives b
+                // after removeByName has nulled the third entry.
+                while (--index >= 0) {
+                    if (inf[index] != null) {
+                        return inf[index];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Удаляет выбранную ячейку и перестраивает список
+     */
+    public final void removeSelected() {
+        // relayout then repacks the remaining slots and moves focus to the first.
+        removeChild(selected2);
+        relayout();
+    }
+
+    /**
+     * Перерасположение ячеек
+     */
+    private void relayout() {
+    	int i = getChildCount();
+        Widget child;
+        for (int j = 0; j < i; j++) {
+            child = getChild(j);
+            // Unlike populate, slots are placed at y 0 with no 2 px gap: x = padding + 36j.
+            child.setBounds(UiPainter.padding + j * slotWidth, 0, slotWidth,
+                    slotHeight);
+        }
+        if (i > 0){
+            getChild(0).requestFocus();
+        } else {
+            // When the last slot is gone the default text item comes back.
+            addDefaultItem();
+        }
+    }
+
+    /**
+     * Обработчик команд списка
+     * 
+     * @param data массив, первый элемент которого - команда
+     */
+    public final void handleEvent(Object data) {
+        // The focused slot is captured first, so this command and later refresh and getCounter
+        // calls use it.
+        Widget refresh = focusedChild(true);
+        if (refresh instanceof ImageSlot) {
+            selected2 = (ImageSlot) refresh;
+        }
+        // data must be an Object[] whose first element is the MenuCommand.
+        MenuCommand command = ((MenuCommand) ((Object[]) data)[0]);
+        // Commands act only on platform type 27 or while a battle is active; otherwise nothing
+        // happens.
+        if (AppConfig.platformType == 27 || BattleScene.active) {
+            switch (command.id) {
+                case 0: {
+                    // Id 0 hands the strip to the active screen in battle, otherwise returns to
+                    // the farm menu actions.
+                    if (BattleScene.active) {
+                        ((GameScreen) MainCanvas.activeScreen).dispatchCenter(this);
+                    } else {
+                        FarmScreen2.getInstance().showMenuActions();
+                    }
+                    return;
+                }
+                case 1: {
+                	// Id 1 needs a selected slot whose payload is a Crop; it becomes the farm
+                	// screen's plot status before plant mode starts.
+                	if (selected2 != null) {
+                		FarmScreen2.getInstance().refreshMenu();
+                		FarmScreen2.getInstance().plotStatus = (Crop) selected2.payload;
+                		FarmScreen2.getInstance().showDetails(selected2.getDescription(),
+                				selected2.getCaption());
+                		FarmScreen2.getInstance().enterPlantMode();
+    					return;
+                	}
+                } break;
+                case 2: {
+                    MessageSheet.showDefault(true);
+                    // In group mode byte 6 is sent and the strip goes to the active screen;
+                    // otherwise the farm menu returns and a connect request with the shown
+                    // arguments runs.
+                    if (mode == 2) {
+                    	ImageEntity.sendByte((byte) 6);
+                        MessageSheet.showDefault(true);
+                        ((GameScreen) MainCanvas.activeScreen).dispatchCenter(this);
+                        return;
+                    }
+                    FarmScreen2.getInstance().showMenuActions();
+                    ConnectRequest request = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
+                    request.execute(1);
+                } return;
+                case 3: {
+                    MessageSheet.showDefault(true);
+                    // Id 3 carries {Crop recipe, TargetRef} as its command data.
+                    Object[] extra = (Object[]) command.data;
+                    Crop recipe = (Crop) extra[0];
+                    TargetRef item = (TargetRef) extra[1];
+                    int itemId = recipe.itemId;
+                    int[] targets = new int[1];
+                    targets[0] = item.id;
+                    // Layout after code 108: bytes 15 and 91, the recipe's int itemId, an int
+                    // count of 1 and the target id; e.g. itemId 5 and target 9 give 108, 15, 91,
+                    // 0, 0, 0, 5, 0, 0, 0, 1, 0, 0, 0, 9.
+                    Packet packet = new Packet(108);
+                    try {
+                        packet.getOutput().writeByte(15);
+                        packet.getOutput().writeByte(91);
+                        packet.getOutput().writeInt(itemId);
+                        packet.getOutput().writeInt(targets.length);
+                        for (int i = 0; i < targets.length; i++) {
+                            packet.getOutput().writeInt(targets[i]);
+                        }
+                    } catch (Exception e) {
+                    }
+                    NetworkClient.instance.send(packet);
+                    // The packet's streams are closed only after send returns.
+                    packet.close();
+                } break;
+            }
+        }
+    }
+
+    /**
+     * Count of the last captured slot, or 0 when none has been captured.
+     */
+    public final int getCounter() {
+        if (selected2 != null) {
+            return selected2.count;
+        }
+        return 0;
+    }
+    
+    /**
+     * Удаление предмета по ключу из ячеек
+     * @param name ключ игрового предмета
+     */
+    public final void removeByName(String name) {
+        // Only group mode stores item keys in its slots.
+        if (mode != ITEM_GROUPS) {
+            return;
+        }
+        int childCount = getChildCount();
+        // Walks slots from last to first, so removing one does not shift the indexes still to be
+        // visited.
+        while (--childCount >= 0) {
+            ImageSlot slot = (ImageSlot) getChild(childCount);
+            GameItem[] item = (GameItem[]) ((Object[]) slot.payload)[0];
+            boolean match = false;
+            int index = item.length;
+            while (--index >= 0) {
+                // Matches the last entry with the key; only that one entry is nulled per slot,
+                // even if the key appears twice.
+                if (item[index] != null && item[index].itemKey.equals(name)) {
+                    match = true;
+                    break;
+                }
+            }
+            if (match) {
+            	item[index] = null;
+                // e.g. a group of 2 reaches count 0 after two matching calls and its slot is
+                // dropped.
+                slot.count--;
+                if (slot.count <= 0) {
+                    removeChild(slot);
+                    relayout();
+                }
+            }
+        }
+    }
+}

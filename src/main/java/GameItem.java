@@ -1,0 +1,297 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameItem extends Sprite implements Item
+{
+    public int imageId = -1;
+    public String itemKey = "";
+    public int type;
+    public String name;
+    public int level;
+    public byte status;
+    public int power;
+    public int wins;
+    public int losses;
+    public byte sex;
+    public boolean featured;
+    public int rating;
+    public int rank;
+    public String location;
+    public String note = "";
+    public String imageUrl = "";
+    private boolean imageRequested;
+    public String imageName;
+    public String subtitle;
+    public String infoText = "";
+    public Image hoverImage;
+
+    public GameItem()
+    {
+        super((byte) 2);
+    }
+
+    public GameItem(int type, int x, int y, int level, Image image, Image hoverImage)
+    {
+        super((byte) 2);
+        imageId = -1;
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.level = level;
+        this.image = image;
+        this.hoverImage = hoverImage;
+    }
+
+    public void paint()
+    {
+        image = AppContext.loadImage(imageName, false);
+        if (image != AppContext.loadingImage)
+        {
+            GameCanvas.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+            return;
+        }
+        setLoading(false);
+        Fonts.spinner.draw(GameCanvas.graphics, (GameCanvas.time >> 1) % 6, x, baseY, 0, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    public void updateText()
+    {
+        if (wins > 0)
+        {
+            infoText = Labels.getLabel(0) + ": " + NumberUtils.formatWithDots((long) wins) + " " + Labels.getLabel(84);
+        }
+        if (losses > 0)
+        {
+            if (wins > 0)
+            {
+                infoText = infoText + " (" + NumberUtils.formatWithDots((long) losses) + " " + Labels.getLabel(251) + ")";
+            }
+            else
+            {
+                infoText = Labels.getLabel(0) + ": " + NumberUtils.formatWithDots((long) losses) + " " + Labels.getLabel(251);
+            }
+        }
+        this.subtitle = name;
+        if (type == 4 || type == 9)
+        {
+            if (sex == 1)
+            {
+                this.subtitle = name + " (" + Labels.getLabel(212) + ")";
+                return;
+            }
+            if (sex == 0)
+            {
+                this.subtitle = name + " (" + Labels.getLabel(213) + ")";
+            }
+        }
+    }
+
+    public Image getImage()
+    {
+        if (!imageRequested && imageId > 0)
+        {
+            String url = imageUrl;
+            if (url != null)
+            {
+                imageRequested = true;
+                FriendRegistry.load();
+                MessageDispatcher.getInstance().registerCallback(url, new ImageCallback(this));
+                MessageDispatcher.getInstance().requestResource(AppConfig.serverInfo.baseUrl, url);
+            }
+        }
+        return image;
+    }
+
+    public Image getBadge()
+    {
+        return featured ? BarnScreen.backgroundImage : null;
+    }
+
+    public String getSubtitle()
+    {
+        return subtitle;
+    }
+
+    public String getInfoText()
+    {
+        return infoText;
+    }
+
+    public String getLabelA()
+    {
+        return "";
+    }
+
+    public String getLabelB()
+    {
+        return "";
+    }
+
+    private String[] buildDetailLines()
+    {
+        Vector lines = new Vector();
+        String winLabel = Labels.getLabel(0) + ": ";
+        if (wins > 0)
+        {
+            String line = winLabel + wins + " " + Labels.getLabel(84);
+            if (losses > 0)
+            {
+                line = line + ", " + losses + " " + Labels.getLabel(251);
+            }
+            lines.addElement(line);
+        }
+        else if (losses > 0)
+        {
+            lines.addElement(winLabel + losses + " " + Labels.getLabel(251));
+        }
+        if (power > 0)
+        {
+            lines.addElement(Labels.getLabel(57) + ": " + power);
+        }
+        if (location != null && location.length() > 0)
+        {
+            lines.addElement(Labels.getLabel(353) + ": " + location);
+        }
+        if (note != null && !note.equals(""))
+        {
+            lines.addElement(Labels.getLabel(354) + ": " + note);
+        }
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < result.length; i++)
+        {
+            result[i] = (String) lines.elementAt(i);
+        }
+        return result;
+    }
+
+    public void showDetails(Command2 cmdA, Command2 cmdB, Command2 cmdC)
+    {
+        Vector lines = new Vector();
+        String winLabel = Labels.getLabel(0) + ": ";
+        if (this.wins > 0)
+        {
+            String line = winLabel + this.wins + " " + Labels.getLabel(84);
+            if (this.losses > 0)
+            {
+                line = line + ", " + this.losses + " " + Labels.getLabel(251);
+            }
+            lines.addElement(line);
+        }
+        else if (this.losses > 0)
+        {
+            lines.addElement(winLabel + this.losses + " " + Labels.getLabel(251));
+        }
+        if (this.power > 0)
+        {
+            lines.addElement(Labels.getLabel(57) + ": " + this.power);
+        }
+        if (this.type >= 21 && this.type <= 61)
+        {
+            lines.addElement(Labels.getLabel(547));
+        }
+        else if (this.type != 1 && this.type != 10)
+        {
+            String genderText = Labels.getLabel(352) + ": ";
+            if (this.sex == -1)
+            {
+                genderText = genderText + Labels.getLabel(212) + "-" + Labels.getLabel(213);
+            }
+            else if (this.sex == 1)
+            {
+                genderText = genderText + Labels.getLabel(212);
+            }
+            else
+            {
+                genderText = genderText + Labels.getLabel(213);
+            }
+            lines.addElement(genderText);
+        }
+        if (this.location != null && this.location.length() > 0)
+        {
+            lines.addElement(Labels.getLabel(353) + ": " + this.location);
+        }
+        if (this.note != null && !this.note.equals(""))
+        {
+            lines.addElement(Labels.getLabel(354) + ": " + this.note);
+        }
+        String[] detailArray = new String[lines.size()];
+        for (int i = 0; i < detailArray.length; i++)
+        {
+            detailArray[i] = (String) lines.elementAt(i);
+        }
+        String[] details = detailArray;
+        if (getImage() == null)
+        {
+            FriendMenu.instance.showTextScreen(this.imageUrl, this.name, details, null, null, null, false);
+        }
+        else
+        {
+            FriendMenu.instance.showImageScreen(getImage(), this.name, details, null, null, null, false);
+        }
+    }
+
+    public void showMenu(boolean imageOnly, Command2 cmdA, Command2 cmdB, Command2 cmdC)
+    {
+        String[] info;
+        if (imageOnly)
+        {
+            Vector lines = new Vector();
+            if (this.power > 0)
+            {
+                lines.addElement(Labels.getLabel(57) + ": " + this.power);
+            }
+            if (this.rating < 0)
+            {
+                lines.addElement(Labels.getLabel(317) + ": " + Labels.getLabel(318));
+            }
+            else
+            {
+                lines.addElement(Labels.getLabel(317) + ": " + this.rating + "/1000");
+            }
+            if (this.location != null && this.location.length() > 0)
+            {
+                lines.addElement(Labels.getLabel(353) + ": " + this.location);
+            }
+            info = new String[lines.size()];
+            for (int i = 0; i < info.length; i++)
+            {
+                info[i] = (String) lines.elementAt(i);
+            }
+        }
+        else
+        {
+            info = buildDetailLines();
+        }
+        if (getImage() == null)
+        {
+            FriendMenu.instance.showTextScreen(this.imageUrl, this.name, info, cmdA, cmdB, null, false);
+        }
+        else
+        {
+            FriendMenu.instance.showImageScreen(getImage(), this.name, info, cmdA, cmdB, null, false);
+        }
+    }
+
+    public boolean equals(Object obj)
+    {
+        if (obj == null)
+        {
+            return false;
+        }
+        if (getClass() != obj.getClass())
+        {
+            return false;
+        }
+        GameItem other = (GameItem) obj;
+        return this.itemKey == null ? other.itemKey == null : this.itemKey.equals(other.itemKey);
+    }
+
+    public int hashCode()
+    {
+        int hash = 7;
+        hash = 23 * hash + (this.itemKey != null ? this.itemKey.hashCode() : 0);
+        return hash;
+    }
+}

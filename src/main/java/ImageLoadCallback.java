@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Image;
+
+final class ImageLoadCallback implements EventHandler {
+	private final AnimalData imageHolder;
+
+	ImageLoadCallback(AnimalData imageHolder) {
+		this.imageHolder = imageHolder;
+	}
+
+	public final void handleEvent(Object event) {
+		String name;
+		byte[] data;
+		Object[] parts = (Object[])event;
+		name = (String)parts[0];
+		data = (byte[])parts[1];
+		if(name.equals(this.imageHolder.imageName)) {
+			this.imageHolder.image = Image.createImage(data, 0, data.length);
+		}
+
+	}
+}

@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Image;
+
+public final class ImageSlot extends ListItem
+{
+    private long lastTick;
+    int count;
+    private String label;
+    private int offset;
+    private boolean descending;
+    Object payload;
+    private final GameCore core;
+
+ public ImageSlot(GameCore core){this.core=core;}
+ public ImageSlot(GameCore core, Object payload, int count)
+ {super();this.core=core;this.payload=payload;this.count=count;label=Integer.toString(count);
+ }
+
+    public final void update()
+  {
+   super.update();
+  switch(core.state){
+     case 1:
+   case 0:
+   case 2:
+    long l;
+   // bob the icon up and down a few pixels, one step every 50 ms
+   if((l=System.currentTimeMillis())-lastTick<=50L)
+    return;
+   if(!descending&&++offset>4)
+    descending=true;
+   else
+    if(descending&&--offset<0)
+     descending=false;
+   lastTick=l;
+  default:return;}
+  }
+
+    public final void paint()
+  {if(payload==null)return;
+      switch(core.state)
+  {
+      case 0:
+      SmileyFont font=AppContext.font;
+      if(!selected)offset=0;
+       Crop cr;
+            if((cr=(Crop)payload).image!=null)
+      Display.graphics.drawImage(cr.image,width-cr.image.getWidth()>>1,(height-cr.image.getHeight()>>1)+offset,0);
+      else
+      {cr.loadImage();
+      Display.graphics.drawImage(GameCore.emptyImage,width-GameCore.emptyImage.getWidth()>>1,height-GameCore.emptyImage.getHeight()>>1,0);}
+      font.drawText(Display.graphics,label,width-2,height-font.getHeight()-2,24);
+      return;
+      case 1:
+      Image image=(Image)payload;
+      int j=selected?offset:0;
+      Display.graphics.drawRegion(image, selected?36:0, 0, 36, 32, 0, width-36>>1,(height-32>>1)+j, 0);
+      return;
+  case 2:
+      image=(Image)((Object[])payload)[1];
+      j=selected?offset:0;
+      int k1=image.getHeight()+4;
+      Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-k1>>1)+j, 0);
+      AppContext.font.drawText(Display.graphics,count+"",width>>1,height-AppContext.font.getHeight()>>1,17);
+      return;
+  }
+
+  }
+}

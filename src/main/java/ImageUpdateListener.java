@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Image;
+
+final class ImageUpdateListener implements EventHandler {
+    private final String id;
+    private final FarmSupplyScreen screen;
+    ImageUpdateListener(FarmSupplyScreen screen, String imageId) {
+        this.screen = screen;
+        this.id = imageId;
+    }
+    public final void handleEvent(Object obj) {
+        Object[] respParams = (Object[])obj;
+        String imageId = (String)respParams[0];
+        byte[] imgData = (byte[])respParams[1];
+        if (imageId.equals(this.id)) {
+            screen.setImage(Image.createImage(imgData, 0, imgData.length));
+        }
+        screen.setScrollY(screen.getScrollY() - 10 + screen.getImage().getHeight());
+        screen.scrollY = screen.scrollY - 10 + screen.getImage().getHeight();
+        screen.relayout(screen.listX, screen.listY, screen.listWidth, screen.listHeight - 10 +
+                screen.getImage().getHeight());
+    }
+}

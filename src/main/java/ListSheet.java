@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Image;
+
+public final class ListSheet extends AlertDialog implements EventHandler {
+
+    private TextInput targetInput;
+    public ListSheet(TextInput textInput) {
+        super();
+        targetInput = textInput;
+        onCenter = new Command2(-1, Captions.get(0), this);
+        onRight = new Command2(-2, Captions.get(7), this);
+        for(int chatIndex = 0; chatIndex < SmileyFont.smileyCodes.length; chatIndex++) {
+            ListItem item = new ListItem(0);
+            item.padding = 1;
+            columns=1;
+            item.setBounds(0, 0, SmileyFont.smileySize + 4, SmileyFont.smileySize + 4);
+            item.setImage(Image.createImage(SmileyFont.smileySheet, chatIndex * SmileyFont.smileySize, 0, SmileyFont.smileySize, SmileyFont.smileySize, 0));
+            item.text = SmileyFont.smileyCodes[chatIndex];
+            item.command = onRight;
+            item.focusColor = -13538619;
+            addItem(item, false);
+        }
+
+        padding = UiPainter.edgeMargin;
+        wrapAround = true;
+        visibleRows = 5;
+        setLayout(2);
+        x=1;
+        gap=1;
+        listHeight = Display.height - height - (UiPainter.rowSpacing << 1) - 1;
+        y = Display.height - UiPainter.rowSpacing;
+        modal = true;
+        fitContent = true;
+        get(0).show();
+    }
+
+    public final void paintFrame() {
+        Draw.drawFrame(2, 2, width, height, Display.graphics);
+    }
+
+    public final void handleEvent(Object args) {
+        Object params[] = (Object[]) args;
+        Command2 command = (Command2) params[0];
+        switch (command.id) {
+            case -1:
+            close();
+            break;
+
+            case -2:
+            close();
+            if(focusOwner == null)
+                return;
+            if(targetInput == null){
+                if(((UiScreen)Display.getCurrent()).textInput != null)
+                {
+                    ((TextInput) ((UiScreen)Display.getCurrent()).textInput).canSubmit = true;
+                }
+                targetInput = ((UiScreen)Display.getCurrent()).textInput;
+            }
+            targetInput.setText(targetInput.getText() + ((ListItem) focusOwner).text);
+            targetInput.show();
+            if(!((TextInput) targetInput).canSubmit) {
+                ((TextInput) targetInput).canSubmit = true;
+                ((UiScreen)Display.getCurrent()).setRootFocus(targetInput);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+import java.util.Vector;
+
+final class ListUpdateListener implements EventHandler {
+    private final FarmSupplyScreen screen;
+    private final int listId;
+
+    ListUpdateListener(FarmSupplyScreen farmSupplyScreen, FriendMenu menu, int loadId) {
+        this.screen = farmSupplyScreen;
+        this.listId = loadId;
+    }
+    public final void handleEvent(Object obj) {
+        Object[] respParams = (Object[])obj;
+        if (respParams.length != 2) {
+            return;
+        }
+        Integer loadId = (Integer)respParams[0];
+        if (loadId.intValue() == listId) {
+            screen.setItems((Vector)respParams[1]);
+            Creature.resetItems(screen.getItems());
+            Creature.showItems(screen.getItems(), screen.getCurrentList());
+        }
+    }
+}

@@ -1,0 +1,611 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoginScreen extends UiScreen implements EventHandler {
+
+    // --- Branding text ---
+    private String versionLabel;
+    private String appTag = AppConfig.appName + " beta";
+    private String subtitleLine1 = "M\u1ed9t \u1ee9ng d\u1ee5ng c\u1ee7a";
+    private String subtitleLine2 = "MXH Acme.";
+
+    // --- Credentials ---
+    public static String userName;
+    public static String password;
+
+    // --- UI fields ---
+    private TextInput nickField;
+    private TextInput passField;
+    private TextInput repeatPassField;
+    private ListItem actionBar;
+    private byte mode = 0;
+
+    // --- Commands ---
+    private Command2 loginCommand;
+    private Command2 registerCommand;
+    private Command2 aboutCommand;
+    private Command2 confirmCommand;
+    private Command2 cancelCommand;
+    private Command2 backCommand;
+    private Command2 infoCommand;
+    private Command2 settingsCommand;
+
+    // --- Layout cache ---
+    private ImageTextItem titleLabel;
+    private int fieldX;
+    private int fieldWidth;
+
+    private int contentHeight;
+    private int scrollY;
+    private int targetScrollY;
+
+    private boolean showPanel = true;
+    private AlertDialog serverListForm;
+    private Image basicIcon;
+    private Image bannerImage;
+    private int margin;
+    public static boolean enabled = true;
+    public long lastUpdateTime;
+    public final void refreshSheet() {
+        super.refreshSheet();
+        updateFieldPositions();
+        NetworkManager.backupHost = NetworkManager.primaryHost;
+        NetworkManager.backupPort = NetworkManager.primaryPort;
+        if(!ScheduledEvent.running){
+            ScheduledEvent.loadEvents();
+            ScheduledEvent.startWorker();
+        }
+    }
+
+    public LoginScreen() {
+        super(true);
+        dirty = true;
+        font = AppContext.defaultFont;
+        name = "LOGIN_SCREEN";
+        margin = UiPainter.smallGap;
+
+        nickField = new TextInput(fieldX, Display.screenCenterY - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+        passField = new TextInput(fieldX, Display.screenCenterY, fieldWidth, UiPainter.rowSpacing);
+        repeatPassField = new TextInput(fieldX, Display.screenCenterY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+        actionBar = new ListItem(1);
+        titleLabel = new ImageTextItem(Message.getMessage(331), Fonts.textFont);
+        bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
+        layoutScreen(0);
+
+        FarmScene.loadStage((byte)1, true);
+        FarmScene.setScroll(Display.screenCenterX - 160, Display.screenCenterY - 160);
+        FriendMenu.pendingScreen = new LoginScreenHandler(this);
+        nickField.setFocused(true);
+
+    }
+
+    private void layoutScreen(int layoutMode) {
+
+        String text = Display.screenWidth > 240 ? Message.getMessage(331) : Message.getMessage(330) + " " + Message.getMessage(362);
+
+        ImageTextItem label = new ImageTextItem("000000");
+        int panelWidth;
+        do {
+            panelWidth = label.font.stringWidth(text + label.text) + (UiPainter.edgeMargin << 1);
+            if (panelWidth >= Display.screenWidth) {
+                panelWidth = Display.screenWidth - (UiPainter.edgeMargin << 1);
+                break;
+            }
+            label.text = label.text.substring(0, label.text.length() - 1);
+        } while (panelWidth > Display.screenWidth - (UiPainter.edgeMargin << 1) && label.text.length() > 0);
+
+        fieldWidth = panelWidth - (margin << 1);
+        fieldX = (Display.screenWidth - panelWidth >> 1) + margin;
+
+        if (layoutMode == 0) {
+            contentHeight = UiPainter.edgeMargin * 4 + UiPainter.rowSpacing * 2 + this.titleLabel.height + this.actionBar.height;
+        } else if (layoutMode == 1) {
+            contentHeight = UiPainter.edgeMargin * 6 + UiPainter.rowSpacing * 3;
+        }
+
+        if (Display.screenHeight >= 176) {
+            targetScrollY = UiPainter.rowSpacing + (UiPainter.smallGap << 1);
+        } else {
+            targetScrollY = UiPainter.rowSpacing + UiPainter.edgeMargin;
+        }
+
+        int top = Display.screenHeight - UiPainter.rowSpacing - contentHeight;
+
+        if (Display.screenWidth > 240 && Display.screenHeight > 240) {
+            if (top - UiPainter.rowSpacing - UiPainter.edgeMargin > bannerImage.getHeight() + targetScrollY) {
+                top -= top - UiPainter.rowSpacing - UiPainter.edgeMargin - bannerImage.getHeight() - targetScrollY >> 1;
+            }
+        } else {
+            if (top - UiPainter.rowSpacing - UiPainter.edgeMargin > bannerImage.getHeight() + targetScrollY - 20) {
+                top -= top - UiPainter.rowSpacing - UiPainter.edgeMargin - bannerImage.getHeight() - targetScrollY + 20 >> 1;
+            }
+        }
+
+        if (top - UiPainter.rowSpacing - UiPainter.edgeMargin * 3 < 0) {
+            top = UiPainter.rowSpacing + UiPainter.edgeMargin * 3;
+        }
+
+        nickField.setBounds(fieldX, top - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+        nickField.setLabel(Message.getMessage(298));
+        nickField.setInputMode(3);
+
+        passField.setBounds(fieldX, top, fieldWidth, UiPainter.rowSpacing);
+        repeatPassField.setBounds(fieldX, top + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+
+        passField.setInputMode(2);
+        repeatPassField.setInputMode(2);
+
+        this.actionBar.setText(Message.getMessage(488));
+        this.actionBar.setFonts(Fonts.textFont, Fonts.textFont);
+        this.actionBar.setBounds((Display.screenWidth >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
+                                  top + UiPainter.rowSpacing + UiPainter.edgeMargin,
+                                  this.actionBar.width + Fonts.icon.getWidth() + UiPainter.smallGap,
+                                  this.actionBar.height);
+
+        ImageTextItem bar = this.actionBar;
+        Image icon = Fonts.icon;
+        Point size = new Point(Fonts.icon.getWidth(), Fonts.icon.getWidth());
+        Image img = icon;
+        ImageTextItem barItem = bar;
+        if (img != null) {
+            barItem.setImageWithSize(img, size, false);
+        }
+
+        int labelWidth;
+        if (Display.screenWidth >= 240) {
+            this.titleLabel.setText(Message.getMessage(331));
+            nickField.setLabel(Message.getMessage(298));
+            passField.setLabel(Message.getMessage(375));
+            repeatPassField.setLabel(Message.getMessage(397));
+            labelWidth = Fonts.textFont.stringWidth(Message.getMessage(397)) + UiPainter.edgeMargin * 5;
+        } else {
+            this.titleLabel.setText(Message.getMessage(330) + " " + Message.getMessage(362));
+            nickField.setLabel(Message.getMessage(298));
+            passField.setLabel(Message.getMessage(348));
+            repeatPassField.setLabel(Message.getMessage(482));
+            labelWidth = Fonts.textFont.stringWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
+        }
+
+        nickField.setMinHeight(labelWidth);
+        passField.setMinHeight(labelWidth);
+        repeatPassField.setMinHeight(labelWidth);
+
+        this.titleLabel.setBounds(0, this.actionBar.y + this.actionBar.height, Display.screenWidth, this.titleLabel.height);
+        this.titleLabel.textAlign = 17;
+
+        ItemList root = this.root;
+        ImageTextItem title = this.titleLabel;
+        ItemList rootAlias = root;
+        root.addItem(title, false);
+
+        registerCommand = new Command2(1, Message.getMessage(385), this);
+
+        String loginText = Message.getMessage(266);
+        String shortText;
+        // Narrow screens get abbreviated labels
+        if(Display.screenWidth <= 128)
+            shortText = (shortText = loginText.trim()).equals(Message.getMessage(266)) ?  "\u0110.nhập" : shortText.equals(Message.getMessage(385)) ?  "\u0110.ký" : shortText;
+        else shortText = loginText;
+
+        loginCommand = new Command2(2, shortText, this);
+        this.rightCommand = loginCommand;
+        this.leftCommand = new Command2(3, Message.getMessage(275), this);
+        new Command2(4, Message.getMessage(154), this);
+        aboutCommand = new Command2(5, Message.getMessage(337), this);
+        confirmCommand = new Command2(6, Message.getMessage(580), this);
+        cancelCommand = new Command2(7, Message.getMessage(300), this);
+        backCommand = new Command2(8, Message.getMessage(222), this);
+        infoCommand = new Command2(9, Message.getMessage(139), this);
+        settingsCommand = new Command2(11, Message.getMessage(205), this);
+
+        this.root = new ItemList(0, 0, Display.screenWidth, Display.screenHeight);
+        updateFieldPositions();
+        this.root.fullWidth = true;
+
+        nickField.setText(Storage.readText("nick"));
+        passField.setText(Storage.readText("pass"));
+        this.actionBar.showCheck = nickField.getText().length() > 0;
+        this.actionBar.linkedCommand = loginCommand;
+        setRootFocus(repeatPassField);
+        versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
+        addWidget(nickField);
+        addWidget(passField);
+        addWidget(repeatPassField);
+        addWidget(this.actionBar);
+        addWidget(this.titleLabel);
+        serverListForm = new AlertDialog(Display.screenWidth - panelWidth >> 1, 0, panelWidth, 120);
+        ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
+        serverListForm.rightCommand = new Command2(17, Message.getMessage(41), this);
+        serverListForm.y = -100;
+    }
+
+    private void switchToRegister() {
+        layoutScreen(1);
+        this.rightCommand = registerCommand;
+        mode = 1;
+        ((TextInput)nickField).enabled = true;
+        ((TextInput)passField).enabled = true;
+        ((TextInput)repeatPassField).enabled = true;
+        ((ListItem)actionBar).enabled = false;
+        ((ImageTextItem)titleLabel).enabled = false;
+        updateFieldPositions();
+    }
+
+    private void switchToLogin() {
+        mode = 0;
+        layoutScreen(0);
+        root.setChild(repeatPassField);
+        ((ListItem)actionBar).enabled = true;
+        ((ImageTextItem)titleLabel).enabled = true;
+        ((TextInput)nickField).enabled = true;
+        ((TextInput)passField).enabled = true;
+        this.rightCommand = loginCommand;
+        updateFieldPositions();
+    }
+
+    public static void login(String c, String d, boolean a) {
+        DeviceInfo.rememberMe = a;
+        LoginScreen.userName = c;
+        LoginScreen.password = d;
+        NetworkManager.listener = new LoginListener();
+        if (NetworkManager.isConnected()) {
+            NetworkManager.listener.handleEvent(null);
+        } else {
+            AlertDialog.showWait(Message.getMessage(83), true);
+            NetworkManager.connect();
+        }
+    }
+
+    public final void tick() {
+        super.tick();
+        LoginScreen screen = this;
+        if (targetScrollY != screen.scrollY) {
+            screen.scrollY += screen.targetScrollY - screen.scrollY >> 1;
+        }
+    }
+
+    public final void paint() {
+        if (FarmScene.bgReady) {
+            super.paint();
+        }
+    }
+
+    public final void clearBackground() {
+        FarmScene.drawLetterbox();
+        FarmScene.drawBgTiles();
+    }
+
+    public final void paintContent() {
+
+        if (Display.screenWidth >= 240) {
+            if (Display.screenHeight > 240) {
+                drawPanel(Display.graphics, Display.screenCenterX, this.scrollY, 17);
+            } else {
+                drawPanel(Display.graphics, Display.screenCenterX, this.scrollY - 20, 17);
+            }
+        } else {
+            drawPanel(Display.graphics, Display.screenCenterX, this.scrollY - 20, 17);
+        }
+
+        if (this.appTag != null) {
+            int tagY = Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() - 1;
+            if (Display.screenHeight >= 240) {
+                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getHeight() - 1, 20);
+                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() - 1, 20);
+            } else {
+                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getHeight() + 5, 20);
+                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() + 1, 20);
+            }
+
+            AppContext.defaultFont.drawString(Display.graphics, this.appTag, Display.screenWidth - 1, tagY, 24);
+        }
+
+        super.paintContent();
+    }
+
+    private void drawPanel(Graphics graphics, int x, int y, int anchor) {
+        graphics.drawImage(bannerImage, x, y, 17);
+
+        LoginScreen screen = this;
+        if (screen.showPanel) {
+            Display.graphics.setColor(4945818);
+            Display.graphics.fillRoundRect(Display.screenWidth - screen.fieldWidth - (screen.margin << 1) >> 1, screen.nickField.y - 5,
+                    screen.fieldWidth + (screen.margin << 1), screen.contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
+            UiPainter.drawRoundedFrame((Display.screenWidth - screen.fieldWidth - (screen.margin << 1) >> 1) - 2, screen.nickField.y - 5,
+                    screen.fieldWidth + (screen.margin << 1) + 4, screen.contentHeight);
+            AppContext.defaultFont.drawString(Display.graphics, screen.versionLabel, Display.screenWidth - 2, 1, 24);
+        }
+    }
+
+    private void updateFieldPositions() {
+        nickField.x = -fieldX;
+        passField.x = Display.screenWidth + fieldX;
+        repeatPassField.x = -fieldX;
+        actionBar.x = -fieldX;
+        scrollY = -bannerImage.getHeight();
+    }
+
+    public final void hideMenu() {
+        super.hideMenu();
+        FarmScene.updateLetterbox();
+        if (((ImageTextItem)titleLabel).enabled) {
+            layoutScreen(0);
+            switchToLogin();
+        } else {
+            layoutScreen(1);
+            switchToRegister();
+        }
+    }
+
+    public static void saveServerList() {
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(stream);
+            int size = NetworkManager.serverList.size();
+            out.writeInt(size);
+
+            for (int i = 0; i < size; i++) {
+                LocalizedStrings entry = (LocalizedStrings)NetworkManager.serverList.elementAt(i);
+                out.writeUTF(entry.title);
+                out.writeUTF(entry.subtitle);
+                out.writeInt(entry.count);
+            }
+
+            out.close();
+            Storage.deleteStore("server_list");
+            Storage.writeRecord("server_list", stream.toByteArray());
+        } catch (Exception exception) {
+        }
+    }
+
+    private static boolean loadServerList() {
+        NetworkManager.serverList.removeAllElements();
+        byte[] result;
+        if ((result = Storage.readRecord("server_list", 1)) != null) {
+            try {
+                DataInputStream stream = new DataInputStream(new ByteArrayInputStream(result));
+                for (int count = stream.readInt(), i = 0; i < count; i++) {
+                    LocalizedStrings entry = new LocalizedStrings(stream.readUTF(), stream.readUTF(), stream.readInt(), 0, 0);
+                    NetworkManager.serverList.addElement(entry);
+                }
+                stream.close();
+                return true;
+            } catch (IOException ioexception) {
+                return false;
+            }
+        }
+        NetworkManager.serverList.addElement(new LocalizedStrings("Máy chủ 1", NetworkManager.primaryHost, NetworkManager.primaryPort, 3500, 0));
+        return false;
+    }
+
+    public final void buildServerList() {
+        loadServerList();
+        if (basicIcon == null) {
+            basicIcon = ResourceLoader2.loadImageFrom("/basic.dat", 0);
+        }
+        serverListForm.clearItems();
+
+        ImageTextItem label;
+        (label = new ImageTextItem(Message.getMessage(428), Fonts.textFont)).setBounds(0, 0, serverListForm.width, label.height);
+        label.textAlign = 17;
+
+        Separator separator;
+        (separator = new Separator()).setBounds(0, label.height, serverListForm.width, separator.height);
+        int headerHeight = label.height + separator.height;
+        ItemList list = new ItemList(0, 0, serverListForm.width, headerHeight);
+        ItemList listAlias = list;
+        ImageTextItem labelItem = label;
+        ItemList listAlias2 = list;
+
+        list.addItem(labelItem, false);
+        Separator separatorItem = separator;
+        ItemList listAlias3 = listAlias;
+        listAlias.addItem(separatorItem, false);
+
+        ItemList scroll = new ItemList(0, label.height + 2, serverListForm.width, serverListForm.height - headerHeight - 2);
+        int size = NetworkManager.serverList.size();
+
+        for (int i = 0; i < size; i++) {
+            LocalizedStrings entry = (LocalizedStrings)NetworkManager.serverList.elementAt(i);
+            ListItem item;
+            (item = new ListItem()).setImage(basicIcon);
+            item.setFonts(Fonts.textFont, Fonts.textFont);
+            item.text = entry.title;
+            item.onSelect = new Command2(16, Message.getMessage(337), this);
+            item.bgColor = -13538619;
+            item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
+            ListItem itemRef = item;
+            ItemList scrollRef = scroll;
+            scroll.addItem(itemRef, false);
+        }
+
+        serverListForm.setBounds(Display.screenWidth - serverListForm.width >> 1, -(Display.screenHeight - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
+        serverListForm.height = contentHeight;
+        serverListForm.maxY = nickField.y - UiPainter.edgeMargin;
+
+        AlertDialog dialog = serverListForm;
+        ItemList headerList = listAlias3;
+        AlertDialog dialog2 = (AlertDialog)dialog;
+        dialog.addItem(headerList, false);
+
+        AlertDialog dialog3 = serverListForm;
+        ItemList scrollList = scroll;
+        AlertDialog dialog4 = (AlertDialog)dialog3;
+        dialog3.addItem(scrollList, false);
+        scroll.setSelectedIndex(0);
+
+        serverListForm.setSelectedIndex(0);
+        scroll.wrap = true;
+        serverListForm.hasFocus(true);
+        if (scroll.size() > 0) {
+            scroll.getItem(0).setFocused(true);
+        }
+    }
+
+    public final void handleEvent(Object event) {
+        Command2 cmd;
+        switch ((cmd = (Command2)((Object[])event)[0]).id) {
+            case 0:
+            case 10:
+                exitScreen();
+                return;
+            case 1: {
+                    LoginScreen screen = this;
+                    if (mode == 1) {
+                        userName = screen.nickField.getText().toLowerCase().trim();
+                        password = screen.passField.getText();
+                        String repeat = screen.repeatPassField.getText();
+                        String s1;
+                        if (userName.equals("")) {
+                            screen.nickField.highlightError();
+                            AlertDialog.showAlert(s1 = Message.getMessage(132), false);
+                        } else if (password.equals("")) {
+                            screen.passField.highlightError();
+                            AlertDialog.showAlert(s1 = Message.getMessage(133), false);
+                        } else if (password.equals(repeat)) {
+                            screen.buildServerList();
+                        } else {
+                            screen.repeatPassField.highlightError();
+                            AlertDialog.showAlert(s1 = Message.getMessage(322), false);
+                        }
+                    } else {
+                        screen.switchToRegister();
+                    }
+                }
+                return;
+            case 2: {
+                    LoginScreen screen = this;
+                    if (mode == 0) {
+                        String s;
+                        userName = screen.nickField.getText().toLowerCase().trim();
+                        password = screen.passField.getText();
+                        if (userName.equals("")) {
+                            screen.nickField.highlightError();
+                            AlertDialog.showAlert(s = Message.getMessage(393), false);
+                        } else if (password.equals("")) {
+                            screen.passField.highlightError();
+                            AlertDialog.showAlert(s = Message.getMessage(394), false);
+                        } else {
+                            screen.buildServerList();
+                        }
+                    } else {
+                        screen.switchToLogin();
+                    }
+                }
+                return;
+            case 3: {
+                    LoginScreen screen = this;
+                    Vector vector;
+                    (vector = new Vector()).addElement(screen.mode == 0 ? screen.registerCommand : screen.loginCommand);
+                    vector.addElement(screen.settingsCommand);
+                    vector.addElement(DeviceInfo.helpCommand);
+                    vector.addElement(screen.infoCommand);
+                    screen.showMenu(vector, 0);
+                }
+                return;
+            case 4: {
+                    MessageDialog dialog = new MessageDialog(Message.getMessage(519) + ":", aboutCommand, Command2.BACK_TYPE, 0);
+                    pushSheet(dialog);
+                }
+                return;
+            case 5: {
+                    MessageDialog dialog;
+                    if ((DeviceInfo.serverText = (dialog = (MessageDialog)UiScreen.activeSheet).textLabel.getText()) != null && DeviceInfo.serverText.length() != 0) {
+                        AlertDialog.showAlert(Message.getMessage(356), confirmCommand, null, cancelCommand, true);
+                    } else {
+                        AlertDialog.showAlert(Message.getMessage(178), true);
+                    }
+                }
+                return;
+            case 6: {
+                    AlertDialog.setBusy(true);
+                    NetworkManager.listener = new SendTextListener(this);
+                    if (NetworkManager.isConnected()) {
+                        NetworkManager.listener.handleEvent(null);
+                    } else {
+                        AlertDialog.showWait(Message.getMessage(83), true);
+                        NetworkManager.connect();
+                    }
+                }
+                return;
+            case 7:
+                AlertDialog.showAlert(Message.getMessage(174), true);
+                return;
+            case 8: {
+                    String[] lines = new String[]{
+                        Message.getMessage(371) + ": " + Display.midlet.midletHost.getAppProperty("MIDlet-Name"),
+                        Message.getMessage(557) + ": " + DeviceInfo.getBuild(),
+                        Message.getMessage(353), Message.getMessage(354)
+                    };
+                    FriendMenu.instance.showTextScreen("", Message.getMessage(222), lines, null, null, null, false);
+                }
+                return;
+            case 9:
+                DeviceInfo.openLegal();
+                return;
+            case 11: {
+                    LoginScreen screen = this;
+                    Vector vector;
+                    (vector = new Vector()).addElement(screen.backCommand);
+                    vector.addElement(DeviceInfo.supportCommand);
+                    vector.addElement(DeviceInfo.logoutCommand);
+                    vector.addElement(DeviceInfo.legalCommand);
+                    vector.addElement(new Command2(18, LocalizedStrings.getLabel(294), screen));
+                    screen.showMenu(vector, 0);
+                }
+                return;
+            case 16: {
+                    ItemList item = (ItemList)serverListForm.getItem(1);
+                    LocalizedStrings entry;
+                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getSelectedIndex())).subtitle;
+                    NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
+                    NetworkManager.disconnect();
+                    if (mode == 0) {
+                        login(userName, password, actionBar.showCheck);
+                    } else if (mode == 1) {
+                        NetworkManager.listener = new RegisterListener(this);
+                        if (NetworkManager.isConnected()) {
+                            NetworkManager.listener.handleEvent(null);
+                        } else {
+                            AlertDialog.showWait(Message.getMessage(83), true);
+                            NetworkManager.connect();
+                        }
+                    }
+                }
+                return;
+            case 17:
+                serverListForm.dismiss();
+                return;
+            case 18:
+                NetworkManager.listener = new SettingsListener(this);
+                if (NetworkManager.isConnected()) {
+                    NetworkManager.listener.handleEvent(null);
+                } else {
+                    AlertDialog.showWait(Message.getMessage(83), true);
+                    NetworkManager.connect();
+                }
+                return;
+            case 151:
+                NetworkManager.listener = new ServerActionListener(this);
+                if (NetworkManager.isConnected()) {
+                    NetworkManager.listener.handleEvent(null);
+                } else {
+                    AlertDialog.showWait(Message.getMessage(83), true);
+                    NetworkManager.connect();
+                }
+                return;
+            case 152:
+                NetworkManager.startFetch(new FetchListener(this), null);
+                return;
+            default:
+                super.handleEvent(event);
+        }
+    }
+}

@@ -1,0 +1,957 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen extends AlertDialog implements EventHandler {
+    public byte kind;
+
+    private Vector items = new Vector();
+    private ItemList itemList = new ItemList();
+    private int selectedIndex;
+
+    private int tileWidth;
+    private static int panelWidth = 100;
+    private Vector selectedItems = new Vector();
+    private Vector allItems = new Vector();
+    private boolean closed = false;
+    private boolean confirmPending = false;
+    private Object pendingObject;
+    private TextInput commandDialog;
+    private boolean thumbnailsEnabled;
+    private static final int itemWidth = AppContext.skin.panelTile.getWidth()
+            - (UiPainter.edgeMargin << 1);
+    private Object pendingItem;
+
+    public MenuScreen(byte kind) {
+        this.kind = kind;
+        animated = true;
+
+        switch (kind) {
+        case 0:
+        case 3:
+            panelWidth = 100;
+            break;
+        case 4:
+            if (Display.screenWidth > 130) {
+                panelWidth = 130;
+            } else {
+                panelWidth = Display.screenWidth - (UiPainter.edgeMargin << 1);
+            }
+            break;
+        default:
+            panelWidth = 70;
+        }
+
+        // Starts just off the right edge and slides in to its target position.
+        setBounds(Display.screenWidth, 1, panelWidth, Display.screenHeight - UiPainter.rowSpacing - 2);
+        targetX = Display.screenWidth - panelWidth;
+
+        selectedIndex = AppConfig.loginState;
+        if (selectedIndex > items.size() - 1) {
+            selectedIndex = 0;
+        }
+
+        AppContext.skin.frameImage.getHeight();
+        AppContext.resources.prepare();
+        tileWidth = AppContext.skin.panelTile.getWidth();
+
+        switch (this.kind) {
+        case 0:
+        case 5:
+            backCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+            break;
+        case 1:
+        case 2:
+        case 3:
+            backCommand = new Command2(0, LocalizedStrings.getLabel(46), this);
+            break;
+        case 4:
+            backCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+            menuCommand = new Command2(6, LocalizedStrings.getLabel(37), this);
+            break;
+        default:
+        }
+
+        closed = false;
+        thumbnailsEnabled = true;
+    }
+
+    public final void onShow(boolean visible) {
+        ((UiScreen) Display.currentScreen).clearOverlays();
+        super.onShow(visible);
+
+        if (AppConfig.platformType == 27) {
+            FarmScreen2.getInstance().markMenuDirty();
+            FarmScreen2.getInstance().state = 3;
+        }
+    }
+
+    public final void setItems(Vector items) {
+        this.items = items;
+        removeAllComponents();
+
+        if (itemList != null) {
+            itemList.dispose();
+            itemList = null;
+        }
+
+        itemList = new ItemList(0, 1, width
+                - (UiPainter.edgeMargin << 1), height
+                - (UiPainter.edgeMargin << 1));
+        int size = items.size();
+        itemList.setContentSize(width, (size + 2) * 60);
+
+        Command2 command;
+
+        switch (kind) {
+        case 0:
+            Image actionImage = ResourceLoader2.loadImageFrom("/profile.dat", 58);
+            Image statusImage = ResourceLoader2.loadImageFrom("/profile.dat", 57);
+            // Large lists get static status icons instead of loading every avatar.
+            if (size > 20) {
+                thumbnailsEnabled = false;
+            }
+
+            ListItem listItem;
+
+            for (int i = 0; i < size; i++) {
+                FriendEntry friendEntry = (FriendEntry) this.items
+                        .elementAt(i);
+
+                if (friendEntry.id != AppConfig.serverInfo.userId) {
+                    FriendMenu.cacheEntry(FriendListScreen.friendCache,
+                            friendEntry.id, friendEntry.name);
+                    listItem = createItem(itemWidth, 60, friendEntry.name,
+                            null, new Command2(4, LocalizedStrings.getLabel(247),
+                                    this), friendEntry, 0);
+                    if (!thumbnailsEnabled) {
+                        if (friendEntry.status == 1) {
+                            listItem.setImage(statusImage);
+                        } else {
+                            listItem.setImage(actionImage);
+                        }
+                    }
+
+                    itemList.addItem(listItem, false);
+                }
+            }
+
+            layoutItems();
+            break;
+        case 1:
+            for (int i = 0; i < size; i++) {
+                GameItem gameItem = (GameItem) this.items.elementAt(i);
+
+                if (gameItem.selected) {
+                    command = new Command2(1, LocalizedStrings.getLabel(254),
+                            this);
+                } else {
+                    command = new Command2(1, LocalizedStrings.getLabel(255),
+                            this);
+                }
+
+                listItem = createItem(itemWidth, 60, "", new Command2(5,
+                        "Menu", this), command, gameItem, 1);
+                itemList.addItem(listItem, false);
+            }
+
+            layoutItems();
+            break;
+        case 2:
+            for (int i = 0; i < size; i++) {
+                GameItem gameItem = (GameItem) this.items.elementAt(i);
+                listItem = createItem(itemWidth, 60, "", new Command2(2,
+                        LocalizedStrings.getLabel(79), this), new Command2(1,
+                        LocalizedStrings.getLabel(247), this), gameItem, 0);
+                itemList.addItem(listItem, false);
+            }
+
+            layoutItems();
+            break;
+        case 3:
+            for (int i = 0; i < size; i++) {
+                FriendEntry friendEntry = (FriendEntry) this.items
+                        .elementAt(i);
+
+                if (friendEntry.id != AppConfig.serverInfo.userId) {
+                    FriendMenu.cacheEntry(FriendListScreen.friendCache,
+                            friendEntry.id, friendEntry.name);
+                    listItem = createItem(itemWidth, 60, friendEntry.name,
+                            null, new Command2(4, LocalizedStrings.getLabel(247),
+                                    this), friendEntry, 0);
+                    itemList.addItem(listItem, false);
+                }
+            }
+
+            layoutItems();
+            break;
+        case 5:
+            for (int i = 0; i < size; i++) {
+                command = new Command2(1, LocalizedStrings.getLabel(255), this);
+
+                GameItem item = (GameItem) this.items.elementAt(i);
+                listItem = createItem(itemWidth, 60, "", new Command2(
+                        3, "Menu", this), command, item, 1);
+                itemList.addItem(listItem, false);
+            }
+
+            layoutItems();
+        }
+    }
+
+    public final void showItems(int type, Vector items) {
+        this.items = items;
+        removeAllComponents();
+
+        if (itemList != null) {
+            itemList.dispose();
+            itemList = null;
+        }
+
+        Integer type2 = new Integer(type);
+        commandDialog = new TextInput();
+        commandDialog.command = new Command2(
+                3, LocalizedStrings.getLabel(59), this);
+        commandDialog.command.data = type2;
+
+        itemList = new ItemList(0, 1,
+                width - (UiPainter.edgeMargin << 1),
+                height - (UiPainter.edgeMargin << 1));
+        int size = items.size();
+        itemList.setContentSize(width, (size + 2) * 60);
+
+        switch (kind) {
+        case 4:
+            if (((UiScreen) Display.currentScreen).title != null) {
+                targetY = currentY += UiPainter.rowSpacing;
+                height -= UiPainter.rowSpacing;
+            }
+
+            itemList = ConnectRequest.createMenu(new MessageSender(0,
+                    UiPainter.edgeMargin, width - (UiPainter.edgeMargin << 1), height
+                            - (UiPainter.edgeMargin << 1))
+                    , items, null, new Command2(1,
+                            LocalizedStrings.getLabel(140), this), null, false,
+                    UiPainter.avatarSize);
+            int rowIndex = itemList.getItemCount();
+
+            while (--rowIndex >= 0) {
+                ProgressItem progressItem = (ProgressItem) itemList.getItem(rowIndex);
+                progressItem.mode2 = 1;
+                progressItem.command.data = type2;
+            }
+
+            layoutItems();
+        }
+    }
+
+    private void layoutItems() {
+        if (itemList == null) {
+            return;
+        }
+
+        ItemList list = itemList;
+        itemList.scrollY = 0;
+        list.scrollX = 0;
+        itemList.layoutMode = 2;
+        itemList.arrange(1);
+        itemList.scrollable = true;
+        itemList.wrapAround = true;
+        addComponent(itemList, false);
+        if (itemList.getItemCount() > 0) {
+            itemList.getItem(0).focus();
+        }
+
+        onShow(true);
+    }
+
+    private ListItem createItem(int width, int height, String text,
+            Command2 extraCommand, Command2 command, Object data, int count) {
+        TextItem textItem = new TextItem(this, text, AppContext.mainFont);
+        textItem.setBounds(0, 0, width, 60);
+        textItem.imageAnchor = 32;
+        textItem.textAnchor = 17;
+        textItem.spacing = 2;
+        textItem.borderWidth = 1;
+        textItem.textOffset = 0;
+        textItem.font = AppContext.mainFont;
+        textItem.focusedFont = AppContext.accentFont;
+        textItem.command = command;
+        textItem.command.data = data;
+        textItem.secondaryCommand = extraCommand;
+        textItem.focusColor = -13538619;
+        if (extraCommand != null) {
+            extraCommand.data = data;
+        }
+
+        textItem.count = count;
+        if (count > 1) {
+            textItem.countText = Integer.toString(count);
+        } else {
+            textItem.countText = null;
+        }
+
+        return textItem;
+    }
+
+    public final void updateImages() {
+        super.updateImages();
+        if (thumbnailsEnabled) {
+            ListItem listItem;
+            GameItem gameItem;
+            Image image;
+            int count = itemList.getItemCount();
+
+            switch (kind) {
+            case 0:
+            case 3:
+                while (--count >= 0) {
+                    listItem = (ListItem) itemList.getItem(count);
+                    FriendEntry friendEntry = (FriendEntry) listItem.command.data;
+                    image = friendEntry.getAvatar();
+                    listItem.setImage(image);
+                }
+
+                break;
+            case 1:
+            case 2:
+            case 5:
+                while (--count >= 0) {
+                    listItem = (ListItem) itemList.getItem(count);
+                    gameItem = (GameItem) listItem.command.data;
+                    image = AppContext.getItemIcon(gameItem.iconId, false);
+                    listItem.setImage(image);
+                }
+            }
+        }
+
+        // Once slid fully off screen, the sheet is dismissed.
+        if (currentX > Display.screenWidth
+                && this.equals(UiScreen.activeSheet)) {
+            ((UiScreen) Display.currentScreen).dismissSheet();
+        }
+    }
+
+    public final void paintBackground() {
+        int clipX = Display.graphics.getClipX();
+        int clipY = Display.graphics.getClipY();
+        int clipWidth = Display.graphics.getClipWidth();
+        int clipHeight = Display.graphics.getClipHeight();
+        Display.graphics.clipRect(2, 2, width - 4, height - 4);
+        int count = width / tileWidth + 1;
+
+        for (int i = 0; i < count; i++) {
+            Display.graphics.drawImage(AppContext.skin.panelTile, tileWidth * i,
+                    0, 0);
+        }
+
+        Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public final void handleEvent(Object data) {
+        if (closed) {
+            return;
+        }
+
+        handled:
+        switch (kind) {
+        case 0:
+            Object[] args = (Object[]) data;
+            MenuScreen screen = this;
+            Command2 selectedCommand = ((Command2) args[0]);
+
+            switch (selectedCommand.id) {
+            case 0:
+                if ((selectedItems != null)
+                        & (selectedItems.size() > 0)) {
+                    AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(6,
+                            LocalizedStrings.getLabel(59), screen), new Command2(
+                            7, LocalizedStrings.getLabel(46), screen));
+                } else {
+                    screen.close();
+                }
+                return;
+            case 3:
+                if (!screen.items.isEmpty()) {
+                    FriendEntry friend = (FriendEntry) screen.items
+                            .elementAt(screen.selectedIndex);
+                    ServerMessages.sendValue(friend.id);
+                    AlertDialog.showLoading(true);
+                    return;
+                }
+                break;
+            case 4:
+                screen.selectedIndex = screen.itemList.getSelectedIndex();
+                screen.showMenu();
+                break handled;
+            case 5:
+                if (screen.selectedIndex >= 0) {
+                    screen.selectedItems.addElement(((TextItem) screen.itemList
+                            .getItem(screen.selectedIndex)).command.data);
+                    screen.itemList.removeItem(screen.itemList
+                            .getItem(screen.selectedIndex));
+                    int count = screen.itemList.getItemCount();
+                    if (count != 0) {
+                        if (screen.selectedIndex < count) {
+                            screen.itemList.getItem(screen.selectedIndex).focus();
+                        } else {
+                            screen.itemList.getItem(screen.selectedIndex - 1)
+                                    .focus();
+                        }
+                    }
+                }
+                break;
+            case 6:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                FriendEntry[] entries = new FriendEntry[screen.selectedItems
+                        .size()];
+                for (int i = 0; i < entries.length; i++) {
+                    entries[i] = (FriendEntry) screen.selectedItems
+                            .elementAt(i);
+                }
+
+                ServerMessages.sendItemRemovals(entries);
+                FriendListScreen.selectedFriends.removeAllElements();
+                screen.close();
+                break handled;
+            case 7:
+                screen.selectedItems.removeAllElements();
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                screen.close();
+                return;
+            case 10:
+                if (!screen.items.isEmpty()) {
+                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    FriendEntry friendEntry = (FriendEntry) screen.items
+                            .elementAt(screen.selectedIndex);
+                    FriendMenu.dispatch(friendEntry);
+                }
+                break;
+            }
+
+            return;
+        case 1:
+            Object selectedItem;
+            Vector selectedFriends;
+            screen = this;
+            args = (Object[]) data;
+            selectedCommand = ((Command2) args[0]);
+            switch (selectedCommand.id) {
+            case 0:
+                if (screen.kind == 2) {
+                    screen.close();
+                } else {
+                    if (screen.confirmPending) {
+                        AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(2,
+                                LocalizedStrings.getLabel(59), screen), new Command2(3,
+                                LocalizedStrings.getLabel(46), screen));
+                    } else {
+                        screen.close();
+                    }
+                }
+                return;
+            case 1:
+                screen.confirmPending = true;
+                selectedItem = screen.itemList.getSelectedWidget(true);
+                if (!(selectedItem instanceof TextItem)) {
+                    return;
+                }
+
+                TextItem selectedTextItem = (TextItem) selectedItem;
+                if (selectedTextItem.command != null
+                        && selectedTextItem.command.data != null) {
+                    GameItem gameItem = (GameItem) selectedTextItem.command.data;
+                    if (gameItem.requiredType == AppConfig.serverInfo.platformType
+                            || gameItem.requiredType == -1) {
+                        ScreenRouter.toggleSelection(screen.selectedItems, gameItem, true);
+
+                        if (screen.kind == 1) {
+                            if (gameItem.selected) {
+                                selectedTextItem.command.label = LocalizedStrings
+                                        .getLabel(254);
+                            } else {
+                                selectedTextItem.command.label = LocalizedStrings
+                                        .getLabel(255);
+                            }
+                        }
+                    } else {
+                        String msg = LocalizedStrings.getLabel(215);
+                        AlertDialog.showMessage(msg, true);
+                    }
+                }
+                return;
+            case 2:
+                selectedFriends = screen.selectedItems;
+                int friendCount = selectedFriends.size();
+
+                Vector selectedItems = new Vector();
+                String[] keysToSend;
+
+                if (friendCount > 0) {
+                    int index;
+                    GameItem item;
+                    for (index = 0; index < friendCount; ++index) {
+                        item = (GameItem) screen.selectedItems
+                                .elementAt(index);
+                        String key;
+                        if ((key = item.key) != null) {
+                            selectedItems.addElement(key);
+                        }
+                    }
+                    keysToSend = new String[selectedItems.size()];
+                    if (keysToSend.length > 0) {
+                        for (index = 0; index < keysToSend.length; index++) {
+                            keysToSend[index] = (String) selectedItems
+                                    .elementAt(index);
+                        }
+
+                        ServerMessages.sendStringArray(keysToSend);
+                        AppConfig.serverInfo
+                                .updateBalance(AppConfig.serverInfo.balance);
+                    }
+                }
+
+                screen.close();
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                return;
+            case 3:
+                screen.selectedItems.removeAllElements();
+                int index = screen.allItems.size();
+                while (--index >= 0) {
+                    screen.selectedItems.addElement(screen.allItems
+                            .elementAt(index));
+                }
+
+                Creature.applySelection(screen.selectedItems,
+                        AppConfig.serverInfo.platformType);
+                screen.close();
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                return;
+            case 4:
+                if (screen.pendingItem != null
+                        && (screen.pendingItem instanceof GameItem)) {
+                    GameItem gameItem = (GameItem) screen.pendingItem;
+                    gameItem.showDetails(null, null, null);
+                    return;
+                }
+                break;
+            case 5:
+                if (selectedCommand.data != null) {
+                    screen.pendingItem = selectedCommand.data;
+                    selectedFriends = new Vector();
+                    selectedFriends.addElement(new Command2(4,
+                            LocalizedStrings.getLabel(79), screen));
+                    selectedFriends.addElement(new Command2(6, "Hủy bỏ",
+                            screen));
+                    ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                    return;
+                }
+                break;
+            case 6:
+                if (screen.pendingItem != null) {
+                    AlertDialog.showConfirm("Bạn muốn hủy ", new Command2(7,
+                            "Ok", screen), Command2.cancelCommand);
+                    return;
+                }
+                break;
+            case 7:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                if (screen.pendingItem != null
+                        && (screen.pendingItem instanceof GameItem)) {
+                    GameItem gameItem = (GameItem) screen.pendingItem;
+                    selectedItem = gameItem.key;
+
+                    if (Creature.equipment.isEquipped(
+                            (String) selectedItem)) {
+                        String msg = "Không thể hủy đồ đang sử dụng";
+                        AlertDialog.showMessage(msg, true);
+                    } else {
+                        ServerMessages.sendText((String) selectedItem);
+                        screen
+                                .removeItemsNamed((String) selectedItem);
+                    }
+                    return;
+                }
+                break;
+            default:
+                return;
+            }
+            return;
+        case 2:
+            screen = this;
+            args = (Object[]) data;
+            selectedCommand = ((Command2) args[0]);
+            switch (selectedCommand.id) {
+            case 0:
+                FarmScene.clearPinnedButton();
+                ScreenRouter.pinnedItem = null;
+                screen.close();
+                return;
+            case 1:
+                screen.selectedIndex = screen.itemList.getSelectedIndex();
+                selectedItem = screen.itemList.getSelectedWidget(true);
+                if (!(selectedItem instanceof TextItem)) {
+                    return;
+                }
+                selectedFriends = new Vector();
+                Command2 fertilizeCommand = new Command2(3,
+                        LocalizedStrings.getLabel(256), screen);
+                fertilizeCommand.data = ((Widget) selectedItem).command.data;
+                Command2 healCommand = new Command2(4,
+                        LocalizedStrings.getLabel(28), screen);
+                healCommand.data = ((Widget) selectedItem).command.data;
+                selectedFriends.addElement(fertilizeCommand);
+                selectedFriends.addElement(healCommand);
+                ((UiScreen) Display.currentScreen).showMenu(selectedFriends,
+                        2);
+                SelectableListScreen menu = ((UiScreen) Display.currentScreen).menu;
+                if (menu != null) {
+                    menu.backCommand = new Command2(6,
+                            LocalizedStrings.getLabel(46), screen);
+                }
+                return;
+            case 2:
+                if (selectedCommand.data == null
+                        || !(selectedCommand.data instanceof GameItem)) {
+                    return;
+                }
+                GameItem gameItem = (GameItem) selectedCommand.data;
+                healCommand = new Command2(
+                        9, LocalizedStrings.getLabel(28), screen);
+                fertilizeCommand = new Command2(
+                        8, LocalizedStrings.getLabel(256), screen);
+                fertilizeCommand.data = gameItem;
+                healCommand.data = gameItem;
+                gameItem.showMenu(false, fertilizeCommand, healCommand,
+                        null);
+                return;
+            case 3:
+                screen.focus();
+                if ((screen.selectedIndex >= 0)
+                        && (screen.selectedIndex < screen.itemList
+                                .getItemCount())) {
+                    screen.itemList.getItem(screen.selectedIndex)
+                            .focus();
+                }
+
+                gameItem = (GameItem) selectedCommand.data;
+                FarmScene.setPinnedButton(gameItem);
+                ScreenRouter.pinnedItem = gameItem;
+                return;
+            case 4:
+                AlertDialog.showLoading(true);
+                gameItem = (GameItem) selectedCommand.data;
+                screen.pendingObject = gameItem;
+                Command2 cancel = new Command2(7,
+                        LocalizedStrings.getLabel(28), screen);
+                int[] costs = new int[] { gameItem.goldPrice, gameItem.gemPrice };
+                ConnectRequest.showPriceDialog(costs, cancel);
+                return;
+            case 5:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                screen.focus();
+                if ((screen.selectedIndex >= 0)
+                        && (screen.selectedIndex < screen.itemList
+                                .getItemCount())) {
+                    screen.itemList.getItem(screen.selectedIndex)
+                            .focus();
+                }
+
+                if (screen.pendingObject == null
+                        || !(screen.pendingObject instanceof GameItem)) {
+                    return;
+                }
+
+                gameItem = (GameItem) screen.pendingObject;
+                Integer[] values = (Integer[]) selectedCommand.data;
+                if ((values == null) || (values.length != 2)) {
+                    return;
+                }
+
+                FarmScene.clearPinnedButton();
+                ScreenRouter.pinnedItem = null;
+                ServerMessages.sendIntByte(gameItem.id,
+                        values[1].byteValue());
+                return;
+            case 6:
+                if (((UiScreen) Display.currentScreen).menu != null) {
+                    SelectableListScreen.goBack();
+                }
+
+                screen.focus();
+                if ((screen.selectedIndex >= 0)
+                        && (screen.selectedIndex < screen.itemList
+                                .getItemCount())) {
+                    screen.itemList.getItem(screen.selectedIndex)
+                            .focus();
+                }
+                return;
+            case 7:
+                Command2 availableCommand = new Command2(
+                        5, LocalizedStrings.getLabel(28), screen);
+                availableCommand.data = selectedCommand.data;
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(225), availableCommand,
+                        Command2.cancelCommand);
+                return;
+            case 8:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                selectedCommand.id = 3;
+                selectedCommand.perform(new Object[] { selectedCommand });
+                return;
+            case 9:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                selectedCommand.id = 4;
+                selectedCommand.perform(new Object[] { selectedCommand });
+                break;
+            }
+
+            return;
+        case 3:
+            screen = this;
+            args = (Object[]) data;
+            selectedCommand = ((Command2) args[0]);
+            switch (selectedCommand.id) {
+            case 0:
+                screen.close();
+                return;
+            case 1:
+                if (screen.pendingObject != null) {
+                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    TextItem textItem = (TextItem) screen.pendingObject;
+                    ScreenRouter.visitingFriend = true;
+                    AppConfig.platformType = 29;
+                    FriendMenu.dispatch((FriendEntry) textItem.command.data);
+                    return;
+                }
+                break;
+            case 4:
+                screen.pendingObject = screen.itemList
+                        .getSelectedWidget(true);
+                if (screen.pendingObject != null) {
+                    screen.showMenu();
+                    return;
+                }
+                break;
+            case 5:
+                if (screen.pendingObject != null) {
+                    TextItem textItem = (TextItem) screen.pendingObject;
+                    ServerMessages.sendValue(((FriendEntry) textItem.command.data).id);
+                    AlertDialog.showLoading(true);
+                    return;
+                }
+                break;
+            case 6:
+                if (screen.pendingObject != null) {
+                    FriendMenu.showMessage(((FriendEntry) ((Widget) screen.pendingObject).command.data).name);
+                }
+
+                return;
+            }
+
+            return;
+        case 4:
+            screen = this;
+            args = (Object[]) data;
+            selectedCommand = ((Command2) args[0]);
+            switch (selectedCommand.id) {
+            case 0:
+                ZoneInfo.current = null;
+                screen.close();
+                return;
+            case 1:
+                selectedItem = screen.itemList
+                        .getSelectedWidget(true);
+                if (selectedItem != null) {
+                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    ZoneInfo profile = (ZoneInfo) ((ProgressItem) selectedItem).payload;
+                    PacketSender.sendCommand9_3(AppConfig.buildNumber,
+                            AppConfig.serverInfo.userId);
+                    PacketSender.sendCommand9_1(profile.id);
+                    AppConfig.buildNumber = profile.id;
+                    AlertDialog.showLoading(true);
+                    return;
+                }
+                break;
+            case 2:
+                AlertDialog.showInput(LocalizedStrings.getLabel(508), null, Command2.cancelCommand, 1);
+                MessageDialog messageDialog = (MessageDialog) UiScreen.activeSheet;
+                messageDialog.textLabel.command = screen.commandDialog.command;
+                screen.commandDialog = messageDialog.textLabel;
+                return;
+            case 3:
+                if (screen.commandDialog != null) {
+                    String text = screen.commandDialog.getText();
+                    try {
+                        int value = Integer.parseInt(text);
+                        if (value < 0) {
+                            return;
+                        }
+
+                        ((UiScreen) Display.currentScreen).clearOverlays();
+                        int level = ((Integer) screen.commandDialog.command.data)
+                                .intValue();
+                        PacketSender.sendCommand9_3(AppConfig.buildNumber,
+                                AppConfig.serverInfo.userId);
+                        PacketSender.sendCommand9_1(
+                                level * 10000 - value);
+                        AppConfig.buildNumber = value;
+                        AlertDialog.showLoading(true);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+                return;
+            case 6:
+                MenuScreen uiScreen = this;
+                selectedFriends = new Vector();
+                selectedFriends.addElement(new Command2(
+                        2, LocalizedStrings.getLabel(508), uiScreen));
+                selectedFriends.addElement(new Command2(
+                        7, LocalizedStrings.getLabel(167), uiScreen));
+                ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                return;
+            case 7:
+                PacketSender.sendCommand9_17(-2);
+                AlertDialog.showLoading(true);
+                return;
+            default:
+                return;
+            }
+            return;
+        case 5:
+            screen = this;
+            args = (Object[]) data;
+            selectedCommand = ((Command2) args[0]);
+            switch (selectedCommand.id) {
+            case 0:
+                screen.close();
+                return;
+            case 1:
+                if (selectedCommand.data != null
+                        && (selectedCommand.data instanceof GameItem)) {
+                    int index = screen.itemList.getSelectedIndex();
+                    if (index >= 0) {
+                        GameItem gameItem = (GameItem) selectedCommand.data;
+                        String[] keysToRemove = new String[] { gameItem.key };
+                        ServerMessages.sendStringArray(keysToRemove);
+                        screen.itemList.removeItem(screen.itemList.getItem(index));
+                        screen.itemList.arrange(1);
+                    }
+                    return;
+                }
+                break;
+            case 2:
+                if (screen.pendingItem != null
+                        && (screen.pendingItem instanceof GameItem)) {
+                    GameItem gameItem = (GameItem) screen.pendingItem;
+                    gameItem.showDetails(null, null, null);
+                    return;
+                }
+                break;
+            case 3:
+                if (selectedCommand.data != null) {
+                    screen.pendingItem = selectedCommand.data;
+                    selectedFriends = new Vector();
+                    selectedFriends.addElement(new Command2(2,
+                            LocalizedStrings.getLabel(79), screen));
+                    selectedFriends.addElement(new Command2(4, "Hủy bỏ",
+                            screen));
+                    ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                    return;
+                }
+                break;
+            case 4:
+                if (screen.pendingItem != null) {
+                    AlertDialog.showConfirm("Bạn muốn hủy ", new Command2(5,
+                            "Ok", screen), Command2.cancelCommand);
+                    return;
+                }
+                break;
+            case 5:
+                ((UiScreen) Display.currentScreen).dismissSheet();
+                if (screen.pendingItem != null
+                        && (screen.pendingItem instanceof GameItem)) {
+                    GameItem gameItem = (GameItem) screen.pendingItem;
+                    selectedItem = gameItem.key;
+                    ServerMessages.sendText((String) selectedItem);
+                    screen
+                            .removeItemsNamed((String) selectedItem);
+                    return;
+                }
+                break;
+            default:
+                return;
+            }
+            return;
+        default:
+            return;
+        }
+    }
+
+    private void removeItemsNamed(String name) {
+        if (items != null) {
+            int index = items.size();
+
+            while (--index >= 0) {
+                GameItem gameItem = (GameItem) items
+                        .elementAt(index);
+
+                if (gameItem.key.equals(name)) {
+                    items.removeElementAt(index);
+                    itemList.removeItem(itemList.getItem(index));
+                    itemList.arrange(1);
+                    int count = itemList.getItemCount();
+                    if (index >= count) {
+                        itemList.getItem(count - 1)
+                                .focus();
+                    } else {
+                        itemList.getItem(index).focus();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setSelectedItems(Vector items) {
+        selectedItems = items;
+        int size = selectedItems.size();
+        allItems.removeAllElements();
+
+        for (int i = 0; i < size; ++i) {
+            allItems.addElement(selectedItems.elementAt(i));
+        }
+    }
+
+    // Slides the panel off the right edge; it is dismissed once out of view.
+    private void close() {
+        closed = true;
+        targetX = Display.screenWidth + 1;
+        if (AppConfig.platformType == 27) {
+            FarmScreen2.getInstance().restoreMenu();
+        }
+    }
+
+    private void showMenu() {
+        Vector options = new Vector();
+        switch (kind) {
+        case 0:
+            options.addElement(new Command2(10,
+                    LocalizedStrings.getLabel(53), this));
+            options.addElement(new Command2(3,
+                    LocalizedStrings.getLabel(79), this));
+            options.addElement(new Command2(5,
+                    LocalizedStrings.getLabel(258), this));
+            break;
+        case 3:
+            options.addElement(new Command2(1,
+                    LocalizedStrings.getLabel(327), this));
+            options.addElement(new Command2(5,
+                    LocalizedStrings.getLabel(79), this));
+            options.addElement(new Command2(6,
+                    LocalizedStrings.getLabel(54), this));
+            break;
+        }
+
+        ((UiScreen) Display.currentScreen).showMenu(options, 2);
+    }
+}

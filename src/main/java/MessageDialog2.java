@@ -1,0 +1,324 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+// Dialog with a title, bulleted text lines, an optional image or item preview and an optional text input.
+final class MessageDialog2 extends AlertDialog implements EventHandler {
+
+   private Vector items;
+   private byte listMode;
+   private Image icon;
+   private int lineY;
+   private TextInput input;
+   private Scroller scroller;
+   public int visibleHeight;
+   private int contentHeight;
+   private SmileyFont font;
+   private String[] lines;
+   private boolean[] scrollPressed;
+   private boolean itemsLoaded = false;
+
+   public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] strings, String title, boolean fullScreen) {
+      this(friendMenu, title, strings, Command2.OK, null, null, 10);
+      this.font = AppContext.inputFont;
+      this.secondCommand = new Command2(0, LocalizedStrings.getLabel(67), this);
+      this.secondCommand.data = new Integer(id);
+      this.requestContent(content);
+      if(fullScreen) {
+         int height = MainCanvas.screenHeight - UiPainter.rowSpacing;
+         this.contentHeight = height - (UiPainter.rowSpacing + (UiPainter.edgeMargin << 1));
+         this.setBounds(this.left, 0, this.area, height);
+      } else {
+         int height = this.maxHeight + UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
+         this.setBounds(this.left, MainCanvas.centerY - (height >> 1), this.area, height);
+      }
+
+      this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.area - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+      this.attachInput(this.input, false);
+   }
+
+   public MessageDialog2(FriendMenu friendMenu, int id, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
+      this(friendMenu, title, strings, first, second, third, 70);
+      this.listMode = mode;
+      this.items = new Vector();
+      Creature.prepare(this.items, this.listMode);
+      ServerMessages.sendIntCommand(id);
+      FriendMenu.instance.listener = new ItemListCallback(this, friendMenu, id);
+   }
+
+   public MessageDialog2(FriendMenu friendMenu, Vector items, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
+      this(friendMenu, title, strings, first, second, third, 70);
+      this.items = items;
+      this.listMode = mode;
+      Creature.prepare(this.items, mode);
+   }
+
+   public MessageDialog2(FriendMenu friendMenu, String content, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
+      this(friendMenu, title, strings, first, second, third, 10);
+      this.requestContent(content);
+   }
+
+   public MessageDialog2(FriendMenu friendMenu, Image image, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
+      this(friendMenu, title, strings, first, second, third, image != null?image.getHeight():1);
+      this.icon = image;
+   }
+
+   private MessageDialog2(FriendMenu friendMenu, String title, String[] strings, Command2 first, Command2 second, Command2 third, int headerHeight) {
+      super();
+      int minWidth = MainCanvas.minDialogWidth;
+      int textWidth;
+      if(strings != null && strings.length != 0) {
+         int bulletWidth = AppContext.theme.bullet.getWidth() + UiPainter.edgeMargin;
+         int widest = 0;
+
+         for(int idx = 0; idx < strings.length; ++idx) {
+            int lineWidth;
+            if((lineWidth = AppContext.defaultFont.measureWidth(strings[idx]) + bulletWidth) > widest) {
+               widest = lineWidth;
+            }
+         }
+
+         textWidth = widest;
+      } else {
+         textWidth = 0;
+      }
+
+      int bodyWidth = textWidth + (UiPainter.edgeMargin << 1);
+      int titleWidth = AppContext.defaultFont.measureWidth(title) + (UiPainter.edgeMargin << 1);
+      int width;
+      if((width = bodyWidth > titleWidth?bodyWidth:titleWidth) < minWidth) {
+         width = minWidth;
+      }
+
+      if(width > MainCanvas.screenWidth) {
+         width = MainCanvas.screenWidth - (UiPainter.edgeMargin << 1);
+      }
+
+      SmileyFont wrapFont = AppContext.defaultFont;
+      Vector vector = new Vector();
+      int wrapWidth = width - (UiPainter.edgeMargin << 2);
+
+      for(int idx = 0; idx < strings.length; ++idx) {
+         String[] wrapped = wrapFont.wrapText(strings[idx], wrapWidth);
+         int count = wrapped.length;
+
+         for(int part = 0; part < count; ++part) {
+            if(part > 0) {
+               // trailing spaces mark continuation lines, which are drawn without a bullet
+               wrapped[part] = new StringBuffer().append(wrapped[part]).append("     ").toString();
+            }
+
+            vector.addElement(wrapped[part]);
+         }
+      }
+
+      String[] wrappedLines = new String[vector.size()];
+
+      for(int idx = 0; idx < wrappedLines.length; ++idx) {
+         wrappedLines[idx] = (String)vector.elementAt(idx);
+      }
+
+      this.visibleHeight = headerHeight + (UiPainter.edgeMargin << 1);
+      if(wrappedLines != null) {
+         this.visibleHeight += (wrappedLines.length + 1) * (AppContext.defaultFont.getGlyphHeight() + UiPainter.edgeMargin) + UiPainter.rowSpacing;
+         this.contentHeight = this.visibleHeight;
+      }
+
+      int limit = MainCanvas.screenHeight <= 210?MainCanvas.screenHeight - (UiPainter.edgeMargin << 1):MainCanvas.maxDialogHeight;
+      this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
+      super.setBounds(MainCanvas.centerX - (width >> 1), MainCanvas.centerY - (this.visibleHeight >> 1), width, this.visibleHeight + 40);
+      this.scrollPressed = new boolean[2];
+      this.thirdCommand = Command2.OK;
+      this.lines = new String[wrappedLines.length + 1];
+      System.arraycopy(wrappedLines, 0, this.lines, 1, wrappedLines.length);
+      this.lines[0] = title;
+      this.scroller = new Scroller();
+      if(first != null) {
+         this.firstCommand = first;
+      }
+
+      if(second != null) {
+         this.secondCommand = second;
+      }
+
+      if(third != null) {
+         this.thirdCommand = third;
+      }
+
+   }
+
+   private void requestContent(String content) {
+      if(content != null && content.length() != 0 && !" ".equals(content)) {
+         FriendRegistry.connect();
+         MessageDispatcher.getInstance().registerCallback(content, new ContentCallback(this, content));
+         MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.ordinal, content);
+      }
+   }
+
+   public final void paint() {
+      int inputHeight = 0;
+      if(this.input != null) {
+         inputHeight = UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
+      }
+
+      int savedHeight = this.maxHeight;
+      this.maxHeight = this.visibleHeight + inputHeight;
+      super.paint();
+      this.maxHeight = savedHeight;
+   }
+
+   public final void drawSelf() {
+      int clipX = MainCanvas.graphics.getClipX();
+      int clipY = MainCanvas.graphics.getClipY();
+      int clipW = MainCanvas.graphics.getClipWidth();
+      int clipH = MainCanvas.graphics.getClipHeight();
+      int extra = this.input != null?UiPainter.rowSpacing + (UiPainter.edgeMargin << 1):0;
+      MainCanvas.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight + extra - 4);
+      Draw.drawPanel(2, 2, this.area, this.visibleHeight + extra, MainCanvas.graphics);
+      if(extra != 0) {
+         MainCanvas.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
+      }
+
+      int textY = UiPainter.edgeMargin - this.scroller.offset;
+      int y = UiPainter.edgeMargin;
+      int bulletX = UiPainter.edgeMargin << 1;
+      int textOffset = AppContext.theme.bullet.getWidth() + 2;
+      int bulletHeight = AppContext.theme.bullet.getHeight();
+      if(this.font == null) {
+         this.font = AppContext.defaultFont;
+      }
+
+      int lineH = this.font.getGlyphHeight() + UiPainter.edgeMargin;
+      if(this.icon != null) {
+         MainCanvas.graphics.drawImage(this.icon, this.area - this.icon.getWidth() >> 1, y, 0);
+         y += this.icon.getHeight() + UiPainter.edgeMargin;
+         textY += this.icon.getHeight() + UiPainter.edgeMargin;
+      } else if(this.items != null) {
+         if(MainCanvas.screenHeight <= 210) {
+            int lastClipX = MainCanvas.graphics.getClipX();
+            int lastClipY = MainCanvas.graphics.getClipY();
+            int lastClipW = MainCanvas.graphics.getClipWidth();
+            int lastClipH = MainCanvas.graphics.getClipHeight();
+            MainCanvas.graphics.clipRect(0, y, MainCanvas.screenWidth, 40);
+            if(!this.itemsLoaded) {
+               this.itemsLoaded = !Creature.drawLoading(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+            } else {
+               this.itemsLoaded = Creature.draw(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+            }
+
+            MainCanvas.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
+            textY += 40 + UiPainter.edgeMargin;
+            y += 40 + UiPainter.edgeMargin;
+         } else {
+            if(!this.itemsLoaded) {
+               this.itemsLoaded = !Creature.drawLoading(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+            } else {
+               this.itemsLoaded = Creature.draw(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+            }
+
+            textY += 70 + UiPainter.edgeMargin;
+            y += 70 + UiPainter.edgeMargin;
+         }
+      }
+
+      if(this.lines != null && this.lines.length > 0) {
+         AppContext.defaultFont.drawText(MainCanvas.graphics, this.lines[0], this.area >> 1, y + (UiPainter.edgeMargin << 1), 17);
+         this.lineY = y + (UiPainter.edgeMargin << 1) + lineH;
+         GradientRenderer.drawGradientCached(MainCanvas.graphics, 104906, 6815742, (this.area >> 1) - 50, this.lineY, 50, 1, true);
+         GradientRenderer.drawGradientCached(MainCanvas.graphics, 6815742, 104906, this.area >> 1, this.lineY, 50, 1, true);
+         int lastClipX = MainCanvas.graphics.getClipX();
+         int lastClipY = MainCanvas.graphics.getClipY();
+         int lastClipW = MainCanvas.graphics.getClipWidth();
+         int lastClipH = MainCanvas.graphics.getClipHeight();
+         MainCanvas.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.maxHeight);
+         int rowY = textY + (lineH + (UiPainter.edgeMargin << 2));
+         int len = this.lines.length;
+
+         for(int i = 1; i < len; ++i) {
+            if(!this.lines[i].endsWith("     ")) {
+               MainCanvas.graphics.drawImage(AppContext.theme.bullet, bulletX, rowY + bulletHeight, 0);
+            }
+
+            this.font.drawText(MainCanvas.graphics, this.lines[i], bulletX + textOffset, rowY, 0);
+            rowY += lineH;
+         }
+
+         MainCanvas.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
+      }
+
+      MainCanvas.graphics.setClip(clipX, clipY, clipW, clipH);
+      if(this.contentHeight != this.visibleHeight && (MainCanvas.frameCount >> 1) % 20 > 5) {
+         MainCanvas.graphics.drawImage(AppContext.theme.moreArrow, this.area - AppContext.theme.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
+      }
+
+   }
+
+   public final void updateScroll() {
+      super.updateScroll();
+      if(this.lines != null) {
+         if(this.scrollPressed[0]) {
+            if(this.scroller.offset > 0) {
+               this.scroller.target = this.scroller.offset - 10;
+            } else {
+               this.scroller.target = 0;
+            }
+         }
+
+         if(this.scrollPressed[1]) {
+            if(this.scroller.offset + this.visibleHeight < this.contentHeight) {
+               this.scroller.target = this.scroller.offset + 10;
+            } else {
+               this.scroller.target = this.contentHeight - this.visibleHeight;
+            }
+         }
+
+         this.scroller.step();
+         this.scroller.step();
+      }
+
+   }
+
+   public final boolean handlePress(int state, int key) {
+      switch(key) {
+      case -2:
+         this.scrollPressed[1] = state == 0;
+         break;
+      case -1:
+         this.scrollPressed[0] = state == 0;
+      }
+
+      return super.handlePress(state, key);
+   }
+
+   public final void handleEvent(Object eventData) {
+      Command2 command;
+      switch((command = (Command2)((Object[])eventData)[0]).id) {
+      case 0:
+         if(this.input != null) {
+            String text;
+            if((text = this.input.getText()).length() == 0) {
+               String s = LocalizedStrings.getLabel(506);
+               AlertDialog.showAlert(s, true);
+               return;
+            }
+
+            int i = ((Integer)command.data).intValue();
+            Packet packet = new Packet(122);
+            try {
+               packet.writer().writeByte(1);
+               packet.writer().writeByte(9);
+               packet.writer().writeInt(i);
+               packet.writer().writeUTF(text);
+            } catch (Exception e) {
+            }
+            Connection.connection.send(packet);
+            packet.release();
+            this.close();
+         }
+         break;
+      default:
+         return;
+      }
+
+   }
+}

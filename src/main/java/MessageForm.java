@@ -1,0 +1,163 @@
+final class MessageForm extends AlertDialog {
+
+    private int requestId;
+    private int itemCount;
+
+    public MessageForm(FriendMenu friendMenu, int requestId, String title, String[] textLines, byte[] flags, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand) {
+        this.requestId = requestId;
+
+        if (leftCommand != null) {
+            this.leftCommand = leftCommand;
+        }
+
+        if (rightCommand != null) {
+            this.rightCommand = rightCommand;
+        }
+
+        if (centerCommand != null) {
+            this.centerCommand = centerCommand;
+        }
+
+        int width = Display.screenWidth - (UiPainter.edgeMargin << 2);
+        columnCount = 2;
+        rowCount = 2;
+        focusIndex = 0;
+
+        ImageTextItem label;
+        (label = new ImageTextItem(title, AppContext.dialogFont)).textAlign = 17;
+        ImageTextItem labelItem = label;
+        MessageForm form = this;
+
+        addItem(labelItem, false);
+        Separator separator = new Separator();
+        Separator separatorItem = separator;
+        MessageForm formAlias = this;
+
+        addItem(separatorItem, false);
+
+        int extraLines = 0;
+        int height = (UiPainter.rowSpacing << 1) + (UiPainter.edgeMargin << 2);
+
+        if (textLines != null) {
+            itemCount = textLines.length;
+            height = ((textLines.length << 1) + 2) * UiPainter.rowSpacing;
+            setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
+
+            for (int line = 0; line < textLines.length; line++) {
+
+                String[] wrapped = AppContext.dialogFont.wrap(textLines[line], width - (UiPainter.edgeMargin << 1));
+                ImageTextItem firstLine;
+                (firstLine = new ImageTextItem(wrapped[0], AppContext.dialogFont)).textAlign = 20;
+                ImageTextItem firstItem = firstLine;
+
+                MessageForm formB = this;
+                addItem(firstItem, false);
+
+                for (int i4 = 1; i4 < wrapped.length; i4++) {
+                    ImageTextItem nextLine;
+                    (nextLine = new ImageTextItem(wrapped[i4], AppContext.dialogFont)).textAlign = 20;
+                    ImageTextItem nextItem = nextLine;
+
+                    MessageForm formC = this;
+                    addItem(nextItem, false);
+                    extraLines++;
+                }
+
+                TextInput input;
+                (input = new TextInput()).setBounds(UiPainter.edgeMargin << 2, 0, this.width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+                int inputMode = 1;
+                if (flags[line] == 0) {
+                    inputMode = 0;
+                }
+
+                input.setInputMode(inputMode);
+                TextInput inputItem = input;
+                MessageForm formD = this;
+
+                addItem(inputItem, false);
+            }
+        } else {
+            TextInput input;
+            (input = new TextInput()).setBounds(UiPainter.edgeMargin << 2, 0, width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+            input.setInputMode(flags[0]);
+            TextInput inputItem = input;
+
+            MessageForm formE = this;
+            addItem(inputItem, false);
+
+            if (this.centerCommand != null) {
+                this.centerCommand.value = input;
+            }
+        }
+
+        setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
+        setSelectedIndex(1);
+        separator.width = Display.contentWidth;
+        separator.baseX = separator.x = Display.areaWidth >> 1;
+        this.height += extraLines * UiPainter.rowSpacing;
+        fullWidth = true;
+        wrap = true;
+    }
+
+    public final boolean areFieldsFilled() {
+        int count = size();
+
+        for (int i = 0; i < count; i++) {
+            Widget widget;
+
+            if ((widget = getItem(i)) instanceof TextInput && ((TextInput)widget).getText().equals("")) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final void drawFrame() {
+        Draw.drawRect(2, 2, this.width, this.height, Display.graphics);
+    }
+
+    static void sendRequest(MessageForm form) {
+        MessageForm formRef = form;
+        if (form.itemCount != 0) {
+            String[] values = new String[formRef.itemCount];
+            int count = formRef.size();
+            int i = 0;
+
+            for (int i1 = 0; i1 < count; i1++) {
+                Widget widget;
+
+                if ((widget = formRef.getItem(i1)) instanceof TextInput) {
+                    values[i] = ((TextInput)widget).getText();
+                    i++;
+                }
+            }
+
+            int requestId = formRef.requestId;
+            String[] valuesRef = values;
+            int id = requestId;
+            if (valuesRef == null || valuesRef.length == 0) {
+                return;
+            }
+
+            Packet packet = new Packet(122);
+
+            try {
+                packet.writeByte(2);
+                packet.writeByte(4);
+
+                packet.writeInt(id);
+                packet.writeInt(valuesRef.length);
+
+                for (int i2 = 0; i2 < valuesRef.length; i2++) {
+                    packet.writeString(valuesRef[i2]);
+                }
+            } catch (Exception exception) {
+            }
+
+            Connection.current.send(packet);
+
+            packet.finish();
+        }
+    }
+}

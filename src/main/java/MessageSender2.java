@@ -1,0 +1,101 @@
+import java.util.Vector;
+
+public final class MessageSender2 implements Runnable {
+	private SocketClient connection;
+	private Vector pendingMessages = new Vector();
+
+	public MessageSender2(SocketClient connection) {
+		this.connection = connection;
+	}
+
+	public final void enqueue(Packet packet) {
+		synchronized(this.pendingMessages) {
+			this.pendingMessages.addElement(packet);
+			this.pendingMessages.notifyAll();
+		}
+	}
+
+	public final void run() {
+		Packet packet;
+		SocketClient client;
+		byte[] payload = null;
+
+		try {
+			while(true) {
+				while(true) {
+					if(!this.connection.connected) {
+						return;
+					}
+
+					synchronized(this.pendingMessages) {
+						while(this.pendingMessages.size() > 0) {
+							if(this.connection.connected) {
+								packet = (Packet)this.pendingMessages.elementAt(0);
+								this.pendingMessages.removeElementAt(0);
+								client = this.connection;
+								Packet message = packet;
+								SocketClient target = client;
+								if((payload = message.toBytes()) != null) {
+									if(message.encrypted) {
+										payload = target.clock.apply(payload);
+									}
+
+									// length prefix covers the payload plus the encryption flag byte
+									target.output.writeInt(payload.length + 1);
+									target.output.writeByte(message.encrypted ? 1 : 0);
+									target.output.write(payload);
+									target.retryCount += payload.length;
+								} else {
+									target.output.writeInt(0);
+								}
+
+								target.retryCount += 4;
+								target.output.flush();
+							}
+						}
+
+						try {
+							this.pendingMessages.wait();
+						} catch(InterruptedException interrupted) {
+						}
+					}
+				}
+			}
+		} catch(Exception error) {
+		}
+	}
+
+	public final void clearQueue() {
+		synchronized(this.pendingMessages) {
+			this.pendingMessages.removeAllElements();
+			this.pendingMessages.notifyAll();
+		}
+	}
+
+	protected final void writeLongMessage(long value) {
+		try {
+			byte[] message;
+			message = new byte[9];
+			this.connection.getClass();
+			message[0] = 9;
+			message[1] = (byte)((int)(value >>> 56));
+			message[2] = (byte)((int)(value >>> 48));
+			message[3] = (byte)((int)(value >>> 40));
+			message[4] = (byte)((int)(value >>> 32));
+			message[5] = (byte)((int)(value >>> 24));
+			message[6] = (byte)((int)(value >>> 16));
+			message[7] = (byte)((int)(value >>> 8));
+			message[8] = (byte)((int)value);
+			this.connection.output.write(message);
+			this.connection.output.flush();
+		} catch(Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	// rethrows any throwable, checked or not, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Image;
+
+public final class MovableSprite extends Sprite {
+	private int lastX;
+	private int lastY;
+	public Creature host;
+
+	public MovableSprite(Image image) {
+		super((byte) 3, 160, 160, -60, -50, 120, 60, image);
+	}
+
+	public final void updateFrame() {
+		this.host.moved = false;
+		if(this.host.awaitingSelection == null) {
+			this.host.facing = this.host.bubble == null ? 1 : -1;
+		}
+
+		this.x = this.host.x + 15;
+		this.y = this.host.y + 15;
+		MainCanvas.graphics.drawImage(this.image, this.x + 18, this.y, 33);
+		this.host.updateVisuals();
+		if(this.host.bubble != null) {
+			this.host.bubble.update();
+		}
+
+	}
+
+	public final void stepMotion() {
+		this.depth = this.y - 4;
+		this.host.setAnimating(false);
+		if(this.host.bubble != null) {
+			this.host.bubble.interact();
+		}
+
+		if((this.lastX != this.x || this.lastY != this.y) && MainCanvas.frameCount % 6 == 0) {
+			int direction = this.x > this.lastX ? -1 : 1;
+			Effects.spawn((short)(this.x + direction * 31), (short)(this.y - 7), (byte)1);
+		}
+
+		this.lastX = this.x;
+		this.lastY = this.y;
+	}
+
+	private boolean tryMove(int dx, int dy) {
+		int newX = GameUtils.clamp(this.host.x + 25 + dx, 55 , 890);
+		int newY = GameUtils.clamp(this.host.y + 15 + dy, 140, 384);
+		int probeY = newY;
+		int probeX = newX;
+		MovableSprite self = this;
+		int index = Scene.sprites.size();
+
+		boolean blocked;
+		while(true) {
+			if(--index < 0) {
+				blocked = false;
+				break;
+			}
+
+			Sprite other;
+			if((other = (Sprite)Scene.sprites.elementAt(index)) != self && !(other instanceof MovableSprite) && other.containsPoint(probeX, probeY)) {
+				blocked = true;
+				break;
+			}
+		}
+
+		if(!blocked) {
+			this.x = newX;
+			this.y = newY;
+			this.host.x = this.x - 25;
+			this.host.y = this.y - 15;
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final void steerByKeys() {
+		if(this.host.bubble != null) {
+			return;
+		}
+
+		if(BattleHud.keyHeld[BattleHud.keyUp] && !this.tryMove(0, -4) && !this.tryMove(-4, -2)) {
+			this.tryMove(4, -2);
+		}
+
+		if(BattleHud.keyHeld[BattleHud.keyDown] && !this.tryMove(0, 4) && !this.tryMove(-4, 2)) {
+			this.tryMove(4, 2);
+		}
+
+		if(BattleHud.keyHeld[BattleHud.keyLeft] && !this.tryMove(-4, 0) && !this.tryMove(-4, -2)) {
+			this.tryMove(-4, 2);
+		}
+
+		if(BattleHud.keyHeld[BattleHud.keyRight] && !this.tryMove(4, 0) && !this.tryMove(4, -2)) {
+			this.tryMove(4, 2);
+		}
+
+	}
+}

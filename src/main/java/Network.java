@@ -1,0 +1,3 @@
+public final class Network {
+  public static SocketClient connection;
+}

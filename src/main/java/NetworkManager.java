@@ -1,0 +1,171 @@
+import java.util.Vector;
+
+public final class NetworkManager {
+  public static SocketClient connection;
+  public static boolean connecting;
+  public static EventHandler listener;
+  public static int primaryPort = 19123;
+  public static String primaryHost = "203.0.113.10";
+  public static String backupHost = "203.0.113.10";
+  public static int backupPort = 19123;
+  private static byte connectionState = 0;
+  public static int clientVersion = 0;
+  public static String serverListUrl = "http://config.example/serverlist.txt";
+  public static String legalUrl = "http://portal.example/index.php/staticpage/legal";
+  public static Vector serverList = new Vector();
+
+  public static boolean isConnected() {
+    return ((connection != null) && connection.connected
+        && backupHost.equals(connection.host)
+        && backupPort == connection.port);
+  }
+
+  public static void connect() {
+    disconnect();
+    Display.game.socket = new SocketClient();
+    connection = Display.game.socket;
+    connection.listener = ProtocolFactory.create();
+    connection.setReceiver(new PingHandler(connection));
+    connection.setProtocol(new MessageSender2(connection));
+    connection.connect(backupHost, backupPort);
+    Connection.socket = connection;
+  }
+
+  public static void disconnect() {
+    if (connection != null) {
+      connection.close();
+      connection.listener = null;
+      connection = null;
+    }
+  }
+
+  public static void sendClientInfo() {
+    Packet packet = new Packet(-36, true);
+    packet.writeByte(0);
+    packet.writeShort(clientVersion);
+    packet.writeString(DeviceInfo.getModel());
+    packet.writeString(new StringBuffer()
+        .append(System.getProperty("microedition.platform")).append(";")
+        .append(System.getProperty("microedition.configuration"))
+        .append(";")
+        .append(System.getProperty("microedition.profiles"))
+        .append(";")
+        .append(System.getProperty("microedition.hostname"))
+        .toString());
+    packet.writeShort(Display.width);
+    packet.writeShort(Display.height);
+    packet.writeString("vi");
+    packet.writeString(" ");
+    packet.writeString("0");
+    packet.writeString(Display.game.midlet
+        .getAppProperty("RefCode"));
+    connection.send(packet);
+  }
+
+  public static void sendRegistration(String user, String pass, String email) {
+    Packet packet = new Packet(1, true);
+    packet.writeString(user);
+    packet.writeString(pass);
+    packet.writeString(email);
+    packet.writeString(Display.game.midlet
+        .getAppProperty("RefCode"));
+    String imei = DeviceInfo.getFirmware();
+    String imsi = DeviceInfo.getOsVersion();
+    String operator = DeviceInfo.getCarrier();
+    String hardware = DeviceInfo.getManufacturer();
+    packet.writeString(imei);
+    packet.writeString(imsi);
+    packet.writeString(operator);
+    packet.writeString(hardware);
+    connection.send(packet);
+    packet.flush();
+  }
+
+  public static void sendMessage(String recipient, String content) {
+    Packet packet = new Packet(35, true);
+    packet.writeString(recipient);
+    packet.writeString(content);
+    connection.send(packet);
+    packet.flush();
+  }
+
+  public static void startHttpRequest(String url, String param,
+      EventHandler onSuccess, EventHandler onError) {
+    new Thread(new HttpRequest(param, url, onSuccess, onError)).start();
+  }
+
+  public static void sendStringPair(String str1, String str2) {
+    Packet packet = new Packet(57);
+    packet.writeString(str1);
+    packet.writeString(str2);
+    connection.send(packet);
+  }
+
+  public static void sendOnlineStatus(int status) {
+    Packet packet = new Packet(73);
+    packet.writeByte(1);
+    connection.send(packet);
+  }
+
+  public static void sendCode(int code) {
+    Packet packet = new Packet(72);
+    packet.writeByte(code);
+    connection.send(packet);
+  }
+
+  public static void sendLogout() {
+    Packet packet = new Packet(33);
+    packet.writeString(null);
+    connection.send(packet);
+    packet.flush();
+  }
+
+  public static void logoutIfConnected() {
+    if (isConnected()) {
+      disconnect();
+      (new LoginScreen()).logout(0);
+      GradientRenderer.clearCaches();
+      listener = null;
+    }
+  }
+
+  public static void sendPing() {
+    int packetId = 64;
+    Packet packet = new Packet(packetId);
+    connection.send(packet);
+    packet.flush();
+  }
+
+  public static void startFetch(EventHandler onSuccess, EventHandler onError) {
+    new Thread(new FetchTask(onSuccess, null)).start();
+  }
+
+  public static void loadServerList(String data) {
+    serverList.removeAllElements();
+    String url;
+    if ((data.indexOf(";") == -1) && (data.length() > 0)) {
+      url = data;
+      serverList.addElement(parseServerEntry(url));
+    } else {
+      while (data.indexOf(";") != -1) {
+        url = data.substring(0, data.indexOf(";"));
+        serverList.addElement(parseServerEntry(url));
+        data = data.substring(data.indexOf(";") + 1);
+        if ((data.indexOf(";") == -1) && (data.length() > 0)) {
+          serverList.addElement(parseServerEntry(data));
+        }
+      }
+    }
+  }
+
+  private static LocalizedStrings parseServerEntry(String entry) {
+    LocalizedStrings server = null;
+    String name = entry.substring(0, entry.indexOf("|"));
+    entry = entry.substring(entry.indexOf("|") + 1);
+    String host = entry.substring(0, entry.indexOf(":"));
+    entry = entry.substring(entry.indexOf(":") + 1);
+    int port = Integer.parseInt(entry.trim());
+    server = new LocalizedStrings(name, host, port, 0, 0);
+    return server;
+  }
+}

@@ -1,0 +1,8 @@
+final class PrimaryAction implements EventHandler {
+   PrimaryAction(DeviceInfo owner) {
+   }
+
+   public final void handleEvent(Object event) {
+      AlertDialog.show(Message.getMessage(350), true);
+   }
+}

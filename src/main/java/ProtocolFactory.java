@@ -1,0 +1,281 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+// Dispatches incoming server packets.
+public final class ProtocolFactory implements NetworkListener {
+    private EventHandler2 dispatcher = new EventHandler2();
+    private static ProtocolFactory instance;
+
+    public static ProtocolFactory getInstance() {
+        if (instance == null) {
+            instance = new ProtocolFactory();
+        }
+        return instance;
+    }
+
+    public final void onStart() {
+        NetworkManager.sendClientInfo();
+        LoginScreen.enabled = false;
+    }
+
+    public final void onResume() {
+        if (!NetworkManager.connecting) {
+            this.dispatcher.showConnectionError();
+            return;
+        }
+        NetworkManager.listener = new ReconnectListener(this);
+        NetworkManager.backupHost = NetworkManager.primaryHost;
+        NetworkManager.backupPort = NetworkManager.primaryPort;
+        NetworkManager.connecting = false;
+        NetworkManager.connect();
+    }
+
+    public final void shutdown() {
+        GamePacketHandler.getInstance().reset();
+        MessageScreen.clearMessages();
+        new LoginScreen().show(0);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ignored) {
+        }
+        GradientRenderer.clearCaches();
+        FarmScene.resetRefs();
+        if (FarmScreen.isNightMode) {
+            FarmScreen.resetState();
+            FarmScreen.isNightMode = false;
+        }
+        NetworkManager.listener = null;
+    }
+
+    public final void handleMessage(Packet packet) {
+        try {
+            switch (packet.type) {
+                case 32: {
+                    boolean redirect = packet.reader().readBoolean();
+                    if (redirect) {
+                        packet.reader().readInt();
+                        String host = packet.reader().readUTF();
+                        int portNum = packet.reader().readInt();
+                        NetworkManager.listener = new RedirectListener(this);
+                        if (host.equals(NetworkManager.backupHost) && portNum == NetworkManager.backupPort) {
+                            return;
+                        }
+                        NetworkManager.backupHost = host;
+                        NetworkManager.backupPort = portNum;
+                        NetworkManager.connecting = true;
+                        NetworkManager.connection.close();
+                        NetworkManager.connect();
+                    }
+                    return;
+                }
+
+                case 33: {
+                    boolean flag = packet.reader().readBoolean();
+                    if (flag) {
+                        NetworkManager.connecting = true;
+                    } else {
+                        NetworkManager.backupHost = packet.reader().readUTF();
+                        NetworkManager.backupPort = packet.reader().readInt();
+                        String str = Message.getMessage(352);
+                        AlertDialog.showPrompt(str, false);
+                        NetworkManager.connect();
+                        LoginScreen.login(LoginScreen.userName, LoginScreen.password,
+                                SpeechBubble2.readPlainText("pass") != null);
+                    }
+                    break;
+                }
+
+                case 72: {
+                    byte b = packet.reader().readByte();
+                    String s;
+                    if (b == -1) {
+                        b = packet.reader().readByte();
+                        s = null;
+                    } else {
+                        s = packet.reader().readUTF();
+                    }
+                    switch (b) {
+                        case 1:
+                            try {
+                                ((UiScreen) MainCanvas.getCurrent()).dismissSheet();
+                                MainCanvas.app.midlet.platformRequest(new StringBuffer().append("sms:?body=").append(s)
+                                        .toString());
+                            } catch (Exception e) {
+                                // fall back to showing the text when the platform cannot open the SMS editor
+                                SmsTextBox textBox = new SmsTextBox(Message.getMessage(222), s, DeviceInfo.handler,
+                                        Display.getDisplay(MainCanvas.app.midlet));
+                                MainCanvas.nativeScreenShown = true;
+                                Display.getDisplay(MainCanvas.app.midlet).setCurrent(textBox);
+                            }
+                            break;
+                        case 2:
+                        case 9:
+                            DeviceInfo.handleCommand(s);
+                            break;
+                        case 3:
+                        case 10:
+                            AlertDialog.showDialog(Message.getMessage(30), null,
+                                    new Command2(2, Message.getMessage(337), s, this.dispatcher), null, true);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 73: {
+                    byte b = packet.reader().readByte();
+                    String s1 = packet.reader().readUTF();
+                    String s2 = packet.reader().readUTF();
+                    DeviceInfo.handler.showNotice(b, s1, s2);
+                    break;
+                }
+
+                case 3: {
+                    Packet packet2 = packet;
+                    FriendRegistry.HOST = NetworkManager.backupHost;
+                    FriendRegistry.PORT = 19129;
+                    try {
+                        if (DeviceInfo.rememberLogin) {
+                            SpeechBubble2.writeText("nick", LoginScreen.userName);
+                            SpeechBubble2.writeText("pass", LoginScreen.password);
+                        } else {
+                            SpeechBubble2.deleteStore("nick");
+                            SpeechBubble2.deleteStore("pass");
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    NetworkManager.sendPing();
+                    Packet packet3 = packet2;
+                    try {
+                        AppConfig.serverInfo = new FriendEntry();
+                        AppConfig.serverInfo.ordinal = packet3.reader().readInt();
+                        packet3.reader().readUTF();
+                        AppConfig.serverInfo.title = packet3.reader().readUTF();
+                        boolean flag1 = packet3.reader().readBoolean();
+                        AppConfig.serverInfo.state = packet3.reader().readByte();
+                        FriendRegistry.HOST = packet3.reader().readUTF();
+                        FriendRegistry.PORT = packet3.reader().readInt();
+                        FriendRegistry.connect();
+                        FarmScene.reset();
+                        new AreaSelectScreen().show(0);
+                        if (!flag1) {
+                            new NewPlayerScreen().open(true);
+                        } else {
+                            ServerMessages.sendHandshake();
+                            ServerMessages.sendPosition((byte) 4, 0, 11);
+                            ServerMessages.sendPosition((byte) 1, 0, 11);
+                            ServerMessages.sendPosition((byte) 3, 0, 11);
+                            ServerMessages.sendPosition((byte) 2, 0, 11);
+                            ServerMessages.sendPosition((byte) 0, 0, 11);
+                            AppConfig.loadStatus();
+                            FriendMenu.loadCache(FriendListScreen.friendCache);
+                        }
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                    break;
+                }
+
+                case 44: {
+                    AlertDialog.closeDialog();
+                    Vector<ProviderEntry> vector = new Vector<>();
+                    while (packet.reader().available() > 0) {
+                        byte b1 = packet.reader().readByte();
+                        ProviderEntry providerEntry = new ProviderEntry(b1);
+                        if (b1 == 2 || b1 == 4) {
+                            providerEntry.subType = packet.reader().readByte();
+                        }
+                        providerEntry.title = packet.reader().readUTF();
+                        providerEntry.value = packet.reader().readUTF();
+                        providerEntry.description = packet.reader().readUTF();
+                        vector.addElement(providerEntry);
+                    }
+                    Vector<ProviderEntry> vector2 = vector;
+                    Packet.pending = false;
+                    ProviderListScreen listScreen = new ProviderListScreen();
+                    listScreen.setEntries(vector2);
+                    listScreen.open(1, true);
+                    break;
+                }
+
+                case 4: {
+                    String s3 = packet.reader().readUTF();
+                    AlertDialog.showAlert(s3, true);
+                    break;
+                }
+
+                case 35: {
+                    String s4 = packet.reader().readUTF();
+                    boolean flag1 = packet.reader().readBoolean();
+                    String s7 = packet.reader().readUTF();
+                    String s10 = packet.reader().readUTF();
+                    DeviceInfo.handler.showLink(s4, flag1, s7, s10);
+                    break;
+                }
+
+                case 74: {
+                    String s5 = packet.reader().readUTF();
+                    String s8 = packet.reader().readUTF();
+                    String s11 = packet.reader().readUTF();
+                    NetworkManager.startHttpRequest(s5, new StringBuffer().append("sms://").append(s8).toString(), new SmsConfirmListener(this, s11), new SmsDismissListener(this));
+                    break;
+                }
+
+                case -36: {
+                    byte b2 = packet.reader().readByte();
+                    if (b2 == 1) {
+                        if (NetworkManager.listener != null) {
+                            NetworkManager.listener.handleEvent(null);
+                            NetworkManager.listener = null;
+                        }
+                    } else {
+                        this.dispatcher.showConnectionError();
+                    }
+                    break;
+                }
+
+                case 64: {
+                    AlertDialog.closeDialog();
+                    int count = packet.reader().readInt();
+                    Vector<LocalizedStrings> vector3 = new Vector<>();
+                    for (int i = 0; i < count; i++) {
+                        vector3.addElement(new LocalizedStrings(packet.reader().readUTF().trim(), packet.reader().readUTF().trim(),
+                                packet.reader().readInt(), packet.reader().readInt(), packet.reader().readInt()));
+                    }
+                    NetworkManager.serverList = vector3;
+                    LoginScreen.saveServerList();
+                    if ((MainCanvas.current instanceof LoginScreen) && LoginScreen.enabled) {
+                        ((LoginScreen) MainCanvas.current).buildServerList();
+                    }
+                    break;
+                }
+
+                case 71: {
+                    ((UiScreen) MainCanvas.getCurrent()).dismissSheet();
+                    packet.reader().readByte();
+                    String text = packet.reader().readUTF();
+                    AlertDialog.showText(text, false);
+                    break;
+                }
+
+                case 10: {
+                    String s6 = packet.reader().readUTF();
+                    ((UiScreen) MainCanvas.current).clearSheets();
+                    AlertDialog.showAlert(s6, true);
+                    UiScreen.activeSheet.closeOnTouch = true;
+                    UiScreen.activeSheet.dismissed = true;
+                    break;
+                }
+
+                default:
+                    GamePacketHandler.getInstance().handleMessage(packet);
+                    break;
+            }
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+            System.out.println("");
+        }
+    }
+}

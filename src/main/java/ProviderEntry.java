@@ -1,0 +1,62 @@
+import javax.microedition.lcdui.Image;
+
+public final class ProviderEntry implements ListItem {
+    public String title;
+    public String providerId;
+    public String providerName;
+    
+    public byte type;
+    public byte priority = -1;
+
+
+    public ProviderEntry(byte kind) {
+    	this.type = kind;
+    }
+    
+    
+    public final Image getIcon() {
+        if (Game.screenWidth <= 128) {
+            return null;
+        }
+        return Resources.largeIcon;
+    }
+
+    public final Image getSmallIcon() {
+        return null;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+    
+    //dùng cho quá trình cache dữ liệu
+    private String cachedLabel;
+    
+    public final String getLabel() {
+    	// caching label
+    	if (cachedLabel == null) {
+	        switch (type) {
+	            case 0x00:
+	                cachedLabel = new StringBuffer(Labels.getLabel(187)).append(providerId).append(Game.app.midlet.getAppProperty("ProviderId")).append(Labels.getLabel(188)).append(providerName).toString();
+	                break;
+	            case 0x01:
+	                cachedLabel = Labels.getLabel(252);
+	                break;
+	            case 0x02:
+	                cachedLabel = Labels.getLabel(253);
+	                break;
+	            default:
+	                break;
+	        }
+    	}
+        return cachedLabel;
+    }
+
+    public final String getSubtitle() {
+        return null;
+    }
+
+    public final String getDetail() {
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+/**
+ * Asks for confirmation before sending a slot request.
+ */
+final class RequestSender implements EventHandler
+{
+
+private final int slot;
+
+RequestSender(ToggleButton pButton, int pSlot)
+{
+this.slot = pSlot;
+}
+
+@Override
+public final void handleEvent(Object pEvent)
+{
+    Command2 onceOnly = new Command2(Command2.accept.label, new ConfirmSlotHandler(this));
+    AlertDialog.showConfirm(LocalizedStrings.getLabel(578), onceOnly, Command2.cancel);
+}
+
+static int getSlot(RequestSender pSender) {
+	return pSender.slot;
+}
+}

@@ -1,0 +1,30 @@
+import java.util.Vector;
+
+/**
+* Shows the messages of a finished search in the screen and clears the pending search.
+*/
+final class ResultListHandler implements EventHandler {
+ ResultListHandler(MessageScreen pHandler) {
+     this.screen = pHandler;
+ }
+
+ @Override
+ public final void handleEvent(Object pEvent) {
+     AlertDialog.close();
+     byte folder = MessageScreen.folderOf(this.screen);
+     if (MessageScreen.pageCounts[folder] < 0) //neu tin nhắn đang phân trang -> set = 0
+     {
+    	 MessageScreen.pageCounts[folder] = 0;
+     }
+     
+     Vector results = (Vector)pEvent;
+     if (!results.isEmpty()) { //nếu kết quả trả về có tin nhắn
+         MessageScreen.clearFolder(this.screen); //xóa hộp tin nhắn bên client
+         this.screen.showMessages(results, this.screen.title);
+     }
+
+     SearchRequest.pending = null;
+ }
+
+ private final MessageScreen screen;
+}

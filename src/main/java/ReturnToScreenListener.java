@@ -1,0 +1,15 @@
+final class ReturnToScreenListener implements EventHandler
+{
+	ReturnToScreenListener(DeferredStarter starter)
+	{
+	}
+	
+	public final void handleEvent(Object eventData)
+	{
+		InputHandler currentInput = GameCanvas.getInputHandler();
+		if(currentInput instanceof LoginScreen)
+		{
+			((LoginScreen)currentInput).buildServerList();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+public final class SceneItem extends Sprite {
+
+   public String title;
+   public byte alignment;
+
+   public SceneItem(int x, int y, int width, int height, int offsetX, int offsetY) {
+      super((byte)0, x, y, 0, 0, 0, 0, null);
+   }
+
+   public SceneItem() {
+      super((byte)0, 0, 0, 0, 0, 0, 0, null);
+   }
+
+   public final void drawIcon() {
+      MainCanvas.graphics.translate(this.x, this.y);
+      MainCanvas.graphics.drawImage(super.icon, 0, 0, 33);
+      MainCanvas.graphics.setColor(16777215);
+      super.drawIcon();
+      MainCanvas.graphics.translate(-this.x, -this.y);
+   }
+}

@@ -1,0 +1,108 @@
+/*
+ * Box of wrapped text that slides up from the bottom edge, stays for a while
+ * and slides back down.
+ */
+public final class ScrollBanner extends Background {
+
+    private String[] lines;
+
+    private byte scrollState;
+
+    private long stateTime;
+
+    private int scrollY;
+    private int scrollLimit;
+    private int boxWidth;
+    private int boxHeight;
+    private int boxX;
+
+    private ScrollBanner(String text) {
+        super();
+        lines = Fonts.regular.wrap(text, Display.screenWidth >> 1);
+        if (lines.length > 0) {
+            boxWidth = Fonts.regular.width(lines[0]) + 10;
+            for (int i = 1; i < lines.length; i++) {
+                int lineWidth = Fonts.regular.width(lines[i]) + 4;
+                if (lineWidth > boxWidth) {
+                    boxWidth = lineWidth;
+                }
+            }
+            boxX = Display.screenWidth - boxWidth - 1;
+            boxHeight = (Fonts.regular.lineHeight() * lines.length) + 7;
+        }
+    }
+
+    public final void start() {
+        active = true;
+        scrollState = 0;
+        scrollY = Display.screenHeight - Layout.rowSpacing;
+        scrollLimit = (Display.screenHeight - Layout.rowSpacing) - boxHeight;
+        UiScreen screen = (UiScreen) Display.currentScreen();
+        if (screen == null) return;
+    }
+
+    public final void paint() {
+        Display.graphics.setColor(0xDCD9D8);
+        Draw.fillBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
+        Display.graphics.setColor(0);
+        Draw.drawBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
+        for (int i = 0; i < lines.length; i++) {
+            Fonts.regular.draw(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * Fonts.regular.lineHeight()), 0);
+        }
+    }
+
+    public final void update(long currentTime) {
+        switch (scrollState) {
+            case 0:
+                if (GameUtils.abs(scrollY - scrollLimit) >= 3) {
+                    scrollY -= 3;
+                    return;
+                }
+                scrollY = scrollLimit;
+                scrollState = 1;
+                stateTime = currentTime;
+                return;
+
+            case 1:
+                if (currentTime - stateTime >= 3000) {
+                    scrollState = 2;
+                    return;
+                }
+                return;
+
+            case 2:
+                if (GameUtils.abs((Display.screenHeight - Layout.rowSpacing) - scrollY) >= 3) {
+                    scrollY += 3;
+                    return;
+                }
+                active = false;
+                return;
+
+            case 3:
+                if (GameUtils.abs(scrollY - scrollLimit) >= 6) {
+                    scrollY += 6;
+                    return;
+                }
+                scrollY = scrollLimit;
+                scrollState = 4;
+                stateTime = currentTime;
+                return;
+
+            case 4:
+                if (currentTime - stateTime >= 2500) {
+                    scrollState = 5;
+                    return;
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    public static void show(String text) {
+        ScrollBanner banner = new ScrollBanner(text);
+        banner.start();
+        UiScreen.tickers.addElement(banner);
+    }
+}

@@ -1,0 +1,14 @@
+public final class SelectableList extends ItemList {
+    public int selectedIndex;
+
+    public final void clearSelection() {
+        if(selectedIndex != -1) {
+            if(selectedIndex < size()) {
+                ((ListItem) (get(selectedIndex))).selected = false;
+                ((ListItem) get(selectedIndex)).pressed = false;
+                ((ListItem) get(selectedIndex)).highlighted = false;
+            }
+            selectedIndex = -1;
+        }
+    }
+}

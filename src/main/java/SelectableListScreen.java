@@ -1,0 +1,226 @@
+import java.util.Vector;
+
+public final class SelectableListScreen extends ItemList implements EventHandler {
+   public Widget scroller;
+   private SmileyFont itemFont = Fonts.defaultFont;
+   private SmileyFont fallbackFont = Fonts.defaultFont;
+   private Vector items;
+   private int itemHeight;
+   private int selectedIndex = 0;
+   public boolean itemsChanged = false;
+
+   public SelectableListScreen() {
+      this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
+      this.margin = 1;
+      this.padding = 3;
+      this.cancelCommand = new Command2(0, Captions.get(0), this);
+      this.selectCommand = new Command2(2, Captions.get(7), this);
+      this.modal = true;
+      this.scrollable = true;
+   }
+
+   public final void setItems(Vector itemsList, int align) {
+      this.selectedIndex = 0;
+      this.pressed = false;
+      if (this.items != null && this.items != itemsList) {
+         this.itemsChanged = true;
+      }
+
+      this.items = itemsList;
+      int varSize = itemsList.size();
+      this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
+      this.contentSize.height = varSize * this.itemHeight;
+      if (this.contentSize.height + (this.padding + this.margin << 1) > Display.maxPopupHeight) {
+         this.height = Display.maxPopupHeight;
+      } else {
+         this.height = this.contentSize.height + (this.padding + this.margin << 1);
+      }
+
+      int index = varSize;
+      while (--index >= 0) {
+         Command2 command = (Command2)itemsList.elementAt(index);
+         int textWidth = this.itemFont.measureWidth(command.label);
+         this.contentSize.width = this.contentSize.width > textWidth ? this.contentSize.width : textWidth;
+      }
+
+      if (this.contentSize.width < Display.centerX) {
+         this.contentSize.width = Display.centerX;
+      }
+
+      this.width = this.contentSize.width + 2 * (this.margin + this.padding);
+      this.targetY = Display.screenHeight - UiPainter.iconSize - this.height - 1;
+      this.y = Display.screenHeight - UiPainter.iconSize;
+      if (align == 0) {
+         this.x = 1;
+         this.targetX = 1;
+      } else if (align == 1) {
+         this.x = Display.screenWidth - this.width;
+         this.targetX = this.x;
+      } else {
+         this.x = Display.centerX - (this.width >> 1);
+         this.targetX = this.x;
+      }
+   }
+
+   public final void paintItems() {
+      Display.graphics.translate(-scrollX, -scrollY);
+      if (this.items != null && !this.items.isEmpty()) {
+         int varSize = this.items.size();
+
+         for (int row = 0; row < varSize; ++row) {
+            if (this.selectedIndex == row) {
+               GradientRenderer.drawGradientCached(Display.graphics,
+                  this.pressed ? UiPainter.amberColor : UiPainter.borderColor,
+                  this.pressed ? UiPainter.orangeColor : UiPainter.darkShadowColor,
+                  0, row * this.itemHeight,
+                  this.width - (this.margin + this.padding << 1) - 1,
+                  this.itemHeight - 1, false);
+            }
+
+            this.itemFont.drawText(Display.graphics, ((Command2)this.items.elementAt(row)).label, UiPainter.edgeMargin, row * this.itemHeight + UiPainter.edgeMargin, 20);
+            if (this.selectedIndex == row) {
+               Display.graphics.setColor(UiPainter.accentColor);
+               Display.graphics.drawRect(0, row * this.itemHeight, this.width - (this.margin + this.padding << 1) - 1, this.itemHeight - 1);
+            }
+
+            if (((Command2)this.items.elementAt(row)).icon != null) {
+               Display.graphics.drawImage(((Command2)this.items.elementAt(row)).icon, this.width - (this.margin + this.padding << 1) - 1, row * this.itemHeight + UiPainter.edgeMargin, 24);
+            }
+         }
+      }
+
+      Display.graphics.translate(scrollX, scrollY);
+   }
+
+   public final boolean handlePointer(int pointerX, int pointerY) {
+      int selectedIdx = this.itemIndexAt(pointerX, pointerY);
+      this.selectedIndex = selectedIdx >= 0 ? selectedIdx : this.selectedIndex;
+      this.pressed = selectedIdx >= 0;
+      return super.handlePointer(pointerX, pointerY);
+   }
+
+   public final boolean onPointerUp(int pointerX, int pointerY) {
+      if (super.onPointerUp(pointerX, pointerY)) {
+         this.pressed = false;
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean onPointerDown(int pointerX, int pointerY) {
+      int itemIndex = this.itemIndexAt(pointerX, pointerY);
+      if (this.selectedIndex == itemIndex) {
+         this.selectedIndex = itemIndex;
+         if (this.pressed && !this.dragging) {
+            this.activateSelected();
+            return true;
+         }
+
+         this.pressed = false;
+      }
+
+      return super.onPointerDown(pointerX, pointerY);
+   }
+
+   private int itemIndexAt(int pointerX, int pointerY) {
+      if (this.items != null && !this.items.isEmpty()) {
+         int varSize = this.items.size();
+
+         for (int row = 0; row < varSize; ++row) {
+            if (pointerX - this.x - this.margin + scrollX > 0
+               && pointerX - this.x - this.margin + scrollX < this.width
+               && pointerY - this.y - this.margin + scrollY > row * this.itemHeight
+               && pointerY - this.y - this.margin + scrollY < row * this.itemHeight + this.itemHeight) {
+               return row;
+            }
+         }
+
+         return -1;
+      } else {
+         return -1;
+      }
+   }
+
+   public final boolean handleKey(int action, int keyCode) {
+      if (keyCode != -3 && keyCode != -4) {
+         if (keyCode == -5) {
+            if (action == 1) {
+               this.activateSelected();
+               this.pressed = false;
+            } else {
+               this.pressed = true;
+            }
+
+            return true;
+         } else {
+            boolean moved = false;
+            if (keyCode == -2 && action == 0) {
+               if (this.items != null && !this.items.isEmpty()) {
+                  if (this.selectedIndex < this.items.size() - 1) {
+                     ++this.selectedIndex;
+                  } else {
+                     this.selectedIndex = 0;
+                  }
+
+                  moved = true;
+               }
+            } else if (keyCode == -1 && action == 0 && this.items != null && !this.items.isEmpty()) {
+               if (this.selectedIndex > 0) {
+                  --this.selectedIndex;
+               } else {
+                  this.selectedIndex = this.items.size() - 1;
+               }
+
+               moved = true;
+            }
+
+            if (moved) {
+               this.scrollIntoView(0, this.selectedIndex * this.itemHeight, this.width - (this.padding + this.margin << 1), this.itemHeight);
+            }
+
+            return moved;
+         }
+      } else {
+         return true;
+      }
+   }
+
+   protected final void onHide() {
+      super.onHide();
+      UiPainter.drawPanelBorder(this);
+   }
+
+   public final void onShow() {
+      UiPainter.drawPanelFill(this);
+   }
+
+   public static void goBack() {
+      ((UiScreen)Display.getCurrentScreen()).hideMenu();
+   }
+
+   private void activateSelected() {
+      if (this.items != null && this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
+         if (!this.itemsChanged) {
+            ((UiScreen)Display.getCurrentScreen()).hideMenu();
+         } else {
+            this.itemsChanged = false;
+         }
+
+         ((Command2)this.items.elementAt(this.selectedIndex)).invoke(new Command2[]{(Command2)this.items.elementAt(this.selectedIndex)});
+      }
+   }
+
+public final void handleEvent(Object o) {
+	Command2 cmd;
+	switch((cmd = (Command2)((Object[])o)[0]).id) {
+	case 0:
+		goBack();
+		return;
+	case 2:
+		activateSelected();
+		break;
+	default:
+	}
+}
+}

@@ -1,0 +1,21 @@
+/**
+ * An event callback that passes its stored code and the payload's timestamp to
+ * FarmScreen2.forwardMarkBusy for its owner, then refreshes the owner.
+ */
+final class SendHandler implements EventHandler {
+    private final FarmScreen2 owner;
+    private final int code;
+    private final au payload;
+
+    SendHandler(final FarmScreen2 owner, final int code, final au payload) {
+        super();
+        this.owner = owner;
+        this.code = code;
+        this.payload = payload;
+    }
+
+    public final void handleEvent(final Object o) {
+        FarmScreen2.forwardMarkBusy(this.owner, this.code, (byte) 0x5D, this.payload.timestamp, -1);
+        owner.refresh();
+    }
+}

@@ -1,0 +1,82 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+public final class SocketClient {
+   private SocketConnection connection;
+   private MessageSender2 protocol;
+   private PingHandler receiver;
+   public DataOutputStream output;
+   public Clock clock;
+   public DataInputStream input;
+   public int pingCount;
+   public int retryCount;
+   public boolean closed = false;
+   public boolean connected;
+   public NetworkListener listener;
+   public String host;
+   public int port;
+
+   public final void setReceiver(PingHandler receiver) {
+      this.receiver = receiver;
+   }
+
+   public final void setProtocol(MessageSender2 protocol) {
+      this.protocol = protocol;
+   }
+
+   public final void connect(String host, int port) {
+      (new Thread(new ConnectTask(this, host, port))).start();
+   }
+
+   public final void send(Packet packet) {
+      this.protocol.enqueue(packet);
+   }
+
+   public final void close() {
+      try {
+         this.host = null;
+         this.port = -1;
+         this.connected = false;
+         if(this.protocol != null) {
+            this.protocol.clearQueue();
+         }
+
+         if(this.output != null) {
+            this.output.close();
+            this.output = null;
+         }
+
+         if(this.input != null) {
+            this.input.close();
+            this.input = null;
+         }
+
+         if(this.connection != null) {
+            this.connection.close();
+            this.connection = null;
+         }
+
+         this.retryCount = 0;
+         this.pingCount = 0;
+      } catch (Exception e) {
+      }
+   }
+
+   static void openSocket(SocketClient client, String host, int port) throws IOException {
+      client.connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(host).append(":").append(port).toString());
+      client.output = client.connection.openDataOutputStream();
+      client.input = client.connection.openDataInputStream();
+      long now = System.currentTimeMillis();
+      client.protocol.writeLongMessage(now);
+      client.clock = new Clock(now);
+      client.connected = true;
+      (new Thread(client.protocol)).start();
+      (new Thread(client.receiver)).start();
+      client.host = host;
+      client.port = port;
+   }
+}

@@ -1,0 +1,64 @@
+import java.util.Random;
+
+public final class SplashEffect extends Background {
+    private int tick;
+    private int[] targetX;
+    private int[] targetY;    
+    private int centerX;
+    private int centerY;
+    private long lastTime;
+    private int count;
+    private String nextScreen;
+    
+    public SplashEffect(String screenId) {
+        this.reset();
+        this.nextScreen = screenId;
+    }
+
+    //khởi tạo lại effect
+    private void reset() {
+        tick = 0;
+        targetX = new int[10]; 
+        targetY = new int[10];
+
+        //init point
+        Random random = new Random();
+        centerX = (random.nextInt() % (Game.canvasWidth - 20)) + Game.canvasWidth; 
+        centerY = (random.nextInt() % (Game.canvasHeight - 20)) + Game.canvasHeight;
+        for (int i = 0; i < 10; i++) {
+            targetX[i] = (random.nextInt() % 50) + centerX; 
+            targetY[i] = (random.nextInt() % 50) + centerY;            
+        }
+    }
+
+    public final void paint() {
+		for (int i = 0; i < 10; i++) {
+			int deltaX = centerX + (targetX[i] - centerX) * tick / 10;
+			int deltaY = centerY + (targetY[i] - centerY) * tick / 10;
+			Draw.drawDot(Game.graphics, deltaX, deltaY, 0x000000);
+		}
+			
+    }
+    
+    public final void update(long delta) {
+    	long now = delta;
+        if (now - lastTime < 0) {
+        	return;
+       }
+    	
+    	
+        lastTime = now;
+        tick += 1;
+        //check if change screen
+		if (tick > 10) {
+			this.reset();
+			count++;
+			
+			if (count > 5) {
+				alive = false;
+				String target = nextScreen;
+				AlertDialog.showText(target, false);
+			}
+		}
+    }
+}

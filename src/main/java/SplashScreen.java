@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends UiScreen
+{
+	private boolean loaded;
+	public int stage;
+	private String[] greetings;
+	private int greetingIndex;
+	private long lastTickTime;
+	private int tickCount;
+	private Image logoImage;
+	
+	public SplashScreen()
+	{
+		this.loaded = false;
+		this.stage = 0;
+		this.greetings = new String[3];
+		this.greetingIndex = 0;
+		this.name = "SPLASH_SCREEN";
+		
+		this.logoImage = ResourceLoader2.loadImageFrom("/logo.dat", 0);
+		this.lastTickTime = GameCanvas.time;
+		
+		this.greetings[0] = "Xin ch\u1edd.";
+		this.greetings[1] = "Xin ch\u1edd..";
+		this.greetings[2] = "Xin ch\u1edd...";
+		
+		AppContext.init();
+	}
+	
+	public final void refreshSheet()
+	{
+		ResourceLoader resourceLoader = new ResourceLoader(this);
+		new Thread(resourceLoader).start();
+	}
+	
+	public void tick()
+	{
+		super.tick();
+		
+		if(this.tickCount > 40 && this.loaded)
+		{
+			this.logoImage = null;
+			new LoginScreen().open(0);
+		}
+		
+		if(GameCanvas.time - this.lastTickTime > 8L)
+		{
+			this.lastTickTime = GameCanvas.time;
+			this.greetingIndex = (this.greetingIndex + 1) % 3;
+		}
+		
+		++this.tickCount;
+	}
+	
+	public final void clearBackground()
+	{
+		super.clearBackground();
+		GameCanvas.graphics.setColor(0);
+		
+		FontFactory2 cutefont = AppContext.highlightFont;
+		GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+		
+		int verticalCenter;
+		if(logoImage != null)
+		{
+			GameCanvas.graphics.drawImage(logoImage, GameCanvas.width >> 1, GameCanvas.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			verticalCenter = GameCanvas.centerY + (logoImage.getHeight() >> 1) + 10;
+		}
+		else
+		{
+			verticalCenter = GameCanvas.centerY;
+		}
+		
+		// measured on the first greeting so the text does not shift as dots are added
+		int horizontalCenter = GameCanvas.centerX - (cutefont.measureWidth(greetings[0]) >> 1);
+		cutefont.drawText(GameCanvas.graphics, greetings[greetingIndex], horizontalCenter, verticalCenter, Graphics.TOP | Graphics.LEFT);
+		cutefont.drawText(GameCanvas.graphics, AppConfig.appName, GameCanvas.width - 2, GameCanvas.height - 15, Graphics.TOP | Graphics.RIGHT);
+	}
+	
+	public final boolean dispatchKey(int keyCode)
+	{
+		return true;
+	}
+	
+	static boolean setLoaded(SplashScreen splashScreen, boolean loaded)
+	{
+		splashScreen.loaded = true;
+		return true;
+	}
+}

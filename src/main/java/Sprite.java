@@ -1,0 +1,302 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//Class quản lý các đối tượng đồ họa xuất hiện trong game
+public class Sprite {
+    //Toạ độ và kích thước của đối tượng
+    public int x;
+    public int y;
+    public int offsetX;
+    public int offsetY;
+    public int width;
+    public int height;            
+    public int halfWidth;
+    public int halfHeight;
+    public int area;
+    public int labelY;
+    
+    //Ảnh đại diện của đối tượng
+    public Image icon;
+    
+    //Loại đối tượng
+    public byte kind;
+    
+    public byte active;
+    
+    //Lệnh gắn với đối tượng
+    public Command2 clickHandler;    
+
+    //Hàm xử lý mã lệnh mạng do server gửi về
+    public static void handlePacket(Packet packet) {
+        try {
+            byte command = packet.reader().readByte();
+            byte data = packet.reader().readByte();
+            
+            int id;
+            String parameter;
+            String message;
+            byte boolValue1;
+            byte boolValue2;
+            String title;
+            String[] buttonLabels;
+            int buttonCount;
+            byte[] intValues;
+            
+            switch (command) {
+                case 0x02:
+                    switch (data) {
+                        case 0x03:
+                            id = packet.reader().readInt();
+                            boolValue1 = packet.reader().readByte();
+                            int integerValue = packet.reader().readInt();
+                            
+                            parameter = packet.reader().readUTF();
+                            message = packet.reader().readUTF();
+                            
+                            int buttonCount2 = packet.reader().readInt();
+                            String[] listItems = readStrings(packet, buttonCount2);
+                        	
+                            Command2 command1 = null;
+                            if (integerValue > 0) {
+                                String arrow = ">>>";
+                                if (integerValue < id) {
+                                    arrow = "<<<";
+                                }
+
+                                command1 = new Command2(29, arrow, FriendMenu.instance);
+                                command1.data = new Integer(integerValue);
+                            }
+                            FriendMenu.instance.showTextScreen(message, parameter, listItems, null, command1, null, boolValue1 != 0);
+                            break;
+                        case 0x04: {
+                            id = packet.reader().readInt();
+                            boolValue1 = packet.reader().readByte();
+                            title = packet.reader().readUTF();
+                            
+                            buttonCount = packet.reader().readByte();
+                            buttonLabels = new String[buttonCount];
+                            intValues = new byte[buttonCount];
+                            
+                            for (int i = 0; i < buttonCount; ++i) {
+                                buttonLabels[i] = packet.reader().readUTF();
+                                intValues[i] = packet.reader().readByte();
+                            }
+                            FriendMenu.instance.showBinaryScreen(
+                                    id,
+                                    title,
+                                    buttonLabels,
+                                    intValues,
+                                    boolValue1 != 0,
+                                    Command2.OK,
+                                    new Command2(25, "Xong", FriendMenu.instance), null);
+                            break;
+                        }
+                    }
+                    break;
+                case 0x01:
+                    switch (data) {
+                        case 0x01: {
+                            AlertDialog.closeDialog();
+
+                            int integerValue = packet.reader().readInt();
+
+                            boolValue1 = packet.reader().readByte();
+
+                            //Đọc đoạn hội thoại
+                            String string2 = packet.reader().readUTF();
+
+                            Command2 acceptCommand = new Command2(Labels.getLabel(245), new AcceptHandler(integerValue));
+                            Command2 declineCommand = new Command2(Labels.getLabel(177), new DeclineHandler(integerValue));
+
+                            //Hiển thị lên màn hình
+                            OptionPanel optionPanel = new OptionPanel(string2, null, acceptCommand, declineCommand, 0);
+
+                            if (boolValue1 != 0) {
+                                optionPanel.closeOnTouch = true;
+                                optionPanel.dismissed = true;
+                            }
+                            optionPanel.show(false);
+                            break;
+                        }
+                        case 0x05: {
+                            int integerValue = packet.reader().readInt();
+                            boolValue1 = packet.reader().readByte();
+                            boolValue2 = packet.reader().readByte();
+                            title = packet.reader().readUTF();
+                            int itemCount = packet.reader().readInt();
+                            Vector itemList = new Vector();
+
+                            for (int i = 0; i < itemCount; ++i) {
+                                ItemInfo itemInfo = new ItemInfo();
+                                itemInfo.id = packet.reader().readInt();
+                                itemInfo.name = packet.reader().readUTF();
+                                itemInfo.subtitle = packet.reader().readUTF();
+                                itemInfo.detail = packet.reader().readUTF();
+                                itemInfo.extra = packet.reader().readUTF();
+                                itemInfo.kind = packet.reader().readByte();
+                                itemInfo.note = packet.reader().readUTF();
+                                itemList.addElement(itemInfo);
+                            }
+                            FriendMenu.instance.showItemList((byte) 1,
+                                    integerValue,
+                                    title,
+                                    itemList,
+                                    boolValue1 != 0,
+                                    boolValue2 != 0,
+                                    null,
+                                    null,
+                                    null);
+                            break;
+                        }
+                        case 0x09: {
+                            int menuId = packet.reader().readInt();
+                            boolValue1 = packet.reader().readByte();
+                            boolValue2 = packet.reader().readByte();
+                            title = packet.reader().readUTF();
+                            String inputTitle = packet.reader().readUTF();
+                            
+                            int labelCount = packet.reader().readInt();        	           
+                            String[] labels = readStrings(packet, labelCount);
+                            FriendMenu.instance.showInputScreen(menuId,
+                                    inputTitle,
+                                    title,
+                                    labels,
+                                    boolValue1 != 0,
+                                    boolValue2 != 0);
+                            break;
+                        }                        
+                        case 0x0f: {
+                            int contractId = packet.reader().readInt();
+                            boolValue1 = packet.reader().readByte();
+                            boolValue2 = packet.reader().readByte();
+                            title = packet.reader().readUTF();
+                            int dataSize = packet.reader().readInt();
+                            Vector dataList = new Vector();
+
+                            for (int i = 0; i < dataSize; ++i) {
+                                ItemInfo itemInfo = new ItemInfo();
+                                itemInfo.id = packet.reader().readInt();
+                                itemInfo.name = packet.reader().readUTF();
+                                itemInfo.subtitle = packet.reader().readUTF();
+                                itemInfo.detail = packet.reader().readUTF();
+                                itemInfo.extra = packet.reader().readUTF();
+                                itemInfo.kind = packet.reader().readByte();
+                                itemInfo.note = packet.reader().readUTF();
+                                dataList.addElement(itemInfo);
+                            }
+                            FriendMenu.instance.showItemList((byte) 1,
+                                    contractId,
+                                    title,
+                                    dataList,
+                                    boolValue1 != 0,
+                                    boolValue2 != 0,
+                                    new Command2(43, "Vote", FriendMenu.instance),
+                                    null,
+                                    null);
+                        }
+                    }
+            }            
+        } catch (Exception e) { 
+        }
+    }
+
+    private static String[] readStrings(Packet packet, int count) throws Exception {
+        Vector items = new Vector();
+        for (int i = 0; i < count; ++i) {
+            items.addElement(packet.reader().readUTF());
+        }
+        String[] result = new String[items.size()];
+        items.copyInto(result);
+        return result;
+    }
+    
+    public Sprite() {
+        
+    }
+
+    public Sprite(byte kind) {
+    	active = 0;
+        this.kind = kind;
+        if (kind == 1 || kind == 2 || kind == 4 || kind == 5 || kind == 6) {
+            active = 1;
+        }
+    }
+
+    public Sprite(byte type, int posX, int posY, int startX, int startY, int frameWidth, int frameHeight, Image image)
+    {
+        this(type);
+        x = posX;
+        y = posY;            
+        offsetX = startX;
+        offsetY = startY;
+        width = frameWidth;
+        height = frameHeight;
+        icon = image;            
+        updateBounds();
+    }
+    
+    
+    public void updateBounds() {
+        halfWidth = height >> 1;
+        halfHeight = width >> 1;
+        area = halfHeight * halfWidth;
+        labelY = y + offsetY + halfWidth;
+    }
+
+    //kiểm tra toạ độ có chạm vào vùng hiển thị (hình thoi) của đối tượng hay không
+    public boolean containsPoint(int px, int py) {
+    	final int deltaX = halfHeight * (py - y - offsetY);
+    	final int deltaY = halfWidth * (px - x - offsetX);
+    	
+        return ((deltaX + deltaY - area > 0) && (deltaX - deltaY + area > 0) && (deltaX - deltaY - area < 0) && (deltaX + deltaY - 3 * area < 0));
+    }
+
+    public void onUpdate() {
+    }
+
+    //Vẽ khung hình thoi quanh đối tượng
+    public void drawSelection(boolean hasFriend) {
+        Game.graphics.translate(x + offsetX, y + offsetY);
+        int deltaX = 0xFFFFFF;
+        int deltaY = 0;
+        if (hasFriend) {
+            deltaY = 0xFF0000;
+            deltaX = 0xFF;
+        }
+
+        Game.graphics.setColor(deltaX);
+         Game.graphics.drawLine(0, halfWidth , halfHeight, 0);
+         Game.graphics.drawLine(halfHeight, 0 , width, halfWidth);
+         Game.graphics.drawLine(0, halfWidth , halfHeight, height);
+         Game.graphics.drawLine(halfHeight, height , width, halfWidth);
+
+        Game.graphics.setColor(deltaY);
+         Game.graphics.drawLine(-6, halfWidth , halfHeight, -3);
+         Game.graphics.drawLine(halfHeight, -3 , width + 6, halfWidth);
+         Game.graphics.drawLine(-6, halfWidth , halfHeight, height + 3);
+         Game.graphics.drawLine(halfHeight, height + 3 , width + 6, halfWidth);
+
+        Game.graphics.translate(-x - offsetX, -y - offsetY);
+    }
+
+    public void drawIcon() {
+        Game.graphics.drawImage(icon, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+    
+    
+    
+    public void addNotice(int kind, String text) {
+        Image icon = null;
+        if (kind == 1) {
+            if (Creature.images != null) {
+                icon = Creature.images[0];
+            }
+        }            
+        
+        ChatMessage2 notice = new ChatMessage2(this, text, icon, null);
+        notice.start();
+        UiScreen.tickers.addElement(notice);
+    }    
+}

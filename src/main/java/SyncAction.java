@@ -1,0 +1,15 @@
+final class SyncAction implements EventHandler {
+    private final LoginScreen owner;
+
+    SyncAction(LoginScreen loginScreen) {
+        owner = loginScreen;
+    }
+
+    public final void handleEvent(Object eventDetail) {                         
+        AlertDialog.showPrompt(Message.getMessage(386), true);
+        if (System.currentTimeMillis() - this.owner.lastUpdateTime > 2000L) {        	
+            NetworkManager.sendMessage(LoginScreen.userName, LoginScreen.password);
+            this.owner.lastUpdateTime = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+/**
+ * Shows the default alert, then builds packet 108 holding the bytes 9 and 24, the build number,
+ * the server info id and the owner's slot. It sends the packet over the shared connection and then
+ * closes it.
+ */
+final class SyncHandler implements EventHandler {
+    private final RequestSender owner;
+
+    SyncHandler(final RequestSender owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public final void handleEvent(final Object o) {
+        AlertDialog.showDefault(true);
+
+        int buildNumber = AppConfig.buildNumber;
+        int infoId = AppConfig.serverInfo.id;
+        final int slot = RequestSender.getSlot(this.owner);
+
+        final Packet packet = new Packet(108);
+        try {
+            packet.getOutput().writeByte(9);
+            packet.getOutput().writeByte(24);
+            packet.getOutput().writeInt(buildNumber);
+            packet.getOutput().writeInt(infoId);
+            packet.getOutput().writeInt(slot);
+        }
+        catch(Exception ex) {
+        }
+
+        Connection.connection.send(packet);
+        packet.close();
+    }
+}

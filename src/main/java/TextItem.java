@@ -1,0 +1,50 @@
+// List item that draws marker icons and an extra caption for item lists
+
+final class TextItem extends ListItem {
+
+    /** Width of the featured icon. */
+    private int screenWidth;
+
+    /** The caption is drawn only when this is greater than 1. */
+    int lineCount;
+
+    /** Caption drawn near the bottom of the item. */
+    String label;
+
+    /** The MenuScreen that owns this item. */
+    private final MenuScreen owner;
+
+    public TextItem(MenuScreen owner, String label, SmileyFont font) {
+        super(label, font);
+        this.owner = owner;
+        // Caches the featured icon's width for right-aligning it in paintContent; the getHeight
+        // result is discarded.
+        this.screenWidth = AppContext.images.featuredIcon.getWidth();
+        AppContext.images.featuredIcon.getHeight();
+    }
+
+    /** Paints the item and, for item lists, the marker icons and caption. */
+    public final void paintContent() {
+        super.paintContent();
+        // Only owner kind 1 draws anything beyond the base item; other kinds stop after
+        // super.paintContent.
+        switch (owner.kind) {
+            case 1:
+                // In this kind the command's data must be a GameItem, or the cast throws.
+                GameItem shopEntry = (GameItem) this.command.data;
+                if (shopEntry.featured) {
+                    // The icon sits screenWidth plus two margins in from the right edge and two
+                    // margins down; featured items never also show the badge.
+                    Display.graphics.drawImage(AppContext.images.featuredIcon, width - screenWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
+                } else if (shopEntry.sex != AppConfig.serverInfo.sex && shopEntry.sex != -1) {
+                    Display.graphics.drawImage(AppContext.images.badgeIcon, width - UiPainter.edgeMargin << 1, UiPainter.edgeMargin << 1, 0);
+                }
+                if (lineCount > 1) {
+                    // The caption is placed at half the item width, one glyph height plus one
+                    // margin up from the bottom.
+                    AppContext.textFont.drawText(Display.graphics, this.label, width >> 1, (height - AppContext.textFont.getGlyphHeight()) - UiPainter.edgeMargin, 17);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,616 @@
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class UiScreen implements EventHandler, InputHandler {
+
+    private static Stack screenStack=new Stack();
+    private boolean bottomBarEnabled;
+    private Widget centerSlot;
+    public static Image cachedBackground;
+    public static AlertDialog activeSheet;
+    private static Vector sheets;
+    public String name;
+    public Command2 leftCommand;
+    public Command2 centerCommand;
+    public Command2 rightCommand;
+    public Widget pendingFocus;
+    private Widget leftSlot;
+    public TextInput textInput;
+    private Widget rightSlot;
+    public SelectableListScreen menu;
+    public static Vector tickers = new Vector();    // VN: Cac background tuong tu nhu Thread
+    public ItemList root;
+    public static ImageTextItem toast;
+    public boolean dirty = false;
+    public String title;
+    public SmileyFont font;
+
+    public UiScreen() {
+        this(false);
+    }
+
+    public UiScreen(boolean hasBottomBar) {
+        bottomBarEnabled = false;
+        if(hasBottomBar) {
+            root = new ItemList(0, 0, Display.width, Display.height);
+            bottomBarEnabled = true;
+            ensureBackground();
+            leftSlot = new Widget();
+            leftSlot.setBounds(0, Display.height - UiPainter.rowSpacing, Display.width / 3, UiPainter.rowSpacing);
+            centerSlot = new Widget();
+            centerSlot.setBounds(Display.width / 3, Display.height - UiPainter.rowSpacing, Display.width / 3, UiPainter.rowSpacing);
+            rightSlot = new Widget();
+            rightSlot.setBounds((Display.width << 1) / 3, Display.height - UiPainter.rowSpacing, Display.width / 3, UiPainter.rowSpacing);
+            leftSlot.command = new Command2(0, "",this);
+            centerSlot.command = new Command2(1, "", this);
+            rightSlot.command = new Command2(2, "", this);
+            leftSlot.focusable = false;
+            centerSlot.focusable = false;
+            rightSlot.focusable = false;
+        }
+        font = Fonts.defaultFont;
+    }
+
+    public void resetLayout() {
+        if(root != null) {
+            root.width = Display.width;
+            root.height = Display.height;
+            if(bottomBarEnabled) {
+                leftSlot.width = centerSlot.width = rightSlot.width = Display.slotWidth;
+                leftSlot.height = centerSlot.height = rightSlot.height = Display.slotWidth;
+                centerSlot.x = Display.slotWidth;
+                rightSlot.x = Display.rightSlotX;
+                leftSlot.y = centerSlot.y = rightSlot.y = Display.height - UiPainter.rowSpacing;
+            }
+        }
+        cachedBackground = null;
+        ensureBackground();
+    }
+
+    public final void open(int direction) {
+        slide(direction, false);
+    }
+
+    public final void slide(int direction, boolean stackPrevious) {
+        if(Display.getCurrent() != this) {
+            switch(direction) {
+                case -1:
+                    if(root != null)
+                        root.x = -Display.width;
+                    break;
+
+                case 1:
+                    root.x = Display.width;
+                    break;
+            }
+            if(stackPrevious)
+                if(screenStack.empty() || (UiScreen)screenStack.peek() != (UiScreen)Display.getCurrent() || ((UiScreen)
+                                                                                                                        screenStack
+                                                                                                                                .peek()).name.equals(((UiScreen)Display.getCurrent()).name))
+                {
+                    if(((UiScreen)Display.getCurrent()).menu != null)
+                        ((UiScreen)Display.getCurrent()).hideMenu();
+                    screenStack.push(Display.getCurrent());
+                }
+        }
+        GradientRenderer.clearCaches();
+        Display.setCurrent(this);
+
+        if (sheets != null && !sheets.isEmpty()) {
+            int amount = sheets.size();
+            while(--amount>=0)//hide AlertDialog when slide
+                if(!((AlertDialog)sheets.elementAt(amount)).dismissed) removeSheet((AlertDialog)sheets.elementAt(amount));
+        }
+    }
+
+    public static void back(UiScreen uiScreen) {
+        if(!screenStack.empty()) {
+            UiScreen currentScreen=(UiScreen)screenStack.pop();
+            currentScreen.slide(-1, false);
+        }
+    }
+
+    private static void ensureBackground() {
+        if(cachedBackground == null) {
+            cachedBackground = Image.createImage(Display.width, UiPainter.iconSize);
+            Graphics g = cachedBackground.getGraphics();
+            GradientRenderer.gradientEnabled = false;
+            GradientRenderer.drawGradientRect(g, UiPainter.dimColor, UiPainter.dividerColor, 0, 0, Display.width, UiPainter.iconSize, 0, -10, Display.width, 10 + UiPainter.iconSize);
+            GradientRenderer.gradientEnabled = true;
+            g.setColor(0);
+            g.drawLine(0, 0, Display.width, 0);
+            g.setColor(UiPainter.grayColor);
+            g.drawLine(0, 1, Display.width, 1);
+        }
+    }
+
+    public void paint() {
+        Display.graphics.translate(-Display.graphics.getTranslateX(), -Display.graphics.getTranslateY());
+        Display.graphics.setClip(0, 0, Display.width, Display.height);
+        clearBackground();
+        paintContent();
+        if(title != null)
+            UiPainter.drawTitleBar(title);
+        if(toast != null)
+            toast.paint();
+        if(bottomBarEnabled)
+            UiPainter.drawItemCell(this);
+        for(int amount = 0; amount < tickers.size(); amount++) {
+            Background currentBg;
+            if((currentBg = (Background)tickers.elementAt(amount)) != null && currentBg.running) {
+                Display.graphics.setClip(0, 0, Display.width, Display.height - UiPainter.rowSpacing);
+                currentBg.draw();
+            }
+        }
+        Display.graphics.setClip(0, 0, Display.width, Display.height);
+    }
+
+    public void paintContent() {
+        if(root != null) root.paint();
+        if (sheets != null && !sheets.isEmpty())
+        {
+            int k = sheets.size();
+            for(int p = 0; p < k; p++) if(p < sheets.size()) ((AlertDialog)sheets.elementAt(p)).paint();
+        }
+        if(menu != null) {
+            menu.paint();
+        }
+    }
+
+    public void tick() {
+        if(root != null) root.update();
+        if(activeSheet != null) {
+            activeSheet.update();
+        }
+        if(toast != null) {
+            toast.update();
+        }
+        for(int i=0;i<tickers.size();) {
+            Background currentBg;
+            if((currentBg = (Background)tickers.elementAt(i)) != null && currentBg.running)
+                currentBg.update(System.currentTimeMillis());
+            if(!currentBg.running)
+                tickers.removeElement(currentBg);
+            else
+                i++;
+        }
+    }
+
+    public boolean handleKey(int action, int keyCode) {
+        if(toast != null && toast.action != null && keyCode == ((Integer)toast.action.tag).intValue()) {
+            if(action == 1)
+                toast.action.handleEvent(new Command2[] {
+                        toast.action
+                });
+            return true;
+        }
+        if(action == 1 && keyCode == -5 && menu == null) {
+            dispatchRight(focusedWidget());
+            return true;
+        }
+        if(keyCode == -6) {
+            if(action == 0)
+                dispatchLeft(focusedWidget());
+            return true;
+        }
+        if(keyCode == -7) {
+            if(action == 0)
+                dispatchCenter(focusedWidget());
+            return true;
+        }
+        ItemList focusedItem;
+        if((focusedItem = focusedWidget()) != null)
+            return focusedItem.handleKey(action, keyCode);
+        else
+            return false;
+    }
+
+    public void clearBackground() {
+        Display.graphics.setColor(UiPainter.darkShadowColor);
+        Display.graphics.fillRect(0, 0, Display.width, Display.height);
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if(leftSlot != null && leftSlot.contains(x, y)) {
+            leftSlot.pressed = true;
+            return;
+        }
+        if(centerSlot != null && centerSlot.contains(x, y)) {
+            centerSlot.pressed = true;
+            return;
+        }
+        if(rightSlot != null && rightSlot.contains(x, y)) {
+            rightSlot.pressed = true;
+            return;
+        }
+        ItemList holder;
+        if((holder = focusedWidget()) != null) {
+            holder.handlePointer(x, y);
+            if(menu != null && !menu.contains(x, y)) {
+                SelectableListScreen.goBack();
+            }
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        Widget toDrag = null;
+        if(this.pendingFocus == null) {
+            if(activeSheet!=null) toDrag = activeSheet.focusedChild(true);
+            else if(menu != null) toDrag = menu.focusedChild(true);
+            else if(root != null) toDrag = root.focusedChild(true);
+
+            if(toDrag != null) toDrag.pointerDragged(x, y);
+
+        }
+        else pendingFocus.pointerDragged(x, y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        ItemList toRelease = null;
+        Widget holder = null;
+        if(leftSlot != null && leftSlot.pressed && leftSlot.contains(x, y)) {
+            leftSlot.pressed = false;
+            dispatchLeft(focusedWidget());
+            return;
+        }
+        if(centerSlot != null && centerSlot.pressed && centerSlot.contains(x, y)) {
+            centerSlot.pressed = false;
+            dispatchRight(focusedWidget());
+            return;
+        }
+        if(rightSlot != null && rightSlot.pressed && rightSlot.contains(x, y)) {
+            rightSlot.pressed = false;
+            dispatchCenter(focusedWidget());
+            return;
+        }
+        if(pendingFocus != null) {
+            pendingFocus.pointerReleased(x, y);
+            pendingFocus = null;
+            return;
+        }
+        (holder = (toRelease = focusedWidget()).focusedChild(true)).pointerReleased(x, y);
+    }
+
+    private void dispatchLeft(ItemList focused) {
+        Widget focusedChild;
+        Command2 cmd;
+        if(focused != null && (focusedChild = focused.focusedChild(true)) != null) {
+            focusedChild.pressed = false;
+            if((cmd = focusedChild.primaryCommand()) != null) {
+                cmd.handleEvent(new Object[] {
+                        cmd, focusedChild
+                });
+                return;
+            }
+        } else if(focused != null) {
+            if(focused.onLeft != null) {
+                focused.onLeft.handleEvent(new Object[] {
+                                                              focused.onLeft, focused
+                });
+                return;
+            }
+        }
+        if(activeSheet == null && menu == null && leftCommand != null) leftCommand.handleEvent(new Object[] {
+                leftCommand, leftSlot
+        });
+    }
+
+    private void dispatchRight(ItemList focused) {
+        Widget holder;
+        Command2 secondary;
+        if(focused != null && (holder = focused.focusedChild(true)) != null) {
+            holder.pressed = false;
+            if((secondary = holder.secondaryCommand()) != null) {
+                if (menu != null) { System.out.println( this.toString() + "Hide menu khi focus" ); hideMenu(); }
+                secondary.handleEvent(new Object[] {
+                            secondary, holder
+                });
+                return;
+            }
+        } else if(focused != null) {
+            if(focused.onRight != null) {
+                if(menu != null) hideMenu();
+                focused.onRight.handleEvent(new Object[] {
+                                                               focused.onRight, focused
+                });
+                return;
+            }
+        }
+        if(activeSheet == null && rightCommand != null) rightCommand.handleEvent(new Object[] {
+                rightCommand, centerSlot
+        });
+    }
+
+    private void dispatchCenter(ItemList focused) {
+        Widget holder;
+        Command2 primary;
+        if(focused != null && (holder = focused.focusedChild(true)) != null) {
+            holder.pressed = false;
+            if((primary = holder.centerCommand()) != null) {
+                primary.handleEvent(new Object[] {
+                                            primary, holder
+                });
+                return;
+            }
+        } else if(focused != null) {
+            if(focused.onCenter != null) {
+                focused.onCenter.handleEvent(new Object[] {
+                        focused.onCenter, focused
+                });
+                return;
+            }
+        }
+        if(activeSheet == null && centerCommand != null) centerCommand.handleEvent(new Object[] {
+                centerCommand, rightSlot
+        });
+    }
+
+    public final void showMenu(Vector items, int style) {
+        if(items != null && !items.isEmpty()) {
+            if(menu == null) {
+                menu = new SelectableListScreen();
+                menu.scroller = root.focusedChild(true);
+                menu.setItems(items, style);
+                root.addItem(menu, false);
+                menu.show();
+            } else {
+                menu.setItems(items, style);
+                menu.itemsChanged = true;
+            }
+        }
+    }
+
+    public final void hideMenu() {
+        root.remove(menu);
+        if(menu!=null && menu.scroller != null && menu.scroller.visible) {
+            if(activeSheet == null) menu.scroller.show();
+        }
+        menu = null;
+    }
+
+    // each visible ItemList after the item takes the bounds of the item before it
+    private void propagateBounds(Widget currentItem) {
+        ItemList currentList = null;
+            for (Widget child = currentItem.next; child != null; ) {
+                if (child.isVisible()) {
+                    if (child instanceof ItemList)
+                    {
+                        (currentList = (ItemList)child).applyBounds(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
+                    }
+                }
+                currentItem = child;
+                child = child.next;
+            }
+
+    }
+
+    public final void setFocus(Widget focusedItem) {
+        if(focusedItem == null) return;
+        ItemList listItem;
+        if((listItem = activeSheet != null ? activeSheet : ((ItemList) (root))) != null) {
+            Widget lastFocused;
+            if((lastFocused = listItem.focusedChild(true)) != listItem) lastFocused.setFocused(false);
+            if(focusedItem != null) {
+
+                focusedItem.setFocused(true);
+                for(Widget next = focusedItem.next; next != null; next = next.next) {
+                    if(next instanceof ItemList) {
+                        ItemList list = (ItemList)next;
+                        list.focusOwner = focusedItem;
+                    }
+                }
+
+                if(lastFocused != null) lastFocused.onHide();
+                if(focusedItem != null) {
+                    propagateBounds(focusedItem);
+                    focusedItem.onShow();
+                }
+            }
+        }
+    }
+
+    public final void pushSheet(AlertDialog sheet) {
+        if (sheets == null) sheets = new Vector();
+        sheet.returnFocus = root.focusedChild(true);
+        if (sheet.returnFocus != root) {
+            sheet.returnFocus.setFocused(false);
+        }
+        sheets.addElement(sheet);
+        activeSheet = sheet;
+        if (sheet.focusOwner != null) {
+                sheet.focusOwner.show();
+        } else if (sheet.buttons.length > 0) {
+                sheet.buttons[0].show();
+        } else {
+                sheet.show();
+        }
+    }
+
+    public final void dismissSheet() {
+        removeSheet(activeSheet);
+    }
+
+    public final void removeSheet(AlertDialog target) {
+        if(target != null && sheets != null && !sheets.isEmpty()) {
+            sheets.removeElement(target);
+            if (sheets.isEmpty()) {
+                activeSheet = null;
+                if (root != null) {
+                        root.lastChild().show();
+                }
+            } else {
+                activeSheet = (AlertDialog)sheets.lastElement();
+                activeSheet.lastChild().show();
+            }
+        }
+    }
+
+    public final void clearSheets() {
+        if (root != null && sheets != null && !sheets.isEmpty()) {
+            int sheetCount = sheets.size();
+            for (int i = 0; i < sheetCount; i++) {
+                    AlertDialog dialog = (AlertDialog)sheets.elementAt(i);
+            }
+            sheets.removeAllElements();
+            activeSheet = null;
+            root.lastChild().show();
+        }
+    }
+
+    public boolean dispatchKey(int keyCode) {
+        if (activeSheet != null) {
+            Widget focused = activeSheet.focusedChild(true);
+            if (focused instanceof TextInput) {
+                return focused.handleKey(0, keyCode);
+            }
+        } else if (root != null) {
+            Widget focused = root.focusedChild(true);
+            if (focused instanceof TextInput) {
+                return focused.handleKey(0, keyCode);
+            }
+            if (textInput != null && activeSheet == null && menu == null && keyCode > 0) {
+                return textInput.handleKey(0, keyCode);
+            }
+        }
+        return false;
+    }
+
+    public void refreshSheet() {
+        if (activeSheet != null) {
+                ((AlertDialog)activeSheet).highlighted = false;
+                activeSheet.show();
+        }
+    }
+
+    public final void setRootFocus(Widget widget)
+    {
+        if(this.root != null)
+        root.addItem(widget,false);
+    }
+
+    public final void setRootChild(Widget widget)
+    {
+        if(root != null)
+        root.remove(widget);
+    }
+
+    public final void addToRoot(Widget widget)
+    {
+        root.addChild(widget);
+    }
+
+    public void onSubmit(String query) {
+    }
+
+    public void handleEvent(Object args) {
+        Object params[] = (Object[]) args;
+        Command2 command = (Command2) params[0];
+
+        switch (command.id) {
+        case -5:
+            new TextEditor(textInput).open(false);
+            break;
+
+        case 0:
+            handleKey(1, -6);
+            break;
+
+        case 1:
+            handleKey(1, -5);
+            break;
+        case 2:
+            handleKey(1, -7);
+            break;
+        case -2:
+            String query = textInput.getText().trim();
+            if (query.length() > 0) {
+                onSubmit(query);
+            }
+
+        case -4:
+            setRootChild(textInput);
+            textInput.setText("");
+            ((TextInput) textInput).canSubmit = false;
+            break;
+
+        case -3:
+            Vector options=new Vector(2);
+            options.addElement(new Command2(-5, Captions.get(17), this));
+            options.addElement(new Command2(-4,Captions.get(2),this));
+            showMenu(options, 0);
+
+            break;
+
+        case -6:
+            if(textInput.getText().length() == 0 && root.hasChild(textInput)) {
+                ((TextInput) textInput).canSubmit = false;
+                setRootChild(textInput);
+                return;
+            }
+            if(textInput.getText().length() > 0 && !root.hasChild(textInput)) {
+                ((TextInput) textInput).canSubmit = true;
+                setRootFocus(textInput);
+                textInput.show();
+                if("*".equals(textInput.mask)) {
+                    new TextEditor(textInput).open(false);
+                    textInput.refresh();
+                }
+            }
+            break;
+        default:
+           break;
+
+        }
+    }
+
+    public final ItemList focusedWidget() {
+        ItemList focusedItem = null;
+        if(menu != null)
+            focusedItem = menu;
+        else
+        if(activeSheet != null)
+            focusedItem = activeSheet;
+        else
+        if(root != null)
+            focusedItem = root;
+        return focusedItem;
+    }
+
+    public final Widget rootFocus(boolean allowCollapsed) {
+        return root.focusedChild(true);
+    }
+
+    public final void resetRoot() {
+        root.reset();
+    }
+
+    public static void showToast(String text) {
+        if(UiPainter.themeMode == 0) {
+            toast = new ImageTextItem(text);
+        } else {
+            toast = new ImageTextItem(text, Fonts.defaultFont);
+        }
+        toast.padding = UiPainter.edgeMargin;
+        toast.textAlign = 1;
+        toast.scrollMode = 1;
+        toast.setBounds(0, 0, Display.width, UiPainter.titleBarHeight);
+        toast.y = -toast.height;
+        toast.startScrollTimer(1000L);
+    }
+
+    public final void createTextInput(boolean uppercase)
+    {
+        textInput = new TextInput(0, Display.height - 2 * UiPainter.rowSpacing, Display.width, UiPainter.rowSpacing);
+        textInput.action = new Command2(-2, Captions.get(1), this);
+        ((TextInput) textInput).onLeft = new Command2(-3, Captions.get(16), this);
+        ((TextInput) textInput).canSubmit = false;
+        textInput.owner = this;
+    }
+}

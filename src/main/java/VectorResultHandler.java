@@ -1,0 +1,15 @@
+import java.util.Vector;
+
+final class VectorResultHandler implements EventHandler {
+
+    VectorResultHandler(FriendMenu friendMenu) {
+    }
+
+    public final void handleEvent(Object event) {
+        Vector vector = (Vector)event;
+        FriendListScreen screen;
+        (screen = new FriendListScreen()).populateList(vector);
+        screen.slide(0, true);
+        RequestCache.pending = null;
+    }
+}
