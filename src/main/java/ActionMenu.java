@@ -6,7 +6,7 @@ import java.util.Vector;
  */
 final class ActionMenu extends AlertDialog implements EventHandler {
 
-    private FontData list;
+    private Container list;
     int targetId;
 
     private ActionMenu(FriendMenu eventHandler, byte kind, int id, String name, Vector items,
@@ -15,13 +15,13 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
         if (compact) {
             // Compact mode
-            setBounds(Layout.inset, Display.screenHeight,
-                      Display.screenWidth - (Layout.inset << 1),
-                      Display.screenHeight - (Layout.inset << 1));
-            top = Layout.inset;
+            setBounds(UiPainter.inset, Display.screenHeight,
+                      Display.screenWidth - (UiPainter.inset << 1),
+                      Display.screenHeight - (UiPainter.inset << 1));
+            top = UiPainter.inset;
         } else {
             // Calculate dialog size based on content
-            int baseH = 70 + (Layout.inset << 1);
+            int baseH = 70 + (UiPainter.inset << 1);
             int dialogH = baseH;
             int maxTextWidth = 0;
 
@@ -33,21 +33,21 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     if (textW > maxTextWidth) maxTextWidth = textW;
                 }
             }
-            int dialogW = maxTextWidth + (Layout.inset << 2) + 50;
+            int dialogW = maxTextWidth + (UiPainter.inset << 2) + 50;
 
             if (dialogW > Display.screenWidth) {
-                dialogW = Display.screenWidth - (Layout.inset << 1) + 50;
+                dialogW = Display.screenWidth - (UiPainter.inset << 1) + 50;
             }
 
             if (items != null) {
-                dialogH = baseH + (items.size() + 1) * (AppContext.font.lineHeight() + Layout.inset);
+                dialogH = baseH + (items.size() + 1) * (AppContext.font.lineHeight() + UiPainter.inset);
             }
 
             if (dialogH > Display.maxHeight) {
                 dialogH = Display.maxHeight;
             }
             if (dialogW > Display.screenWidth) {
-                dialogW = Display.screenWidth - (Layout.inset << 1);
+                dialogW = Display.screenWidth - (UiPainter.inset << 1);
             }
 
             setBounds(Display.centerX - (dialogW >> 1), Display.screenHeight, dialogW, dialogH);
@@ -92,17 +92,17 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         }
 
         // Title header
-        TextLabel titleWidget = new TextLabel(name);
+        ImageTextItem titleWidget = new ImageTextItem(name);
         titleWidget.font = AppContext.font;
         titleWidget.alignment = 17;
-        titleWidget.setBounds(0, 0, width, Layout.titleHeight);
+        titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
         titleWidget.focusable = false;
         addWidget(titleWidget, false);
         layout();
 
         // Create item list with padding
         MessageSender frame = new MessageSender(5, 5 + titleWidget.height, width - 15, height - 15 - titleWidget.height);
-        FontData scrollbar = new FontData(frame.x, frame.y, frame.size.width, frame.size.height);
+        Container scrollbar = new Container(frame.x, frame.y, frame.size.width, frame.size.height);
 
         // Add ListItem entries
         if (items != null && !items.isEmpty()) {
@@ -114,7 +114,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 ProgressItem listItem = new ProgressItem(
                     entry, 0, 0,
                     scrollbar.width - (scrollbar.padX + scrollbar.padY << 1),
-                    Layout.avatarSize);
+                    UiPainter.avatarSize);
 
                 listItem.background = AppContext.itemBackground;
                 listItem.highlight = AppContext.itemHighlight;
@@ -149,7 +149,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             scrollbar.setColumns(1);
         } else {
             // Create empty panel
-            scrollbar = new FontData();
+            scrollbar = new Container();
         }
         list = scrollbar;
         this.addWidget(list, false);
@@ -213,7 +213,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 }
                 catch (Exception e) {
                 }
-                Connection.instance.send(pkt);
+                Network.connection.send(pkt);
                 pkt.close();
 
                 AlertDialog.dismiss(true);
@@ -224,13 +224,13 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
                 switch ((byte) item.id) {
                     case 0:
-                        ServerInfo.platformType = 31;
+                        AppConfig.platformType = 31;
                         PacketSender.sendCommand9_1(-3);
                         ((UiScreen) Display.current).dismissSheet();
                         AlertDialog.dismiss(true);
                         return;
                     case 1:
-                        ServerInfo.platformType = 33;
+                        AppConfig.platformType = 33;
                         PacketSender.sendCommand9_1(-5);
                         ((UiScreen) Display.current).dismissSheet();
                         AlertDialog.dismiss(true);

@@ -1,4 +1,4 @@
-public class AlertDialog extends ItemList
+public class AlertDialog extends Container
 {
 	public Widget content;
 	public boolean dismissed;
@@ -19,13 +19,13 @@ public class AlertDialog extends ItemList
 	// Replaces the active sheet unless it may only be closed by touch, then shows this one
 	public void show(final boolean b) {
 		if (b && UiScreen.activeSheet != null && !UiScreen.activeSheet.closeOnTouch) {
-			((UiScreen)ScreenManager.currentScreen).dismissSheet();
+			((UiScreen)Display.currentScreen).dismissSheet();
 		}
-		((UiScreen)ScreenManager.currentScreen).pushSheet(this);
+		((UiScreen)Display.currentScreen).pushSheet(this);
 	}
 
 	public final void close() {
-		((UiScreen)ScreenManager.currentScreen).removeSheet(this);
+		((UiScreen)Display.currentScreen).removeSheet(this);
 	}
 
 	@Override
@@ -46,32 +46,32 @@ public class AlertDialog extends ItemList
 		return true;
 	}
 
-	public static void showMessage(final String str, final MenuAction ev, final MenuAction ev2, final MenuAction ev3) {
+	public static void showMessage(final String str, final Command2 ev, final Command2 ev2, final Command2 ev3) {
 		showDialog(str, ev, null, ev3, false);
 	}
 
-	public static void showDialog(final String s, final MenuAction ev, final MenuAction ev2, final MenuAction ev3, final boolean b) {
+	public static void showDialog(final String s, final Command2 ev, final Command2 ev2, final Command2 ev3, final boolean b) {
 		new OptionPanel(s, ev, ev2, ev3, 0).show(b);
 	}
 
 	public static void showText(final String s, final boolean b) {
-		showDialog(s, null, MenuAction.CANCEL, null, b);
+		showDialog(s, null, Command2.CANCEL, null, b);
 	}
 
 	public static void showDefault(final boolean b) {
-		showPrompt(TextBundle.get(22), true);
+		showPrompt(Captions.get(22), true);
 	}
 
 	public static void showPrompt(final String s, final boolean b) {
-		new OptionPanel(s, null, MenuAction.OK, null, 2).show(b);
+		new OptionPanel(s, null, Command2.OK, null, 2).show(b);
 	}
 
-	public static void showConfirm(final String s, final MenuAction ev, final MenuAction ev2) {
+	public static void showConfirm(final String s, final Command2 ev, final Command2 ev2) {
 		showDialog(s, null, ev, ev2, true);
 	}
 
 	public static void showAlert(final String s, final boolean b) {
-		new OptionPanel(s, null, MenuAction.CANCEL, null, 1).show(b);
+		new OptionPanel(s, null, Command2.CANCEL, null, 1).show(b);
 	}
 
 	// Closes the active sheet only if it is a prompt (style 2)
@@ -81,13 +81,13 @@ public class AlertDialog extends ItemList
 		}
 	}
 
-	public static MessageDialog createButton(final String s, final MenuAction ev, final MenuAction ev2, final int n) {
-		final MessageDialog messageDialog = new MessageDialog(s, ev, ev2 == null ? MenuAction.OK : ev2, n);
+	public static MessageDialog createButton(final String s, final Command2 ev, final Command2 ev2, final int n) {
+		final MessageDialog messageDialog = new MessageDialog(s, ev, ev2 == null ? Command2.OK : ev2, n);
 		messageDialog.show(true);
 		return messageDialog;
 	}
 
-	public static MessageDialog createMenu(final String s, final String[] array, final int[] array2, final MenuAction e, final MenuAction ev) {
+	public static MessageDialog createMenu(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) {
 		final MessageDialog messageDialog = new MessageDialog(s, array, array2, e, ev);
 		messageDialog.closeOnTouch = true;
 		messageDialog.show(true);

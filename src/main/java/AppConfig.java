@@ -28,8 +28,8 @@ public final class AppConfig {
 
     public static void loadStatus() {
         try {
-            loginState = Storage.readInt(buildBaseUrl() + LocalizedStrings.getLabel(190));
-            Storage.readInt(buildBaseUrl() + LocalizedStrings.getLabel(189)).intValue();
+            loginState = SpeechBubble2.readInt(buildBaseUrl() + LocalizedStrings.getLabel(190));
+            SpeechBubble2.readInt(buildBaseUrl() + LocalizedStrings.getLabel(189)).intValue();
         } catch (Exception exception) {
 
         }

@@ -105,7 +105,7 @@ implements EventHandler {
                             packet.getOutput().writeInt(27);
                         }
                         catch (Exception exception) {}
-                        Connection.instance.send(packet);
+                        Network.connection.send(packet);
                         packet.release();
                         AppConfig.platformType = 27;
                         FarmScene.spawnCreature();
@@ -118,7 +118,7 @@ implements EventHandler {
                             packet.getOutput().writeByte(1);
                         }
                         catch (Exception exception) {}
-                        Connection.instance.send(packet);
+                        Network.connection.send(packet);
                         packet.release();
                         AlertDialog.showLoading(true);
                         break;

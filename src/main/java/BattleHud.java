@@ -21,7 +21,7 @@ public final class BattleHud implements EventHandler {
     public static Command2 menuLeft, menuRight;
     private static BattleHud instance;
     public static boolean inBattle = false, inputEnabled = true;
-    public static Interaction activeCommand;
+    public static SpeechBubble2 activeCommand;
     public static boolean inProfile;
     public static boolean menuBusy = false;
 
@@ -321,7 +321,7 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeInt(netId);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
@@ -358,7 +358,7 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeByte(20);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                     setMenuActive(false);
                     break;
@@ -407,7 +407,7 @@ public final class BattleHud implements EventHandler {
                     }
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 4) {
-                    FarmScene.pendingAnimal = (AnimalInfo) FarmScene.hoverTarget;
+                    FarmScene.pendingAnimal = (FarmAnimal) FarmScene.hoverTarget;
                     FarmScene.pendingAnimal.setFocus(true);
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                     int slot = 0;
@@ -512,7 +512,7 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeInt(netId);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
@@ -527,14 +527,14 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeInt(netId);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
                 break;
             case 40:
                 if (AppConfig.serverInfo.isEnabled) {
-                    menuGroups[2].addItem(new Command2("Khác", new SecondaryHandler(this)));
+                    menuGroups[2].addItem(new Command2("Khác", new ResetAction2(this)));
                 } else if (FarmScene.stage == 32) {
                     menuGroups[2].addItem(new Command2("Khác", new TertiaryHandler(this)));
                 } else {
@@ -555,7 +555,7 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeInt(netId);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
@@ -573,7 +573,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 45:
-                if (FarmScene.activeCreature.growthStage == 3) new CreatureActionScreen((byte) 1).open(1, true);
+                if (FarmScene.activeCreature.growthStage == 3) new BetGameScreen((byte) 1).open(1, true);
             else PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 8);
             setMenuActive(false);
             break;
@@ -599,13 +599,13 @@ public final class BattleHud implements EventHandler {
             setMenuActive(true);
             break;
             case 50:
-                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4 && ((AnimalInfo) FarmScene.hoverTarget).getKind() == 1) {
+                if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4 && ((FarmAnimal) FarmScene.hoverTarget).getKind() == 1) {
                 PacketSender.sendCommand4_4(AppConfig.buildNumber, 0);
             }
             setMenuActive(false);
             break;
             case 52: if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                AnimalInfo animal = (AnimalInfo) FarmScene.hoverTarget;
+                FarmAnimal animal = (FarmAnimal) FarmScene.hoverTarget;
                 int netId = animal.data.id;
                 String petKey = animal.data.name;
                 Packet packet = new Packet(108);
@@ -617,15 +617,15 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeUTF(petKey);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
                 break;
             case 53:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                AnimalInfo animal;
-                if ((animal = (AnimalInfo) FarmScene.hoverTarget).data.type == 2) {
+                FarmAnimal animal;
+                if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.type == 2) {
                     AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
                 } else {
                     AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
@@ -634,7 +634,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 54: if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                AnimalInfo animal = (AnimalInfo) FarmScene.hoverTarget;
+                FarmAnimal animal = (FarmAnimal) FarmScene.hoverTarget;
                 int netId = animal.data.id;
                 String petKey = animal.data.name;
                 Packet packet = new Packet(108);
@@ -646,21 +646,21 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeUTF(petKey);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 setMenuActive(false);
                 break;
             case 56:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                AnimalInfo.showInfo((AnimalInfo) FarmScene.hoverTarget);
+                FarmAnimal.showInfo((FarmAnimal) FarmScene.hoverTarget);
             }
             setMenuActive(false);
             break;
             case 57: ((UiScreen) Display.currentScreen).dismissSheet();
 
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                String petKey = ((AnimalInfo) FarmScene.hoverTarget).data.name;
+                String petKey = ((FarmAnimal) FarmScene.hoverTarget).data.name;
 
                 Packet packet = new Packet(108);
                 try {
@@ -669,7 +669,7 @@ public final class BattleHud implements EventHandler {
                         packet.stream().writeUTF(petKey);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(packet);
+                    Network.connection.send(packet);
                     packet.finish();
                 }
                 break;
@@ -721,7 +721,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 68: setMenuActive(false);
             menuBusy = true;
-            Creature.player.pendingAction = new PendingAction(Creature.player.posX, Creature.player.posY, -1, Creature.player);
+            Creature.player.pendingAction = new Launcher(Creature.player.posX, Creature.player.posY, -1, Creature.player);
             currentScreen.leftCommand = actionCommand;
             ((UiScreen) currentScreen).centerCommand = castItem;
             ((UiScreen) currentScreen).rightCommand = backCommand;
@@ -738,7 +738,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 71:
                 {
-                    if (PendingAction.list.isEmpty()) {
+                    if (Launcher.savedEntries.isEmpty()) {
                         String text;
                         AlertDialog.showText(text = LocalizedStrings.title(356), false);
                         return;
@@ -746,10 +746,10 @@ public final class BattleHud implements EventHandler {
                     Vector items;
                     int index;
                     ItemInfo info;
-                    for (index = (items = new Vector()).size(), index = PendingAction.list.size();
+                    for (index = (items = new Vector()).size(), index = Launcher.savedEntries.size();
                             --index >= 0;
                             items.addElement(info)) {
-                        ActionEntry entry = (ActionEntry) PendingAction.list.elementAt(index);
+                        ActionEntry entry = (ActionEntry) Launcher.savedEntries.elementAt(index);
                         (info = new ItemInfo()).label = String.valueOf(entry.id);
                         info.detail = entry.name;
                         info.count = entry.count;
@@ -787,7 +787,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 81:
                 if (!BattleScene.myTurn) {
-                    Toast.show("Chưa đến lượt");
+                    ScrollBanner.show("Chưa đến lượt");
                     break;
                 }
                 AlertDialog.showConfirm("Bạn muốn bỏ lượt?",
@@ -795,7 +795,7 @@ public final class BattleHud implements EventHandler {
                     Command2.cancelCommand);
                 break;
             case 82: if (!BattleScene.myTurn) {
-                Toast.show("Chưa đến lượt");
+                ScrollBanner.show("Chưa đến lượt");
                 break;
             }
             if (Creature.player.actionPoints == 0) {
@@ -805,7 +805,7 @@ public final class BattleHud implements EventHandler {
             showSkillMenu();
             break;
             case 83: if (!BattleScene.myTurn) {
-                Toast.show("Chưa đến lượt");
+                ScrollBanner.show("Chưa đến lượt");
                 break;
             }
             setMenuActive(false);
@@ -813,7 +813,7 @@ public final class BattleHud implements EventHandler {
             AlertDialog.close(true);
             break;
             case 84: if (!BattleScene.myTurn) {
-                Toast.show("Chưa đến lượt");
+                ScrollBanner.show("Chưa đến lượt");
                 break;
             }
             setMenuActive(false);
@@ -827,7 +827,7 @@ public final class BattleHud implements EventHandler {
                     packet.stream().writeByte(4);
                 } catch (Exception e) {
                 }
-                Connection.instance.send(packet);
+                Network.connection.send(packet);
                 packet.finish();
                 setMenuActive(false);
                 ((UiScreen) Display.currentScreen).dismissSheet();
@@ -841,11 +841,11 @@ public final class BattleHud implements EventHandler {
     public static void onChat(String text) {
         Creature.player.say(text);
         if (text.equals("cuc cu")) {
-            AnimalInfo.relocateAnimals(1);
+            FarmAnimal.relocateAnimals(1);
         } else if (text.equals("ec ec")) {
-            AnimalInfo.relocateAnimals(2);
+            FarmAnimal.relocateAnimals(2);
         } else if (text.equals("um bo")) {
-            AnimalInfo.relocateAnimals(3);
+            FarmAnimal.relocateAnimals(3);
         }
         {
             int buildNumber = AppConfig.buildNumber;
@@ -859,7 +859,7 @@ public final class BattleHud implements EventHandler {
                 packet.stream().writeUTF(message);
             } catch (Exception e) {
             }
-            Connection.instance.send(packet);
+            Network.connection.send(packet);
             packet.finish();
         }
         appendHistory(Creature.player.creatureKey, text);
@@ -881,7 +881,7 @@ public final class BattleHud implements EventHandler {
         } catch (Exception e) {
         }
         if (entry == null || !entry.name.equals(sender)) {
-            entry = new NamedList(sender, Fonts.formatter.format(text, Display.textWidth));
+            entry = new NamedList(sender, AppContext.formatter.format(text, Display.textWidth));
             history.addElement(entry);
             return;
         } else {

@@ -75,10 +75,10 @@ public final class BattleScene implements EventHandler {
         sparkImages[1] = ResourceLoader2.loadImage(7);
         shadowImages[0][0] = ResourceLoader2.loadImage(9);
         shadowImages[1][0] = ResourceLoader2.loadImage(10);
-        fighterImages[0][1] = ImageUtils.flipHorizontal(fighterImages[0][0]);
-        fighterImages[1][1] = ImageUtils.flipHorizontal(fighterImages[1][0]);
-        shadowImages[0][1] = ImageUtils.flipHorizontal(shadowImages[0][0]);
-        shadowImages[1][1] = ImageUtils.flipHorizontal(shadowImages[1][0]);
+        fighterImages[0][1] = GameUtils.flipHorizontal(fighterImages[0][0]);
+        fighterImages[1][1] = GameUtils.flipHorizontal(fighterImages[1][0]);
+        shadowImages[0][1] = GameUtils.flipHorizontal(shadowImages[0][0]);
+        shadowImages[1][1] = GameUtils.flipHorizontal(shadowImages[1][0]);
 
         effects = new ChatMessage2[3];
         hudSprite = new Sprite((byte) 0);
@@ -143,7 +143,7 @@ public final class BattleScene implements EventHandler {
      */
     public static void onTurn(int newTurn) {
         lastInputTime = System.currentTimeMillis();
-        targetIsMe = newTurn == ServerInfo.instance.id;
+        targetIsMe = newTurn == AppConfig.serverInfo.id;
         showSelectMenu();
         if (!targetIsMe) {
             BattleHud.setMenuActive(false);
@@ -152,13 +152,13 @@ public final class BattleScene implements EventHandler {
 
     public static void setCurrentTurn(int turn) {
         currentTurn = turn;
-        myTurn = ServerInfo.instance.id == turn;
+        myTurn = AppConfig.serverInfo.id == turn;
     }
 
     public static void startBet() {
         lastInputTime = System.currentTimeMillis();
         betting = true;
-        targetIsMe = targetId == ServerInfo.instance.id;
+        targetIsMe = targetId == AppConfig.serverInfo.id;
         markerActive = false;
         showSelectMenu();
         FarmScreen.hudPanel = hudSprite;
@@ -373,7 +373,7 @@ public final class BattleScene implements EventHandler {
                     // Flying images above the shaking defender for the first 0.8 seconds
                     if (elapsed < 800) {
                         Display.graphics.drawImage(flyImages[(Display.frameCounter >> 2) % 2], defender.x, defender.y - 20, 3);
-                        int diff = ImageUtils.random(3) - 1;
+                        int diff = GameUtils.random(3) - 1;
                         defender.x = startX + diff;
                         hudSprite.x = defender.x;
                     }
@@ -464,12 +464,12 @@ public final class BattleScene implements EventHandler {
                 String negativeMessage = "Số tiền cược không được âm";
                 AlertDialog.showError("Số tiền cược không được âm", true);
                 return;
-            } else if (betAmount > ServerInfo.instance.gold) {
+            } else if (betAmount > AppConfig.serverInfo.gold) {
                 String notEnoughMessage = "Bạn không đủ tiền để cược";
                 AlertDialog.showError("Bạn không đủ tiền để cược", true);
                 return;
             }
-            int betTarget = ServerInfo.buildNumber;
+            int betTarget = AppConfig.buildNumber;
             int amount = betAmount;
             Packet betPkt = new Packet(108);
             try {
@@ -479,14 +479,14 @@ public final class BattleScene implements EventHandler {
                 betPkt.dataStream().writeInt(amount); // bet amount
             } catch (Exception e) {
             }
-            Connection.instance.send(betPkt);
+            Network.connection.send(betPkt);
             betPkt.close();
             AlertDialog.dismiss(true);
 
             break;
         case 2:
             // command108 type=19, subtype=07: Start battle
-            int startTarget = ServerInfo.buildNumber;
+            int startTarget = AppConfig.buildNumber;
             Packet startPkt = new Packet(108);
             try {
                 startPkt.dataStream().writeByte(19); // type: battle
@@ -494,7 +494,7 @@ public final class BattleScene implements EventHandler {
                 startPkt.dataStream().writeInt(startTarget);
             } catch (Exception e) {
             }
-            Connection.instance.send(startPkt);
+            Network.connection.send(startPkt);
             startPkt.close();
             AlertDialog.dismiss(true);
             break;
@@ -504,7 +504,7 @@ public final class BattleScene implements EventHandler {
             AlertDialog.dismiss(true);
             int val = 0;
             // command108 type=19, subtype=01: Toggle ready state
-            int readyTarget = ServerInfo.buildNumber;
+            int readyTarget = AppConfig.buildNumber;
             boolean ready = Creature.player.ready;
             if (ready) {
                 val = 1;
@@ -518,7 +518,7 @@ public final class BattleScene implements EventHandler {
                 readyPkt.dataStream().writeByte(readyState); // ready state (1=ready, 0=not ready)
             } catch (Exception e) {
             }
-            Connection.instance.send(readyPkt);
+            Network.connection.send(readyPkt);
             readyPkt.close();
             currentMenu = null;
             break;
@@ -528,11 +528,11 @@ public final class BattleScene implements EventHandler {
             break;
         case 5:
             Vector items = new Vector();
-            if (currentTurn == ServerInfo.instance.id) {
+            if (currentTurn == AppConfig.serverInfo.id) {
                 items.addElement(new Command2(6, "Đuổi", instance));
             }
             items.addElement(new Command2(7, "Túi đồ", instance));
-            if (currentTurn == ServerInfo.instance.id) {
+            if (currentTurn == AppConfig.serverInfo.id) {
                 items.addElement(new Command2(0, LocalizedStrings.getLabel(524), instance));
             }
             items.addElement(new Command2(8, "Cửa hàng", instance));
@@ -543,7 +543,7 @@ public final class BattleScene implements EventHandler {
             // Chase - send command108 type19/9 with non-player creature's id
             Creature nonPlayerCreature = FarmScene.findNonPlayerCreature();
             if (nonPlayerCreature != null) {
-                int chaseTarget = ServerInfo.buildNumber;
+                int chaseTarget = AppConfig.buildNumber;
                 int chasePlayerId = nonPlayerCreature.stateId;
                 Packet chasePkt = new Packet(108);
                 try {
@@ -553,7 +553,7 @@ public final class BattleScene implements EventHandler {
                     chasePkt.dataStream().writeInt(chasePlayerId); // id of non-player creature
                 } catch (Exception e) {
                 }
-                Connection.instance.send(chasePkt);
+                Network.connection.send(chasePkt);
                 chasePkt.close();
             }
             break;

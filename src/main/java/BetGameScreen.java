@@ -444,7 +444,7 @@ public final class BetGameScreen extends UiScreen {
                     this.profileImage =
                             GameUtils.flipHorizontal(ResourceLoader2.loadImageFrom("/profile.dat", 83));
                 }
-                WinEffect effects = new WinEffect(null);
+                SplashEffect effects = new SplashEffect(null);
                 effects.start();
                 UiScreen.tickers.addElement(effects);
                 ChatMessage2 winText = new ChatMessage2(Display.centerX,

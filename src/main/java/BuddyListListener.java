@@ -4,13 +4,13 @@ final class BuddyListListener implements EventHandler
 {
 	public final void handleEvent(Object buddyList)
 	{
-		((UiScreen)GameCanvas.currentScreen).dismissSheet();
+		((UiScreen)Display.currentScreen).dismissSheet();
 		Vector v = (Vector)buddyList;
 		// reuse the buddy screen when it is already shown
 		FriendListScreen screen;
-		if(((UiScreen)GameCanvas.currentScreen).name.equals("BUDDY_SCREEN"))
+		if(((UiScreen)Display.currentScreen).name.equals("BUDDY_SCREEN"))
 		{
-			screen = (FriendListScreen)GameCanvas.currentScreen;
+			screen = (FriendListScreen)Display.currentScreen;
 		}
 		else
 		{
@@ -19,6 +19,6 @@ final class BuddyListListener implements EventHandler
 		
 		screen.populateList(v);
 		screen.slide(0, true);
-		Requests.pending = null;
+		ListenerHolder.listener = null;
 	}
 }

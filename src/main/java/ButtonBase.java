@@ -12,12 +12,12 @@ public class ButtonBase extends Sprite {
 
     public final void setText(String text) {
         lines = new String[]{text};
-        bubbleWidth = Fonts.smallFont.stringWidth(text) + 6;
+        bubbleWidth = AppContext.smallFont.stringWidth(text) + 6;
         bubbleHeight = 18;
         if (bubbleWidth > 90) {
             bubbleWidth = 80;
-            lines = Fonts.smallFont.wrapText(text, bubbleWidth - (UiPainter.edgeMargin << 1));
-            bubbleHeight = lines.length * (Fonts.smallFont.lineHeight() + UiPainter.edgeMargin);
+            lines = AppContext.smallFont.wrapText(text, bubbleWidth - (UiPainter.edgeMargin << 1));
+            bubbleHeight = lines.length * (AppContext.smallFont.lineHeight() + UiPainter.edgeMargin);
         }
     }
 
@@ -26,8 +26,8 @@ public class ButtonBase extends Sprite {
         SpeechBubble.draw(0xFFFFFF, x + (bubbleWidth >> 1) * -1 + 2, y - 62 - bubbleHeight, bubbleWidth, bubbleHeight);
         int textY = y - 60 - bubbleHeight;
         for (int i = 0; i < lines.length; i++) {
-            Fonts.smallFont.drawText(Game.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
-            textY += Fonts.smallFont.lineHeight() + UiPainter.edgeMargin;
+            AppContext.smallFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
+            textY += AppContext.smallFont.lineHeight() + UiPainter.edgeMargin;
         }
     }
 }

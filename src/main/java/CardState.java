@@ -47,7 +47,7 @@ public final class CardState {
          return;
       }
       this.remaining = (this.tier + 1) * stageDuration - totalElapsed;
-      byte[] timeParts = EventHandlerUtil.splitDuration(this.remaining);
+      byte[] timeParts = GameUtils.splitDuration(this.remaining);
       this.stepA = timeParts[0];
       this.stepB = timeParts[1];
       this.percent = (byte)(this.elapsed * 100 / this.duration);

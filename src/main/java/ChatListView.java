@@ -26,7 +26,7 @@ public final class ChatListView extends TextListPanel {
       int index = size;
 
       while(--index >= 0) {
-         contentSize.height += Fonts.defaultFont.getGlyphHeight();
+         contentSize.height += AppContext.defaultFont.getGlyphHeight();
          NamedList message = (NamedList)this.renderedItems.elementAt(index);
          contentSize.height += message.values.length * AppContext.messageFont.getGlyphHeight();
          if(index < size - 1) {

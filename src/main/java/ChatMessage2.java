@@ -46,7 +46,7 @@ public final class ChatMessage2 extends Background {
             extra = this.animation.width;
             this.mode = 3;
         }
-        this.width = Fonts.font.stringWidth(this.text) + extra;
+        this.width = AppContext.font.stringWidth(this.text) + extra;
         this.x = x - (this.width >> 1);
         this.y = y - ((UiScreen.tickers.size() + 1) << 3);
     }
@@ -69,18 +69,18 @@ public final class ChatMessage2 extends Background {
         
         switch (mode) {
             case 0x00:
-                Fonts.font.drawText(Game.graphics, text, this.x + (this.width >> 1), this.y, Graphics.TOP | Graphics.HCENTER);
+                AppContext.font.drawText(Display.graphics, text, this.x + (this.width >> 1), this.y, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x01:
-                Fonts.font.drawText(Game.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                Game.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - Fonts.font.lineHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
+                AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
+                Display.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - AppContext.font.lineHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
                 break;
             case 0x02:
-                Game.graphics.drawImage(icon, x, y, 0);
+                Display.graphics.drawImage(icon, x, y, 0);
                 break;
             case 0x03:
-                Fonts.font.drawText(Game.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                animation.draw(Game.graphics, frame, x + width, y - ((animation.height - Fonts.font.lineHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
+                AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
+                animation.draw(Display.graphics, frame, x + width, y - ((animation.height - AppContext.font.lineHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
                 break;
         }
     }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends ItemList implements EventHandler {
+public final class ChatScreen extends Container implements EventHandler {
   public static Vector messages = new Vector();
   private int selectedIndex;
   private ScrollState scroller;
@@ -166,13 +166,13 @@ public final class ChatScreen extends ItemList implements EventHandler {
             20, UiPainter.edgeMargin, 20);
         int headerWidth = AppContext.smileyFont.measureWidth(msg.header)
             + UiPainter.edgeMargin;
-        Fonts.labelFont.drawText(Display.graphics, msg.lines[0], headerWidth
+        AppContext.labelFont.drawText(Display.graphics, msg.lines[0], headerWidth
             + 20, UiPainter.edgeMargin, 20);
-        scrollPos = Fonts.labelFont.getGlyphHeight() + 1;
+        scrollPos = AppContext.labelFont.getGlyphHeight() + 1;
         for (int j = 1; j < msg.lines.length; j++) {
-          Fonts.labelFont.drawText(Display.graphics, msg.lines[j],
+          AppContext.labelFont.drawText(Display.graphics, msg.lines[j],
               20, scrollPos, 20);
-          scrollPos += Fonts.labelFont.getGlyphHeight() + 1;
+          scrollPos += AppContext.labelFont.getGlyphHeight() + 1;
         }
         if (isSelected != 0) {
           Display.graphics.drawImage(iconImage, UiPainter.edgeMargin << 1, 5, 0);
@@ -191,7 +191,7 @@ public final class ChatScreen extends ItemList implements EventHandler {
       remaining = (int) (5L
           - (System.currentTimeMillis() - this.sendStartTime) / 1000L);
       AppContext.plainFont.drawText(Display.graphics, new StringBuffer()
-          .append("Xin ch\u1edd...").append(remaining).toString(), Display.midX,
+          .append("Xin ch\u1edd...").append(remaining).toString(), Display.centerX,
           this.inputField.top + UiPainter.edgeMargin, 17);
     }
   }

@@ -2,7 +2,7 @@
  * Передаёт экрану пустое значение
  * 
  */
-final class ClearAction implements ActionHandler {
+final class ClearAction implements EventHandler {
 
     ClearAction(DialogScreen pi){
     }

@@ -2,7 +2,7 @@
  * Закрывает текущий диалог, показывает сообщение и отправляет пару значений
  *  
  */
-final class ClosingAction implements ActionHandler {
+final class ClosingAction implements EventHandler {
 
     /**
      * Dialog whose two values are sent when the action fires.
@@ -14,9 +14,9 @@ final class ClosingAction implements ActionHandler {
     }
 
     public final void handleEvent(Object target) {
-        ((GameScreen) MainCanvas.getActiveScreen()).dismissSheet();
-        String msg = MessageStrings.get(387);
-        MessageSheet.showText(msg, false);
+        ((UiScreen) Display.currentScreen).dismissSheet();
+        String msg = Message.getMessage(387);
+        AlertDialog.showText(msg, false);
         // The pair is read from the owner only after the sheet is closed and message 387 is shown,
         // and is sent first value then second.
         RequestSender.sendStringPair(DialogScreen.getFirstValue(owner), DialogScreen.getSecondValue(owner));

@@ -41,7 +41,7 @@ public final class Command2 {
    }
 
    static {
-      defaultListener = new DefaultEventHandler();
+      defaultListener = new ErrorHandler();
       CANCEL = new Command2(-1, Captions.getCaption(6), defaultListener);
       OK = new Command2(-2, Captions.getCaption(0), defaultListener);
    }

@@ -21,7 +21,7 @@ final class ConfirmAction
             }
             owner.showMessages((Vector)action, tag);
         }
-        Progress.pending = null;
+        ListenerHolder.listener = null;
     }
     private final MessageScreen owner;
     private final String tag;

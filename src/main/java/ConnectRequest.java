@@ -9,7 +9,7 @@ public final class ConnectRequest extends UiScreen {
    private int selectedTab;
    private int tabIndex;
    private ShopItem selectedItem;
-   private ItemList itemMenu;
+   private Container itemMenu;
    private Command2 cmdDetail;
    private Command2 cmdBack;
    private Command2 cmdCancel;
@@ -26,22 +26,22 @@ public final class ConnectRequest extends UiScreen {
    public static Image backgroundImage;
    private Vector selectedList;
    private Vector items;
-   private InventoryItem selectedEntry;
+   private GameItem selectedEntry;
    private FriendInfo selectedFarmItem;
    private BarnEntry selectedBarn;
-   private RoomInfo selectedFarm;
+   private FarmItem selectedFarm;
    private TextInput inputField;
    private boolean awaitingInput;
    public int shopId;
    public String playerId;
    private boolean selectionChanged;
-   private InventoryItem profileSeeds;
-   private InventoryItem profileFertilizer;
-   private InventoryItem profileTools;
-   private InventoryItem profileFeed;
-   private InventoryItem profileMedicine;
-   private InventoryItem profileDecor;
-   private InventoryItem profileExtra;
+   private GameItem profileSeeds;
+   private GameItem profileFertilizer;
+   private GameItem profileTools;
+   private GameItem profileFeed;
+   private GameItem profileMedicine;
+   private GameItem profileDecor;
+   private GameItem profileExtra;
 
    public ConnectRequest(byte kind, byte mode, byte subMode) {
       super(true);
@@ -102,8 +102,8 @@ public final class ConnectRequest extends UiScreen {
       if(ownerId == this.shopId) {
          int index;
          for(index = this.itemMenu.size(); --index >= 0; this.itemMenu.open(1)) {
-            InventoryItem entry;
-            if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
+            GameItem entry;
+            if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
                this.itemMenu.remove(this.itemMenu.get(index));
             }
          }
@@ -114,7 +114,7 @@ public final class ConnectRequest extends UiScreen {
    public final void openList(Vector list) {
       this.resetRoot();
       if(list != null && !list.isEmpty()) {
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, UiPainter.avatarSize);
          int count = this.itemMenu.size();
 
          for(int i = 0; i < count; ++i) {
@@ -127,7 +127,7 @@ public final class ConnectRequest extends UiScreen {
             }
          }
 
-         ((ItemList)this.itemMenu).offset = 0;
+         ((Container)this.itemMenu).offset = 0;
          this.setRootChild(this.itemMenu);
          if(this.itemMenu.size() > 0) {
             this.itemMenu.get(0).focus();
@@ -135,7 +135,7 @@ public final class ConnectRequest extends UiScreen {
       } else {
          ImageTextItem emptyLabel;
          (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.font)).textAlign = 17;
-         emptyLabel.setBounds(0, LayoutMetrics.rowSpacing << 2, Display.width, LayoutMetrics.rowSpacing);
+         emptyLabel.setBounds(0, UiPainter.rowSpacing << 2, Display.width, UiPainter.rowSpacing);
          this.setRootChild(emptyLabel);
       }
 
@@ -144,7 +144,7 @@ public final class ConnectRequest extends UiScreen {
 
    public final void openListWithTabs(Vector list) {
       this.resetRoot();
-      this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, LayoutMetrics.avatarSize);
+      this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, UiPainter.avatarSize);
       int count = this.itemMenu.size();
 
       for(int i = 0; i < count; ++i) {
@@ -155,7 +155,7 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.itemMenu.open(1);
-      ((ItemList)this.itemMenu).offset = 0;
+      ((Container)this.itemMenu).offset = 0;
       this.setRootChild(this.itemMenu);
       if(this.itemMenu.size() > 0) {
          this.itemMenu.get(0).focus();
@@ -173,7 +173,7 @@ public final class ConnectRequest extends UiScreen {
          entryCount = 7;
          ResourceLoader2.setResourcePath("/profile.dat");
          if(this.profileSeeds == null) {
-            this.profileSeeds = new InventoryItem();
+            this.profileSeeds = new GameItem();
             this.profileSeeds.image = ResourceLoader2.loadImage(91);
             this.profileSeeds.name = LocalizedStrings.getLabel(221);
             this.profileSeeds.sex = -1;
@@ -181,7 +181,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileFertilizer == null) {
-            this.profileFertilizer = new InventoryItem();
+            this.profileFertilizer = new GameItem();
             this.profileFertilizer.image = ResourceLoader2.loadImage(57);
             this.profileFertilizer.name = LocalizedStrings.getLabel(259);
             this.profileFertilizer.sex = -1;
@@ -189,7 +189,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileTools == null) {
-            this.profileTools = new InventoryItem();
+            this.profileTools = new GameItem();
             this.profileTools.image = ResourceLoader2.loadImage(58);
             this.profileTools.name = LocalizedStrings.getLabel(260);
             this.profileTools.sex = -1;
@@ -197,7 +197,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileFeed == null) {
-            this.profileFeed = new InventoryItem();
+            this.profileFeed = new GameItem();
             this.profileFeed.image = ResourceLoader2.loadImage(55);
             this.profileFeed.name = LocalizedStrings.getLabel(261);
             this.profileFeed.sex = -1;
@@ -205,7 +205,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileMedicine == null) {
-            this.profileMedicine = new InventoryItem();
+            this.profileMedicine = new GameItem();
             this.profileMedicine.image = ResourceLoader2.loadImage(56);
             this.profileMedicine.name = LocalizedStrings.getLabel(262);
             this.profileMedicine.sex = -1;
@@ -213,7 +213,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileDecor == null) {
-            this.profileDecor = new InventoryItem();
+            this.profileDecor = new GameItem();
             this.profileDecor.image = ResourceLoader2.loadImage(59);
             this.profileDecor.name = LocalizedStrings.getLabel(263);
             this.profileDecor.sex = -1;
@@ -221,7 +221,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.profileExtra == null) {
-            this.profileExtra = new InventoryItem();
+            this.profileExtra = new GameItem();
             this.profileExtra.image = ResourceLoader2.loadImage(89);
             this.profileExtra.name = LocalizedStrings.getLabel(264);
             this.profileExtra.sex = -1;
@@ -237,8 +237,8 @@ public final class ConnectRequest extends UiScreen {
          entries.addElement(this.profileExtra);
       } else if(this.subMode == 2) {
          this.title = LocalizedStrings.getLabel(542);
-         int[] counts = BarnStats.getCounts();
-         int[] values = BarnStats.getValues();
+         int[] counts = FarmAnimal.getCounts();
+         int[] values = FarmAnimal.getValues();
          entryCount = 3;
          BarnEntry cropBarn = new BarnEntry();
          if(AppContext.cropBarnIcon == null) {
@@ -277,21 +277,21 @@ public final class ConnectRequest extends UiScreen {
          this.centerCommand = this.cmdCancel;
          Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          this.title = "Nhà kho";
-         InventoryItem cropsEntry;
-         (cropsEntry = new InventoryItem()).id = -1;
+         GameItem cropsEntry;
+         (cropsEntry = new GameItem()).id = -1;
          cropsEntry.name = "Trồng trọt";
          cropsEntry.image = storageIcon;
          cropsEntry.updateText();
-         InventoryItem livestockEntry;
-         (livestockEntry = new InventoryItem()).name = "Chăn nuôi";
+         GameItem livestockEntry;
+         (livestockEntry = new GameItem()).name = "Chăn nuôi";
          livestockEntry.image = storageIcon;
          livestockEntry.updateText();
-         InventoryItem fashionEntry;
-         (fashionEntry = new InventoryItem()).name = "Thời trang";
+         GameItem fashionEntry;
+         (fashionEntry = new GameItem()).name = "Thời trang";
          fashionEntry.image = storageIcon;
          fashionEntry.updateText();
-         InventoryItem goodsEntry;
-         (goodsEntry = new InventoryItem()).name = "Vật phẩm";
+         GameItem goodsEntry;
+         (goodsEntry = new GameItem()).name = "Vật phẩm";
          goodsEntry.image = storageIcon;
          goodsEntry.updateText();
          entries.addElement(cropsEntry);
@@ -311,8 +311,8 @@ public final class ConnectRequest extends UiScreen {
          entries.addElement(thirdCategory);
       }
 
-      this.itemMenu = createMenu(new Bounds(-Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), entries, (Command2)null, this.cmdMenu, (Command2)null, false, LayoutMetrics.avatarSize);
-      ((ItemList)this.itemMenu).offset = 0;
+      this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdMenu, (Command2)null, false, UiPainter.avatarSize);
+      ((Container)this.itemMenu).offset = 0;
       this.setRootChild(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
          this.itemMenu.get(0).focus();
@@ -332,13 +332,13 @@ public final class ConnectRequest extends UiScreen {
       }
    }
 
-   public static ItemList createMenu(Bounds bounds, Vector entries, Command2 primaryCommand, Command2 command, Command2 secondaryCommand, boolean flag, int rowHeight) {
-      ItemList list = new ItemList(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
+   public static Container createMenu(MessageSender bounds, Vector entries, Command2 primaryCommand, Command2 command, Command2 secondaryCommand, boolean flag, int rowHeight) {
+      Container list = new Container(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
       if(entries != null && !entries.isEmpty()) {
          int count = entries.size();
 
          for(int i = 0; i < count; ++i) {
-            ListData data = (ListData)entries.elementAt(i);
+            Item data = (Item)entries.elementAt(i);
             int rowWidth = list.width - (list.margin + list.padding << 1);
             ProgressItem row;
             (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).font = AppContext.font;
@@ -365,7 +365,7 @@ public final class ConnectRequest extends UiScreen {
          return list;
       } else {
          ImageTextItem emptyLabel;
-         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.font)).setBounds(0, Display.fullWidth - (LayoutMetrics.rowSpacing << 1), Display.width, LayoutMetrics.rowSpacing);
+         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.font)).setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
          emptyLabel.textAlign = 17;
          list.add(emptyLabel, false);
          return list;
@@ -379,7 +379,7 @@ public final class ConnectRequest extends UiScreen {
       switch(this.subMode) {
       case 0:
          list = itemLists[category];
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 1:
          Vector filtered = new Vector();
@@ -390,8 +390,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(221);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type == 4) {
+                  GameItem entry;
+                  if((entry = (GameItem)itemLists[0].elementAt(index)).type == 4) {
                      filtered.addElement(entry);
                   }
                }
@@ -400,8 +400,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(259);
                index = itemLists[2].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if(((entry = (InventoryItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 1 || entry.sex == -1)) {
+                  GameItem entry;
+                  if(((entry = (GameItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 1 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -410,8 +410,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(260);
                index = itemLists[2].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if(((entry = (InventoryItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 0 || entry.sex == -1)) {
+                  GameItem entry;
+                  if(((entry = (GameItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 0 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -420,8 +420,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(261);
                index = itemLists[1].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if(((entry = (InventoryItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 1 || entry.sex == -1)) {
+                  GameItem entry;
+                  if(((entry = (GameItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 1 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -430,8 +430,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(262);
                index = itemLists[1].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if(((entry = (InventoryItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 0 || entry.sex == -1)) {
+                  GameItem entry;
+                  if(((entry = (GameItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 0 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -440,8 +440,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(263);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type == 9) {
+                  GameItem entry;
+                  if((entry = (GameItem)itemLists[0].elementAt(index)).type == 9) {
                      filtered.addElement(entry);
                   }
                }
@@ -450,8 +450,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(264);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  InventoryItem entry;
-                  if((entry = (InventoryItem)itemLists[0].elementAt(index)).type != 9 && entry.type != 4) {
+                  GameItem entry;
+                  if((entry = (GameItem)itemLists[0].elementAt(index)).type != 9 && entry.type != 4) {
                      filtered.addElement(entry);
                   }
                }
@@ -462,53 +462,53 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.selectedTab != 1 && this.selectedTab != 2) {
-            this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, LayoutMetrics.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, UiPainter.avatarSize);
          } else {
-            this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, LayoutMetrics.avatarSize + 10);
+            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, UiPainter.avatarSize + 10);
          }
          break;
       case 2:
          this.title = LocalizedStrings.getLabel(264);
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 3:
          this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 4:
          this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 5:
          this.title = LocalizedStrings.getLabel(566);
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 6:
          this.title = LocalizedStrings.getLabel(549);
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
          this.leftCommand = new Command2(0, LocalizedStrings.getLabel(27), this);
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, (Command2)null, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 7:
          this.title = "Shop GoKu";
          list = itemLists[category];
          this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new Bounds(Display.leftMargin, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       default:
          break;
       }
 
-      ((ItemList)this.itemMenu).offset = 0;
+      ((Container)this.itemMenu).offset = 0;
       this.tabIndex = category;
       this.currentItems = itemLists[category];
       this.setRootChild(this.itemMenu);
@@ -526,25 +526,25 @@ public final class ConnectRequest extends UiScreen {
          this.centerCommand = this.cmdClose;
          switch(this.tabIndex) {
          case 0:
-            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdBuy, this.cmdClose, false, LayoutMetrics.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdBuy, this.cmdClose, false, UiPainter.avatarSize);
             break;
          case 1:
-            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(37), this), new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(37), this), new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, UiPainter.avatarSize);
             break;
          case 2:
-            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(10), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(10), this), this.cmdClose, false, UiPainter.avatarSize);
             break;
          case 3:
-            this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.titleBarHeight, Display.width, Display.height - LayoutMetrics.rowSpacing - LayoutMetrics.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(255), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(255), this), this.cmdClose, false, UiPainter.avatarSize);
          }
       } else if(this.subMode == 3) {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(37), this);
          this.centerCommand = this.cmdClose;
-         this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.rowSpacing + LayoutMetrics.titleBarHeight + 2, Display.width, Display.height - 42 - LayoutMetrics.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, UiPainter.avatarSize);
       } else {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(33), this);
          this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
-         this.itemMenu = createMenu(new Bounds(0, LayoutMetrics.rowSpacing + LayoutMetrics.titleBarHeight + 2, Display.width, Display.height - 42 - LayoutMetrics.titleBarHeight), itemLists[0], (Command2)null, this.cmdBuy, this.cmdCancel, false, LayoutMetrics.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdBuy, this.cmdCancel, false, UiPainter.avatarSize);
       }
 
       this.setRootChild(this.itemMenu);
@@ -558,8 +558,8 @@ public final class ConnectRequest extends UiScreen {
       int index = this.itemMenu.size();
 
       while(--index >= 0) {
-         InventoryItem entry;
-         if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
+         GameItem entry;
+         if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
             this.itemMenu.remove(this.itemMenu.get(index));
             break;
          }
@@ -572,7 +572,7 @@ public final class ConnectRequest extends UiScreen {
 
    }
 
-   private void showItemDetail(InventoryItem entry) {
+   private void showItemDetail(GameItem entry) {
       if(entry != null) {
          if(this.subMode == 3) {
             String[] lines;
@@ -668,8 +668,8 @@ public final class ConnectRequest extends UiScreen {
          switch(this.subMode) {
          case 0:
          case 3:
-            int y = LayoutMetrics.titleBarHeight + LayoutMetrics.edgeMargin;
-            int x = LayoutMetrics.edgeMargin;
+            int y = UiPainter.titleBarHeight + UiPainter.edgeMargin;
+            int x = UiPainter.edgeMargin;
             String label = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").toString();
             AppContext.font.draw(Display.graphics, label, x, y, 0);
             x += AppContext.font.stringWidth(label);
@@ -693,7 +693,7 @@ public final class ConnectRequest extends UiScreen {
             return null;
          }
 
-         DataWidget row = (DataWidget)this.itemMenu.get(index);
+         TextListItem row = (TextListItem)this.itemMenu.get(index);
          ShopItem item;
          (item = (ShopItem)this.currentItems.elementAt(index)).image = row.data.getImage();
          return item;
@@ -737,18 +737,18 @@ public final class ConnectRequest extends UiScreen {
          }
 
          AlertDialog dialog;
-         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (LayoutMetrics.edgeMargin << 1), 80)).margin = LayoutMetrics.edgeMargin;
+         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80)).margin = UiPainter.edgeMargin;
          ImageTextItem header;
          (header = new ImageTextItem(LocalizedStrings.getLabel(351))).textAlign = 17;
          dialog.add(header, false);
-         dialog.add(new ListSheetSpacer(), false);
+         dialog.add(new ProgressBarPanel(), false);
 
          for(int i = 0; i < 2; ++i) {
             if(prices[i] > 0) {
                ListItem option = new ListItem();
                if(i == 1) {
                   Image gemIcon = AppContext.iconSet.gemIcon;
-                  option.setImage(gemIcon, new Size(gemIcon.getHeight(), gemIcon.getHeight()), true);
+                  option.setImage(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
                   option.imageAlign = 3;
                   option.setPadding(-1, 4);
                   option.textColor = -13538619;
@@ -861,7 +861,7 @@ public final class ConnectRequest extends UiScreen {
                }
                return;
             case 1:
-               ShopPanel.selectedSlot = -1;
+               FarmScreen.selectedSlot = -1;
                if(this.hasPendingGift()) {
                   AlertDialog.show(LocalizedStrings.getLabel(257), new Command2(70, Command2.OK.label, this), new Command2(71, Command2.CANCEL.label, this));
                } else {
@@ -985,7 +985,7 @@ public final class ConnectRequest extends UiScreen {
             case 17:
                this.dismissSheet();
                if(this.selectedEntry != null) {
-                  ServerMessages.sendIntText(ShopPanel.selectedSlot, this.selectedEntry.itemKey);
+                  ServerMessages.sendIntText(FarmScreen.selectedSlot, this.selectedEntry.itemKey);
                   AlertDialog.close(true);
                }
 
@@ -1155,7 +1155,7 @@ public final class ConnectRequest extends UiScreen {
                   return;
                case 3:
                   ((UiScreen)Display.screen).dismissSheet();
-                  if(this.selectedEntry != null && this.selectedEntry instanceof InventoryItem) {
+                  if(this.selectedEntry != null && this.selectedEntry instanceof GameItem) {
                      String itemKey = this.selectedEntry.itemKey;
                      if(Creature.player.isInUse(itemKey)) {
                         AlertDialog.showText("Không thể hủy đồ đang sử dụng", true);
@@ -1193,8 +1193,8 @@ public final class ConnectRequest extends UiScreen {
             this.back((UiScreen)null);
             return;
          case 1: {
-            ComponentWidget focused;
-            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof DataWidget ? (FriendInfo)((DataWidget)focused).data : null;
+            Widget focused;
+            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (FriendInfo)((TextListItem)focused).data : null;
             Vector options;
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
@@ -1287,13 +1287,13 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private boolean handleSelection(Object event) {
-      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof DataWidget && ((DataWidget)this.itemMenu.get(0)).data instanceof InventoryItem && ((InventoryItem)((DataWidget)this.itemMenu.get(0)).data).id == -1) {
+      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof TextListItem && ((TextListItem)this.itemMenu.get(0)).data instanceof GameItem && ((GameItem)((TextListItem)this.itemMenu.get(0)).data).id == -1) {
          switch(((Command2)((Object[])event)[0]).id) {
          case 1:
             String[] keys;
             if(this.selectionChanged && (keys = new String[Creature.player.inventory.size()]).length > 0) {
                for(int i = 0; i < keys.length; ++i) {
-                  keys[i] = ((InventoryItem)Creature.player.inventory.elementAt(i)).itemKey;
+                  keys[i] = ((GameItem)Creature.player.inventory.elementAt(i)).itemKey;
                }
 
                ServerMessages.sendStringArray(keys);
@@ -1344,8 +1344,8 @@ public final class ConnectRequest extends UiScreen {
          int index = this.itemMenu.size();
 
          while(--index >= 0) {
-            InventoryItem entry;
-            if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).featured) {
+            GameItem entry;
+            if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).featured) {
                return true;
             }
          }
@@ -1359,8 +1359,8 @@ public final class ConnectRequest extends UiScreen {
       int index = this.itemMenu.size();
 
       while(--index >= 0) {
-         InventoryItem entry;
-         if((entry = (InventoryItem)((DataWidget)this.itemMenu.get(index)).data).featured && entry.wins > 0) {
+         GameItem entry;
+         if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).featured && entry.wins > 0) {
             gifts.addElement(entry);
          }
       }
@@ -1504,8 +1504,8 @@ public final class ConnectRequest extends UiScreen {
             int index = itemLists[0].size();
 
             while(--index >= 0) {
-               InventoryItem entry;
-               if((entry = (InventoryItem)itemLists[0].elementAt(index)).id == itemId) {
+               GameItem entry;
+               if((entry = (GameItem)itemLists[0].elementAt(index)).id == itemId) {
                   entry.image = image;
                }
             }
@@ -1543,21 +1543,21 @@ public final class ConnectRequest extends UiScreen {
       }
    }
 
-   public final void applyEntry(InventoryItem entry) {
+   public final void applyEntry(GameItem entry) {
       if(entry != null) {
          ScreenRouter.show(this.items, entry, false);
          Creature.applyOutfit(this.items, AppConfig.serverInfo.gender);
       }
    }
 
-   private InventoryItem getSelectedEntry() {
-      ComponentWidget focused;
-      return (focused = this.itemMenu.getFocused(true)) instanceof DataWidget ? (InventoryItem)((DataWidget)focused).data : null;
+   private GameItem getSelectedEntry() {
+      Widget focused;
+      return (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (GameItem)((TextListItem)focused).data : null;
    }
 
-   private RoomInfo getSelectedRoom() {
-      ComponentWidget focused;
-      return this.mode == 5 && (focused = this.itemMenu.getFocused(true)) instanceof ProgressItem ? (RoomInfo)((ProgressItem)focused).data : null;
+   private FarmItem getSelectedRoom() {
+      Widget focused;
+      return this.mode == 5 && (focused = this.itemMenu.getFocused(true)) instanceof ProgressItem ? (FarmItem)((ProgressItem)focused).data : null;
    }
 
    private void handleItemCommand(Object event) {
@@ -1671,7 +1671,7 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 1:
-         HomeScreen.getInstance().open(1);
+         FarmScreen2.getInstance().open(1);
          return;
       case 2:
          this.selectedItem = this.getSelectedShopItem();
@@ -1723,7 +1723,7 @@ public final class ConnectRequest extends UiScreen {
                } catch (Exception e) {
                }
 
-               Connection.instance.send(packet);
+               Network.connection.send(packet);
                packet.flush();
             }
 
@@ -1774,7 +1774,7 @@ public final class ConnectRequest extends UiScreen {
             } catch (Exception e) {
             }
 
-            Connection.instance.send(packet);
+            Network.connection.send(packet);
             packet.flush();
          }
 
@@ -1938,8 +1938,8 @@ public final class ConnectRequest extends UiScreen {
          int index = itemLists[0].size();
 
          while(--index >= 0) {
-            InventoryItem entry;
-            if((entry = (InventoryItem)itemLists[0].elementAt(index)).id == itemId) {
+            GameItem entry;
+            if((entry = (GameItem)itemLists[0].elementAt(index)).id == itemId) {
                entry.rank = count;
                if(entry.rank <= 0) {
                   itemLists[0].removeElementAt(index);
@@ -1969,7 +1969,7 @@ public final class ConnectRequest extends UiScreen {
          break;
       case 3:
          for(int i = 0; i < count; ++i) {
-            InventoryItem entry = (InventoryItem)this.currentItems.elementAt(i);
+            GameItem entry = (GameItem)this.currentItems.elementAt(i);
             total += entry.rank * entry.wins;
          }
          break;
@@ -2097,13 +2097,13 @@ public final class ConnectRequest extends UiScreen {
       case 6:
          switch(this.itemMenu.getSelectedIndex()) {
          case 0:
-            ShopPanel.open(false, 1);
+            FarmScreen.open(false, 1);
             break;
          case 1:
-            ShopPanel.open(false, 2);
+            FarmScreen.open(false, 2);
             break;
          case 2:
-            ShopPanel.open(false, 3);
+            FarmScreen.open(false, 3);
             break;
          case 3:
             if(AppConfig.buildNumber == AppConfig.serverInfo.id) {
@@ -2155,7 +2155,7 @@ public final class ConnectRequest extends UiScreen {
             } catch (Exception e) {
             }
 
-            Connection.instance.send(packet);
+            Network.connection.send(packet);
             packet.flush();
             AlertDialog.close(true);
          }
@@ -2286,7 +2286,7 @@ public final class ConnectRequest extends UiScreen {
             int index = itemLists[0].size();
 
             while(--index >= 0) {
-               InventoryItem entry = (InventoryItem)itemLists[0].elementAt(index);
+               GameItem entry = (GameItem)itemLists[0].elementAt(index);
                PacketSender.sendCommand4_12(entry.id, -1);
             }
 

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class ContactItem implements ListEntry {
+public final class ContactItem implements Item {
   public int kind;
   public String label;
   public String subLabel;
@@ -26,9 +26,9 @@ public final class ContactItem implements ListEntry {
       return this.blinkImage;
     }
     if (this.badge != 0) {
-      if (this.online) return GameContext.messageScreen.onlineBadge;
+      if (this.online) return AppContext.messageScreen.onlineBadge;
 
-      return GameContext.messageScreen.offlineBadge;
+      return AppContext.messageScreen.offlineBadge;
     }
 
     return null;

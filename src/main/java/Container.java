@@ -7,7 +7,7 @@
  * child gets each key first, and the container moves focus among its own children only if that
  * child declines the key.
  */
-public class Container extends Component {
+public class Container extends Widget {
 	/**
 	 * Column count for the mode 2 grid. A value of zero or less makes mode 2 work it out from the
 	 * width and the cell size. Mode 1 resets it to 1, and the key actions -2 and -1 move focus by
@@ -15,7 +15,7 @@ public class Container extends Component {
 	 */
 	public int columns = 1;
 
-	public Component[] children;
+	public Widget[] children;
 
 	/**
 	 * When true, moving focus past either end of the children jumps to the other end. When false,
@@ -30,7 +30,7 @@ public class Container extends Component {
 	 * Set to the first selectable child added and cleared when that child is removed.
 	 * getDeepestSelected follows this chain of links down.
 	 */
-	public Component selected;
+	public Widget selected;
 
 	/**
 	 * When true, layout resizes this container to fit its children instead of fitting the children
@@ -55,7 +55,7 @@ public class Container extends Component {
 		final Container self = this;
 		// Starts as an empty array, so the length checks in the other methods work before any
 		// child is added.
-		children = new Component[0];
+		children = new Widget[0];
 	}
 	
 	public Container() {
@@ -66,10 +66,10 @@ public class Container extends Component {
 	 * Adding does not run layout, so the new child's bounds change only on a later setBounds,
 	 * setLayoutMode or removeChild.
 	 */
-	public final void addChild(Component item, boolean layout) {
+	public final void addChild(Widget item, boolean layout) {
 		// No duplicate check is made, so the same item can be added twice. Each add copies all
 		// current children.
-		Component[] arr = new Component[children.length + 1];
+		Widget[] arr = new Widget[children.length + 1];
 		System.arraycopy(children, 0, arr, 0, children.length);
 		arr[arr.length - 1] = item;
 		children = arr;
@@ -84,13 +84,13 @@ public class Container extends Component {
 	 * Builds an array one shorter that holds every child except the first match of item, then lays
 	 * out again.
 	 */
-	public final void removeChild(Component item) {
+	public final void removeChild(Widget item) {
 		if(item != null && children.length != 0) {
 			if(item == selected) {
 				selected = null;
 			}
 
-			Component[] arr = new Component[children.length - 1];
+			Widget[] arr = new Widget[children.length - 1];
 			boolean copied = false;
 			
 			// Once the item is seen, copied is true and each later slot reads from one position
@@ -119,7 +119,7 @@ public class Container extends Component {
 	 */
 	public final void removeAllChildren() {
 		selected = null;
-		children = new Component[0];
+		children = new Widget[0];
 	}
 
 
@@ -129,7 +129,7 @@ public class Container extends Component {
 	 * move and then restored. Otherwise the item just loses focus. In both cases the item is then
 	 * marked as not shown.
 	 */
-	public final void handleSelect(Component item) {
+	public final void handleSelect(Widget item) {
 		if(!shown) {
 			return;
 		}
@@ -156,7 +156,7 @@ public class Container extends Component {
 	/**
 	 * Returns null for any index out of range instead of throwing.
 	 */
-	public final Component getChild(int index) {
+	public final Widget getChild(int index) {
 		if(children.length == 0 || index < 0 || index >= children.length) {
 			return null;
 		}
@@ -206,7 +206,7 @@ public class Container extends Component {
 					// Each child is placed gap pixels below the bottom of the one before it. A
 					// nested container is laid out again right after its bounds are set.
 					for(int i = 0; i < count; ++i) {
-						Component child = self.getChild(i);
+						Widget child = self.getChild(i);
 						child.setBounds(0, offsetY, innerWidth, child.height);
 						if(child instanceof Container) {
 							((Container)child).layoutChildren();
@@ -258,7 +258,7 @@ public class Container extends Component {
 					// Every cell takes the largest width and the largest height found among all
 					// the children.
 					while(--i >= 0) {
-						Component child = self.getChild(i);
+						Widget child = self.getChild(i);
 						cellWidth = Math.max(cellWidth, child.width);
 						cellHeight = Math.max(cellHeight, child.height);
 					}
@@ -301,7 +301,7 @@ public class Container extends Component {
 						// lands at column 1, row 1.
 						int column = index % self.columns;
 						int row = index / self.columns;
-						Component child = self.getChild(index);
+						Widget child = self.getChild(index);
 						child.setBounds(column * cellWidth + (column + 1) * spacing, row * cellHeight + row * self.gap, cellWidth, cellHeight);
 					}
 
@@ -326,12 +326,12 @@ public class Container extends Component {
 	 * focused container is searched the same way in turn. If a level has no focused child, that
 	 * level's container is returned when it is selectable, and null otherwise.
 	 */
-	public final Component findFocused(boolean deepSearch) {
+	public final Widget findFocused(boolean deepSearch) {
 		Container current = this;
 		search:
 		while(current.children != null) {
 			for(int i = current.children.length - 1; i >= 0; --i) {
-				Component child = current.children[i];
+				Widget child = current.children[i];
 				if(child.focused) {
 					if(deepSearch && child instanceof Container) {
 						current = (Container)child;
@@ -365,7 +365,7 @@ public class Container extends Component {
 		}
 
 		for(int i = children.length - 1; i >= 0; --i) {
-			Component child = children[i];
+			Widget child = children[i];
 			if(!(child.focused)) {
 				continue;
 			}
@@ -403,15 +403,15 @@ public class Container extends Component {
 		Display.graphics.translate(-scrollX, -scrollY);
 		
 		if(children != null) {
-			Component selectedChild = findFocused(false);
+			Widget selectedChild = findFocused(false);
 			int i;
 			for(i = 0; i < children.length; ++i) {
-				if(children[i].shown && selectedChild != children[i] && !(children[i] instanceof Overlay)) {
+				if(children[i].shown && selectedChild != children[i] && !(children[i] instanceof SelectableListScreen)) {
 					children[i].draw();
 				}
 			}
 
-			if(selectedChild != this && selectedChild != null && !(selectedChild instanceof Overlay)) {
+			if(selectedChild != this && selectedChild != null && !(selectedChild instanceof SelectableListScreen)) {
 				selectedChild.draw();
 			}
 		}
@@ -470,7 +470,7 @@ public class Container extends Component {
 				return false;
 			}
 
-			Component candidate = children[target];
+			Widget candidate = children[target];
 			if(candidate.shown && candidate.selectable) {
 				if(candidate instanceof Container) {
 					((Container)candidate).getDeepestSelected().requestFocus();
@@ -494,7 +494,7 @@ public class Container extends Component {
 	 * Follows the selected links while each one is shown and selectable. Returns the first
 	 * non-container reached, or the last container if the chain ends there.
 	 */
-	public final Component getDeepestSelected() {
+	public final Widget getDeepestSelected() {
 		Container candidate;
 		for(candidate = this; candidate.selected != null && candidate.selected.shown && candidate.selected.selectable; candidate = (Container)candidate.selected) {
 			if(!(candidate.selected instanceof Container)) {
@@ -511,7 +511,7 @@ public class Container extends Component {
 	 * returns false.
 	 */
 	public boolean handleKey(int keyCode, int action) {
-		Component selectedChild = findFocused(false);
+		Widget selectedChild = findFocused(false);
 		
 		if(selectedChild != this && selectedChild != null) {
 			if(selectedChild.handleKey(keyCode, action)) {
@@ -542,7 +542,7 @@ public class Container extends Component {
 	 * container, the base handler runs instead.
 	 */
 	public boolean handlePointer(int x, int y) {
-		Component selectedChild = findChildAt(x, y);
+		Widget selectedChild = findChildAt(x, y);
 		if(selectedChild == this) {
 			return super.handlePointer(x, y);
 		}
@@ -560,13 +560,13 @@ public class Container extends Component {
 	 * first shown selectable non-container hit is returned; if there is none, the current
 	 * container is returned when it is selectable and holds the point.
 	 */
-	private Component findChildAt(int x, int y) {
+	private Widget findChildAt(int x, int y) {
 		Container current = this;
 
 		search:
 		while(true) {
 			for(int i = current.children.length - 1; i >= 0; --i) {
-				Component child = current.getChild(i);
+				Widget child = current.getChild(i);
 				if(child.shown && child.contains(x, y)) {
 					if(child instanceof Container) {
 						current = (Container)child;
@@ -607,7 +607,7 @@ public class Container extends Component {
 	/**
 	 * Compares by identity, not with equals.
 	 */
-	public final boolean containsChild(Component child) {
+	public final boolean containsChild(Widget child) {
 		for(int i = children.length - 1; i >=  0; --i) {
 			if(children[i] == child) {
 				return true;

@@ -216,14 +216,14 @@ public final class Creature extends Sprite {
 		paused = false;
 		// Random delay before the first AI route choice, so that several characters do not all
 		// start moving at the same moment.
-		aiDelay = 4000 + Util.nextRandom(7000);
+		aiDelay = 4000 + GameUtils.nextRandom(7000);
 		playerId = param_playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
 		isLocal = playerId == AppConfig.serverInfo.userId;
 		// Mixing playerId into the time seed keeps characters created in the same millisecond from
 		// getting equal animation offsets.
-		seed = Util.abs(new Random(System.currentTimeMillis() + playerId).nextInt());
+		seed = GameUtils.abs(new Random(System.currentTimeMillis() + playerId).nextInt());
 		startTime = System.currentTimeMillis();
 		actionCode = 0;
 		profile = param_profile;
@@ -272,7 +272,7 @@ public final class Creature extends Sprite {
 			// Fill the mirrored column so that drawIcon can draw left-facing parts without
 			// flipping at draw time.
 			for (int i = 0; i < 5; i++)
-				profileImages[i][1] = Util.flipHorizontal(profileImages[i][0]);
+				profileImages[i][1] = GameUtils.flipHorizontal(profileImages[i][0]);
 
 		}
 	}
@@ -349,7 +349,7 @@ public final class Creature extends Sprite {
 		ResourceLoader.setResourcePath("/profile.dat");
 		// Resetting to the empty image first means an unknown actionType draws a blank overlay
 		// rather than the previous one.
-		creature.displayImages[0][0] = Resources.emptyImage;
+		creature.displayImages[0][0] = AppContext.emptyImage;
 		creature.displayImages[1][0] = null;
 		switch (i) {
 			case 1:
@@ -417,11 +417,11 @@ public final class Creature extends Sprite {
 			default:
 				break;
 		}
-		creature.displayImages[0][1] = Util.flipHorizontal(creature.displayImages[0][0]);
+		creature.displayImages[0][1] = GameUtils.flipHorizontal(creature.displayImages[0][0]);
 		// Only two-frame actions get a mirrored second frame; drawItems alternates frames only
 		// when displayImages[1][0] is non-null.
 		if (creature.displayImages[1][0] != null)
-			creature.displayImages[1][1] = Util.flipHorizontal(creature.displayImages[1][0]);
+			creature.displayImages[1][1] = GameUtils.flipHorizontal(creature.displayImages[1][0]);
 		actionCode = actionType;
 		// updateState clears the action 15000 ms after this stamp.
 		actionTime = System.currentTimeMillis();
@@ -452,7 +452,7 @@ public final class Creature extends Sprite {
 		attackTime = System.currentTimeMillis();
 		actionCode = 0;
 		if (isLocal) {
-			Controls.inputEnabled = false;
+			BattleHud.inputEnabled = false;
 			FarmScene.interactive = false;
 		}
 		// Requires loadImages to have filled actionImages; other state values leave frameImages
@@ -479,7 +479,7 @@ public final class Creature extends Sprite {
 		frameImages[0] = null;
 		frameImages[1] = null;
 		if (isLocal) {
-			Controls.inputEnabled = true;
+			BattleHud.inputEnabled = true;
 			FarmScene.interactive = true;
 		}
 	}
@@ -511,11 +511,11 @@ public final class Creature extends Sprite {
 		// Stage 29 uses a fixed box; for example, x = 295 with dx = 10 clamps to 300. Other stages
 		// clamp x to 20 pixels inside the map width.
 		if (FarmScene.stage == 29) {
-			newX = Util.clamp(x + dx, 20, 300);
-			newY = Util.clamp(y + dy, 115, 310);
+			newX = GameUtils.clamp(x + dx, 20, 300);
+			newY = GameUtils.clamp(y + dy, 115, 310);
 		} else {
-			newX = Util.clamp(x + dx, 20, FarmScene.mapPixelWidth - 20);
-			newY = Util.clamp(y + dy, 50, 277);
+			newX = GameUtils.clamp(x + dx, 20, FarmScene.mapPixelWidth - 20);
+			newY = GameUtils.clamp(y + dy, 50, 277);
 		}
 		if (!FarmScene.isBlocked(newX, newY)) {
 			x = newX;
@@ -561,7 +561,7 @@ public final class Creature extends Sprite {
 			// The translation is undone before the text is drawn, because text uses map
 			// coordinates.
 			Display.graphics.translate(-xOffset, -yOffset);
-			Resources.font.drawString(Display.graphics, creature.nameText, creature.x, (creature.y - 91) + 2, 17);
+			AppContext.font.drawString(Display.graphics, creature.nameText, creature.x, (creature.y - 91) + 2, 17);
 			if (creature.message != null)
 				creature.message.draw(creature.x + (25 + (creature.message.width >> 1)) * creature.facing, (creature.y - 91) + 27 + creature.message.height, false);
 			return;
@@ -590,7 +590,7 @@ public final class Creature extends Sprite {
 				GameItem item = (GameItem) creature.items.elementAt(k);
 				// The image is reloaded by name on each draw; a width of 1 or less is treated as
 				// not available, and the built-in item from createItem is used instead.
-				item.normalImage = Resources.getImage(item.imageName, false);
+				item.normalImage = AppContext.getImage(item.imageName, false);
 				if (item.normalImage.getWidth() <= 1)
 					item = createItem(item.type, (byte) creature.itemLevel);
 				// In the pose only types 2 and 3 are drawn on both frames, and type 4 only on
@@ -612,23 +612,23 @@ public final class Creature extends Sprite {
 		// markedPlayerId) shows the name icon to the left of the centred name.
 		if ((AppConfig.serverInfo.selfMarked && isLocal) || AppConfig.serverInfo.markedPlayerId == playerId) {
 				if (nameText.length() > 0) {
-					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (Resources.font.stringWidth(nameText) >> 1), (y - 91) + 6, 0);
-					Resources.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
+					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.font.stringWidth(nameText) >> 1), (y - 91) + 6, 0);
+					AppContext.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
 				}
 		} else if (!isLocal)
 			if (!nameHighlighted)
-				Resources.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
+				AppContext.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
 			else {
 				// Centres the icon and text pair on x: for example, a bubble 11 wide and text 40
 				// wide give i = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
 				// right-anchored (24) text ends at x + 26.
-				int i = ((chatBubble.getWidth() + 1) + Resources.font.stringWidth(nameText)) >> 1;
+				int i = ((chatBubble.getWidth() + 1) + AppContext.font.stringWidth(nameText)) >> 1;
 				Display.graphics.drawImage(chatBubble, x - i, (y - 91) + 7, 20);
-				Resources.font.drawString(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
+				AppContext.font.drawString(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
 			}
 		if (message != null)
 			message.draw(x, (y - 91) + 23, false);
-		int i = Resources.font.stringWidth(nameText);
+		int i = AppContext.font.stringWidth(nameText);
 		// Outside battle the timer icon marks rivals other than the user. In battle it shows for
 		// the local player on the local turn, and for remote players when it is not the local
 		// turn.
@@ -655,10 +655,10 @@ public final class Creature extends Sprite {
 				if (message == null)
 					if (isLocal) {
 						Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);
-						Resources.numberFont.drawString(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
+						AppContext.numberFont.drawString(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
 					} else {
 						Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
-						Resources.numberFont.drawString(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + (i >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
+						AppContext.numberFont.drawString(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + (i >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
 					}
 			} else if (isLocal)
 				Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);
@@ -712,7 +712,7 @@ public final class Creature extends Sprite {
 		for (int k = 0; k < items.size(); k++) {
 			GameItem item = (GameItem) items.elementAt(k);
 			// The second argument requests the mirrored image when facing left.
-			Image img = Resources.getImage(item.imageName, facing == -1);
+			Image img = AppContext.getImage(item.imageName, facing == -1);
 			// Falls back to the built-in item for this type, using its hoverImage when facing
 			// left.
 			if (img.getWidth() <= 1) {
@@ -803,7 +803,7 @@ public final class Creature extends Sprite {
 		Display.graphics.drawImage(shadowImage, 33, 84, 17);
 		for (int k = 0; k < items.size(); k++) {
 			GameItem item = (GameItem) items.elementAt(k);
-			Image img = Resources.getImage(item.imageName, facing == -1);
+			Image img = AppContext.getImage(item.imageName, facing == -1);
 			if (item.type == 10 && img.getWidth() > 1) {
 				drawX = item.posX;
 				drawY = item.posY;
@@ -962,7 +962,7 @@ public final class Creature extends Sprite {
 	public final void placeRandom() {
 		// The target is set equal to the position, so moveToward treats the character as arrived
 		// and goes straight to advanceRoute.
-		nodeIndex = Util.nextRandom(nodePositions.length);
+		nodeIndex = GameUtils.nextRandom(nodePositions.length);
 		x = nodePositions[Creature.nodeIndex][0];
 		y = nodePositions[Creature.nodeIndex][1];
 		targetX = x;
@@ -979,7 +979,7 @@ public final class Creature extends Sprite {
 			for (int i = 0; i < nodeLinks.length; i++)
 				if (nodeLinks[i][0] == nodeIndex || nodeLinks[i][1] == nodeIndex)
 					vector.addElement(new Integer(i));
-			int j = ((Integer)vector.elementAt(Util.nextRandom(vector.size()))).intValue();
+			int j = ((Integer)vector.elementAt(GameUtils.nextRandom(vector.size()))).intValue();
 			if (nodeLinks[j][0] == nodeIndex)
 				nodeIndex = nodeLinks[j][1];
 			else
@@ -987,11 +987,11 @@ public final class Creature extends Sprite {
 			trailPoints = new short[1][2];
 			// Jitters the target by up to a few pixels, starting from the node minus 3, so
 			// characters do not stack on exactly the same point.
-			trailPoints[0][0] = (short)((nodePositions[nodeIndex][0] - 3) + Util.nextRandom(6));
-			trailPoints[0][1] = (short)((nodePositions[nodeIndex][1] - 3) + Util.nextRandom(6));
+			trailPoints[0][0] = (short)((nodePositions[nodeIndex][0] - 3) + GameUtils.nextRandom(6));
+			trailPoints[0][1] = (short)((nodePositions[nodeIndex][1] - 3) + GameUtils.nextRandom(6));
 			trailIndex = -1;
 			lastMoveTime = System.currentTimeMillis();
-			moveDelay = 2000 + Util.nextRandom(5000);
+			moveDelay = 2000 + GameUtils.nextRandom(5000);
 		}
 		if (moveToward())
 			facing = x >= 160 ? -1 : 1;
@@ -1043,20 +1043,20 @@ public final class Creature extends Sprite {
 				for (int i = 0; i < routeLinks.length; i++)
 					if (routeLinks[i][0] == creature.routeIndex || routeLinks[i][1] == creature.routeIndex)
 						vector.addElement(new Integer(i));
-				int j = ((Integer)vector.elementAt(Util.nextRandom(vector.size()))).intValue();
+				int j = ((Integer)vector.elementAt(GameUtils.nextRandom(vector.size()))).intValue();
 				if (routeLinks[j][0] == creature.routeIndex)
 					creature.routeIndex = routeLinks[j][1];
 				else
 					creature.routeIndex = routeLinks[j][0];
 				creature.trailPoints = new short[1][2];
-				creature.trailPoints[0][0] = (short)((routePoints[creature.routeLevel][creature.routeIndex][0] - 3) + Util.nextRandom(6));
-				creature.trailPoints[0][1] = (short)((routePoints[creature.routeLevel][creature.routeIndex][1] - 3) + Util.nextRandom(6));
+				creature.trailPoints[0][0] = (short)((routePoints[creature.routeLevel][creature.routeIndex][0] - 3) + GameUtils.nextRandom(6));
+				creature.trailPoints[0][1] = (short)((routePoints[creature.routeLevel][creature.routeIndex][1] - 3) + GameUtils.nextRandom(6));
 				creature.trailIndex = -1;
 				// Facing at arrival points toward the new target; for example, a target x of 100
 				// with x = 150 gives -1.
 				creature.nextFacing = creature.trailPoints[0][0] <= creature.x ? -1 : 1;
 				creature.lastAiTime = System.currentTimeMillis();
-				creature.aiDelay = 4000 + Util.nextRandom(7500);
+				creature.aiDelay = 4000 + GameUtils.nextRandom(7500);
 			}
 			creature.moveToward();
 			return;
@@ -1145,7 +1145,7 @@ public final class Creature extends Sprite {
 			facing = 1;
 		else
 			facing = -1;
-		if (Util.abs(targetX - x) > Util.abs(targetY - y)) {
+		if (GameUtils.abs(targetX - x) > GameUtils.abs(targetY - y)) {
 			if (targetX > x)
 				x += 4;
 			else
@@ -1168,7 +1168,7 @@ public final class Creature extends Sprite {
 				else
 					x += 4 * (x - targetX) / (targetY - y);
 		}
-		if (Util.abs(targetY - y) > 4 || Util.abs(targetX - x) > 4)
+		if (GameUtils.abs(targetY - y) > 4 || GameUtils.abs(targetX - x) > 4)
 			return false;
 		x = targetX;
 		y = targetY;
@@ -1263,22 +1263,22 @@ public final class Creature extends Sprite {
 	public static void loadImages() {
 		ResourceLoader.setResourcePath("/profile.dat");
 		groundImages[0] = ResourceLoader.loadImage(24);
-		groundImages[1] = Util.flipHorizontal(groundImages[0]);
+		groundImages[1] = GameUtils.flipHorizontal(groundImages[0]);
 		fxImages[0] = ResourceLoader.loadImage(25);
-		fxImages[1] = Util.flipHorizontal(fxImages[0]);
+		fxImages[1] = GameUtils.flipHorizontal(fxImages[0]);
 		shadowImage = ResourceLoader.loadImage(90);
 		bodyImages[0][0] = ResourceLoader.loadImage(29);
-		bodyImages[0][1] = Util.flipHorizontal(bodyImages[0][0]);
+		bodyImages[0][1] = GameUtils.flipHorizontal(bodyImages[0][0]);
 		bodyImages[1][0] = ResourceLoader.loadImage(28);
-		bodyImages[1][1] = Util.flipHorizontal(bodyImages[1][0]);
+		bodyImages[1][1] = GameUtils.flipHorizontal(bodyImages[1][0]);
 		aimImages[0][0] = ResourceLoader.loadImage(32);
-		aimImages[0][1] = Util.flipHorizontal(aimImages[0][0]);
+		aimImages[0][1] = GameUtils.flipHorizontal(aimImages[0][0]);
 		aimImages[1][0] = ResourceLoader.loadImage(31);
-		aimImages[1][1] = Util.flipHorizontal(aimImages[1][0]);
+		aimImages[1][1] = GameUtils.flipHorizontal(aimImages[1][0]);
 		shadowImages[0] = ResourceLoader.loadImage(30);
-		shadowImages[1] = Util.flipHorizontal(shadowImages[0]);
+		shadowImages[1] = GameUtils.flipHorizontal(shadowImages[0]);
 		wingImages[0] = ResourceLoader.loadImage(27);
-		wingImages[1] = Util.flipHorizontal(wingImages[0]);
+		wingImages[1] = GameUtils.flipHorizontal(wingImages[0]);
 		nameIcons = new Image[1];
 		nameIcons[0] = ResourceLoader.loadImage(67);
 		statusImages = new Image[1][2];
@@ -1338,7 +1338,7 @@ public final class Creature extends Sprite {
 		nodeIndex = 0;
 		lastMoveTime = 0L;
 		// Delay before the first wander step; each later step draws a new delay the same way.
-		moveDelay = 2000 + Util.nextRandom(5000);
+		moveDelay = 2000 + GameUtils.nextRandom(5000);
 		bodyImages = new Image[2][2];
 		aimImages = new Image[2][2];
 		shadowImages = new Image[2];

@@ -5,7 +5,7 @@
  */
 import javax.microedition.lcdui.Image;
 
-public class Crop extends ImageEntity {
+public class Crop extends ServerMessages {
 
 	/** Идентификатор изображения */
     public int itemId;

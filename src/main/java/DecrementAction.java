@@ -17,7 +17,7 @@ final class DecrementAction
             MessageScreen.pageCounts[folder]--;
             owner.showMessages((Vector)action, owner.title);
         }
-        Progress.pending = null;
+        ListenerHolder.listener = null;
     }
     private final MessageScreen owner;
 }

@@ -1,5 +1,5 @@
 final class DeferredStarter implements Runnable {
-    DeferredStarter(ScreenController controller) {
+    DeferredStarter(EventHandler2 controller) {
     }
 
     public final void run() {

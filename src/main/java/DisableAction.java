@@ -3,7 +3,7 @@
  *  
  */
 
-final class DisableAction implements ActionHandler {
+final class DisableAction implements EventHandler {
 
     private final int code;
     
@@ -13,8 +13,8 @@ final class DisableAction implements ActionHandler {
 
     public final void handleEvent(Object target) {
 		// Mirrors EnableAction with the flag off; the sheet is closed only after sending.
-		OptionRequests.sendFlagged(code, false);
-		((GameScreen) MainCanvas.activeScreen).dismissSheet();
+		MessageSender.sendFlagged(code, false);
+		((UiScreen) Display.currentScreen).dismissSheet();
     }
 
 }

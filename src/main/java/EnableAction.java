@@ -2,7 +2,7 @@
  * Включает настройку с заданным кодом
  *  
  */
-final class EnableAction implements ActionHandler {
+final class EnableAction implements EventHandler {
 
     private final int code;
     
@@ -13,8 +13,8 @@ final class EnableAction implements ActionHandler {
     public final void handleEvent(Object target) {
         // Sends the stored setting code with the flag on, then closes the sheet; activeScreen must
         // be a GameScreen.
-        OptionRequests.sendFlagged(code, true);
-        ((GameScreen) MainCanvas.activeScreen).dismissSheet();
+        MessageSender.sendFlagged(code, true);
+        ((UiScreen) Display.currentScreen).dismissSheet();
     }
 
 }

@@ -2,15 +2,15 @@
  * Показывает сообщение и отправляет код 1
  *  
  */
-final class ErrorAction implements ActionHandler {
+final class ErrorAction implements EventHandler {
 
     ErrorAction(DialogScreen pi){
     }
 
     public final void handleEvent(Object target) {
         // Message 363 is shown as a prompt rather than plain text, and code 1 is sent right after.
-        String msg = MessageStrings.get(363);
-        MessageSheet.showPrompt(msg, false);
+        String msg = Message.getMessage(363);
+        AlertDialog.showPrompt(msg, false);
         RequestSender.sendCode(1);
     }
 

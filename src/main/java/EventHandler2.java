@@ -32,15 +32,15 @@ public final class EventHandler2 implements EventHandler
             	String url = (String) command.data;
             	try {
 
-                    InGameScreen.instance.midlet.platformRequest(url);
+                    Display.app.midlet.platformRequest(url);
                 } catch (ConnectionNotFoundException e) {}
                 return;
             case 48:
                 try 
                 {
-                    ((UiScreen)InGameScreen.getCurrent()).release();
+                    ((UiScreen)Display.currentScreen).release();
                     
-                    InGameScreen.instance.midlet.platformRequest((String)null);
+                    Display.app.midlet.platformRequest((String)null);
                 }
                 catch (ConnectionNotFoundException e)
                 {

@@ -2,7 +2,7 @@
  * Закрывает текущий диалог и показывает сообщение
  *  
  */
-final class ExitAction2 implements ActionHandler {
+final class ExitAction2 implements EventHandler {
 
     ExitAction2(DialogScreen pi){
     }
@@ -12,9 +12,9 @@ final class ExitAction2 implements ActionHandler {
      * as plain text.
      */
     public final void handleEvent(Object target) {
-        ((GameScreen) MainCanvas.getActiveScreen()).dismissSheet();
-        String msg = MessageStrings.get(46);
-        MessageSheet.showText(msg, false);
+        ((UiScreen) Display.currentScreen).dismissSheet();
+        String msg = Message.getMessage(46);
+        AlertDialog.showText(msg, false);
     }
 
 }

@@ -77,7 +77,7 @@ public final class FarmAnimal extends Sprite
         loadImages();
     }
     
-	private static Random2 rng = new Random2(3);
+	private static ShuffleBag rng = new ShuffleBag(3);
     private FarmAnimal(AnimalData data)
     {
         super((byte) 4, 0, 0, -26, -17, 57, 28, null);
@@ -106,7 +106,7 @@ public final class FarmAnimal extends Sprite
         
         this.sector = rng.next();
         
-        pointIndex = Utils.nextRandom(spawnPoints[0].length); 
+        pointIndex = GameUtils.nextRandom(spawnPoints[0].length); 
         this.x = spawnPoints[sector][pointIndex][0];
         this.y = spawnPoints[sector][pointIndex][1];
         this.targetX = x;
@@ -357,11 +357,11 @@ public final class FarmAnimal extends Sprite
                             if(paths[i][0] == pointIndex || paths[i][1] == pointIndex)
                                 v.addElement(new Integer(i));
                         }
-                        n = ((Integer) v.elementAt(Utils.nextRandom(v.size()))).intValue();
+                        n = ((Integer) v.elementAt(GameUtils.nextRandom(v.size()))).intValue();
 
                         pointIndex = (paths[n][0] == pointIndex) ? paths[n][1] : paths[n][0];
-                        targetX = (short) (spawnPoints[sector][pointIndex][0] - 10 + Utils.nextRandom(20));
-                        targetY = (short) (spawnPoints[sector][pointIndex][1] - 10 + Utils.nextRandom(20));
+                        targetX = (short) (spawnPoints[sector][pointIndex][0] - 10 + GameUtils.nextRandom(20));
+                        targetY = (short) (spawnPoints[sector][pointIndex][1] - 10 + GameUtils.nextRandom(20));
 
                         lastMoveTime = now;
                         facing = (targetX > x) ? 0 : 1;                            
@@ -382,7 +382,7 @@ public final class FarmAnimal extends Sprite
                         if(targetX - this.x > 0) facing = 0;
                         else facing = 1;
 
-                        if(Utils.abs(targetX - this.x) > Utils.abs(targetY - this.y))
+                        if(GameUtils.abs(targetX - this.x) > GameUtils.abs(targetY - this.y))
                         {
                             if(targetX > this.x)
                                 this.x += 2;
@@ -408,7 +408,7 @@ public final class FarmAnimal extends Sprite
                             }                            
                         }
 
-                        if(Utils.abs(targetY - this.y) > 2 || Utils.abs(targetX - this.x) > 2)
+                        if(GameUtils.abs(targetY - this.y) > 2 || GameUtils.abs(targetX - this.x) > 2)
                             break;
 
                         this.x = targetX;
@@ -432,7 +432,7 @@ public final class FarmAnimal extends Sprite
 
           //--- reach imposed target, auto action trigger
             if(pendingAction != 0
-              && Utils.abs(this.x - homeX) < 5 && Utils.abs(this.y -homeY) < 5)
+              && GameUtils.abs(this.x - homeX) < 5 && GameUtils.abs(this.y -homeY) < 5)
             {
                 if(pendingAction == 2)
                     setState((byte) 2);
@@ -468,8 +468,8 @@ public final class FarmAnimal extends Sprite
                             this.actions = create(data).actions;
                             FarmScene.listOverlay.add(data.id);
                             FarmScene.addVisit(this);
-                            this.x = FarmScene.listOverlay.x + Utils.nextRandom(70) - 35;
-                            this.y = FarmScene.listOverlay.y - 10 - Utils.nextRandom(10);
+                            this.x = FarmScene.listOverlay.x + GameUtils.nextRandom(70) - 35;
+                            this.y = FarmScene.listOverlay.y - 10 - GameUtils.nextRandom(10);
                             busy = false;
                             lock.notifyAll();
                         }
@@ -654,20 +654,20 @@ public final class FarmAnimal extends Sprite
                     animal.busy = true;
                     animal.stage = STAGE_NOT_READY;
                     animal.stageTime = System.currentTimeMillis();
-                    Resources.loadZone1HatchImages();
-                    Resources.loadZone1EggImages();
+                    AppContext.loadZone1HatchImages();
+                    AppContext.loadZone1EggImages();
                     Vector newActions = new Vector();
                     //---
                     Frame egg1 = new Frame(0, 0);
                     Frame egg2 = new Frame(0, 0);
-                    egg1.image = Resources.zone1Egg;
-                    egg2.image = Resources.zone1Egg2;
+                    egg1.image = AppContext.zone1Egg;
+                    egg2.image = AppContext.zone1Egg2;
                     newActions.addElement(new Action((byte) 0, new Frame[]{egg1, egg2}, 1));
                     //---
                     Frame hatch1 = new Frame(0, 0);
-                    hatch1.image = Resources.zone1Hatch1;
+                    hatch1.image = AppContext.zone1Hatch1;
                     Frame hatch2 = new Frame(0, 0);
-                    hatch2.image = Resources.zone1Hatch2;
+                    hatch2.image = AppContext.zone1Hatch2;
                     newActions.addElement(new Action((byte) 1, new Frame[]{hatch1, hatch2}, 1));
                     //---
                     ((Action) newActions.elementAt(1)).active = false;
@@ -702,15 +702,15 @@ public final class FarmAnimal extends Sprite
             a = (FarmAnimal) sprites.elementAt(i);
             if(isNight && a.getKind() == 1)
             {
-               a.setTarget(Creature.player.x + Utils.nextRandom(40)
-                           * (Utils.nextRandom(10)%2==0 ? 1: -1), 
-                           Creature.player.y + Utils.nextRandom(40) + 10,
+               a.setTarget(Creature.player.x + GameUtils.nextRandom(40)
+                           * (GameUtils.nextRandom(10)%2==0 ? 1: -1), 
+                           Creature.player.y + GameUtils.nextRandom(40) + 10,
                            (byte) 2);
             }
             else if(!isNight && a.getKind() != 1)
             {
-                a.setTarget(224 + Utils.nextRandom(50) * (Utils.nextRandom(10)%2==0 ? 1: -1), 
-                            286 - Utils.nextRandom(40) - 10,
+                a.setTarget(224 + GameUtils.nextRandom(50) * (GameUtils.nextRandom(10)%2==0 ? 1: -1), 
+                            286 - GameUtils.nextRandom(40) - 10,
                            (byte) 2);                
            }
         }
@@ -738,8 +738,8 @@ public final class FarmAnimal extends Sprite
             a = (FarmAnimal) sprites.elementAt(i);
             if(a.data.ownerId != AppConfig.serverInfo.id || a.getKind() != kind) continue;
             
-            a.setTarget(Creature.player.x + Utils.nextRandom(120) - 60, 
-                    Creature.player.y + Utils.nextRandom(60) - 30, 
+            a.setTarget(Creature.player.x + GameUtils.nextRandom(120) - 60, 
+                    Creature.player.y + GameUtils.nextRandom(60) - 30, 
                     (byte) 1);                
         }
     }
@@ -749,45 +749,45 @@ public final class FarmAnimal extends Sprite
         if(a == null || a.data == null) return;
         
         String info[] = new String[8];
-        info[0] = Labels.getLabel(16) + ": " + a.data.name;  
-        info[1] = (a.data.sex < 0) ? (Labels.getLabel(557) + ": ?")
-                  : (Labels.getLabel(557) + ": " + 
-                    ((a.data.sex == 0) ? Labels.getLabel(558)  
-                    : Labels.getLabel(559)));   
+        info[0] = LocalizedStrings.getLabel(16) + ": " + a.data.name;  
+        info[1] = (a.data.sex < 0) ? (LocalizedStrings.getLabel(557) + ": ?")
+                  : (LocalizedStrings.getLabel(557) + ": " + 
+                    ((a.data.sex == 0) ? LocalizedStrings.getLabel(558)  
+                    : LocalizedStrings.getLabel(559)));   
 
-        byte t [] = Utils.splitDuration(a.data.remainingMs);
+        byte t [] = GameUtils.splitDuration(a.data.remainingMs);
         String rmTime = "";
         if(t[3] > 0)
-            rmTime += t[3] + Labels.getLabel(165);
+            rmTime += t[3] + LocalizedStrings.getLabel(165);
         if(t[0] > 0)
-            rmTime += t[0] + Labels.getLabel(141);
+            rmTime += t[0] + LocalizedStrings.getLabel(141);
         else if(rmTime.length() == 0)
             rmTime = rmTime + "0h";
 
         
-        info[2] = Labels.getLabel(91) + a.data.happiness + "/1000"; 
-        info[3] = Labels.getLabel(560) + ": " + a.data.health+"/1000"; 
+        info[2] = LocalizedStrings.getLabel(91) + a.data.happiness + "/1000"; 
+        info[3] = LocalizedStrings.getLabel(560) + ": " + a.data.health+"/1000"; 
         if(a.getKind() == 1)
         {
-            info[4] = Labels.getLabel(0) + ": " + Utils.formatWithDots((long) a.data.milk) + " " 
-                      + Labels.getLabel(84) + "/g"; 
+            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.milk) + " " 
+                      + LocalizedStrings.getLabel(84) + "/g"; 
         }
         else
         {
-            info[4] = Labels.getLabel(0) + ": " + Utils.formatWithDots((long) a.data.milk) + " " 
-                      + Labels.getLabel(84) + "/Kg"; 
+            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.milk) + " " 
+                      + LocalizedStrings.getLabel(84) + "/Kg"; 
         }
 
         if(a.data.weight >= 10000)
-            info[5] = Labels.getLabel(561) + ": " + Utils.formatWithDots((long) (a.data.weight/1000)) + "Kg"; 
+            info[5] = LocalizedStrings.getLabel(561) + ": " + GameUtils.formatWithDots((long) (a.data.weight/1000)) + "Kg"; 
         else 
-            info[5] = Labels.getLabel(561) + ": " + Utils.formatWithDots((long) a.data.weight) + "g";
+            info[5] = LocalizedStrings.getLabel(561) + ": " + GameUtils.formatWithDots((long) a.data.weight) + "g";
         
         info[6] = a.data.nickname != null && a.data.nickname.length() > 0 ? a.data.nickname : "?"; 
-        info[7] = Labels.getLabel(562) + ": " + rmTime;    
+        info[7] = LocalizedStrings.getLabel(562) + ": " + rmTime;    
         
         FriendMenu.instance.showImageScreen(getIcon(a.getKind(), a.data.kind, a.data.sex), 
-                                            Labels.getLabel(63), 
+                                            LocalizedStrings.getLabel(63), 
                                             info, null, null, null, false);
    }
 
@@ -810,38 +810,38 @@ public final class FarmAnimal extends Sprite
                 {
                     case 0:
                     {
-                        Resources.loadZone1EggImages();
+                        AppContext.loadZone1EggImages();
                         //---
                         Frame f = new Frame(0, 0);
                         if(animalData.sex >= 0)
-                            f.image = Resources.zone1Egg;
-                        else f.image = Resources.zone1EggUnknownSex;
+                            f.image = AppContext.zone1Egg;
+                        else f.image = AppContext.zone1EggUnknownSex;
                         a.addAction(new Action((byte) 0, new Frame[]{f}, 1));
                         break;
                     }
                         
                     case 1:
                     {
-                        Resources.loadZone1YoungImages();
+                        AppContext.loadZone1YoungImages();
                         
                         Frame m1 = new Frame(-16, -26);
-                        m1.image = Resources.zone1YoungStand1;
-                        m1.flippedImage = Resources.zone1YoungStand1Flipped;
+                        m1.image = AppContext.zone1YoungStand1;
+                        m1.flippedImage = AppContext.zone1YoungStand1Flipped;
 
                         Frame m2 = new Frame(-17, -26);
-                        m2.image = Resources.zone1YoungStand2;
-                        m2.flippedImage = Resources.zone1YoungStand2Flipped;
+                        m2.image = AppContext.zone1YoungStand2;
+                        m2.flippedImage = AppContext.zone1YoungStand2Flipped;
 
                         Action seat = new Action((byte) 0, new Frame[]{m1, m2}, 1);
                         seat.cooldownMs = 100;
 
                         Frame m3 = new Frame(-15, -20);
-                        m3.image = Resources.zone1YoungEat1;
-                        m3.flippedImage = Resources.zone1YoungEat1Flipped;
+                        m3.image = AppContext.zone1YoungEat1;
+                        m3.flippedImage = AppContext.zone1YoungEat1Flipped;
 
                         Frame m4 = new Frame(-15, -18);
-                        m4.image = Resources.zone1YoungEat2;
-                        m4.flippedImage = Resources.zone1YoungEat2Flipped;
+                        m4.image = AppContext.zone1YoungEat2;
+                        m4.flippedImage = AppContext.zone1YoungEat2Flipped;
 
                         Action walk = new Action((byte) 1, new Frame[]{m3, m4}, 1);
                         walk.active = false;
@@ -854,59 +854,59 @@ public final class FarmAnimal extends Sprite
                     case 2:
                         if(animalData.sex == 0)
                         {  
-                            Resources.loadZone1AdultMaleImages();
+                            AppContext.loadZone1AdultMaleImages();
                             
                             Frame g1 = new Frame(-7, -9);
-                            g1.image = Resources.zone1AdultLegs1;
-                            g1.flippedImage = Resources.zone1AdultLegs1Flipped;
+                            g1.image = AppContext.zone1AdultLegs1;
+                            g1.flippedImage = AppContext.zone1AdultLegs1Flipped;
 
                             Frame g2 = new Frame(-9, -9);
-                            g2.image = Resources.zone1AdultLegs2;
-                            g2.flippedImage = Resources.zone1AdultLegs2Flipped;
+                            g2.image = AppContext.zone1AdultLegs2;
+                            g2.flippedImage = AppContext.zone1AdultLegs2Flipped;
 
                             Action flap = new Action((byte) 4, new Frame[]{g1, g2}, 9);
                             
                             Frame g3 = new Frame(-11, -23);
-                            g3.image = Resources.zone1AdultMaleHead;
-                            g3.flippedImage = Resources.zone1AdultMaleHeadFlipped;
+                            g3.image = AppContext.zone1AdultMaleHead;
+                            g3.flippedImage = AppContext.zone1AdultMaleHeadFlipped;
 
                             action = new Action((byte) 2, new Frame[]{g3}, 8);
                             
                             Frame g4 = new Frame(-11, -23);
-                            g4.image = Resources.zone1AdultMaleHead;
-                            g4.flippedImage = Resources.zone1AdultMaleHeadFlipped;
+                            g4.image = AppContext.zone1AdultMaleHead;
+                            g4.flippedImage = AppContext.zone1AdultMaleHeadFlipped;
 
                             Action peck = new Action((byte) 3, new Frame[]{g4}, 8);
                             peck.active = false;
                             
                             Frame g5 = new Frame(6, -29);
-                            g5.image = Resources.zone1AdultMaleTail1;
-                            g5.flippedImage = Resources.zone1AdultMaleTail1Flipped;
+                            g5.image = AppContext.zone1AdultMaleTail1;
+                            g5.flippedImage = AppContext.zone1AdultMaleTail1Flipped;
 
                             Frame g6 = new Frame(6, -29);
-                            g6.image = Resources.zone1AdultMaleTail2;
-                            g6.flippedImage = Resources.zone1AdultMaleTail2Flipped;
+                            g6.image = AppContext.zone1AdultMaleTail2;
+                            g6.flippedImage = AppContext.zone1AdultMaleTail2Flipped;
 
                             Action bite = new Action((byte) 5, new Frame[]{g5, g6}, 15);
                                    
                             Frame g7 = new Frame(-14, -35);
-                            g7.image = Resources.zone1AdultMaleStand1;
-                            g7.flippedImage = Resources.zone1AdultMaleStand1Flipped;
+                            g7.image = AppContext.zone1AdultMaleStand1;
+                            g7.flippedImage = AppContext.zone1AdultMaleStand1Flipped;
 
                             Frame g8 = new Frame(-14, -36);
-                            g8.image = Resources.zone1AdultMaleStand2;
-                            g8.flippedImage = Resources.zone1AdultMaleStand2Flipped;                            
+                            g8.image = AppContext.zone1AdultMaleStand2;
+                            g8.flippedImage = AppContext.zone1AdultMaleStand2Flipped;                            
 
                             Action strut = new Action((byte) 0, new Frame[]{g7, g8}, 7);
                             strut.cooldownMs = 600;
                                    
                             Frame g9 = new Frame(-20, -28);
-                            g9.image = Resources.zone1AdultMaleEat1;
-                            g9.flippedImage = Resources.zone1AdultMaleEat1Flipped;
+                            g9.image = AppContext.zone1AdultMaleEat1;
+                            g9.flippedImage = AppContext.zone1AdultMaleEat1Flipped;
                             
                             Frame g10 = new Frame(-20, -29);
-                            g10.image = Resources.zone1AdultMaleEat2;
-                            g10.flippedImage = Resources.zone1AdultMaleEat2Flipped;
+                            g10.image = AppContext.zone1AdultMaleEat2;
+                            g10.flippedImage = AppContext.zone1AdultMaleEat2Flipped;
                             
                             Action run = new Action((byte) 1, new Frame[]{g9, g10}, 1);
                             run.active = false;
@@ -920,63 +920,63 @@ public final class FarmAnimal extends Sprite
                         }
                         else
                         {
-                            Resources.loadZone1AdultFemaleImages();
+                            AppContext.loadZone1AdultFemaleImages();
                             
                             Frame r1 = new Frame(-8, -10);
-                            r1.image = Resources.zone1AdultLegs1;
-                            r1.flippedImage = Resources.zone1AdultLegs1Flipped;
+                            r1.image = AppContext.zone1AdultLegs1;
+                            r1.flippedImage = AppContext.zone1AdultLegs1Flipped;
 
                             Frame r2 = new Frame(-10, -10);
-                            r2.image = Resources.zone1AdultLegs2;
-                            r2.flippedImage = Resources.zone1AdultLegs2Flipped;
+                            r2.image = AppContext.zone1AdultLegs2;
+                            r2.flippedImage = AppContext.zone1AdultLegs2Flipped;
 
                             Action flap = new Action((byte) 4, new Frame[]{r1, r2}, 8);
                             
                             Frame r3 = new Frame(-13, -30);
-                            r3.image = Resources.zone1AdultFemaleHead1;
-                            r3.flippedImage = Resources.zone1AdultFemaleHead1Flipped;
+                            r3.image = AppContext.zone1AdultFemaleHead1;
+                            r3.flippedImage = AppContext.zone1AdultFemaleHead1Flipped;
 
                             Frame r4 = new Frame(-13, -29);
-                            r4.image = Resources.zone1AdultFemaleHead2;
-                            r4.flippedImage = Resources.zone1AdultFemaleHead2Flipped;
+                            r4.image = AppContext.zone1AdultFemaleHead2;
+                            r4.flippedImage = AppContext.zone1AdultFemaleHead2Flipped;
 
                             action = new Action((byte) 2, new Frame[]{r3, r4}, 6);
                             
                             Frame r5 = new Frame(-17, -28);
-                            r5.image = Resources.zone1AdultFemaleEatHead;
-                            r5.flippedImage = Resources.zone1AdultFemaleEatHeadFlipped;
+                            r5.image = AppContext.zone1AdultFemaleEatHead;
+                            r5.flippedImage = AppContext.zone1AdultFemaleEatHeadFlipped;
 
                             Action peck = new Action((byte) 3, new Frame[]{r5}, 4);
                             
                             Frame r6 = new Frame(3, -30);
-                            r6.image = Resources.zone1AdultFemaleTail1;
-                            r6.flippedImage = Resources.zone1AdultFemaleTail1Flipped;
+                            r6.image = AppContext.zone1AdultFemaleTail1;
+                            r6.flippedImage = AppContext.zone1AdultFemaleTail1Flipped;
 
                             Frame r7 = new Frame(3, -35);
-                            r7.image = Resources.zone1AdultFemaleTail2;
-                            r7.flippedImage = Resources.zone1AdultFemaleTail2Flipped;
+                            r7.image = AppContext.zone1AdultFemaleTail2;
+                            r7.flippedImage = AppContext.zone1AdultFemaleTail2Flipped;
 
                             Action bite = new Action((byte) 5, new Frame[]{r6, r7}, 11);
                             bite.cooldownMs = 400;
                                    
                             Frame r8 = new Frame(-16, -38);
-                            r8.image = Resources.zone1AdultFemaleStand1;
-                            r8.flippedImage = Resources.zone1AdultFemaleStand1Flipped;
+                            r8.image = AppContext.zone1AdultFemaleStand1;
+                            r8.flippedImage = AppContext.zone1AdultFemaleStand1Flipped;
 
                             Frame r9 = new Frame(-15, -39);
-                            r9.image = Resources.zone1AdultFemaleStand2;
-                            r9.flippedImage = Resources.zone1AdultFemaleStand2Flipped;                            
+                            r9.image = AppContext.zone1AdultFemaleStand2;
+                            r9.flippedImage = AppContext.zone1AdultFemaleStand2Flipped;                            
 
                             Action strut = new Action((byte) 0, new Frame[]{r8, r9}, 2);
                             strut.cooldownMs = 450;
                                    
                             Frame r10 = new Frame(-23, -23);
-                            r10.image = Resources.zone1AdultFemaleEat;
-                            r10.flippedImage = Resources.zone1AdultFemaleEatFlipped;
+                            r10.image = AppContext.zone1AdultFemaleEat;
+                            r10.flippedImage = AppContext.zone1AdultFemaleEatFlipped;
                             
                             Frame r11 = new Frame(-23, -22);
-                            r11.image = Resources.zone1AdultFemaleEat;
-                            r11.flippedImage = Resources.zone1AdultFemaleEatFlipped;
+                            r11.image = AppContext.zone1AdultFemaleEat;
+                            r11.flippedImage = AppContext.zone1AdultFemaleEatFlipped;
                             
                             Action run = new Action((byte) 1, new Frame[]{r10, r11}, 2);
 
@@ -998,27 +998,27 @@ public final class FarmAnimal extends Sprite
                     case 1:
                     {
                         a.data.kind = 1;
-                        Resources.loadZone2YoungImages();
+                        AppContext.loadZone2YoungImages();
 
                         Frame y1 = new Frame(-19, -22);
-                        y1.image = Resources.zone2YoungStand1;
-                        y1.flippedImage = Resources.zone2YoungStand1Flipped;
+                        y1.image = AppContext.zone2YoungStand1;
+                        y1.flippedImage = AppContext.zone2YoungStand1Flipped;
 
                         Frame y2 = new Frame(-19, -22);
-                        y2.image = Resources.zone2YoungStand2;
-                        y2.flippedImage = Resources.zone2YoungStand2Flipped;
+                        y2.image = AppContext.zone2YoungStand2;
+                        y2.flippedImage = AppContext.zone2YoungStand2Flipped;
 
                         action = new Action((byte) 0, new Frame[]{y1, y2}, 1);
                         action.cooldownMs = 400;
                         a.addAction(action);
 
                         Frame y3 = new Frame(-19, -24);
-                        y3.image = Resources.zone2YoungEat1;
-                        y3.flippedImage = Resources.zone2YoungEat1Flipped;
+                        y3.image = AppContext.zone2YoungEat1;
+                        y3.flippedImage = AppContext.zone2YoungEat1Flipped;
 
                         Frame y4 = new Frame(-19, -22);
-                        y4.image = Resources.zone2YoungEat2;
-                        y4.flippedImage = Resources.zone2YoungEat2Flipped;
+                        y4.image = AppContext.zone2YoungEat2;
+                        y4.flippedImage = AppContext.zone2YoungEat2Flipped;
 
                         action = new Action((byte) 1, new Frame[]{y3, y4}, 1);
                         action.active = false;
@@ -1030,11 +1030,11 @@ public final class FarmAnimal extends Sprite
                     case 2:
                         if(animalData.sex != 0)
                         {
-                            Resources.loadZone2AdultFemaleImages();
+                            AppContext.loadZone2AdultFemaleImages();
 
                             Frame n1 = new Frame(-28, -44);
-                            n1.image = Resources.zone2AdultFemaleHead;
-                            n1.flippedImage = Resources.zone2AdultFemaleHeadFlipped;
+                            n1.image = AppContext.zone2AdultFemaleHead;
+                            n1.flippedImage = AppContext.zone2AdultFemaleHeadFlipped;
 
                             Action head = new Action((byte) 2, new Frame[]{n1}, 7);
                             a.addAction(head);
@@ -1047,46 +1047,46 @@ public final class FarmAnimal extends Sprite
                             a.addAction(action);
                             
                             Frame n2 = new Frame(-23, -17);
-                            n2.image = Resources.zone2AdultLegs2;
-                            n2.flippedImage = Resources.zone2AdultLegs2Flipped;
+                            n2.image = AppContext.zone2AdultLegs2;
+                            n2.flippedImage = AppContext.zone2AdultLegs2Flipped;
 
                             Frame n3 = new Frame(-21, -17);
-                            n3.image = Resources.zone2AdultLegs1;
-                            n3.flippedImage = Resources.zone2AdultLegs1Flipped;
+                            n3.image = AppContext.zone2AdultLegs1;
+                            n3.flippedImage = AppContext.zone2AdultLegs1Flipped;
 
                             action = new Action((byte) 4, new Frame[]{n2, n3}, 1);
                             action.cooldownMs = 350;
                             a.addAction(action);
 
                             Frame n4 = new Frame(22, -31);
-                            n4.image = Resources.zone2AdultTail1;
-                            n4.flippedImage = Resources.zone2AdultTail1Flipped;
+                            n4.image = AppContext.zone2AdultTail1;
+                            n4.flippedImage = AppContext.zone2AdultTail1Flipped;
 
                             Frame n5 = new Frame(22, -32);
-                            n5.image = Resources.zone2AdultTail2;
-                            n5.flippedImage = Resources.zone2AdultTail2Flipped;
+                            n5.image = AppContext.zone2AdultTail2;
+                            n5.flippedImage = AppContext.zone2AdultTail2Flipped;
 
                             action = new Action((byte) 5, new Frame[]{n4, n5}, 13);
                             action.cooldownMs = 500;
                             a.addAction(action);
 
                             Frame n6 = new Frame(-40, -54);
-                            n6.image = Resources.zone2AdultFemaleStand1;
-                            n6.flippedImage = Resources.zone2AdultFemaleStand1Flipped;
+                            n6.image = AppContext.zone2AdultFemaleStand1;
+                            n6.flippedImage = AppContext.zone2AdultFemaleStand1Flipped;
                             
                             Frame n7 = new Frame(-41, -52);
-                            n7.image = Resources.zone2AdultFemaleStand2;
-                            n7.flippedImage = Resources.zone2AdultFemaleStand2Flipped;
+                            n7.image = AppContext.zone2AdultFemaleStand2;
+                            n7.flippedImage = AppContext.zone2AdultFemaleStand2Flipped;
 
                             a.addAction(new Action((byte) 0, new Frame[]{n6, n7}, 1));
 
                             Frame n8 = new Frame(-38, -49);
-                            n8.image = Resources.zone2AdultFemaleEat1;
-                            n8.flippedImage = Resources.zone2AdultFemaleEat1Flipped;
+                            n8.image = AppContext.zone2AdultFemaleEat1;
+                            n8.flippedImage = AppContext.zone2AdultFemaleEat1Flipped;
 
                             Frame n9 = new Frame(-38, -50);
-                            n9.image = Resources.zone2AdultFemaleEat2;
-                            n9.flippedImage = Resources.zone2AdultFemaleEat2Flipped;
+                            n9.image = AppContext.zone2AdultFemaleEat2;
+                            n9.flippedImage = AppContext.zone2AdultFemaleEat2Flipped;
 
                             action = new Action((byte) 1, new Frame[]{n8, n9}, 1);
                             action.cooldownMs = 400;
@@ -1094,11 +1094,11 @@ public final class FarmAnimal extends Sprite
                         }
                         else
                         {
-                            Resources.loadZone2AdultMaleImages();
+                            AppContext.loadZone2AdultMaleImages();
 
                             Frame m1 = new Frame(-23, -43);
-                            m1.image = Resources.zone2AdultMaleHead;
-                            m1.flippedImage = Resources.zone2AdultMaleHeadFlipped;
+                            m1.image = AppContext.zone2AdultMaleHead;
+                            m1.flippedImage = AppContext.zone2AdultMaleHeadFlipped;
 
                             Action head = new Action((byte) 2, new Frame[]{m1}, 3);
                             a.addAction(head);
@@ -1111,46 +1111,46 @@ public final class FarmAnimal extends Sprite
                             a.addAction(action);
                             
                             Frame m2 = new Frame(-20, -17);
-                            m2.image = Resources.zone2AdultLegs1;
-                            m2.flippedImage = Resources.zone2AdultLegs1Flipped;
+                            m2.image = AppContext.zone2AdultLegs1;
+                            m2.flippedImage = AppContext.zone2AdultLegs1Flipped;
 
                             Frame m3 = new Frame(-20, -17);
-                            m3.image = Resources.zone2AdultLegs2;
-                            m3.flippedImage = Resources.zone2AdultLegs2Flipped;
+                            m3.image = AppContext.zone2AdultLegs2;
+                            m3.flippedImage = AppContext.zone2AdultLegs2Flipped;
 
                             action = new Action((byte) 4, new Frame[]{m2, m3}, 1);
                             action.cooldownMs = 350;
                             a.addAction(action);
 
                             Frame m4 = new Frame(23, -28);
-                            m4.image = Resources.zone2AdultTail1;
-                            m4.flippedImage = Resources.zone2AdultTail1Flipped;
+                            m4.image = AppContext.zone2AdultTail1;
+                            m4.flippedImage = AppContext.zone2AdultTail1Flipped;
 
                             Frame m5 = new Frame(23, -28);
-                            m5.image = Resources.zone2AdultTail2;
-                            m5.flippedImage = Resources.zone2AdultTail2Flipped;
+                            m5.image = AppContext.zone2AdultTail2;
+                            m5.flippedImage = AppContext.zone2AdultTail2Flipped;
 
                             action = new Action((byte) 5, new Frame[]{m4, m5}, 14);
                             action.cooldownMs = 500;
                             a.addAction(action);
 
                             Frame m6 = new Frame(-35, -50);
-                            m6.image = Resources.zone2AdultMaleStand1;
-                            m6.flippedImage = Resources.zone2AdultMaleStand1Flipped;
+                            m6.image = AppContext.zone2AdultMaleStand1;
+                            m6.flippedImage = AppContext.zone2AdultMaleStand1Flipped;
 
                             Frame m7 = new Frame(-36, -50);
-                            m7.image = Resources.zone2AdultMaleStand2;
-                            m7.flippedImage = Resources.zone2AdultMaleStand2Flipped;
+                            m7.image = AppContext.zone2AdultMaleStand2;
+                            m7.flippedImage = AppContext.zone2AdultMaleStand2Flipped;
 
                             a.addAction(new Action((byte) 0, new Frame[]{m6, m7}, 1));
 
                             Frame m8 = new Frame(-36, -48);
-                            m8.image = Resources.zone2AdultMaleEat1;
-                            m8.flippedImage = Resources.zone2AdultMaleEat1Flipped;
+                            m8.image = AppContext.zone2AdultMaleEat1;
+                            m8.flippedImage = AppContext.zone2AdultMaleEat1Flipped;
 
                             Frame m9 = new Frame(-36, -48);
-                            m9.image = Resources.zone2AdultMaleEat2;
-                            m9.flippedImage = Resources.zone2AdultMaleEat2Flipped;
+                            m9.image = AppContext.zone2AdultMaleEat2;
+                            m9.flippedImage = AppContext.zone2AdultMaleEat2Flipped;
 
                             action = new Action((byte) 1, new Frame[]{m8, m9}, 1);
                             action.cooldownMs = 500;
@@ -1167,34 +1167,34 @@ public final class FarmAnimal extends Sprite
                     case 1:
                     {
                         animalData.kind = 1;
-                        Resources.loadZone3YoungImages();
+                        AppContext.loadZone3YoungImages();
                         
                         Frame h1 = new Frame(-14, -9);
-                        h1.image = Resources.zone3YoungLegs1;
-                        h1.flippedImage = Resources.zone3YoungLegs1Flipped;
+                        h1.image = AppContext.zone3YoungLegs1;
+                        h1.flippedImage = AppContext.zone3YoungLegs1Flipped;
 
                         Frame h2 = new Frame(-14, -9);
-                        h2.image = Resources.zone3YoungLegs2;
-                        h2.flippedImage = Resources.zone3YoungLegs2Flipped;
+                        h2.image = AppContext.zone3YoungLegs2;
+                        h2.flippedImage = AppContext.zone3YoungLegs2Flipped;
 
                         action = new Action((byte) 4, new Frame[]{h1, h2}, 5);
                         action.cooldownMs = 200;
                         a.addAction(action);
                         
                         Frame h3 = new Frame(9, -19);
-                        h3.image = Resources.zone3YoungTail1;
-                        h3.flippedImage = Resources.zone3YoungTail1Flipped;
+                        h3.image = AppContext.zone3YoungTail1;
+                        h3.flippedImage = AppContext.zone3YoungTail1Flipped;
 
                         Frame h4 = new Frame(9, -19);
-                        h4.image = Resources.zone3YoungTail2;
-                        h4.flippedImage = Resources.zone3YoungTail2Flipped;
+                        h4.image = AppContext.zone3YoungTail2;
+                        h4.flippedImage = AppContext.zone3YoungTail2Flipped;
 
                         action = new Action((byte) 5, new Frame[]{h3, h4}, 10);
                         a.addAction(action);
                         
                         Frame h5 = new Frame(-13, -27);
-                        h5.image = Resources.zone3YoungHead;
-                        h5.flippedImage = Resources.zone3YoungHeadFlipped;
+                        h5.image = AppContext.zone3YoungHead;
+                        h5.flippedImage = AppContext.zone3YoungHeadFlipped;
 
                         action = new Action((byte) 2, new Frame[]{h5}, 9);
                         a.addAction(action);
@@ -1202,23 +1202,23 @@ public final class FarmAnimal extends Sprite
                         a.addAction(action);
                         
                         Frame h6 = new Frame(-26, -35);
-                        h6.image = Resources.zone3YoungStand1;
-                        h6.flippedImage = Resources.zone3YoungStand1Flipped;
+                        h6.image = AppContext.zone3YoungStand1;
+                        h6.flippedImage = AppContext.zone3YoungStand1Flipped;
 
                         Frame h7 = new Frame(-26, -35);
-                        h7.image = Resources.zone3YoungStand2;
-                        h7.flippedImage = Resources.zone3YoungStand2Flipped;
+                        h7.image = AppContext.zone3YoungStand2;
+                        h7.flippedImage = AppContext.zone3YoungStand2Flipped;
                         
                         action = new Action((byte) 0, new Frame[]{h6, h7}, 1);
                         a.addAction(action);
                         
                         Frame h8 = new Frame(-27, -34);
-                        h8.image = Resources.zone3YoungEat1;
-                        h8.flippedImage = Resources.zone3YoungEat1Flipped;
+                        h8.image = AppContext.zone3YoungEat1;
+                        h8.flippedImage = AppContext.zone3YoungEat1Flipped;
                         
                         Frame h9 = new Frame(-27, -33);
-                        h9.image = Resources.zone3YoungEat2;
-                        h9.flippedImage = Resources.zone3YoungEat2Flipped;
+                        h9.image = AppContext.zone3YoungEat2;
+                        h9.flippedImage = AppContext.zone3YoungEat2Flipped;
                         
                         action = new Action((byte) 1, new Frame[]{h8, h9}, 1);
                         a.addAction(action);
@@ -1228,33 +1228,33 @@ public final class FarmAnimal extends Sprite
                     case 2:                        
                         if(animalData.sex == 0)
                         {
-                            Resources.loadZone3AdultMaleImages();
+                            AppContext.loadZone3AdultMaleImages();
 
                             Frame l1 = new Frame(20, -37);
-                            l1.image = Resources.zone3AdultTail1;
-                            l1.flippedImage = Resources.zone3AdultTail1Flipped;
+                            l1.image = AppContext.zone3AdultTail1;
+                            l1.flippedImage = AppContext.zone3AdultTail1Flipped;
                             
                             Frame l2 = new Frame(19, -36);
-                            l2.image = Resources.zone3AdultTail2;
-                            l2.flippedImage = Resources.zone3AdultTail2Flipped;
+                            l2.image = AppContext.zone3AdultTail2;
+                            l2.flippedImage = AppContext.zone3AdultTail2Flipped;
                             
                             action = new Action((byte) 5, new Frame[]{l1, l2}, 8);
                             a.addAction(action);
 
                             Frame l3 = new Frame(-19, -24);
-                            l3.image = Resources.zone3AdultMaleLegs1;
-                            l3.flippedImage = Resources.zone3AdultMaleLegs1Flipped;
+                            l3.image = AppContext.zone3AdultMaleLegs1;
+                            l3.flippedImage = AppContext.zone3AdultMaleLegs1Flipped;
                             
                             Frame l4 = new Frame(-19, -24);
-                            l4.image = Resources.zone3AdultMaleLegs2;
-                            l4.flippedImage = Resources.zone3AdultMaleLegs2Flipped;
+                            l4.image = AppContext.zone3AdultMaleLegs2;
+                            l4.flippedImage = AppContext.zone3AdultMaleLegs2Flipped;
                             
                             action = new Action((byte) 4, new Frame[]{l3, l4}, 6);
                             a.addAction(action);
                             
                             Frame l5 = new Frame(-21, -46);
-                            l5.image = Resources.zone3AdultMaleHead;
-                            l5.flippedImage = Resources.zone3AdultMaleHeadFlipped;
+                            l5.image = AppContext.zone3AdultMaleHead;
+                            l5.flippedImage = AppContext.zone3AdultMaleHeadFlipped;
                             
                             action = new Action((byte) 3, new Frame[]{l5}, 5);
                             a.addAction(action);
@@ -1263,56 +1263,56 @@ public final class FarmAnimal extends Sprite
                             a.addAction(action);
 
                             Frame l6 = new Frame(-41, -58);
-                            l6.image = Resources.zone3AdultMaleStand1;
-                            l6.flippedImage = Resources.zone3AdultMaleStand1Flipped;
+                            l6.image = AppContext.zone3AdultMaleStand1;
+                            l6.flippedImage = AppContext.zone3AdultMaleStand1Flipped;
                             
                             Frame l7 = new Frame(-39, -59);
-                            l7.image = Resources.zone3AdultMaleStand2;
-                            l7.flippedImage = Resources.zone3AdultMaleStand2Flipped;
+                            l7.image = AppContext.zone3AdultMaleStand2;
+                            l7.flippedImage = AppContext.zone3AdultMaleStand2Flipped;
                             
                             action = new Action((byte) 0, new Frame[]{l6, l7}, 1);
                             a.addAction(action);
 
                             Frame l8 = new Frame(-39, -54);
-                            l8.image = Resources.zone3AdultMaleEat1;
-                            l8.flippedImage = Resources.zone3AdultMaleEat1Flipped;
+                            l8.image = AppContext.zone3AdultMaleEat1;
+                            l8.flippedImage = AppContext.zone3AdultMaleEat1Flipped;
                             
                             Frame l9 = new Frame(-43, -52);
-                            l9.image = Resources.zone3AdultMaleEat2;
-                            l9.flippedImage = Resources.zone3AdultMaleEat2Flipped;
+                            l9.image = AppContext.zone3AdultMaleEat2;
+                            l9.flippedImage = AppContext.zone3AdultMaleEat2Flipped;
                             
                             action = new Action((byte) 1, new Frame[]{l8, l9}, 1);
                             a.addAction(action);
                         }
                         else
                         {
-                            Resources.loadZone3AdultFemaleImages();
+                            AppContext.loadZone3AdultFemaleImages();
 
                             Frame k1 = new Frame(21, -38);
-                            k1.image = Resources.zone3AdultTail1;
-                            k1.flippedImage = Resources.zone3AdultTail1Flipped;
+                            k1.image = AppContext.zone3AdultTail1;
+                            k1.flippedImage = AppContext.zone3AdultTail1Flipped;
                             
                             Frame k2 = new Frame(22, -37);
-                            k2.image = Resources.zone3AdultTail2;
-                            k2.flippedImage = Resources.zone3AdultTail2Flipped;
+                            k2.image = AppContext.zone3AdultTail2;
+                            k2.flippedImage = AppContext.zone3AdultTail2Flipped;
                             
                             action = new Action((byte) 5, new Frame[]{k1, k2}, 8);
                             a.addAction(action);
 
                             Frame k3 = new Frame(-19, -24);
-                            k3.image = Resources.zone3AdultFemaleLegs1;
-                            k3.flippedImage = Resources.zone3AdultFemaleLegs1Flipped;
+                            k3.image = AppContext.zone3AdultFemaleLegs1;
+                            k3.flippedImage = AppContext.zone3AdultFemaleLegs1Flipped;
                             
                             Frame k4 = new Frame(-19, -24);
-                            k4.image = Resources.zone3AdultFemaleLegs2;
-                            k4.flippedImage = Resources.zone3AdultFemaleLegs2Flipped;
+                            k4.image = AppContext.zone3AdultFemaleLegs2;
+                            k4.flippedImage = AppContext.zone3AdultFemaleLegs2Flipped;
                             
                             action = new Action((byte) 4, new Frame[]{k3, k4}, 6);
                             a.addAction(action);
 
                             Frame k5 = new Frame(-22, -45);
-                            k5.image = Resources.zone3AdultFemaleHead;
-                            k5.flippedImage = Resources.zone3AdultFemaleHeadFlipped;
+                            k5.image = AppContext.zone3AdultFemaleHead;
+                            k5.flippedImage = AppContext.zone3AdultFemaleHeadFlipped;
                             
                             action = new Action((byte) 3, new Frame[]{k5}, 5);
                             a.addAction(action);
@@ -1321,23 +1321,23 @@ public final class FarmAnimal extends Sprite
                             a.addAction(action);
 
                             Frame k6 = new Frame(-39, -59);
-                            k6.image = Resources.zone3AdultFemaleStand1;
-                            k6.flippedImage = Resources.zone3AdultFemaleStand1Flipped;
+                            k6.image = AppContext.zone3AdultFemaleStand1;
+                            k6.flippedImage = AppContext.zone3AdultFemaleStand1Flipped;
                             
                             Frame k7 = new Frame(-39, -58);
-                            k7.image = Resources.zone3AdultFemaleStand2;
-                            k7.flippedImage = Resources.zone3AdultFemaleStand2Flipped;
+                            k7.image = AppContext.zone3AdultFemaleStand2;
+                            k7.flippedImage = AppContext.zone3AdultFemaleStand2Flipped;
                             
                             action = new Action((byte) 0, new Frame[]{k6, k7}, 1);
                             a.addAction(action);
 
                             Frame k8 = new Frame(-39, -54);
-                            k8.image = Resources.zone3AdultFemaleEat1;
-                            k8.flippedImage = Resources.zone3AdultFemaleEat1Flipped;
+                            k8.image = AppContext.zone3AdultFemaleEat1;
+                            k8.flippedImage = AppContext.zone3AdultFemaleEat1Flipped;
 
                             Frame k9 = new Frame(-43, -51);
-                            k9.image = Resources.zone3AdultFemaleEat2;
-                            k9.flippedImage = Resources.zone3AdultFemaleEat2Flipped;
+                            k9.image = AppContext.zone3AdultFemaleEat2;
+                            k9.flippedImage = AppContext.zone3AdultFemaleEat2Flipped;
                             
                             action = new Action((byte) 1, new Frame[]{k8, k9}, 1);
                             a.addAction(action);
@@ -1381,7 +1381,7 @@ public final class FarmAnimal extends Sprite
         
         speechBubble = null;
         
-        int w = Resources.font.stringWidth(data.nickname) + 2*Layout.edgeMargin;
+        int w = AppContext.font.stringWidth(data.nickname) + 2*UiPainter.edgeMargin;
         int h = 10*2;
         int X = x, Y = y + 10;
                     
@@ -1397,7 +1397,7 @@ public final class FarmAnimal extends Sprite
         Display.graphics.setColor(0x00FFFFFF);
         Draw.drawRect(X - (w>>1) + 1, Y - (h>>1) + 1, w - 2, h - 2, Display.graphics);
                     
-        Resources.font.drawText(Display.graphics, data.nickname, X, Y - (Resources.font.fontHeight() >> 1), 17);
+        AppContext.font.drawText(Display.graphics, data.nickname, X, Y - (AppContext.font.fontHeight() >> 1), 17);
         Display.graphics.setClip(oldX, oldY, oldW, oldH);        
     }
 
@@ -1409,33 +1409,33 @@ public final class FarmAnimal extends Sprite
                 switch(kind)
                 {
                     case 0:
-                        if(sex < 0) return Resources.zone1EggUnknownSex;
-                        return Resources.zone1Egg;
+                        if(sex < 0) return AppContext.zone1EggUnknownSex;
+                        return AppContext.zone1Egg;
                     case 1:
-                        return Resources.zone1YoungStand1;
+                        return AppContext.zone1YoungStand1;
                     default:
-                        if(sex == 0) return Resources.zone1AdultMaleStand2;
-                        return Resources.zone1AdultFemaleStand2;
+                        if(sex == 0) return AppContext.zone1AdultMaleStand2;
+                        return AppContext.zone1AdultFemaleStand2;
                 }
             case 2:
                 switch(kind)
                 {
                     case 0:
                     case 1:
-                        return Resources.zone2YoungStand2;
+                        return AppContext.zone2YoungStand2;
                     default:
-                        if(sex == 0) return Resources.zone2AdultMaleStand1;
-                        return Resources.zone2AdultFemaleStand2;
+                        if(sex == 0) return AppContext.zone2AdultMaleStand1;
+                        return AppContext.zone2AdultFemaleStand2;
                 }
             case 3:
                 switch(kind)
                 {
                     case 0:
                     case 1:
-                        return Resources.zone3YoungStand1;
+                        return AppContext.zone3YoungStand1;
                     default:
-                        if(sex == 0) return Resources.zone3AdultMaleStand2;
-                        return Resources.zone3AdultFemaleStand2;
+                        if(sex == 0) return AppContext.zone3AdultMaleStand2;
+                        return AppContext.zone3AdultFemaleStand2;
                 }
         }
         
@@ -1566,21 +1566,21 @@ public final class FarmAnimal extends Sprite
                 switch(kindOne)
                 {
                     case 0:
-                        Resources.releaseZone1EggImages();
+                        AppContext.releaseZone1EggImages();
                         break;
                     case 1:
-                        Resources.releaseZone1YoungImages();
+                        AppContext.releaseZone1YoungImages();
                         break;
                     case 2:
                         if(sex == 0)
                         {
-                            Resources.releaseZone1AdultMaleImages();
-                            if(hasAnimal(1, (byte) 1)) Resources.reloadZone1AdultSharedImages();
+                            AppContext.releaseZone1AdultMaleImages();
+                            if(hasAnimal(1, (byte) 1)) AppContext.reloadZone1AdultSharedImages();
                         }
                         else 
                         {
-                            Resources.releaseZone1AdultFemaleImages();
-                            if(hasAnimal(1, (byte) 0)) Resources.reloadZone1AdultSharedImages();
+                            AppContext.releaseZone1AdultFemaleImages();
+                            if(hasAnimal(1, (byte) 0)) AppContext.reloadZone1AdultSharedImages();
                         }
                         break;
                 }
@@ -1591,19 +1591,19 @@ public final class FarmAnimal extends Sprite
                 {
                     case 0:
                     case 1:
-                        Resources.releaseZone2YoungImages();
+                        AppContext.releaseZone2YoungImages();
                         break;
                         
                     case 2:
                         if(sex == 0)
                         {
-                            Resources.releaseZone2AdultMaleImages();
-                            if(hasAnimal(2, (byte) 1)) Resources.reloadZone2AdultSharedImages();
+                            AppContext.releaseZone2AdultMaleImages();
+                            if(hasAnimal(2, (byte) 1)) AppContext.reloadZone2AdultSharedImages();
                         }
                         else 
                         {
-                            Resources.releaseZone2AdultFemaleImages();
-                            if(hasAnimal(2, (byte) 0)) Resources.reloadZone2AdultSharedImages();
+                            AppContext.releaseZone2AdultFemaleImages();
+                            if(hasAnimal(2, (byte) 0)) AppContext.reloadZone2AdultSharedImages();
                         }
                         break;
                 }
@@ -1614,19 +1614,19 @@ public final class FarmAnimal extends Sprite
                 {
                     case 0:
                     case 1:
-                        Resources.releaseZone3YoungImages();
+                        AppContext.releaseZone3YoungImages();
                         break;
                         
                     case 2:
                         if(sex == 0)
                         {
-                            Resources.releaseZone3AdultMaleImages();
-                            if(hasAnimal(3, (byte) 1)) Resources.reloadZone3AdultSharedImages();
+                            AppContext.releaseZone3AdultMaleImages();
+                            if(hasAnimal(3, (byte) 1)) AppContext.reloadZone3AdultSharedImages();
                         }
                         else 
                         {
-                            Resources.releaseZone3AdultFemaleImages();
-                            if(hasAnimal(3, (byte) 0)) Resources.reloadZone3AdultSharedImages();
+                            AppContext.releaseZone3AdultFemaleImages();
+                            if(hasAnimal(3, (byte) 0)) AppContext.reloadZone3AdultSharedImages();
                         }
                         break;
                 }

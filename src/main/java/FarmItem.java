@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class FarmItem implements ListEntry {
+public final class FarmItem implements Item {
   public int key;
   private int currentId;
   public ImageHolder2[] items;
@@ -33,10 +33,10 @@ public final class FarmItem implements ListEntry {
 
     if (this.items == null) return;
     if (this.items[0] != null) {
-      this.items[0].title = GameContext.itemInfo.lookup(this.items[0].title, GameState.languageCode)[0];
+      this.items[0].title = AppContext.itemInfo.lookup(this.items[0].title, GameState.languageCode)[0];
     }
     if (this.items[1] != null) {
-      this.items[1].title = GameContext.itemInfo.lookup(this.items[1].title, GameState.languageCode)[0];
+      this.items[1].title = AppContext.itemInfo.lookup(this.items[1].title, GameState.languageCode)[0];
     }
   }
 

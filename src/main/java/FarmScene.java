@@ -472,7 +472,7 @@ public final class FarmScene
         if (!BattleScene.active) {
             hoverTarget = candidate;
 
-            Command cmd = null;
+            Command2 cmd = null;
             if (BattleHud.inputEnabled) {
                 if ((hoverTarget == null) || (hoverTarget.spriteType == 3)) {
                     cmd = BattleHud.closeItem;
@@ -540,7 +540,7 @@ public final class FarmScene
 
     public static void drawHint() {
         if ((AppConfig.buildNumber == AppConfig.serverInfo.playerId) && FriendMenu.instance.useFilter) {
-            int tick = Display.tick >> 1;
+            int tick = Display.frameCounter >> 1;
             if (tick % 15 > 5) {
                 Display.graphics.drawImage(AppContext.instance.hintImage,
                         Display.width - AppContext.instance.hintImage.getWidth() - UiPainter.edgeMargin, 35, 0);
@@ -589,7 +589,7 @@ public final class FarmScene
         for (int i = pendingEffects.size(); --i >= 0;) {
             CellInfo cellData = (CellInfo)pendingEffects.elementAt(i);
             if (cellData.cellRow == 1) {
-                int cycle = (Display.tick >> 2) % 2;
+                int cycle = (Display.frameCounter >> 2) % 2;
                 Display.graphics.drawImage(
                         Creature.effectFrames[0][cycle],
                         cellData.cellCol,
@@ -1044,7 +1044,7 @@ public final class FarmScene
             pkt.getOutput().writeInt(id);
             pkt.getOutput().writeByte(mode);
         } catch (Exception e) {}
-        NetworkClient.instance.send(pkt);
+        Network.connection.send(pkt);
         pkt.recycle();
     }
 }

@@ -27,7 +27,7 @@ public final class FarmScreen extends UiScreen {
     private static Image[] backgroundImages;
     private static Image[] decorImages;
     private GameCore panel;
-    private Random2 randomSource;
+    private ShuffleBag randomSource;
     private int cloudX;
     private int cloudY;
     
@@ -50,13 +50,13 @@ public final class FarmScreen extends UiScreen {
 			decorImages[0] = ResourceLoader2.loadImage(43);
 			decorImages[1] = ResourceLoader2.loadImage(54);
 		}
-		this.randomSource = new Random2(3);
+		this.randomSource = new ShuffleBag(3);
 		this.lastSaveTime = System.currentTimeMillis();
 	}
 	
 	public static void loadResources() {
 		selectedImage = ResourceLoader2.loadImageFrom("/bg.dat", 43);
-		Assets.load();
+		AppContext.load();
 	}
 	
 	public static void resetState() {
@@ -251,7 +251,7 @@ public final class FarmScreen extends UiScreen {
 						p.getOutputStream().writeByte(0xc);
 						p.getOutputStream().writeUTF(s1);
 					} catch(Exception ignored) { }
-					Connection.connection.send(p);
+					Network.connection.send(p);
 					p.release();
 				}
 			}
@@ -410,7 +410,7 @@ public final class FarmScreen extends UiScreen {
 					p.getOutputStream().writeByte(8);
 					p.getOutputStream().writeInt(id);
 				} catch(Exception ignored) { }
-				Connection.connection.send(p);
+				Network.connection.send(p);
 				p.release();
 			}
 			if(screen.needsRefresh && realTime - screen.lastActivityTime > 20000L) {

@@ -17,15 +17,15 @@ public final class FarmScreen2 extends UiScreen {
         loadImages();
         createEvents();
         // The width is measured once here; the result is not used
-        Resources.textFont.stringWidth(Texts.get(57) + ": ");
-        Farm.getInstance().isOwnFarm = true;
+        AppContext.textFont.stringWidth(LocalizedStrings.getLabel(57) + ": ");
+        GameState.getInstance().isOwnFarm = true;
         selectedMenuIndex = 0;
         selectedPlot = 0;
-        cursorX = new SmoothValue();
-        cursorY = new SmoothValue();
+        cursorX = new ScrollState();
+        cursorY = new ScrollState();
         createEffects();
-        screenHeight = MessageScreen.height - Layout.softkeyHeight;
-        if (farmHeight > MessageScreen.height) {
+        screenHeight = Display.height - UiPainter.softkeyHeight;
+        if (farmHeight > Display.height) {
             offsetY = 37 + (screenHeight - 37 - 4 * plotImage.getHeight()) / 2 - 109;
         } else {
             offsetY = 0;
@@ -77,8 +77,8 @@ public final class FarmScreen2 extends UiScreen {
 
     // ========== Layout ==========
     private int farmHeight;
-    private int offsetX = MessageScreen.centerX - 160;
-    private int offsetY = MessageScreen.centerY - 160;
+    private int offsetX = Display.centerX - 160;
+    private int offsetY = Display.centerY - 160;
 
     // ========== State ==========
     public int state;
@@ -95,7 +95,7 @@ public final class FarmScreen2 extends UiScreen {
     private Command2 returnHomeCommand;
 
     // ========== Farm Data ==========
-    public InventoryItem selectedSeed;
+    public Crop selectedSeed;
     private int screenHeight;
 
     // ========== Pending Actions ==========
@@ -110,20 +110,20 @@ public final class FarmScreen2 extends UiScreen {
     private long lastAnimTime;
     private int animFrame = 0;
 
-    private PlayerInfo viewedPlayer;
+    private FriendEntry viewedPlayer;
 
     // ========== Animation ==========
-    private Effect effects[];
-    private SmoothValue cursorX;
-    private SmoothValue cursorY;
+    private WanderingSprite effects[];
+    private ScrollState cursorX;
+    private ScrollState cursorY;
 
     // ========== Flags ==========
     private boolean showAvatar;
     private boolean compactInfo;
 
     // ========== Sub-menu ==========
-    public ItemBar menu2;
-    private ItemBar actionMenu;
+    public GameCore menu2;
+    private GameCore actionMenu;
     private boolean toolbarHidden;
 
     // ========== Messages ==========
@@ -138,12 +138,12 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     private void createEffects() {
-        int count = Util.random(2) + 2;
-        effects = new Effect[count];
+        int count = GameUtils.random(2) + 2;
+        effects = new WanderingSprite[count];
         for (int i = 0; i < count; i++) {
-            effects[i] = new Effect();
-            effects[i].homeX = Util.random(320);
-            effects[i].homeY = Util.random(320);
+            effects[i] = new WanderingSprite();
+            effects[i].homeX = GameUtils.random(320);
+            effects[i].homeY = GameUtils.random(320);
             effects[i].x = effects[i].homeX;
             effects[i].y = effects[i].homeY;
             effects[i].rangeX = 320;
@@ -152,50 +152,50 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     private synchronized void loadImages() {
-        Resources.prepare();
-        ResourcePack.open("/farm.dat");
-        expandPlotImage = ResourcePack.getImage(0);
-        specialCropImage = ResourcePack.getImage(17);
-        specialCropHiddenImage = ResourcePack.getImage(18);
-        weedIcon = ResourcePack.getImage(43);
-        pestIcon = ResourcePack.getImage(42);
-        plotImage = ResourcePack.getImage(2);
-        readyPlotImage = ResourcePack.getImage(4);
-        lockedPlotImage = ResourcePack.getImage(3);
+        AppContext.prepare();
+        ResourceLoader2.setResourcePath("/farm.dat");
+        expandPlotImage = ResourceLoader2.loadImage(0);
+        specialCropImage = ResourceLoader2.loadImage(17);
+        specialCropHiddenImage = ResourceLoader2.loadImage(18);
+        weedIcon = ResourceLoader2.loadImage(43);
+        pestIcon = ResourceLoader2.loadImage(42);
+        plotImage = ResourceLoader2.loadImage(2);
+        readyPlotImage = ResourceLoader2.loadImage(4);
+        lockedPlotImage = ResourceLoader2.loadImage(3);
         specialPlotImages = new Image[10];
         for (int i = 32; i <= 41; i++) {
-            specialPlotImages[i - 32] = ResourcePack.getImage(i);
+            specialPlotImages[i - 32] = ResourceLoader2.loadImage(i);
         }
-        fertilizedOverlay = ResourcePack.getImage(1);
-        digIcon = Resources.toolIcons.digIcon;
-        shopIcon = Resources.toolIcons.shopIcon;
-        harvestIcon = Resources.toolIcons.harvestIcon;
-        cleanIcon = Resources.toolIcons.cleanIcon;
-        storageIcon = Resources.toolIcons.storageIcon;
-        collectIcon = Resources.toolIcons.collectIcon;
-        addWeedsIcon = Resources.toolIcons.addWeedsIcon;
-        addPestsIcon = Resources.toolIcons.addPestsIcon;
-        stealIcon = Resources.toolIcons.stealIcon;
+        fertilizedOverlay = ResourceLoader2.loadImage(1);
+        digIcon = AppContext.toolIcons.digIcon;
+        shopIcon = AppContext.toolIcons.shopIcon;
+        harvestIcon = AppContext.toolIcons.harvestIcon;
+        cleanIcon = AppContext.toolIcons.cleanIcon;
+        storageIcon = AppContext.toolIcons.storageIcon;
+        collectIcon = AppContext.toolIcons.collectIcon;
+        addWeedsIcon = AppContext.toolIcons.addWeedsIcon;
+        addPestsIcon = AppContext.toolIcons.addPestsIcon;
+        stealIcon = AppContext.toolIcons.stealIcon;
         activeImages = new Image[10];
         activeImages[0] = null;
-        activeImages[1] = ResourcePack.getImage(13);
-        activeImages[2] = ResourcePack.getImage(11);
+        activeImages[1] = ResourceLoader2.loadImage(13);
+        activeImages[2] = ResourceLoader2.loadImage(11);
         activeImages[3] = null;
-        activeImages[4] = ResourcePack.getImage(15);
-        activeImages[5] = ResourcePack.getImage(9);
-        activeImages[6] = ResourcePack.getImage(7);
-        activeImages[7] = ResourcePack.getImage(5);
-        activeImages[8] = ResourcePack.getImage(9);
+        activeImages[4] = ResourceLoader2.loadImage(15);
+        activeImages[5] = ResourceLoader2.loadImage(9);
+        activeImages[6] = ResourceLoader2.loadImage(7);
+        activeImages[7] = ResourceLoader2.loadImage(5);
+        activeImages[8] = ResourceLoader2.loadImage(9);
         pressedImages = new Image[10];
         pressedImages[0] = null;
-        pressedImages[1] = ResourcePack.getImage(14);
-        pressedImages[2] = ResourcePack.getImage(12);
+        pressedImages[1] = ResourceLoader2.loadImage(14);
+        pressedImages[2] = ResourceLoader2.loadImage(12);
         pressedImages[3] = null;
-        pressedImages[4] = ResourcePack.getImage(16);
-        pressedImages[5] = ResourcePack.getImage(10);
-        pressedImages[6] = ResourcePack.getImage(8);
-        pressedImages[7] = ResourcePack.getImage(6);
-        pressedImages[8] = ResourcePack.getImage(10);
+        pressedImages[4] = ResourceLoader2.loadImage(16);
+        pressedImages[5] = ResourceLoader2.loadImage(10);
+        pressedImages[6] = ResourceLoader2.loadImage(8);
+        pressedImages[7] = ResourceLoader2.loadImage(6);
+        pressedImages[8] = ResourceLoader2.loadImage(10);
         farmHeight = 320;
     }
 
@@ -204,33 +204,33 @@ public final class FarmScreen2 extends UiScreen {
         switch (command.id) {
             case 1: {
                 Vector vector = new Vector();
-                vector.addElement(new Command2(11, Texts.get(21), this));
-                if (Farm.getInstance().isOwnFarm) {
-                    vector.addElement(new Command2(12, Texts.get(22), this));
+                vector.addElement(new Command2(11, LocalizedStrings.getLabel(21), this));
+                if (GameState.getInstance().isOwnFarm) {
+                    vector.addElement(new Command2(12, LocalizedStrings.getLabel(22), this));
                 }
-                vector.addElement(new Command2(24, Texts.get(25), GlobalMenu.handler));
-                vector.addElement(new Command2(31, Texts.get(23), GlobalMenu.handler));
-                vector.addElement(new Command2(0, Texts.get(277), GlobalMenu.handler));
-                vector.addElement(new Command2(38, Texts.get(310), GlobalMenu.handler));
+                vector.addElement(new Command2(24, LocalizedStrings.getLabel(25), FriendMenu.instance));
+                vector.addElement(new Command2(31, LocalizedStrings.getLabel(23), FriendMenu.instance));
+                vector.addElement(new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance));
+                vector.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
                 showMenu(vector, 0);
                 return;
             }
             case 2: {
                 Vector vector = new Vector();
-                vector.addElement(GlobalMenu.backCommand);
-                vector.addElement(new Command2(38, Texts.get(310), GlobalMenu.handler));
+                vector.addElement(FriendMenu.pendingEvent);
+                vector.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
                 vector.addElement(exitCommand);
-                ((UiScreen) MessageScreen.currentScreen).showMenu(vector, 0);
+                ((UiScreen) Display.currentScreen).showMenu(vector, 0);
                 return;
             }
             case 3: {
-                Command2 confirm = new Command2(8, Texts.get(59), this);
-                Popup.confirm(Texts.get(105), confirm, Command2.cancel);
+                Command2 confirm = new Command2(8, LocalizedStrings.getLabel(59), this);
+                AlertDialog.confirm(LocalizedStrings.getLabel(105), confirm, Command2.cancel);
                 return;
             }
             case 4: {
-                Command2 confirm = new Command2(9, Texts.get(59), this);
-                Popup.confirm(Texts.get(86), confirm, Command2.cancel);
+                Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
+                AlertDialog.confirm(LocalizedStrings.getLabel(86), confirm, Command2.cancel);
                 return;
             }
             case 5: {
@@ -240,13 +240,13 @@ public final class FarmScreen2 extends UiScreen {
                     return;
                 }
                 int tool;
-                if (Farm.getInstance().isOwnFarm) {
+                if (GameState.getInstance().isOwnFarm) {
                     tool = ownToolByMenu[this.selectedMenuIndex];
                 } else {
                     tool = friendToolByMenu[this.selectedMenuIndex];
                 }
                 if (tool == 0) {
-                    Popup.setBusy(true);
+                    AlertDialog.setBusy(true);
                     Packet packet = new Packet(108);
                     try {
                         packet.writer().writeByte(15);
@@ -254,11 +254,11 @@ public final class FarmScreen2 extends UiScreen {
                         packet.writer().writeByte(0);
                         packet.writer().writeByte(100);
                     } catch (Exception e) {}
-                    Network.client.send(packet);
+                    Network.connection.send(packet);
                     packet.dispose();
                 } else if (tool == 3) {
                     FarmService.openStorage();
-                    Popup.setBusy(true);
+                    AlertDialog.setBusy(true);
                 } else {
                     state = tool;
                     leftCommand = applyToolCommand;
@@ -267,12 +267,12 @@ public final class FarmScreen2 extends UiScreen {
                 }
                 int menuIndex = this.selectedMenuIndex;
                 cursorY.value = screenHeight;
-                if (Farm.getInstance().isOwnFarm) {
+                if (GameState.getInstance().isOwnFarm) {
                     currentToolIcons = ownToolIcons;
-                    cursorX.value = (MessageScreen.width - 216 >> 1) + menuIndex * 36;
+                    cursorX.value = (Display.width - 216 >> 1) + menuIndex * 36;
                 } else {
                     currentToolIcons = friendToolIcons;
-                    cursorX.value = (MessageScreen.width - 180 >> 1) + menuIndex * 36;
+                    cursorX.value = (Display.width - 180 >> 1) + menuIndex * 36;
                 }
                 updateCursorTarget();
                 return;
@@ -282,24 +282,24 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             case 7: {
                 // Apply the current tool to the selected plot
-                if (Farm.getInstance().isOwnFarm && selectedPlot == Farm.getInstance().plotCount) {
-                    FarmRequests.requestExpansionInfo();
+                if (GameState.getInstance().isOwnFarm && selectedPlot == GameState.getInstance().plotCount) {
+                    PacketSender.requestExpansionInfo();
                 }
                 if (plotBusy[selectedPlot]) {
                     return;
                 }
                 pressedTicks = 3;
                 int plotIndex = selectedPlot;
-                Plot plot;
-                if (!isUnlocked(plotIndex) || (plot = Farm.getInstance().getPlot(selectedPlot)) == null) {
+                CardState plot;
+                if (!isUnlocked(plotIndex) || (plot = GameState.getInstance().getPlot(selectedPlot)) == null) {
                     return;
                 }
                 switch (state) {
                     case 1:
-                        if (isUnlocked(plotIndex) && Farm.getInstance().isOwnFarm && plot.cropId != 0) {
+                        if (isUnlocked(plotIndex) && GameState.getInstance().isOwnFarm && plot.cropId != 0) {
                             if (plot.cropId > 0) {
-                                Popup.confirm(Texts.get(109),
-                                        new Command2(Texts.get(59), new DigConfirmAction(this, plotIndex, plot)),
+                                AlertDialog.confirm(LocalizedStrings.getLabel(109),
+                                        new Command2(LocalizedStrings.getLabel(59), new SendHandler(this, plotIndex, plot)),
                                         Command2.cancel);
                             } else {
                                 queueAction(plotIndex, (byte) 93, plot.id, -1);
@@ -312,7 +312,7 @@ public final class FarmScreen2 extends UiScreen {
                         }
                         break;
                     case 4:
-                        if (Farm.getInstance().isOwnFarm) {
+                        if (GameState.getInstance().isOwnFarm) {
                             if (plot.cropId > 0) {
                                 if (plot.weeds > 0) {
                                     queueAction(plotIndex, (byte) 91, plot.id, -1);
@@ -327,62 +327,62 @@ public final class FarmScreen2 extends UiScreen {
                                     queueAction(plotIndex, (byte) 91, plot.id, -1);
                                     handled = true;
                                 } else {
-                                    showPlotMessage((byte) selectedPlot, Texts.get(498));
+                                    showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(498));
                                 }
                             }
                             if (!handled && plot.pests > 0) {
                                 if (plot.pestsAdded <= 0) {
                                     queueAction(plotIndex, (byte) 89, plot.id, -1);
                                 } else {
-                                    showPlotMessage((byte) selectedPlot, Texts.get(498));
+                                    showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(498));
                                 }
                             }
                         }
                         break;
                     case 5:
-                        if (Farm.getInstance().isOwnFarm && plot.cropId > 0) {
+                        if (GameState.getInstance().isOwnFarm && plot.cropId > 0) {
                             if (plot.stage == 5) {
                                 queueAction(plotIndex, (byte) 88, plot.id, -1);
                             } else {
-                                showPlotMessage((byte) selectedPlot, Texts.get(111));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(111));
                             }
                         }
                         break;
                     case 6:
-                        if (!Farm.getInstance().isOwnFarm && plot.cropId > 0) {
+                        if (!GameState.getInstance().isOwnFarm && plot.cropId > 0) {
                             if (plot.stage < 3 || plot.stage > 4) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(112));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(112));
                             } else if (plot.weedsAdded >= 3) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(113));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(113));
                             } else if (plot.weeds < 3) {
                                 queueAction(plotIndex, (byte) 92, plot.id, -1);
                             }
                         }
                         break;
                     case 7:
-                        if (!Farm.getInstance().isOwnFarm && plot.cropId > 0) {
+                        if (!GameState.getInstance().isOwnFarm && plot.cropId > 0) {
                             if (plot.stage == 5) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(114));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(114));
                             } else if (plot.pestsAdded >= 3) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(113));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(113));
                             } else if (plot.pests < 3) {
                                 queueAction(plotIndex, (byte) 90, plot.id, -1);
                             }
                         }
                         break;
                     case 8:
-                        if (!Farm.getInstance().isOwnFarm) {
+                        if (!GameState.getInstance().isOwnFarm) {
                             if (plot.stage != 5) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(111));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(111));
                             } else if (plot.stolenCount > 0) {
-                                showPlotMessage((byte) selectedPlot, Texts.get(116));
+                                showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(116));
                             } else {
                                 queueAction(plotIndex, (byte) 87, plot.id, -1);
                             }
                         }
                         break;
                     case 9:
-                        if (Farm.getInstance().isOwnFarm) {
+                        if (GameState.getInstance().isOwnFarm) {
                             if (selectedSeed.kind != 1 && selectedSeed.kind != 2) {
                                 if (selectedSeed.kind == 3 && plot.cropId > 0 && plot.fertilized == 0 && plot.stage < 5) {
                                     queueAction(plotIndex, (byte) 84, plot.id, selectedSeed.id);
@@ -403,46 +403,46 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             }
             case 8: {
-                Popup.setBusy(true);
-                int playerId = Session.player.id;
+                AlertDialog.setBusy(true);
+                int playerId = AppConfig.serverInfo.id;
                 Packet packet = new Packet(108);
                 try {
                     packet.writer().writeByte(1);
                     packet.writer().writeByte(96);
                     packet.writer().writeInt(playerId);
                 } catch (Exception e) {}
-                Network.client.send(packet);
+                Network.connection.send(packet);
                 packet.dispose();
-                Farm.getInstance().reset();
+                GameState.getInstance().reset();
                 return;
             }
             case 9: {
-                Popup.setBusy(true);
-                Farm.getInstance().reset();
-                ListScreen.clearCache();
+                AlertDialog.setBusy(true);
+                GameState.getInstance().reset();
+                ConnectRequest.clearAll();
                 releaseResources();
-                Transition transition = new Transition();
+                StripeBackground transition = new StripeBackground();
                 transition.start();
-                UiScreen.transitions.addElement(transition);
+                UiScreen.tickers.addElement(transition);
                 FarmScene.reset();
-                new HomeScreen().open(0);
+                new AreaSelectScreen().open(0);
                 return;
             }
             case 10:
                 closeDialog();
-                Popup.setBusy(true);
-                FarmRequests.confirmExpansion();
+                AlertDialog.setBusy(true);
+                PacketSender.confirmExpansion();
                 return;
             case 11: {
                 closeMenu();
                 showToolbar();
-                ListScreen.clearCache();
-                ListScreen listScreen = new ListScreen((byte) 27, (byte) 0, (byte) 0);
+                ConnectRequest.clearAll();
+                ConnectRequest listScreen = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
                 listScreen.open(1);
                 return;
             }
             case 12:
-                Popup.setBusy(true);
+                AlertDialog.setBusy(true);
                 FarmService.openManagement();
                 break;
             default:
@@ -451,12 +451,12 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void createEvents() {
-        ownMenuCommand = new Command2(1, Texts.get(37), this);
-        friendMenuCommand = new Command2(2, Texts.get(37), this);
-        returnHomeCommand = new Command2(3, Texts.get(60), this);
-        exitCommand = new Command2(4, Texts.get(15), this);
-        cancelToolCommand = new Command2(6, Texts.get(46), this);
-        applyToolCommand = new Command2(7, Texts.get(26), this);
+        ownMenuCommand = new Command2(1, LocalizedStrings.getLabel(37), this);
+        friendMenuCommand = new Command2(2, LocalizedStrings.getLabel(37), this);
+        returnHomeCommand = new Command2(3, LocalizedStrings.getLabel(60), this);
+        exitCommand = new Command2(4, LocalizedStrings.getLabel(15), this);
+        cancelToolCommand = new Command2(6, LocalizedStrings.getLabel(46), this);
+        applyToolCommand = new Command2(7, LocalizedStrings.getLabel(26), this);
     }
 
     public final void beginPlanting() {
@@ -468,14 +468,14 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void showSeedMenu(Vector items, Vector counts) {
-        Popup.closeAll();
+        AlertDialog.closeAll();
         if (menu2 == null) {
-            menu2 = new ItemBar(36, 36, null, null, null);
+            menu2 = new GameCore(36, 36, null, null, null);
         }
-        menu2.setBounds(Layout.margin, MessageScreen.height - Layout.softkeyHeight - 40 - Layout.margin,
-                MessageScreen.width - (Layout.margin << 1), 40);
+        menu2.setBounds(UiPainter.margin, Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin,
+                Display.width - (UiPainter.margin << 1), 40);
         if (items != null && counts != null) {
-            menu2.setItems((byte) 0, items, counts, null, new Command2(1, Texts.get(10), menu2), null);
+            menu2.setItems((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), menu2), null);
         }
         hideToolbar();
         addComponent(menu2);
@@ -520,11 +520,11 @@ public final class FarmScreen2 extends UiScreen {
         }
         currentToolIcons = null;
         instance = null;
-        Resources.freeImages();
-        Resources.freeSprites();
-        Resources.freeCache();
-        ListScreen.clearCache();
-        ItemBar.cache = null;
+        AppContext.freeImages();
+        AppContext.freeSprites();
+        AppContext.freeCache();
+        ConnectRequest.clearAll();
+        GameCore.cache = null;
         System.gc();
     }
 
@@ -542,27 +542,27 @@ public final class FarmScreen2 extends UiScreen {
     public final void showCostDialog(int price, int level) {
         Vector lines = new Vector();
         boolean affordable = true;
-        if (Session.player.gold < price) {
-            lines.addElement(Texts.get(107) + Util.formatNumber(price) + " " + Texts.get(84));
+        if (AppConfig.serverInfo.gold < price) {
+            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatNumber(price) + " " + LocalizedStrings.getLabel(84));
             affordable = false;
         } else {
-            lines.addElement(Texts.get(107) + Util.formatNumber(price) + " " + Texts.get(84));
+            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatNumber(price) + " " + LocalizedStrings.getLabel(84));
         }
-        if (Session.player.level < level) {
-            lines.addElement(Texts.get(108) + level);
+        if (AppConfig.serverInfo.level < level) {
+            lines.addElement(LocalizedStrings.getLabel(108) + level);
             affordable = false;
         } else {
-            lines.addElement(Texts.get(108) + level);
+            lines.addElement(LocalizedStrings.getLabel(108) + level);
         }
         Command2 confirm = null;
         if (affordable) {
-            confirm = new Command2(10, Texts.get(59), this);
+            confirm = new Command2(10, LocalizedStrings.getLabel(59), this);
         }
         String[] text = new String[lines.size()];
         for (int i = 0; i < text.length; i++) {
             text[i] = (String) lines.elementAt(i);
         }
-        GlobalMenu.handler.showMessage("", Texts.get(106), text, null, confirm, Command2.cancel, false);
+        FriendMenu.instance.showMessage("", LocalizedStrings.getLabel(106), text, null, confirm, Command2.cancel, false);
     }
 
     public static void resetSyncTimer() {
@@ -574,10 +574,10 @@ public final class FarmScreen2 extends UiScreen {
         long now = System.currentTimeMillis();
         // Refresh the farm from the server every two minutes
         if (now - lastSyncTime > 120000L) {
-            if (Farm.getInstance().isOwnFarm) {
-                FarmRequests.requestFarm(Session.player.id);
+            if (GameState.getInstance().isOwnFarm) {
+                PacketSender.sendCommand96(AppConfig.serverInfo.id);
             } else {
-                FarmRequests.requestFarm(Session.friend.id);
+                PacketSender.sendCommand96(AppConfig.clientInfo.id);
             }
             lastSyncTime = now;
         }
@@ -592,16 +592,16 @@ public final class FarmScreen2 extends UiScreen {
             lastAnimTime = now;
         }
         if (now - batchStartTime >= 1500L && !pendingActions.isEmpty()) {
-            FarmRequests.sendActions(pendingActions);
+            PacketSender.sendItemUpdates(pendingActions);
             pendingActions.removeAllElements();
         }
         if (pressedTicks > 0) {
             pressedTicks--;
         }
-        if (Farm.getInstance() != null) {
-            for (int i = 0; i < Farm.getInstance().plotCount; i++) {
-                Plot plot;
-                if (Farm.getInstance().plotReady[i] && (plot = Farm.getInstance().getPlot(i)).growTime != 0) {
+        if (GameState.getInstance() != null) {
+            for (int i = 0; i < GameState.getInstance().plotCount; i++) {
+                CardState plot;
+                if (GameState.getInstance().plotReady[i] && (plot = GameState.getInstance().getPlot(i)).growTime != 0) {
                     if (!(plot.status == 0 && plot.subStatus == 1)) {
                         plot.updateGrowth();
                         plot.loadImage();
@@ -618,9 +618,9 @@ public final class FarmScreen2 extends UiScreen {
         cursorX.step();
         cursorY.step();
         if (showAvatar) {
-            Avatar.current.update();
+            Creature.localPlayer.update();
         }
-        Resources.tick();
+        AppContext.tick();
     }
 
     public final void paintBackground() {
@@ -642,94 +642,94 @@ public final class FarmScreen2 extends UiScreen {
         int gridY = 109 + offsetY;
         int cellWidth = plotImage.getWidth();
         int cellHeight = plotImage.getHeight();
-        byte plotCount = Farm.getInstance().plotCount;
-        PlotLayout.refresh();
+        byte plotCount = GameState.getInstance().plotCount;
+        ShapeGrid.fillGrid();
         for (int i = 0; i < plotCount; i++) {
             int x = gridX + i % 4 * cellWidth;
             int y = gridY + i / 4 * cellHeight;
-            if (!Farm.getInstance().plotReady[i]) {
-                MessageScreen.graphics.drawImage(lockedPlotImage, x, y, 0);
+            if (!GameState.getInstance().plotReady[i]) {
+                Display.graphics.drawImage(lockedPlotImage, x, y, 0);
             } else {
-                Plot plot = Farm.getInstance().getPlot(i);
+                CardState plot = GameState.getInstance().getPlot(i);
                 boolean special = plot.cropId == 56 || plot.cropId == 57;
                 if (!isReady(plot)) {
                     if (special && specialPlotImages != null) {
-                        MessageScreen.graphics.drawImage(specialPlotImages[PlotLayout.indices[i >> 2][i % 4] - 1], x, y, 0);
+                        Display.graphics.drawImage(specialPlotImages[ShapeGrid.grid[i >> 2][i % 4] - 1], x, y, 0);
                     } else {
-                        MessageScreen.graphics.drawImage(plotImage, x, y, 0);
+                        Display.graphics.drawImage(plotImage, x, y, 0);
                     }
                 } else {
-                    MessageScreen.graphics.drawImage(readyPlotImage, x, y, 0);
+                    Display.graphics.drawImage(readyPlotImage, x, y, 0);
                 }
                 if (plot.fertilized != 0) {
-                    MessageScreen.graphics.drawImage(fertilizedOverlay, x, y, 0);
+                    Display.graphics.drawImage(fertilizedOverlay, x, y, 0);
                 }
                 if (plot.cropId != 0) {
                     Image cropImage = plot.image;
                     if (cropImage != null) {
                         if (!special || cropImage != getInstance().specialCropHiddenImage) {
-                            MessageScreen.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, 33);
+                            Display.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, 33);
                         }
-                        BitmapFont font = Resources.numberFont;
+                        SmileyFont font = AppContext.numberFont;
                         if (plot.weeds > 0) {
-                            MessageScreen.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
-                            font.drawString(MessageScreen.graphics, Integer.toString(plot.weeds), x + weedIcon.getWidth(),
+                            Display.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
+                            font.drawString(Display.graphics, Integer.toString(plot.weeds), x + weedIcon.getWidth(),
                                     y + cellHeight - font.getHeight(), 20);
                         }
                         if (plot.pests > 0) {
-                            MessageScreen.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, 36);
-                            font.drawString(MessageScreen.graphics, Integer.toString(plot.pests), x + cellWidth - 6,
+                            Display.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, 36);
+                            font.drawString(Display.graphics, Integer.toString(plot.pests), x + cellWidth - 6,
                                     y + cellHeight - font.getHeight(), 20);
                         }
                     } else {
-                        MessageScreen.graphics.setColor(128, 128, 128);
-                        MessageScreen.graphics.fillRect(x, y, 10, 10);
+                        Display.graphics.setColor(128, 128, 128);
+                        Display.graphics.fillRect(x, y, 10, 10);
                         plot.loadImage();
                     }
                 }
                 if (plotBusy[i]) {
                     int iconHeight = Sprite.busyIcon.frameHeight;
-                    Sprite.busyIcon.drawFrame(MessageScreen.graphics, animFrame, x + (cellWidth >> 1), y - (iconHeight >> 1), 0, 17);
+                    Sprite.busyIcon.drawFrame(Display.graphics, animFrame, x + (cellWidth >> 1), y - (iconHeight >> 1), 0, 17);
                 }
             }
         }
-        for (int i = plotCount; i < Farm.getInstance().maxPlots; i++) {
+        for (int i = plotCount; i < GameState.getInstance().maxPlots; i++) {
             int x = gridX + i % 4 * cellWidth;
             int y = gridY + i / 4 * cellHeight;
-            MessageScreen.graphics.drawImage(lockedPlotImage, x, y, 0);
-            if (i == Farm.getInstance().plotCount && Farm.getInstance().isOwnFarm) {
-                MessageScreen.graphics.drawImage(expandPlotImage, x, y, 0);
+            Display.graphics.drawImage(lockedPlotImage, x, y, 0);
+            if (i == GameState.getInstance().plotCount && GameState.getInstance().isOwnFarm) {
+                Display.graphics.drawImage(expandPlotImage, x, y, 0);
             }
         }
         FarmScene.paintOverlay();
         if (showAvatar) {
-            MessageScreen.graphics.translate(FarmScene.cameraX, FarmScene.cameraY);
-            Draw.drawBar(3398399, Avatar.current.x - 15, Avatar.current.y - 91 + 10, 30, 4,
-                    Session.player.energy, Session.player.maxEnergy, true);
-            Avatar.current.paint();
-            MessageScreen.graphics.translate(-FarmScene.cameraX, -FarmScene.cameraY);
+            Display.graphics.translate(FarmScene.cameraX, FarmScene.cameraY);
+            Draw.drawBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
+                    AppConfig.serverInfo.energy, AppConfig.serverInfo.maxEnergy, true);
+            Creature.localPlayer.paint();
+            Display.graphics.translate(-FarmScene.cameraX, -FarmScene.cameraY);
         }
-        viewedPlayer = Farm.getInstance().isOwnFarm ? Session.player : Session.friend;
+        viewedPlayer = GameState.getInstance().isOwnFarm ? AppConfig.serverInfo : AppConfig.clientInfo;
         if (viewedPlayer != null) {
             Draw.drawPlayerInfo(viewedPlayer, 3, 1, compactInfo);
         }
         // Info box above the selected plot
         if (state > 0 && state <= 9 && state != 3) {
-            byte count = Farm.getInstance().plotCount;
-            Graphics graphics = MessageScreen.graphics;
+            byte count = GameState.getInstance().plotCount;
+            Graphics graphics = Display.graphics;
             for (int i = 0; i < count; i++) {
                 if (messageTimers[i] == -1L) {
                     int x = gridX + i % 4 * cellWidth;
                     int y = gridY + i / 4 * cellHeight;
-                    Plot plot = Farm.getInstance().getPlot(i);
+                    CardState plot = GameState.getInstance().getPlot(i);
                     if (selectedPlot == i && plot.cropId > 0) {
                         if (plot.stage == 5) {
                             if (showsPlotInfo()) {
-                                BitmapFont font = Resources.infoFont;
+                                SmileyFont font = AppContext.infoFont;
                                 int lineHeight = font.getHeight();
-                                int boxWidth = font.stringWidth(Texts.get(118)) + 6 + 32;
+                                int boxWidth = font.stringWidth(LocalizedStrings.getLabel(118)) + 6 + 32;
                                 int boxHeight = (lineHeight << 1) + 9;
-                                Plot info = Farm.getInstance().getPlot(i);
+                                CardState info = GameState.getInstance().getPlot(i);
                                 if (info.harvestCount > 0) {
                                     boxHeight += lineHeight + 3;
                                 }
@@ -741,18 +741,18 @@ public final class FarmScreen2 extends UiScreen {
                                 if (boxX < 0) {
                                     boxX = 0;
                                 }
-                                if (boxX + boxWidth > MessageScreen.width) {
-                                    boxX = MessageScreen.width - boxWidth;
+                                if (boxX + boxWidth > Display.width) {
+                                    boxX = Display.width - boxWidth;
                                 }
                                 if (boxY < 0) {
                                     boxY = 0;
                                 }
-                                if (boxY + boxHeight > MessageScreen.height) {
-                                    boxY = MessageScreen.height - boxHeight;
+                                if (boxY + boxHeight > Display.height) {
+                                    boxY = Display.height - boxHeight;
                                 }
                                 graphics.setColor(16777215);
                                 Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, graphics);
-                                Image icon = Resources.getCropIcon(info.cropId);
+                                Image icon = AppContext.getCropIcon(info.cropId);
                                 int iconY = boxY + (boxHeight - 30 >> 1);
                                 if (icon != null) {
                                     graphics.setColor(16777215);
@@ -765,39 +765,39 @@ public final class FarmScreen2 extends UiScreen {
                                 int textWidth = boxWidth - 32;
                                 boxX += 32;
                                 int textY = boxY + 3;
-                                font.drawString(graphics, Texts.get(4) + ": " + info.cropName,
+                                font.drawString(graphics, LocalizedStrings.getLabel(4) + ": " + info.cropName,
                                         boxX + (textWidth >> 1), textY, 17);
                                 textY += font.getHeight() + 3;
                                 if (info.harvestCount > 0) {
-                                    font.drawString(graphics, Texts.get(119) + " " + info.harvestCount,
+                                    font.drawString(graphics, LocalizedStrings.getLabel(119) + " " + info.harvestCount,
                                             boxX + (textWidth >> 1), textY, 17);
                                     textY += font.getHeight() + 3;
                                 }
                                 if (info.stolenCount > 0) {
-                                    font.drawString(graphics, Texts.get(122) + " " + info.stolenCount,
+                                    font.drawString(graphics, LocalizedStrings.getLabel(122) + " " + info.stolenCount,
                                             boxX + (textWidth >> 1), textY, 17);
                                     textY += font.getHeight() + 3;
                                 }
                             }
                         } else if (showsPlotInfo()) {
-                            Plot info = Farm.getInstance().getPlot(i);
-                            String stageText = Texts.get(289) + " " + info.stage;
-                            if (MessageScreen.width < 180) {
+                            CardState info = GameState.getInstance().getPlot(i);
+                            String stageText = LocalizedStrings.getLabel(289) + " " + info.stage;
+                            if (Display.width < 180) {
                                 switch (info.stage) {
                                     case 0:
-                                        stageText = Texts.get(308);
+                                        stageText = LocalizedStrings.getLabel(308);
                                         break;
                                     case 1:
-                                        stageText = Texts.get(309) + " I";
+                                        stageText = LocalizedStrings.getLabel(309) + " I";
                                         break;
                                     case 2:
-                                        stageText = Texts.get(309) + " II";
+                                        stageText = LocalizedStrings.getLabel(309) + " II";
                                         break;
                                     case 3:
-                                        stageText = Texts.get(309) + " III";
+                                        stageText = LocalizedStrings.getLabel(309) + " III";
                                         break;
                                     case 4:
-                                        stageText = Texts.get(309) + " IV";
+                                        stageText = LocalizedStrings.getLabel(309) + " IV";
                                         break;
                                     default:
                                         break;
@@ -805,32 +805,32 @@ public final class FarmScreen2 extends UiScreen {
                             }
                             int stageLength = info.totalGrowth / 5;
                             int stageProgress = info.growth - stageLength * info.stage;
-                            String progressLine = stageText + " (" + Util.formatShort(stageProgress) + "/"
-                                    + Util.formatShort(stageLength) + ")";
-                            String timeLine = Texts.get(290) + ": " + Util.formatShort(info.timeLeft) + Texts.get(291);
-                            Image icon = Resources.getCropIcon(info.cropId);
+                            String progressLine = stageText + " (" + GameUtils.formatShort(stageProgress) + "/"
+                                    + GameUtils.formatShort(stageLength) + ")";
+                            String timeLine = LocalizedStrings.getLabel(290) + ": " + GameUtils.formatShort(info.timeLeft) + LocalizedStrings.getLabel(291);
+                            Image icon = AppContext.getCropIcon(info.cropId);
                             int iconWidth = 30;
                             if (icon != null) {
                                 iconWidth = icon.getWidth();
                             }
-                            BitmapFont font = Resources.infoFont;
+                            SmileyFont font = AppContext.infoFont;
                             int lineHeight = font.getHeight();
-                            int boxWidth = Util.max(font.stringWidth(progressLine), font.stringWidth(timeLine))
-                                    + (Layout.margin << 1) + iconWidth;
+                            int boxWidth = GameUtils.max(font.stringWidth(progressLine), font.stringWidth(timeLine))
+                                    + (UiPainter.margin << 1) + iconWidth;
                             int boxHeight = (lineHeight + 3) * 3;
                             int boxX = x + (readyPlotImage.getWidth() - boxWidth >> 1);
                             int boxY = y - boxHeight - 10;
                             if (boxX < 0) {
                                 boxX = 0;
                             }
-                            if (boxX + boxWidth > MessageScreen.width) {
-                                boxX = MessageScreen.width - boxWidth;
+                            if (boxX + boxWidth > Display.width) {
+                                boxX = Display.width - boxWidth;
                             }
                             if (boxY < 0) {
                                 boxY = 0;
                             }
-                            if (boxY + boxHeight > MessageScreen.height) {
-                                boxY = MessageScreen.height - boxHeight;
+                            if (boxY + boxHeight > Display.height) {
+                                boxY = Display.height - boxHeight;
                             }
                             graphics.setColor(16777215);
                             Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, graphics);
@@ -841,7 +841,7 @@ public final class FarmScreen2 extends UiScreen {
                                 graphics.setColor(128, 128, 128);
                                 graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
                             }
-                            int textX = boxX + (iconWidth + Layout.margin);
+                            int textX = boxX + (iconWidth + UiPainter.margin);
                             int barY = boxY + 4;
                             int barWidth = boxWidth - iconWidth - 6 >> 1;
                             graphics.setColor(5781541);
@@ -857,7 +857,7 @@ public final class FarmScreen2 extends UiScreen {
                 }
             }
         }
-        paintPlotMessages(gridX, cellWidth, gridY, cellHeight, MessageScreen.graphics);
+        paintPlotMessages(gridX, cellWidth, gridY, cellHeight, Display.graphics);
         switch (state) {
             case 3:
             case 101:
@@ -871,7 +871,7 @@ public final class FarmScreen2 extends UiScreen {
                         image = activeImages[state];
                     }
                     if (image != null) {
-                        MessageScreen.graphics.drawImage(image, cursorX.value, cursorY.value, 3);
+                        Display.graphics.drawImage(image, cursorX.value, cursorY.value, 3);
                     }
                 }
                 break;
@@ -880,11 +880,11 @@ public final class FarmScreen2 extends UiScreen {
         while (--effectIndex >= 0) {
             effects[effectIndex].paint(0, 0);
         }
-        Notifications.paint();
+        MessageScreen.paintBanner();
     }
 
     // A plot is ready once its remaining grow time is under a minute
-    public static boolean isReady(Plot plot) {
+    public static boolean isReady(CardState plot) {
         if (plot.growTime != 0 && (plot.growTime - (System.currentTimeMillis() - plot.updatedAt) / 1000L) / 60L > 0L) {
             return false;
         }
@@ -969,15 +969,15 @@ public final class FarmScreen2 extends UiScreen {
         if (pendingActions.isEmpty()) {
             batchStartTime = System.currentTimeMillis();
         }
-        if (!pendingActions.isEmpty() && type != ((FarmAction) pendingActions.lastElement()).type) {
-            FarmRequests.sendActions(pendingActions);
+        if (!pendingActions.isEmpty() && type != ((Message) pendingActions.lastElement()).kind) {
+            PacketSender.sendItemUpdates(pendingActions);
             pendingActions.removeAllElements();
         }
-        pendingActions.addElement(new FarmAction(type, plotId, itemId));
+        pendingActions.addElement(new Message(type, plotId, itemId));
     }
 
     private static boolean isUnlocked(int plotIndex) {
-        if (plotIndex <= Farm.getInstance().plotCount) {
+        if (plotIndex <= GameState.getInstance().plotCount) {
             return true;
         }
         return false;
@@ -986,19 +986,19 @@ public final class FarmScreen2 extends UiScreen {
     public final void showToolbar() {
         removeComponent(menu2);
         if (toolbarHidden) {
-            actionMenu.y = MessageScreen.height;
-            actionMenu.targetY = MessageScreen.height - Layout.softkeyHeight - 40 - Layout.margin;
+            actionMenu.y = Display.height;
+            actionMenu.targetY = Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin;
             addComponent(actionMenu);
         }
         toolbarHidden = false;
-        MenuItem item;
+        Widget item;
         if ((item = actionMenu.getItem(selectedMenuIndex)) != null) {
             item.focus();
         } else {
             actionMenu.getItem(0).focus();
         }
         state = 101;
-        if (Farm.getInstance().isOwnFarm) {
+        if (GameState.getInstance().isOwnFarm) {
             actionMenu.secondaryCommand = exitCommand;
             actionMenu.leftCommand = ownMenuCommand;
             return;
@@ -1008,7 +1008,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     private boolean showsPlotInfo() {
-        if (Farm.getInstance().isOwnFarm) {
+        if (GameState.getInstance().isOwnFarm) {
             if (selectedMenuIndex == 1 || selectedMenuIndex == 3) {
                 return false;
             }
@@ -1020,12 +1020,12 @@ public final class FarmScreen2 extends UiScreen {
 
     public final void enter() {
         selectedMenuIndex = 0;
-        showAvatar = Farm.getInstance().isOwnFarm && MessageScreen.width > 180;
-        compactInfo = Farm.getInstance().isOwnFarm && MessageScreen.width <= 180;
-        PlotLayout.refresh();
+        showAvatar = GameState.getInstance().isOwnFarm && Display.width > 180;
+        compactInfo = GameState.getInstance().isOwnFarm && Display.width <= 180;
+        ShapeGrid.fillGrid();
         removeComponent(actionMenu);
         toolbarHidden = true;
-        if (Farm.getInstance().isOwnFarm) {
+        if (GameState.getInstance().isOwnFarm) {
             if (ownToolIcons == null) {
                 ownToolIcons = new Image[6];
                 ownToolIcons[0] = digIcon;
@@ -1043,7 +1043,7 @@ public final class FarmScreen2 extends UiScreen {
             friendToolIcons[3] = cleanIcon;
             friendToolIcons[4] = stealIcon;
         }
-        if (Farm.getInstance().isOwnFarm) {
+        if (GameState.getInstance().isOwnFarm) {
             currentToolIcons = ownToolIcons;
         } else {
             currentToolIcons = friendToolIcons;
@@ -1052,21 +1052,21 @@ public final class FarmScreen2 extends UiScreen {
         for (int i = 0; i < currentToolIcons.length; i++) {
             icons.addElement(currentToolIcons[i]);
         }
-        actionMenu = new ItemBar(36, 36, ownMenuCommand, null, exitCommand);
-        if (MessageScreen.width > 224) {
+        actionMenu = new GameCore(36, 36, ownMenuCommand, null, exitCommand);
+        if (Display.width > 224) {
             if (currentToolIcons == ownToolIcons) {
-                actionMenu.setBounds(MessageScreen.width - 224 >> 1, MessageScreen.height, 224, 40);
+                actionMenu.setBounds(Display.width - 224 >> 1, Display.height, 224, 40);
             } else {
-                actionMenu.setBounds(MessageScreen.width - 195 >> 1, MessageScreen.height, 195, 40);
+                actionMenu.setBounds(Display.width - 195 >> 1, Display.height, 195, 40);
             }
         } else {
-            actionMenu.setBounds(Layout.margin, MessageScreen.height, MessageScreen.width - (Layout.margin << 1), 40);
+            actionMenu.setBounds(UiPainter.margin, Display.height, Display.width - (UiPainter.margin << 1), 40);
         }
         actionMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
         showToolbar();
-        Transition transition = new Transition();
+        StripeBackground transition = new StripeBackground();
         transition.start();
-        UiScreen.transitions.addElement(transition);
+        UiScreen.tickers.addElement(transition);
         open(1);
     }
 
@@ -1079,7 +1079,7 @@ public final class FarmScreen2 extends UiScreen {
         if (plotIndex < 0) {
             return;
         }
-        if (plotIndex >= Farm.getInstance().plotCount) {
+        if (plotIndex >= GameState.getInstance().plotCount) {
             return;
         }
         messageTimers[plotIndex] = System.currentTimeMillis();
@@ -1087,9 +1087,9 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public static void showPlotMessage(byte plotIndex, String text) {
-        int maxWidth = MessageScreen.width / 2 - 4;
-        BitmapFont font;
-        if ((font = Resources.textFont).stringWidth(text) > maxWidth) {
+        int maxWidth = Display.width / 2 - 4;
+        SmileyFont font;
+        if ((font = AppContext.textFont).stringWidth(text) > maxWidth) {
             String[] lines = font.wrap(text, maxWidth);
             getInstance();
             setPlotMessage(plotIndex, lines);
@@ -1101,7 +1101,7 @@ public final class FarmScreen2 extends UiScreen {
 
     // Speech bubbles above plots; each one is shown for four seconds
     private static void paintPlotMessages(int gridX, int cellWidth, int gridY, int cellHeight, Graphics graphics) {
-        for (int i = 0; i < Farm.getInstance().plotCount; i++) {
+        for (int i = 0; i < GameState.getInstance().plotCount; i++) {
             if (messageTimers[i] != -1L) {
                 int x = gridX + i % 4 * cellWidth;
                 int y = gridY + (i >> 2) * cellHeight;
@@ -1109,16 +1109,16 @@ public final class FarmScreen2 extends UiScreen {
                 int maxWidth = 0;
                 for (int k = 0; k < lines.length; k++) {
                     int lineWidth;
-                    if ((lineWidth = Resources.textFont.stringWidth(lines[k])) > maxWidth) {
+                    if ((lineWidth = AppContext.textFont.stringWidth(lines[k])) > maxWidth) {
                         maxWidth = lineWidth;
                     }
                 }
                 maxWidth += 4;
                 int lineHeight;
-                int boxHeight = (lineHeight = Resources.textFont.getHeight()) * lines.length + 4;
+                int boxHeight = (lineHeight = AppContext.textFont.getHeight()) * lines.length + 4;
                 Draw.drawBubble(graphics, x + (cellWidth >> 1), y, maxWidth, boxHeight, 10);
                 for (int k = 0; k < lines.length; k++) {
-                    Resources.textFont.drawString(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, 17);
+                    AppContext.textFont.drawString(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, 17);
                 }
                 if (System.currentTimeMillis() - messageTimers[i] >= 4000L) {
                     messageTimers[i] = -1L;

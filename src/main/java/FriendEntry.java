@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class FriendEntry implements ListEntry {
+public final class FriendEntry implements Item {
   public int ordinal;
   public String title;
   public byte state;
@@ -27,7 +27,7 @@ public final class FriendEntry implements ListEntry {
     if (this.image != null) return this.image;
     if (!this.loadStarted && this.imageUrl != null)
       this.loadImage(this.imageUrl);
-    return GameContext.messageScreen.newIcon;
+    return AppContext.messageScreen.newIcon;
   }
 
   public Image getAltImage() {
@@ -56,6 +56,6 @@ public final class FriendEntry implements ListEntry {
     this.loadStarted = true;
     FriendRegistry.connect();
     MessageDispatcher.getInstance().registerCallback(url, new ImageResponseHandler(this));
-    MessageDispatcher.getInstance().sendRequest(ServerConfig.serverInfo.requestType, url);
+    MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.requestType, url);
   }
 }

@@ -6,7 +6,7 @@ extends UiScreen {
     public static byte mode = 1;
     private static int page = 0;
     private Vector items = new Vector();
-    private ItemList list = new ItemList();
+    private Container list = new Container();
     private FriendEntry selected;
     public static Vector selectedFriends = new Vector();
     private Vector queuedItems;
@@ -148,7 +148,7 @@ extends UiScreen {
                 packet.putByte(6);
                 packet.putByte(7);
                 packet.putInt(friendId);
-                Connection.instance.send(packet);
+                Network.connection.send(packet);
                 packet.release();
                 break;
             }
@@ -182,7 +182,7 @@ extends UiScreen {
     }
 
     public static void resetPage() {
-        Handlers.buddyList = new BuddyListListener();
+        ListenerHolder.listener = new BuddyListListener();
     }
 
     public final void clearBackground() {
@@ -203,7 +203,7 @@ extends UiScreen {
         int size;
         int n = size = items.size();
         this.dispatchCenter(this.list);
-        this.list = new ItemList(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
+        this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
         this.list.topPadding = UiPainter.titleBarHeight;
         this.items = items;
         // A 21st entry only signals that a further page exists.
@@ -217,7 +217,7 @@ extends UiScreen {
             FriendMenu.cacheEntry(FriendListScreen.friendCache, friendEntry.id, friendEntry.name);
             ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.borderWidth + this.list.padding << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
             item.titleFont = AppContext.font;
-            item.detailFont = Fonts.detail;
+            item.detailFont = AppContext.detail;
             item.highlightStyle = AppContext.highlightStyle;
             item.normalStyle = AppContext.normalStyle;
             item.command = new Command2(23, LocalizedStrings.getLabel(10), (EventHandler)this);
@@ -239,7 +239,7 @@ extends UiScreen {
             pageLabel.setBounds(0, 0, Display.width, 25);
             pageLabel.align = 17;
             pageLabel.labelFont = AppContext.font;
-            ItemList itemList = new ItemList(0, 0, 70, 25);
+            Container itemList = new Container(0, 0, 70, 25);
             int n3 = FriendListScreen.mode == 1 ? page : 1;
             boolean hasPager = false;
             if (n3 > 0) {

@@ -143,7 +143,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 12:
                 AlertDialog.closeAll(true);
                 ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
-                ResultDispatcher.handler = new VectorResultHandler(this);
+                ListenerHolder.listener = new VectorResultHandler(this);
                 FriendListScreen.mode = 1;
                 return;
 
@@ -187,7 +187,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     pkt.output().writeUTF(value);
                 } catch (Exception e) {
                 }
-                Connection.instance.send(pkt);
+                Network.connection.send(pkt);
                 pkt.recycle();
                 AlertDialog.showAlert(LocalizedStrings.getLabel(499), true);
                 return;
@@ -213,7 +213,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                         pkt.output().writeUTF(pwd);
                     } catch (Exception e) {
                     }
-                    Connection.instance.send(pkt);
+                    Network.connection.send(pkt);
                     pkt.recycle();
                 }
                 return;
@@ -238,7 +238,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
             case 24:
                 AlertDialog.closeAll(true);
-                QuickActions.open();
+                SpecialArea.open();
                 return;
 
             case 25: {
@@ -257,7 +257,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 26:
                 try {
                     ((UiScreen) Display.currentScreen()).dismissSheet();
-                    Display.instance.midlet.platformRequest(instance.downloadUrl);
+                    Display.app.midlet.platformRequest(instance.downloadUrl);
                 } catch (ConnectionNotFoundException e) {
                     return;
                 }
@@ -378,7 +378,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     pkt.output().writeByte(7);
                 } catch (Exception ignore) {
                 }
-                Connection.instance.send(pkt);
+                Network.connection.send(pkt);
                 pkt.recycle();
                 AlertDialog.closeAll(true);
                 return;
@@ -519,28 +519,28 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public final void showScreen(Vector rows, byte type, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
-        AlertDialog dialog = new InfoDialog(this, rows, type, title, buttons, null, cmd2, null);
+        AlertDialog dialog = new MessageDialog2(this, rows, type, title, buttons, null, cmd2, null);
         dialog.dismissible = false;
         dialog.blocking = false;
         dialog.onShow(true);
     }
 
     public final void showPagedScreen(int startIndex, byte type, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3) {
-        AlertDialog dialog = new InfoDialog(this, startIndex, type, title, buttons, null, null, null);
+        AlertDialog dialog = new MessageDialog2(this, startIndex, type, title, buttons, null, null, null);
         dialog.dismissible = true;
         dialog.blocking = true;
         dialog.onShow(true);
     }
 
     public final void showImageScreen(Image image, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
-        AlertDialog dialog = new InfoDialog(this, image, title, buttons, cmd1, cmd2, cmd3);
+        AlertDialog dialog = new MessageDialog2(this, image, title, buttons, cmd1, cmd2, cmd3);
         dialog.dismissible = flag;
         dialog.blocking = flag;
         dialog.onShow(true);
     }
 
     public final void showTextScreen(String prompt, String body, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
-        AlertDialog dialog = new InfoDialog(this, prompt, body, buttons, cmd1, cmd2, cmd3);
+        AlertDialog dialog = new MessageDialog2(this, prompt, body, buttons, cmd1, cmd2, cmd3);
         dialog.dismissible = flag;
         dialog.blocking = flag;
         dialog.onShow(true);
@@ -575,7 +575,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public final void showInputScreen(int mode, String label, String initialValue, String[] options, boolean allowEmpty, boolean immediateSubmit) {
-        AlertDialog dialog = new InfoDialog(this, mode, label, options, initialValue, immediateSubmit);
+        AlertDialog dialog = new MessageDialog2(this, mode, label, options, initialValue, immediateSubmit);
         dialog.dismissible = allowEmpty;
         dialog.blocking = allowEmpty;
         dialog.onShow(true);
@@ -588,7 +588,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             pkt.output().writeByte(8);
         } catch (Exception ignore) {
         }
-        Connection.instance.send(pkt);
+        Network.connection.send(pkt);
         pkt.recycle();
         AlertDialog.closeAll(true);
     }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * группами предметов
  * 
  */
-public final class GameCore extends WidgetContainer implements ActionHandler {
+public final class GameCore extends Container implements EventHandler {
 
     // режимы отображения данных на элементе
     /** Предметы с количеством */
@@ -29,7 +29,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
     /** Ссылка на текущую выбранную ячейку */
     private ImageSlot selected2;
     /** Экран, которому передаётся список */
-    private GameScreen listener;
+    private UiScreen listener;
     
     /**
      * One of ITEMS, IMAGES or ITEM_GROUPS, set by populate; removeByName and getSelectedItem act
@@ -56,14 +56,14 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
      * @param xfc не используется
      * @param canc команда отмены
      */
-    public GameCore(int mw, int mh, MenuCommand afc, MenuCommand xfc, MenuCommand canc) {
+    public GameCore(int mw, int mh, Command2 afc, Command2 xfc, Command2 canc) {
         super();
         // A missing cancel command is replaced by one labelled with string 11, with id 0 and this
         // container as its handler argument.
         if (canc != null) {
             cancelCommand = canc;
         } else {
-            cancelCommand = new MenuCommand(0, LocalizedStrings.getLabel(11), this);
+            cancelCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         }
         if (afc != null) {
             defaultCommand = afc;
@@ -78,10 +78,10 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
 
     public final void paintBorder() {
         // Two nested frames, a darker one inset by 1 and a lighter one inset by 2.
-        MainCanvas.graphics.setColor(0xACA899);
-        DrawUtils.drawFrame(1, 1, width - 1, height - 2, MainCanvas.graphics);
-        MainCanvas.graphics.setColor(0xF7F9FD);
-        DrawUtils.drawFrame(2, 2, width - 3, height - 4, MainCanvas.graphics);
+        Display.graphics.setColor(0xACA899);
+        Draw.drawFrame(1, 1, width - 1, height - 2, Display.graphics);
+        Display.graphics.setColor(0xF7F9FD);
+        Draw.drawFrame(2, 2, width - 3, height - 4, Display.graphics);
     }
 
     /**
@@ -89,10 +89,10 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
      * 
      * @param lst объект типа {@link GameScreen}, вызвавший вывод окна на экран
      */
-    public final void setListener(GameScreen lst) {
+    public final void setListener(UiScreen lst) {
         listener = lst;
         // menuY is set one padding below the bottom of the screen.
-        menuY = MainCanvas.screenHeight + UiPainter.padding;
+        menuY = Display.height + UiPainter.padding;
     }
 
 
@@ -102,11 +102,11 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
     public final void paintBackground() {
         // The caller's clip is saved and restored so the clip inset by 2 px applies only to the
         // background tiles.
-        int clipX = MainCanvas.graphics.getClipX();
-        int clipY = MainCanvas.graphics.getClipY();
-        int clipW = MainCanvas.graphics.getClipWidth();
-        int clipH = MainCanvas.graphics.getClipHeight();
-        MainCanvas.graphics.clipRect(2, 2, width - 4,
+        int clipX = Display.graphics.getClipX();
+        int clipY = Display.graphics.getClipY();
+        int clipW = Display.graphics.getClipWidth();
+        int clipH = Display.graphics.getClipHeight();
+        Display.graphics.clipRect(2, 2, width - 4,
                 height - 4);
         switch (mode) {
             case GameCore.ITEMS:
@@ -114,11 +114,11 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
             case GameCore.ITEM_GROUPS: {
                 // Two copies of the tile side by side, the second starting at the first one's
                 // width; all three modes draw the same.
-                MainCanvas.graphics.drawImage(AppContext.images.slotBackground, 0, 2, 0);
-                MainCanvas.graphics.drawImage(AppContext.images.slotBackground, AppContext.images.slotBackground.getWidth(), 2, 0);
+                Display.graphics.drawImage(AppContext.images.slotBackground, 0, 2, 0);
+                Display.graphics.drawImage(AppContext.images.slotBackground, AppContext.images.slotBackground.getWidth(), 2, 0);
             }
         }
-        MainCanvas.graphics.setClip(clipX, clipY,
+        Display.graphics.setClip(clipX, clipY,
                 clipW, clipH);
     }
 
@@ -126,7 +126,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
         super.update();
         // Once scrolled past the screen height the strip hands itself to the listener's
         // dispatchCenter; with no listener nothing happens.
-        if (scrollY > MainCanvas.screenHeight && listener != null) {
+        if (scrollY > Display.height && listener != null) {
             listener.dispatchCenter(this);
         }
     }
@@ -137,12 +137,12 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
     private void addDefaultItem() {
         // Fills the whole strip with label 138; its command has id 2 and is also stored as this
         // container's command, and its cancel has id 0.
-        TextWidget defItem = new TextWidget(LocalizedStrings.getLabel(138));
+        ImageTextItem defItem = new ImageTextItem(LocalizedStrings.getLabel(138));
         defItem.setBounds(0, 0, width, height);
         defItem.alignment = 17;
         defItem.textColor = defItem.focusedTextColor = AppContext.textColor;
-        defItem.cancelCommand = new MenuCommand(0, LocalizedStrings.getLabel(11), this);
-        defItem.command = command = new MenuCommand(2,
+        defItem.cancelCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+        defItem.command = command = new Command2(2,
                 LocalizedStrings.getLabel(59), this);
         addChild(defItem, false);
     }
@@ -157,7 +157,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
      * @param along команда для ячеек
      * @param close команда отмены для ячеек
      */
-    public final void populate(byte md, Vector vl, Vector sl, MenuCommand ok, MenuCommand along, MenuCommand close) {
+    public final void populate(byte md, Vector vl, Vector sl, Command2 ok, Command2 along, Command2 close) {
         int j;
         mode = md;
         // Old slots are removed before the width is set from the new count.
@@ -259,7 +259,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
         // which handleEvent treats as planting.
         ImageSlot slot = new ImageSlot(this, info, count);
         slot.setBounds(UiPainter.padding, 0, slotWidth, slotHeight);
-        slot.command = new MenuCommand(1, LocalizedStrings.getLabel(10), this);
+        slot.command = new Command2(1, LocalizedStrings.getLabel(10), this);
         slot.slotType = 2;
         addChild(slot, false);
         wrapAround = true;
@@ -355,7 +355,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
             selected2 = (ImageSlot) refresh;
         }
         // data must be an Object[] whose first element is the MenuCommand.
-        MenuCommand command = ((MenuCommand) ((Object[]) data)[0]);
+        Command2 command = ((Command2) ((Object[]) data)[0]);
         // Commands act only on platform type 27 or while a battle is active; otherwise nothing
         // happens.
         if (AppConfig.platformType == 27 || BattleScene.active) {
@@ -364,7 +364,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
                     // Id 0 hands the strip to the active screen in battle, otherwise returns to
                     // the farm menu actions.
                     if (BattleScene.active) {
-                        ((GameScreen) MainCanvas.activeScreen).dispatchCenter(this);
+                        ((UiScreen) Display.currentScreen).dispatchCenter(this);
                     } else {
                         FarmScreen2.getInstance().showMenuActions();
                     }
@@ -383,14 +383,14 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
                 	}
                 } break;
                 case 2: {
-                    MessageSheet.showDefault(true);
+                    AlertDialog.showDefault(true);
                     // In group mode byte 6 is sent and the strip goes to the active screen;
                     // otherwise the farm menu returns and a connect request with the shown
                     // arguments runs.
                     if (mode == 2) {
-                    	ImageEntity.sendByte((byte) 6);
-                        MessageSheet.showDefault(true);
-                        ((GameScreen) MainCanvas.activeScreen).dispatchCenter(this);
+                    	ServerMessages.sendByte((byte) 6);
+                        AlertDialog.showDefault(true);
+                        ((UiScreen) Display.currentScreen).dispatchCenter(this);
                         return;
                     }
                     FarmScreen2.getInstance().showMenuActions();
@@ -398,7 +398,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
                     request.execute(1);
                 } return;
                 case 3: {
-                    MessageSheet.showDefault(true);
+                    AlertDialog.showDefault(true);
                     // Id 3 carries {Crop recipe, TargetRef} as its command data.
                     Object[] extra = (Object[]) command.data;
                     Crop recipe = (Crop) extra[0];
@@ -420,7 +420,7 @@ public final class GameCore extends WidgetContainer implements ActionHandler {
                         }
                     } catch (Exception e) {
                     }
-                    NetworkClient.instance.send(packet);
+                    Network.connection.send(packet);
                     // The packet's streams are closed only after send returns.
                     packet.close();
                 } break;

@@ -49,28 +49,28 @@ public final class GameItem extends Sprite implements Item
         image = AppContext.loadImage(imageName, false);
         if (image != AppContext.loadingImage)
         {
-            GameCanvas.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+            Display.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
         setLoading(false);
-        Fonts.spinner.draw(GameCanvas.graphics, (GameCanvas.time >> 1) % 6, x, baseY, 0, Graphics.HCENTER | Graphics.VCENTER);
+        AppContext.spinner.draw(Display.graphics, (Display.frameCounter >> 1) % 6, x, baseY, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void updateText()
     {
         if (wins > 0)
         {
-            infoText = Labels.getLabel(0) + ": " + NumberUtils.formatWithDots((long) wins) + " " + Labels.getLabel(84);
+            infoText = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) wins) + " " + LocalizedStrings.getLabel(84);
         }
         if (losses > 0)
         {
             if (wins > 0)
             {
-                infoText = infoText + " (" + NumberUtils.formatWithDots((long) losses) + " " + Labels.getLabel(251) + ")";
+                infoText = infoText + " (" + GameUtils.formatWithDots((long) losses) + " " + LocalizedStrings.getLabel(251) + ")";
             }
             else
             {
-                infoText = Labels.getLabel(0) + ": " + NumberUtils.formatWithDots((long) losses) + " " + Labels.getLabel(251);
+                infoText = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) losses) + " " + LocalizedStrings.getLabel(251);
             }
         }
         this.subtitle = name;
@@ -78,12 +78,12 @@ public final class GameItem extends Sprite implements Item
         {
             if (sex == 1)
             {
-                this.subtitle = name + " (" + Labels.getLabel(212) + ")";
+                this.subtitle = name + " (" + LocalizedStrings.getLabel(212) + ")";
                 return;
             }
             if (sex == 0)
             {
-                this.subtitle = name + " (" + Labels.getLabel(213) + ")";
+                this.subtitle = name + " (" + LocalizedStrings.getLabel(213) + ")";
             }
         }
     }
@@ -97,7 +97,7 @@ public final class GameItem extends Sprite implements Item
             {
                 imageRequested = true;
                 FriendRegistry.load();
-                MessageDispatcher.getInstance().registerCallback(url, new ImageCallback(this));
+                MessageDispatcher.getInstance().registerCallback(url, new ImageLoadListener(this));
                 MessageDispatcher.getInstance().requestResource(AppConfig.serverInfo.baseUrl, url);
             }
         }
@@ -132,31 +132,31 @@ public final class GameItem extends Sprite implements Item
     private String[] buildDetailLines()
     {
         Vector lines = new Vector();
-        String winLabel = Labels.getLabel(0) + ": ";
+        String winLabel = LocalizedStrings.getLabel(0) + ": ";
         if (wins > 0)
         {
-            String line = winLabel + wins + " " + Labels.getLabel(84);
+            String line = winLabel + wins + " " + LocalizedStrings.getLabel(84);
             if (losses > 0)
             {
-                line = line + ", " + losses + " " + Labels.getLabel(251);
+                line = line + ", " + losses + " " + LocalizedStrings.getLabel(251);
             }
             lines.addElement(line);
         }
         else if (losses > 0)
         {
-            lines.addElement(winLabel + losses + " " + Labels.getLabel(251));
+            lines.addElement(winLabel + losses + " " + LocalizedStrings.getLabel(251));
         }
         if (power > 0)
         {
-            lines.addElement(Labels.getLabel(57) + ": " + power);
+            lines.addElement(LocalizedStrings.getLabel(57) + ": " + power);
         }
         if (location != null && location.length() > 0)
         {
-            lines.addElement(Labels.getLabel(353) + ": " + location);
+            lines.addElement(LocalizedStrings.getLabel(353) + ": " + location);
         }
         if (note != null && !note.equals(""))
         {
-            lines.addElement(Labels.getLabel(354) + ": " + note);
+            lines.addElement(LocalizedStrings.getLabel(354) + ": " + note);
         }
         String[] result = new String[lines.size()];
         for (int i = 0; i < result.length; i++)
@@ -169,52 +169,52 @@ public final class GameItem extends Sprite implements Item
     public void showDetails(Command2 cmdA, Command2 cmdB, Command2 cmdC)
     {
         Vector lines = new Vector();
-        String winLabel = Labels.getLabel(0) + ": ";
+        String winLabel = LocalizedStrings.getLabel(0) + ": ";
         if (this.wins > 0)
         {
-            String line = winLabel + this.wins + " " + Labels.getLabel(84);
+            String line = winLabel + this.wins + " " + LocalizedStrings.getLabel(84);
             if (this.losses > 0)
             {
-                line = line + ", " + this.losses + " " + Labels.getLabel(251);
+                line = line + ", " + this.losses + " " + LocalizedStrings.getLabel(251);
             }
             lines.addElement(line);
         }
         else if (this.losses > 0)
         {
-            lines.addElement(winLabel + this.losses + " " + Labels.getLabel(251));
+            lines.addElement(winLabel + this.losses + " " + LocalizedStrings.getLabel(251));
         }
         if (this.power > 0)
         {
-            lines.addElement(Labels.getLabel(57) + ": " + this.power);
+            lines.addElement(LocalizedStrings.getLabel(57) + ": " + this.power);
         }
         if (this.type >= 21 && this.type <= 61)
         {
-            lines.addElement(Labels.getLabel(547));
+            lines.addElement(LocalizedStrings.getLabel(547));
         }
         else if (this.type != 1 && this.type != 10)
         {
-            String genderText = Labels.getLabel(352) + ": ";
+            String genderText = LocalizedStrings.getLabel(352) + ": ";
             if (this.sex == -1)
             {
-                genderText = genderText + Labels.getLabel(212) + "-" + Labels.getLabel(213);
+                genderText = genderText + LocalizedStrings.getLabel(212) + "-" + LocalizedStrings.getLabel(213);
             }
             else if (this.sex == 1)
             {
-                genderText = genderText + Labels.getLabel(212);
+                genderText = genderText + LocalizedStrings.getLabel(212);
             }
             else
             {
-                genderText = genderText + Labels.getLabel(213);
+                genderText = genderText + LocalizedStrings.getLabel(213);
             }
             lines.addElement(genderText);
         }
         if (this.location != null && this.location.length() > 0)
         {
-            lines.addElement(Labels.getLabel(353) + ": " + this.location);
+            lines.addElement(LocalizedStrings.getLabel(353) + ": " + this.location);
         }
         if (this.note != null && !this.note.equals(""))
         {
-            lines.addElement(Labels.getLabel(354) + ": " + this.note);
+            lines.addElement(LocalizedStrings.getLabel(354) + ": " + this.note);
         }
         String[] detailArray = new String[lines.size()];
         for (int i = 0; i < detailArray.length; i++)
@@ -240,19 +240,19 @@ public final class GameItem extends Sprite implements Item
             Vector lines = new Vector();
             if (this.power > 0)
             {
-                lines.addElement(Labels.getLabel(57) + ": " + this.power);
+                lines.addElement(LocalizedStrings.getLabel(57) + ": " + this.power);
             }
             if (this.rating < 0)
             {
-                lines.addElement(Labels.getLabel(317) + ": " + Labels.getLabel(318));
+                lines.addElement(LocalizedStrings.getLabel(317) + ": " + LocalizedStrings.getLabel(318));
             }
             else
             {
-                lines.addElement(Labels.getLabel(317) + ": " + this.rating + "/1000");
+                lines.addElement(LocalizedStrings.getLabel(317) + ": " + this.rating + "/1000");
             }
             if (this.location != null && this.location.length() > 0)
             {
-                lines.addElement(Labels.getLabel(353) + ": " + this.location);
+                lines.addElement(LocalizedStrings.getLabel(353) + ": " + this.location);
             }
             info = new String[lines.size()];
             for (int i = 0; i < info.length; i++)

@@ -9,16 +9,16 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 		this.owner = com;
 		super.cancelCommand = new Command2(-1, Captions.label(0), this);
 		super.confirmCommand = new Command2(-2, Captions.label(7), this);
-		for(int i = 0; i < Smileys.smileyCodes.length; i++) {
+		for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
 			ListItem s;
 			(s = new ListItem(0)).type = 1;
 			super.selectionMode = 1;
-			int tileSize = Smileys.smileySize;
+			int tileSize = SmileyFont.smileySize;
 			s.setBounds(0, 0, tileSize + 4, tileSize + 4);
-			Image sprite = Image.createImage(Smileys.smileySheet,
+			Image sprite = Image.createImage(SmileyFont.smileySheet,
 					i * tileSize, 0, tileSize, tileSize, 0);
 			s.setImage(sprite);
-			s.code = Smileys.smileyCodes[i];
+			s.code = SmileyFont.smileyCodes[i];
 			s.command = super.confirmCommand;
 			super.addItem(s, false);
 		}

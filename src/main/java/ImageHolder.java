@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * 
  */
 
-public final class ImageHolder extends Crop implements ListEntry {
+public final class ImageHolder extends Crop implements Item {
 
     /** Режим отображения изображения */
     public byte style = 0;

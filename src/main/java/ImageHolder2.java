@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class ImageHolder2 implements ListEntry {
+public final class ImageHolder2 implements Item {
   public int id;
   public String title;
   public String url;
@@ -15,7 +15,7 @@ public final class ImageHolder2 implements ListEntry {
     if (!this.loadStarted)
       this.loadImage(this.url);
 
-    return GameContext.messageScreen.newIcon;
+    return AppContext.messageScreen.newIcon;
   }
 
   public Image getScaledImage(boolean shouldFlip) {
@@ -30,7 +30,7 @@ public final class ImageHolder2 implements ListEntry {
     if (!this.loadStarted) {
       this.loadImage(this.url);
     }
-    return GameContext.messageScreen.newIcon;
+    return AppContext.messageScreen.newIcon;
   }
 
   public Image getAltImage() {

@@ -15,8 +15,8 @@ final class ImageLoadListener implements EventHandler
 		final byte[] array2 = (byte[])array[1];
 		if (s.equals(this.owner.imageUrl)) {
 			this.owner.image = Image.createImage(array2, 0, array2.length);
-			if (((UiScreen)ScreenManager.currentScreen).name.equals("SHOP_SCREEN")) {
-				((ConnectRequest)ScreenManager.currentScreen).setImageForKind(this.owner.image, this.owner.imageId);
+			if (((UiScreen)Display.currentScreen).name.equals("SHOP_SCREEN")) {
+				((ConnectRequest)Display.currentScreen).setImageForKind(this.owner.image, this.owner.imageId);
 			}
 		}
 	}

@@ -139,7 +139,7 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null && accepted == 1) {
-                                        creature.bubble = new ChatBubble(creature.x, creature.y, -1, creature);
+                                        creature.bubble = new Launcher(creature.x, creature.y, -1, creature);
                                         creature.bubble.reset();
                                         creature.setBusy(true);
                                     }
@@ -182,7 +182,7 @@ public class ImageResponseHandler implements EventHandler {
                                 case 92:
                                     {
                                         int listId = packet.input().readInt();
-                                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).resetList(listId);
                                         }
                                         return;
@@ -192,7 +192,7 @@ public class ImageResponseHandler implements EventHandler {
                                         int first = packet.input().readInt();
                                         int second = packet.input().readInt();
                                         int third = packet.input().readInt();
-                                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).applyUpdate(first, second, third);
                                         }
                                         return;
@@ -260,10 +260,10 @@ public class ImageResponseHandler implements EventHandler {
                                         Creature.player.setAction(5, true);
                                     }
                                     int[] offset = {0, 0};
-                                    if (((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                         offset = ((FarmScreen) Display.currentScreen).getOffset();
                                     }
-                                    FloatingText effect = new FloatingText(Creature.player.x - (image.getWidth() >> 1) - offset[0],
+                                    ChatMessage2 effect = new ChatMessage2(Creature.player.x - (image.getWidth() >> 1) - offset[0],
                                             Creature.player.y - 75 - image.getHeight() - offset[1], image);
                                     effect.scrolls = false;
                                     effect.show();
@@ -313,7 +313,7 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                     if (count > 0) {
                                         ConnectRequest connectRequest;
-                                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                                             connectRequest = (ConnectRequest) Display.currentScreen;
                                         } else {
                                             connectRequest = new ConnectRequest((byte) -1, (byte) 5, (byte) -1);
@@ -433,7 +433,7 @@ public class ImageResponseHandler implements EventHandler {
                                         addGrouped(groups, gameItem);
                                     }
                                     AlertDialog.dismiss();
-                                    if (((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.inSpecialFight) {
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.inSpecialFight) {
                                         ((FarmScreen) Display.currentScreen).showItems(groups);
                                         return;
                                     }
@@ -451,7 +451,7 @@ public class ImageResponseHandler implements EventHandler {
                                         creature.setLevel(level);
                                         creature.setBonus(bonus);
                                     }
-                                    if (((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                         ((FarmScreen) Display.currentScreen).updatePlot(creatureId, name, plotValue);
                                     }
                                     break;
@@ -484,7 +484,7 @@ public class ImageResponseHandler implements EventHandler {
     private static void handleBetPacket(Packet packet) throws IOException {
         switch (packet.input().readByte()) {
             case 2:
-                if (((Screen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
+                if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
                     ((BetGameScreen) Display.currentScreen).resetGame();
                     return;
                 }
@@ -503,7 +503,7 @@ public class ImageResponseHandler implements EventHandler {
                     for (int i = 0; i < length2; i++) {
                         array2[i] = packet.input().readInt();
                     }
-                    if (((Screen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
+                    if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
                         ((BetGameScreen) Display.currentScreen).setRoundResult(first, second, array, array2);
                     }
                     break;
@@ -531,7 +531,7 @@ public class ImageResponseHandler implements EventHandler {
                         messageEntry.folder = folder;
                         list.addElement(messageEntry);
                     }
-                    if (((Screen) Display.currentScreen).name.equals("MESSAGE_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("MESSAGE_SCREEN")) {
                         if (ListenerHolder.listener != null) {
                             ListenerHolder.listener.handleEvent(list);
                             ListenerHolder.listener = null;
@@ -587,7 +587,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     packet.input().readInt();
                     packet.input().readBoolean();
-                    ((Screen) Display.currentScreen).dismissSheet();
+                    ((UiScreen) Display.currentScreen).dismissSheet();
                     AlertDialog.show(packet.input().readUTF(), false);
                     return;
                 }
@@ -596,12 +596,12 @@ public class ImageResponseHandler implements EventHandler {
                     int friendId = packet.input().readInt();
                     if (packet.input().readByte() == 0) {
                         AlertDialog.showAlert(LocalizedStrings.getLabel(292), true);
-                        Screen.activeSheet.modal = true;
-                        Screen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.modal = true;
+                        UiScreen.activeSheet.cancelable = true;
                         return;
                     }
                     AlertDialog.show(LocalizedStrings.getLabel(293), false);
-                    if (((Screen) Display.currentScreen).name.equals("BUDDY_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("BUDDY_SCREEN")) {
                         ((FriendListScreen) Display.currentScreen).removeFriend(friendId);
                     }
                     break;
@@ -629,8 +629,8 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     if (packet.input().readByte() == 0) {
                         AlertDialog.showAlert(packet.input().readUTF(), true);
-                        Screen.activeSheet.modal = true;
-                        Screen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.modal = true;
+                        UiScreen.activeSheet.cancelable = true;
                         return;
                     }
                     AlertDialog.show(packet.input().readUTF(), false);
@@ -645,7 +645,7 @@ public class ImageResponseHandler implements EventHandler {
         switch (packet.input().readByte()) {
             case 91:
                 {
-                    ((Screen) Display.currentScreen).dismissSheet();
+                    ((UiScreen) Display.currentScreen).dismissSheet();
                     String message = packet.input().readUTF();
                     AlertDialog.show(message, false);
                     break;
@@ -656,14 +656,14 @@ public class ImageResponseHandler implements EventHandler {
                     Vector list = new Vector();
                     Vector amounts = new Vector();
                     if (AppConfig.platformType == 28) {
-                        CropEntry cropEntry = new CropEntry();
+                        Crop cropEntry = new Crop();
                         cropEntry.id = -1;
                         cropEntry.name = LocalizedStrings.getLabel(135);
                         cropEntry.level = 0;
                         cropEntry.image = null;
                         list.addElement(cropEntry);
                         amounts.addElement(new Integer(-1));
-                        CropEntry cropEntry2 = new CropEntry();
+                        Crop cropEntry2 = new Crop();
                         cropEntry2.id = -2;
                         cropEntry2.name = LocalizedStrings.getLabel(136);
                         cropEntry2.level = 0;
@@ -672,7 +672,7 @@ public class ImageResponseHandler implements EventHandler {
                         amounts.addElement(new Integer(-1));
                     }
                     for (int i = 0; i < count; i++) {
-                        CropEntry cropEntry = new CropEntry();
+                        Crop cropEntry = new Crop();
                         cropEntry.id = packet.input().readInt();
                         cropEntry.name = packet.input().readUTF();
                         cropEntry.level = packet.input().readByte();
@@ -697,7 +697,7 @@ public class ImageResponseHandler implements EventHandler {
     private static void handleShopPacket(Packet packet) throws IOException {
         boolean showShop = AppConfig.platformType == 27;
         ConnectRequest connectRequest = null;
-        if (!showShop && ((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")
+        if (!showShop && ((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")
                 && (connectRequest = (ConnectRequest) Display.currentScreen).subMode == 4) {
             showShop = true;
         }
@@ -720,7 +720,7 @@ public class ImageResponseHandler implements EventHandler {
                 imageHolder.label = LocalizedStrings.getLabel(9) + ": " + imageHolder.price;
                 ConnectRequest.itemLists[0].addElement(imageHolder);
             }
-            ((Screen) Display.currentScreen).dismissSheet();
+            ((UiScreen) Display.currentScreen).dismissSheet();
             connectRequest.refreshItems();
             connectRequest.open(0);
         }
@@ -746,7 +746,7 @@ public class ImageResponseHandler implements EventHandler {
                             animalData.note = packet.input().readUTF();
                             list.addElement(animalData);
                         }
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         if (AppConfig.roomId == AppConfig.serverInfo.id && !AppConfig.isOnline() && FarmScene.stage == 34) {
                             ConnectRequest.itemLists[0] = list;
                             ConnectRequest connectRequest = new ConnectRequest((byte) 28, (byte) 0, (byte) 6);
@@ -757,7 +757,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 2:
                     {
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         AnimalData animalData = new AnimalData();
                         animalData.serverId = packet.input().readInt();
                         animalData.id = packet.input().readInt();
@@ -923,7 +923,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 11:
                     {
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         int count = packet.input().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
@@ -941,7 +941,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                         }
                         ConnectRequest.itemLists[0] = list;
-                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             ConnectRequest connectRequest = (ConnectRequest) Display.currentScreen;
                             if (connectRequest.subMode != 4) {
                                 connectRequest.subMode = 3;
@@ -959,7 +959,7 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         int itemId = packet.input().readInt();
                         int count = packet.input().readInt();
-                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             ((ConnectRequest) Display.currentScreen).updateItemCount(itemId, count);
                         }
                         return;
@@ -993,30 +993,30 @@ public class ImageResponseHandler implements EventHandler {
                         long goldDelta = self.gold - oldGold;
                         long coinDelta = self.coins - oldCoins;
                         if (oldGold != 0L && goldDelta != 0L) {
-                            FloatingText text = new FloatingText(Display.originX, Display.originY,
+                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY,
                                     goldDelta > 0L ? LocalizedStrings.getLabel(80) + goldDelta : Long.toString(goldDelta),
                                     AppContext.context.goldIcon, null);
                             text.show();
-                            Screen.toastList.addElement(text);
+                            UiScreen.tickers.addElement(text);
                         }
                         if (oldCoins != 0L && coinDelta != 0L) {
-                            FloatingText text = new FloatingText(Display.originX, Display.originY - 10,
+                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY - 10,
                                     coinDelta > 0L ? LocalizedStrings.getLabel(80) + coinDelta : Long.toString(coinDelta),
                                     null, new Sprite2(AppContext.context.coinEvent, 5, true));
                             text.show();
-                            Screen.toastList.addElement(text);
+                            UiScreen.tickers.addElement(text);
                         }
                         if (starDelta != 0) {
-                            FloatingText text = new FloatingText(Display.originX, Display.originY + 10,
+                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY + 10,
                                     starDelta > 0 ? LocalizedStrings.getLabel(80) + starDelta : Long.toString(starDelta),
                                     null, new Sprite2(AppContext.context.altIcon, 5, true));
                             text.show();
-                            Screen.toastList.addElement(text);
+                            UiScreen.tickers.addElement(text);
                         }
                         if (oldLevel != -1 && self.level > oldLevel) {
-                            BannerText banner = new BannerText(LocalizedStrings.getLabel(99) + AppConfig.serverInfo.level + "!!!");
+                            ScrollBanner banner = new ScrollBanner(LocalizedStrings.getLabel(99) + AppConfig.serverInfo.level + "!!!");
                             banner.show();
-                            Screen.toastList.addElement(banner);
+                            UiScreen.tickers.addElement(banner);
                         }
                         return;
                     }
@@ -1027,7 +1027,7 @@ public class ImageResponseHandler implements EventHandler {
                         if (theme.length() > 0) {
                             Vector list = new Vector();
                             while (packet.input().available() > 0) {
-                                FarmStageEntry farmStageEntry = new FarmStageEntry();
+                                SceneItem farmStageEntry = new SceneItem();
                                 farmStageEntry.name = packet.input().readUTF();
                                 farmStageEntry.kind = packet.input().readByte();
                                 farmStageEntry.id = packet.input().readInt();
@@ -1049,7 +1049,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                             break;
                         }
-                        if (AppConfig.platformType == 27 && !((Screen) Display.currentScreen).name.equals("FARM_SCREEN")) {
+                        if (AppConfig.platformType == 27 && !((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN")) {
                             FarmScreen2.getInstance().openMainMenu();
                         }
                         return;
@@ -1114,7 +1114,7 @@ public class ImageResponseHandler implements EventHandler {
                                 FarmScreen2.getInstance().clearBusy();
                                 GameState.get().cardsSeen[cardIndex] = true;
                             }
-                            ((Screen) Display.currentScreen).dismissSheet();
+                            ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
                         }
                         AlertDialog.show(LocalizedStrings.getLabel(50), false);
@@ -1133,7 +1133,7 @@ public class ImageResponseHandler implements EventHandler {
                                 FarmScreen2.getInstance().clearBusy();
                                 GameState.get().cardsSeen[cardIndex] = true;
                             }
-                            ((Screen) Display.currentScreen).dismissSheet();
+                            ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
                         }
                         AlertDialog.show(LocalizedStrings.getLabel(50), false);
@@ -1200,7 +1200,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FarmScreen2.resetSaveTimer();
                         // already showing this farm
-                        if (((Screen) Display.currentScreen).name.equals("FARM_SCREEN") && (!wasOwnSide || farmOwnerId == ownId)
+                        if (((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN") && (!wasOwnSide || farmOwnerId == ownId)
                                 && (wasOwnSide || farmOwnerId == visitedId)) {
                             return;
                         }
@@ -1210,7 +1210,7 @@ public class ImageResponseHandler implements EventHandler {
                         request.writeByte(89);
                         request.writeByte(27);
                         request.writeInt(farmOwnerId);
-                        Connection.instance.send(request);
+                        Network.connection.send(request);
                         request.release();
                         FarmScreen2.getInstance().clearBusy();
                         FarmScreen2.getInstance().openMainMenu();
@@ -1222,7 +1222,7 @@ public class ImageResponseHandler implements EventHandler {
                         String message = packet.input().readUTF();
                         AlertDialog.dismiss();
                         if (!success) {
-                            ActionEvent okAction = new ActionEvent("OK", new OkListener());
+                            Command2 okAction = new Command2("OK", new ErrorHandler());
                             OptionPanel optionPanel = new OptionPanel(message, null, okAction, null, 0);
                             optionPanel.show(true);
                         }
@@ -1241,9 +1241,9 @@ public class ImageResponseHandler implements EventHandler {
             switch (packet.input().readByte()) {
                 case 94:
                     {
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         if (packet.input().readBoolean()) {
-                            CropEntry cropEntry = new CropEntry();
+                            Crop cropEntry = new Crop();
                             cropEntry.id = packet.input().readInt();
                             cropEntry.name = packet.input().readUTF();
                             cropEntry.level = packet.input().readInt();
@@ -1261,8 +1261,8 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         String message = packet.input().readUTF();
                         AlertDialog.showAlert(message, true);
-                        Screen.activeSheet.modal = true;
-                        Screen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.modal = true;
+                        UiScreen.activeSheet.cancelable = true;
                         break;
                     }
                 case 120:
@@ -1288,9 +1288,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.setQuantity(packet.input().readInt());
                             list.addElement(imageHolder);
                         }
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1321,9 +1321,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.setQuantity(packet.input().readInt());
                             list.addElement(imageHolder);
                         }
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1350,9 +1350,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.label = packet.input().readUTF();
                             list.addElement(imageHolder);
                         }
-                        ((Screen) Display.currentScreen).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1413,7 +1413,7 @@ public class ImageResponseHandler implements EventHandler {
                         list.addElement(gameItem);
                     }
                     AlertDialog.dismiss();
-                    if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         if (category != 4 && category <= ConnectRequest.itemLists.length) {
                             ConnectRequest.itemLists[category - 1] = list;
                             ((ConnectRequest) Display.currentScreen).loadCategory(category - 1);
@@ -1451,11 +1451,11 @@ public class ImageResponseHandler implements EventHandler {
                     gameItem.imageUrl = packet.input().readUTF();
                     gameItem.imageName = packet.input().readUTF();
                     gameItem.buildText();
-                    if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).applyEntry(gameItem);
                         return;
                     }
-                    if (((Screen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
                         Creature.player.addItem(gameItem);
                         return;
                     }
@@ -1551,9 +1551,9 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.buildText();
                         list.addElement(gameItem);
                     }
-                    ((Screen) Display.currentScreen).clearSheets();
+                    ((UiScreen) Display.currentScreen).clearSheets();
                     if (AppConfig.roomId > 0 && AppConfig.isOnline()) {
-                        CardScreen cardScreen = new CardScreen((byte) 2);
+                        MenuScreen cardScreen = new MenuScreen((byte) 2);
                         cardScreen.setItems(list);
                         cardScreen.onShow(true);
                         return;
@@ -1609,7 +1609,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.status = packet.input().readByte();
                         gameItem.buildDetailLines();
                         list.addElement(gameItem);
-                        if (gameItem.imageId == ItemOverlay.selectedId && Creature.player.overlay != null) {
+                        if (gameItem.imageId == SpeechBubble2.selectedId && Creature.player.overlay != null) {
                             FarmScene.focusTarget = null;
                         }
                     }
@@ -1724,7 +1724,7 @@ public class ImageResponseHandler implements EventHandler {
                             request.output().writeByte(8);
                             request.output().writeInt(roomId);
                         } catch (Exception e) {}
-                        Connection.instance.send(request);
+                        Network.connection.send(request);
                     }
                     if (roomId < 0) {
                         int zone = roomId / 10000;
@@ -1736,7 +1736,7 @@ public class ImageResponseHandler implements EventHandler {
                         switch (zone) {
                             case -9:
                                 BattleScene.load();
-                                if (!((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                     FarmScene.loadStage((byte) 35, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 35) {
@@ -1745,7 +1745,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).refreshScreen();
                                 break;
                             case -5:
-                                if (!((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                     FarmScene.loadStage((byte) 33, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 33) {
@@ -1754,7 +1754,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).refreshScreen();
                                 break;
                             case -4:
-                                if (!((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                     FarmScreen.reopenPending = true;
                                     FarmScene.loadStage((byte) 32, true);
                                     new FarmScreen().open(1);
@@ -1763,10 +1763,10 @@ public class ImageResponseHandler implements EventHandler {
                                     FarmScene.loadStage((byte) 32, true);
                                 }
                                 ((FarmScreen) Display.currentScreen).refreshScreen();
-                                ChatBubble.activeBubbles.removeAllElements();
+                                Launcher.savedEntries.removeAllElements();
                                 break;
                             case -3:
-                                if (!((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                     FarmScene.loadStage((byte) 31, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 31) {
@@ -1775,7 +1775,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).refreshScreen();
                                 break;
                             case -2:
-                                if (!((Screen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                     FarmScene.loadStage((byte) 30, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 30) {
@@ -1787,7 +1787,7 @@ public class ImageResponseHandler implements EventHandler {
                                 break;
                         }
                     } else if (AppConfig.isOnline()) {
-                        if (!((Screen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                        if (!((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
                             AppConfig.platformType = 29;
                             ScreenRouter screenRouter = new ScreenRouter();
                             screenRouter.open(1);
@@ -1811,7 +1811,7 @@ public class ImageResponseHandler implements EventHandler {
                             request.output().writeByte(3);
                             request.output().writeInt(currentRoom);
                         } catch (Exception e) {}
-                        Connection.instance.send(request);
+                        Network.connection.send(request);
                         request.release();
                     }
                     if (FarmScreen.reopenPending) {
@@ -1835,12 +1835,12 @@ public class ImageResponseHandler implements EventHandler {
                             AvatarLoader.request(creatureId);
                         }
                     }
-                    if (((Screen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
                         ((ScreenRouter) Display.currentScreen).refresh();
                     }
-                    WelcomeEffect welcomeEffect = new WelcomeEffect();
+                    StripeBackground welcomeEffect = new StripeBackground();
                     welcomeEffect.show();
-                    Screen.toastList.addElement(welcomeEffect);
+                    UiScreen.tickers.addElement(welcomeEffect);
                     AlertDialog.dismiss();
                     return;
                 }
@@ -1861,7 +1861,7 @@ public class ImageResponseHandler implements EventHandler {
                             PacketSender.requestSeats();
                         }
                     }
-                    if (((Screen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
                         BattleHud.refreshHud(false);
                         ((ScreenRouter) Display.currentScreen).refresh();
                         return;
@@ -1921,7 +1921,7 @@ public class ImageResponseHandler implements EventHandler {
                         friendEntry.imageKey = packet.input().readUTF();
                         list.addElement(friendEntry);
                     }
-                    CardScreen cardScreen = new CardScreen((byte) 3);
+                    MenuScreen cardScreen = new MenuScreen((byte) 3);
                     cardScreen.setItems(list);
                     cardScreen.onShow(true);
                     return;
@@ -1971,10 +1971,10 @@ public class ImageResponseHandler implements EventHandler {
                         int shared = packet.input().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
-                            list.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(), packet.input().readInt(),
+                            list.addElement(new Item(packet.input().readInt(), packet.input().readUTF(), packet.input().readInt(),
                                     shared));
                         }
-                        CardScreen cardScreen = new CardScreen((byte) 4);
+                        MenuScreen cardScreen = new MenuScreen((byte) 4);
                         cardScreen.showItems(listId, list);
                         cardScreen.onShow(true);
                         return;
@@ -2006,7 +2006,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     if (packet.input().readInt() == AppConfig.roomId) {
                         int count = packet.input().readInt();
-                        ListCache.clear();
+                        FarmScreen.clear();
                         for (int i = 0; i < count; i++) {
                             int plotIndex = packet.input().readInt();
                             int occupantId = packet.input().readInt();
@@ -2077,7 +2077,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     int playerId = packet.input().readInt();
                     String label = packet.input().readUTF();
-                    if (((Screen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).removeEntry(playerId, label);
                     }
                     Creature player;
@@ -2132,7 +2132,7 @@ public class ImageResponseHandler implements EventHandler {
                             return;
                         }
                         if (value != 0) {
-                            creature.overlay = new ItemOverlay(creature);
+                            creature.overlay = new SpeechBubble2(creature);
                             creature.overlay.show(spriteId, value, text);
                             return;
                         }
@@ -2169,7 +2169,7 @@ public class ImageResponseHandler implements EventHandler {
                     AlertDialog.dismiss();
                     int count = packet.input().readInt();
                     if (count > 0) {
-                        Image image = ImageLoader.load("/common.dat", 20);
+                        Image image = ResourceLoader2.loadImageFrom("/common.dat", 20);
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             RankEntry rankEntry = new RankEntry();

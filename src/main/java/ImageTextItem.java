@@ -26,9 +26,9 @@ public class ImageTextItem extends Widget {
 
   private boolean scrollOnShow = true;
 
-  public SmileyFont font = Fonts.defaultFont;
+  public SmileyFont font = AppContext.defaultFont;
 
-  public SmileyFont focusFont = Fonts.defaultFont;
+  public SmileyFont focusFont = AppContext.defaultFont;
 
   private boolean unused = false;
 
@@ -46,7 +46,7 @@ public class ImageTextItem extends Widget {
   }
 
   public ImageTextItem(String text) {
-    this(text, UiPainter.themeMode == 0 ? Fonts.plainFont : Fonts.defaultFont);
+    this(text, UiPainter.themeMode == 0 ? AppContext.plainFont : AppContext.defaultFont);
   }
 
   public ImageTextItem(String text, SmileyFont font) {
@@ -108,17 +108,17 @@ public class ImageTextItem extends Widget {
     if (this.image != null) {
       if (this.text == null || "".equals(this.text)) {
         int imgY = (this.height >> 1) - this.margin - this.inset;
-        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frame % 12 == 0) ? 2 : 0;
+        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
         this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.margin - this.inset, imgY + bounceOffset, 0, 3);
         return;
       } else if (this.imageAlign == 32) {
         int maxFontHeight = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
         int imgY = (this.height - (this.margin + this.inset << 1) - maxFontHeight) >> 1;
-        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frame % 12 == 0) ? 2 : 0;
+        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
         this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.margin - this.inset, imgY + bounceOffset, 0, 3);
       } else {
         int imgX = (this.imageAlign == 4) ? (this.width - (this.margin + this.inset << 1)) : 1;
-        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frame % 12 == 0) ? 2 : 0;
+        int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
         this.image.paint(Display.graphics, this.imageFrame, imgX, bounceOffset, 0, (this.imageAlign == 8) ? 20 : 24);
         if (this.imageAlign == 8) {
           Display.graphics.clipRect(this.image.width, 0, this.width - this.image.width - (this.margin << 1) - this.imageGap, this.height);
@@ -199,7 +199,7 @@ public class ImageTextItem extends Widget {
     }
     if (this.x <= -this.height)
       UiScreen.toast = null;
-    if (Display.frame % 3 == 0 && this.image != null && this.animated && this.imageMode != 1 && this.imageMode != 4) {
+    if (Display.frameCounter % 3 == 0 && this.image != null && this.animated && this.imageMode != 1 && this.imageMode != 4) {
       this.imageFrame++;
       if (this.imageFrame >= this.image.frameCount)
         this.imageFrame = 0;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Image;
 
 final class ImageUpdateListener implements EventHandler {
     private final String id;
-    private final FarmSupplyScreen screen;
-    ImageUpdateListener(FarmSupplyScreen screen, String imageId) {
+    private final MessageDialog2 screen;
+    ImageUpdateListener(MessageDialog2 screen, String imageId) {
         this.screen = screen;
         this.id = imageId;
     }

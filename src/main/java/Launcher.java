@@ -166,7 +166,7 @@ public final class Launcher
             packet.getOutput().writeByte(7);
         }
         catch(Exception ignored) { }
-        Connection.connection.send(packet);
+        Network.connection.send(packet);
         packet.close();
    
     }

@@ -2,7 +2,7 @@
  * Элемент списка, работающий как кнопка, флажок или радиокнопка
  * 
  */
-public class ListItem extends TextWidget implements ActionHandler {
+public class ListItem extends ImageTextItem implements EventHandler {
 
     /** Режим элемента - кнопка */
     public static final int BUTTON = 0;
@@ -46,7 +46,7 @@ public class ListItem extends TextWidget implements ActionHandler {
         this("");
         this.mode = mode;
         if (mode == CHECK || mode == RADIO) {
-            command = new MenuCommand(0, UiStrings.get(7), this);
+            command = new Command2(0, Captions.get(7), this);
         }
     }
 
@@ -56,7 +56,7 @@ public class ListItem extends TextWidget implements ActionHandler {
      * @param s текст кнопки
      * @param para стиль
      */
-    public ListItem(String s, LabelStyle para) {
+    public ListItem(String s, SmileyFont para) {
         super(s, para);
         // Items are focusable whatever their text or style.
         focusable = true;
@@ -169,7 +169,7 @@ public class ListItem extends TextWidget implements ActionHandler {
         // A radio item that is already toggled does nothing, so activating the selected radio
         // never clears it; parentList must be a RadioGroup or the cast throws.
         if (mode == RADIO && !toggled) {
-            RadioGroup radioGroup = (RadioGroup) parentList;
+            SelectableList radioGroup = (SelectableList) parentList;
             ListItem radio = this;
             if (radio != null) {
                 int i = radioGroup.children.length;

@@ -1,10 +1,10 @@
 import java.util.Vector;
 
 final class ListUpdateListener implements EventHandler {
-    private final FarmSupplyScreen screen;
+    private final MessageDialog2 screen;
     private final int listId;
 
-    ListUpdateListener(FarmSupplyScreen farmSupplyScreen, FriendMenu menu, int loadId) {
+    ListUpdateListener(MessageDialog2 farmSupplyScreen, FriendMenu menu, int loadId) {
         this.screen = farmSupplyScreen;
         this.listId = loadId;
     }

@@ -75,13 +75,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         passField = new TextInput(fieldX, Display.screenCenterY, fieldWidth, UiPainter.rowSpacing);
         repeatPassField = new TextInput(fieldX, Display.screenCenterY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
         actionBar = new ListItem(1);
-        titleLabel = new ImageTextItem(Message.getMessage(331), Fonts.textFont);
+        titleLabel = new ImageTextItem(Message.getMessage(331), AppContext.textFont);
         bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
         layoutScreen(0);
 
         FarmScene.loadStage((byte)1, true);
         FarmScene.setScroll(Display.screenCenterX - 160, Display.screenCenterY - 160);
-        FriendMenu.pendingScreen = new LoginScreenHandler(this);
+        FriendMenu.pendingScreen = new RestartAction(this);
         nickField.setFocused(true);
 
     }
@@ -143,15 +143,15 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         repeatPassField.setInputMode(2);
 
         this.actionBar.setText(Message.getMessage(488));
-        this.actionBar.setFonts(Fonts.textFont, Fonts.textFont);
+        this.actionBar.setFonts(AppContext.textFont, AppContext.textFont);
         this.actionBar.setBounds((Display.screenWidth >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
                                   top + UiPainter.rowSpacing + UiPainter.edgeMargin,
-                                  this.actionBar.width + Fonts.icon.getWidth() + UiPainter.smallGap,
+                                  this.actionBar.width + AppContext.icon.getWidth() + UiPainter.smallGap,
                                   this.actionBar.height);
 
         ImageTextItem bar = this.actionBar;
-        Image icon = Fonts.icon;
-        Point size = new Point(Fonts.icon.getWidth(), Fonts.icon.getWidth());
+        Image icon = AppContext.icon;
+        Point size = new Point(AppContext.icon.getWidth(), AppContext.icon.getWidth());
         Image img = icon;
         ImageTextItem barItem = bar;
         if (img != null) {
@@ -164,13 +164,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             nickField.setLabel(Message.getMessage(298));
             passField.setLabel(Message.getMessage(375));
             repeatPassField.setLabel(Message.getMessage(397));
-            labelWidth = Fonts.textFont.stringWidth(Message.getMessage(397)) + UiPainter.edgeMargin * 5;
+            labelWidth = AppContext.textFont.stringWidth(Message.getMessage(397)) + UiPainter.edgeMargin * 5;
         } else {
             this.titleLabel.setText(Message.getMessage(330) + " " + Message.getMessage(362));
             nickField.setLabel(Message.getMessage(298));
             passField.setLabel(Message.getMessage(348));
             repeatPassField.setLabel(Message.getMessage(482));
-            labelWidth = Fonts.textFont.stringWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
+            labelWidth = AppContext.textFont.stringWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
         }
 
         nickField.setMinHeight(labelWidth);
@@ -180,9 +180,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.titleLabel.setBounds(0, this.actionBar.y + this.actionBar.height, Display.screenWidth, this.titleLabel.height);
         this.titleLabel.textAlign = 17;
 
-        ItemList root = this.root;
+        Container root = this.root;
         ImageTextItem title = this.titleLabel;
-        ItemList rootAlias = root;
+        Container rootAlias = root;
         root.addItem(title, false);
 
         registerCommand = new Command2(1, Message.getMessage(385), this);
@@ -205,12 +205,12 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         infoCommand = new Command2(9, Message.getMessage(139), this);
         settingsCommand = new Command2(11, Message.getMessage(205), this);
 
-        this.root = new ItemList(0, 0, Display.screenWidth, Display.screenHeight);
+        this.root = new Container(0, 0, Display.screenWidth, Display.screenHeight);
         updateFieldPositions();
         this.root.fullWidth = true;
 
-        nickField.setText(Storage.readText("nick"));
-        passField.setText(Storage.readText("pass"));
+        nickField.setText(SpeechBubble2.readText("nick"));
+        passField.setText(SpeechBubble2.readText("pass"));
         this.actionBar.showCheck = nickField.getText().length() > 0;
         this.actionBar.linkedCommand = loginCommand;
         setRootFocus(repeatPassField);
@@ -254,7 +254,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         DeviceInfo.rememberMe = a;
         LoginScreen.userName = c;
         LoginScreen.password = d;
-        NetworkManager.listener = new LoginListener();
+        NetworkManager.listener = new ConnectAction2();
         if (NetworkManager.isConnected()) {
             NetworkManager.listener.handleEvent(null);
         } else {
@@ -359,8 +359,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             }
 
             out.close();
-            Storage.deleteStore("server_list");
-            Storage.writeRecord("server_list", stream.toByteArray());
+            SpeechBubble2.deleteStore("server_list");
+            SpeechBubble2.writeRecord("server_list", stream.toByteArray());
         } catch (Exception exception) {
         }
     }
@@ -368,7 +368,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private static boolean loadServerList() {
         NetworkManager.serverList.removeAllElements();
         byte[] result;
-        if ((result = Storage.readRecord("server_list", 1)) != null) {
+        if ((result = SpeechBubble2.readRecord("server_list", 1)) != null) {
             try {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(result));
                 for (int count = stream.readInt(), i = 0; i < count; i++) {
@@ -393,36 +393,36 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         serverListForm.clearItems();
 
         ImageTextItem label;
-        (label = new ImageTextItem(Message.getMessage(428), Fonts.textFont)).setBounds(0, 0, serverListForm.width, label.height);
+        (label = new ImageTextItem(Message.getMessage(428), AppContext.textFont)).setBounds(0, 0, serverListForm.width, label.height);
         label.textAlign = 17;
 
-        Separator separator;
-        (separator = new Separator()).setBounds(0, label.height, serverListForm.width, separator.height);
+        ProgressBarPanel separator;
+        (separator = new ProgressBarPanel()).setBounds(0, label.height, serverListForm.width, separator.height);
         int headerHeight = label.height + separator.height;
-        ItemList list = new ItemList(0, 0, serverListForm.width, headerHeight);
-        ItemList listAlias = list;
+        Container list = new Container(0, 0, serverListForm.width, headerHeight);
+        Container listAlias = list;
         ImageTextItem labelItem = label;
-        ItemList listAlias2 = list;
+        Container listAlias2 = list;
 
         list.addItem(labelItem, false);
-        Separator separatorItem = separator;
-        ItemList listAlias3 = listAlias;
+        ProgressBarPanel separatorItem = separator;
+        Container listAlias3 = listAlias;
         listAlias.addItem(separatorItem, false);
 
-        ItemList scroll = new ItemList(0, label.height + 2, serverListForm.width, serverListForm.height - headerHeight - 2);
+        Container scroll = new Container(0, label.height + 2, serverListForm.width, serverListForm.height - headerHeight - 2);
         int size = NetworkManager.serverList.size();
 
         for (int i = 0; i < size; i++) {
             LocalizedStrings entry = (LocalizedStrings)NetworkManager.serverList.elementAt(i);
             ListItem item;
             (item = new ListItem()).setImage(basicIcon);
-            item.setFonts(Fonts.textFont, Fonts.textFont);
+            item.setFonts(AppContext.textFont, AppContext.textFont);
             item.text = entry.title;
             item.onSelect = new Command2(16, Message.getMessage(337), this);
             item.bgColor = -13538619;
             item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
             ListItem itemRef = item;
-            ItemList scrollRef = scroll;
+            Container scrollRef = scroll;
             scroll.addItem(itemRef, false);
         }
 
@@ -431,12 +431,12 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         serverListForm.maxY = nickField.y - UiPainter.edgeMargin;
 
         AlertDialog dialog = serverListForm;
-        ItemList headerList = listAlias3;
+        Container headerList = listAlias3;
         AlertDialog dialog2 = (AlertDialog)dialog;
         dialog.addItem(headerList, false);
 
         AlertDialog dialog3 = serverListForm;
-        ItemList scrollList = scroll;
+        Container scrollList = scroll;
         AlertDialog dialog4 = (AlertDialog)dialog3;
         dialog3.addItem(scrollList, false);
         scroll.setSelectedIndex(0);
@@ -526,7 +526,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 return;
             case 6: {
                     AlertDialog.setBusy(true);
-                    NetworkManager.listener = new SendTextListener(this);
+                    NetworkManager.listener = new ExitAction(this);
                     if (NetworkManager.isConnected()) {
                         NetworkManager.listener.handleEvent(null);
                     } else {
@@ -540,7 +540,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 return;
             case 8: {
                     String[] lines = new String[]{
-                        Message.getMessage(371) + ": " + Display.midlet.midletHost.getAppProperty("MIDlet-Name"),
+                        Message.getMessage(371) + ": " + Display.app.midlet.getAppProperty("MIDlet-Name"),
                         Message.getMessage(557) + ": " + DeviceInfo.getBuild(),
                         Message.getMessage(353), Message.getMessage(354)
                     };
@@ -562,7 +562,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 16: {
-                    ItemList item = (ItemList)serverListForm.getItem(1);
+                    Container item = (Container)serverListForm.getItem(1);
                     LocalizedStrings entry;
                     NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getSelectedIndex())).subtitle;
                     NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
@@ -570,7 +570,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     if (mode == 0) {
                         login(userName, password, actionBar.showCheck);
                     } else if (mode == 1) {
-                        NetworkManager.listener = new RegisterListener(this);
+                        NetworkManager.listener = new SyncAction(this);
                         if (NetworkManager.isConnected()) {
                             NetworkManager.listener.handleEvent(null);
                         } else {
@@ -584,7 +584,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 serverListForm.dismiss();
                 return;
             case 18:
-                NetworkManager.listener = new SettingsListener(this);
+                NetworkManager.listener = new ShowSupportMessageAction(this);
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {
@@ -593,7 +593,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 151:
-                NetworkManager.listener = new ServerActionListener(this);
+                NetworkManager.listener = new ResetAction(this);
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {
@@ -602,7 +602,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 152:
-                NetworkManager.startFetch(new FetchListener(this), null);
+                NetworkManager.startFetch(new RefreshAction(this), null);
                 return;
             default:
                 super.handleEvent(event);

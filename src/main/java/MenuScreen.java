@@ -6,7 +6,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     public byte kind;
 
     private Vector items = new Vector();
-    private ItemList itemList = new ItemList();
+    private Container itemList = new Container();
     private int selectedIndex;
 
     private int tileWidth;
@@ -95,7 +95,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             itemList = null;
         }
 
-        itemList = new ItemList(0, 1, width
+        itemList = new Container(0, 1, width
                 - (UiPainter.edgeMargin << 1), height
                 - (UiPainter.edgeMargin << 1));
         int size = items.size();
@@ -214,7 +214,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 3, LocalizedStrings.getLabel(59), this);
         commandDialog.command.data = type2;
 
-        itemList = new ItemList(0, 1,
+        itemList = new Container(0, 1,
                 width - (UiPainter.edgeMargin << 1),
                 height - (UiPainter.edgeMargin << 1));
         int size = items.size();
@@ -250,7 +250,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             return;
         }
 
-        ItemList list = itemList;
+        Container list = itemList;
         itemList.scrollY = 0;
         list.scrollX = 0;
         itemList.layoutMode = 2;
@@ -755,7 +755,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             selectedCommand = ((Command2) args[0]);
             switch (selectedCommand.id) {
             case 0:
-                ZoneInfo.current = null;
+                FriendEntry.current = null;
                 screen.close();
                 return;
             case 1:
@@ -763,7 +763,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         .getSelectedWidget(true);
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    ZoneInfo profile = (ZoneInfo) ((ProgressItem) selectedItem).payload;
+                    FriendEntry profile = (FriendEntry) ((ProgressItem) selectedItem).payload;
                     PacketSender.sendCommand9_3(AppConfig.buildNumber,
                             AppConfig.serverInfo.userId);
                     PacketSender.sendCommand9_1(profile.id);

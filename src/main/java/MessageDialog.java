@@ -3,20 +3,20 @@ public final class MessageDialog extends AlertDialog
 
     public MessageDialog(String text, Command2 okCmd, Command2 cancelCmd, int inputMode)
     {
-        super(8, AppCanvas.screenHeight - Theme.rowSpacing - 69 - Theme.edgeMargin, AppCanvas.screenWidth - 16, 69);
+        super(8, Display.height - UiPainter.rowSpacing - 69 - UiPainter.edgeMargin, Display.width - 16, 69);
         optionCount = 0;
         textMode = false;
-        margin = Theme.edgeMargin;
+        margin = UiPainter.edgeMargin;
         textMode = true;
         textLabel = new TextInput();
-        textLabel.setBounds(0, height - Theme.rowSpacing - 2 * (margin + padding), width - 2 * (margin + padding), Theme.rowSpacing);
+        textLabel.setBounds(0, height - UiPainter.rowSpacing - 2 * (margin + padding), width - 2 * (margin + padding), UiPainter.rowSpacing);
         addWidget(textLabel, false);
         okCommand = okCmd;
         cancelCommand = cancelCmd;
         textLabel.setConstraints(inputMode);
         textLabel.setText("");
-        lines = Resources.font.wrapText(text, width - 2 * (margin + padding));
-        size.height = lines.length * Resources.font.lineHeight() + textLabel.height + 2 * (margin + padding);
+        lines = AppContext.font.wrapText(text, width - 2 * (margin + padding));
+        size.height = lines.length * AppContext.font.lineHeight() + textLabel.height + 2 * (margin + padding);
         // grow the dialog when the wrapped text needs more room
         if(size.height >= 70)
             height = size.height;
@@ -38,10 +38,10 @@ public final class MessageDialog extends AlertDialog
 
     private MessageDialog(String title, String labels[], int icons[], int reserved[], Command2 okCmd, Command2 cancelCmd)
     {
-        super(AppCanvas.screenWidth / 10, 100, (4 * AppCanvas.screenWidth) / 5, 2 * Theme.rowSpacing * labels.length + Theme.edgeMargin + Theme.titleBarHeight);
+        super(Display.width / 10, 100, (4 * Display.width) / 5, 2 * UiPainter.rowSpacing * labels.length + UiPainter.edgeMargin + UiPainter.titleBarHeight);
         optionCount = 0;
         textMode = false;
-        margin = Theme.edgeMargin;
+        margin = UiPainter.edgeMargin;
         optionCount = icons.length;
         optionLabels = new TextInput[optionCount];
         optionFields = new ImageTextItem[optionCount];
@@ -50,7 +50,7 @@ public final class MessageDialog extends AlertDialog
         spacing = 2;
         if(title != null)
         {
-            titleField = new ImageTextItem(title, Resources.font);
+            titleField = new ImageTextItem(title, AppContext.font);
             titleField.margin = 0;
             titleField.setBounds(0, 0, width, titleField.font.lineHeight() + 2);
             titleField.textAlign = 17;
@@ -58,7 +58,7 @@ public final class MessageDialog extends AlertDialog
         }
         for(int i = 0; i < optionCount; i++)
         {
-            optionLabels[i] = new TextInput(0, Theme.rowSpacing + margin, width - (margin + padding << 1), Theme.rowSpacing);
+            optionLabels[i] = new TextInput(0, UiPainter.rowSpacing + margin, width - (margin + padding << 1), UiPainter.rowSpacing);
             optionLabels[i].iconId = icons[i];
             optionFields[i] = new ImageTextItem(labels[i]);
             optionFields[i].margin = 0;
@@ -71,14 +71,14 @@ public final class MessageDialog extends AlertDialog
         cancelCommand = cancelCmd;
         select(1);
         focus = optionLabels[0];
-        if(size.height < AppCanvas.screenHeight - Theme.titleBarHeight - Theme.iconSize)
+        if(size.height < Display.height - UiPainter.titleBarHeight - UiPainter.iconSize)
             height = size.height + (padding + margin << 1);
         else
         {
             titleField.fitted = true;
-            height = AppCanvas.screenHeight - Theme.titleBarHeight - Theme.iconSize - 10;
+            height = Display.height - UiPainter.titleBarHeight - UiPainter.iconSize - 10;
         }
-        top = (AppCanvas.screenHeight - height) / 2;
+        top = (Display.height - height) / 2;
         if(size.height > height)
             closable = true;
     }
@@ -88,24 +88,24 @@ public final class MessageDialog extends AlertDialog
         super.paint();
         if(!textMode)
         {
-            if(Theme.themeMode == 0)
+            if(UiPainter.themeMode == 0)
             {
-                GradientRenderer.drawGradientCached(AppCanvas.graphics, Theme.darkShadowColor, -1, margin, -gap + Theme.rowSpacing - 6, (width >> 1) - margin, 1, true);
-                GradientRenderer.drawGradientCached(AppCanvas.graphics, -1, Theme.darkShadowColor, (width >> 1) - margin, -gap + Theme.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, UiPainter.darkShadowColor, -1, margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, -1, UiPainter.darkShadowColor, (width >> 1) - margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
             } else
             {
-                GradientRenderer.drawGradientCached(AppCanvas.graphics, 0x4b779a, -1, margin, -gap + Theme.rowSpacing - 6, (width >> 1) - margin, 1, true);
-                GradientRenderer.drawGradientCached(AppCanvas.graphics, -1, 0x4b779a, (width >> 1) - margin, -gap + Theme.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, 0x4b779a, -1, margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, -1, 0x4b779a, (width >> 1) - margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
             }
         } else
         {
-            int i = (textLabel.innerHeight >> 1) - (lines.length * Resources.font.lineHeight() >> 1);
+            int i = (textLabel.innerHeight >> 1) - (lines.length * AppContext.font.lineHeight() >> 1);
             int j = 0;
             while(j < lines.length) 
             {
-                Resources.font.drawString(AppCanvas.graphics, lines[j], (width >> 1) - margin - padding, i, 17);
+                AppContext.font.drawString(Display.graphics, lines[j], (width >> 1) - margin - padding, i, 17);
                 j++;
-                i += Resources.font.lineHeight();
+                i += AppContext.font.lineHeight();
             }
         }
     }

@@ -10,7 +10,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    private Image icon;
    private int lineY;
    private TextInput input;
-   private Scroller scroller;
+   private ScrollState scroller;
    public int visibleHeight;
    private int contentHeight;
    private SmileyFont font;
@@ -25,12 +25,12 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this.secondCommand.data = new Integer(id);
       this.requestContent(content);
       if(fullScreen) {
-         int height = MainCanvas.screenHeight - UiPainter.rowSpacing;
+         int height = Display.height - UiPainter.rowSpacing;
          this.contentHeight = height - (UiPainter.rowSpacing + (UiPainter.edgeMargin << 1));
          this.setBounds(this.left, 0, this.area, height);
       } else {
          int height = this.maxHeight + UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
-         this.setBounds(this.left, MainCanvas.centerY - (height >> 1), this.area, height);
+         this.setBounds(this.left, Display.centerY - (height >> 1), this.area, height);
       }
 
       this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.area - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
@@ -43,7 +43,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this.items = new Vector();
       Creature.prepare(this.items, this.listMode);
       ServerMessages.sendIntCommand(id);
-      FriendMenu.instance.listener = new ItemListCallback(this, friendMenu, id);
+      FriendMenu.instance.listener = new ListUpdateListener(this, friendMenu, id);
    }
 
    public MessageDialog2(FriendMenu friendMenu, Vector items, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
@@ -65,7 +65,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
    private MessageDialog2(FriendMenu friendMenu, String title, String[] strings, Command2 first, Command2 second, Command2 third, int headerHeight) {
       super();
-      int minWidth = MainCanvas.minDialogWidth;
+      int minWidth = Display.minDialogWidth;
       int textWidth;
       if(strings != null && strings.length != 0) {
          int bulletWidth = AppContext.theme.bullet.getWidth() + UiPainter.edgeMargin;
@@ -90,8 +90,8 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          width = minWidth;
       }
 
-      if(width > MainCanvas.screenWidth) {
-         width = MainCanvas.screenWidth - (UiPainter.edgeMargin << 1);
+      if(width > Display.width) {
+         width = Display.width - (UiPainter.edgeMargin << 1);
       }
 
       SmileyFont wrapFont = AppContext.defaultFont;
@@ -124,15 +124,15 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          this.contentHeight = this.visibleHeight;
       }
 
-      int limit = MainCanvas.screenHeight <= 210?MainCanvas.screenHeight - (UiPainter.edgeMargin << 1):MainCanvas.maxDialogHeight;
+      int limit = Display.height <= 210?Display.height - (UiPainter.edgeMargin << 1):Display.maxDialogHeight;
       this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
-      super.setBounds(MainCanvas.centerX - (width >> 1), MainCanvas.centerY - (this.visibleHeight >> 1), width, this.visibleHeight + 40);
+      super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), width, this.visibleHeight + 40);
       this.scrollPressed = new boolean[2];
       this.thirdCommand = Command2.OK;
       this.lines = new String[wrappedLines.length + 1];
       System.arraycopy(wrappedLines, 0, this.lines, 1, wrappedLines.length);
       this.lines[0] = title;
-      this.scroller = new Scroller();
+      this.scroller = new ScrollState();
       if(first != null) {
          this.firstCommand = first;
       }
@@ -150,7 +150,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    private void requestContent(String content) {
       if(content != null && content.length() != 0 && !" ".equals(content)) {
          FriendRegistry.connect();
-         MessageDispatcher.getInstance().registerCallback(content, new ContentCallback(this, content));
+         MessageDispatcher.getInstance().registerCallback(content, new ImageUpdateListener(this, content));
          MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.ordinal, content);
       }
    }
@@ -168,15 +168,15 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    }
 
    public final void drawSelf() {
-      int clipX = MainCanvas.graphics.getClipX();
-      int clipY = MainCanvas.graphics.getClipY();
-      int clipW = MainCanvas.graphics.getClipWidth();
-      int clipH = MainCanvas.graphics.getClipHeight();
+      int clipX = Display.graphics.getClipX();
+      int clipY = Display.graphics.getClipY();
+      int clipW = Display.graphics.getClipWidth();
+      int clipH = Display.graphics.getClipHeight();
       int extra = this.input != null?UiPainter.rowSpacing + (UiPainter.edgeMargin << 1):0;
-      MainCanvas.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight + extra - 4);
-      Draw.drawPanel(2, 2, this.area, this.visibleHeight + extra, MainCanvas.graphics);
+      Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight + extra - 4);
+      Draw.drawPanel(2, 2, this.area, this.visibleHeight + extra, Display.graphics);
       if(extra != 0) {
-         MainCanvas.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
+         Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
       }
 
       int textY = UiPainter.edgeMargin - this.scroller.offset;
@@ -190,23 +190,23 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       int lineH = this.font.getGlyphHeight() + UiPainter.edgeMargin;
       if(this.icon != null) {
-         MainCanvas.graphics.drawImage(this.icon, this.area - this.icon.getWidth() >> 1, y, 0);
+         Display.graphics.drawImage(this.icon, this.area - this.icon.getWidth() >> 1, y, 0);
          y += this.icon.getHeight() + UiPainter.edgeMargin;
          textY += this.icon.getHeight() + UiPainter.edgeMargin;
       } else if(this.items != null) {
-         if(MainCanvas.screenHeight <= 210) {
-            int lastClipX = MainCanvas.graphics.getClipX();
-            int lastClipY = MainCanvas.graphics.getClipY();
-            int lastClipW = MainCanvas.graphics.getClipWidth();
-            int lastClipH = MainCanvas.graphics.getClipHeight();
-            MainCanvas.graphics.clipRect(0, y, MainCanvas.screenWidth, 40);
+         if(Display.height <= 210) {
+            int lastClipX = Display.graphics.getClipX();
+            int lastClipY = Display.graphics.getClipY();
+            int lastClipW = Display.graphics.getClipWidth();
+            int lastClipH = Display.graphics.getClipHeight();
+            Display.graphics.clipRect(0, y, Display.width, 40);
             if(!this.itemsLoaded) {
                this.itemsLoaded = !Creature.drawLoading(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
             } else {
                this.itemsLoaded = Creature.draw(this.items, this.area >> 1, y + 70, 1, false, 0, null);
             }
 
-            MainCanvas.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
+            Display.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
             textY += 40 + UiPainter.edgeMargin;
             y += 40 + UiPainter.edgeMargin;
          } else {
@@ -222,33 +222,33 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       }
 
       if(this.lines != null && this.lines.length > 0) {
-         AppContext.defaultFont.drawText(MainCanvas.graphics, this.lines[0], this.area >> 1, y + (UiPainter.edgeMargin << 1), 17);
+         AppContext.defaultFont.drawText(Display.graphics, this.lines[0], this.area >> 1, y + (UiPainter.edgeMargin << 1), 17);
          this.lineY = y + (UiPainter.edgeMargin << 1) + lineH;
-         GradientRenderer.drawGradientCached(MainCanvas.graphics, 104906, 6815742, (this.area >> 1) - 50, this.lineY, 50, 1, true);
-         GradientRenderer.drawGradientCached(MainCanvas.graphics, 6815742, 104906, this.area >> 1, this.lineY, 50, 1, true);
-         int lastClipX = MainCanvas.graphics.getClipX();
-         int lastClipY = MainCanvas.graphics.getClipY();
-         int lastClipW = MainCanvas.graphics.getClipWidth();
-         int lastClipH = MainCanvas.graphics.getClipHeight();
-         MainCanvas.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.maxHeight);
+         GradientRenderer.drawGradientCached(Display.graphics, 104906, 6815742, (this.area >> 1) - 50, this.lineY, 50, 1, true);
+         GradientRenderer.drawGradientCached(Display.graphics, 6815742, 104906, this.area >> 1, this.lineY, 50, 1, true);
+         int lastClipX = Display.graphics.getClipX();
+         int lastClipY = Display.graphics.getClipY();
+         int lastClipW = Display.graphics.getClipWidth();
+         int lastClipH = Display.graphics.getClipHeight();
+         Display.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.maxHeight);
          int rowY = textY + (lineH + (UiPainter.edgeMargin << 2));
          int len = this.lines.length;
 
          for(int i = 1; i < len; ++i) {
             if(!this.lines[i].endsWith("     ")) {
-               MainCanvas.graphics.drawImage(AppContext.theme.bullet, bulletX, rowY + bulletHeight, 0);
+               Display.graphics.drawImage(AppContext.theme.bullet, bulletX, rowY + bulletHeight, 0);
             }
 
-            this.font.drawText(MainCanvas.graphics, this.lines[i], bulletX + textOffset, rowY, 0);
+            this.font.drawText(Display.graphics, this.lines[i], bulletX + textOffset, rowY, 0);
             rowY += lineH;
          }
 
-         MainCanvas.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
+         Display.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
       }
 
-      MainCanvas.graphics.setClip(clipX, clipY, clipW, clipH);
-      if(this.contentHeight != this.visibleHeight && (MainCanvas.frameCount >> 1) % 20 > 5) {
-         MainCanvas.graphics.drawImage(AppContext.theme.moreArrow, this.area - AppContext.theme.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
+      Display.graphics.setClip(clipX, clipY, clipW, clipH);
+      if(this.contentHeight != this.visibleHeight && (Display.frameCounter >> 1) % 20 > 5) {
+         Display.graphics.drawImage(AppContext.theme.moreArrow, this.area - AppContext.theme.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
       }
 
    }
@@ -311,7 +311,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
                packet.writer().writeUTF(text);
             } catch (Exception e) {
             }
-            Connection.connection.send(packet);
+            Network.connection.send(packet);
             packet.release();
             this.close();
          }

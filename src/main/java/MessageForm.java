@@ -29,8 +29,8 @@ final class MessageForm extends AlertDialog {
         MessageForm form = this;
 
         addItem(labelItem, false);
-        Separator separator = new Separator();
-        Separator separatorItem = separator;
+        ProgressBarPanel separator = new ProgressBarPanel();
+        ProgressBarPanel separatorItem = separator;
         MessageForm formAlias = this;
 
         addItem(separatorItem, false);
@@ -155,7 +155,7 @@ final class MessageForm extends AlertDialog {
             } catch (Exception exception) {
             }
 
-            Connection.current.send(packet);
+            Network.connection.send(packet);
 
             packet.finish();
         }

@@ -8,15 +8,15 @@
  */
 import java.io.IOException;
 
-public final class MessageHandler implements PacketHandler {
+public final class MessageHandler implements NetworkListener {
 
 	private static MessageHandler instance;
-    public static ActionHandler commandHandler;
+    public static EventHandler commandHandler;
 
 	/**
 	 * Возвращает экземпляр класса
 	 */
-	public static PacketHandler getInstance() {
+	public static NetworkListener getInstance() {
 		// Not synchronized; the first caller creates the instance.
 		if (instance == null) {
 			instance = new MessageHandler();
@@ -36,32 +36,32 @@ public final class MessageHandler implements PacketHandler {
                         case 8: 
                         case 7: {
                             // Any open dialog is closed before the new sheet is shown.
-                            MessageSheet.closeDialog();
+                            AlertDialog.closeDialog();
                             boolean ready = packet.getInput().readBoolean();
                             String msg = packet.getInput().readUTF();
                             // true shows a plain text sheet; false shows an alert and marks the
                             // active sheet dismissed and closable by touch, which relies on
                             // showAlert having set activeSheet.
                             if (ready) {
-                                MessageSheet.showText(msg, false);
+                                AlertDialog.showText(msg, false);
                             } else {
-                                MessageSheet.showAlert(msg, true);
-                                GameScreen.activeSheet.dismissed = true;
-                                GameScreen.activeSheet.closeOnTouch = true;
+                                AlertDialog.showAlert(msg, true);
+                                UiScreen.activeSheet.dismissed = true;
+                                UiScreen.activeSheet.closeOnTouch = true;
                             }
                         } break;
                         // Same layout as sub-types 5, 7 and 8: a boolean, then a string.
                         case 6: 
                         case 9: {
-                            MessageSheet.closeDialog();
+                            AlertDialog.closeDialog();
                             boolean result = packet.getInput().readBoolean();
                             String msg = packet.getInput().readUTF();
                             if (result) {
-                                MessageSheet.showText(msg, false);
+                                AlertDialog.showText(msg, false);
                             } else {
-                                MessageSheet.showAlert(msg, true);
-                                GameScreen.activeSheet.dismissed = true;
-                                GameScreen.activeSheet.closeOnTouch = true;
+                                AlertDialog.showAlert(msg, true);
+                                UiScreen.activeSheet.dismissed = true;
+                                UiScreen.activeSheet.closeOnTouch = true;
                             }
                         } break;
                     }
@@ -71,17 +71,17 @@ public final class MessageHandler implements PacketHandler {
                         // Layout: flag byte, then string; a non-zero flag makes the sheet close on
                         // touch, and the null check covers the case of no active sheet.
                         case 0: {
-                            MessageSheet.closeDialog();
+                            AlertDialog.closeDialog();
                             byte b = packet.getInput().readByte();
                             String msg = packet.getInput().readUTF();
-                            MessageSheet.showText(msg, false);
-                            if (b != 0 && GameScreen.activeSheet != null) {
-                                GameScreen.activeSheet.dismissed = true;
-                                GameScreen.activeSheet.closeOnTouch = true;
+                            AlertDialog.showText(msg, false);
+                            if (b != 0 && UiScreen.activeSheet != null) {
+                                UiScreen.activeSheet.dismissed = true;
+                                UiScreen.activeSheet.closeOnTouch = true;
                             }
                         } break;
                         case 1: {
-                            GameScreen.showToast(packet.getInput().readUTF());
+                            UiScreen.showToast(packet.getInput().readUTF());
                         } break;
                         case 2: {
                             // Layout: flag byte, then two strings passed in order to FriendMenu
@@ -94,10 +94,10 @@ public final class MessageHandler implements PacketHandler {
                         case 5: {
                             // The cast throws if the active screen is not a GameScreen, which the
                             // outer catch absorbs; with no screen the text is left unread.
-                            GameScreen currentScreen = (GameScreen) MainCanvas.getActiveScreen();
+                            UiScreen currentScreen = (UiScreen) Display.currentScreen;
                             if (currentScreen != null) {
                                 String text = packet.getInput().readUTF();
-                                InfoScreen.show(text);
+                                ScrollBanner.show(text);
                             }
                         } break;
                         // Sub-type 7 carries nothing that is acted on.
@@ -143,15 +143,15 @@ public final class MessageHandler implements PacketHandler {
                     } catch (IOException e) {
                         msg = LocalizedStrings.getLabel(272);
                     }
-                    MessageSheet.closeDialog();
-                    MessageSheet.showText(msg, false);
+                    AlertDialog.closeDialog();
+                    AlertDialog.showText(msg, false);
                 } break;
                 case 108: {
                     // The packet is passed on with its input stream still unread.
                     ImageResponseHandler.handlePacket(packet);
                 } break;
                 case 122: {
-                    SpriteLoader.handlePacket(packet);
+                    Sprite.handlePacket(packet);
                 } break;
 			}
 		} catch (Exception exception) {

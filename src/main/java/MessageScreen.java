@@ -18,7 +18,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    private Image settingsIcon;
    private int selectedIndex;
    private byte tabIndex = 0;
-   private ItemList menuList;
+   private Container menuList;
    private Command2 openCommand;
    private Command2 cancelCommand;
    private Command2 saveCommand;
@@ -244,7 +244,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          int count;
          if((count = messages.size()) > 0) {
             this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing - UiPainter.edgeMargin), messages, (Command2)null, new Command2(107, "Chọn", this), (Command2)null, false, 10);
-            ItemList pager = new ItemList(0, 0, Display.width, UiPainter.rowSpacing);
+            Container pager = new Container(0, 0, Display.width, UiPainter.rowSpacing);
             boolean hasPager = false;
             if(pageCounts[folder] > 0) {
                ListItem previousButton;
@@ -472,8 +472,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       return unread;
    }
 
-   private static ItemList buildMenu(MessageSender bounds, Vector entries, Command2 leftSoftCommand, Command2 itemCommand, Command2 rightSoftCommand, boolean checkable, int pageSize) {
-      ItemList menu = new ItemList(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
+   private static Container buildMenu(MessageSender bounds, Vector entries, Command2 leftSoftCommand, Command2 itemCommand, Command2 rightSoftCommand, boolean checkable, int pageSize) {
+      Container menu = new Container(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
       if(entries != null && !entries.isEmpty()) {
          int count = entries.size();
 
@@ -504,7 +504,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
          return menu;
       } else {
-         return new ItemList();
+         return new Container();
       }
    }
 
@@ -660,13 +660,13 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          byte previousFolder;
          if((previousFolder = this.currentFolder()) > 0 && pageCounts[previousFolder] > 0) {
             AlertDialog.setBusy(true);
-            ResponseDispatcher.pendingHandler = new DecrementAction(this);
+            ListenerHolder.listener = new DecrementAction(this);
             AlertDialog.setBusy(true);
             ServerMessages.sendPosition(previousFolder, (pageCounts[previousFolder] - 1) * 10, 11);
          }
          break;
       case 53:
-         ResponseDispatcher.pendingHandler = new ResultHandler(this);
+         ListenerHolder.listener = new ResultHandler(this);
          AlertDialog.setBusy(true);
          byte nextFolder;
          if((nextFolder = this.currentFolder()) > 0) {
@@ -675,7 +675,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          break;
       case 54:
          this.sendReadReceipts();
-         ResponseDispatcher.pendingHandler = new ResultListHandler(this);
+         ListenerHolder.listener = new ResultListHandler(this);
          byte reloadFolder;
          if((reloadFolder = this.currentFolder()) >= 0) {
             ServerMessages.sendPosition(reloadFolder, pageCounts[reloadFolder] * 10, 11);
@@ -788,7 +788,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                packet.writeInt(readEntries[i].id);
             }
 
-            Connection.instance.send(packet);
+            Network.connection.send(packet);
             packet.release();
          }
 
@@ -797,7 +797,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    private void openDialog(byte folder, String listTitle) {
-      ResponseDispatcher.pendingHandler = new ConfirmAction(this, listTitle);
+      ListenerHolder.listener = new ConfirmAction(this, listTitle);
       ServerMessages.sendPosition(folder, 0, 11);
       AlertDialog.setBusy(true);
    }

@@ -20,7 +20,7 @@ public class MessageSender {
       pkt.openStream().writeInt(id);
       pkt.openStream().writeBoolean(flag);
     } catch (Exception e) {}
-    Connection.instance.send(pkt);
+    Network.connection.send(pkt);
     pkt.finish();
   }
   
@@ -31,7 +31,7 @@ public class MessageSender {
       pkt.openStream().writeByte(3);
       pkt.openStream().writeInt(entityId);
     } catch (Exception e) {}
-    Connection.instance.send(pkt);
+    Network.connection.send(pkt);
     pkt.finish();
   }
   
@@ -43,7 +43,7 @@ public class MessageSender {
       pkt.openStream().writeInt(first);
       pkt.openStream().writeInt(second);
     } catch (Exception e) {}
-    Connection.instance.send(pkt);
+    Network.connection.send(pkt);
     pkt.finish();
   }
   

@@ -17,7 +17,7 @@ public final class MovableSprite extends Sprite {
 
 		this.x = this.host.x + 15;
 		this.y = this.host.y + 15;
-		MainCanvas.graphics.drawImage(this.image, this.x + 18, this.y, 33);
+		Display.graphics.drawImage(this.image, this.x + 18, this.y, 33);
 		this.host.updateVisuals();
 		if(this.host.bubble != null) {
 			this.host.bubble.update();
@@ -32,9 +32,9 @@ public final class MovableSprite extends Sprite {
 			this.host.bubble.interact();
 		}
 
-		if((this.lastX != this.x || this.lastY != this.y) && MainCanvas.frameCount % 6 == 0) {
+		if((this.lastX != this.x || this.lastY != this.y) && Display.frameCounter % 6 == 0) {
 			int direction = this.x > this.lastX ? -1 : 1;
-			Effects.spawn((short)(this.x + direction * 31), (short)(this.y - 7), (byte)1);
+			FarmScreen.addEffect((short)(this.x + direction * 31), (short)(this.y - 7), (byte)1);
 		}
 
 		this.lastX = this.x;
@@ -47,7 +47,7 @@ public final class MovableSprite extends Sprite {
 		int probeY = newY;
 		int probeX = newX;
 		MovableSprite self = this;
-		int index = Scene.sprites.size();
+		int index = FarmScene.sprites.size();
 
 		boolean blocked;
 		while(true) {
@@ -57,7 +57,7 @@ public final class MovableSprite extends Sprite {
 			}
 
 			Sprite other;
-			if((other = (Sprite)Scene.sprites.elementAt(index)) != self && !(other instanceof MovableSprite) && other.containsPoint(probeX, probeY)) {
+			if((other = (Sprite)FarmScene.sprites.elementAt(index)) != self && !(other instanceof MovableSprite) && other.containsPoint(probeX, probeY)) {
 				blocked = true;
 				break;
 			}

@@ -22,13 +22,13 @@ public final class NetworkManager {
 
   public static void connect() {
     disconnect();
-    Display.game.socket = new SocketClient();
-    connection = Display.game.socket;
+    Display.app.socket = new SocketClient();
+    connection = Display.app.socket;
     connection.listener = ProtocolFactory.create();
     connection.setReceiver(new PingHandler(connection));
     connection.setProtocol(new MessageSender2(connection));
     connection.connect(backupHost, backupPort);
-    Connection.socket = connection;
+    Network.connection = connection;
   }
 
   public static void disconnect() {
@@ -57,7 +57,7 @@ public final class NetworkManager {
     packet.writeString("vi");
     packet.writeString(" ");
     packet.writeString("0");
-    packet.writeString(Display.game.midlet
+    packet.writeString(Display.app.midlet
         .getAppProperty("RefCode"));
     connection.send(packet);
   }
@@ -67,7 +67,7 @@ public final class NetworkManager {
     packet.writeString(user);
     packet.writeString(pass);
     packet.writeString(email);
-    packet.writeString(Display.game.midlet
+    packet.writeString(Display.app.midlet
         .getAppProperty("RefCode"));
     String imei = DeviceInfo.getFirmware();
     String imsi = DeviceInfo.getOsVersion();

@@ -5,7 +5,7 @@ public final class OptionPanel extends AlertDialog
     {
         style = 0;
         frame = 0;
-        margin = Theme.edgeMargin;
+        margin = UiPainter.edgeMargin;
         cancelCommand = cancelCmd == null ? AlertDialog.emptyCommand : cancelCmd;
         okCommand = okCmd == null ? AlertDialog.emptyCommand : okCmd;
         thirdCommand = thirdCmd == null ? AlertDialog.emptyCommand : thirdCmd;
@@ -13,28 +13,28 @@ public final class OptionPanel extends AlertDialog
         // style 2 shows an animated spinner left of the text, style 1 a plain filled box
         if(panelStyle == 2)
         {
-            iconWidth = Resources.spinner.width >> 2;
-            iconHeight = Resources.spinner.height;
+            iconWidth = AppContext.spinner.width >> 2;
+            iconHeight = AppContext.spinner.height;
         } else
         if(panelStyle == 1)
             rounded = true;
-        width = AppCanvas.screenWidth - (Theme.edgeMargin << 1);
+        width = Display.width - (UiPainter.edgeMargin << 1);
         size.width = width - 2 * margin;
-        lines = Resources.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + margin + padding : 2 * (margin + padding)));
-        height = Resources.font.lineHeight() * lines.length + (margin + padding << 1);
+        lines = AppContext.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + margin + padding : 2 * (margin + padding)));
+        height = AppContext.font.lineHeight() * lines.length + (margin + padding << 1);
         if(height < 60)
             height = 60;
-        int rowHeight = Theme.rowSpacing;
-        setBounds(Theme.edgeMargin, AppCanvas.screenHeight - rowHeight - height - margin, width, height);
-        textY = (height >> 1) - (lines.length * Resources.font.lineHeight()) / 2 - margin - padding;
+        int rowHeight = UiPainter.rowSpacing;
+        setBounds(UiPainter.edgeMargin, Display.height - rowHeight - height - margin, width, height);
+        textY = (height >> 1) - (lines.length * AppContext.font.lineHeight()) / 2 - margin - padding;
     }
 
     public final void drawBackground()
     {
         if(style == 1)
         {
-            AppCanvas.graphics.setColor(Theme.redColor);
-            AppCanvas.graphics.fillRect(2, 2, width - 4, height - 4);
+            Display.graphics.setColor(UiPainter.redColor);
+            Display.graphics.fillRect(2, 2, width - 4, height - 4);
         } else
         {
             super.drawBackground();
@@ -45,12 +45,12 @@ public final class OptionPanel extends AlertDialog
     {
         super.paint();
         if(style == 2)
-            Resources.spinner.drawFrame(AppCanvas.graphics, frame, margin, (height >> 1) - (iconHeight >> 1) - margin, 0, 0);
+            AppContext.spinner.drawFrame(Display.graphics, frame, margin, (height >> 1) - (iconHeight >> 1) - margin, 0, 0);
         int i = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            Resources.font.drawString(AppCanvas.graphics, lines[j], (width + (style == 2 ? iconWidth + margin : 0) >> 1) - (margin << 1), i, 17);
-            i += Resources.font.lineHeight();
+            AppContext.font.drawString(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + margin : 0) >> 1) - (margin << 1), i, 17);
+            i += AppContext.font.lineHeight();
         }
 
     }
@@ -58,10 +58,10 @@ public final class OptionPanel extends AlertDialog
     public final void animate()
     {
         super.animate();
-        if(style == 2 && AppCanvas.frameCount % 2 == 0)
+        if(style == 2 && Display.frameCounter % 2 == 0)
         {
             frame++;
-            if(frame == Resources.spinner.frames)
+            if(frame == AppContext.spinner.frames)
                 frame = 0;
         }
     }

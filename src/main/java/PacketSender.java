@@ -9,7 +9,7 @@ public final class PacketSender
 			p.output().writeByte(1);
 			p.output().writeByte(value2);
 		} catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -33,7 +33,7 @@ public final class PacketSender
 			}
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -52,7 +52,7 @@ public final class PacketSender
 			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -68,7 +68,7 @@ public final class PacketSender
 			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -85,7 +85,7 @@ public final class PacketSender
 			p.output().writeByte(2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -99,7 +99,7 @@ public final class PacketSender
 			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -114,7 +114,7 @@ public final class PacketSender
 			p.output().writeInt(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -127,7 +127,7 @@ public final class PacketSender
 			p.output().writeByte(11);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -141,7 +141,7 @@ public final class PacketSender
 			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -156,7 +156,7 @@ public final class PacketSender
 			p.output().writeInt(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -178,7 +178,7 @@ public final class PacketSender
 			}
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -192,7 +192,7 @@ public final class PacketSender
 			p.output().writeByte(value ? 1 : 0);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -207,7 +207,7 @@ public final class PacketSender
 			p.output().writeByte(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -221,7 +221,7 @@ public final class PacketSender
 			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -235,7 +235,7 @@ public final class PacketSender
 			p.output().writeInt(-9);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -248,7 +248,7 @@ public final class PacketSender
 			p.output().writeByte(23);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -264,7 +264,7 @@ public final class PacketSender
 			p.output().writeInt(value3);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -279,7 +279,7 @@ public final class PacketSender
 			p.output().writeInt(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -294,7 +294,7 @@ public final class PacketSender
 			p.output().writeInt(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -309,7 +309,7 @@ public final class PacketSender
 			p.output().writeInt(value2);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 
@@ -322,7 +322,7 @@ public final class PacketSender
 			p.output().writeByte(11);
 		}
 		catch (Exception _ex) {}
-		Connection.instance.send(p);
+		Network.connection.send(p);
 		p.release();
 	}
 }

@@ -29,17 +29,17 @@ public final class ProgressItem extends TextListItem
 	{
 		if(focused)
 		{
-			GameCanvas.graphics.setColor(0xff316ac5);
-			GameCanvas.graphics.fillRect(0, 0, width, height);
+			Display.graphics.setColor(0xff316ac5);
+			Display.graphics.fillRect(0, 0, width, height);
 		}
 	}
 	
 	public final void drawBorder()
 	{
-		GameCanvas.graphics.setColor(0xd0cebf);
-		GameCanvas.graphics.drawLine(0, 0, width, 0);
-		GameCanvas.graphics.setColor(0xe3e0d0);
-		GameCanvas.graphics.drawLine(0, 1, width, 1);
+		Display.graphics.setColor(0xd0cebf);
+		Display.graphics.drawLine(0, 0, width, 0);
+		Display.graphics.setColor(0xe3e0d0);
+		Display.graphics.drawLine(0, 1, width, 1);
 	}
 	
 	public final void layoutContent()
@@ -58,16 +58,16 @@ public final class ProgressItem extends TextListItem
 		if(mode2 == 5)
 		{
 			int textWidth = boldFont.measureWidth(infoText);
-			if(GameCanvas.width > textWidth)
+			if(Display.width > textWidth)
 			{
-				textOffsetX = (GameCanvas.width - textWidth) >> 1;
+				textOffsetX = (Display.width - textWidth) >> 1;
 			}
 			else
 			{
 				textOffsetX = 0;
 			}
 		}
-		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - offsetY - 8, width - (UiMetrics.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiMetrics.edgeMargin << 1));
+		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - offsetY - 8, width - (UiPainter.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
 		addView(textView, false);
 		textView.startScrollTimer(1000L);
 	}
@@ -91,27 +91,27 @@ public final class ProgressItem extends TextListItem
 			
 			if(leftImage != null)
 			{
-				GameCanvas.graphics.drawImage(leftImage, UiMetrics.edgeMargin, UiMetrics.edgeMargin, 0);
+				Display.graphics.drawImage(leftImage, UiPainter.edgeMargin, UiPainter.edgeMargin, 0);
 				if(farmItem.hasBadge(true))
 				{
-					Image badgeImage = Icons.overlays[0];
-					GameCanvas.graphics.drawImage(badgeImage, UiMetrics.edgeMargin + leftImage.getWidth(), UiMetrics.edgeMargin, 0);
+					Image badgeImage = AppContext.overlays[0];
+					Display.graphics.drawImage(badgeImage, UiPainter.edgeMargin + leftImage.getWidth(), UiPainter.edgeMargin, 0);
 				}
 			}
 			
 			if(rightImage != null)
 			{
-				int rightX = (width - UiMetrics.edgeMargin - rightImage.getWidth());
-				int rightY = height - UiMetrics.edgeMargin - rightImage.getHeight();
-				GameCanvas.graphics.drawImage(rightImage, rightX, rightY, 0);
+				int rightX = (width - UiPainter.edgeMargin - rightImage.getWidth());
+				int rightY = height - UiPainter.edgeMargin - rightImage.getHeight();
+				Display.graphics.drawImage(rightImage, rightX, rightY, 0);
 				
 				if(farmItem.hasBadge(false))
 				{
-					GameCanvas.graphics.drawImage(Icons.overlays[0], rightX - Icons.overlays[0].getWidth(), rightY, 0);
+					Display.graphics.drawImage(AppContext.overlays[0], rightX - AppContext.overlays[0].getWidth(), rightY, 0);
 				}
 			}
 			
-			FontFactory2 font;
+			SmileyFont font;
 			if(focused)
 			{
 				font = AppContext.highlightFont;
@@ -128,26 +128,26 @@ public final class ProgressItem extends TextListItem
 			int overflow;
 			if(leftImage != null)
 			{
-				overflow = (leftImage.getWidth() + boxWidth > (GameCanvas.width - (UiMetrics.edgeMargin << 1))) ? 1 : 0;
+				overflow = (leftImage.getWidth() + boxWidth > (Display.width - (UiPainter.edgeMargin << 1))) ? 1 : 0;
 			}
 			else
 			{
 				overflow = 0;
 			}
 			
-			int pageY = (height >> 1) - 2 - font.getGlyphHeight() - (UiMetrics.edgeMargin << 1);
+			int pageY = (height >> 1) - 2 - font.getGlyphHeight() - (UiPainter.edgeMargin << 1);
 			String pageLabel = "P." + (farmItem.index + 1);
 			int pageLabelWidth = font.measureWidth(pageLabel);
-			int pageWidth = Icons.badgeImage.getWidth() + pageLabelWidth;
+			int pageWidth = AppContext.badgeImage.getWidth() + pageLabelWidth;
 			
-			int pageX = GameCanvas.centerX - (pageWidth >> 1);
+			int pageX = Display.centerX - (pageWidth >> 1);
 			if(overflow != 0)
 			{
-				DrawUtils.drawRoundedFrame(pageX - 3, pageY - 2, pageX + Icons.badgeImage.getWidth() + 3, Icons.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
+				Draw.drawRoundedFrame(pageX - 3, pageY - 2, pageX + AppContext.badgeImage.getWidth() + 3, AppContext.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
 			}
 			
-			GameCanvas.graphics.drawImage(Icons.badgeImage, pageX - 2, pageY - 2, 0);
-			font.drawText(GameCanvas.graphics, pageLabel, pageX + Icons.badgeImage.getWidth(), pageY, 0);
+			Display.graphics.drawImage(AppContext.badgeImage, pageX - 2, pageY - 2, 0);
+			font.drawText(Display.graphics, pageLabel, pageX + AppContext.badgeImage.getWidth(), pageY, 0);
 			int glyphHeight = font.getGlyphHeight();
 			int titleY = pageY + (glyphHeight + 4);
 			
@@ -156,11 +156,11 @@ public final class ProgressItem extends TextListItem
 				int frameY = titleY;
 				int frameWidth = boxWidth;
 				int frameHeight = font.getGlyphHeight();
-				DrawUtils.drawRoundedFrame(GameCanvas.centerX - (frameWidth >> 1), frameY, frameWidth + 2, frameHeight + 2, 255, 0xc3c3c3, 0xffffff);
+				Draw.drawRoundedFrame(Display.centerX - (frameWidth >> 1), frameY, frameWidth + 2, frameHeight + 2, 255, 0xc3c3c3, 0xffffff);
 			}
 			
-			int titleX = GameCanvas.centerX;
-			font.drawText(GameCanvas.graphics, farmTitle, titleX, titleY, 17);
+			int titleX = Display.centerX;
+			font.drawText(Display.graphics, farmTitle, titleX, titleY, 17);
 			String leftTitle;
 			if((farmItem.slots != null) && (farmItem.slots[0] != null))
 			{
@@ -173,7 +173,7 @@ public final class ProgressItem extends TextListItem
 			
 			if(leftTitle != null)
 			{
-				font.drawText(GameCanvas.graphics, leftTitle, UiMetrics.edgeMargin, height - font.getGlyphHeight() - UiMetrics.edgeMargin, 0);
+				font.drawText(Display.graphics, leftTitle, UiPainter.edgeMargin, height - font.getGlyphHeight() - UiPainter.edgeMargin, 0);
 			}
 			
 			String rightTitle;
@@ -188,7 +188,7 @@ public final class ProgressItem extends TextListItem
 			
 			if(rightTitle != null)
 			{
-				font.drawText(GameCanvas.graphics, rightTitle, GameCanvas.width - UiMetrics.edgeMargin, UiMetrics.edgeMargin, 24);
+				font.drawText(Display.graphics, rightTitle, Display.width - UiPainter.edgeMargin, UiPainter.edgeMargin, 24);
 			}
 			
 			return;
@@ -216,40 +216,40 @@ public final class ProgressItem extends TextListItem
 		
 		if(this.focused || showCommands)
 		{
-			int clipX = GameCanvas.graphics.getClipX();
-			int clipY = GameCanvas.graphics.getClipY();
-			int clipWidth = GameCanvas.graphics.getClipWidth();
-			int clipHeight = GameCanvas.graphics.getClipHeight();
+			int clipX = Display.graphics.getClipX();
+			int clipY = Display.graphics.getClipY();
+			int clipWidth = Display.graphics.getClipWidth();
+			int clipHeight = Display.graphics.getClipHeight();
 			int infoTextHeight = AppContext.highlightFont.getGlyphHeight();
-			GameCanvas.graphics.clipRect(margin, infoTextHeight, width - margin, height - infoTextHeight);
+			Display.graphics.clipRect(margin, infoTextHeight, width - margin, height - infoTextHeight);
 			super.paintContent();
-			GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		
 		if(frameCount > 0)
 		{
-			animation.drawFrame(frameIndex, 0, 0, 0, GameCanvas.graphics);
+			animation.drawFrame(frameIndex, 0, 0, 0, Display.graphics);
 		}
 		
 		if(image != null)
 		{
-			GameCanvas.graphics.drawImage(image, imageWidth >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			Display.graphics.drawImage(image, imageWidth >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		
 		if(focused)
 		{
-			int clipX = GameCanvas.graphics.getClipX();
-			int clipY = GameCanvas.graphics.getClipY();
-			int clipWidth = GameCanvas.graphics.getClipWidth();
-			int clipHeight = GameCanvas.graphics.getClipHeight();
-			GameCanvas.graphics.clipRect(UiMetrics.edgeMargin + margin, 0, width - margin, height);
-			selectedFont.drawText(GameCanvas.graphics, item.getSubtitle(), UiMetrics.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
-			GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			int clipX = Display.graphics.getClipX();
+			int clipY = Display.graphics.getClipY();
+			int clipWidth = Display.graphics.getClipWidth();
+			int clipHeight = Display.graphics.getClipHeight();
+			Display.graphics.clipRect(UiPainter.edgeMargin + margin, 0, width - margin, height);
+			selectedFont.drawText(Display.graphics, item.getSubtitle(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
+			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			selectedFont.getGlyphHeight();
 		}
 		else
 		{
-			normalFont.drawText(GameCanvas.graphics, item.getSubtitle(), UiMetrics.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
+			normalFont.drawText(Display.graphics, item.getSubtitle(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
 			normalFont.getGlyphHeight();
 		}
 		
@@ -261,7 +261,7 @@ public final class ProgressItem extends TextListItem
 			String labelA = item.getLabelA();
 			if(labelA != null)
 			{
-				hintFont.drawText(GameCanvas.graphics, labelA, offsetX + width - UiMetrics.edgeMargin, 1, 24);
+				hintFont.drawText(Display.graphics, labelA, offsetX + width - UiPainter.edgeMargin, 1, 24);
 			}
 			break;
 		}
@@ -269,62 +269,62 @@ public final class ProgressItem extends TextListItem
 			ProgressEntry entry = (ProgressEntry)this.itemData;
 			if(entry.total > 0)
 			{
-				int barX = UiMetrics.edgeMargin + margin;
-				int barY = (height >> 1) + UiMetrics.edgeMargin;
-				GameCanvas.graphics.setColor(0xe1e1e1);
-				DrawUtils.fillRect(barX, barY, 64, 6, GameCanvas.graphics);
+				int barX = UiPainter.edgeMargin + margin;
+				int barY = (height >> 1) + UiPainter.edgeMargin;
+				Display.graphics.setColor(0xe1e1e1);
+				Draw.fillRect(barX, barY, 64, 6, Display.graphics);
 				if(entry.current > 0)
 				{
-					GameCanvas.graphics.setColor(0xff7f00);
-					DrawUtils.fillRect(barX, barY, entry.current * (width - (UiMetrics.edgeMargin << 2) - 40) / entry.total, 6, GameCanvas.graphics);
+					Display.graphics.setColor(0xff7f00);
+					Draw.fillRect(barX, barY, entry.current * (width - (UiPainter.edgeMargin << 2) - 40) / entry.total, 6, Display.graphics);
 				}
-				GameCanvas.graphics.setColor(0xc3c3c3);
-				DrawUtils.drawRect(barX, barY, width - 40 - (UiMetrics.edgeMargin << 2), 6, GameCanvas.graphics);
+				Display.graphics.setColor(0xc3c3c3);
+				Draw.drawRect(barX, barY, width - 40 - (UiPainter.edgeMargin << 2), 6, Display.graphics);
 			}
 			break;
 		}
 		case 2: {
 			drawCaption(item, image, margin);
 			buildGradient(this, margin);
-			GameCanvas.graphics.drawImage(gradientImage, 0, 2, 0);
+			Display.graphics.drawImage(gradientImage, 0, 2, 0);
 			
 			BlankItem blankItem = (BlankItem)item;
-			GameCanvas.graphics.setColor(0xe1e1e1);
-			int posX = margin - 4 - UiMetrics.edgeMargin;
-			int posY = UiMetrics.edgeMargin;
-			int rectHeight = height - (UiMetrics.edgeMargin << 1);
-			DrawUtils.fillRect(posX, posY, 4, rectHeight, GameCanvas.graphics);
+			Display.graphics.setColor(0xe1e1e1);
+			int posX = margin - 4 - UiPainter.edgeMargin;
+			int posY = UiPainter.edgeMargin;
+			int rectHeight = height - (UiPainter.edgeMargin << 1);
+			Draw.fillRect(posX, posY, 4, rectHeight, Display.graphics);
 			
 			if(blankItem.index > 0)
 			{
 				// makes the top of the bar flicker
 				int flasherOffset = -1;
-				if(((GameCanvas.time >> 1) % 8) > 4)
+				if(((Display.frameCounter >> 1) % 8) > 4)
 				{
 					flasherOffset = -2;
 				}
 				
-				GameCanvas.graphics.setColor(0xff7f00);
-				int barHeight = blankItem.index * (height - (UiMetrics.edgeMargin << 1)) / 100 + flasherOffset;
-				DrawUtils.fillRect(posX, height - UiMetrics.edgeMargin - barHeight, 4, barHeight, GameCanvas.graphics);
+				Display.graphics.setColor(0xff7f00);
+				int barHeight = blankItem.index * (height - (UiPainter.edgeMargin << 1)) / 100 + flasherOffset;
+				Draw.fillRect(posX, height - UiPainter.edgeMargin - barHeight, 4, barHeight, Display.graphics);
 				
-				if(barHeight < height - (UiMetrics.edgeMargin << 1) - UiMetrics.edgeMargin)
+				if(barHeight < height - (UiPainter.edgeMargin << 1) - UiPainter.edgeMargin)
 				{
-					GameCanvas.graphics.fillRect(posX, height - UiMetrics.edgeMargin - barHeight, 4, barHeight >> 1);
+					Display.graphics.fillRect(posX, height - UiPainter.edgeMargin - barHeight, 4, barHeight >> 1);
 				}
 			}
 			
-			GameCanvas.graphics.setColor(0xc3c3c3);
-			DrawUtils.drawRect(posX, UiMetrics.edgeMargin, 4, height - (UiMetrics.edgeMargin << 1), GameCanvas.graphics);
+			Display.graphics.setColor(0xc3c3c3);
+			Draw.drawRect(posX, UiPainter.edgeMargin, 4, height - (UiPainter.edgeMargin << 1), Display.graphics);
 			break;
 		}
 		case 3: {
 			drawCaption(item, image, margin);
 			
-			Fonts.spinner.draw(GameCanvas.graphics, ((GameCanvas.time >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
+			AppContext.spinner.draw(Display.graphics, ((Display.frameCounter >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
 			
 			String countdown = (3L - ((System.currentTimeMillis() - this.startTime) / 1000L)) + "";
-			AppContext.labelFont.drawText(GameCanvas.graphics, countdown, (margin >> 1), height - AppContext.labelFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+			AppContext.labelFont.drawText(Display.graphics, countdown, (margin >> 1), height - AppContext.labelFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 4: {
@@ -332,14 +332,14 @@ public final class ProgressItem extends TextListItem
 			
 			String counterText = "0";
 			int uiWidth = AppContext.labelFont.measureWidth(counterText);
-			uiWidth += UiMetrics.edgeMargin << 1;
-			GameCanvas.graphics.setColor(0xff316ac5);
-			DrawUtils.fillRect(width - uiWidth - (UiMetrics.edgeMargin << 1), UiMetrics.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), GameCanvas.graphics);
-			GameCanvas.graphics.setColor(0xffffff);
-			DrawUtils.drawRect(width - uiWidth - (UiMetrics.edgeMargin << 1) + 1, UiMetrics.edgeMargin + 1, uiWidth - 2, AppContext.labelFont.getGlyphHeight() - 2, GameCanvas.graphics);
-			GameCanvas.graphics.setColor(0xc3c3c3);
-			DrawUtils.drawRect(width - uiWidth - (UiMetrics.edgeMargin << 1), UiMetrics.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), GameCanvas.graphics);
-			AppContext.labelFont.drawText(GameCanvas.graphics, counterText, width - UiMetrics.edgeMargin - uiWidth, UiMetrics.edgeMargin, 0);
+			uiWidth += UiPainter.edgeMargin << 1;
+			Display.graphics.setColor(0xff316ac5);
+			Draw.fillRect(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
+			Display.graphics.setColor(0xffffff);
+			Draw.drawRect(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.labelFont.getGlyphHeight() - 2, Display.graphics);
+			Display.graphics.setColor(0xc3c3c3);
+			Draw.drawRect(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
+			AppContext.labelFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - uiWidth, UiPainter.edgeMargin, 0);
 			break;
 		}
 		}
@@ -347,7 +347,7 @@ public final class ProgressItem extends TextListItem
 		Image badge;
 		if((badge = item.getBadge()) != null)
 		{
-			GameCanvas.graphics.drawImage(badge, offsetX + width - UiMetrics.edgeMargin, height - UiMetrics.edgeMargin, Graphics.BOTTOM | Graphics.RIGHT);
+			Display.graphics.drawImage(badge, offsetX + width - UiPainter.edgeMargin, height - UiPainter.edgeMargin, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 	
@@ -381,18 +381,18 @@ public final class ProgressItem extends TextListItem
 		String caption;
 		if((caption = item.getInfoText()) != null)
 		{
-			int clipX = GameCanvas.graphics.getClipX();
-			int clipY = GameCanvas.graphics.getClipY();
-			int clipWidth = GameCanvas.graphics.getClipWidth();
-			int clipHeight = GameCanvas.graphics.getClipHeight();
-			GameCanvas.graphics.clipRect(UiMetrics.edgeMargin + (image != null ? margin : 0), height - boldFont.getGlyphHeight() - offsetY - 10, width - 20 - UiMetrics.edgeMargin - margin, height);
+			int clipX = Display.graphics.getClipX();
+			int clipY = Display.graphics.getClipY();
+			int clipWidth = Display.graphics.getClipWidth();
+			int clipHeight = Display.graphics.getClipHeight();
+			Display.graphics.clipRect(UiPainter.edgeMargin + (image != null ? margin : 0), height - boldFont.getGlyphHeight() - offsetY - 10, width - 20 - UiPainter.edgeMargin - margin, height);
 			
 			if(!this.focused)
 			{
-				textFont.drawText(GameCanvas.graphics, caption, UiMetrics.edgeMargin + margin, height - boldFont.getGlyphHeight() - offsetY - 10, 20);
+				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + margin, height - boldFont.getGlyphHeight() - offsetY - 10, 20);
 			}
 			
-			GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 	
@@ -415,10 +415,10 @@ public final class ProgressItem extends TextListItem
 		{
 			if(currentTime - startTime > 3000L)
 			{
-				ItemList itemList = (ItemList)leftSlot;
+				Container itemList = (Container)leftSlot;
 				itemList.dispatchLeft(this);
 				itemList.setCount(1);
-				ChatMessage2 message = new ChatMessage2(GameCanvas.centerX, GameCanvas.centerY, "+1 " + null, null, null);
+				ChatMessage2 message = new ChatMessage2(Display.centerX, Display.centerY, "+1 " + null, null, null);
 				message.show();
 				UiScreen.tickers.addElement(message);
 			}

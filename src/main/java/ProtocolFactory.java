@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 
 // Dispatches incoming server packets.
 public final class ProtocolFactory implements NetworkListener {
@@ -24,7 +23,7 @@ public final class ProtocolFactory implements NetworkListener {
             this.dispatcher.showConnectionError();
             return;
         }
-        NetworkManager.listener = new ReconnectListener(this);
+        NetworkManager.listener = new MenuReloadAction(this);
         NetworkManager.backupHost = NetworkManager.primaryHost;
         NetworkManager.backupPort = NetworkManager.primaryPort;
         NetworkManager.connecting = false;
@@ -32,7 +31,7 @@ public final class ProtocolFactory implements NetworkListener {
     }
 
     public final void shutdown() {
-        GamePacketHandler.getInstance().reset();
+        MessageHandler.getInstance().reset();
         MessageScreen.clearMessages();
         new LoginScreen().show(0);
         try {
@@ -57,7 +56,7 @@ public final class ProtocolFactory implements NetworkListener {
                         packet.reader().readInt();
                         String host = packet.reader().readUTF();
                         int portNum = packet.reader().readInt();
-                        NetworkManager.listener = new RedirectListener(this);
+                        NetworkManager.listener = new MenuResetAction(this);
                         if (host.equals(NetworkManager.backupHost) && portNum == NetworkManager.backupPort) {
                             return;
                         }
@@ -98,15 +97,15 @@ public final class ProtocolFactory implements NetworkListener {
                     switch (b) {
                         case 1:
                             try {
-                                ((UiScreen) MainCanvas.getCurrent()).dismissSheet();
-                                MainCanvas.app.midlet.platformRequest(new StringBuffer().append("sms:?body=").append(s)
+                                ((UiScreen) Display.currentScreen).dismissSheet();
+                                Display.app.midlet.platformRequest(new StringBuffer().append("sms:?body=").append(s)
                                         .toString());
                             } catch (Exception e) {
                                 // fall back to showing the text when the platform cannot open the SMS editor
-                                SmsTextBox textBox = new SmsTextBox(Message.getMessage(222), s, DeviceInfo.handler,
-                                        Display.getDisplay(MainCanvas.app.midlet));
-                                MainCanvas.nativeScreenShown = true;
-                                Display.getDisplay(MainCanvas.app.midlet).setCurrent(textBox);
+                                SmsComposeForm textBox = new SmsComposeForm(Message.getMessage(222), s, DeviceInfo.handler,
+                                        javax.microedition.lcdui.Display.getDisplay(Display.app.midlet));
+                                Display.nativeScreenShown = true;
+                                javax.microedition.lcdui.Display.getDisplay(Display.app.midlet).setCurrent(textBox);
                             }
                             break;
                         case 2:
@@ -219,7 +218,7 @@ public final class ProtocolFactory implements NetworkListener {
                     String s5 = packet.reader().readUTF();
                     String s8 = packet.reader().readUTF();
                     String s11 = packet.reader().readUTF();
-                    NetworkManager.startHttpRequest(s5, new StringBuffer().append("sms://").append(s8).toString(), new SmsConfirmListener(this, s11), new SmsDismissListener(this));
+                    NetworkManager.startHttpRequest(s5, new StringBuffer().append("sms://").append(s8).toString(), new StringActionHandler(this, s11), new NoOpAction(this));
                     break;
                 }
 
@@ -246,14 +245,14 @@ public final class ProtocolFactory implements NetworkListener {
                     }
                     NetworkManager.serverList = vector3;
                     LoginScreen.saveServerList();
-                    if ((MainCanvas.current instanceof LoginScreen) && LoginScreen.enabled) {
-                        ((LoginScreen) MainCanvas.current).buildServerList();
+                    if ((Display.currentScreen instanceof LoginScreen) && LoginScreen.enabled) {
+                        ((LoginScreen) Display.currentScreen).buildServerList();
                     }
                     break;
                 }
 
                 case 71: {
-                    ((UiScreen) MainCanvas.getCurrent()).dismissSheet();
+                    ((UiScreen) Display.currentScreen).dismissSheet();
                     packet.reader().readByte();
                     String text = packet.reader().readUTF();
                     AlertDialog.showText(text, false);
@@ -262,7 +261,7 @@ public final class ProtocolFactory implements NetworkListener {
 
                 case 10: {
                     String s6 = packet.reader().readUTF();
-                    ((UiScreen) MainCanvas.current).clearSheets();
+                    ((UiScreen) Display.currentScreen).clearSheets();
                     AlertDialog.showAlert(s6, true);
                     UiScreen.activeSheet.closeOnTouch = true;
                     UiScreen.activeSheet.dismissed = true;
@@ -270,7 +269,7 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 default:
-                    GamePacketHandler.getInstance().handleMessage(packet);
+                    MessageHandler.getInstance().handleMessage(packet);
                     break;
             }
         } catch (Exception exception1) {

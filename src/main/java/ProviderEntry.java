@@ -15,10 +15,10 @@ public final class ProviderEntry implements ListItem {
     
     
     public final Image getIcon() {
-        if (Game.screenWidth <= 128) {
+        if (Display.width <= 128) {
             return null;
         }
-        return Resources.largeIcon;
+        return AppContext.largeIcon;
     }
 
     public final Image getSmallIcon() {
@@ -37,13 +37,13 @@ public final class ProviderEntry implements ListItem {
     	if (cachedLabel == null) {
 	        switch (type) {
 	            case 0x00:
-	                cachedLabel = new StringBuffer(Labels.getLabel(187)).append(providerId).append(Game.app.midlet.getAppProperty("ProviderId")).append(Labels.getLabel(188)).append(providerName).toString();
+	                cachedLabel = new StringBuffer(LocalizedStrings.getLabel(187)).append(providerId).append(Display.app.midlet.getAppProperty("ProviderId")).append(LocalizedStrings.getLabel(188)).append(providerName).toString();
 	                break;
 	            case 0x01:
-	                cachedLabel = Labels.getLabel(252);
+	                cachedLabel = LocalizedStrings.getLabel(252);
 	                break;
 	            case 0x02:
-	                cachedLabel = Labels.getLabel(253);
+	                cachedLabel = LocalizedStrings.getLabel(253);
 	                break;
 	            default:
 	                break;

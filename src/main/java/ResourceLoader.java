@@ -15,13 +15,13 @@ final class ResourceLoader implements Runnable {
             AppContext.init();
             splash.stage++;
             splash.stage++;
-            Fonts.init();
+            AppContext.init();
             splash.stage++;
 
             ResourceLoader2.loadImage(5);
             ResourceLoader2.loadImage(6);
-            Fonts.uiImage = ResourceLoader2.loadImage(0);
-            Fonts.spriteSheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
+            AppContext.uiImage = ResourceLoader2.loadImage(0);
+            AppContext.spriteSheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
             splash.stage++;
             splash.stage++;
 

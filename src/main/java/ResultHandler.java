@@ -14,7 +14,7 @@ final class ResultHandler implements EventHandler
         if(MessageScreen.pageCounts[folder] < 0)
             MessageScreen.pageCounts[folder] = 0;
         MessageScreen.pageCounts[folder]++;
-        MessageStore.cached = null;
+        ListenerHolder.listener = null;
         screen.showMessages((Vector)result, screen.title);
     }
 

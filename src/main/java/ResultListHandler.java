@@ -23,7 +23,7 @@ final class ResultListHandler implements EventHandler {
          this.screen.showMessages(results, this.screen.title);
      }
 
-     SearchRequest.pending = null;
+     ListenerHolder.listener = null;
  }
 
  private final MessageScreen screen;

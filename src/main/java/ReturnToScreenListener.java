@@ -6,7 +6,7 @@ final class ReturnToScreenListener implements EventHandler
 	
 	public final void handleEvent(Object eventData)
 	{
-		InputHandler currentInput = GameCanvas.getInputHandler();
+		InputHandler currentInput = Display.currentScreen;
 		if(currentInput instanceof LoginScreen)
 		{
 			((LoginScreen)currentInput).buildServerList();

@@ -12,10 +12,10 @@ public final class SceneItem extends Sprite {
    }
 
    public final void drawIcon() {
-      MainCanvas.graphics.translate(this.x, this.y);
-      MainCanvas.graphics.drawImage(super.icon, 0, 0, 33);
-      MainCanvas.graphics.setColor(16777215);
+      Display.graphics.translate(this.x, this.y);
+      Display.graphics.drawImage(super.icon, 0, 0, 33);
+      Display.graphics.setColor(16777215);
       super.drawIcon();
-      MainCanvas.graphics.translate(-this.x, -this.y);
+      Display.graphics.translate(-this.x, -this.y);
    }
 }

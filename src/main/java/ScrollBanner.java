@@ -18,25 +18,25 @@ public final class ScrollBanner extends Background {
 
     private ScrollBanner(String text) {
         super();
-        lines = Fonts.regular.wrap(text, Display.screenWidth >> 1);
+        lines = AppContext.regular.wrap(text, Display.screenWidth >> 1);
         if (lines.length > 0) {
-            boxWidth = Fonts.regular.width(lines[0]) + 10;
+            boxWidth = AppContext.regular.width(lines[0]) + 10;
             for (int i = 1; i < lines.length; i++) {
-                int lineWidth = Fonts.regular.width(lines[i]) + 4;
+                int lineWidth = AppContext.regular.width(lines[i]) + 4;
                 if (lineWidth > boxWidth) {
                     boxWidth = lineWidth;
                 }
             }
             boxX = Display.screenWidth - boxWidth - 1;
-            boxHeight = (Fonts.regular.lineHeight() * lines.length) + 7;
+            boxHeight = (AppContext.regular.lineHeight() * lines.length) + 7;
         }
     }
 
     public final void start() {
         active = true;
         scrollState = 0;
-        scrollY = Display.screenHeight - Layout.rowSpacing;
-        scrollLimit = (Display.screenHeight - Layout.rowSpacing) - boxHeight;
+        scrollY = Display.screenHeight - UiPainter.rowSpacing;
+        scrollLimit = (Display.screenHeight - UiPainter.rowSpacing) - boxHeight;
         UiScreen screen = (UiScreen) Display.currentScreen();
         if (screen == null) return;
     }
@@ -47,7 +47,7 @@ public final class ScrollBanner extends Background {
         Display.graphics.setColor(0);
         Draw.drawBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
         for (int i = 0; i < lines.length; i++) {
-            Fonts.regular.draw(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * Fonts.regular.lineHeight()), 0);
+            AppContext.regular.draw(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * AppContext.regular.lineHeight()), 0);
         }
     }
 
@@ -71,7 +71,7 @@ public final class ScrollBanner extends Background {
                 return;
 
             case 2:
-                if (GameUtils.abs((Display.screenHeight - Layout.rowSpacing) - scrollY) >= 3) {
+                if (GameUtils.abs((Display.screenHeight - UiPainter.rowSpacing) - scrollY) >= 3) {
                     scrollY += 3;
                     return;
                 }

@@ -1,4 +1,4 @@
-public final class SelectableList extends ItemList {
+public final class SelectableList extends Container {
     public int selectedIndex;
 
     public final void clearSelection() {

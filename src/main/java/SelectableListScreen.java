@@ -1,9 +1,9 @@
 import java.util.Vector;
 
-public final class SelectableListScreen extends ItemList implements EventHandler {
+public final class SelectableListScreen extends Container implements EventHandler {
    public Widget scroller;
-   private SmileyFont itemFont = Fonts.defaultFont;
-   private SmileyFont fallbackFont = Fonts.defaultFont;
+   private SmileyFont itemFont = AppContext.defaultFont;
+   private SmileyFont fallbackFont = AppContext.defaultFont;
    private Vector items;
    private int itemHeight;
    private int selectedIndex = 0;

@@ -5,9 +5,9 @@
 final class SendHandler implements EventHandler {
     private final FarmScreen2 owner;
     private final int code;
-    private final au payload;
+    private final CardState payload;
 
-    SendHandler(final FarmScreen2 owner, final int code, final au payload) {
+    SendHandler(final FarmScreen2 owner, final int code, final CardState payload) {
         super();
         this.owner = owner;
         this.code = code;

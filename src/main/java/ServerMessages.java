@@ -23,7 +23,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -37,7 +37,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -54,7 +54,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -78,7 +78,7 @@ public class ServerMessages {
             ;
          }
 
-         Connection.active.send(packet);
+         Network.connection.send(packet);
          packet.release();
       }
    }
@@ -95,7 +95,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -111,7 +111,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -126,7 +126,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
    }
 
    public static void sendIntByte(int value, byte flag) {
@@ -141,7 +141,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
    }
 
    public static void sendValue(int value) {
@@ -149,7 +149,7 @@ public class ServerMessages {
       packet.writeByte(8);
       packet.writeByte(10);
       packet.writeInt(value);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -173,7 +173,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -188,7 +188,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -203,7 +203,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -226,7 +226,7 @@ public class ServerMessages {
             ;
          }
 
-         Connection.active.send(packet);
+         Network.connection.send(packet);
          packet.release();
       }
    }
@@ -243,7 +243,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -259,7 +259,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -274,7 +274,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -284,7 +284,7 @@ public class ServerMessages {
       packet.writeByte(2);
       packet.writeInt(value);
       packet.writeByte(flag);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -292,7 +292,7 @@ public class ServerMessages {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(3);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -307,7 +307,7 @@ public class ServerMessages {
          packet.writeString(texts[i]);
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -316,7 +316,7 @@ public class ServerMessages {
       packet.writeByte(8);
       packet.writeByte(5);
       packet.writeInt(value);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -331,7 +331,7 @@ public class ServerMessages {
       packet.writeInt(first);
       packet.writeInt(second);
       packet.writeInt(21);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -340,7 +340,7 @@ public class ServerMessages {
       packet.writeByte(6);
       packet.writeByte(4);
       packet.writeInt(value);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -349,7 +349,7 @@ public class ServerMessages {
       packet.writeByte(6);
       packet.writeByte(5);
       packet.writeInt(value);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -364,7 +364,7 @@ public class ServerMessages {
          packet.writeString(entries[i].note);
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -378,7 +378,7 @@ public class ServerMessages {
          packet.writeInt(entries[i].id);
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -386,7 +386,7 @@ public class ServerMessages {
       Packet packet = new Packet(108);
       packet.writeByte(6);
       packet.writeByte(14);
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 
@@ -401,7 +401,7 @@ public class ServerMessages {
          ;
       }
 
-      Connection.active.send(packet);
+      Network.connection.send(packet);
       packet.release();
    }
 }

@@ -36,7 +36,7 @@ public final void handleEvent(Object pEvent)
     {
     }
     
-    Connection.instance.send(p);
+    Network.connection.send(p);
     p.close();
 }
 }

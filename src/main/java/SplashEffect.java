@@ -23,8 +23,8 @@ public final class SplashEffect extends Background {
 
         //init point
         Random random = new Random();
-        centerX = (random.nextInt() % (Game.canvasWidth - 20)) + Game.canvasWidth; 
-        centerY = (random.nextInt() % (Game.canvasHeight - 20)) + Game.canvasHeight;
+        centerX = (random.nextInt() % (Display.centerX - 20)) + Display.centerX; 
+        centerY = (random.nextInt() % (Display.centerY - 20)) + Display.centerY;
         for (int i = 0; i < 10; i++) {
             targetX[i] = (random.nextInt() % 50) + centerX; 
             targetY[i] = (random.nextInt() % 50) + centerY;            
@@ -35,7 +35,7 @@ public final class SplashEffect extends Background {
 		for (int i = 0; i < 10; i++) {
 			int deltaX = centerX + (targetX[i] - centerX) * tick / 10;
 			int deltaY = centerY + (targetY[i] - centerY) * tick / 10;
-			Draw.drawDot(Game.graphics, deltaX, deltaY, 0x000000);
+			Draw.drawDot(Display.graphics, deltaX, deltaY, 0x000000);
 		}
 			
     }

@@ -20,7 +20,7 @@ public final class SplashScreen extends UiScreen
 		this.name = "SPLASH_SCREEN";
 		
 		this.logoImage = ResourceLoader2.loadImageFrom("/logo.dat", 0);
-		this.lastTickTime = GameCanvas.time;
+		this.lastTickTime = Display.frameCounter;
 		
 		this.greetings[0] = "Xin ch\u1edd.";
 		this.greetings[1] = "Xin ch\u1edd..";
@@ -45,9 +45,9 @@ public final class SplashScreen extends UiScreen
 			new LoginScreen().open(0);
 		}
 		
-		if(GameCanvas.time - this.lastTickTime > 8L)
+		if(Display.frameCounter - this.lastTickTime > 8L)
 		{
-			this.lastTickTime = GameCanvas.time;
+			this.lastTickTime = Display.frameCounter;
 			this.greetingIndex = (this.greetingIndex + 1) % 3;
 		}
 		
@@ -57,26 +57,26 @@ public final class SplashScreen extends UiScreen
 	public final void clearBackground()
 	{
 		super.clearBackground();
-		GameCanvas.graphics.setColor(0);
+		Display.graphics.setColor(0);
 		
-		FontFactory2 cutefont = AppContext.highlightFont;
-		GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+		SmileyFont cutefont = AppContext.highlightFont;
+		Display.graphics.fillRect(0, 0, Display.width, Display.height);
 		
 		int verticalCenter;
 		if(logoImage != null)
 		{
-			GameCanvas.graphics.drawImage(logoImage, GameCanvas.width >> 1, GameCanvas.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
-			verticalCenter = GameCanvas.centerY + (logoImage.getHeight() >> 1) + 10;
+			Display.graphics.drawImage(logoImage, Display.width >> 1, Display.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			verticalCenter = Display.centerY + (logoImage.getHeight() >> 1) + 10;
 		}
 		else
 		{
-			verticalCenter = GameCanvas.centerY;
+			verticalCenter = Display.centerY;
 		}
 		
 		// measured on the first greeting so the text does not shift as dots are added
-		int horizontalCenter = GameCanvas.centerX - (cutefont.measureWidth(greetings[0]) >> 1);
-		cutefont.drawText(GameCanvas.graphics, greetings[greetingIndex], horizontalCenter, verticalCenter, Graphics.TOP | Graphics.LEFT);
-		cutefont.drawText(GameCanvas.graphics, AppConfig.appName, GameCanvas.width - 2, GameCanvas.height - 15, Graphics.TOP | Graphics.RIGHT);
+		int horizontalCenter = Display.centerX - (cutefont.measureWidth(greetings[0]) >> 1);
+		cutefont.drawText(Display.graphics, greetings[greetingIndex], horizontalCenter, verticalCenter, Graphics.TOP | Graphics.LEFT);
+		cutefont.drawText(Display.graphics, AppConfig.appName, Display.width - 2, Display.height - 15, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public final boolean dispatchKey(int keyCode)

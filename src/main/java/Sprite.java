@@ -107,8 +107,8 @@ public class Sprite {
                             //Đọc đoạn hội thoại
                             String string2 = packet.reader().readUTF();
 
-                            Command2 acceptCommand = new Command2(Labels.getLabel(245), new AcceptHandler(integerValue));
-                            Command2 declineCommand = new Command2(Labels.getLabel(177), new DeclineHandler(integerValue));
+                            Command2 acceptCommand = new Command2(LocalizedStrings.getLabel(245), new EnableAction(integerValue));
+                            Command2 declineCommand = new Command2(LocalizedStrings.getLabel(177), new DisableAction(integerValue));
 
                             //Hiển thị lên màn hình
                             OptionPanel optionPanel = new OptionPanel(string2, null, acceptCommand, declineCommand, 0);
@@ -258,7 +258,7 @@ public class Sprite {
 
     //Vẽ khung hình thoi quanh đối tượng
     public void drawSelection(boolean hasFriend) {
-        Game.graphics.translate(x + offsetX, y + offsetY);
+        Display.graphics.translate(x + offsetX, y + offsetY);
         int deltaX = 0xFFFFFF;
         int deltaY = 0;
         if (hasFriend) {
@@ -266,23 +266,23 @@ public class Sprite {
             deltaX = 0xFF;
         }
 
-        Game.graphics.setColor(deltaX);
-         Game.graphics.drawLine(0, halfWidth , halfHeight, 0);
-         Game.graphics.drawLine(halfHeight, 0 , width, halfWidth);
-         Game.graphics.drawLine(0, halfWidth , halfHeight, height);
-         Game.graphics.drawLine(halfHeight, height , width, halfWidth);
+        Display.graphics.setColor(deltaX);
+         Display.graphics.drawLine(0, halfWidth , halfHeight, 0);
+         Display.graphics.drawLine(halfHeight, 0 , width, halfWidth);
+         Display.graphics.drawLine(0, halfWidth , halfHeight, height);
+         Display.graphics.drawLine(halfHeight, height , width, halfWidth);
 
-        Game.graphics.setColor(deltaY);
-         Game.graphics.drawLine(-6, halfWidth , halfHeight, -3);
-         Game.graphics.drawLine(halfHeight, -3 , width + 6, halfWidth);
-         Game.graphics.drawLine(-6, halfWidth , halfHeight, height + 3);
-         Game.graphics.drawLine(halfHeight, height + 3 , width + 6, halfWidth);
+        Display.graphics.setColor(deltaY);
+         Display.graphics.drawLine(-6, halfWidth , halfHeight, -3);
+         Display.graphics.drawLine(halfHeight, -3 , width + 6, halfWidth);
+         Display.graphics.drawLine(-6, halfWidth , halfHeight, height + 3);
+         Display.graphics.drawLine(halfHeight, height + 3 , width + 6, halfWidth);
 
-        Game.graphics.translate(-x - offsetX, -y - offsetY);
+        Display.graphics.translate(-x - offsetX, -y - offsetY);
     }
 
     public void drawIcon() {
-        Game.graphics.drawImage(icon, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+        Display.graphics.drawImage(icon, x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
     

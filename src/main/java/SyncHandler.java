@@ -29,7 +29,7 @@ final class SyncHandler implements EventHandler {
         catch(Exception ex) {
         }
 
-        Connection.connection.send(packet);
+        Network.connection.send(packet);
         packet.close();
     }
 }

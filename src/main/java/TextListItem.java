@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
-public class TextListItem extends ItemList implements EventHandler {
+public class TextListItem extends Container implements EventHandler {
 	private int titlePadding = 43;
 	public Item item;
-	public SmileyFont normalFont = UiResources.defaultFont;
+	public SmileyFont normalFont = AppContext.defaultFont;
 	public SmileyFont selectedFont;
 	public SmileyFont textFont;
 	public SmileyFont boldFont;
@@ -15,7 +15,7 @@ public class TextListItem extends ItemList implements EventHandler {
 	public TextListItem(Item item, int x, int y, int width, int height) {
 		super(x, y, width, height);
 		this.selectedFont = this.normalFont;
-		this.textFont = UiResources.altFont;
+		this.textFont = AppContext.altFont;
 		this.boldFont = this.textFont;
 		this.hintFont = this.normalFont;
 		this.mode = 0;
@@ -53,7 +53,7 @@ public class TextListItem extends ItemList implements EventHandler {
 		int textY = this.contentTop;
 		int savedClipX;
 		if(icon != null) {
-			MainCanvas.graphics.drawImage(icon, UiPainter.edgeMargin + (this.titlePadding >> 1), this.height >> 1, 3);
+			Display.graphics.drawImage(icon, UiPainter.edgeMargin + (this.titlePadding >> 1), this.height >> 1, 3);
 		}
 
 		int line;
@@ -62,29 +62,29 @@ public class TextListItem extends ItemList implements EventHandler {
 		int savedClipWidth;
 		int savedClipHeight;
 		if(this.selected) {
-			savedClipX = MainCanvas.graphics.getClipX();
-			savedClipY = MainCanvas.graphics.getClipY();
-			savedClipWidth = MainCanvas.graphics.getClipWidth();
-			savedClipHeight = MainCanvas.graphics.getClipHeight();
+			savedClipX = Display.graphics.getClipX();
+			savedClipY = Display.graphics.getClipY();
+			savedClipWidth = Display.graphics.getClipWidth();
+			savedClipHeight = Display.graphics.getClipHeight();
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
-			MainCanvas.graphics.clipRect(left, 0, this.width - this.titlePadding, this.height);
-			this.selectedFont.drawText(MainCanvas.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
-			MainCanvas.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+			Display.graphics.clipRect(left, 0, this.width - this.titlePadding, this.height);
+			this.selectedFont.drawText(Display.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 			textY += this.selectedFont.getGlyphHeight();
 		} else {
-			this.normalFont.drawText(MainCanvas.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			this.normalFont.drawText(Display.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 			textY += this.normalFont.getGlyphHeight();
 		}
 
 		if(this.wrappedLines != null) {
 			if(this.selected) {
 				for(line = 0; line < this.wrappedLines.length; ++line) {
-					this.boldFont.drawText(MainCanvas.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+					this.boldFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 					textY += this.boldFont.getGlyphHeight() + 2;
 				}
 			} else {
 				for(line = 0; line < this.wrappedLines.length; ++line) {
-					this.textFont.drawText(MainCanvas.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+					this.textFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 					textY += this.textFont.getGlyphHeight() + 2;
 				}
 			}
@@ -92,28 +92,28 @@ public class TextListItem extends ItemList implements EventHandler {
 
 		String subtitle;
 		if((subtitle = entry.getSubtitle()) != null) {
-			savedClipX = MainCanvas.graphics.getClipX();
-			savedClipY = MainCanvas.graphics.getClipY();
-			savedClipWidth = MainCanvas.graphics.getClipWidth();
-			savedClipHeight = MainCanvas.graphics.getClipHeight();
+			savedClipX = Display.graphics.getClipX();
+			savedClipY = Display.graphics.getClipY();
+			savedClipWidth = Display.graphics.getClipWidth();
+			savedClipHeight = Display.graphics.getClipHeight();
 			int subtitleY = this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10;
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
-			MainCanvas.graphics.clipRect(left, subtitleY, this.width - 20 - UiPainter.edgeMargin - this.titlePadding, this.height);
+			Display.graphics.clipRect(left, subtitleY, this.width - 20 - UiPainter.edgeMargin - this.titlePadding, this.height);
 			if(!this.selected) {
-				this.textFont.drawText(MainCanvas.graphics, subtitle, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10, 20);
+				this.textFont.drawText(Display.graphics, subtitle, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10, 20);
 			}
 
-			MainCanvas.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 		}
 
 		String description;
 		if((description = entry.getDescription()) != null) {
-			this.hintFont.drawText(MainCanvas.graphics, description, this.rightOffset + this.width - UiPainter.edgeMargin, 1, 24);
+			this.hintFont.drawText(Display.graphics, description, this.rightOffset + this.width - UiPainter.edgeMargin, 1, 24);
 		}
 
 		Image smallIcon;
 		if((smallIcon = entry.getSmallIcon()) != null) {
-			MainCanvas.graphics.drawImage(smallIcon, this.rightOffset + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, 40);
+			Display.graphics.drawImage(smallIcon, this.rightOffset + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, 40);
 		}
 
 		if(this.selected || this.forcePaint) {

@@ -24,7 +24,7 @@ public class TextListPanel extends Widget {
                 int anchorX = this.itemAnchor == 17 ? this.width >> 1 : (this.itemAnchor == 24 ? this.width - this.margin : 0);
 
                 if (y - this.scrollOffset + this.itemRenderer.getGlyphHeight() >= 0) {
-                    this.itemRenderer.drawText(Display.font, this.items[index], anchorX - this.scrollX, y - this.scrollOffset, this.itemAnchor);
+                    this.itemRenderer.drawText(Display.graphics, this.items[index], anchorX - this.scrollX, y - this.scrollOffset, this.itemAnchor);
                 }
 
                 y = (y + this.itemRenderer.getGlyphHeight()) + this.itemSpacing;

@@ -22,7 +22,7 @@ public class UiScreen implements EventHandler, InputHandler {
     private Widget rightSlot;
     public SelectableListScreen menu;
     public static Vector tickers = new Vector();    // VN: Cac background tuong tu nhu Thread
-    public ItemList root;
+    public Container root;
     public static ImageTextItem toast;
     public boolean dirty = false;
     public String title;
@@ -35,7 +35,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public UiScreen(boolean hasBottomBar) {
         bottomBarEnabled = false;
         if(hasBottomBar) {
-            root = new ItemList(0, 0, Display.width, Display.height);
+            root = new Container(0, 0, Display.width, Display.height);
             bottomBarEnabled = true;
             ensureBackground();
             leftSlot = new Widget();
@@ -51,7 +51,7 @@ public class UiScreen implements EventHandler, InputHandler {
             centerSlot.focusable = false;
             rightSlot.focusable = false;
         }
-        font = Fonts.defaultFont;
+        font = AppContext.defaultFont;
     }
 
     public void resetLayout() {
@@ -201,7 +201,7 @@ public class UiScreen implements EventHandler, InputHandler {
                 dispatchCenter(focusedWidget());
             return true;
         }
-        ItemList focusedItem;
+        Container focusedItem;
         if((focusedItem = focusedWidget()) != null)
             return focusedItem.handleKey(action, keyCode);
         else
@@ -230,7 +230,7 @@ public class UiScreen implements EventHandler, InputHandler {
             rightSlot.pressed = true;
             return;
         }
-        ItemList holder;
+        Container holder;
         if((holder = focusedWidget()) != null) {
             holder.handlePointer(x, y);
             if(menu != null && !menu.contains(x, y)) {
@@ -253,7 +253,7 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public final void pointerReleased(int x, int y) {
-        ItemList toRelease = null;
+        Container toRelease = null;
         Widget holder = null;
         if(leftSlot != null && leftSlot.pressed && leftSlot.contains(x, y)) {
             leftSlot.pressed = false;
@@ -278,7 +278,7 @@ public class UiScreen implements EventHandler, InputHandler {
         (holder = (toRelease = focusedWidget()).focusedChild(true)).pointerReleased(x, y);
     }
 
-    private void dispatchLeft(ItemList focused) {
+    private void dispatchLeft(Container focused) {
         Widget focusedChild;
         Command2 cmd;
         if(focused != null && (focusedChild = focused.focusedChild(true)) != null) {
@@ -302,7 +302,7 @@ public class UiScreen implements EventHandler, InputHandler {
         });
     }
 
-    private void dispatchRight(ItemList focused) {
+    private void dispatchRight(Container focused) {
         Widget holder;
         Command2 secondary;
         if(focused != null && (holder = focused.focusedChild(true)) != null) {
@@ -328,7 +328,7 @@ public class UiScreen implements EventHandler, InputHandler {
         });
     }
 
-    private void dispatchCenter(ItemList focused) {
+    private void dispatchCenter(Container focused) {
         Widget holder;
         Command2 primary;
         if(focused != null && (holder = focused.focusedChild(true)) != null) {
@@ -377,12 +377,12 @@ public class UiScreen implements EventHandler, InputHandler {
 
     // each visible ItemList after the item takes the bounds of the item before it
     private void propagateBounds(Widget currentItem) {
-        ItemList currentList = null;
+        Container currentList = null;
             for (Widget child = currentItem.next; child != null; ) {
                 if (child.isVisible()) {
-                    if (child instanceof ItemList)
+                    if (child instanceof Container)
                     {
-                        (currentList = (ItemList)child).applyBounds(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
+                        (currentList = (Container)child).applyBounds(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
                     }
                 }
                 currentItem = child;
@@ -393,16 +393,16 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public final void setFocus(Widget focusedItem) {
         if(focusedItem == null) return;
-        ItemList listItem;
-        if((listItem = activeSheet != null ? activeSheet : ((ItemList) (root))) != null) {
+        Container listItem;
+        if((listItem = activeSheet != null ? activeSheet : ((Container) (root))) != null) {
             Widget lastFocused;
             if((lastFocused = listItem.focusedChild(true)) != listItem) lastFocused.setFocused(false);
             if(focusedItem != null) {
 
                 focusedItem.setFocused(true);
                 for(Widget next = focusedItem.next; next != null; next = next.next) {
-                    if(next instanceof ItemList) {
-                        ItemList list = (ItemList)next;
+                    if(next instanceof Container) {
+                        Container list = (Container)next;
                         list.focusOwner = focusedItem;
                     }
                 }
@@ -515,7 +515,7 @@ public class UiScreen implements EventHandler, InputHandler {
 
         switch (command.id) {
         case -5:
-            new TextEditor(textInput).open(false);
+            new ListSheet(textInput).open(false);
             break;
 
         case 0:
@@ -559,7 +559,7 @@ public class UiScreen implements EventHandler, InputHandler {
                 setRootFocus(textInput);
                 textInput.show();
                 if("*".equals(textInput.mask)) {
-                    new TextEditor(textInput).open(false);
+                    new ListSheet(textInput).open(false);
                     textInput.refresh();
                 }
             }
@@ -570,8 +570,8 @@ public class UiScreen implements EventHandler, InputHandler {
         }
     }
 
-    public final ItemList focusedWidget() {
-        ItemList focusedItem = null;
+    public final Container focusedWidget() {
+        Container focusedItem = null;
         if(menu != null)
             focusedItem = menu;
         else
@@ -595,7 +595,7 @@ public class UiScreen implements EventHandler, InputHandler {
         if(UiPainter.themeMode == 0) {
             toast = new ImageTextItem(text);
         } else {
-            toast = new ImageTextItem(text, Fonts.defaultFont);
+            toast = new ImageTextItem(text, AppContext.defaultFont);
         }
         toast.padding = UiPainter.edgeMargin;
         toast.textAlign = 1;

@@ -10,6 +10,6 @@ final class VectorResultHandler implements EventHandler {
         FriendListScreen screen;
         (screen = new FriendListScreen()).populateList(vector);
         screen.slide(0, true);
-        RequestCache.pending = null;
+        ListenerHolder.listener = null;
     }
 }

@@ -20,13 +20,13 @@ public class goFarm extends MIDlet {
 				
 				// parseInt throws if ProviderId is missing or is not a number.
 				NetworkManager.clientVersion = Integer.parseInt(Display.app.midlet.getAppProperty("ProviderId"));
-				Fonts.load();
+				AppContext.load();
 				
 				ResourceLoader2.loadImage(5);
 				ResourceLoader2.loadImage(6);
 				
-				Fonts.font = ResourceLoader2.loadImage(0);
-				Fonts.sheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
+				AppContext.font = ResourceLoader2.loadImage(0);
+				AppContext.sheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
 				
 				DeviceInfo.info = new DeviceInfo();
 				
@@ -61,14 +61,14 @@ public class goFarm extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         Display.running = false;
-        if(Connection.connection != null) {
-            Connection.connection.close();
+        if(Network.connection != null) {
+            Network.connection.close();
         }
         if(Display.app != null) {
             Display.app.midlet.notifyDestroyed();
         }
         // With app cleared, a later startApp would build everything again.
         Display.app = null;
-        GameLoop.running = false;
+        ScheduledEvent.running = false;
     }
 }
