@@ -3,16 +3,16 @@
 public final class Action {
 
     /** Action type identifier. */
-    public byte type;
+    public byte kind;
 
     /** Array of animation frames for this action. */
     public Frame[] frames;
 
-    /** Frame count passed to the constructor. */
-    public int frameCount;
+    /** Paint priority: FarmAnimal sorts an animal's actions by it. */
+    public int priority;
 
     /** Whether this action is currently running. */
-    public boolean running;
+    public boolean active;
 
     /** Current frame index into the frames array. */
     public int frameIndex;
@@ -21,9 +21,9 @@ public final class Action {
     private long lastTime;
 
     /** Milliseconds between frame advances. */
-    public long interval;
+    public long cooldownMs;
 
-    /** Frames advance only while both this and running are set. */
+    /** Frames advance only while both this and active are set. */
     public boolean enabled;
 
     /**
@@ -31,21 +31,21 @@ public final class Action {
      * frames.length throws.
      */
     public Action() {
-        this.running = true;
-        this.interval = 300L;
+        this.active = true;
+        this.cooldownMs = 300L;
         this.enabled = true;
     }
 
     /**
-     * count is only stored in frameCount; tick wraps on frames.length instead.
+     * priority is the paint order, not a frame count; tick wraps on frames.length.
      */
-    public Action(byte actionType, Frame[] frames, int count) {
-        this.running = true;
-        this.interval = 300L;
+    public Action(byte actionType, Frame[] frames, int priority) {
+        this.active = true;
+        this.cooldownMs = 300L;
         this.enabled = true;
-        this.type = actionType;
+        this.kind = actionType;
         this.frames = frames;
-        this.frameCount = count;
+        this.priority = priority;
         // lastTime is backdated by GameUtils.nextRandom(400) milliseconds, so actions created at
         // the same moment do not all change frame together.
         this.lastTime = System.currentTimeMillis() - GameUtils.nextRandom(400);
@@ -53,12 +53,12 @@ public final class Action {
 
     /** Advances the frame index when the interval has elapsed; wraps to frame 0. */
     public final void tick() {
-        if (running && enabled) {
+        if (active && enabled) {
             long currentTime = System.currentTimeMillis();
             // The test is strictly greater: with the default 300, a frame advances on the first
             // tick at least 301 ms after the last advance, and never more than one frame per call
             // however long the gap.
-            if (currentTime - lastTime > interval) {
+            if (currentTime - lastTime > cooldownMs) {
                 lastTime = currentTime;
                 frameIndex++;
                 if (frameIndex >= frames.length) {

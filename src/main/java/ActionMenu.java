@@ -18,7 +18,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             setBounds(UiPainter.inset, Display.screenHeight,
                       Display.screenWidth - (UiPainter.inset << 1),
                       Display.screenHeight - (UiPainter.inset << 1));
-            top = UiPainter.inset;
+            targetY = UiPainter.inset;
         } else {
             // Calculate dialog size based on content
             int baseH = 70 + (UiPainter.inset << 1);
@@ -51,7 +51,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             }
 
             setBounds(Display.centerX - (dialogW >> 1), Display.screenHeight, dialogW, dialogH);
-            top = Display.screenHeight - dialogH >> 1;
+            targetY = Display.screenHeight - dialogH >> 1;
         }
 
         // Set menu soft keys
@@ -94,15 +94,15 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         // Title header
         ImageTextItem titleWidget = new ImageTextItem(name);
         titleWidget.font = AppContext.font;
-        titleWidget.alignment = 17;
+        titleWidget.textAlign = 17;
         titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
-        titleWidget.focusable = false;
+        titleWidget.selectable = false;
         addWidget(titleWidget, false);
         layout();
 
         // Create item list with padding
         MessageSender frame = new MessageSender(5, 5 + titleWidget.height, width - 15, height - 15 - titleWidget.height);
-        Container scrollbar = new Container(frame.x, frame.y, frame.size.width, frame.size.height);
+        Container scrollbar = new Container(frame.x, frame.y, frame.size.x, frame.size.y);
 
         // Add ListItem entries
         if (items != null && !items.isEmpty()) {
@@ -113,28 +113,28 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 // Create widget for list item
                 ProgressItem listItem = new ProgressItem(
                     entry, 0, 0,
-                    scrollbar.width - (scrollbar.padX + scrollbar.padY << 1),
+                    scrollbar.width - (scrollbar.padding + scrollbar.border << 1),
                     UiPainter.avatarSize);
 
-                listItem.background = AppContext.itemBackground;
-                listItem.highlight = AppContext.itemHighlight;
-                listItem.font = AppContext.font;
-                listItem.labelFont = AppContext.font;
+                listItem.normalFont = AppContext.itemBackground;
+                listItem.selectedFont = AppContext.itemHighlight;
+                listItem.textFont = AppContext.font;
+                listItem.boldFont = AppContext.font;
 
                 // Only kind 1 entries get a command
                 if (entry.kind == 1) {
-                    listItem.style = AppContext.enabledStyle;
+                    listItem.hintFont = AppContext.enabledStyle;
                     listItem.command = new Command2(
-                        itemCmd.code,
+                        itemCmd.id,
                         itemCmd.label,
-                        itemCmd.target);
+                        itemCmd.listener);
                     listItem.command.data = items.elementAt(j);
                     if (entry.url != null && !entry.url.equals("")) {
                         listItem.command.label = LocalizedStrings.getLabel(302);
                     }
                 } else {
-                    listItem.style = AppContext.disabledStyle;
-                    listItem.focusable = false;
+                    listItem.hintFont = AppContext.disabledStyle;
+                    listItem.selectable = false;
                 }
                 listItem.leftCommand = null;
                 listItem.rightCommand = null;
@@ -143,9 +143,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             }
 
             // Enable focus on first item
-            scrollbar.focusIndex = 0;
-            scrollbar.scrollEnabled = true;
-            scrollbar.wrap = true;
+            scrollbar.gap = 0;
+            scrollbar.scrollable = true;
+            scrollbar.wrapAround = true;
             scrollbar.setColumns(1);
         } else {
             // Create empty panel
@@ -163,7 +163,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
     /**
      * Paint dialog background.
      */
-    public final void paint() {
+    public final void paintBackground() {
         Draw.drawRect(2, 2, width, height, Display.graphics);
     }
 
@@ -181,7 +181,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         Object[] arr = (Object[]) arg0;
         Command2 cmd = (Command2) arr[0];
 
-        switch (cmd.code) {
+        switch (cmd.id) {
             case 0:
                 item = selectedItem();
                 if (item == null) return;
@@ -266,7 +266,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 if (item == null) return;
                 clearSelection();
 
-                FarmAnimal.showInfo(FarmScene.findVisit(item.data));
+                FarmAnimal.showInfo(FarmScene.findVisit(item.key));
                 break;
             default:
                 break;
@@ -276,5 +276,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
     ActionMenu(FriendMenu eventHandler, byte kind, int id, String name, Vector items,
                boolean compact, Command2 leftCmd, Command2 defaultCmd, Command2 rightCmd) {
         this(eventHandler, kind, id, name, items, compact, leftCmd, defaultCmd, rightCmd, (byte) 0);
+    }
+
+    private void clearSelection() {
+        close();
     }
 }

@@ -3,6 +3,8 @@ public class AlertDialog extends Container
 	public Widget content;
 	public boolean dismissed;
 	public boolean closeOnTouch;
+	public Widget returnFocus;
+	public static final Command2 emptyCommand = new Command2("", null);
 
 	public AlertDialog() {
 		this(0, 0, 0, 0);
@@ -12,8 +14,8 @@ public class AlertDialog extends Container
 		super(n, n2, n3, n4);
 		dismissed = false;
 		closeOnTouch = false;
-		modal = true;
-		layer = 3;
+		autoSize = true;
+		border = 3;
 	}
 
 	// Replaces the active sheet unless it may only be closed by touch, then shows this one
@@ -24,25 +26,25 @@ public class AlertDialog extends Container
 		((UiScreen)Display.currentScreen).pushSheet(this);
 	}
 
-	public final void close() {
+	public void close() {
 		((UiScreen)Display.currentScreen).removeSheet(this);
 	}
 
 	@Override
-	protected void paint() {
-		super.paint();
+	protected void paintBorder() {
+		super.paintBorder();
 		UiPainter.drawRoundedFrame(0, 0, width, height);
 	}
 
 	@Override
-	public void drawSelf() {
+	public void paintBackground() {
 		UiPainter.drawCanvasBackground(this);
 	}
 
 	// Swallows every press so nothing behind the dialog receives it
 	@Override
-	public boolean handlePress(final int n, final int n2) {
-		super.handlePress(n, n2);
+	public boolean handleKey(final int n, final int n2) {
+		super.handleKey(n, n2);
 		return true;
 	}
 
@@ -93,4 +95,26 @@ public class AlertDialog extends Container
 		messageDialog.show(true);
 		return messageDialog;
 	}
+
+	public void onShow(final boolean b) { show(b); }
+	public static void showLoading(final boolean b) { showDefault(b); }
+	public static void setBusy(final boolean b) { showDefault(b); }
+	public static void closeAll(final boolean b) { showDefault(b); }
+	public static void dismiss(final boolean b) { showDefault(b); }
+	public static void close(final boolean b) { showDefault(b); }
+	public static void dismiss() { closeDialog(); }
+	public static void showWait(final String s, final boolean b) { showPrompt(s, b); }
+	public static void show(final String s, final Command2 ev, final Command2 ev2) { showConfirm(s, ev, ev2); }
+	public static MessageDialog show(final String s, final Command2 ev, final Command2 ev2, final int n) { return createButton(s, ev, ev2, n); }
+	public static void show(final String s, final boolean b) { showAlert(s, b); }
+	public static void showMessage(final String s, final boolean b) { showText(s, b); }
+	public static void confirm(final String s, final Command2 ev, final Command2 ev2) { showConfirm(s, ev, ev2); }
+	public static void closeAll() { closeDialog(); }
+	public final void relayout(final boolean b) { show(b); }
+	public static MessageDialog showInput(final String s, final Command2 ev, final Command2 ev2, final int n) { return createButton(s, ev, ev2, n); }
+	public static MessageDialog showForm(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) { return createMenu(s, array, array2, e, ev); }
+	public static void showWarning(final String s, final boolean b) { showAlert(s, b); }
+	public static void showNotice(final String s, final boolean b) { showText(s, b); }
+	public static void showProgress() { closeDialog(); }
+	public static void showPrompt(final String str, final Command2 ev, final Command2 ev2, final Command2 ev3) { showMessage(str, ev, ev2, ev3); }
 }

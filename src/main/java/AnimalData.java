@@ -40,6 +40,23 @@ public final class AnimalData implements Item {
 
     public byte category;
 
+    public byte sex;
+
+    public int happiness;
+
+    public int health;
+
+    public int weight;
+
+    public String nickname;
+
+    public int ownerId;
+
+    public long birthTime;
+
+    /** Menu choices offered for the animal: 1 feed, 2 sell, 4 tonic, 8 tease. */
+    public int flags;
+
     /** Resource requested when the image is first needed. */
     public String url;
 

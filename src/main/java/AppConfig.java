@@ -7,6 +7,10 @@ public final class AppConfig {
     public static FriendEntry clientInfo;
     public static byte platformType;
     public static int clientFlags;
+    // Set by room reply 9/2: roomId is buildNumber (the current room) under its other name.
+    public static int roomId;
+    public static int roomOwnerId;
+    public static int ownRoomId;
 
     public static boolean isEnabled = true;
     public static Creature networkHandler;
@@ -23,7 +27,7 @@ public final class AppConfig {
     }
 
     private static String buildBaseUrl() {
-        return serverInfo.host + ".";
+        return serverInfo.name + ".";
     }
 
     public static void loadStatus() {

@@ -66,7 +66,7 @@ implements EventHandler {
                     exception.printStackTrace();
                 }
                 FriendListScreen.clearCaches();
-                FriendRegistry.clear();
+                FriendRegistry.disconnect();
                 ChatScreen.messages.removeAllElements();
                 System.gc();
                 break;
@@ -133,19 +133,19 @@ implements EventHandler {
                         Image image = ResourceLoader2.loadImageFrom("/common.dat", 5);
                         ItemInfo first = new ItemInfo();
                         first.id = 0;
-                        first.image = image;
-                        first.label = LocalizedStrings.getLabel(514);
-                        first.quantity = 1;
+                        first.icon = image;
+                        first.name = LocalizedStrings.getLabel(514);
+                        first.kind = 1;
                         ItemInfo second = new ItemInfo();
                         second.id = 1;
-                        second.image = image;
-                        second.label = LocalizedStrings.getLabel(531);
-                        second.quantity = 1;
+                        second.icon = image;
+                        second.name = LocalizedStrings.getLabel(531);
+                        second.kind = 1;
                         ItemInfo third = new ItemInfo();
                         third.id = 2;
-                        third.image = image;
-                        third.label = "L\u00f4i \u0111\u00e0i";
-                        third.quantity = 1;
+                        third.icon = image;
+                        third.name = "L\u00f4i \u0111\u00e0i";
+                        third.kind = 1;
                         items.addElement(first);
                         items.addElement(second);
                         items.addElement(third);
@@ -178,7 +178,7 @@ implements EventHandler {
         while (n < this.areaNames.length) {
             if (n == selectedArea) {
                 int n2 = AppContext.font.stringWidth(this.areaNames[n]) + 24;
-                SpeechBubble.draw(0xFFFFFF, this.areaPositions[n][0] - (n2 >> 1), this.areaPositions[n][1] - 4 - 28, n2, 22);
+                SpeechBubble.drawBox(0xFFFFFF, this.areaPositions[n][0] - (n2 >> 1), this.areaPositions[n][1] - 4 - 28, n2, 22);
                 AppContext.font.drawString(Display.graphics, this.areaNames[n], this.areaPositions[n][0], this.areaPositions[n][1] - 28, 17);
                 Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[n][0], this.areaPositions[n][1] + (Display.frameCount >> 2) % 2, 33);
             }

@@ -1,15 +1,20 @@
 /**
- * Base for deferred work: subclasses implement execute and a time-driven update, and finish marks
- * the work done.
+ * Base for timed screen effects: start sets running, the screen calls update(time) and paint each
+ * frame while running, and finish (or the effect itself) clears it.
  */
 public abstract class Background {
-	public boolean done;
+	public boolean running;
 	public boolean cancelled = false;
 
-	public abstract void execute();
+	public void start(){
+		running = true;
+	}
+	public final void show(){ start(); }
 	public abstract void update(long time);
+	public abstract void paint();
+	public final void draw(){ paint(); }
 	
 	public void finish(){		
-		done = true;
+		running = false;
 	}
 }

@@ -35,12 +35,12 @@ public final class BarnScreen extends Sprite {
          while(true) {
             if(--index >= 0) {
                FarmAnimal animal;
-               if(!(animal = (FarmAnimal)this.animals.elementAt(index)).info.id.equals(id)) {
+               if(!(animal = (FarmAnimal)this.animals.elementAt(index)).data.name.equals(id)) {
                   continue;
                }
                
                this.animals.removeElementAt(index);
-               FarmAnimal.updateMusic(animal.getKind(), animal.info.category, animal.info.variant);
+               FarmAnimal.updateMusic(animal.getKind(), animal.data.kind, animal.data.sex);
             }
             
             this.layoutAnimals();
@@ -88,6 +88,10 @@ public final class BarnScreen extends Sprite {
          animal.y = positions[positions.length - 1][1];
       }
    }
+
+   public final void onUpdate() { updateAll(); }
+
+   public final void drawIcon() { paintAll(); }
 
    public final void updateAll() {
       if(this.animals != null) {

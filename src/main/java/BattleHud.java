@@ -8,10 +8,10 @@ public final class BattleHud implements EventHandler {
     public static byte keyUp = 1, keyDown = 2, keyLeft = 3, keyRight = 4;
 
     public static Command2 cancelItem, closeItem, fireCommand;
-    private static Command2 homeItem, storageItem, warehouseItem, bagItem, backItem, sellItem, fightItem, endCommand, petItem, confirmCommand, skipItem, useItem;
+    static Command2 homeItem, storageItem, warehouseItem, bagItem, backItem, sellItem, fightItem, endCommand, petItem, confirmCommand, skipItem, useItem;
     static Command2 infoItem, fishingItem, shootItem;
     private static Command2 upgradeItem, cultivateItem, breedItem, otherItem1, doubtItem, winkItem, confusedItem, sparkleItem, cheerItem, sleepyItem, hurtItem, gameActionA;
-    private static Command2 fishItem, plotActionB, otherItem2, plotActionD, gameActionB, gameActionC, tameItem, castItem, backCommand, actionCommand, cancelCommand;
+    static Command2 fishItem, plotActionB, otherItem2, plotActionD, gameActionB, gameActionC, tameItem, castItem, backCommand, actionCommand, cancelCommand;
 
     static MenuGroup[] menuGroups = new MenuGroup[4];
     private static Image[] menuIcons = new Image[13];
@@ -21,7 +21,7 @@ public final class BattleHud implements EventHandler {
     public static Command2 menuLeft, menuRight;
     private static BattleHud instance;
     public static boolean inBattle = false, inputEnabled = true;
-    public static SpeechBubble2 activeCommand;
+    public static MovableSprite activeCommand;
     public static boolean inProfile;
     public static boolean menuBusy = false;
 
@@ -111,10 +111,10 @@ public final class BattleHud implements EventHandler {
 
     public static void restoreMenu() {
         menuBusy = false;
-        if (Creature.player.pendingAction != null && Creature.player.pendingAction.creatureKey != null) {
-            Creature.player.say(Creature.player.pendingAction.creatureKey);
+        if (Creature.player.bubble != null && Creature.player.bubble.playerName != null) {
+            Creature.player.showMessage(Creature.player.bubble.playerName);
         }
-        Creature.player.pendingAction = null;
+        Creature.player.bubble = null;
         ((UiScreen) currentScreen).rightCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
@@ -150,8 +150,8 @@ public final class BattleHud implements EventHandler {
         }
 
         for (int i = 0; i < 4; i++) {
-            menuGroups[i].activeItemKind = active ? (byte) 1 : (byte) 0;
-            menuGroups[i].selected = false;
+            menuGroups[i].moving = active ? (byte) 1 : (byte) 0;
+            menuGroups[i].highlighted = false;
         }
 
         if (menuGroups[2].visible) {
@@ -166,11 +166,11 @@ public final class BattleHud implements EventHandler {
             return;
         }
         for (int i = 0; i < 4; i++) {
-            menuGroups[i].selected = false;
+            menuGroups[i].highlighted = false;
         }
 
-        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].primaryCommand;
-        menuGroups[groupIndex].selected = true;
+        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].item;
+        menuGroups[groupIndex].highlighted = true;
     }
 
     // state 0 is a key press, any other value a release
@@ -217,29 +217,29 @@ public final class BattleHud implements EventHandler {
             int x, y;
             if (FarmScene.pendingButton != null) {
                 x = FarmScene.pendingButton.posX;
-                y = FarmScene.pendingButton.posY - FarmScene.pendingButton.itemHeight;
+                y = FarmScene.pendingButton.posY - FarmScene.pendingButton.height;
             } else {
-                x = Creature.player.posX;
-                y = Creature.player.posY - 45;
+                x = Creature.player.x;
+                y = Creature.player.y - 45;
             }
             for (int i = 0; i < 4; i++) {
                 if (menuGroups[i].visible) {
-                    menuGroups[i].layout(x + FarmScene.scrollX, y + FarmScene.scrollY);
+                    menuGroups[i].draw(x + FarmScene.scrollX, y + FarmScene.scrollY);
                 }
             }
         }
     }
 
     public static void handleKeyInput() {
-        if (!BattleHud.inputEnabled || BattleScene.animating) {
+        if (!BattleHud.inputEnabled || BattleScene.slideActive) {
             return;
         }
-        if (Creature.player.pendingSpeech != null) {
-            Creature.player.pendingSpeech.update();
+        if (Creature.player.overlay != null) {
+            Creature.player.overlay.update();
             return;
         }
         if (activeCommand != null) {
-            activeCommand.interact();
+            activeCommand.steerByKeys();
             return;
         }
         if (keyHeld[keyUp] && !Creature.player.tryStep(0, -4, 0) && !Creature.player.tryStep(-4, -2, -1)) {
@@ -328,7 +328,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 13:
                 if (FarmScene.activeCreature != null) {
-                ServerMessages.sendIntCommand(FarmScene.activeCreature.creatureKey);
+                ServerMessages.sendIntCommand(FarmScene.activeCreature.id);
             }
             setMenuActive(false);
             break;
@@ -347,7 +347,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 16:
-                ServerMessages.sendText(AppConfig.serverInfo.platformId);
+                ServerMessages.sendValue(AppConfig.serverInfo.id);
                 setMenuActive(false);
                 break;
             case 17:
@@ -379,7 +379,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 20:
                 {
-                    BetGameScreen screen = new BetGameScreen((byte) -1, (byte) 1, (byte) 4);
+                    ConnectRequest screen = new ConnectRequest((byte) -1, (byte) 1, (byte) 4);
                     screen.open(1, true);
                     setMenuActive(false);
                     break;
@@ -396,7 +396,7 @@ public final class BattleHud implements EventHandler {
                     } else {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
                         FarmScene.activeCreature.setFocus(true);
-                        Creature.player.faceTowards(FarmScene.activeCreature.posX);
+                        Creature.player.setFacing(FarmScene.activeCreature.x);
                         int flags = FarmScene.activeCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                         if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.title(516), this));
@@ -430,7 +430,7 @@ public final class BattleHud implements EventHandler {
                     MenuGroup.show(menuGroups, 2);
                     setMenuActive(true);
                 } else {
-                    FarmScene.pendingButton = (FarmItem) FarmScene.hoverTarget;
+                    FarmScene.pendingButton = (GameItem) FarmScene.hoverTarget;
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                     if ((FarmScene.pendingButton.status & 4) != 0) menuGroups[0].addItem(menuIcons[8], otherItem2);
                     if ((FarmScene.pendingButton.status & 2) != 0) menuGroups[1].addItem(menuIcons[7], plotActionB);
@@ -480,7 +480,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 33:
                 menuGroups[0].visible = false;
-                if (AppConfig.serverInfo.platformId == AppConfig.clientInfo) {
+                if (AppConfig.roomOwnerId == AppConfig.serverInfo.id) {
                     menuGroups[0].addItem(endCommand);
                 } else if (!AppConfig.serverInfo.isEnabled) {
                     menuGroups[0].addItem(tameItem);
@@ -625,7 +625,7 @@ public final class BattleHud implements EventHandler {
             case 53:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
                 FarmAnimal animal;
-                if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.type == 2) {
+                if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.kind == 2) {
                     AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
                 } else {
                     AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
@@ -721,14 +721,14 @@ public final class BattleHud implements EventHandler {
             break;
             case 68: setMenuActive(false);
             menuBusy = true;
-            Creature.player.pendingAction = new Launcher(Creature.player.posX, Creature.player.posY, -1, Creature.player);
+            Creature.player.bubble = new Launcher(Creature.player.x, Creature.player.y, -1, Creature.player);
             currentScreen.leftCommand = actionCommand;
             ((UiScreen) currentScreen).centerCommand = castItem;
             ((UiScreen) currentScreen).rightCommand = backCommand;
             break;
             case 69:
-                if (Creature.player.pendingAction != null) {
-                Creature.player.pendingAction.cast();
+                if (Creature.player.bubble != null) {
+                Creature.player.bubble.submitScore();
                 ((UiScreen) currentScreen).centerCommand = null;
                 ((UiScreen) currentScreen).rightCommand = menuRight;
             }
@@ -749,31 +749,31 @@ public final class BattleHud implements EventHandler {
                     for (index = (items = new Vector()).size(), index = Launcher.savedEntries.size();
                             --index >= 0;
                             items.addElement(info)) {
-                        ActionEntry entry = (ActionEntry) Launcher.savedEntries.elementAt(index);
-                        (info = new ItemInfo()).label = String.valueOf(entry.id);
+                        SavedProfile entry = (SavedProfile) Launcher.savedEntries.elementAt(index);
+                        (info = new ItemInfo()).name = String.valueOf(entry.score);
                         info.detail = entry.name;
                         info.count = entry.count;
                         info.kind = 1;
-                        info.extra = entry.label;
+                        info.extra = entry.location;
                     }
                     FriendMenu.instance.showItemList((byte) 0, -1, LocalizedStrings.title(326), items, false, false, null, new Command2("", null), null);
                     break;
                 }
             case 72: setMenuActive(false);
             menuBusy = true;
-            Creature.player.pendingSpeech = new SpeechBubble2(Creature.player);
+            Creature.player.overlay = new SpeechBubble2(Creature.player);
             currentScreen.leftCommand = null;
             ((UiScreen) currentScreen).centerCommand = fireCommand;
             ((UiScreen) currentScreen).rightCommand = cancelCommand;
             break;
             case 73:
-                if (Creature.player.pendingSpeech != null) {
-                Creature.player.pendingSpeech.interact();
+                if (Creature.player.overlay != null) {
+                Creature.player.overlay.interact();
             }
             break;
             case 74:
                 menuBusy = false;
-            Creature.player.pendingSpeech = null;
+            Creature.player.overlay = null;
             ((UiScreen) currentScreen).rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;
@@ -798,7 +798,7 @@ public final class BattleHud implements EventHandler {
                 ScrollBanner.show("Chưa đến lượt");
                 break;
             }
-            if (Creature.player.actionPoints == 0) {
+            if (Creature.player.scaleY == 0) {
                 PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
                 return;
             }
@@ -817,7 +817,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.player.actionPoints);
+            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.player.scaleY);
             AlertDialog.close(true);
             break;
             case 85: {
@@ -862,7 +862,7 @@ public final class BattleHud implements EventHandler {
             Network.connection.send(packet);
             packet.finish();
         }
-        appendHistory(Creature.player.creatureKey, text);
+        appendHistory(Creature.player.nameText, text);
         UiScreen screen;
         if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
             ((ClassicViewScreen) screen).refreshList();
@@ -901,13 +901,25 @@ public final class BattleHud implements EventHandler {
         Creature creature;
         if ((creature = FarmScene.findCreature(creatureId)) != null && creature.creatureId == creatureId) {
             creature.say(text);
-            appendHistory(creature.creatureKey, text);
+            appendHistory(creature.nameText, text);
             UiScreen screen;
             if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
                 ((ClassicViewScreen) screen).refreshList();
             }
         }
     }
+
+    public static void closeTrade() { restoreMenu(); }
+
+    public static void openItem() { clearLeftMenu(); }
+
+    public static void closeItem() { setBagMenu(); }
+
+    public static void refreshHud(boolean active) { setMenuActive(active); }
+
+    public static void reset() { resetMenus(); }
+
+    public static void setSelection(int mode) { enableMode(mode); }
 
     public static void clearHistory() {
         history.removeAllElements();

@@ -7,6 +7,9 @@ public final class BattleScene implements EventHandler {
     public static boolean active = false;
     public static int currentTurn;
     public static int targetId;
+    public static int timeLeft;
+    public static int selectedId;
+    public static int bet = -1;
     public static int maxWait = 10000;
     public static boolean myTurn;
     public static int lastIndex;
@@ -28,7 +31,7 @@ public final class BattleScene implements EventHandler {
 
     private static int hitCount;
 
-    private static boolean slideActive = false;
+    static boolean slideActive = false;
     private static boolean markerActive = false;
 
     private static long animStartTime;
@@ -150,6 +153,10 @@ public final class BattleScene implements EventHandler {
         }
     }
 
+    public static void setActiveFighter(int turn) { setCurrentTurn(turn); }
+
+    public static void setFighterTarget(int fighterId, int value) { showMarker(fighterId); }
+
     public static void setCurrentTurn(int turn) {
         currentTurn = turn;
         myTurn = AppConfig.serverInfo.id == turn;
@@ -161,16 +168,16 @@ public final class BattleScene implements EventHandler {
         targetIsMe = targetId == AppConfig.serverInfo.id;
         markerActive = false;
         showSelectMenu();
-        FarmScreen.hudPanel = hudSprite;
+        FarmScreen.currentTarget = hudSprite;
         hudSprite.x = Creature.player.x;
         hudSprite.y = Creature.player.y;
     }
 
     /**
-     * Moves a fighter to the given position.
+     * Sets the attacker's hp and mp after an attack.
      * @param fighterId the fighter ID
-     * @param x X position
-     * @param y Y position
+     * @param x hp
+     * @param y mp
      * @param frame unused
      */
     public static void setFighterPosition(int fighterId, int x, int y, int frame) {
@@ -182,11 +189,11 @@ public final class BattleScene implements EventHandler {
     }
 
     /**
-     * Moves the fighter taking damage and, for a non-zero loss,
+     * Sets the hp and mp of the fighter taking damage and, for a non-zero loss,
      * shows a "-X hp" ticker above it.
      * @param fighterId the fighter taking damage
-     * @param x X position
-     * @param y Y position
+     * @param x hp
+     * @param y mp
      * @param hpLoss amount of HP lost
      */
     public static void damageFighter(int fighterId, int x, int y, int hpLoss) {
@@ -243,6 +250,8 @@ public final class BattleScene implements EventHandler {
     /**
      * Update the effects and remove the finished ones.
      */
+    public static void update() { removeFinishedEffects(); }
+
     public static void removeFinishedEffects() {
         if (!active || effects == null) {
             return;
@@ -250,7 +259,7 @@ public final class BattleScene implements EventHandler {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null) {
                 effects[i].update(0L);
-                if (!effects[i].alive) {
+                if (!effects[i].running) {
                     effects[i] = null;
                 }
             }
@@ -316,10 +325,10 @@ public final class BattleScene implements EventHandler {
 
                     if (elapsed > 400) {
                         // Emit sparks after 400 ms
-                        if ((Display.frameCounter % 3) == 0 && particles.count < 2) {
+                        if ((Display.frameCounter % 3) == 0 && particles.burstCount < 2) {
                             particles.emit(slideX + direction * 30, 145);
                         }
-                        particles.image = sparkImages[1];
+                        particles.particleImage = sparkImages[1];
                         particles.update();
                     }
 
@@ -359,10 +368,10 @@ public final class BattleScene implements EventHandler {
                     // Spawn sparks during animation for all remaining time
                     if (elapsed > 400) {
                         // Emit sparks after 400 ms
-                        if ((Display.frameCounter % 3) == 0 && particles.count < 2) {
+                        if ((Display.frameCounter % 3) == 0 && particles.burstCount < 2) {
                             particles.emit(slideX + direction * 30, 150);
                         }
-                        particles.image = sparkImages[0];
+                        particles.particleImage = sparkImages[0];
                         particles.update();
                     }
 
@@ -396,13 +405,13 @@ public final class BattleScene implements EventHandler {
             if (markerElapsed < 800) {
                 // Marker moving along the box path
                 Display.graphics.setColor(0xFF0000);
-                int[] xy = targetBox.positionAt(markerElapsed / 10);
+                int[] xy = targetBox.orbitAt(markerElapsed / 10);
                 Display.graphics.drawImage(markerImage, xy[0], xy[1], 3);
 
             } else {
                 // Marker resting at the end position
-                int markerX = targetBox.width;
-                int markerY = targetBox.height;
+                int markerX = targetBox.endX;
+                int markerY = targetBox.endY;
                 Display.graphics.drawImage(markerImage, markerX, markerY, 3);
             }
         }
@@ -441,9 +450,9 @@ public final class BattleScene implements EventHandler {
         }
         markerStartTime = System.currentTimeMillis();
 
-        targetBox = new MovingBox(target.x, target.y - 30, 0, 0, target.x - 30 * target.spacing, target.y + 10);
-        targetBox.centerX = (targetBox.x + targetBox.width) >> 1;
-        targetBox.currentY = targetBox.y;
+        targetBox = new MovingBox(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
+        targetBox.controlX = (targetBox.startX + targetBox.endX) >> 1;
+        targetBox.controlY = targetBox.startY;
 
         markerActive = true;
     }
@@ -452,9 +461,9 @@ public final class BattleScene implements EventHandler {
         Object[] arr = (Object[]) arg0;
         Command2 cmd = (Command2) arr[0];
 
-        switch (cmd.code) {
+        switch (cmd.id) {
         case 0:
-            MessageDialog.show("Số tiền cược:", new Command2(1, Command2.confirm.label, BattleScene.instance), Command2.cancel, 1).dismissible = true;
+            MessageDialog.show("Số tiền cược:", new Command2(1, Command2.OK.label, BattleScene.instance), Command2.cancel, 1).dismissed = true;
             break;
         case 1:
             // command108 type=19, subtype=02: Send bet amount
@@ -462,11 +471,11 @@ public final class BattleScene implements EventHandler {
             int betAmount = Integer.parseInt(textdialog.getText(0));
             if (betAmount < 0) {
                 String negativeMessage = "Số tiền cược không được âm";
-                AlertDialog.showError("Số tiền cược không được âm", true);
+                AlertDialog.showAlert("Số tiền cược không được âm", true);
                 return;
             } else if (betAmount > AppConfig.serverInfo.gold) {
                 String notEnoughMessage = "Bạn không đủ tiền để cược";
-                AlertDialog.showError("Bạn không đủ tiền để cược", true);
+                AlertDialog.showAlert("Bạn không đủ tiền để cược", true);
                 return;
             }
             int betTarget = AppConfig.buildNumber;

@@ -81,7 +81,7 @@ public final class BetGameScreen extends UiScreen {
                         break;
                     }
                     case 2: {
-                        AlertDialog.showDialog(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
+                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }
@@ -101,7 +101,7 @@ public final class BetGameScreen extends UiScreen {
             case 1: {
                 switch (nextScreen.id) {
                     case 0: {
-                        AlertDialog.showConfirmDialog(LocalizedStrings.getLabel(86),
+                        AlertDialog.showConfirm(LocalizedStrings.getLabel(86),
                                 new Command2(5, LocalizedStrings.getLabel(59), this),
                                 Command2.OK);
                         break;
@@ -134,7 +134,7 @@ public final class BetGameScreen extends UiScreen {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(48), true);
                             break;
                         }
-                        AlertDialog.showDialog(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
+                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }
@@ -263,13 +263,13 @@ public final class BetGameScreen extends UiScreen {
                     AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(527),
                             Display.width - padding, y, Graphics.RIGHT | Graphics.TOP);
                 }
-                Image serverIcon = AppConfig.serverInfo.icon();
+                Image serverIcon = AppConfig.serverInfo.getImage();
                 if (this.wideScreen) {
-                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.label, padding, y,
+                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.name, padding, y,
                             Graphics.LEFT | Graphics.TOP);
                 } else {
                     Display.graphics.drawImage(serverIcon, padding, y, 0);
-                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.label, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
+                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 }
                 serverIcon.getHeight();
                 if(this.wideScreen) {
@@ -277,7 +277,7 @@ public final class BetGameScreen extends UiScreen {
                             Display.width - padding,
                             Display.height - UiPainter.rowSpacing - padding - AppContext.font.getHeight(),
                             Graphics.RIGHT | Graphics.TOP);
-                    String text = GameUtils.formatWithDots(AppConfig.serverInfo.balance);
+                    String text = GameUtils.formatWithDots(AppConfig.serverInfo.gold);
                     int textWidth = AppContext.textFont.stringWidth(text);
                     Display.graphics.drawImage(AppContext.assets.goldIcon, Display.width - textWidth - 13, padding, Graphics.HCENTER | Graphics.TOP);
                     AppContext.textFont.drawStyledText(Display.graphics, text, Display.width - textWidth - 3, padding, 0, Graphics.LEFT | Graphics.TOP);
@@ -453,7 +453,7 @@ public final class BetGameScreen extends UiScreen {
                         AppContext.assets.goldIcon, null);
                 winText.start();
                 UiScreen.tickers.addElement(winText);
-                AppConfig.serverInfo.balance += this.winnings;
+                AppConfig.serverInfo.gold += this.winnings;
             }
         }
         if (!activeRows[0] && !activeRows[1] && bet > 0) {

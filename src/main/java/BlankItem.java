@@ -4,15 +4,15 @@ public final class BlankItem implements Item {
    public int index;
    public Image icon;
 
-   public final Image getIcon() {
+   public final Image getImage() {
       return null;
    }
 
-   public final Image getSmallIcon() {
+   public final Image getOverlay() {
       return null;
    }
 
-   public final String getTitle() {
+   public final String getName() {
       return null;
    }
 
@@ -24,7 +24,7 @@ public final class BlankItem implements Item {
       return null;
    }
 
-   public final String getHint() {
+   public final String getTooltip() {
       return null;
    }
 }

@@ -1,3 +1,11 @@
+/*
+ * One plot of the crop farm (GameState's cards). Filled from 108/1/96 and 108/2/80 in wire order:
+ * pauseTime (version), timestamp = id (the plot id sent back in farm actions), level = cropId
+ * (0 empty, < 0 unusable, 56/57 special), cropName (the yield text), active (weeds), stage (pests),
+ * score (fertilized), count (times stolen from), cooldown (growth per minute), rank / bonus (weeds /
+ * pests this visitor added), extra (times this visitor stole), elapsed and duration (growth),
+ * mode / flag (status / sub-status; 0/1 stops the growth timer). tier is the growth stage 0..5.
+ */
 import javax.microedition.lcdui.Image;
 
 public final class CardState {
@@ -24,6 +32,9 @@ public final class CardState {
    public int duration;
    public int cooldown;
    public int level;
+   public int cropId;
+   public long id;
+   public String cropName;
 
    public final void updateTimer() {
       if(this.level <= 0) {
@@ -52,6 +63,10 @@ public final class CardState {
       this.stepB = timeParts[1];
       this.percent = (byte)(this.elapsed * 100 / this.duration);
    }
+
+   public final void updateGrowth() { updateTimer(); }
+
+   public final void loadImage() { updateIcon(); }
 
    public final void updateIcon() {
       if(this.level == 0) {
@@ -82,7 +97,7 @@ public final class CardState {
    }
 
    public final void reset() {
-      this.level = 0;
+      this.cropId = this.level = 0;
       this.active = 0;
       this.stage = 0;
       this.score = 0;

@@ -22,15 +22,15 @@ public final class ChatListView extends TextListPanel {
 
       this.renderedItems = messages;
       int size = this.renderedItems.size();
-      contentSize.height = 0;
+      contentSize.y = 0;
       int index = size;
 
       while(--index >= 0) {
-         contentSize.height += AppContext.defaultFont.getGlyphHeight();
+         contentSize.y += AppContext.defaultFont.getGlyphHeight();
          NamedList message = (NamedList)this.renderedItems.elementAt(index);
-         contentSize.height += message.values.length * AppContext.messageFont.getGlyphHeight();
+         contentSize.y += message.values.length * AppContext.messageFont.getGlyphHeight();
          if(index < size - 1) {
-            contentSize.height += this.itemSpacing;
+            contentSize.y += this.itemSpacing;
          }
       }
 
@@ -38,10 +38,10 @@ public final class ChatListView extends TextListPanel {
          this.scrollToEnd();
       }
 
-      this.scrollLimit = contentSize.height - height;
+      this.scrollLimit = contentSize.y - height;
    }
 
-   public final void paintMessages() {
+   public final void paintContent() {
       Display.graphics.translate(-scrollX, -scrollY);
       int size = this.renderedItems.size();
       int top = 0;
@@ -58,7 +58,7 @@ public final class ChatListView extends TextListPanel {
 
       for(int i = 0; i < size; ++i) {
          NamedList message = (NamedList)this.renderedItems.elementAt(i);
-         boolean ownMessage = AppConfig.serverInfo.userName.equals(message.name);
+         boolean ownMessage = AppConfig.serverInfo.name.equals(message.name);
          if(ownMessage) {
             AppContext.ownNameFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
          } else {
@@ -77,5 +77,10 @@ public final class ChatListView extends TextListPanel {
       }
 
       Display.graphics.translate(scrollX, scrollY);
+   }
+
+   // Scrolls to the newest message at the bottom.
+   public final void scrollToEnd() {
+      scrollY = Math.max(0, contentSize.y - height);
    }
 }

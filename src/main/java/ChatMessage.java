@@ -6,12 +6,15 @@ public final class ChatMessage {
 
     /** Номер сообщения */
     public int position;
+    public int index;
     /** Имя собеседника */
     public String name;
+    public String header;
     /** Массив строк, из которых состоит разметка сообщения */
     public String[] lines;
     /** Высота текста сообщения */
     public int pageCount;
+    public int height;
 
     /**
      * Конструктор класса
@@ -21,8 +24,8 @@ public final class ChatMessage {
      * @param text само сообщение
      */
     public ChatMessage(int id, String n, String text){
-        position = id;
-        name = n;
+        position = index = id;
+        name = header = n;
         String msg;
         if (text != null) {
             // The name and the ":_" marker are prepended so wrapping accounts for them; a null
@@ -40,6 +43,6 @@ public final class ChatMessage {
             lines[0] = lines[0].substring(name.length(), lines[0].length());
         }
         // Height in pixels: line count times line height minus one, e.g. 3 lines of 12 px give 35.
-        pageCount = lines.length * AppContext.main.getLineHeight() - 1;
+        pageCount = height = lines.length * AppContext.main.getLineHeight() - 1;
     }
 }

@@ -89,7 +89,7 @@ public final class ChatMessage2 extends Background {
     	final long now = System.currentTimeMillis();
         
         if (now - startTime > 3000L) {
-            alive = false;
+            running = false;
             return;
         }
         

@@ -51,7 +51,7 @@ public final class ChatScreen extends Container implements EventHandler {
     this.sendCommand = new Command2(2, LocalizedStrings.getLabel(67), this);
     this.backCommand = new Command2(3, LocalizedStrings.getLabel(76), this);
     this.leftCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
-    this.centerCommand = this.backCommand;
+    this.command = this.backCommand;
   }
 
   public static void addMessage(String text1, String text2) {
@@ -72,7 +72,7 @@ public final class ChatScreen extends Container implements EventHandler {
     }
   }
 
-  public final boolean handleKeyEvent(int keyAction, int keyCode) {
+  public final boolean handleKey(int keyAction, int keyCode) {
     if (keyAction == 0) {
       switch (keyCode) {
         case -3:
@@ -84,7 +84,7 @@ public final class ChatScreen extends Container implements EventHandler {
             this.selectedIndex = messages.size() - 1;
           }
           clampScroll();
-          this.centerCommand = this.listCommand;
+          this.command = this.listCommand;
           return true;
         }
         case -2: {
@@ -93,7 +93,7 @@ public final class ChatScreen extends Container implements EventHandler {
             this.selectedIndex = 0;
           }
           clampScroll();
-          this.centerCommand = this.listCommand;
+          this.command = this.listCommand;
           return true;
         }
       }
@@ -101,13 +101,13 @@ public final class ChatScreen extends Container implements EventHandler {
     if (!this.inputField.focused) {
       this.inputField.reset();
     }
-    if (this.centerCommand.type == this.listCommand.type) {
+    if (this.command.id == this.listCommand.id) {
       if (keyCode != -5 && keyCode != -3 && keyCode != -4 && keyCode != -1
           && keyCode != -2) {
-        this.centerCommand = this.backCommand;
+        this.command = this.backCommand;
       }
     }
-    return super.handleKeyEvent(keyAction, keyCode);
+    return super.handleKey(keyAction, keyCode);
   }
 
   private void clampScroll() {
@@ -117,18 +117,18 @@ public final class ChatScreen extends Container implements EventHandler {
       for (int i = 0; i <= this.selectedIndex; i++) {
         totalHeight += ((ChatMessage) messages.elementAt(i)).height;
       }
-      if ((totalHeight + this.scroller.offset) <= 16) {
-        this.scroller.offset = -totalHeight + selectedHeight
+      if ((totalHeight + this.scroller.target) <= 16) {
+        this.scroller.target = -totalHeight + selectedHeight
             + UiPainter.edgeMargin;
-      } else if ((totalHeight + this.scroller.offset) > (this.height
+      } else if ((totalHeight + this.scroller.target) > (this.height
           - UiPainter.rowSpacing - 10)) {
-        this.scroller.offset = -totalHeight
+        this.scroller.target = -totalHeight
             + ((this.height - UiPainter.titleBarHeight) - 10);
       }
     }
   }
 
-  public final void paint() {
+  public final void paintBackground() {
     int clipX;
     int clipY;
     int clipW;
@@ -155,7 +155,7 @@ public final class ChatScreen extends Container implements EventHandler {
     Display.graphics.clipRect(UiPainter.edgeMargin << 1, UiPainter.edgeMargin,
         Display.width - (UiPainter.edgeMargin << 2), this.height
             - (UiPainter.edgeMargin << 1));
-    int y = this.scroller.position;
+    int y = this.scroller.current;
     int count = messages.size();
     for (int i = 0; i < count; i++) {
       ChatMessage msg = (ChatMessage) messages.elementAt(i);
@@ -184,25 +184,25 @@ public final class ChatScreen extends Container implements EventHandler {
     Display.graphics.setClip(clipX, clipY, clipW, clipH);
   }
 
-  public final void paintWaitMessage() {
+  public final void paintContent() {
     int remaining;
-    super.paintWaitMessage();
+    super.paintContent();
     if (this.sending) {
       remaining = (int) (5L
           - (System.currentTimeMillis() - this.sendStartTime) / 1000L);
       AppContext.plainFont.drawText(Display.graphics, new StringBuffer()
           .append("Xin ch\u1edd...").append(remaining).toString(), Display.centerX,
-          this.inputField.top + UiPainter.edgeMargin, 17);
+          this.inputField.y + UiPainter.edgeMargin, 17);
     }
   }
 
-  public final void tick() {
-    super.tick();
+  public final void update() {
+    super.update();
     this.scroller.update();
     if (needsRefresh) {
       needsRefresh = false;
       this.selectedIndex = messages.size() - 1;
-      this.centerCommand = this.listCommand;
+      this.command = this.listCommand;
       clampScroll();
     }
     if (this.sending) {
@@ -216,7 +216,7 @@ public final class ChatScreen extends Container implements EventHandler {
   public final void handleEvent(Object eventData) {
     Command2 command = (Command2) ((Object[])eventData)[0];
     int i;
-    switch (command.type) {
+    switch (command.id) {
       case 0: {
         synchronized (lock) {
           ((UiScreen)Display.screen).dispatchCenter(this);
@@ -241,14 +241,14 @@ public final class ChatScreen extends Container implements EventHandler {
             this.selectedMessage = null;
           }
           if (this.selectedMessage != null
-              && !trimSender(this.selectedMessage.header).equals(AppConfig.serverInfo.count)) {
-            this.centerCommand = this.sendCommand;
+              && !trimSender(this.selectedMessage.header).equals(AppConfig.serverInfo.name)) {
+            this.command = this.sendCommand;
             FriendMenu.instance.showBinaryScreen(
                 -1,
                 new StringBuffer().append("G\u1eedi: ")
                     .append(trimSender(this.selectedMessage.header)).toString(), null,
-                new byte[] { 0 }, true, new Command2(4, Command2.labels.cancelLabel,
-                    this), this.centerCommand, null);
+                new byte[] { 0 }, true, new Command2(4, Command2.CANCEL.label,
+                    this), this.command, null);
           }
           return;
         }
@@ -257,16 +257,16 @@ public final class ChatScreen extends Container implements EventHandler {
         if (this.sending) {
           break;
         }
-        if ((this.selectedMessage != null) && (command.target != null)) {
+        if ((this.selectedMessage != null) && (command.data != null)) {
           String inputText;
           String sender;
-          inputText = ((TextInput) command.target).text();
+          inputText = ((TextInput) command.data).getText();
           if (inputText.length() > 0) {
             ((UiScreen)Display.screen).dismissSheet();
             sender = trimSender(this.selectedMessage.header);
-            if (!sender.equals(AppConfig.serverInfo.count)) {
+            if (!sender.equals(AppConfig.serverInfo.name)) {
               ServerMessages.sendTwoStrings(new StringBuffer()
-                  .append(AppConfig.serverInfo.count).append(">").append(sender)
+                  .append(AppConfig.serverInfo.name).append(">").append(sender)
                   .toString(), inputText);
             }
             this.sending = true;
@@ -274,19 +274,19 @@ public final class ChatScreen extends Container implements EventHandler {
           }
         }
         this.inputField.setText("");
-        this.centerCommand = this.listCommand;
+        this.command = this.listCommand;
         break;
       }
       case 4: {
         ((UiScreen)Display.screen).dismissSheet();
-        this.centerCommand = this.backCommand;
+        this.command = this.backCommand;
       }
       case 3: {
         if (this.sending) {
           break;
         }
         if (this.inputField.text().length() > 0) {
-          ServerMessages.sendTwoStrings(AppConfig.serverInfo.count,
+          ServerMessages.sendTwoStrings(AppConfig.serverInfo.name,
               this.inputField.text());
           this.inputField.setText("");
           this.sending = true;
@@ -305,7 +305,7 @@ public final class ChatScreen extends Container implements EventHandler {
     return raw;
   }
 
-  public final void onHide() {
+  public final void open() {
     ((UiScreen)Display.screen).dispatchRight(this);
     this.inputField.reset();
   }

@@ -15,7 +15,7 @@ public final class ClassicViewScreen extends UiScreen {
 		FarmScene.initLayer(this);
 
 		if (AppConfig.networkHandler != null) {
-			this.title = "(" + AppConfig.networkHandler.displayName + ")";
+			this.title = "(" + AppConfig.networkHandler.nameText + ")";
 		} else {
 			if (FarmScene.stage == 30)
 				this.title = "Ao làng";
@@ -35,9 +35,8 @@ public final class ClassicViewScreen extends UiScreen {
 		listView = new ChatListView(this);
 		listView.setBounds(5, UiPainter.titleBarHeight, Display.screenWidth - 10,
 				Display.screenHeight - UiPainter.titleBarHeight - UiPainter.iconSize);
-		listView.framed = true;
 		listView.renderedItems = new Vector();
-		listView.margin = UiPainter.edgeMargin;
+		listView.padding = UiPainter.edgeMargin;
 		listView.scrollable = true;
 
 		setRootFocus(listView);
@@ -59,7 +58,7 @@ public final class ClassicViewScreen extends UiScreen {
 		switch (command.id) {
 		case -6:
 		case -5:
-			ScreenRouter.route(this, command.id);
+			super.handleEvent(event);
 			return;
 		case 0:
 			Vector commandsList = new Vector();

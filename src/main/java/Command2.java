@@ -45,4 +45,15 @@ public final class Command2 {
       CANCEL = new Command2(-1, Captions.getCaption(6), defaultListener);
       OK = new Command2(-2, Captions.getCaption(0), defaultListener);
    }
+
+   // Other names of CANCEL; set after the static block has built it.
+   public static final Command2 cancel = CANCEL, defaultCancel = CANCEL, cancelCommand = CANCEL;
+
+   public final void handleEvent(Object eventData) {
+      invoke(eventData);
+   }
+
+   public final void perform(Object eventData) {
+      invoke(eventData);
+   }
 }

@@ -12,7 +12,7 @@ final class ConfirmAction
     {
         AlertDialog.showProgress();
         byte folder = MessageScreen.folderOf(owner);
-        owner.loaded = true;
+        owner.awaitingSelection = true;
         if(folder >= 0)
         {
             if(MessageScreen.pageCounts[folder] < 0)

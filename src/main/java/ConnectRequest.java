@@ -8,7 +8,7 @@ public final class ConnectRequest extends UiScreen {
    private byte kind;
    private int selectedTab;
    private int tabIndex;
-   private ShopItem selectedItem;
+   private Crop selectedItem;
    private Container itemMenu;
    private Command2 cmdDetail;
    private Command2 cmdBack;
@@ -27,8 +27,8 @@ public final class ConnectRequest extends UiScreen {
    private Vector selectedList;
    private Vector items;
    private GameItem selectedEntry;
-   private FriendInfo selectedFarmItem;
-   private BarnEntry selectedBarn;
+   private ImageHolder2 selectedFarmItem;
+   private AnimalData selectedBarn;
    private FarmItem selectedFarm;
    private TextInput inputField;
    private boolean awaitingInput;
@@ -98,7 +98,7 @@ public final class ConnectRequest extends UiScreen {
    }
 
    public final void removeEntry(int ownerId, String itemKey) {
-      AlertDialog.reset();
+      AlertDialog.closeDialog();
       if(ownerId == this.shopId) {
          int index;
          for(index = this.itemMenu.size(); --index >= 0; this.itemMenu.open(1)) {
@@ -119,16 +119,16 @@ public final class ConnectRequest extends UiScreen {
 
          for(int i = 0; i < count; ++i) {
             ProgressItem row;
-            FriendInfo friend;
+            ImageHolder2 friend;
             // the player's own entry gets no command
-            if((friend = (FriendInfo)(row = (ProgressItem)this.itemMenu.get(i)).data).userId == AppConfig.serverInfo.id) {
+            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.get(i)).data).id == AppConfig.serverInfo.id) {
                row.command = null;
                break;
             }
          }
 
-         ((Container)this.itemMenu).offset = 0;
-         this.setRootChild(this.itemMenu);
+         ((Container)this.itemMenu).scrollY = 0;
+         this.setRootFocus(this.itemMenu);
          if(this.itemMenu.size() > 0) {
             this.itemMenu.get(0).focus();
          }
@@ -136,7 +136,7 @@ public final class ConnectRequest extends UiScreen {
          ImageTextItem emptyLabel;
          (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.font)).textAlign = 17;
          emptyLabel.setBounds(0, UiPainter.rowSpacing << 2, Display.width, UiPainter.rowSpacing);
-         this.setRootChild(emptyLabel);
+         this.setRootFocus(emptyLabel);
       }
 
       this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
@@ -155,8 +155,8 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.itemMenu.open(1);
-      ((Container)this.itemMenu).offset = 0;
-      this.setRootChild(this.itemMenu);
+      ((Container)this.itemMenu).scrollY = 0;
+      this.setRootFocus(this.itemMenu);
       if(this.itemMenu.size() > 0) {
          this.itemMenu.get(0).focus();
       }
@@ -240,32 +240,32 @@ public final class ConnectRequest extends UiScreen {
          int[] counts = FarmAnimal.getCounts();
          int[] values = FarmAnimal.getValues();
          entryCount = 3;
-         BarnEntry cropBarn = new BarnEntry();
+         AnimalData cropBarn = new AnimalData();
          if(AppContext.cropBarnIcon == null) {
             AppContext.cropBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 45);
          }
 
          cropBarn.image = AppContext.cropBarnIcon;
-         cropBarn.title = new StringBuffer().append(LocalizedStrings.getLabel(563)).append(" (").append(counts[0]).append(")").toString();
-         cropBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[0])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-         BarnEntry animalBarn;
-         (animalBarn = new BarnEntry()).title = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
-         animalBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[1])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         cropBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(563)).append(" (").append(counts[0]).append(")").toString();
+         cropBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[0])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         AnimalData animalBarn;
+         (animalBarn = new AnimalData()).description = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
+         animalBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[1])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
          if(AppContext.animalBarnIcon == null) {
             AppContext.animalBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 51);
          }
 
          animalBarn.image = AppContext.animalBarnIcon;
-         BarnEntry productBarn;
-         (productBarn = new BarnEntry()).title = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
-         productBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[2])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         AnimalData productBarn;
+         (productBarn = new AnimalData()).description = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
+         productBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[2])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
          if(AppContext.productBarnIcon == null) {
             AppContext.productBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 10);
          }
 
          productBarn.image = AppContext.productBarnIcon;
-         BarnEntry sellEntry;
-         (sellEntry = new BarnEntry()).title = LocalizedStrings.getLabel(22);
+         AnimalData sellEntry;
+         (sellEntry = new AnimalData()).description = LocalizedStrings.getLabel(22);
          sellEntry.image = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          entries.addElement(cropBarn);
          entries.addElement(animalBarn);
@@ -278,7 +278,7 @@ public final class ConnectRequest extends UiScreen {
          Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          this.title = "Nhà kho";
          GameItem cropsEntry;
-         (cropsEntry = new GameItem()).id = -1;
+         (cropsEntry = new GameItem()).imageId = -1;
          cropsEntry.name = "Trồng trọt";
          cropsEntry.image = storageIcon;
          cropsEntry.updateText();
@@ -300,26 +300,46 @@ public final class ConnectRequest extends UiScreen {
          entries.addElement(goodsEntry);
       } else if(this.kind == 27) {
          entryCount = 3;
-         CropItem firstCategory = new CropItem((byte)0);
-         CropItem secondCategory = new CropItem((byte)1);
-         CropItem thirdCategory = new CropItem((byte)2);
-         thirdCategory.value = -1;
-         secondCategory.value = -1;
-         firstCategory.value = -1;
+         ImageHolder firstCategory = new ImageHolder((byte)0);
+         ImageHolder secondCategory = new ImageHolder((byte)1);
+         ImageHolder thirdCategory = new ImageHolder((byte)2);
+         thirdCategory.type = -1;
+         secondCategory.type = -1;
+         firstCategory.type = -1;
          entries.addElement(firstCategory);
          entries.addElement(secondCategory);
          entries.addElement(thirdCategory);
       }
 
       this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdMenu, (Command2)null, false, UiPainter.avatarSize);
-      ((Container)this.itemMenu).offset = 0;
-      this.setRootChild(this.itemMenu);
+      ((Container)this.itemMenu).scrollY = 0;
+      this.setRootFocus(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
          this.itemMenu.get(0).focus();
       } else {
          this.itemMenu.get(this.selectedTab).focus();
       }
 
+   }
+
+   // Asks for shop category `category` (3/121 seeds, 3/122 flowers, 3/123 fertiliser); the reply opens its list
+   public final void execute(int category) {
+      Packet packet = new Packet(108);
+
+      try {
+         packet.output().writeByte(3);
+         packet.output().writeByte(121 + category);
+         packet.output().writeByte(0);
+         packet.output().writeByte(100);
+      } catch (Exception e) {
+      }
+
+      Network.connection.send(packet);
+      packet.flush();
+   }
+
+   public final void showPage(int direction, boolean stackPrevious) {
+      this.open(direction, stackPrevious);
    }
 
    public final void setItems(Vector list) {
@@ -333,23 +353,23 @@ public final class ConnectRequest extends UiScreen {
    }
 
    public static Container createMenu(MessageSender bounds, Vector entries, Command2 primaryCommand, Command2 command, Command2 secondaryCommand, boolean flag, int rowHeight) {
-      Container list = new Container(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
+      Container list = new Container(bounds.x, bounds.y, bounds.size.x, bounds.size.y);
       if(entries != null && !entries.isEmpty()) {
          int count = entries.size();
 
          for(int i = 0; i < count; ++i) {
             Item data = (Item)entries.elementAt(i);
-            int rowWidth = list.width - (list.margin + list.padding << 1);
+            int rowWidth = list.width - (list.padding + list.border << 1);
             ProgressItem row;
-            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).font = AppContext.font;
-            row.smallFont = AppContext.smallFont;
+            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).normalFont = AppContext.font;
+            row.hintFont = AppContext.smallFont;
             row.selectedFont = AppContext.selectedFont;
             row.boldFont = AppContext.boldFont;
             row.command = command;
-            row.primaryCommand = primaryCommand;
-            row.secondaryCommand = secondaryCommand;
-            ShopItem shopItem;
-            if(data instanceof ShopItem && (shopItem = (ShopItem)data).count > 0) {
+            row.leftCommand = primaryCommand;
+            row.rightCommand = secondaryCommand;
+            Crop shopItem;
+            if(data instanceof Crop && (shopItem = (Crop)data).count > 0) {
                row.height = rowHeight + 6;
                row.setBadge(AppContext.iconSet.badge, AppContext.iconSet.badge.badgeFrame);
             }
@@ -358,9 +378,9 @@ public final class ConnectRequest extends UiScreen {
             list.add(row, false);
          }
 
-         list.autoScroll = 0;
-         list.wrap = true;
-         list.scrollOnShow = true;
+         list.scrollY = 0;
+         list.wrapAround = true;
+         list.scrollable = true;
          list.open(1);
          return list;
       } else {
@@ -508,10 +528,10 @@ public final class ConnectRequest extends UiScreen {
          break;
       }
 
-      ((Container)this.itemMenu).offset = 0;
+      ((Container)this.itemMenu).scrollY = 0;
       this.tabIndex = category;
       this.currentItems = itemLists[category];
-      this.setRootChild(this.itemMenu);
+      this.setRootFocus(this.itemMenu);
       if(this.itemMenu.size() > 0) {
          this.itemMenu.get(0).focus();
       }
@@ -547,7 +567,7 @@ public final class ConnectRequest extends UiScreen {
          this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdBuy, this.cmdCancel, false, UiPainter.avatarSize);
       }
 
-      this.setRootChild(this.itemMenu);
+      this.setRootFocus(this.itemMenu);
       if(this.itemMenu.size() > 0) {
          this.itemMenu.get(0).focus();
       }
@@ -686,7 +706,7 @@ public final class ConnectRequest extends UiScreen {
 
    }
 
-   private ShopItem getSelectedShopItem() {
+   private Crop getSelectedShopItem() {
       try {
          int index;
          if((index = this.itemMenu.getSelectedIndex()) < 0) {
@@ -694,18 +714,18 @@ public final class ConnectRequest extends UiScreen {
          }
 
          TextListItem row = (TextListItem)this.itemMenu.get(index);
-         ShopItem item;
-         (item = (ShopItem)this.currentItems.elementAt(index)).image = row.data.getImage();
+         Crop item;
+         (item = (Crop)this.currentItems.elementAt(index)).image = row.data.getImage();
          return item;
       } catch (Exception e) {
          return null;
       }
    }
 
-   private BarnEntry getSelectedBarnEntry() {
+   private AnimalData getSelectedBarnEntry() {
       try {
          int index;
-         return (index = this.itemMenu.getSelectedIndex()) < 0 ? null : (BarnEntry)this.currentItems.elementAt(index);
+         return (index = this.itemMenu.getSelectedIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
       } catch (Exception e) {
          return null;
       }
@@ -737,7 +757,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          AlertDialog dialog;
-         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80)).margin = UiPainter.edgeMargin;
+         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80)).padding = UiPainter.edgeMargin;
          ImageTextItem header;
          (header = new ImageTextItem(LocalizedStrings.getLabel(351))).textAlign = 17;
          dialog.add(header, false);
@@ -751,26 +771,26 @@ public final class ConnectRequest extends UiScreen {
                   option.setImage(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
                   option.imageAlign = 3;
                   option.setPadding(-1, 4);
-                  option.textColor = -13538619;
+                  option.focusColor = -13538619;
                } else if(i == 0) {
                   option.setImage(AppContext.iconSet.goldIcon);
                   option.imageAlign = 2;
-                  option.textColor = -13538619;
+                  option.focusColor = -13538619;
                }
 
                option.setText(new StringBuffer().append(" ").append(GameUtils.formatWithDots((long)prices[i])).toString());
-               option.command = new Command2(command.id, LocalizedStrings.getLabel(28), command.target);
+               option.command = new Command2(command.id, LocalizedStrings.getLabel(28), command.listener);
                option.command.data = new Integer[]{(Integer)command.data, new Integer(i)};
                dialog.add(option, false);
             }
          }
 
-         dialog.cancelCommand = Command2.CANCEL;
+         dialog.rightCommand = Command2.CANCEL;
          dialog.get(1).focus();
          dialog.setBounds(Display.width - dialog.width >> 1, Display.height, dialog.width, dialog.height);
          dialog.targetY = Display.height - dialog.height >> 1;
          dialog.open(1);
-         dialog.closable = true;
+         dialog.scrollable = true;
          dialog.relayout(true);
          dialog.get(2).focus();
       }
@@ -812,7 +832,7 @@ public final class ConnectRequest extends UiScreen {
                      return;
                   }
 
-                  ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+                  ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
                   this.dismissSheet();
                }
 
@@ -979,7 +999,7 @@ public final class ConnectRequest extends UiScreen {
                   }
 
                   ChatScreen chat;
-                  (chat = new ChatScreen()).onHide();
+                  (chat = new ChatScreen()).open();
                }
                return;
             case 17:
@@ -1055,7 +1075,7 @@ public final class ConnectRequest extends UiScreen {
                      return;
                   }
 
-                  ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+                  ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
                   this.dismissSheet();
                }
 
@@ -1132,7 +1152,7 @@ public final class ConnectRequest extends UiScreen {
                      this.selectionChanged = true;
                      switch(this.tabIndex) {
                      case 2:
-                        ScreenRouter.show(Creature.player.inventory, this.selectedEntry, true);
+                        ScreenRouter.show(Creature.player.items, this.selectedEntry, true);
                         if(this.selectedEntry.featured) {
                            this.itemMenu.getFocused(true).command.label = LocalizedStrings.getLabel(254);
                         } else {
@@ -1157,19 +1177,19 @@ public final class ConnectRequest extends UiScreen {
                   ((UiScreen)Display.screen).dismissSheet();
                   if(this.selectedEntry != null && this.selectedEntry instanceof GameItem) {
                      String itemKey = this.selectedEntry.itemKey;
-                     if(Creature.player.isInUse(itemKey)) {
+                     if(Creature.player.hasItem(itemKey)) {
                         AlertDialog.showText("Không thể hủy đồ đang sử dụng", true);
                         return;
                      }
 
-                     ServerMessages.sendDiscardItem(itemKey);
+                     ServerMessages.sendText(itemKey);
                      itemLists[0].removeElement(this.selectedEntry);
                      this.removeItemByName(this.selectedEntry.itemKey);
                   }
                   return;
                case 4:
                   if(this.selectedEntry != null) {
-                     this.selectedEntry.showDetails((Image)null, (byte[])null, (byte[])null);
+                     this.selectedEntry.showDetails((Command2)null, (Command2)null, (Command2)null);
                   }
                   return;
                case 7:
@@ -1194,7 +1214,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 1: {
             Widget focused;
-            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (FriendInfo)((TextListItem)focused).data : null;
+            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
             Vector options;
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
@@ -1205,7 +1225,7 @@ public final class ConnectRequest extends UiScreen {
          case 2:
             if(this.selectedFarmItem != null) {
                FriendEntry friend;
-               (friend = new FriendEntry()).userId = this.selectedFarmItem.userId;
+               (friend = new FriendEntry()).id = this.selectedFarmItem.id;
                ScreenRouter.pending = true;
                AppConfig.platformType = 29;
                FriendMenu.dispatch(friend);
@@ -1213,13 +1233,13 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 5:
             if(this.selectedFarmItem != null) {
-               ServerMessages.requestUserInfo(this.selectedFarmItem.userId);
+               ServerMessages.sendValue(this.selectedFarmItem.id);
                AlertDialog.close(true);
             }
             return;
          case 6:
             if(this.selectedFarmItem != null) {
-               FriendMenu.showMessage(this.selectedFarmItem.entry);
+               FriendMenu.showMessage(this.selectedFarmItem.name);
             }
             return;
          default:
@@ -1287,13 +1307,13 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private boolean handleSelection(Object event) {
-      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof TextListItem && ((TextListItem)this.itemMenu.get(0)).data instanceof GameItem && ((GameItem)((TextListItem)this.itemMenu.get(0)).data).id == -1) {
+      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof TextListItem && ((TextListItem)this.itemMenu.get(0)).data instanceof GameItem && ((GameItem)((TextListItem)this.itemMenu.get(0)).data).imageId == -1) {
          switch(((Command2)((Object[])event)[0]).id) {
          case 1:
             String[] keys;
-            if(this.selectionChanged && (keys = new String[Creature.player.inventory.size()]).length > 0) {
+            if(this.selectionChanged && (keys = new String[Creature.player.items.size()]).length > 0) {
                for(int i = 0; i < keys.length; ++i) {
-                  keys[i] = ((GameItem)Creature.player.inventory.elementAt(i)).itemKey;
+                  keys[i] = ((GameItem)Creature.player.items.elementAt(i)).itemKey;
                }
 
                ServerMessages.sendStringArray(keys);
@@ -1464,7 +1484,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             }
 
-            ServerMessages.sendIntAndByte(this.selectedEntry.id, choice[1].byteValue());
+            ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
             AlertDialog.close(true);
          }
 
@@ -1505,7 +1525,7 @@ public final class ConnectRequest extends UiScreen {
 
             while(--index >= 0) {
                GameItem entry;
-               if((entry = (GameItem)itemLists[0].elementAt(index)).id == itemId) {
+               if((entry = (GameItem)itemLists[0].elementAt(index)).imageId == itemId) {
                   entry.image = image;
                }
             }
@@ -1546,7 +1566,7 @@ public final class ConnectRequest extends UiScreen {
    public final void applyEntry(GameItem entry) {
       if(entry != null) {
          ScreenRouter.show(this.items, entry, false);
-         Creature.applyOutfit(this.items, AppConfig.serverInfo.gender);
+         Creature.addDefaultItems(this.items, AppConfig.serverInfo.gender);
       }
    }
 
@@ -1570,46 +1590,46 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.mode == 0) {
-            CropItem crop = (CropItem)this.selectedItem;
+            ImageHolder crop = (ImageHolder)this.selectedItem;
             Vector lines = new Vector();
-            if(crop.coins > 0 || crop.gems > 0) {
+            if(crop.count > 0 || crop.total > 0) {
                String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
                String priceLine;
-               if(crop.coins > 0) {
-                  priceLine = new StringBuffer().append(pricePrefix).append(crop.coins).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-                  if(crop.gems > 0) {
-                     priceLine = new StringBuffer().append(priceLine).append(", ").append(crop.gems).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               if(crop.count > 0) {
+                  priceLine = new StringBuffer().append(pricePrefix).append(crop.count).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                  if(crop.total > 0) {
+                     priceLine = new StringBuffer().append(priceLine).append(", ").append(crop.total).append(" ").append(LocalizedStrings.getLabel(251)).toString();
                   }
                } else {
-                  priceLine = new StringBuffer().append(pricePrefix).append(crop.gems).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                  priceLine = new StringBuffer().append(pricePrefix).append(crop.total).append(" ").append(LocalizedStrings.getLabel(251)).toString();
                }
 
                lines.addElement(priceLine);
             }
 
-            switch(crop.category) {
+            switch(crop.style) {
             case 0:
             case 1: {
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(1)).append(": ").append(LocalizedStrings.getLabel(3)).append(" ").append(crop.growTime).append(" ").append(LocalizedStrings.getLabel(2)).toString());
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(4)).append(": ").append(crop.yield).toString());
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(1)).append(": ").append(LocalizedStrings.getLabel(3)).append(" ").append(crop.kind).append(" ").append(LocalizedStrings.getLabel(2)).toString());
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(4)).append(": ").append(crop.quantity).toString());
                String harvestLine = new StringBuffer().append(LocalizedStrings.getLabel(5)).append(": ").toString();
-               if(crop.hours > 0 || crop.days > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.hours + crop.days * 24).append(LocalizedStrings.getLabel(141)).toString();
+               if(crop.topByte0 > 0 || crop.topByte3 > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.topByte0 + crop.topByte3 * 24).append(LocalizedStrings.getLabel(141)).toString();
                }
 
-               if(crop.minutes > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.minutes).append(LocalizedStrings.getLabel(142)).toString();
+               if(crop.topByte1 > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.topByte1).append(LocalizedStrings.getLabel(142)).toString();
                }
 
                lines.addElement(harvestLine);
                if(crop.hasGrowth > 0) {
                   String growLine = new StringBuffer().append(LocalizedStrings.getLabel(6)).append(": ").toString();
-                  if(crop.growHours > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.growHours + crop.growDays * 24).append(LocalizedStrings.getLabel(141)).toString();
+                  if(crop.bottomByte0 > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.bottomByte0 + crop.bottomByte3 * 24).append(LocalizedStrings.getLabel(141)).toString();
                   }
 
-                  if(crop.growMinutes > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.growMinutes).append(LocalizedStrings.getLabel(142)).toString();
+                  if(crop.bottomByte1 > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.bottomByte1).append(LocalizedStrings.getLabel(142)).toString();
                   }
 
                   lines.addElement(growLine);
@@ -1624,9 +1644,9 @@ public final class ConnectRequest extends UiScreen {
                }
 
                lines.addElement(sellLine);
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(8)).append(": ").append(GameUtils.formatWithDots((long)(crop.price * crop.yield))).toString());
-               if(crop.detailText != null && !crop.detailText.equals("")) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.detailText).toString());
+               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(8)).append(": ").append(GameUtils.formatWithDots((long)(crop.price * crop.quantity))).toString());
+               if(crop.description != null && !crop.description.equals("")) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
                }
 
                if(crop.level > AppConfig.serverInfo.level) {
@@ -1635,8 +1655,8 @@ public final class ConnectRequest extends UiScreen {
                break;
             }
             case 2:
-               if(crop.detailText != null && !crop.detailText.equals("")) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.detailText).toString());
+               if(crop.description != null && !crop.description.equals("")) {
+                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
                }
 
                if(crop.level > AppConfig.serverInfo.level) {
@@ -1655,18 +1675,18 @@ public final class ConnectRequest extends UiScreen {
                   text[i] = (String)lines.elementAt(i);
                }
 
-               FriendMenu.instance.showImageScreen(crop.image, crop.title, text, (Command2)null, new Command2(3, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+               FriendMenu.instance.showImageScreen(crop.image, crop.label, text, (Command2)null, new Command2(3, LocalizedStrings.getLabel(28), this), (Command2)null, false);
             }
 
             return;
          }
 
          if(this.mode == 1) {
-            ShopItem item = this.selectedItem;
+            Crop item = this.selectedItem;
             String[] text;
             (text = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
             text[1] = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(item.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-            FriendMenu.instance.showImageScreen(item.image, item.title, text, (Command2)null, this.cmdTabCrops, (Command2)null, false);
+            FriendMenu.instance.showImageScreen(item.image, item.label, text, (Command2)null, this.cmdTabCrops, (Command2)null, false);
             return;
          }
          break;
@@ -1709,7 +1729,7 @@ public final class ConnectRequest extends UiScreen {
             }
 
             if(this.kind == 27) {
-               int itemId = this.selectedItem.id;
+               int itemId = this.selectedItem.itemId;
                int quantity = choice[0].intValue();
                byte currency = choice[1].byteValue();
                Packet packet = new Packet(108);
@@ -1804,7 +1824,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             }
 
-            this.setRootChild(this.itemMenu);
+            this.setRootFocus(this.itemMenu);
             break;
          default:
             break;
@@ -1853,7 +1873,7 @@ public final class ConnectRequest extends UiScreen {
 
          try {
             MessageDialog dialog = (MessageDialog)UiScreen.activeSheet;
-            ServerMessages.sendIntPair(this.selectedItem.id, Integer.parseInt(dialog.getText(0)));
+            ServerMessages.sendIntPair(this.selectedItem.itemId, Integer.parseInt(dialog.getText(0)));
             AlertDialog.close(true);
             return;
          } catch (Exception e) {
@@ -1862,7 +1882,7 @@ public final class ConnectRequest extends UiScreen {
       case 60: {
          int amount;
          if((amount = readIntInput()) > 0 && this.selectedItem != null) {
-            this.handleAmount(new int[]{this.selectedItem.coins, this.selectedItem.gems}, amount);
+            this.handleAmount(new int[]{this.selectedItem.count, this.selectedItem.total}, amount);
             return;
          }
          break;
@@ -1872,7 +1892,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.selectedItem != null) {
             try {
                AlertDialog.close(true);
-               ServerMessages.sendIntPair(this.selectedItem.id, this.selectedItem.quantity);
+               ServerMessages.sendIntPair(this.selectedItem.itemId, this.selectedItem.quantity);
                return;
             } catch (Exception e) {
                return;
@@ -1898,10 +1918,10 @@ public final class ConnectRequest extends UiScreen {
                int count = itemLists[listIndex].size();
 
                for(int i = 0; i < count; ++i) {
-                  ShopItem item;
-                  if((item = (ShopItem)itemLists[listIndex].elementAt(i)).id == itemId) {
+                  Crop item;
+                  if((item = (Crop)itemLists[listIndex].elementAt(i)).itemId == itemId) {
                      item.quantity -= soldQuantity;
-                     item.detailText = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
+                     item.description = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
                      if(item.quantity <= 0) {
                         itemLists[listIndex].removeElement(item);
                      }
@@ -1919,7 +1939,7 @@ public final class ConnectRequest extends UiScreen {
       }
    }
 
-   public final void setPlayerItems(int result) {
+   public final void resetList(int result) {
       if(result == 0) {
          AlertDialog.showText(LocalizedStrings.getLabel(50), true);
       } else {
@@ -1939,7 +1959,7 @@ public final class ConnectRequest extends UiScreen {
 
          while(--index >= 0) {
             GameItem entry;
-            if((entry = (GameItem)itemLists[0].elementAt(index)).id == itemId) {
+            if((entry = (GameItem)itemLists[0].elementAt(index)).imageId == itemId) {
                entry.rank = count;
                if(entry.rank <= 0) {
                   itemLists[0].removeElementAt(index);
@@ -1963,7 +1983,7 @@ public final class ConnectRequest extends UiScreen {
       switch(this.subMode) {
       case 0:
          for(int i = 0; i < count; ++i) {
-            ShopItem item = (ShopItem)this.currentItems.elementAt(i);
+            Crop item = (Crop)this.currentItems.elementAt(i);
             total += item.price * item.quantity;
          }
          break;
@@ -2001,24 +2021,24 @@ public final class ConnectRequest extends UiScreen {
             return;
          }
 
-         BarnEntry entry = this.selectedBarn;
+         AnimalData entry = this.selectedBarn;
          Vector lines = new Vector();
-         if(entry.amount > 0 || entry.bonus > 0) {
+         if(entry.price > 0 || entry.value > 0) {
             String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
             String priceLine;
-            if(entry.amount > 0) {
-               priceLine = new StringBuffer().append(pricePrefix).append(entry.amount).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-               if(entry.bonus > 0) {
-                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.bonus).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+            if(entry.price > 0) {
+               priceLine = new StringBuffer().append(pricePrefix).append(entry.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               if(entry.value > 0) {
+                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.value).append(" ").append(LocalizedStrings.getLabel(251)).toString();
                }
             } else {
-               priceLine = new StringBuffer().append(pricePrefix).append(entry.bonus).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               priceLine = new StringBuffer().append(pricePrefix).append(entry.value).append(" ").append(LocalizedStrings.getLabel(251)).toString();
             }
 
             lines.addElement(priceLine);
          }
 
-         byte[] parts = GameUtils.splitDuration(entry.data);
+         byte[] parts = GameUtils.splitDuration(entry.expiry);
          String duration = "";
          boolean hasDuration = false;
          if(parts[3] > 0) {
@@ -2041,7 +2061,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          boolean hasSecondDuration = false;
-         byte[] secondParts = GameUtils.splitDuration(entry.data);
+         byte[] secondParts = GameUtils.splitDuration(entry.cooldown);
          String secondDuration = "";
          if(secondParts[3] > 0) {
             secondDuration = new StringBuffer().append(secondDuration).append(secondParts[3]).append(LocalizedStrings.getLabel(165)).toString();
@@ -2062,7 +2082,7 @@ public final class ConnectRequest extends UiScreen {
             lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(149)).append(secondDuration).toString());
          }
 
-         lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.description).toString());
+         lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.subtitle).toString());
          int lineCount;
          if((lineCount = lines.size()) > 0) {
             String[] text = new String[lineCount];
@@ -2071,7 +2091,7 @@ public final class ConnectRequest extends UiScreen {
                text[i] = (String)lines.elementAt(i);
             }
 
-            FriendMenu.instance.showImageScreen(entry.image, entry.title, text, (Command2)null, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false);
+            FriendMenu.instance.showImageScreen(entry.image, entry.description, text, (Command2)null, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false);
          }
 
          return;
@@ -2082,7 +2102,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 2:
          if(this.selectedBarn != null) {
-            this.handleAmount(new int[]{this.selectedBarn.amount, this.selectedBarn.bonus}, 1);
+            this.handleAmount(new int[]{this.selectedBarn.price, this.selectedBarn.value}, 1);
             return;
          }
          break;
@@ -2164,7 +2184,7 @@ public final class ConnectRequest extends UiScreen {
       case 60:
          this.selectedBarn = this.getSelectedBarnEntry();
          if(this.selectedBarn != null) {
-            this.handleAmount(new int[]{this.selectedBarn.amount, this.selectedBarn.bonus}, 1);
+            this.handleAmount(new int[]{this.selectedBarn.price, this.selectedBarn.value}, 1);
             return;
          }
          break;
@@ -2236,7 +2256,7 @@ public final class ConnectRequest extends UiScreen {
                   return;
                }
 
-               PacketSender.sendCommand4_12(this.selectedEntry.id, quantity);
+               PacketSender.sendCommand4_12(this.selectedEntry.imageId, quantity);
                AlertDialog.close(true);
                return;
             } catch (Exception e) {
@@ -2253,7 +2273,7 @@ public final class ConnectRequest extends UiScreen {
       case 69:
          this.dismissSheet();
          if(this.selectedEntry != null) {
-            PacketSender.sendCommand4_12(this.selectedEntry.id, -1);
+            PacketSender.sendCommand4_12(this.selectedEntry.imageId, -1);
             AlertDialog.close(true);
             return;
          }
@@ -2266,7 +2286,7 @@ public final class ConnectRequest extends UiScreen {
             try {
                int quantity;
                if((quantity = Integer.parseInt(this.inputField.read())) <= this.selectedEntry.rank && quantity > 0) {
-                  PacketSender.sendCommand4_14(this.selectedEntry.id, quantity);
+                  PacketSender.sendCommand4_14(this.selectedEntry.imageId, quantity);
                   AlertDialog.close(true);
                } else {
                   AlertDialog.showText(LocalizedStrings.getLabel(572), true);
@@ -2287,7 +2307,7 @@ public final class ConnectRequest extends UiScreen {
 
             while(--index >= 0) {
                GameItem entry = (GameItem)itemLists[0].elementAt(index);
-               PacketSender.sendCommand4_12(entry.id, -1);
+               PacketSender.sendCommand4_12(entry.imageId, -1);
             }
 
             AlertDialog.close(true);

@@ -178,7 +178,7 @@ public class Container extends Widget {
 		switch(layoutMode) {
 			case 1: {
 				final Container self = this;
-				contentSize.height = 0;
+				contentSize.y = 0;
 				if(self.children.length != 0) {
 					self.columns = 1;
 					int count = self.children.length;
@@ -194,7 +194,7 @@ public class Container extends Widget {
 						}
 
 						self.width = innerWidth + ((self.padding + self.border) << 1);
-						self.contentSize.width = self.width;
+						self.contentSize.x = self.width;
 					}
 					else if(self.width > 0) {
 						// Without autoSize, every child is stretched to the inner width, which is
@@ -217,12 +217,12 @@ public class Container extends Widget {
 
 					// Removes the trailing gap. Example: three children 10 tall with gap 1 sit at
 					// 0, 11 and 22, the running offset ends at 33, and the content height is 32.
-					self.contentSize.height = offsetY - self.gap;
+					self.contentSize.y = offsetY - self.gap;
 					if(!self.autoSize) {
 						// A fixed-size container takes its content height only while its height is
 						// still zero.
 						if(self.height == 0) {
-							self.height = self.contentSize.height + ((self.padding + self.border) << 1);
+							self.height = self.contentSize.y + ((self.padding + self.border) << 1);
 						}
 					}
 					else {
@@ -233,7 +233,7 @@ public class Container extends Widget {
 							self.parent.height -= self.height;
 						}
 
-						self.height = self.contentSize.height + ((self.padding + self.border) << 1);
+						self.height = self.contentSize.y + ((self.padding + self.border) << 1);
 						if(self.parent == null || !(self.parent instanceof Container) || !((Container)self.parent).autoSize) {
 							break;
 						}
@@ -271,12 +271,12 @@ public class Container extends Widget {
 								// inner width split evenly over the columns, replacing the widest
 								// child's width.
 								cellWidth = (self.width - ((self.padding + self.border) << 1)) / self.columns;
-								self.contentSize.width = (self.columns + 1) * self.gap + self.columns * cellWidth;
-								self.width = self.contentSize.width + 2 * self.padding;
+								self.contentSize.x = (self.columns + 1) * self.gap + self.columns * cellWidth;
+								self.width = self.contentSize.x + 2 * self.padding;
 							}
 						}
 
-						self.contentSize.width = (self.columns + 1) * self.gap + self.columns * cellWidth;
+						self.contentSize.x = (self.columns + 1) * self.gap + self.columns * cellWidth;
 					}
 					else {
 						// Fits as many cells as the padded width allows, with at least one, and
@@ -294,7 +294,7 @@ public class Container extends Widget {
 						rows += 1;
 					}
 
-					self.contentSize.height = rows * cellHeight + (rows - 1) * self.gap;
+					self.contentSize.y = rows * cellHeight + (rows - 1) * self.gap;
 
 					for(int index = 0; index < count; ++index) {
 						// Children fill each row left to right. Example: index 4 in 3 columns
@@ -307,8 +307,8 @@ public class Container extends Widget {
 
 					// autoSize grows the container to the content size plus padding on each side.
 					if(self.autoSize) {
-						self.width = self.contentSize.width + (self.padding << 1);
-						self.height = self.contentSize.height + (self.padding << 1);
+						self.width = self.contentSize.x + (self.padding << 1);
+						self.height = self.contentSize.y + (self.padding << 1);
 					}
 				}
 
@@ -399,7 +399,7 @@ public class Container extends Widget {
 	 * The focused child is skipped in the first pass and drawn last so it sits on top. Overlay
 	 * children are never drawn here.
 	 */
-	public void paintChildren() {
+	public void paintContent() {
 		Display.graphics.translate(-scrollX, -scrollY);
 		
 		if(children != null) {
@@ -588,11 +588,11 @@ public class Container extends Widget {
 	}
 
 	public final boolean isVisible() {
-		return visible;
+		return shown;
 	}
 
 	public final boolean isFocusable() {
-		return focusable;
+		return selectable;
 	}
 
 	/**
@@ -616,4 +616,54 @@ public class Container extends Widget {
 
 		return false;
 	}
+
+	/**
+	 * Lays the children out again in the current mode.
+	 */
+	public final void layout() {
+		layoutChildren();
+	}
+
+	/**
+	 * Moves this container toward its target, then every child.
+	 */
+	public void update() {
+		super.update();
+		for(int i = children.length - 1; i >= 0; --i) {
+			children[i].update();
+		}
+	}
+
+	public final void addItem(Widget item, boolean layout) { addChild(item, layout); }
+	public final void add(Widget item, boolean layout) { addChild(item, layout); }
+	public final void remove(Widget item) { removeChild(item); }
+	public final void removeItem(Widget item) { removeChild(item); }
+	public final void addComponent(Widget item, boolean layout) { addChild(item, layout); }
+	public final void removeAllComponents() { removeAllChildren(); }
+	public final void reset() { removeAllChildren(); }
+	public final void dispose() { removeAllChildren(); }
+	public final void arrange(int mode) { setLayoutMode(mode); }
+	public final void setContentSize(int width, int height) { contentSize.x = width; contentSize.y = height; }
+	public final void addView(Widget item, boolean layout) { addChild(item, layout); }
+	public final void removeView(Widget item) { removeChild(item); }
+	public final int itemCount() { return getChildCount(); }
+	public final Widget getFocusedItem(boolean deepSearch) { return findFocused(deepSearch); }
+	public final void setColumns(int mode) { setLayoutMode(mode); }
+	public final void select(int mode) { setLayoutMode(mode); }
+	public final void setLayout(int mode) { setLayoutMode(mode); }
+	public final void setSize(int width, int height) { setBounds(x, y, width, height); }
+	public final Widget getSelectedItem(boolean deepSearch) { return findFocused(deepSearch); }
+	public final void clear() { removeAllChildren(); }
+	public final void refreshLayout(int mode) { setLayoutMode(mode); }
+	public final void addWidget(Widget item, boolean layout) { addChild(item, layout); }
+	public final Widget get(int index) { return getChild(index); }
+	public final Widget getItem(int index) { return getChild(index); }
+	public final int size() { return getChildCount(); }
+	public final int getItemCount() { return getChildCount(); }
+	public final Widget focusedChild(boolean deepSearch) { return findFocused(deepSearch); }
+	public final Widget getFocused(boolean deepSearch) { return findFocused(deepSearch); }
+	public final Widget getSelectedWidget(boolean deepSearch) { return findFocused(deepSearch); }
+	public final int getSelectedIndex() { return findLastEnabledIndex(); }
+	public final void open(int mode) { setLayoutMode(mode); }
+	public final void setSelectedIndex(int mode) { setLayoutMode(mode); }
 }

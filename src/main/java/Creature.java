@@ -68,6 +68,9 @@ public final class Creature extends Sprite {
     private static Image[] fxImages;
     private static Image shadowImage;
     public static Image[] nameIcons;
+    public static Image[] images;
+    public static Image[] hitIcons;
+    public static Image[] defaultIcons;
     /**
      * Action overlay frames as [frame][0 normal, 1 mirrored], filled by setAction and cleared when
      * the action expires.
@@ -129,7 +132,15 @@ public final class Creature extends Sprite {
     public int facing;
     public boolean moving;
     public boolean isLocal;
+    public boolean onLeftSide;
+    public boolean isNpc;
+    public boolean followMode;
+    public boolean battleActive;
+    public boolean isPrimary;
     public int playerId;
+    public int id;
+    public int creatureId;
+    public int stateId;
     public String nameText;
     public byte itemLevel;
     public Vector items;
@@ -169,16 +180,22 @@ public final class Creature extends Sprite {
     private int attackState;
     private long attackTime;
     public static Creature localPlayer;
+    public static Creature player;
     public int profile;
+    public int growthStage;
+    public int moveMode;
     private boolean wasPaused;
     /**
      * Static flag so the initial single-point position packet is sent only once while it stays
      * true.
      */
     public static boolean trailSent;
-    public boolean nameHighlighted;
-    public Launcher statusPanel;
-    public SpeechBubble2 effects;
+    public boolean friend;
+    public boolean ready;
+    public int flags;
+    public int exp;
+    public Launcher bubble;
+    public SpeechBubble2 overlay;
     /**
      * Set by drawItems when a type 10 item with a real image is present; drawIcon then uses
      * drawWideItem, which clears it once no such item remains.
@@ -217,16 +234,16 @@ public final class Creature extends Sprite {
 		// Random delay before the first AI route choice, so that several characters do not all
 		// start moving at the same moment.
 		aiDelay = 4000 + GameUtils.nextRandom(7000);
-		playerId = param_playerId;
+		id = creatureId = stateId = playerId = param_playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
-		isLocal = playerId == AppConfig.serverInfo.userId;
+		isLocal = onLeftSide = isNpc = followMode = battleActive = isPrimary = playerId == AppConfig.serverInfo.userId;
 		// Mixing playerId into the time seed keeps characters created in the same millisecond from
 		// getting equal animation offsets.
 		seed = GameUtils.abs(new Random(System.currentTimeMillis() + playerId).nextInt());
 		startTime = System.currentTimeMillis();
 		actionCode = 0;
-		profile = param_profile;
+		profile = growthStage = moveMode = param_profile;
 		wasPaused = false;
 		if (profile != 0) {
 			profileImages = new Image[5][2];
@@ -281,8 +298,8 @@ public final class Creature extends Sprite {
 	 * Also makes the character the battle HUD's current target.
 	 */
 	public static void setLocalPlayer(Creature creature) {
-		Creature player = localPlayer = creature;
-		BattleHud.currentTarget = player;
+		player = localPlayer = creature;
+		FarmScreen.currentTarget = player;
 	}
 
 	/**
@@ -502,6 +519,8 @@ public final class Creature extends Sprite {
 	 * Applies a one-step move for direct control and returns whether it was accepted. Facing and
 	 * moving change even when the move is rejected.
 	 */
+	public final boolean tryStep(int dx, int dy, int newFacing) { return tryMove(dx, dy, newFacing); }
+
 	public final boolean tryMove(int dx, int dy, int newFacing) {
 		if (newFacing != 0)
 			facing = newFacing;
@@ -590,13 +609,13 @@ public final class Creature extends Sprite {
 				GameItem item = (GameItem) creature.items.elementAt(k);
 				// The image is reloaded by name on each draw; a width of 1 or less is treated as
 				// not available, and the built-in item from createItem is used instead.
-				item.normalImage = AppContext.getImage(item.imageName, false);
-				if (item.normalImage.getWidth() <= 1)
+				item.image = AppContext.getImage(item.imageName, false);
+				if (item.image.getWidth() <= 1)
 					item = createItem(item.type, (byte) creature.itemLevel);
 				// In the pose only types 2 and 3 are drawn on both frames, and type 4 only on
 				// frame 0.
 				if (item != null && ((item.type == 4 && j == 0) || item.type == 2 || item.type == 3))
-					Display.graphics.drawImage(item.normalImage, item.posX, item.posY, 0);
+					Display.graphics.drawImage(item.image, item.posX, item.posY, 0);
 			}
 			Display.graphics.translate(-shiftX, -shiftY);
 			Display.graphics.drawImage(creature.frameImages[j], frameRegions[i][j][0], frameRegions[i][j][1], 0);
@@ -605,8 +624,8 @@ public final class Creature extends Sprite {
 			drawWideItem(items, x, y, facing, moving, seed, this);
 		else {
 			drawItems(items, itemLevel, x, y, facing, moving, seed, actionCode, this);
-			if (effects != null)
-				effects.render();
+			if (overlay != null)
+				overlay.render();
 		}
 		// A marked player (the local one when selfMarked is set, or the one whose id is
 		// markedPlayerId) shows the name icon to the left of the centred name.
@@ -616,7 +635,7 @@ public final class Creature extends Sprite {
 					AppContext.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
 				}
 		} else if (!isLocal)
-			if (!nameHighlighted)
+			if (!friend)
 				AppContext.font.drawString(Display.graphics, nameText, x, (y - 91) + 2, 17);
 			else {
 				// Centres the icon and text pair on x: for example, a bubble 11 wide and text 40
@@ -633,21 +652,21 @@ public final class Creature extends Sprite {
 		// the local player on the local turn, and for remote players when it is not the local
 		// turn.
 		boolean showTimer = false;
-		if (!BattleScene.inBattle) {
+		if (!BattleScene.betting) {
 			if (hasRival && playerId != AppConfig.serverInfo.userId)
 				showTimer = true;
-		} else if (BattleScene.localTurn || isLocal) {
-			if (BattleScene.localTurn && isLocal)
+		} else if (BattleScene.myTurn || isLocal) {
+			if (BattleScene.myTurn && isLocal)
 				showTimer = true;
 		} else
 			showTimer = true;
-		if (BattleScene.inBattle && BattleScene.activePlayerId == playerId)
+		if (BattleScene.betting && BattleScene.currentTurn == playerId)
 			Draw.drawStatBar(0xff0000, x - 25, y + 2, 50, 3, offsetY2, scaleX, true);
 		if (showTimer) {
-			if (BattleScene.inBattle) {
-				// Seconds left = turnSeconds minus whole seconds since lastInputTime, floored at
+			if (BattleScene.betting) {
+				// Seconds left = timeLeft minus whole seconds since lastInputTime, floored at
 				// 0; for example, 30 with 12.5 s elapsed gives 18.
-				int j = (int) ((long) BattleScene.turnSeconds - (System.currentTimeMillis() - BattleScene.lastInputTime) / 1000L);
+				int j = (int) ((long) BattleScene.timeLeft - (System.currentTimeMillis() - BattleScene.lastInputTime) / 1000L);
 				if (j < 0)
 					j = 0;
 				// The countdown is hidden while a speech bubble is showing, since both use the
@@ -666,7 +685,7 @@ public final class Creature extends Sprite {
 				Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
 		}
 		// The targeting arrow goes on the side the character faces.
-		if (BattleScene.targeting && !BattleScene.inBattle && BattleScene.targetPlayerId == playerId)
+		if (BattleScene.active && !BattleScene.betting && BattleScene.selectedId == playerId)
 			if (facing != 1)
 				Display.graphics.drawImage(arrowImage, (x - arrowImage.getWidth()) - (arrowImage.getWidth() >> 1) - 6, y - arrowImage.getHeight(), 0);
 			else
@@ -718,7 +737,7 @@ public final class Creature extends Sprite {
 			if (img.getWidth() <= 1) {
 				item = createItem(item.type, itemLevel);
 				if (item != null)
-					img = facing == 1 ? item.normalImage : item.hoverImage;
+					img = facing == 1 ? item.image : item.hoverImage;
 			}
 			if (item != null) {
 				drawX = item.posX;
@@ -875,7 +894,7 @@ public final class Creature extends Sprite {
 			for (int k = j + 1; k < i; k++) {
 				GameItem left = (GameItem)vector.elementAt(j);
 				GameItem right = (GameItem)vector.elementAt(k);
-				if (right.sortKey < left.sortKey) {
+				if (right.level < left.level) {
 					vector.setElementAt(right, j);
 					vector.setElementAt(left, k);
 				}
@@ -1109,8 +1128,8 @@ public final class Creature extends Sprite {
 		else
 		if (trailing && currentTimeMillis - lastTrailTime > (long)trailInterval)
 			endTrail();
-		if (effects != null)
-			effects.tickFrame();
+		if (overlay != null)
+			overlay.tickFrame();
 		// Remote characters step along trailPoints; the local one is moved only by tryMove.
 		if (!isLocal && !paused)
 			moveToward();
@@ -1279,7 +1298,7 @@ public final class Creature extends Sprite {
 		shadowImages[1] = GameUtils.flipHorizontal(shadowImages[0]);
 		wingImages[0] = ResourceLoader.loadImage(27);
 		wingImages[1] = GameUtils.flipHorizontal(wingImages[0]);
-		nameIcons = new Image[1];
+		images = hitIcons = defaultIcons = nameIcons = new Image[1];
 		nameIcons[0] = ResourceLoader.loadImage(67);
 		statusImages = new Image[1][2];
 		statusImages[0] = new Image[2];
@@ -1292,8 +1311,8 @@ public final class Creature extends Sprite {
 		actionImages[1][1] = ResourceLoader.loadImage(10);
 		ResourceLoader.setResourcePath("/common.dat");
 		chatBubble = ResourceLoader.loadImage(18);
-		scoreIcon = ResourceLoader.loadImageFrom("/battle.dat", 3);
-		arrowImage = ResourceLoader.loadImageFrom("/battle.dat", 2);
+		scoreIcon = ResourceLoader2.loadImageFrom("/battle.dat", 3);
+		arrowImage = ResourceLoader2.loadImageFrom("/battle.dat", 2);
 	}
 	
 	/**
@@ -1313,6 +1332,30 @@ public final class Creature extends Sprite {
 		if (scaleY < 0)
 			scaleY = 0;
 	}
+
+	public static void setPlayer(Creature creature) { setLocalPlayer(creature); }
+	public static void applyOutfit(Vector v, byte sex) { addDefaultItems(v, sex); }
+	public final void faceTowards(int targetX) { setFacing(targetX); }
+	public final void lookAt(int targetX) { setFacing(targetX); }
+	public final void say(String text) { showMessage(text); }
+	public final void speak(String text) { showMessage(text); }
+	public final void setLabel(String text) { showMessage(text); }
+	public final void say(int direction, String text) { queueDialog(direction, text); }
+	public final void notifyResult(int direction, String text) { queueDialog(direction, text); }
+	public final void setFocus(boolean paused) { setPaused(paused); }
+	public final void setActive(boolean paused) { setPaused(paused); }
+	public final void setBusy(boolean paused) { setPaused(paused); }
+	public final void setFollowing(boolean paused) { setPaused(paused); }
+	public final GameItem getRewardItem(int type) { return takeItem(type); }
+	public final void showReward(GameItem item) { addItem(item); }
+	public final void initAppearance() { setItems(items); }
+	public final void prepare() { snapToGrid(); }
+	public final void updateVisuals() { drawIcon(); }
+	public final void setAnimating(boolean snap) { updateState(snap); }
+	public final void setX(int hp) { setOffsetY(hp); }
+	public final void setLevel(int hp) { setOffsetY(hp); }
+	public final void setY(int mp) { setScaleY(mp); }
+	public final void setBonus(int mp) { setScaleY(mp); }
 
 	static {
 		// Sixteen points around a rectangle, four per side; nodeLinks connect nodes within each

@@ -24,10 +24,17 @@ public class Crop extends ServerMessages {
     /** Описание */
     public String description;
     public byte kind;
+    /** Shop rows: sell price per unit and the amount held */
+    public int price;
+    public int quantity;
 
 	public Crop() {
         super(null);
         level = 0;
+    }
+
+    public final void init() {
+        loadImage();
     }
 
     public final void loadImage() {

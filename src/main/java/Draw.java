@@ -33,7 +33,7 @@ public final class Draw {
 
     /** Draws the status overlay: the local creature's bars in battle, otherwise the entry's level, progress and times. */
     public static void drawPlayerInfo(FriendEntry entry, int y, int x, boolean showLevel) {
-        if (BattleScene.inBattle) {
+        if (BattleHud.inBattle) {
             int barY = 1;
             int x2 = 3;
             int barWidth = 70;
@@ -52,7 +52,7 @@ public final class Draw {
             AppContext.statusFont.drawText(Display.graphics, Creature.localPlayer.nameText, x2, barY, 0);
             // The score icon follows the name only when the local creature hasRival and the battle
             // menu is closed.
-            if (Creature.localPlayer != null && Creature.localPlayer.hasRival && !BattleScene.inMenu) {
+            if (Creature.localPlayer != null && Creature.localPlayer.hasRival && !BattleHud.menuBusy) {
                 Display.graphics.drawImage(Creature.scoreIcon, x2 + AppContext.statusFont.measureWidth(Creature.localPlayer.nameText) + 2, barY, 0);
             }
             barY-=15;
@@ -64,7 +64,7 @@ public final class Draw {
                 time_ = startTime;
                 advanceAnimation();
             } else {
-                time_ = AppConfig.serverInfo.serverTime;
+                time_ = AppConfig.serverInfo.gold;
             }
 
             // A negative time hides the clock; the text ends 3 pixels from the right edge, with
@@ -79,7 +79,7 @@ public final class Draw {
         } else {
             // For another player's entry only the title line is drawn; the bar and times are shown
             // for the local player only.
-            boolean isOther = entry.ordinal != AppConfig.serverInfo.playerId;
+            boolean isOther = entry.id != AppConfig.serverInfo.id;
             // count is in hundredths of a percent: 1234 gives " : 12.34%", 1200 gives " : 12%",
             // and zero or negative shows no percentage.
             int length = entry.count % 100;
@@ -89,11 +89,11 @@ public final class Draw {
                 j = entry.count / 100;
                 timeString = new StringBuffer().append(" : ").append(String.valueOf(j)).append(length > 0 ? new StringBuffer().append(".").append(length).toString() : "").append("%").toString();
             }
-            String s = new StringBuffer().append(" Lv.").append(entry.selectedIndex).append(timeString).toString();
+            String s = new StringBuffer().append(" Lv.").append(entry.level).append(timeString).toString();
             // Wide screens and other players' entries get the title prefix; on narrow screens the
             // local player sees only level and percentage.
             if (Display.width > 180 || isOther)
-                s = new StringBuffer().append(entry.title).append(s).toString();
+                s = new StringBuffer().append(entry.name).append(s).toString();
 
 
             AppContext.statusFont.drawText(Display.graphics, s, 3, 1, 0);
@@ -102,7 +102,7 @@ public final class Draw {
             }
             // showLevel adds a cyan bar of position out of scale under the text.
             if (showLevel) {
-                drawStatBar(0x33daff, 3, 17, 70, 6, entry.position, entry.scale, true);
+                drawStatBar(0x33daff, 3, 17, 70, 6, entry.energy, entry.maxEnergy, true);
             }
 
             long time;
@@ -110,7 +110,7 @@ public final class Draw {
                 time = startTime;
                 advanceAnimation();
             } else {
-                time = entry.lastUpdate;
+                time = entry.gold;
             }
             if (time >= 0L) {
                 String timeStr = GameUtils.formatWithDots(time);
@@ -120,8 +120,8 @@ public final class Draw {
             }
             // A negative expireTime skips the timer; otherwise its icon cycles through 5 cells of
             // timerSheet, changing every 2 frames, since frameCount%10>>1 runs 0 to 4.
-            if (entry.expireTime >= 0L) {
-                String s1 = GameUtils.formatWithDots(entry.expireTime);
+            if (entry.coins >= 0L) {
+                String s1 = GameUtils.formatWithDots(entry.coins);
                 int i2 = AppContext.statusFont.measureWidth(s1);
                 Display.graphics.drawRegion(AppContext.images.timerSheet, 14 * (Display.frameCount % 10 >> 1), 0, 14, 14, 0, Display.width - i2 - 13, 18, 17);
                 AppContext.statusFont.drawTextSimple(Display.graphics, s1, Display.width - i2 - 3, 18, 0, 20);
@@ -234,8 +234,8 @@ public final class Draw {
         // Example: delta 5000 with serverTime 100000 starts the clock at 95000 and steps 100 per
         // draw, reaching 100000 after 50 draws. A negative delta counts down through the else
         // branch below.
-        startTime = AppConfig.serverInfo.serverTime - delta;
-        endTime = AppConfig.serverInfo.serverTime;
+        startTime = AppConfig.serverInfo.gold - delta;
+        endTime = AppConfig.serverInfo.gold;
         step = delta / 50L;
         animating = true;
     }
@@ -281,4 +281,32 @@ public final class Draw {
         }
     }
 
+    // The names other screens call these by.
+    public static void drawStatus(FriendEntry entry, int y, int x, boolean showLevel) { drawPlayerInfo(entry, y, x, showLevel); }
+
+    public static void drawFrame(FriendEntry entry, int y, int x, boolean showLevel) { drawPlayerInfo(entry, y, x, showLevel); }
+
+    public static void drawBar(int fillColor, int x, int y, int width, int height, int current, int max, boolean bool) { drawStatBar(fillColor, x, y, width, height, current, max, bool); }
+
+    public static void drawPanel(int x, int y, int width, int height, Graphics graphics) { drawTiled(x, y, width, height, graphics); }
+
+    public static void drawBubble(Graphics graphics, int x, int y, int width, int height, int tailDir) { drawTooltip(graphics, x, y, width, height, tailDir); }
+
+    public static void drawRoundedFrame(int x, int y, int width, int height, int lineCount, int lineHeight, int cornerRadius) { drawButton(x, y, width, height, lineCount, lineHeight, cornerRadius); }
+
+    public static void fillRect(int x, int y, int width, int height, Graphics graphics) { drawFilledBox(x, y, width, height, graphics); }
+
+    public static void fillBox(int x, int y, int width, int height, Graphics graphics) { drawFilledBox(x, y, width, height, graphics); }
+
+    public static void drawRect(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
+
+    public static void drawBox(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
+
+    public static void drawRectOutline(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
+
+    /** A 2x2 dot of the given colour. */
+    public static void drawDot(Graphics graphics, int x, int y, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, 2, 2);
+    }
 }

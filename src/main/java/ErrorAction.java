@@ -11,7 +11,7 @@ final class ErrorAction implements EventHandler {
         // Message 363 is shown as a prompt rather than plain text, and code 1 is sent right after.
         String msg = Message.getMessage(363);
         AlertDialog.showPrompt(msg, false);
-        RequestSender.sendCode(1);
+        NetworkManager.sendCode(1);
     }
 
 }

@@ -8,7 +8,7 @@ public final class EventHandler2 implements EventHandler
 
     public final void showConnectionError()
     {
-        AlertDialog.show(Message.getMessage(82),
+        AlertDialog.showDialog(Message.getMessage(82),
                         new Command2(1, Message.getMessage(580), this), null, Command2.cancel, true);
     }
 
@@ -24,7 +24,7 @@ public final class EventHandler2 implements EventHandler
         switch (command.id)
         {
             case 1:
-                AlertDialog.showWaiting(true);
+                AlertDialog.showDefault(true);
 
                 (new Thread(new DeferredStarter(this))).start();
                 return;

@@ -269,7 +269,7 @@ public final class FarmAnimal extends Sprite
 
     public final boolean isDepleted() 
     {
-        if(data.remainingMs <= 0) return true;
+        if(data.expiry <= 0) return true;
                  
         return false;
     }
@@ -319,6 +319,10 @@ public final class FarmAnimal extends Sprite
         }
     }
 
+    public final void setFocus(boolean isFrozen) { setFrozen(isFrozen); }
+
+    public final void drawIcon() { draw(); }
+
     public final void setFrozen(boolean isFrozen)
     {
         frozen = isFrozen;        
@@ -335,7 +339,7 @@ public final class FarmAnimal extends Sprite
         super.update();
 
         //--- paint priority control in paint logic
-        this.depth = this.y - this.height + 14;
+        this.labelY = this.y - this.height + 14;
 
         long now = System.currentTimeMillis();
 
@@ -466,7 +470,7 @@ public final class FarmAnimal extends Sprite
                         {
                             data.kind = 1;
                             this.actions = create(data).actions;
-                            FarmScene.listOverlay.add(data.id);
+                            FarmScene.listOverlay.removeAnimal(data.name);
                             FarmScene.addVisit(this);
                             this.x = FarmScene.listOverlay.x + GameUtils.nextRandom(70) - 35;
                             this.y = FarmScene.listOverlay.y - 10 - GameUtils.nextRandom(10);
@@ -717,8 +721,8 @@ public final class FarmAnimal extends Sprite
         if(((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmName))
         {
             FarmScreen scr = (FarmScreen) Display.currentScreen; 
-            scr.pendingRefresh = true;
-            scr.lastRefreshTime = System.currentTimeMillis();
+            scr.needsRefresh = true;
+            scr.lastActivityTime = System.currentTimeMillis();
         }
         
         //--- update map effect
@@ -755,7 +759,7 @@ public final class FarmAnimal extends Sprite
                     ((a.data.sex == 0) ? LocalizedStrings.getLabel(558)  
                     : LocalizedStrings.getLabel(559)));   
 
-        byte t [] = GameUtils.splitDuration(a.data.remainingMs);
+        byte t [] = GameUtils.splitDuration(a.data.expiry);
         String rmTime = "";
         if(t[3] > 0)
             rmTime += t[3] + LocalizedStrings.getLabel(165);
@@ -769,12 +773,12 @@ public final class FarmAnimal extends Sprite
         info[3] = LocalizedStrings.getLabel(560) + ": " + a.data.health+"/1000"; 
         if(a.getKind() == 1)
         {
-            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.milk) + " " 
+            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.price) + " " 
                       + LocalizedStrings.getLabel(84) + "/g"; 
         }
         else
         {
-            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.milk) + " " 
+            info[4] = LocalizedStrings.getLabel(0) + ": " + GameUtils.formatWithDots((long) a.data.price) + " " 
                       + LocalizedStrings.getLabel(84) + "/Kg"; 
         }
 
@@ -1370,7 +1374,7 @@ public final class FarmAnimal extends Sprite
     
     public final int getKind()
     {
-        return this.data.code/10000;
+        return this.data.id/10000;
     }
 
     public final void paintLabel(boolean pickEnable)
@@ -1457,15 +1461,15 @@ public final class FarmAnimal extends Sprite
                 a = (FarmAnimal) FarmScene.extraSprites.elementAt(i);
                 if(a.getKind() == 1)
                 {
-                    result[0] += a.data.milk * a.data.weight;
+                    result[0] += a.data.price * a.data.weight;
                 }
                 else if(a.getKind() == 2)
                 {
-                    result[1] += a.data.milk * (a.data.weight/1000);
+                    result[1] += a.data.price * (a.data.weight/1000);
                 }
                 else if(a.getKind() == 3)
                 {
-                    result[2] += a.data.milk * (a.data.weight/1000);
+                    result[2] += a.data.price * (a.data.weight/1000);
                 }
             }
         }
@@ -1476,6 +1480,10 @@ public final class FarmAnimal extends Sprite
     /**
      * number of animals per kind
      */    
+    public static int [] getCounts() { return countAnimals(); }
+
+    public static int [] getValues() { return totalWeights(); }
+
     public static int [] countAnimals()
     {
         int result [] = new int[3];
@@ -1501,8 +1509,8 @@ public final class FarmAnimal extends Sprite
             }
         }
 
-        if(FarmScene.listOverlay != null && FarmScene.listOverlay.entries != null)
-            result[0] += FarmScene.listOverlay.entries.size();
+        if(FarmScene.listOverlay != null && FarmScene.listOverlay.animals != null)
+            result[0] += FarmScene.listOverlay.animals.size();
         return result;
     }
     

@@ -1,15 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 public final class FarmItem implements Item {
-  public int key;
+  public int id;
   private int currentId;
   public ImageHolder2[] items;
+  public ImageHolder2[] slots;
   private int pageIndex;
 
   public FarmItem(int rawKey, ImageHolder2[] itemsIn) {
-    this.key = -(rawKey % -90000);
+    this.id = -(rawKey % -90000);
     if (itemsIn == null) return;
-    this.items = itemsIn;
+    this.slots = this.items = itemsIn;
     if (this.items == null) return;
 
     if ((this.items[1] != null) && (this.items[1].id == this.currentId)) {
@@ -33,27 +34,27 @@ public final class FarmItem implements Item {
 
     if (this.items == null) return;
     if (this.items[0] != null) {
-      this.items[0].title = AppContext.itemInfo.lookup(this.items[0].title, GameState.languageCode)[0];
+      this.items[0].name = AppContext.font.wrapText(this.items[0].name, Display.width >> 1)[0];
     }
     if (this.items[1] != null) {
-      this.items[1].title = AppContext.itemInfo.lookup(this.items[1].title, GameState.languageCode)[0];
+      this.items[1].name = AppContext.font.wrapText(this.items[1].name, Display.width >> 1)[0];
     }
   }
 
-  public boolean isItemVisible(boolean checkPrimary) {
+  public boolean hasBadge(boolean checkPrimary) {
     if (this.items == null) return false;
     if (checkPrimary) {
-      if (this.items[0] != null) return this.items[0].visible;
-    } else if (this.items[1] != null) return this.items[1].visible;
+      if (this.items[0] != null) return this.items[0].friend;
+    } else if (this.items[1] != null) return this.items[1].friend;
 
     return false;
   }
 
-  public String getText() {
+  public String getLevel() {
     return this.pageIndex + "";
   }
 
-  public void setPageIndex(int index) {
+  public void setValue(int index) {
     if (index < 0) {
       this.pageIndex = 0;
     } else {
@@ -65,19 +66,19 @@ public final class FarmItem implements Item {
     return null;
   }
 
-  public Image getAltImage() {
+  public Image getOverlay() {
     return null;
   }
 
-  public String getTitle() {
+  public String getName() {
+    return "";
+  }
+
+  public String getDescription() {
     return "";
   }
 
   public String getSubtitle() {
-    return "";
-  }
-
-  public String getHint() {
     return null;
   }
 

@@ -60,9 +60,9 @@ public final class FarmScene
     private static Sprite blockerA = new Sprite((byte)0, 0, 0, -110, 45, 220, 110, null);
     private static Sprite blockerB = new Sprite((byte)0, 0, 0, 210, 45, 220, 110, null);
 
-    public static Creature savedCreature;
+    public static Creature activeCreature;
 
-    public static FarmAnimal pendingVisit;
+    public static FarmAnimal pendingAnimal;
     public static GameItem pendingButton;
 
     public static Sprite hoverTarget;
@@ -112,8 +112,8 @@ public final class FarmScene
             case 1:
                 cellData.cellCol = x;
                 cellData.cellIndex = y;
-                left.canMove = false;
-                right.canMove = false;
+                left.setPaused(true);
+                right.setPaused(true);
                 break;
             case 2:
                 left.faceTowards(right.x);
@@ -159,13 +159,13 @@ public final class FarmScene
                         bgTiles[(i - 2)] = ResourceLoader2.loadImageFrom("/bg.dat", i);
                     }
                     SceneItem item0 = new SceneItem(82, 96, 0, 0, 0, 0);
-                    item0.image = AppContext.instance.houseImage;
+                    item0.icon = AppContext.instance.houseImage;
                     sceneItems.addElement(item0);
                     SceneItem item1 = new SceneItem(290, 265, 0, 0, 0, 0);
-                    item1.image = AppContext.instance.treeImage;
+                    item1.icon = AppContext.instance.treeImage;
                     sceneItems.addElement(item1);
                     SceneItem item2 = new SceneItem(39, 281, 0, 0, 0, 0);
-                    item2.image = AppContext.instance.signImage;
+                    item2.icon = AppContext.instance.signImage;
                     sceneItems.addElement(item2);
                     mapWidth = 320;
                     bgReady = true;
@@ -255,7 +255,7 @@ public final class FarmScene
                 for (int i = 0; i < sceneItems.size(); i++) {
                     SceneItem item;
                     if ((item = (SceneItem)sceneItems.elementAt(i)).name.toLowerCase().equals(name.toLowerCase())) {
-                        item.image = Image.createImage(bytes, 0, bytes.length);
+                        item.icon = Image.createImage(bytes, 0, bytes.length);
                         SpeechBubble2.writeImage(tailName(item.name), bytes);
                         return;
                     }
@@ -280,8 +280,8 @@ public final class FarmScene
     }
 
     private static void requestImage(String key) {
-        FriendRegistry.prepare();
-        MessageDispatcher.getInstance().registerCallback(key, new ImageLoadCallback());
+        FriendRegistry.connect();
+        MessageDispatcher.getInstance().registerCallback(key, new DispatchAction());
         MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.playerId, key);
     }
 
@@ -308,7 +308,7 @@ public final class FarmScene
             if (!hasHouse) {
                 SceneItem item = new SceneItem(82, 96, 0, 0, 0, 0);
                 item.kind = 1;
-                item.image = AppContext.instance.houseImage;
+                item.icon = AppContext.instance.houseImage;
                 sceneItems.addElement(item);
             }
         }
@@ -348,7 +348,7 @@ public final class FarmScene
                     img = null;
                 }
             }
-            item.image = img;
+            item.icon = img;
         }
         FarmScene.stage = stage;
     }
@@ -362,6 +362,18 @@ public final class FarmScene
         }
         return false;
     }
+
+    public static void beginFrame() { drawLetterbox(); }
+
+    public static void setOrigin(int x, int y) { setScroll(x, y); }
+
+    public static void paint() { drawBgTiles(); drawItems(); }
+
+    public static void paintOverlay() { drawHint(); }
+
+    public static void stop() { resetRefs(); }
+
+    public static void applySceneEvent(int farmNumber, int targetId) { sendCollect(farmNumber, targetId); }
 
     public static void setScroll(int x, int y) {
         scrollX = x;
@@ -409,7 +421,7 @@ public final class FarmScene
     }
 
     private static void updateSelection() {
-        if (hoverTarget != null && interactive && hoverTarget.state == 1) {
+        if (hoverTarget != null && interactive && hoverTarget.active == 1) {
             if (hoverTarget.spriteType == 4 && ((FarmAnimal)hoverTarget).isDepleted()) {
                 hoverTarget.drawHighlight(true);
             } else {
@@ -427,7 +439,7 @@ public final class FarmScene
                 for (int j = i; --j >= 0;) {
                     Sprite upper = (Sprite)list.elementAt(i);
                     Sprite lower = (Sprite)list.elementAt(j);
-                    if (upper.depth > lower.depth) {
+                    if (upper.labelY > lower.labelY) {
                         list.setElementAt(lower, i);
                         list.setElementAt(upper, j);
                     }
@@ -477,21 +489,21 @@ public final class FarmScene
                 if ((hoverTarget == null) || (hoverTarget.spriteType == 3)) {
                     cmd = BattleHud.closeItem;
                 } else {
-                    if (FarmScreen.visitMode) {
+                    if (FarmScreen.isNightMode) {
                         if (hoverTarget.spriteType == 2)
                             cmd = BattleHud.cancelItem;
                     } else {
                         cmd = BattleHud.cancelItem;
                     }
                 }
-                if ((hoverTarget != null) && (hoverTarget.command != null))
-                    cmd = hoverTarget.command;
+                if ((hoverTarget != null) && (hoverTarget.clickHandler != null))
+                    cmd = hoverTarget.clickHandler;
             }
-            if (!BattleHud.menuOpen && !BattleHud.dialogOpen) {
+            if (!BattleHud.inBattle && !BattleHud.menuBusy) {
                 ((UiScreen)Display.currentScreen).rightCommand = cmd;
             }
-        } else if (!BattleHud.menuOpen) {
-            ((UiScreen)Display.currentScreen).rightCommand = BattleScene.exitCommand;
+        } else if (!BattleHud.inBattle) {
+            ((UiScreen)Display.currentScreen).rightCommand = BattleScene.currentMenu;
         }
 
         i = pendingEffects.size();
@@ -500,8 +512,8 @@ public final class FarmScene
             switch (cellData.cellRow) {
                 case 1:
                     if (time - cellData.timestamp > 3000L) {
-                        cellData.leftCell.canMove = true;
-                        cellData.rightCell.canMove = true;
+                        cellData.leftCell.setPaused(false);
+                        cellData.rightCell.setPaused(false);
                         cellData.leftCell.setAction(1, false);
                         cellData.rightCell.setAction(5, false);
                     } else {
@@ -568,7 +580,7 @@ public final class FarmScene
             while ((idx1 >= 0) && (idx2 >= 0)) {
                 Sprite sp1 = (Sprite)sprites.elementAt(idx1);
                 Sprite sp2 = (Sprite)extraSprites.elementAt(idx2);
-                if (sp1.depth < sp2.depth) {
+                if (sp1.labelY < sp2.labelY) {
                     idx1--;
                     if (sp1.spriteType != 0)
                         sp1.paint();
@@ -591,7 +603,7 @@ public final class FarmScene
             if (cellData.cellRow == 1) {
                 int cycle = (Display.frameCounter >> 2) % 2;
                 Display.graphics.drawImage(
-                        Creature.effectFrames[0][cycle],
+                        Creature.statusImages[0][cycle],
                         cellData.cellCol,
                         cellData.cellIndex, 33);
             }
@@ -604,8 +616,8 @@ public final class FarmScene
         int i = sceneItems.size();
         while (--i >= 0) {
             SceneItem item = (SceneItem)sceneItems.elementAt(i);
-            if (item.image != null) {
-                Display.graphics.drawImage(item.image, item.x, item.y, 33);
+            if (item.icon != null) {
+                Display.graphics.drawImage(item.icon, item.x, item.y, 33);
             }
         }
         Display.graphics.translate(-scrollX, -scrollY);
@@ -713,7 +725,7 @@ public final class FarmScene
     }
 
     public static Creature findCreature(int id) {
-        if (FarmScreen.visitMode) {
+        if (FarmScreen.isNightMode) {
             return FarmScreen.findCreature(id);
         }
         int i = sprites.size();
@@ -749,15 +761,15 @@ public final class FarmScene
         }
         if (animal == null)
             return;
-        if ((animal.data.level != 0) || (animal.getKind() != 1) ||
-                (animal.data.slot < 0)) {
+        if ((animal.data.kind != 0) || (animal.getKind() != 1) ||
+                (animal.data.sex < 0)) {
             extraSprites.addElement(animal);
         } else {
             FarmAnimal visit = animal;
             if (visit != null) {
                 BarnScreen barn = listOverlay;
                 if (visit.data != null) {
-                    if (visit.data.slot < 0) {
+                    if (visit.data.sex < 0) {
                         addVisit(visit);
                     } else {
                         barn.addAnimal(visit);
@@ -773,11 +785,11 @@ public final class FarmScene
         synchronized (FarmAnimal.lock) {
             for (int i = extraSprites.size(); --i >= 0;) {
                 FarmAnimal existing = (FarmAnimal)extraSprites.elementAt(i);
-                if (existing.data.uid.equals(animal.data.uid)) {
+                if (existing.data.name.equals(animal.data.name)) {
                     extraSprites.setElementAt(animal, i);
                     FarmAnimal.updateMusic(animal.getKind(),
-                            (byte)(animal.data.level - 1),
-                            animal.data.slot);
+                            (byte)(animal.data.kind - 1),
+                            animal.data.sex);
                     break;
                 }
             }
@@ -795,7 +807,7 @@ public final class FarmScene
         if (extraSprites != null) {
             for (int i = extraSprites.size(); --i >= 0;) {
                 FarmAnimal visit = (FarmAnimal)extraSprites.elementAt(i);
-                if (visit.data.uid.equals(name)) {
+                if (visit.data.name.equals(name)) {
                     return visit;
                 }
             }
@@ -805,7 +817,7 @@ public final class FarmScene
             String key = name;
             if ((barn.animals != null) && (!barn.animals.isEmpty())) {
                 for (int i = barn.animals.size(); --i >= 0;) {
-                    if (((FarmAnimal)barn.animals.elementAt(i)).data.uid.equals(key)) {
+                    if (((FarmAnimal)barn.animals.elementAt(i)).data.name.equals(key)) {
                         found = (FarmAnimal)barn.animals.elementAt(i);
                         break;
                     }
@@ -818,14 +830,14 @@ public final class FarmScene
     public static void spawnCreature() {
         clearSprites();
         Creature cr = new Creature(AppConfig.serverInfo.playerId, 0);
-        cr.profile = AppConfig.serverInfo.profile;
+        cr.profile = cr.growthStage = cr.moveMode = AppConfig.serverInfo.profile;
         cr.y = (125 + GameUtils.nextRandom(90));
         if (GameUtils.nextRandom(100) > 35) {
             cr.x = 60;
-            cr.direction = 1;
+            cr.facing = 1;
         } else {
             cr.x = 255;
-            cr.direction = -1;
+            cr.facing = -1;
         }
         cr.initAppearance();
         addCreature(cr, true);
@@ -833,7 +845,7 @@ public final class FarmScene
     }
 
     public static void addCreature(Creature cr, boolean keepPos) {
-        if (FarmScreen.visitMode) {
+        if (FarmScreen.isNightMode) {
             FarmScreen.addCreature(cr);
             return;
         }
@@ -846,7 +858,7 @@ public final class FarmScene
                     if (cr.moveMode == 0) {
                         existing.x = cr.x;
                         existing.y = cr.y;
-                        existing.direction = cr.direction;
+                        existing.facing = cr.facing;
                     }
                     return;
                 }
@@ -856,11 +868,11 @@ public final class FarmScene
             if (stage == 29) {
                 cr.x = (70 + GameUtils.nextRandom(180));
                 cr.y = (175 + GameUtils.nextRandom(40));
-                cr.direction = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
+                cr.facing = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
             } else if (cr.moveMode == 0) {
                 cr.x = (120 + GameUtils.nextRandom(400));
                 cr.y = (120 + GameUtils.nextRandom(60));
-                cr.direction = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
+                cr.facing = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
             }
         }
         cr.prepare();
@@ -868,10 +880,10 @@ public final class FarmScene
             cr.x = 160;
             cr.y = 180;
             cr.x += (70 * (cr.onLeftSide ? -1 : 1));
-            cr.direction = (cr.x < 160 ? 1 : -1);
+            cr.facing = (cr.x < 160 ? 1 : -1);
         }
         sprites.addElement(cr);
-        cr.canMove = true;
+        cr.setPaused(false);
         if (cr.id == AppConfig.serverInfo.playerId) {
             Creature.setPlayer(cr);
             BattleHud.setMenuActive(false);
@@ -883,7 +895,7 @@ public final class FarmScene
     }
 
     public static void removeCreature(int id) {
-        if (FarmScreen.visitMode) {
+        if (FarmScreen.isNightMode) {
             FarmScreen.removeCreature(id);
             return;
         }
@@ -904,11 +916,11 @@ public final class FarmScene
             return;
         for (int i = extraSprites.size(); --i >= 0;) {
             FarmAnimal animal = (FarmAnimal)extraSprites.elementAt(i);
-            if (animal.data.uid.equals(name)) {
+            if (animal.data.name.equals(name)) {
                 extraSprites.removeElementAt(i);
                 FarmAnimal.updateMusic(animal.getKind(),
-                        animal.data.level,
-                        animal.data.slot);
+                        animal.data.kind,
+                        animal.data.sex);
                 return;
             }
         }
@@ -952,14 +964,14 @@ public final class FarmScene
                     type = 4;
                 }
                 Creature cr = new Creature(item.imageId, type);
-                cr.name = item.name;
-                cr.status = item.status;
-                cr.spotIndex = GameUtils.nextRandom(Creature.spots.length);
+                cr.nameText = item.name;
+                cr.flags = item.status;
+                cr.routeIndex = GameUtils.nextRandom(Creature.routePoints.length);
                 if ((type == 3) || (type == 4))
-                    cr.spotGroup = 1;
-                cr.x = (cr.homeX = Creature.spots[cr.spotGroup][cr.spotIndex][0] - 10 +
+                    cr.routeLevel = 1;
+                cr.x = (cr.targetX = Creature.routePoints[cr.routeLevel][cr.routeIndex][0] - 10 +
                         GameUtils.nextRandom(20));
-                cr.y = (cr.homeY = Creature.spots[cr.spotGroup][cr.spotIndex][1] - 10 +
+                cr.y = (cr.targetY = Creature.routePoints[cr.routeLevel][cr.routeIndex][1] - 10 +
                         GameUtils.nextRandom(20));
                 addCreature(cr, false);
             } else if (!sprites.contains(item)) {
@@ -973,7 +985,7 @@ public final class FarmScene
     }
 
     public static void resetRefs() {
-        savedCreature = null;
+        activeCreature = null;
         pendingButton = null;
         hoverTarget = null;
         focusTarget = null;
@@ -1033,7 +1045,7 @@ public final class FarmScene
         byte mode = 0;
         int id = targetId;
         int begin = farmNumber;
-        if (FarmScreen.visitMode) {
+        if (FarmScreen.isNightMode) {
             return;
         }
         Packet pkt = new Packet(108);

@@ -12,6 +12,9 @@ public final class FarmScreen extends UiScreen {
 	private static byte[] effectTimers = new byte[7];
 	private static MovableSprite[] mapSlots = new MovableSprite[8];
     public static ToggleButton[] menuSlots = new ToggleButton[3];
+    public static ToggleButton[] plots = menuSlots;
+    public static int selectedSlot;
+    public static String farmScreenId = PUBLIC_MAP_KEY, screenName = PUBLIC_MAP_KEY, farmName = PUBLIC_MAP_KEY;
     private static Command2 secondaryItem;
     private static Command2 primaryItem /* menuLeft */;
     public static Sprite currentTarget;
@@ -57,6 +60,7 @@ public final class FarmScreen extends UiScreen {
 	public static void loadResources() {
 		selectedImage = ResourceLoader2.loadImageFrom("/bg.dat", 43);
 		AppContext.load();
+		BattleHud.init();
 	}
 	
 	public static void resetState() {
@@ -91,13 +95,27 @@ public final class FarmScreen extends UiScreen {
 		BattleHud.currentScreen = this;
 		BattleHud.menuLeft = primaryItem;
 		BattleHud.menuRight = new Command2(7, LocalizedStrings.getLabel(573), this);
-		if(BattleScene.inBattle && !BattleScene.betPlaced)
+		if(BattleScene.active && !BattleScene.betting)
 			BattleScene.showMenu();
 	}
 	
+	public final void refreshScreen() { updateBackground(); }
+
+	public final int[] getOffset() { return getScrollOffset(); }
+
+	public final void showItems(Vector items) { showPanel(items); }
+
+	public final void updatePlot(int id, String s, int type) { onPlayerUpdate(id, s, type); }
+
+	public final boolean checkPendingWork() { return updatePanel(); }
+
+	public final boolean isBusy() { return updatePanel(); }
+
+	public final void openMenu(Vector items, int kind) { showMenu(items, kind); }
+
 	public final boolean updatePanel() {
 		super.setRootChild(panel);
-		if(BattleScene.betPlaced && panel != null) {
+		if(BattleScene.betting && panel != null) {
 			super.setRootFocus(panel);
 			return true;
 		}
@@ -116,12 +134,12 @@ public final class FarmScreen extends UiScreen {
 			break;
 		case -6:
 		case -5:
-			ScreenRouter.route(this, cmd.id);
+			super.handleEvent(o);
 			break;
 		case 0:
 			imenu:
 			{
-				if(BattleScene.inBattle) {
+				if(BattleScene.active) {
 					Vector items = new Vector();
 					items.addElement(new Command2(24, LocalizedStrings.getLabel(25), FriendMenu.instance));
 					items.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
@@ -141,6 +159,17 @@ public final class FarmScreen extends UiScreen {
                 } else {
                     items.addElement(new Command2(41, LocalizedStrings.getLabel(574), FriendMenu.instance));
                     items.addElement(new Command2(42, LocalizedStrings.getLabel(575), FriendMenu.instance));
+                    items.addElement(new Command2(LocalizedStrings.getLabel(549), new DisconnectHandler()));
+                    items.addElement(new Command2("Nh\u00e0 kho", new ConnectAction()));
+                }
+                switch (AppConfig.buildNumber / 10000) {
+                case -2:
+                    items.addElement(new Command2(LocalizedStrings.getLabel(566), new ShowMainMenuAction()));
+                    items.addElement(new Command2(LocalizedStrings.getLabel(522), new ResetAndReturnAction()));
+                    break;
+                case -5:
+                    items.addElement(new Command2(LocalizedStrings.getLabel(21), new QuitAction()));
+                    break;
                 }
                 openMenu(items, 0);
             }
@@ -154,7 +183,7 @@ public final class FarmScreen extends UiScreen {
 				resetState();
 				isNightMode = false;
 			}
-			BattleScene.inBattle = false;
+			BattleScene.active = false;
 			AppContext.resetSession();
 			PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
 			AppConfig.platformType = 0;
@@ -193,15 +222,15 @@ public final class FarmScreen extends UiScreen {
                 Image icon = ResourceLoader2.loadImageFrom("/common.dat", 5);
                 ItemInfo item = new ItemInfo();
                 item.id = 0;
-                item.selectable = 1;
-                item.title = LocalizedStrings.getLabel(550);
+                item.kind = 1;
+                item.name = LocalizedStrings.getLabel(550);
                 item.subtitle = "";
                 item.icon = icon;
                 v.addElement(item);
                 item = new ItemInfo();
                 item.id = 1;
-                item.selectable = 1;
-                item.title = LocalizedStrings.getLabel(551);
+                item.kind = 1;
+                item.name = LocalizedStrings.getLabel(551);
                 item.subtitle = "";
                 item.icon = icon;
                 v.addElement(item);
@@ -227,8 +256,8 @@ public final class FarmScreen extends UiScreen {
 		case 7:
 			Vector w = new Vector();
             w.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
-            if (AppConfig.isOnline() && Creature.player.pendingTrade == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
-                w.addElement(new Command2(8, LocalizedStrings.getLabel(556), this));
+            if (AppConfig.isOnline() && Creature.player.bubble == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
+                w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
             w.addElement(secondaryItem);
             openMenu(w, 1);
@@ -244,7 +273,7 @@ public final class FarmScreen extends UiScreen {
 			if (panel != null) {
 				GameItem selectedItem = panel.getSelectedItem();
 				if(selectedItem != null) {
-					String s1 = selectedItem.key;
+					String s1 = selectedItem.itemKey;
 					Packet p = new Packet(108);
 					try {
 						p.getOutputStream().writeByte(0x13);
@@ -278,13 +307,13 @@ public final class FarmScreen extends UiScreen {
 	
 	public final int[] getScrollOffset() {
 		return new int[] {
-			this.scrollX.offset, this.scrollY.offset
+			this.scrollX.current, this.scrollY.current
 		};
 	}
 	
 	public final void clearBackground() {
 		FarmScene.drawLetterbox();
-		FarmScene.setScroll(-this.scrollX.offset, -this.scrollY.offset);
+		FarmScene.setScroll(-this.scrollX.current, -this.scrollY.current);
 		FarmScene.drawMap();
 		Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
 		if(isNightMode)
@@ -340,12 +369,12 @@ public final class FarmScreen extends UiScreen {
         BattleScene.updateEffects();
         FarmScene.drawSprites();
         BattleHud.updateMenuPositions();
-        if (BattleScene.inBattle) {
+        if (BattleScene.active) {
             String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
             int w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
             SpeechBubble.drawBubble(255, Display.screenWidth - w, 19, w, AppContext.font.getGlyphHeight() + 2);
             AppContext.font.drawText(Display.graphics, text, Display.screenWidth - UiPainter.edgeMargin, 19, 24);
-            if (BattleScene.bet >= 0 && !BattleScene.betPlaced) {
+            if (BattleScene.bet >= 0 && !BattleScene.betting) {
                 text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
                 int y = Display.screenHeight - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
                 w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
@@ -355,7 +384,7 @@ public final class FarmScreen extends UiScreen {
             BattleScene.paint();
 		}
 		Draw.drawStatus(AppConfig.serverInfo, 3, 1, true);
-		if (!BattleScene.inBattle)
+		if (!BattleScene.active)
 			MessageScreen.paintBanner();
 		FarmScene.drawHint();
 	}
@@ -391,7 +420,7 @@ public final class FarmScreen extends UiScreen {
 		super.tick();
 		FarmScreen screen = this;
 		BattleScene.update();
-		Creature.player.refreshNeeded = false;
+		Creature.player.moving = false;
 		BattleHud.handleKeyInput();
 		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.screenWidth);
 		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapWidth - Display.screenHeight);
@@ -420,6 +449,28 @@ public final class FarmScreen extends UiScreen {
 		}
 	}
 	
+	/** The handler that joins the chat channel of the current area (108 {9,17,zone}). */
+	private static EventHandler areaChannel() {
+		switch (AppConfig.buildNumber / 10000) {
+		case -3:
+			return new ConfirmExitAction();
+		case -4:
+			return new ReturnToLoginAction2();
+		case -5:
+			return new ClearSessionAction();
+		default:
+			return new CancelAction();
+		}
+	}
+
+	public static void clear() {
+		for(int i = 0; i < plots.length; i++)
+			if(plots[i] != null)
+				plots[i].setOccupant(0, "");
+	}
+
+	public static void updateFarmState(boolean flag) { setMonsterMode(flag); }
+
 	public static void setMonsterMode(boolean flag) {
 		Sprite s = null;
 		int ind = FarmScene.sprites.size();
@@ -458,11 +509,11 @@ public final class FarmScreen extends UiScreen {
                     farmAnimal = (FarmAnimal) FarmScene.extraSprites.elementAt(ind);
                     if (farmAnimal.getKind() != filter && filter != 0) continue;
                     item = new ItemInfo();
-                    item.key = farmAnimal.data.key;
-                    item.title = farmAnimal.data.title + " (" + counter++ + ")";
+                    item.key = farmAnimal.data.name;
+                    item.name = farmAnimal.data.description + " (" + counter++ + ")";
                     item.subtitle = farmAnimal.data.subtitle;
-                    item.icon = FarmAnimal.getIcon(farmAnimal.getKind(), farmAnimal.data.type, farmAnimal.data.level);
-                    item.selectable = 1;
+                    item.icon = FarmAnimal.getIcon(farmAnimal.getKind(), farmAnimal.data.kind, farmAnimal.data.sex);
+                    item.kind = 1;
                     v.addElement(item);
                 }
             }
@@ -471,11 +522,11 @@ public final class FarmScreen extends UiScreen {
                 while (--ind >= 0) {
                     AnimalData animalData = ((FarmAnimal) FarmScene.listOverlay.animals.elementAt(ind)).data;
                     item = new ItemInfo();
-                    item.key = animalData.key;
-                    item.title = animalData.title + " (" + counter++ + ")";
+                    item.key = animalData.name;
+                    item.name = animalData.description + " (" + counter++ + ")";
                     item.subtitle = animalData.subtitle;
                     item.icon = AppContext.extraIcon;
-                    item.selectable = 1;
+                    item.kind = 1;
                     v.addElement(item);
                 }
             }
@@ -524,12 +575,30 @@ public final class FarmScreen extends UiScreen {
         if ((count = v.size()) > 0) {
             String[] arr = new String[count];
             for (int i = 0; i < count; ++i) {
-                arr[i] = ((Creature) v.elementAt(i)).name;
+                arr[i] = ((Creature) v.elementAt(i)).nameText;
             }
             FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.buildNumber % 10000), arr, null, null, null, false);
         }
     }
 	
+	public static void addCreature(Creature host) { addCharacter(host); }
+
+	public static void clearPlots() { resetState(); }
+
+	public static void refreshPlots() { loadResources(); }
+
+	public static void open(boolean showAll, int filter) { showItemList(showAll, filter); }
+
+	public static void openFarm(boolean showAll, int filter) { showItemList(showAll, filter); }
+
+	public static void leaveFarm() { showCharacterList(); }
+
+	public static void removeCreature(int id) { removeCharacter(id); }
+
+	public static Creature findCreature(int id) { return findCharacter(id); }
+
+	public static void showFarmMenu(boolean showAll, int filter) { showItemList(showAll, filter); }
+
 	public static void addCharacter(Creature host) {
 		host.x = 120 + GameUtils.nextRandom(960 - 240);
 		host.y = 120 + 30 + GameUtils.nextRandom(130);
@@ -537,7 +606,7 @@ public final class FarmScreen extends UiScreen {
 		if(host.isPrimary) {
 			mapSlots[0] = new MovableSprite(selectedImage);
 			(mapSlots[0]).host = host;
-			Creature.player = host;
+			Creature.setLocalPlayer(host);
 			currentTarget = mapSlots[0];
             BattleHud.activeCommand = mapSlots[0];
             FarmScene.sprites.addElement(mapSlots[0]);
@@ -579,7 +648,7 @@ public final class FarmScreen extends UiScreen {
         panel = new GameCore(36, 36, null, null, r);
         panel.setBounds(UiPainter.edgeMargin, Display.screenHeight - 80,
         		Display.screenWidth - (UiPainter.edgeMargin << 1), 40);
-        panel.open((byte) 2, items, null, null,
+        panel.populate((byte) 2, items, null, null,
         		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
         super.setRootFocus(panel);
     }
@@ -587,7 +656,7 @@ public final class FarmScreen extends UiScreen {
 	public final void onPlayerUpdate(int id, String s, int type) {
 		if (panel != null) {
 			if (id == Creature.player.id) {
-                panel.setText(s);
+                panel.removeByName(s);
             }
             if (type == 32) {
                 Creature c;

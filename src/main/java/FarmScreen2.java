@@ -18,7 +18,7 @@ public final class FarmScreen2 extends UiScreen {
         createEvents();
         // The width is measured once here; the result is not used
         AppContext.textFont.stringWidth(LocalizedStrings.getLabel(57) + ": ");
-        GameState.getInstance().isOwnFarm = true;
+        GameState.getInstance().ownSide = GameState.getInstance().isOwnFarm = true;
         selectedMenuIndex = 0;
         selectedPlot = 0;
         cursorX = new ScrollState();
@@ -50,8 +50,9 @@ public final class FarmScreen2 extends UiScreen {
     public Image specialCropHiddenImage;
     private Image weedIcon;
     private Image pestIcon;
-    private Image plotImage;
+    Image plotImage;
     private Image readyPlotImage;
+    Image plotHighlightImage;
     private Image lockedPlotImage;
     private Image[] specialPlotImages;
     private Image fertilizedOverlay;
@@ -142,12 +143,12 @@ public final class FarmScreen2 extends UiScreen {
         effects = new WanderingSprite[count];
         for (int i = 0; i < count; i++) {
             effects[i] = new WanderingSprite();
-            effects[i].homeX = GameUtils.random(320);
-            effects[i].homeY = GameUtils.random(320);
-            effects[i].x = effects[i].homeX;
-            effects[i].y = effects[i].homeY;
-            effects[i].rangeX = 320;
-            effects[i].rangeY = 320;
+            effects[i].targetX = GameUtils.random(320);
+            effects[i].targetY = GameUtils.random(320);
+            effects[i].x = effects[i].targetX;
+            effects[i].y = effects[i].targetY;
+            effects[i].maxX = 320;
+            effects[i].maxY = 320;
         }
     }
 
@@ -160,7 +161,7 @@ public final class FarmScreen2 extends UiScreen {
         weedIcon = ResourceLoader2.loadImage(43);
         pestIcon = ResourceLoader2.loadImage(42);
         plotImage = ResourceLoader2.loadImage(2);
-        readyPlotImage = ResourceLoader2.loadImage(4);
+        plotHighlightImage = readyPlotImage = ResourceLoader2.loadImage(4);
         lockedPlotImage = ResourceLoader2.loadImage(3);
         specialPlotImages = new Image[10];
         for (int i = 32; i <= 41; i++) {
@@ -257,7 +258,7 @@ public final class FarmScreen2 extends UiScreen {
                     Network.connection.send(packet);
                     packet.dispose();
                 } else if (tool == 3) {
-                    FarmService.openStorage();
+                    ServerMessages.sendKeyAlpha();
                     AlertDialog.setBusy(true);
                 } else {
                     state = tool;
@@ -266,13 +267,13 @@ public final class FarmScreen2 extends UiScreen {
                     hideToolbar();
                 }
                 int menuIndex = this.selectedMenuIndex;
-                cursorY.value = screenHeight;
+                cursorY.current = screenHeight;
                 if (GameState.getInstance().isOwnFarm) {
                     currentToolIcons = ownToolIcons;
-                    cursorX.value = (Display.width - 216 >> 1) + menuIndex * 36;
+                    cursorX.current = (Display.width - 216 >> 1) + menuIndex * 36;
                 } else {
                     currentToolIcons = friendToolIcons;
-                    cursorX.value = (Display.width - 180 >> 1) + menuIndex * 36;
+                    cursorX.current = (Display.width - 180 >> 1) + menuIndex * 36;
                 }
                 updateCursorTarget();
                 return;
@@ -314,24 +315,24 @@ public final class FarmScreen2 extends UiScreen {
                     case 4:
                         if (GameState.getInstance().isOwnFarm) {
                             if (plot.cropId > 0) {
-                                if (plot.weeds > 0) {
+                                if (plot.active > 0) {
                                     queueAction(plotIndex, (byte) 91, plot.id, -1);
-                                } else if (plot.pests > 0) {
+                                } else if (plot.stage > 0) {
                                     queueAction(plotIndex, (byte) 89, plot.id, -1);
                                 }
                             }
                         } else if (plot.cropId > 0) {
                             boolean handled = false;
-                            if (plot.weeds > 0) {
-                                if (plot.weedsAdded == 0) {
+                            if (plot.active > 0) {
+                                if (plot.rank == 0) {
                                     queueAction(plotIndex, (byte) 91, plot.id, -1);
                                     handled = true;
                                 } else {
                                     showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(498));
                                 }
                             }
-                            if (!handled && plot.pests > 0) {
-                                if (plot.pestsAdded <= 0) {
+                            if (!handled && plot.stage > 0) {
+                                if (plot.bonus <= 0) {
                                     queueAction(plotIndex, (byte) 89, plot.id, -1);
                                 } else {
                                     showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(498));
@@ -341,7 +342,7 @@ public final class FarmScreen2 extends UiScreen {
                         break;
                     case 5:
                         if (GameState.getInstance().isOwnFarm && plot.cropId > 0) {
-                            if (plot.stage == 5) {
+                            if (plot.tier == 5) {
                                 queueAction(plotIndex, (byte) 88, plot.id, -1);
                             } else {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(111));
@@ -350,31 +351,31 @@ public final class FarmScreen2 extends UiScreen {
                         break;
                     case 6:
                         if (!GameState.getInstance().isOwnFarm && plot.cropId > 0) {
-                            if (plot.stage < 3 || plot.stage > 4) {
+                            if (plot.tier < 3 || plot.tier > 4) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(112));
-                            } else if (plot.weedsAdded >= 3) {
+                            } else if (plot.rank >= 3) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(113));
-                            } else if (plot.weeds < 3) {
+                            } else if (plot.active < 3) {
                                 queueAction(plotIndex, (byte) 92, plot.id, -1);
                             }
                         }
                         break;
                     case 7:
                         if (!GameState.getInstance().isOwnFarm && plot.cropId > 0) {
-                            if (plot.stage == 5) {
+                            if (plot.tier == 5) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(114));
-                            } else if (plot.pestsAdded >= 3) {
+                            } else if (plot.bonus >= 3) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(113));
-                            } else if (plot.pests < 3) {
+                            } else if (plot.stage < 3) {
                                 queueAction(plotIndex, (byte) 90, plot.id, -1);
                             }
                         }
                         break;
                     case 8:
                         if (!GameState.getInstance().isOwnFarm) {
-                            if (plot.stage != 5) {
+                            if (plot.tier != 5) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(111));
-                            } else if (plot.stolenCount > 0) {
+                            } else if (plot.extra > 0) {
                                 showPlotMessage((byte) selectedPlot, LocalizedStrings.getLabel(116));
                             } else {
                                 queueAction(plotIndex, (byte) 87, plot.id, -1);
@@ -384,15 +385,15 @@ public final class FarmScreen2 extends UiScreen {
                     case 9:
                         if (GameState.getInstance().isOwnFarm) {
                             if (selectedSeed.kind != 1 && selectedSeed.kind != 2) {
-                                if (selectedSeed.kind == 3 && plot.cropId > 0 && plot.fertilized == 0 && plot.stage < 5) {
-                                    queueAction(plotIndex, (byte) 84, plot.id, selectedSeed.id);
+                                if (selectedSeed.kind == 3 && plot.cropId > 0 && plot.score == 0 && plot.tier < 5) {
+                                    queueAction(plotIndex, (byte) 84, plot.id, selectedSeed.itemId);
                                     afterPlanting();
                                 }
                             } else if (plot.cropId != 0) {
                                 showPlotMessage((byte) selectedPlot,
                                         "M\u1ea3nh \u0111\u1ea5t n\u00e0y \u0111\u00e3 c\u00f3 c\u00e2y");
                             } else {
-                                queueAction(plotIndex, (byte) 85, plot.id, selectedSeed.id);
+                                queueAction(plotIndex, (byte) 85, plot.id, selectedSeed.itemId);
                                 afterPlanting();
                             }
                         }
@@ -443,7 +444,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 12:
                 AlertDialog.setBusy(true);
-                FarmService.openManagement();
+                ServerMessages.sendKeyAlpha();
                 break;
             default:
                 break;
@@ -463,8 +464,8 @@ public final class FarmScreen2 extends UiScreen {
         state = 9;
         leftCommand = applyToolCommand;
         rightCommand = cancelToolCommand;
-        activeImages[state] = selectedSeed.icon;
-        pressedImages[state] = selectedSeed.icon;
+        activeImages[state] = selectedSeed.image;
+        pressedImages[state] = selectedSeed.image;
     }
 
     public final void showSeedMenu(Vector items, Vector counts) {
@@ -524,7 +525,7 @@ public final class FarmScreen2 extends UiScreen {
         AppContext.freeSprites();
         AppContext.freeCache();
         ConnectRequest.clearAll();
-        GameCore.cache = null;
+        GameCore.placeholderImage = null;
         System.gc();
     }
 
@@ -562,7 +563,7 @@ public final class FarmScreen2 extends UiScreen {
         for (int i = 0; i < text.length; i++) {
             text[i] = (String) lines.elementAt(i);
         }
-        FriendMenu.instance.showMessage("", LocalizedStrings.getLabel(106), text, null, confirm, Command2.cancel, false);
+        FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(106), text, null, confirm, Command2.cancel, false);
     }
 
     public static void resetSyncTimer() {
@@ -601,8 +602,8 @@ public final class FarmScreen2 extends UiScreen {
         if (GameState.getInstance() != null) {
             for (int i = 0; i < GameState.getInstance().plotCount; i++) {
                 CardState plot;
-                if (GameState.getInstance().plotReady[i] && (plot = GameState.getInstance().getPlot(i)).growTime != 0) {
-                    if (!(plot.status == 0 && plot.subStatus == 1)) {
+                if (GameState.getInstance().cardsSeen[i] && (plot = GameState.getInstance().getPlot(i)).duration != 0) {
+                    if (!(plot.mode == 0 && plot.flag == 1)) {
                         plot.updateGrowth();
                         plot.loadImage();
                     }
@@ -624,7 +625,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void paintBackground() {
-        if (FarmScene.overlayEnabled) {
+        if (FriendMenu.enabled) {
             super.paintBackground();
         }
     }
@@ -661,24 +662,24 @@ public final class FarmScreen2 extends UiScreen {
                 } else {
                     Display.graphics.drawImage(readyPlotImage, x, y, 0);
                 }
-                if (plot.fertilized != 0) {
+                if (plot.score != 0) {
                     Display.graphics.drawImage(fertilizedOverlay, x, y, 0);
                 }
                 if (plot.cropId != 0) {
-                    Image cropImage = plot.image;
+                    Image cropImage = plot.icon;
                     if (cropImage != null) {
                         if (!special || cropImage != getInstance().specialCropHiddenImage) {
                             Display.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, 33);
                         }
                         SmileyFont font = AppContext.numberFont;
-                        if (plot.weeds > 0) {
+                        if (plot.active > 0) {
                             Display.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
-                            font.drawString(Display.graphics, Integer.toString(plot.weeds), x + weedIcon.getWidth(),
+                            font.drawString(Display.graphics, Integer.toString(plot.active), x + weedIcon.getWidth(),
                                     y + cellHeight - font.getHeight(), 20);
                         }
-                        if (plot.pests > 0) {
+                        if (plot.stage > 0) {
                             Display.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, 36);
-                            font.drawString(Display.graphics, Integer.toString(plot.pests), x + cellWidth - 6,
+                            font.drawString(Display.graphics, Integer.toString(plot.stage), x + cellWidth - 6,
                                     y + cellHeight - font.getHeight(), 20);
                         }
                     } else {
@@ -688,12 +689,12 @@ public final class FarmScreen2 extends UiScreen {
                     }
                 }
                 if (plotBusy[i]) {
-                    int iconHeight = Sprite.busyIcon.frameHeight;
-                    Sprite.busyIcon.drawFrame(Display.graphics, animFrame, x + (cellWidth >> 1), y - (iconHeight >> 1), 0, 17);
+                    int iconHeight = AppContext.spinner.frameHeight;
+                    AppContext.spinner.drawFrame(Display.graphics, animFrame, x + (cellWidth >> 1), y - (iconHeight >> 1), 0, 17);
                 }
             }
         }
-        for (int i = plotCount; i < GameState.getInstance().maxPlots; i++) {
+        for (int i = plotCount; i < GameState.getInstance().initialCapacity; i++) {
             int x = gridX + i % 4 * cellWidth;
             int y = gridY + i / 4 * cellHeight;
             Display.graphics.drawImage(lockedPlotImage, x, y, 0);
@@ -703,11 +704,11 @@ public final class FarmScreen2 extends UiScreen {
         }
         FarmScene.paintOverlay();
         if (showAvatar) {
-            Display.graphics.translate(FarmScene.cameraX, FarmScene.cameraY);
+            Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
             Draw.drawBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
                     AppConfig.serverInfo.energy, AppConfig.serverInfo.maxEnergy, true);
             Creature.localPlayer.paint();
-            Display.graphics.translate(-FarmScene.cameraX, -FarmScene.cameraY);
+            Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);
         }
         viewedPlayer = GameState.getInstance().isOwnFarm ? AppConfig.serverInfo : AppConfig.clientInfo;
         if (viewedPlayer != null) {
@@ -723,17 +724,17 @@ public final class FarmScreen2 extends UiScreen {
                     int y = gridY + i / 4 * cellHeight;
                     CardState plot = GameState.getInstance().getPlot(i);
                     if (selectedPlot == i && plot.cropId > 0) {
-                        if (plot.stage == 5) {
+                        if (plot.tier == 5) {
                             if (showsPlotInfo()) {
                                 SmileyFont font = AppContext.infoFont;
                                 int lineHeight = font.getHeight();
                                 int boxWidth = font.stringWidth(LocalizedStrings.getLabel(118)) + 6 + 32;
                                 int boxHeight = (lineHeight << 1) + 9;
                                 CardState info = GameState.getInstance().getPlot(i);
-                                if (info.harvestCount > 0) {
+                                if (info.count > 0) {
                                     boxHeight += lineHeight + 3;
                                 }
-                                if (info.stolenCount > 0) {
+                                if (info.extra > 0) {
                                     boxHeight += lineHeight + 3;
                                 }
                                 int boxX = x + (readyPlotImage.getWidth() - boxWidth >> 1);
@@ -768,22 +769,22 @@ public final class FarmScreen2 extends UiScreen {
                                 font.drawString(graphics, LocalizedStrings.getLabel(4) + ": " + info.cropName,
                                         boxX + (textWidth >> 1), textY, 17);
                                 textY += font.getHeight() + 3;
-                                if (info.harvestCount > 0) {
-                                    font.drawString(graphics, LocalizedStrings.getLabel(119) + " " + info.harvestCount,
+                                if (info.count > 0) {
+                                    font.drawString(graphics, LocalizedStrings.getLabel(119) + " " + info.count,
                                             boxX + (textWidth >> 1), textY, 17);
                                     textY += font.getHeight() + 3;
                                 }
-                                if (info.stolenCount > 0) {
-                                    font.drawString(graphics, LocalizedStrings.getLabel(122) + " " + info.stolenCount,
+                                if (info.extra > 0) {
+                                    font.drawString(graphics, LocalizedStrings.getLabel(122) + " " + info.extra,
                                             boxX + (textWidth >> 1), textY, 17);
                                     textY += font.getHeight() + 3;
                                 }
                             }
                         } else if (showsPlotInfo()) {
                             CardState info = GameState.getInstance().getPlot(i);
-                            String stageText = LocalizedStrings.getLabel(289) + " " + info.stage;
+                            String stageText = LocalizedStrings.getLabel(289) + " " + info.tier;
                             if (Display.width < 180) {
-                                switch (info.stage) {
+                                switch (info.tier) {
                                     case 0:
                                         stageText = LocalizedStrings.getLabel(308);
                                         break;
@@ -803,11 +804,11 @@ public final class FarmScreen2 extends UiScreen {
                                         break;
                                 }
                             }
-                            int stageLength = info.totalGrowth / 5;
-                            int stageProgress = info.growth - stageLength * info.stage;
+                            int stageLength = info.duration / 5;
+                            int stageProgress = info.elapsed + info.secondsSince - stageLength * info.tier;
                             String progressLine = stageText + " (" + GameUtils.formatShort(stageProgress) + "/"
                                     + GameUtils.formatShort(stageLength) + ")";
-                            String timeLine = LocalizedStrings.getLabel(290) + ": " + GameUtils.formatShort(info.timeLeft) + LocalizedStrings.getLabel(291);
+                            String timeLine = LocalizedStrings.getLabel(290) + ": " + GameUtils.formatShort(info.cooldown) + LocalizedStrings.getLabel(291);
                             Image icon = AppContext.getCropIcon(info.cropId);
                             int iconWidth = 30;
                             if (icon != null) {
@@ -846,7 +847,7 @@ public final class FarmScreen2 extends UiScreen {
                             int barWidth = boxWidth - iconWidth - 6 >> 1;
                             graphics.setColor(5781541);
                             graphics.fillRect(textX, barY, barWidth, lineHeight >> 1);
-                            int filled = info.progressPercent * (barWidth - 2) / 100;
+                            int filled = info.percent * (barWidth - 2) / 100;
                             graphics.setColor(6275294);
                             graphics.fillRect(textX + 1, barY + 1, filled, (lineHeight >> 1) - 2);
                             int textY = barY + ((lineHeight >> 1) + 3);
@@ -871,7 +872,7 @@ public final class FarmScreen2 extends UiScreen {
                         image = activeImages[state];
                     }
                     if (image != null) {
-                        Display.graphics.drawImage(image, cursorX.value, cursorY.value, 3);
+                        Display.graphics.drawImage(image, cursorX.current, cursorY.current, 3);
                     }
                 }
                 break;
@@ -885,7 +886,7 @@ public final class FarmScreen2 extends UiScreen {
 
     // A plot is ready once its remaining grow time is under a minute
     public static boolean isReady(CardState plot) {
-        if (plot.growTime != 0 && (plot.growTime - (System.currentTimeMillis() - plot.updatedAt) / 1000L) / 60L > 0L) {
+        if (plot.duration != 0 && (plot.duration - plot.elapsed - (System.currentTimeMillis() - plot.startTime) / 1000L) / 60L > 0L) {
             return false;
         }
         return true;
@@ -962,6 +963,43 @@ public final class FarmScreen2 extends UiScreen {
         }
     }
 
+    public final void clearBusy() { clearBusyPlots(); }
+
+    private void closeDialog() { dismissSheet(); }
+
+    public final void showMenuActions() { showToolbar(); }
+
+    public final void restoreMenu() { showToolbar(); }
+
+    public final void markMenuDirty() { hideToolbar(); }
+
+    public final void refreshMenu() { closeSeedMenu(); }
+
+    public final void enterPlantMode() { beginPlanting(); }
+
+    public final void openMainMenu() { enter(); }
+
+    public final void showRequirementDialog(int price, int level) { showCostDialog(price, level); }
+
+    public static void resetSaveTimer() { resetSyncTimer(); }
+
+    public static void showMessage(byte plotIndex, String text) { showPlotMessage(plotIndex, text); }
+
+    public static boolean isReadyToHarvest(CardState plot) { return isReady(plot); }
+
+    void refresh() { dismissSheet(); }
+
+    private void closeMenu() { hideMenu(); }
+
+    private void addComponent(Widget widget) { setRootFocus(widget); }
+
+    private void removeComponent(Widget widget) { setRootChild(widget); }
+
+    // The seed picked from the seed bar is named at the top of the screen
+    public final void showDetails(String description, String caption) {
+        showToast(caption);
+    }
+
     // Actions of one type are batched; a new type sends the batch at once
     private void queueAction(int plotIndex, byte type, long plotId, int itemId) {
         plotBusy[plotIndex] = true;
@@ -999,11 +1037,11 @@ public final class FarmScreen2 extends UiScreen {
         }
         state = 101;
         if (GameState.getInstance().isOwnFarm) {
-            actionMenu.secondaryCommand = exitCommand;
+            actionMenu.rightCommand = exitCommand;
             actionMenu.leftCommand = ownMenuCommand;
             return;
         }
-        actionMenu.secondaryCommand = returnHomeCommand;
+        actionMenu.rightCommand = returnHomeCommand;
         actionMenu.leftCommand = friendMenuCommand;
     }
 
@@ -1128,8 +1166,8 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void moveCursorTo(int x, int y) {
-        cursorX.value = x;
-        cursorY.value = y;
+        cursorX.current = x;
+        cursorY.current = y;
         updateCursorTarget();
     }
 
@@ -1144,7 +1182,7 @@ public final class FarmScreen2 extends UiScreen {
         cursorY.target = targetY;
     }
 
-    static void queueRemoval(FarmScreen2 screen, int plotIndex, byte type, long plotId, int itemId) {
+    static void forwardMarkBusy(FarmScreen2 screen, int plotIndex, byte type, long plotId, int itemId) {
         screen.queueAction(plotIndex, (byte) 93, plotId, -1);
     }
 }

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 public final class Frame {
 
-    public int x;
+    public int offsetX;
 
-    public int y;
+    public int offsetY;
 
-    public Image normalImage;
+    public Image image;
 
-    public Image activeImage;
+    public Image flippedImage;
 
     public Frame(int screenX, int screenY) {
-        this.x = screenX;
-        this.y = screenY;
+        this.offsetX = screenX;
+        this.offsetY = screenY;
     }
 }

@@ -1,48 +1,56 @@
 import javax.microedition.lcdui.Image;
 
 public final class FriendEntry implements Item {
-  public int ordinal;
-  public String title;
-  public byte state;
-  public int selectedIndex;
+  public int id;
+  public String name;
+  public byte gender;
+  public int level;
   public int count;
-  public String imageUrl;
-  public int position;
+  public String imageKey;
+  public int energy;
   public int flags;
-  public int scale;
+  public int maxEnergy;
   public boolean visible;
-  public long lastUpdate;
-  public long expireTime;
+  public long gold;
+  public long coins;
   public Image image;
   private boolean loadStarted;
+  // Other names of id on the own profile, set with it (ProtocolFactory, login reply 3).
+  public int playerId;
+  public int userId;
+  public int profile;
+  public boolean isEnabled;
+  public int mode;
+  public boolean selfMarked;
+  public int markedPlayerId;
 
   public FriendEntry() {
-    this.selectedIndex = -1;
-    this.scale = 1;
-    this.lastUpdate = 0L;
-    this.expireTime = 0L;
+    this.level = -1;
+    this.maxEnergy = 1;
+    this.gold = 0L;
+    this.coins = 0L;
   }
 
   public Image getImage() {
     if (this.image != null) return this.image;
-    if (!this.loadStarted && this.imageUrl != null)
-      this.loadImage(this.imageUrl);
+    if (!this.loadStarted && this.imageKey != null)
+      this.loadImage(this.imageKey);
     return AppContext.messageScreen.newIcon;
   }
 
-  public Image getAltImage() {
+  public Image getOverlay() {
     return null;
   }
 
-  public String getTitle() {
-    return this.title;
+  public String getName() {
+    return this.name;
+  }
+
+  public String getDescription() {
+    return null;
   }
 
   public String getSubtitle() {
-    return null;
-  }
-
-  public String getHint() {
     return null;
   }
 
@@ -56,6 +64,6 @@ public final class FriendEntry implements Item {
     this.loadStarted = true;
     FriendRegistry.connect();
     MessageDispatcher.getInstance().registerCallback(url, new ImageResponseHandler(this));
-    MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.requestType, url);
+    MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, url);
   }
 }

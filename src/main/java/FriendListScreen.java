@@ -141,7 +141,7 @@ extends UiScreen {
                 break;
             }
             case 14: {
-                this.closeMenu();
+                this.dismissSheet();
                 if (this.selected == null) break;
                 int friendId = this.selected.id;
                 Packet packet = new Packet(108);
@@ -163,8 +163,7 @@ extends UiScreen {
                 int friendId = this.selected.id;
                 String friendName = this.selected.name;
                 String string = new StringBuffer().append(LocalizedStrings.getLabel(65)).append(" (").append(friendName).append(")").toString();
-                AlertDialog.showPrompt(string, new Command2(3, LocalizedStrings.getLabel(66), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
-                UiScreen.dialog.command.data = new Integer(friendId);
+                AlertDialog.createButton(string, new Command2(3, LocalizedStrings.getLabel(66), new Integer(friendId), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
                 break;
             }
             case 4: {
@@ -204,7 +203,7 @@ extends UiScreen {
         int n = size = items.size();
         this.dispatchCenter(this.list);
         this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
-        this.list.topPadding = UiPainter.titleBarHeight;
+        this.list.padding = UiPainter.titleBarHeight;
         this.items = items;
         // A 21st entry only signals that a further page exists.
         if (size == 21) {
@@ -215,30 +214,30 @@ extends UiScreen {
         while (n2 < n) {
             FriendEntry friendEntry = (FriendEntry)items.elementAt(n2);
             FriendMenu.cacheEntry(FriendListScreen.friendCache, friendEntry.id, friendEntry.name);
-            ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.borderWidth + this.list.padding << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
-            item.titleFont = AppContext.font;
-            item.detailFont = AppContext.detail;
-            item.highlightStyle = AppContext.highlightStyle;
-            item.normalStyle = AppContext.normalStyle;
+            ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.padding + this.list.border << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
+            item.normalFont = AppContext.font;
+            item.textFont = AppContext.detail;
+            item.selectedFont = AppContext.highlightStyle;
+            item.hintFont = AppContext.normalStyle;
             item.command = new Command2(23, LocalizedStrings.getLabel(10), (EventHandler)this);
             this.list.addChild(item, false);
             ++n2;
         }
         if (FriendListScreen.mode == 1) {
             ListItem nextButton = new ListItem(">>>");
-            nextButton.align = 17;
+            nextButton.textAlign = 17;
             nextButton.setBounds(Display.width - 70 - UiPainter.edgeMargin, 0, 70, 25);
             nextButton.command = new Command2(20, "", (EventHandler)this);
-            nextButton.backgroundColor = -13538619;
+            nextButton.normalColor = -13538619;
             ListItem prevButton = new ListItem("<<<");
-            prevButton.align = 17;
+            prevButton.textAlign = 17;
             prevButton.setBounds(UiPainter.edgeMargin, 0, 70, 25);
             prevButton.command = new Command2(21, "", (EventHandler)this);
-            prevButton.backgroundColor = -13538619;
+            prevButton.normalColor = -13538619;
             ImageTextItem pageLabel = new ImageTextItem(new StringBuffer().append(LocalizedStrings.getLabel(271)).append("-").append(FriendListScreen.mode == 1 ? page + 1 : 1).toString());
             pageLabel.setBounds(0, 0, Display.width, 25);
-            pageLabel.align = 17;
-            pageLabel.labelFont = AppContext.font;
+            pageLabel.textAlign = 17;
+            pageLabel.font = AppContext.font;
             Container itemList = new Container(0, 0, 70, 25);
             int n3 = FriendListScreen.mode == 1 ? page : 1;
             boolean hasPager = false;
@@ -262,7 +261,7 @@ extends UiScreen {
         }
         this.list.padding = 0;
         this.list.scrollY = 0;
-        this.list.scrollEnabled = true;
+        this.list.scrollable = true;
         this.list.selectable = true;
         this.list.refreshLayout(1);
         if (FriendListScreen.mode == 1 && size > 0) {

@@ -338,8 +338,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 MessageDialog input = (MessageDialog) UiScreen.activeSheet;
                 TextInput searchInput = input.optionLabels[0];
                 searchInput.command = new Command2(33, "T.ki\u1ebfm", instance);
-                if (UiScreen.activeSheet.primaryCommand != null) {
-                    UiScreen.activeSheet.primaryCommand.label = "G\u1eedi";
+                if (UiScreen.activeSheet.leftCommand != null) {
+                    UiScreen.activeSheet.leftCommand.label = "G\u1eedi";
                     return;
                 }
                 return;
@@ -385,7 +385,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 40: {
                 ChatScreen chat = new ChatScreen();
-                chat.onHide();
+                chat.open();
                 return;
             }
             case 41:
@@ -434,11 +434,11 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 ItemInfo item = new ItemInfo();
                 item.id = 0;
                 item.name = name;
-                item.description = "";
+                item.subtitle = "";
                 item.kind = 1;
                 item.icon = icon;
-                item.note = "";
-                item.status = "";
+                item.url = "";
+                item.detail = "";
                 results.addElement(item);
                 added++;
             }
@@ -518,38 +518,41 @@ public final class FriendMenu implements EventHandler, CommandListener {
         request.open(1, true);
     }
 
+    // the ranking table of 108/7/2: the player list screen, "Danh sách rỗng" when there is none
+    public static void showRanking(String title, Vector items) { showBulkList(title, items); }
+
     public final void showScreen(Vector rows, byte type, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
         AlertDialog dialog = new MessageDialog2(this, rows, type, title, buttons, null, cmd2, null);
-        dialog.dismissible = false;
-        dialog.blocking = false;
+        dialog.dismissed = false;
+        dialog.closeOnTouch = false;
         dialog.onShow(true);
     }
 
     public final void showPagedScreen(int startIndex, byte type, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3) {
         AlertDialog dialog = new MessageDialog2(this, startIndex, type, title, buttons, null, null, null);
-        dialog.dismissible = true;
-        dialog.blocking = true;
+        dialog.dismissed = true;
+        dialog.closeOnTouch = true;
         dialog.onShow(true);
     }
 
     public final void showImageScreen(Image image, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
         AlertDialog dialog = new MessageDialog2(this, image, title, buttons, cmd1, cmd2, cmd3);
-        dialog.dismissible = flag;
-        dialog.blocking = flag;
+        dialog.dismissed = flag;
+        dialog.closeOnTouch = flag;
         dialog.onShow(true);
     }
 
     public final void showTextScreen(String prompt, String body, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
         AlertDialog dialog = new MessageDialog2(this, prompt, body, buttons, cmd1, cmd2, cmd3);
-        dialog.dismissible = flag;
-        dialog.blocking = flag;
+        dialog.dismissed = flag;
+        dialog.closeOnTouch = flag;
         dialog.onShow(true);
     }
 
     public final void showBinaryScreen(int id, String prompt, String[] buttons, byte[] data, boolean flag, Command2 cmd1, Command2 cmd2, Command2 cmd3) {
         AlertDialog dialog = new MessageForm(this, id, prompt, buttons, data, cmd1, cmd2, null);
-        dialog.dismissible = flag;
-        dialog.blocking = flag;
+        dialog.dismissed = flag;
+        dialog.closeOnTouch = flag;
         dialog.onShow(true);
     }
 
@@ -560,8 +563,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
         instance.downloadUrl = downloadUrl;
         AlertDialog.showPrompt(message, new Command2(26, "T\u1ea3i", this), null, Command2.defaultCancel);
         AlertDialog uiScreen = UiScreen.activeSheet;
-        UiScreen.activeSheet.dismissible = flag;
-        uiScreen.blocking = flag;
+        UiScreen.activeSheet.dismissed = flag;
+        uiScreen.closeOnTouch = flag;
     }
 
     public final void showItemList(byte listType, int index, String title, Vector items, boolean flag, boolean flag2, Command2 cmd1, Command2 cmd2, Command2 cmd3) {
@@ -569,15 +572,17 @@ public final class FriendMenu implements EventHandler, CommandListener {
             return;
         }
         ActionMenu menu = new ActionMenu(this, listType, index, title, items, flag2, cmd1, cmd2, cmd3);
-        menu.dismissible = flag;
-        menu.blocking = flag;
+        menu.dismissed = flag;
+        menu.closeOnTouch = flag;
         menu.onShow(true);
     }
 
+    public final void showListDialog(byte listType, int index, String title, Vector items, boolean flag, boolean flag2, Command2 cmd1, Command2 cmd2, Command2 cmd3) { showItemList(listType, index, title, items, flag, flag2, cmd1, cmd2, cmd3); }
+
     public final void showInputScreen(int mode, String label, String initialValue, String[] options, boolean allowEmpty, boolean immediateSubmit) {
         AlertDialog dialog = new MessageDialog2(this, mode, label, options, initialValue, immediateSubmit);
-        dialog.dismissible = allowEmpty;
-        dialog.blocking = allowEmpty;
+        dialog.dismissed = allowEmpty;
+        dialog.closeOnTouch = allowEmpty;
         dialog.onShow(true);
     }
 

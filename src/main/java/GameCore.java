@@ -61,19 +61,19 @@ public final class GameCore extends Container implements EventHandler {
         // A missing cancel command is replaced by one labelled with string 11, with id 0 and this
         // container as its handler argument.
         if (canc != null) {
-            cancelCommand = canc;
+            rightCommand = canc;
         } else {
-            cancelCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+            rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         }
         if (afc != null) {
-            defaultCommand = afc;
+            leftCommand = afc;
         }
         // A 5×5 grey image; the 10×10 fill is clipped to the image bounds.
         placeholderImage = Image.createImage(5, 5);
         Graphics g = placeholderImage.getGraphics();
         g.setColor(128, 128, 128);
         g.fillRect(0, 0, 10, 10);
-        slotType = 1;
+        border = 1;
     }
 
     public final void paintBorder() {
@@ -91,8 +91,8 @@ public final class GameCore extends Container implements EventHandler {
      */
     public final void setListener(UiScreen lst) {
         listener = lst;
-        // menuY is set one padding below the bottom of the screen.
-        menuY = Display.height + UiPainter.padding;
+        // The strip then slides to one padding below the bottom of the screen.
+        targetY = Display.height + UiPainter.padding;
     }
 
 
@@ -124,9 +124,9 @@ public final class GameCore extends Container implements EventHandler {
 
     public final void update() {
         super.update();
-        // Once scrolled past the screen height the strip hands itself to the listener's
+        // Once it has slid below the screen the strip hands itself to the listener's
         // dispatchCenter; with no listener nothing happens.
-        if (scrollY > Display.height && listener != null) {
+        if (y > Display.height && listener != null) {
             listener.dispatchCenter(this);
         }
     }
@@ -139,9 +139,9 @@ public final class GameCore extends Container implements EventHandler {
         // container's command, and its cancel has id 0.
         ImageTextItem defItem = new ImageTextItem(LocalizedStrings.getLabel(138));
         defItem.setBounds(0, 0, width, height);
-        defItem.alignment = 17;
-        defItem.textColor = defItem.focusedTextColor = AppContext.textColor;
-        defItem.cancelCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+        defItem.textAlign = 17;
+        defItem.font = defItem.focusFont = AppContext.textFont;
+        defItem.rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         defItem.command = command = new Command2(2,
                 LocalizedStrings.getLabel(59), this);
         addChild(defItem, false);
@@ -195,11 +195,11 @@ public final class GameCore extends Container implements EventHandler {
                         String imgKey = items[0].imageUrl;
                         final ImageSlot groupSlot = slot;
                         if (imgKey != null) {
-                            ResourceLoader.prepare();
+                            FriendRegistry.connect();
                             // The callback for the image key is registered before the request is
                             // sent.
                             MessageDispatcher.getInstance().registerCallback(imgKey, new ImageReplacer(imgKey, groupSlot));
-                            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.account, imgKey);
+                            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, imgKey);
                         }
                     } break;
                 }
@@ -208,12 +208,12 @@ public final class GameCore extends Container implements EventHandler {
                 // subtraction binds tighter than shift.
                 slot.setBounds(UiPainter.padding + i * slotWidth + (i << 1), height - slotHeight >> 1, slotWidth, slotHeight);
                 slot.command = along;
-                slot.defaultCommand = null;
-                slot.cancelCommand = close;
+                slot.leftCommand = null;
+                slot.rightCommand = close;
                 addChild(slot, false);
             }
             wrapAround = true;
-            layoutDirty = true;
+            autoSize = true;
             setLayoutMode(0);
         }
         // The first child, slot or default item, takes focus.
@@ -260,10 +260,10 @@ public final class GameCore extends Container implements EventHandler {
         ImageSlot slot = new ImageSlot(this, info, count);
         slot.setBounds(UiPainter.padding, 0, slotWidth, slotHeight);
         slot.command = new Command2(1, LocalizedStrings.getLabel(10), this);
-        slot.slotType = 2;
+        slot.border = 2;
         addChild(slot, false);
         wrapAround = true;
-        layoutDirty = true;
+        autoSize = true;
         setLayoutMode(0);
 
         j = getChildCount();
@@ -375,7 +375,7 @@ public final class GameCore extends Container implements EventHandler {
                 	// screen's plot status before plant mode starts.
                 	if (selected2 != null) {
                 		FarmScreen2.getInstance().refreshMenu();
-                		FarmScreen2.getInstance().plotStatus = (Crop) selected2.payload;
+                		FarmScreen2.getInstance().selectedSeed = (Crop) selected2.payload;
                 		FarmScreen2.getInstance().showDetails(selected2.getDescription(),
                 				selected2.getCaption());
                 		FarmScreen2.getInstance().enterPlantMode();
@@ -402,7 +402,7 @@ public final class GameCore extends Container implements EventHandler {
                     // Id 3 carries {Crop recipe, TargetRef} as its command data.
                     Object[] extra = (Object[]) command.data;
                     Crop recipe = (Crop) extra[0];
-                    TargetRef item = (TargetRef) extra[1];
+                    AnimalData item = (AnimalData) extra[1];
                     int itemId = recipe.itemId;
                     int[] targets = new int[1];
                     targets[0] = item.id;
@@ -475,4 +475,9 @@ public final class GameCore extends Container implements EventHandler {
             }
         }
     }
+
+    public final void setItems(byte md, Vector vl, Vector sl, Command2 ok, Command2 along, Command2 close) { populate(md, vl, sl, ok, along, close); }
+    public final void detach(UiScreen lst) { setListener(lst); }
+    public final int getSelectedCount() { return getCounter(); }
+    public final void decreaseSelected() { refresh(); }
 }

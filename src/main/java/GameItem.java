@@ -26,6 +26,15 @@ public final class GameItem extends Sprite implements Item
     public String subtitle;
     public String infoText = "";
     public Image hoverImage;
+    public Image image;
+    public int posX;
+    public int posY;
+    public int cost;
+    public int quantity;
+    public int buyPrice;
+    public int sellPrice;
+    public int minLevel;
+    public int maxLevel;
 
     public GameItem()
     {
@@ -37,8 +46,8 @@ public final class GameItem extends Sprite implements Item
         super((byte) 2);
         imageId = -1;
         this.type = type;
-        this.x = x;
-        this.y = y;
+        this.posX = this.x = x;
+        this.posY = this.y = y;
         this.level = level;
         this.image = image;
         this.hoverImage = hoverImage;
@@ -52,8 +61,7 @@ public final class GameItem extends Sprite implements Item
             Display.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
-        setLoading(false);
-        AppContext.spinner.draw(Display.graphics, (Display.frameCounter >> 1) % 6, x, baseY, 0, Graphics.HCENTER | Graphics.VCENTER);
+        AppContext.spinner.draw(Display.graphics, (Display.frameCounter >> 1) % 6, x, labelY, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void updateText()
@@ -88,6 +96,11 @@ public final class GameItem extends Sprite implements Item
         }
     }
 
+    public void buildText()
+    {
+        updateText();
+    }
+
     public Image getImage()
     {
         if (!imageRequested && imageId > 0)
@@ -96,40 +109,40 @@ public final class GameItem extends Sprite implements Item
             if (url != null)
             {
                 imageRequested = true;
-                FriendRegistry.load();
+                FriendRegistry.connect();
                 MessageDispatcher.getInstance().registerCallback(url, new ImageLoadListener(this));
-                MessageDispatcher.getInstance().requestResource(AppConfig.serverInfo.baseUrl, url);
+                MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, url);
             }
         }
         return image;
     }
 
-    public Image getBadge()
+    public Image getOverlay()
     {
-        return featured ? BarnScreen.backgroundImage : null;
+        return featured ? ConnectRequest.backgroundImage : null;
     }
 
-    public String getSubtitle()
+    public String getName()
     {
         return subtitle;
     }
 
-    public String getInfoText()
+    public String getDescription()
     {
         return infoText;
     }
 
-    public String getLabelA()
+    public String getSubtitle()
     {
         return "";
     }
 
-    public String getLabelB()
+    public String getTooltip()
     {
         return "";
     }
 
-    private String[] buildDetailLines()
+    String[] buildDetailLines()
     {
         Vector lines = new Vector();
         String winLabel = LocalizedStrings.getLabel(0) + ": ";

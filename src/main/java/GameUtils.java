@@ -113,4 +113,13 @@ public final class GameUtils {
       return b;
     }
   }
+
+  // The names other screens call these by.
+  public static int random(int maxValue) { return nextRandom(maxValue); }
+
+  public static String formatNumber(long value) { return formatWithDots(value); }
+
+  public static String formatShort(long value) { return formatWithCommas(value); }
+
+  public static byte[] splitBytes(int value) { return splitDuration(value); }
 }

@@ -17,7 +17,7 @@ public final class ImageHolder extends Crop implements Item {
     /** Режим отображения изображения */
     public byte style = 0;
     public int count2;
-    public byte flags;
+    public byte hasGrowth;
     /** Подпись с количеством */
     private String caption;
     /** Код верхней подписи */
@@ -32,7 +32,7 @@ public final class ImageHolder extends Crop implements Item {
     public byte bottomByte0;
     public byte bottomByte1;
     public byte bottomByte3;
-    public int repeat = 1;
+    public int basePrice = 1;
 
     /**
      * Конструктор для указанного режима отображения изображения  
@@ -72,7 +72,7 @@ public final class ImageHolder extends Crop implements Item {
             default: {
                 String tooltip = null;
                 if (tooltip != null && tooltip.length() != 0) {
-                    ResourceLoader.prepare();
+                    FriendRegistry.connect();
                     MessageDispatcher.getInstance().registerCallback(tooltip, new ImageResponder(this, tooltip));
                     break;
                 }
@@ -185,6 +185,13 @@ public final class ImageHolder extends Crop implements Item {
     public final String getTooltip() {
         return null;
     }
+
+    // IRH's names for buildCaption, setTopCode and setBottomCode.
+    public final void recalc() { buildCaption(); }
+
+    public final void setPrice(int code) { setTopCode(code); }
+
+    public final void setQuantity(int code) { setBottomCode(code); }
 
     public final void buildCaption() {
 		// With count 1200 and total 50 the caption is label 0, ": ", 1200 as formatted by

@@ -2,18 +2,18 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageHolder2 implements Item {
   public int id;
-  public String title;
-  public String url;
-  public String subtitle;
+  public String name;
+  public String note;
+  public String detail;
   private Image image;
   private boolean loadStarted;
-  public boolean visible;
+  public boolean friend;
   private boolean scaled;
 
   public Image getImage() {
     if (this.image != null) return this.image;
     if (!this.loadStarted)
-      this.loadImage(this.url);
+      this.loadImage(this.note);
 
     return AppContext.messageScreen.newIcon;
   }
@@ -28,24 +28,24 @@ public final class ImageHolder2 implements Item {
     }
 
     if (!this.loadStarted) {
-      this.loadImage(this.url);
+      this.loadImage(this.note);
     }
     return AppContext.messageScreen.newIcon;
   }
 
-  public Image getAltImage() {
+  public Image getOverlay() {
     return null;
   }
 
-  public String getTitle() {
-    return this.title;
+  public String getName() {
+    return this.name;
+  }
+
+  public String getDescription() {
+    return this.detail;
   }
 
   public String getSubtitle() {
-    return this.subtitle;
-  }
-
-  public String getHint() {
     return null;
   }
 

@@ -13,7 +13,7 @@ final class ImageLoadCallback implements EventHandler {
 		Object[] parts = (Object[])event;
 		name = (String)parts[0];
 		data = (byte[])parts[1];
-		if(name.equals(this.imageHolder.imageName)) {
+		if(name.equals(this.imageHolder.url)) {
 			this.imageHolder.image = Image.createImage(data, 0, data.length);
 		}
 

@@ -13,11 +13,11 @@ final class ImageReplacer implements EventHandler {
    public final void handleEvent(Object event) {
       String resourceKey = (String)((Object[])event)[0];
       byte[] resourceData = (byte[])((Object[])event)[1];
-      if(resourceKey.equals(this.key) && this.target.content != null) {
+      if(resourceKey.equals(this.key) && this.target.payload != null) {
          Object[] replaced;
-         (replaced = new Object[2])[0] = ((Object[])this.target.content)[0];
+         (replaced = new Object[2])[0] = ((Object[])this.target.payload)[0];
          replaced[1] = Image.createImage(resourceData, 0, resourceData.length);
-         this.target.content = replaced;
+         this.target.payload = replaced;
       }
 
    }

@@ -25,7 +25,7 @@ public class ImageResponseHandler implements EventHandler {
         try {
             switch (packet.input().readByte()) {
                 case -1:
-                    AlertDialog.showNotice(Long.toString(System.currentTimeMillis()), false);
+                    AlertDialog.showText(Long.toString(System.currentTimeMillis()), false);
                     return;
                 case 1:
                     handleGamePacket(packet);
@@ -42,7 +42,7 @@ public class ImageResponseHandler implements EventHandler {
                                             GameState.get().addCard(cardState);
                                             int cardIndex = GameState.get().cardCount - 1;
                                             cardState.reset();
-                                            cardState.timestamp = timestamp;
+                                            cardState.timestamp = cardState.id = timestamp;
                                             FarmScreen2.getInstance().clearBusy();
                                             GameState.get().cardsSeen[cardIndex] = true;
                                         }
@@ -59,8 +59,8 @@ public class ImageResponseHandler implements EventHandler {
                                             packet.input().readInt();
                                             long timestamp = packet.input().readLong();
                                             if (card.timestamp == timestamp) {
-                                                card.level = packet.input().readInt();
-                                                packet.input().readUTF();
+                                                card.level = card.cropId = packet.input().readInt();
+                                                card.cropName = packet.input().readUTF();
                                                 card.active = packet.input().readByte();
                                                 card.stage = packet.input().readByte();
                                                 card.score = packet.input().readByte();
@@ -219,7 +219,7 @@ public class ImageResponseHandler implements EventHandler {
                                     byte hidden = packet.input().readByte();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (roomId == AppConfig.roomId && creature != null) {
-                                        creature.hidden = hidden == 1;
+                                        creature.ready = hidden == 1;
                                         if (creature.isNpc) {
                                             AlertDialog.dismiss();
                                         } else {
@@ -233,7 +233,7 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     AlertDialog.dismiss();
                                     packet.input().readInt();
-                                    BattleScene.round = packet.input().readInt();
+                                    BattleScene.bet = packet.input().readInt();
                                     return;
                                 }
                             case 3:
@@ -247,7 +247,7 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 5:
                                 {
-                                    BattleScene.awaitingResult = false;
+                                    BattleScene.betting = false;
                                     int winnerId = packet.input().readInt();
                                     packet.input().readUTF();
                                     Image[] images = BattleScene.loadImages();
@@ -265,15 +265,15 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                     ChatMessage2 effect = new ChatMessage2(Creature.player.x - (image.getWidth() >> 1) - offset[0],
                                             Creature.player.y - 75 - image.getHeight() - offset[1], image);
-                                    effect.scrolls = false;
+                                    effect.scrolling = false;
                                     effect.show();
                                     BattleScene.addEffect(effect);
-                                    if (!BattleScene.inFarmView) {
-                                        Creature.player.hidden = false;
+                                    if (!BattleScene.myTurn) {
+                                        Creature.player.ready = false;
                                     } else {
                                         Creature opponent = FarmScene.findNonPlayerCreature();
                                         if (opponent != null) {
-                                            opponent.hidden = false;
+                                            opponent.ready = false;
                                         }
                                     }
                                     BattleScene.showMenu();
@@ -330,17 +330,17 @@ public class ImageResponseHandler implements EventHandler {
                                     AlertDialog.dismiss();
                                     if (AppConfig.roomId == packet.input().readInt()) {
                                         packet.input().readInt();
-                                        BattleScene.turnNumber = packet.input().readInt();
+                                        BattleScene.targetId = packet.input().readInt();
                                         BattleScene.timeLeft = packet.input().readInt() / 1000;
                                         while (packet.input().available() > 0) {
                                             int creatureId = packet.input().readInt();
                                             packet.input().readLong();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
-                                                creature.hp = packet.input().readInt();
-                                                creature.maxHp = packet.input().readInt();
-                                                creature.mp = packet.input().readInt();
-                                                creature.maxMp = packet.input().readInt();
+                                                creature.offsetY2 = packet.input().readInt();
+                                                creature.scaleX = packet.input().readInt();
+                                                creature.scaleY = packet.input().readInt();
+                                                creature.speed = packet.input().readInt();
                                                 creature.exp = packet.input().readInt();
                                             }
                                         }
@@ -353,7 +353,7 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     if (packet.input().readInt() == AppConfig.roomId) {
                                         int activeFighter = packet.input().readInt();
-                                        BattleScene.round = packet.input().readInt();
+                                        BattleScene.bet = packet.input().readInt();
                                         while (packet.input().available() > 0) {
                                             int creatureId = packet.input().readInt();
                                             byte hidden = packet.input().readByte();
@@ -363,11 +363,11 @@ public class ImageResponseHandler implements EventHandler {
                                             int bonus = packet.input().readInt();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
-                                                creature.hidden = hidden == 1;
+                                                creature.ready = hidden == 1;
                                                 creature.setBonus(bonus);
                                                 creature.setLevel(level);
-                                                creature.mp = mp;
-                                                creature.hp = hp;
+                                                creature.scaleY = mp;
+                                                creature.offsetY2 = hp;
                                                 if (!creature.isNpc) {
                                                     BattleScene.selectedId = creature.id;
                                                 }
@@ -383,7 +383,7 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     packet.input().readInt();
                                     if (packet.input().readInt() == AppConfig.serverInfo.id) {
-                                        PacketSender.requestJoin(-9);
+                                        PacketSender.sendCommand19_6(-9);
                                         return;
                                     }
                                     break;
@@ -433,7 +433,7 @@ public class ImageResponseHandler implements EventHandler {
                                         addGrouped(groups, gameItem);
                                     }
                                     AlertDialog.dismiss();
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.inSpecialFight) {
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.active) {
                                         ((FarmScreen) Display.currentScreen).showItems(groups);
                                         return;
                                     }
@@ -460,10 +460,10 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     if (packet.input().readInt() == AppConfig.roomId) {
                                         int fightId = packet.input().readInt();
-                                        packet.input().readInt();
+                                        int hits = packet.input().readInt();
                                         packet.input().readUTF();
                                         packet.input().readUTF();
-                                        BattleScene.startFightAnimation(fightId);
+                                        BattleScene.startFightAnimation(fightId, hits);
                                         return;
                                     }
                                     break;
@@ -524,9 +524,9 @@ public class ImageResponseHandler implements EventHandler {
                         MessageEntry messageEntry = new MessageEntry();
                         messageEntry.id = packet.input().readInt();
                         messageEntry.kind = packet.input().readInt();
-                        messageEntry.text = packet.input().readUTF();
-                        messageEntry.sender = packet.input().readUTF();
-                        messageEntry.unread = packet.input().readBoolean();
+                        messageEntry.subLabel = packet.input().readUTF();
+                        messageEntry.sender = messageEntry.label = messageEntry.key = packet.input().readUTF();
+                        messageEntry.read = packet.input().readBoolean();
                         packet.input().readLong();
                         messageEntry.folder = folder;
                         list.addElement(messageEntry);
@@ -538,7 +538,7 @@ public class ImageResponseHandler implements EventHandler {
                             return;
                         }
                         MessageScreen messageScreen = (MessageScreen) Display.currentScreen;
-                        messageScreen.showMessages(list, messageScreen.folder);
+                        messageScreen.showMessages(list, messageScreen.title);
                         return;
                     }
                     MessageScreen.addMessages(list);
@@ -596,8 +596,8 @@ public class ImageResponseHandler implements EventHandler {
                     int friendId = packet.input().readInt();
                     if (packet.input().readByte() == 0) {
                         AlertDialog.showAlert(LocalizedStrings.getLabel(292), true);
-                        UiScreen.activeSheet.modal = true;
-                        UiScreen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.dismissed = true;
+                        UiScreen.activeSheet.closeOnTouch = true;
                         return;
                     }
                     AlertDialog.show(LocalizedStrings.getLabel(293), false);
@@ -629,8 +629,8 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     if (packet.input().readByte() == 0) {
                         AlertDialog.showAlert(packet.input().readUTF(), true);
-                        UiScreen.activeSheet.modal = true;
-                        UiScreen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.dismissed = true;
+                        UiScreen.activeSheet.closeOnTouch = true;
                         return;
                     }
                     AlertDialog.show(packet.input().readUTF(), false);
@@ -657,15 +657,15 @@ public class ImageResponseHandler implements EventHandler {
                     Vector amounts = new Vector();
                     if (AppConfig.platformType == 28) {
                         Crop cropEntry = new Crop();
-                        cropEntry.id = -1;
-                        cropEntry.name = LocalizedStrings.getLabel(135);
+                        cropEntry.itemId = -1;
+                        cropEntry.label = LocalizedStrings.getLabel(135);
                         cropEntry.level = 0;
                         cropEntry.image = null;
                         list.addElement(cropEntry);
                         amounts.addElement(new Integer(-1));
                         Crop cropEntry2 = new Crop();
-                        cropEntry2.id = -2;
-                        cropEntry2.name = LocalizedStrings.getLabel(136);
+                        cropEntry2.itemId = -2;
+                        cropEntry2.label = LocalizedStrings.getLabel(136);
                         cropEntry2.level = 0;
                         cropEntry2.image = null;
                         list.addElement(cropEntry2);
@@ -673,9 +673,9 @@ public class ImageResponseHandler implements EventHandler {
                     }
                     for (int i = 0; i < count; i++) {
                         Crop cropEntry = new Crop();
-                        cropEntry.id = packet.input().readInt();
-                        cropEntry.name = packet.input().readUTF();
-                        cropEntry.level = packet.input().readByte();
+                        cropEntry.itemId = packet.input().readInt();
+                        cropEntry.label = packet.input().readUTF();
+                        cropEntry.kind = packet.input().readByte();
                         int amount = packet.input().readInt();
                         if (amount > 0) {
                             list.addElement(cropEntry);
@@ -684,7 +684,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                     }
                     if (AppConfig.platformType == 27) {
-                        FarmScreen2.getInstance().showMenu(list, amounts);
+                        FarmScreen2.getInstance().showSeedMenu(list, amounts);
                         return;
                     }
                     break;
@@ -712,12 +712,12 @@ public class ImageResponseHandler implements EventHandler {
             ConnectRequest.itemLists[0].removeAllElements();
             for (int i = 0; i < count; i++) {
                 ImageHolder imageHolder = new ImageHolder((byte) 0);
-                imageHolder.id = packet.input().readInt();
-                imageHolder.name = packet.input().readUTF();
+                imageHolder.itemId = packet.input().readInt();
+                imageHolder.label = packet.input().readUTF();
                 imageHolder.price = packet.input().readInt();
                 imageHolder.quantity = packet.input().readInt();
-                imageHolder.grade = 0;
-                imageHolder.label = LocalizedStrings.getLabel(9) + ": " + imageHolder.price;
+                imageHolder.level = 0;
+                imageHolder.description = LocalizedStrings.getLabel(9) + ": " + imageHolder.price;
                 ConnectRequest.itemLists[0].addElement(imageHolder);
             }
             ((UiScreen) Display.currentScreen).dismissSheet();
@@ -735,15 +735,15 @@ public class ImageResponseHandler implements EventHandler {
                         while (packet.input().available() > 0) {
                             AnimalData animalData = new AnimalData();
                             animalData.id = packet.input().readInt();
-                            animalData.name = packet.input().readUTF();
-                            animalData.type = (byte) packet.input().readInt();
-                            animalData.cost = packet.input().readInt();
+                            animalData.description = packet.input().readUTF();
+                            animalData.sex = (byte) packet.input().readInt();
+                            animalData.price = packet.input().readInt();
                             animalData.value = packet.input().readInt();
-                            animalData.timestamp = packet.input().readLong();
+                            animalData.expiry = packet.input().readLong();
+                            animalData.cooldown = packet.input().readLong();
                             packet.input().readLong();
-                            packet.input().readLong();
-                            animalData.status = packet.input().readUTF();
-                            animalData.note = packet.input().readUTF();
+                            animalData.subtitle = packet.input().readUTF();
+                            animalData.url = packet.input().readUTF();
                             list.addElement(animalData);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -759,19 +759,19 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AnimalData animalData = new AnimalData();
-                        animalData.serverId = packet.input().readInt();
+                        animalData.ownerId = packet.input().readInt();
                         animalData.id = packet.input().readInt();
                         animalData.kind = (byte) packet.input().readInt();
                         animalData.subtitle = packet.input().readUTF();
                         animalData.name = packet.input().readUTF();
-                        animalData.type = (byte) packet.input().readInt();
-                        animalData.cost = packet.input().readInt();
-                        animalData.status = packet.input().readUTF();
+                        animalData.sex = (byte) packet.input().readInt();
+                        animalData.price = packet.input().readInt();
+                        animalData.nickname = packet.input().readUTF();
                         animalData.birthTime = packet.input().readLong();
-                        animalData.timestamp = packet.input().readLong();
+                        animalData.expiry = packet.input().readLong();
                         packet.input().readLong();
                         packet.input().readLong();
-                        animalData.hunger = packet.input().readInt();
+                        animalData.weight = packet.input().readInt();
                         animalData.happiness = packet.input().readInt();
                         animalData.health = packet.input().readInt();
                         packet.input().readInt();
@@ -787,24 +787,24 @@ public class ImageResponseHandler implements EventHandler {
                         boolean inOwnFarm = !AppConfig.isOnline() && FarmScene.stage == 34;
                         for (int i = 0; i < count; i++) {
                             AnimalData animalData = new AnimalData();
-                            animalData.serverId = packet.input().readInt();
+                            animalData.ownerId = packet.input().readInt();
                             animalData.id = packet.input().readInt();
                             animalData.kind = (byte) packet.input().readInt();
                             animalData.subtitle = packet.input().readUTF();
                             animalData.name = packet.input().readUTF();
                             animalData.description = packet.input().readUTF();
-                            animalData.type = (byte) packet.input().readInt();
-                            animalData.cost = packet.input().readInt();
-                            animalData.status = packet.input().readUTF();
+                            animalData.sex = (byte) packet.input().readInt();
+                            animalData.price = packet.input().readInt();
+                            animalData.nickname = packet.input().readUTF();
                             animalData.birthTime = packet.input().readLong();
-                            animalData.timestamp = packet.input().readLong();
+                            animalData.expiry = packet.input().readLong();
                             packet.input().readLong();
                             packet.input().readLong();
-                            animalData.hunger = packet.input().readInt();
+                            animalData.weight = packet.input().readInt();
                             animalData.happiness = packet.input().readInt();
                             animalData.health = packet.input().readInt();
                             packet.input().readInt();
-                            animalData.stage = packet.input().readByte();
+                            animalData.flags = packet.input().readByte();
                             if (inOwnFarm) {
                                 FarmScene.addVisit(FarmAnimal.create(animalData));
                             }
@@ -845,10 +845,10 @@ public class ImageResponseHandler implements EventHandler {
                                     current = changeType;
                                 }
                                 current.data.birthTime = packet.input().readLong();
-                                current.data.timestamp = packet.input().readLong();
+                                current.data.expiry = packet.input().readLong();
                                 packet.input().readLong();
                                 packet.input().readLong();
-                                current.data.hunger = packet.input().readInt();
+                                current.data.weight = packet.input().readInt();
                                 current.data.happiness = packet.input().readInt();
                                 current.data.health = packet.input().readInt();
                                 current.data.description = packet.input().readUTF();
@@ -856,7 +856,7 @@ public class ImageResponseHandler implements EventHandler {
                                 if (speech.trim().length() > 0) {
                                     current.say(speech);
                                 }
-                                current.data.stage = packet.input().readByte();
+                                current.data.flags = packet.input().readByte();
                                 changed = changeType != null ? current : null;
                             } else {
                                 packet.input().readInt();
@@ -981,13 +981,13 @@ public class ImageResponseHandler implements EventHandler {
                         int oldLevel = self.level;
                         long oldGold = self.gold;
                         long oldCoins = self.coins;
-                        self.status = packet.input().readByte();
+                        self.gender = packet.input().readByte();
                         self.level = packet.input().readInt();
-                        self.rank = packet.input().readInt();
+                        self.count = packet.input().readInt();
                         int starDelta = packet.input().readInt();
                         self.gold = packet.input().readLong();
                         self.coins = packet.input().readLong();
-                        self.power = packet.input().readInt();
+                        self.maxEnergy = packet.input().readInt();
                         self.energy = packet.input().readInt();
                         self.name = packet.input().readUTF();
                         long goldDelta = self.gold - oldGold;
@@ -1094,7 +1094,7 @@ public class ImageResponseHandler implements EventHandler {
                         switch (packet.input().readInt()) {
                             case 27:
                             case 29:
-                                PacketSender.requestFarm(AppConfig.serverInfo.id);
+                                PacketSender.sendCommand96(AppConfig.serverInfo.id);
                                 break;
                             default:
                                 break;
@@ -1110,7 +1110,7 @@ public class ImageResponseHandler implements EventHandler {
                                 GameState.get().addCard(cardState);
                                 int cardIndex = GameState.get().cardCount - 1;
                                 cardState.reset();
-                                cardState.timestamp = timestamp;
+                                cardState.timestamp = cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusy();
                                 GameState.get().cardsSeen[cardIndex] = true;
                             }
@@ -1129,7 +1129,7 @@ public class ImageResponseHandler implements EventHandler {
                                 GameState.get().addCard(cardState);
                                 int cardIndex = GameState.get().cardCount - 1;
                                 cardState.reset();
-                                cardState.timestamp = timestamp;
+                                cardState.timestamp = cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusy();
                                 GameState.get().cardsSeen[cardIndex] = true;
                             }
@@ -1158,10 +1158,10 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FriendEntry owner;
                         if (AppConfig.serverInfo.id != 0 && AppConfig.serverInfo.id != farmOwnerId) {
-                            GameState.get().ownSide = false;
+                            GameState.get().ownSide = GameState.get().isOwnFarm = false;
                             owner = AppConfig.clientInfo;
                         } else {
-                            GameState.get().ownSide = true;
+                            GameState.get().ownSide = GameState.get().isOwnFarm = true;
                             owner = AppConfig.serverInfo;
                         }
                         owner.id = farmOwnerId;
@@ -1177,9 +1177,9 @@ public class ImageResponseHandler implements EventHandler {
                             CardState card = GameState.get().getCard((int) cardNumber);
                             card.pauseTime = packet.input().readLong();
                             packet.input().readInt();
-                            card.timestamp = packet.input().readLong();
-                            card.level = packet.input().readInt();
-                            packet.input().readUTF();
+                            card.timestamp = card.id = packet.input().readLong();
+                            card.level = card.cropId = packet.input().readInt();
+                            card.cropName = packet.input().readUTF();
                             card.active = packet.input().readByte();
                             card.stage = packet.input().readByte();
                             card.score = packet.input().readByte();
@@ -1244,16 +1244,16 @@ public class ImageResponseHandler implements EventHandler {
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         if (packet.input().readBoolean()) {
                             Crop cropEntry = new Crop();
-                            cropEntry.id = packet.input().readInt();
-                            cropEntry.name = packet.input().readUTF();
+                            cropEntry.itemId = packet.input().readInt();
+                            cropEntry.label = packet.input().readUTF();
                             cropEntry.level = packet.input().readInt();
                             int amount = packet.input().readInt();
-                            AlertDialog.show(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.name + " "
+                            AlertDialog.show(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
                                     + LocalizedStrings.getLabel(104), false);
                             cropEntry.init();
                             if (AppConfig.platformType == 27) {
                                 try {
-                                    FarmScreen2.getInstance().menu2.showEntry(cropEntry, amount);
+                                    FarmScreen2.getInstance().menu2.addOrIncrement(cropEntry, amount);
                                 } catch (Exception e) {
                                 }
                             }
@@ -1261,8 +1261,8 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         String message = packet.input().readUTF();
                         AlertDialog.showAlert(message, true);
-                        UiScreen.activeSheet.modal = true;
-                        UiScreen.activeSheet.cancelable = true;
+                        UiScreen.activeSheet.dismissed = true;
+                        UiScreen.activeSheet.closeOnTouch = true;
                         break;
                     }
                 case 120:
@@ -1273,16 +1273,16 @@ public class ImageResponseHandler implements EventHandler {
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 0);
-                            imageHolder.id = packet.input().readInt();
-                            imageHolder.name = packet.input().readUTF();
-                            imageHolder.buyCost = packet.input().readInt();
-                            imageHolder.sellCost = packet.input().readInt();
+                            imageHolder.itemId = packet.input().readInt();
+                            imageHolder.label = packet.input().readUTF();
+                            imageHolder.count = packet.input().readInt();
+                            imageHolder.total = packet.input().readInt();
                             imageHolder.recalc();
-                            imageHolder.grade = packet.input().readByte();
-                            imageHolder.duration = packet.input().readInt();
+                            imageHolder.level = packet.input().readByte();
+                            imageHolder.price = packet.input().readInt();
                             imageHolder.kind = packet.input().readByte();
-                            imageHolder.bonus = packet.input().readInt();
-                            imageHolder.tier = packet.input().readByte();
+                            imageHolder.basePrice = packet.input().readInt();
+                            imageHolder.hasGrowth = packet.input().readByte();
                             imageHolder.quantity = packet.input().readInt();
                             imageHolder.setPrice(packet.input().readInt());
                             imageHolder.setQuantity(packet.input().readInt());
@@ -1306,16 +1306,16 @@ public class ImageResponseHandler implements EventHandler {
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 1);
-                            imageHolder.id = packet.input().readInt();
-                            imageHolder.name = packet.input().readUTF();
-                            imageHolder.buyCost = packet.input().readInt();
-                            imageHolder.sellCost = packet.input().readInt();
+                            imageHolder.itemId = packet.input().readInt();
+                            imageHolder.label = packet.input().readUTF();
+                            imageHolder.count = packet.input().readInt();
+                            imageHolder.total = packet.input().readInt();
                             imageHolder.recalc();
-                            imageHolder.grade = packet.input().readByte();
-                            imageHolder.duration = packet.input().readInt();
+                            imageHolder.level = packet.input().readByte();
+                            imageHolder.price = packet.input().readInt();
                             imageHolder.kind = packet.input().readByte();
-                            imageHolder.bonus = packet.input().readInt();
-                            imageHolder.tier = packet.input().readByte();
+                            imageHolder.basePrice = packet.input().readInt();
+                            imageHolder.hasGrowth = packet.input().readByte();
                             imageHolder.quantity = packet.input().readInt();
                             imageHolder.setPrice(packet.input().readInt());
                             imageHolder.setQuantity(packet.input().readInt());
@@ -1339,15 +1339,15 @@ public class ImageResponseHandler implements EventHandler {
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 2);
-                            imageHolder.id = packet.input().readInt();
-                            imageHolder.name = packet.input().readUTF();
-                            imageHolder.buyCost = packet.input().readInt();
-                            imageHolder.sellCost = packet.input().readInt();
-                            imageHolder.recalc();
-                            imageHolder.grade = packet.input().readByte();
-                            imageHolder.duration = packet.input().readInt();
-                            imageHolder.kind = packet.input().readByte();
+                            imageHolder.itemId = packet.input().readInt();
                             imageHolder.label = packet.input().readUTF();
+                            imageHolder.count = packet.input().readInt();
+                            imageHolder.total = packet.input().readInt();
+                            imageHolder.recalc();
+                            imageHolder.level = packet.input().readByte();
+                            imageHolder.price = packet.input().readInt();
+                            imageHolder.kind = packet.input().readByte();
+                            imageHolder.description = packet.input().readUTF();
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1484,7 +1484,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.imageUrl = packet.input().readUTF();
                         gameItem.imageName = packet.input().readUTF();
                         gameItem.buildText();
-                        if (BattleHud.inPlayerProfile
+                        if (StorageState.fullRefresh
                                 ? gameItem.type < 30 && gameItem.type != 1 && gameItem.type != 20 && gameItem.type != 21 && gameItem.type != 22
                                 : gameItem.type == 1 || gameItem.type == 20 || gameItem.type == 21 || gameItem.type == 22) {
                             list.addElement(gameItem);
@@ -1685,33 +1685,33 @@ public class ImageResponseHandler implements EventHandler {
                     packet.input().readInt();
                     Creature creature = new Creature(creatureId, 0);
                     creature.friend = FriendListScreen.isFriend(creatureId);
-                    creature.nickname = nickname;
-                    creature.status = status;
+                    creature.nameText = nickname;
+                    creature.itemLevel = status;
                     if (AppConfig.roomId > 0 && !AppConfig.isOnline()) {
                         return;
                     }
                     FarmScene.addCreature(creature, false);
-                    AvatarLoader.request(creatureId);
+                    ServerMessages.sendIntCommand(creatureId);
                     short[][] path = new short[1][2];
                     path[0][0] = (short) Creature.player.x;
                     path[0][1] = (short) Creature.player.y;
-                    PacketSender.sendMove(AppConfig.roomId, Creature.player.id, (byte) Creature.player.direction, 1, path);
+                    PacketSender.sendShortGrid(AppConfig.roomId, Creature.player.id, (byte) Creature.player.facing, 1, path);
                     return;
                 }
             case 2:
                 {
                     int roomId = packet.input().readInt();
-                    AppConfig.roomId = roomId;
+                    AppConfig.buildNumber = AppConfig.roomId = roomId;
                     int ownerId = packet.input().readInt();
                     AppConfig.roomOwnerId = ownerId;
                     if (AppConfig.serverInfo.id == ownerId) {
                         AppConfig.ownRoomId = roomId;
                     }
                     BattleHud.reset();
-                    Creature.loaded = false;
+                    Creature.trailSent = false;
                     FarmScene.markerVisible = false;
                     if (Creature.player != null) {
-                        Creature.player.lastActionTime = System.currentTimeMillis();
+                        Creature.player.startTime = System.currentTimeMillis();
                     }
                     FarmScene.clearSprites();
                     BattleHud.menuBusy = false;
@@ -1728,11 +1728,11 @@ public class ImageResponseHandler implements EventHandler {
                     }
                     if (roomId < 0) {
                         int zone = roomId / 10000;
-                        if (FarmScreen.reopenPending) {
-                            FarmScreen.reopenPending = false;
+                        if (FarmScreen.isNightMode) {
+                            FarmScreen.isNightMode = false;
                             FarmScreen.clearPlots();
                         }
-                        BattleScene.inSpecialFight = zone == -9;
+                        BattleScene.active = zone == -9;
                         switch (zone) {
                             case -9:
                                 BattleScene.load();
@@ -1755,11 +1755,11 @@ public class ImageResponseHandler implements EventHandler {
                                 break;
                             case -4:
                                 if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
-                                    FarmScreen.reopenPending = true;
+                                    FarmScreen.isNightMode = true;
                                     FarmScene.loadStage((byte) 32, true);
                                     new FarmScreen().open(1);
-                                } else if (!FarmScreen.reopenPending) {
-                                    FarmScreen.reopenPending = true;
+                                } else if (!FarmScreen.isNightMode) {
+                                    FarmScreen.isNightMode = true;
                                     FarmScene.loadStage((byte) 32, true);
                                 }
                                 ((FarmScreen) Display.currentScreen).refreshScreen();
@@ -1797,9 +1797,9 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScene.clearSprites();
                         FarmScene.loadStage((byte) 34, true);
                         Creature self = new Creature(AppConfig.serverInfo.id, 0);
-                        self.nickname = AppConfig.serverInfo.name;
-                        self.status = AppConfig.serverInfo.status;
-                        AvatarLoader.request(self.id);
+                        self.nameText = AppConfig.serverInfo.name;
+                        self.itemLevel = AppConfig.serverInfo.gender;
+                        ServerMessages.sendIntCommand(self.id);
                         FarmScene.createOverlay();
                         new FarmScreen().open(1);
                         FarmScene.addCreature(self, false);
@@ -1814,11 +1814,11 @@ public class ImageResponseHandler implements EventHandler {
                         Network.connection.send(request);
                         request.release();
                     }
-                    if (FarmScreen.reopenPending) {
+                    if (FarmScreen.isNightMode) {
                         FarmScreen.refreshPlots();
                     }
                     if (FarmScene.stage == 33) {
-                        FarmScreen.selectedPlot = -1;
+                        FarmScreen.selectedSlot = -1;
                         PacketSender.requestSeats();
                     }
                     while (packet.input().available() > 0) {
@@ -1828,11 +1828,11 @@ public class ImageResponseHandler implements EventHandler {
                         packet.input().readInt();
                         Creature creature = new Creature(creatureId, 0);
                         creature.friend = FriendListScreen.isFriend(creatureId);
-                        creature.nickname = nickname;
-                        creature.status = status;
+                        creature.nameText = nickname;
+                        creature.itemLevel = status;
                         if (visiting && creatureId == AppConfig.serverInfo.id || !visiting) {
                             FarmScene.addCreature(creature, false);
-                            AvatarLoader.request(creatureId);
+                            ServerMessages.sendIntCommand(creatureId);
                         }
                     }
                     if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
@@ -1870,7 +1870,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 5:
                 {
-                    if (BattleScene.inSpecialFight) {
+                    if (BattleScene.active) {
                         return;
                     }
                     int roomId = packet.input().readInt();
@@ -1885,13 +1885,13 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         Creature creature = FarmScene.findCreature(creatureId);
                         if (creature != null && !creature.isNpc) {
-                            creature.path = new short[length][2];
+                            creature.trailPoints = new short[length][2];
                             for (int i = 0; i < length; i++) {
-                                creature.path[i][0] = path[i][0];
-                                creature.path[i][1] = path[i][1];
+                                creature.trailPoints[i][0] = path[i][0];
+                                creature.trailPoints[i][1] = path[i][1];
                             }
-                            creature.moveType = moveType;
-                            creature.moveTarget = -1;
+                            creature.nextFacing = moveType;
+                            creature.trailIndex = -1;
                         }
                         return;
                     }
@@ -1971,7 +1971,7 @@ public class ImageResponseHandler implements EventHandler {
                         int shared = packet.input().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
-                            list.addElement(new Item(packet.input().readInt(), packet.input().readUTF(), packet.input().readInt(),
+                            list.addElement(new IconItem(packet.input().readInt(), packet.input().readUTF(), packet.input().readInt(),
                                     shared));
                         }
                         MenuScreen cardScreen = new MenuScreen((byte) 4);
@@ -2026,7 +2026,7 @@ public class ImageResponseHandler implements EventHandler {
                     int roomId = packet.input().readInt();
                     int occupantId = packet.input().readInt();
                     int plotIndex = packet.input().readInt();
-                    FarmScreen.selectedPlot = plotIndex;
+                    FarmScreen.selectedSlot = plotIndex;
                     if (AppConfig.roomId == roomId && occupantId == AppConfig.serverInfo.id && plotIndex >= 0
                             && plotIndex < FarmScreen.plots.length && FarmScreen.plots[plotIndex] != null) {
                         FarmScreen.plots[plotIndex].setOccupant(occupantId, AppConfig.serverInfo.name);
@@ -2120,7 +2120,7 @@ public class ImageResponseHandler implements EventHandler {
                             AlertDialog.dismiss();
                             if (value != 0) {
                                 if (creature.overlay != null) {
-                                    creature.overlay.selectSprite(value, text);
+                                    creature.overlay.show(value, text);
                                     BattleHud.openItem();
                                     return;
                                 }
@@ -2133,7 +2133,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         if (value != 0) {
                             creature.overlay = new SpeechBubble2(creature);
-                            creature.overlay.show(spriteId, value, text);
+                            creature.overlay.selectSprite(spriteId, value, text);
                             return;
                         }
                     }
@@ -2172,7 +2172,7 @@ public class ImageResponseHandler implements EventHandler {
                         Image image = ResourceLoader2.loadImageFrom("/common.dat", 20);
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
-                            RankEntry rankEntry = new RankEntry();
+                            ItemInfo rankEntry = new ItemInfo();
                             rankEntry.id = packet.input().readInt();
                             rankEntry.name = packet.input().readUTF();
                             rankEntry.detail = packet.input().readUTF();

@@ -11,7 +11,7 @@ final class ImageResultHandler implements EventHandler {
         Object[] result;
         String key = (String)(result = (Object[])event)[0];
         byte[] data = (byte[])result[1];
-        if (key.equals(this.owner.imageKey)) {
+        if (key.equals(this.owner.note)) {
             ImageHolder2.setImage(this.owner, Image.createImage(data, 0, data.length));
         }
     }

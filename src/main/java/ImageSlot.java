@@ -18,7 +18,7 @@ public final class ImageSlot extends ListItem
     public final void update()
   {
    super.update();
-  switch(core.state){
+  switch(core.mode){
      case 1:
    case 0:
    case 2:
@@ -35,29 +35,29 @@ public final class ImageSlot extends ListItem
   default:return;}
   }
 
-    public final void paint()
+    public final void paintContent()
   {if(payload==null)return;
-      switch(core.state)
+      switch(core.mode)
   {
       case 0:
       SmileyFont font=AppContext.font;
-      if(!selected)offset=0;
+      if(!focused)offset=0;
        Crop cr;
             if((cr=(Crop)payload).image!=null)
       Display.graphics.drawImage(cr.image,width-cr.image.getWidth()>>1,(height-cr.image.getHeight()>>1)+offset,0);
       else
       {cr.loadImage();
-      Display.graphics.drawImage(GameCore.emptyImage,width-GameCore.emptyImage.getWidth()>>1,height-GameCore.emptyImage.getHeight()>>1,0);}
+      Display.graphics.drawImage(GameCore.placeholderImage,width-GameCore.placeholderImage.getWidth()>>1,height-GameCore.placeholderImage.getHeight()>>1,0);}
       font.drawText(Display.graphics,label,width-2,height-font.getHeight()-2,24);
       return;
       case 1:
       Image image=(Image)payload;
-      int j=selected?offset:0;
-      Display.graphics.drawRegion(image, selected?36:0, 0, 36, 32, 0, width-36>>1,(height-32>>1)+j, 0);
+      int j=focused?offset:0;
+      Display.graphics.drawRegion(image, focused?36:0, 0, 36, 32, 0, width-36>>1,(height-32>>1)+j, 0);
       return;
   case 2:
       image=(Image)((Object[])payload)[1];
-      j=selected?offset:0;
+      j=focused?offset:0;
       int k1=image.getHeight()+4;
       Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-k1>>1)+j, 0);
       AppContext.font.drawText(Display.graphics,count+"",width>>1,height-AppContext.font.getHeight()>>1,17);
@@ -65,4 +65,8 @@ public final class ImageSlot extends ListItem
   }
 
   }
+
+    // The description and label of the slot's Crop, shown when it is picked for planting.
+    public final String getDescription() { return ((Crop)payload).description; }
+    public final String getCaption() { return ((Crop)payload).label; }
 }

@@ -16,7 +16,7 @@ public class ImageTextItem extends Widget {
 
   public int imageAlign = 8;
 
-  private int imageGap = 2;
+  public int imageGap = 2;
 
   private int scrollOffset = 0;
 
@@ -24,13 +24,13 @@ public class ImageTextItem extends Widget {
 
   private boolean scrollPending = false;
 
-  private boolean scrollOnShow = true;
+  public boolean scrollOnShow = true;
 
   public SmileyFont font = AppContext.defaultFont;
 
   public SmileyFont focusFont = AppContext.defaultFont;
 
-  private boolean unused = false;
+  private boolean focusMetrics = false;
 
   public byte scrollMode = 0;
 
@@ -56,22 +56,23 @@ public class ImageTextItem extends Widget {
   private ImageTextItem(String text, SmileyFont font, SmileyFont focusFont) {
     this.font = font;
     this.focusFont = (focusFont == null) ? font : focusFont;
-    this.margin = UiPainter.edgeMargin;
+    this.padding = UiPainter.edgeMargin;
+    this.selectable = false;
     setText(text);
     this.focusMetrics = false;
   }
 
   private void updateSize() {
-    this.size.y = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
+    this.contentSize.y = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
     if (this.text != null) {
-      this.size.x = Math.max(this.font.measureWidth(this.text), this.focusFont.measureWidth(this.text));
+      this.contentSize.x = Math.max(this.font.measureWidth(this.text), this.focusFont.measureWidth(this.text));
     }
     if (this.image != null) {
-      this.size.x += (this.image.width + this.imageGap);
-      this.size.y = Math.max(this.image.height, this.size.y);
+      this.contentSize.x += (this.image.width + this.imageGap);
+      this.contentSize.y = Math.max(this.image.height, this.contentSize.y);
     }
-    this.height = this.size.y + 2 * (this.margin + this.inset);
-    this.width = this.size.x + 2 * (this.margin + this.inset);
+    this.height = this.contentSize.y + 2 * (this.padding + this.border);
+    this.width = this.contentSize.x + 2 * (this.padding + this.border);
   }
 
   public final void setText(String text) {
@@ -96,50 +97,50 @@ public class ImageTextItem extends Widget {
       return;
     this.image = new Sprite2(img, frameSize.x, frameSize.y, animated);
     this.imageFrame = 0;
-    this.size = new Point(frameSize.x, frameSize.y);
+    this.contentSize = new Point(frameSize.x, frameSize.y);
   }
 
   public void paintContent() {
     if (this.image == null && (this.text == null || this.text.length() == 0)) {
-      ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, "", (this.textAlign == 17) ? ((this.width >> 1) - this.margin) : this.scrollOffset, 0, this.textAlign);
+      ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, "", (this.textAlign == 17) ? ((this.width >> 1) - this.padding) : this.scrollOffset, 0, this.textAlign);
       return;
     }
     int clipX = Display.graphics.getClipX(), clipY = Display.graphics.getClipY(), clipW = Display.graphics.getClipWidth(), clipH = Display.graphics.getClipHeight();
     if (this.image != null) {
       if (this.text == null || "".equals(this.text)) {
-        int imgY = (this.height >> 1) - this.margin - this.inset;
+        int imgY = (this.height >> 1) - this.padding - this.border;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
-        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.margin - this.inset, imgY + bounceOffset, 0, 3);
+        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
         return;
       } else if (this.imageAlign == 32) {
         int maxFontHeight = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
-        int imgY = (this.height - (this.margin + this.inset << 1) - maxFontHeight) >> 1;
+        int imgY = (this.height - (this.padding + this.border << 1) - maxFontHeight) >> 1;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
-        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.margin - this.inset, imgY + bounceOffset, 0, 3);
+        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
       } else {
-        int imgX = (this.imageAlign == 4) ? (this.width - (this.margin + this.inset << 1)) : 1;
+        int imgX = (this.imageAlign == 4) ? (this.width - (this.padding + this.border << 1)) : 1;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
         this.image.paint(Display.graphics, this.imageFrame, imgX, bounceOffset, 0, (this.imageAlign == 8) ? 20 : 24);
         if (this.imageAlign == 8) {
-          Display.graphics.clipRect(this.image.width, 0, this.width - this.image.width - (this.margin << 1) - this.imageGap, this.height);
+          Display.graphics.clipRect(this.image.width, 0, this.width - this.image.width - (this.padding << 1) - this.imageGap, this.height);
         } else if (this.imageAlign == 4) {
-          Display.graphics.clipRect(0, 0, this.width - this.image.width - (this.margin << 1) - this.imageGap, this.height);
+          Display.graphics.clipRect(0, 0, this.width - this.image.width - (this.padding << 1) - this.imageGap, this.height);
         }
       }
     }
     if (this.textAlign == 24) {
       if (this.image == null) {
-        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, this.width - (this.margin << 1),
+        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, this.width - (this.padding << 1),
                 (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin,
                 this.textAlign);
       } else {
-        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.margin << 1)) : (this.width - (this.margin << 1) - this.image.width + this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
+        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.padding << 1)) : (this.width - (this.padding << 1) - this.image.width + this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
       }
     } else {
-      int textX = (this.textAlign == 17) ? ((this.width >> 1) - this.margin - this.inset)
+      int textX = (this.textAlign == 17) ? ((this.width >> 1) - this.padding - this.border)
               : ((this.imageAlign == 8) ? (this.scrollOffset + ((this.image == null) ? 0 : (this.image.width + this.imageGap))) : ((this.width >> 1) - (this.focused ? this.focusFont : this.font).measureWidth(this.text) - UiPainter.edgeMargin));
       int maxFontHeight = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
-      int textY = (this.imageAlign == 32) ? (this.height - (this.inset + this.margin << 1) - maxFontHeight) : (this.height >> 1) - ((this.focused ? this.focusFont : this.font).getGlyphHeight() >> 1) - UiPainter.edgeMargin;
+      int textY = (this.imageAlign == 32) ? (this.height - (this.border + this.padding << 1) - maxFontHeight) : (this.height >> 1) - ((this.focused ? this.focusFont : this.font).getGlyphHeight() >> 1) - UiPainter.edgeMargin;
       ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, textX, textY, this.textAlign);
     }
     Display.graphics.setClip(clipX, clipY, clipW, clipH);
@@ -160,7 +161,7 @@ public class ImageTextItem extends Widget {
     ImageTextItem item = this;
     int d = item.focusFont.measureWidth(item.text);
     if (item.scrollMode == 0) {
-      item.scrollLimit = d - (item.width - (item.margin << 1) - ((item.image != null && item.textAlign != 1) ? (item.imageGap + item.image.width) : 0));
+      item.scrollLimit = d - (item.width - (item.padding << 1) - ((item.image != null && item.textAlign != 1) ? (item.imageGap + item.image.width) : 0));
     } else {
       item.scrollLimit = d;
     }
@@ -218,5 +219,9 @@ public class ImageTextItem extends Widget {
     if (this.scrollOnShow && this.scrollPending) {
       pauseScroll(0);
     }
+  }
+
+  public final void setImage(Image img, Point frameSize, boolean animated) {
+    setImageWithSize(img, frameSize, animated);
   }
 }

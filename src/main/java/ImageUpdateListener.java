@@ -14,9 +14,9 @@ final class ImageUpdateListener implements EventHandler {
         if (imageId.equals(this.id)) {
             screen.setImage(Image.createImage(imgData, 0, imgData.length));
         }
-        screen.setScrollY(screen.getScrollY() - 10 + screen.getImage().getHeight());
-        screen.scrollY = screen.scrollY - 10 + screen.getImage().getHeight();
-        screen.relayout(screen.listX, screen.listY, screen.listWidth, screen.listHeight - 10 +
+        screen.contentHeight = screen.contentHeight - 10 + screen.getImage().getHeight();
+        screen.visibleHeight = screen.visibleHeight - 10 + screen.getImage().getHeight();
+        screen.setBounds(screen.x, screen.y, screen.width, screen.height - 10 +
                 screen.getImage().getHeight());
     }
 }

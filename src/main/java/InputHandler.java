@@ -8,13 +8,13 @@ public interface InputHandler
 
 	boolean contains(int x, int y);
 
-	boolean isKeyPressed(int keyCode);
+	boolean dispatchKey(int keyCode);
 
-	void reset();
+	void resetLayout();
 
-	void onPointerPressed(int x, int y);
+	void pointerPressed(int x, int y);
 
-	void onPointerDragged(int x, int y);
+	void pointerDragged(int x, int y);
 
-	void onPointerReleased(int x, int y);
+	void pointerReleased(int x, int y);
 }

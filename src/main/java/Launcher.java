@@ -182,6 +182,12 @@ public final class Launcher
         setState(3);
     }
 
+  public final void interact() { update(); }
+
+  public final void reset() { launch(); }
+
+  public final void update(byte kind, String name, int score, String entryName, int extra, String location, String comment) { setResult(kind, name, score, entryName, extra, location, comment); }
+
   public final void update()
     {
         tickCount++;
@@ -322,7 +328,7 @@ public final class Launcher
                else
                {  if(rewardImage!=null) screen.showReward(rewardImage);
                   screen.setActive(false);
-                  screen.selectedMessage=null;}
+                  screen.bubble=null;}
                 
             }
             break;
@@ -403,7 +409,7 @@ public final class Launcher
     private boolean bounced;
     private int resultType;
     private int bounceTick;
-    private String playerName = "";
+    String playerName = "";
     private long stateStartMillis;
     public  GameItem rewardImage;
      private Creature screen;

@@ -59,7 +59,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
     public ListItem(String s, SmileyFont para) {
         super(s, para);
         // Items are focusable whatever their text or style.
-        focusable = true;
+        selectable = true;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
      */
     public ListItem(String s) {
         super(s);
-        focusable = true;
+        selectable = true;
     }
 
     /**
@@ -125,7 +125,6 @@ public class ListItem extends ImageTextItem implements EventHandler {
         // applied after the mode 1 and 4 frames, so it wins when both apply.
         if ((mode == CHECK || mode == RADIO) && image != null) {
             imageFrame = 1;
-            nextIndex = 1;
         }
         // Modes 2 and 3 animate only while focused; onHide stops them and resets to the saved
         // frame, or 0 when savedIndex is -1.
@@ -141,7 +140,6 @@ public class ListItem extends ImageTextItem implements EventHandler {
         super.onHide();
         if ((mode == CHECK || mode == RADIO) && image != null) {
             imageFrame = 0;
-            nextIndex = 0;
         }
         // Applied after the check/radio reset, so for modes 1 and 4 the saved frame overrides
         // frame 0.
@@ -167,9 +165,9 @@ public class ListItem extends ImageTextItem implements EventHandler {
             toggled = !toggled;
         }
         // A radio item that is already toggled does nothing, so activating the selected radio
-        // never clears it; parentList must be a RadioGroup or the cast throws.
+        // never clears it; parent must be a SelectableList or the cast throws.
         if (mode == RADIO && !toggled) {
-            SelectableList radioGroup = (SelectableList) parentList;
+            SelectableList radioGroup = (SelectableList) parent;
             ListItem radio = this;
             if (radio != null) {
                 int i = radioGroup.children.length;
@@ -199,4 +197,16 @@ public class ListItem extends ImageTextItem implements EventHandler {
         }
     }
 
+
+    /**
+     * Sets the two inner spacings; a negative value keeps the current one.
+     */
+    public final void setPadding(int padding, int border) {
+        if (padding >= 0) {
+            this.padding = padding;
+        }
+        if (border >= 0) {
+            this.border = border;
+        }
+    }
 }

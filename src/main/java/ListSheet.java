@@ -6,8 +6,8 @@ public final class ListSheet extends AlertDialog implements EventHandler {
     public ListSheet(TextInput textInput) {
         super();
         targetInput = textInput;
-        onCenter = new Command2(-1, Captions.get(0), this);
-        onRight = new Command2(-2, Captions.get(7), this);
+        rightCommand = new Command2(-1, Captions.get(0), this);
+        command = new Command2(-2, Captions.get(7), this);
         for(int chatIndex = 0; chatIndex < SmileyFont.smileyCodes.length; chatIndex++) {
             ListItem item = new ListItem(0);
             item.padding = 1;
@@ -15,25 +15,25 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             item.setBounds(0, 0, SmileyFont.smileySize + 4, SmileyFont.smileySize + 4);
             item.setImage(Image.createImage(SmileyFont.smileySheet, chatIndex * SmileyFont.smileySize, 0, SmileyFont.smileySize, SmileyFont.smileySize, 0));
             item.text = SmileyFont.smileyCodes[chatIndex];
-            item.command = onRight;
+            item.command = command;
             item.focusColor = -13538619;
             addItem(item, false);
         }
 
         padding = UiPainter.edgeMargin;
         wrapAround = true;
-        visibleRows = 5;
+        columns = 5;
         setLayout(2);
         x=1;
         gap=1;
-        listHeight = Display.height - height - (UiPainter.rowSpacing << 1) - 1;
+        targetY = Display.height - height - (UiPainter.rowSpacing << 1) - 1;
         y = Display.height - UiPainter.rowSpacing;
-        modal = true;
-        fitContent = true;
+        autoSize = true;
+        scrollable = true;
         get(0).show();
     }
 
-    public final void paintFrame() {
+    public final void paintBackground() {
         Draw.drawFrame(2, 2, width, height, Display.graphics);
     }
 
@@ -47,7 +47,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
 
             case -2:
             close();
-            if(focusOwner == null)
+            if(selected == null)
                 return;
             if(targetInput == null){
                 if(((UiScreen)Display.getCurrent()).textInput != null)
@@ -56,7 +56,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
                 }
                 targetInput = ((UiScreen)Display.getCurrent()).textInput;
             }
-            targetInput.setText(targetInput.getText() + ((ListItem) focusOwner).text);
+            targetInput.setText(targetInput.getText() + ((ListItem) selected).text);
             targetInput.show();
             if(!((TextInput) targetInput).canSubmit) {
                 ((TextInput) targetInput).canSubmit = true;

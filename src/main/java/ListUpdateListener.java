@@ -16,8 +16,8 @@ final class ListUpdateListener implements EventHandler {
         Integer loadId = (Integer)respParams[0];
         if (loadId.intValue() == listId) {
             screen.setItems((Vector)respParams[1]);
-            Creature.resetItems(screen.getItems());
-            Creature.showItems(screen.getItems(), screen.getCurrentList());
+            Creature.sortItems(screen.getItems());
+            Creature.addDefaultItems(screen.getItems(), screen.getCurrentList());
         }
     }
 }

@@ -1237,4 +1237,9 @@ public class LocalizedStrings {
             }
         }
     }
+
+    // BattleHud's name for getLabel.
+    public static String title(final int id) {
+        return getLabel(id);
+    }
 }

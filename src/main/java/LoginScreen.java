@@ -207,12 +207,12 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         this.root = new Container(0, 0, Display.screenWidth, Display.screenHeight);
         updateFieldPositions();
-        this.root.fullWidth = true;
+        this.root.autoSize = false;
 
         nickField.setText(SpeechBubble2.readText("nick"));
         passField.setText(SpeechBubble2.readText("pass"));
-        this.actionBar.showCheck = nickField.getText().length() > 0;
-        this.actionBar.linkedCommand = loginCommand;
+        this.actionBar.toggled = nickField.getText().length() > 0;
+        this.actionBar.rightCommand = loginCommand;
         setRootFocus(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
         addWidget(nickField);
@@ -226,32 +226,36 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         serverListForm.y = -100;
     }
 
+    private void exitScreen() {
+        ((goFarm)Display.app.midlet).destroyApp(true);
+    }
+
     private void switchToRegister() {
         layoutScreen(1);
         this.rightCommand = registerCommand;
         mode = 1;
-        ((TextInput)nickField).enabled = true;
-        ((TextInput)passField).enabled = true;
-        ((TextInput)repeatPassField).enabled = true;
-        ((ListItem)actionBar).enabled = false;
-        ((ImageTextItem)titleLabel).enabled = false;
+        ((TextInput)nickField).shown = true;
+        ((TextInput)passField).shown = true;
+        ((TextInput)repeatPassField).shown = true;
+        ((ListItem)actionBar).shown = false;
+        ((ImageTextItem)titleLabel).shown = false;
         updateFieldPositions();
     }
 
     private void switchToLogin() {
         mode = 0;
         layoutScreen(0);
-        root.setChild(repeatPassField);
-        ((ListItem)actionBar).enabled = true;
-        ((ImageTextItem)titleLabel).enabled = true;
-        ((TextInput)nickField).enabled = true;
-        ((TextInput)passField).enabled = true;
+        root.removeChild(repeatPassField);
+        ((ListItem)actionBar).shown = true;
+        ((ImageTextItem)titleLabel).shown = true;
+        ((TextInput)nickField).shown = true;
+        ((TextInput)passField).shown = true;
         this.rightCommand = loginCommand;
         updateFieldPositions();
     }
 
     public static void login(String c, String d, boolean a) {
-        DeviceInfo.rememberMe = a;
+        DeviceInfo.rememberLogin = a;
         LoginScreen.userName = c;
         LoginScreen.password = d;
         NetworkManager.listener = new ConnectAction2();
@@ -335,7 +339,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     public final void hideMenu() {
         super.hideMenu();
         FarmScene.updateLetterbox();
-        if (((ImageTextItem)titleLabel).enabled) {
+        if (((ImageTextItem)titleLabel).shown) {
             layoutScreen(0);
             switchToLogin();
         } else {
@@ -390,7 +394,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         if (basicIcon == null) {
             basicIcon = ResourceLoader2.loadImageFrom("/basic.dat", 0);
         }
-        serverListForm.clearItems();
+        serverListForm.removeAllChildren();
 
         ImageTextItem label;
         (label = new ImageTextItem(Message.getMessage(428), AppContext.textFont)).setBounds(0, 0, serverListForm.width, label.height);
@@ -418,8 +422,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             (item = new ListItem()).setImage(basicIcon);
             item.setFonts(AppContext.textFont, AppContext.textFont);
             item.text = entry.title;
-            item.onSelect = new Command2(16, Message.getMessage(337), this);
-            item.bgColor = -13538619;
+            item.command = new Command2(16, Message.getMessage(337), this);
+            item.normalColor = -13538619;
             item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
             ListItem itemRef = item;
             Container scrollRef = scroll;
@@ -428,7 +432,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         serverListForm.setBounds(Display.screenWidth - serverListForm.width >> 1, -(Display.screenHeight - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
         serverListForm.height = contentHeight;
-        serverListForm.maxY = nickField.y - UiPainter.edgeMargin;
+        serverListForm.targetY = nickField.y - UiPainter.edgeMargin;
 
         AlertDialog dialog = serverListForm;
         Container headerList = listAlias3;
@@ -442,8 +446,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         scroll.setSelectedIndex(0);
 
         serverListForm.setSelectedIndex(0);
-        scroll.wrap = true;
-        serverListForm.hasFocus(true);
+        scroll.wrapAround = true;
+        serverListForm.show(true);
         if (scroll.size() > 0) {
             scroll.getItem(0).setFocused(true);
         }
@@ -511,14 +515,14 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 4: {
-                    MessageDialog dialog = new MessageDialog(Message.getMessage(519) + ":", aboutCommand, Command2.BACK_TYPE, 0);
+                    MessageDialog dialog = new MessageDialog(Message.getMessage(519) + ":", aboutCommand, Command2.CANCEL, 0);
                     pushSheet(dialog);
                 }
                 return;
             case 5: {
                     MessageDialog dialog;
                     if ((DeviceInfo.serverText = (dialog = (MessageDialog)UiScreen.activeSheet).textLabel.getText()) != null && DeviceInfo.serverText.length() != 0) {
-                        AlertDialog.showAlert(Message.getMessage(356), confirmCommand, null, cancelCommand, true);
+                        AlertDialog.showDialog(Message.getMessage(356), confirmCommand, null, cancelCommand, true);
                     } else {
                         AlertDialog.showAlert(Message.getMessage(178), true);
                     }
@@ -568,7 +572,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
                     NetworkManager.disconnect();
                     if (mode == 0) {
-                        login(userName, password, actionBar.showCheck);
+                        login(userName, password, actionBar.toggled);
                     } else if (mode == 1) {
                         NetworkManager.listener = new SyncAction(this);
                         if (NetworkManager.isConnected()) {

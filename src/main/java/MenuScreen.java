@@ -24,7 +24,6 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
     public MenuScreen(byte kind) {
         this.kind = kind;
-        animated = true;
 
         switch (kind) {
         case 0:
@@ -58,16 +57,16 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         switch (this.kind) {
         case 0:
         case 5:
-            backCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+            rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
             break;
         case 1:
         case 2:
         case 3:
-            backCommand = new Command2(0, LocalizedStrings.getLabel(46), this);
+            rightCommand = new Command2(0, LocalizedStrings.getLabel(46), this);
             break;
         case 4:
-            backCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
-            menuCommand = new Command2(6, LocalizedStrings.getLabel(37), this);
+            rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+            leftCommand = new Command2(6, LocalizedStrings.getLabel(37), this);
             break;
         default:
         }
@@ -125,7 +124,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             null, new Command2(4, LocalizedStrings.getLabel(247),
                                     this), friendEntry, 0);
                     if (!thumbnailsEnabled) {
-                        if (friendEntry.status == 1) {
+                        if (friendEntry.gender == 1) {
                             listItem.setImage(statusImage);
                         } else {
                             listItem.setImage(actionImage);
@@ -142,7 +141,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             for (int i = 0; i < size; i++) {
                 GameItem gameItem = (GameItem) this.items.elementAt(i);
 
-                if (gameItem.selected) {
+                if (gameItem.featured) {
                     command = new Command2(1, LocalizedStrings.getLabel(254),
                             this);
                 } else {
@@ -223,7 +222,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         switch (kind) {
         case 4:
             if (((UiScreen) Display.currentScreen).title != null) {
-                targetY = currentY += UiPainter.rowSpacing;
+                targetY = y += UiPainter.rowSpacing;
                 height -= UiPainter.rowSpacing;
             }
 
@@ -253,7 +252,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         Container list = itemList;
         itemList.scrollY = 0;
         list.scrollX = 0;
-        itemList.layoutMode = 2;
+        itemList.setLayoutMode(2);
         itemList.arrange(1);
         itemList.scrollable = true;
         itemList.wrapAround = true;
@@ -269,33 +268,33 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             Command2 extraCommand, Command2 command, Object data, int count) {
         TextItem textItem = new TextItem(this, text, AppContext.mainFont);
         textItem.setBounds(0, 0, width, 60);
-        textItem.imageAnchor = 32;
-        textItem.textAnchor = 17;
-        textItem.spacing = 2;
-        textItem.borderWidth = 1;
-        textItem.textOffset = 0;
+        textItem.imageAlign = 32;
+        textItem.textAlign = 17;
+        textItem.imageGap = 2;
+        textItem.border = 1;
+        textItem.padding = 0;
         textItem.font = AppContext.mainFont;
-        textItem.focusedFont = AppContext.accentFont;
+        textItem.focusFont = AppContext.accentFont;
         textItem.command = command;
         textItem.command.data = data;
-        textItem.secondaryCommand = extraCommand;
+        textItem.leftCommand = extraCommand;
         textItem.focusColor = -13538619;
         if (extraCommand != null) {
             extraCommand.data = data;
         }
 
-        textItem.count = count;
+        textItem.lineCount = count;
         if (count > 1) {
-            textItem.countText = Integer.toString(count);
+            textItem.label = Integer.toString(count);
         } else {
-            textItem.countText = null;
+            textItem.label = null;
         }
 
         return textItem;
     }
 
-    public final void updateImages() {
-        super.updateImages();
+    public final void update() {
+        super.update();
         if (thumbnailsEnabled) {
             ListItem listItem;
             GameItem gameItem;
@@ -308,7 +307,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 while (--count >= 0) {
                     listItem = (ListItem) itemList.getItem(count);
                     FriendEntry friendEntry = (FriendEntry) listItem.command.data;
-                    image = friendEntry.getAvatar();
+                    image = friendEntry.getImage();
                     listItem.setImage(image);
                 }
 
@@ -319,14 +318,14 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 while (--count >= 0) {
                     listItem = (ListItem) itemList.getItem(count);
                     gameItem = (GameItem) listItem.command.data;
-                    image = AppContext.getItemIcon(gameItem.iconId, false);
+                    image = AppContext.getItemIcon(gameItem.imageId, false);
                     listItem.setImage(image);
                 }
             }
         }
 
         // Once slid fully off screen, the sheet is dismissed.
-        if (currentX > Display.screenWidth
+        if (x > Display.screenWidth
                 && this.equals(UiScreen.activeSheet)) {
             ((UiScreen) Display.currentScreen).dismissSheet();
         }
@@ -461,12 +460,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (selectedTextItem.command != null
                         && selectedTextItem.command.data != null) {
                     GameItem gameItem = (GameItem) selectedTextItem.command.data;
-                    if (gameItem.requiredType == AppConfig.serverInfo.platformType
-                            || gameItem.requiredType == -1) {
+                    if (gameItem.sex == AppConfig.serverInfo.gender
+                            || gameItem.sex == -1) {
                         ScreenRouter.toggleSelection(screen.selectedItems, gameItem, true);
 
                         if (screen.kind == 1) {
-                            if (gameItem.selected) {
+                            if (gameItem.featured) {
                                 selectedTextItem.command.label = LocalizedStrings
                                         .getLabel(254);
                             } else {
@@ -494,7 +493,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         item = (GameItem) screen.selectedItems
                                 .elementAt(index);
                         String key;
-                        if ((key = item.key) != null) {
+                        if ((key = item.itemKey) != null) {
                             selectedItems.addElement(key);
                         }
                     }
@@ -506,8 +505,6 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         }
 
                         ServerMessages.sendStringArray(keysToSend);
-                        AppConfig.serverInfo
-                                .updateBalance(AppConfig.serverInfo.balance);
                     }
                 }
 
@@ -522,8 +519,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             .elementAt(index));
                 }
 
-                Creature.applySelection(screen.selectedItems,
-                        AppConfig.serverInfo.platformType);
+                Creature.addDefaultItems(screen.selectedItems,
+                        AppConfig.serverInfo.gender);
                 screen.close();
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 return;
@@ -559,9 +556,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (screen.pendingItem != null
                         && (screen.pendingItem instanceof GameItem)) {
                     GameItem gameItem = (GameItem) screen.pendingItem;
-                    selectedItem = gameItem.key;
+                    selectedItem = gameItem.itemKey;
 
-                    if (Creature.equipment.isEquipped(
+                    if (Creature.player.hasItem(
                             (String) selectedItem)) {
                         String msg = "Không thể hủy đồ đang sử dụng";
                         AlertDialog.showMessage(msg, true);
@@ -606,7 +603,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         2);
                 SelectableListScreen menu = ((UiScreen) Display.currentScreen).menu;
                 if (menu != null) {
-                    menu.backCommand = new Command2(6,
+                    menu.rightCommand = new Command2(6,
                             LocalizedStrings.getLabel(46), screen);
                 }
                 return;
@@ -644,7 +641,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.pendingObject = gameItem;
                 Command2 cancel = new Command2(7,
                         LocalizedStrings.getLabel(28), screen);
-                int[] costs = new int[] { gameItem.goldPrice, gameItem.gemPrice };
+                int[] costs = new int[] { gameItem.wins, gameItem.losses };
                 ConnectRequest.showPriceDialog(costs, cancel);
                 return;
             case 5:
@@ -670,7 +667,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
                 FarmScene.clearPinnedButton();
                 ScreenRouter.pinnedItem = null;
-                ServerMessages.sendIntByte(gameItem.id,
+                ServerMessages.sendIntByte(gameItem.imageId,
                         values[1].byteValue());
                 return;
             case 6:
@@ -755,7 +752,6 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             selectedCommand = ((Command2) args[0]);
             switch (selectedCommand.id) {
             case 0:
-                FriendEntry.current = null;
                 screen.close();
                 return;
             case 1:
@@ -763,7 +759,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         .getSelectedWidget(true);
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    FriendEntry profile = (FriendEntry) ((ProgressItem) selectedItem).payload;
+                    FriendEntry profile = (FriendEntry) ((ProgressItem) selectedItem).data;
                     PacketSender.sendCommand9_3(AppConfig.buildNumber,
                             AppConfig.serverInfo.userId);
                     PacketSender.sendCommand9_1(profile.id);
@@ -832,7 +828,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     int index = screen.itemList.getSelectedIndex();
                     if (index >= 0) {
                         GameItem gameItem = (GameItem) selectedCommand.data;
-                        String[] keysToRemove = new String[] { gameItem.key };
+                        String[] keysToRemove = new String[] { gameItem.itemKey };
                         ServerMessages.sendStringArray(keysToRemove);
                         screen.itemList.removeItem(screen.itemList.getItem(index));
                         screen.itemList.arrange(1);
@@ -872,7 +868,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (screen.pendingItem != null
                         && (screen.pendingItem instanceof GameItem)) {
                     GameItem gameItem = (GameItem) screen.pendingItem;
-                    selectedItem = gameItem.key;
+                    selectedItem = gameItem.itemKey;
                     ServerMessages.sendText((String) selectedItem);
                     screen
                             .removeItemsNamed((String) selectedItem);
@@ -896,7 +892,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 GameItem gameItem = (GameItem) items
                         .elementAt(index);
 
-                if (gameItem.key.equals(name)) {
+                if (gameItem.itemKey.equals(name)) {
                     items.removeElementAt(index);
                     itemList.removeItem(itemList.getItem(index));
                     itemList.arrange(1);
@@ -923,7 +919,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     }
 
     // Slides the panel off the right edge; it is dismissed once out of view.
-    private void close() {
+    public final void close() {
         closed = true;
         targetX = Display.screenWidth + 1;
         if (AppConfig.platformType == 27) {

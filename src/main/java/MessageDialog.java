@@ -6,21 +6,21 @@ public final class MessageDialog extends AlertDialog
         super(8, Display.height - UiPainter.rowSpacing - 69 - UiPainter.edgeMargin, Display.width - 16, 69);
         optionCount = 0;
         textMode = false;
-        margin = UiPainter.edgeMargin;
+        padding = UiPainter.edgeMargin;
         textMode = true;
         textLabel = new TextInput();
-        textLabel.setBounds(0, height - UiPainter.rowSpacing - 2 * (margin + padding), width - 2 * (margin + padding), UiPainter.rowSpacing);
+        textLabel.setBounds(0, height - UiPainter.rowSpacing - 2 * (padding + border), width - 2 * (padding + border), UiPainter.rowSpacing);
         addWidget(textLabel, false);
-        okCommand = okCmd;
-        cancelCommand = cancelCmd;
+        leftCommand = okCmd;
+        rightCommand = cancelCmd;
         textLabel.setConstraints(inputMode);
         textLabel.setText("");
-        lines = AppContext.font.wrapText(text, width - 2 * (margin + padding));
-        size.height = lines.length * AppContext.font.lineHeight() + textLabel.height + 2 * (margin + padding);
+        lines = AppContext.font.wrapText(text, width - 2 * (padding + border));
+        contentSize.y = lines.length * AppContext.font.lineHeight() + textLabel.height + 2 * (padding + border);
         // grow the dialog when the wrapped text needs more room
-        if(size.height >= 70)
-            height = size.height;
-        focus = textLabel;
+        if(contentSize.y >= 70)
+            height = contentSize.y;
+        selected = textLabel;
     }
 
     public final String getText(int i)
@@ -41,69 +41,69 @@ public final class MessageDialog extends AlertDialog
         super(Display.width / 10, 100, (4 * Display.width) / 5, 2 * UiPainter.rowSpacing * labels.length + UiPainter.edgeMargin + UiPainter.titleBarHeight);
         optionCount = 0;
         textMode = false;
-        margin = UiPainter.edgeMargin;
+        padding = UiPainter.edgeMargin;
         optionCount = icons.length;
         optionLabels = new TextInput[optionCount];
         optionFields = new ImageTextItem[optionCount];
         textMode = false;
-        wrap = true;
-        spacing = 2;
+        wrapAround = true;
+        gap = 2;
         if(title != null)
         {
             titleField = new ImageTextItem(title, AppContext.font);
-            titleField.margin = 0;
+            titleField.padding = 0;
             titleField.setBounds(0, 0, width, titleField.font.lineHeight() + 2);
             titleField.textAlign = 17;
             addWidget(titleField, false);
         }
         for(int i = 0; i < optionCount; i++)
         {
-            optionLabels[i] = new TextInput(0, UiPainter.rowSpacing + margin, width - (margin + padding << 1), UiPainter.rowSpacing);
-            optionLabels[i].iconId = icons[i];
+            optionLabels[i] = new TextInput(0, UiPainter.rowSpacing + padding, width - (padding + border << 1), UiPainter.rowSpacing);
+            optionLabels[i].setInputMode(icons[i]);
             optionFields[i] = new ImageTextItem(labels[i]);
-            optionFields[i].margin = 0;
-            optionFields[i].setBounds(0, margin << 1, width - (margin << 1), optionFields[i].font.lineHeight() + 2);
+            optionFields[i].padding = 0;
+            optionFields[i].setBounds(0, padding << 1, width - (padding << 1), optionFields[i].font.lineHeight() + 2);
             addWidget(optionFields[i], false);
             addWidget(optionLabels[i], false);
         }
 
-        okCommand = okCmd;
-        cancelCommand = cancelCmd;
+        leftCommand = okCmd;
+        rightCommand = cancelCmd;
         select(1);
-        focus = optionLabels[0];
-        if(size.height < Display.height - UiPainter.titleBarHeight - UiPainter.iconSize)
-            height = size.height + (padding + margin << 1);
+        selected = optionLabels[0];
+        if(contentSize.y < Display.height - UiPainter.titleBarHeight - UiPainter.iconSize)
+            height = contentSize.y + (border + padding << 1);
         else
         {
-            titleField.fitted = true;
+            titleField.selectable = true;
             height = Display.height - UiPainter.titleBarHeight - UiPainter.iconSize - 10;
         }
-        top = (Display.height - height) / 2;
-        if(size.height > height)
-            closable = true;
+        targetY = (Display.height - height) / 2;
+        if(contentSize.y > height)
+            scrollable = true;
     }
 
-    public final void paint()
+    public final void paintContent()
     {
-        super.paint();
+        super.paintContent();
         if(!textMode)
         {
             if(UiPainter.themeMode == 0)
             {
-                GradientRenderer.drawGradientCached(Display.graphics, UiPainter.darkShadowColor, -1, margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
-                GradientRenderer.drawGradientCached(Display.graphics, -1, UiPainter.darkShadowColor, (width >> 1) - margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, UiPainter.darkShadowColor, -1, padding, -gap + UiPainter.rowSpacing - 6, (width >> 1) - padding, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, -1, UiPainter.darkShadowColor, (width >> 1) - padding, -gap + UiPainter.rowSpacing - 6, (width >> 1) - padding, 1, true);
             } else
             {
-                GradientRenderer.drawGradientCached(Display.graphics, 0x4b779a, -1, margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
-                GradientRenderer.drawGradientCached(Display.graphics, -1, 0x4b779a, (width >> 1) - margin, -gap + UiPainter.rowSpacing - 6, (width >> 1) - margin, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, 0x4b779a, -1, padding, -gap + UiPainter.rowSpacing - 6, (width >> 1) - padding, 1, true);
+                GradientRenderer.drawGradientCached(Display.graphics, -1, 0x4b779a, (width >> 1) - padding, -gap + UiPainter.rowSpacing - 6, (width >> 1) - padding, 1, true);
             }
         } else
         {
-            int i = (textLabel.innerHeight >> 1) - (lines.length * AppContext.font.lineHeight() >> 1);
+            int i = (textLabel.y >> 1) - (lines.length * AppContext.font.lineHeight() >> 1);
             int j = 0;
             while(j < lines.length) 
             {
-                AppContext.font.drawString(Display.graphics, lines[j], (width >> 1) - margin - padding, i, 17);
+                AppContext.font.drawString(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
                 j++;
                 i += AppContext.font.lineHeight();
             }

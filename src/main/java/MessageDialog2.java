@@ -12,25 +12,26 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    private TextInput input;
    private ScrollState scroller;
    public int visibleHeight;
-   private int contentHeight;
+   int contentHeight;
    private SmileyFont font;
    private String[] lines;
    private boolean[] scrollPressed;
    private boolean itemsLoaded = false;
+   private int area;
 
    public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] strings, String title, boolean fullScreen) {
       this(friendMenu, title, strings, Command2.OK, null, null, 10);
       this.font = AppContext.inputFont;
-      this.secondCommand = new Command2(0, LocalizedStrings.getLabel(67), this);
-      this.secondCommand.data = new Integer(id);
+      this.command = new Command2(0, LocalizedStrings.getLabel(67), this);
+      this.command.data = new Integer(id);
       this.requestContent(content);
       if(fullScreen) {
          int height = Display.height - UiPainter.rowSpacing;
          this.contentHeight = height - (UiPainter.rowSpacing + (UiPainter.edgeMargin << 1));
-         this.setBounds(this.left, 0, this.area, height);
+         this.setBounds(this.x, 0, this.area, height);
       } else {
-         int height = this.maxHeight + UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
-         this.setBounds(this.left, Display.centerY - (height >> 1), this.area, height);
+         int height = this.height + UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
+         this.setBounds(this.x, Display.centerY - (height >> 1), this.area, height);
       }
 
       this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.area - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
@@ -41,7 +42,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this(friendMenu, title, strings, first, second, third, 70);
       this.listMode = mode;
       this.items = new Vector();
-      Creature.prepare(this.items, this.listMode);
+      Creature.addDefaultItems(this.items, this.listMode);
       ServerMessages.sendIntCommand(id);
       FriendMenu.instance.listener = new ListUpdateListener(this, friendMenu, id);
    }
@@ -50,7 +51,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this(friendMenu, title, strings, first, second, third, 70);
       this.items = items;
       this.listMode = mode;
-      Creature.prepare(this.items, mode);
+      Creature.addDefaultItems(this.items, mode);
    }
 
    public MessageDialog2(FriendMenu friendMenu, String content, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
@@ -126,23 +127,23 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       int limit = Display.height <= 210?Display.height - (UiPainter.edgeMargin << 1):Display.maxDialogHeight;
       this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
-      super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), width, this.visibleHeight + 40);
+      super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), this.area = width, this.visibleHeight + 40);
       this.scrollPressed = new boolean[2];
-      this.thirdCommand = Command2.OK;
+      this.rightCommand = Command2.OK;
       this.lines = new String[wrappedLines.length + 1];
       System.arraycopy(wrappedLines, 0, this.lines, 1, wrappedLines.length);
       this.lines[0] = title;
       this.scroller = new ScrollState();
       if(first != null) {
-         this.firstCommand = first;
+         this.leftCommand = first;
       }
 
       if(second != null) {
-         this.secondCommand = second;
+         this.command = second;
       }
 
       if(third != null) {
-         this.thirdCommand = third;
+         this.rightCommand = third;
       }
 
    }
@@ -151,23 +152,23 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       if(content != null && content.length() != 0 && !" ".equals(content)) {
          FriendRegistry.connect();
          MessageDispatcher.getInstance().registerCallback(content, new ImageUpdateListener(this, content));
-         MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.ordinal, content);
+         MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, content);
       }
    }
 
-   public final void paint() {
+   public final void paintBorder() {
       int inputHeight = 0;
       if(this.input != null) {
          inputHeight = UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
       }
 
-      int savedHeight = this.maxHeight;
-      this.maxHeight = this.visibleHeight + inputHeight;
-      super.paint();
-      this.maxHeight = savedHeight;
+      int savedHeight = this.height;
+      this.height = this.visibleHeight + inputHeight;
+      super.paintBorder();
+      this.height = savedHeight;
    }
 
-   public final void drawSelf() {
+   public final void paintBackground() {
       int clipX = Display.graphics.getClipX();
       int clipY = Display.graphics.getClipY();
       int clipW = Display.graphics.getClipWidth();
@@ -179,7 +180,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
       }
 
-      int textY = UiPainter.edgeMargin - this.scroller.offset;
+      int textY = UiPainter.edgeMargin - this.scroller.current;
       int y = UiPainter.edgeMargin;
       int bulletX = UiPainter.edgeMargin << 1;
       int textOffset = AppContext.theme.bullet.getWidth() + 2;
@@ -201,9 +202,9 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             int lastClipH = Display.graphics.getClipHeight();
             Display.graphics.clipRect(0, y, Display.width, 40);
             if(!this.itemsLoaded) {
-               this.itemsLoaded = !Creature.drawLoading(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
             } else {
-               this.itemsLoaded = Creature.draw(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+               this.itemsLoaded = Creature.drawWideItem(this.items, this.area >> 1, y + 70, 1, false, 0, null);
             }
 
             Display.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
@@ -211,9 +212,9 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             y += 40 + UiPainter.edgeMargin;
          } else {
             if(!this.itemsLoaded) {
-               this.itemsLoaded = !Creature.drawLoading(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
             } else {
-               this.itemsLoaded = Creature.draw(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+               this.itemsLoaded = Creature.drawWideItem(this.items, this.area >> 1, y + 70, 1, false, 0, null);
             }
 
             textY += 70 + UiPainter.edgeMargin;
@@ -230,7 +231,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          int lastClipY = Display.graphics.getClipY();
          int lastClipW = Display.graphics.getClipWidth();
          int lastClipH = Display.graphics.getClipHeight();
-         Display.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.maxHeight);
+         Display.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.height);
          int rowY = textY + (lineH + (UiPainter.edgeMargin << 2));
          int len = this.lines.length;
 
@@ -253,20 +254,20 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
    }
 
-   public final void updateScroll() {
-      super.updateScroll();
+   public final void update() {
+      super.update();
       if(this.lines != null) {
          if(this.scrollPressed[0]) {
-            if(this.scroller.offset > 0) {
-               this.scroller.target = this.scroller.offset - 10;
+            if(this.scroller.current > 0) {
+               this.scroller.target = this.scroller.current - 10;
             } else {
                this.scroller.target = 0;
             }
          }
 
          if(this.scrollPressed[1]) {
-            if(this.scroller.offset + this.visibleHeight < this.contentHeight) {
-               this.scroller.target = this.scroller.offset + 10;
+            if(this.scroller.current + this.visibleHeight < this.contentHeight) {
+               this.scroller.target = this.scroller.current + 10;
             } else {
                this.scroller.target = this.contentHeight - this.visibleHeight;
             }
@@ -278,7 +279,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
    }
 
-   public final boolean handlePress(int state, int key) {
+   public final boolean handleKey(int state, int key) {
       switch(key) {
       case -2:
          this.scrollPressed[1] = state == 0;
@@ -287,7 +288,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          this.scrollPressed[0] = state == 0;
       }
 
-      return super.handlePress(state, key);
+      return super.handleKey(state, key);
    }
 
    public final void handleEvent(Object eventData) {
@@ -321,4 +322,11 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       }
 
    }
+
+   public final void setImage(Image image) { this.icon = image; }
+   public final Image getImage() { return this.icon; }
+   public final void setItems(Vector items) { this.items = items; }
+   public final Vector getItems() { return this.items; }
+   public final byte getCurrentList() { return this.listMode; }
+   private void attachInput(TextInput input, boolean layout) { addChild(input, layout); }
 }

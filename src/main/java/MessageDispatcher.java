@@ -31,7 +31,7 @@ public final class MessageDispatcher implements NetworkListener {
 
    }
 
-public final void receive(Packet packet) {
+public final void handle(Packet packet) {
 	String key;
 	EventHandler callback;
 	int length;
@@ -41,9 +41,9 @@ public final void receive(Packet packet) {
 		switch(packet.getInput().readByte()) {
 		case 1:
 			key = packet.getInput().readUTF();
-			AlertDialog.showInfo(key, true);
-			UiScreen.activeSheet.dismissable = true;
-			UiScreen.activeSheet.blocking = true;
+			AlertDialog.showText(key, true);
+			UiScreen.activeSheet.dismissed = true;
+			UiScreen.activeSheet.closeOnTouch = true;
 			break;
 		case 2:
 		case 4:
@@ -77,8 +77,8 @@ public final void receive(Packet packet) {
 	}
 }
 
-   public final void onConnect() {
-      FriendRegistry.refresh();
+   public final void hide() {
+      FriendRegistry.disconnect();
    }
 
    public final void wakeWaiters() {
@@ -88,7 +88,7 @@ public final void receive(Packet packet) {
    }
 
    public final void onDisconnect() {
-      FriendRegistry.refresh();
+      FriendRegistry.disconnect();
    }
 
    public final void sendRequest(int type, String message) {
@@ -97,7 +97,7 @@ public final void receive(Packet packet) {
          (packet = new Packet(110)).writeInt(type);
          packet.writeByte(2);
          packet.writeUTF(message);
-         FriendRegistry.client.send(packet);
+         FriendRegistry.connection.send(packet);
          packet.release();
       }
    }

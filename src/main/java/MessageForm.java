@@ -15,13 +15,13 @@ final class MessageForm extends AlertDialog {
         }
 
         if (centerCommand != null) {
-            this.centerCommand = centerCommand;
+            this.command = centerCommand;
         }
 
         int width = Display.screenWidth - (UiPainter.edgeMargin << 2);
-        columnCount = 2;
-        rowCount = 2;
-        focusIndex = 0;
+        columns = 2;
+        gap = 2;
+        scrollY = 0;
 
         ImageTextItem label;
         (label = new ImageTextItem(title, AppContext.dialogFont)).textAlign = 17;
@@ -85,18 +85,18 @@ final class MessageForm extends AlertDialog {
             MessageForm formE = this;
             addItem(inputItem, false);
 
-            if (this.centerCommand != null) {
-                this.centerCommand.value = input;
+            if (this.command != null) {
+                this.command.data = input;
             }
         }
 
         setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
         setSelectedIndex(1);
-        separator.width = Display.contentWidth;
-        separator.baseX = separator.x = Display.areaWidth >> 1;
+        separator.width = width >> 1;
+        separator.targetX = separator.x = width >> 2;
         this.height += extraLines * UiPainter.rowSpacing;
-        fullWidth = true;
-        wrap = true;
+        autoSize = false;
+        wrapAround = true;
     }
 
     public final boolean areFieldsFilled() {

@@ -24,7 +24,7 @@ public final class MessageHandler implements NetworkListener {
 		return instance;
 	}
 
-	public final void setHandler(Packet packet) {
+	public final void handle(Packet packet) {
 		try {
 			switch (packet.opcode) {
                 case 20:
@@ -160,16 +160,16 @@ public final class MessageHandler implements NetworkListener {
 		}
 	}
 
-	public final void start() {
+	public final void wakeWaiters() {
 	}
 
-	public final void stop() {
+	public final void onDisconnect() {
 	}
 
 	/**
 	 * Очистка основных объектов приложения
 	 */
-	public final void reset() {
+	public final void hide() {
 		// Session state is cleared first, then the caches; the static placeholder image dropped
 		// here is recreated by the next GameCore constructor.
 		AppContext.resetSession();

@@ -156,7 +156,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          for(int i = 0; i < count; ++i) {
             Widget widget;
             TextListItem item;
-            if((widget = this.menuList.get(i)) instanceof TextListItem && ((MessageEntry)(item = (TextListItem)widget).itemData).id == id) {
+            if((widget = this.menuList.get(i)) instanceof TextListItem && ((MessageEntry)(item = (TextListItem)widget).data).id == id) {
                this.menuList.remove(item);
                this.menuList.setSelectedIndex(1);
                this.removeFromFolder(id);
@@ -337,7 +337,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       folderEntry.label = LocalizedStrings.getLabel(23);
       boolean folderHasUnread = hasUnreadIn(archivedMessages) || hasUnreadIn(draftMessages) || hasUnreadIn(trashMessages);
       if(folderHasUnread) {
-         folderEntry.avatar = ResourceLoader2.loadImageFrom("/profile.dat", 26);
+         folderEntry.blinkImage = ResourceLoader2.loadImageFrom("/profile.dat", 26);
       }
 
       MessageEntry helpEntry;
@@ -473,32 +473,32 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    private static Container buildMenu(MessageSender bounds, Vector entries, Command2 leftSoftCommand, Command2 itemCommand, Command2 rightSoftCommand, boolean checkable, int pageSize) {
-      Container menu = new Container(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
+      Container menu = new Container(bounds.x, bounds.y, bounds.size.x, bounds.size.y);
       if(entries != null && !entries.isEmpty()) {
          int count = entries.size();
 
          for(int i = 0; i < count && i < 10; ++i) {
             MessageEntry entry = (MessageEntry)entries.elementAt(i);
-            FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.key, entry.sender);
+            FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.kind, entry.sender);
             ProgressItem item;
-            (item = new ProgressItem(entry, 0, 0, menu.width - (menu.borderWidth + menu.padding << 1), UiPainter.avatarSize)).normalFont = AppContext.normalFont;
+            (item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize)).normalFont = AppContext.normalFont;
             item.hintFont = AppContext.normalFont;
             item.textFont = AppContext.textFont;
             item.selectedFont = AppContext.selectedFont;
             item.boldFont = AppContext.boldFont;
-            item.itemCommand = itemCommand;
-            item.icon = null;
-            item.image = null;
+            item.command = itemCommand;
+            item.leftCommand = null;
+            item.rightCommand = null;
             item.setMode((byte)0);
             menu.add(item, false);
          }
 
-         menu.scrollOffset = 0;
+         menu.scrollY = 0;
          menu.wrapAround = true;
          menu.scrollable = true;
          menu.setSelectedIndex(1);
          if(count > 0) {
-            menu.setActive(true);
+            menu.setFocused(true);
             menu.get(0).focus();
          }
 
@@ -542,7 +542,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 6:
          if(this.selectedMessage != null) {
             MessageEntry replyTarget = this.selectedMessage;
-            AlertDialog.showInput(LocalizedStrings.getLabel(188) + replyTarget.sender + ":", new Command2(103, LocalizedStrings.getLabel(59), replyTarget, this), Command2.closeCommand, 0);
+            AlertDialog.createButton(LocalizedStrings.getLabel(188) + replyTarget.sender + ":", new Command2(103, LocalizedStrings.getLabel(59), replyTarget, this), Command2.CANCEL, 0);
          }
          break;
       case 24:
@@ -590,7 +590,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   AlertDialog.showNotice(LocalizedStrings.getLabel(355), true);
                   break;
                case 5:
-                  ServerMessages.sendText(AppConfig.serverInfo.id);
+                  ServerMessages.sendValue(AppConfig.serverInfo.id);
                   AlertDialog.setBusy(true);
                   break;
                case 6:
@@ -622,7 +622,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   break;
                case 3:
                   FriendListScreen.resetPage();
-                  ServerMessages.sendPosition(AppConfig.serverInfo.id, 0, 21);
+                  ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
                   AlertDialog.setBusy(true);
                }
             }
@@ -643,16 +643,16 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                this.removeMessageById(opened.id);
                this.confirmCommand = new Command2(77, LocalizedStrings.getLabel(245), this);
                this.declineCommand = new Command2(78, LocalizedStrings.getLabel(313), this);
-               AlertDialog.show(opened.sender + " " + opened.body, this.confirmCommand, null, this.declineCommand);
+               AlertDialog.showMessage(opened.sender + " " + opened.subLabel, this.confirmCommand, null, this.declineCommand);
                break;
             case 2:
                this.replyCommand = new Command2(6, LocalizedStrings.getLabel(67), this);
-               AlertDialog.show(opened.body, this.replyCommand, null, Command2.closeCommand);
+               AlertDialog.showMessage(opened.subLabel, this.replyCommand, null, Command2.CANCEL);
                break;
             case 3:
                break;
             default:
-               AlertDialog.show(opened.body, null, null, Command2.closeCommand);
+               AlertDialog.showMessage(opened.subLabel, null, null, Command2.CANCEL);
             }
          }
          break;
@@ -805,7 +805,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    private MessageEntry selectedMessageItem() {
       Widget focused;
       if((focused = this.menuList.getFocusedItem(true)) instanceof TextListItem) {
-         return (MessageEntry)((TextListItem)focused).itemData;
+         return (MessageEntry)((TextListItem)focused).data;
       } else {
          return null;
       }

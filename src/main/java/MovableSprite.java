@@ -10,23 +10,23 @@ public final class MovableSprite extends Sprite {
 	}
 
 	public final void updateFrame() {
-		this.host.moved = false;
-		if(this.host.awaitingSelection == null) {
+		this.host.moving = false;
+		if(this.host.overlay == null) {
 			this.host.facing = this.host.bubble == null ? 1 : -1;
 		}
 
 		this.x = this.host.x + 15;
 		this.y = this.host.y + 15;
-		Display.graphics.drawImage(this.image, this.x + 18, this.y, 33);
+		Display.graphics.drawImage(this.icon, this.x + 18, this.y, 33);
 		this.host.updateVisuals();
 		if(this.host.bubble != null) {
-			this.host.bubble.update();
+			this.host.bubble.paint();
 		}
 
 	}
 
 	public final void stepMotion() {
-		this.depth = this.y - 4;
+		this.labelY = this.y - 4;
 		this.host.setAnimating(false);
 		if(this.host.bubble != null) {
 			this.host.bubble.interact();
@@ -40,6 +40,10 @@ public final class MovableSprite extends Sprite {
 		this.lastX = this.x;
 		this.lastY = this.y;
 	}
+
+	public final void drawIcon() { updateFrame(); }
+
+	public final void onUpdate() { stepMotion(); }
 
 	private boolean tryMove(int dx, int dy) {
 		int newX = GameUtils.clamp(this.host.x + 25 + dx, 55 , 890);

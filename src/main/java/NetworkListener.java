@@ -3,13 +3,13 @@
 public interface NetworkListener {
 
     /**
-     * Implementations receive a Packet here; show, hide and update take no arguments.
+     * Implementations receive a Packet here; wakeWaiters, hide and onDisconnect take no arguments.
      */
-    void setHandler(Packet packet);
+    void handle(Packet packet);
 
-    void show();
+    void wakeWaiters();
 
     void hide();
 
-    void update();
+    void onDisconnect();
 }

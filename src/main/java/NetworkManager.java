@@ -14,6 +14,18 @@ public final class NetworkManager {
   public static String legalUrl = "http://portal.example/index.php/staticpage/legal";
   public static Vector serverList = new Vector();
 
+  // JAD keys ServerHost, ServerPort and ServerListUrl point the addresses above elsewhere.
+  static {
+    if (Display.app != null) {
+      String host = Display.app.midlet.getAppProperty("ServerHost");
+      String port = Display.app.midlet.getAppProperty("ServerPort");
+      String url = Display.app.midlet.getAppProperty("ServerListUrl");
+      if (host != null) primaryHost = backupHost = FriendRegistry.HOST = host.trim();
+      if (port != null) primaryPort = backupPort = Integer.parseInt(port.trim());
+      if (url != null) serverListUrl = url.trim();
+    }
+  }
+
   public static boolean isConnected() {
     return ((connection != null) && connection.connected
         && backupHost.equals(connection.host)
@@ -22,20 +34,18 @@ public final class NetworkManager {
 
   public static void connect() {
     disconnect();
-    Display.app.socket = new SocketClient();
-    connection = Display.app.socket;
-    connection.listener = ProtocolFactory.create();
+    Network.connection = connection = new SocketClient();
+    connection.listener = ProtocolFactory.getInstance();
     connection.setReceiver(new PingHandler(connection));
     connection.setProtocol(new MessageSender2(connection));
     connection.connect(backupHost, backupPort);
-    Network.connection = connection;
   }
 
   public static void disconnect() {
     if (connection != null) {
       connection.close();
       connection.listener = null;
-      connection = null;
+      connection = Network.connection = null;
     }
   }
 
@@ -123,7 +133,7 @@ public final class NetworkManager {
   public static void logoutIfConnected() {
     if (isConnected()) {
       disconnect();
-      (new LoginScreen()).logout(0);
+      (new LoginScreen()).open(0);
       GradientRenderer.clearCaches();
       listener = null;
     }

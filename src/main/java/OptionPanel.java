@@ -5,10 +5,10 @@ public final class OptionPanel extends AlertDialog
     {
         style = 0;
         frame = 0;
-        margin = UiPainter.edgeMargin;
-        cancelCommand = cancelCmd == null ? AlertDialog.emptyCommand : cancelCmd;
-        okCommand = okCmd == null ? AlertDialog.emptyCommand : okCmd;
-        thirdCommand = thirdCmd == null ? AlertDialog.emptyCommand : thirdCmd;
+        padding = UiPainter.edgeMargin;
+        leftCommand = cancelCmd == null ? AlertDialog.emptyCommand : cancelCmd;
+        command = okCmd == null ? AlertDialog.emptyCommand : okCmd;
+        rightCommand = thirdCmd == null ? AlertDialog.emptyCommand : thirdCmd;
         style = panelStyle;
         // style 2 shows an animated spinner left of the text, style 1 a plain filled box
         if(panelStyle == 2)
@@ -17,19 +17,19 @@ public final class OptionPanel extends AlertDialog
             iconHeight = AppContext.spinner.height;
         } else
         if(panelStyle == 1)
-            rounded = true;
+            dismissed = true;
         width = Display.width - (UiPainter.edgeMargin << 1);
-        size.width = width - 2 * margin;
-        lines = AppContext.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + margin + padding : 2 * (margin + padding)));
-        height = AppContext.font.lineHeight() * lines.length + (margin + padding << 1);
+        contentSize.x = width - 2 * padding;
+        lines = AppContext.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + padding + border : 2 * (padding + border)));
+        height = AppContext.font.lineHeight() * lines.length + (padding + border << 1);
         if(height < 60)
             height = 60;
         int rowHeight = UiPainter.rowSpacing;
-        setBounds(UiPainter.edgeMargin, Display.height - rowHeight - height - margin, width, height);
-        textY = (height >> 1) - (lines.length * AppContext.font.lineHeight()) / 2 - margin - padding;
+        setBounds(UiPainter.edgeMargin, Display.height - rowHeight - height - padding, width, height);
+        textY = (height >> 1) - (lines.length * AppContext.font.lineHeight()) / 2 - padding - border;
     }
 
-    public final void drawBackground()
+    public final void paintBackground()
     {
         if(style == 1)
         {
@@ -37,27 +37,27 @@ public final class OptionPanel extends AlertDialog
             Display.graphics.fillRect(2, 2, width - 4, height - 4);
         } else
         {
-            super.drawBackground();
+            super.paintBackground();
         }
     }
 
-    public final void paint()
+    public final void paintContent()
     {
-        super.paint();
+        super.paintContent();
         if(style == 2)
-            AppContext.spinner.drawFrame(Display.graphics, frame, margin, (height >> 1) - (iconHeight >> 1) - margin, 0, 0);
+            AppContext.spinner.drawFrame(Display.graphics, frame, padding, (height >> 1) - (iconHeight >> 1) - padding, 0, 0);
         int i = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            AppContext.font.drawString(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + margin : 0) >> 1) - (margin << 1), i, 17);
+            AppContext.font.drawString(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
             i += AppContext.font.lineHeight();
         }
 
     }
 
-    public final void animate()
+    public final void update()
     {
-        super.animate();
+        super.update();
         if(style == 2 && Display.frameCounter % 2 == 0)
         {
             frame++;

@@ -37,7 +37,7 @@ public final class PacketSender
 		p.release();
 	}
 
-	public static void sendCommand93()
+	public static void confirmExpansion()
 	{
 		sendTwoByteCommand(108, (byte)1, (byte)93);
 	}
@@ -72,7 +72,7 @@ public final class PacketSender
 		p.release();
 	}
 
-	public static void sendCommand94()
+	public static void requestExpansionInfo()
 	{
 		sendTwoByteCommand(108, (byte)1, (byte)94);
 	}
@@ -239,7 +239,7 @@ public final class PacketSender
 		p.release();
 	}
 
-	public static void sendCommand9_23()
+	public static void requestSeats()
 	{
 		Packet p = new Packet(108);
 		try

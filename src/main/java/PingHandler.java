@@ -1,7 +1,7 @@
 /*
  * Reads length-prefixed packets from a socket connection and hands each one to the connection's
  * listener until the connection drops or a read ends the loop. Each frame is an int size, a type
- * byte, then size-1 body bytes. A body of type 1 is passed through the connection clock's decode
+ * byte, then size-1 body bytes. A body of type 1 is passed through the connection clock's decrypt
  * before it is wrapped in a Packet.
  */
 import java.io.ByteArrayOutputStream;
@@ -58,7 +58,7 @@ public final class PingHandler implements Runnable {
                     else {
                         Packet packet;
                         if(type == 1) {
-                            packet = new Packet(this.connection.clock.decode(data));
+                            packet = new Packet(this.connection.clock.decrypt(data));
                         }
                         else {
                             packet = new Packet(data);

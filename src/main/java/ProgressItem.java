@@ -34,7 +34,7 @@ public final class ProgressItem extends TextListItem
 		}
 	}
 	
-	public final void drawBorder()
+	public final void paintBorder()
 	{
 		Display.graphics.setColor(0xd0cebf);
 		Display.graphics.drawLine(0, 0, width, 0);
@@ -42,12 +42,12 @@ public final class ProgressItem extends TextListItem
 		Display.graphics.drawLine(0, 1, width, 1);
 	}
 	
-	public final void layoutContent()
+	public final void onShow()
 	{
-		super.layoutContent();
-		clearBackground();
+		super.onShow();
+		removeAllChildren();
 		
-		String infoText = itemData.getInfoText();
+		String infoText = data.getDescription();
 		if(infoText == null)
 		{
 			return;
@@ -67,14 +67,14 @@ public final class ProgressItem extends TextListItem
 				textOffsetX = 0;
 			}
 		}
-		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - offsetY - 8, width - (UiPainter.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
+		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - padding - 8, width - (UiPainter.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
 		addView(textView, false);
 		textView.startScrollTimer(1000L);
 	}
 	
-	public final void refresh()
+	public final void onHide()
 	{
-		super.refresh();
+		super.onHide();
 		removeView(textView);
 		textView = null;
 	}
@@ -83,10 +83,10 @@ public final class ProgressItem extends TextListItem
 	{
 		if(mode2 == 5)
 		{
-			FarmItem farmItem = (FarmItem)itemData;
+			FarmItem farmItem = (FarmItem)data;
 			
-			Image leftImage = (farmItem.slots != null && farmItem.slots[0] != null) ? farmItem.slots[0].getImage(false) : null;
-			Image rightImage = (farmItem.slots != null && farmItem.slots[1] != null) ? farmItem.slots[1].getImage(true) : null;
+			Image leftImage = (farmItem.slots != null && farmItem.slots[0] != null) ? farmItem.slots[0].getScaledImage(false) : null;
+			Image rightImage = (farmItem.slots != null && farmItem.slots[1] != null) ? farmItem.slots[1].getScaledImage(true) : null;
 			String farmTitle = farmItem.getLevel() + " th" + (char)243 + "c";
 			
 			if(leftImage != null)
@@ -136,7 +136,7 @@ public final class ProgressItem extends TextListItem
 			}
 			
 			int pageY = (height >> 1) - 2 - font.getGlyphHeight() - (UiPainter.edgeMargin << 1);
-			String pageLabel = "P." + (farmItem.index + 1);
+			String pageLabel = "P." + (farmItem.id + 1);
 			int pageLabelWidth = font.measureWidth(pageLabel);
 			int pageWidth = AppContext.badgeImage.getWidth() + pageLabelWidth;
 			
@@ -164,7 +164,7 @@ public final class ProgressItem extends TextListItem
 			String leftTitle;
 			if((farmItem.slots != null) && (farmItem.slots[0] != null))
 			{
-				leftTitle = farmItem.slots[0].getTitle();
+				leftTitle = farmItem.slots[0].getName();
 			}
 			else
 			{
@@ -179,7 +179,7 @@ public final class ProgressItem extends TextListItem
 			String rightTitle;
 			if(farmItem.slots != null && farmItem.slots[1] != null)
 			{
-				rightTitle = farmItem.slots[1].getTitle();
+				rightTitle = farmItem.slots[1].getName();
 			}
 			else
 			{
@@ -194,9 +194,9 @@ public final class ProgressItem extends TextListItem
 			return;
 		}
 		
-		Item item = this.itemData;
-		Image image = this.itemData.getImage();
-		int textTop = this.offsetY;
+		Item item = this.data;
+		Image image = this.data.getImage();
+		int textTop = this.padding;
 		int imageWidth = (image != null) ? image.getWidth() : 0;
 		
 		// the image column only grows, shared by all items
@@ -211,10 +211,10 @@ public final class ProgressItem extends TextListItem
 		
 		if(textView != null)
 		{
-			((ImageTextItem)textView).wrapWidth = margin;
+			((ImageTextItem)textView).targetX = margin;
 		}
 		
-		if(this.focused || showCommands)
+		if(this.focused || pressed)
 		{
 			int clipX = Display.graphics.getClipX();
 			int clipY = Display.graphics.getClipY();
@@ -243,13 +243,13 @@ public final class ProgressItem extends TextListItem
 			int clipWidth = Display.graphics.getClipWidth();
 			int clipHeight = Display.graphics.getClipHeight();
 			Display.graphics.clipRect(UiPainter.edgeMargin + margin, 0, width - margin, height);
-			selectedFont.drawText(Display.graphics, item.getSubtitle(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
+			selectedFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			selectedFont.getGlyphHeight();
 		}
 		else
 		{
-			normalFont.drawText(Display.graphics, item.getSubtitle(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
+			normalFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
 			normalFont.getGlyphHeight();
 		}
 		
@@ -258,25 +258,25 @@ public final class ProgressItem extends TextListItem
 		case 0: {
 			drawCaption(item, image, margin);
 			
-			String labelA = item.getLabelA();
+			String labelA = item.getSubtitle();
 			if(labelA != null)
 			{
-				hintFont.drawText(Display.graphics, labelA, offsetX + width - UiPainter.edgeMargin, 1, 24);
+				hintFont.drawText(Display.graphics, labelA, scrollX + width - UiPainter.edgeMargin, 1, 24);
 			}
 			break;
 		}
 		case 1: {
-			ProgressEntry entry = (ProgressEntry)this.itemData;
-			if(entry.total > 0)
+			IconItem entry = (IconItem)this.data;
+			if(entry.value > 0)
 			{
 				int barX = UiPainter.edgeMargin + margin;
 				int barY = (height >> 1) + UiPainter.edgeMargin;
 				Display.graphics.setColor(0xe1e1e1);
 				Draw.fillRect(barX, barY, 64, 6, Display.graphics);
-				if(entry.current > 0)
+				if(entry.slot > 0)
 				{
 					Display.graphics.setColor(0xff7f00);
-					Draw.fillRect(barX, barY, entry.current * (width - (UiPainter.edgeMargin << 2) - 40) / entry.total, 6, Display.graphics);
+					Draw.fillRect(barX, barY, entry.slot * (width - (UiPainter.edgeMargin << 2) - 40) / entry.value, 6, Display.graphics);
 				}
 				Display.graphics.setColor(0xc3c3c3);
 				Draw.drawRect(barX, barY, width - 40 - (UiPainter.edgeMargin << 2), 6, Display.graphics);
@@ -345,9 +345,9 @@ public final class ProgressItem extends TextListItem
 		}
 		
 		Image badge;
-		if((badge = item.getBadge()) != null)
+		if((badge = item.getOverlay()) != null)
 		{
-			Display.graphics.drawImage(badge, offsetX + width - UiPainter.edgeMargin, height - UiPainter.edgeMargin, Graphics.BOTTOM | Graphics.RIGHT);
+			Display.graphics.drawImage(badge, scrollX + width - UiPainter.edgeMargin, height - UiPainter.edgeMargin, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 	
@@ -379,17 +379,17 @@ public final class ProgressItem extends TextListItem
 	private void drawCaption(Item item, Image image, int margin)
 	{
 		String caption;
-		if((caption = item.getInfoText()) != null)
+		if((caption = item.getDescription()) != null)
 		{
 			int clipX = Display.graphics.getClipX();
 			int clipY = Display.graphics.getClipY();
 			int clipWidth = Display.graphics.getClipWidth();
 			int clipHeight = Display.graphics.getClipHeight();
-			Display.graphics.clipRect(UiPainter.edgeMargin + (image != null ? margin : 0), height - boldFont.getGlyphHeight() - offsetY - 10, width - 20 - UiPainter.edgeMargin - margin, height);
+			Display.graphics.clipRect(UiPainter.edgeMargin + (image != null ? margin : 0), height - boldFont.getGlyphHeight() - padding - 10, width - 20 - UiPainter.edgeMargin - margin, height);
 			
 			if(!this.focused)
 			{
-				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + margin, height - boldFont.getGlyphHeight() - offsetY - 10, 20);
+				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + margin, height - boldFont.getGlyphHeight() - padding - 10, 20);
 			}
 			
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -415,9 +415,9 @@ public final class ProgressItem extends TextListItem
 		{
 			if(currentTime - startTime > 3000L)
 			{
-				Container itemList = (Container)leftSlot;
-				itemList.dispatchLeft(this);
-				itemList.setCount(1);
+				Container itemList = (Container)parent;
+				itemList.removeChild(this);
+				itemList.setLayoutMode(1);
 				ChatMessage2 message = new ChatMessage2(Display.centerX, Display.centerY, "+1 " + null, null, null);
 				message.show();
 				UiScreen.tickers.addElement(message);
@@ -425,7 +425,7 @@ public final class ProgressItem extends TextListItem
 		}
 		else if(mode2 == 2)
 		{
-			BlankItem blankItem = (BlankItem)itemData;
+			BlankItem blankItem = (BlankItem)data;
 			if(blankItem.index >= 100)
 			{
 				mode2 = 3;
@@ -436,4 +436,6 @@ public final class ProgressItem extends TextListItem
 			++blankItem.index;
 		}
 	}
+
+	public final void setBadge(Sprite2 animation, int count) { setAnimation(animation, count); }
 }

@@ -13,12 +13,12 @@ public final class ProtocolFactory implements NetworkListener {
         return instance;
     }
 
-    public final void onStart() {
+    public final void wakeWaiters() {
         NetworkManager.sendClientInfo();
         LoginScreen.enabled = false;
     }
 
-    public final void onResume() {
+    public final void onDisconnect() {
         if (!NetworkManager.connecting) {
             this.dispatcher.showConnectionError();
             return;
@@ -30,8 +30,8 @@ public final class ProtocolFactory implements NetworkListener {
         NetworkManager.connect();
     }
 
-    public final void shutdown() {
-        MessageHandler.getInstance().reset();
+    public final void hide() {
+        MessageHandler.getInstance().hide();
         MessageScreen.clearMessages();
         new LoginScreen().show(0);
         try {
@@ -47,9 +47,9 @@ public final class ProtocolFactory implements NetworkListener {
         NetworkManager.listener = null;
     }
 
-    public final void handleMessage(Packet packet) {
+    public final void handle(Packet packet) {
         try {
-            switch (packet.type) {
+            switch (packet.opcode) {
                 case 32: {
                     boolean redirect = packet.reader().readBoolean();
                     if (redirect) {
@@ -149,11 +149,11 @@ public final class ProtocolFactory implements NetworkListener {
                     Packet packet3 = packet2;
                     try {
                         AppConfig.serverInfo = new FriendEntry();
-                        AppConfig.serverInfo.ordinal = packet3.reader().readInt();
+                        AppConfig.serverInfo.id = AppConfig.serverInfo.playerId = AppConfig.serverInfo.userId = packet3.reader().readInt();
                         packet3.reader().readUTF();
-                        AppConfig.serverInfo.title = packet3.reader().readUTF();
+                        AppConfig.serverInfo.name = packet3.reader().readUTF();
                         boolean flag1 = packet3.reader().readBoolean();
-                        AppConfig.serverInfo.state = packet3.reader().readByte();
+                        AppConfig.serverInfo.gender = packet3.reader().readByte();
                         FriendRegistry.HOST = packet3.reader().readUTF();
                         FriendRegistry.PORT = packet3.reader().readInt();
                         FriendRegistry.connect();
@@ -184,11 +184,11 @@ public final class ProtocolFactory implements NetworkListener {
                         byte b1 = packet.reader().readByte();
                         ProviderEntry providerEntry = new ProviderEntry(b1);
                         if (b1 == 2 || b1 == 4) {
-                            providerEntry.subType = packet.reader().readByte();
+                            providerEntry.priority = packet.reader().readByte();
                         }
                         providerEntry.title = packet.reader().readUTF();
-                        providerEntry.value = packet.reader().readUTF();
-                        providerEntry.description = packet.reader().readUTF();
+                        providerEntry.providerId = packet.reader().readUTF();
+                        providerEntry.providerName = packet.reader().readUTF();
                         vector.addElement(providerEntry);
                     }
                     Vector<ProviderEntry> vector2 = vector;
@@ -269,7 +269,7 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 default:
-                    MessageHandler.getInstance().handleMessage(packet);
+                    MessageHandler.getInstance().handle(packet);
                     break;
             }
         } catch (Exception exception1) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class ProviderEntry implements ListItem {
+public final class ProviderEntry implements Item {
     public String title;
     public String providerId;
     public String providerName;
@@ -59,4 +59,11 @@ public final class ProviderEntry implements ListItem {
     public final String getDetail() {
         return null;
     }
+
+    // Item, by position
+    public final Image getImage() { return getIcon(); }
+    public final Image getOverlay() { return getSmallIcon(); }
+    public final String getName() { return getTitle(); }
+    public final String getDescription() { return getLabel(); }
+    public final String getTooltip() { return getDetail(); }
 }

@@ -14,7 +14,7 @@ this.slot = pSlot;
 @Override
 public final void handleEvent(Object pEvent)
 {
-    Command2 onceOnly = new Command2(Command2.accept.label, new SyncHandler(this));
+    Command2 onceOnly = new Command2(Command2.OK.label, new SyncHandler(this));
     AlertDialog.showConfirm(LocalizedStrings.getLabel(578), onceOnly, Command2.cancel);
 }
 

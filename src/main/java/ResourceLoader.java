@@ -10,6 +10,11 @@ final class ResourceLoader implements Runnable {
         this.splash = splash;
     }
 
+    // Creature loads its images through this name; the packs are ResourceLoader2's.
+    static void setResourcePath(String path) { ResourceLoader2.setResourcePath(path); }
+
+    static javax.microedition.lcdui.Image loadImage(int index) { return ResourceLoader2.loadImage(index); }
+
     public final void run() {
         try {
             AppContext.init();
@@ -20,8 +25,9 @@ final class ResourceLoader implements Runnable {
 
             ResourceLoader2.loadImage(5);
             ResourceLoader2.loadImage(6);
-            AppContext.uiImage = ResourceLoader2.loadImage(0);
-            AppContext.spriteSheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
+            AppContext.icon = ResourceLoader2.loadImage(0);
+            AppContext.spinner = new Sprite2(ResourceLoader2.loadImage(7), 6);
+            FarmScreen.loadResources();
             splash.stage++;
             splash.stage++;
 

@@ -10,7 +10,7 @@ final class ResultListHandler implements EventHandler {
 
  @Override
  public final void handleEvent(Object pEvent) {
-     AlertDialog.close();
+     AlertDialog.closeDialog();
      byte folder = MessageScreen.folderOf(this.screen);
      if (MessageScreen.pageCounts[folder] < 0) //neu tin nhắn đang phân trang -> set = 0
      {

@@ -8,16 +8,17 @@ public final class SavedProfile
     {
         this.score = score;
         this.name = name;
+        this.count = extra;
         this.location = location;
         this.comment = comment;
     }
 
-    public final Image getSmallIcon()
+    public final Image getImage()
     {
         return null;
     }
 
-    public final Image getLargeIcon()
+    public final Image getOverlay()
     {
         return null;
     }
@@ -27,7 +28,7 @@ public final class SavedProfile
         return name;
     }
 
-    public final String getComment()
+    public final String getDescription()
     {
         return comment;
     }
@@ -37,13 +38,14 @@ public final class SavedProfile
         return null;
     }
 
-    public final String getFooter()
+    public final String getTooltip()
     {
         return null;
     }
 
     public int score;
     public String name;
+    public int count;
     public String location;
     public String comment;
 }

@@ -1,6 +1,8 @@
 public final class SceneItem extends Sprite {
 
-   public String title;
+   public String name;
+   public int id;
+   public int level;
    public byte alignment;
 
    public SceneItem(int x, int y, int width, int height, int offsetX, int offsetY) {

@@ -16,7 +16,7 @@ public final class ScrollBanner extends Background {
     private int boxHeight;
     private int boxX;
 
-    private ScrollBanner(String text) {
+    ScrollBanner(String text) {
         super();
         lines = AppContext.regular.wrap(text, Display.screenWidth >> 1);
         if (lines.length > 0) {
@@ -33,7 +33,7 @@ public final class ScrollBanner extends Background {
     }
 
     public final void start() {
-        active = true;
+        running = true;
         scrollState = 0;
         scrollY = Display.screenHeight - UiPainter.rowSpacing;
         scrollLimit = (Display.screenHeight - UiPainter.rowSpacing) - boxHeight;
@@ -75,7 +75,7 @@ public final class ScrollBanner extends Background {
                     scrollY += 3;
                     return;
                 }
-                active = false;
+                running = false;
                 return;
 
             case 3:

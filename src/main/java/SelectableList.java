@@ -4,9 +4,9 @@ public final class SelectableList extends Container {
     public final void clearSelection() {
         if(selectedIndex != -1) {
             if(selectedIndex < size()) {
-                ((ListItem) (get(selectedIndex))).selected = false;
+                ((ListItem) (get(selectedIndex))).toggled = false;
                 ((ListItem) get(selectedIndex)).pressed = false;
-                ((ListItem) get(selectedIndex)).highlighted = false;
+                ((ListItem) get(selectedIndex)).focused = false;
             }
             selectedIndex = -1;
         }

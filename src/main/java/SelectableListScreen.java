@@ -11,11 +11,11 @@ public final class SelectableListScreen extends Container implements EventHandle
 
    public SelectableListScreen() {
       this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
-      this.margin = 1;
-      this.padding = 3;
-      this.cancelCommand = new Command2(0, Captions.get(0), this);
-      this.selectCommand = new Command2(2, Captions.get(7), this);
-      this.modal = true;
+      this.padding = 1;
+      this.border = 3;
+      this.rightCommand = new Command2(0, Captions.get(0), this);
+      this.command = new Command2(2, Captions.get(7), this);
+      this.autoSize = true;
       this.scrollable = true;
    }
 
@@ -29,25 +29,25 @@ public final class SelectableListScreen extends Container implements EventHandle
       this.items = itemsList;
       int varSize = itemsList.size();
       this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
-      this.contentSize.height = varSize * this.itemHeight;
-      if (this.contentSize.height + (this.padding + this.margin << 1) > Display.maxPopupHeight) {
+      this.contentSize.y = varSize * this.itemHeight;
+      if (this.contentSize.y + (this.border + this.padding << 1) > Display.maxPopupHeight) {
          this.height = Display.maxPopupHeight;
       } else {
-         this.height = this.contentSize.height + (this.padding + this.margin << 1);
+         this.height = this.contentSize.y + (this.border + this.padding << 1);
       }
 
       int index = varSize;
       while (--index >= 0) {
          Command2 command = (Command2)itemsList.elementAt(index);
          int textWidth = this.itemFont.measureWidth(command.label);
-         this.contentSize.width = this.contentSize.width > textWidth ? this.contentSize.width : textWidth;
+         this.contentSize.x = this.contentSize.x > textWidth ? this.contentSize.x : textWidth;
       }
 
-      if (this.contentSize.width < Display.centerX) {
-         this.contentSize.width = Display.centerX;
+      if (this.contentSize.x < Display.centerX) {
+         this.contentSize.x = Display.centerX;
       }
 
-      this.width = this.contentSize.width + 2 * (this.margin + this.padding);
+      this.width = this.contentSize.x + 2 * (this.padding + this.border);
       this.targetY = Display.screenHeight - UiPainter.iconSize - this.height - 1;
       this.y = Display.screenHeight - UiPainter.iconSize;
       if (align == 0) {
@@ -62,7 +62,7 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
    }
 
-   public final void paintItems() {
+   public final void paintContent() {
       Display.graphics.translate(-scrollX, -scrollY);
       if (this.items != null && !this.items.isEmpty()) {
          int varSize = this.items.size();
@@ -73,18 +73,18 @@ public final class SelectableListScreen extends Container implements EventHandle
                   this.pressed ? UiPainter.amberColor : UiPainter.borderColor,
                   this.pressed ? UiPainter.orangeColor : UiPainter.darkShadowColor,
                   0, row * this.itemHeight,
-                  this.width - (this.margin + this.padding << 1) - 1,
+                  this.width - (this.padding + this.border << 1) - 1,
                   this.itemHeight - 1, false);
             }
 
             this.itemFont.drawText(Display.graphics, ((Command2)this.items.elementAt(row)).label, UiPainter.edgeMargin, row * this.itemHeight + UiPainter.edgeMargin, 20);
             if (this.selectedIndex == row) {
                Display.graphics.setColor(UiPainter.accentColor);
-               Display.graphics.drawRect(0, row * this.itemHeight, this.width - (this.margin + this.padding << 1) - 1, this.itemHeight - 1);
+               Display.graphics.drawRect(0, row * this.itemHeight, this.width - (this.padding + this.border << 1) - 1, this.itemHeight - 1);
             }
 
             if (((Command2)this.items.elementAt(row)).icon != null) {
-               Display.graphics.drawImage(((Command2)this.items.elementAt(row)).icon, this.width - (this.margin + this.padding << 1) - 1, row * this.itemHeight + UiPainter.edgeMargin, 24);
+               Display.graphics.drawImage(((Command2)this.items.elementAt(row)).icon, this.width - (this.padding + this.border << 1) - 1, row * this.itemHeight + UiPainter.edgeMargin, 24);
             }
          }
       }
@@ -99,8 +99,8 @@ public final class SelectableListScreen extends Container implements EventHandle
       return super.handlePointer(pointerX, pointerY);
    }
 
-   public final boolean onPointerUp(int pointerX, int pointerY) {
-      if (super.onPointerUp(pointerX, pointerY)) {
+   public final boolean pointerDragged(int pointerX, int pointerY) {
+      if (super.pointerDragged(pointerX, pointerY)) {
          this.pressed = false;
          return true;
       } else {
@@ -108,7 +108,7 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
    }
 
-   public final boolean onPointerDown(int pointerX, int pointerY) {
+   public final boolean pointerReleased(int pointerX, int pointerY) {
       int itemIndex = this.itemIndexAt(pointerX, pointerY);
       if (this.selectedIndex == itemIndex) {
          this.selectedIndex = itemIndex;
@@ -120,7 +120,7 @@ public final class SelectableListScreen extends Container implements EventHandle
          this.pressed = false;
       }
 
-      return super.onPointerDown(pointerX, pointerY);
+      return super.pointerReleased(pointerX, pointerY);
    }
 
    private int itemIndexAt(int pointerX, int pointerY) {
@@ -128,10 +128,10 @@ public final class SelectableListScreen extends Container implements EventHandle
          int varSize = this.items.size();
 
          for (int row = 0; row < varSize; ++row) {
-            if (pointerX - this.x - this.margin + scrollX > 0
-               && pointerX - this.x - this.margin + scrollX < this.width
-               && pointerY - this.y - this.margin + scrollY > row * this.itemHeight
-               && pointerY - this.y - this.margin + scrollY < row * this.itemHeight + this.itemHeight) {
+            if (pointerX - this.x - this.padding + scrollX > 0
+               && pointerX - this.x - this.padding + scrollX < this.width
+               && pointerY - this.y - this.padding + scrollY > row * this.itemHeight
+               && pointerY - this.y - this.padding + scrollY < row * this.itemHeight + this.itemHeight) {
                return row;
             }
          }
@@ -176,7 +176,7 @@ public final class SelectableListScreen extends Container implements EventHandle
             }
 
             if (moved) {
-               this.scrollIntoView(0, this.selectedIndex * this.itemHeight, this.width - (this.padding + this.margin << 1), this.itemHeight);
+               this.scrollIntoView(0, this.selectedIndex * this.itemHeight, this.width - (this.border + this.padding << 1), this.itemHeight);
             }
 
             return moved;
@@ -186,12 +186,12 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
    }
 
-   protected final void onHide() {
-      super.onHide();
+   protected final void paintBorder() {
+      super.paintBorder();
       UiPainter.drawPanelBorder(this);
    }
 
-   public final void onShow() {
+   public final void paintBackground() {
       UiPainter.drawPanelFill(this);
    }
 

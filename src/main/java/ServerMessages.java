@@ -60,7 +60,7 @@ public class ServerMessages {
 
    public static void sendIntVector(Vector values) {
       if(values == null) {
-         AlertDialog.clearAlerts();
+         AlertDialog.closeDialog();
       } else {
          Packet packet = new Packet(108);
 
@@ -219,7 +219,7 @@ public class ServerMessages {
 
             while(--i >= 0) {
                GameItem item = (GameItem)items.elementAt(i);
-               packet.writeByte(item.itemKey);
+               packet.writeUtf(item.itemKey);
                packet.writeInt(item.wins);
             }
          } catch (Exception e) {
@@ -261,6 +261,16 @@ public class ServerMessages {
 
       Network.connection.send(packet);
       packet.release();
+   }
+
+   /** Declines the friend request of the given sender (108 9/32; accepting is 9/31). */
+   public static void sendDeclineKey(String key) {
+      Packet packet = new Packet(108);
+      packet.writeByte2(9);
+      packet.writeByte2(32);
+      packet.writeUtf(key);
+      Network.connection.send(packet);
+      packet.close();
    }
 
    public static void sendString(String text) {
@@ -361,7 +371,7 @@ public class ServerMessages {
       for(int i = 0; i < entries.length; ++i) {
          packet.writeInt(entries[i].id);
          packet.writeString(entries[i].name);
-         packet.writeString(entries[i].note);
+         packet.writeString(entries[i].imageKey);
       }
 
       Network.connection.send(packet);

@@ -48,4 +48,8 @@ public final class ShuffleBag {
         this.freeCount = this.size;
         return result;
     }
+
+    public final int next() {
+        return allocate();
+    }
 }

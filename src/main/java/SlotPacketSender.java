@@ -20,7 +20,7 @@ public final void handleEvent(Object pEvent)
 {
     FarmScreen.selectedSlot = this.slot;
 
-    AlertDialog.showWaiting(true);
+    AlertDialog.showDefault(true);
 
     int serverVersion = AppConfig.buildNumber;
     int slot = this.slot;

@@ -37,7 +37,7 @@ public class SpeechBubble2 {
             Display.graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
          }
 
-         Display.graphics.fillRect(this.pointer.x - 1, this.pointer.y - 1, 3, 3);
+         Display.graphics.fillRect(this.pointer.endX - 1, this.pointer.endY - 1, 3, 3);
       } else {
          int step;
          if((step = this.tick * 3 % 50) < 40) {
@@ -49,9 +49,9 @@ public class SpeechBubble2 {
             }
          } else {
             if(this.mode == 1) {
-               Display.graphics.drawImage(this.images[0], this.pointer.x, this.pointer.y, 3);
+               Display.graphics.drawImage(this.images[0], this.pointer.endX, this.pointer.endY, 3);
             } else {
-               Display.graphics.drawImage(this.images[3], this.pointer.x, this.pointer.y, 3);
+               Display.graphics.drawImage(this.images[3], this.pointer.endX, this.pointer.endY, 3);
             }
 
          }
@@ -60,47 +60,47 @@ public class SpeechBubble2 {
 
    public final void update() {
       if(this.state == 1) {
-         if(BattleHud.keyHeld[BattleHud.keyUp] && this.pointer.y > this.screen.y - 220 - 25) {
-            this.pointer.y -= 4;
+         if(BattleHud.keyHeld[BattleHud.keyUp] && this.pointer.endY > this.screen.y - 220 - 25) {
+            this.pointer.endY -= 4;
          }
 
-         if(BattleHud.keyHeld[BattleHud.keyDown] && this.pointer.y < this.screen.y + 230 - 25) {
-            this.pointer.y += 4;
+         if(BattleHud.keyHeld[BattleHud.keyDown] && this.pointer.endY < this.screen.y + 230 - 25) {
+            this.pointer.endY += 4;
          }
 
          if(BattleHud.keyHeld[BattleHud.keyLeft]) {
-            if(this.pointer.x > this.screen.x - 240) {
-               this.pointer.x -= 4;
+            if(this.pointer.endX > this.screen.x - 240) {
+               this.pointer.endX -= 4;
             }
 
-            if(this.screen.facing == 1 && this.pointer.x < this.pointer.anchorX + 40) {
+            if(this.screen.facing == 1 && this.pointer.endX < this.pointer.startX + 40) {
                this.screen.facing = -1;
-               this.pointer.anchorX = this.screen.x - 10;
-               this.pointer.x = this.pointer.anchorX - 40;
+               this.pointer.startX = this.screen.x - 10;
+               this.pointer.endX = this.pointer.startX - 40;
             }
          }
 
          if(BattleHud.keyHeld[BattleHud.keyRight]) {
-            if(this.pointer.x < this.screen.x + 240) {
-               this.pointer.x += 4;
+            if(this.pointer.endX < this.screen.x + 240) {
+               this.pointer.endX += 4;
             }
 
-            if(this.screen.facing == -1 && this.pointer.x > this.pointer.anchorX - 40) {
+            if(this.screen.facing == -1 && this.pointer.endX > this.pointer.startX - 40) {
                this.screen.facing = 1;
-               this.pointer.anchorX = this.screen.x + 10;
-               this.pointer.x = this.pointer.anchorX + 40;
+               this.pointer.startX = this.screen.x + 10;
+               this.pointer.endX = this.pointer.startX + 40;
             }
          }
 
-         this.pointer.centerX = this.pointer.anchorX + this.pointer.x >> 1;
-         this.pointer.centerY = this.pointer.anchorY + this.pointer.y - 55 >> 1;
+         this.pointer.controlX = this.pointer.startX + this.pointer.endX >> 1;
+         this.pointer.controlY = this.pointer.startY + this.pointer.endY - 55 >> 1;
          if(this.state == 1) {
             int index = FarmScene.sprites.size();
 
             while(--index >= 0) {
                try {
                   Sprite sprite;
-                  if((sprite = (Sprite)FarmScene.sprites.elementAt(index)).kind != 2 && sprite.kind != 1 || !sprite.contains(this.pointer.x, this.pointer.y)) {
+                  if((sprite = (Sprite)FarmScene.sprites.elementAt(index)).kind != 2 && sprite.kind != 1 || !sprite.containsPoint(this.pointer.endX, this.pointer.endY)) {
                      continue;
                   }
 
@@ -125,7 +125,7 @@ public class SpeechBubble2 {
       if(this.state == 2) {
          ChatMessage2 chat;
          if(this.tick == 14 && this.message != null && this.message.length() > 0) {
-            (chat = new ChatMessage2(this.target, this.message, (Image)null, (Image)null)).start();
+            (chat = new ChatMessage2(this.target, this.message, (Image)null, (Sprite2)null)).start();
             UiScreen.tickers.addElement(chat);
          }
 
@@ -137,7 +137,7 @@ public class SpeechBubble2 {
             }
 
             this.screen.setFollowing(false);
-            this.screen.pendingSelection = null;
+            this.screen.overlay = null;
          }
       }
 
@@ -150,11 +150,11 @@ public class SpeechBubble2 {
 
    public final void interact() {
       if(this.target != null) {
-         AlertDialog.setActive(true);
+         AlertDialog.showDefault(true);
          if(this.target.kind == 1) {
-            PacketSender.sendTripleInt(selectedId = ((Creature)this.target).id, this.pointer.x, this.pointer.y);
+            PacketSender.sendTripleInt(selectedId = ((Creature)this.target).id, this.pointer.endX, this.pointer.endY);
          } else {
-            PacketSender.sendTripleInt(selectedId = ((GameItem)this.target).imageId, this.pointer.x, this.pointer.y);
+            PacketSender.sendTripleInt(selectedId = ((GameItem)this.target).imageId, this.pointer.endX, this.pointer.endY);
          }
 
       }
@@ -173,9 +173,9 @@ public class SpeechBubble2 {
             bubble.images[3] = ResourceLoader2.loadImage(6);
          }
       } else {
-         int distance = GameUtils.abs(bubble.pointer.x - bubble.screen.x);
+         int distance = GameUtils.abs(bubble.pointer.endX - bubble.screen.x);
          int dy;
-         if((dy = bubble.pointer.y - (bubble.screen.y - 25)) > 0) {
+         if((dy = bubble.pointer.endY - (bubble.screen.y - 25)) > 0) {
             if(dy > distance >> 2) {
                bubble.images[0] = ResourceLoader2.loadImage(2);
             } else {
@@ -187,7 +187,7 @@ public class SpeechBubble2 {
             bubble.images[0] = ResourceLoader2.loadImage(0);
          }
 
-         if(bubble.pointer.x < bubble.screen.x) {
+         if(bubble.pointer.endX < bubble.screen.x) {
             bubble.images[0] = GameUtils.flipHorizontal(bubble.images[0]);
          }
       }
@@ -211,12 +211,12 @@ public class SpeechBubble2 {
             }
 
             this.target = sprite;
-            this.pointer.x = sprite.x;
-            this.pointer.y = sprite.y;
-            this.screen.lookAt(this.pointer.x);
-            this.pointer.anchorX = this.screen.x + 10 * this.screen.facing;
-            this.pointer.centerX = this.pointer.anchorX + this.pointer.x >> 1;
-            this.pointer.centerY = this.pointer.anchorY + this.pointer.y - 55 >> 1;
+            this.pointer.endX = sprite.x;
+            this.pointer.endY = sprite.y;
+            this.screen.lookAt(this.pointer.endX);
+            this.pointer.startX = this.screen.x + 10 * this.screen.facing;
+            this.pointer.controlX = this.pointer.startX + this.pointer.endX >> 1;
+            this.pointer.controlY = this.pointer.startY + this.pointer.endY - 55 >> 1;
             this.screen.setFollowing(true);
             this.show(mode, message);
             return;
@@ -225,7 +225,7 @@ public class SpeechBubble2 {
          }
       }
 
-      this.screen.pendingSelection = null;
+      this.screen.overlay = null;
    }
 
    public static byte[] readRecord(String name, int index) {

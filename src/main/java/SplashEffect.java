@@ -55,9 +55,9 @@ public final class SplashEffect extends Background {
 			count++;
 			
 			if (count > 5) {
-				alive = false;
+				running = false;
 				String target = nextScreen;
-				AlertDialog.showText(target, false);
+				if (target != null) AlertDialog.showText(target, false);
 			}
 		}
     }

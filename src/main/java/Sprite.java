@@ -16,12 +16,15 @@ public class Sprite {
     public int halfHeight;
     public int area;
     public int labelY;
+    public int hitRangeX;
+    public int hitRangeY;
     
     //Ảnh đại diện của đối tượng
     public Image icon;
     
     //Loại đối tượng
     public byte kind;
+    public byte spriteType;
     
     public byte active;
     
@@ -136,7 +139,7 @@ public class Sprite {
                                 itemInfo.detail = packet.reader().readUTF();
                                 itemInfo.extra = packet.reader().readUTF();
                                 itemInfo.kind = packet.reader().readByte();
-                                itemInfo.note = packet.reader().readUTF();
+                                itemInfo.url = packet.reader().readUTF();
                                 itemList.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
@@ -183,7 +186,7 @@ public class Sprite {
                                 itemInfo.detail = packet.reader().readUTF();
                                 itemInfo.extra = packet.reader().readUTF();
                                 itemInfo.kind = packet.reader().readByte();
-                                itemInfo.note = packet.reader().readUTF();
+                                itemInfo.url = packet.reader().readUTF();
                                 dataList.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
@@ -218,7 +221,7 @@ public class Sprite {
 
     public Sprite(byte kind) {
     	active = 0;
-        this.kind = kind;
+        this.kind = spriteType = kind;
         if (kind == 1 || kind == 2 || kind == 4 || kind == 5 || kind == 6) {
             active = 1;
         }
@@ -239,8 +242,8 @@ public class Sprite {
     
     
     public void updateBounds() {
-        halfWidth = height >> 1;
-        halfHeight = width >> 1;
+        halfWidth = hitRangeY = height >> 1;
+        halfHeight = hitRangeX = width >> 1;
         area = halfHeight * halfWidth;
         labelY = y + offsetY + halfWidth;
     }
@@ -255,6 +258,10 @@ public class Sprite {
 
     public void onUpdate() {
     }
+
+    public void update() { onUpdate(); }
+
+    public final boolean hitTest(int px, int py) { return containsPoint(px, py); }
 
     //Vẽ khung hình thoi quanh đối tượng
     public void drawSelection(boolean hasFriend) {
@@ -284,6 +291,14 @@ public class Sprite {
     public void drawIcon() {
         Display.graphics.drawImage(icon, x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
+
+    public void paint() { drawIcon(); }
+
+    public void paintLabel(boolean highlighted) { drawSelection(highlighted); }
+
+    public final void drawHighlight(boolean highlighted) { paintLabel(highlighted); }
+
+    public final void setText(int kind, String text) { addNotice(kind, text); }
     
     
     

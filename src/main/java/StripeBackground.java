@@ -6,7 +6,7 @@ public final class StripeBackground extends Background {
     this.stripeOffset = Display.width;
   }
 
-  public final void paintStripes() {
+  public final void paint() {
     int clipX = Display.graphics.getClipX();
     int clipY = Display.graphics.getClipY();
     int clipW = Display.graphics.getClipWidth();
@@ -21,7 +21,7 @@ public final class StripeBackground extends Background {
     Display.graphics.setClip(clipX, clipY, clipW, clipH);
   }
 
-  public final void advance(long elapsed) {
+  public final void update(long elapsed) {
     this.stripeOffset -= Display.width >> 2;
     if (this.stripeOffset <= -((Display.width * 3) / 2)) {
       this.running = false;

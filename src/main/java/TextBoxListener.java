@@ -31,5 +31,6 @@ final class TextBoxListener implements CommandListener {
             owner.submit(textBox.getString());
         }
         Display.screen.refreshSheet();
+        Display.app.show();
     }
 }

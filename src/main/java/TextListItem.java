@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public class TextListItem extends Container implements EventHandler {
 	private int titlePadding = 43;
-	public Item item;
+	public Item data;
 	public SmileyFont normalFont = AppContext.defaultFont;
 	public SmileyFont selectedFont;
 	public SmileyFont textFont;
@@ -20,11 +20,11 @@ public class TextListItem extends Container implements EventHandler {
 		this.hintFont = this.normalFont;
 		this.mode = 0;
 		this.toggled = false;
-		this.item = item;
-		this.separatorCount = 1;
+		this.data = item;
+		this.border = 1;
 		String hint;
-		if((hint = (item = this.item).getHint()) != null && !"".equals(hint)) {
-			this.wrappedLines = this.textFont.wrapText(hint, width - this.titlePadding - this.contentTop);
+		if((hint = (item = this.data).getTooltip()) != null && !"".equals(hint)) {
+			this.wrappedLines = this.textFont.wrapText(hint, width - this.titlePadding - this.padding);
 			if(this.wrappedLines != null) {
 				for(int line = 0; line < this.wrappedLines.length; ++line) {
 					height += this.textFont.getGlyphHeight() + 2;
@@ -35,10 +35,14 @@ public class TextListItem extends Container implements EventHandler {
 		this.setBounds(x, y, width, height);
 	}
 
+	public final void handleMessage(byte mode) {
+		setMode(mode);
+	}
+
 	public final void setMode(byte mode) {
 		this.mode = mode;
 		if(mode == 1) {
-			this.actionCommand = new Command2(0, Captions.get(7), this);
+			this.command = new Command2(0, Captions.get(7), this);
 		}
 
 	}
@@ -49,8 +53,8 @@ public class TextListItem extends Container implements EventHandler {
 
 	public void paintContent() {
 		Item entry;
-		Image icon = (entry = this.item).getIcon();
-		int textY = this.contentTop;
+		Image icon = (entry = this.data).getImage();
+		int textY = this.padding;
 		int savedClipX;
 		if(icon != null) {
 			Display.graphics.drawImage(icon, UiPainter.edgeMargin + (this.titlePadding >> 1), this.height >> 1, 3);
@@ -61,23 +65,23 @@ public class TextListItem extends Container implements EventHandler {
 		int savedClipY;
 		int savedClipWidth;
 		int savedClipHeight;
-		if(this.selected) {
+		if(this.focused) {
 			savedClipX = Display.graphics.getClipX();
 			savedClipY = Display.graphics.getClipY();
 			savedClipWidth = Display.graphics.getClipWidth();
 			savedClipHeight = Display.graphics.getClipHeight();
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
 			Display.graphics.clipRect(left, 0, this.width - this.titlePadding, this.height);
-			this.selectedFont.drawText(Display.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			this.selectedFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 			textY += this.selectedFont.getGlyphHeight();
 		} else {
-			this.normalFont.drawText(Display.graphics, entry.getTitle(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			this.normalFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 			textY += this.normalFont.getGlyphHeight();
 		}
 
 		if(this.wrappedLines != null) {
-			if(this.selected) {
+			if(this.focused) {
 				for(line = 0; line < this.wrappedLines.length; ++line) {
 					this.boldFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
 					textY += this.boldFont.getGlyphHeight() + 2;
@@ -91,74 +95,74 @@ public class TextListItem extends Container implements EventHandler {
 		}
 
 		String subtitle;
-		if((subtitle = entry.getSubtitle()) != null) {
+		if((subtitle = entry.getDescription()) != null) {
 			savedClipX = Display.graphics.getClipX();
 			savedClipY = Display.graphics.getClipY();
 			savedClipWidth = Display.graphics.getClipWidth();
 			savedClipHeight = Display.graphics.getClipHeight();
-			int subtitleY = this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10;
+			int subtitleY = this.height - this.boldFont.getGlyphHeight() - this.padding - 10;
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
 			Display.graphics.clipRect(left, subtitleY, this.width - 20 - UiPainter.edgeMargin - this.titlePadding, this.height);
-			if(!this.selected) {
-				this.textFont.drawText(Display.graphics, subtitle, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10, 20);
+			if(!this.focused) {
+				this.textFont.drawText(Display.graphics, subtitle, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, 20);
 			}
 
 			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 		}
 
 		String description;
-		if((description = entry.getDescription()) != null) {
-			this.hintFont.drawText(Display.graphics, description, this.rightOffset + this.width - UiPainter.edgeMargin, 1, 24);
+		if((description = entry.getSubtitle()) != null) {
+			this.hintFont.drawText(Display.graphics, description, this.scrollX + this.width - UiPainter.edgeMargin, 1, 24);
 		}
 
 		Image smallIcon;
-		if((smallIcon = entry.getSmallIcon()) != null) {
-			Display.graphics.drawImage(smallIcon, this.rightOffset + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, 40);
+		if((smallIcon = entry.getOverlay()) != null) {
+			Display.graphics.drawImage(smallIcon, this.scrollX + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, 40);
 		}
 
-		if(this.selected || this.forcePaint) {
+		if(this.focused || this.pressed) {
 			super.paintContent();
 		}
 
 	}
 
-	protected void drawBorder() {
-		if(this.separatorCount > 0) {
+	protected void paintBorder() {
+		if(this.border > 0) {
 			UiPainter.drawSeparator(this);
 		}
 
 	}
 
-	public void layoutContent() {
-		super.layoutContent();
+	public void onShow() {
+		super.onShow();
 		String subtitle;
-		if((subtitle = this.item.getSubtitle()) == null) {
+		if((subtitle = this.data.getDescription()) == null) {
 			return;
 		}
 
 		ImageTextItem subtitleItem;
-		(subtitleItem = new ImageTextItem(this.item.getSubtitle(), this.boldFont)).contentTop = 0;
-		Image smallIcon = this.item.getSmallIcon();
+		(subtitleItem = new ImageTextItem(this.data.getDescription(), this.boldFont)).padding = 0;
+		Image smallIcon = this.data.getOverlay();
 		int extraHeight = 0;
 		if(UiPainter.themeMode == 1) {
 			extraHeight = UiPainter.edgeMargin << 1;
 		}
 
 		if(this.wrappedLines == null) {
-			subtitleItem.setBounds(UiPainter.edgeMargin + (this.item.getIcon() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
+			subtitleItem.setBounds(UiPainter.edgeMargin + (this.data.getImage() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
 		} else {
-			subtitleItem.setBounds(UiPainter.edgeMargin + (this.item.getIcon() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.contentTop - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
+			subtitleItem.setBounds(UiPainter.edgeMargin + (this.data.getImage() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
 		}
 
-		subtitleItem.scrollEnabled = false;
-		this.refreshLayout();
+		subtitleItem.scrollOnShow = false;
+		this.removeAllChildren();
 		this.addWidget(subtitleItem, false);
 		subtitleItem.startScrollTimer(1000L);
 	}
 
-	public void refresh() {
-		super.refresh();
-		this.refreshLayout();
+	public void onHide() {
+		super.onHide();
+		this.removeAllChildren();
 	}
 
 	public final void handleEvent(Object event) {

@@ -12,35 +12,35 @@ public class TextListPanel extends Widget {
         this.itemAnchor = 20;
         this.itemSpacing = 3;
         this.items = new String[0];
-        this.margin = UiPainter.edgeMargin;
-        this.focusable = true;
+        this.padding = UiPainter.edgeMargin;
+        this.selectable = true;
     }
 
-    public final void paintItems() {
+    public void paintContent() {
         if (this.renderedItems == null && this.items != null) {
             int y = 0;
             for (int index = 0; index < this.items.length; index++) {
                 // horizontal anchor point: centered (17), right-aligned (24), otherwise the left edge
-                int anchorX = this.itemAnchor == 17 ? this.width >> 1 : (this.itemAnchor == 24 ? this.width - this.margin : 0);
+                int anchorX = this.itemAnchor == 17 ? this.width >> 1 : (this.itemAnchor == 24 ? this.width - this.padding : 0);
 
-                if (y - this.scrollOffset + this.itemRenderer.getGlyphHeight() >= 0) {
-                    this.itemRenderer.drawText(Display.graphics, this.items[index], anchorX - this.scrollX, y - this.scrollOffset, this.itemAnchor);
+                if (y - this.scrollY + this.itemRenderer.getGlyphHeight() >= 0) {
+                    this.itemRenderer.drawText(Display.graphics, this.items[index], anchorX - this.scrollX, y - this.scrollY, this.itemAnchor);
                 }
 
                 y = (y + this.itemRenderer.getGlyphHeight()) + this.itemSpacing;
-                if (y - this.scrollOffset > this.viewHeight) {
+                if (y - this.scrollY > this.height) {
                     return;
                 }
             }
         }
     }
 
-    public final boolean handleScrollKey(int action, int keyCode) {
-        if (keyCode == -2 && this.scrollBar.value > this.viewHeight - 2 * this.margin && this.scrollY < this.scrollLimit) {
-            this.setBounds(this.x + this.margin, this.scrollY + this.viewHeight - 2 * this.margin, this.width - 2 * this.margin, this.itemRenderer.getGlyphHeight());
+    public final boolean handleKey(int action, int keyCode) {
+        if (keyCode == -2 && this.contentSize.y > this.height - 2 * this.padding && this.scrollY < this.scrollLimit) {
+            this.scrollIntoView(this.x + this.padding, this.scrollY + this.height - 2 * this.padding, this.width - 2 * this.padding, this.itemRenderer.getGlyphHeight());
             return true;
-        } else if (keyCode == -1 && this.scrollBar.value > this.viewHeight - 2 * this.margin && this.scrollY > 0) {
-            this.setBounds(this.x + this.margin, this.scrollY - this.itemRenderer.getGlyphHeight(), this.width - 2 * this.margin, this.itemRenderer.getGlyphHeight());
+        } else if (keyCode == -1 && this.contentSize.y > this.height - 2 * this.padding && this.scrollY > 0) {
+            this.scrollIntoView(this.x + this.padding, this.scrollY - this.itemRenderer.getGlyphHeight(), this.width - 2 * this.padding, this.itemRenderer.getGlyphHeight());
             return true;
         } else {
             return false;

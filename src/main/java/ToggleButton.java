@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public final class ToggleButton extends ButtonBase {
-	public int mode;
+	public int occupantId;
 	private Command2 firstButton;
 	private Command2 secondButton;
 	private int slotIndex;
@@ -10,30 +10,30 @@ public final class ToggleButton extends ButtonBase {
 		super((byte) 3, x, y, -50, -36, 103, 51, image);
 
 		this.slotIndex = slotIndex;
-		this.state = 1;
+		this.active = 1;
 
 		this.secondButton = new Command2(LocalizedStrings.getLabel(533), new SlotPacketSender(this, slotIndex));
 		this.firstButton = new Command2(LocalizedStrings.getLabel(537), new RequestSender(this, slotIndex));
 
 		super.setText(label);
 
-		this.activeCommand = firstButton;
+		this.clickHandler = firstButton;
 	}
 
-	public final void setMode(int mode, String label) {
-		this.mode = mode;
+	public final void setOccupant(int mode, String label) {
+		this.occupantId = mode;
 		if (mode == 0) {
 			super.setText(LocalizedStrings.getLabel(536));
-			this.activeCommand = firstButton;
+			this.clickHandler = firstButton;
 			return;
 		}
 		
 		super.setText(label);
 
-		if (FarmScreen.currentSlot == slotIndex) {
+		if (FarmScreen.selectedSlot == slotIndex) {
 			secondButton.label = LocalizedStrings.getLabel(542);
 		}
 		
-		this.activeCommand = secondButton;
+		this.clickHandler = secondButton;
 	}
 }

@@ -22,6 +22,8 @@ public final class UiPainter {
 	public static int iconSize = 20;
 	public static int smallGap = 8;
 	public static int edgeMargin = 3;
+	public static int inset = edgeMargin, margin = edgeMargin, titleHeight = titleBarHeight, softkeyHeight = rowSpacing;
+	public static int padding = 4;
 	public static int cornerRadius = 6;
 	public static byte themeMode;
 
@@ -51,11 +53,11 @@ public final class UiPainter {
 		}
 
 		if(screen.menu != null) {
-			drawLabelIcons(screen.font, null, screen.menu.centerCommand, screen.menu.rightCommand);
+			drawLabelIcons(screen.font, null, screen.menu.command, screen.menu.rightCommand);
 		} else if(UiScreen.activeSheet != null) {
 			Widget content;
-			if((content = UiScreen.activeSheet.contentWidget(true)) == null) {
-				drawLabelIcons(screen.font, ((AlertDialog)UiScreen.activeSheet).leftCommand, UiScreen.activeSheet.centerCommand, UiScreen.activeSheet.rightCommand);
+			if((content = UiScreen.activeSheet.findFocused(true)) == null) {
+				drawLabelIcons(screen.font, ((AlertDialog)UiScreen.activeSheet).leftCommand, UiScreen.activeSheet.command, UiScreen.activeSheet.rightCommand);
 			} else {
 				drawLabelIcons(screen.font, content.leftCommand(), content.centerCommand(), content.rightCommand());
 			}
@@ -121,41 +123,41 @@ public final class UiPainter {
 	}
 
 	public static void drawButtonBackground(ListItem button) {
-		if(button.isPressed()) {
-			if(button.activeColor >>> 24 != 0) {
-				Display.graphics.setColor(button.activeColor);
+		if(button.pressed) {
+			if(button.focusColor >>> 24 != 0) {
+				Display.graphics.setColor(button.focusColor);
 				Display.graphics.fillRoundRect(0, 0, button.width - 1, button.height - 1, 6, 6);
 				return;
 			}
 
 			GradientRenderer.drawGradientCached(Display.graphics, amberColor, orangeColor, 1, 1, button.width - 2, button.height - 2, false);
-		} else if(button.selected && button.state == 0) {
-			if(button.activeColor >>> 24 != 0) {
-				Display.graphics.setColor(button.activeColor);
+		} else if(button.focused && button.mode == 0) {
+			if(button.focusColor >>> 24 != 0) {
+				Display.graphics.setColor(button.focusColor);
 				Display.graphics.fillRoundRect(0, 0, button.width - 1, button.height - 1, 6, 6);
 				return;
 			}
 
 			GradientRenderer.drawGradientCached(Display.graphics, frameRegionColor, frameInnerColor, 1, 1, button.width - 2, button.height - 2, false);
-		} else if(button.idleColor >>> 24 != 0) {
-			Display.graphics.setColor(button.idleColor);
+		} else if(button.normalColor >>> 24 != 0) {
+			Display.graphics.setColor(button.normalColor);
 			Display.graphics.fillRoundRect(0, 0, button.width - 1, button.height - 1, 6, 6);
 		}
 
 	}
 
 	public static void drawButtonBorder(ListItem button) {
-		if(button.borderWidth <= 0) {
+		if(button.border <= 0) {
 			return;
 		} else {
-			if(button.borderOverride >>> 24 != 0) {
-				Display.graphics.setColor(button.borderOverride);
+			if(button.disabledColor >>> 24 != 0) {
+				Display.graphics.setColor(button.disabledColor);
 			} else {
 				Display.graphics.setColor(0x1D4088);
 			}
 
 			Display.graphics.drawRoundRect(0, 0, button.width - 1, button.height - 1, 6, 6);
-			if(button.selected) {
+			if(button.focused) {
 				Display.graphics.setColor(accentColor);
 			} else {
 				Display.graphics.setColor(grayColor);
@@ -166,14 +168,20 @@ public final class UiPainter {
 	}
 
 	public static void drawHint(ListItem button) {
-		if((button.state == 1 || button.state == 2) && button.hintVisible && button.hint != null) {
-			button.hint.draw(Display.graphics, 2, 1, button.bounds.width - button.hint.width >> 1, 0, 20);
+		if((button.mode == 1 || button.mode == 2) && button.toggled && button.image != null) {
+			button.image.draw(Display.graphics, 2, 1, button.contentSize.x - button.image.width >> 1, 0, 20);
 		}
 
 	}
 
+	public static void paintItemBackground(ListItem button) { drawButtonBackground(button); }
+
+	public static void paintItemContent(ListItem button) { drawHint(button); }
+
+	public static void paintItemBorder(ListItem button) { drawButtonBorder(button); }
+
 	public static void drawSelectionRect(TextInput input) {
-		if(input.selected) {
+		if(input.focused) {
 			Display.graphics.setColor(accentColor);
 		} else {
 			Display.graphics.setColor(grayColor);
@@ -187,10 +195,10 @@ public final class UiPainter {
 	}
 
 	public static void drawListItemBackground(TextListItem listItem) {
-		if(listItem.isPressed()) {
+		if(listItem.pressed) {
 			GradientRenderer.drawGradientCached(Display.graphics, amberColor, orangeColor, 0, 0, listItem.width - 1, listItem.height - 1, false);
 		} else {
-			if(listItem.selected) {
+			if(listItem.focused) {
 				GradientRenderer.drawGradientCached(Display.graphics, frameRegionColor, frameInnerColor, 0, 0, listItem.width - 1, listItem.height - 1, false);
 			}
 
@@ -200,7 +208,7 @@ public final class UiPainter {
 	public static void drawSeparator(TextListItem listItem) {
 		Display.graphics.setColor(0x555555);
 		Display.graphics.drawLine(0, 0, listItem.width - 1, 0);
-		if(listItem.selected) {
+		if(listItem.focused) {
 			Display.graphics.setColor(accentColor);
 			Display.graphics.drawRoundRect(0, 0, listItem.width - 1, listItem.height - 1, cornerRadius, cornerRadius);
 		}
@@ -229,13 +237,13 @@ public final class UiPainter {
 	}
 
 	public static void drawScrollbar(Widget widget) {
-		if(widget.scrollPosition != widget.lastScrollPosition || widget.forceRedraw) {
-			Display.graphics.setClip(Display.graphics.getClipX() + widget.inset, Display.graphics.getClipY() + widget.inset, Display.graphics.getClipWidth() - (widget.inset << 1), Display.graphics.getClipHeight() - (widget.inset << 1));
+		if(widget.scrollY != widget.lastScrollY || widget.dragging) {
+			Display.graphics.setClip(Display.graphics.getClipX() + widget.border, Display.graphics.getClipY() + widget.border, Display.graphics.getClipWidth() - (widget.border << 1), Display.graphics.getClipHeight() - (widget.border << 1));
 			Display.graphics.setColor(0xBFBEAC7);
-			Display.graphics.fillRoundRect(widget.width - 4 - widget.inset, widget.scrollbarY, 4, widget.scrollbarHeight, 4, 4);
+			Display.graphics.fillRoundRect(widget.width - 4 - widget.border, widget.scrollbarY, 4, widget.scrollbarHeight, 4, 4);
 			Display.graphics.setColor(0xDE8223);
-			Display.graphics.fillRect(widget.width - 3 - widget.inset, widget.scrollbarY + 2, 2, widget.scrollbarHeight - 4);
-			Display.graphics.setClip(Display.graphics.getClipX() - widget.inset, Display.graphics.getClipY() - widget.inset, Display.graphics.getClipWidth() + (widget.inset << 1), Display.graphics.getClipHeight() + (widget.inset << 1));
+			Display.graphics.fillRect(widget.width - 3 - widget.border, widget.scrollbarY + 2, 2, widget.scrollbarHeight - 4);
+			Display.graphics.setClip(Display.graphics.getClipX() - widget.border, Display.graphics.getClipY() - widget.border, Display.graphics.getClipWidth() + (widget.border << 1), Display.graphics.getClipHeight() + (widget.border << 1));
 		}
 	}
 }

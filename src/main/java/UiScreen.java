@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class UiScreen implements EventHandler, InputHandler {
 
-    private static Stack screenStack=new Stack();
+    static Stack screenStack=new Stack();
     private boolean bottomBarEnabled;
     private Widget centerSlot;
     public static Image cachedBackground;
@@ -47,9 +47,9 @@ public class UiScreen implements EventHandler, InputHandler {
             leftSlot.command = new Command2(0, "",this);
             centerSlot.command = new Command2(1, "", this);
             rightSlot.command = new Command2(2, "", this);
-            leftSlot.focusable = false;
-            centerSlot.focusable = false;
-            rightSlot.focusable = false;
+            leftSlot.selectable = false;
+            centerSlot.selectable = false;
+            rightSlot.selectable = false;
         }
         font = AppContext.defaultFont;
     }
@@ -73,6 +73,25 @@ public class UiScreen implements EventHandler, InputHandler {
     public final void open(int direction) {
         slide(direction, false);
     }
+
+    public final void open(int direction, boolean stackPrevious) { slide(direction, stackPrevious); }
+
+    public final void show(int direction) { open(direction); }
+
+    public final void start(int direction) { open(direction); }
+
+    // InputHandler, and the names that subclasses override and call through super
+    public void update() { tick(); }
+
+    public void show() { refreshSheet(); }
+
+    public void hide() { }
+
+    public boolean contains(int x, int y) { return root != null && root.contains(x, y); }
+
+    public void paintBackground() { clearBackground(); }
+
+    public boolean keyPressed(int action, int keyCode) { return handleKey(action, keyCode); }
 
     public final void slide(int direction, boolean stackPrevious) {
         if(Display.getCurrent() != this) {
@@ -135,7 +154,7 @@ public class UiScreen implements EventHandler, InputHandler {
         if(title != null)
             UiPainter.drawTitleBar(title);
         if(toast != null)
-            toast.paint();
+            toast.draw();
         if(bottomBarEnabled)
             UiPainter.drawItemCell(this);
         for(int amount = 0; amount < tickers.size(); amount++) {
@@ -149,14 +168,14 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public void paintContent() {
-        if(root != null) root.paint();
+        if(root != null) root.draw();
         if (sheets != null && !sheets.isEmpty())
         {
             int k = sheets.size();
-            for(int p = 0; p < k; p++) if(p < sheets.size()) ((AlertDialog)sheets.elementAt(p)).paint();
+            for(int p = 0; p < k; p++) if(p < sheets.size()) ((AlertDialog)sheets.elementAt(p)).draw();
         }
         if(menu != null) {
-            menu.paint();
+            menu.draw();
         }
     }
 
@@ -180,15 +199,15 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public boolean handleKey(int action, int keyCode) {
-        if(toast != null && toast.action != null && keyCode == ((Integer)toast.action.tag).intValue()) {
+        if(toast != null && toast.command != null && keyCode == ((Integer)toast.command.data).intValue()) {
             if(action == 1)
-                toast.action.handleEvent(new Command2[] {
-                        toast.action
+                toast.command.handleEvent(new Command2[] {
+                        toast.command
                 });
             return true;
         }
         if(action == 1 && keyCode == -5 && menu == null) {
-            dispatchRight(focusedWidget());
+            fireSecondary(focusedWidget());
             return true;
         }
         if(keyCode == -6) {
@@ -198,7 +217,7 @@ public class UiScreen implements EventHandler, InputHandler {
         }
         if(keyCode == -7) {
             if(action == 0)
-                dispatchCenter(focusedWidget());
+                fireCenter(focusedWidget());
             return true;
         }
         Container focusedItem;
@@ -262,12 +281,12 @@ public class UiScreen implements EventHandler, InputHandler {
         }
         if(centerSlot != null && centerSlot.pressed && centerSlot.contains(x, y)) {
             centerSlot.pressed = false;
-            dispatchRight(focusedWidget());
+            fireSecondary(focusedWidget());
             return;
         }
         if(rightSlot != null && rightSlot.pressed && rightSlot.contains(x, y)) {
             rightSlot.pressed = false;
-            dispatchCenter(focusedWidget());
+            fireCenter(focusedWidget());
             return;
         }
         if(pendingFocus != null) {
@@ -283,16 +302,16 @@ public class UiScreen implements EventHandler, InputHandler {
         Command2 cmd;
         if(focused != null && (focusedChild = focused.focusedChild(true)) != null) {
             focusedChild.pressed = false;
-            if((cmd = focusedChild.primaryCommand()) != null) {
+            if((cmd = focusedChild.leftCommand()) != null) {
                 cmd.handleEvent(new Object[] {
                         cmd, focusedChild
                 });
                 return;
             }
         } else if(focused != null) {
-            if(focused.onLeft != null) {
-                focused.onLeft.handleEvent(new Object[] {
-                                                              focused.onLeft, focused
+            if(focused.leftCommand != null) {
+                focused.leftCommand.handleEvent(new Object[] {
+                                                              focused.leftCommand, focused
                 });
                 return;
             }
@@ -302,12 +321,12 @@ public class UiScreen implements EventHandler, InputHandler {
         });
     }
 
-    private void dispatchRight(Container focused) {
+    private void fireSecondary(Container focused) {
         Widget holder;
         Command2 secondary;
         if(focused != null && (holder = focused.focusedChild(true)) != null) {
             holder.pressed = false;
-            if((secondary = holder.secondaryCommand()) != null) {
+            if((secondary = holder.centerCommand()) != null) {
                 if (menu != null) { System.out.println( this.toString() + "Hide menu khi focus" ); hideMenu(); }
                 secondary.handleEvent(new Object[] {
                             secondary, holder
@@ -315,10 +334,10 @@ public class UiScreen implements EventHandler, InputHandler {
                 return;
             }
         } else if(focused != null) {
-            if(focused.onRight != null) {
+            if(focused.command != null) {
                 if(menu != null) hideMenu();
-                focused.onRight.handleEvent(new Object[] {
-                                                               focused.onRight, focused
+                focused.command.handleEvent(new Object[] {
+                                                               focused.command, focused
                 });
                 return;
             }
@@ -328,21 +347,21 @@ public class UiScreen implements EventHandler, InputHandler {
         });
     }
 
-    private void dispatchCenter(Container focused) {
+    private void fireCenter(Container focused) {
         Widget holder;
         Command2 primary;
         if(focused != null && (holder = focused.focusedChild(true)) != null) {
             holder.pressed = false;
-            if((primary = holder.centerCommand()) != null) {
+            if((primary = holder.rightCommand()) != null) {
                 primary.handleEvent(new Object[] {
                                             primary, holder
                 });
                 return;
             }
         } else if(focused != null) {
-            if(focused.onCenter != null) {
-                focused.onCenter.handleEvent(new Object[] {
-                        focused.onCenter, focused
+            if(focused.rightCommand != null) {
+                focused.rightCommand.handleEvent(new Object[] {
+                        focused.rightCommand, focused
                 });
                 return;
             }
@@ -367,9 +386,9 @@ public class UiScreen implements EventHandler, InputHandler {
         }
     }
 
-    public final void hideMenu() {
-        root.remove(menu);
-        if(menu!=null && menu.scroller != null && menu.scroller.visible) {
+    public void hideMenu() {
+        root.removeChild(menu);
+        if(menu!=null && menu.scroller != null && menu.scroller.shown) {
             if(activeSheet == null) menu.scroller.show();
         }
         menu = null;
@@ -378,15 +397,15 @@ public class UiScreen implements EventHandler, InputHandler {
     // each visible ItemList after the item takes the bounds of the item before it
     private void propagateBounds(Widget currentItem) {
         Container currentList = null;
-            for (Widget child = currentItem.next; child != null; ) {
-                if (child.isVisible()) {
+            for (Widget child = currentItem.parent; child != null; ) {
+                if (child.shown) {
                     if (child instanceof Container)
                     {
-                        (currentList = (Container)child).applyBounds(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
+                        (currentList = (Container)child).scrollIntoView(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
                     }
                 }
                 currentItem = child;
-                child = child.next;
+                child = child.parent;
             }
 
     }
@@ -400,10 +419,10 @@ public class UiScreen implements EventHandler, InputHandler {
             if(focusedItem != null) {
 
                 focusedItem.setFocused(true);
-                for(Widget next = focusedItem.next; next != null; next = next.next) {
+                for(Widget next = focusedItem.parent; next != null; next = next.parent) {
                     if(next instanceof Container) {
                         Container list = (Container)next;
-                        list.focusOwner = focusedItem;
+                        list.selected = focusedItem;
                     }
                 }
 
@@ -424,10 +443,10 @@ public class UiScreen implements EventHandler, InputHandler {
         }
         sheets.addElement(sheet);
         activeSheet = sheet;
-        if (sheet.focusOwner != null) {
-                sheet.focusOwner.show();
-        } else if (sheet.buttons.length > 0) {
-                sheet.buttons[0].show();
+        if (sheet.selected != null) {
+                sheet.selected.show();
+        } else if (sheet.children.length > 0) {
+                sheet.children[0].show();
         } else {
                 sheet.show();
         }
@@ -443,14 +462,18 @@ public class UiScreen implements EventHandler, InputHandler {
             if (sheets.isEmpty()) {
                 activeSheet = null;
                 if (root != null) {
-                        root.lastChild().show();
+                        root.getDeepestSelected().show();
                 }
             } else {
                 activeSheet = (AlertDialog)sheets.lastElement();
-                activeSheet.lastChild().show();
+                activeSheet.getDeepestSelected().show();
             }
         }
     }
+
+    public final void clearOverlays() { clearSheets(); }
+
+    public final void release() { clearSheets(); }
 
     public final void clearSheets() {
         if (root != null && sheets != null && !sheets.isEmpty()) {
@@ -460,7 +483,7 @@ public class UiScreen implements EventHandler, InputHandler {
             }
             sheets.removeAllElements();
             activeSheet = null;
-            root.lastChild().show();
+            root.getDeepestSelected().show();
         }
     }
 
@@ -484,7 +507,7 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public void refreshSheet() {
         if (activeSheet != null) {
-                ((AlertDialog)activeSheet).highlighted = false;
+                ((AlertDialog)activeSheet).focused = false;
                 activeSheet.show();
         }
     }
@@ -498,13 +521,20 @@ public class UiScreen implements EventHandler, InputHandler {
     public final void setRootChild(Widget widget)
     {
         if(root != null)
-        root.remove(widget);
+        root.removeChild(widget);
     }
 
     public final void addToRoot(Widget widget)
     {
-        root.addChild(widget);
+        root.addChild(widget, false);
     }
+
+    public final void addWidget(Widget widget) { addToRoot(widget); }
+
+    // Other classes call removing and adding a root child by these names.
+    public final void dispatchCenter(Widget widget) { setRootChild(widget); }
+
+    public final void dispatchRight(Widget widget) { setRootFocus(widget); }
 
     public void onSubmit(String query) {
     }
@@ -515,7 +545,7 @@ public class UiScreen implements EventHandler, InputHandler {
 
         switch (command.id) {
         case -5:
-            new ListSheet(textInput).open(false);
+            new ListSheet(textInput).show(false);
             break;
 
         case 0:
@@ -549,17 +579,17 @@ public class UiScreen implements EventHandler, InputHandler {
             break;
 
         case -6:
-            if(textInput.getText().length() == 0 && root.hasChild(textInput)) {
+            if(textInput.getText().length() == 0 && root.containsChild(textInput)) {
                 ((TextInput) textInput).canSubmit = false;
                 setRootChild(textInput);
                 return;
             }
-            if(textInput.getText().length() > 0 && !root.hasChild(textInput)) {
+            if(textInput.getText().length() > 0 && !root.containsChild(textInput)) {
                 ((TextInput) textInput).canSubmit = true;
                 setRootFocus(textInput);
                 textInput.show();
                 if("*".equals(textInput.mask)) {
-                    new ListSheet(textInput).open(false);
+                    new ListSheet(textInput).show(false);
                     textInput.refresh();
                 }
             }
@@ -588,7 +618,7 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public final void resetRoot() {
-        root.reset();
+        root.removeAllChildren();
     }
 
     public static void showToast(String text) {
@@ -608,8 +638,8 @@ public class UiScreen implements EventHandler, InputHandler {
     public final void createTextInput(boolean uppercase)
     {
         textInput = new TextInput(0, Display.height - 2 * UiPainter.rowSpacing, Display.width, UiPainter.rowSpacing);
-        textInput.action = new Command2(-2, Captions.get(1), this);
-        ((TextInput) textInput).onLeft = new Command2(-3, Captions.get(16), this);
+        textInput.command = new Command2(-2, Captions.get(1), this);
+        ((TextInput) textInput).leftCommand = new Command2(-3, Captions.get(16), this);
         ((TextInput) textInput).canSubmit = false;
         textInput.owner = this;
     }

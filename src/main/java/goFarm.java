@@ -20,15 +20,15 @@ public class goFarm extends MIDlet {
 				
 				// parseInt throws if ProviderId is missing or is not a number.
 				NetworkManager.clientVersion = Integer.parseInt(Display.app.midlet.getAppProperty("ProviderId"));
-				AppContext.load();
+				AppContext.init();
 				
 				ResourceLoader2.loadImage(5);
 				ResourceLoader2.loadImage(6);
 				
-				AppContext.font = ResourceLoader2.loadImage(0);
-				AppContext.sheet = new Sprite2(ResourceLoader2.loadImage(7), 6);
+				AppContext.icon = ResourceLoader2.loadImage(0);
+				AppContext.spinner = new Sprite2(ResourceLoader2.loadImage(7), 6);
 				
-				DeviceInfo.info = new DeviceInfo();
+				DeviceInfo.handler = new DeviceInfo();
 				
 				AppConfig.appName = Display.app.midlet.getAppProperty("MIDlet-Version");
 				

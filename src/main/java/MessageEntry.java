@@ -1,28 +1,28 @@
 import javax.microedition.lcdui.Image;
 
-public final class ContactItem implements Item {
+public final class MessageEntry implements Item {
   public int kind;
   public String label;
   public String subLabel;
-  Image image;
+  Image icon;
   Image blinkImage;
   String overrideLabel;
   public int badge;
-  public byte type;
+  public byte folder;
   boolean online;
   public boolean selected;
 
-  public ContactItem() {
-    this.type = 0;
+  public MessageEntry() {
+    this.folder = 0;
   }
 
   public Image getImage() {
-    if (this.image != null) return this.image;
+    if (this.icon != null) return this.icon;
     return MessageScreen.icons[this.selected ? 1 : 0];
   }
 
   public Image getAltImage() {
-    if ((this.blinkImage != null) && (GameState.frameTick % 30 > 5)) {
+    if ((this.blinkImage != null) && (Display.frameCounter % 30 > 5)) {
       return this.blinkImage;
     }
     if (this.badge != 0) {
@@ -36,19 +36,28 @@ public final class ContactItem implements Item {
 
   public String getTitle() {
     if (this.overrideLabel != null) return this.overrideLabel;
-    if (this.type == 5) return "H\u1ec7 th\u1ed1ng";
+    if (this.folder == 5) return "H\u1ec7 th\u1ed1ng";
     return this.label;
   }
 
-  public String getSubtitle() {
+  public String getDescription() {
     return this.subLabel;
   }
 
-  public String getHint() {
+  public String getSubtitle() {
     return "";
   }
 
   public String getTooltip() {
     return null;
   }
+
+  public int id;
+  public String sender;
+  public boolean read;
+  public String key;
+
+  public Image getOverlay() { return getAltImage(); }
+
+  public String getName() { return getTitle(); }
 }
