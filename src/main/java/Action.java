@@ -37,15 +37,15 @@ public final class Action {
     }
 
     /**
-     * priority is the paint order, not a frame count; tick wraps on frames.length.
+     * count is the paint priority, not a frame count; tick wraps on frames.length.
      */
-    public Action(byte actionType, Frame[] frames, int priority) {
+    public Action(byte actionType, Frame[] frames, int count) {
         this.active = true;
         this.cooldownMs = 300L;
         this.enabled = true;
         this.kind = actionType;
         this.frames = frames;
-        this.priority = priority;
+        this.priority = count;
         // lastTime is backdated by GameUtils.nextRandom(400) milliseconds, so actions created at
         // the same moment do not all change frame together.
         this.lastTime = System.currentTimeMillis() - GameUtils.nextRandom(400);

@@ -213,7 +213,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         passField.setText(SpeechBubble2.readText("pass"));
         this.actionBar.toggled = nickField.getText().length() > 0;
         this.actionBar.rightCommand = loginCommand;
-        setRootFocus(repeatPassField);
+        root.handleSelect(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
         addWidget(nickField);
         addWidget(passField);
@@ -245,7 +245,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private void switchToLogin() {
         mode = 0;
         layoutScreen(0);
-        root.removeChild(repeatPassField);
+        root.handleSelect(repeatPassField);
         ((ListItem)actionBar).shown = true;
         ((ImageTextItem)titleLabel).shown = true;
         ((TextInput)nickField).shown = true;

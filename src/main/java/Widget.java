@@ -89,10 +89,12 @@ public class Widget {
         return step == 0 ? to : from + step;
     }
 
-    // Scrolls the content vertically just far enough that the given rectangle of it shows.
+    // Scrolls scrollable content vertically just far enough that the given rectangle of it shows.
     public final void scrollIntoView(int x, int y, int width, int height) {
         int view = this.height - (padding + border << 1);
-        if (y < scrollY) {
+        if (!scrollable) {
+            return;
+        } else if (y < scrollY) {
             scrollY = y;
         } else if (y + height > scrollY + view) {
             scrollY = y + height - view;
