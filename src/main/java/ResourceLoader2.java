@@ -26,7 +26,7 @@ public final class ResourceLoader2 {
     private static void readOffsets() {
         if(offsets == null) {
             try {
-                DataInputStream offsetStream = new DataInputStream(new byte[0].getClass().getResourceAsStream(resourcePath));
+                DataInputStream offsetStream = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
                 offsets = new int[offsetStream.readInt()];
                 int sizes = (offsets.length << 2) + 4;
                 for(int i = 0; i < offsets.length; i++) {
@@ -43,7 +43,7 @@ public final class ResourceLoader2 {
         readOffsets();
         byte data[] = new byte[1];
         try {
-            DataInputStream currentStream = new DataInputStream(data.getClass().getResourceAsStream(resourcePath));
+            DataInputStream currentStream = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
             int resourceSize = offsets[id + 1] - offsets[id];
             int offset = offsets[id];
             data = new byte[resourceSize];

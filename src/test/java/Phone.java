@@ -1,0 +1,69 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: the real goFarm MIDlet running in MicroEmulator (org.microemu.app.Headless, in this
+ * JVM, with the system class loader so tests see its classes) against one stand-in game server on a
+ * free port. The emulator holds one MIDlet per JVM, so every test shares them; start() is idempotent.
+ */
+public final class Phone {
+    public static GameServerStub server;
+
+    private Phone() {
+    }
+
+    /** Starts the stand-in and the MIDlet (once), and waits for the login screen. */
+    public static synchronized GameServerStub start() throws Exception {
+        if (server == null) {
+            server = GameServerStub.start(0);
+            String settings = read("/goFarm.jad").replace("19123", String.valueOf(server.port()));
+            File jad = File.createTempFile("goFarm", ".jad");
+            jad.deleteOnExit();
+            OutputStream out = new FileOutputStream(jad);
+            out.write(settings.getBytes("UTF-8"));
+            out.close();
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "goFarm",
+                    "--propertiesjad", jad.getPath()});
+            waitFor("the login screen", () -> Display.currentScreen instanceof LoginScreen);
+        }
+        return server;
+    }
+
+    /** Polls the condition every 50 ms until it holds, or fails after 15 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000L;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen: "
+                        + (Display.currentScreen == null ? null : Display.currentScreen.name) + ")");
+            }
+            Thread.sleep(50L);
+        }
+    }
+
+    /** Presses and releases a key on the canvas, as the phone's keypad does. */
+    public static void press(int keyCode) {
+        Display.app.keyPressed(keyCode);
+        Display.app.keyReleased(keyCode);
+    }
+
+    /** Fires command id of the current screen into the screen's own handler, as its soft keys do. */
+    public static void command(int id) {
+        Command2 command = new Command2(id, "", Display.currentScreen);
+        command.invoke(new Object[]{command, null});
+    }
+
+    private static String read(String resource) throws Exception {
+        InputStream in = Phone.class.getResourceAsStream(resource);
+        byte[] data = new byte[in.available()];
+        int n = in.read(data);
+        in.close();
+        return new String(data, 0, n, "UTF-8");
+    }
+}
