@@ -58,14 +58,14 @@ public final class GameServerStub {
     }
 
     // ---- state (guarded by this) ----
-    private final Map<String, Player> accounts = new LinkedHashMap<String, Player>();
-    private final Map<Integer, Player> playersById = new HashMap<Integer, Player>();
-    private final Map<Integer, Seed> seeds = new LinkedHashMap<Integer, Seed>();
-    private final List<ChatLine> chatLog = new ArrayList<ChatLine>();
-    private final List<Session> sessions = new ArrayList<Session>();
-    private int nextPlayerId = 1001;
-    private long nextPlotId = 500001L;
-    private int nextMailId = 1;
+    final Map<String, Player> accounts = new LinkedHashMap<String, Player>();
+    final Map<Integer, Player> playersById = new HashMap<Integer, Player>();
+    final Map<Integer, Seed> seeds = new LinkedHashMap<Integer, Seed>();
+    final List<ChatLine> chatLog = new ArrayList<ChatLine>();
+    final List<Session> sessions = new ArrayList<Session>();
+    int nextPlayerId = 1001;
+    long nextPlotId = 500001L;
+    int nextMailId = 1;
 
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private final ServerSocket server;
@@ -544,11 +544,11 @@ public final class GameServerStub {
         return (code & 0xff) << 16 | (group & 0xff) << 8 | (sub & 0xff);
     }
 
-    private void on(int code, Handler h) {
+    void on(int code, Handler h) {
         handlers.put(key(code), h);
     }
 
-    private void on(int code, int group, int sub, Handler h) {
+    void on(int code, int group, int sub, Handler h) {
         handlers.put(key(code, group, sub), h);
     }
 

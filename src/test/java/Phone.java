@@ -59,6 +59,56 @@ public final class Phone {
         command.invoke(new Object[]{command, null});
     }
 
+    /**
+     * Logs in as name through the login screen, registering the account there first when the
+     * stand-in has none, and waits for the area map (past the new-player greeting of a first login).
+     */
+    public static void loginAs(String name, String password) throws Exception {
+        start();
+        if (!(Display.currentScreen instanceof LoginScreen)) {
+            NetworkManager.logoutIfConnected();
+            waitFor("the login screen", () -> Display.currentScreen instanceof LoginScreen);
+        }
+        boolean firstLogin = server.player(name) == null;
+        if (firstLogin) {
+            command(1);
+            fill(name, password, password);
+            command(1);
+            pickServer();
+            waitFor("the account " + name, () -> server.player(name) != null);
+            waitFor("the registration notice", () -> UiScreen.activeSheet != null);
+            ((UiScreen) Display.currentScreen).clearSheets();
+            command(2);
+        }
+        fill(name, password, null);
+        command(2);
+        pickServer();
+        waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
+        if (firstLogin) {
+            waitFor("the new-player greeting", () -> UiScreen.activeSheet instanceof OptionPanel);
+            press(-5);
+            waitFor("the greeting to close", () -> UiScreen.activeSheet == null);
+        }
+    }
+
+    /** Types the texts into the login screen's shown fields, top to bottom. */
+    static void fill(String... texts) {
+        Container root = Display.currentScreen.root;
+        int field = 0;
+        for (int i = 0; i < root.getChildCount() && field < texts.length; i++) {
+            Widget child = root.getChild(i);
+            if (child instanceof TextInput && child.shown && texts[field] != null) {
+                ((TextInput) child).setText(texts[field++]);
+            }
+        }
+    }
+
+    /** Waits for the server list that login and register open, and picks its first server. */
+    static void pickServer() throws Exception {
+        waitFor("the server list", () -> UiScreen.activeSheet != null);
+        command(16);
+    }
+
     private static String read(String resource) throws Exception {
         InputStream in = Phone.class.getResourceAsStream(resource);
         byte[] data = new byte[in.available()];
