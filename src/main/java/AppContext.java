@@ -60,10 +60,10 @@ public final class AppContext {
         ready = true;
         ResourceLoader2.setResourcePath("/basic.dat");
         SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF);
-        defaultFont = labelFont = normalFont = messageFont = nameFont = mainFont = regularFont = plainFont
+        defaultFont = labelFont = messageFont = nameFont = mainFont = regularFont = plainFont
                 = inputFont = main = metrics = formatter = smallFont = smileyFont = detail = normalStyle
                 = enabledStyle = itemBackground = defaultItemRenderer = white;
-        font = regular = textFont = infoFont = bubbleFont = dialogFont = new SmileyFont(white, 0xFF000000);
+        font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = new SmileyFont(white, 0xFF000000);
         boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF);
         highlightFont = selectedFont = accentFont = ownNameFont = highlightStyle = itemHighlight
                 = new SmileyFont(white, 0xFFFAC200);
@@ -112,15 +112,16 @@ public final class AppContext {
         signImage = blank(20, 20, 0xFFD2B48C);
         coinEvent = altIcon = blank(60, 12, 0xFFFFD700);
         badge = new Sprite2(blank(12, 24, 0xFFFF3000), 2);
-        digIcon = blank(20, 20, 0xFF8B5A2B);
-        shopIcon = blank(20, 20, 0xFFFAC200);
-        harvestIcon = blank(20, 20, 0xFFFF9000);
-        cleanIcon = blank(20, 20, 0xFF40C0FF);
-        storageIcon = blank(20, 20, 0xFFA0522D);
-        collectIcon = blank(20, 20, 0xFF7FD000);
-        addWeedsIcon = blank(20, 20, 0xFF2E8B57);
-        addPestsIcon = blank(20, 20, 0xFF800080);
-        stealIcon = blank(20, 20, 0xFF404040);
+        // the farm's tool icons: two 36×32 frames side by side (normal, focused), as ImageSlot cuts them
+        digIcon = blank(72, 32, 0xFF8B5A2B);
+        shopIcon = blank(72, 32, 0xFFFAC200);
+        harvestIcon = blank(72, 32, 0xFFFF9000);
+        cleanIcon = blank(72, 32, 0xFF40C0FF);
+        storageIcon = blank(72, 32, 0xFFA0522D);
+        collectIcon = blank(72, 32, 0xFF7FD000);
+        addWeedsIcon = blank(72, 32, 0xFF2E8B57);
+        addPestsIcon = blank(72, 32, 0xFF800080);
+        stealIcon = blank(72, 32, 0xFF404040);
         onIcon = onlineBadge = blank(8, 8, 0xFF00C000);
         offIcon = offlineBadge = blank(8, 8, 0xFF7F7F7F);
         extraIcon = blank(12, 12, 0xFFFAC200);

@@ -137,12 +137,14 @@ public final class BattleHud implements EventHandler {
 
     public static void setMenuActive(boolean active) {
         BattleHud.inBattle = active;
+        if (currentScreen == null) return; // the crop farm entered before any place: no screen holds the HUD's soft keys yet
 
         if (active) {
             ((UiScreen) currentScreen).rightCommand = new Command2(7, LocalizedStrings.title(46), instance);
             currentScreen.leftCommand = null;
         } else {
             ((UiScreen) currentScreen).rightCommand = menuRight;
+            currentScreen.centerCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.activeCreature = null;
             FarmScene.pendingButton = null;
@@ -154,6 +156,7 @@ public final class BattleHud implements EventHandler {
             menuGroups[i].highlighted = false;
         }
 
+        if (!active) return;
         if (menuGroups[2].visible) {
             selectMenuGroup(2);
         } else {
@@ -296,7 +299,7 @@ public final class BattleHud implements EventHandler {
             case 10:
                 {
                     if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
-                        inProfile = true;
+                        inProfile = StorageState.fullRefresh = true;
                         ScreenRouter.clearStack();
                         ServerMessages.sendCommandThree();
                         AlertDialog.close(true);
@@ -328,7 +331,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 13:
                 if (FarmScene.activeCreature != null) {
-                ServerMessages.sendIntCommand(FarmScene.activeCreature.id);
+                ServerMessages.sendName(FarmScene.activeCreature.nameText);
             }
             setMenuActive(false);
             break;
@@ -364,7 +367,7 @@ public final class BattleHud implements EventHandler {
                     break;
                 }
             case 18:
-                inProfile = false;
+                inProfile = StorageState.fullRefresh = false;
             ServerMessages.sendCommandThree();
             AlertDialog.close(true);
             setMenuActive(false);

@@ -110,6 +110,8 @@ public final class BattleScene implements EventHandler {
         betting = false;
         myTurn = false;
         targetIsMe = false;
+        slideActive = false;
+        markerActive = false;
 
         loaded = false;
     }

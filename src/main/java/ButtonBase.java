@@ -26,7 +26,7 @@ public class ButtonBase extends Sprite {
         SpeechBubble.drawBox(0xFFFFFF, x + (bubbleWidth >> 1) * -1 + 2, y - 62 - bubbleHeight, bubbleWidth, bubbleHeight);
         int textY = y - 60 - bubbleHeight;
         for (int i = 0; i < lines.length; i++) {
-            AppContext.smallFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
+            AppContext.bubbleFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
             textY += AppContext.smallFont.lineHeight() + UiPainter.edgeMargin;
         }
     }

@@ -52,6 +52,7 @@ public final class ChatScreen extends Container implements EventHandler {
     this.backCommand = new Command2(3, LocalizedStrings.getLabel(76), this);
     this.leftCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
     this.command = this.backCommand;
+    this.inputField.command = new Command2(5, "", this);
   }
 
   public static void addMessage(String text1, String text2) {
@@ -217,6 +218,13 @@ public final class ChatScreen extends Container implements EventHandler {
     Command2 command = (Command2) ((Object[])eventData)[0];
     int i;
     switch (command.id) {
+      case 5: {
+        // the field's centre (a tap, the phone editor's OK): typed text is sent, otherwise the
+        // panel's command runs (a picked line opens the reply form)
+        Command2 next = this.inputField.text().length() > 0 ? this.backCommand : this.command;
+        next.invoke(new Object[] {next, this.inputField});
+        return;
+      }
       case 0: {
         synchronized (lock) {
           ((UiScreen)Display.screen).dispatchCenter(this);

@@ -1839,7 +1839,7 @@ public final class ConnectRequest extends UiScreen {
       case 9:
          if(itemLists[0] != null && !itemLists[0].isEmpty()) {
             AlertDialog.close(true);
-            ServerMessages.sendCommandFourteen();
+            ServerMessages.sendKeyBeta();
             return;
          }
          break;

@@ -200,6 +200,8 @@ public final class FarmScreen2 extends UiScreen {
         farmHeight = 320;
     }
 
+    public final void handleEvent(Object o) { onAction(o); }
+
     public final void onAction(Object o) {
         Command2 command = (Command2) ((Object[]) o)[0];
         switch (command.id) {
@@ -626,7 +628,7 @@ public final class FarmScreen2 extends UiScreen {
 
     public final void paintBackground() {
         if (FriendMenu.enabled) {
-            super.paintBackground();
+            super.clearBackground();
         }
     }
 
@@ -635,7 +637,8 @@ public final class FarmScreen2 extends UiScreen {
         FarmScene.stop();
     }
 
-    public final void paint() {
+    public final void clearBackground() {
+        paintBackground();
         FarmScene.beginFrame();
         FarmScene.setOrigin(offsetX, offsetY);
         FarmScene.paint();

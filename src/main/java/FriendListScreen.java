@@ -203,7 +203,7 @@ extends UiScreen {
         int n = size = items.size();
         this.dispatchCenter(this.list);
         this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
-        this.list.padding = UiPainter.titleBarHeight;
+        this.list.targetY = UiPainter.titleBarHeight;
         this.items = items;
         // A 21st entry only signals that a further page exists.
         if (size == 21) {

@@ -368,6 +368,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 actions.addElement(new Command2(8, LocalizedStrings.getLabel(231), instance));
                 actions.addElement(new Command2(23, LocalizedStrings.getLabel(294), instance));
                 actions.addElement(new Command2(40, LocalizedStrings.getLabel(555), instance));
+                actions.addElement(new Command2(7, LocalizedStrings.getLabel(230), instance));
                 ((UiScreen) Display.activeScreen).showMenu(actions, 0);
                 return;
             }

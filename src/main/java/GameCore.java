@@ -79,9 +79,9 @@ public final class GameCore extends Container implements EventHandler {
     public final void paintBorder() {
         // Two nested frames, a darker one inset by 1 and a lighter one inset by 2.
         Display.graphics.setColor(0xACA899);
-        Draw.drawFrame(1, 1, width - 1, height - 2, Display.graphics);
+        Draw.drawRoundBox(1, 1, width - 1, height - 2, Display.graphics);
         Display.graphics.setColor(0xF7F9FD);
-        Draw.drawFrame(2, 2, width - 3, height - 4, Display.graphics);
+        Draw.drawRoundBox(2, 2, width - 3, height - 4, Display.graphics);
     }
 
     /**

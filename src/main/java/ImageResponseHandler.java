@@ -717,7 +717,7 @@ public class ImageResponseHandler implements EventHandler {
                 imageHolder.price = packet.input().readInt();
                 imageHolder.quantity = packet.input().readInt();
                 imageHolder.level = 0;
-                imageHolder.description = LocalizedStrings.getLabel(9) + ": " + imageHolder.price;
+                imageHolder.description = LocalizedStrings.getLabel(9) + ": " + imageHolder.quantity;
                 ConnectRequest.itemLists[0].addElement(imageHolder);
             }
             ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1596,12 +1596,13 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.itemKey = packet.input().readUTF();
                         gameItem.name = packet.input().readUTF();
                         gameItem.type = packet.input().readInt();
-                        gameItem.quantity = packet.input().readInt();
-                        gameItem.cost = packet.input().readInt();
-                        gameItem.buyPrice = packet.input().readInt();
-                        gameItem.sellPrice = packet.input().readInt();
-                        gameItem.minLevel = packet.input().readInt();
-                        gameItem.maxLevel = packet.input().readInt();
+                        gameItem.posX = gameItem.x = packet.input().readInt();
+                        gameItem.posY = gameItem.y = packet.input().readInt();
+                        gameItem.offsetX = packet.input().readInt();
+                        gameItem.offsetY = packet.input().readInt();
+                        gameItem.width = packet.input().readInt();
+                        gameItem.height = packet.input().readInt();
+                        gameItem.updateBounds();
                         gameItem.location = packet.input().readUTF();
                         gameItem.note = packet.input().readUTF();
                         gameItem.imageName = packet.input().readUTF();

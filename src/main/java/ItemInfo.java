@@ -11,7 +11,7 @@ public final class ItemInfo implements Item {
 
     public String name;
 
-    public String subtitle;
+    public String subtitle = "";
 
     public String detail;
 

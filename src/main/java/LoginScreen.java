@@ -36,6 +36,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private Command2 backCommand;
     private Command2 infoCommand;
     private Command2 settingsCommand;
+    private Command2 forgotCommand;
 
     // --- Layout cache ---
     private ImageTextItem titleLabel;
@@ -186,6 +187,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         root.addItem(title, false);
 
         registerCommand = new Command2(1, Message.getMessage(385), this);
+        repeatPassField.rightCommand = registerCommand;
 
         String loginText = Message.getMessage(266);
         String shortText;
@@ -197,7 +199,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         loginCommand = new Command2(2, shortText, this);
         this.rightCommand = loginCommand;
         this.leftCommand = new Command2(3, Message.getMessage(275), this);
-        new Command2(4, Message.getMessage(154), this);
+        forgotCommand = new Command2(4, Message.getMessage(154), this);
         aboutCommand = new Command2(5, Message.getMessage(337), this);
         confirmCommand = new Command2(6, Message.getMessage(580), this);
         cancelCommand = new Command2(7, Message.getMessage(300), this);
@@ -508,6 +510,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     LoginScreen screen = this;
                     Vector vector;
                     (vector = new Vector()).addElement(screen.mode == 0 ? screen.registerCommand : screen.loginCommand);
+                    vector.addElement(screen.forgotCommand);
                     vector.addElement(screen.settingsCommand);
                     vector.addElement(DeviceInfo.helpCommand);
                     vector.addElement(screen.infoCommand);
@@ -585,7 +588,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 17:
-                serverListForm.dismiss();
+                serverListForm.close();
                 return;
             case 18:
                 NetworkManager.listener = new ShowSupportMessageAction(this);

@@ -759,7 +759,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         .getSelectedWidget(true);
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    FriendEntry profile = (FriendEntry) ((ProgressItem) selectedItem).data;
+                    IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
                     PacketSender.sendCommand9_3(AppConfig.buildNumber,
                             AppConfig.serverInfo.userId);
                     PacketSender.sendCommand9_1(profile.id);

@@ -142,7 +142,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       } else {
          byte folder = this.currentFolder();
          if(folder > 0) {
-            ServerMessages.sendPosition(this.tabIndex, pageCounts[folder] * 10, 11);
+            ServerMessages.sendPosition(folder, pageCounts[folder] * 10, 11);
             AlertDialog.setBusy(true);
          }
 

@@ -52,6 +52,9 @@ public final class MessageSender2 implements Runnable {
 								target.retryCount += 4;
 								target.output.flush();
 							}
+							else {
+								return;
+							}
 						}
 
 						try {

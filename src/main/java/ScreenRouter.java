@@ -9,6 +9,7 @@ import java.util.Vector;
 public final class ScreenRouter extends UiScreen {
     public static boolean transitionPending, pending, needsRefresh, visitingFriend;
     public static GameItem pinnedItem;
+    private Command2 exitCommand;
     private ScrollState scrollX = new ScrollState();
     private ScrollState scrollY = new ScrollState();
 
@@ -19,7 +20,7 @@ public final class ScreenRouter extends UiScreen {
         createTextInput(true);
         FarmScene.loadStage((byte)29, true);
         this.leftCommand = new Command2(0, LocalizedStrings.getLabel(37), this);
-        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
+        this.centerCommand = this.exitCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
     }
 
     public final void refreshSheet() {
@@ -31,7 +32,7 @@ public final class ScreenRouter extends UiScreen {
     public final void refresh() {
         BattleHud.currentScreen = this;
         BattleHud.menuLeft = this.leftCommand;
-        BattleHud.menuRight = this.rightCommand;
+        BattleHud.menuRight = this.exitCommand;
     }
 
     public static void clearStack() {

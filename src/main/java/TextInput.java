@@ -87,6 +87,7 @@ public class TextInput extends Widget {
 
     public final void reset() {
         setText("");
+        requestFocus();
     }
 
     public final void highlightError() {
@@ -133,6 +134,11 @@ public class TextInput extends Widget {
             setText(text.substring(0, text.length() - 1));
         } else {
             return false;
+        }
+        if (owner != null && key != -5) {
+            // the owner screen shows its chat field once it holds text, and hides it when empty
+            Command2 changed = new Command2(-6, "", owner);
+            owner.handleEvent(new Object[] {changed, this});
         }
         return true;
     }

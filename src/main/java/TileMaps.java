@@ -30,8 +30,22 @@ public class TileMaps {
     };
     public static boolean objectsPlaced;
 
-    /** The maps hold no fixed objects besides their tiles, so placing them only marks it done. */
+    /**
+     * The ranch (stage 34) has one fixed object: its feeding trough, the sprite of kind 6 that
+     * BattleHud offers "Cho ăn" on (108 {4,4,room,1}) and FarmScreen.setMonsterMode shows empty (on)
+     * or filled (off); the animals walk to it (FarmAnimal.onTimeOfDay). The market (stage 33) has
+     * the three stall seats (ToggleButton) that 108/9/23 fills and a player rents (9/24). The other
+     * maps hold none.
+     */
     public static void placeObjects() {
+        if (!objectsPlaced && FarmScene.stage == 34) {
+            FarmScene.sprites.addElement(new Sprite((byte) 6, 224, 290, -20, -10, 40, 20, AppContext.onIcon));
+        }
+        for (int i = 0; !objectsPlaced && FarmScene.stage == 33 && i < FarmScreen.menuSlots.length; i++) {
+            FarmScreen.menuSlots[i] = new ToggleButton(140 + 150 * i, 250, i, LocalizedStrings.getLabel(536),
+                    ResourceLoader2.loadImageFrom("/barn.dat", 72));
+            FarmScene.sprites.addElement(FarmScreen.menuSlots[i]);
+        }
         objectsPlaced = true;
     }
 }
