@@ -50,6 +50,8 @@ public final class GameServerStub {
     static final int START_PLOTS = 6;
     /** A fictional SMS number for the payment paths: nothing is ever paid or granted here. */
     static final String SMS_NUMBER = "0000";
+    /** A fictional support line (72 code 2): the client dials it with platformRequest("tel:..."). */
+    static final String SUPPORT_NUMBER = "0000";
     static final int FARM_AREA = 27;
 
     /** Handles one request: the session, the envelope's sub-code (-1 without envelope) and the rest. */
@@ -68,6 +70,7 @@ public final class GameServerStub {
     int nextMailId = 1;
 
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    private final java.util.Set<Integer> openBeforeLogin = new java.util.HashSet<Integer>();
     private final ServerSocket server;
     private volatile boolean running = true;
     private static byte[] placeholderPng;
@@ -88,16 +91,10 @@ public final class GameServerStub {
         // 108 group 1: profile and farm
         on(108, 1, 88, this::ownStats);
         on(108, 1, 91, this::openArea);
-        on(108, 1, 96, this::farm);
         on(108, 1, 89, this::farmTheme);
-        // 108 group 2: plot actions (sub = action kind)
-        on(108, 2, 85, this::plotAction);
-        on(108, 2, 88, this::plotAction);
-        on(108, 2, 93, this::plotAction);
+        // 108/1/96, 1/93, 1/94 and group 2 (plot actions): FarmStand
         // 108 group 5: mail; 6: friends; 9: chat; 15: seed bar
         on(108, 5, 1, this::mailFolder);
-        on(108, 5, 2, this::mailToId);
-        on(108, 5, 5, this::mailToName);
         on(108, 6, 1, this::friendList);
         on(108, 9, 30, this::chat);
         on(108, 15, 120, this::seedList);
@@ -115,6 +112,14 @@ public final class GameServerStub {
         long now = System.currentTimeMillis();
         plantAt(neighbour.farm.plots.get(0), seeds.get(1), now - 120000L);
         plantAt(neighbour.farm.plots.get(1), seeds.get(2), now - 60000L);
+        WorldStand.register(this);
+        SocialStand.register(this);
+        LivestockStand.register(this);
+        AccountStand.register(this);
+        LoginStand.register(this);
+        FarmStand.register(this);
+        ShopStand.register(this);
+        GamesStand.register(this);
     }
 
     // ---- in-process API ----
@@ -209,6 +214,8 @@ public final class GameServerStub {
         public final Map<Integer, Integer> storage = new LinkedHashMap<Integer, Integer>();
         public final List<Integer> friends = new ArrayList<Integer>();
         public final List<Mail> mail = new ArrayList<Mail>();
+        /** The setting flags the server keeps (code -> on), answered with 122/1/2. */
+        public final Map<Integer, Boolean> settings = new LinkedHashMap<Integer, Boolean>();
 
         Player(int id, String name, String password, Farm farm) {
             this.id = id;
@@ -258,9 +265,10 @@ public final class GameServerStub {
     }
 
     /**
-     * One plot, in the client's CardState names and wire order (108/1/96 and 2/80). cropId 0 =
-     * empty; the bytes and ints after the crop name are sent as held (0 until a later action sets
-     * them: the client does not yet fix their meaning).
+     * One plot, in the client's CardState names (F.md): active = weeds, stage = pests, score =
+     * fertilised, count = times stolen from, mode/flag = status (0/1 = dry soil). FarmStand sends
+     * them in wire order (108/1/96 and 2/80) with the growth rate (cooldown, 60 while growing) and
+     * what the viewer did (rank/bonus/extra = its weedsBy/pestsBy/stolenBy).
      */
     public static final class Plot {
         public final int index;
@@ -271,8 +279,13 @@ public final class GameServerStub {
         public String cropName = "";
         public long plantedAt;
         public int duration;
-        public byte active, stage, score, rank, bonus, mode, flag;
-        public int count, cooldown, extra;
+        public byte active, stage, score, mode, flag;
+        public int count;
+        /** The soil needs water before a seed goes in (after a harvest). */
+        public boolean dry;
+        /** Visitor id -> weeds planted, pests released, times stolen on the crop now growing. */
+        public final Map<Integer, Integer> weedsBy = new HashMap<Integer, Integer>(),
+                pestsBy = new HashMap<Integer, Integer>(), stolenBy = new HashMap<Integer, Integer>();
 
         Plot(int index, long id) {
             this.index = index;
@@ -296,8 +309,11 @@ public final class GameServerStub {
             cropName = "";
             plantedAt = 0;
             duration = 0;
-            active = stage = score = rank = bonus = mode = flag = 0;
-            count = cooldown = extra = 0;
+            active = stage = score = mode = flag = 0;
+            count = 0;
+            weedsBy.clear();
+            pestsBy.clear();
+            stolenBy.clear();
             version++;
         }
     }
@@ -526,7 +542,7 @@ public final class GameServerStub {
                 log("unhandled " + name + " (" + in.available() + " more bytes)" + who(s));
                 return;
             }
-            if ((code == 108 || code == 122) && s.player == null) {
+            if ((code == 108 || code == 122) && s.player == null && !openBeforeLogin.contains(key)) {
                 log("ignored " + name + " before login");
                 return;
             }
@@ -550,6 +566,11 @@ public final class GameServerStub {
 
     void on(int code, int group, int sub, Handler h) {
         handlers.put(key(code, group, sub), h);
+    }
+
+    /** Lets a 108/122 request through before login (the login screen sends some). */
+    void openBeforeLogin(int code, int group, int sub) {
+        openBeforeLogin.add(key(code, group, sub));
     }
 
     private static String who(Session s) {
@@ -619,7 +640,7 @@ public final class GameServerStub {
         seeds.put(id, new Seed(id, name, kind, grow, price, sale, exp, yield));
     }
 
-    private Player createPlayer(String name, String password) {
+    Player createPlayer(String name, String password) {
         int id = nextPlayerId++;
         Farm farm = new Farm(id);
         for (int i = 0; i < START_PLOTS; i++) {
@@ -651,10 +672,6 @@ public final class GameServerStub {
         return null;
     }
 
-    private void deliver(Player to, Player from, String text) {
-        to.mail.add(new Mail(nextMailId++, (byte) 0, from.id, from.name, text, System.currentTimeMillis()));
-    }
-
     // ---- connection, account, server list ----
 
     /** -36: client info (version, model, platform, screen, language, RefCode); answered by the ack. */
@@ -671,6 +688,8 @@ public final class GameServerStub {
             text = "Tên đăng nhập và mật khẩu không được để trống.";
         } else if (accounts.containsKey(name)) {
             text = "Tên đăng nhập " + name + " đã có người dùng.";
+        } else if (AccountStand.smsRegistration(this, s, name)) {
+            return; // registration by a paid SMS: the account waits for an SMS that is never paid here
         } else {
             Player p = createPlayer(name, pass);
             Player neighbour = accounts.get("hangxom");
@@ -728,6 +747,10 @@ public final class GameServerStub {
     /** 72 [B code]: code 1 (SMS registration) gets the SMS text to send; the account is not changed. */
     private void smsRequest(Session s, int sub, DataInputStream in) throws IOException {
         int code = in.readByte();
+        if (code == 2) { // the support number the login screen's "Gọi tổng đài" calls
+            s.send(new Out(72).b(2).u(SUPPORT_NUMBER));
+            return;
+        }
         if (code != 1) {
             log("unhandled 72 code " + code + who(s));
             return;
@@ -805,7 +828,7 @@ public final class GameServerStub {
         sendStats(s);
     }
 
-    private void sendStats(Session s) {
+    void sendStats(Session s) {
         Player p = s.player;
         int starDelta = p.stars - p.starsReported;
         p.starsReported = p.stars;
@@ -819,101 +842,12 @@ public final class GameServerStub {
         s.send(new Out(108).b(1).b(91).i(s.area));
     }
 
-    /** 108/1/96 [I ownerId]: a farm with all its plots, or 1/97 when there is no such farm. */
-    private void farm(Session s, int sub, DataInputStream in) throws IOException {
-        int ownerId = in.readInt();
-        Player owner = playersById.get(ownerId);
-        if (owner == null) {
-            s.send(new Out(108).b(1).b(97).z(false).u("Không tìm thấy nông trại."));
-            return;
-        }
-        long now = System.currentTimeMillis();
-        Out r = new Out(108).b(1).b(96).i(owner.id).u(owner.name).i(owner.level).u(owner.imageKey)
-                .b(owner.farm.plots.size());
-        for (Plot plot : owner.farm.plots) {
-            plotFields(r, plot, now);
-        }
-        s.send(r);
-    }
-
     /** 108/1/89 [B area, I ownerId]: the farm's decoration theme (empty: none). */
     private void farmTheme(Session s, int sub, DataInputStream in) throws IOException {
         in.readByte();
         int ownerId = in.readInt();
         Player owner = playersById.get(ownerId);
         s.send(new Out(108).b(1).b(89).i(ownerId).u(owner != null ? owner.farm.theme : ""));
-    }
-
-    /** A plot as 108/1/96 and 2/80 carry it, in the order the client reads it. */
-    private static void plotFields(Out r, Plot p, long now) {
-        r.b(p.index).l(p.version).i(0).l(p.id).i(p.cropId).u(p.cropName)
-                .b(p.active).b(p.stage).b(p.score).i(p.count).i(p.cooldown).b(p.rank).b(p.bonus)
-                .i(p.extra).i(p.elapsed(now)).i(p.duration).b(p.mode).b(p.flag);
-    }
-
-    // ---- 108 group 2: plot actions ----
-
-    /**
-     * 108/2/kind [repeat {L plotId [, I itemId for 84/85]}] on the own farm: each plot is answered
-     * with 2/80 (its new state, or the old one with the reason as its message), then 1/88.
-     */
-    private void plotAction(Session s, int kind, DataInputStream in) throws IOException {
-        Player p = s.player;
-        long now = System.currentTimeMillis();
-        while (in.available() >= 8) {
-            long plotId = in.readLong();
-            int item = kind == 84 || kind == 85 ? in.readInt() : -1;
-            Plot plot = p.farm.plot(plotId);
-            if (plot == null) {
-                log("108/2/" + kind + " on plot " + plotId + " that " + p.name + " does not own");
-                continue;
-            }
-            String message;
-            switch (kind) {
-                case 85:
-                    message = plant(p, plot, item, now);
-                    break;
-                case 88:
-                    message = harvest(p, plot, now);
-                    break;
-                default: // 93: dig the plot over
-                    message = "";
-                    if (plot.cropId != 0) {
-                        plot.clear();
-                    }
-                    break;
-            }
-            Out r = new Out(108).b(2).b(80);
-            plotFields(r, plot, now);
-            s.send(r.u(message));
-        }
-        sendStats(s);
-    }
-
-    private String plant(Player p, Plot plot, int seedId, long now) {
-        Seed seed = seeds.get(seedId);
-        if (plot.cropId != 0) {
-            return "Mảnh đất này đã có cây";
-        }
-        if (seed == null || (seed.kind != 1 && seed.kind != 2) || p.amount(seedId) <= 0) {
-            return "Không còn hạt giống này";
-        }
-        p.inventory.put(seedId, p.amount(seedId) - 1);
-        plantAt(plot, seed, now);
-        p.addExp(1);
-        return "";
-    }
-
-    private String harvest(Player p, Plot plot, long now) {
-        Seed seed = seeds.get(plot.cropId);
-        if (seed == null || !plot.ripe(now)) {
-            return "Cây chưa chín";
-        }
-        Integer had = p.storage.get(seed.id);
-        p.storage.put(seed.id, (had == null ? 0 : had) + seed.yield);
-        p.addExp(seed.exp);
-        plot.clear();
-        return "+" + seed.yield + " " + seed.name;
     }
 
     // ---- 108 group 5: mail ----
@@ -935,26 +869,6 @@ public final class GameServerStub {
             r.i(m.id).i(m.fromId).u(m.text).u(m.fromName).z(m.read).l(m.time);
         }
         s.send(r);
-    }
-
-    /** 108/5/2 [I toId, U text]: mail to a player by id; answered 5/2 [Z ok]. */
-    private void mailToId(Session s, int sub, DataInputStream in) throws IOException {
-        Player to = playersById.get(in.readInt());
-        String text = in.readUTF();
-        if (to != null) {
-            deliver(to, s.player, text);
-        }
-        s.send(new Out(108).b(5).b(2).z(to != null));
-    }
-
-    /** 108/5/5 [U toName, U text]: mail to a player by name; answered 5/5 [Z ok]. */
-    private void mailToName(Session s, int sub, DataInputStream in) throws IOException {
-        Player to = accounts.get(in.readUTF().trim());
-        String text = in.readUTF();
-        if (to != null) {
-            deliver(to, s.player, text);
-        }
-        s.send(new Out(108).b(5).b(5).z(to != null));
     }
 
     private static <T> List<T> page(List<T> all, int offset, int count) {
