@@ -109,6 +109,52 @@ public final class Phone {
         command(16);
     }
 
+    /** Moves the area map's marker to the area and picks it with fire. */
+    static void area(int index) throws Exception {
+        waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
+        java.lang.reflect.Field selected = AreaSelectScreen.class.getDeclaredField("selectedArea");
+        selected.setAccessible(true);
+        for (int i = 0; i < 8 && selected.getInt(null) != index; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** Opens the screen's "Menu" (left soft key) and fires the item with that caption. */
+    static void menu(String caption) throws Exception {
+        press(-6);
+        choose(caption);
+    }
+
+    /** Moves down the open soft-key menu to the caption and fires it. */
+    static void choose(String caption) throws Exception {
+        waitFor("the menu", () -> Display.currentScreen.menu != null);
+        java.util.Vector<?> items = (java.util.Vector<?>) field(Display.currentScreen.menu, "items");
+        int index = 0;
+        while (index < items.size() && !caption.equals(((Command2) items.elementAt(index)).label)) {
+            index++;
+        }
+        org.junit.Assert.assertTrue(caption + " in the menu", index < items.size());
+        for (int i = 0; i < index; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** The value of the object's field, declared in its class or a superclass. */
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     private static String read(String resource) throws Exception {
         InputStream in = Phone.class.getResourceAsStream(resource);
         byte[] data = new byte[in.available()];
