@@ -151,6 +151,8 @@ final class FarmStand {
             } else {
                 message = friendAction(server, actor, plot, kind, now);
             }
+            System.err.println("[stand-in] 108/2/" + kind + " by " + actor.name + " on plot " + plotId + " of "
+                    + owner.name + ": crop " + (plot.cropId == 0 ? "none" : plot.cropName) + " " + message);
             GameServerStub.Out r = new GameServerStub.Out(108).b(2).b(80);
             fields(r, plot, actor.id, now);
             s.send(r.u(message));

@@ -58,14 +58,13 @@ public class LivestockJobsTest {
         ((UiScreen) Display.currentScreen).dismissSheet();
 
         // time passes on the stand-in; the place's minute timer asks 4/8
+        FarmAnimal young = animal("Gà 3");
         LivestockStand.Animal egg = ranch.animal("Gà 4"), chick = ranch.animal("Gà 3");
         egg.bornAt -= egg.species.youngAt;
         chick.bornAt -= chick.species.adultAt;
-        FarmAnimal young = animal("Gà 3");
         AppContext.releaseZone1EggImages();
         field(Display.currentScreen, "lastSaveTime", 0L);
-        Phone.waitFor("the chick grown up", () -> animal("Gà 3").data.kind == 2);
-        assertTrue(animal("Gà 3") != young);
+        Phone.waitFor("the chick grown up", () -> animal("Gà 3") != young && animal("Gà 3").data.kind == 2);
         assertTrue(FarmScene.extraSprites.contains(animal("Gà 3")));
         assertNotNull("the egg hatches", AppContext.zone1Hatch1);
         assertNotNull(AppContext.zone1Egg);

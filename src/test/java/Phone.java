@@ -64,11 +64,7 @@ public final class Phone {
      * stand-in has none, and waits for the area map (past the new-player greeting of a first login).
      */
     public static void loginAs(String name, String password) throws Exception {
-        start();
-        if (!(Display.currentScreen instanceof LoginScreen)) {
-            NetworkManager.logoutIfConnected();
-            waitFor("the login screen", () -> Display.currentScreen instanceof LoginScreen);
-        }
+        LoginJobsTest.toLoginScreen();
         boolean firstLogin = server.player(name) == null;
         if (firstLogin) {
             command(1);

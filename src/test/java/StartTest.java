@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void theLoginScreenComesUpAndTakesKeys() throws Exception {
-        Phone.start();
+        LoginJobsTest.toLoginScreen();
         LoginScreen login = (LoginScreen) Display.currentScreen;
         assertEquals("LOGIN_SCREEN", login.name);
         int frames = Display.frameCounter;
