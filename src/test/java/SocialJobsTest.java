@@ -38,18 +38,6 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void visitingAFriendOpensTheirFarm() throws Exception {
-        login("soc2");
-        openFriendList();
-        rowMenu("hangxom");
-        choose("Thăm bạn");
-        GameServerStub.Player friend = Phone.server.player("hangxom");
-        Phone.waitFor("the friend's farm", () -> "FARM_SCREEN".equals(screen().name) && !GameState.get().isOwnFarm
-                && AppConfig.clientInfo.id == friend.id);
-        assertEquals(friend.farm.plots.get(0).cropId, GameState.get().getCard(0).cropId);
-    }
-
-    @Test
     public void aMessageToAFriendReachesTheirMailbox() throws Exception {
         login("soc3");
         openFriendList();

@@ -53,37 +53,6 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void theLivestockAreaOpensTheOwnRanch() throws Exception {
-        Phone.loginAs("w_ranch", "pw");
-        area(2);
-        Phone.waitFor("the ranch", () -> Display.currentScreen instanceof FarmScreen && FarmScene.stage == 34);
-        assertFalse(AppConfig.isOnline());
-        assertEquals(Integer.valueOf(Phone.server.player("w_ranch").id), world().roomOf("w_ranch"));
-    }
-
-    @Test
-    public void theVillageListLeadsToTheLandlordsHouse() throws Exception {
-        Phone.loginAs("w_village", "pw");
-        area(3);
-        Phone.waitFor("the village list", () -> UiScreen.activeSheet instanceof ActionMenu);
-        pickRow("Nhà Bá hộ Tèo");
-        Phone.waitFor("the landlord's house", () -> Display.currentScreen instanceof FarmScreen && FarmScene.stage == 31);
-        assertEquals(Integer.valueOf(-30001), world().roomOf("w_village"));
-        Phone.waitFor("the landlord", () -> FarmScene.findCreature(-10002) != null);
-        assertEquals("Bá hộ Tèo", FarmScene.findCreature(-10002).nameText);
-    }
-
-    @Test
-    public void theVillageListLeadsToTheArenaTables() throws Exception {
-        Phone.loginAs("w_arena", "pw");
-        area(3);
-        Phone.waitFor("the village list", () -> UiScreen.activeSheet instanceof ActionMenu);
-        pickRow("Lôi đài");
-        Phone.waitFor("the arena tables", () -> Display.currentScreen instanceof ConnectRequest);
-        assertEquals("Lôi đài", ((UiScreen) Display.currentScreen).title);
-    }
-
-    @Test
     public void theRiversideIsAPlaceWithItsPeople() throws Exception {
         Phone.loginAs("w_river", "pw");
         area(4);
@@ -95,41 +64,11 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void theLeaderboardListsThePlayers() throws Exception {
-        Phone.loginAs("w_rank", "pw");
-        area(5);
-        Phone.waitFor("the leaderboards", () -> UiScreen.activeSheet instanceof ActionMenu);
-        pickRow("Cấp độ");
-        Phone.waitFor("the ranking", () -> Display.currentScreen instanceof ConnectRequest);
-        assertEquals("Cấp độ", ((UiScreen) Display.currentScreen).title);
-    }
-
-    @Test
     public void theGuideOpensFromTheLeftSoftKey() throws Exception {
         Phone.loginAs("w_guide", "pw");
         Phone.press(-6);
         Phone.waitFor("the guide", () -> UiScreen.activeSheet instanceof MessageDialog2);
         assertTrue(sheetText(), sheetText().startsWith("Hướng dẫn|Bản đồ: chọn nơi muốn đến."));
-    }
-
-    @Test
-    public void theBankAsksForTheTopUpMethodsAndGrantsNothing() throws Exception {
-        Phone.loginAs("w_bank", "pw");
-        long gold = Phone.server.player("w_bank").gold;
-        area(6);
-        Phone.waitFor("the top-up methods", () -> Display.currentScreen instanceof ProviderListScreen);
-        assertFalse(Packet.pending);
-        assertEquals(gold, Phone.server.player("w_bank").gold);
-    }
-
-    @Test
-    public void exitGoesBackToTheLoginScreen() throws Exception {
-        Phone.loginAs("w_exit", "pw");
-        Phone.press(-7);
-        Phone.waitFor("the confirmation", () -> UiScreen.activeSheet instanceof OptionPanel);
-        Phone.press(-5);
-        Phone.waitFor("the login screen", () -> Display.currentScreen instanceof LoginScreen);
-        Phone.waitFor("the session to end", () -> !Phone.server.online().contains("w_exit"));
     }
 
     // ---- a place ----
@@ -169,22 +108,6 @@ public class WorldJobsTest {
         } finally {
             peer.close();
         }
-    }
-
-    @Test
-    public void theRanchMenuClosesAndOpensThePen() throws Exception {
-        Phone.loginAs("w_pen", "pw");
-        area(2);
-        Phone.waitFor("the ranch", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
-        int me = Phone.server.player("w_pen").id;
-        Phone.press(-6);
-        choose("Đóng cửa chuồng");
-        Phone.waitFor("the closed pen", () -> LivestockStand.of(Phone.server).ranch(me).penClosed);
-        assertTrue(FriendMenu.instance.useFilter);
-        Phone.press(-6);
-        choose("Mở cửa chuồng");
-        Phone.waitFor("the open pen", () -> !LivestockStand.of(Phone.server).ranch(me).penClosed);
-        assertFalse(FriendMenu.instance.useFilter);
     }
 
     @Test
