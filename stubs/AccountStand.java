@@ -9,12 +9,8 @@
  */
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.IdentityHashMap;
-import java.util.Map;
 
 public final class AccountStand {
-    private static final Map<GameServerStub, AccountStand> STANDS = new IdentityHashMap<GameServerStub, AccountStand>();
-
     private final GameServerStub server;
     /** When on, a registration (35) asks for a paid SMS and creates no account (tests switch it). */
     public volatile boolean smsRegistration;
@@ -24,19 +20,14 @@ public final class AccountStand {
     }
 
     static void register(GameServerStub server) {
-        AccountStand a = new AccountStand(server);
-        synchronized (STANDS) {
-            STANDS.put(server, a);
-        }
+        AccountStand a = of(server);
         server.on(100, a::changePassword);
         server.on(122, 2, 8, a::newVersion);
     }
 
     /** The account stand of a stand-in (tests use it). */
     public static AccountStand of(GameServerStub server) {
-        synchronized (STANDS) {
-            return STANDS.get(server);
-        }
+        return server.part(AccountStand.class, AccountStand::new);
     }
 
     /**

@@ -70,6 +70,8 @@ public final class GameServerStub {
     int nextMailId = 1;
 
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    /** The stand-in's parts (WorldStand, ShopStand, ...), one of each class. */
+    private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
     private final java.util.Set<Integer> openBeforeLogin = new java.util.HashSet<Integer>();
     private final ServerSocket server;
     private volatile boolean running = true;
@@ -566,6 +568,17 @@ public final class GameServerStub {
 
     void on(int code, int group, int sub, Handler h) {
         handlers.put(key(code, group, sub), h);
+    }
+
+    /** The part of that class, made by make on first use. */
+    <T> T part(Class<T> kind, java.util.function.Function<GameServerStub, T> make) {
+        synchronized (parts) {
+            Object part = parts.get(kind);
+            if (part == null) {
+                parts.put(kind, part = make.apply(this));
+            }
+            return kind.cast(part);
+        }
     }
 
     /** Lets a 108/122 request through before login (the login screen sends some). */

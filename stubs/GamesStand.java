@@ -25,13 +25,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 final class GamesStand implements WorldStand.RoomListener {
-    private static final Map<GameServerStub, GamesStand> STANDS = new WeakHashMap<GameServerStub, GamesStand>();
     /** The arena's rooms: -90000 - k for table k (ConnectRequest, FarmItem, the "Kv." label). */
     static final int ARENA = -90000, TABLES = 5;
     /** The table where the stand-in's own fighter waits as host. */
@@ -140,8 +138,7 @@ final class GamesStand implements WorldStand.RoomListener {
     }
 
     static void register(GameServerStub server) {
-        GamesStand g = new GamesStand(server);
-        STANDS.put(server, g);
+        GamesStand g = of(server);
         g.world.listen(g);
         server.on(108, 11, 1, g::betGame);
         server.on(108, 10, 7, g::cast);
@@ -163,9 +160,7 @@ final class GamesStand implements WorldStand.RoomListener {
     }
 
     static GamesStand of(GameServerStub server) {
-        synchronized (server) {
-            return STANDS.get(server);
-        }
+        return server.part(GamesStand.class, GamesStand::new);
     }
 
     // ---- state read access (tests) ----

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 final class LivestockStand {
     /** Hunger rises by one point (of 1000) every this many ms since the last meal. */
@@ -23,7 +22,6 @@ final class LivestockStand {
     /** Menu mask of AnimalData.flags: 1 feed, 2 sell, 4 tonic, 8 tease. */
     static final int FEED = 1, SELL = 2, TONIC = 4, TEASE = 8;
 
-    private static final Map<GameServerStub, LivestockStand> STANDS = new WeakHashMap<GameServerStub, LivestockStand>();
 
     /** One species of the catalogue (4/1); code / 10000 is its zone (1 poultry, 2 pigs, 3 cattle). */
     public static final class Species {
@@ -140,10 +138,7 @@ final class LivestockStand {
     }
 
     static void register(GameServerStub server) {
-        LivestockStand stand = new LivestockStand(server);
-        synchronized (STANDS) {
-            STANDS.put(server, stand);
-        }
+        LivestockStand stand = of(server);
         server.on(108, 4, 1, stand::catalogue);
         server.on(108, 4, 3, stand::ranchAnimals);
         server.on(108, 4, 8, stand::updates);
@@ -158,9 +153,7 @@ final class LivestockStand {
 
     /** The stand of a running stand-in. */
     public static LivestockStand of(GameServerStub server) {
-        synchronized (STANDS) {
-            return STANDS.get(server);
-        }
+        return server.part(LivestockStand.class, LivestockStand::new);
     }
 
     /** The player's ranch, stocked with the starter animals on first use. */

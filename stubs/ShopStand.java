@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 final class ShopStand {
     /** Seats of the market's stalls, thóc a seat costs to rent. */
@@ -30,7 +29,6 @@ final class ShopStand {
     /** Product menu bits (GameItem.status of 4/11): 1 sell, 2 sell all, 4 bottle, 8 crate, 16 box. */
     static final int SELL = 1, SELL_ALL = 2, BOTTLE = 4, CRATE = 8, BOX = 16;
 
-    private static final Map<GameServerStub, ShopStand> STANDS = new WeakHashMap<GameServerStub, ShopStand>();
 
     /** An item of the item shops (8/1): it goes to the wardrobe when bought. */
     static final class Goods {
@@ -101,10 +99,7 @@ final class ShopStand {
     }
 
     static void register(GameServerStub server) {
-        ShopStand stand = new ShopStand(server);
-        synchronized (STANDS) {
-            STANDS.put(server, stand);
-        }
+        ShopStand stand = of(server);
         server.on(108, 3, 121, stand::cropShop);
         server.on(108, 3, 122, stand::cropShop);
         server.on(108, 3, 123, stand::cropShop);
@@ -138,9 +133,7 @@ final class ShopStand {
 
     /** The stand of a running stand-in. */
     public static ShopStand of(GameServerStub server) {
-        synchronized (STANDS) {
-            return STANDS.get(server);
-        }
+        return server.part(ShopStand.class, ShopStand::new);
     }
 
     /** The player's product store, stocked with a few goods of the livestock on first use. */

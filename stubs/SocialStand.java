@@ -15,7 +15,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class SocialStand {
-    private static final Map<GameServerStub, SocialStand> STANDS = new IdentityHashMap<GameServerStub, SocialStand>();
     static final long LATENCY_MS = 100L;
     private static final ScheduledExecutorService NETWORK = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stand-in social latency");
@@ -62,10 +60,7 @@ public final class SocialStand {
     }
 
     static void register(GameServerStub server) {
-        SocialStand s = new SocialStand(server);
-        synchronized (STANDS) {
-            STANDS.put(server, s);
-        }
+        SocialStand s = of(server);
         server.on(108, 5, 2, s::mailToId);
         server.on(108, 5, 4, s::markRead);
         server.on(108, 5, 5, s::mailToName);
@@ -88,9 +83,7 @@ public final class SocialStand {
 
     /** The social state of a stand-in (tests read it). */
     public static SocialStand of(GameServerStub server) {
-        synchronized (STANDS) {
-            return STANDS.get(server);
-        }
+        return server.part(SocialStand.class, SocialStand::new);
     }
 
     // ---- state read access (tests) ----

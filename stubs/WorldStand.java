@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 final class WorldStand {
     /** Channels per public place and people per channel. */
@@ -77,8 +76,6 @@ final class WorldStand {
         }
     }
 
-    private static final Map<GameServerStub, WorldStand> STANDS = new WeakHashMap<GameServerStub, WorldStand>();
-
     final GameServerStub server;
     private final List<RoomListener> listeners = new ArrayList<RoomListener>();
     /** Room of each session in a room, and the mode (0 house, 1 ranch) it last asked with 9/29. */
@@ -112,13 +109,8 @@ final class WorldStand {
         place(-5, new Thing(-10004, "cohangxen", "Cô hàng xén", -1, 1 | 4 | 16, 0, 0));
     }
 
-    static synchronized WorldStand of(GameServerStub server) {
-        WorldStand w = STANDS.get(server);
-        if (w == null) {
-            w = new WorldStand(server);
-            STANDS.put(server, w);
-        }
-        return w;
+    static WorldStand of(GameServerStub server) {
+        return server.part(WorldStand.class, WorldStand::new);
     }
 
     /** The handler, after the rooms have let go of the sessions that are gone. */
