@@ -41,10 +41,12 @@ public class TileMaps {
         if (!objectsPlaced && FarmScene.stage == 34) {
             FarmScene.sprites.addElement(new Sprite((byte) 6, 224, 290, -20, -10, 40, 20, AppContext.onIcon));
         }
-        for (int i = 0; !objectsPlaced && FarmScene.stage == 33 && i < FarmScreen.menuSlots.length; i++) {
-            FarmScreen.menuSlots[i] = new ToggleButton(140 + 150 * i, 250, i, LocalizedStrings.getLabel(536),
-                    ResourceLoader2.loadImageFrom("/barn.dat", 72));
-            FarmScene.sprites.addElement(FarmScreen.menuSlots[i]);
+        if (!objectsPlaced && FarmScene.stage == 33) {
+            for (int i = 0; i < FarmScreen.menuSlots.length; i++) {
+                FarmScreen.menuSlots[i] = new ToggleButton(140 + 150 * i, 250, i, LocalizedStrings.getLabel(536),
+                        ResourceLoader2.loadImageFrom("/barn.dat", 72));
+                FarmScene.sprites.addElement(FarmScreen.menuSlots[i]);
+            }
         }
         objectsPlaced = true;
     }
