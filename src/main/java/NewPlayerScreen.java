@@ -12,13 +12,6 @@ final class NewPlayerScreen implements EventHandler {
 
     public final void handleEvent(Object event) {
         ((UiScreen) Display.currentScreen).dismissSheet();
-        ServerMessages.sendHandshake();
-        ServerMessages.sendPosition((byte) 4, 0, 11);
-        ServerMessages.sendPosition((byte) 1, 0, 11);
-        ServerMessages.sendPosition((byte) 3, 0, 11);
-        ServerMessages.sendPosition((byte) 2, 0, 11);
-        ServerMessages.sendPosition((byte) 0, 0, 11);
-        AppConfig.loadStatus();
-        FriendMenu.loadCache(FriendListScreen.friendCache);
+        ProtocolFactory.startSession();
     }
 }

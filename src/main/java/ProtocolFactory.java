@@ -6,6 +6,18 @@ public final class ProtocolFactory implements NetworkListener {
     private EventHandler2 dispatcher = new EventHandler2();
     private static ProtocolFactory instance;
 
+    /** A login's start of the session: the stats, the five mail folders, the saved status and the friend-name cache. */
+    static void startSession() {
+        ServerMessages.sendHandshake();
+        ServerMessages.sendPosition((byte) 4, 0, 11);
+        ServerMessages.sendPosition((byte) 1, 0, 11);
+        ServerMessages.sendPosition((byte) 3, 0, 11);
+        ServerMessages.sendPosition((byte) 2, 0, 11);
+        ServerMessages.sendPosition((byte) 0, 0, 11);
+        AppConfig.loadStatus();
+        FriendMenu.loadCache(FriendListScreen.friendCache);
+    }
+
     public static ProtocolFactory getInstance() {
         if (instance == null) {
             instance = new ProtocolFactory();
@@ -162,14 +174,7 @@ public final class ProtocolFactory implements NetworkListener {
                         if (!flag1) {
                             new NewPlayerScreen().open(true);
                         } else {
-                            ServerMessages.sendHandshake();
-                            ServerMessages.sendPosition((byte) 4, 0, 11);
-                            ServerMessages.sendPosition((byte) 1, 0, 11);
-                            ServerMessages.sendPosition((byte) 3, 0, 11);
-                            ServerMessages.sendPosition((byte) 2, 0, 11);
-                            ServerMessages.sendPosition((byte) 0, 0, 11);
-                            AppConfig.loadStatus();
-                            FriendMenu.loadCache(FriendListScreen.friendCache);
+                            startSession();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
