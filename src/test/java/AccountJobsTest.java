@@ -52,12 +52,12 @@ public class AccountJobsTest {
         Phone.loginAs("acc_chat", "pw");
         AppConfig.isEnabled = true;
         settings();
-        choose("Bật/tắt chat");
+        Phone.choose("Bật/tắt chat");
         waitForSheet(LocalizedStrings.getLabel(237));
         Phone.press(-5);
         Phone.waitFor("chat off", () -> !AppConfig.isEnabled && UiScreen.activeSheet == null);
         settings();
-        choose("Bật/tắt chat");
+        Phone.choose("Bật/tắt chat");
         waitForSheet(LocalizedStrings.getLabel(238));
         Phone.press(-5);
         Phone.waitFor("chat on", () -> AppConfig.isEnabled && UiScreen.activeSheet == null);
@@ -69,7 +69,7 @@ public class AccountJobsTest {
         SpeechBubble2.writeRecord("acc_rms.test", new byte[]{1});
         byte[] nick = SpeechBubble2.readRecord("nick", 1);
         settings();
-        choose("Xóa dữ liệu");
+        Phone.choose("Xóa dữ liệu");
         waitForSheet(LocalizedStrings.getLabel(239));
         String[] left = RecordStore.listRecordStores();
         for (int i = 0; left != null && i < left.length; i++) {
@@ -82,7 +82,7 @@ public class AccountJobsTest {
     public void aChangedPasswordIsTheOneTheNextLoginNeeds() throws Exception {
         Phone.loginAs("acc_pass", "cu123");
         settings();
-        choose("Đổi m.khẩu");
+        Phone.choose("Đổi m.khẩu");
         fillForm("cu123", "moi456", "moi45");
         Phone.press(-6); // "OK": the retyped password differs, refused here
         waitForSheet(LocalizedStrings.getLabel(233));
@@ -106,7 +106,7 @@ public class AccountJobsTest {
     public void theNewVersionOpensTheLinkTheServerSends() throws Exception {
         Phone.loginAs("acc_new", "pw");
         settings();
-        choose("Tải phiên bản mới");
+        Phone.choose("Tải phiên bản mới");
         waitForSheet(Message.getMessage(30));
         Phone.press(-5);
         String url = "http://127.0.0.1:" + Phone.server.port() + "/goFarm.jad";
@@ -137,8 +137,8 @@ public class AccountJobsTest {
         int open = sessions();
         UiScreen.activeSheet.close();
         Phone.command(3);
-        choose(Message.getMessage(205));
-        choose(LocalizedStrings.getLabel(15));
+        Phone.choose(Message.getMessage(205));
+        Phone.choose(LocalizedStrings.getLabel(15));
         waitForSheet(Message.getMessage(140));
 
         // goFarm.destroyApp ends the MIDlet through notifyDestroyed: the host below records it
@@ -247,15 +247,9 @@ public class AccountJobsTest {
         return Display.currentScreen;
     }
 
-    /** The text of the active sheet (an OptionPanel), or "". */
-    static String sheetText() throws Exception {
-        AlertDialog sheet = UiScreen.activeSheet;
-        return sheet instanceof OptionPanel ? String.join(" ", (String[]) Phone.field(sheet, "lines")) : "";
-    }
-
     static void waitForSheet(String text) throws Exception {
         try {
-            Phone.waitFor("the sheet", () -> sheetText().equals(text));
+            Phone.waitFor("the sheet", () -> Phone.sheetText().equals(text));
         } catch (AssertionError e) {
             throw new AssertionError("no sheet \"" + text + "\" in " + sheetTexts() + " (" + e.getMessage() + ")");
         }
@@ -279,26 +273,6 @@ public class AccountJobsTest {
         Command2 functions = new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance);
         functions.invoke(new Object[]{functions, null});
         Phone.waitFor("the settings menu", () -> screen().menu != null);
-    }
-
-    /** Moves the open menu's highlight to the caption and presses fire, as the keypad does. */
-    @SuppressWarnings("unchecked")
-    static void choose(String caption) throws Exception {
-        Phone.waitFor("a menu", () -> screen().menu != null);
-        Vector<Command2> items = (Vector<Command2>) Phone.field(screen().menu, "items");
-        int index = -1;
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < items.size(); i++) {
-            labels.append(items.elementAt(i).label).append(" | ");
-            if (caption.equals(items.elementAt(i).label)) {
-                index = i;
-            }
-        }
-        assertTrue("the menu has " + caption + ": " + labels, index >= 0);
-        for (int i = 0; i < index; i++) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
     }
 
     /** Types the texts into the fields of the form (MessageDialog) on top. */

@@ -30,14 +30,14 @@ public class LoginJobsTest {
         toLoginScreen();
         Phone.fill("", "dung");
         logInKey();
-        assertEquals(Message.getMessage(393), sheetText());
+        assertEquals(Message.getMessage(393), Phone.sheetText());
         Phone.fill("dn_sai", "");
         logInKey();
-        assertEquals(Message.getMessage(394), sheetText());
+        assertEquals(Message.getMessage(394), Phone.sheetText());
         Phone.fill("dn_sai", "sai");
         logInKey();
         pickServer();
-        Phone.waitFor("the reason", () -> "Sai mật khẩu.".equals(sheetText()));
+        Phone.waitFor("the reason", () -> "Sai mật khẩu.".equals(Phone.sheetText()));
         assertTrue(Display.currentScreen instanceof LoginScreen);
         assertFalse(Phone.server.online().contains("dn_sai"));
     }
@@ -53,14 +53,14 @@ public class LoginJobsTest {
         pickServer();
         Phone.waitFor("the account", () -> Phone.server.player("dn_moi") != null);
         assertEquals("mk", Phone.server.player("dn_moi").password);
-        Phone.waitFor("the notice", () -> sheetText().startsWith("Đăng ký thành công"));
+        Phone.waitFor("the notice", () -> Phone.sheetText().startsWith("Đăng ký thành công"));
         clearSheets();
         choose("Đăng nhập"); // the fields come back empty (re-read from RMS): type them again
         Phone.fill("dn_moi", "mk");
         logInKey();
         pickServer();
         Phone.waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
-        Phone.waitFor("the new-player greeting", () -> LocalizedStrings.getLabel(61).equals(sheetText()));
+        Phone.waitFor("the new-player greeting", () -> LocalizedStrings.getLabel(61).equals(Phone.sheetText()));
         assertTrue(Phone.server.online().contains("dn_moi"));
         Phone.press(-5); // "Tiếp"
         Phone.waitFor("the stats", () -> AppConfig.serverInfo.gold == 1000L);
@@ -144,12 +144,12 @@ public class LoginJobsTest {
             Phone.fill("dn_http", "mk");
             logInKey();
             pickServer();
-            Phone.waitFor("the connection error", () -> Message.getMessage(82).equals(sheetText()));
+            Phone.waitFor("the connection error", () -> Message.getMessage(82).equals(Phone.sheetText()));
             Phone.press(-6); // "Có": fetch the list again
             Phone.waitFor("the list from the URL", () -> "May chu thu".equals(firstServer()));
             assertEquals("1 May chu thu 127.0.0.1:" + Phone.server.port(), savedList());
             Phone.press(-5); // this server answers
-            Phone.waitFor("the stand-in's answer", () -> "Tài khoản dn_http không tồn tại.".equals(sheetText()));
+            Phone.waitFor("the stand-in's answer", () -> "Tài khoản dn_http không tồn tại.".equals(Phone.sheetText()));
         } finally {
             NetworkManager.primaryPort = NetworkManager.backupPort = Phone.server.port();
         }
@@ -165,9 +165,9 @@ public class LoginJobsTest {
             Phone.press(c);
         }
         Phone.press(-6); // OK
-        Phone.waitFor("the phone check", () -> Message.getMessage(356).equals(sheetText()));
+        Phone.waitFor("the phone check", () -> Message.getMessage(356).equals(Phone.sheetText()));
         Phone.press(-6); // "Có" → 73 → the paid SMS, which this phone cannot send
-        Phone.waitFor("the unpaid end", () -> Message.getMessage(291).equals(sheetText()));
+        Phone.waitFor("the unpaid end", () -> Message.getMessage(291).equals(Phone.sheetText()));
         assertEquals("dn_quen", DeviceInfo.serverText);
         assertEquals("mk", Phone.server.player("dn_quen").password);
     }
@@ -208,7 +208,7 @@ public class LoginJobsTest {
         requests.clear();
         choose("Hỗ trợ");
         choose("Tải phiên bản mới");
-        Phone.waitFor("the link dialog", () -> Message.getMessage(30).equals(sheetText()));
+        Phone.waitFor("the link dialog", () -> Message.getMessage(30).equals(Phone.sheetText()));
         Phone.press(-5); // OK
         Phone.waitFor("the download", () -> requests.contains("http://127.0.0.1:" + Phone.server.port() + "/goFarm.jad"));
     }
@@ -217,7 +217,7 @@ public class LoginJobsTest {
     public void helpShowsTheHelpText() throws Exception {
         toLoginScreen();
         choose("Trợ giúp");
-        Phone.waitFor("the help", () -> Message.getMessage(223).replace('\n', ' ').equals(sheetText()));
+        Phone.waitFor("the help", () -> Message.getMessage(223).replace('\n', ' ').equals(Phone.sheetText()));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class LoginJobsTest {
         toLoginScreen();
         choose("Hỗ trợ");
         choose("Thoát");
-        Phone.waitFor("the question", () -> Message.getMessage(140).equals(sheetText()));
+        Phone.waitFor("the question", () -> Message.getMessage(140).equals(Phone.sheetText()));
         Command2 yes = UiScreen.activeSheet.command; // fire: "Có" would end the shared MIDlet
         assertEquals("Có", yes.label);
         assertTrue(yes.listener == DeviceInfo.handler && yes.id == 4);
@@ -338,12 +338,6 @@ public class LoginJobsTest {
     static String savedList() throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(SpeechBubble2.readRecord("server_list", 1)));
         return in.readInt() + " " + in.readUTF() + " " + in.readUTF() + ":" + in.readInt();
-    }
-
-    /** The text of the OptionPanel on top, its wrapped lines joined by spaces ("" if none). */
-    static String sheetText() throws Exception {
-        AlertDialog sheet = UiScreen.activeSheet;
-        return sheet instanceof OptionPanel ? String.join(" ", (String[]) field(OptionPanel.class, sheet, "lines")) : "";
     }
 
     /** Opens the Menu (left soft key) unless a menu is open, and picks the caption by keys. */

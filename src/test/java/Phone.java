@@ -137,6 +137,12 @@ public final class Phone {
         press(-5);
     }
 
+    /** The text of the active sheet when it is an OptionPanel, its lines joined by spaces; else "". */
+    static String sheetText() throws Exception {
+        AlertDialog sheet = UiScreen.activeSheet;
+        return sheet instanceof OptionPanel ? String.join(" ", (String[]) field(sheet, "lines")) : "";
+    }
+
     /** The value of the object's field, declared in its class or a superclass. */
     static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

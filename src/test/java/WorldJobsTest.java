@@ -81,7 +81,7 @@ public class WorldJobsTest {
         Phone.press(-6);
         assertEquals("[Về nhà, Tiền trang, Bạn bè tôi, Chức năng.., Cộng đồng, T.Tin khu vực, Shop bờ sông, Bến thuyền]",
                 menuCaptions().toString());
-        choose("Về nhà");
+        Phone.choose("Về nhà");
         Phone.waitFor("the confirmation", () -> UiScreen.activeSheet instanceof OptionPanel);
         Phone.press(-5);
         Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter);
@@ -97,7 +97,7 @@ public class WorldJobsTest {
         try {
             Phone.press(-7);
             assertEquals("[Kênh chat c.cộng, Kênh khu vực, Thoát]", menuCaptions().toString());
-            choose("Thoát");
+            Phone.choose("Thoát");
             Phone.waitFor("the confirmation", () -> UiScreen.activeSheet instanceof OptionPanel);
             Phone.press(-5);
             Phone.waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
@@ -124,7 +124,7 @@ public class WorldJobsTest {
             peer.send(9, 5, room, peer.id, (byte) 1, 1, (short) 300, (short) 170);
             Phone.waitFor("the guest to walk there", () -> guest.x == 300 && guest.y == 170);
             Phone.press(-6);
-            choose("T.Tin khu vực");
+            Phone.choose("T.Tin khu vực");
             Phone.waitFor("the area list", () -> UiScreen.activeSheet instanceof MessageDialog2);
             assertTrue(sheetText(), sheetText().matches("Khu vực 1\\|(w_host\\|w_guest|w_guest\\|w_host)"));
             Phone.press(-5);
@@ -145,7 +145,7 @@ public class WorldJobsTest {
         Peer peer = Peer.in("w_chat2", world().roomOf("w_chat"));
         try {
             Phone.press(-7);
-            choose("Kênh chat c.cộng");
+            Phone.choose("Kênh chat c.cộng");
             typeAndSend("chaoca");
             DataInputStream line = peer.await(9, 30);
             assertEquals(1, line.readInt());
@@ -167,7 +167,7 @@ public class WorldJobsTest {
         pickRow("Nhà Bá hộ Tèo");
         Phone.waitFor("the landlord's house", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
         Phone.press(-7);
-        choose("Kênh khu vực");
+        Phone.choose("Kênh khu vực");
         Phone.waitFor("the channel list", () -> UiScreen.activeSheet instanceof MenuScreen);
         pickRow("Khu vực 2");
         Phone.waitFor("channel 2", () -> AppConfig.roomId == -30002);
@@ -488,16 +488,6 @@ public class WorldJobsTest {
             captions.addElement(((Command2) item).label);
         }
         return captions;
-    }
-
-    /** Moves down the open soft-key menu to the caption and fires it. */
-    private static void choose(String caption) throws Exception {
-        int index = menuCaptions().indexOf(caption);
-        assertTrue(caption + " in " + menuCaptions(), index >= 0);
-        for (int i = 0; i < index; i++) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
     }
 
     /** Moves the focus of the open list sheet down to the row of that name and fires it. */
