@@ -2,7 +2,8 @@
  * FarmStand: part of the stand-in game server (see GameServerStub), for issue 14: the crop farm.
  * It answers from the farms' plots (GameServerStub.Plot) and the request's fields:
  * - 108/1/96 [I ownerId]: the farm, each plot as the VIEWER sees it (rank/bonus/extra = the weeds,
- *   pests and thefts of that viewer on it); no such player → 1/97 [Z false, U text].
+ *   pests and thefts of that viewer on it), after each crop's growth-stage pictures (1/90 area 27
+ *   type 1); no such player → 1/97 [Z false, U text].
  * - 108/1/94: the price and the level the next plot needs; 108/1/93: buys it (→ 1/93 [L plotId]
  *   and 1/88), or refuses (→ 1/93 [L 0]: too little money, too low a level, the farm is full).
  * - 108/2/kind [repeat {L plotId [, I itemId for 84/85]}]: on the own farm 84 fertilise, 85 plant,
@@ -62,6 +63,7 @@ final class FarmStand {
             s.send(new GameServerStub.Out(108).b(1).b(97).z(false).u("Không tìm thấy nông trại này."));
             return;
         }
+        stagePictures(server, s);
         long now = System.currentTimeMillis();
         GameServerStub.Out r = new GameServerStub.Out(108).b(1).b(96).i(owner.id).u(owner.name)
                 .i(owner.level).u(owner.imageKey).b(owner.farm.plots.size());
@@ -69,6 +71,17 @@ final class FarmStand {
             fields(r, plot, s.player.id, now);
         }
         s.send(r);
+    }
+
+    /** 1/90 [B 27, B 1, I cropId, B stage 1..5, I len, PNG]: each crop's growth-stage pictures (placeholders). */
+    private static void stagePictures(GameServerStub server, GameServerStub.Session s) {
+        byte[] png = GameServerStub.placeholderPng();
+        for (GameServerStub.Seed seed : server.seeds.values()) {
+            for (int stage = 1; stage <= 5 && seed.growSeconds > 0; stage++) {
+                s.send(new GameServerStub.Out(108).b(1).b(90).b(GameServerStub.FARM_AREA).b(1).i(seed.id).b(stage)
+                        .i(png.length).bytes(png));
+            }
+        }
     }
 
     /** A plot as 1/96 and 2/80 carry it, in the order the client reads it, seen by viewerId. */

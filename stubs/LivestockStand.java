@@ -207,13 +207,13 @@ final class LivestockStand {
     // ---- requests ----
 
     /**
-     * 108/4/1: the catalogue, rows {I code, U name, I sex (-1 either), I price, I weight when adult,
-     * L lifespan, L time to adulthood, L 0, U sale price, U image key}.
+     * 108/4/1: the catalogue, rows {I code, U name, I sex (-1 either), I price, I gold price (0: none),
+     * L lifespan (s), L time to adulthood (s), L 0, U sale price, U image key}.
      */
     private void catalogue(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
         GameServerStub.Out r = new GameServerStub.Out(108).b(4).b(1);
         for (Species sp : species.values()) {
-            r.i(sp.code).u(sp.name).i(-1).i(sp.buyPrice).i(sp.adultWeight).l(sp.lifespan).l(sp.adultAt).l(0)
+            r.i(sp.code).u(sp.name).i(-1).i(sp.buyPrice).i(0).l(sp.lifespan / 1000L).l(sp.adultAt / 1000L).l(0)
                     .u("Bán: " + sp.salePrice + (sp.zone() == 1 ? "/g" : "/kg")).u("animal" + sp.code);
         }
         s.send(r);
@@ -252,9 +252,9 @@ final class LivestockStand {
         s.send(r);
     }
 
-    /** "Tuổi thọ": the time the animal has left to live. */
+    /** "Tuổi thọ": the seconds the animal has left to live. */
     private static long lifeLeft(Animal a, long now) {
-        return Math.max(0L, a.bornAt + a.species.lifespan - now);
+        return Math.max(0L, a.bornAt + a.species.lifespan - now) / 1000L;
     }
 
     /**

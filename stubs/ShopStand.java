@@ -219,10 +219,11 @@ final class ShopStand {
         GameServerStub.Out r = new GameServerStub.Out(108).b(8).b(1).b(category);
         for (Goods g : goods.values()) {
             if (g.category == category) {
-                // I id, U name, B type, B sex, I cost, I quantity, I level, I gold, I thóc, I seconds,
-                // I power, U note, U image url, U image name
-                r.i(g.id).u(g.name).b(g.type).b(g.sex).i(g.price).i(1).i(g.level).i(g.goldPrice).i(g.price)
-                        .i(g.days * 86400).i(g.power).u(g.note).u(g.key + ".png").u(g.key + ".png");
+                // I id, U name, B type, B sex, I cost, I quantity, I days ("Hạn sử dụng"), I gold, I thóc,
+                // I seconds, I hp given (type 1) or level ("Cấp"), U note, U image url, U image name
+                r.i(g.id).u(g.name).b(g.type).b(g.sex).i(g.price).i(1).i(g.days).i(g.goldPrice).i(g.price)
+                        .i(g.days * 86400).i(g.type == 1 ? g.power : g.level).u(g.note).u(g.key + ".png")
+                        .u(g.key + ".png");
             }
         }
         s.send(r);
@@ -269,10 +270,8 @@ final class ShopStand {
         p.gold -= sp.buyPrice;
         LivestockStand.Ranch ranch = ranches.ranch(p.id);
         long now = System.currentTimeMillis();
-        LivestockStand.Animal a = ranches.add(ranch, sp, (byte) (ranch.animals.size() % 2), now, sp.adultWeight / 50);
-        s.send(new GameServerStub.Out(108).b(4).b(2).i(ranch.ownerId).i(sp.code).i(a.stage(now)).u(a.state(now))
-                .u(a.key).i(a.sex).i(sp.salePrice).u(a.nickname).l(a.bornAt).l(sp.lifespan).l(0).l(0)
-                .i(a.weight).i(a.health).i(a.hunger(now)).i(0));
+        ranches.sendBought(s, ranch, ranches.add(ranch, sp, (byte) (ranch.animals.size() % 2), now,
+                sp.adultWeight / 50));
         server.sendStats(s);
     }
 

@@ -387,12 +387,15 @@ public final class SocialStand {
         }
     }
 
-    /** 122/1/9: a question answered by typing; the player answers with 122/1/9. */
+    /**
+     * 122/1/9 [I id, B closable, B submit at once, U title, U picture key ("": none), I n, n×U line]:
+     * a question answered by typing, the prompt its first line; the player answers with 122/1/9.
+     */
     public void pushInput(String to, int id, String title, String prompt, String[] lines) {
         synchronized (server) {
             dialogs.put(id, new Dialog(id, title));
-            GameServerStub.Out r = new GameServerStub.Out(122).b(1).b(9).i(id).b(1).b(0).u(title).u(prompt)
-                    .i(lines.length);
+            GameServerStub.Out r = new GameServerStub.Out(122).b(1).b(9).i(id).b(1).b(0).u(title).u("")
+                    .i(lines.length + 1).u(prompt);
             for (String line : lines) {
                 r.u(line);
             }

@@ -137,6 +137,7 @@ final class WorldStand {
         server.on(108, 9, 19, w.h(w::party));
         server.on(108, 9, 20, w.h(w::leaveParty));
         server.on(108, 8, 3, w.h(w::wardrobe));
+        server.on(108, 8, 4, w.h(w::wear));
         server.on(108, 8, 5, w.h(w::worn));
         server.on(108, 8, 8, w.h(w::things));
         server.on(108, 7, 1, w.h(w::rankings));
@@ -652,7 +653,7 @@ final class WorldStand {
                 .l(p.gold).l(p.coins).i(p.maxEnergy).i(p.energy).u(p.name));
     }
 
-    // ---- the wardrobe and the avatar: 8/3, 8/5 ----
+    // ---- the wardrobe and the avatar: 8/3, 8/4, 8/5 ----
 
     List<Wear> wardrobeOf(GameServerStub.Player p) {
         List<Wear> list = wardrobes.get(p.id);
@@ -667,14 +668,19 @@ final class WorldStand {
         return list;
     }
 
-    /** Drops an item from the player's wardrobe (the shop's discard, 108/8/9); false if not held. */
-    boolean removeWear(GameServerStub.Player p, String key) {
+    /** The player's wardrobe entry of that key, or null. */
+    Wear wearOf(GameServerStub.Player p, String key) {
         for (Wear w : wardrobeOf(p)) {
             if (w.key.equals(key)) {
-                return wardrobeOf(p).remove(w);
+                return w;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Drops an item from the player's wardrobe (the shop's discard, 108/8/9); false if not held. */
+    boolean removeWear(GameServerStub.Player p, String key) {
+        return wardrobeOf(p).remove(wearOf(p, key));
     }
 
     /** 108/8/3: the own wardrobe, clothes and items (the client keeps the tab's kind). */
@@ -688,9 +694,40 @@ final class WorldStand {
         s.send(r);
     }
 
+    /**
+     * 108/8/4 [I n, n×U key]: each of the clothes is worn in place of the worn one of its type, each
+     * item (the types the client lists under "Vật phẩm") is used once; the room sees what the player
+     * wears (8/5). The client reads no answer of its own.
+     */
+    private void wear(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
+        List<Wear> list = wardrobeOf(s.player);
+        for (int n = in.readInt(); n > 0; n--) {
+            Wear w = wearOf(s.player, in.readUTF());
+            if (w == null) {
+                continue;
+            }
+            if (w.type == 1 || w.type >= 20 && w.type <= 22) {
+                if (--w.amount <= 0) {
+                    list.remove(w);
+                }
+                continue;
+            }
+            for (Wear other : list) {
+                if (other.type == w.type) {
+                    other.worn = false;
+                }
+            }
+            w.worn = true;
+        }
+        sendAround(s, worn(s.player.id), true);
+    }
+
     /** 108/8/5 [I id]: what that player wears (an NPC or nobody: nothing). */
     private void worn(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
-        int id = in.readInt();
+        s.send(worn(in.readInt()));
+    }
+
+    private GameServerStub.Out worn(int id) {
         GameServerStub.Player p = server.playerById(id);
         GameServerStub.Out r = new GameServerStub.Out(108).b(8).b(5).i(id);
         if (p != null) {
@@ -700,7 +737,7 @@ final class WorldStand {
                 }
             }
         }
-        s.send(r);
+        return r;
     }
 
     // ---- the leaderboard: 7/1, 7/2 ----
@@ -716,7 +753,10 @@ final class WorldStand {
         s.send(r);
     }
 
-    /** 108/7/2 [I board]: the players ranked by level (1) or by their gold (2). */
+    /**
+     * 108/7/2 [I board]: the players ranked by level (1) or by their gold (2), answered with
+     * 7/2 [U title, I n, n×{I id, U name, U picture key, U the level or the gold shown}].
+     */
     private void ranking(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
         final int board = in.readInt();
         List<GameServerStub.Player> all = new ArrayList<GameServerStub.Player>(server.accounts.values());
@@ -733,23 +773,24 @@ final class WorldStand {
         GameServerStub.Out r = new GameServerStub.Out(108).b(7).b(2).u(title).i(Math.min(10, all.size()));
         for (int i = 0; i < all.size() && i < 10; i++) {
             GameServerStub.Player p = all.get(i);
-            r.i(p.id).u((i + 1) + ". " + p.name).u("Cấp " + p.level).u(p.gold + " thóc");
+            r.i(p.id).u(p.name).u(p.imageKey).u(board == 2 ? p.gold + " thóc" : "Cấp " + p.level);
         }
         s.send(r);
     }
 
     // ---- the guide: 122 {2,7} ----
 
-    /** 122/2/7: the guide, one text page (122/2/3 [I id, B closable, I next, U title, U text, I n, n×U]). */
+    /** 122/2/7: the guide, one text page (122/2/3 [I id, B closable, I next, U title, U picture key, I n, n×U]). */
     private void guide(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
         String[] lines = {
+            "Chào " + s.player.name + "!",
             "Bản đồ: chọn nơi muốn đến.",
             "Về nhà: nhà của bạn.",
             "Trồng trọt: ruộng của bạn.",
             "Làng xóm, Bờ sông: gặp người chơi khác.",
         };
         GameServerStub.Out r = new GameServerStub.Out(122).b(2).b(3).i(1).b(1).i(0).u("Hướng dẫn")
-                .u("Chào " + s.player.name + "!").i(lines.length);
+                .u("").i(lines.length);
         for (String line : lines) {
             r.u(line);
         }

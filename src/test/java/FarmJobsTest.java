@@ -213,6 +213,7 @@ public class FarmJobsTest {
         assertEquals(Integer.valueOf(1), friend.farm.plots.get(1).weedsBy.get(me.id));
         Phone.waitFor("the marks on the screen", () -> GameState.get().getPlot(1).rank == 1
                 && GameState.get().getPlot(1).bonus == 1);
+        Phone.waitFor("the crop's picture, which the counts are drawn with", () -> GameState.get().getPlot(1).icon != null);
         useTool(WATER, 2);
         Phone.waitFor("the watered plot", () -> !friend.farm.plots.get(2).dry);
     }

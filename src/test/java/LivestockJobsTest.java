@@ -43,6 +43,7 @@ public class LivestockJobsTest {
         String info = String.join("|", (String[]) Phone.field(UiScreen.activeSheet, "lines"));
         assertTrue(info, info.contains("Tên: Gà 1|Giống: Cái|Sức khỏe: 1000/1000|Đói bụng: "));
         assertTrue(info, info.contains("Trọng lượng: 2.000g"));
+        assertTrue(info, info.endsWith("|Tuổi thọ: 4h"));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ShopJobsTest {
         Phone.menu("Cửa hàng");
         Phone.waitFor("the market's shop", () -> rows().equals("Bình tưới|Pháo hoa|Áo sơ mi|"));
         assertEquals("Vật phẩm", screen().title);
+        Phone.press(-6);
+        Phone.waitFor("the item's sheet", () -> UiScreen.activeSheet instanceof MessageDialog2);
+        assertEquals("Bình tưới Giá: 40 thóc Cấp: 1 Hạn sử dụng: 30 Mô tả: Tưới cây nhanh hơn", text());
+        Phone.press(-7);
         Phone.press(-5);
         payAndConfirm();
         Phone.waitFor("the receipt", () -> text().equals("Bạn đã mua Bình tưới."));
@@ -75,6 +79,7 @@ public class ShopJobsTest {
         Phone.menu("Cửa hàng thú nuôi");
         Phone.waitFor("the animal shop", () -> rows().equals("Gà|Heo|Bò|"));
         Phone.press(-5);
+        Phone.waitFor("the thóc price alone", () -> text().equals("Thanh toán 200"));
         payAndConfirm();
         Phone.waitFor("the chick", () -> ranch.animals.size() == animals + 1);
         assertEquals("Gà", ranch.animals.get(animals).species.name);
@@ -252,7 +257,8 @@ public class ShopJobsTest {
         Phone.area(5);
         Phone.waitFor("the leaderboards", () -> UiScreen.activeSheet instanceof ActionMenu);
         pickRow("Cấp độ");
-        Phone.waitFor("the ranking", () -> rows().startsWith("1. hangxom|"));
+        Phone.waitFor("the ranking", () -> rows().startsWith("hangxom|"));
+        assertEquals("Cấp 3", row(0).getDescription());
         Phone.press(-5);
         Phone.choose("Xem t.tin");
         Phone.waitFor("hangxom's info", () -> text().contains("hangxom"));
@@ -261,7 +267,7 @@ public class ShopJobsTest {
         Phone.choose("Kết bạn");
         Phone.waitFor("the question", () -> text().endsWith(" hangxom"));
         Phone.press(-5);
-        Phone.waitFor("the request", () -> !text().endsWith(" hangxom"));
+        Phone.waitFor("the request", () -> text().equals("hangxom đã là bạn của bạn."));
         Phone.press(-5);
         Phone.waitFor("the sheet closed", () -> UiScreen.activeSheet == null);
         Phone.press(-5);

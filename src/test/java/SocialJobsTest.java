@@ -334,8 +334,9 @@ public class SocialJobsTest {
     @Test
     public void aServerQuestionIsAnsweredByText() throws Exception {
         login("soc19");
-        stand().pushInput("soc19", 1901, "Câu đố", "Trả lời", new String[]{"Con gì kêu meo meo?"});
+        stand().pushInput("soc19", 1901, "Câu đố", "Đoán xem", new String[]{"Con gì kêu meo meo?"});
         Phone.waitFor("the question", () -> UiScreen.activeSheet instanceof MessageDialog2);
+        assertTrue(shown(), shown().startsWith("Câu đố Đoán xem Con gì kêu meo meo?"));
         tapCentre(); // "Trả lời" with nothing typed
         waitShown("Nhập câu trả lời");
         Phone.press(-5);

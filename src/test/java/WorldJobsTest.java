@@ -68,7 +68,7 @@ public class WorldJobsTest {
         Phone.loginAs("w_guide", "pw");
         Phone.press(-6);
         Phone.waitFor("the guide", () -> UiScreen.activeSheet instanceof MessageDialog2);
-        assertTrue(sheetText(), sheetText().startsWith("Hướng dẫn|Bản đồ: chọn nơi muốn đến."));
+        assertTrue(sheetText(), sheetText().startsWith("Hướng dẫn|Chào w_guide!|Bản đồ: chọn nơi muốn đến."));
     }
 
     // ---- a place ----
@@ -404,12 +404,26 @@ public class WorldJobsTest {
         radial("Thời trang");
         Phone.waitFor("the clothes", () -> UiScreen.activeSheet instanceof MenuScreen);
         assertEquals("[Áo nâu, Nón lá]", rows().toString());
-        ((UiScreen) Display.currentScreen).clearSheets();
+        GameServerStub.Player me = Phone.server.player("w_wear");
+        useFirstAndSave();
+        Phone.waitFor("the shirt worn", () -> ShopJobsTest.wear(me, "aonau").worn);
+        Phone.waitFor("the shirt on the avatar", () -> Creature.player.hasItem("aonau"));
         ownMenu();
         radial("Nhà kho");
         radial("Vật phẩm");
         Phone.waitFor("the items", () -> UiScreen.activeSheet instanceof MenuScreen);
         assertEquals("[Bình nước, Pháo hoa]", rows().toString());
+        useFirstAndSave();
+        Phone.waitFor("a water bottle used", () -> ShopJobsTest.wear(me, "binhnuoc").amount == 2);
+    }
+
+    /** Fire ("Dùng") on the first row of the wardrobe, then "Thôi" and "OK" to save. */
+    private static void useFirstAndSave() throws Exception {
+        Phone.press(-5);
+        Phone.press(-7);
+        Phone.waitFor("the question", () -> Phone.sheetText().equals("Bạn có muốn lưu không?"));
+        Phone.press(-5);
+        Phone.waitFor("the wardrobe closed", () -> UiScreen.activeSheet == null);
     }
 
     @Test
