@@ -112,7 +112,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    public final void refreshSheet() {
-      if(this.menuList != null) {
+      if(this.menuList != null && this.menuList.size() > 0) {
          if(this.selectedIndex >= 0 && this.selectedIndex < this.menuList.size()) {
             this.menuList.get(this.selectedIndex).focus();
          } else {

@@ -4,6 +4,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.microemu.app.Headless;
 
 /**
@@ -135,6 +138,16 @@ public final class Phone {
             press(-2);
         }
         press(-5);
+    }
+
+    /** Fire opens the phone's editor on the field; its OK hands the text back to the game. */
+    static void editorOk(TextInput field, String text) throws Exception {
+        press(-5);
+        javax.microedition.lcdui.Display lcdui = javax.microedition.lcdui.Display.getDisplay(Display.app.midlet);
+        waitFor("the phone's editor", () -> lcdui.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) lcdui.getCurrent();
+        box.setString(text);
+        new TextBoxListener(field, box).commandAction(new Command(Captions.get(6), Command.OK, 0), box);
     }
 
     /** The text of the active sheet when it is an OptionPanel, its lines joined by spaces; else "". */

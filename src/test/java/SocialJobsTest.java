@@ -134,6 +134,13 @@ public class SocialJobsTest {
         Phone.press(-7); // "Từ chối"
         waitShown("Đã từ chối lời mời kết bạn của soc8d.");
         assertEquals(asList(), rows());
+        Phone.press(-5);
+        openMenu();
+        choose("Kết bạn"); // the phone's editor hands its text back over the emptied folder
+        Phone.waitFor("the name form", () -> UiScreen.activeSheet instanceof MessageDialog);
+        MessageDialog form = (MessageDialog) UiScreen.activeSheet;
+        Phone.editorOk(form.optionLabels[0], "soc8d");
+        assertEquals("soc8d", form.optionLabels[0].getText());
         GameServerStub.Player me = Phone.server.player("soc8");
         assertTrue(me.friends.contains(Phone.server.player("soc8a").id));
         assertTrue(Phone.server.player("soc8a").friends.contains(me.id));

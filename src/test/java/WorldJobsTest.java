@@ -13,9 +13,6 @@ import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 
 /**
@@ -631,11 +628,7 @@ public class WorldJobsTest {
         }
         final TextInput field = (TextInput) ((UiScreen) Display.currentScreen).root.focusedChild(true);
         assertEquals(text, field.getText());
-        Phone.press(-5);
-        final javax.microedition.lcdui.Display lcdui = javax.microedition.lcdui.Display.getDisplay(Display.app.midlet);
-        Phone.waitFor("the phone's editor", () -> lcdui.getCurrent() instanceof TextBox);
-        TextBox box = (TextBox) lcdui.getCurrent();
-        new TextBoxListener(field, box).commandAction(new Command(Captions.get(6), Command.OK, 0), box);
+        Phone.editorOk(field, text);
     }
 
     /** The title and lines of the open text sheet, joined by '|'. */
