@@ -60,10 +60,11 @@ public final class AppContext {
         ready = true;
         ResourceLoader2.setResourcePath("/basic.dat");
         SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF);
-        defaultFont = labelFont = messageFont = nameFont = mainFont = regularFont = plainFont
+        defaultFont = labelFont = mainFont = regularFont = plainFont
                 = inputFont = main = metrics = formatter = smallFont = smileyFont = detail = normalStyle
                 = enabledStyle = itemBackground = defaultItemRenderer = white;
-        font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = new SmileyFont(white, 0xFF000000);
+        font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = messageFont = nameFont
+                = new SmileyFont(white, 0xFF000000);
         boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF);
         highlightFont = selectedFont = accentFont = ownNameFont = highlightStyle = itemHighlight
                 = new SmileyFont(white, 0xFFFAC200);

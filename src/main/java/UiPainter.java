@@ -48,7 +48,7 @@ public final class UiPainter {
 	public static void drawItemCell(UiScreen screen) {
 		Display.graphics.translate(-Display.graphics.getTranslateX(), -Display.graphics.getTranslateY());
 		Display.graphics.setClip(0, 0, Display.width, Display.height);
-		if(UiScreen.cachedBackground != null && !screen.dirty) {
+		if(UiScreen.cachedBackground != null) {
 			Display.graphics.drawImage(UiScreen.cachedBackground, 0, Display.height - iconSize + 1, 20);
 		}
 
