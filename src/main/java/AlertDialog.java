@@ -65,7 +65,7 @@ public class AlertDialog extends Container
 	}
 
 	public static void showPrompt(final String s, final boolean b) {
-		new OptionPanel(s, null, Command2.OK, null, 2).show(b);
+		new OptionPanel(s, null, Command2.CANCEL, null, 2).show(b);
 	}
 
 	public static void showConfirm(final String s, final Command2 ev, final Command2 ev2) {

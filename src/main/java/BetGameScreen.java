@@ -81,7 +81,7 @@ public final class BetGameScreen extends UiScreen {
                         break;
                     }
                     case 2: {
-                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
+                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }
@@ -103,7 +103,7 @@ public final class BetGameScreen extends UiScreen {
                     case 0: {
                         AlertDialog.showConfirm(LocalizedStrings.getLabel(86),
                                 new Command2(5, LocalizedStrings.getLabel(59), this),
-                                Command2.OK);
+                                Command2.CANCEL);
                         break;
                     }
                     case 4: {
@@ -134,7 +134,7 @@ public final class BetGameScreen extends UiScreen {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(48), true);
                             break;
                         }
-                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.OK, 1);
+                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }

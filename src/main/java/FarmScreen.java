@@ -175,7 +175,7 @@ public final class FarmScreen extends UiScreen {
             }
 			break;
 		case 1:
-			AlertDialog.showConfirm(LocalizedStrings.getLabel(86), new Command2(2, LocalizedStrings.getLabel(59), this), Command2.OK);
+			AlertDialog.showConfirm(LocalizedStrings.getLabel(86), new Command2(2, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
 			break;
 		case 2:
 			AlertDialog.showDefault(true);
@@ -238,7 +238,7 @@ public final class FarmScreen extends UiScreen {
             }
 			break;
 		case 4:
-			AlertDialog.showConfirm(LocalizedStrings.getLabel(325), new Command2(5, LocalizedStrings.getLabel(59), this), new Command2(6, Command2.OK.label, this));
+			AlertDialog.showConfirm(LocalizedStrings.getLabel(325), new Command2(5, LocalizedStrings.getLabel(59), this), new Command2(6, Command2.CANCEL.label, this));
 			break;
 		case 5:
 			AlertDialog.showDefault(true);

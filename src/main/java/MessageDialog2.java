@@ -20,7 +20,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    private int area;
 
    public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] strings, String title, boolean fullScreen) {
-      this(friendMenu, title, strings, Command2.OK, null, null, 10);
+      this(friendMenu, title, strings, Command2.CANCEL, null, null, 10);
       this.font = AppContext.inputFont;
       this.command = new Command2(0, LocalizedStrings.getLabel(67), this);
       this.command.data = new Integer(id);
@@ -129,7 +129,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
       super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), this.area = width, this.visibleHeight + 40);
       this.scrollPressed = new boolean[2];
-      this.rightCommand = Command2.OK;
+      this.rightCommand = Command2.CANCEL;
       this.lines = new String[wrappedLines.length + 1];
       System.arraycopy(wrappedLines, 0, this.lines, 1, wrappedLines.length);
       this.lines[0] = title;

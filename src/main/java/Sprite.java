@@ -92,7 +92,7 @@ public class Sprite {
                                     buttonLabels,
                                     intValues,
                                     boolValue1 != 0,
-                                    Command2.OK,
+                                    Command2.CANCEL,
                                     new Command2(25, "Xong", FriendMenu.instance), null);
                             break;
                         }
