@@ -115,7 +115,7 @@ public final class BattleHud implements EventHandler {
             Creature.player.showMessage(Creature.player.bubble.playerName);
         }
         Creature.player.bubble = null;
-        ((UiScreen) currentScreen).rightCommand = menuRight;
+        ((UiScreen) currentScreen).centerCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
 
@@ -777,7 +777,7 @@ public final class BattleHud implements EventHandler {
             case 74:
                 menuBusy = false;
             Creature.player.overlay = null;
-            ((UiScreen) currentScreen).rightCommand = menuRight;
+            ((UiScreen) currentScreen).centerCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;
             break;

@@ -106,7 +106,6 @@ public class SpeechBubble2 {
 
                   this.target = sprite;
                   FarmScene.focusTarget = sprite;
-                  ((UiScreen)BattleHud.currentScreen).rightCommand = BattleHud.petItem;
                   return;
                } catch (ArrayIndexOutOfBoundsException e) {
                   ;
@@ -115,7 +114,6 @@ public class SpeechBubble2 {
 
             this.target = null;
             FarmScene.focusTarget = null;
-            ((UiScreen)BattleHud.currentScreen).rightCommand = null;
          }
       }
    }

@@ -239,6 +239,11 @@ public class GamesJobsTest {
         Phone.press(-6); // "Giỏ cá"
         Phone.waitFor("the basket", () -> UiScreen.activeSheet instanceof ActionMenu);
         assertEquals(String.valueOf(fish.score), ((TextListItem) UiScreen.activeSheet.focusedChild(true)).data.getName());
+        Phone.press(-7);
+        Phone.waitFor("the basket closed", () -> UiScreen.activeSheet == null);
+        Phone.press(-5); // "Thôi" puts the rod away
+        Phone.waitFor("the rod away", () -> Creature.player.bubble == null);
+        assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
     }
 
     @Test
@@ -253,6 +258,14 @@ public class GamesJobsTest {
             Creature.player.facing = 1;
             openFunctions();
             assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].item);
+            Phone.press(-7); // "Bắn cung"
+            Phone.waitFor("the bow", () -> Creature.player.overlay != null);
+            int frame = Display.frameCounter;
+            Phone.waitFor("a frame aiming at nobody", () -> Display.frameCounter > frame + 1);
+            Phone.press(-5); // "Thôi" puts the bow away
+            Phone.waitFor("the bow away", () -> Creature.player.overlay == null);
+            assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
+            openFunctions();
             Phone.press(-7); // "Bắn cung"
             Phone.waitFor("the bow", () -> Creature.player.overlay != null);
             aimAt(target);
