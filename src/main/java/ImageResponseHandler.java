@@ -1904,7 +1904,7 @@ public class ImageResponseHandler implements EventHandler {
                     int senderId = packet.input().readInt();
                     packet.input().readUTF();
                     String message = packet.input().readUTF();
-                    if (AppConfig.roomId == roomId) {
+                    if (AppConfig.roomId == roomId && AppConfig.isEnabled) {
                         BattleHud.appendMessage(senderId, message);
                         return;
                     }
@@ -2096,7 +2096,7 @@ public class ImageResponseHandler implements EventHandler {
             case 30:
                 {
                     int count = packet.input().readInt();
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < count && AppConfig.isEnabled; i++) {
                         ChatScreen.addMessage(packet.input().readUTF(), packet.input().readUTF());
                     }
                     return;

@@ -56,6 +56,11 @@ public class AccountJobsTest {
         waitForSheet(LocalizedStrings.getLabel(237));
         Phone.press(-5);
         Phone.waitFor("chat off", () -> !AppConfig.isEnabled && UiScreen.activeSheet == null);
+        int lines = ChatScreen.messages.size();
+        SocialStand.of(Phone.server).pushChat("hangxom", "khong hien");
+        SocialStand.of(Phone.server).pushToast("acc_chat", "sau dong chat");
+        Phone.waitFor("the toast after the line", () -> UiScreen.toast != null && "sau dong chat".equals(UiScreen.toast.text));
+        assertEquals(lines, ChatScreen.messages.size()); // a line that arrives is not shown
         settings();
         Phone.choose("Bật/tắt chat");
         waitForSheet(LocalizedStrings.getLabel(238));

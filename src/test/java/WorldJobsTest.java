@@ -189,7 +189,14 @@ public class WorldJobsTest {
             peer.send(9, 6, room, "chaoban");
             Phone.waitFor("the answer in the history", () -> BattleHud.history.size() == 2);
             assertEquals("w_say2", ((NamedList) BattleHud.history.elementAt(1)).name);
+            AppConfig.isEnabled = false; // "Bật/tắt chat" off: lines that arrive are not shown
+            peer.send(9, 6, room, "khonghien");
+            peer.send(9, 5, room, peer.id, (byte) 1, 1, (short) 300, (short) 170);
+            Creature other = FarmScene.findCreature(peer.id);
+            Phone.waitFor("the walk after the line", () -> other.x == 300 && other.y == 170);
+            assertEquals("[chaoban]", Arrays.toString(((NamedList) BattleHud.history.lastElement()).values));
         } finally {
+            AppConfig.isEnabled = true;
             peer.close();
         }
     }
