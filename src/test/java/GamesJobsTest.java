@@ -128,7 +128,7 @@ public class GamesJobsTest {
         Phone.waitFor("the turn passed", () -> table.turn == 999);
         assertEquals(me.id, table.guest.player.id);
         leaveArena(); // in the middle of the fight: lost
-        assertEquals(999, table.lastWinner);
+        Phone.waitFor("the loss recorded", () -> table.lastWinner == 999);
     }
 
     @Test

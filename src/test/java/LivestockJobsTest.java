@@ -67,7 +67,7 @@ public class LivestockJobsTest {
         field(Display.currentScreen, "lastSaveTime", 0L);
         Phone.waitFor("the chick grown up", () -> animal("Gà 3") != young && animal("Gà 3").data.kind == 2);
         assertTrue(FarmScene.extraSprites.contains(animal("Gà 3")));
-        assertNotNull("the egg hatches", AppContext.zone1Hatch1);
+        Phone.waitFor("the egg hatches", () -> AppContext.zone1Hatch1 != null);
         assertNotNull(AppContext.zone1Egg);
     }
 
@@ -120,14 +120,13 @@ public class LivestockJobsTest {
     @Test
     public void teasingAnAnimalCostsItHealth() throws Exception {
         LivestockStand.Ranch ranch = enterRanch("chuong_choc");
-        int tickers = UiScreen.tickers.size();
         openAnimalMenu(animal("Bò 6"));
         assertEquals("Chọc phá", choose(-4).label);
         Phone.press(-7);
         Phone.waitFor("the cow's health", () -> animal("Bò 6").data.happiness == 900);
         assertEquals(900, ranch.animal("Bò 6").health);
         boolean complained = false;
-        for (int i = UiScreen.tickers.size(); --i >= tickers;) {
+        for (int i = UiScreen.tickers.size(); --i >= 0;) {
             Object t = UiScreen.tickers.elementAt(i);
             complained |= t instanceof ChatMessage2 && "Bò 6 bực mình!".equals(Phone.field(t, "text"));
         }

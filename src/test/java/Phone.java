@@ -84,7 +84,8 @@ public final class Phone {
         pickServer();
         waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
         if (firstLogin) {
-            waitFor("the new-player greeting", () -> UiScreen.activeSheet instanceof OptionPanel);
+            waitFor("the new-player greeting", () -> UiScreen.activeSheet instanceof OptionPanel
+                    && ((OptionPanel) UiScreen.activeSheet).style == 0);
             press(-5);
             waitFor("the greeting to close", () -> UiScreen.activeSheet == null);
         }
