@@ -156,7 +156,8 @@ public final class AppContext {
             chars.append(c);
         }
         int count = chars.length();
-        int height = f.getHeight();
+        // two rows above the device font's ascent hold the marks over the Vietnamese capitals
+        int height = f.getHeight() + 2;
         int width = 1;
         byte[] widths = new byte[count];
         for (int i = 0; i < count; i++) {
@@ -170,12 +171,12 @@ public final class AppContext {
         g.setColor(0xffffff);
         g.setFont(f);
         for (int i = 0; i < count; i++) {
-            g.drawChar(chars.charAt(i), 0, i * height, Graphics.TOP | Graphics.LEFT);
+            g.drawChar(chars.charAt(i), 0, i * height + 2, Graphics.TOP | Graphics.LEFT);
         }
         int[] pixels = new int[width * count * height];
         sheet.getRGB(pixels, 0, width, 0, 0, width, count * height);
         for (int i = pixels.length; --i >= 0;) {
-            pixels[i] = (pixels[i] & 0xff) > 0x7f ? color : 0;
+            pixels[i] = (pixels[i] & 0xff) > 0x5f ? color : 0;
         }
         return new SmileyFont(chars.toString(), widths, height,
                 Image.createRGBImage(pixels, width, count * height, true), 0);
