@@ -60,11 +60,11 @@ public final class AppContext {
         ready = true;
         ResourceLoader2.setResourcePath("/basic.dat");
         SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF);
-        defaultFont = labelFont = mainFont = regularFont = plainFont
+        defaultFont = mainFont = plainFont
                 = inputFont = main = metrics = formatter = smallFont = smileyFont = detail = normalStyle
                 = enabledStyle = itemBackground = defaultItemRenderer = white;
         font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = messageFont = nameFont
-                = new SmileyFont(white, 0xFF000000);
+                = labelFont = regularFont = new SmileyFont(white, 0xFF000000);
         boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF);
         highlightFont = selectedFont = accentFont = ownNameFont = highlightStyle = itemHighlight
                 = new SmileyFont(white, 0xFFFAC200);
@@ -103,7 +103,7 @@ public final class AppContext {
         rowIcon = blank(16, 16, 0);
         bullet = blank(6, 6, 0xFFFFFFFF);
         moreArrow = blank(9, 5, 0xFFFFFFFF);
-        framePanel = image = blank(8, 8, 0xFF2B3A4A);
+        framePanel = image = blank(8, 8, 0xFF4B769A);
         panelTile = blank(64, 320, 0xFF222830);
         frameImage = blank(8, 8, 0xFF222830);
         cornerImage = blank(10, 10, 0);
