@@ -239,7 +239,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
         ((TextInput)repeatPassField).shown = true;
-        ((ListItem)actionBar).shown = false;
+        root.handleSelect(actionBar);
         ((ImageTextItem)titleLabel).shown = false;
         updateFieldPositions();
     }

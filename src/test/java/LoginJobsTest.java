@@ -45,7 +45,12 @@ public class LoginJobsTest {
     @Test
     public void registerByKeysThenLogInWithTheNewAccount() throws Exception {
         toLoginScreen();
-        choose("Đăng ký");
+        Phone.fill("dn_moi", "mk");
+        logInKey(); // refused first: the name does not exist yet
+        pickServer();
+        Phone.waitFor("the refusal", () -> "Tài khoản dn_moi không tồn tại.".equals(Phone.sheetText()));
+        clearSheets();
+        choose("Đăng ký"); // the form opens on its name field, not on the hidden remember-me box
         Phone.fill("dn_moi", "mk", "mk");
         Phone.press(-2);
         Phone.press(-2);
