@@ -695,12 +695,14 @@ final class WorldStand {
     }
 
     /**
-     * 108/8/4 [I n, n×U key]: each of the clothes is worn in place of the worn one of its type, each
-     * item (the types the client lists under "Vật phẩm") is used once; the room sees what the player
-     * wears (8/5). The client reads no answer of its own.
+     * 108/8/4 [I n, n×U key]: the clothes listed are the whole set the player wears (a list without
+     * clothes, such as one item used, leaves them on), each item (the types the client lists under
+     * "Vật phẩm") is used once; the room sees what the player wears (8/5). The client reads no
+     * answer of its own.
      */
     private void wear(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
         List<Wear> list = wardrobeOf(s.player);
+        List<Wear> clothes = new ArrayList<Wear>();
         for (int n = in.readInt(); n > 0; n--) {
             Wear w = wearOf(s.player, in.readUTF());
             if (w == null) {
@@ -712,12 +714,12 @@ final class WorldStand {
                 }
                 continue;
             }
-            for (Wear other : list) {
-                if (other.type == w.type) {
-                    other.worn = false;
-                }
+            clothes.add(w);
+        }
+        if (!clothes.isEmpty()) {
+            for (Wear w : list) {
+                w.worn = clothes.contains(w);
             }
-            w.worn = true;
         }
         sendAround(s, worn(s.player.id), true);
     }

@@ -39,10 +39,12 @@ public final class ScreenRouter extends UiScreen {
         screenStack.removeAllElements();
     }
 
-    // The wardrobe: the items of the reply to 108 {8,3}, to choose from.
+    // The wardrobe: the items of the reply to 108 {8,3}, to choose from; the choice starts from
+    // what the player wears, and saving sends that whole set.
     public static void showList(Vector items) {
         MenuScreen screen = new MenuScreen((byte)1);
         screen.setItems(items);
+        screen.setSelectedItems(Creature.player.items);
         screen.onShow(true);
     }
 

@@ -403,26 +403,36 @@ public class WorldJobsTest {
         Phone.loginAs("w_wear", "pw");
         area(0);
         Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
-        ownMenu();
-        radial("Nhà kho");
-        radial("Thời trang");
-        Phone.waitFor("the clothes", () -> UiScreen.activeSheet instanceof MenuScreen);
+        wardrobe("Thời trang");
         assertEquals("[Áo nâu, Nón lá]", rows().toString());
         GameServerStub.Player me = Phone.server.player("w_wear");
-        useFirstAndSave();
+        useAndSave();
         Phone.waitFor("the shirt worn", () -> ShopJobsTest.wear(me, "aonau").worn);
         Phone.waitFor("the shirt on the avatar", () -> Creature.player.hasItem("aonau"));
-        ownMenu();
-        radial("Nhà kho");
-        radial("Vật phẩm");
-        Phone.waitFor("the items", () -> UiScreen.activeSheet instanceof MenuScreen);
+        wardrobe("Vật phẩm");
         assertEquals("[Bình nước, Pháo hoa]", rows().toString());
-        useFirstAndSave();
+        useAndSave();
         Phone.waitFor("a water bottle used", () -> ShopJobsTest.wear(me, "binhnuoc").amount == 2);
+        wardrobe("Thời trang");
+        Phone.press(-2);
+        useAndSave(); // the hat too: the whole set sent, the shirt stays on
+        Phone.waitFor("the hat worn", () -> ShopJobsTest.wear(me, "nonla").worn);
+        assertTrue(ShopJobsTest.wear(me, "aonau").worn);
+        wardrobe("Thời trang");
+        useAndSave(); // "Cất" on the shirt
+        Phone.waitFor("the shirt taken off", () -> !ShopJobsTest.wear(me, "aonau").worn);
+        assertTrue(ShopJobsTest.wear(me, "nonla").worn);
     }
 
-    /** Fire ("Dùng") on the first row of the wardrobe, then "Thôi" and "OK" to save. */
-    private static void useFirstAndSave() throws Exception {
+    private static void wardrobe(String tab) throws Exception {
+        ownMenu();
+        radial("Nhà kho");
+        radial(tab);
+        Phone.waitFor(tab, () -> UiScreen.activeSheet instanceof MenuScreen);
+    }
+
+    /** Fire ("Dùng" / "Cất") on the focused row of the wardrobe, then "Thôi" and "OK" to save. */
+    private static void useAndSave() throws Exception {
         Phone.press(-5);
         Phone.press(-7);
         Phone.waitFor("the question", () -> Phone.sheetText().equals("Bạn có muốn lưu không?"));
