@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -190,7 +191,7 @@ public class FarmJobsTest {
         Phone.press(-7); // "Trở về"
         Phone.waitFor("the confirmation", () -> UiScreen.activeSheet != null);
         Phone.press(-5);
-        Phone.waitFor("the own farm", () -> GameState.get().isOwnFarm
+        farmShown("the own farm", () -> GameState.get().isOwnFarm
                 && field("actionMenu").get(Display.currentScreen) != friendsToolbar);
         assertEquals(me.farm.plots.get(0).id, GameState.get().getPlot(0).id);
     }
@@ -281,8 +282,29 @@ public class FarmJobsTest {
             Phone.press(-2);
         }
         Phone.press(-5);
-        Phone.waitFor("the own farm", () -> Display.currentScreen instanceof FarmScreen2
-                && GameState.get().isOwnFarm && ((FarmScreen2) Display.currentScreen).state == 101);
+        return farmShown("the own farm", () -> GameState.get().isOwnFarm);
+    }
+
+    /**
+     * Waits for the farm as a player sees it before pressing on: which holds, the stripes wiped
+     * away, the toolbar slid in and no dialog over it. The farm's last answer (its decorations,
+     * 108/1/89) lands while the stripes run; had the player left by then, it opens the farm again.
+     */
+    static FarmScreen2 farmShown(String what, Callable<Boolean> which) throws Exception {
+        Phone.waitFor(what, () -> {
+            if (!(Display.currentScreen instanceof FarmScreen2) || !which.call() || UiScreen.activeSheet != null
+                    || ((FarmScreen2) Display.currentScreen).state != 101) {
+                return false;
+            }
+            for (int i = 0; i < UiScreen.tickers.size(); i++) {
+                if (UiScreen.tickers.elementAt(i) instanceof StripeBackground
+                        && ((Background) UiScreen.tickers.elementAt(i)).running) {
+                    return false;
+                }
+            }
+            Widget toolbar = (Widget) field("actionMenu").get(Display.currentScreen);
+            return toolbar.y == toolbar.targetY;
+        });
         return (FarmScreen2) Display.currentScreen;
     }
 
@@ -368,9 +390,7 @@ public class FarmJobsTest {
         openFriendList(friend);
         menuPick("Thăm bạn");
         int id = Phone.server.player(friend).id;
-        Phone.waitFor("the friend's farm", () -> Display.currentScreen instanceof FarmScreen2
-                && !GameState.get().isOwnFarm && AppConfig.clientInfo.id == id
-                && ((FarmScreen2) Display.currentScreen).state == 101);
+        farmShown("the friend's farm", () -> !GameState.get().isOwnFarm && AppConfig.clientInfo.id == id);
     }
 
     /** In the soft-key menu of the current screen, moves to the entry and fires it. */

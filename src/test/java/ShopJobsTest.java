@@ -97,7 +97,7 @@ public class ShopJobsTest {
             me.storage.put(2, 4);
         }
         Phone.area(1);
-        Phone.waitFor("the farm", () -> Display.currentScreen instanceof FarmScreen2 && GameState.get().isOwnFarm);
+        FarmJobsTest.farmShown("the farm", () -> GameState.get().isOwnFarm);
         Phone.menu("Nhà kho");
         Phone.waitFor("the storage", () -> rows().equals("Cà rốt|Bắp cải|"));
         assertEquals("Số lượng: 7", row(0).getDescription());
@@ -312,7 +312,7 @@ public class ShopJobsTest {
     static GameServerStub.Player openFarm(String name) throws Exception {
         GameServerStub.Player me = login(name);
         Phone.area(1);
-        Phone.waitFor("the farm", () -> Display.currentScreen instanceof FarmScreen2 && GameState.get().isOwnFarm);
+        FarmJobsTest.farmShown("the farm", () -> GameState.get().isOwnFarm);
         return me;
     }
 
@@ -397,9 +397,15 @@ public class ShopJobsTest {
         return (UiScreen) Display.currentScreen;
     }
 
-    /** The names of the screen's list rows, each followed by '|'. */
+    /**
+     * The names of the screen's list rows, each followed by '|', once the list takes the keys: the
+     * list is built on the network thread, and its first row gets the focus last.
+     */
     static String rows() throws Exception {
         Object menu = screen() instanceof ConnectRequest ? Phone.field(screen(), "itemMenu") : null;
+        if (menu != null && ((Container) menu).size() > 0 && screen().root.focusedChild(true).parent != menu) {
+            return "";
+        }
         StringBuilder names = new StringBuilder();
         for (int i = 0; menu != null && i < ((Container) menu).size(); i++) {
             Widget row = ((Container) menu).get(i);

@@ -459,10 +459,7 @@ public class SocialJobsTest {
         }
         Phone.command(2);
         long plot = Phone.server.player(AppConfig.serverInfo.name).farm.plots.get(0).id;
-        Phone.waitFor("the farm", () -> "FARM_SCREEN".equals(screen().name));
-        Phone.waitFor("its plots (sheet: " + UiScreen.activeSheet + " " + shown() + ")", () -> UiScreen.activeSheet == null
-                && GameState.get().getCard(0).id == plot);
-        Thread.sleep(300); // the farm's first frame asks for the plots again: let that answer land here
+        FarmJobsTest.farmShown("the farm and its plots", () -> GameState.get().getCard(0).id == plot);
     }
 
     /**
