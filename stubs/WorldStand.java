@@ -695,17 +695,20 @@ final class WorldStand {
     }
 
     /**
-     * 108/8/4 [I n, n×U key]: the clothes listed are the whole set the player wears (a list without
-     * clothes, such as one item used, leaves them on), each item (the types the client lists under
-     * "Vật phẩm") is used once; the room sees what the player wears (8/5). The client reads no
-     * answer of its own.
+     * 108/8/4 [I n, n×U key]: a list of the avatar's parts (clothes, or the built-in parts, which
+     * carry an empty key) is the whole set the player wears; one of items alone leaves the clothes
+     * on. Each item (the types the client lists under "Vật phẩm") is used once; the room sees what
+     * the player wears (8/5). The client reads no answer of its own.
      */
     private void wear(GameServerStub.Session s, int sub, DataInputStream in) throws IOException {
         List<Wear> list = wardrobeOf(s.player);
         List<Wear> clothes = new ArrayList<Wear>();
+        boolean wholeSet = false;
         for (int n = in.readInt(); n > 0; n--) {
-            Wear w = wearOf(s.player, in.readUTF());
+            String key = in.readUTF();
+            Wear w = wearOf(s.player, key);
             if (w == null) {
+                wholeSet |= key.isEmpty();
                 continue;
             }
             if (w.type == 1 || w.type >= 20 && w.type <= 22) {
@@ -715,8 +718,9 @@ final class WorldStand {
                 continue;
             }
             clothes.add(w);
+            wholeSet = true;
         }
-        if (!clothes.isEmpty()) {
+        if (wholeSet) {
             for (Wear w : list) {
                 w.worn = clothes.contains(w);
             }
