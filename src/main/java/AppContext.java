@@ -59,13 +59,14 @@ public final class AppContext {
         }
         ready = true;
         ResourceLoader2.setResourcePath("/basic.dat");
-        SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF);
+        SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF, 0);
         defaultFont = mainFont = plainFont
                 = inputFont = main = metrics = formatter = smallFont = smileyFont = detail = normalStyle
-                = enabledStyle = itemBackground = defaultItemRenderer = white;
+                = enabledStyle = itemBackground = defaultItemRenderer
+                = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF, 0xFF000000);
         font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = messageFont = nameFont
                 = labelFont = regularFont = new SmileyFont(white, 0xFF000000);
-        boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF);
+        boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF, 0);
         highlightFont = selectedFont = accentFont = ownNameFont = highlightStyle = itemHighlight
                 = new SmileyFont(white, 0xFFFAC200);
         disabledStyle = altFont = new SmileyFont(white, 0xFF9A9A9A);
@@ -141,8 +142,11 @@ public final class AppContext {
         Launcher.loadImages();
     }
 
-    /** Renders the device font's glyphs (ASCII and the Vietnamese letters) one under another. */
-    private static SmileyFont buildFont(int style, int color) {
+    /**
+     * Renders the device font's glyphs (ASCII and the Vietnamese letters) one under another. An
+     * edge colour other than 0 outlines each glyph, so that white text reads on light panels too.
+     */
+    private static SmileyFont buildFont(int style, int color, int edge) {
         Font f = Font.getFont(Font.FACE_PROPORTIONAL, style, Font.SIZE_SMALL);
         StringBuffer chars = new StringBuffer("?");
         for (char c = ' '; c < 127; c++) {
@@ -177,6 +181,13 @@ public final class AppContext {
         sheet.getRGB(pixels, 0, width, 0, 0, width, count * height);
         for (int i = pixels.length; --i >= 0;) {
             pixels[i] = (pixels[i] & 0xff) > 0x5f ? color : 0;
+        }
+        for (int i = pixels.length; edge != 0 && --i >= 0;) {
+            int x = i % width, y = i / width % height;
+            if (pixels[i] == 0 && (x > 0 && pixels[i - 1] == color || x < width - 1 && pixels[i + 1] == color
+                    || y > 0 && pixels[i - width] == color || y < height - 1 && pixels[i + width] == color)) {
+                pixels[i] = edge;
+            }
         }
         return new SmileyFont(chars.toString(), widths, height,
                 Image.createRGBImage(pixels, width, count * height, true), 0);

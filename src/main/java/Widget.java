@@ -106,7 +106,9 @@ public class Widget {
     }
 
     public boolean handlePointer(int px, int py) {
-        requestFocus();
+        if (parent != null) { // a tap on a blank part of a screen or sheet leaves the focus where it is
+            requestFocus();
+        }
         pressed = true;
         dragging = false;
         lastPointerY = py;

@@ -76,7 +76,12 @@ public class LoginJobsTest {
         Phone.loginAs("dn_cu", "mk");
         toLoginScreen();
         MessageScreen.clearMessages();
-        Phone.fill("dn_cu", "mk");
+        Phone.fill("", "mk");
+        Display.app.pointerPressed(Display.width / 2, 15); // the window's focusing click, on the header
+        Display.app.pointerReleased(Display.width / 2, 15);
+        for (char c : "dn_cu".toCharArray()) {
+            Phone.press(c); // typed into "Tên", focused from the start
+        }
         logInKey();
         pickServer();
         Phone.waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);

@@ -193,6 +193,8 @@ public class ShopJobsTest {
         type("25");
         Phone.press(-6);
         Phone.waitFor("the price", () -> "Định giá: 25 thóc".equals(row(0).getDescription()));
+        Widget priced = ((Container) Phone.field(screen(), "itemMenu")).get(0);
+        assertTrue(row(0).getOverlay().getWidth() < priced.width / 4); // the chosen mark leaves the row's text in view
         Phone.press(-6);
         Phone.choose("Bỏ chọn");
         Phone.press(-6);
