@@ -411,6 +411,8 @@ public final class BetGameScreen extends UiScreen {
                         if (this.levels[j][i] <= 1) {
                             this.levels[j][i] = 1;
                         }
+                    } else if (this.levels[j][i] == 0) {
+                        this.levels[j][i] = -1;
                     }
                 }
                 this.positions[j][i] += this.levels[j][i];

@@ -30,8 +30,8 @@ public class FarmJobsTest {
         applyTo(0);
         Phone.waitFor("the planted plot", () -> me.farm.plots.get(0).cropId == 1);
         assertEquals(4, me.amount(1));
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).cropId == 1);
-        assertEquals(120, GameState.get().getPlot(0).duration);
+        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).cropId == 1
+                && GameState.get().getPlot(0).duration == 120);
     }
 
     @Test
@@ -78,8 +78,8 @@ public class FarmJobsTest {
         applyTo(0);
         Phone.waitFor("the fertilised plot", () -> me.farm.plots.get(0).score == 1);
         assertEquals(1, me.amount(5));
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).score == 1);
-        assertTrue(GameState.get().getPlot(0).elapsed >= 150);
+        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).score == 1
+                && GameState.get().getPlot(0).elapsed >= 150);
     }
 
     @Test
@@ -89,9 +89,8 @@ public class FarmJobsTest {
         enterFarm();
         long gold = AppConfig.serverInfo.gold;
         useTool(HARVEST, 4);
-        Phone.waitFor("the harvest", () -> me.farm.plots.get(4).cropId == 0);
+        Phone.waitFor("the harvest", () -> me.farm.plots.get(4).cropId == 0 && me.farm.plots.get(4).dry);
         assertEquals(Integer.valueOf(5), me.storage.get(1));
-        assertTrue(me.farm.plots.get(4).dry);
         Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == gold + 3);
         Phone.waitFor("the empty plot", () -> GameState.get().getPlot(4).cropId == 0);
     }
@@ -121,7 +120,7 @@ public class FarmJobsTest {
         useTool(CLEAN, 0);
         Phone.waitFor("the weeds cleared", () -> me.farm.plots.get(0).active == 0);
         assertEquals(1, me.farm.plots.get(0).stage);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).active == 0);
+        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).active == 0 && !busy(0));
         applyTo(0);
         Phone.waitFor("the pests cleared", () -> me.farm.plots.get(0).stage == 0);
     }
@@ -150,7 +149,7 @@ public class FarmJobsTest {
         Phone.waitFor("the new plot", () -> me.farm.plots.size() == 7);
         assertEquals(500L, me.gold);
         Phone.waitFor("the plot on the screen", () -> GameState.get().plotCount == 7
-                && GameState.get().getPlot(6).id == me.farm.plots.get(6).id);
+                && GameState.get().getPlot(6) != null && GameState.get().getPlot(6).id == me.farm.plots.get(6).id);
         Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == 500L);
     }
 
@@ -181,7 +180,7 @@ public class FarmJobsTest {
         useTool(STEAL, 0);
         Phone.waitFor("the theft", () -> Integer.valueOf(1).equals(me.storage.get(1)));
         assertEquals(1, friend.farm.plots.get(0).count);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).extra == 1);
+        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).extra == 1 && !busy(0));
         applyTo(0); // a second time: refused on the phone
         assertEquals("Bạn không thể trộm 2 lần trên cùng một cây", plotMessage(0));
         assertEquals(1, friend.farm.plots.get(0).count);
@@ -208,7 +207,7 @@ public class FarmJobsTest {
         enterFarm();
         visitFriend("hangxom");
         useTool(WEEDS, 1);
-        Phone.waitFor("the weeds", () -> friend.farm.plots.get(1).active == 1);
+        Phone.waitFor("the weeds", () -> friend.farm.plots.get(1).active == 1 && GameState.get().getPlot(1).active == 1 && !busy(1));
         useTool(PESTS, 1);
         Phone.waitFor("the pests", () -> friend.farm.plots.get(1).stage == 1);
         assertEquals(Integer.valueOf(1), friend.farm.plots.get(1).weedsBy.get(me.id));
@@ -437,6 +436,11 @@ public class FarmJobsTest {
             screen.getRGB(got, 0, 1, x, y, 1, 1);
         }
         return (got[0] & 0xffffff) == (want[0] & 0xffffff);
+    }
+
+    /** A plot waiting for the stand-in's answer to an action takes no other until it comes. */
+    private static boolean busy(int plot) throws Exception {
+        return ((boolean[]) field("plotBusy").get(Display.currentScreen))[plot];
     }
 
     static Field field(String name) throws Exception {

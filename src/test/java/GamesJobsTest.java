@@ -55,7 +55,18 @@ public class GamesJobsTest {
         waitForTheDice();
         assertEquals("Thua", message());
         assertEquals(gold - 40, me.gold);
-        assertEquals(gold - 40, AppConfig.serverInfo.gold);
+        Phone.waitFor("the loss paid on the phone", () -> AppConfig.serverInfo.gold == gold - 40);
+        // a draw landing one frame after the reset, the first die at speed 0 and its stop behind it
+        BetGameScreen game = (BetGameScreen) Display.currentScreen;
+        Display.paused = true;
+        Thread.sleep(200L);
+        game.resetGame();
+        game.tick();
+        int[][][] slots = (int[][][]) Phone.field(game, "slots");
+        game.setRoundResult(0, 0, new int[] {slots[0][0][5], 1, 1}, new int[] {1, 1, 1});
+        Display.paused = false;
+        waitForTheDice();
+        assertEquals(LocalizedStrings.getLabel(529), message());
     }
 
     // ---- the arena ----

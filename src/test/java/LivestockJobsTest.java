@@ -67,8 +67,7 @@ public class LivestockJobsTest {
         field(Display.currentScreen, "lastSaveTime", 0L);
         Phone.waitFor("the chick grown up", () -> animal("Gà 3") != young && animal("Gà 3").data.kind == 2);
         assertTrue(FarmScene.extraSprites.contains(animal("Gà 3")));
-        Phone.waitFor("the egg hatches", () -> AppContext.zone1Hatch1 != null);
-        assertNotNull(AppContext.zone1Egg);
+        Phone.waitFor("the egg hatches", () -> AppContext.zone1Hatch1 != null && AppContext.zone1Egg != null);
     }
 
     @Test
@@ -112,9 +111,9 @@ public class LivestockJobsTest {
         openAnimalMenu(piglet);
         assertEquals("Tiêm thuốc bổ", choose(-2).label);
         Phone.press(-7);
-        Phone.waitFor("the piglet healed", () -> animal("Heo 5").data.happiness == 1000);
+        Phone.waitFor("the piglet healed", () -> animal("Heo 5").data.happiness == 1000
+                && animal("Heo 5").data.flags == (LivestockStand.SELL | LivestockStand.TEASE));
         assertEquals(1000, ranch.animal("Heo 5").health);
-        assertEquals(LivestockStand.SELL | LivestockStand.TEASE, animal("Heo 5").data.flags);
     }
 
     @Test

@@ -107,18 +107,16 @@ public class ShopJobsTest {
         Phone.press(-5);
         type("2");
         Phone.press(-6);
-        Phone.waitFor("the sale", () -> me.storage.get(1) == 5);
-        assertEquals(1006, me.gold);
+        Phone.waitFor("the sale", () -> me.storage.get(1) == 5 && me.gold == 1006);
         Phone.waitFor("the row", () -> "Số lượng: 5".equals(row(0).getDescription()));
         Phone.press(-5);
         Phone.waitFor("the receipt to close", () -> UiScreen.activeSheet == null);
         Phone.press(-6);
         Phone.waitFor("the question", () -> text().equals("Bán tất cả?"));
         Phone.press(-5);
-        Phone.waitFor("everything sold", () -> me.storage.get(2) == 0 && me.storage.get(1) == 0);
-        assertEquals(1006 + 5 * 3 + 4 * 6, me.gold);
-        Phone.waitFor("the empty list", () -> rows().isEmpty());
-        assertTrue(ConnectRequest.itemLists[0].isEmpty());
+        Phone.waitFor("everything sold", () -> me.storage.get(2) == 0 && me.storage.get(1) == 0
+                && me.gold == 1006 + 5 * 3 + 4 * 6);
+        Phone.waitFor("the empty list", () -> rows().isEmpty() && ConnectRequest.itemLists[0].isEmpty());
     }
 
     @Test
@@ -147,8 +145,8 @@ public class ShopJobsTest {
         Phone.choose("Bán tất cả");
         Phone.waitFor("the question", () -> text().equals("Bán tất cả?"));
         Phone.press(-5);
-        Phone.waitFor("all sold", () -> store.get(701).count == 0 && store.get(702).count == 0);
-        assertEquals(1015 + 4 * 3 + 6 * 8, me.gold);
+        Phone.waitFor("all sold", () -> store.get(701).count == 0 && store.get(702).count == 0
+                && me.gold == 1015 + 4 * 3 + 6 * 8);
         Phone.waitFor("the empty list", () -> rows().isEmpty());
     }
 
@@ -178,7 +176,7 @@ public class ShopJobsTest {
     public void aStallIsRentedAndItsChosenPricedGoodsPutOnSaleUnderItsName() throws Exception {
         GameServerStub.Player me = enterPlace("s_stall", "Chợ đầu mối", 33);
         standBy(0);
-        assertEquals("Thuê sạp", screen().rightCommand.label);
+        Phone.waitFor("the renting key", () -> "Thuê sạp".equals(screen().rightCommand.label));
         Phone.press(-5);
         Phone.waitFor("the question", () -> text().equals("Bạn muốn thuê sạp hàng này?"));
         Phone.press(-5);
@@ -230,8 +228,8 @@ public class ShopJobsTest {
         long sellerGold = seller.gold;
         goTo("Chợ đầu mối", 33);
         standBy(1);
-        Phone.waitFor("the seller's seat", () -> FarmScreen.menuSlots[1].occupantId == seller.id);
-        assertEquals("Mua hàng", screen().rightCommand.label);
+        Phone.waitFor("the seller's seat", () -> FarmScreen.menuSlots[1].occupantId == seller.id
+                && "Mua hàng".equals(screen().rightCommand.label));
         Phone.press(-5);
         Phone.waitFor("the seller's stall", () -> rows().equals("Nón lá|"));
         Phone.press(-6);

@@ -376,7 +376,7 @@ public class SocialJobsTest {
         SocialStand stand = stand();
         stand.pushText("soc21", "Máy chủ bảo trì lúc 10h");
         waitShown("Máy chủ bảo trì lúc 10h");
-        assertTrue(UiScreen.activeSheet.closeOnTouch);
+        Phone.waitFor("the notice to close on touch", () -> UiScreen.activeSheet.closeOnTouch);
         Phone.press(-5);
         stand.pushToast("soc21", "Chúc mừng năm mới");
         Phone.waitFor("the toast", () -> UiScreen.toast != null && "Chúc mừng năm mới".equals(UiScreen.toast.text));

@@ -41,7 +41,7 @@ public class WorldJobsTest {
         assertEquals(Integer.valueOf(id), world().roomOf("w_home"));
         assertEquals(id, AppConfig.roomId);
         assertEquals("PROFILE_SCREEN", ((UiScreen) Display.currentScreen).name);
-        assertEquals(id, Creature.player.id);
+        Phone.waitFor("the own character", () -> Creature.player.id == id);
         Phone.press(-7);
         Phone.waitFor("the confirmation", () -> UiScreen.activeSheet instanceof OptionPanel);
         Phone.press(-5);
