@@ -295,9 +295,8 @@ public class FarmJobsTest {
                     || ((FarmScreen2) Display.currentScreen).state != 101) {
                 return false;
             }
-            for (int i = 0; i < UiScreen.tickers.size(); i++) {
-                if (UiScreen.tickers.elementAt(i) instanceof StripeBackground
-                        && ((Background) UiScreen.tickers.elementAt(i)).running) {
+            for (Object ticker : UiScreen.tickers.toArray()) { // the game thread drops tickers meanwhile
+                if (ticker instanceof StripeBackground && ((Background) ticker).running) {
                     return false;
                 }
             }

@@ -114,9 +114,10 @@ public class GamesJobsTest {
         Phone.waitFor("the riverside", () -> FarmScene.stage == 30 && Creature.player != null
                 && ((UiScreen) Display.currentScreen).rightCommand != null);
         int x = Creature.player.x;
-        Display.app.keyPressed(-4);
-        Phone.waitFor("a step to the right", () -> Creature.player.x > x);
-        Display.app.keyReleased(-4);
+        int key = x < FarmScene.mapPixelWidth - 20 ? -4 : -3; // one comes in as far right as x 519
+        Display.app.keyPressed(key);
+        Phone.waitFor("a step", () -> Creature.player.x != x);
+        Display.app.keyReleased(key);
     }
 
     @Test
@@ -200,25 +201,27 @@ public class GamesJobsTest {
         assertEquals("Bạn không đủ tiền để cược", sheetText());
         assertEquals(-1, table.bet);
         Phone.press(-5);
-        stand().delayMs = 3000L;
+        stand().delayMs = 8000L;
         try {
             Phone.waitFor("the start key", () -> "Bắt đầu".equals(fireCaption()) && UiScreen.activeSheet == null);
             Phone.press(-5);
             Phone.waitFor("the fight", () -> BattleScene.betting && myTurn());
             Phone.press(-5);
             Phone.press(-7);
-            Phone.press(-7); // my hit; now it is the other one's turn for three seconds
-            Phone.waitFor("its turn", () -> table.turn == 999 && !BattleScene.myTurn && "Chọn".equals(fireCaption()));
+            Phone.press(-7); // my hit; now it is the other one's turn for eight seconds
+            Phone.waitFor("its turn", () -> table.turn == 999 && !BattleScene.myTurn && !BattleScene.targetIsMe // 19/3 handled: it closes an open fight menu
+                    && "Chọn".equals(fireCaption()));
             int hp = table.guest.hp;
             Phone.press(-5);
             Phone.press(-7); // "Đánh" out of turn
             Phone.waitFor("the banner", () -> banner("Chưa đến lượt"));
             assertEquals(81, BattleHud.menuGroups[1].item.id); // the fight's menu, no skills
             assertEquals(hp, table.guest.hp);
+            Phone.press(-5); // "Thôi": closes the fight's menu
+            Phone.waitFor("my turn again", () -> myTurn()); // its hit lands before the leaving
         } finally {
             stand().delayMs = 800L;
         }
-        Phone.press(-5); // "Thôi": closes the fight's menu
         leaveArena();
     }
 
@@ -264,8 +267,8 @@ public class GamesJobsTest {
         try {
             Phone.waitFor("the other player", () -> FarmScene.findCreature(peer.id) != null);
             Creature target = FarmScene.findCreature(peer.id);
-            Creature.player.x = target.x - 110;
-            Creature.player.y = target.y + 10;
+            int[][] spots = {{target.x - 110, target.y + 10}, {target.x - 110, target.y - 20}};
+            Phone.standClear(spots);
             Creature.player.facing = 1;
             openFunctions();
             assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].item);
@@ -276,6 +279,7 @@ public class GamesJobsTest {
             Phone.press(-5); // "Thôi" puts the bow away
             Phone.waitFor("the bow away", () -> Creature.player.overlay == null);
             assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
+            Phone.standClear(spots);
             openFunctions();
             Phone.press(-7); // "Bắn cung"
             Phone.waitFor("the bow", () -> Creature.player.overlay != null);
@@ -313,9 +317,7 @@ public class GamesJobsTest {
     private static GameServerStub.Player openBetGame(String name) throws Exception {
         GameServerStub.Player me = riverside(name);
         Creature master = FarmScene.findCreature(-10003);
-        Creature.player.x = master.x;
-        Creature.player.y = master.y;
-        Phone.waitFor("ông đồ in reach", () -> FarmScene.hoverTarget == master);
+        Phone.standBy(master);
         Phone.press(-5);
         Phone.waitFor("his menu", () -> BattleHud.inBattle);
         Phone.press(-4);
@@ -355,7 +357,7 @@ public class GamesJobsTest {
         Phone.press(-2);
         Phone.press(-2); // "Lôi đài"
         Phone.press(-5);
-        Phone.waitFor("the tables", () -> Display.currentScreen instanceof ConnectRequest);
+        Phone.waitFor("the tables", () -> Display.currentScreen instanceof ConnectRequest && !ShopJobsTest.rows().isEmpty());
         for (int i = 0; i < row; i++) {
             Phone.press(-2);
         }
@@ -459,8 +461,7 @@ public class GamesJobsTest {
     }
 
     private static boolean banner(String text) throws Exception {
-        for (int i = 0; i < UiScreen.tickers.size(); i++) {
-            Object t = UiScreen.tickers.elementAt(i);
+        for (Object t : UiScreen.tickers.toArray()) {
             if (t instanceof ScrollBanner && text.equals(String.join(" ", (String[]) Phone.field(t, "lines")))) {
                 return true;
             }

@@ -49,7 +49,7 @@ public class LivestockJobsTest {
     @Test
     public void theNestListsItsEggsAndTheAnimalsGrowUp() throws Exception {
         LivestockStand.Ranch ranch = enterRanch("chuong_lon");
-        standBy(FarmScene.listOverlay);
+        Phone.standBy(FarmScene.listOverlay);
         Phone.press(-5);
         Phone.waitFor("the nest's list", () -> UiScreen.activeSheet instanceof ActionMenu);
         Phone.press(-5);
@@ -92,7 +92,7 @@ public class LivestockJobsTest {
         }
         assertNotNull("the ranch has a trough", trough);
         assertSame(AppContext.onIcon, trough.icon);
-        standBy(trough);
+        Phone.standBy(trough);
         Phone.press(-5);
         Phone.waitFor("the trough menu", () -> BattleHud.inBattle);
         assertEquals("Cho ăn", BattleHud.menuGroups[0].item.label);
@@ -125,8 +125,7 @@ public class LivestockJobsTest {
         Phone.waitFor("the cow's health", () -> animal("Bò 6").data.happiness == 900);
         assertEquals(900, ranch.animal("Bò 6").health);
         boolean complained = false;
-        for (int i = UiScreen.tickers.size(); --i >= 0;) {
-            Object t = UiScreen.tickers.elementAt(i);
+        for (Object t : UiScreen.tickers.toArray()) {
             complained |= t instanceof ChatMessage2 && "Bò 6 bực mình!".equals(Phone.field(t, "text"));
         }
         assertTrue("the cow complains", complained);
@@ -224,18 +223,9 @@ public class LivestockJobsTest {
         return FarmScene.findVisit(key);
     }
 
-    /** Walks the player onto the sprite (again while it moves) until the fire key would act on it. */
-    static void standBy(Sprite target) throws Exception {
-        Phone.waitFor("to stand by " + target, () -> {
-            Creature.player.x = target.x + 2;
-            Creature.player.y = target.y - 3;
-            return FarmScene.hoverTarget == target;
-        });
-    }
-
     /** Stands by the animal and presses fire: its action menu opens around the player. */
     static void openAnimalMenu(FarmAnimal a) throws Exception {
-        standBy(a);
+        Phone.standBy(a);
         Phone.press(-5);
         Phone.waitFor("the animal menu", () -> BattleHud.inBattle);
     }

@@ -141,6 +141,60 @@ public final class Phone {
         press(-5);
     }
 
+    /**
+     * Puts the player by the target, at the first spot beside it where the scene's reach takes it
+     * before any other sprite (again while the characters around move), until the scene offers it.
+     */
+    static void standBy(Sprite target) throws Exception {
+        waitFor("to stand by " + target, () -> {
+            for (int[] d : new int[][] {{2, -3}, {0, 2}, {-25, -3}, {29, -3}}) {
+                if (reached(target.x + d[0], target.y + d[1]) == target) {
+                    Creature.player.x = target.x + d[0];
+                    Creature.player.y = target.y + d[1];
+                    return FarmScene.hoverTarget == target;
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Moves the player to the next of the spots while something is in reach, until fire would
+     * open the own character's menu.
+     */
+    static void standClear(int[]... spots) throws Exception {
+        int[] next = {0, Display.frameCounter - 2}; // the next spot, the frame of the last move
+        waitFor("a spot with nothing in reach", () -> {
+            if (Display.frameCounter < next[1] + 2) {
+                return false; // the scene has not yet looked at the last spot
+            }
+            if (next[0] == 0 || FarmScene.hoverTarget != null) {
+                int[] spot = spots[next[0]++ % spots.length];
+                Creature.player.x = spot[0];
+                Creature.player.y = spot[1];
+                next[1] = Display.frameCounter;
+                return false;
+            }
+            return ((UiScreen) Display.currentScreen).rightCommand == BattleHud.closeItem;
+        });
+    }
+
+    /** The sprite that FarmScene.updateSprites would take as in reach of a player at x, y. */
+    private static Sprite reached(int x, int y) {
+        Creature p = Creature.player;
+        for (java.util.Vector<?> list : new java.util.Vector<?>[] {FarmScene.sprites, FarmScene.extraSprites}) {
+            Object[] all = list == null ? new Object[0] : list.toArray();
+            for (int i = all.length; --i >= 0;) {
+                Sprite sp = (Sprite) all[i];
+                if (sp != p && (sp.hitTest(x, y) || sp.hitTest(x - p.hitRangeX, y) || sp.hitTest(x + p.hitRangeX, y)
+                        || sp.hitTest(x, y - p.hitRangeY) || sp.hitTest(x, y + p.hitRangeY))) {
+                    return sp;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Fire opens the phone's editor on the field; its OK hands the text back to the game. */
     static void editorOk(TextInput field, String text) throws Exception {
         press(-5);

@@ -154,7 +154,7 @@ public class ShopJobsTest {
     public void theWarehouseDiscardsAnItem() throws Exception {
         GameServerStub.Player me = enterPlace("s_discard", "Chợ đầu mối", 33);
         assertNotNull(wear(me, "binhnuoc"));
-        standClear();
+        Phone.standClear(new int[] {40, 120}); // the own character's menu on fire
         Phone.press(-5);
         hud(-1, 19);
         hud(-3, 20);
@@ -366,14 +366,8 @@ public class ShopJobsTest {
 
     /** Walks the player onto the market's stall seat until the fire key would act on it. */
     static void standBy(int seat) throws Exception {
-        Phone.waitFor("to stand by the seat", () -> {
-            Sprite target = FarmScreen.menuSlots[seat];
-            if (target != null && FarmScene.sprites.contains(target)) {
-                Creature.player.x = target.x + 2;
-                Creature.player.y = target.y - 3;
-            }
-            return target != null && FarmScene.hoverTarget == target;
-        });
+        Phone.waitFor("the seat", () -> FarmScreen.menuSlots[seat] != null && FarmScene.sprites.contains(FarmScreen.menuSlots[seat]));
+        Phone.standBy(FarmScreen.menuSlots[seat]);
     }
 
     /** Picks the button of the open HUD menu by its arrow key and does it (right soft key). */
@@ -382,15 +376,6 @@ public class ShopJobsTest {
         Phone.press(arrow);
         Phone.waitFor("the HUD button", () -> screen().centerCommand != null && screen().centerCommand.id == command);
         Phone.press(-7);
-    }
-
-    /** Walks the player to an empty spot, so the fire key opens the own character's menu. */
-    static void standClear() throws Exception {
-        Phone.waitFor("an empty spot", () -> {
-            Creature.player.x = 40;
-            Creature.player.y = 120;
-            return FarmScene.hoverTarget == null && screen().rightCommand == BattleHud.closeItem;
-        });
     }
 
     static UiScreen screen() {

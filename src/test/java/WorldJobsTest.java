@@ -546,10 +546,8 @@ public class WorldJobsTest {
     /** Stands by the target until the scene offers it, then fire opens the HUD menu on it. */
     private static void act(final Sprite target) throws Exception {
         Phone.waitFor("no open menu", () -> !BattleHud.inBattle && UiScreen.activeSheet == null);
-        Creature.player.x = target.x;
-        Creature.player.y = target.y + 2;
-        Phone.waitFor("the target under the player", () -> FarmScene.hoverTarget == target
-                && ((UiScreen) Display.currentScreen).rightCommand == BattleHud.cancelItem);
+        Phone.standBy(target);
+        Phone.waitFor("the target's menu on fire", () -> ((UiScreen) Display.currentScreen).rightCommand == BattleHud.cancelItem);
         Phone.press(-5);
         Phone.waitFor("the HUD menu", () -> BattleHud.inBattle);
     }
@@ -576,13 +574,7 @@ public class WorldJobsTest {
     /** Stands where nothing is under the player; fire then opens the own character's menu. */
     private static void ownMenu() throws Exception {
         Phone.waitFor("no open menu", () -> !BattleHud.inBattle && UiScreen.activeSheet == null);
-        int[][] spots = {{60, 160}, {300, 180}, {180, 230}, {400, 140}};
-        for (int i = 0; FarmScene.hoverTarget != null || i == 0; i++) {
-            Creature.player.x = spots[i % spots.length][0];
-            Creature.player.y = spots[i % spots.length][1];
-            Thread.sleep(150);
-        }
-        Phone.waitFor("the options on fire", () -> ((UiScreen) Display.currentScreen).rightCommand == BattleHud.closeItem);
+        Phone.standClear(new int[] {60, 160}, new int[] {300, 180}, new int[] {180, 230}, new int[] {400, 140});
         Phone.press(-5);
         Phone.waitFor("the own menu", () -> BattleHud.inBattle);
     }
