@@ -49,7 +49,7 @@ public class AlertDialog extends Container
 	}
 
 	public static void showMessage(final String str, final Command2 ev, final Command2 ev2, final Command2 ev3) {
-		showDialog(str, ev, null, ev3, false);
+		showDialog(str, ev, ev2, ev3, false);
 	}
 
 	public static void showDialog(final String s, final Command2 ev, final Command2 ev2, final Command2 ev3, final boolean b) {
@@ -61,7 +61,7 @@ public class AlertDialog extends Container
 	}
 
 	public static void showDefault(final boolean b) {
-		showPrompt(Captions.get(22), true);
+		showPrompt(Captions.get(22), b);
 	}
 
 	public static void showPrompt(final String s, final boolean b) {

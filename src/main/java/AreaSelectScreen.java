@@ -45,7 +45,7 @@ implements EventHandler {
                 // Store the cached friend names before leaving.
                 Hashtable cache = FriendListScreen.friendCache;
                 try {
-                    if (cache != null || !cache.isEmpty()) {
+                    if (cache != null && !cache.isEmpty()) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream dataOutputStream = new DataOutputStream(stream);
                         Enumeration keys = cache.keys();

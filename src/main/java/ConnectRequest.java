@@ -1444,7 +1444,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(category > 0 && itemLists != null && itemLists[category - 1] != null && !itemLists[category - 1].isEmpty()) {
-            this.loadCategory(category);
+            this.loadCategory(category - 1);
             return;
          }
 
@@ -1624,7 +1624,7 @@ public final class ConnectRequest extends UiScreen {
                lines.addElement(harvestLine);
                if(crop.hasGrowth > 0) {
                   String growLine = new StringBuffer().append(LocalizedStrings.getLabel(6)).append(": ").toString();
-                  if(crop.bottomByte0 > 0) {
+                  if(crop.bottomByte0 > 0 || crop.bottomByte3 > 0) {
                      growLine = new StringBuffer().append(growLine).append(crop.bottomByte0 + crop.bottomByte3 * 24).append(LocalizedStrings.getLabel(141)).toString();
                   }
 
@@ -2181,6 +2181,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          this.cmdDetail.data = null;
+         return;
       case 60:
          this.selectedBarn = this.getSelectedBarnEntry();
          if(this.selectedBarn != null) {

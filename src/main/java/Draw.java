@@ -87,7 +87,7 @@ public final class Draw {
             int j = 0;
             if (entry.count > 0) {
                 j = entry.count / 100;
-                timeString = new StringBuffer().append(" : ").append(String.valueOf(j)).append(length > 0 ? new StringBuffer().append(".").append(length).toString() : "").append("%").toString();
+                timeString = new StringBuffer().append(" : ").append(String.valueOf(j)).append(length > 0 ? new StringBuffer().append(length < 10 ? ".0" : ".").append(length).toString() : "").append("%").toString();
             }
             String s = new StringBuffer().append(" Lv.").append(entry.level).append(timeString).toString();
             // Wide screens and other players' entries get the title prefix; on narrow screens the

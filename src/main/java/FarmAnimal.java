@@ -1357,7 +1357,7 @@ public final class FarmAnimal extends Sprite
         {
             Action actionI, actionK;
             for(int i=animalActions.size()-1; i>0; i--)
-                for(int j=i-2; j>=0; j--)
+                for(int j=i-1; j>=0; j--)
                 {
                     actionI = (Action) animalActions.elementAt(i); 
                     actionK = (Action) animalActions.elementAt(j);

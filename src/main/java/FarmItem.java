@@ -14,7 +14,7 @@ public final class FarmItem implements Item {
     if (this.items == null) return;
 
     if ((this.items[1] != null) && (this.items[1].id == this.currentId)) {
-      if (this.items[0].id == this.currentId) {
+      if ((this.items[0] != null) && (this.items[0].id == this.currentId)) {
         this.items[1] = null;
       } else {
         ImageHolder2 tempItem = this.items[0];

@@ -10,6 +10,8 @@ public final class FarmScene
 
     public static int mapPixelWidth;
 
+    public static int mapPixelHeight;
+
     private static int maxTileColumn;
 
     private static String[] specialImageNames = {
@@ -179,6 +181,7 @@ public final class FarmScene
                     maxTileColumn = (tileMap[0].length - 1);
                     mapWidth = 384;
                     mapPixelWidth = (maxTileColumn << 6);
+                    mapPixelHeight = (tileMap.length << 6);
                     mapReady = true;
                     break;
                 case 30:
@@ -193,6 +196,7 @@ public final class FarmScene
                     maxTileColumn = (tileMap[0].length - 1);
                     mapWidth = 384;
                     mapPixelWidth = (maxTileColumn << 6);
+                    mapPixelHeight = (tileMap.length << 6);
                     mapReady = true;
                     break;
                 case 32:
@@ -205,6 +209,7 @@ public final class FarmScene
                     maxTileColumn = (tileMap[0].length - 1);
                     mapWidth = 384;
                     mapPixelWidth = (maxTileColumn << 6);
+                    mapPixelHeight = (tileMap.length << 6);
                     mapReady = true;
                     break;
                 case 35:
@@ -217,6 +222,7 @@ public final class FarmScene
                     maxTileColumn = (tileMap[0].length - 1);
                     mapWidth = 320;
                     mapPixelWidth = (maxTileColumn << 6);
+                    mapPixelHeight = (tileMap.length << 6);
                     mapReady = true;
             }
             if ((mapId == 32) || (mapId == 34)) {
@@ -246,7 +252,7 @@ public final class FarmScene
                 int offset = stageBgOffset(stage);
                 for (int i = 0; i < 9; i++) {
                     String fullName = new StringBuffer().append(themePath).append(",").append(i + offset).append(".png").toString();
-                    if (name.toLowerCase().equals(fullName)) {
+                    if (name.toLowerCase().equals(fullName.toLowerCase())) {
                         bgTiles[i] = Image.createImage(bytes, 0, bytes.length);
                         SpeechBubble2.writeImage(tailName(fullName), bytes);
                         return;

@@ -423,7 +423,7 @@ public final class FarmScreen extends UiScreen {
 		Creature.player.moving = false;
 		BattleHud.handleKeyInput();
 		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.screenWidth);
-		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapWidth - Display.screenHeight);
+		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.screenHeight);
 		screen.scrollX.update();
 		screen.scrollY.update();
 		FarmScene.updateSprites();
@@ -479,7 +479,7 @@ public final class FarmScreen extends UiScreen {
 			if(s.kind == 6)
 				break;
 		}
-		if(s != null) {
+		if(ind >= 0) {
 			if(flag)
 				s.icon = AppContext.onIcon;
 			else

@@ -1013,6 +1013,7 @@ public final class FarmScreen2 extends UiScreen {
         if (!pendingActions.isEmpty() && type != ((Message) pendingActions.lastElement()).kind) {
             PacketSender.sendItemUpdates(pendingActions);
             pendingActions.removeAllElements();
+            batchStartTime = System.currentTimeMillis();
         }
         pendingActions.addElement(new Message(type, plotId, itemId));
     }

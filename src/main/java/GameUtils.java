@@ -68,7 +68,7 @@ public final class GameUtils {
         result = raw.substring(raw.length() - 3, raw.length());
       } else {
         result = new StringBuffer().append(raw.substring(raw.length() - 3, raw.length()))
-            .append(".").append(result).toString();
+            .append(",").append(result).toString();
       }
       raw = raw.substring(0, raw.length() - 3);
     }
@@ -95,7 +95,7 @@ public final class GameUtils {
     }
     int hours = totalMinutes / 60;
     byte minutes = (byte) (totalMinutes % 60);
-    byte seconds2 = (byte) ((totalMinutes % 60) % 60);
+    byte seconds2 = (byte) (seconds % 60L);
     byte days = (byte) (hours / 24);
     byte hoursRemainder = (byte) (hours % 24);
     byte[] result = new byte[4];

@@ -17,7 +17,7 @@ public final class GradientRenderer {
      * Draws a gradient into the provided graphics context, caching the rendered image.
      */
     public static void drawGradientCached(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, boolean vertical) {
-        if (width < 0 || height < 0) {
+        if (width <= 0 || height <= 0) {
             return;
         }
         if (!cachingEnabled) {

@@ -56,6 +56,8 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 				if(((UiScreen)Display.getCurrentScreen()).textInput != null)
 					((TextInput)((UiScreen)Display.getCurrentScreen()).textInput).canSubmit = true;
 				com = this.owner = (TextInput)((UiScreen)Display.getCurrentScreen()).textInput;
+				if(com == null)
+					break;
 			}
 			com.setText(com.getText() + ((ListItem)selected).text);
 			com.focus();

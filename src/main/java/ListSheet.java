@@ -55,6 +55,8 @@ public final class ListSheet extends AlertDialog implements EventHandler {
                     ((TextInput) ((UiScreen)Display.getCurrent()).textInput).canSubmit = true;
                 }
                 targetInput = ((UiScreen)Display.getCurrent()).textInput;
+                if(targetInput == null)
+                    return;
             }
             targetInput.setText(targetInput.getText() + ((ListItem) selected).text);
             targetInput.show();

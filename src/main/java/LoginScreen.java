@@ -79,6 +79,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         titleLabel = new ImageTextItem(Message.getMessage(331), AppContext.textFont);
         bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
         layoutScreen(0);
+        nickField.setText(SpeechBubble2.readText("nick"));
+        passField.setText(SpeechBubble2.readText("pass"));
+        this.actionBar.toggled = nickField.getText().length() > 0;
 
         FarmScene.loadStage((byte)1, true);
         FarmScene.setScroll(Display.screenCenterX - 160, Display.screenCenterY - 160);
@@ -211,9 +214,6 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         updateFieldPositions();
         this.root.autoSize = false;
 
-        nickField.setText(SpeechBubble2.readText("nick"));
-        passField.setText(SpeechBubble2.readText("pass"));
-        this.actionBar.toggled = nickField.getText().length() > 0;
         this.actionBar.rightCommand = loginCommand;
         root.handleSelect(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();

@@ -75,7 +75,8 @@ public final class MessageDialog extends AlertDialog
             height = contentSize.y + (border + padding << 1);
         else
         {
-            titleField.selectable = true;
+            if(titleField != null)
+                titleField.selectable = true;
             height = Display.height - UiPainter.titleBarHeight - UiPainter.iconSize - 10;
         }
         targetY = (Display.height - height) / 2;

@@ -99,7 +99,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       Vector vector = new Vector();
       int wrapWidth = width - (UiPainter.edgeMargin << 2);
 
-      for(int idx = 0; idx < strings.length; ++idx) {
+      for(int idx = 0; strings != null && idx < strings.length; ++idx) {
          String[] wrapped = wrapFont.wrapText(strings[idx], wrapWidth);
          int count = wrapped.length;
 

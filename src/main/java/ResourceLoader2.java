@@ -47,8 +47,8 @@ public final class ResourceLoader2 {
             int resourceSize = offsets[id + 1] - offsets[id];
             int offset = offsets[id];
             data = new byte[resourceSize];
-            currentStream.skip(offset);
-            currentStream.read(data);
+            currentStream.skipBytes(offset);
+            currentStream.readFully(data);
             currentStream.close();
         } catch(Exception ex) {
         }

@@ -51,8 +51,8 @@ public final class Sprite2 {
 	}
 
 	public Sprite2(Image image, int frameCount, boolean horizontal) {
-		// Always builds a horizontal strip of five frames across the image width.
-		this(image, image.getWidth() / 5, image.getHeight(), true);
+		// A horizontal strip cuts the image width into frameCount frames, a vertical one the height.
+		this(image, horizontal ? image.getWidth() / frameCount : image.getWidth(), horizontal ? image.getHeight() : image.getHeight() / frameCount, horizontal);
 	}
 
 	public final void drawFrame(int index, int x, int y, int transformOrAnchor, Graphics g) {

@@ -20,6 +20,10 @@ public class FarmJobsTest {
     @Test
     public void registerLogInEnterTheOwnFarmAndPlantASeed() throws Exception {
         GameServerStub.Player me = login("farm_plant");
+        synchronized (Phone.server) {
+            me.level = 12;
+            me.exp = 12; // planting adds one: 13 of 1200 is 1.08%
+        }
         FarmScreen2 farm = enterFarm();
         assertEquals(me.farm.plots.size(), GameState.get().plotCount);
         assertEquals(me.farm.plots.get(0).id, GameState.get().getPlot(0).id);
@@ -32,6 +36,8 @@ public class FarmJobsTest {
         assertEquals(4, me.amount(1));
         Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).cropId == 1
                 && GameState.get().getPlot(0).duration == 120);
+        String line = (Display.width > 180 ? "farm_plant" : "") + " Lv.12 : 1.08%";
+        Phone.waitFor("\"" + line + "\" in the status line", () -> textDrawn(line, 3, 1));
     }
 
     @Test
@@ -435,6 +441,25 @@ public class FarmJobsTest {
             screen.getRGB(got, 0, 1, x, y, 1, 1);
         }
         return (got[0] & 0xffffff) == (want[0] & 0xffffff);
+    }
+
+    /** Whether the phone's screen shows the text in the status font with its top left at x, y. */
+    static boolean textDrawn(String text, int x, int y) {
+        int w = AppContext.statusFont.measureWidth(text), h = AppContext.statusFont.getGlyphHeight();
+        javax.microedition.lcdui.Image want = javax.microedition.lcdui.Image.createImage(w, h);
+        javax.microedition.lcdui.Graphics g = want.getGraphics();
+        g.setColor(0xff00ff);
+        g.fillRect(0, 0, w, h);
+        AppContext.statusFont.drawText(g, text, 0, 0, 0);
+        int[] glyphs = new int[w * h], got = new int[w * h];
+        want.getRGB(glyphs, 0, w, 0, 0, w, h);
+        org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(got, 0, w, x, y, w, h);
+        for (int i = 0; i < glyphs.length; i++) {
+            if ((glyphs[i] & 0xffffff) != 0xff00ff && (glyphs[i] & 0xffffff) != (got[i] & 0xffffff)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A plot waiting for the stand-in's answer to an action takes no other until it comes. */

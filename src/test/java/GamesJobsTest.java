@@ -121,6 +121,15 @@ public class GamesJobsTest {
     }
 
     @Test
+    public void theArenaCameraFollowsThePlayerDown() throws Exception {
+        enterTable("g_down", 2);
+        ScrollState camera = (ScrollState) Phone.field(Display.currentScreen, "scrollY");
+        Creature.player.y = 277; // as low as a step takes him
+        int bottom = 6 * 64 - Display.screenHeight; // the arena's six rows of 64-pixel tiles
+        Phone.waitFor("the camera down", () -> camera.target == Math.min(277 - Display.centerY - 45, bottom));
+    }
+
+    @Test
     public void theGuestGetsReadyAndSkipsATurn() throws Exception {
         GameServerStub.Player me = enterTable("g_guest", 0);
         GamesStand.Table table = stand().table(AppConfig.roomId);

@@ -60,7 +60,7 @@ public class LoginJobsTest {
         assertEquals("mk", Phone.server.player("dn_moi").password);
         Phone.waitFor("the notice", () -> Phone.sheetText().startsWith("Đăng ký thành công"));
         clearSheets();
-        choose("Đăng nhập"); // the fields come back empty (re-read from RMS): type them again
+        choose("Đăng nhập"); // the name and password of the sign-up stay: typed again all the same
         Phone.fill("dn_moi", "mk");
         logInKey();
         pickServer();
@@ -120,6 +120,22 @@ public class LoginJobsTest {
         assertNull(SpeechBubble2.readText("pass"));
         toLoginScreen();
         assertEquals("  false", fields());
+    }
+
+    @Test
+    public void typedFieldsOutlastTheMenuAndTheRegisterForm() throws Exception {
+        toLoginScreen();
+        Phone.fill("dn_go", "mk");
+        setRemember(true);
+        Phone.press(-6); // "Menu", closed again without a choice
+        Phone.waitFor("the menu", () -> Display.currentScreen.menu != null);
+        Phone.press(-7);
+        Phone.waitFor("the menu to close", () -> Display.currentScreen.menu == null);
+        assertEquals("dn_go mk true", fields());
+        choose("Đăng ký");
+        choose("Đăng nhập");
+        assertEquals("dn_go mk true", fields());
+        setRemember(false); // the later logins remember nothing
     }
 
     @Test
