@@ -283,8 +283,9 @@ public class Container extends Widget {
 						// shares the leftover space equally among the columns+1 gaps. Example:
 						// width 100, padding 5 and cell 20 give available 90, 4 columns, and
 						// spacing (90-80)/5=2.
+						// Cells with no width give one column.
 						int available = self.width - (self.padding << 1);
-						self.columns = Math.max(available / cellWidth, 1);
+						self.columns = cellWidth > 0 ? Math.max(available / cellWidth, 1) : 1;
 						spacing = (available - self.columns * cellWidth) / (self.columns + 1);
 					}
 
@@ -429,9 +430,11 @@ public class Container extends Widget {
 	 * deepest selected component. Returns false if no child is selectable or if the step cannot
 	 * leave index. Without wrap-around, a step past either end stays at index, which ends the
 	 * search.
+	 * The search takes at most one step per child, so with wrap-around and no shown selectable
+	 * child on its path it also ends, returning false.
 	 */
 	private boolean moveFocus(boolean forward, int index, int amount) {
-		while(children != null && children.length != 0) {
+		for(int step = 0; children != null && step < children.length; ++step) {
 			int found = 0;
 			int i = 0;
 			while(i < children.length) {

@@ -162,6 +162,7 @@ public final class GameCore extends Container implements EventHandler {
         mode = md;
         // Old slots are removed before the width is set from the new count.
         removeAllChildren();
+        selected2 = null;
 
         int len = vl.size();
         // Width leaves room for two extra slots, e.g. 3 elements at 36 px give 180 px; height is
@@ -230,25 +231,22 @@ public final class GameCore extends Container implements EventHandler {
      * @param count Количество предметов
      */
     public final void addOrIncrement(Crop info, int count){
-        // Looks for a ListItem whose command data is {Crop, Integer count} with the same type as
-        // info; the first match gets count added to its number and label, e.g. 3 plus 2 shows "5".
+        // Looks for an ImageSlot whose Crop has the same itemId as info; the first match gets
+        // count added to its count, e.g. 3 plus 2 gives 5.
         int j = getChildCount();
         for (int i = 0; i < j; i++){
             Widget refresh = getChild(i);
-            if ((refresh instanceof ListItem)) {
-                ListItem slot = (ListItem)refresh;
-                if (slot != null && slot.command != null &&
-                        slot.command.data != null) {
+            if ((refresh instanceof ImageSlot)) {
+                ImageSlot slot = (ImageSlot)refresh;
+                if (slot.payload instanceof Crop) {
                     int curr;
-                    Object[] extra = (Object[]) slot.command.data;
-                    Crop show = (Crop) extra[0];
-                    curr = ((Integer) extra[1]).intValue();
-                    if (show.type == info.type) {
+                    Crop show = (Crop) slot.payload;
+                    curr = slot.count;
+                    if (show.itemId == info.itemId) {
                         curr = curr + count;
-                        slot.setText(curr + "");
-                        // The new count is stored back into the command's data array so the next
-                        // addition starts from it.
-                        extra[1] = new Integer(curr);
+                        // The new count is stored in the slot, so planting and the next addition
+                        // start from it.
+                        slot.count = curr;
                         return;
                     }
                 }
@@ -451,6 +449,10 @@ public final class GameCore extends Container implements EventHandler {
         // Walks slots from last to first, so removing one does not shift the indexes still to be
         // visited.
         while (--childCount >= 0) {
+            // The default text item, shown when no slot is left, holds no items.
+            if (!(getChild(childCount) instanceof ImageSlot)) {
+                continue;
+            }
             ImageSlot slot = (ImageSlot) getChild(childCount);
             GameItem[] item = (GameItem[]) ((Object[]) slot.payload)[0];
             boolean match = false;

@@ -134,7 +134,7 @@ public class ImageTextItem extends Widget {
                 (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin,
                 this.textAlign);
       } else {
-        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.padding << 1)) : (this.width - (this.padding << 1) - this.image.width + this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
+        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.padding << 1)) : (this.width - (this.padding << 1) - this.image.width - this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
       }
     } else {
       int textX = (this.textAlign == 17) ? ((this.width >> 1) - this.padding - this.border)

@@ -13,10 +13,10 @@ final class ImageUpdateListener implements EventHandler {
         byte[] imgData = (byte[])respParams[1];
         if (imageId.equals(this.id)) {
             screen.setImage(Image.createImage(imgData, 0, imgData.length));
+            screen.contentHeight = screen.contentHeight - 10 + screen.getImage().getHeight();
+            screen.visibleHeight = screen.visibleHeight - 10 + screen.getImage().getHeight();
+            screen.setBounds(screen.x, screen.y, screen.width, screen.height - 10 +
+                    screen.getImage().getHeight());
         }
-        screen.contentHeight = screen.contentHeight - 10 + screen.getImage().getHeight();
-        screen.visibleHeight = screen.visibleHeight - 10 + screen.getImage().getHeight();
-        screen.setBounds(screen.x, screen.y, screen.width, screen.height - 10 +
-                screen.getImage().getHeight());
     }
 }

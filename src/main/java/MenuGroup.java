@@ -115,6 +115,9 @@ public final class MenuGroup {
             currentX += dx;
             currentY += dy;
             if (dx == 0 && dy == 0) {
+                // A remaining +1 halves to 0, so the end offset is set here.
+                currentX = startX;
+                currentY = startY;
                 moving = 0;
             }
         }
@@ -137,7 +140,7 @@ public final class MenuGroup {
             // The label box is 18 pixels wider than the label text and 18 pixels tall,
             // white-filled with the shared bubble outline.
             int width = AppContext.labelFont.textWidth(label) + 18;
-            SpeechBubble.drawBox(0xffffff, currentX - (width >> 1), (currentY - 2) - 10 + phase, width, 18);
+            SpeechBubble.drawBox(0xffffff, -(width >> 1), -2 - 10 + phase, width, 18);
             SmileyFont font;
             if (highlighted) {
                 font = AppContext.selectedFont;
@@ -146,7 +149,7 @@ public final class MenuGroup {
             }
             // The selected font marks highlighted buttons, and the text bobs by the same phase as
             // its box.
-            font.drawText(Display.graphics, label, currentX, currentY - 10 + phase, 17);
+            font.drawText(Display.graphics, label, 0, -10 + phase, 17);
         }
         Display.graphics.translate(-drawX, -drawY);
     }

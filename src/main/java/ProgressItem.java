@@ -143,7 +143,7 @@ public final class ProgressItem extends TextListItem
 			int pageX = Display.centerX - (pageWidth >> 1);
 			if(overflow != 0)
 			{
-				Draw.drawRoundedFrame(pageX - 3, pageY - 2, pageX + AppContext.badgeImage.getWidth() + 3, AppContext.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
+				Draw.drawRoundedFrame(pageX - 3, pageY - 2, pageWidth + 6, AppContext.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
 			}
 			
 			Display.graphics.drawImage(AppContext.badgeImage, pageX - 2, pageY - 2, 0);

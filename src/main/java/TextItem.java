@@ -37,7 +37,7 @@ final class TextItem extends ListItem {
                     // margins down; featured items never also show the badge.
                     Display.graphics.drawImage(AppContext.images.featuredIcon, width - screenWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
                 } else if (shopEntry.sex != AppConfig.serverInfo.gender && shopEntry.sex != -1) {
-                    Display.graphics.drawImage(AppContext.images.badgeIcon, width - UiPainter.edgeMargin << 1, UiPainter.edgeMargin << 1, 0);
+                    Display.graphics.drawImage(AppContext.images.badgeIcon, width - AppContext.images.badgeIcon.getWidth() - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
                 }
                 if (lineCount > 1) {
                     // The caption is placed at half the item width, one glyph height plus one

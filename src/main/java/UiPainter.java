@@ -75,7 +75,7 @@ public final class UiPainter {
 	private static void drawLabelIcons(SmileyFont font, Command2 left, Command2 center, Command2 right) {
 		if(left != null) {
 			if(left.icon != null) {
-				Display.graphics.drawImage(left.icon, edgeMargin, Display.height - iconSize + (edgeMargin >> 1), 6);
+				Display.graphics.drawImage(left.icon, edgeMargin, Display.height - iconSize + (edgeMargin >> 1), 20);
 			} else {
 				font.drawText(Display.graphics, left.label, edgeMargin, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, 20);
 			}
@@ -83,7 +83,7 @@ public final class UiPainter {
 
 		if(center != null) {
 			if(center.icon != null) {
-				Display.graphics.drawImage(center.icon, Display.centerX, Display.height - iconSize + (edgeMargin >> 1), 3);
+				Display.graphics.drawImage(center.icon, Display.centerX, Display.height - iconSize + (edgeMargin >> 1), 17);
 			} else {
 				font.drawText(Display.graphics, center.label, Display.centerX, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, 17);
 			}

@@ -60,7 +60,7 @@ public class UiScreen implements EventHandler, InputHandler {
             root.height = Display.height;
             if(bottomBarEnabled) {
                 leftSlot.width = centerSlot.width = rightSlot.width = Display.slotWidth;
-                leftSlot.height = centerSlot.height = rightSlot.height = Display.slotWidth;
+                leftSlot.height = centerSlot.height = rightSlot.height = UiPainter.rowSpacing;
                 centerSlot.x = Display.slotWidth;
                 rightSlot.x = Display.rightSlotX;
                 leftSlot.y = centerSlot.y = rightSlot.y = Display.height - UiPainter.rowSpacing;
@@ -102,7 +102,8 @@ public class UiScreen implements EventHandler, InputHandler {
                     break;
 
                 case 1:
-                    root.x = Display.width;
+                    if(root != null)
+                        root.x = Display.width;
                     break;
             }
             if(stackPrevious)
@@ -294,7 +295,8 @@ public class UiScreen implements EventHandler, InputHandler {
             pendingFocus = null;
             return;
         }
-        (holder = (toRelease = focusedWidget()).focusedChild(true)).pointerReleased(x, y);
+        if((toRelease = focusedWidget()) != null && (holder = toRelease.focusedChild(true)) != null)
+            holder.pointerReleased(x, y);
     }
 
     private void dispatchLeft(Container focused) {

@@ -195,6 +195,8 @@ public class GamesJobsTest {
         Phone.waitFor("the bottle used", () -> stand().bag(me).isEmpty());
         assertEquals(table.host.maxHp, table.host.hp);
         Phone.waitFor("the health on the phone", () -> Creature.player.offsetY2 == table.host.maxHp);
+        Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).get(0) instanceof ImageSlot));
+        ((FarmScreen) Display.currentScreen).updatePlot(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
         leaveArena();
     }

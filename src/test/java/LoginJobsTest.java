@@ -98,6 +98,34 @@ public class LoginJobsTest {
         assertNull(UiScreen.activeSheet); // no new-player greeting
     }
 
+    /** A screen with no content (as the splash screen) takes a tap and slides in. */
+    @Test
+    public void aScreenWithoutContentTakesATapAndSlidesIn() throws Exception {
+        toLoginScreen();
+        UiScreen login = Display.currentScreen;
+        UiScreen blank = new UiScreen();
+        blank.pointerPressed(5, 5);
+        blank.pointerReleased(5, 5);
+        blank.open(1);
+        UiScreen shown = Display.currentScreen;
+        login.open(0);
+        assertEquals(blank, shown);
+    }
+
+    /** A wrap-around form whose fields are all hidden ends a focus move; a grid of empty cells lays out. */
+    @Test(timeout = 20000)
+    public void formsWithNothingShownEndFocusMovesAndLayOut() throws Exception {
+        Container form = new Container(0, 0, 100, 100);
+        form.wrapAround = true;
+        form.add(new Widget(), false);
+        form.add(new Widget(), false);
+        form.get(0).shown = form.get(1).shown = false;
+        assertFalse(form.handleKey(0, -2));
+        form.columns = 0;
+        form.setLayoutMode(2);
+        assertEquals(1, form.columns);
+    }
+
     @Test
     public void rememberMeKeepsTheLoginForTheNextStartOrForgetsIt() throws Exception {
         Phone.loginAs("dn_nho", "mk");

@@ -39,6 +39,25 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void seedsBoughtAfterTheSeedBarWasOpenAddToItsSlot() throws Exception {
+        GameServerStub.Player me = openFarm("s_bar");
+        FarmScreen2 farm = (FarmScreen2) Display.currentScreen;
+        FarmJobsTest.chooseTool(FarmJobsTest.SEEDS);
+        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
+        Phone.press(-7); // the bar's cancel
+        FarmJobsTest.farmShown("the toolbar", () -> !farm.root.containsChild(farm.menu2));
+        Phone.menu("Cửa hàng");
+        Phone.waitFor("the shop's tabs", () -> rows().startsWith("Cửa hàng hạt giống|"));
+        Phone.press(-5);
+        Phone.waitFor("the seeds", () -> rows().startsWith("Cà rốt|"));
+        Phone.press(-5);
+        buy("3");
+        Phone.waitFor("the seeds bought", () -> me.amount(1) == 8);
+        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.get(0)).count == 8);
+        assertEquals(3, farm.menu2.getChildCount());
+    }
+
+    @Test
     public void theCropShopRefusesWhatTheMoneyDoesNotCover() throws Exception {
         GameServerStub.Player me = openFarm("s_poor");
         Phone.menu("Cửa hàng");
