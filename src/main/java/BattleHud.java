@@ -802,7 +802,9 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             if (Creature.player.scaleY == 0) {
+                setMenuActive(false);
                 PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
+                AlertDialog.close(true);
                 return;
             }
             showSkillMenu();
@@ -889,8 +891,9 @@ public final class BattleHud implements EventHandler {
             return;
         } else {
             String[] values;
-            System.arraycopy(entry.values, 0, values = new String[entry.values.length + 1], 0, entry.values.length);
-            values[values.length - 1] = text;
+            String[] lines = AppContext.formatter.format(text, Display.textWidth);
+            System.arraycopy(entry.values, 0, values = new String[entry.values.length + lines.length], 0, entry.values.length);
+            System.arraycopy(lines, 0, values, entry.values.length, lines.length);
             entry.values = values;
             if (entry.values.length > 10) {
                 System.arraycopy(entry.values, entry.values.length - 10, values = new String[10], 0, 10);

@@ -291,7 +291,7 @@ public final class BattleScene implements EventHandler {
         if (slideActive) {
             if (elapsed < 2500) {
                 if (animationType == 10) {
-                    int slideX = fromX + (toX - fromX) * elapsed / 700;
+                    int slideX = fromX + (toX - fromX) * Math.min(elapsed, 700) / 700;
                     if (elapsed < 700) {
                         if (hitCount >= 3) {
                             Display.graphics.translate(0, -24);
@@ -337,7 +337,7 @@ public final class BattleScene implements EventHandler {
                     // Update HUD sprite position
                     hudSprite.x = slideX;
                 } else if (animationType == 11) {
-                    int slideX = fromX + (toX - fromX) * elapsed / 700;
+                    int slideX = fromX + (toX - fromX) * Math.min(elapsed, 700) / 700;
 
                     // Show animation only for first 0.7 seconds
                     if (elapsed < 700) {
@@ -470,7 +470,13 @@ public final class BattleScene implements EventHandler {
         case 1:
             // command108 type=19, subtype=02: Send bet amount
             MessageDialog textdialog = (MessageDialog) UiScreen.activeSheet;
-            int betAmount = Integer.parseInt(textdialog.getText(0));
+            int betAmount;
+            try {
+                betAmount = Integer.parseInt(textdialog.getText(0));
+            } catch (NumberFormatException e) {
+                AlertDialog.showAlert("Số tiền cược không hợp lệ", true);
+                return;
+            }
             if (betAmount < 0) {
                 String negativeMessage = "Số tiền cược không được âm";
                 AlertDialog.showAlert("Số tiền cược không được âm", true);

@@ -288,6 +288,7 @@ public final class ChatScreen extends Container implements EventHandler {
       case 4: {
         ((UiScreen)Display.screen).dismissSheet();
         this.command = this.backCommand;
+        break;
       }
       case 3: {
         if (this.sending) {

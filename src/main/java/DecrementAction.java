@@ -12,7 +12,7 @@ final class DecrementAction
     {
         AlertDialog.showProgress();
         byte folder;
-        if((folder = MessageScreen.folderOf(owner)) > 0)
+        if((folder = MessageScreen.folderOf(owner)) >= 0)
         {
             MessageScreen.pageCounts[folder]--;
             owner.showMessages((Vector)action, owner.title);

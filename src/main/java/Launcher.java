@@ -242,6 +242,7 @@ public final class Launcher
                 stateStartMillis = 0x7fffffffffffffffL;
                 resultType = 0;
                 playerName = "";
+                savedEntry = null;
                 setState(5);
             }
           break;

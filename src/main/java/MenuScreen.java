@@ -372,8 +372,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 3:
                 if (!screen.items.isEmpty()) {
-                    FriendEntry friend = (FriendEntry) screen.items
-                            .elementAt(screen.selectedIndex);
+                    FriendEntry friend = (FriendEntry) ((TextItem) screen.itemList
+                            .getItem(screen.selectedIndex)).command.data;
                     ServerMessages.sendValue(friend.id);
                     AlertDialog.showLoading(true);
                     return;
@@ -421,8 +421,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 10:
                 if (!screen.items.isEmpty()) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    FriendEntry friendEntry = (FriendEntry) screen.items
-                            .elementAt(screen.selectedIndex);
+                    FriendEntry friendEntry = (FriendEntry) ((TextItem) screen.itemList
+                            .getItem(screen.selectedIndex)).command.data;
                     FriendMenu.dispatch(friendEntry);
                 }
                 break;
@@ -790,7 +790,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                                 AppConfig.serverInfo.userId);
                         PacketSender.sendCommand9_1(
                                 level * 10000 - value);
-                        AppConfig.buildNumber = value;
+                        AppConfig.buildNumber = level * 10000 - value;
                         AlertDialog.showLoading(true);
                     } catch (Exception e) {
                         return;
@@ -831,6 +831,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         String[] keysToRemove = new String[] { gameItem.itemKey };
                         ServerMessages.sendStringArray(keysToRemove);
                         screen.itemList.removeItem(screen.itemList.getItem(index));
+                        screen.items.removeElement(gameItem);
                         screen.itemList.arrange(1);
                     }
                     return;
@@ -897,6 +898,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     itemList.removeItem(itemList.getItem(index));
                     itemList.arrange(1);
                     int count = itemList.getItemCount();
+                    if (count == 0) {
+                        continue;
+                    }
                     if (index >= count) {
                         itemList.getItem(count - 1)
                                 .focus();

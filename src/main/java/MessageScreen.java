@@ -141,7 +141,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          this.handleEvent(new Object[]{new Command2(52, "", this)});
       } else {
          byte folder = this.currentFolder();
-         if(folder > 0) {
+         if(folder >= 0) {
             ServerMessages.sendPosition(folder, pageCounts[folder] * 10, 11);
             AlertDialog.setBusy(true);
          }
@@ -658,7 +658,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          break;
       case 52:
          byte previousFolder;
-         if((previousFolder = this.currentFolder()) > 0 && pageCounts[previousFolder] > 0) {
+         if((previousFolder = this.currentFolder()) >= 0 && pageCounts[previousFolder] > 0) {
             AlertDialog.setBusy(true);
             ListenerHolder.listener = new DecrementAction(this);
             AlertDialog.setBusy(true);
@@ -669,7 +669,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          ListenerHolder.listener = new ResultHandler(this);
          AlertDialog.setBusy(true);
          byte nextFolder;
-         if((nextFolder = this.currentFolder()) > 0) {
+         if((nextFolder = this.currentFolder()) >= 0) {
             ServerMessages.sendPosition(nextFolder, (pageCounts[nextFolder] + 1) * 10, 11);
          }
          break;

@@ -202,9 +202,16 @@ public class GamesJobsTest {
     }
 
     @Test
-    public void outOfTurnAndOverTheGoldAreRefused() throws Exception {
+    public void outOfTurnAnEmptyBetAndOverTheGoldAreRefused() throws Exception {
         GameServerStub.Player me = enterTable("g_refuse", 4);
         GamesStand.Table table = stand().table(AppConfig.roomId);
+        menu("Đặt cược");
+        ((MessageDialog) UiScreen.activeSheet).textLabel.setText("");
+        Phone.press(-6);
+        Phone.waitFor("the refusal of no amount", () -> UiScreen.activeSheet instanceof OptionPanel);
+        assertEquals("Số tiền cược không hợp lệ", sheetText());
+        Phone.press(-5);
+        Phone.waitFor("the refusal closed", () -> UiScreen.activeSheet == null);
         menu("Đặt cược");
         ((MessageDialog) UiScreen.activeSheet).textLabel.setText(String.valueOf(me.gold + 1));
         Phone.press(-6);

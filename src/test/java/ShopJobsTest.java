@@ -19,6 +19,11 @@ public class ShopJobsTest {
     @Test
     public void theCropShopShowsItsTabsAnItemAndSellsAQuantity() throws Exception {
         GameServerStub.Player me = openFarm("s_seeds");
+        FarmScreen2 farm = (FarmScreen2) Display.currentScreen;
+        FarmJobsTest.chooseTool(FarmJobsTest.SEEDS); // the seed bar, opened and put away
+        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
+        Phone.press(-7);
+        FarmJobsTest.farmShown("the toolbar", () -> !farm.root.containsChild(farm.menu2));
         Phone.menu("Cửa hàng");
         Phone.waitFor("the shop's tabs", () -> rows().equals("Cửa hàng hạt giống|Cửa hàng hoa|Cửa hàng phân bón|"));
         Phone.press(-5);
@@ -29,6 +34,8 @@ public class ShopJobsTest {
         Phone.press(-5);
         buy("3");
         Phone.waitFor("the seeds bought", () -> me.amount(1) == 8);
+        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.get(0)).count == 8);
+        assertEquals(3, farm.menu2.getChildCount());
         Phone.waitFor("the receipt", () -> text().equals("Mua 3 Cà rốt thành công"));
         assertEquals(970, me.gold);
         Phone.waitFor("the new balance", () -> AppConfig.serverInfo.gold == 970);
@@ -36,25 +43,6 @@ public class ShopJobsTest {
         Phone.waitFor("the receipt to close", () -> UiScreen.activeSheet == null);
         Phone.press(-7);
         Phone.waitFor("the tabs again", () -> rows().startsWith("Cửa hàng hạt giống|"));
-    }
-
-    @Test
-    public void seedsBoughtAfterTheSeedBarWasOpenAddToItsSlot() throws Exception {
-        GameServerStub.Player me = openFarm("s_bar");
-        FarmScreen2 farm = (FarmScreen2) Display.currentScreen;
-        FarmJobsTest.chooseTool(FarmJobsTest.SEEDS);
-        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
-        Phone.press(-7); // the bar's cancel
-        FarmJobsTest.farmShown("the toolbar", () -> !farm.root.containsChild(farm.menu2));
-        Phone.menu("Cửa hàng");
-        Phone.waitFor("the shop's tabs", () -> rows().startsWith("Cửa hàng hạt giống|"));
-        Phone.press(-5);
-        Phone.waitFor("the seeds", () -> rows().startsWith("Cà rốt|"));
-        Phone.press(-5);
-        buy("3");
-        Phone.waitFor("the seeds bought", () -> me.amount(1) == 8);
-        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.get(0)).count == 8);
-        assertEquals(3, farm.menu2.getChildCount());
     }
 
     @Test
@@ -170,7 +158,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void theWarehouseDiscardsAnItem() throws Exception {
+    public void theWarehouseDiscardsItemsToTheLast() throws Exception {
         GameServerStub.Player me = enterPlace("s_discard", "Chợ đầu mối", 33);
         assertNotNull(wear(me, "binhnuoc"));
         Phone.standClear(new int[] {40, 120}); // the own character's menu on fire
@@ -187,6 +175,18 @@ public class ShopJobsTest {
         Phone.press(-5);
         Phone.waitFor("the item gone", () -> wear(me, "binhnuoc") == null);
         assertNotNull(wear(me, "phaohoa"));
+        Phone.waitFor("the goods closed", () -> UiScreen.activeSheet == null);
+        Phone.press(-2); // the warehouse list takes the keys again, on "Vật phẩm"
+        Phone.waitFor("the row", () -> rows().length() > 0);
+        synchronized (Phone.server) { // the stand-in answers once the phone shows its "Xin chờ..."
+            Phone.press(-5);
+        }
+        Phone.waitFor("the last goods", () -> UiScreen.activeSheet instanceof MenuScreen);
+        Phone.press(-6);
+        Phone.choose("Hủy bỏ");
+        Phone.waitFor("the question", () -> text().equals("Bạn muốn hủy"));
+        Phone.press(-5);
+        Phone.waitFor("the last item gone", () -> wear(me, "phaohoa") == null);
     }
 
     // ---- the market stalls ----

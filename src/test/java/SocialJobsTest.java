@@ -199,6 +199,30 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void theNewsReloadsAfterADeletionAndPagesOn() throws Exception {
+        account("soc20");
+        account("soc20b");
+        for (int i = 1; i <= 14; i++) {
+            stand().pushMail("soc20", 0, "soc20b", "tin " + i);
+        }
+        login("soc20");
+        openCommunity();
+        select("Tin tức");
+        Phone.waitFor("page 1", () -> descriptions().contains("tin 1"));
+        mark("tin 1");
+        mark("tin 2");
+        openMenu();
+        choose("Xóa tin nhắn");
+        Phone.waitFor("the page again", () -> descriptions().contains("tin 12"));
+        assertEquals(10, descriptions().size());
+        select(">>>");
+        Phone.waitFor("page 2", () -> texts().contains("Trang-2"));
+        assertEquals(asList("tin 13", "tin 14"), descriptions());
+        select("<<<");
+        Phone.waitFor("page 1 again", () -> descriptions().contains("tin 3"));
+    }
+
+    @Test
     public void aMailIsAnsweredFromTheMailbox() throws Exception {
         mailbox("soc12", "soc12b", 1);
         openCommunity();

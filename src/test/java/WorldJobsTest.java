@@ -457,6 +457,30 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void aBestFriendsInfoIsTheFocusedOnesAfterAnotherLeftTheGroup() throws Exception {
+        Phone.loginAs("w_best", "pw");
+        SocialStand social = SocialStand.of(Phone.server);
+        social.addFriends("w_best", "w_bestf", 2);
+        synchronized (Phone.server) { // as if both were saved with "Bạn thân"
+            GameServerStub.Player me = Phone.server.player("w_best");
+            ((java.util.Map<Integer, java.util.List<Integer>>) Phone.field(social, "bestFriends")).put(me.id,
+                    new java.util.ArrayList<Integer>(me.friends.subList(me.friends.size() - 2, me.friends.size())));
+        }
+        area(0);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        ownMenu();
+        radial("Bạn thân");
+        Phone.waitFor("the best friends", () -> UiScreen.activeSheet instanceof MenuScreen && rows().size() == 2);
+        Phone.press(-5); // w_bestf1
+        Phone.choose("Xóa khỏi nhóm");
+        Phone.waitFor("the menu closed", () -> Display.currentScreen.menu == null);
+        Phone.press(-5); // w_bestf2, now the first row
+        Phone.choose("Xem t.tin");
+        Phone.waitFor("the info sheet", () -> UiScreen.activeSheet instanceof MessageDialog2);
+        assertTrue(sheetText(), sheetText().startsWith("w_bestf2|"));
+    }
+
+    @Test
     public void theOwnMenuShowsTheChatHistoryTheOwnInfoAndTheMailbox() throws Exception {
         Phone.loginAs("w_self", "pw");
         area(4);
