@@ -1028,6 +1028,7 @@ public final class FarmScreen2 extends UiScreen {
     public final void showToolbar() {
         removeComponent(menu2);
         if (toolbarHidden) {
+            removeComponent(actionMenu); // still there while it slides away: added once only
             actionMenu.y = Display.height;
             actionMenu.targetY = Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin;
             addComponent(actionMenu);

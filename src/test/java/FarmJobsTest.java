@@ -210,8 +210,12 @@ public class FarmJobsTest {
             friend.farm.plots.get(2).clear();
             friend.farm.plots.get(2).dry = true;
         }
-        enterFarm();
-        visitFriend("hangxom");
+        FarmScreen2 farm = enterFarm();
+        chooseTool(SEEDS); // the seed bar, put away before the toolbar has slid out
+        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.root.containsChild(farm.menu2));
+        Phone.press(-7);
+        farmShown("the toolbar", () -> true);
+        visitFriend("hangxom"); // the arrows move the cursor there
         useTool(WEEDS, 1);
         Phone.waitFor("the weeds", () -> friend.farm.plots.get(1).active == 1 && GameState.get().getPlot(1).active == 1 && !busy(1));
         useTool(PESTS, 1);

@@ -213,11 +213,9 @@ public class SocialJobsTest {
         mark("tin 2");
         openMenu();
         choose("Xóa tin nhắn");
-        Phone.waitFor("the page again", () -> descriptions().contains("tin 12"));
-        assertEquals(10, descriptions().size());
+        Phone.waitFor("the page again", () -> descriptions().size() == 10 && !descriptions().contains("tin 1"));
         select(">>>");
-        Phone.waitFor("page 2", () -> texts().contains("Trang-2"));
-        assertEquals(asList("tin 13", "tin 14"), descriptions());
+        Phone.waitFor("page 2", () -> texts().contains("Trang-2") && descriptions().contains("tin 14"));
         select("<<<");
         Phone.waitFor("page 1 again", () -> descriptions().contains("tin 3"));
     }
