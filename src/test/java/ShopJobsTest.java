@@ -168,11 +168,7 @@ public class ShopJobsTest {
         Phone.waitFor("the warehouse", () -> rows().equals("Trồng trọt|Chăn nuôi|Thời trang|Vật phẩm|"));
         Phone.press(-1);
         Phone.press(-5);
-        Phone.waitFor("the goods", () -> UiScreen.activeSheet instanceof MenuScreen);
-        Phone.press(-6);
-        Phone.choose("Hủy bỏ");
-        Phone.waitFor("the question", () -> text().equals("Bạn muốn hủy"));
-        Phone.press(-5);
+        discard();
         Phone.waitFor("the item gone", () -> wear(me, "binhnuoc") == null);
         assertNotNull(wear(me, "phaohoa"));
         Phone.waitFor("the goods closed", () -> UiScreen.activeSheet == null);
@@ -181,12 +177,17 @@ public class ShopJobsTest {
         synchronized (Phone.server) { // the stand-in answers once the phone shows its "Xin chờ..."
             Phone.press(-5);
         }
-        Phone.waitFor("the last goods", () -> UiScreen.activeSheet instanceof MenuScreen);
+        discard();
+        Phone.waitFor("the last item gone", () -> wear(me, "phaohoa") == null);
+    }
+
+    /** "Hủy bỏ" on the focused item of the goods, once they open, and "Bạn muốn hủy" confirmed. */
+    private static void discard() throws Exception {
+        Phone.waitFor("the goods", () -> UiScreen.activeSheet instanceof MenuScreen);
         Phone.press(-6);
         Phone.choose("Hủy bỏ");
         Phone.waitFor("the question", () -> text().equals("Bạn muốn hủy"));
         Phone.press(-5);
-        Phone.waitFor("the last item gone", () -> wear(me, "phaohoa") == null);
     }
 
     // ---- the market stalls ----
