@@ -296,7 +296,11 @@ public class WorldJobsTest {
         final Peer peer = Peer.in("w_visitor", AppConfig.roomId);
         try {
             Phone.waitFor("the visitor", () -> FarmScene.findCreature(peer.id) != null);
-            act(FarmScene.findCreature(peer.id));
+            Creature visitor = FarmScene.findCreature(peer.id);
+            // off the house's things (at x 120 and 230), which stand before him in the scene's reach
+            peer.send(9, 5, AppConfig.roomId, peer.id, (byte) 1, 1, (short) 175, (short) 190);
+            Phone.waitFor("the visitor to walk there", () -> visitor.x == 175 && visitor.y == 190);
+            act(visitor);
             radial("Hành động");
             radial("Đuổi");
             assertEquals(peer.id, peer.await(9, 2).readInt());
