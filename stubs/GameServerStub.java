@@ -611,6 +611,11 @@ public final class GameServerStub {
         if (q >= 0) {
             path = path.substring(0, q);
         }
+        // under /stream/ the body goes out with no Content-Length, ended by the close alone
+        boolean streamed = path.startsWith("/stream/");
+        if (streamed) {
+            path = path.substring("/stream".length());
+        }
         OutputStream out = socket.getOutputStream();
         byte[] body;
         String status;
@@ -624,8 +629,8 @@ public final class GameServerStub {
             body = "not found".getBytes(StandardCharsets.US_ASCII);
             status = "404 Not Found";
         }
-        String head = "HTTP/1.0 " + status + "\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
-                + "\r\nConnection: close\r\n\r\n";
+        String head = "HTTP/1.0 " + status + "\r\nContent-Type: text/plain\r\n"
+                + (streamed ? "" : "Content-Length: " + body.length + "\r\n") + "Connection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();

@@ -15,8 +15,9 @@ final class FetchTask implements Runnable {
 	}
 
 	public final void run() {
+		HttpConnection conn = null;
 		try {
-			HttpConnection conn = (HttpConnection) Connector.open(
+			conn = (HttpConnection) Connector.open(
 					new StringBuffer().append(NetworkManager.serverListUrl)
 							.append("?").append(System.currentTimeMillis())
 							.toString());
@@ -29,10 +30,10 @@ final class FetchTask implements Runnable {
 				String data = "";
 				final InputStream in = conn.openInputStream();
 				int length = (int) conn.getLength();
-				if (length != -1) {
+				if (length != 0) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					byte chunk[] = new byte[512];
-					int remaining = length;
+					int remaining = length == -1 ? Integer.MAX_VALUE : length;
 					while (remaining > 0) {
 						int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
 						if (n == -1) {
@@ -43,6 +44,7 @@ final class FetchTask implements Runnable {
 					}
 					data = new String(buffer.toByteArray());
 				}
+				in.close();
 				NetworkManager.loadServerList(data);
 				LoginScreen.saveServerList();
 				if (onSuccess != null) {
@@ -51,6 +53,11 @@ final class FetchTask implements Runnable {
 				return;
 			}
 		} catch (IOException ignore) {
+		} finally {
+			try {
+				conn.close();
+			} catch (Exception ignore) {
+			}
 		}
 
 		AlertDialog.showAlert(Message.getMessage(553), true);

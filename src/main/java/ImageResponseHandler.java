@@ -2012,7 +2012,7 @@ public class ImageResponseHandler implements EventHandler {
                             int plotIndex = packet.input().readInt();
                             int occupantId = packet.input().readInt();
                             String occupantName = packet.input().readUTF();
-                            if (plotIndex < 0 || plotIndex >= FarmScreen.plots.length) {
+                            if (plotIndex < 0 || plotIndex >= FarmScreen.plots.length || FarmScreen.plots[plotIndex] == null) {
                                 continue;
                             }
                             FarmScreen.plots[plotIndex].setOccupant(occupantId, occupantName);
@@ -2127,7 +2127,9 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                                 break;
                             }
-                            creature.overlay.reset();
+                            if (creature.overlay != null) {
+                                creature.overlay.reset();
+                            }
                             BattleHud.closeItem();
                             AlertDialog.showAlert(text, true);
                             return;
@@ -2143,6 +2145,9 @@ public class ImageResponseHandler implements EventHandler {
             case 34:
                 {
                     Creature creature = FarmScene.findCreature(packet.input().readInt());
+                    if (creature == null) {
+                        break;
+                    }
                     if (creature.isNpc) {
                         if (creature.overlay != null) {
                             creature.overlay.reset();

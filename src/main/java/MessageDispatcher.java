@@ -68,7 +68,6 @@ public final void handle(Packet packet) {
 				if ((length = packet.getInput().readInt()) > 0 && length <= packet.getInput().available()) {
 					files[i] = new byte[length];
 					packet.getInput().read(files[i]);
-					packet.release();
 				}
 			}
 		}

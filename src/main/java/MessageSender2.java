@@ -65,6 +65,12 @@ public final class MessageSender2 implements Runnable {
 				}
 			}
 		} catch(Exception error) {
+			if(this.connection.connected) {
+				if(this.connection.listener != null) {
+					this.connection.listener.hide();
+				}
+				this.connection.close();
+			}
 		}
 	}
 

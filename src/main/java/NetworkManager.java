@@ -113,7 +113,7 @@ public final class NetworkManager {
 
   public static void sendOnlineStatus(int status) {
     Packet packet = new Packet(73);
-    packet.writeByte(1);
+    packet.writeByte(status);
     connection.send(packet);
   }
 
@@ -147,7 +147,7 @@ public final class NetworkManager {
   }
 
   public static void startFetch(EventHandler onSuccess, EventHandler onError) {
-    new Thread(new FetchTask(onSuccess, null)).start();
+    new Thread(new FetchTask(onSuccess, onError)).start();
   }
 
   public static void loadServerList(String data) {

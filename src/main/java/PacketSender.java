@@ -232,7 +232,7 @@ public final class PacketSender
 		{
 			p.output().writeByte(19);
 			p.output().writeByte(6);
-			p.output().writeInt(-9);
+			p.output().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);

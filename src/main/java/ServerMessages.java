@@ -7,7 +7,7 @@ public class ServerMessages {
    public Image image;
 
    public ServerMessages(Image image) {
-      this.image = null;
+      this.image = image;
    }
 
    public ServerMessages() {

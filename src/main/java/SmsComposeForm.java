@@ -77,6 +77,13 @@ public final class SmsComposeForm extends Form implements CommandListener {
                 alert.setTimeout(Alert.FOREVER);
                 alert.setString(Captions.get(13));
                 display.setCurrent(alert);
+            } finally {
+                try {
+                    if (msgConnection != null) {
+                        msgConnection.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
     }

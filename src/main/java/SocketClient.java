@@ -46,12 +46,18 @@ public final class SocketClient {
          }
 
          if(this.output != null) {
-            this.output.close();
+            try {
+               this.output.close();
+            } catch (IOException e) {
+            }
             this.output = null;
          }
 
          if(this.input != null) {
-            this.input.close();
+            try {
+               this.input.close();
+            } catch (IOException e) {
+            }
             this.input = null;
          }
 

@@ -251,13 +251,15 @@ public class SpeechBubble2 {
 
    public static void writeRecord(String name, byte[] data) throws RecordStoreException {
       RecordStore store = RecordStore.openRecordStore(name, true);
-      if(store.getNumRecords() > 0) {
-         store.setRecord(1, data, 0, data.length);
-      } else {
-         store.addRecord(data, 0, data.length);
+      try {
+         if(store.getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+         } else {
+            store.addRecord(data, 0, data.length);
+         }
+      } finally {
+         store.closeRecordStore();
       }
-
-      store.closeRecordStore();
    }
 
    public static void writeText(String name, String text) {

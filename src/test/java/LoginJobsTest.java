@@ -194,17 +194,20 @@ public class LoginJobsTest {
         NetworkManager.serverList.removeAllElements();
         NetworkManager.serverList.addElement(new LocalizedStrings("Tắt", "127.0.0.1", gone.getLocalPort(), 0, 0));
         LoginScreen.saveServerList();
+        String url = NetworkManager.serverListUrl;
         try {
             Phone.fill("dn_http", "mk");
             logInKey();
             pickServer();
             Phone.waitFor("the connection error", () -> Message.getMessage(82).equals(Phone.sheetText()));
+            NetworkManager.serverListUrl = url.replace("/serverlist.txt", "/stream/serverlist.txt"); // no length
             Phone.press(-6); // "Có": fetch the list again
             Phone.waitFor("the list from the URL", () -> "May chu thu".equals(firstServer()));
             assertEquals("1 May chu thu 127.0.0.1:" + Phone.server.port(), savedList());
             Phone.press(-5); // this server answers
             Phone.waitFor("the stand-in's answer", () -> "Tài khoản dn_http không tồn tại.".equals(Phone.sheetText()));
         } finally {
+            NetworkManager.serverListUrl = url;
             NetworkManager.primaryPort = NetworkManager.backupPort = Phone.server.port();
         }
     }
