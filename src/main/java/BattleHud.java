@@ -537,9 +537,9 @@ public final class BattleHud implements EventHandler {
                 break;
             case 40:
                 if (AppConfig.serverInfo.isEnabled) {
-                    menuGroups[2].addItem(new Command2("Khác", new ResetAction2(this)));
+                    menuGroups[2].addItem(new Command2("Khác", new ResetAction2()));
                 } else if (FarmScene.stage == 32) {
-                    menuGroups[2].addItem(new Command2("Khác", new TertiaryHandler(this)));
+                    menuGroups[2].addItem(new Command2("Khác", new TertiaryHandler()));
                 } else {
                     menuGroups[2].addItem(shootItem);
                 }

@@ -1,8 +1,5 @@
 final class DeferredStarter implements Runnable {
-    DeferredStarter(EventHandler2 controller) {
-    }
-
     public final void run() {
-        NetworkManager.startFetch(new ReturnToScreenListener(this), null);
+        NetworkManager.startFetch(new ReturnToScreenListener(), null);
     }
 }

@@ -1,7 +1,4 @@
 final class DisconnectHandler implements EventHandler {
-  DisconnectHandler() {
-  }
-
   public void handleEvent(Object event) {
     Packet packet = new Packet(108);
     try {

@@ -26,7 +26,7 @@ public final class EventHandler2 implements EventHandler
             case 1:
                 AlertDialog.showDefault(true);
 
-                (new Thread(new DeferredStarter(this))).start();
+                (new Thread(new DeferredStarter())).start();
                 return;
             case 2:
             	String url = (String) command.data;

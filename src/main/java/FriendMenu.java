@@ -143,7 +143,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 12:
                 AlertDialog.closeAll(true);
                 ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
-                ListenerHolder.listener = new VectorResultHandler(this);
+                ListenerHolder.listener = new VectorResultHandler();
                 FriendListScreen.mode = 1;
                 return;
 

@@ -4,8 +4,8 @@ final class ListUpdateListener implements EventHandler {
     private final MessageDialog2 screen;
     private final int listId;
 
-    ListUpdateListener(MessageDialog2 farmSupplyScreen, FriendMenu menu, int loadId) {
-        this.screen = farmSupplyScreen;
+    ListUpdateListener(MessageDialog2 screen, int loadId) {
+        this.screen = screen;
         this.listId = loadId;
     }
     public final void handleEvent(Object obj) {

@@ -85,7 +85,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         FarmScene.loadStage((byte)1, true);
         FarmScene.setScroll(Display.screenCenterX - 160, Display.screenCenterY - 160);
-        FriendMenu.pendingScreen = new RestartAction(this);
+        FriendMenu.pendingScreen = new RestartAction();
         nickField.setFocused(true);
 
     }
@@ -591,7 +591,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 serverListForm.close();
                 return;
             case 18:
-                NetworkManager.listener = new ShowSupportMessageAction(this);
+                NetworkManager.listener = new ShowSupportMessageAction();
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {
@@ -600,7 +600,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 151:
-                NetworkManager.listener = new ResetAction(this);
+                NetworkManager.listener = new ResetAction();
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {

@@ -44,7 +44,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this.items = new Vector();
       Creature.addDefaultItems(this.items, this.listMode);
       ServerMessages.sendIntCommand(id);
-      FriendMenu.instance.listener = new ListUpdateListener(this, friendMenu, id);
+      FriendMenu.instance.listener = new ListUpdateListener(this, id);
    }
 
    public MessageDialog2(FriendMenu friendMenu, Vector items, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {

@@ -35,7 +35,7 @@ public final class ProtocolFactory implements NetworkListener {
             this.dispatcher.showConnectionError();
             return;
         }
-        NetworkManager.listener = new MenuReloadAction(this);
+        NetworkManager.listener = new MenuReloadAction();
         NetworkManager.backupHost = NetworkManager.primaryHost;
         NetworkManager.backupPort = NetworkManager.primaryPort;
         NetworkManager.connecting = false;
@@ -68,7 +68,7 @@ public final class ProtocolFactory implements NetworkListener {
                         packet.reader().readInt();
                         String host = packet.reader().readUTF();
                         int portNum = packet.reader().readInt();
-                        NetworkManager.listener = new MenuResetAction(this);
+                        NetworkManager.listener = new MenuResetAction();
                         if (host.equals(NetworkManager.backupHost) && portNum == NetworkManager.backupPort) {
                             return;
                         }

@@ -1,8 +1,5 @@
 final class QuitAction
 implements EventHandler {
-    QuitAction() {
-    }
-
     @Override
     public final void handleEvent(Object object) {
         AlertDialog.showLoading(true);

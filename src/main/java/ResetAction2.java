@@ -4,9 +4,6 @@
  */
 final class ResetAction2 implements EventHandler {
 
-	ResetAction2(BattleHud laj) {
-	}
-
 	public final void handleEvent(Object target) {
 		BattleHud.menuGroups[3].setItem(BattleHud.tameItem);
 		BattleHud.menuGroups[2].setItem(BattleHud.infoItem);

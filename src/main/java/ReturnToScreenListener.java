@@ -1,9 +1,5 @@
 final class ReturnToScreenListener implements EventHandler
 {
-	ReturnToScreenListener(DeferredStarter starter)
-	{
-	}
-	
 	public final void handleEvent(Object eventData)
 	{
 		InputHandler currentInput = Display.currentScreen;

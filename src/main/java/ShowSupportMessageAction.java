@@ -1,8 +1,6 @@
 // Event handler: shows a prompt and notifies the friend menu.
 final class ShowSupportMessageAction implements EventHandler {
 
-   ShowSupportMessageAction(LoginScreen screen) {}
-
    public final void handleEvent(Object eventData) {
       String label = Message.getMessage(552);
       AlertDialog.showPrompt(label, true);

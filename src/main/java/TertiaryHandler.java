@@ -5,9 +5,6 @@
  */
 final class TertiaryHandler implements EventHandler {
 
-	TertiaryHandler(BattleHud owner) {
-	}
-
 	public final void handleEvent(Object target) {
 		BattleHud.menuGroups[3].setItem(BattleHud.fishingItem);
 		BattleHud.menuGroups[2].setItem(BattleHud.actionCommand);

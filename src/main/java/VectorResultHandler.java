@@ -2,9 +2,6 @@ import java.util.Vector;
 
 final class VectorResultHandler implements EventHandler {
 
-    VectorResultHandler(FriendMenu friendMenu) {
-    }
-
     public final void handleEvent(Object event) {
         Vector vector = (Vector)event;
         FriendListScreen screen;
