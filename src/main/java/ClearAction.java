@@ -4,7 +4,7 @@
  */
 final class ClearAction implements EventHandler {
 
-    ClearAction(DialogScreen pi){
+    ClearAction(DialogScreen dialog){
     }
 
     public final void handleEvent(Object target) {

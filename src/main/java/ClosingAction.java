@@ -9,8 +9,8 @@ final class ClosingAction implements EventHandler {
      */
     private final DialogScreen owner;
     
-    ClosingAction(DialogScreen pi){
-        owner = pi;
+    ClosingAction(DialogScreen dialog){
+        owner = dialog;
     }
 
     public final void handleEvent(Object target) {

@@ -8,7 +8,7 @@ final class ConfirmAction
         this.owner = owner;
         this.tag = tag;
     }
-    public final void handleEvent(Object action)
+    public final void handleEvent(Object messages)
     {
         AlertDialog.showProgress();
         byte folder = MessageScreen.folderOf(owner);
@@ -19,7 +19,7 @@ final class ConfirmAction
             {
                 MessageScreen.pageCounts[folder] = 0;
             }
-            owner.showMessages((Vector)action, tag);
+            owner.showMessages((Vector)messages, tag);
         }
         ListenerHolder.listener = null;
     }

@@ -8,14 +8,14 @@ final class DecrementAction
     {
         this.owner = owner;
     }
-    public final void handleEvent(Object action)
+    public final void handleEvent(Object messages)
     {
         AlertDialog.showProgress();
         byte folder;
         if((folder = MessageScreen.folderOf(owner)) >= 0)
         {
             MessageScreen.pageCounts[folder]--;
-            owner.showMessages((Vector)action, owner.title);
+            owner.showMessages((Vector)messages, owner.title);
         }
         ListenerHolder.listener = null;
     }

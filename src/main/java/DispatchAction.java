@@ -5,7 +5,7 @@ final class DispatchAction implements EventHandler {
     /**
      * Hands the event object to FarmScene.onImageLoaded unchanged, without checking its type.
      */
-    public final void handleEvent(Object image) {
-        FarmScene.onImageLoaded(image);
+    public final void handleEvent(Object event) {
+        FarmScene.onImageLoaded(event);
     }
 }

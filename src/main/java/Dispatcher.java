@@ -4,8 +4,8 @@
 final class Dispatcher implements EventHandler
 {
 
-public final void handleEvent(Object pEvent)
+public final void handleEvent(Object event)
 {
-    AppContext.post(pEvent);
+    AppContext.post(event);
 }
 }

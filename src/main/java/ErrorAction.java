@@ -4,7 +4,7 @@
  */
 final class ErrorAction implements EventHandler {
 
-    ErrorAction(DialogScreen pi){
+    ErrorAction(DialogScreen dialog){
     }
 
     public final void handleEvent(Object target) {

@@ -4,8 +4,8 @@
  */
 final class ErrorHandler implements EventHandler {
 	
-    public final void handleEvent(final Object o) {
-        switch(((Command2) ((Object[]) o)[0]).id) {
+    public final void handleEvent(final Object event) {
+        switch(((Command2) ((Object[]) event)[0]).id) {
             case -2:
             case -1: {
                 UiScreen.activeSheet.close();

@@ -4,7 +4,7 @@
  */
 final class ExitAction2 implements EventHandler {
 
-    ExitAction2(DialogScreen pi){
+    ExitAction2(DialogScreen dialog){
     }
 
     /**

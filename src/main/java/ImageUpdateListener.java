@@ -7,8 +7,8 @@ final class ImageUpdateListener implements EventHandler {
         this.screen = screen;
         this.id = imageId;
     }
-    public final void handleEvent(Object obj) {
-        Object[] respParams = (Object[])obj;
+    public final void handleEvent(Object event) {
+        Object[] respParams = (Object[])event;
         String imageId = (String)respParams[0];
         byte[] imgData = (byte[])respParams[1];
         if (imageId.equals(this.id)) {

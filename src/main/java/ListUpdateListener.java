@@ -8,8 +8,8 @@ final class ListUpdateListener implements EventHandler {
         this.screen = screen;
         this.listId = loadId;
     }
-    public final void handleEvent(Object obj) {
-        Object[] respParams = (Object[])obj;
+    public final void handleEvent(Object event) {
+        Object[] respParams = (Object[])event;
         if (respParams.length != 2) {
             return;
         }

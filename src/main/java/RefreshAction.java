@@ -1,8 +1,8 @@
 final class RefreshAction implements EventHandler {
     private final LoginScreen owner;
 
-    RefreshAction(LoginScreen loginScreen2) {
-        owner = loginScreen2;
+    RefreshAction(LoginScreen loginScreen) {
+        owner = loginScreen;
     }
 
     public final void handleEvent(Object eventDetail) {

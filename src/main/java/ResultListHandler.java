@@ -4,12 +4,12 @@ import java.util.Vector;
 * Shows the messages of a finished search in the screen and clears the pending search.
 */
 final class ResultListHandler implements EventHandler {
- ResultListHandler(MessageScreen pHandler) {
-     this.screen = pHandler;
+ ResultListHandler(MessageScreen screen) {
+     this.screen = screen;
  }
 
  @Override
- public final void handleEvent(Object pEvent) {
+ public final void handleEvent(Object event) {
      AlertDialog.closeDialog();
      byte folder = MessageScreen.folderOf(this.screen);
      if (MessageScreen.pageCounts[folder] < 0) //neu tin nhắn đang phân trang -> set = 0
@@ -17,7 +17,7 @@ final class ResultListHandler implements EventHandler {
     	 MessageScreen.pageCounts[folder] = 0;
      }
      
-     Vector results = (Vector)pEvent;
+     Vector results = (Vector)event;
      if (!results.isEmpty()) { //nếu kết quả trả về có tin nhắn
          MessageScreen.clearFolder(this.screen); //xóa hộp tin nhắn bên client
          this.screen.showMessages(results, this.screen.title);

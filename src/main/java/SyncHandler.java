@@ -11,7 +11,7 @@ final class SyncHandler implements EventHandler {
         this.owner = owner;
     }
 
-    public final void handleEvent(final Object o) {
+    public final void handleEvent(final Object event) {
         AlertDialog.showDefault(true);
 
         int buildNumber = AppConfig.buildNumber;
