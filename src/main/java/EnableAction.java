@@ -11,10 +11,9 @@ final class EnableAction implements EventHandler {
     }
 
     public final void handleEvent(Object target) {
-        // Sends the stored setting code with the flag on, then closes the sheet; activeScreen must
-        // be a GameScreen.
+        // Sends the stored setting code with the flag on, then closes the current screen's sheet.
         MessageSender.sendFlagged(code, true);
-        ((UiScreen) Display.currentScreen).dismissSheet();
+        Display.currentScreen.dismissSheet();
     }
 
 }

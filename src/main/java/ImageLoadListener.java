@@ -15,7 +15,7 @@ final class ImageLoadListener implements EventHandler
 		final byte[] data = (byte[])parts[1];
 		if (url.equals(this.owner.imageUrl)) {
 			this.owner.image = Image.createImage(data, 0, data.length);
-			if (((UiScreen)Display.currentScreen).name.equals("SHOP_SCREEN")) {
+			if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
 				((ConnectRequest)Display.currentScreen).setImageForKind(this.owner.image, this.owner.imageId);
 			}
 		}
