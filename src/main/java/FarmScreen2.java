@@ -18,7 +18,7 @@ public final class FarmScreen2 extends UiScreen {
         createEvents();
         // The width is measured once here; the result is not used
         AppContext.textFont.stringWidth(LocalizedStrings.getLabel(57) + ": ");
-        GameState.getInstance().ownSide = GameState.getInstance().isOwnFarm = true;
+        GameState.getInstance().isOwnFarm = true;
         selectedMenuIndex = 0;
         selectedPlot = 0;
         cursorX = new ScrollState();
@@ -604,7 +604,7 @@ public final class FarmScreen2 extends UiScreen {
         if (GameState.getInstance() != null) {
             for (int i = 0; i < GameState.getInstance().plotCount; i++) {
                 CardState plot;
-                if (GameState.getInstance().cardsSeen[i] && (plot = GameState.getInstance().getPlot(i)).duration != 0) {
+                if (GameState.getInstance().plotLoaded[i] && (plot = GameState.getInstance().getPlot(i)).duration != 0) {
                     if (!(plot.mode == 0 && plot.flag == 1)) {
                         plot.updateGrowth();
                         plot.loadImage();
@@ -651,7 +651,7 @@ public final class FarmScreen2 extends UiScreen {
         for (int i = 0; i < plotCount; i++) {
             int x = gridX + i % 4 * cellWidth;
             int y = gridY + i / 4 * cellHeight;
-            if (!GameState.getInstance().plotReady[i]) {
+            if (!GameState.getInstance().plotLoaded[i]) {
                 Display.graphics.drawImage(lockedPlotImage, x, y, 0);
             } else {
                 CardState plot = GameState.getInstance().getPlot(i);

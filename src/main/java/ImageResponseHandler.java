@@ -37,23 +37,23 @@ public class ImageResponseHandler implements EventHandler {
                                 case 79:
                                     {
                                         int timestamp = packet.input().readInt();
-                                        if (!GameState.get().ownSide) {
+                                        if (!GameState.getInstance().isOwnFarm) {
                                             CardState cardState = new CardState();
-                                            GameState.get().addCard(cardState);
-                                            int cardIndex = GameState.get().cardCount - 1;
+                                            GameState.getInstance().addPlot(cardState);
+                                            int cardIndex = GameState.getInstance().plotCount - 1;
                                             cardState.reset();
                                             cardState.timestamp = cardState.id = timestamp;
                                             FarmScreen2.getInstance().clearBusy();
-                                            GameState.get().cardsSeen[cardIndex] = true;
+                                            GameState.getInstance().plotLoaded[cardIndex] = true;
                                         }
                                         return;
                                     }
                                 case 80:
                                     {
-                                        GameState state = GameState.get();
+                                        GameState state = GameState.getInstance();
                                         byte cardNumber = packet.input().readByte();
                                         long pauseTime = packet.input().readLong();
-                                        CardState card = state.getCard((int) cardNumber);
+                                        CardState card = state.getPlot((int) cardNumber);
                                         if (pauseTime >= card.pauseTime) {
                                             card.pauseTime = pauseTime;
                                             packet.input().readInt();
@@ -1036,8 +1036,8 @@ public class ImageResponseHandler implements EventHandler {
                             }
                             switch (AppConfig.platformType) {
                                 case 27:
-                                    if (GameState.get().ownSide && ownerId == AppConfig.serverInfo.id
-                                            || !GameState.get().ownSide && ownerId == AppConfig.clientInfo.id) {
+                                    if (GameState.getInstance().isOwnFarm && ownerId == AppConfig.serverInfo.id
+                                            || !GameState.getInstance().isOwnFarm && ownerId == AppConfig.clientInfo.id) {
                                         FarmScene.loadTheme((byte) 27, theme, list);
                                     }
                                     break;
@@ -1105,14 +1105,14 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         long timestamp = packet.input().readLong();
                         if (timestamp != 0L) {
-                            if (!GameState.get().ownSide) {
+                            if (!GameState.getInstance().isOwnFarm) {
                                 CardState cardState = new CardState();
-                                GameState.get().addCard(cardState);
-                                int cardIndex = GameState.get().cardCount - 1;
+                                GameState.getInstance().addPlot(cardState);
+                                int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
                                 cardState.timestamp = cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusy();
-                                GameState.get().cardsSeen[cardIndex] = true;
+                                GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
                             ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
@@ -1124,14 +1124,14 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         long timestamp = packet.input().readLong();
                         if (timestamp != 0L) {
-                            if (GameState.get().ownSide) {
+                            if (GameState.getInstance().isOwnFarm) {
                                 CardState cardState = new CardState();
-                                GameState.get().addCard(cardState);
-                                int cardIndex = GameState.get().cardCount - 1;
+                                GameState.getInstance().addPlot(cardState);
+                                int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
                                 cardState.timestamp = cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusy();
-                                GameState.get().cardsSeen[cardIndex] = true;
+                                GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
                             ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
@@ -1149,7 +1149,7 @@ public class ImageResponseHandler implements EventHandler {
                 case 96:
                     {
                         FarmScreen2.getInstance();
-                        boolean wasOwnSide = GameState.get().ownSide;
+                        boolean wasOwnSide = GameState.getInstance().isOwnFarm;
                         int ownId = AppConfig.serverInfo.id;
                         int visitedId = AppConfig.clientInfo != null ? AppConfig.clientInfo.id : 0;
                         int farmOwnerId = packet.input().readInt();
@@ -1158,23 +1158,23 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FriendEntry owner;
                         if (AppConfig.serverInfo.id != 0 && AppConfig.serverInfo.id != farmOwnerId) {
-                            GameState.get().ownSide = GameState.get().isOwnFarm = false;
+                            GameState.getInstance().isOwnFarm = false;
                             owner = AppConfig.clientInfo;
                         } else {
-                            GameState.get().ownSide = GameState.get().isOwnFarm = true;
+                            GameState.getInstance().isOwnFarm = true;
                             owner = AppConfig.serverInfo;
                         }
                         owner.id = farmOwnerId;
                         owner.name = packet.input().readUTF();
                         owner.level = packet.input().readInt();
                         owner.imageKey = packet.input().readUTF();
-                        GameState state = GameState.get();
+                        GameState state = GameState.getInstance();
                         byte cardTotal = packet.input().readByte();
                         long currentTimeMillis = System.currentTimeMillis();
-                        GameState.get().allocate(cardTotal);
+                        GameState.getInstance().resize(cardTotal);
                         for (int i = 0; i < cardTotal; i++) {
                             byte cardNumber = packet.input().readByte();
-                            CardState card = GameState.get().getCard((int) cardNumber);
+                            CardState card = GameState.getInstance().getPlot((int) cardNumber);
                             card.pauseTime = packet.input().readLong();
                             packet.input().readInt();
                             card.timestamp = card.id = packet.input().readLong();
@@ -1196,7 +1196,7 @@ public class ImageResponseHandler implements EventHandler {
                             card.startTime = currentTimeMillis;
                             card.updateTimer();
                             card.updateIcon();
-                            state.cardsSeen[cardNumber] = true;
+                            state.plotLoaded[cardNumber] = true;
                         }
                         FarmScreen2.resetSaveTimer();
                         // already showing this farm

@@ -56,13 +56,13 @@ public final class ShapeGrid {
     };
 
     public static void fillGrid() {
-        for (int index = 0; index < GameState.getInstance().slotCount; ++index) {
+        for (int index = 0; index < GameState.getInstance().plotCount; ++index) {
             int row = index >> 2;
             int col = index % 4;
             grid[row][col] = 0;
             CardState card;
-            if (GameState.getInstance().slotUsed[index]
-                    && !FarmScreen2.isReadyToHarvest(card = GameState.getInstance().getCard(index))
+            if (GameState.getInstance().plotLoaded[index]
+                    && !FarmScreen2.isReadyToHarvest(card = GameState.getInstance().getPlot(index))
                     && (card.level == 56 || card.level == 57)) {
                 grid[row][col] = 1;
             }

@@ -25,8 +25,8 @@ public class FarmJobsTest {
             me.exp = 12; // planting adds one: 13 of 1200 is 1.08%
         }
         FarmScreen2 farm = enterFarm();
-        assertEquals(me.farm.plots.size(), GameState.get().plotCount);
-        assertEquals(me.farm.plots.get(0).id, GameState.get().getPlot(0).id);
+        assertEquals(me.farm.plots.size(), GameState.getInstance().plotCount);
+        assertEquals(me.farm.plots.get(0).id, GameState.getInstance().getPlot(0).id);
 
         chooseTool(SEEDS);
         Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
@@ -34,8 +34,8 @@ public class FarmJobsTest {
         applyTo(0);
         Phone.waitFor("the planted plot", () -> me.farm.plots.get(0).cropId == 1);
         assertEquals(4, me.amount(1));
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).cropId == 1
-                && GameState.get().getPlot(0).duration == 120);
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(0).cropId == 1
+                && GameState.getInstance().getPlot(0).duration == 120);
         String line = (Display.width > 180 ? "farm_plant" : "") + " Lv.12 : 1.08%";
         Phone.waitFor("\"" + line + "\" in the status line", () -> textDrawn(line, 3, 1));
     }
@@ -45,7 +45,7 @@ public class FarmJobsTest {
         GameServerStub.Player me = login("farm_look");
         grow(me, 1, 2, 150); // Bắp cải, 300 s, half grown
         enterFarm();
-        CardState plot = GameState.get().getPlot(1);
+        CardState plot = GameState.getInstance().getPlot(1);
         assertEquals(2, plot.cropId);
         assertEquals("Bắp cải", plot.cropName);
         assertTrue(plot.elapsed >= 150 && plot.elapsed < 160);
@@ -84,8 +84,8 @@ public class FarmJobsTest {
         applyTo(0);
         Phone.waitFor("the fertilised plot", () -> me.farm.plots.get(0).score == 1);
         assertEquals(1, me.amount(5));
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).score == 1
-                && GameState.get().getPlot(0).elapsed >= 150);
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(0).score == 1
+                && GameState.getInstance().getPlot(0).elapsed >= 150);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class FarmJobsTest {
         Phone.waitFor("the harvest", () -> me.farm.plots.get(4).cropId == 0 && me.farm.plots.get(4).dry);
         assertEquals(Integer.valueOf(5), me.storage.get(1));
         Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == gold + 3);
-        Phone.waitFor("the empty plot", () -> GameState.get().getPlot(4).cropId == 0);
+        Phone.waitFor("the empty plot", () -> GameState.getInstance().getPlot(4).cropId == 0);
     }
 
     @Test
@@ -108,10 +108,10 @@ public class FarmJobsTest {
             me.farm.plots.get(5).dry = true;
         }
         enterFarm();
-        assertEquals(1, GameState.get().getPlot(5).flag);
+        assertEquals(1, GameState.getInstance().getPlot(5).flag);
         useTool(WATER, 5);
         Phone.waitFor("the watered plot", () -> !me.farm.plots.get(5).dry);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(5).flag == 0);
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(5).flag == 0);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class FarmJobsTest {
         useTool(CLEAN, 0);
         Phone.waitFor("the weeds cleared", () -> me.farm.plots.get(0).active == 0);
         assertEquals(1, me.farm.plots.get(0).stage);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).active == 0 && !busy(0));
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(0).active == 0 && !busy(0));
         applyTo(0);
         Phone.waitFor("the pests cleared", () -> me.farm.plots.get(0).stage == 0);
     }
@@ -141,7 +141,7 @@ public class FarmJobsTest {
         assertEquals(2, me.farm.plots.get(2).cropId);
         Phone.press(-5);
         Phone.waitFor("the dug plot", () -> me.farm.plots.get(2).cropId == 0);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(2).cropId == 0);
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(2).cropId == 0);
     }
 
     @Test
@@ -154,8 +154,8 @@ public class FarmJobsTest {
         Phone.press(-5); // "OK"
         Phone.waitFor("the new plot", () -> me.farm.plots.size() == 7);
         assertEquals(500L, me.gold);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().plotCount == 7
-                && GameState.get().getPlot(6) != null && GameState.get().getPlot(6).id == me.farm.plots.get(6).id);
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().plotCount == 7
+                && GameState.getInstance().getPlot(6) != null && GameState.getInstance().getPlot(6).id == me.farm.plots.get(6).id);
         Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == 500L);
     }
 
@@ -172,7 +172,7 @@ public class FarmJobsTest {
         Phone.waitFor("the refusal", () -> UiScreen.activeSheet instanceof OptionPanel
                 && texts(UiScreen.activeSheet).equals("[Giao dịch thất bại.]"));
         assertEquals(6, me.farm.plots.size());
-        assertEquals(6, GameState.get().plotCount);
+        assertEquals(6, GameState.getInstance().plotCount);
         assertEquals(100L, me.gold);
     }
 
@@ -186,7 +186,7 @@ public class FarmJobsTest {
         useTool(STEAL, 0);
         Phone.waitFor("the theft", () -> Integer.valueOf(1).equals(me.storage.get(1)));
         assertEquals(1, friend.farm.plots.get(0).count);
-        Phone.waitFor("the plot on the screen", () -> GameState.get().getPlot(0).extra == 1 && !busy(0));
+        Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(0).extra == 1 && !busy(0));
         applyTo(0); // a second time: refused on the phone
         assertEquals("Bạn không thể trộm 2 lần trên cùng một cây", plotMessage(0));
         assertEquals(1, friend.farm.plots.get(0).count);
@@ -196,9 +196,9 @@ public class FarmJobsTest {
         Phone.press(-7); // "Trở về"
         Phone.waitFor("the confirmation", () -> UiScreen.activeSheet != null);
         Phone.press(-5);
-        farmShown("the own farm", () -> GameState.get().isOwnFarm
+        farmShown("the own farm", () -> GameState.getInstance().isOwnFarm
                 && field("actionMenu").get(Display.currentScreen) != friendsToolbar);
-        assertEquals(me.farm.plots.get(0).id, GameState.get().getPlot(0).id);
+        assertEquals(me.farm.plots.get(0).id, GameState.getInstance().getPlot(0).id);
     }
 
     @Test
@@ -217,13 +217,13 @@ public class FarmJobsTest {
         farmShown("the toolbar", () -> true);
         visitFriend("hangxom"); // the arrows move the cursor there
         useTool(WEEDS, 1);
-        Phone.waitFor("the weeds", () -> friend.farm.plots.get(1).active == 1 && GameState.get().getPlot(1).active == 1 && !busy(1));
+        Phone.waitFor("the weeds", () -> friend.farm.plots.get(1).active == 1 && GameState.getInstance().getPlot(1).active == 1 && !busy(1));
         useTool(PESTS, 1);
         Phone.waitFor("the pests", () -> friend.farm.plots.get(1).stage == 1);
         assertEquals(Integer.valueOf(1), friend.farm.plots.get(1).weedsBy.get(me.id));
-        Phone.waitFor("the marks on the screen", () -> GameState.get().getPlot(1).rank == 1
-                && GameState.get().getPlot(1).bonus == 1);
-        Phone.waitFor("the crop's picture, which the counts are drawn with", () -> GameState.get().getPlot(1).icon != null);
+        Phone.waitFor("the marks on the screen", () -> GameState.getInstance().getPlot(1).rank == 1
+                && GameState.getInstance().getPlot(1).bonus == 1);
+        Phone.waitFor("the crop's picture, which the counts are drawn with", () -> GameState.getInstance().getPlot(1).icon != null);
         useTool(WATER, 2);
         Phone.waitFor("the watered plot", () -> !friend.farm.plots.get(2).dry);
     }
@@ -291,7 +291,7 @@ public class FarmJobsTest {
             Phone.press(-2);
         }
         Phone.press(-5);
-        return farmShown("the own farm", () -> GameState.get().isOwnFarm);
+        return farmShown("the own farm", () -> GameState.getInstance().isOwnFarm);
     }
 
     /**
@@ -398,7 +398,7 @@ public class FarmJobsTest {
         openFriendList(friend);
         menuPick("Thăm bạn");
         int id = Phone.server.player(friend).id;
-        farmShown("the friend's farm", () -> !GameState.get().isOwnFarm && AppConfig.clientInfo.id == id);
+        farmShown("the friend's farm", () -> !GameState.getInstance().isOwnFarm && AppConfig.clientInfo.id == id);
     }
 
     /** In the soft-key menu of the current screen, moves to the entry and fires it. */

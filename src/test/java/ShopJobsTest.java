@@ -104,7 +104,7 @@ public class ShopJobsTest {
             me.storage.put(2, 4);
         }
         Phone.area(1);
-        FarmJobsTest.farmShown("the farm", () -> GameState.get().isOwnFarm);
+        FarmJobsTest.farmShown("the farm", () -> GameState.getInstance().isOwnFarm);
         Phone.menu("Nhà kho");
         Phone.waitFor("the storage", () -> rows().equals("Cà rốt|Bắp cải|"));
         assertEquals("Số lượng: 7", row(0).getDescription());
@@ -332,7 +332,7 @@ public class ShopJobsTest {
     static GameServerStub.Player openFarm(String name) throws Exception {
         GameServerStub.Player me = login(name);
         Phone.area(1);
-        FarmJobsTest.farmShown("the farm", () -> GameState.get().isOwnFarm);
+        FarmJobsTest.farmShown("the farm", () -> GameState.getInstance().isOwnFarm);
         return me;
     }
 

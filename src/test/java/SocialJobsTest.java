@@ -481,7 +481,7 @@ public class SocialJobsTest {
         }
         Phone.command(2);
         long plot = Phone.server.player(AppConfig.serverInfo.name).farm.plots.get(0).id;
-        FarmJobsTest.farmShown("the farm and its plots", () -> GameState.get().getCard(0).id == plot);
+        FarmJobsTest.farmShown("the farm and its plots", () -> GameState.getInstance().getPlot(0).id == plot);
     }
 
     /**
