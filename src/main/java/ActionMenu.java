@@ -194,7 +194,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 }
                 if (targetId >= 0) {
                     MessageSender.sendIdPair(targetId, item.id);
-                    AlertDialog.dismiss(true);
+                    AlertDialog.showDefault(true);
                     return;
                 }
                 break;
@@ -216,7 +216,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 Network.connection.send(pkt);
                 pkt.close();
 
-                AlertDialog.dismiss(true);
+                AlertDialog.showDefault(true);
                 return;
             case 2:
                 item = selectedItem();
@@ -227,18 +227,18 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                         AppConfig.platformType = 31;
                         PacketSender.sendCommand9_1(-3);
                         ((UiScreen) Display.current).dismissSheet();
-                        AlertDialog.dismiss(true);
+                        AlertDialog.showDefault(true);
                         return;
                     case 1:
                         AppConfig.platformType = 33;
                         PacketSender.sendCommand9_1(-5);
                         ((UiScreen) Display.current).dismissSheet();
-                        AlertDialog.dismiss(true);
+                        AlertDialog.showDefault(true);
                         return;
                     case 2:
                         PacketSender.sendCommand19_6(-9);
                         ((UiScreen) Display.current).dismissSheet();
-                        AlertDialog.dismiss(true);
+                        AlertDialog.showDefault(true);
                         break;
                     default:
                         break;

@@ -83,13 +83,13 @@ public class AlertDialog extends Container
 		}
 	}
 
-	public static MessageDialog createButton(final String s, final Command2 ev, final Command2 ev2, final int n) {
+	public static MessageDialog showInput(final String s, final Command2 ev, final Command2 ev2, final int n) {
 		final MessageDialog messageDialog = new MessageDialog(s, ev, ev2 == null ? Command2.OK : ev2, n);
 		messageDialog.show(true);
 		return messageDialog;
 	}
 
-	public static MessageDialog createMenu(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) {
+	public static MessageDialog showForm(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) {
 		final MessageDialog messageDialog = new MessageDialog(s, array, array2, e, ev);
 		messageDialog.closeOnTouch = true;
 		messageDialog.show(true);
@@ -97,24 +97,4 @@ public class AlertDialog extends Container
 	}
 
 	public void onShow(final boolean b) { show(b); }
-	public static void showLoading(final boolean b) { showDefault(b); }
-	public static void setBusy(final boolean b) { showDefault(b); }
-	public static void closeAll(final boolean b) { showDefault(b); }
-	public static void dismiss(final boolean b) { showDefault(b); }
-	public static void close(final boolean b) { showDefault(b); }
-	public static void dismiss() { closeDialog(); }
-	public static void showWait(final String s, final boolean b) { showPrompt(s, b); }
-	public static void show(final String s, final Command2 ev, final Command2 ev2) { showConfirm(s, ev, ev2); }
-	public static MessageDialog show(final String s, final Command2 ev, final Command2 ev2, final int n) { return createButton(s, ev, ev2, n); }
-	public static void show(final String s, final boolean b) { showAlert(s, b); }
-	public static void showMessage(final String s, final boolean b) { showText(s, b); }
-	public static void confirm(final String s, final Command2 ev, final Command2 ev2) { showConfirm(s, ev, ev2); }
-	public static void closeAll() { closeDialog(); }
-	public final void relayout(final boolean b) { show(b); }
-	public static MessageDialog showInput(final String s, final Command2 ev, final Command2 ev2, final int n) { return createButton(s, ev, ev2, n); }
-	public static MessageDialog showForm(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) { return createMenu(s, array, array2, e, ev); }
-	public static void showWarning(final String s, final boolean b) { showAlert(s, b); }
-	public static void showNotice(final String s, final boolean b) { showText(s, b); }
-	public static void showProgress() { closeDialog(); }
-	public static void showPrompt(final String str, final Command2 ev, final Command2 ev2, final Command2 ev3) { showMessage(str, ev, ev2, ev3); }
 }

@@ -74,7 +74,7 @@ implements EventHandler {
             case 2: {
                 switch (selectedArea) {
                     case 0: {
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         AppConfig.platformType = 29;
                         PacketSender.sendCommand9_29(0);
                         AppConfig.setMode(0);
@@ -82,7 +82,7 @@ implements EventHandler {
                         break;
                     }
                     case 2: {
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         AppConfig.platformType = 28;
                         PacketSender.sendCommand9_29(1);
                         AppConfig.setMode(1);
@@ -90,13 +90,13 @@ implements EventHandler {
                         break;
                     }
                     case 4: {
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         AppConfig.platformType = 30;
                         PacketSender.sendCommand9_1(-2);
                         break;
                     }
                     case 1: {
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         int n3 = 27;
                         Packet packet = new Packet(108);
                         try {
@@ -120,11 +120,11 @@ implements EventHandler {
                         catch (Exception exception) {}
                         Network.connection.send(packet);
                         packet.release();
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         break;
                     }
                     case 6: {
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         SpecialArea.open();
                         break;
                     }

@@ -293,7 +293,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 9:
                 ServerMessages.sendCommandFourteen();
-                AlertDialog.close(true);
+                AlertDialog.showDefault(true);
                 setMenuActive(false);
                 break;
             case 10:
@@ -302,7 +302,7 @@ public final class BattleHud implements EventHandler {
                         inProfile = StorageState.fullRefresh = true;
                         ScreenRouter.clearStack();
                         ServerMessages.sendCommandThree();
-                        AlertDialog.close(true);
+                        AlertDialog.showDefault(true);
                         setMenuActive(false);
                         return;
                     }
@@ -345,7 +345,7 @@ public final class BattleHud implements EventHandler {
             case 15:
                 if (FarmScene.activeCreature != null) {
                 ServerMessages.sendValue(FarmScene.activeCreature.creatureId);
-                AlertDialog.close(true);
+                AlertDialog.showDefault(true);
             }
             setMenuActive(false);
             break;
@@ -369,7 +369,7 @@ public final class BattleHud implements EventHandler {
             case 18:
                 inProfile = StorageState.fullRefresh = false;
             ServerMessages.sendCommandThree();
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             setMenuActive(false);
             break;
             case 19:
@@ -786,7 +786,7 @@ public final class BattleHud implements EventHandler {
                 return;
             }
             PacketSender.sendCommand19_11();
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             break;
             case 81:
                 if (!BattleScene.myTurn) {
@@ -804,7 +804,7 @@ public final class BattleHud implements EventHandler {
             if (Creature.player.scaleY == 0) {
                 setMenuActive(false);
                 PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
-                AlertDialog.close(true);
+                AlertDialog.showDefault(true);
                 return;
             }
             showSkillMenu();
@@ -815,7 +815,7 @@ public final class BattleHud implements EventHandler {
             }
             setMenuActive(false);
             PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             break;
             case 84: if (!BattleScene.myTurn) {
                 ScrollBanner.show("Chưa đến lượt");
@@ -823,7 +823,7 @@ public final class BattleHud implements EventHandler {
             }
             setMenuActive(false);
             PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.player.scaleY);
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             break;
             case 85: {
                 Packet packet = new Packet(108);

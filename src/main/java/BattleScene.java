@@ -465,7 +465,7 @@ public final class BattleScene implements EventHandler {
 
         switch (cmd.id) {
         case 0:
-            MessageDialog.show("Số tiền cược:", new Command2(1, Command2.OK.label, BattleScene.instance), Command2.cancel, 1).dismissed = true;
+            MessageDialog.showInput("Số tiền cược:", new Command2(1, Command2.OK.label, BattleScene.instance), Command2.cancel, 1).dismissed = true;
             break;
         case 1:
             // command108 type=19, subtype=02: Send bet amount
@@ -498,7 +498,7 @@ public final class BattleScene implements EventHandler {
             }
             Network.connection.send(betPkt);
             betPkt.close();
-            AlertDialog.dismiss(true);
+            AlertDialog.showDefault(true);
 
             break;
         case 2:
@@ -513,12 +513,12 @@ public final class BattleScene implements EventHandler {
             }
             Network.connection.send(startPkt);
             startPkt.close();
-            AlertDialog.dismiss(true);
+            AlertDialog.showDefault(true);
             break;
         case 3:
             Creature player = Creature.player;
             player.ready = !player.ready;
-            AlertDialog.dismiss(true);
+            AlertDialog.showDefault(true);
             int val = 0;
             // command108 type=19, subtype=01: Toggle ready state
             int readyTarget = AppConfig.buildNumber;
@@ -583,12 +583,12 @@ public final class BattleScene implements EventHandler {
                 }
             }
             PacketSender.sendCommand19_11();
-            AlertDialog.dismiss(true);
+            AlertDialog.showDefault(true);
             break;
         case 8:
             // Open the shop
             ServerMessages.sendByte((byte) 6);
-            AlertDialog.dismiss(true);
+            AlertDialog.showDefault(true);
             break;
         default:
             break;

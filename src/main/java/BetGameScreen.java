@@ -81,7 +81,7 @@ public final class BetGameScreen extends UiScreen {
                         break;
                     }
                     case 2: {
-                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+                        AlertDialog.showInput(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }
@@ -117,7 +117,7 @@ public final class BetGameScreen extends UiScreen {
                         break;
                     }
                     case 1: {
-                        AlertDialog.setBusy(true);
+                        AlertDialog.showDefault(true);
                         if (this.activeRows[0] || this.activeRows[1]) {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(48), true);
                             break;
@@ -134,7 +134,7 @@ public final class BetGameScreen extends UiScreen {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(48), true);
                             break;
                         }
-                        AlertDialog.createButton(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+                        AlertDialog.showInput(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                         this.amountField = ((MessageDialog)activeSheet).textLabel;
                         break;
                     }
@@ -151,7 +151,7 @@ public final class BetGameScreen extends UiScreen {
     public final void resetGame() {
         this.hintText = LocalizedStrings.getLabel(534);
         this.message = null;
-        AlertDialog.dismiss();
+        AlertDialog.closeDialog();
         this.activeRows[1] = this.activeRows[0] = false;
         this.finishedRows[1] = this.finishedRows[0] = false;
         if (this.mode == 0) {

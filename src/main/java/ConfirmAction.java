@@ -10,7 +10,7 @@ final class ConfirmAction
     }
     public final void handleEvent(Object messages)
     {
-        AlertDialog.showProgress();
+        AlertDialog.closeDialog();
         byte folder = MessageScreen.folderOf(owner);
         owner.awaitingSelection = true;
         if(folder >= 0)

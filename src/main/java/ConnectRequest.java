@@ -791,7 +791,7 @@ public final class ConnectRequest extends UiScreen {
          dialog.targetY = Display.height - dialog.height >> 1;
          dialog.open(1);
          dialog.scrollable = true;
-         dialog.relayout(true);
+         dialog.show(true);
          dialog.get(2).focus();
       }
    }
@@ -823,7 +823,7 @@ public final class ConnectRequest extends UiScreen {
             case 4:
                this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
                this.cmdDetail.data = command.data;
-               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
@@ -883,7 +883,7 @@ public final class ConnectRequest extends UiScreen {
             case 1:
                FarmScreen.selectedSlot = -1;
                if(this.hasPendingGift()) {
-                  AlertDialog.show(LocalizedStrings.getLabel(257), new Command2(70, Command2.OK.label, this), new Command2(71, Command2.CANCEL.label, this));
+                  AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(70, Command2.OK.label, this), new Command2(71, Command2.CANCEL.label, this));
                } else {
                   clearAll();
                   this.back((UiScreen)null);
@@ -892,7 +892,7 @@ public final class ConnectRequest extends UiScreen {
             case 65:
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
-                  AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+                  AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                   this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
                }
                return;
@@ -934,7 +934,7 @@ public final class ConnectRequest extends UiScreen {
                }
                return;
             case 73:
-               AlertDialog.show(LocalizedStrings.getLabel(546), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
+               AlertDialog.showInput(LocalizedStrings.getLabel(546), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
                this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
                return;
             case 74:
@@ -988,7 +988,7 @@ public final class ConnectRequest extends UiScreen {
             case 4:
                this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
                this.cmdDetail.data = command.data;
-               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
                return;
             case 5:
                if(command.data != null) {
@@ -1006,7 +1006,7 @@ public final class ConnectRequest extends UiScreen {
                this.dismissSheet();
                if(this.selectedEntry != null) {
                   ServerMessages.sendIntText(FarmScreen.selectedSlot, this.selectedEntry.itemKey);
-                  AlertDialog.close(true);
+                  AlertDialog.showDefault(true);
                }
 
                this.cmdDetail.data = null;
@@ -1036,7 +1036,7 @@ public final class ConnectRequest extends UiScreen {
                }
                return;
             case 73:
-               AlertDialog.show(LocalizedStrings.getLabel(548), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
+               AlertDialog.showInput(LocalizedStrings.getLabel(548), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
                this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
                return;
             case 74:
@@ -1066,7 +1066,7 @@ public final class ConnectRequest extends UiScreen {
             case 4:
                this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
                this.cmdDetail.data = command.data;
-               AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
@@ -1170,7 +1170,7 @@ public final class ConnectRequest extends UiScreen {
                   return;
                case 2:
                   if(this.selectedEntry != null) {
-                     AlertDialog.show("Bạn muốn hủy ", new Command2(3, "Ok", this), Command2.CANCEL);
+                     AlertDialog.showConfirm("Bạn muốn hủy ", new Command2(3, "Ok", this), Command2.CANCEL);
                   }
                   return;
                case 3:
@@ -1234,7 +1234,7 @@ public final class ConnectRequest extends UiScreen {
          case 5:
             if(this.selectedFarmItem != null) {
                ServerMessages.sendValue(this.selectedFarmItem.id);
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
             }
             return;
          case 6:
@@ -1250,7 +1250,7 @@ public final class ConnectRequest extends UiScreen {
          Command2 command = (Command2)((Object[])event)[0];
          switch(command.id) {
          case 0:
-            AlertDialog.show("Bạn muốn thoát?", new Command2(3, "OK", this), Command2.CANCEL);
+            AlertDialog.showConfirm("Bạn muốn thoát?", new Command2(3, "OK", this), Command2.CANCEL);
             return;
          case 1:
             this.selectedFarm = this.getSelectedRoom();
@@ -1261,7 +1261,7 @@ public final class ConnectRequest extends UiScreen {
 
                PacketSender.sendCommand9_1(-90000 - this.selectedFarm.id);
                this.selectedFarm = null;
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
             }
             return;
          case 2: {
@@ -1276,7 +1276,7 @@ public final class ConnectRequest extends UiScreen {
             (new AreaSelectScreen()).open(1);
             return;
          case 9:
-            AlertDialog.show("Nhập phòng cần đến", new Command2(10, "Ok", this), Command2.CANCEL, 1);
+            AlertDialog.showInput("Nhập phòng cần đến", new Command2(10, "Ok", this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
             return;
          case 10:
@@ -1289,13 +1289,13 @@ public final class ConnectRequest extends UiScreen {
 
                PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
                PacketSender.sendCommand9_1(-90000 - room + 1);
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
             } catch (Exception e) {
             }
             return;
          case 13:
             PacketSender.sendCommand19_6(-9);
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             return;
          default:
             return;
@@ -1350,7 +1350,7 @@ public final class ConnectRequest extends UiScreen {
                break;
             }
 
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
          }
 
          return true;
@@ -1387,7 +1387,7 @@ public final class ConnectRequest extends UiScreen {
 
       if(!gifts.isEmpty()) {
          ServerMessages.sendCreatureList(gifts);
-         AlertDialog.close(true);
+         AlertDialog.showDefault(true);
       } else {
          AlertDialog.showText(LocalizedStrings.getLabel(544), true);
       }
@@ -1415,7 +1415,7 @@ public final class ConnectRequest extends UiScreen {
       case 4:
          this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
          this.cmdDetail.data = command.data;
-         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
          return;
       case 6: {
          this.selectedTab = this.itemMenu.getSelectedIndex();
@@ -1448,7 +1448,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          }
 
-         AlertDialog.close(true);
+         AlertDialog.showDefault(true);
          if(this.subMode == 1) {
             ServerMessages.sendByte((byte)category);
          }
@@ -1485,7 +1485,7 @@ public final class ConnectRequest extends UiScreen {
             }
 
             ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
          }
 
          this.cmdDetail.data = null;
@@ -1696,7 +1696,7 @@ public final class ConnectRequest extends UiScreen {
       case 2:
          this.selectedItem = this.getSelectedShopItem();
          if(this.kind == 27) {
-            AlertDialog.show(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
                ((MessageDialog)activeSheet).textLabel.write("1");
                return;
@@ -1709,7 +1709,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.kind == 27) {
-            AlertDialog.show(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
                ((MessageDialog)activeSheet).textLabel.write("1");
                return;
@@ -1719,7 +1719,7 @@ public final class ConnectRequest extends UiScreen {
       case 4:
          this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
          this.cmdDetail.data = command.data;
-         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
          return;
       case 17:
          if(this.selectedItem != null && command.data != null) {
@@ -1747,7 +1747,7 @@ public final class ConnectRequest extends UiScreen {
                packet.flush();
             }
 
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
          }
 
          this.cmdDetail.data = null;
@@ -1798,7 +1798,7 @@ public final class ConnectRequest extends UiScreen {
             packet.flush();
          }
 
-         AlertDialog.close(true);
+         AlertDialog.showDefault(true);
          return;
       }
       case 7: {
@@ -1833,19 +1833,19 @@ public final class ConnectRequest extends UiScreen {
       }
       case 8: {
          Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
-         AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), confirm, Command2.CANCEL);
+         AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), confirm, Command2.CANCEL);
          return;
       }
       case 9:
          if(itemLists[0] != null && !itemLists[0].isEmpty()) {
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             ServerMessages.sendKeyBeta();
             return;
          }
          break;
       case 50:
          if(this.selectedItem != null) {
-            AlertDialog.show(LocalizedStrings.getLabel(153), this.cmdTabFeed, this.cmdBack, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(153), this.cmdTabFeed, this.cmdBack, 1);
 
             try {
                if(activeSheet instanceof MessageDialog) {
@@ -1859,11 +1859,11 @@ public final class ConnectRequest extends UiScreen {
          break;
       case 51: {
          String message = new StringBuffer().append(LocalizedStrings.getLabel(155)).append(this.priceText).append(".").toString();
-         AlertDialog.show(message, this.cmdTabSeeds, this.cmdBack);
+         AlertDialog.showConfirm(message, this.cmdTabSeeds, this.cmdBack);
          return;
       }
       case 52:
-         AlertDialog.close(true);
+         AlertDialog.showDefault(true);
          ServerMessages.sendCommandFourteen();
          return;
       case 53:
@@ -1874,7 +1874,7 @@ public final class ConnectRequest extends UiScreen {
          try {
             MessageDialog dialog = (MessageDialog)UiScreen.activeSheet;
             ServerMessages.sendIntPair(this.selectedItem.itemId, Integer.parseInt(dialog.getText(0)));
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             return;
          } catch (Exception e) {
             return;
@@ -1891,7 +1891,7 @@ public final class ConnectRequest extends UiScreen {
          this.selectedItem = this.getSelectedShopItem();
          if(this.selectedItem != null) {
             try {
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
                ServerMessages.sendIntPair(this.selectedItem.itemId, this.selectedItem.quantity);
                return;
             } catch (Exception e) {
@@ -1911,7 +1911,7 @@ public final class ConnectRequest extends UiScreen {
       if(result == 0) {
          AlertDialog.showText(LocalizedStrings.getLabel(50), true);
       } else {
-         AlertDialog.show(LocalizedStrings.getLabel(49), false);
+         AlertDialog.showAlert(LocalizedStrings.getLabel(49), false);
 
          for(int listIndex = 0; listIndex < itemLists.length; ++listIndex) {
             if(itemLists[listIndex] != null) {
@@ -1943,7 +1943,7 @@ public final class ConnectRequest extends UiScreen {
       if(result == 0) {
          AlertDialog.showText(LocalizedStrings.getLabel(50), true);
       } else {
-         AlertDialog.show(LocalizedStrings.getLabel(49), false);
+         AlertDialog.showAlert(LocalizedStrings.getLabel(49), false);
          itemLists[0].removeAllElements();
          this.priceText = "0";
       }
@@ -2109,7 +2109,7 @@ public final class ConnectRequest extends UiScreen {
       case 4:
          this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
          this.cmdDetail.data = command.data;
-         AlertDialog.show(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
          return;
       case 5:
          this.clearSheets();
@@ -2129,7 +2129,7 @@ public final class ConnectRequest extends UiScreen {
             if(AppConfig.buildNumber == AppConfig.serverInfo.id) {
                this.centerCommand = this.cmdClose;
                PacketSender.sendCommand4_11();
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
             } else {
                AlertDialog.showText(LocalizedStrings.getLabel(568), true);
             }
@@ -2177,7 +2177,7 @@ public final class ConnectRequest extends UiScreen {
 
             Network.connection.send(packet);
             packet.flush();
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
          }
 
          this.cmdDetail.data = null;
@@ -2220,21 +2220,21 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 62:
          if(this.selectedEntry != null) {
-            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(569)).append(" ").append(this.selectedEntry.name).toString(), new Command2(70, "Ok", this), Command2.CANCEL, 1);
+            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(569)).append(" ").append(this.selectedEntry.name).toString(), new Command2(70, "Ok", this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
             return;
          }
          break;
       case 63:
          if(this.selectedEntry != null) {
-            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(570)).append(" ").append(this.selectedEntry.name).toString(), new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(570)).append(" ").append(this.selectedEntry.name).toString(), new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
             return;
          }
          break;
       case 64:
          if(this.selectedEntry != null) {
-            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(571)).append(" ").append(this.selectedEntry.name).toString(), new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(571)).append(" ").append(this.selectedEntry.name).toString(), new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
             return;
          }
@@ -2242,7 +2242,7 @@ public final class ConnectRequest extends UiScreen {
       case 65:
          this.selectedEntry = this.getSelectedEntry();
          if(this.selectedEntry != null) {
-            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(32)).append(" ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(32)).append(" ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
             return;
          }
@@ -2258,7 +2258,7 @@ public final class ConnectRequest extends UiScreen {
                }
 
                PacketSender.sendCommand4_12(this.selectedEntry.imageId, quantity);
-               AlertDialog.close(true);
+               AlertDialog.showDefault(true);
                return;
             } catch (Exception e) {
                return;
@@ -2266,7 +2266,7 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 67:
-         AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(69, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+         AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(69, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
          return;
       case 68:
          this.showItemDetail(this.getSelectedEntry());
@@ -2275,7 +2275,7 @@ public final class ConnectRequest extends UiScreen {
          this.dismissSheet();
          if(this.selectedEntry != null) {
             PacketSender.sendCommand4_12(this.selectedEntry.imageId, -1);
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
             return;
          }
          break;
@@ -2288,7 +2288,7 @@ public final class ConnectRequest extends UiScreen {
                int quantity;
                if((quantity = Integer.parseInt(this.inputField.read())) <= this.selectedEntry.rank && quantity > 0) {
                   PacketSender.sendCommand4_14(this.selectedEntry.imageId, quantity);
-                  AlertDialog.close(true);
+                  AlertDialog.showDefault(true);
                } else {
                   AlertDialog.showText(LocalizedStrings.getLabel(572), true);
                }
@@ -2298,7 +2298,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 73:
          if(itemLists[0] != null && itemLists[0].size() > 0) {
-            AlertDialog.show(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+            AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
             return;
          }
          break;
@@ -2311,7 +2311,7 @@ public final class ConnectRequest extends UiScreen {
                PacketSender.sendCommand4_12(entry.imageId, -1);
             }
 
-            AlertDialog.close(true);
+            AlertDialog.showDefault(true);
          }
          break;
       default:

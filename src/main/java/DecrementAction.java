@@ -10,7 +10,7 @@ final class DecrementAction
     }
     public final void handleEvent(Object messages)
     {
-        AlertDialog.showProgress();
+        AlertDialog.closeDialog();
         byte folder;
         if((folder = MessageScreen.folderOf(owner)) >= 0)
         {

@@ -228,12 +228,12 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 3: {
                 Command2 confirm = new Command2(8, LocalizedStrings.getLabel(59), this);
-                AlertDialog.confirm(LocalizedStrings.getLabel(105), confirm, Command2.cancel);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(105), confirm, Command2.cancel);
                 return;
             }
             case 4: {
                 Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
-                AlertDialog.confirm(LocalizedStrings.getLabel(86), confirm, Command2.cancel);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(86), confirm, Command2.cancel);
                 return;
             }
             case 5: {
@@ -249,7 +249,7 @@ public final class FarmScreen2 extends UiScreen {
                     tool = friendToolByMenu[this.selectedMenuIndex];
                 }
                 if (tool == 0) {
-                    AlertDialog.setBusy(true);
+                    AlertDialog.showDefault(true);
                     Packet packet = new Packet(108);
                     try {
                         packet.writer().writeByte(15);
@@ -261,7 +261,7 @@ public final class FarmScreen2 extends UiScreen {
                     packet.dispose();
                 } else if (tool == 3) {
                     ServerMessages.sendKeyAlpha();
-                    AlertDialog.setBusy(true);
+                    AlertDialog.showDefault(true);
                 } else {
                     state = tool;
                     leftCommand = applyToolCommand;
@@ -301,7 +301,7 @@ public final class FarmScreen2 extends UiScreen {
                     case 1:
                         if (isUnlocked(plotIndex) && GameState.getInstance().isOwnFarm && plot.cropId != 0) {
                             if (plot.cropId > 0) {
-                                AlertDialog.confirm(LocalizedStrings.getLabel(109),
+                                AlertDialog.showConfirm(LocalizedStrings.getLabel(109),
                                         new Command2(LocalizedStrings.getLabel(59), new SendHandler(this, plotIndex, plot)),
                                         Command2.cancel);
                             } else {
@@ -406,7 +406,7 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             }
             case 8: {
-                AlertDialog.setBusy(true);
+                AlertDialog.showDefault(true);
                 int playerId = AppConfig.serverInfo.id;
                 Packet packet = new Packet(108);
                 try {
@@ -420,7 +420,7 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             }
             case 9: {
-                AlertDialog.setBusy(true);
+                AlertDialog.showDefault(true);
                 GameState.getInstance().reset();
                 ConnectRequest.clearAll();
                 releaseResources();
@@ -433,7 +433,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 10:
                 closeDialog();
-                AlertDialog.setBusy(true);
+                AlertDialog.showDefault(true);
                 PacketSender.confirmExpansion();
                 return;
             case 11: {
@@ -445,7 +445,7 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             }
             case 12:
-                AlertDialog.setBusy(true);
+                AlertDialog.showDefault(true);
                 ServerMessages.sendKeyAlpha();
                 break;
             default:
@@ -471,7 +471,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void showSeedMenu(Vector items, Vector counts) {
-        AlertDialog.closeAll();
+        AlertDialog.closeDialog();
         if (menu2 == null) {
             menu2 = new GameCore(36, 36, null, null, null);
         }

@@ -47,7 +47,7 @@ extends UiScreen {
             case 19: {
                 if (this.selected == null) break;
                 ServerMessages.sendValue(this.selected.id);
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 break;
             }
             case 17: {
@@ -74,7 +74,7 @@ extends UiScreen {
                 }
                 FriendListScreen.mode = 1;
                 ServerMessages.sendMove(AppConfig.serverInfo.id, page * 21, 21);
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 break;
             }
             case 0: {
@@ -93,36 +93,36 @@ extends UiScreen {
                 break;
             }
             case 20: {
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 switch (FriendListScreen.mode) {
                     case 1: {
                         FriendListScreen.resetPage();
                         ServerMessages.sendMove(AppConfig.serverInfo.id, ++page * 20, 21);
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         break;
                     }
                 }
                 break;
             }
             case 21: {
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 switch (FriendListScreen.mode) {
                     case 1: {
                         if (--page < 0) break;
                         FriendListScreen.resetPage();
                         ServerMessages.sendMove(AppConfig.serverInfo.id, page * 20, 21);
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                         break;
                     }
                 }
                 break;
             }
             case 22: {
-                AlertDialog.showMessage(LocalizedStrings.getLabel(355), false);
+                AlertDialog.showText(LocalizedStrings.getLabel(355), false);
                 break;
             }
             case 10: {
-                AlertDialog.showMessage(LocalizedStrings.getLabel(355), false);
+                AlertDialog.showText(LocalizedStrings.getLabel(355), false);
                 break;
             }
             case 18: {
@@ -163,18 +163,18 @@ extends UiScreen {
                 int friendId = this.selected.id;
                 String friendName = this.selected.name;
                 String string = new StringBuffer().append(LocalizedStrings.getLabel(65)).append(" (").append(friendName).append(")").toString();
-                AlertDialog.createButton(string, new Command2(3, LocalizedStrings.getLabel(66), new Integer(friendId), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
+                AlertDialog.showInput(string, new Command2(3, LocalizedStrings.getLabel(66), new Integer(friendId), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
                 break;
             }
             case 4: {
                 if (this.selected == null) break;
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 ServerMessages.sendCommandFour(this.selected.id);
                 break;
             }
             case 5: {
                 if (this.selected == null) break;
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 ServerMessages.sendCommandFive(this.selected.id);
             }
         }

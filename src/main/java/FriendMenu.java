@@ -38,12 +38,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
         switch (AppConfig.platformType) {
             case 0:
                 PacketSender.sendCommand9_1(entry.id);
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 27:
                 PacketSender.sendCommand96(entry.id);
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 28:
@@ -52,7 +52,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
                 }
                 PacketSender.sendCommand9_1(entry.id);
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 30:
@@ -63,7 +63,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 ScreenRouter.needsRefresh = true;
                 PacketSender.sendCommand9_1(entry.id);
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             default:
@@ -90,7 +90,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     ((UiScreen) Display.activeScreen).dismissSheet();
                     if (input.getText(0).length() != 0) {
                         ServerMessages.sendIntAndString(((Integer) cmd.data).intValue(), input.getText(0));
-                        AlertDialog.closeAll(true);
+                        AlertDialog.showDefault(true);
                     }
                     return;
                 }
@@ -108,12 +108,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 5:
                 ServerMessages.sendValue(AppConfig.serverInfo.id);
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 6:
                 ServerMessages.sendCommandFourteen();
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 7: {
@@ -133,7 +133,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 9:
                 PacketSender.sendPing();
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 10:
@@ -141,7 +141,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
 
             case 12:
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
                 ListenerHolder.listener = new VectorResultHandler();
                 FriendListScreen.mode = 1;
@@ -168,7 +168,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     return;
                 }
                 input.close();
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 ServerMessages.sendName(name);
                 return;
             }
@@ -228,7 +228,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     showListScreen(0, FriendListScreen.selectedFriends);
                 } else {
                     ServerMessages.sendCommandFourteen();
-                    AlertDialog.closeAll(true);
+                    AlertDialog.showDefault(true);
                 }
                 return;
 
@@ -237,7 +237,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
 
             case 24:
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 SpecialArea.open();
                 return;
 
@@ -247,7 +247,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 MessageForm form = (MessageForm) UiScreen.activeSheet;
                 if (!form.areFieldsFilled()) {
-                    AlertDialog.showWarning(LocalizedStrings.getLabel(296), false);
+                    AlertDialog.showAlert(LocalizedStrings.getLabel(296), false);
                     return;
                 }
                 MessageForm.sendRequest(form);
@@ -272,14 +272,14 @@ public final class FriendMenu implements EventHandler, CommandListener {
                         ServerMessages.sendValue(AppConfig.buildNumber);
                         break;
                 }
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
 
             case 29: {
                 Integer id = (Integer) cmd.data;
                 if (id != null) {
                     MessageSender.sendId(id.intValue());
-                    AlertDialog.closeAll(true);
+                    AlertDialog.showDefault(true);
                 }
                 return;
             }
@@ -287,7 +287,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 Integer id = (Integer) cmd.data;
                 if (id != null) {
                     MessageSender.sendId(id.intValue());
-                    AlertDialog.closeAll(true);
+                    AlertDialog.showDefault(true);
                 }
                 return;
             }
@@ -356,7 +356,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 ((UiScreen) Display.activeScreen).dismissSheet();
                 if (cmd.data != null) {
                     String targetName = (String) cmd.data;
-                    AlertDialog.closeAll(true);
+                    AlertDialog.showDefault(true);
                     ServerMessages.sendName(targetName);
                 }
                 return;
@@ -381,7 +381,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 Network.connection.send(pkt);
                 pkt.recycle();
-                AlertDialog.closeAll(true);
+                AlertDialog.showDefault(true);
                 return;
             }
             case 40: {
@@ -408,7 +408,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     ProgressItem selected = (ProgressItem) menu.getSelectedItem(true);
                     ItemInfo info = (ItemInfo) selected.data;
                     MessageSender.sendIdPair(menu.targetId, info.id);
-                    AlertDialog.closeAll(true);
+                    AlertDialog.showDefault(true);
                     return;
                 } catch (Exception ignore) {
                     return;
@@ -562,7 +562,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
     public final void showDownload(String message, String downloadUrl, boolean flag) {
         instance.downloadUrl = downloadUrl;
-        AlertDialog.showPrompt(message, new Command2(26, "T\u1ea3i", this), null, Command2.defaultCancel);
+        AlertDialog.showMessage(message, new Command2(26, "T\u1ea3i", this), null, Command2.defaultCancel);
         AlertDialog uiScreen = UiScreen.activeSheet;
         UiScreen.activeSheet.dismissed = flag;
         uiScreen.closeOnTouch = flag;
@@ -596,6 +596,6 @@ public final class FriendMenu implements EventHandler, CommandListener {
         }
         Network.connection.send(pkt);
         pkt.recycle();
-        AlertDialog.closeAll(true);
+        AlertDialog.showDefault(true);
     }
 }

@@ -123,7 +123,7 @@ public class ImageResponseHandler implements EventHandler {
                                     int creatureId = packet.input().readInt();
                                     byte accepted = packet.input().readByte();
                                     if (creatureId == AppConfig.serverInfo.id) {
-                                        AlertDialog.dismiss();
+                                        AlertDialog.closeDialog();
                                         if (accepted == 1) {
                                             if (Creature.player.bubble != null) {
                                                 Creature.player.bubble.reset();
@@ -221,7 +221,7 @@ public class ImageResponseHandler implements EventHandler {
                                     if (roomId == AppConfig.roomId && creature != null) {
                                         creature.ready = hidden == 1;
                                         if (creature.isNpc) {
-                                            AlertDialog.dismiss();
+                                            AlertDialog.closeDialog();
                                         } else {
                                             BattleScene.selectedId = creature.id;
                                         }
@@ -231,14 +231,14 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 2:
                                 {
-                                    AlertDialog.dismiss();
+                                    AlertDialog.closeDialog();
                                     packet.input().readInt();
                                     BattleScene.bet = packet.input().readInt();
                                     return;
                                 }
                             case 3:
                                 {
-                                    AlertDialog.dismiss();
+                                    AlertDialog.closeDialog();
                                     if (packet.input().readInt() == AppConfig.roomId) {
                                         BattleScene.onTurn(packet.input().readInt());
                                         return;
@@ -327,7 +327,7 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 7:
                                 {
-                                    AlertDialog.dismiss();
+                                    AlertDialog.closeDialog();
                                     if (AppConfig.roomId == packet.input().readInt()) {
                                         packet.input().readInt();
                                         BattleScene.targetId = packet.input().readInt();
@@ -391,7 +391,7 @@ public class ImageResponseHandler implements EventHandler {
                             case 10:
                                 {
                                     int roomId = packet.input().readInt();
-                                    AlertDialog.dismiss();
+                                    AlertDialog.closeDialog();
                                     if (roomId == AppConfig.roomId) {
                                         int value1 = packet.input().readInt();
                                         int value2 = packet.input().readInt();
@@ -432,7 +432,7 @@ public class ImageResponseHandler implements EventHandler {
                                         gameItem.imageName = packet.input().readUTF();
                                         addGrouped(groups, gameItem);
                                     }
-                                    AlertDialog.dismiss();
+                                    AlertDialog.closeDialog();
                                     if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.active) {
                                         ((FarmScreen) Display.currentScreen).showItems(groups);
                                         return;
@@ -548,12 +548,12 @@ public class ImageResponseHandler implements EventHandler {
             case 5:
                 {
                     boolean success = packet.input().readBoolean();
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     if (success) {
-                        AlertDialog.show(LocalizedStrings.getLabel(232), false);
+                        AlertDialog.showAlert(LocalizedStrings.getLabel(232), false);
                         return;
                     }
-                    AlertDialog.show(LocalizedStrings.getLabel(240), false);
+                    AlertDialog.showAlert(LocalizedStrings.getLabel(240), false);
                     break;
                 }
             default:
@@ -566,7 +566,7 @@ public class ImageResponseHandler implements EventHandler {
             case 1:
                 {
                     FriendListScreen.mode = 1;
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int count = packet.input().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
@@ -588,7 +588,7 @@ public class ImageResponseHandler implements EventHandler {
                     packet.input().readInt();
                     packet.input().readBoolean();
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    AlertDialog.show(packet.input().readUTF(), false);
+                    AlertDialog.showAlert(packet.input().readUTF(), false);
                     return;
                 }
             case 7:
@@ -600,7 +600,7 @@ public class ImageResponseHandler implements EventHandler {
                         UiScreen.activeSheet.closeOnTouch = true;
                         return;
                     }
-                    AlertDialog.show(LocalizedStrings.getLabel(293), false);
+                    AlertDialog.showAlert(LocalizedStrings.getLabel(293), false);
                     if (((UiScreen) Display.currentScreen).name.equals("BUDDY_SCREEN")) {
                         ((FriendListScreen) Display.currentScreen).removeFriend(friendId);
                     }
@@ -608,7 +608,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 14:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int ownerId = packet.input().readInt();
                     if (ownerId == AppConfig.serverInfo.id) {
                         FriendListScreen.selectedFriends.removeAllElements();
@@ -633,7 +633,7 @@ public class ImageResponseHandler implements EventHandler {
                         UiScreen.activeSheet.closeOnTouch = true;
                         return;
                     }
-                    AlertDialog.show(packet.input().readUTF(), false);
+                    AlertDialog.showAlert(packet.input().readUTF(), false);
                     return;
                 }
             default:
@@ -647,7 +647,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     String message = packet.input().readUTF();
-                    AlertDialog.show(message, false);
+                    AlertDialog.showAlert(message, false);
                     break;
                 }
             case 120:
@@ -1117,7 +1117,7 @@ public class ImageResponseHandler implements EventHandler {
                             ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
                         }
-                        AlertDialog.show(LocalizedStrings.getLabel(50), false);
+                        AlertDialog.showAlert(LocalizedStrings.getLabel(50), false);
                         break;
                     }
                 case 93:
@@ -1136,7 +1136,7 @@ public class ImageResponseHandler implements EventHandler {
                             ((UiScreen) Display.currentScreen).dismissSheet();
                             break;
                         }
-                        AlertDialog.show(LocalizedStrings.getLabel(50), false);
+                        AlertDialog.showAlert(LocalizedStrings.getLabel(50), false);
                         break;
                     }
                 case 94:
@@ -1220,7 +1220,7 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         boolean success = packet.input().readBoolean();
                         String message = packet.input().readUTF();
-                        AlertDialog.dismiss();
+                        AlertDialog.closeDialog();
                         if (!success) {
                             Command2 okAction = new Command2("OK", new ErrorHandler());
                             OptionPanel optionPanel = new OptionPanel(message, null, okAction, null, 0);
@@ -1248,7 +1248,7 @@ public class ImageResponseHandler implements EventHandler {
                             cropEntry.label = packet.input().readUTF();
                             cropEntry.level = packet.input().readInt();
                             int amount = packet.input().readInt();
-                            AlertDialog.show(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
+                            AlertDialog.showAlert(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
                                     + LocalizedStrings.getLabel(104), false);
                             cropEntry.init();
                             if (AppConfig.platformType == 27) {
@@ -1412,7 +1412,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.buildText();
                         list.addElement(gameItem);
                     }
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         if (category != 4 && category <= ConnectRequest.itemLists.length) {
                             ConnectRequest.itemLists[category - 1] = list;
@@ -1438,7 +1438,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 2:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     GameItem gameItem = new GameItem();
                     gameItem.imageId = packet.input().readInt();
                     gameItem.itemKey = packet.input().readUTF();
@@ -1490,7 +1490,7 @@ public class ImageResponseHandler implements EventHandler {
                             list.addElement(gameItem);
                         }
                     }
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     ScreenRouter.showList(list);
                     return;
                 }
@@ -1562,7 +1562,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 7:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     GameItem gameItem = new GameItem();
                     gameItem.imageId = packet.input().readInt();
                     gameItem.itemKey = packet.input().readUTF();
@@ -1628,7 +1628,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 10:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int screenId = packet.input().readInt();
                     String title = packet.input().readUTF();
                     byte kind = packet.input().readByte();
@@ -1842,7 +1842,7 @@ public class ImageResponseHandler implements EventHandler {
                     StripeBackground welcomeEffect = new StripeBackground();
                     welcomeEffect.show();
                     UiScreen.tickers.addElement(welcomeEffect);
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     return;
                 }
             case 4:
@@ -1912,7 +1912,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 9:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int count = packet.input().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
@@ -2023,7 +2023,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 24:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int roomId = packet.input().readInt();
                     int occupantId = packet.input().readInt();
                     int plotIndex = packet.input().readInt();
@@ -2118,7 +2118,7 @@ public class ImageResponseHandler implements EventHandler {
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null) {
                         if (creature.isNpc) {
-                            AlertDialog.dismiss();
+                            AlertDialog.closeDialog();
                             if (value != 0) {
                                 if (creature.overlay != null) {
                                     creature.overlay.show(value, text);
@@ -2172,7 +2172,7 @@ public class ImageResponseHandler implements EventHandler {
         switch (packet.input().readByte()) {
             case 1:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     int count = packet.input().readInt();
                     if (count > 0) {
                         Image image = ResourceLoader2.loadImageFrom("/common.dat", 20);
@@ -2193,7 +2193,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 2:
                 {
-                    AlertDialog.dismiss();
+                    AlertDialog.closeDialog();
                     String title = packet.input().readUTF();
                     int count = packet.input().readInt();
                     if (count > 0) {

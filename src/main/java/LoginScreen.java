@@ -264,7 +264,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         if (NetworkManager.isConnected()) {
             NetworkManager.listener.handleEvent(null);
         } else {
-            AlertDialog.showWait(Message.getMessage(83), true);
+            AlertDialog.showPrompt(Message.getMessage(83), true);
             NetworkManager.connect();
         }
     }
@@ -532,12 +532,12 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 6: {
-                    AlertDialog.setBusy(true);
+                    AlertDialog.showDefault(true);
                     NetworkManager.listener = new ExitAction(this);
                     if (NetworkManager.isConnected()) {
                         NetworkManager.listener.handleEvent(null);
                     } else {
-                        AlertDialog.showWait(Message.getMessage(83), true);
+                        AlertDialog.showPrompt(Message.getMessage(83), true);
                         NetworkManager.connect();
                     }
                 }
@@ -581,7 +581,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                         if (NetworkManager.isConnected()) {
                             NetworkManager.listener.handleEvent(null);
                         } else {
-                            AlertDialog.showWait(Message.getMessage(83), true);
+                            AlertDialog.showPrompt(Message.getMessage(83), true);
                             NetworkManager.connect();
                         }
                     }
@@ -595,7 +595,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {
-                    AlertDialog.showWait(Message.getMessage(83), true);
+                    AlertDialog.showPrompt(Message.getMessage(83), true);
                     NetworkManager.connect();
                 }
                 return;
@@ -604,7 +604,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 if (NetworkManager.isConnected()) {
                     NetworkManager.listener.handleEvent(null);
                 } else {
-                    AlertDialog.showWait(Message.getMessage(83), true);
+                    AlertDialog.showPrompt(Message.getMessage(83), true);
                     NetworkManager.connect();
                 }
                 return;

@@ -375,7 +375,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     FriendEntry friend = (FriendEntry) ((TextItem) screen.itemList
                             .getItem(screen.selectedIndex)).command.data;
                     ServerMessages.sendValue(friend.id);
-                    AlertDialog.showLoading(true);
+                    AlertDialog.showDefault(true);
                     return;
                 }
                 break;
@@ -475,7 +475,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         }
                     } else {
                         String msg = LocalizedStrings.getLabel(215);
-                        AlertDialog.showMessage(msg, true);
+                        AlertDialog.showText(msg, true);
                     }
                 }
                 return;
@@ -561,7 +561,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     if (Creature.player.hasItem(
                             (String) selectedItem)) {
                         String msg = "Không thể hủy đồ đang sử dụng";
-                        AlertDialog.showMessage(msg, true);
+                        AlertDialog.showText(msg, true);
                     } else {
                         ServerMessages.sendText((String) selectedItem);
                         screen
@@ -636,7 +636,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 ScreenRouter.pinnedItem = gameItem;
                 return;
             case 4:
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 gameItem = (GameItem) selectedCommand.data;
                 screen.pendingObject = gameItem;
                 Command2 cancel = new Command2(7,
@@ -733,7 +733,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (screen.pendingObject != null) {
                     TextItem textItem = (TextItem) screen.pendingObject;
                     ServerMessages.sendValue(((FriendEntry) textItem.command.data).id);
-                    AlertDialog.showLoading(true);
+                    AlertDialog.showDefault(true);
                     return;
                 }
                 break;
@@ -764,7 +764,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             AppConfig.serverInfo.userId);
                     PacketSender.sendCommand9_1(profile.id);
                     AppConfig.buildNumber = profile.id;
-                    AlertDialog.showLoading(true);
+                    AlertDialog.showDefault(true);
                     return;
                 }
                 break;
@@ -791,7 +791,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         PacketSender.sendCommand9_1(
                                 level * 10000 - value);
                         AppConfig.buildNumber = level * 10000 - value;
-                        AlertDialog.showLoading(true);
+                        AlertDialog.showDefault(true);
                     } catch (Exception e) {
                         return;
                     }
@@ -808,7 +808,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 7:
                 PacketSender.sendCommand9_17(-2);
-                AlertDialog.showLoading(true);
+                AlertDialog.showDefault(true);
                 return;
             default:
                 return;

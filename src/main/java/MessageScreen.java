@@ -143,7 +143,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          byte folder = this.currentFolder();
          if(folder >= 0) {
             ServerMessages.sendPosition(folder, pageCounts[folder] * 10, 11);
-            AlertDialog.setBusy(true);
+            AlertDialog.showDefault(true);
          }
 
       }
@@ -232,13 +232,13 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
    private void showList(String listTitle, Vector messages) {
       this.awaitingSelection = true;
-      AlertDialog.dismiss();
+      AlertDialog.closeDialog();
       byte folder;
       if((folder = this.currentFolder()) < 0) {
          return;
       } else {
          this.mainMenuShown = false;
-         AlertDialog.dismiss();
+         AlertDialog.closeDialog();
          this.setTitle(listTitle);
          this.resetRoot();
          int count;
@@ -401,7 +401,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    public final void showFolderMenu(boolean showSent) {
       this.awaitingSelection = false;
       this.showSent = showSent;
-      AlertDialog.dismiss();
+      AlertDialog.closeDialog();
       this.resetRoot();
       this.title = LocalizedStrings.getLabel(23);
       this.leftCommand = new Command2(15, LocalizedStrings.getLabel(54), FriendMenu.instance);
@@ -542,14 +542,14 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 6:
          if(this.selectedMessage != null) {
             MessageEntry replyTarget = this.selectedMessage;
-            AlertDialog.createButton(LocalizedStrings.getLabel(188) + replyTarget.sender + ":", new Command2(103, LocalizedStrings.getLabel(59), replyTarget, this), Command2.CANCEL, 0);
+            AlertDialog.showInput(LocalizedStrings.getLabel(188) + replyTarget.sender + ":", new Command2(103, LocalizedStrings.getLabel(59), replyTarget, this), Command2.CANCEL, 0);
          }
          break;
       case 24:
          MessageDialog nameDialog;
          String enteredName;
          if(!"".equals(enteredName = (nameDialog = (MessageDialog)UiScreen.activeSheet).getText(0).trim())) {
-            AlertDialog.setBusy(true);
+            AlertDialog.showDefault(true);
             nameDialog.close();
             ServerMessages.sendName(enteredName);
          }
@@ -559,7 +559,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          if(this.tabIndex < 0) {
             this.selectedIndex = -1;
          } else {
-            AlertDialog.setBusy(true);
+            AlertDialog.showDefault(true);
             this.selectedIndex = this.tabIndex;
             switch(this.screenMode) {
             case 0:
@@ -584,14 +584,14 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   this.selectedIndex = 2;
                   break;
                case 3:
-                  AlertDialog.showNotice(LocalizedStrings.getLabel(355), true);
+                  AlertDialog.showText(LocalizedStrings.getLabel(355), true);
                   break;
                case 4:
-                  AlertDialog.showNotice(LocalizedStrings.getLabel(355), true);
+                  AlertDialog.showText(LocalizedStrings.getLabel(355), true);
                   break;
                case 5:
                   ServerMessages.sendValue(AppConfig.serverInfo.id);
-                  AlertDialog.setBusy(true);
+                  AlertDialog.showDefault(true);
                   break;
                case 6:
                   FriendMenu.showOptions();
@@ -623,7 +623,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                case 3:
                   FriendListScreen.resetPage();
                   ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
-                  AlertDialog.setBusy(true);
+                  AlertDialog.showDefault(true);
                }
             }
          }
@@ -659,15 +659,15 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 52:
          byte previousFolder;
          if((previousFolder = this.currentFolder()) >= 0 && pageCounts[previousFolder] > 0) {
-            AlertDialog.setBusy(true);
+            AlertDialog.showDefault(true);
             ListenerHolder.listener = new DecrementAction(this);
-            AlertDialog.setBusy(true);
+            AlertDialog.showDefault(true);
             ServerMessages.sendPosition(previousFolder, (pageCounts[previousFolder] - 1) * 10, 11);
          }
          break;
       case 53:
          ListenerHolder.listener = new ResultHandler(this);
-         AlertDialog.setBusy(true);
+         AlertDialog.showDefault(true);
          byte nextFolder;
          if((nextFolder = this.currentFolder()) >= 0) {
             ServerMessages.sendPosition(nextFolder, (pageCounts[nextFolder] + 1) * 10, 11);
@@ -681,7 +681,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             ServerMessages.sendPosition(reloadFolder, pageCounts[reloadFolder] * 10, 11);
          }
 
-         AlertDialog.setBusy(true);
+         AlertDialog.showDefault(true);
          break;
       case 55:
          this.sendReadReceipts();
@@ -799,7 +799,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    private void openDialog(byte folder, String listTitle) {
       ListenerHolder.listener = new ConfirmAction(this, listTitle);
       ServerMessages.sendPosition(folder, 0, 11);
-      AlertDialog.setBusy(true);
+      AlertDialog.showDefault(true);
    }
 
    private MessageEntry selectedMessageItem() {
@@ -812,7 +812,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    public final void showMessages(Vector messages, String listTitle) {
-      AlertDialog.dismiss();
+      AlertDialog.closeDialog();
       if(messages == null) {
          return;
       } else {

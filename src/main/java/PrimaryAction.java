@@ -3,6 +3,6 @@ final class PrimaryAction implements EventHandler {
    }
 
    public final void handleEvent(Object event) {
-      AlertDialog.show(Message.getMessage(350), true);
+      AlertDialog.showAlert(Message.getMessage(350), true);
    }
 }

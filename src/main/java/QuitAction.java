@@ -2,7 +2,7 @@ final class QuitAction
 implements EventHandler {
     @Override
     public final void handleEvent(Object object) {
-        AlertDialog.showLoading(true);
+        AlertDialog.showDefault(true);
         ServerMessages.sendByte((byte)4);
     }
 }

@@ -3,6 +3,6 @@ final class SecondaryAction implements EventHandler {
    }
 
    public final void handleEvent(Object event) {
-      AlertDialog.show(Message.getMessage(291), true);
+      AlertDialog.showAlert(Message.getMessage(291), true);
    }
 }
