@@ -11,8 +11,8 @@ final class DecrementAction
     public final void handleEvent(Object messages)
     {
         AlertDialog.closeDialog();
-        byte folder;
-        if((folder = MessageScreen.folderOf(owner)) >= 0)
+        byte folder = MessageScreen.folderOf(owner);
+        if(folder >= 0)
         {
             MessageScreen.pageCounts[folder]--;
             owner.showMessages((Vector)messages, owner.title);

@@ -8,11 +8,9 @@ final class ImageLoadCallback implements EventHandler {
 	}
 
 	public final void handleEvent(Object event) {
-		String name;
-		byte[] data;
 		Object[] parts = (Object[])event;
-		name = (String)parts[0];
-		data = (byte[])parts[1];
+		String name = (String)parts[0];
+		byte[] data = (byte[])parts[1];
 		if(name.equals(this.imageHolder.url)) {
 			this.imageHolder.image = Image.createImage(data, 0, data.length);
 		}

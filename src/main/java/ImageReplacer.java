@@ -14,8 +14,8 @@ final class ImageReplacer implements EventHandler {
       String resourceKey = (String)((Object[])event)[0];
       byte[] resourceData = (byte[])((Object[])event)[1];
       if(resourceKey.equals(this.key) && this.target.payload != null) {
-         Object[] replaced;
-         (replaced = new Object[2])[0] = ((Object[])this.target.payload)[0];
+         Object[] replaced = new Object[2];
+         replaced[0] = ((Object[])this.target.payload)[0];
          replaced[1] = Image.createImage(resourceData, 0, resourceData.length);
          this.target.payload = replaced;
       }

@@ -10,8 +10,8 @@ final class ImageResponder implements EventHandler {
    }
 
    public final void handleEvent(Object event) {
-      Object[] parts;
-      if((parts = (Object[])event).length != 2) {
+      Object[] parts = (Object[])event;
+      if(parts.length != 2) {
          return;
       }
 

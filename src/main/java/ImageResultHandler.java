@@ -8,8 +8,8 @@ final class ImageResultHandler implements EventHandler {
     }
 
     public final void handleEvent(Object event) {
-        Object[] result;
-        String key = (String)(result = (Object[])event)[0];
+        Object[] result = (Object[])event;
+        String key = (String)result[0];
         byte[] data = (byte[])result[1];
         if (key.equals(this.owner.note)) {
             ImageHolder2.setImage(this.owner, Image.createImage(data, 0, data.length));

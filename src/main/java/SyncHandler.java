@@ -7,7 +7,6 @@ final class SyncHandler implements EventHandler {
     private final RequestSender owner;
 
     SyncHandler(final RequestSender owner) {
-        super();
         this.owner = owner;
     }
 

@@ -4,8 +4,8 @@ final class VectorResultHandler implements EventHandler {
 
     public final void handleEvent(Object event) {
         Vector vector = (Vector)event;
-        FriendListScreen screen;
-        (screen = new FriendListScreen()).populateList(vector);
+        FriendListScreen screen = new FriendListScreen();
+        screen.populateList(vector);
         screen.slide(0, true);
         ListenerHolder.listener = null;
     }
