@@ -1,5 +1,5 @@
 /**
- * Передаёт экрану пустое значение
+ * Passes the screen an empty value
  * 
  */
 final class ClearAction implements EventHandler {

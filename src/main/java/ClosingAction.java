@@ -1,5 +1,5 @@
 /**
- * Закрывает текущий диалог, показывает сообщение и отправляет пару значений
+ * Closes the current dialog, shows a message and sends a pair of values
  *  
  */
 final class ClosingAction implements EventHandler {

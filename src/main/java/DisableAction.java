@@ -1,5 +1,5 @@
 /**
- * Выключает настройку с заданным кодом
+ * Turns off the setting with the given code
  *  
  */
 

@@ -1,5 +1,5 @@
 /**
- * Включает настройку с заданным кодом
+ * Turns on the setting with the given code
  *  
  */
 final class EnableAction implements EventHandler {

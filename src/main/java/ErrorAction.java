@@ -1,5 +1,5 @@
 /**
- * Показывает сообщение и отправляет код 1
+ * Shows a message and sends code 1
  *  
  */
 final class ErrorAction implements EventHandler {

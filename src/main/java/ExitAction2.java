@@ -1,5 +1,5 @@
 /**
- * Закрывает текущий диалог и показывает сообщение
+ * Closes the current dialog and shows a message
  *  
  */
 final class ExitAction2 implements EventHandler {
@@ -8,7 +8,7 @@ final class ExitAction2 implements EventHandler {
     }
 
     /**
-     * The active screen must be a GameScreen; its sheet is closed first, then message 46 is shown
+     * The active screen must be a UiScreen; its sheet is closed first, then message 46 is shown
      * as plain text.
      */
     public final void handleEvent(Object target) {

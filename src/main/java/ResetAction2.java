@@ -1,5 +1,5 @@
 /**
- * Puts the tame and secondary items back into menu groups 3 and 2, hides groups 0 and 1, relays
+ * Puts the tame and info items back into menu groups 3 and 2, hides groups 0 and 1, relays
  * the groups and reactivates the menu.
  */
 final class ResetAction2 implements EventHandler {

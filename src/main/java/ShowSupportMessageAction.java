@@ -1,4 +1,4 @@
-// Event handler: shows a prompt and notifies the friend menu.
+// Event handler: shows a prompt and sends packet 122 {2, 8} through FriendMenu.sendDecline.
 final class ShowSupportMessageAction implements EventHandler {
 
    public final void handleEvent(Object eventData) {

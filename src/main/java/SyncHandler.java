@@ -1,7 +1,7 @@
 /**
  * Shows the default alert, then builds packet 108 holding the bytes 9 and 24, the build number,
  * the server info id and the owner's slot. It sends the packet over the shared connection and then
- * closes it.
+ * closes the packet.
  */
 final class SyncHandler implements EventHandler {
     private final RequestSender owner;
