@@ -27,9 +27,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
             if (items != null && !items.isEmpty()) {
                 for (int i = 0; i < items.size(); i++) {
-                    int textW = AppContext.font.stringWidth(((ItemInfo) items.elementAt(i)).name) + 80;
+                    int textW = AppContext.font.measureWidth(((ItemInfo) items.elementAt(i)).name) + 80;
                     if (textW > maxTextWidth) maxTextWidth = textW;
-                    textW = AppContext.font.stringWidth(((ItemInfo) items.elementAt(i)).subtitle) + 80;
+                    textW = AppContext.font.measureWidth(((ItemInfo) items.elementAt(i)).subtitle) + 80;
                     if (textW > maxTextWidth) maxTextWidth = textW;
                 }
             }
@@ -40,7 +40,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             }
 
             if (items != null) {
-                dialogH = baseH + (items.size() + 1) * (AppContext.font.lineHeight() + UiPainter.inset);
+                dialogH = baseH + (items.size() + 1) * (AppContext.font.getGlyphHeight() + UiPainter.inset);
             }
 
             if (dialogH > Display.maxHeight) {
@@ -164,7 +164,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
      * Paint dialog background.
      */
     public final void paintBackground() {
-        Draw.drawRect(2, 2, width, height, Display.graphics);
+        Draw.drawRoundBox(2, 2, width, height, Display.graphics);
     }
 
     private ItemInfo selectedItem() {

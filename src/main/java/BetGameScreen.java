@@ -229,7 +229,7 @@ public final class BetGameScreen extends UiScreen {
             case 0: {
                 int boardY = Display.centerY - (this.cellHeight >> 1);
                 AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(526), Display.centerX,
-                        boardY - AppContext.font.getHeight() - (UiPainter.edgeMargin << 1), Graphics.HCENTER | Graphics.TOP);
+                        boardY - AppContext.font.getGlyphHeight() - (UiPainter.edgeMargin << 1), Graphics.HCENTER | Graphics.TOP);
                 if (this.bet > 0) {
                     AppContext.font.drawText(Display.graphics,
                             LocalizedStrings.getLabel(524) + ": " + this.bet + " "+LocalizedStrings.getLabel(84),
@@ -243,14 +243,14 @@ public final class BetGameScreen extends UiScreen {
                             Graphics.HCENTER | Graphics.TOP);
                 }
                 drawBoard(boardY, 0);
-                Draw.drawFrame(AppConfig.serverInfo, 3, 1, true);
-                drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.font.getHeight());
+                Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
+                drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.font.getGlyphHeight());
                 break;
             }
             case 1: {
                 int padding = UiPainter.edgeMargin;
                 if (this.wideScreen) {
-                    y = AppContext.textFont.getHeight() + padding;
+                    y = AppContext.textFont.getGlyphHeight() + padding;
                 } else {
                     y = UiPainter.titleBarHeight + (padding << 2);
                 }
@@ -275,12 +275,12 @@ public final class BetGameScreen extends UiScreen {
                 if(this.wideScreen) {
                     AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding,
-                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getHeight(),
+                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
                     String text = GameUtils.formatWithDots(AppConfig.serverInfo.gold);
-                    int textWidth = AppContext.textFont.stringWidth(text);
+                    int textWidth = AppContext.textFont.measureWidth(text);
                     Display.graphics.drawImage(AppContext.assets.goldIcon, Display.width - textWidth - 13, padding, Graphics.HCENTER | Graphics.TOP);
-                    AppContext.textFont.drawStyledText(Display.graphics, text, Display.width - textWidth - 3, padding, 0, Graphics.LEFT | Graphics.TOP);
+                    AppContext.textFont.drawTextSimple(Display.graphics, text, Display.width - textWidth - 3, padding, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
                     Display.graphics.drawImage(this.profileImage,
                             Display.width - padding,
@@ -288,9 +288,9 @@ public final class BetGameScreen extends UiScreen {
                             Graphics.RIGHT | Graphics.TOP);
                     AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding - this.profileImage.getWidth(),
-                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getHeight(),
+                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
-                    Draw.drawFrame(AppConfig.serverInfo, 3, 1, true);
+                    Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
                 }
                 drawBoard(Display.centerY - this.cellHeight, padding << 1);
                 drawMessage(Display.centerY);
@@ -304,8 +304,8 @@ public final class BetGameScreen extends UiScreen {
             Display.graphics.setColor(0xFF7F00);
             Display.graphics.fillRect(Display.centerX - 48, y - 13, 96, 26);
             Display.graphics.setColor(0xA4ACA7);
-            Draw.drawRectOutline(Display.centerX - 50, y - 15, 100, 30, Display.graphics);
-            AppContext.textFont.drawText(Display.graphics, this.message, Display.centerX, y - (AppContext.font.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+            Draw.drawRoundBox(Display.centerX - 50, y - 15, 100, 30, Display.graphics);
+            AppContext.textFont.drawText(Display.graphics, this.message, Display.centerX, y - (AppContext.font.getGlyphHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -328,7 +328,7 @@ public final class BetGameScreen extends UiScreen {
                 }
                 Display.graphics.fillRect(x + 3, y + 3, this.cellWidth - 6, this.cellHeight - 6);
                 Display.graphics.setColor(0xAFA28C);
-                Draw.drawRectOutline(x, y, this.cellWidth, this.cellHeight, Display.graphics);
+                Draw.drawRoundBox(x, y, this.cellWidth, this.cellHeight, Display.graphics);
                 x += this.cellWidth + UiPainter.edgeMargin;
             }
             y += (margin << 1) + AppContext.assets.rowIcon.getHeight() + 10;
@@ -364,7 +364,7 @@ public final class BetGameScreen extends UiScreen {
                 for (int j = this.slots[i].length; --j >= 0;) {
                     for(int k = this.slots[i][j].length; --k>=0;) {
                         int numX = (this.cellWidth - sub) >> 1;
-                        numberSprite.draw(this.slots[i][j][k]-1, x + numX, y - num + this.positions[i][j] + (this.cellHeight * k), 0, Display.graphics);
+                        numberSprite.drawFrame(this.slots[i][j][k]-1, x + numX, y - num + this.positions[i][j] + (this.cellHeight * k), 0, Display.graphics);
                     }
                     x += this.cellWidth + UiPainter.edgeMargin;
                 }

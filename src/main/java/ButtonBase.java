@@ -12,12 +12,12 @@ public class ButtonBase extends Sprite {
 
     public final void setText(String text) {
         lines = new String[]{text};
-        bubbleWidth = AppContext.smallFont.stringWidth(text) + 6;
+        bubbleWidth = AppContext.smallFont.measureWidth(text) + 6;
         bubbleHeight = 18;
         if (bubbleWidth > 90) {
             bubbleWidth = 80;
             lines = AppContext.smallFont.wrapText(text, bubbleWidth - (UiPainter.edgeMargin << 1));
-            bubbleHeight = lines.length * (AppContext.smallFont.lineHeight() + UiPainter.edgeMargin);
+            bubbleHeight = lines.length * (AppContext.smallFont.getGlyphHeight() + UiPainter.edgeMargin);
         }
     }
 
@@ -27,7 +27,7 @@ public class ButtonBase extends Sprite {
         int textY = y - 60 - bubbleHeight;
         for (int i = 0; i < lines.length; i++) {
             AppContext.bubbleFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
-            textY += AppContext.smallFont.lineHeight() + UiPainter.edgeMargin;
+            textY += AppContext.smallFont.getGlyphHeight() + UiPainter.edgeMargin;
         }
     }
 }

@@ -43,6 +43,6 @@ public final class ChatMessage {
             lines[0] = lines[0].substring(name.length(), lines[0].length());
         }
         // Height in pixels: line count times line height minus one, e.g. 3 lines of 12 px give 35.
-        pageCount = height = lines.length * AppContext.main.getLineHeight() - 1;
+        pageCount = height = lines.length * AppContext.main.getGlyphHeight() - 1;
     }
 }

@@ -43,10 +43,10 @@ public final class ChatMessage2 extends Background {
             extra = this.icon.getWidth();
             this.mode = 1;
         } else if (this.animation != null) {
-            extra = this.animation.width;
+            extra = this.animation.frameWidth;
             this.mode = 3;
         }
-        this.width = AppContext.font.stringWidth(this.text) + extra;
+        this.width = AppContext.font.measureWidth(this.text) + extra;
         this.x = x - (this.width >> 1);
         this.y = y - ((UiScreen.tickers.size() + 1) << 3);
     }
@@ -73,14 +73,14 @@ public final class ChatMessage2 extends Background {
                 break;
             case 0x01:
                 AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                Display.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - AppContext.font.lineHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
+                Display.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - AppContext.font.getGlyphHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
                 break;
             case 0x02:
                 Display.graphics.drawImage(icon, x, y, 0);
                 break;
             case 0x03:
                 AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                animation.draw(Display.graphics, frame, x + width, y - ((animation.height - AppContext.font.lineHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
+                animation.drawFrame(Display.graphics, frame, x + width, y - ((animation.frameHeight - AppContext.font.getGlyphHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
                 break;
         }
     }

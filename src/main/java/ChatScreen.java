@@ -22,7 +22,7 @@ public final class ChatScreen extends Container implements EventHandler {
 
   public ChatScreen() {
     int panelHeight;
-    this.minY = -AppContext.metrics.getHeight();
+    this.minY = -AppContext.metrics.getGlyphHeight();
     this.selectedIndex = 0;
     this.scroller = new ScrollState();
     panelHeight = Display.height > 180 ? Display.largeHeight
@@ -150,9 +150,9 @@ public final class ChatScreen extends Container implements EventHandler {
     }
     Display.graphics.setClip(clipX, clipY, clipW, clipH);
     Display.graphics.setColor(11315353);
-    Draw.drawRect(0, 0, this.width, this.height, Display.graphics);
+    Draw.drawRoundBox(0, 0, this.width, this.height, Display.graphics);
     Display.graphics.setColor(0xFFFFFF);
-    Draw.drawRect(1, 1, this.width - 2, this.height - 2, Display.graphics);
+    Draw.drawRoundBox(1, 1, this.width - 2, this.height - 2, Display.graphics);
     Display.graphics.clipRect(UiPainter.edgeMargin << 1, UiPainter.edgeMargin,
         Display.width - (UiPainter.edgeMargin << 2), this.height
             - (UiPainter.edgeMargin << 1));

@@ -371,7 +371,7 @@ public final class ConnectRequest extends UiScreen {
             Crop shopItem;
             if(data instanceof Crop && (shopItem = (Crop)data).count > 0) {
                row.height = rowHeight + 6;
-               row.setBadge(AppContext.iconSet.badge, AppContext.iconSet.badge.badgeFrame);
+               row.setBadge(AppContext.iconSet.badge, AppContext.iconSet.badge.frameCount);
             }
 
             row.setMode((byte)0);
@@ -691,11 +691,11 @@ public final class ConnectRequest extends UiScreen {
             int y = UiPainter.titleBarHeight + UiPainter.edgeMargin;
             int x = UiPainter.edgeMargin;
             String label = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").toString();
-            AppContext.font.draw(Display.graphics, label, x, y, 0);
-            x += AppContext.font.stringWidth(label);
+            AppContext.font.drawText(Display.graphics, label, x, y, 0);
+            x += AppContext.font.measureWidth(label);
             Display.graphics.drawImage(AppContext.iconSet.goldIcon, x, y, 0);
             x += AppContext.iconSet.goldIcon.getWidth();
-            AppContext.font.draw(Display.graphics, this.priceText, x, y, 0);
+            AppContext.font.drawText(Display.graphics, this.priceText, x, y, 0);
             break;
          default:
             break;

@@ -281,29 +281,6 @@ public final class Draw {
         }
     }
 
-    // The names other screens call these by.
-    public static void drawStatus(FriendEntry entry, int y, int x, boolean showLevel) { drawPlayerInfo(entry, y, x, showLevel); }
-
-    public static void drawFrame(FriendEntry entry, int y, int x, boolean showLevel) { drawPlayerInfo(entry, y, x, showLevel); }
-
-    public static void drawBar(int fillColor, int x, int y, int width, int height, int current, int max, boolean bool) { drawStatBar(fillColor, x, y, width, height, current, max, bool); }
-
-    public static void drawPanel(int x, int y, int width, int height, Graphics graphics) { drawTiled(x, y, width, height, graphics); }
-
-    public static void drawBubble(Graphics graphics, int x, int y, int width, int height, int tailDir) { drawTooltip(graphics, x, y, width, height, tailDir); }
-
-    public static void drawRoundedFrame(int x, int y, int width, int height, int lineCount, int lineHeight, int cornerRadius) { drawButton(x, y, width, height, lineCount, lineHeight, cornerRadius); }
-
-    public static void fillRect(int x, int y, int width, int height, Graphics graphics) { drawFilledBox(x, y, width, height, graphics); }
-
-    public static void fillBox(int x, int y, int width, int height, Graphics graphics) { drawFilledBox(x, y, width, height, graphics); }
-
-    public static void drawRect(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
-
-    public static void drawBox(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
-
-    public static void drawRectOutline(int x, int y, int width, int height, Graphics graphics) { drawRoundBox(x, y, width, height, graphics); }
-
     /** A 2x2 dot of the given colour. */
     public static void drawDot(Graphics graphics, int x, int y, int color) {
         graphics.setColor(color);

@@ -619,7 +619,7 @@ public final class FarmAnimal extends Sprite
                     base = -50;
                     break;
             }
-            speechBubble.drawAt(0, base, true);
+            speechBubble.paint(0, base, true);
         }
 
         Display.graphics.translate(-this.x, -this.y);
@@ -1385,7 +1385,7 @@ public final class FarmAnimal extends Sprite
         
         speechBubble = null;
         
-        int w = AppContext.font.stringWidth(data.nickname) + 2*UiPainter.edgeMargin;
+        int w = AppContext.font.measureWidth(data.nickname) + 2*UiPainter.edgeMargin;
         int h = 10*2;
         int X = x, Y = y + 10;
                     
@@ -1394,14 +1394,14 @@ public final class FarmAnimal extends Sprite
         int oldW = Display.graphics.getClipWidth();
         int oldH = Display.graphics.getClipHeight();
         Display.graphics.clipRect(X - (w>>1), Y - (h>>1), w, h);
-        Draw.fillRect(X - (w>>1) + 2, Y - (h>>1) + 2, w - 2, h, Display.graphics);
+        Draw.drawFilledBox(X - (w>>1) + 2, Y - (h>>1) + 2, w - 2, h, Display.graphics);
                     
         Display.graphics.setColor(0x000000);
-        Draw.drawRect(X - (w>>1), Y - (h>>1), w, h, Display.graphics);
+        Draw.drawRoundBox(X - (w>>1), Y - (h>>1), w, h, Display.graphics);
         Display.graphics.setColor(0x00FFFFFF);
-        Draw.drawRect(X - (w>>1) + 1, Y - (h>>1) + 1, w - 2, h - 2, Display.graphics);
+        Draw.drawRoundBox(X - (w>>1) + 1, Y - (h>>1) + 1, w - 2, h - 2, Display.graphics);
                     
-        AppContext.font.drawText(Display.graphics, data.nickname, X, Y - (AppContext.font.fontHeight() >> 1), 17);
+        AppContext.font.drawText(Display.graphics, data.nickname, X, Y - (AppContext.font.getGlyphHeight() >> 1), 17);
         Display.graphics.setClip(oldX, oldY, oldW, oldH);        
     }
 

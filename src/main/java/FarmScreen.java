@@ -372,18 +372,18 @@ public final class FarmScreen extends UiScreen {
         if (BattleScene.active) {
             String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
             int w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
-            SpeechBubble.drawBubble(255, Display.screenWidth - w, 19, w, AppContext.font.getGlyphHeight() + 2);
+            SpeechBubble.drawBox(255, Display.screenWidth - w, 19, w, AppContext.font.getGlyphHeight() + 2);
             AppContext.font.drawText(Display.graphics, text, Display.screenWidth - UiPainter.edgeMargin, 19, 24);
             if (BattleScene.bet >= 0 && !BattleScene.betting) {
                 text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
                 int y = Display.screenHeight - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
                 w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
-                SpeechBubble.drawBubble(255, Display.centerX - (w >> 1), y, w, AppContext.font.getGlyphHeight() + 2);
+                SpeechBubble.drawBox(255, Display.centerX - (w >> 1), y, w, AppContext.font.getGlyphHeight() + 2);
                 AppContext.font.drawText(Display.graphics, text, Display.centerX, y, 17);
             }
             BattleScene.paint();
 		}
-		Draw.drawStatus(AppConfig.serverInfo, 3, 1, true);
+		Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
 		if (!BattleScene.active)
 			MessageScreen.paintBanner();
 		FarmScene.drawHint();

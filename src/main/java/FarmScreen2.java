@@ -17,7 +17,7 @@ public final class FarmScreen2 extends UiScreen {
         loadImages();
         createEvents();
         // The width is measured once here; the result is not used
-        AppContext.textFont.stringWidth(LocalizedStrings.getLabel(57) + ": ");
+        AppContext.textFont.measureWidth(LocalizedStrings.getLabel(57) + ": ");
         GameState.getInstance().isOwnFarm = true;
         selectedMenuIndex = 0;
         selectedPlot = 0;
@@ -677,13 +677,13 @@ public final class FarmScreen2 extends UiScreen {
                         SmileyFont font = AppContext.numberFont;
                         if (plot.active > 0) {
                             Display.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
-                            font.drawString(Display.graphics, Integer.toString(plot.active), x + weedIcon.getWidth(),
-                                    y + cellHeight - font.getHeight(), 20);
+                            font.drawText(Display.graphics, Integer.toString(plot.active), x + weedIcon.getWidth(),
+                                    y + cellHeight - font.getGlyphHeight(), 20);
                         }
                         if (plot.stage > 0) {
                             Display.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, 36);
-                            font.drawString(Display.graphics, Integer.toString(plot.stage), x + cellWidth - 6,
-                                    y + cellHeight - font.getHeight(), 20);
+                            font.drawText(Display.graphics, Integer.toString(plot.stage), x + cellWidth - 6,
+                                    y + cellHeight - font.getGlyphHeight(), 20);
                         }
                     } else {
                         Display.graphics.setColor(128, 128, 128);
@@ -708,7 +708,7 @@ public final class FarmScreen2 extends UiScreen {
         FarmScene.paintOverlay();
         if (showAvatar) {
             Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
-            Draw.drawBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
+            Draw.drawStatBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
                     AppConfig.serverInfo.energy, AppConfig.serverInfo.maxEnergy, true);
             Creature.localPlayer.paint();
             Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);
@@ -730,8 +730,8 @@ public final class FarmScreen2 extends UiScreen {
                         if (plot.tier == 5) {
                             if (showsPlotInfo()) {
                                 SmileyFont font = AppContext.infoFont;
-                                int lineHeight = font.getHeight();
-                                int boxWidth = font.stringWidth(LocalizedStrings.getLabel(118)) + 6 + 32;
+                                int lineHeight = font.getGlyphHeight();
+                                int boxWidth = font.measureWidth(LocalizedStrings.getLabel(118)) + 6 + 32;
                                 int boxHeight = (lineHeight << 1) + 9;
                                 CardState info = GameState.getInstance().getPlot(i);
                                 if (info.count > 0) {
@@ -755,7 +755,7 @@ public final class FarmScreen2 extends UiScreen {
                                     boxY = Display.height - boxHeight;
                                 }
                                 graphics.setColor(16777215);
-                                Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, graphics);
+                                Draw.drawTiled(boxX, boxY, boxWidth, boxHeight, graphics);
                                 Image icon = AppContext.getCropIcon(info.cropId);
                                 int iconY = boxY + (boxHeight - 30 >> 1);
                                 if (icon != null) {
@@ -769,18 +769,18 @@ public final class FarmScreen2 extends UiScreen {
                                 int textWidth = boxWidth - 32;
                                 boxX += 32;
                                 int textY = boxY + 3;
-                                font.drawString(graphics, LocalizedStrings.getLabel(4) + ": " + info.cropName,
+                                font.drawText(graphics, LocalizedStrings.getLabel(4) + ": " + info.cropName,
                                         boxX + (textWidth >> 1), textY, 17);
-                                textY += font.getHeight() + 3;
+                                textY += font.getGlyphHeight() + 3;
                                 if (info.count > 0) {
-                                    font.drawString(graphics, LocalizedStrings.getLabel(119) + " " + info.count,
+                                    font.drawText(graphics, LocalizedStrings.getLabel(119) + " " + info.count,
                                             boxX + (textWidth >> 1), textY, 17);
-                                    textY += font.getHeight() + 3;
+                                    textY += font.getGlyphHeight() + 3;
                                 }
                                 if (info.extra > 0) {
-                                    font.drawString(graphics, LocalizedStrings.getLabel(122) + " " + info.extra,
+                                    font.drawText(graphics, LocalizedStrings.getLabel(122) + " " + info.extra,
                                             boxX + (textWidth >> 1), textY, 17);
-                                    textY += font.getHeight() + 3;
+                                    textY += font.getGlyphHeight() + 3;
                                 }
                             }
                         } else if (showsPlotInfo()) {
@@ -818,8 +818,8 @@ public final class FarmScreen2 extends UiScreen {
                                 iconWidth = icon.getWidth();
                             }
                             SmileyFont font = AppContext.infoFont;
-                            int lineHeight = font.getHeight();
-                            int boxWidth = GameUtils.max(font.stringWidth(progressLine), font.stringWidth(timeLine))
+                            int lineHeight = font.getGlyphHeight();
+                            int boxWidth = GameUtils.max(font.measureWidth(progressLine), font.measureWidth(timeLine))
                                     + (UiPainter.margin << 1) + iconWidth;
                             int boxHeight = (lineHeight + 3) * 3;
                             int boxX = x + (readyPlotImage.getWidth() - boxWidth >> 1);
@@ -837,7 +837,7 @@ public final class FarmScreen2 extends UiScreen {
                                 boxY = Display.height - boxHeight;
                             }
                             graphics.setColor(16777215);
-                            Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, graphics);
+                            Draw.drawTiled(boxX, boxY, boxWidth, boxHeight, graphics);
                             int iconY = boxY + (boxHeight - 30 >> 1);
                             if (icon != null) {
                                 graphics.drawImage(icon, boxX + 3, iconY, 0);
@@ -854,8 +854,8 @@ public final class FarmScreen2 extends UiScreen {
                             graphics.setColor(6275294);
                             graphics.fillRect(textX + 1, barY + 1, filled, (lineHeight >> 1) - 2);
                             int textY = barY + ((lineHeight >> 1) + 3);
-                            font.drawString(graphics, progressLine, textX, textY, 20);
-                            font.drawString(graphics, timeLine, textX, textY + (lineHeight + 3), 20);
+                            font.drawText(graphics, progressLine, textX, textY, 20);
+                            font.drawText(graphics, timeLine, textX, textY + (lineHeight + 3), 20);
                         }
                     }
                 }
@@ -1132,8 +1132,8 @@ public final class FarmScreen2 extends UiScreen {
     public static void showPlotMessage(byte plotIndex, String text) {
         int maxWidth = Display.width / 2 - 4;
         SmileyFont font;
-        if ((font = AppContext.textFont).stringWidth(text) > maxWidth) {
-            String[] lines = font.wrap(text, maxWidth);
+        if ((font = AppContext.textFont).measureWidth(text) > maxWidth) {
+            String[] lines = font.wrapText(text, maxWidth);
             getInstance();
             setPlotMessage(plotIndex, lines);
             return;
@@ -1152,16 +1152,16 @@ public final class FarmScreen2 extends UiScreen {
                 int maxWidth = 0;
                 for (int k = 0; k < lines.length; k++) {
                     int lineWidth;
-                    if ((lineWidth = AppContext.textFont.stringWidth(lines[k])) > maxWidth) {
+                    if ((lineWidth = AppContext.textFont.measureWidth(lines[k])) > maxWidth) {
                         maxWidth = lineWidth;
                     }
                 }
                 maxWidth += 4;
                 int lineHeight;
-                int boxHeight = (lineHeight = AppContext.textFont.getHeight()) * lines.length + 4;
-                Draw.drawBubble(graphics, x + (cellWidth >> 1), y, maxWidth, boxHeight, 10);
+                int boxHeight = (lineHeight = AppContext.textFont.getGlyphHeight()) * lines.length + 4;
+                Draw.drawTooltip(graphics, x + (cellWidth >> 1), y, maxWidth, boxHeight, 10);
                 for (int k = 0; k < lines.length; k++) {
-                    AppContext.textFont.drawString(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, 17);
+                    AppContext.textFont.drawText(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, 17);
                 }
                 if (System.currentTimeMillis() - messageTimers[i] >= 4000L) {
                     messageTimers[i] = -1L;

@@ -63,10 +63,6 @@ public final class GradientRenderer {
         }
     }
 
-    public static void drawGradientRect(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, int radiusX, int radiusY, int imageWidth, int imageHeight) {
-        drawGradientPanel(graphics, startColor, endColor, x, y, width, height, radiusX, radiusY, imageWidth, imageHeight);
-    }
-
     private static void drawGradientLines(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, boolean vertical) {
         int startRed = startColor >> 16 & 255;
         int startGreen = startColor >> 8 & 255;

@@ -48,7 +48,7 @@ public final class ImageSlot extends ListItem
       else
       {cr.loadImage();
       Display.graphics.drawImage(GameCore.placeholderImage,width-GameCore.placeholderImage.getWidth()>>1,height-GameCore.placeholderImage.getHeight()>>1,0);}
-      font.drawText(Display.graphics,label,width-2,height-font.getHeight()-2,24);
+      font.drawText(Display.graphics,label,width-2,height-font.getGlyphHeight()-2,24);
       return;
       case 1:
       Image image=(Image)payload;
@@ -60,7 +60,7 @@ public final class ImageSlot extends ListItem
       j=focused?offset:0;
       int k1=image.getHeight()+4;
       Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-k1>>1)+j, 0);
-      AppContext.font.drawText(Display.graphics,count+"",width>>1,height-AppContext.font.getHeight()>>1,17);
+      AppContext.font.drawText(Display.graphics,count+"",width>>1,height-AppContext.font.getGlyphHeight()>>1,17);
       return;
   }
 

@@ -68,8 +68,8 @@ public class ImageTextItem extends Widget {
       this.contentSize.x = Math.max(this.font.measureWidth(this.text), this.focusFont.measureWidth(this.text));
     }
     if (this.image != null) {
-      this.contentSize.x += (this.image.width + this.imageGap);
-      this.contentSize.y = Math.max(this.image.height, this.contentSize.y);
+      this.contentSize.x += (this.image.frameWidth + this.imageGap);
+      this.contentSize.y = Math.max(this.image.frameHeight, this.contentSize.y);
     }
     this.height = this.contentSize.y + 2 * (this.padding + this.border);
     this.width = this.contentSize.x + 2 * (this.padding + this.border);
@@ -110,21 +110,21 @@ public class ImageTextItem extends Widget {
       if (this.text == null || "".equals(this.text)) {
         int imgY = (this.height >> 1) - this.padding - this.border;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
-        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
+        this.image.drawFrame(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
         return;
       } else if (this.imageAlign == 32) {
         int maxFontHeight = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
         int imgY = (this.height - (this.padding + this.border << 1) - maxFontHeight) >> 1;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
-        this.image.paint(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
+        this.image.drawFrame(Display.graphics, this.imageFrame, (this.width >> 1) - this.padding - this.border, imgY + bounceOffset, 0, 3);
       } else {
         int imgX = (this.imageAlign == 4) ? (this.width - (this.padding + this.border << 1)) : 1;
         int bounceOffset = (this.animated && (this.imageMode == 2 || this.imageMode == 4) && Display.frameCounter % 12 == 0) ? 2 : 0;
-        this.image.paint(Display.graphics, this.imageFrame, imgX, bounceOffset, 0, (this.imageAlign == 8) ? 20 : 24);
+        this.image.drawFrame(Display.graphics, this.imageFrame, imgX, bounceOffset, 0, (this.imageAlign == 8) ? 20 : 24);
         if (this.imageAlign == 8) {
-          Display.graphics.clipRect(this.image.width, 0, this.width - this.image.width - (this.padding << 1) - this.imageGap, this.height);
+          Display.graphics.clipRect(this.image.frameWidth, 0, this.width - this.image.frameWidth - (this.padding << 1) - this.imageGap, this.height);
         } else if (this.imageAlign == 4) {
-          Display.graphics.clipRect(0, 0, this.width - this.image.width - (this.padding << 1) - this.imageGap, this.height);
+          Display.graphics.clipRect(0, 0, this.width - this.image.frameWidth - (this.padding << 1) - this.imageGap, this.height);
         }
       }
     }
@@ -134,11 +134,11 @@ public class ImageTextItem extends Widget {
                 (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin,
                 this.textAlign);
       } else {
-        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.padding << 1)) : (this.width - (this.padding << 1) - this.image.width - this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
+        ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, (this.imageAlign == 8) ? (this.width - (this.padding << 1)) : (this.width - (this.padding << 1) - this.image.frameWidth - this.imageGap), (this.height >> 1) - ((this.focusMetrics ? this.focusFont.getGlyphHeight() : this.font.getGlyphHeight()) >> 1) - UiPainter.edgeMargin, this.textAlign);
       }
     } else {
       int textX = (this.textAlign == 17) ? ((this.width >> 1) - this.padding - this.border)
-              : ((this.imageAlign == 8) ? (this.scrollOffset + ((this.image == null) ? 0 : (this.image.width + this.imageGap))) : ((this.width >> 1) - (this.focused ? this.focusFont : this.font).measureWidth(this.text) - UiPainter.edgeMargin));
+              : ((this.imageAlign == 8) ? (this.scrollOffset + ((this.image == null) ? 0 : (this.image.frameWidth + this.imageGap))) : ((this.width >> 1) - (this.focused ? this.focusFont : this.font).measureWidth(this.text) - UiPainter.edgeMargin));
       int maxFontHeight = Math.max(this.font.getGlyphHeight(), this.focusFont.getGlyphHeight());
       int textY = (this.imageAlign == 32) ? (this.height - (this.border + this.padding << 1) - maxFontHeight) : (this.height >> 1) - ((this.focused ? this.focusFont : this.font).getGlyphHeight() >> 1) - UiPainter.edgeMargin;
       ((this.focused ? this.focusFont : this.font)).drawText(Display.graphics, this.text, textX, textY, this.textAlign);
@@ -161,7 +161,7 @@ public class ImageTextItem extends Widget {
     ImageTextItem item = this;
     int d = item.focusFont.measureWidth(item.text);
     if (item.scrollMode == 0) {
-      item.scrollLimit = d - (item.width - (item.padding << 1) - ((item.image != null && item.textAlign != 1) ? (item.imageGap + item.image.width) : 0));
+      item.scrollLimit = d - (item.width - (item.padding << 1) - ((item.image != null && item.textAlign != 1) ? (item.imageGap + item.image.frameWidth) : 0));
     } else {
       item.scrollLimit = d;
     }

@@ -97,7 +97,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ImageTextItem label = new ImageTextItem("000000");
         int panelWidth;
         do {
-            panelWidth = label.font.stringWidth(text + label.text) + (UiPainter.edgeMargin << 1);
+            panelWidth = label.font.measureWidth(text + label.text) + (UiPainter.edgeMargin << 1);
             if (panelWidth >= Display.screenWidth) {
                 panelWidth = Display.screenWidth - (UiPainter.edgeMargin << 1);
                 break;
@@ -168,13 +168,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             nickField.setLabel(Message.getMessage(298));
             passField.setLabel(Message.getMessage(375));
             repeatPassField.setLabel(Message.getMessage(397));
-            labelWidth = AppContext.textFont.stringWidth(Message.getMessage(397)) + UiPainter.edgeMargin * 5;
+            labelWidth = AppContext.textFont.measureWidth(Message.getMessage(397)) + UiPainter.edgeMargin * 5;
         } else {
             this.titleLabel.setText(Message.getMessage(330) + " " + Message.getMessage(362));
             nickField.setLabel(Message.getMessage(298));
             passField.setLabel(Message.getMessage(348));
             repeatPassField.setLabel(Message.getMessage(482));
-            labelWidth = AppContext.textFont.stringWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
+            labelWidth = AppContext.textFont.measureWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
         }
 
         nickField.setMinHeight(labelWidth);
@@ -301,16 +301,16 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         }
 
         if (this.appTag != null) {
-            int tagY = Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() - 1;
+            int tagY = Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1;
             if (Display.screenHeight >= 240) {
-                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getHeight() - 1, 20);
-                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() - 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() - 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1, 20);
             } else {
-                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getHeight() + 5, 20);
-                AppContext.defaultFont.drawString(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getHeight() + 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() + 5, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() + 1, 20);
             }
 
-            AppContext.defaultFont.drawString(Display.graphics, this.appTag, Display.screenWidth - 1, tagY, 24);
+            AppContext.defaultFont.drawText(Display.graphics, this.appTag, Display.screenWidth - 1, tagY, 24);
         }
 
         super.paintContent();
@@ -326,7 +326,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     screen.fieldWidth + (screen.margin << 1), screen.contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
             UiPainter.drawRoundedFrame((Display.screenWidth - screen.fieldWidth - (screen.margin << 1) >> 1) - 2, screen.nickField.y - 5,
                     screen.fieldWidth + (screen.margin << 1) + 4, screen.contentHeight);
-            AppContext.defaultFont.drawString(Display.graphics, screen.versionLabel, Display.screenWidth - 2, 1, 24);
+            AppContext.defaultFont.drawText(Display.graphics, screen.versionLabel, Display.screenWidth - 2, 1, 24);
         }
     }
 

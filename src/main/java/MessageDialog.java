@@ -16,7 +16,7 @@ public final class MessageDialog extends AlertDialog
         textLabel.setConstraints(inputMode);
         textLabel.setText("");
         lines = AppContext.font.wrapText(text, width - 2 * (padding + border));
-        contentSize.y = lines.length * AppContext.font.lineHeight() + textLabel.height + 2 * (padding + border);
+        contentSize.y = lines.length * AppContext.font.getGlyphHeight() + textLabel.height + 2 * (padding + border);
         // grow the dialog when the wrapped text needs more room
         if(contentSize.y >= 70)
             height = contentSize.y;
@@ -52,7 +52,7 @@ public final class MessageDialog extends AlertDialog
         {
             titleField = new ImageTextItem(title, AppContext.font);
             titleField.padding = 0;
-            titleField.setBounds(0, 0, width, titleField.font.lineHeight() + 2);
+            titleField.setBounds(0, 0, width, titleField.font.getGlyphHeight() + 2);
             titleField.textAlign = 17;
             addWidget(titleField, false);
         }
@@ -62,7 +62,7 @@ public final class MessageDialog extends AlertDialog
             optionLabels[i].setInputMode(icons[i]);
             optionFields[i] = new ImageTextItem(labels[i]);
             optionFields[i].padding = 0;
-            optionFields[i].setBounds(0, padding << 1, width - (padding << 1), optionFields[i].font.lineHeight() + 2);
+            optionFields[i].setBounds(0, padding << 1, width - (padding << 1), optionFields[i].font.getGlyphHeight() + 2);
             addWidget(optionFields[i], false);
             addWidget(optionLabels[i], false);
         }
@@ -100,13 +100,13 @@ public final class MessageDialog extends AlertDialog
             }
         } else
         {
-            int i = (textLabel.y >> 1) - (lines.length * AppContext.font.lineHeight() >> 1);
+            int i = (textLabel.y >> 1) - (lines.length * AppContext.font.getGlyphHeight() >> 1);
             int j = 0;
             while(j < lines.length) 
             {
-                AppContext.font.drawString(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
+                AppContext.font.drawText(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
                 j++;
-                i += AppContext.font.lineHeight();
+                i += AppContext.font.getGlyphHeight();
             }
         }
     }

@@ -175,7 +175,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       int clipH = Display.graphics.getClipHeight();
       int extra = this.input != null?UiPainter.rowSpacing + (UiPainter.edgeMargin << 1):0;
       Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight + extra - 4);
-      Draw.drawPanel(2, 2, this.area, this.visibleHeight + extra, Display.graphics);
+      Draw.drawTiled(2, 2, this.area, this.visibleHeight + extra, Display.graphics);
       if(extra != 0) {
          Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
       }

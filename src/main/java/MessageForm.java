@@ -45,7 +45,7 @@ final class MessageForm extends AlertDialog {
 
             for (int line = 0; line < textLines.length; line++) {
 
-                String[] wrapped = AppContext.dialogFont.wrap(textLines[line], width - (UiPainter.edgeMargin << 1));
+                String[] wrapped = AppContext.dialogFont.wrapText(textLines[line], width - (UiPainter.edgeMargin << 1));
                 ImageTextItem firstLine;
                 (firstLine = new ImageTextItem(wrapped[0], AppContext.dialogFont)).textAlign = 20;
                 ImageTextItem firstItem = firstLine;
@@ -114,7 +114,7 @@ final class MessageForm extends AlertDialog {
     }
 
     public final void drawFrame() {
-        Draw.drawRect(2, 2, this.width, this.height, Display.graphics);
+        Draw.drawRoundBox(2, 2, this.width, this.height, Display.graphics);
     }
 
     static void sendRequest(MessageForm form) {

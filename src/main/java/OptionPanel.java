@@ -13,20 +13,20 @@ public final class OptionPanel extends AlertDialog
         // style 2 shows an animated spinner left of the text, style 1 a plain filled box
         if(panelStyle == 2)
         {
-            iconWidth = AppContext.spinner.width >> 2;
-            iconHeight = AppContext.spinner.height;
+            iconWidth = AppContext.spinner.frameWidth >> 2;
+            iconHeight = AppContext.spinner.frameHeight;
         } else
         if(panelStyle == 1)
             dismissed = true;
         width = Display.width - (UiPainter.edgeMargin << 1);
         contentSize.x = width - 2 * padding;
         lines = AppContext.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + padding + border : 2 * (padding + border)));
-        height = AppContext.font.lineHeight() * lines.length + (padding + border << 1);
+        height = AppContext.font.getGlyphHeight() * lines.length + (padding + border << 1);
         if(height < 60)
             height = 60;
         int rowHeight = UiPainter.rowSpacing;
         setBounds(UiPainter.edgeMargin, Display.height - rowHeight - height - padding, width, height);
-        textY = (height >> 1) - (lines.length * AppContext.font.lineHeight()) / 2 - padding - border;
+        textY = (height >> 1) - (lines.length * AppContext.font.getGlyphHeight()) / 2 - padding - border;
     }
 
     public final void paintBackground()
@@ -49,8 +49,8 @@ public final class OptionPanel extends AlertDialog
         int i = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            AppContext.font.drawString(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
-            i += AppContext.font.lineHeight();
+            AppContext.font.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
+            i += AppContext.font.getGlyphHeight();
         }
 
     }
@@ -61,7 +61,7 @@ public final class OptionPanel extends AlertDialog
         if(style == 2 && Display.frameCounter % 2 == 0)
         {
             frame++;
-            if(frame == AppContext.spinner.frames)
+            if(frame == AppContext.spinner.frameCount)
                 frame = 0;
         }
     }

@@ -143,7 +143,7 @@ public final class ProgressItem extends TextListItem
 			int pageX = Display.centerX - (pageWidth >> 1);
 			if(overflow != 0)
 			{
-				Draw.drawRoundedFrame(pageX - 3, pageY - 2, pageWidth + 6, AppContext.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
+				Draw.drawButton(pageX - 3, pageY - 2, pageWidth + 6, AppContext.badgeImage.getHeight(), 255, 0xc3c3c3, 0xffffff);
 			}
 			
 			Display.graphics.drawImage(AppContext.badgeImage, pageX - 2, pageY - 2, 0);
@@ -156,7 +156,7 @@ public final class ProgressItem extends TextListItem
 				int frameY = titleY;
 				int frameWidth = boxWidth;
 				int frameHeight = font.getGlyphHeight();
-				Draw.drawRoundedFrame(Display.centerX - (frameWidth >> 1), frameY, frameWidth + 2, frameHeight + 2, 255, 0xc3c3c3, 0xffffff);
+				Draw.drawButton(Display.centerX - (frameWidth >> 1), frameY, frameWidth + 2, frameHeight + 2, 255, 0xc3c3c3, 0xffffff);
 			}
 			
 			int titleX = Display.centerX;
@@ -272,14 +272,14 @@ public final class ProgressItem extends TextListItem
 				int barX = UiPainter.edgeMargin + margin;
 				int barY = (height >> 1) + UiPainter.edgeMargin;
 				Display.graphics.setColor(0xe1e1e1);
-				Draw.fillRect(barX, barY, 64, 6, Display.graphics);
+				Draw.drawFilledBox(barX, barY, 64, 6, Display.graphics);
 				if(entry.slot > 0)
 				{
 					Display.graphics.setColor(0xff7f00);
-					Draw.fillRect(barX, barY, entry.slot * (width - (UiPainter.edgeMargin << 2) - 40) / entry.value, 6, Display.graphics);
+					Draw.drawFilledBox(barX, barY, entry.slot * (width - (UiPainter.edgeMargin << 2) - 40) / entry.value, 6, Display.graphics);
 				}
 				Display.graphics.setColor(0xc3c3c3);
-				Draw.drawRect(barX, barY, width - 40 - (UiPainter.edgeMargin << 2), 6, Display.graphics);
+				Draw.drawRoundBox(barX, barY, width - 40 - (UiPainter.edgeMargin << 2), 6, Display.graphics);
 			}
 			break;
 		}
@@ -293,7 +293,7 @@ public final class ProgressItem extends TextListItem
 			int posX = margin - 4 - UiPainter.edgeMargin;
 			int posY = UiPainter.edgeMargin;
 			int rectHeight = height - (UiPainter.edgeMargin << 1);
-			Draw.fillRect(posX, posY, 4, rectHeight, Display.graphics);
+			Draw.drawFilledBox(posX, posY, 4, rectHeight, Display.graphics);
 			
 			if(blankItem.index > 0)
 			{
@@ -306,7 +306,7 @@ public final class ProgressItem extends TextListItem
 				
 				Display.graphics.setColor(0xff7f00);
 				int barHeight = blankItem.index * (height - (UiPainter.edgeMargin << 1)) / 100 + flasherOffset;
-				Draw.fillRect(posX, height - UiPainter.edgeMargin - barHeight, 4, barHeight, Display.graphics);
+				Draw.drawFilledBox(posX, height - UiPainter.edgeMargin - barHeight, 4, barHeight, Display.graphics);
 				
 				if(barHeight < height - (UiPainter.edgeMargin << 1) - UiPainter.edgeMargin)
 				{
@@ -315,13 +315,13 @@ public final class ProgressItem extends TextListItem
 			}
 			
 			Display.graphics.setColor(0xc3c3c3);
-			Draw.drawRect(posX, UiPainter.edgeMargin, 4, height - (UiPainter.edgeMargin << 1), Display.graphics);
+			Draw.drawRoundBox(posX, UiPainter.edgeMargin, 4, height - (UiPainter.edgeMargin << 1), Display.graphics);
 			break;
 		}
 		case 3: {
 			drawCaption(item, image, margin);
 			
-			AppContext.spinner.draw(Display.graphics, ((Display.frameCounter >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
+			AppContext.spinner.drawFrame(Display.graphics, ((Display.frameCounter >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
 			
 			String countdown = (3L - ((System.currentTimeMillis() - this.startTime) / 1000L)) + "";
 			AppContext.labelFont.drawText(Display.graphics, countdown, (margin >> 1), height - AppContext.labelFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
@@ -334,11 +334,11 @@ public final class ProgressItem extends TextListItem
 			int uiWidth = AppContext.labelFont.measureWidth(counterText);
 			uiWidth += UiPainter.edgeMargin << 1;
 			Display.graphics.setColor(0xff316ac5);
-			Draw.fillRect(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
+			Draw.drawFilledBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
 			Display.graphics.setColor(0xffffff);
-			Draw.drawRect(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.labelFont.getGlyphHeight() - 2, Display.graphics);
+			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.labelFont.getGlyphHeight() - 2, Display.graphics);
 			Display.graphics.setColor(0xc3c3c3);
-			Draw.drawRect(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
+			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
 			AppContext.labelFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - uiWidth, UiPainter.edgeMargin, 0);
 			break;
 		}

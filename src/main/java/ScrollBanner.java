@@ -18,17 +18,17 @@ public final class ScrollBanner extends Background {
 
     ScrollBanner(String text) {
         super();
-        lines = AppContext.regular.wrap(text, Display.screenWidth >> 1);
+        lines = AppContext.regular.wrapText(text, Display.screenWidth >> 1);
         if (lines.length > 0) {
-            boxWidth = AppContext.regular.width(lines[0]) + 10;
+            boxWidth = AppContext.regular.measureWidth(lines[0]) + 10;
             for (int i = 1; i < lines.length; i++) {
-                int lineWidth = AppContext.regular.width(lines[i]) + 4;
+                int lineWidth = AppContext.regular.measureWidth(lines[i]) + 4;
                 if (lineWidth > boxWidth) {
                     boxWidth = lineWidth;
                 }
             }
             boxX = Display.screenWidth - boxWidth - 1;
-            boxHeight = (AppContext.regular.lineHeight() * lines.length) + 7;
+            boxHeight = (AppContext.regular.getGlyphHeight() * lines.length) + 7;
         }
     }
 
@@ -43,11 +43,11 @@ public final class ScrollBanner extends Background {
 
     public final void paint() {
         Display.graphics.setColor(0xDCD9D8);
-        Draw.fillBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
+        Draw.drawFilledBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
         Display.graphics.setColor(0);
-        Draw.drawBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
+        Draw.drawRoundBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
         for (int i = 0; i < lines.length; i++) {
-            AppContext.regular.draw(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * AppContext.regular.lineHeight()), 0);
+            AppContext.regular.drawText(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * AppContext.regular.getGlyphHeight()), 0);
         }
     }
 

@@ -161,31 +161,4 @@ public final class SmileyFont {
   public final int getGlyphHeight() {
     return this.glyphHeight;
   }
-
-  public final int textWidth(String str) {
-    return measureWidth(str);
-  }
-
-  // The names the screens call these by.
-  public final void drawString(Graphics g, String str, int x, int y, int anchor) { drawText(g, str, x, y, anchor); }
-
-  public final void draw(Graphics g, String str, int x, int y, int anchor) { drawText(g, str, x, y, anchor); }
-
-  public final void drawStyledText(Graphics g, String str, int x, int y, int anchor, int color) { drawTextSimple(g, str, x, y, anchor, color); }
-
-  public final int stringWidth(String str) { return measureWidth(str); }
-
-  public final int width(String str) { return measureWidth(str); }
-
-  public final int getHeight() { return this.glyphHeight; }
-
-  public final int lineHeight() { return this.glyphHeight; }
-
-  public final int fontHeight() { return this.glyphHeight; }
-
-  public final int getLineHeight() { return this.glyphHeight; }
-
-  public final String[] wrap(String text, int maxWidth) { return wrapText(text, maxWidth); }
-
-  public final String[] format(String text, int maxWidth) { return wrapText(text, maxWidth); }
 }

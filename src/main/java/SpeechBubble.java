@@ -111,12 +111,6 @@ public final class SpeechBubble {
     }
 
     /** Draws a filled border rectangle at the given position (no tail). */
-    public static void drawBubble(int fillColor, int x, int y, int width, int height) { drawBox(fillColor, x, y, width, height); }
-
-    public final void draw(int anchorX, int anchorY, boolean hasTail) { paint(anchorX, anchorY, hasTail); }
-
-    public final void drawAt(int anchorX, int anchorY, boolean hasTail) { paint(anchorX, anchorY, hasTail); }
-
     public static void drawBox(int fillColor, int x, int y, int width, int height) {
         // Shares drawBorder with paint, so boxes and bubbles get the same outline; the translate
         // pair leaves the caller's origin unchanged.

@@ -11,8 +11,6 @@ public final class Sprite2 {
 	public int frameWidth;
 	public int frameHeight;
 	public int frameCount;
-	// The same values under the names other screens read (badgeFrame: the frame count a badge cycles through).
-	public int width, height, frames, badgeFrame;
 	private int stripLength;
 
 	private boolean horizontal = false;
@@ -27,12 +25,12 @@ public final class Sprite2 {
 		
 		this.image = image;
 
-		this.width = this.frameWidth = width;
-		this.height = this.frameHeight = height;
+		this.frameWidth = width;
+		this.frameHeight = height;
 		this.stripLength = horizontal ? image.getWidth() : image.getHeight();
 		// The frame count is the strip length divided by the frame size, rounded down. Example: a
 		// strip 60 pixels tall with 16-pixel frames holds 3 frames and leaves 12 pixels unused.
-		this.badgeFrame = this.frames = this.frameCount = this.stripLength / (horizontal ? width : height);
+		this.frameCount = this.stripLength / (horizontal ? width : height);
 		this.frameOffsets = new int[this.frameCount];
 
 		for(int i = 0; i < this.frameCount; ++i) {
@@ -77,10 +75,4 @@ public final class Sprite2 {
 		// bad index goes straight to createImage.
 		return Image.createImage(image, x, y, frameWidth, frameHeight, 0);
 	}
-
-	public final void draw(Graphics g, int frameIndex, int x, int y, int transform, int anchor) { drawFrame(g, frameIndex, x, y, transform, anchor); }
-
-	public final void paint(Graphics g, int frameIndex, int x, int y, int transform, int anchor) { drawFrame(g, frameIndex, x, y, transform, anchor); }
-
-	public final void draw(int index, int x, int y, int transformOrAnchor, Graphics g) { drawFrame(index, x, y, transformOrAnchor, g); }
 }

@@ -169,7 +169,7 @@ public final class UiPainter {
 
 	public static void drawHint(ListItem button) {
 		if((button.mode == 1 || button.mode == 2) && button.toggled && button.image != null) {
-			button.image.draw(Display.graphics, 2, 1, button.contentSize.x - button.image.width >> 1, 0, 20);
+			button.image.drawFrame(Display.graphics, 2, 1, button.contentSize.x - button.image.frameWidth >> 1, 0, 20);
 		}
 
 	}

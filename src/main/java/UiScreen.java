@@ -138,7 +138,7 @@ public class UiScreen implements EventHandler, InputHandler {
             cachedBackground = Image.createImage(Display.width, UiPainter.iconSize);
             Graphics g = cachedBackground.getGraphics();
             GradientRenderer.gradientEnabled = false;
-            GradientRenderer.drawGradientRect(g, UiPainter.dimColor, UiPainter.dividerColor, 0, 0, Display.width, UiPainter.iconSize, 0, -10, Display.width, 10 + UiPainter.iconSize);
+            GradientRenderer.drawGradientPanel(g, UiPainter.dimColor, UiPainter.dividerColor, 0, 0, Display.width, UiPainter.iconSize, 0, -10, Display.width, 10 + UiPainter.iconSize);
             GradientRenderer.gradientEnabled = true;
             g.setColor(0);
             g.drawLine(0, 0, Display.width, 0);
