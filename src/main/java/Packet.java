@@ -17,9 +17,9 @@ public final class Packet {
     /** Буфер для формирования исходящего пакета */
     private ByteArrayOutputStream buffer;
     /** Поток данных для формирования исходящего пакета */
-    private DataOutputStream output;
+    private DataOutputStream outputStream;
     /** Поток данных для чтения входящих пакетов */
-    private DataInputStream input;
+    private DataInputStream inputStream;
     public boolean ready = true;
     
     public static boolean verbose = false;
@@ -54,7 +54,7 @@ public final class Packet {
         // empty array fails before this point because temp's length would be -1.
         opcode = data[0];
         // Помещение новых данных в поток
-        input = new DataInputStream(new ByteArrayInputStream(temp));
+        inputStream = new DataInputStream(new ByteArrayInputStream(temp));
     }
 
     /**
@@ -88,7 +88,7 @@ public final class Packet {
     public final DataInputStream getInput() {
         // Null for packets built with the int constructors; every call returns the same stream, so
         // successive reads continue where the previous one stopped.
-        return input;
+        return inputStream;
     }
 
     /**
@@ -103,9 +103,9 @@ public final class Packet {
         // through any earlier call.
         if (buffer == null) {
             buffer = new ByteArrayOutputStream(); 
-            output = new DataOutputStream(buffer);
+            outputStream = new DataOutputStream(buffer);
         }
-        return output;
+        return outputStream;
     }
 
     /**
@@ -149,11 +149,11 @@ public final class Packet {
         try {
             // Either stream may be absent: incoming packets have no output and outgoing ones no
             // input; a close error is discarded.
-            if (input != null) {
-                input.close();
+            if (inputStream != null) {
+                inputStream.close();
             }
-            if (output != null) {
-                output.close();
+            if (outputStream != null) {
+                outputStream.close();
             }
         } catch (IOException e) {
         }
