@@ -207,9 +207,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 // command108 type=07, subtype=02
                 Packet pkt = new Packet(108);
                 try {
-                    pkt.dataStream().writeByte(7);
-                    pkt.dataStream().writeByte(2);
-                    pkt.dataStream().writeInt(farmId);
+                    pkt.getOutput().writeByte(7);
+                    pkt.getOutput().writeByte(2);
+                    pkt.getOutput().writeInt(farmId);
                 }
                 catch (Exception e) {
                 }

@@ -106,7 +106,7 @@ implements EventHandler {
                         }
                         catch (Exception exception) {}
                         Network.connection.send(packet);
-                        packet.release();
+                        packet.close();
                         AppConfig.platformType = 27;
                         FarmScene.spawnCreature();
                         break;
@@ -119,7 +119,7 @@ implements EventHandler {
                         }
                         catch (Exception exception) {}
                         Network.connection.send(packet);
-                        packet.release();
+                        packet.close();
                         AlertDialog.showDefault(true);
                         break;
                     }

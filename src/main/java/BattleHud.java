@@ -319,13 +319,13 @@ public final class BattleHud implements EventHandler {
                 int netId = FarmScene.activeCreature.creatureId;
                 Packet packet = new Packet(108);
                 try {
-                        packet.stream().writeByte(9);
-                        packet.stream().writeByte(7);
-                        packet.stream().writeInt(netId);
+                        packet.getOutput().writeByte(9);
+                        packet.getOutput().writeByte(7);
+                        packet.getOutput().writeInt(netId);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -357,12 +357,12 @@ public final class BattleHud implements EventHandler {
                 {
                     Packet packet = new Packet(108);
                     try {
-                        packet.stream().writeByte(9);
-                        packet.stream().writeByte(20);
+                        packet.getOutput().writeByte(9);
+                        packet.getOutput().writeByte(20);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                     setMenuActive(false);
                     break;
                 }
@@ -510,13 +510,13 @@ public final class BattleHud implements EventHandler {
                 int netId = FarmScene.activeCreature.creatureId;
                 Packet packet = new Packet(108);
                 try {
-                        packet.stream().writeByte(9);
-                        packet.stream().writeByte(14);
-                        packet.stream().writeInt(netId);
+                        packet.getOutput().writeByte(9);
+                        packet.getOutput().writeByte(14);
+                        packet.getOutput().writeInt(netId);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -525,13 +525,13 @@ public final class BattleHud implements EventHandler {
                 int netId = FarmScene.activeCreature.creatureId;
                 Packet packet = new Packet(108);
                 try {
-                        packet.stream().writeByte(9);
-                        packet.stream().writeByte(15);
-                        packet.stream().writeInt(netId);
+                        packet.getOutput().writeByte(9);
+                        packet.getOutput().writeByte(15);
+                        packet.getOutput().writeInt(netId);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -553,13 +553,13 @@ public final class BattleHud implements EventHandler {
                 int netId = FarmScene.activeCreature.creatureId;
                 Packet packet = new Packet(108);
                 try {
-                        packet.stream().writeByte(9);
-                        packet.stream().writeByte(19);
-                        packet.stream().writeInt(netId);
+                        packet.getOutput().writeByte(9);
+                        packet.getOutput().writeByte(19);
+                        packet.getOutput().writeInt(netId);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -614,14 +614,14 @@ public final class BattleHud implements EventHandler {
                 Packet packet = new Packet(108);
 
                 try {
-                        packet.stream().writeByte(4);
-                        packet.stream().writeByte(5);
-                        packet.stream().writeInt(netId);
-                        packet.stream().writeUTF(petKey);
+                        packet.getOutput().writeByte(4);
+                        packet.getOutput().writeByte(5);
+                        packet.getOutput().writeInt(netId);
+                        packet.getOutput().writeUTF(petKey);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -643,14 +643,14 @@ public final class BattleHud implements EventHandler {
                 Packet packet = new Packet(108);
 
                 try {
-                        packet.stream().writeByte(4);
-                        packet.stream().writeByte(15);
-                        packet.stream().writeInt(netId);
-                        packet.stream().writeUTF(petKey);
+                        packet.getOutput().writeByte(4);
+                        packet.getOutput().writeByte(15);
+                        packet.getOutput().writeInt(netId);
+                        packet.getOutput().writeUTF(petKey);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 setMenuActive(false);
                 break;
@@ -667,13 +667,13 @@ public final class BattleHud implements EventHandler {
 
                 Packet packet = new Packet(108);
                 try {
-                        packet.stream().writeByte(4);
-                        packet.stream().writeByte(6);
-                        packet.stream().writeUTF(petKey);
+                        packet.getOutput().writeByte(4);
+                        packet.getOutput().writeByte(6);
+                        packet.getOutput().writeUTF(petKey);
                     } catch (Exception e) {
                     }
                     Network.connection.send(packet);
-                    packet.finish();
+                    packet.close();
                 }
                 break;
             case 58:
@@ -828,12 +828,12 @@ public final class BattleHud implements EventHandler {
             case 85: {
                 Packet packet = new Packet(108);
                 try {
-                    packet.stream().writeByte(19);
-                    packet.stream().writeByte(4);
+                    packet.getOutput().writeByte(19);
+                    packet.getOutput().writeByte(4);
                 } catch (Exception e) {
                 }
                 Network.connection.send(packet);
-                packet.finish();
+                packet.close();
                 setMenuActive(false);
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 break;
@@ -858,14 +858,14 @@ public final class BattleHud implements EventHandler {
             int senderId = buildNumber;
             Packet packet = new Packet(108);
             try {
-                packet.stream().writeByte(9);
-                packet.stream().writeByte(6);
-                packet.stream().writeInt(senderId);
-                packet.stream().writeUTF(message);
+                packet.getOutput().writeByte(9);
+                packet.getOutput().writeByte(6);
+                packet.getOutput().writeInt(senderId);
+                packet.getOutput().writeUTF(message);
             } catch (Exception e) {
             }
             Network.connection.send(packet);
-            packet.finish();
+            packet.close();
         }
         appendHistory(Creature.player.nameText, text);
         UiScreen screen;

@@ -490,10 +490,10 @@ public final class BattleScene implements EventHandler {
             int amount = betAmount;
             Packet betPkt = new Packet(108);
             try {
-                betPkt.dataStream().writeByte(19); // type: battle
-                betPkt.dataStream().writeByte(2); // subtype: bet amount
-                betPkt.dataStream().writeInt(betTarget);
-                betPkt.dataStream().writeInt(amount); // bet amount
+                betPkt.getOutput().writeByte(19); // type: battle
+                betPkt.getOutput().writeByte(2); // subtype: bet amount
+                betPkt.getOutput().writeInt(betTarget);
+                betPkt.getOutput().writeInt(amount); // bet amount
             } catch (Exception e) {
             }
             Network.connection.send(betPkt);
@@ -506,9 +506,9 @@ public final class BattleScene implements EventHandler {
             int startTarget = AppConfig.buildNumber;
             Packet startPkt = new Packet(108);
             try {
-                startPkt.dataStream().writeByte(19); // type: battle
-                startPkt.dataStream().writeByte(7); // subtype: start battle
-                startPkt.dataStream().writeInt(startTarget);
+                startPkt.getOutput().writeByte(19); // type: battle
+                startPkt.getOutput().writeByte(7); // subtype: start battle
+                startPkt.getOutput().writeInt(startTarget);
             } catch (Exception e) {
             }
             Network.connection.send(startPkt);
@@ -529,10 +529,10 @@ public final class BattleScene implements EventHandler {
             int readyState = val;
             Packet readyPkt = new Packet(108);
             try {
-                readyPkt.dataStream().writeByte(19); // type: battle
-                readyPkt.dataStream().writeByte(1); // subtype: ready toggle
-                readyPkt.dataStream().writeInt(readyTarget);
-                readyPkt.dataStream().writeByte(readyState); // ready state (1=ready, 0=not ready)
+                readyPkt.getOutput().writeByte(19); // type: battle
+                readyPkt.getOutput().writeByte(1); // subtype: ready toggle
+                readyPkt.getOutput().writeInt(readyTarget);
+                readyPkt.getOutput().writeByte(readyState); // ready state (1=ready, 0=not ready)
             } catch (Exception e) {
             }
             Network.connection.send(readyPkt);
@@ -564,10 +564,10 @@ public final class BattleScene implements EventHandler {
                 int chasePlayerId = nonPlayerCreature.stateId;
                 Packet chasePkt = new Packet(108);
                 try {
-                    chasePkt.dataStream().writeByte(19); // type: battle
-                    chasePkt.dataStream().writeByte(9); // subtype: chase
-                    chasePkt.dataStream().writeInt(chaseTarget);
-                    chasePkt.dataStream().writeInt(chasePlayerId); // id of non-player creature
+                    chasePkt.getOutput().writeByte(19); // type: battle
+                    chasePkt.getOutput().writeByte(9); // subtype: chase
+                    chasePkt.getOutput().writeInt(chaseTarget);
+                    chasePkt.getOutput().writeInt(chasePlayerId); // id of non-player creature
                 } catch (Exception e) {
                 }
                 Network.connection.send(chasePkt);

@@ -327,15 +327,15 @@ public final class ConnectRequest extends UiScreen {
       Packet packet = new Packet(108);
 
       try {
-         packet.output().writeByte(3);
-         packet.output().writeByte(121 + category);
-         packet.output().writeByte(0);
-         packet.output().writeByte(100);
+         packet.getOutput().writeByte(3);
+         packet.getOutput().writeByte(121 + category);
+         packet.getOutput().writeByte(0);
+         packet.getOutput().writeByte(100);
       } catch (Exception e) {
       }
 
       Network.connection.send(packet);
-      packet.flush();
+      packet.close();
    }
 
    public final void showPage(int direction, boolean stackPrevious) {
@@ -1735,16 +1735,16 @@ public final class ConnectRequest extends UiScreen {
                Packet packet = new Packet(108);
 
                try {
-                  packet.output().writeByte(3);
-                  packet.output().writeByte(94);
-                  packet.output().writeInt(itemId);
-                  packet.output().writeInt(quantity);
-                  packet.output().writeByte(currency);
+                  packet.getOutput().writeByte(3);
+                  packet.getOutput().writeByte(94);
+                  packet.getOutput().writeInt(itemId);
+                  packet.getOutput().writeInt(quantity);
+                  packet.getOutput().writeByte(currency);
                } catch (Exception e) {
                }
 
                Network.connection.send(packet);
-               packet.flush();
+               packet.close();
             }
 
             AlertDialog.showDefault(true);
@@ -1787,15 +1787,15 @@ public final class ConnectRequest extends UiScreen {
             Packet packet = new Packet(108);
 
             try {
-               packet.output().writeByte(3);
-               packet.output().writeByte(listType);
-               packet.output().writeByte(0);
-               packet.output().writeByte(100);
+               packet.getOutput().writeByte(3);
+               packet.getOutput().writeByte(listType);
+               packet.getOutput().writeByte(0);
+               packet.getOutput().writeByte(100);
             } catch (Exception e) {
             }
 
             Network.connection.send(packet);
-            packet.flush();
+            packet.close();
          }
 
          AlertDialog.showDefault(true);
@@ -2168,15 +2168,15 @@ public final class ConnectRequest extends UiScreen {
             Packet packet = new Packet(108);
 
             try {
-               packet.output().writeByte(4);
-               packet.output().writeByte(2);
-               packet.output().writeInt(barnId);
-               packet.output().writeByte(currency);
+               packet.getOutput().writeByte(4);
+               packet.getOutput().writeByte(2);
+               packet.getOutput().writeInt(barnId);
+               packet.getOutput().writeByte(currency);
             } catch (Exception e) {
             }
 
             Network.connection.send(packet);
-            packet.flush();
+            packet.close();
             AlertDialog.showDefault(true);
          }
 

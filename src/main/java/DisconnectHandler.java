@@ -8,7 +8,7 @@ final class DisconnectHandler implements EventHandler {
 
     }
     Network.connection.send(packet);
-    packet.finish();
+    packet.close();
     AlertDialog.showDefault(true);
   }
 }

@@ -1063,6 +1063,6 @@ public final class FarmScene
             pkt.getOutput().writeByte(mode);
         } catch (Exception e) {}
         Network.connection.send(pkt);
-        pkt.recycle();
+        pkt.close();
     }
 }

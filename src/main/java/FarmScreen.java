@@ -276,12 +276,12 @@ public final class FarmScreen extends UiScreen {
 					String s1 = selectedItem.itemKey;
 					Packet p = new Packet(108);
 					try {
-						p.getOutputStream().writeByte(0x13);
-						p.getOutputStream().writeByte(0xc);
-						p.getOutputStream().writeUTF(s1);
+						p.getOutput().writeByte(0x13);
+						p.getOutput().writeByte(0xc);
+						p.getOutput().writeUTF(s1);
 					} catch(Exception ignored) { }
 					Network.connection.send(p);
-					p.release();
+					p.close();
 				}
 			}
 			return;
@@ -435,12 +435,12 @@ public final class FarmScreen extends UiScreen {
 				int id = AppConfig.buildNumber;
 				Packet p = new Packet(108);
 				try {
-					p.getOutputStream().writeByte(4);
-					p.getOutputStream().writeByte(8);
-					p.getOutputStream().writeInt(id);
+					p.getOutput().writeByte(4);
+					p.getOutput().writeByte(8);
+					p.getOutput().writeInt(id);
 				} catch(Exception ignored) { }
 				Network.connection.send(p);
-				p.release();
+				p.close();
 			}
 			if(screen.needsRefresh && realTime - screen.lastActivityTime > 20000L) {
 				screen.needsRefresh = false;

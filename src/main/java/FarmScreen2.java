@@ -252,13 +252,13 @@ public final class FarmScreen2 extends UiScreen {
                     AlertDialog.showDefault(true);
                     Packet packet = new Packet(108);
                     try {
-                        packet.writer().writeByte(15);
-                        packet.writer().writeByte(120);
-                        packet.writer().writeByte(0);
-                        packet.writer().writeByte(100);
+                        packet.getOutput().writeByte(15);
+                        packet.getOutput().writeByte(120);
+                        packet.getOutput().writeByte(0);
+                        packet.getOutput().writeByte(100);
                     } catch (Exception e) {}
                     Network.connection.send(packet);
-                    packet.dispose();
+                    packet.close();
                 } else if (tool == 3) {
                     ServerMessages.sendKeyAlpha();
                     AlertDialog.showDefault(true);
@@ -410,12 +410,12 @@ public final class FarmScreen2 extends UiScreen {
                 int playerId = AppConfig.serverInfo.id;
                 Packet packet = new Packet(108);
                 try {
-                    packet.writer().writeByte(1);
-                    packet.writer().writeByte(96);
-                    packet.writer().writeInt(playerId);
+                    packet.getOutput().writeByte(1);
+                    packet.getOutput().writeByte(96);
+                    packet.getOutput().writeInt(playerId);
                 } catch (Exception e) {}
                 Network.connection.send(packet);
-                packet.dispose();
+                packet.close();
                 GameState.getInstance().reset();
                 return;
             }

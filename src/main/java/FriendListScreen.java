@@ -145,11 +145,11 @@ extends UiScreen {
                 if (this.selected == null) break;
                 int friendId = this.selected.id;
                 Packet packet = new Packet(108);
-                packet.putByte(6);
-                packet.putByte(7);
-                packet.putInt(friendId);
+                packet.writeByte2(6);
+                packet.writeByte2(7);
+                packet.writeInt2(friendId);
                 Network.connection.send(packet);
-                packet.release();
+                packet.close();
                 break;
             }
             case 13: {

@@ -184,11 +184,11 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 String value = name;
                 Packet pkt = new Packet(101);
                 try {
-                    pkt.output().writeUTF(value);
+                    pkt.getOutput().writeUTF(value);
                 } catch (Exception e) {
                 }
                 Network.connection.send(pkt);
-                pkt.recycle();
+                pkt.close();
                 AlertDialog.showAlert(LocalizedStrings.getLabel(499), true);
                 return;
             }
@@ -208,13 +208,13 @@ public final class FriendMenu implements EventHandler, CommandListener {
                      String pwd = pass;
                     Packet pkt = new Packet(100);
                     try {
-                        pkt.output().writeInt(idx);
-                        pkt.output().writeUTF(user);
-                        pkt.output().writeUTF(pwd);
+                        pkt.getOutput().writeInt(idx);
+                        pkt.getOutput().writeUTF(user);
+                        pkt.getOutput().writeUTF(pwd);
                     } catch (Exception e) {
                     }
                     Network.connection.send(pkt);
-                    pkt.recycle();
+                    pkt.close();
                 }
                 return;
             }
@@ -375,12 +375,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 39: {
                 Packet pkt = new Packet(122);
                 try {
-                    pkt.output().writeByte(2);
-                    pkt.output().writeByte(7);
+                    pkt.getOutput().writeByte(2);
+                    pkt.getOutput().writeByte(7);
                 } catch (Exception ignore) {
                 }
                 Network.connection.send(pkt);
-                pkt.recycle();
+                pkt.close();
                 AlertDialog.showDefault(true);
                 return;
             }
@@ -590,12 +590,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
     public static void sendDecline() {
         Packet pkt = new Packet(122);
         try {
-            pkt.output().writeByte(2);
-            pkt.output().writeByte(8);
+            pkt.getOutput().writeByte(2);
+            pkt.getOutput().writeByte(8);
         } catch (Exception ignore) {
         }
         Network.connection.send(pkt);
-        pkt.recycle();
+        pkt.close();
         AlertDialog.showDefault(true);
     }
 }

@@ -23,7 +23,7 @@ public class ImageResponseHandler implements EventHandler {
 
     public static void handlePacket(Packet packet) {
         try {
-            switch (packet.input().readByte()) {
+            switch (packet.getInput().readByte()) {
                 case -1:
                     AlertDialog.showText(Long.toString(System.currentTimeMillis()), false);
                     return;
@@ -33,10 +33,10 @@ public class ImageResponseHandler implements EventHandler {
                 case 2:
                     {
                         try {
-                            switch (packet.input().readByte()) {
+                            switch (packet.getInput().readByte()) {
                                 case 79:
                                     {
-                                        int timestamp = packet.input().readInt();
+                                        int timestamp = packet.getInput().readInt();
                                         if (!GameState.getInstance().isOwnFarm) {
                                             CardState cardState = new CardState();
                                             GameState.getInstance().addPlot(cardState);
@@ -51,29 +51,29 @@ public class ImageResponseHandler implements EventHandler {
                                 case 80:
                                     {
                                         GameState state = GameState.getInstance();
-                                        byte cardNumber = packet.input().readByte();
-                                        long pauseTime = packet.input().readLong();
+                                        byte cardNumber = packet.getInput().readByte();
+                                        long pauseTime = packet.getInput().readLong();
                                         CardState card = state.getPlot((int) cardNumber);
                                         if (pauseTime >= card.pauseTime) {
                                             card.pauseTime = pauseTime;
-                                            packet.input().readInt();
-                                            long timestamp = packet.input().readLong();
+                                            packet.getInput().readInt();
+                                            long timestamp = packet.getInput().readLong();
                                             if (card.timestamp == timestamp) {
-                                                card.level = card.cropId = packet.input().readInt();
-                                                card.cropName = packet.input().readUTF();
-                                                card.active = packet.input().readByte();
-                                                card.stage = packet.input().readByte();
-                                                card.score = packet.input().readByte();
-                                                card.count = packet.input().readInt();
-                                                card.cooldown = packet.input().readInt();
-                                                card.rank = packet.input().readByte();
-                                                card.bonus = packet.input().readByte();
-                                                card.extra = packet.input().readInt();
-                                                card.elapsed = packet.input().readInt();
-                                                card.duration = packet.input().readInt();
-                                                card.mode = packet.input().readByte();
-                                                card.flag = packet.input().readByte();
-                                                String message = packet.input().readUTF();
+                                                card.level = card.cropId = packet.getInput().readInt();
+                                                card.cropName = packet.getInput().readUTF();
+                                                card.active = packet.getInput().readByte();
+                                                card.stage = packet.getInput().readByte();
+                                                card.score = packet.getInput().readByte();
+                                                card.count = packet.getInput().readInt();
+                                                card.cooldown = packet.getInput().readInt();
+                                                card.rank = packet.getInput().readByte();
+                                                card.bonus = packet.getInput().readByte();
+                                                card.extra = packet.getInput().readInt();
+                                                card.elapsed = packet.getInput().readInt();
+                                                card.duration = packet.getInput().readInt();
+                                                card.mode = packet.getInput().readByte();
+                                                card.flag = packet.getInput().readByte();
+                                                String message = packet.getInput().readUTF();
                                                 if (message != null && !message.equals("")) {
                                                     FarmScreen2.getInstance();
                                                     FarmScreen2.showMessage(cardNumber, message);
@@ -117,11 +117,11 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 case 10:
                     {
-                        switch (packet.input().readByte()) {
+                        switch (packet.getInput().readByte()) {
                             case 7:
                                 {
-                                    int creatureId = packet.input().readInt();
-                                    byte accepted = packet.input().readByte();
+                                    int creatureId = packet.getInput().readInt();
+                                    byte accepted = packet.getInput().readByte();
                                     if (creatureId == AppConfig.serverInfo.id) {
                                         AlertDialog.closeDialog();
                                         if (accepted == 1) {
@@ -131,7 +131,7 @@ public class ImageResponseHandler implements EventHandler {
                                             return;
                                         }
                                         BattleHud.closeTrade();
-                                        String message = packet.input().readUTF();
+                                        String message = packet.getInput().readUTF();
                                         if (message.length() > 0) {
                                             AlertDialog.showAlert(message, true);
                                         }
@@ -147,19 +147,19 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 8:
                                 {
-                                    Creature creature = FarmScene.findCreature(packet.input().readInt());
+                                    Creature creature = FarmScene.findCreature(packet.getInput().readInt());
                                     if (creature != null && creature.bubble != null) {
-                                        byte kind = packet.input().readByte();
+                                        byte kind = packet.getInput().readByte();
                                         if (kind == 1) {
-                                            int value = packet.input().readInt();
-                                            String title = packet.input().readUTF();
-                                            String text = packet.input().readUTF();
-                                            int amount = packet.input().readInt();
-                                            String extra = packet.input().readUTF();
+                                            int value = packet.getInput().readInt();
+                                            String title = packet.getInput().readUTF();
+                                            String text = packet.getInput().readUTF();
+                                            int amount = packet.getInput().readInt();
+                                            String extra = packet.getInput().readUTF();
                                             creature.bubble.update(kind, title, value, title, amount, extra, text);
                                             return;
                                         }
-                                        String title = packet.input().readUTF();
+                                        String title = packet.getInput().readUTF();
                                         creature.bubble.update(kind, title, 0, "", 0, "", "");
                                     }
                                     break;
@@ -178,10 +178,10 @@ public class ImageResponseHandler implements EventHandler {
                 case 18:
                     {
                         try {
-                            switch (packet.input().readByte()) {
+                            switch (packet.getInput().readByte()) {
                                 case 92:
                                     {
-                                        int listId = packet.input().readInt();
+                                        int listId = packet.getInput().readInt();
                                         if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).resetList(listId);
                                         }
@@ -189,9 +189,9 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                 case 93:
                                     {
-                                        int first = packet.input().readInt();
-                                        int second = packet.input().readInt();
-                                        int third = packet.input().readInt();
+                                        int first = packet.getInput().readInt();
+                                        int second = packet.getInput().readInt();
+                                        int third = packet.getInput().readInt();
                                         if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).applyUpdate(first, second, third);
                                         }
@@ -211,12 +211,12 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 19:
                     {
-                        switch (packet.input().readByte()) {
+                        switch (packet.getInput().readByte()) {
                             case 1:
                                 {
-                                    int roomId = packet.input().readInt();
-                                    int creatureId = packet.input().readInt();
-                                    byte hidden = packet.input().readByte();
+                                    int roomId = packet.getInput().readInt();
+                                    int creatureId = packet.getInput().readInt();
+                                    byte hidden = packet.getInput().readByte();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (roomId == AppConfig.roomId && creature != null) {
                                         creature.ready = hidden == 1;
@@ -232,15 +232,15 @@ public class ImageResponseHandler implements EventHandler {
                             case 2:
                                 {
                                     AlertDialog.closeDialog();
-                                    packet.input().readInt();
-                                    BattleScene.bet = packet.input().readInt();
+                                    packet.getInput().readInt();
+                                    BattleScene.bet = packet.getInput().readInt();
                                     return;
                                 }
                             case 3:
                                 {
                                     AlertDialog.closeDialog();
-                                    if (packet.input().readInt() == AppConfig.roomId) {
-                                        BattleScene.onTurn(packet.input().readInt());
+                                    if (packet.getInput().readInt() == AppConfig.roomId) {
+                                        BattleScene.onTurn(packet.getInput().readInt());
                                         return;
                                     }
                                     break;
@@ -248,8 +248,8 @@ public class ImageResponseHandler implements EventHandler {
                             case 5:
                                 {
                                     BattleScene.betting = false;
-                                    int winnerId = packet.input().readInt();
-                                    packet.input().readUTF();
+                                    int winnerId = packet.getInput().readInt();
+                                    packet.getInput().readUTF();
                                     Image[] images = BattleScene.loadImages();
                                     Image image;
                                     if (winnerId == AppConfig.serverInfo.id) {
@@ -282,20 +282,20 @@ public class ImageResponseHandler implements EventHandler {
                             case 6:
                                 {
                                     Vector items = new Vector();
-                                    int count = packet.input().readInt();
+                                    int count = packet.getInput().readInt();
                                     for (int i = 0; i < count; i++) {
-                                        int itemId = packet.input().readInt();
-                                        packet.input().readInt();
-                                        packet.input().readInt();
-                                        int playerCount = packet.input().readInt();
+                                        int itemId = packet.getInput().readInt();
+                                        packet.getInput().readInt();
+                                        packet.getInput().readInt();
+                                        int playerCount = packet.getInput().readInt();
                                         ImageHolder2[] players = null;
                                         if (playerCount > 0) {
                                             players = new ImageHolder2[2];
                                         }
                                         for (int j = 0; j < playerCount; j++) {
-                                            int playerId = packet.input().readInt();
-                                            String name = packet.input().readUTF();
-                                            String note = packet.input().readUTF();
+                                            int playerId = packet.getInput().readInt();
+                                            String name = packet.getInput().readUTF();
+                                            String note = packet.getInput().readUTF();
                                             // only the first two players are kept
                                             if (j < 2) {
                                                 players[j] = new ImageHolder2();
@@ -305,8 +305,8 @@ public class ImageResponseHandler implements EventHandler {
                                                 players[j].note = note;
                                             }
                                         }
-                                        packet.input().readByte();
-                                        int value = packet.input().readInt();
+                                        packet.getInput().readByte();
+                                        int value = packet.getInput().readInt();
                                         FarmItem farmItem = new FarmItem(itemId, players);
                                         farmItem.setValue(value);
                                         items.addElement(farmItem);
@@ -328,20 +328,20 @@ public class ImageResponseHandler implements EventHandler {
                             case 7:
                                 {
                                     AlertDialog.closeDialog();
-                                    if (AppConfig.roomId == packet.input().readInt()) {
-                                        packet.input().readInt();
-                                        BattleScene.targetId = packet.input().readInt();
-                                        BattleScene.timeLeft = packet.input().readInt() / 1000;
-                                        while (packet.input().available() > 0) {
-                                            int creatureId = packet.input().readInt();
-                                            packet.input().readLong();
+                                    if (AppConfig.roomId == packet.getInput().readInt()) {
+                                        packet.getInput().readInt();
+                                        BattleScene.targetId = packet.getInput().readInt();
+                                        BattleScene.timeLeft = packet.getInput().readInt() / 1000;
+                                        while (packet.getInput().available() > 0) {
+                                            int creatureId = packet.getInput().readInt();
+                                            packet.getInput().readLong();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
-                                                creature.offsetY2 = packet.input().readInt();
-                                                creature.scaleX = packet.input().readInt();
-                                                creature.scaleY = packet.input().readInt();
-                                                creature.speed = packet.input().readInt();
-                                                creature.exp = packet.input().readInt();
+                                                creature.offsetY2 = packet.getInput().readInt();
+                                                creature.scaleX = packet.getInput().readInt();
+                                                creature.scaleY = packet.getInput().readInt();
+                                                creature.speed = packet.getInput().readInt();
+                                                creature.exp = packet.getInput().readInt();
                                             }
                                         }
                                         BattleScene.startBet();
@@ -351,16 +351,16 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 8:
                                 {
-                                    if (packet.input().readInt() == AppConfig.roomId) {
-                                        int activeFighter = packet.input().readInt();
-                                        BattleScene.bet = packet.input().readInt();
-                                        while (packet.input().available() > 0) {
-                                            int creatureId = packet.input().readInt();
-                                            byte hidden = packet.input().readByte();
-                                            int hp = packet.input().readInt();
-                                            int level = packet.input().readInt();
-                                            int mp = packet.input().readInt();
-                                            int bonus = packet.input().readInt();
+                                    if (packet.getInput().readInt() == AppConfig.roomId) {
+                                        int activeFighter = packet.getInput().readInt();
+                                        BattleScene.bet = packet.getInput().readInt();
+                                        while (packet.getInput().available() > 0) {
+                                            int creatureId = packet.getInput().readInt();
+                                            byte hidden = packet.getInput().readByte();
+                                            int hp = packet.getInput().readInt();
+                                            int level = packet.getInput().readInt();
+                                            int mp = packet.getInput().readInt();
+                                            int bonus = packet.getInput().readInt();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
                                                 creature.ready = hidden == 1;
@@ -381,8 +381,8 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 9:
                                 {
-                                    packet.input().readInt();
-                                    if (packet.input().readInt() == AppConfig.serverInfo.id) {
+                                    packet.getInput().readInt();
+                                    if (packet.getInput().readInt() == AppConfig.serverInfo.id) {
                                         PacketSender.sendCommand19_6(-9);
                                         return;
                                     }
@@ -390,18 +390,18 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 10:
                                 {
-                                    int roomId = packet.input().readInt();
+                                    int roomId = packet.getInput().readInt();
                                     AlertDialog.closeDialog();
                                     if (roomId == AppConfig.roomId) {
-                                        int value1 = packet.input().readInt();
-                                        int value2 = packet.input().readInt();
-                                        int value3 = packet.input().readInt();
-                                        int value4 = packet.input().readInt();
-                                        int value5 = packet.input().readInt();
-                                        int value6 = packet.input().readInt();
-                                        int value7 = packet.input().readInt();
-                                        int value8 = packet.input().readInt();
-                                        int value9 = packet.input().readInt();
+                                        int value1 = packet.getInput().readInt();
+                                        int value2 = packet.getInput().readInt();
+                                        int value3 = packet.getInput().readInt();
+                                        int value4 = packet.getInput().readInt();
+                                        int value5 = packet.getInput().readInt();
+                                        int value6 = packet.getInput().readInt();
+                                        int value7 = packet.getInput().readInt();
+                                        int value8 = packet.getInput().readInt();
+                                        int value9 = packet.getInput().readInt();
                                         BattleScene.setFighterPosition(value1, value2, value3, 0);
                                         BattleScene.damageFighter(value4, value5, value6, value9);
                                         BattleScene.setFighterTarget(value7, value8);
@@ -412,24 +412,24 @@ public class ImageResponseHandler implements EventHandler {
                             case 11:
                                 {
                                     Vector groups = new Vector();
-                                    while (packet.input().available() > 0) {
+                                    while (packet.getInput().available() > 0) {
                                         GameItem gameItem = new GameItem();
-                                        gameItem.imageId = packet.input().readInt();
-                                        gameItem.itemKey = packet.input().readUTF();
-                                        gameItem.name = packet.input().readUTF();
-                                        gameItem.sellPrice = packet.input().readInt();
-                                        gameItem.buyPrice = packet.input().readInt();
-                                        gameItem.level = packet.input().readInt();
-                                        gameItem.type = packet.input().readInt();
-                                        gameItem.sex = packet.input().readByte();
-                                        if (packet.input().readByte() == 0) {
+                                        gameItem.imageId = packet.getInput().readInt();
+                                        gameItem.itemKey = packet.getInput().readUTF();
+                                        gameItem.name = packet.getInput().readUTF();
+                                        gameItem.sellPrice = packet.getInput().readInt();
+                                        gameItem.buyPrice = packet.getInput().readInt();
+                                        gameItem.level = packet.getInput().readInt();
+                                        gameItem.type = packet.getInput().readInt();
+                                        gameItem.sex = packet.getInput().readByte();
+                                        if (packet.getInput().readByte() == 0) {
                                             gameItem.featured = false;
                                         } else {
                                             gameItem.featured = true;
                                         }
-                                        gameItem.note = packet.input().readUTF();
-                                        gameItem.imageUrl = packet.input().readUTF();
-                                        gameItem.imageName = packet.input().readUTF();
+                                        gameItem.note = packet.getInput().readUTF();
+                                        gameItem.imageUrl = packet.getInput().readUTF();
+                                        gameItem.imageName = packet.getInput().readUTF();
                                         addGrouped(groups, gameItem);
                                     }
                                     AlertDialog.closeDialog();
@@ -441,11 +441,11 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 12:
                                 {
-                                    int creatureId = packet.input().readInt();
-                                    String name = packet.input().readUTF();
-                                    int plotValue = packet.input().readInt();
-                                    int level = packet.input().readInt();
-                                    int bonus = packet.input().readInt();
+                                    int creatureId = packet.getInput().readInt();
+                                    String name = packet.getInput().readUTF();
+                                    int plotValue = packet.getInput().readInt();
+                                    int level = packet.getInput().readInt();
+                                    int bonus = packet.getInput().readInt();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null) {
                                         creature.setLevel(level);
@@ -458,11 +458,11 @@ public class ImageResponseHandler implements EventHandler {
                                 }
                             case 13:
                                 {
-                                    if (packet.input().readInt() == AppConfig.roomId) {
-                                        int fightId = packet.input().readInt();
-                                        int hits = packet.input().readInt();
-                                        packet.input().readUTF();
-                                        packet.input().readUTF();
+                                    if (packet.getInput().readInt() == AppConfig.roomId) {
+                                        int fightId = packet.getInput().readInt();
+                                        int hits = packet.getInput().readInt();
+                                        packet.getInput().readUTF();
+                                        packet.getInput().readUTF();
                                         BattleScene.startFightAnimation(fightId, hits);
                                         return;
                                     }
@@ -482,7 +482,7 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleBetPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 2:
                 if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
                     ((BetGameScreen) Display.currentScreen).resetGame();
@@ -491,17 +491,17 @@ public class ImageResponseHandler implements EventHandler {
                 break;
             case 3:
                 {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
+                    int first = packet.getInput().readInt();
+                    int second = packet.getInput().readInt();
                     int length = readLength(packet, 4);
                     int[] array = new int[length];
                     for (int i = 0; i < length; i++) {
-                        array[i] = packet.input().readInt();
+                        array[i] = packet.getInput().readInt();
                     }
                     int length2 = readLength(packet, 4);
                     int[] array2 = new int[length2];
                     for (int i = 0; i < length2; i++) {
-                        array2[i] = packet.input().readInt();
+                        array2[i] = packet.getInput().readInt();
                     }
                     if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
                         ((BetGameScreen) Display.currentScreen).setRoundResult(first, second, array, array2);
@@ -514,20 +514,20 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleMessagePacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 1:
                 {
-                    byte folder = packet.input().readByte();
+                    byte folder = packet.getInput().readByte();
                     Vector list = new Vector();
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     for (int i = 0; i < count; i++) {
                         MessageEntry messageEntry = new MessageEntry();
-                        messageEntry.id = packet.input().readInt();
-                        messageEntry.kind = packet.input().readInt();
-                        messageEntry.subLabel = packet.input().readUTF();
-                        messageEntry.sender = messageEntry.label = messageEntry.key = packet.input().readUTF();
-                        messageEntry.read = packet.input().readBoolean();
-                        packet.input().readLong();
+                        messageEntry.id = packet.getInput().readInt();
+                        messageEntry.kind = packet.getInput().readInt();
+                        messageEntry.subLabel = packet.getInput().readUTF();
+                        messageEntry.sender = messageEntry.label = messageEntry.key = packet.getInput().readUTF();
+                        messageEntry.read = packet.getInput().readBoolean();
+                        packet.getInput().readLong();
                         messageEntry.folder = folder;
                         list.addElement(messageEntry);
                     }
@@ -547,7 +547,7 @@ public class ImageResponseHandler implements EventHandler {
             case 2:
             case 5:
                 {
-                    boolean success = packet.input().readBoolean();
+                    boolean success = packet.getInput().readBoolean();
                     AlertDialog.closeDialog();
                     if (success) {
                         AlertDialog.showAlert(LocalizedStrings.getLabel(232), false);
@@ -562,19 +562,19 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleFriendPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 1:
                 {
                     FriendListScreen.mode = 1;
                     AlertDialog.closeDialog();
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
                         FriendEntry friendEntry = new FriendEntry();
-                        friendEntry.id = packet.input().readInt();
-                        friendEntry.name = packet.input().readUTF();
-                        friendEntry.imageKey = packet.input().readUTF();
-                        packet.input().readBoolean();
+                        friendEntry.id = packet.getInput().readInt();
+                        friendEntry.name = packet.getInput().readUTF();
+                        friendEntry.imageKey = packet.getInput().readUTF();
+                        packet.getInput().readBoolean();
                         list.addElement(friendEntry);
                     }
                     if (ListenerHolder.listener != null) {
@@ -585,16 +585,16 @@ public class ImageResponseHandler implements EventHandler {
             case 3:
             case 12:
                 {
-                    packet.input().readInt();
-                    packet.input().readBoolean();
+                    packet.getInput().readInt();
+                    packet.getInput().readBoolean();
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    AlertDialog.showAlert(packet.input().readUTF(), false);
+                    AlertDialog.showAlert(packet.getInput().readUTF(), false);
                     return;
                 }
             case 7:
                 {
-                    int friendId = packet.input().readInt();
-                    if (packet.input().readByte() == 0) {
+                    int friendId = packet.getInput().readInt();
+                    if (packet.getInput().readByte() == 0) {
                         AlertDialog.showAlert(LocalizedStrings.getLabel(292), true);
                         UiScreen.activeSheet.dismissed = true;
                         UiScreen.activeSheet.closeOnTouch = true;
@@ -609,15 +609,15 @@ public class ImageResponseHandler implements EventHandler {
             case 14:
                 {
                     AlertDialog.closeDialog();
-                    int ownerId = packet.input().readInt();
+                    int ownerId = packet.getInput().readInt();
                     if (ownerId == AppConfig.serverInfo.id) {
                         FriendListScreen.selectedFriends.removeAllElements();
                     }
-                    while (packet.input().available() > 0) {
+                    while (packet.getInput().available() > 0) {
                         FriendEntry friendEntry = new FriendEntry();
-                        friendEntry.id = packet.input().readInt();
-                        friendEntry.name = packet.input().readUTF();
-                        friendEntry.imageKey = packet.input().readUTF();
+                        friendEntry.id = packet.getInput().readInt();
+                        friendEntry.name = packet.getInput().readUTF();
+                        friendEntry.imageKey = packet.getInput().readUTF();
                         if (ownerId == AppConfig.serverInfo.id) {
                             FriendListScreen.selectedFriends.addElement(friendEntry);
                         }
@@ -627,13 +627,13 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 15:
                 {
-                    if (packet.input().readByte() == 0) {
-                        AlertDialog.showAlert(packet.input().readUTF(), true);
+                    if (packet.getInput().readByte() == 0) {
+                        AlertDialog.showAlert(packet.getInput().readUTF(), true);
                         UiScreen.activeSheet.dismissed = true;
                         UiScreen.activeSheet.closeOnTouch = true;
                         return;
                     }
-                    AlertDialog.showAlert(packet.input().readUTF(), false);
+                    AlertDialog.showAlert(packet.getInput().readUTF(), false);
                     return;
                 }
             default:
@@ -642,17 +642,17 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleMenuPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 91:
                 {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    String message = packet.input().readUTF();
+                    String message = packet.getInput().readUTF();
                     AlertDialog.showAlert(message, false);
                     break;
                 }
             case 120:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     Vector amounts = new Vector();
                     if (AppConfig.platformType == 28) {
@@ -673,10 +673,10 @@ public class ImageResponseHandler implements EventHandler {
                     }
                     for (int i = 0; i < count; i++) {
                         Crop cropEntry = new Crop();
-                        cropEntry.itemId = packet.input().readInt();
-                        cropEntry.label = packet.input().readUTF();
-                        cropEntry.kind = packet.input().readByte();
-                        int amount = packet.input().readInt();
+                        cropEntry.itemId = packet.getInput().readInt();
+                        cropEntry.label = packet.getInput().readUTF();
+                        cropEntry.kind = packet.getInput().readByte();
+                        int amount = packet.getInput().readInt();
                         if (amount > 0) {
                             list.addElement(cropEntry);
                             amounts.addElement(new Integer(amount));
@@ -712,10 +712,10 @@ public class ImageResponseHandler implements EventHandler {
             ConnectRequest.itemLists[0].removeAllElements();
             for (int i = 0; i < count; i++) {
                 ImageHolder imageHolder = new ImageHolder((byte) 0);
-                imageHolder.itemId = packet.input().readInt();
-                imageHolder.label = packet.input().readUTF();
-                imageHolder.price = packet.input().readInt();
-                imageHolder.quantity = packet.input().readInt();
+                imageHolder.itemId = packet.getInput().readInt();
+                imageHolder.label = packet.getInput().readUTF();
+                imageHolder.price = packet.getInput().readInt();
+                imageHolder.quantity = packet.getInput().readInt();
                 imageHolder.level = 0;
                 imageHolder.description = LocalizedStrings.getLabel(9) + ": " + imageHolder.quantity;
                 ConnectRequest.itemLists[0].addElement(imageHolder);
@@ -728,22 +728,22 @@ public class ImageResponseHandler implements EventHandler {
 
     private static void handleFarmPacket(Packet packet) {
         try {
-            switch (packet.input().readByte()) {
+            switch (packet.getInput().readByte()) {
                 case 1:
                     {
                         Vector list = new Vector();
-                        while (packet.input().available() > 0) {
+                        while (packet.getInput().available() > 0) {
                             AnimalData animalData = new AnimalData();
-                            animalData.id = packet.input().readInt();
-                            animalData.description = packet.input().readUTF();
-                            animalData.sex = (byte) packet.input().readInt();
-                            animalData.price = packet.input().readInt();
-                            animalData.value = packet.input().readInt();
-                            animalData.expiry = packet.input().readLong();
-                            animalData.cooldown = packet.input().readLong();
-                            packet.input().readLong();
-                            animalData.subtitle = packet.input().readUTF();
-                            animalData.url = packet.input().readUTF();
+                            animalData.id = packet.getInput().readInt();
+                            animalData.description = packet.getInput().readUTF();
+                            animalData.sex = (byte) packet.getInput().readInt();
+                            animalData.price = packet.getInput().readInt();
+                            animalData.value = packet.getInput().readInt();
+                            animalData.expiry = packet.getInput().readLong();
+                            animalData.cooldown = packet.getInput().readLong();
+                            packet.getInput().readLong();
+                            animalData.subtitle = packet.getInput().readUTF();
+                            animalData.url = packet.getInput().readUTF();
                             list.addElement(animalData);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -759,22 +759,22 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AnimalData animalData = new AnimalData();
-                        animalData.ownerId = packet.input().readInt();
-                        animalData.id = packet.input().readInt();
-                        animalData.kind = (byte) packet.input().readInt();
-                        animalData.subtitle = packet.input().readUTF();
-                        animalData.name = packet.input().readUTF();
-                        animalData.sex = (byte) packet.input().readInt();
-                        animalData.price = packet.input().readInt();
-                        animalData.nickname = packet.input().readUTF();
-                        animalData.birthTime = packet.input().readLong();
-                        animalData.expiry = packet.input().readLong();
-                        packet.input().readLong();
-                        packet.input().readLong();
-                        animalData.weight = packet.input().readInt();
-                        animalData.happiness = packet.input().readInt();
-                        animalData.health = packet.input().readInt();
-                        packet.input().readInt();
+                        animalData.ownerId = packet.getInput().readInt();
+                        animalData.id = packet.getInput().readInt();
+                        animalData.kind = (byte) packet.getInput().readInt();
+                        animalData.subtitle = packet.getInput().readUTF();
+                        animalData.name = packet.getInput().readUTF();
+                        animalData.sex = (byte) packet.getInput().readInt();
+                        animalData.price = packet.getInput().readInt();
+                        animalData.nickname = packet.getInput().readUTF();
+                        animalData.birthTime = packet.getInput().readLong();
+                        animalData.expiry = packet.getInput().readLong();
+                        packet.getInput().readLong();
+                        packet.getInput().readLong();
+                        animalData.weight = packet.getInput().readInt();
+                        animalData.happiness = packet.getInput().readInt();
+                        animalData.health = packet.getInput().readInt();
+                        packet.getInput().readInt();
                         if (!AppConfig.isOnline() && FarmScene.stage == 34) {
                             FarmScene.addVisit(FarmAnimal.create(animalData));
                         }
@@ -782,29 +782,29 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 3:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         FarmScene.clearOverlay(false);
                         boolean inOwnFarm = !AppConfig.isOnline() && FarmScene.stage == 34;
                         for (int i = 0; i < count; i++) {
                             AnimalData animalData = new AnimalData();
-                            animalData.ownerId = packet.input().readInt();
-                            animalData.id = packet.input().readInt();
-                            animalData.kind = (byte) packet.input().readInt();
-                            animalData.subtitle = packet.input().readUTF();
-                            animalData.name = packet.input().readUTF();
-                            animalData.description = packet.input().readUTF();
-                            animalData.sex = (byte) packet.input().readInt();
-                            animalData.price = packet.input().readInt();
-                            animalData.nickname = packet.input().readUTF();
-                            animalData.birthTime = packet.input().readLong();
-                            animalData.expiry = packet.input().readLong();
-                            packet.input().readLong();
-                            packet.input().readLong();
-                            animalData.weight = packet.input().readInt();
-                            animalData.happiness = packet.input().readInt();
-                            animalData.health = packet.input().readInt();
-                            packet.input().readInt();
-                            animalData.flags = packet.input().readByte();
+                            animalData.ownerId = packet.getInput().readInt();
+                            animalData.id = packet.getInput().readInt();
+                            animalData.kind = (byte) packet.getInput().readInt();
+                            animalData.subtitle = packet.getInput().readUTF();
+                            animalData.name = packet.getInput().readUTF();
+                            animalData.description = packet.getInput().readUTF();
+                            animalData.sex = (byte) packet.getInput().readInt();
+                            animalData.price = packet.getInput().readInt();
+                            animalData.nickname = packet.getInput().readUTF();
+                            animalData.birthTime = packet.getInput().readLong();
+                            animalData.expiry = packet.getInput().readLong();
+                            packet.getInput().readLong();
+                            packet.getInput().readLong();
+                            animalData.weight = packet.getInput().readInt();
+                            animalData.happiness = packet.getInput().readInt();
+                            animalData.health = packet.getInput().readInt();
+                            packet.getInput().readInt();
+                            animalData.flags = packet.getInput().readByte();
                             if (inOwnFarm) {
                                 FarmScene.addVisit(FarmAnimal.create(animalData));
                             }
@@ -813,14 +813,14 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 4:
                     {
-                        packet.input().readInt();
-                        FarmAnimal.onTimeOfDay(packet.input().readInt());
+                        packet.getInput().readInt();
+                        FarmAnimal.onTimeOfDay(packet.getInput().readInt());
                         break;
                     }
                 case 5:
                     {
-                        packet.input().readInt();
-                        FarmAnimal visit = FarmScene.findVisit(packet.input().readUTF());
+                        packet.getInput().readInt();
+                        FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
                         if (visit != null) {
                             visit.startEffect((byte) 1);
                         }
@@ -828,48 +828,48 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 6:
                     {
-                        packet.input().readInt();
-                        FarmScene.removeVisit(packet.input().readUTF());
+                        packet.getInput().readInt();
+                        FarmScene.removeVisit(packet.getInput().readUTF());
                         break;
                     }
                 case 8:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         for (int i = 0; i < count; i++) {
-                            FarmAnimal visit = FarmScene.findVisit(packet.input().readUTF());
+                            FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
                             FarmAnimal current = visit;
                             FarmAnimal changed;
                             if (visit != null) {
-                                FarmAnimal changeType = FarmAnimal.changeType(current, (byte) packet.input().readInt());
+                                FarmAnimal changeType = FarmAnimal.changeType(current, (byte) packet.getInput().readInt());
                                 if (changeType != null) {
                                     current = changeType;
                                 }
-                                current.data.birthTime = packet.input().readLong();
-                                current.data.expiry = packet.input().readLong();
-                                packet.input().readLong();
-                                packet.input().readLong();
-                                current.data.weight = packet.input().readInt();
-                                current.data.happiness = packet.input().readInt();
-                                current.data.health = packet.input().readInt();
-                                current.data.description = packet.input().readUTF();
-                                String speech = packet.input().readUTF();
+                                current.data.birthTime = packet.getInput().readLong();
+                                current.data.expiry = packet.getInput().readLong();
+                                packet.getInput().readLong();
+                                packet.getInput().readLong();
+                                current.data.weight = packet.getInput().readInt();
+                                current.data.happiness = packet.getInput().readInt();
+                                current.data.health = packet.getInput().readInt();
+                                current.data.description = packet.getInput().readUTF();
+                                String speech = packet.getInput().readUTF();
                                 if (speech.trim().length() > 0) {
                                     current.say(speech);
                                 }
-                                current.data.flags = packet.input().readByte();
+                                current.data.flags = packet.getInput().readByte();
                                 changed = changeType != null ? current : null;
                             } else {
-                                packet.input().readInt();
-                                packet.input().readLong();
-                                packet.input().readLong();
-                                packet.input().readLong();
-                                packet.input().readLong();
-                                packet.input().readInt();
-                                packet.input().readInt();
-                                packet.input().readInt();
-                                packet.input().readUTF();
-                                packet.input().readUTF();
-                                packet.input().readByte();
+                                packet.getInput().readInt();
+                                packet.getInput().readLong();
+                                packet.getInput().readLong();
+                                packet.getInput().readLong();
+                                packet.getInput().readLong();
+                                packet.getInput().readInt();
+                                packet.getInput().readInt();
+                                packet.getInput().readInt();
+                                packet.getInput().readUTF();
+                                packet.getInput().readUTF();
+                                packet.getInput().readByte();
                                 changed = null;
                             }
                             if (changed != null) {
@@ -880,39 +880,39 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 9:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         for (int i = 0; i < count; i++) {
-                            FarmAnimal visit = FarmScene.findVisit(packet.input().readUTF());
+                            FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
                             if (visit != null) {
-                                visit.handleCommand(packet.input().readInt(), packet.input().readUTF());
+                                visit.handleCommand(packet.getInput().readInt(), packet.getInput().readUTF());
                             } else {
-                                packet.input().readInt();
-                                packet.input().readUTF();
+                                packet.getInput().readInt();
+                                packet.getInput().readUTF();
                             }
                         }
                         break;
                     }
                 case 10:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             GameItem gameItem = new GameItem();
-                            gameItem.imageId = packet.input().readInt();
-                            gameItem.itemKey = packet.input().readUTF();
-                            gameItem.name = packet.input().readUTF();
-                            gameItem.type = packet.input().readInt();
-                            gameItem.quantity = packet.input().readInt();
-                            gameItem.cost = packet.input().readInt();
-                            gameItem.buyPrice = packet.input().readInt();
-                            gameItem.sellPrice = packet.input().readInt();
-                            gameItem.minLevel = packet.input().readInt();
-                            gameItem.maxLevel = packet.input().readInt();
-                            gameItem.location = packet.input().readUTF();
-                            gameItem.note = packet.input().readUTF();
-                            gameItem.imageName = packet.input().readUTF();
-                            gameItem.rating = packet.input().readInt();
-                            gameItem.status = packet.input().readByte();
+                            gameItem.imageId = packet.getInput().readInt();
+                            gameItem.itemKey = packet.getInput().readUTF();
+                            gameItem.name = packet.getInput().readUTF();
+                            gameItem.type = packet.getInput().readInt();
+                            gameItem.quantity = packet.getInput().readInt();
+                            gameItem.cost = packet.getInput().readInt();
+                            gameItem.buyPrice = packet.getInput().readInt();
+                            gameItem.sellPrice = packet.getInput().readInt();
+                            gameItem.minLevel = packet.getInput().readInt();
+                            gameItem.maxLevel = packet.getInput().readInt();
+                            gameItem.location = packet.getInput().readUTF();
+                            gameItem.note = packet.getInput().readUTF();
+                            gameItem.imageName = packet.getInput().readUTF();
+                            gameItem.rating = packet.getInput().readInt();
+                            gameItem.status = packet.getInput().readByte();
                             gameItem.buildDetailLines();
                             list.addElement(gameItem);
                         }
@@ -924,18 +924,18 @@ public class ImageResponseHandler implements EventHandler {
                 case 11:
                     {
                         ((UiScreen) Display.currentScreen).dismissSheet();
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             GameItem gameItem = new GameItem();
-                            gameItem.imageId = packet.input().readInt();
-                            gameItem.name = packet.input().readUTF();
-                            gameItem.infoText = gameItem.note = packet.input().readUTF();
-                            gameItem.imageUrl = packet.input().readUTF();
-                            gameItem.rank = packet.input().readInt();
-                            gameItem.wins = packet.input().readInt();
+                            gameItem.imageId = packet.getInput().readInt();
+                            gameItem.name = packet.getInput().readUTF();
+                            gameItem.infoText = gameItem.note = packet.getInput().readUTF();
+                            gameItem.imageUrl = packet.getInput().readUTF();
+                            gameItem.rank = packet.getInput().readInt();
+                            gameItem.wins = packet.getInput().readInt();
                             gameItem.subtitle = gameItem.name + " (" + gameItem.rank + ")";
-                            gameItem.status = packet.input().readByte();
+                            gameItem.status = packet.getInput().readByte();
                             if (gameItem.rank > 0) {
                                 list.addElement(gameItem);
                             }
@@ -957,8 +957,8 @@ public class ImageResponseHandler implements EventHandler {
                 case 12:
                 case 14:
                     {
-                        int itemId = packet.input().readInt();
-                        int count = packet.input().readInt();
+                        int itemId = packet.getInput().readInt();
+                        int count = packet.getInput().readInt();
                         if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                             ((ConnectRequest) Display.currentScreen).updateItemCount(itemId, count);
                         }
@@ -974,22 +974,22 @@ public class ImageResponseHandler implements EventHandler {
 
     private static void handleGamePacket(Packet packet) {
         try {
-            switch (packet.input().readByte()) {
+            switch (packet.getInput().readByte()) {
                 case 88:
                     {
                         FriendEntry self = AppConfig.serverInfo;
                         int oldLevel = self.level;
                         long oldGold = self.gold;
                         long oldCoins = self.coins;
-                        self.gender = packet.input().readByte();
-                        self.level = packet.input().readInt();
-                        self.count = packet.input().readInt();
-                        int starDelta = packet.input().readInt();
-                        self.gold = packet.input().readLong();
-                        self.coins = packet.input().readLong();
-                        self.maxEnergy = packet.input().readInt();
-                        self.energy = packet.input().readInt();
-                        self.name = packet.input().readUTF();
+                        self.gender = packet.getInput().readByte();
+                        self.level = packet.getInput().readInt();
+                        self.count = packet.getInput().readInt();
+                        int starDelta = packet.getInput().readInt();
+                        self.gold = packet.getInput().readLong();
+                        self.coins = packet.getInput().readLong();
+                        self.maxEnergy = packet.getInput().readInt();
+                        self.energy = packet.getInput().readInt();
+                        self.name = packet.getInput().readUTF();
                         long goldDelta = self.gold - oldGold;
                         long coinDelta = self.coins - oldCoins;
                         if (oldGold != 0L && goldDelta != 0L) {
@@ -1022,16 +1022,16 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 89:
                     {
-                        int ownerId = packet.input().readInt();
-                        String theme = packet.input().readUTF();
+                        int ownerId = packet.getInput().readInt();
+                        String theme = packet.getInput().readUTF();
                         if (theme.length() > 0) {
                             Vector list = new Vector();
-                            while (packet.input().available() > 0) {
+                            while (packet.getInput().available() > 0) {
                                 SceneItem farmStageEntry = new SceneItem();
-                                farmStageEntry.name = packet.input().readUTF();
-                                farmStageEntry.kind = packet.input().readByte();
-                                farmStageEntry.id = packet.input().readInt();
-                                farmStageEntry.level = packet.input().readInt();
+                                farmStageEntry.name = packet.getInput().readUTF();
+                                farmStageEntry.kind = packet.getInput().readByte();
+                                farmStageEntry.id = packet.getInput().readInt();
+                                farmStageEntry.level = packet.getInput().readInt();
                                 list.addElement(farmStageEntry);
                             }
                             switch (AppConfig.platformType) {
@@ -1057,14 +1057,14 @@ public class ImageResponseHandler implements EventHandler {
                 case 90:
                     {
                         try {
-                            byte category = packet.input().readByte();
-                            byte kind = packet.input().readByte();
+                            byte category = packet.getInput().readByte();
+                            byte kind = packet.getInput().readByte();
                             if (category == 27) {
                                 switch (kind) {
                                     case 1:
                                         {
-                                            int recordId = packet.input().readInt();
-                                            byte recordType = packet.input().readByte();
+                                            int recordId = packet.getInput().readInt();
+                                            byte recordType = packet.getInput().readByte();
                                             byte[] payload = readPayload(packet);
                                             if (payload.length > 0) {
                                                 AppContext.applyRecord(recordId, recordType, payload);
@@ -1073,7 +1073,7 @@ public class ImageResponseHandler implements EventHandler {
                                         }
                                     case 2:
                                         {
-                                            int imageId = packet.input().readInt();
+                                            int imageId = packet.getInput().readInt();
                                             byte[] payload = readPayload(packet);
                                             if (payload.length > 0) {
                                                 AppContext.applyImage(imageId, payload);
@@ -1091,7 +1091,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 91:
                     {
-                        switch (packet.input().readInt()) {
+                        switch (packet.getInput().readInt()) {
                             case 27:
                             case 29:
                                 PacketSender.sendCommand96(AppConfig.serverInfo.id);
@@ -1103,7 +1103,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 92:
                     {
-                        long timestamp = packet.input().readLong();
+                        long timestamp = packet.getInput().readLong();
                         if (timestamp != 0L) {
                             if (!GameState.getInstance().isOwnFarm) {
                                 CardState cardState = new CardState();
@@ -1122,7 +1122,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 93:
                     {
-                        long timestamp = packet.input().readLong();
+                        long timestamp = packet.getInput().readLong();
                         if (timestamp != 0L) {
                             if (GameState.getInstance().isOwnFarm) {
                                 CardState cardState = new CardState();
@@ -1141,8 +1141,8 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 94:
                     {
-                        int first = packet.input().readInt();
-                        int second = packet.input().readInt();
+                        int first = packet.getInput().readInt();
+                        int second = packet.getInput().readInt();
                         FarmScreen2.getInstance().showRequirementDialog(first, second);
                         break;
                     }
@@ -1152,7 +1152,7 @@ public class ImageResponseHandler implements EventHandler {
                         boolean wasOwnSide = GameState.getInstance().isOwnFarm;
                         int ownId = AppConfig.serverInfo.id;
                         int visitedId = AppConfig.clientInfo != null ? AppConfig.clientInfo.id : 0;
-                        int farmOwnerId = packet.input().readInt();
+                        int farmOwnerId = packet.getInput().readInt();
                         if (AppConfig.clientInfo == null) {
                             AppConfig.clientInfo = new FriendEntry();
                         }
@@ -1165,33 +1165,33 @@ public class ImageResponseHandler implements EventHandler {
                             owner = AppConfig.serverInfo;
                         }
                         owner.id = farmOwnerId;
-                        owner.name = packet.input().readUTF();
-                        owner.level = packet.input().readInt();
-                        owner.imageKey = packet.input().readUTF();
+                        owner.name = packet.getInput().readUTF();
+                        owner.level = packet.getInput().readInt();
+                        owner.imageKey = packet.getInput().readUTF();
                         GameState state = GameState.getInstance();
-                        byte cardTotal = packet.input().readByte();
+                        byte cardTotal = packet.getInput().readByte();
                         long currentTimeMillis = System.currentTimeMillis();
                         GameState.getInstance().resize(cardTotal);
                         for (int i = 0; i < cardTotal; i++) {
-                            byte cardNumber = packet.input().readByte();
+                            byte cardNumber = packet.getInput().readByte();
                             CardState card = GameState.getInstance().getPlot((int) cardNumber);
-                            card.pauseTime = packet.input().readLong();
-                            packet.input().readInt();
-                            card.timestamp = card.id = packet.input().readLong();
-                            card.level = card.cropId = packet.input().readInt();
-                            card.cropName = packet.input().readUTF();
-                            card.active = packet.input().readByte();
-                            card.stage = packet.input().readByte();
-                            card.score = packet.input().readByte();
-                            card.count = packet.input().readInt();
-                            card.cooldown = packet.input().readInt();
-                            card.rank = packet.input().readByte();
-                            card.bonus = packet.input().readByte();
-                            card.extra = packet.input().readInt();
-                            card.elapsed = packet.input().readInt();
-                            card.duration = packet.input().readInt();
-                            card.mode = packet.input().readByte();
-                            card.flag = packet.input().readByte();
+                            card.pauseTime = packet.getInput().readLong();
+                            packet.getInput().readInt();
+                            card.timestamp = card.id = packet.getInput().readLong();
+                            card.level = card.cropId = packet.getInput().readInt();
+                            card.cropName = packet.getInput().readUTF();
+                            card.active = packet.getInput().readByte();
+                            card.stage = packet.getInput().readByte();
+                            card.score = packet.getInput().readByte();
+                            card.count = packet.getInput().readInt();
+                            card.cooldown = packet.getInput().readInt();
+                            card.rank = packet.getInput().readByte();
+                            card.bonus = packet.getInput().readByte();
+                            card.extra = packet.getInput().readInt();
+                            card.elapsed = packet.getInput().readInt();
+                            card.duration = packet.getInput().readInt();
+                            card.mode = packet.getInput().readByte();
+                            card.flag = packet.getInput().readByte();
                             card.secondsSince = 0;
                             card.startTime = currentTimeMillis;
                             card.updateTimer();
@@ -1206,20 +1206,20 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FarmScene.loadStage((byte) 27, true);
                         Packet request = new Packet(108);
-                        request.writeByte(1);
-                        request.writeByte(89);
-                        request.writeByte(27);
-                        request.writeInt(farmOwnerId);
+                        request.writeByte2(1);
+                        request.writeByte2(89);
+                        request.writeByte2(27);
+                        request.writeInt2(farmOwnerId);
                         Network.connection.send(request);
-                        request.release();
+                        request.close();
                         FarmScreen2.getInstance().clearBusy();
                         FarmScreen2.getInstance().openMainMenu();
                         return;
                     }
                 case 97:
                     {
-                        boolean success = packet.input().readBoolean();
-                        String message = packet.input().readUTF();
+                        boolean success = packet.getInput().readBoolean();
+                        String message = packet.getInput().readUTF();
                         AlertDialog.closeDialog();
                         if (!success) {
                             Command2 okAction = new Command2("OK", new ErrorHandler());
@@ -1238,16 +1238,16 @@ public class ImageResponseHandler implements EventHandler {
 
     private static void handleCardPacket(Packet packet) {
         try {
-            switch (packet.input().readByte()) {
+            switch (packet.getInput().readByte()) {
                 case 94:
                     {
                         ((UiScreen) Display.currentScreen).dismissSheet();
-                        if (packet.input().readBoolean()) {
+                        if (packet.getInput().readBoolean()) {
                             Crop cropEntry = new Crop();
-                            cropEntry.itemId = packet.input().readInt();
-                            cropEntry.label = packet.input().readUTF();
-                            cropEntry.level = packet.input().readInt();
-                            int amount = packet.input().readInt();
+                            cropEntry.itemId = packet.getInput().readInt();
+                            cropEntry.label = packet.getInput().readUTF();
+                            cropEntry.level = packet.getInput().readInt();
+                            int amount = packet.getInput().readInt();
                             AlertDialog.showAlert(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
                                     + LocalizedStrings.getLabel(104), false);
                             cropEntry.init();
@@ -1259,7 +1259,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                             return;
                         }
-                        String message = packet.input().readUTF();
+                        String message = packet.getInput().readUTF();
                         AlertDialog.showAlert(message, true);
                         UiScreen.activeSheet.dismissed = true;
                         UiScreen.activeSheet.closeOnTouch = true;
@@ -1269,23 +1269,23 @@ public class ImageResponseHandler implements EventHandler {
                     return;
                 case 121:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 0);
-                            imageHolder.itemId = packet.input().readInt();
-                            imageHolder.label = packet.input().readUTF();
-                            imageHolder.count = packet.input().readInt();
-                            imageHolder.total = packet.input().readInt();
+                            imageHolder.itemId = packet.getInput().readInt();
+                            imageHolder.label = packet.getInput().readUTF();
+                            imageHolder.count = packet.getInput().readInt();
+                            imageHolder.total = packet.getInput().readInt();
                             imageHolder.recalc();
-                            imageHolder.level = packet.input().readByte();
-                            imageHolder.price = packet.input().readInt();
-                            imageHolder.kind = packet.input().readByte();
-                            imageHolder.basePrice = packet.input().readInt();
-                            imageHolder.hasGrowth = packet.input().readByte();
-                            imageHolder.quantity = packet.input().readInt();
-                            imageHolder.setPrice(packet.input().readInt());
-                            imageHolder.setQuantity(packet.input().readInt());
+                            imageHolder.level = packet.getInput().readByte();
+                            imageHolder.price = packet.getInput().readInt();
+                            imageHolder.kind = packet.getInput().readByte();
+                            imageHolder.basePrice = packet.getInput().readInt();
+                            imageHolder.hasGrowth = packet.getInput().readByte();
+                            imageHolder.quantity = packet.getInput().readInt();
+                            imageHolder.setPrice(packet.getInput().readInt());
+                            imageHolder.setQuantity(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1302,23 +1302,23 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 122:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 1);
-                            imageHolder.itemId = packet.input().readInt();
-                            imageHolder.label = packet.input().readUTF();
-                            imageHolder.count = packet.input().readInt();
-                            imageHolder.total = packet.input().readInt();
+                            imageHolder.itemId = packet.getInput().readInt();
+                            imageHolder.label = packet.getInput().readUTF();
+                            imageHolder.count = packet.getInput().readInt();
+                            imageHolder.total = packet.getInput().readInt();
                             imageHolder.recalc();
-                            imageHolder.level = packet.input().readByte();
-                            imageHolder.price = packet.input().readInt();
-                            imageHolder.kind = packet.input().readByte();
-                            imageHolder.basePrice = packet.input().readInt();
-                            imageHolder.hasGrowth = packet.input().readByte();
-                            imageHolder.quantity = packet.input().readInt();
-                            imageHolder.setPrice(packet.input().readInt());
-                            imageHolder.setQuantity(packet.input().readInt());
+                            imageHolder.level = packet.getInput().readByte();
+                            imageHolder.price = packet.getInput().readInt();
+                            imageHolder.kind = packet.getInput().readByte();
+                            imageHolder.basePrice = packet.getInput().readInt();
+                            imageHolder.hasGrowth = packet.getInput().readByte();
+                            imageHolder.quantity = packet.getInput().readInt();
+                            imageHolder.setPrice(packet.getInput().readInt());
+                            imageHolder.setQuantity(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1335,19 +1335,19 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 123:
                     {
-                        int count = packet.input().readInt();
+                        int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder imageHolder = new ImageHolder((byte) 2);
-                            imageHolder.itemId = packet.input().readInt();
-                            imageHolder.label = packet.input().readUTF();
-                            imageHolder.count = packet.input().readInt();
-                            imageHolder.total = packet.input().readInt();
+                            imageHolder.itemId = packet.getInput().readInt();
+                            imageHolder.label = packet.getInput().readUTF();
+                            imageHolder.count = packet.getInput().readInt();
+                            imageHolder.total = packet.getInput().readInt();
                             imageHolder.recalc();
-                            imageHolder.level = packet.input().readByte();
-                            imageHolder.price = packet.input().readInt();
-                            imageHolder.kind = packet.input().readByte();
-                            imageHolder.description = packet.input().readUTF();
+                            imageHolder.level = packet.getInput().readByte();
+                            imageHolder.price = packet.getInput().readInt();
+                            imageHolder.kind = packet.getInput().readByte();
+                            imageHolder.description = packet.getInput().readUTF();
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1374,41 +1374,41 @@ public class ImageResponseHandler implements EventHandler {
 
     private static byte[] readPayload(Packet packet) throws IOException {
         byte[] array = new byte[readLength(packet, 1)];
-        packet.input().read(array);
+        packet.getInput().read(array);
         return array;
     }
 
     // reads an element count and checks it against the bytes left in the packet
     private static int readLength(Packet packet, int elementSize) throws IOException {
-        int length = packet.input().readInt();
-        if (length < 0 || length > packet.input().available() / elementSize) {
+        int length = packet.getInput().readInt();
+        if (length < 0 || length > packet.getInput().available() / elementSize) {
             throw new IOException("Invalid length: " + length);
         }
         return length;
     }
 
     private static void handleInventoryPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 1:
                 {
-                    byte category = packet.input().readByte();
+                    byte category = packet.getInput().readByte();
                     Vector list = new Vector();
-                    while (packet.input().available() > 0) {
+                    while (packet.getInput().available() > 0) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.type = packet.input().readByte();
-                        gameItem.sex = packet.input().readByte();
-                        gameItem.cost = packet.input().readInt();
-                        gameItem.quantity = packet.input().readInt();
-                        gameItem.level = packet.input().readInt();
-                        gameItem.losses = packet.input().readInt();
-                        gameItem.wins = packet.input().readInt();
-                        gameItem.location = packet.input().readInt() / 3600 + "h";
-                        gameItem.power = packet.input().readInt();
-                        gameItem.note = packet.input().readUTF();
-                        gameItem.imageUrl = packet.input().readUTF();
-                        gameItem.imageName = packet.input().readUTF();
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.type = packet.getInput().readByte();
+                        gameItem.sex = packet.getInput().readByte();
+                        gameItem.cost = packet.getInput().readInt();
+                        gameItem.quantity = packet.getInput().readInt();
+                        gameItem.level = packet.getInput().readInt();
+                        gameItem.losses = packet.getInput().readInt();
+                        gameItem.wins = packet.getInput().readInt();
+                        gameItem.location = packet.getInput().readInt() / 3600 + "h";
+                        gameItem.power = packet.getInput().readInt();
+                        gameItem.note = packet.getInput().readUTF();
+                        gameItem.imageUrl = packet.getInput().readUTF();
+                        gameItem.imageName = packet.getInput().readUTF();
                         gameItem.buildText();
                         list.addElement(gameItem);
                     }
@@ -1440,16 +1440,16 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     AlertDialog.closeDialog();
                     GameItem gameItem = new GameItem();
-                    gameItem.imageId = packet.input().readInt();
-                    gameItem.itemKey = packet.input().readUTF();
-                    gameItem.name = packet.input().readUTF();
-                    gameItem.quantity = packet.input().readInt();
-                    gameItem.cost = packet.input().readInt();
-                    gameItem.level = packet.input().readInt();
-                    gameItem.type = packet.input().readInt();
-                    gameItem.sex = packet.input().readByte();
-                    gameItem.imageUrl = packet.input().readUTF();
-                    gameItem.imageName = packet.input().readUTF();
+                    gameItem.imageId = packet.getInput().readInt();
+                    gameItem.itemKey = packet.getInput().readUTF();
+                    gameItem.name = packet.getInput().readUTF();
+                    gameItem.quantity = packet.getInput().readInt();
+                    gameItem.cost = packet.getInput().readInt();
+                    gameItem.level = packet.getInput().readInt();
+                    gameItem.type = packet.getInput().readInt();
+                    gameItem.sex = packet.getInput().readByte();
+                    gameItem.imageUrl = packet.getInput().readUTF();
+                    gameItem.imageName = packet.getInput().readUTF();
                     gameItem.buildText();
                     if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).applyEntry(gameItem);
@@ -1463,26 +1463,26 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 3:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.itemKey = packet.input().readUTF();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.quantity = packet.input().readInt();
-                        gameItem.cost = packet.input().readInt();
-                        gameItem.level = packet.input().readInt();
-                        gameItem.type = packet.input().readInt();
-                        gameItem.sex = packet.input().readByte();
-                        if (packet.input().readByte() == 1) {
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.itemKey = packet.getInput().readUTF();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.quantity = packet.getInput().readInt();
+                        gameItem.cost = packet.getInput().readInt();
+                        gameItem.level = packet.getInput().readInt();
+                        gameItem.type = packet.getInput().readInt();
+                        gameItem.sex = packet.getInput().readByte();
+                        if (packet.getInput().readByte() == 1) {
                             gameItem.featured = true;
                         } else {
                             gameItem.featured = false;
                         }
-                        gameItem.location = packet.input().readUTF();
-                        gameItem.imageUrl = packet.input().readUTF();
-                        gameItem.imageName = packet.input().readUTF();
+                        gameItem.location = packet.getInput().readUTF();
+                        gameItem.imageUrl = packet.getInput().readUTF();
+                        gameItem.imageName = packet.getInput().readUTF();
                         gameItem.buildText();
                         if (StorageState.fullRefresh
                                 ? gameItem.type < 30 && gameItem.type != 1 && gameItem.type != 20 && gameItem.type != 21 && gameItem.type != 22
@@ -1499,17 +1499,17 @@ public class ImageResponseHandler implements EventHandler {
             case 5:
                 {
                     Vector list = new Vector();
-                    int creatureId = packet.input().readInt();
-                    while (packet.input().available() > 0) {
+                    int creatureId = packet.getInput().readInt();
+                    while (packet.getInput().available() > 0) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.itemKey = packet.input().readUTF();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.quantity = packet.input().readInt();
-                        gameItem.cost = packet.input().readInt();
-                        gameItem.level = packet.input().readInt();
-                        gameItem.type = packet.input().readInt();
-                        gameItem.imageName = packet.input().readUTF();
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.itemKey = packet.getInput().readUTF();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.quantity = packet.getInput().readInt();
+                        gameItem.cost = packet.getInput().readInt();
+                        gameItem.level = packet.getInput().readInt();
+                        gameItem.type = packet.getInput().readInt();
+                        gameItem.imageName = packet.getInput().readUTF();
                         gameItem.featured = true;
                         gameItem.buildText();
                         list.addElement(gameItem);
@@ -1527,26 +1527,26 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 6:
                 {
-                    packet.input().readByte();
+                    packet.getInput().readByte();
                     Vector list = new Vector();
-                    while (packet.input().available() > 0) {
+                    while (packet.getInput().available() > 0) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.type = packet.input().readInt();
-                        gameItem.quantity = packet.input().readInt();
-                        gameItem.cost = packet.input().readInt();
-                        gameItem.buyPrice = packet.input().readInt();
-                        gameItem.sellPrice = packet.input().readInt();
-                        gameItem.minLevel = packet.input().readInt();
-                        gameItem.maxLevel = packet.input().readInt();
-                        gameItem.losses = packet.input().readInt();
-                        gameItem.wins = packet.input().readInt();
-                        gameItem.location = packet.input().readInt() / 3600 + "h";
-                        gameItem.power = packet.input().readInt();
-                        gameItem.note = packet.input().readUTF();
-                        gameItem.imageUrl = packet.input().readUTF();
-                        gameItem.imageName = packet.input().readUTF();
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.type = packet.getInput().readInt();
+                        gameItem.quantity = packet.getInput().readInt();
+                        gameItem.cost = packet.getInput().readInt();
+                        gameItem.buyPrice = packet.getInput().readInt();
+                        gameItem.sellPrice = packet.getInput().readInt();
+                        gameItem.minLevel = packet.getInput().readInt();
+                        gameItem.maxLevel = packet.getInput().readInt();
+                        gameItem.losses = packet.getInput().readInt();
+                        gameItem.wins = packet.getInput().readInt();
+                        gameItem.location = packet.getInput().readInt() / 3600 + "h";
+                        gameItem.power = packet.getInput().readInt();
+                        gameItem.note = packet.getInput().readUTF();
+                        gameItem.imageUrl = packet.getInput().readUTF();
+                        gameItem.imageName = packet.getInput().readUTF();
                         gameItem.buildDetailLines();
                         gameItem.buildText();
                         list.addElement(gameItem);
@@ -1564,21 +1564,21 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     AlertDialog.closeDialog();
                     GameItem gameItem = new GameItem();
-                    gameItem.imageId = packet.input().readInt();
-                    gameItem.itemKey = packet.input().readUTF();
-                    gameItem.name = packet.input().readUTF();
-                    gameItem.type = packet.input().readInt();
-                    gameItem.quantity = packet.input().readInt();
-                    gameItem.cost = packet.input().readInt();
-                    gameItem.buyPrice = packet.input().readInt();
-                    gameItem.sellPrice = packet.input().readInt();
-                    gameItem.minLevel = packet.input().readInt();
-                    gameItem.maxLevel = packet.input().readInt();
-                    gameItem.location = packet.input().readUTF();
-                    gameItem.note = packet.input().readUTF();
-                    gameItem.imageName = packet.input().readUTF();
-                    gameItem.rating = packet.input().readInt();
-                    gameItem.status = packet.input().readByte();
+                    gameItem.imageId = packet.getInput().readInt();
+                    gameItem.itemKey = packet.getInput().readUTF();
+                    gameItem.name = packet.getInput().readUTF();
+                    gameItem.type = packet.getInput().readInt();
+                    gameItem.quantity = packet.getInput().readInt();
+                    gameItem.cost = packet.getInput().readInt();
+                    gameItem.buyPrice = packet.getInput().readInt();
+                    gameItem.sellPrice = packet.getInput().readInt();
+                    gameItem.minLevel = packet.getInput().readInt();
+                    gameItem.maxLevel = packet.getInput().readInt();
+                    gameItem.location = packet.getInput().readUTF();
+                    gameItem.note = packet.getInput().readUTF();
+                    gameItem.imageName = packet.getInput().readUTF();
+                    gameItem.rating = packet.getInput().readInt();
+                    gameItem.status = packet.getInput().readByte();
                     gameItem.buildDetailLines();
                     if (AppConfig.isOnline()) {
                         FarmScene.addButton(gameItem);
@@ -1588,26 +1588,26 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 8:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.itemKey = packet.input().readUTF();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.type = packet.input().readInt();
-                        gameItem.posX = gameItem.x = packet.input().readInt();
-                        gameItem.posY = gameItem.y = packet.input().readInt();
-                        gameItem.offsetX = packet.input().readInt();
-                        gameItem.offsetY = packet.input().readInt();
-                        gameItem.width = packet.input().readInt();
-                        gameItem.height = packet.input().readInt();
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.itemKey = packet.getInput().readUTF();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.type = packet.getInput().readInt();
+                        gameItem.posX = gameItem.x = packet.getInput().readInt();
+                        gameItem.posY = gameItem.y = packet.getInput().readInt();
+                        gameItem.offsetX = packet.getInput().readInt();
+                        gameItem.offsetY = packet.getInput().readInt();
+                        gameItem.width = packet.getInput().readInt();
+                        gameItem.height = packet.getInput().readInt();
                         gameItem.updateBounds();
-                        gameItem.location = packet.input().readUTF();
-                        gameItem.note = packet.input().readUTF();
-                        gameItem.imageName = packet.input().readUTF();
-                        gameItem.rating = packet.input().readInt();
-                        gameItem.status = packet.input().readByte();
+                        gameItem.location = packet.getInput().readUTF();
+                        gameItem.note = packet.getInput().readUTF();
+                        gameItem.imageName = packet.getInput().readUTF();
+                        gameItem.rating = packet.getInput().readInt();
+                        gameItem.status = packet.getInput().readByte();
                         gameItem.buildDetailLines();
                         list.addElement(gameItem);
                         if (gameItem.imageId == SpeechBubble2.selectedId && Creature.player.overlay != null) {
@@ -1622,19 +1622,19 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 9:
                 {
-                    String label = packet.input().readUTF();
+                    String label = packet.getInput().readUTF();
                     Creature.player.setLabel(label);
                     return;
                 }
             case 10:
                 {
                     AlertDialog.closeDialog();
-                    int screenId = packet.input().readInt();
-                    String title = packet.input().readUTF();
-                    byte kind = packet.input().readByte();
+                    int screenId = packet.getInput().readInt();
+                    String title = packet.getInput().readUTF();
+                    byte kind = packet.getInput().readByte();
                     Vector list = new Vector();
-                    while (packet.input().available() > 0) {
-                        list.addElement(packet.input().readUTF());
+                    while (packet.getInput().available() > 0) {
+                        list.addElement(packet.getInput().readUTF());
                     }
                     int size = list.size();
                     if (size > 0) {
@@ -1649,11 +1649,11 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 11:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     for (int i = 0; i < count; i++) {
-                        int creatureId = packet.input().readInt();
-                        int value = packet.input().readInt();
-                        String text = packet.input().readUTF();
+                        int creatureId = packet.getInput().readInt();
+                        int value = packet.getInput().readInt();
+                        String text = packet.getInput().readUTF();
                         Creature creature = FarmScene.findCreature(creatureId);
                         if (creature != null) {
                             creature.say(value, text);
@@ -1663,8 +1663,8 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 12:
                 {
-                    int playerId = packet.input().readInt();
-                    String imageKey = packet.input().readUTF();
+                    int playerId = packet.getInput().readInt();
+                    String imageKey = packet.getInput().readUTF();
                     if (playerId == AppConfig.serverInfo.id) {
                         AppConfig.serverInfo.imageKey = imageKey;
                         return;
@@ -1677,13 +1677,13 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleSessionPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 1:
                 {
-                    int creatureId = packet.input().readInt();
-                    String nickname = packet.input().readUTF();
-                    byte status = packet.input().readByte();
-                    packet.input().readInt();
+                    int creatureId = packet.getInput().readInt();
+                    String nickname = packet.getInput().readUTF();
+                    byte status = packet.getInput().readByte();
+                    packet.getInput().readInt();
                     Creature creature = new Creature(creatureId, 0);
                     creature.friend = FriendListScreen.isFriend(creatureId);
                     creature.nameText = nickname;
@@ -1701,9 +1701,9 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 2:
                 {
-                    int roomId = packet.input().readInt();
+                    int roomId = packet.getInput().readInt();
                     AppConfig.buildNumber = AppConfig.roomId = roomId;
-                    int ownerId = packet.input().readInt();
+                    int ownerId = packet.getInput().readInt();
                     AppConfig.roomOwnerId = ownerId;
                     if (AppConfig.serverInfo.id == ownerId) {
                         AppConfig.ownRoomId = roomId;
@@ -1721,9 +1721,9 @@ public class ImageResponseHandler implements EventHandler {
                     if (!visiting) {
                         Packet request = new Packet(108);
                         try {
-                            request.output().writeByte(8);
-                            request.output().writeByte(8);
-                            request.output().writeInt(roomId);
+                            request.getOutput().writeByte(8);
+                            request.getOutput().writeByte(8);
+                            request.getOutput().writeInt(roomId);
                         } catch (Exception e) {}
                         Network.connection.send(request);
                     }
@@ -1808,12 +1808,12 @@ public class ImageResponseHandler implements EventHandler {
                         int currentRoom = AppConfig.roomId;
                         Packet request = new Packet(108);
                         try {
-                            request.output().writeByte(4);
-                            request.output().writeByte(3);
-                            request.output().writeInt(currentRoom);
+                            request.getOutput().writeByte(4);
+                            request.getOutput().writeByte(3);
+                            request.getOutput().writeInt(currentRoom);
                         } catch (Exception e) {}
                         Network.connection.send(request);
-                        request.release();
+                        request.close();
                     }
                     if (FarmScreen.isNightMode) {
                         FarmScreen.refreshPlots();
@@ -1822,11 +1822,11 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScreen.selectedSlot = -1;
                         PacketSender.requestSeats();
                     }
-                    while (packet.input().available() > 0) {
-                        int creatureId = packet.input().readInt();
-                        String nickname = packet.input().readUTF();
-                        byte status = packet.input().readByte();
-                        packet.input().readInt();
+                    while (packet.getInput().available() > 0) {
+                        int creatureId = packet.getInput().readInt();
+                        String nickname = packet.getInput().readUTF();
+                        byte status = packet.getInput().readByte();
+                        packet.getInput().readInt();
                         Creature creature = new Creature(creatureId, 0);
                         creature.friend = FriendListScreen.isFriend(creatureId);
                         creature.nameText = nickname;
@@ -1847,8 +1847,8 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 4:
                 {
-                    int roomId = packet.input().readInt();
-                    int creatureId = packet.input().readInt();
+                    int roomId = packet.getInput().readInt();
+                    int creatureId = packet.getInput().readInt();
                     if (roomId == AppConfig.roomId) {
                         FarmScene.removeCreature(creatureId);
                         if (FarmScene.stage == 33) {
@@ -1874,15 +1874,15 @@ public class ImageResponseHandler implements EventHandler {
                     if (BattleScene.active) {
                         return;
                     }
-                    int roomId = packet.input().readInt();
-                    int creatureId = packet.input().readInt();
+                    int roomId = packet.getInput().readInt();
+                    int creatureId = packet.getInput().readInt();
                     if (roomId == AppConfig.roomId) {
-                        byte moveType = packet.input().readByte();
+                        byte moveType = packet.getInput().readByte();
                         int length = readLength(packet, 4);
                         short[][] path = new short[length][2];
                         for (int i = 0; i < length; i++) {
-                            path[i][0] = packet.input().readShort();
-                            path[i][1] = packet.input().readShort();
+                            path[i][0] = packet.getInput().readShort();
+                            path[i][1] = packet.getInput().readShort();
                         }
                         Creature creature = FarmScene.findCreature(creatureId);
                         if (creature != null && !creature.isNpc) {
@@ -1900,10 +1900,10 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 6:
                 {
-                    int roomId = packet.input().readInt();
-                    int senderId = packet.input().readInt();
-                    packet.input().readUTF();
-                    String message = packet.input().readUTF();
+                    int roomId = packet.getInput().readInt();
+                    int senderId = packet.getInput().readInt();
+                    packet.getInput().readUTF();
+                    String message = packet.getInput().readUTF();
                     if (AppConfig.roomId == roomId && AppConfig.isEnabled) {
                         BattleHud.appendMessage(senderId, message);
                         return;
@@ -1913,13 +1913,13 @@ public class ImageResponseHandler implements EventHandler {
             case 9:
                 {
                     AlertDialog.closeDialog();
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     for (int i = 0; i < count; i++) {
                         FriendEntry friendEntry = new FriendEntry();
-                        friendEntry.id = packet.input().readInt();
-                        friendEntry.name = packet.input().readUTF();
-                        friendEntry.imageKey = packet.input().readUTF();
+                        friendEntry.id = packet.getInput().readInt();
+                        friendEntry.name = packet.getInput().readUTF();
+                        friendEntry.imageKey = packet.getInput().readUTF();
                         list.addElement(friendEntry);
                     }
                     MenuScreen cardScreen = new MenuScreen((byte) 3);
@@ -1929,9 +1929,9 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 14:
                 {
-                    byte kind = packet.input().readByte();
-                    int firstId = packet.input().readInt();
-                    int secondId = packet.input().readInt();
+                    byte kind = packet.getInput().readByte();
+                    int firstId = packet.getInput().readInt();
+                    int secondId = packet.getInput().readInt();
                     Creature creature = FarmScene.findCreature(firstId);
                     Creature other = FarmScene.findCreature(secondId);
                     if (creature != null && other != null) {
@@ -1942,9 +1942,9 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 15:
                 {
-                    byte kind = packet.input().readByte();
-                    int firstId = packet.input().readInt();
-                    int secondId = packet.input().readInt();
+                    byte kind = packet.getInput().readByte();
+                    int firstId = packet.getInput().readInt();
+                    int secondId = packet.getInput().readInt();
                     Creature creature = FarmScene.findCreature(firstId);
                     Creature other = FarmScene.findCreature(secondId);
                     if (creature != null && other != null) {
@@ -1955,8 +1955,8 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 16:
                 {
-                    int creatureId = packet.input().readInt();
-                    byte action = packet.input().readByte();
+                    int creatureId = packet.getInput().readInt();
+                    byte action = packet.getInput().readByte();
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null && (!creature.isNpc || action == 7)) {
                         creature.setAction(action, false);
@@ -1966,13 +1966,13 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 17:
                 {
-                    int listId = packet.input().readInt();
-                    int count = packet.input().readInt();
+                    int listId = packet.getInput().readInt();
+                    int count = packet.getInput().readInt();
                     if (count > 0) {
-                        int shared = packet.input().readInt();
+                        int shared = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
-                            list.addElement(new IconItem(packet.input().readInt(), packet.input().readUTF(), packet.input().readInt(),
+                            list.addElement(new IconItem(packet.getInput().readInt(), packet.getInput().readUTF(), packet.getInput().readInt(),
                                     shared));
                         }
                         MenuScreen cardScreen = new MenuScreen((byte) 4);
@@ -1984,8 +1984,8 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 18:
                 {
-                    int creatureId = packet.input().readInt();
-                    String text = packet.input().readUTF();
+                    int creatureId = packet.getInput().readInt();
+                    String text = packet.getInput().readUTF();
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null) {
                         creature.setAction(2, false);
@@ -1995,23 +1995,23 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 }
             case 19:
-                BattleHud.setSelection(packet.input().readInt());
+                BattleHud.setSelection(packet.getInput().readInt());
                 return;
             case 20:
                 {
-                    packet.input().readInt();
+                    packet.getInput().readInt();
                     BattleHud.resetInputState();
                     return;
                 }
             case 23:
                 {
-                    if (packet.input().readInt() == AppConfig.roomId) {
-                        int count = packet.input().readInt();
+                    if (packet.getInput().readInt() == AppConfig.roomId) {
+                        int count = packet.getInput().readInt();
                         FarmScreen.clear();
                         for (int i = 0; i < count; i++) {
-                            int plotIndex = packet.input().readInt();
-                            int occupantId = packet.input().readInt();
-                            String occupantName = packet.input().readUTF();
+                            int plotIndex = packet.getInput().readInt();
+                            int occupantId = packet.getInput().readInt();
+                            String occupantName = packet.getInput().readUTF();
                             if (plotIndex < 0 || plotIndex >= FarmScreen.plots.length || FarmScreen.plots[plotIndex] == null) {
                                 continue;
                             }
@@ -2024,9 +2024,9 @@ public class ImageResponseHandler implements EventHandler {
             case 24:
                 {
                     AlertDialog.closeDialog();
-                    int roomId = packet.input().readInt();
-                    int occupantId = packet.input().readInt();
-                    int plotIndex = packet.input().readInt();
+                    int roomId = packet.getInput().readInt();
+                    int occupantId = packet.getInput().readInt();
+                    int plotIndex = packet.getInput().readInt();
                     FarmScreen.selectedSlot = plotIndex;
                     if (AppConfig.roomId == roomId && occupantId == AppConfig.serverInfo.id && plotIndex >= 0
                             && plotIndex < FarmScreen.plots.length && FarmScreen.plots[plotIndex] != null) {
@@ -2037,32 +2037,32 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 25:
                 {
-                    int playerId = packet.input().readInt();
-                    String playerName = packet.input().readUTF();
+                    int playerId = packet.getInput().readInt();
+                    String playerName = packet.getInput().readUTF();
                     Vector list = new Vector();
                     boolean isSelf = playerId == AppConfig.serverInfo.id;
-                    while (packet.input().available() > 0) {
+                    while (packet.getInput().available() > 0) {
                         GameItem gameItem = new GameItem();
-                        gameItem.imageId = packet.input().readInt();
-                        gameItem.itemKey = packet.input().readUTF();
-                        gameItem.name = packet.input().readUTF();
-                        gameItem.type = packet.input().readByte();
-                        boolean featured = packet.input().readBoolean();
+                        gameItem.imageId = packet.getInput().readInt();
+                        gameItem.itemKey = packet.getInput().readUTF();
+                        gameItem.name = packet.getInput().readUTF();
+                        gameItem.type = packet.getInput().readByte();
+                        boolean featured = packet.getInput().readBoolean();
                         if (isSelf && featured) {
                             gameItem.featured = true;
                         }
-                        gameItem.sex = packet.input().readByte();
-                        gameItem.buyPrice = packet.input().readInt();
-                        gameItem.sellPrice = packet.input().readInt();
-                        gameItem.level = packet.input().readInt();
-                        gameItem.wins = packet.input().readInt();
-                        gameItem.rating = packet.input().readInt();
+                        gameItem.sex = packet.getInput().readByte();
+                        gameItem.buyPrice = packet.getInput().readInt();
+                        gameItem.sellPrice = packet.getInput().readInt();
+                        gameItem.level = packet.getInput().readInt();
+                        gameItem.wins = packet.getInput().readInt();
+                        gameItem.rating = packet.getInput().readInt();
                         gameItem.location = gameItem.rating / 3600 + "h";
-                        gameItem.power = packet.input().readInt();
-                        gameItem.note = packet.input().readUTF();
+                        gameItem.power = packet.getInput().readInt();
+                        gameItem.note = packet.getInput().readUTF();
                         gameItem.buildText();
-                        gameItem.imageUrl = packet.input().readUTF();
-                        gameItem.imageName = packet.input().readUTF();
+                        gameItem.imageUrl = packet.getInput().readUTF();
+                        gameItem.imageName = packet.getInput().readUTF();
                         list.addElement(gameItem);
                     }
                     ConnectRequest connectRequest = new ConnectRequest((byte) -1, (byte) 0,
@@ -2076,8 +2076,8 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 28:
                 {
-                    int playerId = packet.input().readInt();
-                    String label = packet.input().readUTF();
+                    int playerId = packet.getInput().readInt();
+                    String label = packet.getInput().readUTF();
                     if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).removeEntry(playerId, label);
                     }
@@ -2095,26 +2095,26 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 30:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     for (int i = 0; i < count && AppConfig.isEnabled; i++) {
-                        ChatScreen.addMessage(packet.input().readUTF(), packet.input().readUTF());
+                        ChatScreen.addMessage(packet.getInput().readUTF(), packet.getInput().readUTF());
                     }
                     return;
                 }
             case 32:
                 {
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     for (int i = 0; i < count; i++) {
-                        FarmScene.setSpriteText(packet.input().readInt(), packet.input().readInt(), packet.input().readUTF());
+                        FarmScene.setSpriteText(packet.getInput().readInt(), packet.getInput().readInt(), packet.getInput().readUTF());
                     }
                     return;
                 }
             case 33:
                 {
-                    int creatureId = packet.input().readInt();
-                    int spriteId = packet.input().readInt();
-                    String text = packet.input().readUTF();
-                    int value = packet.input().readInt();
+                    int creatureId = packet.getInput().readInt();
+                    int spriteId = packet.getInput().readInt();
+                    String text = packet.getInput().readUTF();
+                    int value = packet.getInput().readInt();
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null) {
                         if (creature.isNpc) {
@@ -2144,7 +2144,7 @@ public class ImageResponseHandler implements EventHandler {
                 }
             case 34:
                 {
-                    Creature creature = FarmScene.findCreature(packet.input().readInt());
+                    Creature creature = FarmScene.findCreature(packet.getInput().readInt());
                     if (creature == null) {
                         break;
                     }
@@ -2161,7 +2161,7 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 }
             case 101:
-                FarmScene.applySceneEvent(packet.input().readInt(), packet.input().readInt());
+                FarmScene.applySceneEvent(packet.getInput().readInt(), packet.getInput().readInt());
                 return;
             default:
                 break;
@@ -2169,19 +2169,19 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleRankPacket(Packet packet) throws IOException {
-        switch (packet.input().readByte()) {
+        switch (packet.getInput().readByte()) {
             case 1:
                 {
                     AlertDialog.closeDialog();
-                    int count = packet.input().readInt();
+                    int count = packet.getInput().readInt();
                     if (count > 0) {
                         Image image = ResourceLoader2.loadImageFrom("/common.dat", 20);
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ItemInfo rankEntry = new ItemInfo();
-                            rankEntry.id = packet.input().readInt();
-                            rankEntry.name = packet.input().readUTF();
-                            rankEntry.detail = packet.input().readUTF();
+                            rankEntry.id = packet.getInput().readInt();
+                            rankEntry.name = packet.getInput().readUTF();
+                            rankEntry.detail = packet.getInput().readUTF();
                             rankEntry.kind = 1;
                             rankEntry.icon = image;
                             list.addElement(rankEntry);
@@ -2194,16 +2194,16 @@ public class ImageResponseHandler implements EventHandler {
             case 2:
                 {
                     AlertDialog.closeDialog();
-                    String title = packet.input().readUTF();
-                    int count = packet.input().readInt();
+                    String title = packet.getInput().readUTF();
+                    int count = packet.getInput().readInt();
                     if (count > 0) {
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
                             ImageHolder2 entry = new ImageHolder2();
-                            entry.id = packet.input().readInt();
-                            entry.name = packet.input().readUTF();
-                            entry.note = packet.input().readUTF();
-                            entry.detail = packet.input().readUTF();
+                            entry.id = packet.getInput().readInt();
+                            entry.name = packet.getInput().readUTF();
+                            entry.note = packet.getInput().readUTF();
+                            entry.detail = packet.getInput().readUTF();
                             list.addElement(entry);
                         }
                         FriendMenu.showRanking(title, list);

@@ -306,14 +306,14 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             int i = ((Integer)command.data).intValue();
             Packet packet = new Packet(122);
             try {
-               packet.writer().writeByte(1);
-               packet.writer().writeByte(9);
-               packet.writer().writeInt(i);
-               packet.writer().writeUTF(text);
+               packet.getOutput().writeByte(1);
+               packet.getOutput().writeByte(9);
+               packet.getOutput().writeInt(i);
+               packet.getOutput().writeUTF(text);
             } catch (Exception e) {
             }
             Network.connection.send(packet);
-            packet.release();
+            packet.close();
             this.close();
          }
          break;

@@ -71,7 +71,7 @@ public final void handle(Packet packet) {
 				}
 			}
 		}
-		packet.release();
+		packet.close();
 	} catch (Exception e) {
 	}
 }
@@ -93,11 +93,11 @@ public final void handle(Packet packet) {
    public final void sendRequest(int type, String message) {
       synchronized(this.lock) {
          Packet packet;
-         (packet = new Packet(110)).writeInt(type);
-         packet.writeByte(2);
-         packet.writeUTF(message);
+         (packet = new Packet(110)).writeInt2(type);
+         packet.writeByte2(2);
+         packet.writeString(message);
          FriendRegistry.connection.send(packet);
-         packet.release();
+         packet.close();
       }
    }
 }

@@ -15,36 +15,36 @@ public class MessageSender {
   public static void sendFlagged(int id, boolean flag) {
     Packet pkt = new Packet(122);
     try {
-      pkt.openStream().writeByte(1);
-      pkt.openStream().writeByte(2);
-      pkt.openStream().writeInt(id);
-      pkt.openStream().writeBoolean(flag);
+      pkt.getOutput().writeByte(1);
+      pkt.getOutput().writeByte(2);
+      pkt.getOutput().writeInt(id);
+      pkt.getOutput().writeBoolean(flag);
     } catch (Exception e) {}
     Network.connection.send(pkt);
-    pkt.finish();
+    pkt.close();
   }
   
   public static void sendId(int entityId) {
     Packet pkt = new Packet(122);
     try {
-      pkt.openStream().writeByte(2);
-      pkt.openStream().writeByte(3);
-      pkt.openStream().writeInt(entityId);
+      pkt.getOutput().writeByte(2);
+      pkt.getOutput().writeByte(3);
+      pkt.getOutput().writeInt(entityId);
     } catch (Exception e) {}
     Network.connection.send(pkt);
-    pkt.finish();
+    pkt.close();
   }
   
   public static void sendIdPair(int first, int second) {
     Packet pkt = new Packet(122);
     try {
-      pkt.openStream().writeByte(2);
-      pkt.openStream().writeByte(6);
-      pkt.openStream().writeInt(first);
-      pkt.openStream().writeInt(second);
+      pkt.getOutput().writeByte(2);
+      pkt.getOutput().writeByte(6);
+      pkt.getOutput().writeInt(first);
+      pkt.getOutput().writeInt(second);
     } catch (Exception e) {}
     Network.connection.send(pkt);
-    pkt.finish();
+    pkt.close();
   }
   
 }

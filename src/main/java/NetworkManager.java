@@ -51,7 +51,7 @@ public final class NetworkManager {
 
   public static void sendClientInfo() {
     Packet packet = new Packet(-36, true);
-    packet.writeByte(0);
+    packet.writeByte2(0);
     packet.writeShort(clientVersion);
     packet.writeString(DeviceInfo.getModel());
     packet.writeString(new StringBuffer()
@@ -88,7 +88,7 @@ public final class NetworkManager {
     packet.writeString(operator);
     packet.writeString(hardware);
     connection.send(packet);
-    packet.flush();
+    packet.close();
   }
 
   public static void sendMessage(String recipient, String content) {
@@ -96,7 +96,7 @@ public final class NetworkManager {
     packet.writeString(recipient);
     packet.writeString(content);
     connection.send(packet);
-    packet.flush();
+    packet.close();
   }
 
   public static void startHttpRequest(String url, String param,
@@ -113,13 +113,13 @@ public final class NetworkManager {
 
   public static void sendOnlineStatus(int status) {
     Packet packet = new Packet(73);
-    packet.writeByte(status);
+    packet.writeByte2(status);
     connection.send(packet);
   }
 
   public static void sendCode(int code) {
     Packet packet = new Packet(72);
-    packet.writeByte(code);
+    packet.writeByte2(code);
     connection.send(packet);
   }
 
@@ -127,7 +127,7 @@ public final class NetworkManager {
     Packet packet = new Packet(33);
     packet.writeString(null);
     connection.send(packet);
-    packet.flush();
+    packet.close();
   }
 
   public static void logoutIfConnected() {
@@ -143,7 +143,7 @@ public final class NetworkManager {
     int packetId = 64;
     Packet packet = new Packet(packetId);
     connection.send(packet);
-    packet.flush();
+    packet.close();
   }
 
   public static void startFetch(EventHandler onSuccess, EventHandler onError) {

@@ -159,26 +159,8 @@ public final class Packet {
         }
     }
 
-    public final DataInputStream input() { return getInput(); }
-    public final DataInputStream reader() { return getInput(); }
-    public final DataOutputStream output() { return getOutput(); }
-    public final DataOutputStream dataStream() { return getOutput(); }
-    public final DataOutputStream stream() { return getOutput(); }
-    public final DataOutputStream openStream() { return getOutput(); }
-    public final DataOutputStream writer() { return getOutput(); }
-    public final DataOutputStream getOutputStream() { return getOutput(); }
-    public final void release() { close(); }
-    public final void finish() { close(); }
-    public final void flush() { close(); }
-    public final void recycle() { close(); }
-    public final void dispose() { close(); }
-    public final void writeByte(int b) { writeByte2(b); }
-    public final void putByte(int b) { writeByte2(b); }
-    public final void writeInt(int i) { writeInt2(i); }
-    public final void putInt(int i) { writeInt2(i); }
     /** Writes null as an empty string, so it never throws. */
     public final void writeString(String s) { writeUtf(s == null ? "" : s); }
-    public final void writeUTF(String s) { writeString(s); }
 
     /** Записывает в поток вывода короткое целое */
     public final void writeShort(int v) {

@@ -6,11 +6,11 @@ public final class PacketSender
 	{
 		Packet p = new Packet(108);
 		try {
-			p.output().writeByte(1);
-			p.output().writeByte(value2);
+			p.getOutput().writeByte(1);
+			p.getOutput().writeByte(value2);
 		} catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendItemUpdates(Vector items)
@@ -20,21 +20,21 @@ public final class PacketSender
 		}
 		Packet p = new Packet(108);
 		try {
-			p.writeByte(2);
-			p.writeByte(((Message)items.elementAt(0)).kind);
+			p.writeByte2(2);
+			p.writeByte2(((Message)items.elementAt(0)).kind);
 			for (int i = 0; i < items.size(); i++)
 			{
 				Message m = (Message)items.elementAt(i);
-				p.output().writeLong(m.value);
+				p.getOutput().writeLong(m.value);
 				if ((m.kind == 84) || (m.kind == 85))
 				{
-					p.output().writeInt(m.state);
+					p.getOutput().writeInt(m.state);
 				}
 			}
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void confirmExpansion()
@@ -47,13 +47,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(1);
-			p.output().writeByte(96);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(1);
+			p.getOutput().writeByte(96);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand90(int value)
@@ -61,15 +61,15 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(1);
-			p.output().writeByte(90);
-			p.output().writeByte(27);
-			p.output().writeByte(2);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(1);
+			p.getOutput().writeByte(90);
+			p.getOutput().writeByte(27);
+			p.getOutput().writeByte(2);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void requestExpansionInfo()
@@ -82,11 +82,11 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(2);
+			p.getOutput().writeByte(2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand9_29(int value)
@@ -94,13 +94,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(29);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(29);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand4_4(int value, int value2)
@@ -108,14 +108,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(4);
-			p.output().writeByte(4);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
+			p.getOutput().writeByte(4);
+			p.getOutput().writeByte(4);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand4_11()
@@ -123,12 +123,12 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(4);
-			p.output().writeByte(11);
+			p.getOutput().writeByte(4);
+			p.getOutput().writeByte(11);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand9_1(int value)
@@ -136,13 +136,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(1);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(1);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand9_3(int value, int value2)
@@ -150,14 +150,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(3);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(3);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendShortGrid(int value, int value2, byte value3, int count, short[][] values)
@@ -165,21 +165,21 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(5);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
-			p.output().writeByte(value3);
-			p.output().writeInt(count);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(5);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
+			p.getOutput().writeByte(value3);
+			p.getOutput().writeInt(count);
 			for (int i = 0; i < count; i++)
 			{
-				p.output().writeShort(values[i][0]);
-				p.output().writeShort(values[i][1]);
+				p.getOutput().writeShort(values[i][0]);
+				p.getOutput().writeShort(values[i][1]);
 			}
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendFlag(boolean value)
@@ -187,13 +187,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(8);
-			p.output().writeByte(value ? 1 : 0);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(8);
+			p.getOutput().writeByte(value ? 1 : 0);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendIntByteCommand(int value, byte value2)
@@ -201,14 +201,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(12);
-			p.output().writeInt(value);
-			p.output().writeByte(value2);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(12);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeByte(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand9_17(int value)
@@ -216,13 +216,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(17);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(17);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand19_6(int value)
@@ -230,13 +230,13 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(19);
-			p.output().writeByte(6);
-			p.output().writeInt(value);
+			p.getOutput().writeByte(19);
+			p.getOutput().writeByte(6);
+			p.getOutput().writeInt(value);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void requestSeats()
@@ -244,12 +244,12 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(23);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(23);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendTripleInt(int value, int value2, int value3)
@@ -257,15 +257,15 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(9);
-			p.output().writeByte(33);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
-			p.output().writeInt(value3);
+			p.getOutput().writeByte(9);
+			p.getOutput().writeByte(33);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
+			p.getOutput().writeInt(value3);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand4_12(int value, int value2)
@@ -273,14 +273,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(4);
-			p.output().writeByte(12);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
+			p.getOutput().writeByte(4);
+			p.getOutput().writeByte(12);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand4_14(int value, int value2)
@@ -288,14 +288,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(4);
-			p.output().writeByte(14);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
+			p.getOutput().writeByte(4);
+			p.getOutput().writeByte(14);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand19_10(int value, int value2)
@@ -303,14 +303,14 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(19);
-			p.output().writeByte(10);
-			p.output().writeInt(value);
-			p.output().writeInt(value2);
+			p.getOutput().writeByte(19);
+			p.getOutput().writeByte(10);
+			p.getOutput().writeInt(value);
+			p.getOutput().writeInt(value2);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 
 	public static void sendCommand19_11()
@@ -318,11 +318,11 @@ public final class PacketSender
 		Packet p = new Packet(108);
 		try
 		{
-			p.output().writeByte(19);
-			p.output().writeByte(11);
+			p.getOutput().writeByte(19);
+			p.getOutput().writeByte(11);
 		}
 		catch (Exception _ex) {}
 		Network.connection.send(p);
-		p.release();
+		p.close();
 	}
 }

@@ -63,11 +63,11 @@ public final class ProtocolFactory implements NetworkListener {
         try {
             switch (packet.opcode) {
                 case 32: {
-                    boolean redirect = packet.reader().readBoolean();
+                    boolean redirect = packet.getInput().readBoolean();
                     if (redirect) {
-                        packet.reader().readInt();
-                        String host = packet.reader().readUTF();
-                        int portNum = packet.reader().readInt();
+                        packet.getInput().readInt();
+                        String host = packet.getInput().readUTF();
+                        int portNum = packet.getInput().readInt();
                         NetworkManager.listener = new MenuResetAction();
                         if (host.equals(NetworkManager.backupHost) && portNum == NetworkManager.backupPort) {
                             return;
@@ -82,12 +82,12 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 33: {
-                    boolean flag = packet.reader().readBoolean();
+                    boolean flag = packet.getInput().readBoolean();
                     if (flag) {
                         NetworkManager.connecting = true;
                     } else {
-                        NetworkManager.backupHost = packet.reader().readUTF();
-                        NetworkManager.backupPort = packet.reader().readInt();
+                        NetworkManager.backupHost = packet.getInput().readUTF();
+                        NetworkManager.backupPort = packet.getInput().readInt();
                         String str = Message.getMessage(352);
                         AlertDialog.showPrompt(str, false);
                         NetworkManager.connect();
@@ -98,13 +98,13 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 72: {
-                    byte b = packet.reader().readByte();
+                    byte b = packet.getInput().readByte();
                     String s;
                     if (b == -1) {
-                        b = packet.reader().readByte();
+                        b = packet.getInput().readByte();
                         s = null;
                     } else {
-                        s = packet.reader().readUTF();
+                        s = packet.getInput().readUTF();
                     }
                     switch (b) {
                         case 1:
@@ -136,9 +136,9 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 73: {
-                    byte b = packet.reader().readByte();
-                    String s1 = packet.reader().readUTF();
-                    String s2 = packet.reader().readUTF();
+                    byte b = packet.getInput().readByte();
+                    String s1 = packet.getInput().readUTF();
+                    String s2 = packet.getInput().readUTF();
                     DeviceInfo.handler.showNotice(b, s1, s2);
                     break;
                 }
@@ -161,13 +161,13 @@ public final class ProtocolFactory implements NetworkListener {
                     Packet packet3 = packet2;
                     try {
                         AppConfig.serverInfo = new FriendEntry();
-                        AppConfig.serverInfo.id = AppConfig.serverInfo.playerId = AppConfig.serverInfo.userId = packet3.reader().readInt();
-                        packet3.reader().readUTF();
-                        AppConfig.serverInfo.name = packet3.reader().readUTF();
-                        boolean flag1 = packet3.reader().readBoolean();
-                        AppConfig.serverInfo.gender = packet3.reader().readByte();
-                        FriendRegistry.HOST = packet3.reader().readUTF();
-                        FriendRegistry.PORT = packet3.reader().readInt();
+                        AppConfig.serverInfo.id = AppConfig.serverInfo.playerId = AppConfig.serverInfo.userId = packet3.getInput().readInt();
+                        packet3.getInput().readUTF();
+                        AppConfig.serverInfo.name = packet3.getInput().readUTF();
+                        boolean flag1 = packet3.getInput().readBoolean();
+                        AppConfig.serverInfo.gender = packet3.getInput().readByte();
+                        FriendRegistry.HOST = packet3.getInput().readUTF();
+                        FriendRegistry.PORT = packet3.getInput().readInt();
                         FriendRegistry.connect();
                         FarmScene.reset();
                         new AreaSelectScreen().show(0);
@@ -185,15 +185,15 @@ public final class ProtocolFactory implements NetworkListener {
                 case 44: {
                     AlertDialog.closeDialog();
                     Vector<ProviderEntry> vector = new Vector<>();
-                    while (packet.reader().available() > 0) {
-                        byte b1 = packet.reader().readByte();
+                    while (packet.getInput().available() > 0) {
+                        byte b1 = packet.getInput().readByte();
                         ProviderEntry providerEntry = new ProviderEntry(b1);
                         if (b1 == 2 || b1 == 4) {
-                            providerEntry.priority = packet.reader().readByte();
+                            providerEntry.priority = packet.getInput().readByte();
                         }
-                        providerEntry.title = packet.reader().readUTF();
-                        providerEntry.providerId = packet.reader().readUTF();
-                        providerEntry.providerName = packet.reader().readUTF();
+                        providerEntry.title = packet.getInput().readUTF();
+                        providerEntry.providerId = packet.getInput().readUTF();
+                        providerEntry.providerName = packet.getInput().readUTF();
                         vector.addElement(providerEntry);
                     }
                     Vector<ProviderEntry> vector2 = vector;
@@ -205,30 +205,30 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 4: {
-                    String s3 = packet.reader().readUTF();
+                    String s3 = packet.getInput().readUTF();
                     AlertDialog.showAlert(s3, true);
                     break;
                 }
 
                 case 35: {
-                    String s4 = packet.reader().readUTF();
-                    boolean flag1 = packet.reader().readBoolean();
-                    String s7 = packet.reader().readUTF();
-                    String s10 = packet.reader().readUTF();
+                    String s4 = packet.getInput().readUTF();
+                    boolean flag1 = packet.getInput().readBoolean();
+                    String s7 = packet.getInput().readUTF();
+                    String s10 = packet.getInput().readUTF();
                     DeviceInfo.handler.showLink(s4, flag1, s7, s10);
                     break;
                 }
 
                 case 74: {
-                    String s5 = packet.reader().readUTF();
-                    String s8 = packet.reader().readUTF();
-                    String s11 = packet.reader().readUTF();
+                    String s5 = packet.getInput().readUTF();
+                    String s8 = packet.getInput().readUTF();
+                    String s11 = packet.getInput().readUTF();
                     NetworkManager.startHttpRequest(s5, new StringBuffer().append("sms://").append(s8).toString(), new StringActionHandler(this, s11), new NoOpAction(this));
                     break;
                 }
 
                 case -36: {
-                    byte b2 = packet.reader().readByte();
+                    byte b2 = packet.getInput().readByte();
                     if (b2 == 1) {
                         if (NetworkManager.listener != null) {
                             NetworkManager.listener.handleEvent(null);
@@ -242,11 +242,11 @@ public final class ProtocolFactory implements NetworkListener {
 
                 case 64: {
                     AlertDialog.closeDialog();
-                    int count = packet.reader().readInt();
+                    int count = packet.getInput().readInt();
                     Vector<LocalizedStrings> vector3 = new Vector<>();
                     for (int i = 0; i < count; i++) {
-                        vector3.addElement(new LocalizedStrings(packet.reader().readUTF().trim(), packet.reader().readUTF().trim(),
-                                packet.reader().readInt(), packet.reader().readInt(), packet.reader().readInt()));
+                        vector3.addElement(new LocalizedStrings(packet.getInput().readUTF().trim(), packet.getInput().readUTF().trim(),
+                                packet.getInput().readInt(), packet.getInput().readInt(), packet.getInput().readInt()));
                     }
                     NetworkManager.serverList = vector3;
                     LoginScreen.saveServerList();
@@ -258,14 +258,14 @@ public final class ProtocolFactory implements NetworkListener {
 
                 case 71: {
                     ((UiScreen) Display.currentScreen).dismissSheet();
-                    packet.reader().readByte();
-                    String text = packet.reader().readUTF();
+                    packet.getInput().readByte();
+                    String text = packet.getInput().readUTF();
                     AlertDialog.showText(text, false);
                     break;
                 }
 
                 case 10: {
-                    String s6 = packet.reader().readUTF();
+                    String s6 = packet.getInput().readUTF();
                     ((UiScreen) Display.currentScreen).clearSheets();
                     AlertDialog.showAlert(s6, true);
                     UiScreen.activeSheet.closeOnTouch = true;

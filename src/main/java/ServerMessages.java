@@ -17,45 +17,45 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(18);
-         packet.dataStream().writeByte(code);
+         packet.getOutput().writeByte(18);
+         packet.getOutput().writeByte(code);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendHandshake() {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(1);
-         packet.dataStream().writeByte(88);
+         packet.getOutput().writeByte(1);
+         packet.getOutput().writeByte(88);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendPosition(byte kind, int value, int unused) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(5);
-         packet.dataStream().writeByte(1);
-         packet.dataStream().writeByte(kind);
-         packet.dataStream().writeInt(value);
-         packet.dataStream().writeInt(11);
+         packet.getOutput().writeByte(5);
+         packet.getOutput().writeByte(1);
+         packet.getOutput().writeByte(kind);
+         packet.getOutput().writeInt(value);
+         packet.getOutput().writeInt(11);
       } catch (IOException e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendIntVector(Vector values) {
@@ -65,21 +65,21 @@ public class ServerMessages {
          Packet packet = new Packet(108);
 
          try {
-            packet.dataStream().writeByte(5);
-            packet.dataStream().writeByte(7);
+            packet.getOutput().writeByte(5);
+            packet.getOutput().writeByte(7);
             int size = values.size();
-            packet.dataStream().writeInt(size);
+            packet.getOutput().writeInt(size);
             int i = size;
 
             while(--i >= 0) {
-               packet.dataStream().writeInt(((Integer)values.elementAt(i)).intValue());
+               packet.getOutput().writeInt(((Integer)values.elementAt(i)).intValue());
             }
          } catch (IOException e) {
             ;
          }
 
          Network.connection.send(packet);
-         packet.release();
+         packet.close();
       }
    }
 
@@ -87,41 +87,41 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(5);
-         packet.dataStream().writeByte(2);
-         packet.dataStream().writeInt(value);
-         packet.dataStream().writeUTF(text);
+         packet.getOutput().writeByte(5);
+         packet.getOutput().writeByte(2);
+         packet.getOutput().writeInt(value);
+         packet.getOutput().writeUTF(text);
       } catch (IOException e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendStringPair(String first, String second) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(5);
-         packet.dataStream().writeByte(5);
-         packet.dataStream().writeUTF(first);
-         packet.dataStream().writeUTF(second);
+         packet.getOutput().writeByte(5);
+         packet.getOutput().writeByte(5);
+         packet.getOutput().writeUTF(first);
+         packet.getOutput().writeUTF(second);
       } catch (IOException e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendText(String text) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(8);
-         packet.dataStream().writeByte(9);
-         packet.dataStream().writeUTF(text);
+         packet.getOutput().writeByte(8);
+         packet.getOutput().writeByte(9);
+         packet.getOutput().writeUTF(text);
       } catch (Exception e) {
          ;
       }
@@ -133,10 +133,10 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(8);
-         packet.dataStream().writeByte(7);
-         packet.dataStream().writeInt(value);
-         packet.dataStream().writeByte(flag);
+         packet.getOutput().writeByte(8);
+         packet.getOutput().writeByte(7);
+         packet.getOutput().writeInt(value);
+         packet.getOutput().writeByte(flag);
       } catch (Exception e) {
          ;
       }
@@ -146,11 +146,11 @@ public class ServerMessages {
 
    public static void sendValue(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte(8);
-      packet.writeByte(10);
-      packet.writeInt(value);
+      packet.writeByte2(8);
+      packet.writeByte2(10);
+      packet.writeInt2(value);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendKeyAlpha() {
@@ -165,46 +165,46 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(18);
-         packet.dataStream().writeByte(93);
-         packet.dataStream().writeInt(first);
-         packet.dataStream().writeInt(second);
+         packet.getOutput().writeByte(18);
+         packet.getOutput().writeByte(93);
+         packet.getOutput().writeInt(first);
+         packet.getOutput().writeInt(second);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendName(String name) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(6);
-         packet.dataStream().writeByte(12);
-         packet.dataStream().writeUTF(name);
+         packet.getOutput().writeByte(6);
+         packet.getOutput().writeByte(12);
+         packet.getOutput().writeUTF(name);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendByte(byte value) {
       Packet packet = new Packet(108);
 
       try {
-         packet.writeByte(8);
-         packet.writeByte(1);
-         packet.writeByte(value);
+         packet.writeByte2(8);
+         packet.writeByte2(1);
+         packet.writeByte2(value);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendCreatureList(Vector items) {
@@ -212,22 +212,22 @@ public class ServerMessages {
          Packet packet = new Packet(108);
 
          try {
-            packet.writeByte(9);
-            packet.writeByte(26);
-            packet.writeInt(items.size());
+            packet.writeByte2(9);
+            packet.writeByte2(26);
+            packet.writeInt2(items.size());
             int i = items.size();
 
             while(--i >= 0) {
                GameItem item = (GameItem)items.elementAt(i);
                packet.writeUtf(item.itemKey);
-               packet.writeInt(item.wins);
+               packet.writeInt2(item.wins);
             }
          } catch (Exception e) {
             ;
          }
 
          Network.connection.send(packet);
-         packet.release();
+         packet.close();
       }
    }
 
@@ -235,32 +235,32 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.writeByte(9);
-         packet.writeByte(27);
-         packet.writeInt(value);
+         packet.writeByte2(9);
+         packet.writeByte2(27);
+         packet.writeInt2(value);
          packet.writeString(text);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendTwoStrings(String first, String second) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(9);
-         packet.dataStream().writeByte(30);
-         packet.dataStream().writeUTF(first);
-         packet.dataStream().writeUTF(second);
+         packet.getOutput().writeByte(9);
+         packet.getOutput().writeByte(30);
+         packet.getOutput().writeUTF(first);
+         packet.getOutput().writeUTF(second);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    /** Declines the friend request of the given sender (108 9/32; accepting is 9/31). */
@@ -277,57 +277,57 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(9);
-         packet.dataStream().writeByte(31);
-         packet.dataStream().writeUTF(text);
+         packet.getOutput().writeByte(9);
+         packet.getOutput().writeByte(31);
+         packet.getOutput().writeUTF(text);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendIntAndByte(int value, byte flag) {
       Packet packet = new Packet(108);
-      packet.writeByte(8);
-      packet.writeByte(2);
-      packet.writeInt(value);
-      packet.writeByte(flag);
+      packet.writeByte2(8);
+      packet.writeByte2(2);
+      packet.writeInt2(value);
+      packet.writeByte2(flag);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendCommandThree() {
       Packet packet = new Packet(108);
-      packet.writeByte(8);
-      packet.writeByte(3);
+      packet.writeByte2(8);
+      packet.writeByte2(3);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendStringArray(String[] texts) {
       Packet packet = new Packet(108);
-      packet.writeByte(8);
-      packet.writeByte(4);
+      packet.writeByte2(8);
+      packet.writeByte2(4);
       int length = texts.length;
-      packet.writeInt(length);
+      packet.writeInt2(length);
 
       for(int i = 0; i < length; ++i) {
          packet.writeString(texts[i]);
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendIntCommand(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte(8);
-      packet.writeByte(5);
-      packet.writeInt(value);
+      packet.writeByte2(8);
+      packet.writeByte2(5);
+      packet.writeInt2(value);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendMove(int first, int second, int unused) {
@@ -336,82 +336,82 @@ public class ServerMessages {
       }
 
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(1);
-      packet.writeInt(first);
-      packet.writeInt(second);
-      packet.writeInt(21);
+      packet.writeByte2(6);
+      packet.writeByte2(1);
+      packet.writeInt2(first);
+      packet.writeInt2(second);
+      packet.writeInt2(21);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendCommandFour(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(4);
-      packet.writeInt(value);
+      packet.writeByte2(6);
+      packet.writeByte2(4);
+      packet.writeInt2(value);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendCommandFive(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(5);
-      packet.writeInt(value);
+      packet.writeByte2(6);
+      packet.writeByte2(5);
+      packet.writeInt2(value);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendItemUpdates(FriendEntry[] entries) {
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(15);
+      packet.writeByte2(6);
+      packet.writeByte2(15);
 
       for(int i = 0; i < entries.length; ++i) {
-         packet.writeInt(entries[i].id);
+         packet.writeInt2(entries[i].id);
          packet.writeString(entries[i].name);
          packet.writeString(entries[i].imageKey);
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendItemRemovals(FriendEntry[] entries) {
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(16);
-      packet.writeInt(entries.length);
+      packet.writeByte2(6);
+      packet.writeByte2(16);
+      packet.writeInt2(entries.length);
 
       for(int i = 0; i < entries.length; ++i) {
-         packet.writeInt(entries[i].id);
+         packet.writeInt2(entries[i].id);
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendCommandFourteen() {
       Packet packet = new Packet(108);
-      packet.writeByte(6);
-      packet.writeByte(14);
+      packet.writeByte2(6);
+      packet.writeByte2(14);
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 
    public static void sendLevel(int level) {
       Packet packet = new Packet(108);
 
       try {
-         packet.dataStream().writeByte(11);
-         packet.dataStream().writeByte(1);
-         packet.dataStream().writeInt(level);
+         packet.getOutput().writeByte(11);
+         packet.getOutput().writeByte(1);
+         packet.getOutput().writeInt(level);
       } catch (Exception e) {
          ;
       }
 
       Network.connection.send(packet);
-      packet.release();
+      packet.close();
    }
 }

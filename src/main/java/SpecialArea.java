@@ -8,6 +8,6 @@ public final class SpecialArea {
         Packet.pending = true;
         Packet packet = new Packet(44);
         Network.connection.send(packet);
-        packet.release();
+        packet.close();
     }
 }

@@ -34,8 +34,8 @@ public class Sprite {
     //Hàm xử lý mã lệnh mạng do server gửi về
     public static void handlePacket(Packet packet) {
         try {
-            byte command = packet.reader().readByte();
-            byte data = packet.reader().readByte();
+            byte command = packet.getInput().readByte();
+            byte data = packet.getInput().readByte();
             
             int id;
             String parameter;
@@ -51,14 +51,14 @@ public class Sprite {
                 case 0x02:
                     switch (data) {
                         case 0x03:
-                            id = packet.reader().readInt();
-                            boolValue1 = packet.reader().readByte();
-                            int integerValue = packet.reader().readInt();
+                            id = packet.getInput().readInt();
+                            boolValue1 = packet.getInput().readByte();
+                            int integerValue = packet.getInput().readInt();
                             
-                            parameter = packet.reader().readUTF();
-                            message = packet.reader().readUTF();
+                            parameter = packet.getInput().readUTF();
+                            message = packet.getInput().readUTF();
                             
-                            int buttonCount2 = packet.reader().readInt();
+                            int buttonCount2 = packet.getInput().readInt();
                             String[] listItems = readStrings(packet, buttonCount2);
                         	
                             Command2 command1 = null;
@@ -74,17 +74,17 @@ public class Sprite {
                             FriendMenu.instance.showTextScreen(message, parameter, listItems, null, command1, null, boolValue1 != 0);
                             break;
                         case 0x04: {
-                            id = packet.reader().readInt();
-                            boolValue1 = packet.reader().readByte();
-                            title = packet.reader().readUTF();
+                            id = packet.getInput().readInt();
+                            boolValue1 = packet.getInput().readByte();
+                            title = packet.getInput().readUTF();
                             
-                            buttonCount = packet.reader().readByte();
+                            buttonCount = packet.getInput().readByte();
                             buttonLabels = new String[buttonCount];
                             intValues = new byte[buttonCount];
                             
                             for (int i = 0; i < buttonCount; ++i) {
-                                buttonLabels[i] = packet.reader().readUTF();
-                                intValues[i] = packet.reader().readByte();
+                                buttonLabels[i] = packet.getInput().readUTF();
+                                intValues[i] = packet.getInput().readByte();
                             }
                             FriendMenu.instance.showBinaryScreen(
                                     id,
@@ -103,12 +103,12 @@ public class Sprite {
                         case 0x01: {
                             AlertDialog.closeDialog();
 
-                            int integerValue = packet.reader().readInt();
+                            int integerValue = packet.getInput().readInt();
 
-                            boolValue1 = packet.reader().readByte();
+                            boolValue1 = packet.getInput().readByte();
 
                             //Đọc đoạn hội thoại
-                            String string2 = packet.reader().readUTF();
+                            String string2 = packet.getInput().readUTF();
 
                             Command2 acceptCommand = new Command2(LocalizedStrings.getLabel(245), new EnableAction(integerValue));
                             Command2 declineCommand = new Command2(LocalizedStrings.getLabel(177), new DisableAction(integerValue));
@@ -124,22 +124,22 @@ public class Sprite {
                             break;
                         }
                         case 0x05: {
-                            int integerValue = packet.reader().readInt();
-                            boolValue1 = packet.reader().readByte();
-                            boolValue2 = packet.reader().readByte();
-                            title = packet.reader().readUTF();
-                            int itemCount = packet.reader().readInt();
+                            int integerValue = packet.getInput().readInt();
+                            boolValue1 = packet.getInput().readByte();
+                            boolValue2 = packet.getInput().readByte();
+                            title = packet.getInput().readUTF();
+                            int itemCount = packet.getInput().readInt();
                             Vector itemList = new Vector();
 
                             for (int i = 0; i < itemCount; ++i) {
                                 ItemInfo itemInfo = new ItemInfo();
-                                itemInfo.id = packet.reader().readInt();
-                                itemInfo.name = packet.reader().readUTF();
-                                itemInfo.subtitle = packet.reader().readUTF();
-                                itemInfo.detail = packet.reader().readUTF();
-                                itemInfo.extra = packet.reader().readUTF();
-                                itemInfo.kind = packet.reader().readByte();
-                                itemInfo.url = packet.reader().readUTF();
+                                itemInfo.id = packet.getInput().readInt();
+                                itemInfo.name = packet.getInput().readUTF();
+                                itemInfo.subtitle = packet.getInput().readUTF();
+                                itemInfo.detail = packet.getInput().readUTF();
+                                itemInfo.extra = packet.getInput().readUTF();
+                                itemInfo.kind = packet.getInput().readByte();
+                                itemInfo.url = packet.getInput().readUTF();
                                 itemList.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
@@ -154,13 +154,13 @@ public class Sprite {
                             break;
                         }
                         case 0x09: {
-                            int menuId = packet.reader().readInt();
-                            boolValue1 = packet.reader().readByte();
-                            boolValue2 = packet.reader().readByte();
-                            title = packet.reader().readUTF();
-                            String inputTitle = packet.reader().readUTF();
+                            int menuId = packet.getInput().readInt();
+                            boolValue1 = packet.getInput().readByte();
+                            boolValue2 = packet.getInput().readByte();
+                            title = packet.getInput().readUTF();
+                            String inputTitle = packet.getInput().readUTF();
                             
-                            int labelCount = packet.reader().readInt();        	           
+                            int labelCount = packet.getInput().readInt();        	           
                             String[] labels = readStrings(packet, labelCount);
                             FriendMenu.instance.showInputScreen(menuId,
                                     inputTitle,
@@ -171,22 +171,22 @@ public class Sprite {
                             break;
                         }                        
                         case 0x0f: {
-                            int contractId = packet.reader().readInt();
-                            boolValue1 = packet.reader().readByte();
-                            boolValue2 = packet.reader().readByte();
-                            title = packet.reader().readUTF();
-                            int dataSize = packet.reader().readInt();
+                            int contractId = packet.getInput().readInt();
+                            boolValue1 = packet.getInput().readByte();
+                            boolValue2 = packet.getInput().readByte();
+                            title = packet.getInput().readUTF();
+                            int dataSize = packet.getInput().readInt();
                             Vector dataList = new Vector();
 
                             for (int i = 0; i < dataSize; ++i) {
                                 ItemInfo itemInfo = new ItemInfo();
-                                itemInfo.id = packet.reader().readInt();
-                                itemInfo.name = packet.reader().readUTF();
-                                itemInfo.subtitle = packet.reader().readUTF();
-                                itemInfo.detail = packet.reader().readUTF();
-                                itemInfo.extra = packet.reader().readUTF();
-                                itemInfo.kind = packet.reader().readByte();
-                                itemInfo.url = packet.reader().readUTF();
+                                itemInfo.id = packet.getInput().readInt();
+                                itemInfo.name = packet.getInput().readUTF();
+                                itemInfo.subtitle = packet.getInput().readUTF();
+                                itemInfo.detail = packet.getInput().readUTF();
+                                itemInfo.extra = packet.getInput().readUTF();
+                                itemInfo.kind = packet.getInput().readByte();
+                                itemInfo.url = packet.getInput().readUTF();
                                 dataList.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
@@ -208,7 +208,7 @@ public class Sprite {
     private static String[] readStrings(Packet packet, int count) throws Exception {
         Vector items = new Vector();
         for (int i = 0; i < count; ++i) {
-            items.addElement(packet.reader().readUTF());
+            items.addElement(packet.getInput().readUTF());
         }
         String[] result = new String[items.size()];
         items.copyInto(result);
