@@ -145,9 +145,9 @@ extends UiScreen {
                 if (this.selected == null) break;
                 int friendId = this.selected.id;
                 Packet packet = new Packet(108);
-                packet.writeByte2(6);
-                packet.writeByte2(7);
-                packet.writeInt2(friendId);
+                packet.writeByte(6);
+                packet.writeByte(7);
+                packet.writeInt(friendId);
                 Network.connection.send(packet);
                 packet.close();
                 break;

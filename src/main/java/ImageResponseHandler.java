@@ -1206,10 +1206,10 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FarmScene.loadStage((byte) 27, true);
                         Packet request = new Packet(108);
-                        request.writeByte2(1);
-                        request.writeByte2(89);
-                        request.writeByte2(27);
-                        request.writeInt2(farmOwnerId);
+                        request.writeByte(1);
+                        request.writeByte(89);
+                        request.writeByte(27);
+                        request.writeInt(farmOwnerId);
                         Network.connection.send(request);
                         request.close();
                         FarmScreen2.getInstance().clearBusy();

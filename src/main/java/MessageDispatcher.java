@@ -93,8 +93,8 @@ public final void handle(Packet packet) {
    public final void sendRequest(int type, String message) {
       synchronized(this.lock) {
          Packet packet;
-         (packet = new Packet(110)).writeInt2(type);
-         packet.writeByte2(2);
+         (packet = new Packet(110)).writeInt(type);
+         packet.writeByte(2);
          packet.writeString(message);
          FriendRegistry.connection.send(packet);
          packet.close();

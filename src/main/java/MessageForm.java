@@ -143,11 +143,11 @@ final class MessageForm extends AlertDialog {
             Packet packet = new Packet(122);
 
             try {
-                packet.writeByte2(2);
-                packet.writeByte2(4);
+                packet.writeByte(2);
+                packet.writeByte(4);
 
-                packet.writeInt2(id);
-                packet.writeInt2(valuesRef.length);
+                packet.writeInt(id);
+                packet.writeInt(valuesRef.length);
 
                 for (int i2 = 0; i2 < valuesRef.length; i2++) {
                     packet.writeString(valuesRef[i2]);

@@ -780,12 +780,12 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
          if(readEntries != null && readEntries.length != 0) {
             Packet packet;
-            (packet = new Packet(108)).writeByte2(5);
-            packet.writeByte2(4);
-            packet.writeInt2(readEntries.length);
+            (packet = new Packet(108)).writeByte(5);
+            packet.writeByte(4);
+            packet.writeInt(readEntries.length);
 
             for(int i = 0; i < readEntries.length; ++i) {
-               packet.writeInt2(readEntries[i].id);
+               packet.writeInt(readEntries[i].id);
             }
 
             Network.connection.send(packet);

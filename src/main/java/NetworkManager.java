@@ -51,7 +51,7 @@ public final class NetworkManager {
 
   public static void sendClientInfo() {
     Packet packet = new Packet(-36, true);
-    packet.writeByte2(0);
+    packet.writeByte(0);
     packet.writeShort(clientVersion);
     packet.writeString(DeviceInfo.getModel());
     packet.writeString(new StringBuffer()
@@ -113,13 +113,13 @@ public final class NetworkManager {
 
   public static void sendOnlineStatus(int status) {
     Packet packet = new Packet(73);
-    packet.writeByte2(status);
+    packet.writeByte(status);
     connection.send(packet);
   }
 
   public static void sendCode(int code) {
     Packet packet = new Packet(72);
-    packet.writeByte2(code);
+    packet.writeByte(code);
     connection.send(packet);
   }
 

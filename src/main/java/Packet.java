@@ -68,7 +68,7 @@ public final class Packet {
         if (buffer == null) {
             return new byte[]{ (byte) opcode };
         }        
-        // A payload of n bytes gives an n+1 array, e.g. opcode 108 after writeInt2(7) yields 108,
+        // A payload of n bytes gives an n+1 array, e.g. opcode 108 after writeInt(7) yields 108,
         // 0, 0, 0, 7; the (byte) cast keeps only the low eight bits of the code.
         byte[] payload = buffer.toByteArray();
         byte[] result = new byte[payload.length + 1];
@@ -111,7 +111,7 @@ public final class Packet {
     /**
      * Записывает в поток вывода байт
      */
-    public final void writeByte2(int b) {
+    public final void writeByte(int b) {
         try {
             // Any IOException is discarded, so callers get no failure signal from these helpers.
             getOutput().writeByte(b);
@@ -134,7 +134,7 @@ public final class Packet {
     /**
      * Записывает в поток вывода целое число
      */
-    public final void writeInt2(int i) {
+    public final void writeInt(int i) {
         // Writes four bytes, high byte first.
         try {
             getOutput().writeInt(i);

@@ -20,8 +20,8 @@ public final class PacketSender
 		}
 		Packet p = new Packet(108);
 		try {
-			p.writeByte2(2);
-			p.writeByte2(((Message)items.elementAt(0)).kind);
+			p.writeByte(2);
+			p.writeByte(((Message)items.elementAt(0)).kind);
 			for (int i = 0; i < items.size(); i++)
 			{
 				Message m = (Message)items.elementAt(i);

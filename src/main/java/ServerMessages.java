@@ -146,9 +146,9 @@ public class ServerMessages {
 
    public static void sendValue(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte2(8);
-      packet.writeByte2(10);
-      packet.writeInt2(value);
+      packet.writeByte(8);
+      packet.writeByte(10);
+      packet.writeInt(value);
       Network.connection.send(packet);
       packet.close();
    }
@@ -196,9 +196,9 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.writeByte2(8);
-         packet.writeByte2(1);
-         packet.writeByte2(value);
+         packet.writeByte(8);
+         packet.writeByte(1);
+         packet.writeByte(value);
       } catch (Exception e) {
          ;
       }
@@ -212,15 +212,15 @@ public class ServerMessages {
          Packet packet = new Packet(108);
 
          try {
-            packet.writeByte2(9);
-            packet.writeByte2(26);
-            packet.writeInt2(items.size());
+            packet.writeByte(9);
+            packet.writeByte(26);
+            packet.writeInt(items.size());
             int i = items.size();
 
             while(--i >= 0) {
                GameItem item = (GameItem)items.elementAt(i);
                packet.writeUtf(item.itemKey);
-               packet.writeInt2(item.wins);
+               packet.writeInt(item.wins);
             }
          } catch (Exception e) {
             ;
@@ -235,9 +235,9 @@ public class ServerMessages {
       Packet packet = new Packet(108);
 
       try {
-         packet.writeByte2(9);
-         packet.writeByte2(27);
-         packet.writeInt2(value);
+         packet.writeByte(9);
+         packet.writeByte(27);
+         packet.writeInt(value);
          packet.writeString(text);
       } catch (Exception e) {
          ;
@@ -266,8 +266,8 @@ public class ServerMessages {
    /** Declines the friend request of the given sender (108 9/32; accepting is 9/31). */
    public static void sendDeclineKey(String key) {
       Packet packet = new Packet(108);
-      packet.writeByte2(9);
-      packet.writeByte2(32);
+      packet.writeByte(9);
+      packet.writeByte(32);
       packet.writeUtf(key);
       Network.connection.send(packet);
       packet.close();
@@ -290,28 +290,28 @@ public class ServerMessages {
 
    public static void sendIntAndByte(int value, byte flag) {
       Packet packet = new Packet(108);
-      packet.writeByte2(8);
-      packet.writeByte2(2);
-      packet.writeInt2(value);
-      packet.writeByte2(flag);
+      packet.writeByte(8);
+      packet.writeByte(2);
+      packet.writeInt(value);
+      packet.writeByte(flag);
       Network.connection.send(packet);
       packet.close();
    }
 
    public static void sendCommandThree() {
       Packet packet = new Packet(108);
-      packet.writeByte2(8);
-      packet.writeByte2(3);
+      packet.writeByte(8);
+      packet.writeByte(3);
       Network.connection.send(packet);
       packet.close();
    }
 
    public static void sendStringArray(String[] texts) {
       Packet packet = new Packet(108);
-      packet.writeByte2(8);
-      packet.writeByte2(4);
+      packet.writeByte(8);
+      packet.writeByte(4);
       int length = texts.length;
-      packet.writeInt2(length);
+      packet.writeInt(length);
 
       for(int i = 0; i < length; ++i) {
          packet.writeString(texts[i]);
@@ -323,9 +323,9 @@ public class ServerMessages {
 
    public static void sendIntCommand(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte2(8);
-      packet.writeByte2(5);
-      packet.writeInt2(value);
+      packet.writeByte(8);
+      packet.writeByte(5);
+      packet.writeInt(value);
       Network.connection.send(packet);
       packet.close();
    }
@@ -336,40 +336,40 @@ public class ServerMessages {
       }
 
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(1);
-      packet.writeInt2(first);
-      packet.writeInt2(second);
-      packet.writeInt2(21);
+      packet.writeByte(6);
+      packet.writeByte(1);
+      packet.writeInt(first);
+      packet.writeInt(second);
+      packet.writeInt(21);
       Network.connection.send(packet);
       packet.close();
    }
 
    public static void sendCommandFour(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(4);
-      packet.writeInt2(value);
+      packet.writeByte(6);
+      packet.writeByte(4);
+      packet.writeInt(value);
       Network.connection.send(packet);
       packet.close();
    }
 
    public static void sendCommandFive(int value) {
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(5);
-      packet.writeInt2(value);
+      packet.writeByte(6);
+      packet.writeByte(5);
+      packet.writeInt(value);
       Network.connection.send(packet);
       packet.close();
    }
 
    public static void sendItemUpdates(FriendEntry[] entries) {
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(15);
+      packet.writeByte(6);
+      packet.writeByte(15);
 
       for(int i = 0; i < entries.length; ++i) {
-         packet.writeInt2(entries[i].id);
+         packet.writeInt(entries[i].id);
          packet.writeString(entries[i].name);
          packet.writeString(entries[i].imageKey);
       }
@@ -380,12 +380,12 @@ public class ServerMessages {
 
    public static void sendItemRemovals(FriendEntry[] entries) {
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(16);
-      packet.writeInt2(entries.length);
+      packet.writeByte(6);
+      packet.writeByte(16);
+      packet.writeInt(entries.length);
 
       for(int i = 0; i < entries.length; ++i) {
-         packet.writeInt2(entries[i].id);
+         packet.writeInt(entries[i].id);
       }
 
       Network.connection.send(packet);
@@ -394,8 +394,8 @@ public class ServerMessages {
 
    public static void sendCommandFourteen() {
       Packet packet = new Packet(108);
-      packet.writeByte2(6);
-      packet.writeByte2(14);
+      packet.writeByte(6);
+      packet.writeByte(14);
       Network.connection.send(packet);
       packet.close();
    }

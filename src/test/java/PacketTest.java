@@ -10,8 +10,8 @@ public class PacketTest {
     @Test
     public void toBytesPutsTheCodeFirst() {
         Packet packet = new Packet(108);
-        packet.writeByte2(9);
-        packet.writeInt2(7);
+        packet.writeByte(9);
+        packet.writeInt(7);
         assertArrayEquals(new byte[]{108, 9, 0, 0, 0, 7}, packet.toBytes());
         assertArrayEquals(new byte[]{100}, new Packet(100).toBytes());
     }
