@@ -7,8 +7,8 @@ final class DisableAction implements EventHandler {
 
     private final int code;
     
-    DisableAction(int type){
-        code = type;
+    DisableAction(int settingCode){
+        code = settingCode;
     }
 
     public final void handleEvent(Object target) {

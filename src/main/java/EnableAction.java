@@ -6,8 +6,8 @@ final class EnableAction implements EventHandler {
 
     private final int code;
     
-    EnableAction(int type){
-        code = type;
+    EnableAction(int settingCode){
+        code = settingCode;
     }
 
     public final void handleEvent(Object target) {
