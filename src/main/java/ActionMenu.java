@@ -97,7 +97,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         titleWidget.textAlign = 17;
         titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
         titleWidget.selectable = false;
-        addWidget(titleWidget, false);
+        addChild(titleWidget, false);
         layout();
 
         // Create item list with padding
@@ -139,24 +139,24 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 listItem.leftCommand = null;
                 listItem.rightCommand = null;
                 listItem.handleMessage((byte) 0);
-                scrollbar.addItem(listItem, false);
+                scrollbar.addChild(listItem, false);
             }
 
             // Enable focus on first item
             scrollbar.gap = 0;
             scrollbar.scrollable = true;
             scrollbar.wrapAround = true;
-            scrollbar.setColumns(1);
+            scrollbar.setLayoutMode(1);
         } else {
             // Create empty panel
             scrollbar = new Container();
         }
         list = scrollbar;
-        this.addWidget(list, false);
+        this.addChild(list, false);
         layout();
 
-        if (list.itemCount() > 0) {
-            list.getItem(0).requestLayout();
+        if (list.getChildCount() > 0) {
+            list.getChild(0).requestLayout();
         }
     }
 
@@ -168,7 +168,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
     }
 
     private ItemInfo selectedItem() {
-        Widget item = list.getFocusedItem(true);
+        Widget item = list.findFocused(true);
         if (item != null && item.command != null && item.command.data != null) {
             return (ItemInfo) item.command.data;
         }

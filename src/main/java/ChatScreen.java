@@ -32,7 +32,7 @@ public final class ChatScreen extends Container implements EventHandler {
     this.inputField = new TextInput(UiPainter.edgeMargin << 2, this.height
         - UiPainter.rowSpacing - UiPainter.edgeMargin - 1, this.width
         - (UiPainter.edgeMargin << 3), UiPainter.rowSpacing);
-    addItem(this.inputField, false);
+    addChild(this.inputField, false);
     iconImage = ResourceLoader2.loadImageFrom("/common.dat", 17);
     if (backgroundTile == null) {
       // Tile filled with a single colour sampled from the third row of the surface

@@ -101,10 +101,10 @@ public final class ConnectRequest extends UiScreen {
       AlertDialog.closeDialog();
       if(ownerId == this.shopId) {
          int index;
-         for(index = this.itemMenu.size(); --index >= 0; this.itemMenu.open(1)) {
+         for(index = this.itemMenu.getChildCount(); --index >= 0; this.itemMenu.setLayoutMode(1)) {
             GameItem entry;
-            if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
-               this.itemMenu.remove(this.itemMenu.get(index));
+            if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).itemKey.equals(itemKey)) {
+               this.itemMenu.removeChild(this.itemMenu.getChild(index));
             }
          }
       }
@@ -115,13 +115,13 @@ public final class ConnectRequest extends UiScreen {
       this.resetRoot();
       if(list != null && !list.isEmpty()) {
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, UiPainter.avatarSize);
-         int count = this.itemMenu.size();
+         int count = this.itemMenu.getChildCount();
 
          for(int i = 0; i < count; ++i) {
             ProgressItem row;
             ImageHolder2 friend;
             // the player's own entry gets no command
-            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.get(i)).data).id == AppConfig.serverInfo.id) {
+            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.getChild(i)).data).id == AppConfig.serverInfo.id) {
                row.command = null;
                break;
             }
@@ -129,8 +129,8 @@ public final class ConnectRequest extends UiScreen {
 
          ((Container)this.itemMenu).scrollY = 0;
          this.setRootFocus(this.itemMenu);
-         if(this.itemMenu.size() > 0) {
-            this.itemMenu.get(0).focus();
+         if(this.itemMenu.getChildCount() > 0) {
+            this.itemMenu.getChild(0).focus();
          }
       } else {
          ImageTextItem emptyLabel;
@@ -145,20 +145,20 @@ public final class ConnectRequest extends UiScreen {
    public final void openListWithTabs(Vector list) {
       this.resetRoot();
       this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(1, LocalizedStrings.getLabel(247), this), (Command2)null, false, UiPainter.avatarSize);
-      int count = this.itemMenu.size();
+      int count = this.itemMenu.getChildCount();
 
       for(int i = 0; i < count; ++i) {
          ProgressItem row;
-         (row = (ProgressItem)this.itemMenu.get(i)).setBounds(row.x, row.y, row.width, 60);
+         (row = (ProgressItem)this.itemMenu.getChild(i)).setBounds(row.x, row.y, row.width, 60);
          row.mode2 = 5;
          row.command.label = "Chọn";
       }
 
-      this.itemMenu.open(1);
+      this.itemMenu.setLayoutMode(1);
       ((Container)this.itemMenu).scrollY = 0;
       this.setRootFocus(this.itemMenu);
-      if(this.itemMenu.size() > 0) {
-         this.itemMenu.get(0).focus();
+      if(this.itemMenu.getChildCount() > 0) {
+         this.itemMenu.getChild(0).focus();
       }
 
       this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
@@ -315,9 +315,9 @@ public final class ConnectRequest extends UiScreen {
       ((Container)this.itemMenu).scrollY = 0;
       this.setRootFocus(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
-         this.itemMenu.get(0).focus();
+         this.itemMenu.getChild(0).focus();
       } else {
-         this.itemMenu.get(this.selectedTab).focus();
+         this.itemMenu.getChild(this.selectedTab).focus();
       }
 
    }
@@ -375,19 +375,19 @@ public final class ConnectRequest extends UiScreen {
             }
 
             row.setMode((byte)0);
-            list.add(row, false);
+            list.addChild(row, false);
          }
 
          list.scrollY = 0;
          list.wrapAround = true;
          list.scrollable = true;
-         list.open(1);
+         list.setLayoutMode(1);
          return list;
       } else {
          ImageTextItem emptyLabel;
          (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.font)).setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
          emptyLabel.textAlign = 17;
-         list.add(emptyLabel, false);
+         list.addChild(emptyLabel, false);
          return list;
       }
    }
@@ -532,8 +532,8 @@ public final class ConnectRequest extends UiScreen {
       this.tabIndex = category;
       this.currentItems = itemLists[category];
       this.setRootFocus(this.itemMenu);
-      if(this.itemMenu.size() > 0) {
-         this.itemMenu.get(0).focus();
+      if(this.itemMenu.getChildCount() > 0) {
+         this.itemMenu.getChild(0).focus();
       }
 
    }
@@ -568,26 +568,26 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.setRootFocus(this.itemMenu);
-      if(this.itemMenu.size() > 0) {
-         this.itemMenu.get(0).focus();
+      if(this.itemMenu.getChildCount() > 0) {
+         this.itemMenu.getChild(0).focus();
       }
 
    }
 
    private void removeItemByName(String itemKey) {
-      int index = this.itemMenu.size();
+      int index = this.itemMenu.getChildCount();
 
       while(--index >= 0) {
          GameItem entry;
-         if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).itemKey.equals(itemKey)) {
-            this.itemMenu.remove(this.itemMenu.get(index));
+         if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).itemKey.equals(itemKey)) {
+            this.itemMenu.removeChild(this.itemMenu.getChild(index));
             break;
          }
       }
 
-      if(this.itemMenu.size() > 0) {
-         this.itemMenu.open(1);
-         this.itemMenu.get(0).focus();
+      if(this.itemMenu.getChildCount() > 0) {
+         this.itemMenu.setLayoutMode(1);
+         this.itemMenu.getChild(0).focus();
       }
 
    }
@@ -709,11 +709,11 @@ public final class ConnectRequest extends UiScreen {
    private Crop getSelectedShopItem() {
       try {
          int index;
-         if((index = this.itemMenu.getSelectedIndex()) < 0) {
+         if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
             return null;
          }
 
-         TextListItem row = (TextListItem)this.itemMenu.get(index);
+         TextListItem row = (TextListItem)this.itemMenu.getChild(index);
          Crop item;
          (item = (Crop)this.currentItems.elementAt(index)).image = row.data.getImage();
          return item;
@@ -725,7 +725,7 @@ public final class ConnectRequest extends UiScreen {
    private AnimalData getSelectedBarnEntry() {
       try {
          int index;
-         return (index = this.itemMenu.getSelectedIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
+         return (index = this.itemMenu.findLastEnabledIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
       } catch (Exception e) {
          return null;
       }
@@ -760,8 +760,8 @@ public final class ConnectRequest extends UiScreen {
          (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80)).padding = UiPainter.edgeMargin;
          ImageTextItem header;
          (header = new ImageTextItem(LocalizedStrings.getLabel(351))).textAlign = 17;
-         dialog.add(header, false);
-         dialog.add(new ProgressBarPanel(), false);
+         dialog.addChild(header, false);
+         dialog.addChild(new ProgressBarPanel(), false);
 
          for(int i = 0; i < 2; ++i) {
             if(prices[i] > 0) {
@@ -781,18 +781,18 @@ public final class ConnectRequest extends UiScreen {
                option.setText(new StringBuffer().append(" ").append(GameUtils.formatWithDots((long)prices[i])).toString());
                option.command = new Command2(command.id, LocalizedStrings.getLabel(28), command.listener);
                option.command.data = new Integer[]{(Integer)command.data, new Integer(i)};
-               dialog.add(option, false);
+               dialog.addChild(option, false);
             }
          }
 
          dialog.rightCommand = Command2.CANCEL;
-         dialog.get(1).focus();
+         dialog.getChild(1).focus();
          dialog.setBounds(Display.width - dialog.width >> 1, Display.height, dialog.width, dialog.height);
          dialog.targetY = Display.height - dialog.height >> 1;
-         dialog.open(1);
+         dialog.setLayoutMode(1);
          dialog.scrollable = true;
          dialog.show(true);
-         dialog.get(2).focus();
+         dialog.getChild(2).focus();
       }
    }
 
@@ -1154,9 +1154,9 @@ public final class ConnectRequest extends UiScreen {
                      case 2:
                         ScreenRouter.show(Creature.player.items, this.selectedEntry, true);
                         if(this.selectedEntry.featured) {
-                           this.itemMenu.getFocused(true).command.label = LocalizedStrings.getLabel(254);
+                           this.itemMenu.findFocused(true).command.label = LocalizedStrings.getLabel(254);
                         } else {
-                           this.itemMenu.getFocused(true).command.label = LocalizedStrings.getLabel(255);
+                           this.itemMenu.findFocused(true).command.label = LocalizedStrings.getLabel(255);
                         }
                         break;
                      case 3:
@@ -1214,7 +1214,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 1: {
             Widget focused;
-            this.selectedFarmItem = (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
+            this.selectedFarmItem = (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
             Vector options;
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
@@ -1307,7 +1307,7 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private boolean handleSelection(Object event) {
-      if(this.itemMenu.size() > 0 && this.itemMenu.get(0) instanceof TextListItem && ((TextListItem)this.itemMenu.get(0)).data instanceof GameItem && ((GameItem)((TextListItem)this.itemMenu.get(0)).data).imageId == -1) {
+      if(this.itemMenu.getChildCount() > 0 && this.itemMenu.getChild(0) instanceof TextListItem && ((TextListItem)this.itemMenu.getChild(0)).data instanceof GameItem && ((GameItem)((TextListItem)this.itemMenu.getChild(0)).data).imageId == -1) {
          switch(((Command2)((Object[])event)[0]).id) {
          case 1:
             String[] keys;
@@ -1324,8 +1324,8 @@ public final class ConnectRequest extends UiScreen {
             break;
          default:
             int index;
-            if((index = this.itemMenu.getSelectedIndex()) < 0) {
-               this.itemMenu.get(0).focus();
+            if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
+               this.itemMenu.getChild(0).focus();
                index = 0;
             }
 
@@ -1361,11 +1361,11 @@ public final class ConnectRequest extends UiScreen {
 
    private boolean hasPendingGift() {
       if(this.awaitingInput) {
-         int index = this.itemMenu.size();
+         int index = this.itemMenu.getChildCount();
 
          while(--index >= 0) {
             GameItem entry;
-            if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).featured) {
+            if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).featured) {
                return true;
             }
          }
@@ -1376,11 +1376,11 @@ public final class ConnectRequest extends UiScreen {
 
    private void sendPendingGifts() {
       Vector gifts = new Vector();
-      int index = this.itemMenu.size();
+      int index = this.itemMenu.getChildCount();
 
       while(--index >= 0) {
          GameItem entry;
-         if((entry = (GameItem)((TextListItem)this.itemMenu.get(index)).data).featured && entry.wins > 0) {
+         if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).featured && entry.wins > 0) {
             gifts.addElement(entry);
          }
       }
@@ -1418,7 +1418,7 @@ public final class ConnectRequest extends UiScreen {
          AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
          return;
       case 6: {
-         this.selectedTab = this.itemMenu.getSelectedIndex();
+         this.selectedTab = this.itemMenu.findLastEnabledIndex();
          int category;
          if(this.subMode == 1) {
             switch(this.selectedTab) {
@@ -1572,12 +1572,12 @@ public final class ConnectRequest extends UiScreen {
 
    private GameItem getSelectedEntry() {
       Widget focused;
-      return (focused = this.itemMenu.getFocused(true)) instanceof TextListItem ? (GameItem)((TextListItem)focused).data : null;
+      return (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (GameItem)((TextListItem)focused).data : null;
    }
 
    private FarmItem getSelectedRoom() {
       Widget focused;
-      return this.mode == 5 && (focused = this.itemMenu.getFocused(true)) instanceof ProgressItem ? (FarmItem)((ProgressItem)focused).data : null;
+      return this.mode == 5 && (focused = this.itemMenu.findFocused(true)) instanceof ProgressItem ? (FarmItem)((ProgressItem)focused).data : null;
    }
 
    private void handleItemCommand(Object event) {
@@ -1756,7 +1756,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 6: {
          int index;
-         if((index = this.itemMenu.getSelectedIndex()) < 0) {
+         if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
             return;
          }
 
@@ -1949,7 +1949,7 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.clearSheets();
-      this.itemMenu.reset();
+      this.itemMenu.removeAllChildren();
    }
 
    public final void updateItemCount(int itemId, int count) {
@@ -1963,8 +1963,8 @@ public final class ConnectRequest extends UiScreen {
                entry.rank = count;
                if(entry.rank <= 0) {
                   itemLists[0].removeElementAt(index);
-                  this.itemMenu.remove(this.itemMenu.get(index));
-                  this.itemMenu.open(1);
+                  this.itemMenu.removeChild(this.itemMenu.getChild(index));
+                  this.itemMenu.setLayoutMode(1);
                } else {
                   entry.subtitle = new StringBuffer().append(entry.name).append(" (").append(entry.rank).append(")").toString();
                }
@@ -2115,7 +2115,7 @@ public final class ConnectRequest extends UiScreen {
          this.clearSheets();
          return;
       case 6:
-         switch(this.itemMenu.getSelectedIndex()) {
+         switch(this.itemMenu.findLastEnabledIndex()) {
          case 0:
             FarmScreen.open(false, 1);
             break;

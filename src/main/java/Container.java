@@ -637,36 +637,6 @@ public class Container extends Widget {
 		}
 	}
 
-	public final void addItem(Widget item, boolean layout) { addChild(item, layout); }
-	public final void add(Widget item, boolean layout) { addChild(item, layout); }
-	public final void remove(Widget item) { removeChild(item); }
-	public final void removeItem(Widget item) { removeChild(item); }
-	public final void addComponent(Widget item, boolean layout) { addChild(item, layout); }
-	public final void removeAllComponents() { removeAllChildren(); }
-	public final void reset() { removeAllChildren(); }
-	public final void dispose() { removeAllChildren(); }
-	public final void arrange(int mode) { setLayoutMode(mode); }
 	public final void setContentSize(int width, int height) { contentSize.x = width; contentSize.y = height; }
-	public final void addView(Widget item, boolean layout) { addChild(item, layout); }
-	public final void removeView(Widget item) { removeChild(item); }
-	public final int itemCount() { return getChildCount(); }
-	public final Widget getFocusedItem(boolean deepSearch) { return findFocused(deepSearch); }
-	public final void setColumns(int mode) { setLayoutMode(mode); }
-	public final void select(int mode) { setLayoutMode(mode); }
-	public final void setLayout(int mode) { setLayoutMode(mode); }
 	public final void setSize(int width, int height) { setBounds(x, y, width, height); }
-	public final Widget getSelectedItem(boolean deepSearch) { return findFocused(deepSearch); }
-	public final void clear() { removeAllChildren(); }
-	public final void refreshLayout(int mode) { setLayoutMode(mode); }
-	public final void addWidget(Widget item, boolean layout) { addChild(item, layout); }
-	public final Widget get(int index) { return getChild(index); }
-	public final Widget getItem(int index) { return getChild(index); }
-	public final int size() { return getChildCount(); }
-	public final int getItemCount() { return getChildCount(); }
-	public final Widget focusedChild(boolean deepSearch) { return findFocused(deepSearch); }
-	public final Widget getFocused(boolean deepSearch) { return findFocused(deepSearch); }
-	public final Widget getSelectedWidget(boolean deepSearch) { return findFocused(deepSearch); }
-	public final int getSelectedIndex() { return findLastEnabledIndex(); }
-	public final void open(int mode) { setLayoutMode(mode); }
-	public final void setSelectedIndex(int mode) { setLayoutMode(mode); }
 }

@@ -238,7 +238,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 5: {
                 // A toolbar slot was chosen
-                this.selectedMenuIndex = actionMenu.getSelectedIndex();
+                this.selectedMenuIndex = actionMenu.findLastEnabledIndex();
                 if (this.selectedMenuIndex < 0) {
                     return;
                 }
@@ -1035,10 +1035,10 @@ public final class FarmScreen2 extends UiScreen {
         }
         toolbarHidden = false;
         Widget item;
-        if ((item = actionMenu.getItem(selectedMenuIndex)) != null) {
+        if ((item = actionMenu.getChild(selectedMenuIndex)) != null) {
             item.focus();
         } else {
-            actionMenu.getItem(0).focus();
+            actionMenu.getChild(0).focus();
         }
         state = 101;
         if (GameState.getInstance().isOwnFarm) {

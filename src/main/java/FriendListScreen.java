@@ -263,7 +263,7 @@ extends UiScreen {
         this.list.scrollY = 0;
         this.list.scrollable = true;
         this.list.selectable = true;
-        this.list.refreshLayout(1);
+        this.list.setLayoutMode(1);
         if (FriendListScreen.mode == 1 && size > 0) {
             this.list.setFocused(true);
             this.list.getChild(0).activate();
@@ -276,7 +276,7 @@ extends UiScreen {
         if (this.items.isEmpty()) {
             return null;
         }
-        int n = this.list.getSelectedIndex();
+        int n = this.list.findLastEnabledIndex();
         if (n >= 0 && n < this.items.size()) {
             return (FriendEntry)this.items.elementAt(n);
         }
@@ -293,7 +293,7 @@ extends UiScreen {
                 if (friendEntry.id == n) {
                     friendListScreen.items.removeElementAt(n3);
                     friendListScreen.list.removeChild(friendListScreen.list.getChild(n3));
-                    friendListScreen.list.refreshLayout(1);
+                    friendListScreen.list.setLayoutMode(1);
                     break;
                 }
                 ++n3;

@@ -316,7 +316,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 if (activeDialog == null) {
                     return;
                 }
-                Widget widget = activeDialog.getSelectedItem(true);
+                Widget widget = activeDialog.findFocused(true);
                 if (widget == null || !(widget instanceof ProgressItem)) {
                     return;
                 }
@@ -405,7 +405,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 ActionMenu menu = (ActionMenu) UiScreen.activeSheet;
                 try {
-                    ProgressItem selected = (ProgressItem) menu.getSelectedItem(true);
+                    ProgressItem selected = (ProgressItem) menu.findFocused(true);
                     ItemInfo info = (ItemInfo) selected.data;
                     MessageSender.sendIdPair(menu.targetId, info.id);
                     AlertDialog.showDefault(true);

@@ -291,7 +291,7 @@ public final class GameCore extends Container implements EventHandler {
     public final GameItem getSelectedItem(){
         // Only item groups hold GameItem arrays; other modes return null.
         if (mode == 2) {
-            Widget refresh = focusedChild(true);
+            Widget refresh = findFocused(true);
             if (refresh instanceof ImageSlot) {
                 selected2 = (ImageSlot) refresh;
             }
@@ -348,7 +348,7 @@ public final class GameCore extends Container implements EventHandler {
     public final void handleEvent(Object data) {
         // The focused slot is captured first, so this command and later refresh and getCounter
         // calls use it.
-        Widget refresh = focusedChild(true);
+        Widget refresh = findFocused(true);
         if (refresh instanceof ImageSlot) {
             selected2 = (ImageSlot) refresh;
         }

@@ -20,11 +20,11 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 			s.setImage(sprite);
 			s.text = SmileyFont.smileyCodes[i];
 			s.command = super.command;
-			super.addItem(s, false);
+			super.addChild(s, false);
 		}
 		super.wrapAround = true;
 		super.columns = 5;
-		super.open(2);
+		super.setLayoutMode(2);
 		super.x = 1;
 		super.gap = 1;
 		super.targetY = ((UiScreen)Display.getCurrentScreen()).root.height - super.height
@@ -33,7 +33,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 				- UiPainter.rowSpacing;
 		super.autoSize = true;
 		super.scrollable = true;
-		super.getItem(0).focus();
+		super.getChild(0).focus();
 	}
 	
 	public final void paintBackground() {

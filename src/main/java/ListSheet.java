@@ -17,20 +17,20 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             item.text = SmileyFont.smileyCodes[chatIndex];
             item.command = command;
             item.focusColor = -13538619;
-            addItem(item, false);
+            addChild(item, false);
         }
 
         padding = UiPainter.edgeMargin;
         wrapAround = true;
         columns = 5;
-        setLayout(2);
+        setLayoutMode(2);
         x=1;
         gap=1;
         targetY = Display.height - height - (UiPainter.rowSpacing << 1) - 1;
         y = Display.height - UiPainter.rowSpacing;
         autoSize = true;
         scrollable = true;
-        get(0).show();
+        getChild(0).show();
     }
 
     public final void paintBackground() {

@@ -187,7 +187,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         Container root = this.root;
         ImageTextItem title = this.titleLabel;
         Container rootAlias = root;
-        root.addItem(title, false);
+        root.addChild(title, false);
 
         registerCommand = new Command2(1, Message.getMessage(385), this);
         repeatPassField.rightCommand = registerCommand;
@@ -410,10 +410,10 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ImageTextItem labelItem = label;
         Container listAlias2 = list;
 
-        list.addItem(labelItem, false);
+        list.addChild(labelItem, false);
         ProgressBarPanel separatorItem = separator;
         Container listAlias3 = listAlias;
-        listAlias.addItem(separatorItem, false);
+        listAlias.addChild(separatorItem, false);
 
         Container scroll = new Container(0, label.height + 2, serverListForm.width, serverListForm.height - headerHeight - 2);
         int size = NetworkManager.serverList.size();
@@ -429,7 +429,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
             ListItem itemRef = item;
             Container scrollRef = scroll;
-            scroll.addItem(itemRef, false);
+            scroll.addChild(itemRef, false);
         }
 
         serverListForm.setBounds(Display.screenWidth - serverListForm.width >> 1, -(Display.screenHeight - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
@@ -439,19 +439,19 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         AlertDialog dialog = serverListForm;
         Container headerList = listAlias3;
         AlertDialog dialog2 = (AlertDialog)dialog;
-        dialog.addItem(headerList, false);
+        dialog.addChild(headerList, false);
 
         AlertDialog dialog3 = serverListForm;
         Container scrollList = scroll;
         AlertDialog dialog4 = (AlertDialog)dialog3;
-        dialog3.addItem(scrollList, false);
-        scroll.setSelectedIndex(0);
+        dialog3.addChild(scrollList, false);
+        scroll.setLayoutMode(0);
 
-        serverListForm.setSelectedIndex(0);
+        serverListForm.setLayoutMode(0);
         scroll.wrapAround = true;
         serverListForm.show(true);
-        if (scroll.size() > 0) {
-            scroll.getItem(0).setFocused(true);
+        if (scroll.getChildCount() > 0) {
+            scroll.getChild(0).setFocused(true);
         }
     }
 
@@ -569,9 +569,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 }
                 return;
             case 16: {
-                    Container item = (Container)serverListForm.getItem(1);
+                    Container item = (Container)serverListForm.getChild(1);
                     LocalizedStrings entry;
-                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getSelectedIndex())).subtitle;
+                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.findLastEnabledIndex())).subtitle;
                     NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
                     NetworkManager.disconnect();
                     if (mode == 0) {

@@ -87,10 +87,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
     public final void setItems(Vector items) {
         this.items = items;
-        removeAllComponents();
+        removeAllChildren();
 
         if (itemList != null) {
-            itemList.dispose();
+            itemList.removeAllChildren();
             itemList = null;
         }
 
@@ -131,7 +131,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         }
                     }
 
-                    itemList.addItem(listItem, false);
+                    itemList.addChild(listItem, false);
                 }
             }
 
@@ -151,7 +151,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
                 listItem = createItem(itemWidth, 60, "", new Command2(5,
                         "Menu", this), command, gameItem, 1);
-                itemList.addItem(listItem, false);
+                itemList.addChild(listItem, false);
             }
 
             layoutItems();
@@ -162,7 +162,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 listItem = createItem(itemWidth, 60, "", new Command2(2,
                         LocalizedStrings.getLabel(79), this), new Command2(1,
                         LocalizedStrings.getLabel(247), this), gameItem, 0);
-                itemList.addItem(listItem, false);
+                itemList.addChild(listItem, false);
             }
 
             layoutItems();
@@ -178,7 +178,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     listItem = createItem(itemWidth, 60, friendEntry.name,
                             null, new Command2(4, LocalizedStrings.getLabel(247),
                                     this), friendEntry, 0);
-                    itemList.addItem(listItem, false);
+                    itemList.addChild(listItem, false);
                 }
             }
 
@@ -191,7 +191,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 GameItem item = (GameItem) this.items.elementAt(i);
                 listItem = createItem(itemWidth, 60, "", new Command2(
                         3, "Menu", this), command, item, 1);
-                itemList.addItem(listItem, false);
+                itemList.addChild(listItem, false);
             }
 
             layoutItems();
@@ -200,10 +200,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
     public final void showItems(int type, Vector items) {
         this.items = items;
-        removeAllComponents();
+        removeAllChildren();
 
         if (itemList != null) {
-            itemList.dispose();
+            itemList.removeAllChildren();
             itemList = null;
         }
 
@@ -232,10 +232,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     , items, null, new Command2(1,
                             LocalizedStrings.getLabel(140), this), null, false,
                     UiPainter.avatarSize);
-            int rowIndex = itemList.getItemCount();
+            int rowIndex = itemList.getChildCount();
 
             while (--rowIndex >= 0) {
-                ProgressItem progressItem = (ProgressItem) itemList.getItem(rowIndex);
+                ProgressItem progressItem = (ProgressItem) itemList.getChild(rowIndex);
                 progressItem.mode2 = 1;
                 progressItem.command.data = type2;
             }
@@ -253,12 +253,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         itemList.scrollY = 0;
         list.scrollX = 0;
         itemList.setLayoutMode(2);
-        itemList.arrange(1);
+        itemList.setLayoutMode(1);
         itemList.scrollable = true;
         itemList.wrapAround = true;
-        addComponent(itemList, false);
-        if (itemList.getItemCount() > 0) {
-            itemList.getItem(0).focus();
+        addChild(itemList, false);
+        if (itemList.getChildCount() > 0) {
+            itemList.getChild(0).focus();
         }
 
         onShow(true);
@@ -299,13 +299,13 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             ListItem listItem;
             GameItem gameItem;
             Image image;
-            int count = itemList.getItemCount();
+            int count = itemList.getChildCount();
 
             switch (kind) {
             case 0:
             case 3:
                 while (--count >= 0) {
-                    listItem = (ListItem) itemList.getItem(count);
+                    listItem = (ListItem) itemList.getChild(count);
                     FriendEntry friendEntry = (FriendEntry) listItem.command.data;
                     image = friendEntry.getImage();
                     listItem.setImage(image);
@@ -316,7 +316,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 2:
             case 5:
                 while (--count >= 0) {
-                    listItem = (ListItem) itemList.getItem(count);
+                    listItem = (ListItem) itemList.getChild(count);
                     gameItem = (GameItem) listItem.command.data;
                     image = AppContext.getItemIcon(gameItem.imageId, false);
                     listItem.setImage(image);
@@ -373,28 +373,28 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 3:
                 if (!screen.items.isEmpty()) {
                     FriendEntry friend = (FriendEntry) ((TextItem) screen.itemList
-                            .getItem(screen.selectedIndex)).command.data;
+                            .getChild(screen.selectedIndex)).command.data;
                     ServerMessages.sendValue(friend.id);
                     AlertDialog.showDefault(true);
                     return;
                 }
                 break;
             case 4:
-                screen.selectedIndex = screen.itemList.getSelectedIndex();
+                screen.selectedIndex = screen.itemList.findLastEnabledIndex();
                 screen.showMenu();
                 break handled;
             case 5:
                 if (screen.selectedIndex >= 0) {
                     screen.selectedItems.addElement(((TextItem) screen.itemList
-                            .getItem(screen.selectedIndex)).command.data);
-                    screen.itemList.removeItem(screen.itemList
-                            .getItem(screen.selectedIndex));
-                    int count = screen.itemList.getItemCount();
+                            .getChild(screen.selectedIndex)).command.data);
+                    screen.itemList.removeChild(screen.itemList
+                            .getChild(screen.selectedIndex));
+                    int count = screen.itemList.getChildCount();
                     if (count != 0) {
                         if (screen.selectedIndex < count) {
-                            screen.itemList.getItem(screen.selectedIndex).focus();
+                            screen.itemList.getChild(screen.selectedIndex).focus();
                         } else {
-                            screen.itemList.getItem(screen.selectedIndex - 1)
+                            screen.itemList.getChild(screen.selectedIndex - 1)
                                     .focus();
                         }
                     }
@@ -422,7 +422,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (!screen.items.isEmpty()) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     FriendEntry friendEntry = (FriendEntry) ((TextItem) screen.itemList
-                            .getItem(screen.selectedIndex)).command.data;
+                            .getChild(screen.selectedIndex)).command.data;
                     FriendMenu.dispatch(friendEntry);
                 }
                 break;
@@ -451,7 +451,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 1:
                 screen.confirmPending = true;
-                selectedItem = screen.itemList.getSelectedWidget(true);
+                selectedItem = screen.itemList.findFocused(true);
                 if (!(selectedItem instanceof TextItem)) {
                     return;
                 }
@@ -585,8 +585,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.close();
                 return;
             case 1:
-                screen.selectedIndex = screen.itemList.getSelectedIndex();
-                selectedItem = screen.itemList.getSelectedWidget(true);
+                screen.selectedIndex = screen.itemList.findLastEnabledIndex();
+                selectedItem = screen.itemList.findFocused(true);
                 if (!(selectedItem instanceof TextItem)) {
                     return;
                 }
@@ -626,8 +626,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.focus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
-                                .getItemCount())) {
-                    screen.itemList.getItem(screen.selectedIndex)
+                                .getChildCount())) {
+                    screen.itemList.getChild(screen.selectedIndex)
                             .focus();
                 }
 
@@ -649,8 +649,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.focus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
-                                .getItemCount())) {
-                    screen.itemList.getItem(screen.selectedIndex)
+                                .getChildCount())) {
+                    screen.itemList.getChild(screen.selectedIndex)
                             .focus();
                 }
 
@@ -678,8 +678,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.focus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
-                                .getItemCount())) {
-                    screen.itemList.getItem(screen.selectedIndex)
+                                .getChildCount())) {
+                    screen.itemList.getChild(screen.selectedIndex)
                             .focus();
                 }
                 return;
@@ -723,7 +723,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 break;
             case 4:
                 screen.pendingObject = screen.itemList
-                        .getSelectedWidget(true);
+                        .findFocused(true);
                 if (screen.pendingObject != null) {
                     screen.showMenu();
                     return;
@@ -756,7 +756,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 1:
                 selectedItem = screen.itemList
-                        .getSelectedWidget(true);
+                        .findFocused(true);
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
@@ -825,14 +825,14 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 1:
                 if (selectedCommand.data != null
                         && (selectedCommand.data instanceof GameItem)) {
-                    int index = screen.itemList.getSelectedIndex();
+                    int index = screen.itemList.findLastEnabledIndex();
                     if (index >= 0) {
                         GameItem gameItem = (GameItem) selectedCommand.data;
                         String[] keysToRemove = new String[] { gameItem.itemKey };
                         ServerMessages.sendStringArray(keysToRemove);
-                        screen.itemList.removeItem(screen.itemList.getItem(index));
+                        screen.itemList.removeChild(screen.itemList.getChild(index));
                         screen.items.removeElement(gameItem);
-                        screen.itemList.arrange(1);
+                        screen.itemList.setLayoutMode(1);
                     }
                     return;
                 }
@@ -895,17 +895,17 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
                 if (gameItem.itemKey.equals(name)) {
                     items.removeElementAt(index);
-                    itemList.removeItem(itemList.getItem(index));
-                    itemList.arrange(1);
-                    int count = itemList.getItemCount();
+                    itemList.removeChild(itemList.getChild(index));
+                    itemList.setLayoutMode(1);
+                    int count = itemList.getChildCount();
                     if (count == 0) {
                         continue;
                     }
                     if (index >= count) {
-                        itemList.getItem(count - 1)
+                        itemList.getChild(count - 1)
                                 .focus();
                     } else {
-                        itemList.getItem(index).focus();
+                        itemList.getChild(index).focus();
                     }
                 }
             }

@@ -10,7 +10,7 @@ public final class MessageDialog extends AlertDialog
         textMode = true;
         textLabel = new TextInput();
         textLabel.setBounds(0, height - UiPainter.rowSpacing - 2 * (padding + border), width - 2 * (padding + border), UiPainter.rowSpacing);
-        addWidget(textLabel, false);
+        addChild(textLabel, false);
         leftCommand = okCmd;
         rightCommand = cancelCmd;
         textLabel.setConstraints(inputMode);
@@ -54,7 +54,7 @@ public final class MessageDialog extends AlertDialog
             titleField.padding = 0;
             titleField.setBounds(0, 0, width, titleField.font.getGlyphHeight() + 2);
             titleField.textAlign = 17;
-            addWidget(titleField, false);
+            addChild(titleField, false);
         }
         for(int i = 0; i < optionCount; i++)
         {
@@ -63,13 +63,13 @@ public final class MessageDialog extends AlertDialog
             optionFields[i] = new ImageTextItem(labels[i]);
             optionFields[i].padding = 0;
             optionFields[i].setBounds(0, padding << 1, width - (padding << 1), optionFields[i].font.getGlyphHeight() + 2);
-            addWidget(optionFields[i], false);
-            addWidget(optionLabels[i], false);
+            addChild(optionFields[i], false);
+            addChild(optionLabels[i], false);
         }
 
         leftCommand = okCmd;
         rightCommand = cancelCmd;
-        select(1);
+        setLayoutMode(1);
         selected = optionLabels[0];
         if(contentSize.y < Display.height - UiPainter.titleBarHeight - UiPainter.iconSize)
             height = contentSize.y + (border + padding << 1);

@@ -28,12 +28,12 @@ final class MessageForm extends AlertDialog {
         ImageTextItem labelItem = label;
         MessageForm form = this;
 
-        addItem(labelItem, false);
+        addChild(labelItem, false);
         ProgressBarPanel separator = new ProgressBarPanel();
         ProgressBarPanel separatorItem = separator;
         MessageForm formAlias = this;
 
-        addItem(separatorItem, false);
+        addChild(separatorItem, false);
 
         int extraLines = 0;
         int height = (UiPainter.rowSpacing << 1) + (UiPainter.edgeMargin << 2);
@@ -51,7 +51,7 @@ final class MessageForm extends AlertDialog {
                 ImageTextItem firstItem = firstLine;
 
                 MessageForm formB = this;
-                addItem(firstItem, false);
+                addChild(firstItem, false);
 
                 for (int i4 = 1; i4 < wrapped.length; i4++) {
                     ImageTextItem nextLine;
@@ -59,7 +59,7 @@ final class MessageForm extends AlertDialog {
                     ImageTextItem nextItem = nextLine;
 
                     MessageForm formC = this;
-                    addItem(nextItem, false);
+                    addChild(nextItem, false);
                     extraLines++;
                 }
 
@@ -74,7 +74,7 @@ final class MessageForm extends AlertDialog {
                 TextInput inputItem = input;
                 MessageForm formD = this;
 
-                addItem(inputItem, false);
+                addChild(inputItem, false);
             }
         } else {
             TextInput input;
@@ -83,7 +83,7 @@ final class MessageForm extends AlertDialog {
             TextInput inputItem = input;
 
             MessageForm formE = this;
-            addItem(inputItem, false);
+            addChild(inputItem, false);
 
             if (this.command != null) {
                 this.command.data = input;
@@ -91,7 +91,7 @@ final class MessageForm extends AlertDialog {
         }
 
         setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
-        setSelectedIndex(1);
+        setLayoutMode(1);
         separator.width = width >> 1;
         separator.targetX = separator.x = width >> 2;
         this.height += extraLines * UiPainter.rowSpacing;
@@ -100,12 +100,12 @@ final class MessageForm extends AlertDialog {
     }
 
     public final boolean areFieldsFilled() {
-        int count = size();
+        int count = getChildCount();
 
         for (int i = 0; i < count; i++) {
             Widget widget;
 
-            if ((widget = getItem(i)) instanceof TextInput && ((TextInput)widget).getText().equals("")) {
+            if ((widget = getChild(i)) instanceof TextInput && ((TextInput)widget).getText().equals("")) {
                 return false;
             }
         }
@@ -121,13 +121,13 @@ final class MessageForm extends AlertDialog {
         MessageForm formRef = form;
         if (form.itemCount != 0) {
             String[] values = new String[formRef.itemCount];
-            int count = formRef.size();
+            int count = formRef.getChildCount();
             int i = 0;
 
             for (int i1 = 0; i1 < count; i1++) {
                 Widget widget;
 
-                if ((widget = formRef.getItem(i1)) instanceof TextInput) {
+                if ((widget = formRef.getChild(i1)) instanceof TextInput) {
                     values[i] = ((TextInput)widget).getText();
                     i++;
                 }

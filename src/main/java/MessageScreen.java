@@ -112,11 +112,11 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    public final void refreshSheet() {
-      if(this.menuList != null && this.menuList.size() > 0) {
-         if(this.selectedIndex >= 0 && this.selectedIndex < this.menuList.size()) {
-            this.menuList.get(this.selectedIndex).focus();
+      if(this.menuList != null && this.menuList.getChildCount() > 0) {
+         if(this.selectedIndex >= 0 && this.selectedIndex < this.menuList.getChildCount()) {
+            this.menuList.getChild(this.selectedIndex).focus();
          } else {
-            this.menuList.get(0).focus();
+            this.menuList.getChild(0).focus();
          }
       }
 
@@ -137,7 +137,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       }
 
       ServerMessages.sendIntVector(deletedIds);
-      if(this.menuList.size() == 0 && this.lastPage) {
+      if(this.menuList.getChildCount() == 0 && this.lastPage) {
          this.handleEvent(new Object[]{new Command2(52, "", this)});
       } else {
          byte folder = this.currentFolder();
@@ -151,17 +151,17 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
    private void removeMessageById(int id) {
       if(this.menuList != null) {
-         int count = this.menuList.size();
+         int count = this.menuList.getChildCount();
 
          for(int i = 0; i < count; ++i) {
             Widget widget;
             TextListItem item;
-            if((widget = this.menuList.get(i)) instanceof TextListItem && ((MessageEntry)(item = (TextListItem)widget).data).id == id) {
-               this.menuList.remove(item);
-               this.menuList.setSelectedIndex(1);
+            if((widget = this.menuList.getChild(i)) instanceof TextListItem && ((MessageEntry)(item = (TextListItem)widget).data).id == id) {
+               this.menuList.removeChild(item);
+               this.menuList.setLayoutMode(1);
                this.removeFromFolder(id);
                if(count > 1) {
-                  this.menuList.get(0).focus();
+                  this.menuList.getChild(0).focus();
                }
                break;
             }
@@ -251,7 +251,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                (previousButton = new ListItem("<<<")).textAlign = 17;
                previousButton.setBounds(UiPainter.edgeMargin, UiPainter.edgeMargin, 30, UiPainter.rowSpacing);
                previousButton.command = new Command2(52, LocalizedStrings.getLabel(242), this);
-               pager.add(previousButton, false);
+               pager.addChild(previousButton, false);
                hasPager = true;
             }
 
@@ -262,7 +262,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                (nextButton = new ListItem(">>>")).textAlign = 17;
                nextButton.setBounds(Display.width - 30 - UiPainter.edgeMargin, UiPainter.edgeMargin, 30, UiPainter.rowSpacing);
                nextButton.command = new Command2(53, LocalizedStrings.getLabel(241), this);
-               pager.add(nextButton, false);
+               pager.addChild(nextButton, false);
                hasPager = true;
             }
 
@@ -271,16 +271,16 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                (pageLabel = new ImageTextItem(LocalizedStrings.getLabel(271) + "-" + (pageCounts[folder] + 1))).font = AppContext.normalFont;
                pageLabel.textAlign = 17;
                pageLabel.setBounds(0, UiPainter.edgeMargin, Display.width, UiPainter.rowSpacing);
-               pager.add(pageLabel, false);
+               pager.addChild(pageLabel, false);
             }
 
-            if(pager.size() > 0) {
-               this.menuList.add(pager, false);
-               this.menuList.setSelectedIndex(1);
+            if(pager.getChildCount() > 0) {
+               this.menuList.addChild(pager, false);
+               this.menuList.setLayoutMode(1);
             }
 
             if(!messages.isEmpty()) {
-               this.menuList.get(0).focus();
+               this.menuList.getChild(0).focus();
             }
 
             this.dispatchRight(this.menuList);
@@ -362,10 +362,10 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.dispatchCenter(this.menuList);
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
       this.dispatchRight(this.menuList);
-      if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.size()) {
-         this.menuList.get(this.selectedIndex).focus();
+      if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
+         this.menuList.getChild(this.selectedIndex).focus();
       } else {
-         this.menuList.get(0).focus();
+         this.menuList.getChild(0).focus();
       }
 
       this.centerCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
@@ -450,10 +450,10 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.dispatchCenter(this.menuList);
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
       this.dispatchRight(this.menuList);
-      if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.size()) {
-         this.menuList.get(this.selectedIndex).focus();
+      if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
+         this.menuList.getChild(this.selectedIndex).focus();
       } else {
-         this.menuList.get(0).focus();
+         this.menuList.getChild(0).focus();
       }
 
    }
@@ -490,16 +490,16 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             item.leftCommand = null;
             item.rightCommand = null;
             item.setMode((byte)0);
-            menu.add(item, false);
+            menu.addChild(item, false);
          }
 
          menu.scrollY = 0;
          menu.wrapAround = true;
          menu.scrollable = true;
-         menu.setSelectedIndex(1);
+         menu.setLayoutMode(1);
          if(count > 0) {
             menu.setFocused(true);
-            menu.get(0).focus();
+            menu.getChild(0).focus();
          }
 
          return menu;
@@ -555,7 +555,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
          break;
       case 50:
-         this.tabIndex = (byte)this.menuList.getSelectedIndex();
+         this.tabIndex = (byte)this.menuList.findLastEnabledIndex();
          if(this.tabIndex < 0) {
             this.selectedIndex = -1;
          } else {
@@ -804,7 +804,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
    private MessageEntry selectedMessageItem() {
       Widget focused;
-      if((focused = this.menuList.getFocusedItem(true)) instanceof TextListItem) {
+      if((focused = this.menuList.findFocused(true)) instanceof TextListItem) {
          return (MessageEntry)((TextListItem)focused).data;
       } else {
          return null;
@@ -818,7 +818,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       } else {
          int count = messages.size();
          if(this.awaitingSelection) {
-            this.menuList.clear();
+            this.menuList.removeAllChildren();
             if(count != 0) {
                Vector folderMessages = null;
                switch(this.currentFolder()) {

@@ -68,14 +68,14 @@ public final class ProgressItem extends TextListItem
 			}
 		}
 		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - padding - 8, width - (UiPainter.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
-		addView(textView, false);
+		addChild(textView, false);
 		textView.startScrollTimer(1000L);
 	}
 	
 	public final void onHide()
 	{
 		super.onHide();
-		removeView(textView);
+		removeChild(textView);
 		textView = null;
 	}
 	

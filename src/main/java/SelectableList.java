@@ -3,10 +3,10 @@ public final class SelectableList extends Container {
 
     public final void clearSelection() {
         if(selectedIndex != -1) {
-            if(selectedIndex < size()) {
-                ((ListItem) (get(selectedIndex))).toggled = false;
-                ((ListItem) get(selectedIndex)).pressed = false;
-                ((ListItem) get(selectedIndex)).focused = false;
+            if(selectedIndex < getChildCount()) {
+                ((ListItem) (getChild(selectedIndex))).toggled = false;
+                ((ListItem) getChild(selectedIndex)).pressed = false;
+                ((ListItem) getChild(selectedIndex)).focused = false;
             }
             selectedIndex = -1;
         }

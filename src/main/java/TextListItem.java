@@ -156,7 +156,7 @@ public class TextListItem extends Container implements EventHandler {
 
 		subtitleItem.scrollOnShow = false;
 		this.removeAllChildren();
-		this.addWidget(subtitleItem, false);
+		this.addChild(subtitleItem, false);
 		subtitleItem.startScrollTimer(1000L);
 	}
 

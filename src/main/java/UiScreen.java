@@ -262,9 +262,9 @@ public class UiScreen implements EventHandler, InputHandler {
     public final void pointerDragged(int x, int y) {
         Widget toDrag = null;
         if(this.pendingFocus == null) {
-            if(activeSheet!=null) toDrag = activeSheet.focusedChild(true);
-            else if(menu != null) toDrag = menu.focusedChild(true);
-            else if(root != null) toDrag = root.focusedChild(true);
+            if(activeSheet!=null) toDrag = activeSheet.findFocused(true);
+            else if(menu != null) toDrag = menu.findFocused(true);
+            else if(root != null) toDrag = root.findFocused(true);
 
             if(toDrag != null) toDrag.pointerDragged(x, y);
 
@@ -295,14 +295,14 @@ public class UiScreen implements EventHandler, InputHandler {
             pendingFocus = null;
             return;
         }
-        if((toRelease = focusedWidget()) != null && (holder = toRelease.focusedChild(true)) != null)
+        if((toRelease = focusedWidget()) != null && (holder = toRelease.findFocused(true)) != null)
             holder.pointerReleased(x, y);
     }
 
     private void dispatchLeft(Container focused) {
         Widget focusedChild;
         Command2 cmd;
-        if(focused != null && (focusedChild = focused.focusedChild(true)) != null) {
+        if(focused != null && (focusedChild = focused.findFocused(true)) != null) {
             focusedChild.pressed = false;
             if((cmd = focusedChild.leftCommand()) != null) {
                 cmd.handleEvent(new Object[] {
@@ -326,7 +326,7 @@ public class UiScreen implements EventHandler, InputHandler {
     private void fireSecondary(Container focused) {
         Widget holder;
         Command2 secondary;
-        if(focused != null && (holder = focused.focusedChild(true)) != null) {
+        if(focused != null && (holder = focused.findFocused(true)) != null) {
             holder.pressed = false;
             if((secondary = holder.centerCommand()) != null) {
                 if (menu != null) { System.out.println( this.toString() + "Hide menu khi focus" ); hideMenu(); }
@@ -352,7 +352,7 @@ public class UiScreen implements EventHandler, InputHandler {
     private void fireCenter(Container focused) {
         Widget holder;
         Command2 primary;
-        if(focused != null && (holder = focused.focusedChild(true)) != null) {
+        if(focused != null && (holder = focused.findFocused(true)) != null) {
             holder.pressed = false;
             if((primary = holder.rightCommand()) != null) {
                 primary.handleEvent(new Object[] {
@@ -377,9 +377,9 @@ public class UiScreen implements EventHandler, InputHandler {
         if(items != null && !items.isEmpty()) {
             if(menu == null) {
                 menu = new SelectableListScreen();
-                menu.scroller = root.focusedChild(true);
+                menu.scroller = root.findFocused(true);
                 menu.setItems(items, style);
-                root.addItem(menu, false);
+                root.addChild(menu, false);
                 menu.show();
             } else {
                 menu.setItems(items, style);
@@ -417,7 +417,7 @@ public class UiScreen implements EventHandler, InputHandler {
         Container listItem;
         if((listItem = activeSheet != null ? activeSheet : ((Container) (root))) != null) {
             Widget lastFocused;
-            if((lastFocused = listItem.focusedChild(true)) != listItem) lastFocused.setFocused(false);
+            if((lastFocused = listItem.findFocused(true)) != listItem) lastFocused.setFocused(false);
             if(focusedItem != null) {
 
                 focusedItem.setFocused(true);
@@ -439,7 +439,7 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public final void pushSheet(AlertDialog sheet) {
         if (sheets == null) sheets = new Vector();
-        sheet.returnFocus = root.focusedChild(true);
+        sheet.returnFocus = root.findFocused(true);
         if (sheet.returnFocus != root) {
             sheet.returnFocus.setFocused(false);
         }
@@ -491,12 +491,12 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public boolean dispatchKey(int keyCode) {
         if (activeSheet != null) {
-            Widget focused = activeSheet.focusedChild(true);
+            Widget focused = activeSheet.findFocused(true);
             if (focused instanceof TextInput) {
                 return focused.handleKey(0, keyCode);
             }
         } else if (root != null) {
-            Widget focused = root.focusedChild(true);
+            Widget focused = root.findFocused(true);
             if (focused instanceof TextInput) {
                 return focused.handleKey(0, keyCode);
             }
@@ -517,7 +517,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public final void setRootFocus(Widget widget)
     {
         if(this.root != null)
-        root.addItem(widget,false);
+        root.addChild(widget,false);
     }
 
     public final void setRootChild(Widget widget)
@@ -616,7 +616,7 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public final Widget rootFocus(boolean allowCollapsed) {
-        return root.focusedChild(true);
+        return root.findFocused(true);
     }
 
     public final void resetRoot() {

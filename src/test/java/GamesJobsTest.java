@@ -190,12 +190,12 @@ public class GamesJobsTest {
         Phone.press(-5);
         Phone.press(-1);
         Phone.press(-7); // "Túi đồ"
-        Phone.waitFor("the bag", () -> ((UiScreen) Display.currentScreen).root.focusedChild(true) instanceof ImageSlot);
+        Phone.waitFor("the bag", () -> ((UiScreen) Display.currentScreen).root.findFocused(true) instanceof ImageSlot);
         Phone.press(-5); // "Sử dụng"
         Phone.waitFor("the bottle used", () -> stand().bag(me).isEmpty());
         assertEquals(table.host.maxHp, table.host.hp);
         Phone.waitFor("the health on the phone", () -> Creature.player.offsetY2 == table.host.maxHp);
-        Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).get(0) instanceof ImageSlot));
+        Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).getChild(0) instanceof ImageSlot));
         ((FarmScreen) Display.currentScreen).updatePlot(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
         leaveArena();
@@ -270,7 +270,7 @@ public class GamesJobsTest {
         Phone.waitFor("the line back", () -> "Thả câu".equals(label(((UiScreen) Display.currentScreen).centerCommand)));
         Phone.press(-6); // "Giỏ cá"
         Phone.waitFor("the basket", () -> UiScreen.activeSheet instanceof ActionMenu);
-        assertEquals(String.valueOf(fish.score), ((TextListItem) UiScreen.activeSheet.focusedChild(true)).data.getName());
+        assertEquals(String.valueOf(fish.score), ((TextListItem) UiScreen.activeSheet.findFocused(true)).data.getName());
         Phone.press(-7);
         Phone.waitFor("the basket closed", () -> UiScreen.activeSheet == null);
         Phone.press(-5); // "Thôi" puts the rod away

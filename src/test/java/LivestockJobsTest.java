@@ -178,8 +178,8 @@ public class LivestockJobsTest {
         Phone.waitFor("the warehouse", () -> Display.currentScreen instanceof ConnectRequest);
         String rowsShown = "";
         Container list = (Container) Phone.field(Display.currentScreen, "itemMenu");
-        for (int i = 0; i < list.size(); i++) {
-            rowsShown += ((TextListItem) list.get(i)).data.getName() + "|";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rowsShown += ((TextListItem) list.getChild(i)).data.getName() + "|";
         }
         assertTrue(rowsShown, rowsShown.startsWith("Chuồng gà (4)|Chuồng heo (1)|Chuồng bò (1)|"));
     }

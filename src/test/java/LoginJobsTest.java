@@ -117,9 +117,9 @@ public class LoginJobsTest {
     public void formsWithNothingShownEndFocusMovesAndLayOut() throws Exception {
         Container form = new Container(0, 0, 100, 100);
         form.wrapAround = true;
-        form.add(new Widget(), false);
-        form.add(new Widget(), false);
-        form.get(0).shown = form.get(1).shown = false;
+        form.addChild(new Widget(), false);
+        form.addChild(new Widget(), false);
+        form.getChild(0).shown = form.getChild(1).shown = false;
         assertFalse(form.handleKey(0, -2));
         form.columns = 0;
         form.setLayoutMode(2);
@@ -325,7 +325,7 @@ public class LoginJobsTest {
         if (((Byte) field(LoginScreen.class, Display.currentScreen, "mode")) == 1) {
             choose("Đăng nhập");
         }
-        for (int i = 0; i < 4 && Display.currentScreen.root.focusedChild(true) != firstField(); i++) {
+        for (int i = 0; i < 4 && Display.currentScreen.root.findFocused(true) != firstField(); i++) {
             Phone.press(-1);
         }
     }
@@ -352,15 +352,15 @@ public class LoginJobsTest {
     }
 
     static void focus(Class<?> kind) throws Exception {
-        for (int i = 0; i < 4 && !kind.isInstance(Display.currentScreen.root.focusedChild(true)); i++) {
+        for (int i = 0; i < 4 && !kind.isInstance(Display.currentScreen.root.findFocused(true)); i++) {
             Phone.press(-2);
         }
-        assertTrue(kind.isInstance(Display.currentScreen.root.focusedChild(true)));
+        assertTrue(kind.isInstance(Display.currentScreen.root.findFocused(true)));
     }
 
     static void setRemember(boolean on) throws Exception {
         focus(ListItem.class);
-        if (((ListItem) Display.currentScreen.root.focusedChild(true)).toggled != on) {
+        if (((ListItem) Display.currentScreen.root.findFocused(true)).toggled != on) {
             Phone.press(-5);
         }
     }
@@ -387,7 +387,7 @@ public class LoginJobsTest {
     }
 
     static String firstServer() throws Exception {
-        Widget w = UiScreen.activeSheet == null ? null : UiScreen.activeSheet.focusedChild(true);
+        Widget w = UiScreen.activeSheet == null ? null : UiScreen.activeSheet.findFocused(true);
         return w instanceof ListItem ? ((ListItem) w).text : null;
     }
 

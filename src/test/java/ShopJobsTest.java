@@ -34,7 +34,7 @@ public class ShopJobsTest {
         Phone.press(-5);
         buy("3");
         Phone.waitFor("the seeds bought", () -> me.amount(1) == 8);
-        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.get(0)).count == 8);
+        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.getChild(0)).count == 8);
         assertEquals(3, farm.menu2.getChildCount());
         Phone.waitFor("the receipt", () -> text().equals("Mua 3 Cà rốt thành công"));
         assertEquals(970, me.gold);
@@ -211,7 +211,7 @@ public class ShopJobsTest {
         type("25");
         Phone.press(-6);
         Phone.waitFor("the price", () -> "Định giá: 25 thóc".equals(row(0).getDescription()));
-        Widget priced = ((Container) Phone.field(screen(), "itemMenu")).get(0);
+        Widget priced = ((Container) Phone.field(screen(), "itemMenu")).getChild(0);
         assertTrue(row(0).getOverlay().getWidth() < priced.width / 4); // the chosen mark leaves the row's text in view
         Phone.press(-6);
         Phone.choose("Bỏ chọn");
@@ -353,7 +353,7 @@ public class ShopJobsTest {
     /** Moves the focus of the open list sheet down to the row of that name and fires it. */
     static void pickRow(String name) throws Exception {
         for (int i = 0; i < 20; i++) {
-            Widget row = UiScreen.activeSheet.focusedChild(true);
+            Widget row = UiScreen.activeSheet.findFocused(true);
             if (row instanceof TextListItem && name.equals(((TextListItem) row).data.getName())) {
                 Phone.press(-5);
                 return;
@@ -408,12 +408,12 @@ public class ShopJobsTest {
      */
     static String rows() throws Exception {
         Object menu = screen() instanceof ConnectRequest ? Phone.field(screen(), "itemMenu") : null;
-        if (menu != null && ((Container) menu).size() > 0 && screen().root.focusedChild(true).parent != menu) {
+        if (menu != null && ((Container) menu).getChildCount() > 0 && screen().root.findFocused(true).parent != menu) {
             return "";
         }
         StringBuilder names = new StringBuilder();
-        for (int i = 0; menu != null && i < ((Container) menu).size(); i++) {
-            Widget row = ((Container) menu).get(i);
+        for (int i = 0; menu != null && i < ((Container) menu).getChildCount(); i++) {
+            Widget row = ((Container) menu).getChild(i);
             if (row instanceof TextListItem) {
                 names.append(((TextListItem) row).data.getName()).append('|');
             }
@@ -422,7 +422,7 @@ public class ShopJobsTest {
     }
 
     static Item row(int index) throws Exception {
-        return ((TextListItem) ((Container) Phone.field(screen(), "itemMenu")).get(index)).data;
+        return ((TextListItem) ((Container) Phone.field(screen(), "itemMenu")).getChild(index)).data;
     }
 
     /** The open sheet's text, its lines joined by one space (a payment dialog: header and prices). */
@@ -434,9 +434,9 @@ public class ShopJobsTest {
                 text.append(' ').append(line);
             }
         } else if (sheet != null && !(sheet instanceof MessageDialog)) {
-            for (int i = 0; i < sheet.size(); i++) {
-                if (sheet.get(i) instanceof ImageTextItem) {
-                    text.append(' ').append(((ImageTextItem) sheet.get(i)).text);
+            for (int i = 0; i < sheet.getChildCount(); i++) {
+                if (sheet.getChild(i) instanceof ImageTextItem) {
+                    text.append(' ').append(((ImageTextItem) sheet.getChild(i)).text);
                 }
             }
         }

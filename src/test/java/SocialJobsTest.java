@@ -295,9 +295,9 @@ public class SocialJobsTest {
         openMenu();
         choose("Chức năng..");
         choose("Kênh chat c.cộng");
-        Phone.waitFor("the chat's field", () -> screen().root.focusedChild(true).parent instanceof ChatScreen);
+        Phone.waitFor("the chat's field", () -> screen().root.findFocused(true).parent instanceof ChatScreen);
         stand().pushChat("hangxom", "ai muon doi hat giong?");
-        Widget chat = screen().root.focusedChild(true).parent;
+        Widget chat = screen().root.findFocused(true).parent;
         Phone.waitFor("the line picked (centre \"Chọn\")", () -> ChatScreen.messages.size() == 1
                 && "Chọn".equals(chat.command.label));
         tapCentre();
@@ -560,7 +560,7 @@ public class SocialJobsTest {
     static void focus(String caption) throws Exception {
         for (int i = 0; i < 60; i++) {
             Container c = UiScreen.activeSheet != null ? UiScreen.activeSheet : screen().root;
-            if (label(c.focusedChild(true)).startsWith(caption)) {
+            if (label(c.findFocused(true)).startsWith(caption)) {
                 return;
             }
             Phone.press(-2);
@@ -588,7 +588,7 @@ public class SocialJobsTest {
 
     /** A mail row: fire, then "Đánh dấu". */
     static void mark(String text) throws Exception {
-        for (int i = 0; i < 30 && !text.equals(((TextListItem) screen().root.focusedChild(true)).data.getDescription()); i++) {
+        for (int i = 0; i < 30 && !text.equals(((TextListItem) screen().root.findFocused(true)).data.getDescription()); i++) {
             Phone.press(-2);
         }
         Phone.press(-5);

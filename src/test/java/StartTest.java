@@ -14,13 +14,13 @@ public class StartTest {
         int frames = Display.frameCounter;
         Phone.waitFor("the loop to tick", () -> Display.frameCounter > frames + 2);
 
-        TextInput name = (TextInput) login.root.focusedChild(true);
+        TextInput name = (TextInput) login.root.findFocused(true);
         name.setText("");
         Phone.press('a');
         Phone.press('b');
         assertEquals("ab", name.getText());
         Phone.press(-2);
-        Widget next = login.root.focusedChild(true);
+        Widget next = login.root.findFocused(true);
         assertNotSame(name, next);
         assertTrue(next instanceof TextInput);
         name.setText("");

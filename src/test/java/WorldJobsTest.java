@@ -550,7 +550,7 @@ public class WorldJobsTest {
     private static void pickRow(String name) throws Exception {
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < 20; i++) {
-            Widget row = UiScreen.activeSheet.focusedChild(true);
+            Widget row = UiScreen.activeSheet.findFocused(true);
             String label = row instanceof TextListItem ? ((TextListItem) row).data.getName() : String.valueOf(row);
             if (name.equals(label)) {
                 Phone.press(-5);
@@ -663,7 +663,7 @@ public class WorldJobsTest {
         for (int i = 0; i < text.length(); i++) {
             Phone.press(text.charAt(i));
         }
-        final TextInput field = (TextInput) ((UiScreen) Display.currentScreen).root.focusedChild(true);
+        final TextInput field = (TextInput) ((UiScreen) Display.currentScreen).root.findFocused(true);
         assertEquals(text, field.getText());
         Phone.editorOk(field, text);
     }
