@@ -98,7 +98,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
         titleWidget.selectable = false;
         addChild(titleWidget, false);
-        layout();
+        layoutChildren();
 
         // Create item list with padding
         MessageSender frame = new MessageSender(5, 5 + titleWidget.height, width - 15, height - 15 - titleWidget.height);
@@ -153,7 +153,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         }
         list = scrollbar;
         this.addChild(list, false);
-        layout();
+        layoutChildren();
 
         if (list.getChildCount() > 0) {
             list.getChild(0).requestLayout();

@@ -709,7 +709,7 @@ public final class ConnectRequest extends UiScreen {
    private Crop getSelectedShopItem() {
       try {
          int index;
-         if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
+         if((index = this.itemMenu.getFocusedIndex()) < 0) {
             return null;
          }
 
@@ -725,7 +725,7 @@ public final class ConnectRequest extends UiScreen {
    private AnimalData getSelectedBarnEntry() {
       try {
          int index;
-         return (index = this.itemMenu.findLastEnabledIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
+         return (index = this.itemMenu.getFocusedIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
       } catch (Exception e) {
          return null;
       }
@@ -1324,7 +1324,7 @@ public final class ConnectRequest extends UiScreen {
             break;
          default:
             int index;
-            if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
+            if((index = this.itemMenu.getFocusedIndex()) < 0) {
                this.itemMenu.getChild(0).focus();
                index = 0;
             }
@@ -1418,7 +1418,7 @@ public final class ConnectRequest extends UiScreen {
          AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
          return;
       case 6: {
-         this.selectedTab = this.itemMenu.findLastEnabledIndex();
+         this.selectedTab = this.itemMenu.getFocusedIndex();
          int category;
          if(this.subMode == 1) {
             switch(this.selectedTab) {
@@ -1756,7 +1756,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 6: {
          int index;
-         if((index = this.itemMenu.findLastEnabledIndex()) < 0) {
+         if((index = this.itemMenu.getFocusedIndex()) < 0) {
             return;
          }
 
@@ -2115,7 +2115,7 @@ public final class ConnectRequest extends UiScreen {
          this.clearSheets();
          return;
       case 6:
-         switch(this.itemMenu.findLastEnabledIndex()) {
+         switch(this.itemMenu.getFocusedIndex()) {
          case 0:
             FarmScreen.open(false, 1);
             break;

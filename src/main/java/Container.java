@@ -129,14 +129,14 @@ public class Container extends Widget {
 	 * move and then restored. Otherwise the item just loses focus. In both cases the item is then
 	 * marked as not shown.
 	 */
-	public final void handleSelect(Widget item) {
+	public final void hideChild(Widget item) {
 		if(!shown) {
 			return;
 		}
 		
 		if(item.focused && children.length > 1) {
 			final Container self = this;
-			int index = self.findLastEnabledIndex();
+			int index = self.getFocusedIndex();
 			if(!self.wrapAround) {
 				self.wrapAround = true;
 				self.moveFocus(true, index, 1);
@@ -174,7 +174,7 @@ public class Container extends Widget {
 	}
 
 	// Mode 1 stacks the children vertically, mode 2 arranges them in a grid.
-	private void layoutChildren() {
+	public final void layoutChildren() {
 		switch(layoutMode) {
 			case 1: {
 				final Container self = this;
@@ -360,7 +360,7 @@ public class Container extends Widget {
 	 * Returns the highest index whose child is focused, or -1 when no child is focused or there
 	 * are no children. Focus moves start from this index.
 	 */
-	public final int findLastEnabledIndex() {
+	public final int getFocusedIndex() {
 		if(children == null) {
 			return -1;
 		}
@@ -525,16 +525,16 @@ public class Container extends Widget {
 		// With keyCode 0, actions -3 and -4 move focus back and forward by one child, except in
 		// mode 1. Actions -2 and -1 move forward and back by a whole row of columns.
 		if(keyCode == 0 && action == -3 && layoutMode != 1) {
-			return moveFocus(false, findLastEnabledIndex(), 1);
+			return moveFocus(false, getFocusedIndex(), 1);
 		}
 		else if(keyCode == 0 && action == -4 && layoutMode != 1) {
-			return moveFocus(true, findLastEnabledIndex(), 1);
+			return moveFocus(true, getFocusedIndex(), 1);
 		}
 		else if(keyCode == 0 && action == -2) {
-			return moveFocus(true, findLastEnabledIndex(), columns);
+			return moveFocus(true, getFocusedIndex(), columns);
 		}
 		else if(keyCode == 0 && action == -1) {
-			return moveFocus(false, findLastEnabledIndex(), columns);
+			return moveFocus(false, getFocusedIndex(), columns);
 		}
 
 		return false;
@@ -618,13 +618,6 @@ public class Container extends Widget {
 		}
 
 		return false;
-	}
-
-	/**
-	 * Lays the children out again in the current mode.
-	 */
-	public final void layout() {
-		layoutChildren();
 	}
 
 	/**

@@ -238,7 +238,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 5: {
                 // A toolbar slot was chosen
-                this.selectedMenuIndex = actionMenu.findLastEnabledIndex();
+                this.selectedMenuIndex = actionMenu.getFocusedIndex();
                 if (this.selectedMenuIndex < 0) {
                     return;
                 }

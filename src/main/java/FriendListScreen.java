@@ -276,7 +276,7 @@ extends UiScreen {
         if (this.items.isEmpty()) {
             return null;
         }
-        int n = this.list.findLastEnabledIndex();
+        int n = this.list.getFocusedIndex();
         if (n >= 0 && n < this.items.size()) {
             return (FriendEntry)this.items.elementAt(n);
         }

@@ -215,7 +215,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.root.autoSize = false;
 
         this.actionBar.rightCommand = loginCommand;
-        root.handleSelect(repeatPassField);
+        root.hideChild(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
         addWidget(nickField);
         addWidget(passField);
@@ -239,7 +239,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
         ((TextInput)repeatPassField).shown = true;
-        root.handleSelect(actionBar);
+        root.hideChild(actionBar);
         ((ImageTextItem)titleLabel).shown = false;
         updateFieldPositions();
     }
@@ -247,7 +247,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private void switchToLogin() {
         mode = 0;
         layoutScreen(0);
-        root.handleSelect(repeatPassField);
+        root.hideChild(repeatPassField);
         ((ListItem)actionBar).shown = true;
         ((ImageTextItem)titleLabel).shown = true;
         ((TextInput)nickField).shown = true;
@@ -571,7 +571,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             case 16: {
                     Container item = (Container)serverListForm.getChild(1);
                     LocalizedStrings entry;
-                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.findLastEnabledIndex())).subtitle;
+                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getFocusedIndex())).subtitle;
                     NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
                     NetworkManager.disconnect();
                     if (mode == 0) {

@@ -380,7 +380,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 break;
             case 4:
-                screen.selectedIndex = screen.itemList.findLastEnabledIndex();
+                screen.selectedIndex = screen.itemList.getFocusedIndex();
                 screen.showMenu();
                 break handled;
             case 5:
@@ -585,7 +585,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 screen.close();
                 return;
             case 1:
-                screen.selectedIndex = screen.itemList.findLastEnabledIndex();
+                screen.selectedIndex = screen.itemList.getFocusedIndex();
                 selectedItem = screen.itemList.findFocused(true);
                 if (!(selectedItem instanceof TextItem)) {
                     return;
@@ -825,7 +825,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 1:
                 if (selectedCommand.data != null
                         && (selectedCommand.data instanceof GameItem)) {
-                    int index = screen.itemList.findLastEnabledIndex();
+                    int index = screen.itemList.getFocusedIndex();
                     if (index >= 0) {
                         GameItem gameItem = (GameItem) selectedCommand.data;
                         String[] keysToRemove = new String[] { gameItem.itemKey };

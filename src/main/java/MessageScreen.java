@@ -555,7 +555,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
          break;
       case 50:
-         this.tabIndex = (byte)this.menuList.findLastEnabledIndex();
+         this.tabIndex = (byte)this.menuList.getFocusedIndex();
          if(this.tabIndex < 0) {
             this.selectedIndex = -1;
          } else {

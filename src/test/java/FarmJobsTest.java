@@ -346,10 +346,10 @@ public class FarmJobsTest {
             putToolAway();
         }
         GameCore toolbar = (GameCore) field("actionMenu").get(farm);
-        for (int i = 0; i < 8 && toolbar.findLastEnabledIndex() != slot; i++) {
+        for (int i = 0; i < 8 && toolbar.getFocusedIndex() != slot; i++) {
             Phone.press(-4);
         }
-        assertEquals(slot, toolbar.findLastEnabledIndex());
+        assertEquals(slot, toolbar.getFocusedIndex());
         Phone.press(-5);
     }
 
