@@ -52,7 +52,6 @@ public class Container extends Widget {
 		super(x, y, width, height);
 				
 		layoutMode = 0;
-		final Container self = this;
 		// Starts as an empty array, so the length checks in the other methods work before any
 		// child is added.
 		children = new Widget[0];
@@ -135,15 +134,14 @@ public class Container extends Widget {
 		}
 		
 		if(item.focused && children.length > 1) {
-			final Container self = this;
-			int index = self.getFocusedIndex();
-			if(!self.wrapAround) {
-				self.wrapAround = true;
-				self.moveFocus(true, index, 1);
-				self.wrapAround = false;
+			int index = getFocusedIndex();
+			if(!wrapAround) {
+				wrapAround = true;
+				moveFocus(true, index, 1);
+				wrapAround = false;
 			}
 			else {
-				self.moveFocus(true, index, 1);
+				moveFocus(true, index, 1);
 			}
 		}
 		else {
@@ -173,79 +171,78 @@ public class Container extends Widget {
 		layoutChildren();
 	}
 
-	// Mode 1 stacks the children vertically, mode 2 arranges them in a grid.
+	// Lays the children out again in the current mode: mode 1 stacks them vertically, mode 2
+	// arranges them in a grid.
 	public final void layoutChildren() {
 		switch(layoutMode) {
 			case 1: {
-				final Container self = this;
 				contentSize.y = 0;
-				if(self.children.length != 0) {
-					self.columns = 1;
-					int count = self.children.length;
+				if(children.length != 0) {
+					columns = 1;
+					int count = children.length;
 					int innerWidth = 0;
 					// With autoSize, the container's width becomes the widest child plus padding
 					// and border on both sides. Example: widest child 50, padding 2, border 1
 					// gives 50+6=56.
-					if(self.autoSize) {
+					if(autoSize) {
 						for(int i = 0; i < count; ++i) {
-							if(innerWidth < self.children[i].width) {
-								innerWidth = self.children[i].width;
+							if(innerWidth < children[i].width) {
+								innerWidth = children[i].width;
 							}
 						}
 
-						self.width = innerWidth + ((self.padding + self.border) << 1);
-						self.contentSize.x = self.width;
+						width = innerWidth + ((padding + border) << 1);
+						contentSize.x = width;
 					}
-					else if(self.width > 0) {
+					else if(width > 0) {
 						// Without autoSize, every child is stretched to the inner width, which is
 						// the width minus padding and border on both sides.
-						innerWidth = self.width - ((self.padding + self.border) << 1);
+						innerWidth = width - ((padding + border) << 1);
 					}
 
 					int offsetY = 0;
 					// Each child is placed gap pixels below the bottom of the one before it. A
 					// nested container is laid out again right after its bounds are set.
 					for(int i = 0; i < count; ++i) {
-						Widget child = self.getChild(i);
+						Widget child = getChild(i);
 						child.setBounds(0, offsetY, innerWidth, child.height);
 						if(child instanceof Container) {
 							((Container)child).layoutChildren();
 						}
 
-						offsetY = child.y + child.height + self.gap;
+						offsetY = child.y + child.height + gap;
 					}
 
 					// Removes the trailing gap. Example: three children 10 tall with gap 1 sit at
 					// 0, 11 and 22, the running offset ends at 33, and the content height is 32.
-					self.contentSize.y = offsetY - self.gap;
-					if(!self.autoSize) {
+					contentSize.y = offsetY - gap;
+					if(!autoSize) {
 						// A fixed-size container takes its content height only while its height is
 						// still zero.
-						if(self.height == 0) {
-							self.height = self.contentSize.y + ((self.padding + self.border) << 1);
+						if(height == 0) {
+							height = contentSize.y + ((padding + border) << 1);
 						}
 					}
 					else {
 						// For an autoSize parent, the old height is subtracted first and the new
 						// one added back afterwards. The parent's height therefore changes by the
 						// difference, without a full layout of the parent.
-						if(self.parent != null && (self.parent instanceof Container) && ((Container)self.parent).autoSize) {
-							self.parent.height -= self.height;
+						if(parent != null && (parent instanceof Container) && ((Container)parent).autoSize) {
+							parent.height -= height;
 						}
 
-						self.height = self.contentSize.y + ((self.padding + self.border) << 1);
-						if(self.parent == null || !(self.parent instanceof Container) || !((Container)self.parent).autoSize) {
+						height = contentSize.y + ((padding + border) << 1);
+						if(parent == null || !(parent instanceof Container) || !((Container)parent).autoSize) {
 							break;
 						}
 
-						self.parent.height += self.height;
+						parent.height += height;
 					}
 				}
 
 				break;
 			}
 			case 2: {
-				final Container self = this;
 
 				if(children.length != 0) {
 					// spacing stays 0 unless the column count is worked out, so with a fixed
@@ -254,29 +251,29 @@ public class Container extends Widget {
 					int cellWidth = 0;
 					int cellHeight = 0;
 					int count;
-					int i = count = self.children.length;
+					int i = count = children.length;
 					// Every cell takes the largest width and the largest height found among all
 					// the children.
 					while(--i >= 0) {
-						Widget child = self.getChild(i);
+						Widget child = getChild(i);
 						cellWidth = Math.max(cellWidth, child.width);
 						cellHeight = Math.max(cellHeight, child.height);
 					}
 
 					
-					if(self.columns > 0) {
-						if(self.autoSize) {
-							if(self.width > 0) {
+					if(columns > 0) {
+						if(autoSize) {
+							if(width > 0) {
 								// With autoSize and a known width, the cell width becomes the
 								// inner width split evenly over the columns, replacing the widest
 								// child's width.
-								cellWidth = (self.width - ((self.padding + self.border) << 1)) / self.columns;
-								self.contentSize.x = (self.columns + 1) * self.gap + self.columns * cellWidth;
-								self.width = self.contentSize.x + 2 * self.padding;
+								cellWidth = (width - ((padding + border) << 1)) / columns;
+								contentSize.x = (columns + 1) * gap + columns * cellWidth;
+								width = contentSize.x + 2 * padding;
 							}
 						}
 
-						self.contentSize.x = (self.columns + 1) * self.gap + self.columns * cellWidth;
+						contentSize.x = (columns + 1) * gap + columns * cellWidth;
 					}
 					else {
 						// Fits as many cells as the padded width allows, with at least one, and
@@ -284,32 +281,32 @@ public class Container extends Widget {
 						// width 100, padding 5 and cell 20 give available 90, 4 columns, and
 						// spacing (90-80)/5=2.
 						// Cells with no width give one column.
-						int available = self.width - (self.padding << 1);
-						self.columns = cellWidth > 0 ? Math.max(available / cellWidth, 1) : 1;
-						spacing = (available - self.columns * cellWidth) / (self.columns + 1);
+						int available = width - (padding << 1);
+						columns = cellWidth > 0 ? Math.max(available / cellWidth, 1) : 1;
+						spacing = (available - columns * cellWidth) / (columns + 1);
 					}
 
 					// Rows round up, so 7 children in 3 columns need 3 rows.
-					int rows = count / self.columns;
-					if(count % self.columns != 0) {
+					int rows = count / columns;
+					if(count % columns != 0) {
 						rows += 1;
 					}
 
-					self.contentSize.y = rows * cellHeight + (rows - 1) * self.gap;
+					contentSize.y = rows * cellHeight + (rows - 1) * gap;
 
 					for(int index = 0; index < count; ++index) {
 						// Children fill each row left to right. Example: index 4 in 3 columns
 						// lands at column 1, row 1.
-						int column = index % self.columns;
-						int row = index / self.columns;
-						Widget child = self.getChild(index);
-						child.setBounds(column * cellWidth + (column + 1) * spacing, row * cellHeight + row * self.gap, cellWidth, cellHeight);
+						int column = index % columns;
+						int row = index / columns;
+						Widget child = getChild(index);
+						child.setBounds(column * cellWidth + (column + 1) * spacing, row * cellHeight + row * gap, cellWidth, cellHeight);
 					}
 
 					// autoSize grows the container to the content size plus padding on each side.
-					if(self.autoSize) {
-						self.width = self.contentSize.x + (self.padding << 1);
-						self.height = self.contentSize.y + (self.padding << 1);
+					if(autoSize) {
+						width = contentSize.x + (padding << 1);
+						height = contentSize.y + (padding << 1);
 					}
 				}
 
@@ -404,16 +401,16 @@ public class Container extends Widget {
 		Display.graphics.translate(-scrollX, -scrollY);
 		
 		if(children != null) {
-			Widget selectedChild = findFocused(false);
+			Widget focusedChild = findFocused(false);
 			int i;
 			for(i = 0; i < children.length; ++i) {
-				if(children[i].shown && selectedChild != children[i] && !(children[i] instanceof SelectableListScreen)) {
+				if(children[i].shown && focusedChild != children[i] && !(children[i] instanceof SelectableListScreen)) {
 					children[i].draw();
 				}
 			}
 
-			if(selectedChild != this && selectedChild != null && !(selectedChild instanceof SelectableListScreen)) {
-				selectedChild.draw();
+			if(focusedChild != this && focusedChild != null && !(focusedChild instanceof SelectableListScreen)) {
+				focusedChild.draw();
 			}
 		}
 
@@ -513,27 +510,27 @@ public class Container extends Widget {
 	 * The focused child gets the key first, and the container moves focus only when that child
 	 * returns false.
 	 */
-	public boolean handleKey(int keyCode, int action) {
-		Widget selectedChild = findFocused(false);
+	public boolean handleKey(int type, int key) {
+		Widget focusedChild = findFocused(false);
 		
-		if(selectedChild != this && selectedChild != null) {
-			if(selectedChild.handleKey(keyCode, action)) {
+		if(focusedChild != this && focusedChild != null) {
+			if(focusedChild.handleKey(type, key)) {
 				return true;
 			}
 		}
 
-		// With keyCode 0, actions -3 and -4 move focus back and forward by one child, except in
-		// mode 1. Actions -2 and -1 move forward and back by a whole row of columns.
-		if(keyCode == 0 && action == -3 && layoutMode != 1) {
+		// With type 0 (a press), keys -3 and -4 move focus back and forward by one child, except
+		// in mode 1. Keys -2 and -1 move forward and back by a whole row of columns.
+		if(type == 0 && key == -3 && layoutMode != 1) {
 			return moveFocus(false, getFocusedIndex(), 1);
 		}
-		else if(keyCode == 0 && action == -4 && layoutMode != 1) {
+		else if(type == 0 && key == -4 && layoutMode != 1) {
 			return moveFocus(true, getFocusedIndex(), 1);
 		}
-		else if(keyCode == 0 && action == -2) {
+		else if(type == 0 && key == -2) {
 			return moveFocus(true, getFocusedIndex(), columns);
 		}
-		else if(keyCode == 0 && action == -1) {
+		else if(type == 0 && key == -1) {
 			return moveFocus(false, getFocusedIndex(), columns);
 		}
 
@@ -545,13 +542,13 @@ public class Container extends Widget {
 	 * container, the base handler runs instead.
 	 */
 	public boolean handlePointer(int x, int y) {
-		Widget selectedChild = findChildAt(x, y);
-		if(selectedChild == this) {
+		Widget target = findChildAt(x, y);
+		if(target == this) {
 			return super.handlePointer(x, y);
 		}
 		
-		if(selectedChild != null) {
-			return selectedChild.handlePointer(x, y);
+		if(target != null) {
+			return target.handlePointer(x, y);
 		}
 
 		return false;
