@@ -131,10 +131,6 @@ public final class AppContext {
         newIcon = ResourceLoader2.loadImageFrom("/message.dat", 7);
     }
 
-    public static void prepare() {
-        init();
-    }
-
     /** The game's sprites: the hub, then every creature image and the splash frames. */
     public static void load() {
         init();
@@ -282,19 +278,6 @@ public final class AppContext {
     public static void tickAll() {
     }
 
-    // The names other screens call these by.
-    public static void tick() { tickAll(); }
-
-    public static Image getCropIcon(int cropId) { return getIcon(cropId); }
-
-    public static Image loadImage(String name, boolean flipped) { return getImage(name, flipped); }
-
-    public static void freeImages() { clearImages(); }
-
-    public static void freeSprites() { clearData(); }
-
-    public static void freeCache() { clearIcons(); }
-
     public static void clearImages() {
         imageCache.clear();
     }
@@ -310,10 +293,6 @@ public final class AppContext {
     /** Forgets which ids and names were asked for, so they are asked again. */
     public static void clearTargets() {
         requested.clear();
-    }
-
-    public static void resetSession() {
-        clearTargets();
     }
 
     public static void resetGame() {

@@ -29,24 +29,24 @@ public final class BattleHud implements EventHandler {
 
         instance = new BattleHud();
 
-        homeItem = new Command2(8, LocalizedStrings.title(76), instance);
-        storageItem = new Command2(9, LocalizedStrings.title(249), instance);
+        homeItem = new Command2(8, LocalizedStrings.getLabel(76), instance);
+        storageItem = new Command2(9, LocalizedStrings.getLabel(249), instance);
         warehouseItem = new Command2(19, "Nhà kho", instance);
-        bagItem = new Command2(11, LocalizedStrings.title(246), instance);
-        backItem = new Command2(32, LocalizedStrings.title(176), instance);
-        sellItem = new Command2(33, LocalizedStrings.title(518), instance);
-        fightItem = new Command2(40, LocalizedStrings.title(310).substring(0, LocalizedStrings.title(310).length() - 2), instance);
-        skipItem = new Command2(15, LocalizedStrings.title(63), instance);
-        useItem = new Command2(16, LocalizedStrings.title(63), instance);
-        infoItem = new Command2(17, LocalizedStrings.title(521), instance);
-        petItem = new Command2(13, LocalizedStrings.title(54), instance);
-        fishItem = new Command2(25, LocalizedStrings.title(304), instance);
-        plotActionB = new Command2(26, LocalizedStrings.title(305), instance);
-        otherItem2 = new Command2(27, LocalizedStrings.title(36), instance);
-        plotActionD = new Command2(28, LocalizedStrings.title(306), instance);
-        upgradeItem = new Command2(35, LocalizedStrings.title(502), instance);
-        cultivateItem = new Command2(36, LocalizedStrings.title(503), instance);
-        breedItem = new Command2(37, LocalizedStrings.title(500), instance);
+        bagItem = new Command2(11, LocalizedStrings.getLabel(246), instance);
+        backItem = new Command2(32, LocalizedStrings.getLabel(176), instance);
+        sellItem = new Command2(33, LocalizedStrings.getLabel(518), instance);
+        fightItem = new Command2(40, LocalizedStrings.getLabel(310).substring(0, LocalizedStrings.getLabel(310).length() - 2), instance);
+        skipItem = new Command2(15, LocalizedStrings.getLabel(63), instance);
+        useItem = new Command2(16, LocalizedStrings.getLabel(63), instance);
+        infoItem = new Command2(17, LocalizedStrings.getLabel(521), instance);
+        petItem = new Command2(13, LocalizedStrings.getLabel(54), instance);
+        fishItem = new Command2(25, LocalizedStrings.getLabel(304), instance);
+        plotActionB = new Command2(26, LocalizedStrings.getLabel(305), instance);
+        otherItem2 = new Command2(27, LocalizedStrings.getLabel(36), instance);
+        plotActionD = new Command2(28, LocalizedStrings.getLabel(306), instance);
+        upgradeItem = new Command2(35, LocalizedStrings.getLabel(502), instance);
+        cultivateItem = new Command2(36, LocalizedStrings.getLabel(503), instance);
+        breedItem = new Command2(37, LocalizedStrings.getLabel(500), instance);
         otherItem1 = new Command2(59, "Khác..", instance);
         doubtItem = new Command2(60, "Khác..", instance);
         winkItem = new Command2(61, "Băn khoăn", instance);
@@ -56,20 +56,20 @@ public final class BattleHud implements EventHandler {
         sleepyItem = new Command2(65, "Hoan hô", instance);
         hurtItem = new Command2(66, "Ngủ gục", instance);
         gameActionA = new Command2(67, "Đau", instance);
-        confirmCommand = new Command2(14, LocalizedStrings.title(70), instance);
-        endCommand = new Command2(12, LocalizedStrings.title(248), instance);
-        gameActionB = new Command2(38, LocalizedStrings.title(504), instance);
-        gameActionC = new Command2(39, LocalizedStrings.title(505), instance);
-        tameItem = new Command2(41, LocalizedStrings.title(520), instance);
+        confirmCommand = new Command2(14, LocalizedStrings.getLabel(70), instance);
+        endCommand = new Command2(12, LocalizedStrings.getLabel(248), instance);
+        gameActionB = new Command2(38, LocalizedStrings.getLabel(504), instance);
+        gameActionC = new Command2(39, LocalizedStrings.getLabel(505), instance);
+        tameItem = new Command2(41, LocalizedStrings.getLabel(520), instance);
         fishingItem = new Command2(68, "Câu cá", instance);
         castItem = new Command2(69, "Thả câu", instance);
-        backCommand = new Command2(70, LocalizedStrings.title(46), instance);
-        actionCommand = new Command2(71, LocalizedStrings.title(326), instance);
+        backCommand = new Command2(70, LocalizedStrings.getLabel(46), instance);
+        actionCommand = new Command2(71, LocalizedStrings.getLabel(326), instance);
         shootItem = new Command2(72, "Bắn cung", instance);
         fireCommand = new Command2(73, "Bắn", instance);
-        cancelCommand = new Command2(74, LocalizedStrings.title(46), instance);
-        cancelItem = new Command2(22, LocalizedStrings.title(10), instance);
-        closeItem = new Command2(6, LocalizedStrings.title(247), instance);
+        cancelCommand = new Command2(74, LocalizedStrings.getLabel(46), instance);
+        cancelItem = new Command2(22, LocalizedStrings.getLabel(10), instance);
+        closeItem = new Command2(6, LocalizedStrings.getLabel(247), instance);
 
         ResourceLoader2.setResourcePath("/profile.dat");
         menuIcons[0] = ResourceLoader2.loadImage(12);
@@ -140,7 +140,7 @@ public final class BattleHud implements EventHandler {
         if (currentScreen == null) return; // the crop farm entered before any place: no screen holds the HUD's soft keys yet
 
         if (active) {
-            ((UiScreen) currentScreen).rightCommand = new Command2(7, LocalizedStrings.title(46), instance);
+            ((UiScreen) currentScreen).rightCommand = new Command2(7, LocalizedStrings.getLabel(46), instance);
             currentScreen.leftCommand = null;
         } else {
             ((UiScreen) currentScreen).rightCommand = menuRight;
@@ -307,7 +307,7 @@ public final class BattleHud implements EventHandler {
                         return;
                     }
                     String text;
-                    AlertDialog.showText(text = LocalizedStrings.title(543), false);
+                    AlertDialog.showText(text = LocalizedStrings.getLabel(543), false);
                     break;
                 }
             case 11:
@@ -338,7 +338,7 @@ public final class BattleHud implements EventHandler {
             case 14:
                 {
                     String text;
-                    AlertDialog.showText(text = LocalizedStrings.title(355), false);
+                    AlertDialog.showText(text = LocalizedStrings.getLabel(355), false);
                     setMenuActive(false);
                     break;
                 }
@@ -374,8 +374,8 @@ public final class BattleHud implements EventHandler {
             break;
             case 19:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                menuGroups[0].addItem(new Command2(10, LocalizedStrings.title(535), this));
-                menuGroups[1].addItem(new Command2(18, LocalizedStrings.title(264), this));
+                menuGroups[0].addItem(new Command2(10, LocalizedStrings.getLabel(535), this));
+                menuGroups[1].addItem(new Command2(18, LocalizedStrings.getLabel(264), this));
                 menuGroups[3].addItem(new Command2(20, "Nhà kho", this));
                 MenuGroup.show(menuGroups, 2);
                 setMenuActive(true);
@@ -402,10 +402,10 @@ public final class BattleHud implements EventHandler {
                         Creature.player.setFacing(FarmScene.activeCreature.x);
                         int flags = FarmScene.activeCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                        if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.title(516), this));
-                        if ((flags & 2) != 0) menuGroups[3].addItem(new Command2(43, LocalizedStrings.title(307), this));
-                        if ((flags & 64) != 0) menuGroups[2].addItem(new Command2(48, LocalizedStrings.title(517), this));
-                        menuGroups[1].addItem(new Command2(49, LocalizedStrings.title(518), this));
+                        if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.getLabel(516), this));
+                        if ((flags & 2) != 0) menuGroups[3].addItem(new Command2(43, LocalizedStrings.getLabel(307), this));
+                        if ((flags & 64) != 0) menuGroups[2].addItem(new Command2(48, LocalizedStrings.getLabel(517), this));
+                        menuGroups[1].addItem(new Command2(49, LocalizedStrings.getLabel(518), this));
                         MenuGroup.show(menuGroups, 2);
                     }
                     setMenuActive(true);
@@ -441,7 +441,7 @@ public final class BattleHud implements EventHandler {
                     if ((FarmScene.pendingButton.status & 8) != 0) menuGroups[3].addItem(menuIcons[9], plotActionD);
                     MenuGroup.show(menuGroups, 0);
                     setMenuActive(true);
-                    currentScreen.leftCommand = new Command2(29, LocalizedStrings.title(79), this);
+                    currentScreen.leftCommand = new Command2(29, LocalizedStrings.getLabel(79), this);
                 }
                 break;
             case 25:
@@ -594,10 +594,10 @@ public final class BattleHud implements EventHandler {
             break;
             case 49:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].addItem(new Command2(44, LocalizedStrings.title(511), this));
-            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.growthStage == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.title(512), this));
-            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].addItem(new Command2(46, LocalizedStrings.title(70), this));
-            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].addItem(new Command2(47, LocalizedStrings.title(519), this));
+            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].addItem(new Command2(44, LocalizedStrings.getLabel(511), this));
+            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.growthStage == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.getLabel(512), this));
+            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].addItem(new Command2(46, LocalizedStrings.getLabel(70), this));
+            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].addItem(new Command2(47, LocalizedStrings.getLabel(519), this));
             MenuGroup.show(menuGroups, 2);
             setMenuActive(true);
             break;
@@ -629,9 +629,9 @@ public final class BattleHud implements EventHandler {
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
                 FarmAnimal animal;
                 if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.kind == 2) {
-                    AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
+                    AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.cancelCommand);
                 } else {
-                    AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.title(59), this), Command2.cancelCommand);
+                    AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.cancelCommand);
                 }
             }
             setMenuActive(false);
@@ -743,7 +743,7 @@ public final class BattleHud implements EventHandler {
                 {
                     if (Launcher.savedEntries.isEmpty()) {
                         String text;
-                        AlertDialog.showText(text = LocalizedStrings.title(356), false);
+                        AlertDialog.showText(text = LocalizedStrings.getLabel(356), false);
                         return;
                     }
                     Vector items;
@@ -759,7 +759,7 @@ public final class BattleHud implements EventHandler {
                         info.kind = 1;
                         info.extra = entry.location;
                     }
-                    FriendMenu.instance.showItemList((byte) 0, -1, LocalizedStrings.title(326), items, false, false, null, new Command2("", null), null);
+                    FriendMenu.instance.showItemList((byte) 0, -1, LocalizedStrings.getLabel(326), items, false, false, null, new Command2("", null), null);
                     break;
                 }
             case 72: setMenuActive(false);

@@ -384,7 +384,7 @@ public final class BattleScene implements EventHandler {
                     // Flying images above the shaking defender for the first 0.8 seconds
                     if (elapsed < 800) {
                         Display.graphics.drawImage(flyImages[(Display.frameCounter >> 2) % 2], defender.x, defender.y - 20, 3);
-                        int diff = GameUtils.random(3) - 1;
+                        int diff = GameUtils.nextRandom(3) - 1;
                         defender.x = startX + diff;
                         hudSprite.x = defender.x;
                     }

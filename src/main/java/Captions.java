@@ -42,8 +42,4 @@ public class Captions {
                 return String.valueOf(id);
         }
     }
-
-    public static String label(int id) { return get(id); }
-
-    public static String getCaption(int id) { return get(id); }
 }

@@ -42,8 +42,8 @@ public final class Command2 {
 
    static {
       defaultListener = new ErrorHandler();
-      CANCEL = new Command2(-1, Captions.getCaption(0), defaultListener);
-      OK = new Command2(-2, Captions.getCaption(6), defaultListener);
+      CANCEL = new Command2(-1, Captions.get(0), defaultListener);
+      OK = new Command2(-2, Captions.get(6), defaultListener);
    }
 
    // Other names of CANCEL; set after the static block has built it.

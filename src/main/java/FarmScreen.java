@@ -184,7 +184,7 @@ public final class FarmScreen extends UiScreen {
 				isNightMode = false;
 			}
 			BattleScene.active = false;
-			AppContext.resetSession();
+			AppContext.clearTargets();
 			PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
 			AppConfig.platformType = 0;
 			StripeBackground background = new StripeBackground();

@@ -139,12 +139,12 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     private void createEffects() {
-        int count = GameUtils.random(2) + 2;
+        int count = GameUtils.nextRandom(2) + 2;
         effects = new WanderingSprite[count];
         for (int i = 0; i < count; i++) {
             effects[i] = new WanderingSprite();
-            effects[i].targetX = GameUtils.random(320);
-            effects[i].targetY = GameUtils.random(320);
+            effects[i].targetX = GameUtils.nextRandom(320);
+            effects[i].targetY = GameUtils.nextRandom(320);
             effects[i].x = effects[i].targetX;
             effects[i].y = effects[i].targetY;
             effects[i].maxX = 320;
@@ -153,7 +153,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     private synchronized void loadImages() {
-        AppContext.prepare();
+        AppContext.init();
         ResourceLoader2.setResourcePath("/farm.dat");
         expandPlotImage = ResourceLoader2.loadImage(0);
         specialCropImage = ResourceLoader2.loadImage(17);
@@ -523,9 +523,9 @@ public final class FarmScreen2 extends UiScreen {
         }
         currentToolIcons = null;
         instance = null;
-        AppContext.freeImages();
-        AppContext.freeSprites();
-        AppContext.freeCache();
+        AppContext.clearImages();
+        AppContext.clearData();
+        AppContext.clearIcons();
         ConnectRequest.clearAll();
         GameCore.placeholderImage = null;
         System.gc();
@@ -546,10 +546,10 @@ public final class FarmScreen2 extends UiScreen {
         Vector lines = new Vector();
         boolean affordable = true;
         if (AppConfig.serverInfo.gold < price) {
-            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatNumber(price) + " " + LocalizedStrings.getLabel(84));
+            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatWithDots(price) + " " + LocalizedStrings.getLabel(84));
             affordable = false;
         } else {
-            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatNumber(price) + " " + LocalizedStrings.getLabel(84));
+            lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatWithDots(price) + " " + LocalizedStrings.getLabel(84));
         }
         if (AppConfig.serverInfo.level < level) {
             lines.addElement(LocalizedStrings.getLabel(108) + level);
@@ -623,7 +623,7 @@ public final class FarmScreen2 extends UiScreen {
         if (showAvatar) {
             Creature.localPlayer.update();
         }
-        AppContext.tick();
+        AppContext.tickAll();
     }
 
     public final void paintBackground() {
@@ -756,7 +756,7 @@ public final class FarmScreen2 extends UiScreen {
                                 }
                                 graphics.setColor(16777215);
                                 Draw.drawTiled(boxX, boxY, boxWidth, boxHeight, graphics);
-                                Image icon = AppContext.getCropIcon(info.cropId);
+                                Image icon = AppContext.getIcon(info.cropId);
                                 int iconY = boxY + (boxHeight - 30 >> 1);
                                 if (icon != null) {
                                     graphics.setColor(16777215);
@@ -809,10 +809,10 @@ public final class FarmScreen2 extends UiScreen {
                             }
                             int stageLength = info.duration / 5;
                             int stageProgress = info.elapsed + info.secondsSince - stageLength * info.tier;
-                            String progressLine = stageText + " (" + GameUtils.formatShort(stageProgress) + "/"
-                                    + GameUtils.formatShort(stageLength) + ")";
-                            String timeLine = LocalizedStrings.getLabel(290) + ": " + GameUtils.formatShort(info.cooldown) + LocalizedStrings.getLabel(291);
-                            Image icon = AppContext.getCropIcon(info.cropId);
+                            String progressLine = stageText + " (" + GameUtils.formatWithCommas(stageProgress) + "/"
+                                    + GameUtils.formatWithCommas(stageLength) + ")";
+                            String timeLine = LocalizedStrings.getLabel(290) + ": " + GameUtils.formatWithCommas(info.cooldown) + LocalizedStrings.getLabel(291);
+                            Image icon = AppContext.getIcon(info.cropId);
                             int iconWidth = 30;
                             if (icon != null) {
                                 iconWidth = icon.getWidth();

@@ -55,7 +55,7 @@ public final class GameItem extends Sprite implements Item
 
     public void paint()
     {
-        image = AppContext.loadImage(imageName, false);
+        image = AppContext.getImage(imageName, false);
         if (image != AppContext.loadingImage)
         {
             Display.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtils {
   public static long seed;
-  private static Random random = new Random();
+  private static Random generator = new Random();
 
   public static int nextRandom(int maxValue) {
     seed++;
-    random.setSeed(seed);
-    return Math.abs(random.nextInt()) % maxValue;
+    generator.setSeed(seed);
+    return Math.abs(generator.nextInt()) % maxValue;
   }
 
   public static Image flipHorizontal(Image src) {
@@ -113,13 +113,4 @@ public final class GameUtils {
       return b;
     }
   }
-
-  // The names other screens call these by.
-  public static int random(int maxValue) { return nextRandom(maxValue); }
-
-  public static String formatNumber(long value) { return formatWithDots(value); }
-
-  public static String formatShort(long value) { return formatWithCommas(value); }
-
-  public static byte[] splitBytes(int value) { return splitDuration(value); }
 }

@@ -7,8 +7,8 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 	public IconPickerMenu(TextInput com) {
 		super();
 		this.owner = com;
-		super.rightCommand = new Command2(-1, Captions.label(0), this);
-		super.command = new Command2(-2, Captions.label(7), this);
+		super.rightCommand = new Command2(-1, Captions.get(0), this);
+		super.command = new Command2(-2, Captions.get(7), this);
 		for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
 			ListItem s;
 			(s = new ListItem(0)).padding = 1;

@@ -2,7 +2,7 @@
  * Adapts a Crop for display in a list, supplying image, lock overlay, name and description through
  * ListEntry. The style picks the image cache for 0 and 1 and the icon cache for 2, with a
  * style-specific empty image when itemId is 0. Label codes are stored whole and also split into
- * bytes 0, 1 and 3 via GameUtils.splitBytes. Once buildCaption has produced a quantity line, it
+ * bytes 0, 1 and 3 via GameUtils.splitDuration. Once buildCaption has produced a quantity line, it
  * replaces the description.
  */
 import javax.microedition.lcdui.Image;
@@ -87,9 +87,9 @@ public final class ImageHolder extends Crop implements Item {
      */
     public final void setTopCode(int st) {
         topCode = st;
-        // Only bytes 0, 1 and 3 of the split are kept, so splitBytes must return at least four
+        // Only bytes 0, 1 and 3 of the split are kept, so splitDuration must return at least four
         // entries.
-        byte[] codeBytes = GameUtils.splitBytes(topCode);
+        byte[] codeBytes = GameUtils.splitDuration(topCode);
         topByte0 = codeBytes[0];
         topByte1 = codeBytes[1];
         topByte3 = codeBytes[3];
@@ -103,7 +103,7 @@ public final class ImageHolder extends Crop implements Item {
     public final void setBottomCode(int st) {
         // Same split as setTopCode, stored in the bottom fields.
         bottomCode = st;
-        byte[] codeBytes = GameUtils.splitBytes(bottomCode);
+        byte[] codeBytes = GameUtils.splitDuration(bottomCode);
         bottomByte0 = codeBytes[0];
         bottomByte1 = codeBytes[1];
         bottomByte3 = codeBytes[3];
@@ -185,13 +185,6 @@ public final class ImageHolder extends Crop implements Item {
     public final String getTooltip() {
         return null;
     }
-
-    // IRH's names for buildCaption, setTopCode and setBottomCode.
-    public final void recalc() { buildCaption(); }
-
-    public final void setPrice(int code) { setTopCode(code); }
-
-    public final void setQuantity(int code) { setBottomCode(code); }
 
     public final void buildCaption() {
 		// With count 1200 and total 50 the caption is label 0, ": ", 1200 as formatted by

@@ -1277,15 +1277,15 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.label = packet.getInput().readUTF();
                             imageHolder.count = packet.getInput().readInt();
                             imageHolder.total = packet.getInput().readInt();
-                            imageHolder.recalc();
+                            imageHolder.buildCaption();
                             imageHolder.level = packet.getInput().readByte();
                             imageHolder.price = packet.getInput().readInt();
                             imageHolder.kind = packet.getInput().readByte();
                             imageHolder.basePrice = packet.getInput().readInt();
                             imageHolder.hasGrowth = packet.getInput().readByte();
                             imageHolder.quantity = packet.getInput().readInt();
-                            imageHolder.setPrice(packet.getInput().readInt());
-                            imageHolder.setQuantity(packet.getInput().readInt());
+                            imageHolder.setTopCode(packet.getInput().readInt());
+                            imageHolder.setBottomCode(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1310,15 +1310,15 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.label = packet.getInput().readUTF();
                             imageHolder.count = packet.getInput().readInt();
                             imageHolder.total = packet.getInput().readInt();
-                            imageHolder.recalc();
+                            imageHolder.buildCaption();
                             imageHolder.level = packet.getInput().readByte();
                             imageHolder.price = packet.getInput().readInt();
                             imageHolder.kind = packet.getInput().readByte();
                             imageHolder.basePrice = packet.getInput().readInt();
                             imageHolder.hasGrowth = packet.getInput().readByte();
                             imageHolder.quantity = packet.getInput().readInt();
-                            imageHolder.setPrice(packet.getInput().readInt());
-                            imageHolder.setQuantity(packet.getInput().readInt());
+                            imageHolder.setTopCode(packet.getInput().readInt());
+                            imageHolder.setBottomCode(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1343,7 +1343,7 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.label = packet.getInput().readUTF();
                             imageHolder.count = packet.getInput().readInt();
                             imageHolder.total = packet.getInput().readInt();
-                            imageHolder.recalc();
+                            imageHolder.buildCaption();
                             imageHolder.level = packet.getInput().readByte();
                             imageHolder.price = packet.getInput().readInt();
                             imageHolder.kind = packet.getInput().readByte();

@@ -1,12 +1,12 @@
 public class LocalizedStrings {
-    public String title;
-    public String subtitle;
-    public int count;
+    public String name;
+    public String host;
+    public int port;
     
     public LocalizedStrings(final String title, final String subtitle, final int count, final int left, final int top) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.count = count;
+        this.name = title;
+        this.host = subtitle;
+        this.port = count;
     }
     
     public LocalizedStrings() {
@@ -1236,10 +1236,5 @@ public class LocalizedStrings {
                 return Integer.toString(id);
             }
         }
-    }
-
-    // BattleHud's name for getLabel.
-    public static String title(final int id) {
-        return getLabel(id);
     }
 }

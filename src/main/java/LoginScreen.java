@@ -359,9 +359,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
             for (int i = 0; i < size; i++) {
                 LocalizedStrings entry = (LocalizedStrings)NetworkManager.serverList.elementAt(i);
-                out.writeUTF(entry.title);
-                out.writeUTF(entry.subtitle);
-                out.writeInt(entry.count);
+                out.writeUTF(entry.name);
+                out.writeUTF(entry.host);
+                out.writeInt(entry.port);
             }
 
             out.close();
@@ -423,7 +423,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             ListItem item;
             (item = new ListItem()).setImage(basicIcon);
             item.setFonts(AppContext.textFont, AppContext.textFont);
-            item.text = entry.title;
+            item.text = entry.name;
             item.command = new Command2(16, Message.getMessage(337), this);
             item.normalColor = -13538619;
             item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
@@ -571,8 +571,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             case 16: {
                     Container item = (Container)serverListForm.getChild(1);
                     LocalizedStrings entry;
-                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getFocusedIndex())).subtitle;
-                    NetworkManager.primaryPort = NetworkManager.backupPort = entry.count;
+                    NetworkManager.primaryHost = NetworkManager.backupHost = (entry = (LocalizedStrings)NetworkManager.serverList.elementAt(item.getFocusedIndex())).host;
+                    NetworkManager.primaryPort = NetworkManager.backupPort = entry.port;
                     NetworkManager.disconnect();
                     if (mode == 0) {
                         login(userName, password, actionBar.toggled);

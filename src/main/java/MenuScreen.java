@@ -51,7 +51,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         }
 
         AppContext.skin.frameImage.getHeight();
-        AppContext.resources.prepare();
+        AppContext.resources.init();
         tileWidth = AppContext.skin.panelTile.getWidth();
 
         switch (this.kind) {

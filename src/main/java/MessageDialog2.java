@@ -35,7 +35,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       }
 
       this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.area - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
-      this.attachInput(this.input, false);
+      this.addChild(this.input, false);
    }
 
    public MessageDialog2(FriendMenu friendMenu, int id, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
@@ -328,5 +328,4 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    public final void setItems(Vector items) { this.items = items; }
    public final Vector getItems() { return this.items; }
    public final byte getCurrentList() { return this.listMode; }
-   private void attachInput(TextInput input, boolean layout) { addChild(input, layout); }
 }

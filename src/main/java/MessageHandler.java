@@ -172,7 +172,7 @@ public final class MessageHandler implements NetworkListener {
 	public final void hide() {
 		// Session state is cleared first, then the caches; the static placeholder image dropped
 		// here is recreated by the next GameCore constructor.
-		AppContext.resetSession();
+		AppContext.clearTargets();
 		FarmScene.clearSprites();
         AppContext.clearImages();
         AppContext.clearIcons();
