@@ -111,10 +111,10 @@ public final class BattleHud implements EventHandler {
 
     public static void restoreMenu() {
         menuBusy = false;
-        if (Creature.player.bubble != null && Creature.player.bubble.playerName != null) {
-            Creature.player.showMessage(Creature.player.bubble.playerName);
+        if (Creature.localPlayer.bubble != null && Creature.localPlayer.bubble.playerName != null) {
+            Creature.localPlayer.showMessage(Creature.localPlayer.bubble.playerName);
         }
-        Creature.player.bubble = null;
+        Creature.localPlayer.bubble = null;
         ((UiScreen) currentScreen).centerCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
@@ -222,8 +222,8 @@ public final class BattleHud implements EventHandler {
                 x = FarmScene.pendingButton.posX;
                 y = FarmScene.pendingButton.posY - FarmScene.pendingButton.height;
             } else {
-                x = Creature.player.x;
-                y = Creature.player.y - 45;
+                x = Creature.localPlayer.x;
+                y = Creature.localPlayer.y - 45;
             }
             for (int i = 0; i < 4; i++) {
                 if (menuGroups[i].visible) {
@@ -237,25 +237,25 @@ public final class BattleHud implements EventHandler {
         if (!BattleHud.inputEnabled || BattleScene.slideActive) {
             return;
         }
-        if (Creature.player.overlay != null) {
-            Creature.player.overlay.update();
+        if (Creature.localPlayer.overlay != null) {
+            Creature.localPlayer.overlay.update();
             return;
         }
         if (activeCommand != null) {
             activeCommand.steerByKeys();
             return;
         }
-        if (keyHeld[keyUp] && !Creature.player.tryStep(0, -4, 0) && !Creature.player.tryStep(-4, -2, -1)) {
-            Creature.player.tryStep(4, -2, 1);
+        if (keyHeld[keyUp] && !Creature.localPlayer.tryStep(0, -4, 0) && !Creature.localPlayer.tryStep(-4, -2, -1)) {
+            Creature.localPlayer.tryStep(4, -2, 1);
         }
-        if (keyHeld[keyDown] && !Creature.player.tryStep(0, 4, 0) && !Creature.player.tryStep(-4, 2, -1)) {
-            Creature.player.tryStep(4, 2, 1);
+        if (keyHeld[keyDown] && !Creature.localPlayer.tryStep(0, 4, 0) && !Creature.localPlayer.tryStep(-4, 2, -1)) {
+            Creature.localPlayer.tryStep(4, 2, 1);
         }
-        if (keyHeld[keyLeft] && !Creature.player.tryStep(-4, 0, -1) && !Creature.player.tryStep(-4, -2, 0)) {
-            Creature.player.tryStep(-4, 2, 0);
+        if (keyHeld[keyLeft] && !Creature.localPlayer.tryStep(-4, 0, -1) && !Creature.localPlayer.tryStep(-4, -2, 0)) {
+            Creature.localPlayer.tryStep(-4, 2, 0);
         }
-        if (keyHeld[keyRight] && !Creature.player.tryStep(4, 0, 1) && !Creature.player.tryStep(4, -2, 0)) {
-            Creature.player.tryStep(4, 2, 0);
+        if (keyHeld[keyRight] && !Creature.localPlayer.tryStep(4, 0, 1) && !Creature.localPlayer.tryStep(4, -2, 0)) {
+            Creature.localPlayer.tryStep(4, 2, 0);
         }
     }
 
@@ -316,7 +316,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 12:
                 if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.creatureId;
+                int netId = FarmScene.activeCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -344,7 +344,7 @@ public final class BattleHud implements EventHandler {
                 }
             case 15:
                 if (FarmScene.activeCreature != null) {
-                ServerMessages.sendValue(FarmScene.activeCreature.creatureId);
+                ServerMessages.sendValue(FarmScene.activeCreature.id);
                 AlertDialog.showDefault(true);
             }
             setMenuActive(false);
@@ -389,7 +389,7 @@ public final class BattleHud implements EventHandler {
                 }
             case 22:
                 if (FarmScene.hoverTarget.kind == 1) {
-                    if (((Creature) FarmScene.hoverTarget).growthStage == 0) {
+                    if (((Creature) FarmScene.hoverTarget).profile == 0) {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
                         menuGroups[0].addItem(menuIcons[4], petItem);
                         menuGroups[1].addItem(menuIcons[5], skipItem);
@@ -399,7 +399,7 @@ public final class BattleHud implements EventHandler {
                     } else {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
                         FarmScene.activeCreature.setFocus(true);
-                        Creature.player.setFacing(FarmScene.activeCreature.x);
+                        Creature.localPlayer.setFacing(FarmScene.activeCreature.x);
                         int flags = FarmScene.activeCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                         if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.getLabel(516), this));
@@ -495,19 +495,19 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(true);
                 break;
             case 35:
-                Creature.player.setAction(1, true);
+                Creature.localPlayer.setAction(1, true);
                 setMenuActive(false);
                 break;
             case 36:
-                Creature.player.setAction(2, true);
+                Creature.localPlayer.setAction(2, true);
                 setMenuActive(false);
                 break;
             case 37:
-                Creature.player.setAction(3, true);
+                Creature.localPlayer.setAction(3, true);
                 setMenuActive(false);
                 break;
             case 38: if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.creatureId;
+                int netId = FarmScene.activeCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -522,7 +522,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 39:
                 if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.creatureId;
+                int netId = FarmScene.activeCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -550,7 +550,7 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(true);
                 break;
             case 41: if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.creatureId;
+                int netId = FarmScene.activeCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -564,38 +564,38 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 42:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 1);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 1);
             setMenuActive(false);
             break;
             case 43:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 2);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 2);
             setMenuActive(false);
             break;
             case 44:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 4);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 4);
             setMenuActive(false);
             break;
             case 45:
-                if (FarmScene.activeCreature.growthStage == 3) new BetGameScreen((byte) 1).open(1, true);
-            else PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 8);
+                if (FarmScene.activeCreature.profile == 3) new BetGameScreen((byte) 1).open(1, true);
+            else PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 8);
             setMenuActive(false);
             break;
             case 46:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 16);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 16);
             setMenuActive(false);
             break;
             case 47:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 32);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 32);
             setMenuActive(false);
             break;
             case 48:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.creatureId, (byte) 64);
+                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 64);
             setMenuActive(false);
             break;
             case 49:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
             if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].addItem(new Command2(44, LocalizedStrings.getLabel(511), this));
-            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.growthStage == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.getLabel(512), this));
+            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.profile == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.getLabel(512), this));
             if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].addItem(new Command2(46, LocalizedStrings.getLabel(70), this));
             if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].addItem(new Command2(47, LocalizedStrings.getLabel(519), this));
             MenuGroup.show(menuGroups, 2);
@@ -695,43 +695,43 @@ public final class BattleHud implements EventHandler {
             setMenuActive(true);
             break;
             case 61:
-                Creature.player.setAction(8, true);
+                Creature.localPlayer.setAction(8, true);
             setMenuActive(false);
             break;
             case 62:
-                Creature.player.setAction(9, true);
+                Creature.localPlayer.setAction(9, true);
             setMenuActive(false);
             break;
             case 63:
-                Creature.player.setAction(10, true);
+                Creature.localPlayer.setAction(10, true);
             setMenuActive(false);
             break;
             case 64:
-                Creature.player.setAction(11, true);
+                Creature.localPlayer.setAction(11, true);
             setMenuActive(false);
             break;
             case 65:
-                Creature.player.setAction(12, true);
+                Creature.localPlayer.setAction(12, true);
             setMenuActive(false);
             break;
             case 66:
-                Creature.player.setAction(13, true);
+                Creature.localPlayer.setAction(13, true);
             setMenuActive(false);
             break;
             case 67:
-                Creature.player.setAction(14, true);
+                Creature.localPlayer.setAction(14, true);
             setMenuActive(false);
             break;
             case 68: setMenuActive(false);
             menuBusy = true;
-            Creature.player.bubble = new Launcher(Creature.player.x, Creature.player.y, -1, Creature.player);
+            Creature.localPlayer.bubble = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
             currentScreen.leftCommand = actionCommand;
             ((UiScreen) currentScreen).centerCommand = castItem;
             ((UiScreen) currentScreen).rightCommand = backCommand;
             break;
             case 69:
-                if (Creature.player.bubble != null) {
-                Creature.player.bubble.submitScore();
+                if (Creature.localPlayer.bubble != null) {
+                Creature.localPlayer.bubble.submitScore();
                 ((UiScreen) currentScreen).centerCommand = null;
                 ((UiScreen) currentScreen).rightCommand = menuRight;
             }
@@ -764,19 +764,19 @@ public final class BattleHud implements EventHandler {
                 }
             case 72: setMenuActive(false);
             menuBusy = true;
-            Creature.player.overlay = new SpeechBubble2(Creature.player);
+            Creature.localPlayer.overlay = new SpeechBubble2(Creature.localPlayer);
             currentScreen.leftCommand = null;
             ((UiScreen) currentScreen).centerCommand = fireCommand;
             ((UiScreen) currentScreen).rightCommand = cancelCommand;
             break;
             case 73:
-                if (Creature.player.overlay != null) {
-                Creature.player.overlay.interact();
+                if (Creature.localPlayer.overlay != null) {
+                Creature.localPlayer.overlay.interact();
             }
             break;
             case 74:
                 menuBusy = false;
-            Creature.player.overlay = null;
+            Creature.localPlayer.overlay = null;
             ((UiScreen) currentScreen).centerCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;
@@ -801,7 +801,7 @@ public final class BattleHud implements EventHandler {
                 ScrollBanner.show("Chưa đến lượt");
                 break;
             }
-            if (Creature.player.scaleY == 0) {
+            if (Creature.localPlayer.scaleY == 0) {
                 setMenuActive(false);
                 PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
                 AlertDialog.showDefault(true);
@@ -822,7 +822,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.player.scaleY);
+            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.localPlayer.scaleY);
             AlertDialog.showDefault(true);
             break;
             case 85: {
@@ -844,7 +844,7 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void onChat(String text) {
-        Creature.player.say(text);
+        Creature.localPlayer.say(text);
         if (text.equals("cuc cu")) {
             FarmAnimal.relocateAnimals(1);
         } else if (text.equals("ec ec")) {
@@ -867,7 +867,7 @@ public final class BattleHud implements EventHandler {
             Network.connection.send(packet);
             packet.close();
         }
-        appendHistory(Creature.player.nameText, text);
+        appendHistory(Creature.localPlayer.nameText, text);
         UiScreen screen;
         if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
             ((ClassicViewScreen) screen).refreshList();
@@ -905,7 +905,7 @@ public final class BattleHud implements EventHandler {
 
     public static void appendMessage(int creatureId, String text) {
         Creature creature;
-        if ((creature = FarmScene.findCreature(creatureId)) != null && creature.creatureId == creatureId) {
+        if ((creature = FarmScene.findCreature(creatureId)) != null && creature.id == creatureId) {
             creature.say(text);
             appendHistory(creature.nameText, text);
             UiScreen screen;

@@ -117,7 +117,7 @@ public final class BattleScene implements EventHandler {
     }
 
     public static void showMenu() {
-        if (Creature.player == null) {
+        if (Creature.localPlayer == null) {
             return;
         }
         BattleHud.menuLeft = new Command2(5, "Menu", instance);
@@ -128,7 +128,7 @@ public final class BattleScene implements EventHandler {
         if (myTurn) {
             currentMenu = new Command2(2, "Bắt đầu", instance);
         } else {
-            currentMenu = new Command2(3, Creature.player.ready ? "Thôi" : "Sẵn sàng", instance);
+            currentMenu = new Command2(3, Creature.localPlayer.ready ? "Thôi" : "Sẵn sàng", instance);
         }
     }
 
@@ -171,8 +171,8 @@ public final class BattleScene implements EventHandler {
         markerActive = false;
         showSelectMenu();
         FarmScreen.currentTarget = hudSprite;
-        hudSprite.x = Creature.player.x;
-        hudSprite.y = Creature.player.y;
+        hudSprite.x = Creature.localPlayer.x;
+        hudSprite.y = Creature.localPlayer.y;
     }
 
     /**
@@ -203,7 +203,7 @@ public final class BattleScene implements EventHandler {
         if (defender != null) {
             if (hpLoss != 0) {
                 String lossText = "-" + hpLoss + " hp";
-                ChatMessage2 hpMessage = new ChatMessage2(defender, lossText, Creature.hitIcons[0], null);
+                ChatMessage2 hpMessage = new ChatMessage2(defender, lossText, Creature.nameIcons[0], null);
                 hpMessage.start();
 
                 // Add hp loss message to the display
@@ -396,7 +396,7 @@ public final class BattleScene implements EventHandler {
                 if (defender != null) {
                     defender.x = startX;
                 }
-                hudSprite.x = Creature.player.x;
+                hudSprite.x = Creature.localPlayer.x;
             }
         }
 
@@ -516,13 +516,13 @@ public final class BattleScene implements EventHandler {
             AlertDialog.showDefault(true);
             break;
         case 3:
-            Creature player = Creature.player;
+            Creature player = Creature.localPlayer;
             player.ready = !player.ready;
             AlertDialog.showDefault(true);
             int val = 0;
             // command108 type=19, subtype=01: Toggle ready state
             int readyTarget = AppConfig.buildNumber;
-            boolean ready = Creature.player.ready;
+            boolean ready = Creature.localPlayer.ready;
             if (ready) {
                 val = 1;
             }
@@ -561,7 +561,7 @@ public final class BattleScene implements EventHandler {
             Creature nonPlayerCreature = FarmScene.findNonPlayerCreature();
             if (nonPlayerCreature != null) {
                 int chaseTarget = AppConfig.buildNumber;
-                int chasePlayerId = nonPlayerCreature.stateId;
+                int chasePlayerId = nonPlayerCreature.id;
                 Packet chasePkt = new Packet(108);
                 try {
                     chasePkt.getOutput().writeByte(19); // type: battle

@@ -1152,7 +1152,7 @@ public final class ConnectRequest extends UiScreen {
                      this.selectionChanged = true;
                      switch(this.tabIndex) {
                      case 2:
-                        ScreenRouter.show(Creature.player.items, this.selectedEntry, true);
+                        ScreenRouter.show(Creature.localPlayer.items, this.selectedEntry, true);
                         if(this.selectedEntry.featured) {
                            this.itemMenu.findFocused(true).command.label = LocalizedStrings.getLabel(254);
                         } else {
@@ -1177,7 +1177,7 @@ public final class ConnectRequest extends UiScreen {
                   ((UiScreen)Display.screen).dismissSheet();
                   if(this.selectedEntry != null && this.selectedEntry instanceof GameItem) {
                      String itemKey = this.selectedEntry.itemKey;
-                     if(Creature.player.hasItem(itemKey)) {
+                     if(Creature.localPlayer.hasItem(itemKey)) {
                         AlertDialog.showText("Không thể hủy đồ đang sử dụng", true);
                         return;
                      }
@@ -1311,9 +1311,9 @@ public final class ConnectRequest extends UiScreen {
          switch(((Command2)((Object[])event)[0]).id) {
          case 1:
             String[] keys;
-            if(this.selectionChanged && (keys = new String[Creature.player.items.size()]).length > 0) {
+            if(this.selectionChanged && (keys = new String[Creature.localPlayer.items.size()]).length > 0) {
                for(int i = 0; i < keys.length; ++i) {
-                  keys[i] = ((GameItem)Creature.player.items.elementAt(i)).itemKey;
+                  keys[i] = ((GameItem)Creature.localPlayer.items.elementAt(i)).itemKey;
                }
 
                ServerMessages.sendStringArray(keys);

@@ -68,9 +68,6 @@ public final class Creature extends Sprite {
     private static Image[] fxImages;
     private static Image shadowImage;
     public static Image[] nameIcons;
-    public static Image[] images;
-    public static Image[] hitIcons;
-    public static Image[] defaultIcons;
     /**
      * Action overlay frames as [frame][0 normal, 1 mirrored], filled by setAction and cleared when
      * the action expires.
@@ -132,15 +129,7 @@ public final class Creature extends Sprite {
     public int facing;
     public boolean moving;
     public boolean isLocal;
-    public boolean onLeftSide;
-    public boolean isNpc;
-    public boolean followMode;
-    public boolean battleActive;
-    public boolean isPrimary;
-    public int playerId;
     public int id;
-    public int creatureId;
-    public int stateId;
     public String nameText;
     public byte itemLevel;
     public Vector items;
@@ -180,10 +169,7 @@ public final class Creature extends Sprite {
     private int attackState;
     private long attackTime;
     public static Creature localPlayer;
-    public static Creature player;
     public int profile;
-    public int growthStage;
-    public int moveMode;
     private boolean wasPaused;
     /**
      * Static flag so the initial single-point position packet is sent only once while it stays
@@ -234,16 +220,16 @@ public final class Creature extends Sprite {
 		// Random delay before the first AI route choice, so that several characters do not all
 		// start moving at the same moment.
 		aiDelay = 4000 + GameUtils.nextRandom(7000);
-		id = creatureId = stateId = playerId = param_playerId;
+		id = param_playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
-		isLocal = onLeftSide = isNpc = followMode = battleActive = isPrimary = playerId == AppConfig.serverInfo.userId;
-		// Mixing playerId into the time seed keeps characters created in the same millisecond from
+		isLocal = id == AppConfig.serverInfo.userId;
+		// Mixing id into the time seed keeps characters created in the same millisecond from
 		// getting equal animation offsets.
-		seed = GameUtils.abs(new Random(System.currentTimeMillis() + playerId).nextInt());
+		seed = GameUtils.abs(new Random(System.currentTimeMillis() + id).nextInt());
 		startTime = System.currentTimeMillis();
 		actionCode = 0;
-		profile = growthStage = moveMode = param_profile;
+		profile = param_profile;
 		wasPaused = false;
 		if (profile != 0) {
 			profileImages = new Image[5][2];
@@ -298,8 +284,8 @@ public final class Creature extends Sprite {
 	 * Also makes the character the battle HUD's current target.
 	 */
 	public static void setLocalPlayer(Creature creature) {
-		player = localPlayer = creature;
-		FarmScreen.currentTarget = player;
+		localPlayer = creature;
+		FarmScreen.currentTarget = localPlayer;
 	}
 
 	/**
@@ -629,7 +615,7 @@ public final class Creature extends Sprite {
 		}
 		// A marked player (the local one when selfMarked is set, or the one whose id is
 		// markedPlayerId) shows the name icon to the left of the centred name.
-		if ((AppConfig.serverInfo.selfMarked && isLocal) || AppConfig.serverInfo.markedPlayerId == playerId) {
+		if ((AppConfig.serverInfo.selfMarked && isLocal) || AppConfig.serverInfo.markedPlayerId == id) {
 				if (nameText.length() > 0) {
 					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.font.measureWidth(nameText) >> 1), (y - 91) + 6, 0);
 					AppContext.font.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
@@ -653,14 +639,14 @@ public final class Creature extends Sprite {
 		// turn.
 		boolean showTimer = false;
 		if (!BattleScene.betting) {
-			if (hasRival && playerId != AppConfig.serverInfo.userId)
+			if (hasRival && id != AppConfig.serverInfo.userId)
 				showTimer = true;
 		} else if (BattleScene.myTurn || isLocal) {
 			if (BattleScene.myTurn && isLocal)
 				showTimer = true;
 		} else
 			showTimer = true;
-		if (BattleScene.betting && BattleScene.currentTurn == playerId)
+		if (BattleScene.betting && BattleScene.currentTurn == id)
 			Draw.drawStatBar(0xff0000, x - 25, y + 2, 50, 3, offsetY2, scaleX, true);
 		if (showTimer) {
 			if (BattleScene.betting) {
@@ -685,7 +671,7 @@ public final class Creature extends Sprite {
 				Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
 		}
 		// The targeting arrow goes on the side the character faces.
-		if (BattleScene.active && !BattleScene.betting && BattleScene.selectedId == playerId)
+		if (BattleScene.active && !BattleScene.betting && BattleScene.selectedId == id)
 			if (facing != 1)
 				Display.graphics.drawImage(arrowImage, (x - arrowImage.getWidth()) - (arrowImage.getWidth() >> 1) - 6, y - arrowImage.getHeight(), 0);
 			else
@@ -974,7 +960,7 @@ public final class Creature extends Sprite {
 			creature.lastFacing = creature.facing;
 			creature.lastX = creature.trailPoints[creature.trail.size() - 1][0];
 			creature.lastY = creature.trailPoints[creature.trail.size() - 1][1];
-			PacketSender.sendShortGrid(AppConfig.buildNumber, ((int) (creature.playerId)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
+			PacketSender.sendShortGrid(AppConfig.buildNumber, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
 		}
 	}
 	
@@ -1091,7 +1077,7 @@ public final class Creature extends Sprite {
 				short[][] s = new short[1][2];
 				s[0][0] = (short)localPlayer.x;
 				s[0][1] = (short)localPlayer.y;
-				PacketSender.sendShortGrid(AppConfig.buildNumber, localPlayer.playerId, (byte)localPlayer.facing, 1, s);
+				PacketSender.sendShortGrid(AppConfig.buildNumber, localPlayer.id, (byte)localPlayer.facing, 1, s);
 				trailSent = true;
 			}
 			// Every trailInterval (2000 ms) the path is flushed by endTrail and recording
@@ -1298,7 +1284,7 @@ public final class Creature extends Sprite {
 		shadowImages[1] = GameUtils.flipHorizontal(shadowImages[0]);
 		wingImages[0] = ResourceLoader.loadImage(27);
 		wingImages[1] = GameUtils.flipHorizontal(wingImages[0]);
-		images = hitIcons = defaultIcons = nameIcons = new Image[1];
+		nameIcons = new Image[1];
 		nameIcons[0] = ResourceLoader.loadImage(67);
 		statusImages = new Image[1][2];
 		statusImages[0] = new Image[2];

@@ -512,7 +512,7 @@ public final class FarmAnimal extends Sprite
         switch (commandType)
         {
             case 1:
-                ChatMessage2 msg = new ChatMessage2(this, message, Creature.defaultIcons[0], null);
+                ChatMessage2 msg = new ChatMessage2(this, message, Creature.nameIcons[0], null);
                 msg.show();
                 UiScreen.tickers.addElement(msg);
                 return;
@@ -706,9 +706,9 @@ public final class FarmAnimal extends Sprite
             a = (FarmAnimal) sprites.elementAt(i);
             if(isNight && a.getKind() == 1)
             {
-               a.setTarget(Creature.player.x + GameUtils.nextRandom(40)
+               a.setTarget(Creature.localPlayer.x + GameUtils.nextRandom(40)
                            * (GameUtils.nextRandom(10)%2==0 ? 1: -1), 
-                           Creature.player.y + GameUtils.nextRandom(40) + 10,
+                           Creature.localPlayer.y + GameUtils.nextRandom(40) + 10,
                            (byte) 2);
             }
             else if(!isNight && a.getKind() != 1)
@@ -742,8 +742,8 @@ public final class FarmAnimal extends Sprite
             a = (FarmAnimal) sprites.elementAt(i);
             if(a.data.ownerId != AppConfig.serverInfo.id || a.getKind() != kind) continue;
             
-            a.setTarget(Creature.player.x + GameUtils.nextRandom(120) - 60, 
-                    Creature.player.y + GameUtils.nextRandom(60) - 30, 
+            a.setTarget(Creature.localPlayer.x + GameUtils.nextRandom(120) - 60, 
+                    Creature.localPlayer.y + GameUtils.nextRandom(60) - 30, 
                     (byte) 1);                
         }
     }

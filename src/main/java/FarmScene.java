@@ -95,8 +95,8 @@ public final class FarmScene
     public static void startMarker(byte b) {
         markerVisible = true;
         lastPulseTime = System.currentTimeMillis();
-        markerX = Creature.player.x;
-        markerY = GameUtils.clamp(markerY = Creature.player.y - 5, 100, 225);
+        markerX = Creature.localPlayer.x;
+        markerY = GameUtils.clamp(markerY = Creature.localPlayer.y - 5, 100, 225);
     }
 
     public static void startInteraction(int phase, int x, int y, Creature left, Creature right, byte mode) {
@@ -106,7 +106,7 @@ public final class FarmScene
         cellData.leftCell = left;
         cellData.rightCell = right;
         cellData.flags = mode;
-        if (cellData.leftCell.onLeftSide || cellData.rightCell.onLeftSide) {
+        if (cellData.leftCell.isLocal || cellData.rightCell.isLocal) {
             interactive = false;
             BattleHud.inputEnabled = false;
         }
@@ -457,13 +457,13 @@ public final class FarmScene
     public static void updateSprites() {
         long time = System.currentTimeMillis();
         Sprite candidate = null;
-        Sprite player = Creature.player;
+        Sprite player = Creature.localPlayer;
         int i = sprites.size();
         while (--i >= 0) {
             Sprite sp = (Sprite)sprites.elementAt(i);
             sp.update();
             if ((candidate == null) &&
-                    (sp != Creature.player) &&
+                    (sp != Creature.localPlayer) &&
                     (sp.hitTest(player.x, player.y) ||
                     sp.hitTest(player.x - player.hitRangeX, player.y) ||
                     sp.hitTest(player.x + player.hitRangeX, player.y) ||
@@ -550,7 +550,7 @@ public final class FarmScene
     }
 
     private static void resetInputState(CellInfo cs) {
-        if ((cs.leftCell == Creature.player) || (cs.rightCell == Creature.player)) {
+        if ((cs.leftCell == Creature.localPlayer) || (cs.rightCell == Creature.localPlayer)) {
             interactive = true;
             BattleHud.inputEnabled = true;
         }
@@ -836,7 +836,7 @@ public final class FarmScene
     public static void spawnCreature() {
         clearSprites();
         Creature cr = new Creature(AppConfig.serverInfo.playerId, 0);
-        cr.profile = cr.growthStage = cr.moveMode = AppConfig.serverInfo.profile;
+        cr.profile = AppConfig.serverInfo.profile;
         cr.y = (125 + GameUtils.nextRandom(90));
         if (GameUtils.nextRandom(100) > 35) {
             cr.x = 60;
@@ -861,7 +861,7 @@ public final class FarmScene
             if (sp.spriteType == 1) {
                 Creature existing = (Creature)sp;
                 if (existing.id == cr.id) {
-                    if (cr.moveMode == 0) {
+                    if (cr.profile == 0) {
                         existing.x = cr.x;
                         existing.y = cr.y;
                         existing.facing = cr.facing;
@@ -875,7 +875,7 @@ public final class FarmScene
                 cr.x = (70 + GameUtils.nextRandom(180));
                 cr.y = (175 + GameUtils.nextRandom(40));
                 cr.facing = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
-            } else if (cr.moveMode == 0) {
+            } else if (cr.profile == 0) {
                 cr.x = (120 + GameUtils.nextRandom(400));
                 cr.y = (120 + GameUtils.nextRandom(60));
                 cr.facing = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
@@ -885,7 +885,7 @@ public final class FarmScene
         if (BattleScene.active) {
             cr.x = 160;
             cr.y = 180;
-            cr.x += (70 * (cr.onLeftSide ? -1 : 1));
+            cr.x += (70 * (cr.isLocal ? -1 : 1));
             cr.facing = (cr.x < 160 ? 1 : -1);
         }
         sprites.addElement(cr);

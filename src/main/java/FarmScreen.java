@@ -67,7 +67,7 @@ public final class FarmScreen extends UiScreen {
 		for(int i = 0; i < 8; i++)
 			mapSlots[i] = null;
         BattleHud.activeCommand = null;
-        FarmScreen.currentTarget = Creature.player;
+        FarmScreen.currentTarget = Creature.localPlayer;
         for(int i = 0; i < effectPositions.length; i++)
             effectTimers[i] = 0;
         FarmScene.clearSprites();
@@ -256,7 +256,7 @@ public final class FarmScreen extends UiScreen {
 		case 7:
 			Vector w = new Vector();
             w.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
-            if (AppConfig.isOnline() && Creature.player.bubble == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
+            if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
                 w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
             w.addElement(secondaryItem);
@@ -420,7 +420,7 @@ public final class FarmScreen extends UiScreen {
 		super.tick();
 		FarmScreen screen = this;
 		BattleScene.update();
-		Creature.player.moving = false;
+		Creature.localPlayer.moving = false;
 		BattleHud.handleKeyInput();
 		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.screenWidth);
 		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.screenHeight);
@@ -603,7 +603,7 @@ public final class FarmScreen extends UiScreen {
 		host.x = 120 + GameUtils.nextRandom(960 - 240);
 		host.y = 120 + 30 + GameUtils.nextRandom(130);
 		int ind;
-		if(host.isPrimary) {
+		if(host.isLocal) {
 			mapSlots[0] = new MovableSprite(selectedImage);
 			(mapSlots[0]).host = host;
 			Creature.setLocalPlayer(host);
@@ -655,7 +655,7 @@ public final class FarmScreen extends UiScreen {
 	
 	public final void onPlayerUpdate(int id, String s, int type) {
 		if (panel != null) {
-			if (id == Creature.player.id) {
+			if (id == Creature.localPlayer.id) {
                 panel.removeByName(s);
             }
             if (type == 32) {
@@ -671,7 +671,7 @@ public final class FarmScreen extends UiScreen {
                     chatMessage2.scrolling = false;
                     BattleScene.addEffect(chatMessage2);
                 }
-                if (id == Creature.player.id) {
+                if (id == Creature.localPlayer.id) {
                     this.setRootChild(panel);
                     BattleHud.showSkillMenu();
                 }

@@ -125,8 +125,8 @@ public class ImageResponseHandler implements EventHandler {
                                     if (creatureId == AppConfig.serverInfo.id) {
                                         AlertDialog.closeDialog();
                                         if (accepted == 1) {
-                                            if (Creature.player.bubble != null) {
-                                                Creature.player.bubble.reset();
+                                            if (Creature.localPlayer.bubble != null) {
+                                                Creature.localPlayer.bubble.reset();
                                             }
                                             return;
                                         }
@@ -220,7 +220,7 @@ public class ImageResponseHandler implements EventHandler {
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (roomId == AppConfig.roomId && creature != null) {
                                         creature.ready = hidden == 1;
-                                        if (creature.isNpc) {
+                                        if (creature.isLocal) {
                                             AlertDialog.closeDialog();
                                         } else {
                                             BattleScene.selectedId = creature.id;
@@ -254,22 +254,22 @@ public class ImageResponseHandler implements EventHandler {
                                     Image image;
                                     if (winnerId == AppConfig.serverInfo.id) {
                                         image = images[0];
-                                        Creature.player.setAction(1, true);
+                                        Creature.localPlayer.setAction(1, true);
                                     } else {
                                         image = images[1];
-                                        Creature.player.setAction(5, true);
+                                        Creature.localPlayer.setAction(5, true);
                                     }
                                     int[] offset = {0, 0};
                                     if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                         offset = ((FarmScreen) Display.currentScreen).getOffset();
                                     }
-                                    ChatMessage2 effect = new ChatMessage2(Creature.player.x - (image.getWidth() >> 1) - offset[0],
-                                            Creature.player.y - 75 - image.getHeight() - offset[1], image);
+                                    ChatMessage2 effect = new ChatMessage2(Creature.localPlayer.x - (image.getWidth() >> 1) - offset[0],
+                                            Creature.localPlayer.y - 75 - image.getHeight() - offset[1], image);
                                     effect.scrolling = false;
                                     effect.show();
                                     BattleScene.addEffect(effect);
                                     if (!BattleScene.myTurn) {
-                                        Creature.player.ready = false;
+                                        Creature.localPlayer.ready = false;
                                     } else {
                                         Creature opponent = FarmScene.findNonPlayerCreature();
                                         if (opponent != null) {
@@ -368,7 +368,7 @@ public class ImageResponseHandler implements EventHandler {
                                                 creature.setLevel(level);
                                                 creature.scaleY = mp;
                                                 creature.offsetY2 = hp;
-                                                if (!creature.isNpc) {
+                                                if (!creature.isLocal) {
                                                     BattleScene.selectedId = creature.id;
                                                 }
                                             }
@@ -1456,7 +1456,7 @@ public class ImageResponseHandler implements EventHandler {
                         return;
                     }
                     if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
-                        Creature.player.addItem(gameItem);
+                        Creature.localPlayer.addItem(gameItem);
                         return;
                     }
                     break;
@@ -1610,7 +1610,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.status = packet.getInput().readByte();
                         gameItem.buildDetailLines();
                         list.addElement(gameItem);
-                        if (gameItem.imageId == SpeechBubble2.selectedId && Creature.player.overlay != null) {
+                        if (gameItem.imageId == SpeechBubble2.selectedId && Creature.localPlayer.overlay != null) {
                             FarmScene.focusTarget = null;
                         }
                     }
@@ -1623,7 +1623,7 @@ public class ImageResponseHandler implements EventHandler {
             case 9:
                 {
                     String label = packet.getInput().readUTF();
-                    Creature.player.setLabel(label);
+                    Creature.localPlayer.setLabel(label);
                     return;
                 }
             case 10:
@@ -1694,9 +1694,9 @@ public class ImageResponseHandler implements EventHandler {
                     FarmScene.addCreature(creature, false);
                     ServerMessages.sendIntCommand(creatureId);
                     short[][] path = new short[1][2];
-                    path[0][0] = (short) Creature.player.x;
-                    path[0][1] = (short) Creature.player.y;
-                    PacketSender.sendShortGrid(AppConfig.roomId, Creature.player.id, (byte) Creature.player.facing, 1, path);
+                    path[0][0] = (short) Creature.localPlayer.x;
+                    path[0][1] = (short) Creature.localPlayer.y;
+                    PacketSender.sendShortGrid(AppConfig.roomId, Creature.localPlayer.id, (byte) Creature.localPlayer.facing, 1, path);
                     return;
                 }
             case 2:
@@ -1711,8 +1711,8 @@ public class ImageResponseHandler implements EventHandler {
                     BattleHud.reset();
                     Creature.trailSent = false;
                     FarmScene.markerVisible = false;
-                    if (Creature.player != null) {
-                        Creature.player.startTime = System.currentTimeMillis();
+                    if (Creature.localPlayer != null) {
+                        Creature.localPlayer.startTime = System.currentTimeMillis();
                     }
                     FarmScene.clearSprites();
                     BattleHud.menuBusy = false;
@@ -1885,7 +1885,7 @@ public class ImageResponseHandler implements EventHandler {
                             path[i][1] = packet.getInput().readShort();
                         }
                         Creature creature = FarmScene.findCreature(creatureId);
-                        if (creature != null && !creature.isNpc) {
+                        if (creature != null && !creature.isLocal) {
                             creature.trailPoints = new short[length][2];
                             for (int i = 0; i < length; i++) {
                                 creature.trailPoints[i][0] = path[i][0];
@@ -1958,7 +1958,7 @@ public class ImageResponseHandler implements EventHandler {
                     int creatureId = packet.getInput().readInt();
                     byte action = packet.getInput().readByte();
                     Creature creature = FarmScene.findCreature(creatureId);
-                    if (creature != null && (!creature.isNpc || action == 7)) {
+                    if (creature != null && (!creature.isLocal || action == 7)) {
                         creature.setAction(action, false);
                         return;
                     }
@@ -2083,7 +2083,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                     Creature player;
                     if (AppConfig.serverInfo.id == playerId) {
-                        player = Creature.player;
+                        player = Creature.localPlayer;
                     } else {
                         player = FarmScene.findCreature(playerId);
                     }
@@ -2117,7 +2117,7 @@ public class ImageResponseHandler implements EventHandler {
                     int value = packet.getInput().readInt();
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null) {
-                        if (creature.isNpc) {
+                        if (creature.isLocal) {
                             AlertDialog.closeDialog();
                             if (value != 0) {
                                 if (creature.overlay != null) {
@@ -2148,7 +2148,7 @@ public class ImageResponseHandler implements EventHandler {
                     if (creature == null) {
                         break;
                     }
-                    if (creature.isNpc) {
+                    if (creature.isLocal) {
                         if (creature.overlay != null) {
                             creature.overlay.reset();
                             BattleHud.closeItem();

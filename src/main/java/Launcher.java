@@ -318,12 +318,12 @@ public final class Launcher
             if(stateTicks >= 26)
             {
                 if(savedEntry != null)
-                if( screen.battleActive)
+                if( screen.isLocal)
                     savedEntries.addElement(savedEntry);
                 setState(0);
                 if( resultType == 2)
                     screen.notifyResult(0, playerName);
-               if(screen.battleActive){
+               if(screen.isLocal){
                 BattleHud.setTalkMenu();
             }
                else

@@ -558,7 +558,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     GameItem gameItem = (GameItem) screen.pendingItem;
                     selectedItem = gameItem.itemKey;
 
-                    if (Creature.player.hasItem(
+                    if (Creature.localPlayer.hasItem(
                             (String) selectedItem)) {
                         String msg = "Không thể hủy đồ đang sử dụng";
                         AlertDialog.showText(msg, true);

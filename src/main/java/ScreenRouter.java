@@ -44,7 +44,7 @@ public final class ScreenRouter extends UiScreen {
     public static void showList(Vector items) {
         MenuScreen screen = new MenuScreen((byte)1);
         screen.setItems(items);
-        screen.setSelectedItems(Creature.player.items);
+        screen.setSelectedItems(Creature.localPlayer.items);
         screen.onShow(true);
     }
 
@@ -115,9 +115,9 @@ public final class ScreenRouter extends UiScreen {
         super.tick();
         BattleHud.handleKeyInput();
         FarmScene.updateSprites();
-        if (Creature.player != null) {
-            this.scrollX.target = GameUtils.clamp(Creature.player.x - Display.centerX, 0, FarmScene.letterboxX);
-            this.scrollY.target = GameUtils.clamp(Creature.player.y - Display.centerY, 0, FarmScene.letterboxY);
+        if (Creature.localPlayer != null) {
+            this.scrollX.target = GameUtils.clamp(Creature.localPlayer.x - Display.centerX, 0, FarmScene.letterboxX);
+            this.scrollY.target = GameUtils.clamp(Creature.localPlayer.y - Display.centerY, 0, FarmScene.letterboxY);
         }
         this.scrollX.update();
         this.scrollY.update();

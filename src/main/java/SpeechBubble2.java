@@ -128,7 +128,7 @@ public class SpeechBubble2 {
          }
 
          if(System.currentTimeMillis() - this.startTime > 15000L) {
-            if(this.screen.followMode) {
+            if(this.screen.isLocal) {
                this.reset();
                BattleHud.setBagMenu();
                return;

@@ -305,8 +305,8 @@ public class Sprite {
     public void addNotice(int kind, String text) {
         Image icon = null;
         if (kind == 1) {
-            if (Creature.images != null) {
-                icon = Creature.images[0];
+            if (Creature.nameIcons != null) {
+                icon = Creature.nameIcons[0];
             }
         }            
         

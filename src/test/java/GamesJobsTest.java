@@ -111,12 +111,12 @@ public class GamesJobsTest {
         Phone.waitFor("the menu before a fight", () -> "Bắt đầu".equals(fireCaption()));
         leaveArena();
         Phone.area(4); // the last hit's animation was cut short: walking must work all the same
-        Phone.waitFor("the riverside", () -> FarmScene.stage == 30 && Creature.player != null
+        Phone.waitFor("the riverside", () -> FarmScene.stage == 30 && Creature.localPlayer != null
                 && ((UiScreen) Display.currentScreen).rightCommand != null);
-        int x = Creature.player.x;
+        int x = Creature.localPlayer.x;
         int key = x < FarmScene.mapPixelWidth - 20 ? -4 : -3; // one comes in as far right as x 519
         Display.app.keyPressed(key);
-        Phone.waitFor("a step", () -> Creature.player.x != x);
+        Phone.waitFor("a step", () -> Creature.localPlayer.x != x);
         Display.app.keyReleased(key);
     }
 
@@ -124,7 +124,7 @@ public class GamesJobsTest {
     public void theArenaCameraFollowsThePlayerDown() throws Exception {
         enterTable("g_down", 2);
         ScrollState camera = (ScrollState) Phone.field(Display.currentScreen, "scrollY");
-        Creature.player.y = 277; // as low as a step takes him
+        Creature.localPlayer.y = 277; // as low as a step takes him
         int bottom = 6 * 64 - Display.screenHeight; // the arena's six rows of 64-pixel tiles
         Phone.waitFor("the camera down", () -> camera.target == Math.min(277 - Display.centerY - 45, bottom));
     }
@@ -140,7 +140,7 @@ public class GamesJobsTest {
         assertTrue(table.guest.ready);
         Phone.waitFor("the host starts and hits first", () -> BattleScene.betting && myTurn());
         assertTrue(table.guest.hp < table.guest.maxHp);
-        assertEquals(table.guest.hp, Creature.player.offsetY2);
+        assertEquals(table.guest.hp, Creature.localPlayer.offsetY2);
         Phone.press(-5);
         Phone.press(-4);
         Phone.press(-7); // "Bỏ lượt"
@@ -194,7 +194,7 @@ public class GamesJobsTest {
         Phone.press(-5); // "Sử dụng"
         Phone.waitFor("the bottle used", () -> stand().bag(me).isEmpty());
         assertEquals(table.host.maxHp, table.host.hp);
-        Phone.waitFor("the health on the phone", () -> Creature.player.offsetY2 == table.host.maxHp);
+        Phone.waitFor("the health on the phone", () -> Creature.localPlayer.offsetY2 == table.host.maxHp);
         Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).getChild(0) instanceof ImageSlot));
         ((FarmScreen) Display.currentScreen).updatePlot(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
@@ -251,13 +251,13 @@ public class GamesJobsTest {
         Phone.press(-6);
         menu("Bến thuyền");
         Phone.waitFor("the boat", () -> AppConfig.roomId / 10000 == -4 && UiScreen.activeSheet == null
-                && BattleHud.activeCommand != null && BattleHud.activeCommand.host == Creature.player);
+                && BattleHud.activeCommand != null && BattleHud.activeCommand.host == Creature.localPlayer);
         openFunctions();
         Phone.press(-7); // "Khác"
         Phone.waitFor("the river's items", () -> BattleHud.menuGroups[3].item == BattleHud.fishingItem);
         Phone.press(-3);
         Phone.press(-7); // "Câu cá"
-        Phone.waitFor("the rod", () -> Creature.player.bubble != null);
+        Phone.waitFor("the rod", () -> Creature.localPlayer.bubble != null);
         assertEquals("Thả câu", ((UiScreen) Display.currentScreen).centerCommand.label);
         stand().dice.setSeed(4); // a catch
         Phone.press(-7);
@@ -274,7 +274,7 @@ public class GamesJobsTest {
         Phone.press(-7);
         Phone.waitFor("the basket closed", () -> UiScreen.activeSheet == null);
         Phone.press(-5); // "Thôi" puts the rod away
-        Phone.waitFor("the rod away", () -> Creature.player.bubble == null);
+        Phone.waitFor("the rod away", () -> Creature.localPlayer.bubble == null);
         assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
     }
 
@@ -287,26 +287,26 @@ public class GamesJobsTest {
             Creature target = FarmScene.findCreature(peer.id);
             int[][] spots = {{target.x - 110, target.y + 10}, {target.x - 110, target.y - 20}};
             Phone.standClear(spots);
-            Creature.player.facing = 1;
+            Creature.localPlayer.facing = 1;
             openFunctions();
             assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].item);
             Phone.press(-7); // "Bắn cung"
-            Phone.waitFor("the bow", () -> Creature.player.overlay != null);
+            Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
             int frame = Display.frameCounter;
             Phone.waitFor("a frame aiming at nobody", () -> Display.frameCounter > frame + 1);
             Phone.press(-5); // "Thôi" puts the bow away
-            Phone.waitFor("the bow away", () -> Creature.player.overlay == null);
+            Phone.waitFor("the bow away", () -> Creature.localPlayer.overlay == null);
             assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
             Phone.standClear(spots);
             openFunctions();
             Phone.press(-7); // "Bắn cung"
-            Phone.waitFor("the bow", () -> Creature.player.overlay != null);
+            Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
             aimAt(target);
             stand().dice.setSeed(2); // a hit
             Phone.press(-7); // "Bắn"
-            Phone.waitFor("the arrow", () -> (Integer) Phone.field(Creature.player.overlay, "state") == 2);
-            assertEquals(2, Phone.field(Creature.player.overlay, "mode"));
-            assertEquals("Trúng rồi!", Phone.field(Creature.player.overlay, "message"));
+            Phone.waitFor("the arrow", () -> (Integer) Phone.field(Creature.localPlayer.overlay, "state") == 2);
+            assertEquals(2, Phone.field(Creature.localPlayer.overlay, "mode"));
+            assertEquals("Trúng rồi!", Phone.field(Creature.localPlayer.overlay, "message"));
             assertArrayEquals(new int[] {1, 1}, stand().shots(me.id));
             java.io.DataInputStream seen = peer.await(9, 33);
             assertEquals(me.id, seen.readInt());
@@ -327,7 +327,7 @@ public class GamesJobsTest {
         Phone.loginAs(name, "pw");
         Phone.area(4);
         Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && FarmScene.stage == 30
-                && FarmScene.findCreature(-10003) != null && Creature.player != null);
+                && FarmScene.findCreature(-10003) != null && Creature.localPlayer != null);
         return Phone.server.player(name);
     }
 
@@ -390,7 +390,7 @@ public class GamesJobsTest {
 
     /** My turn on the stand-in and on the phone, whose fire key shows "Chọn" (the fight's menu). */
     private static boolean myTurn() {
-        return stand().table(AppConfig.roomId).turn == Creature.player.id && BattleScene.myTurn
+        return stand().table(AppConfig.roomId).turn == Creature.localPlayer.id && BattleScene.myTurn
                 && UiScreen.activeSheet == null && "Chọn".equals(fireCaption());
     }
 
@@ -423,7 +423,7 @@ public class GamesJobsTest {
 
     /** Holds the arrow keys that move the bow's aim towards the target (he may walk) until he is in sight. */
     private static void aimAt(Creature target) throws Exception {
-        MovingBox aim = (MovingBox) Phone.field(Creature.player.overlay, "pointer");
+        MovingBox aim = (MovingBox) Phone.field(Creature.localPlayer.overlay, "pointer");
         int[] keys = {-4, -3, -2, -1};
         boolean[] held = new boolean[4];
         for (int i = 0; i < 500 && FarmScene.focusTarget != target; i++) {

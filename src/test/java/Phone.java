@@ -149,8 +149,8 @@ public final class Phone {
         waitFor("to stand by " + target, () -> {
             for (int[] d : new int[][] {{2, -3}, {0, 2}, {-25, -3}, {29, -3}}) {
                 if (reached(target.x + d[0], target.y + d[1]) == target) {
-                    Creature.player.x = target.x + d[0];
-                    Creature.player.y = target.y + d[1];
+                    Creature.localPlayer.x = target.x + d[0];
+                    Creature.localPlayer.y = target.y + d[1];
                     return FarmScene.hoverTarget == target;
                 }
             }
@@ -170,8 +170,8 @@ public final class Phone {
             }
             if (next[0] == 0 || FarmScene.hoverTarget != null) {
                 int[] spot = spots[next[0]++ % spots.length];
-                Creature.player.x = spot[0];
-                Creature.player.y = spot[1];
+                Creature.localPlayer.x = spot[0];
+                Creature.localPlayer.y = spot[1];
                 next[1] = Display.frameCounter;
                 return false;
             }
@@ -181,7 +181,7 @@ public final class Phone {
 
     /** The sprite that FarmScene.updateSprites would take as in reach of a player at x, y. */
     private static Sprite reached(int x, int y) {
-        Creature p = Creature.player;
+        Creature p = Creature.localPlayer;
         for (java.util.Vector<?> list : new java.util.Vector<?>[] {FarmScene.sprites, FarmScene.extraSprites}) {
             Object[] all = list == null ? new Object[0] : list.toArray();
             for (int i = all.length; --i >= 0;) {

@@ -36,12 +36,12 @@ public class WorldJobsTest {
         Phone.press(-1);
         assertEquals(6, selectedArea());
         area(0);
-        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.localPlayer != null);
         int id = Phone.server.player("w_home").id;
         assertEquals(Integer.valueOf(id), world().roomOf("w_home"));
         assertEquals(id, AppConfig.roomId);
         assertEquals("PROFILE_SCREEN", ((UiScreen) Display.currentScreen).name);
-        Phone.waitFor("the own character", () -> Creature.player.id == id);
+        Phone.waitFor("the own character", () -> Creature.localPlayer.id == id);
         Phone.press(-7);
         Phone.waitFor("the confirmation", () -> UiScreen.activeSheet instanceof OptionPanel);
         Phone.press(-5);
@@ -74,7 +74,7 @@ public class WorldJobsTest {
     public void thePlacesMenuGoesHome() throws Exception {
         Phone.loginAs("w_menu", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         Phone.press(-6);
         assertEquals("[Về nhà, Tiền trang, Bạn bè tôi, Chức năng.., Cộng đồng, T.Tin khu vực, Shop bờ sông, Bến thuyền]",
                 menuCaptions().toString());
@@ -89,7 +89,7 @@ public class WorldJobsTest {
     public void leavingAPlaceTellsTheOthers() throws Exception {
         Phone.loginAs("w_leave", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         Peer peer = Peer.in("w_leave2", world().roomOf("w_leave"));
         try {
             Phone.press(-7);
@@ -111,7 +111,7 @@ public class WorldJobsTest {
     public void othersArriveMoveAndLeaveAndTheAreaInfoListsThem() throws Exception {
         Phone.loginAs("w_host", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         int room = world().roomOf("w_host");
         Peer peer = Peer.in("w_guest", room);
         try {
@@ -138,7 +138,7 @@ public class WorldJobsTest {
     public void thePublicChannelReachesTheOtherPlayer() throws Exception {
         Phone.loginAs("w_chat", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         Peer peer = Peer.in("w_chat2", world().roomOf("w_chat"));
         try {
             Phone.press(-7);
@@ -162,7 +162,7 @@ public class WorldJobsTest {
         area(3);
         Phone.waitFor("the village list", () -> UiScreen.activeSheet instanceof ActionMenu);
         pickRow("Nhà Bá hộ Tèo");
-        Phone.waitFor("the landlord's house", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the landlord's house", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         Phone.press(-7);
         Phone.choose("Kênh khu vực");
         Phone.waitFor("the channel list", () -> UiScreen.activeSheet instanceof MenuScreen);
@@ -176,7 +176,7 @@ public class WorldJobsTest {
     public void theAreaChatAndItsEmoteWords() throws Exception {
         Phone.loginAs("w_say", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         int room = world().roomOf("w_say");
         Peer peer = Peer.in("w_say2", room);
         try {
@@ -210,7 +210,7 @@ public class WorldJobsTest {
         Field target = FarmAnimal.class.getDeclaredField("targetX");
         target.setAccessible(true);
         int x = target.getInt(hen());
-        assertTrue(x + " near " + Creature.player.x, Math.abs(x - Creature.player.x) <= 60);
+        assertTrue(x + " near " + Creature.localPlayer.x, Math.abs(x - Creature.localPlayer.x) <= 60);
         String said = Phone.server.player("w_emote").id + " w_emote: cuc cu";
         Phone.waitFor("the line at the stand-in", () -> world().log().contains(said));
     }
@@ -292,7 +292,7 @@ public class WorldJobsTest {
     public void theOwnerSendsAVisitorHome() throws Exception {
         Phone.loginAs("w_owner", "pw");
         area(0);
-        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.localPlayer != null);
         final Peer peer = Peer.in("w_visitor", AppConfig.roomId);
         try {
             Phone.waitFor("the visitor", () -> FarmScene.findCreature(peer.id) != null);
@@ -333,7 +333,7 @@ public class WorldJobsTest {
         area(3);
         Phone.waitFor("the village list", () -> UiScreen.activeSheet instanceof ActionMenu);
         pickRow("Nhà Bá hộ Tèo");
-        Phone.waitFor("the landlord", () -> FarmScene.findCreature(-10002) != null && Creature.player != null);
+        Phone.waitFor("the landlord", () -> FarmScene.findCreature(-10002) != null && Creature.localPlayer != null);
         Creature landlord = FarmScene.findCreature(-10002);
         act(landlord);
         radial("Nói chuyện");
@@ -358,7 +358,7 @@ public class WorldJobsTest {
         area(3);
         Phone.waitFor("the village list", () -> UiScreen.activeSheet instanceof ActionMenu);
         pickRow("Nhà Bá hộ Tèo");
-        Phone.waitFor("the landlord", () -> FarmScene.findCreature(-10002) != null && Creature.player != null);
+        Phone.waitFor("the landlord", () -> FarmScene.findCreature(-10002) != null && Creature.localPlayer != null);
         Creature landlord = FarmScene.findCreature(-10002);
         act(landlord);
         radial("Hành động");
@@ -381,7 +381,7 @@ public class WorldJobsTest {
     public void aFarmItemOfTheHouseIsUsedRenewedRepairedAndDeleted() throws Exception {
         Phone.loginAs("w_well", "pw");
         area(0);
-        Phone.waitFor("the well", () -> button(401) != null && Creature.player != null);
+        Phone.waitFor("the well", () -> button(401) != null && Creature.localPlayer != null);
         GameServerStub.Player me = Phone.server.player("w_well");
         act(button(401));
         radial("Sử dụng");
@@ -406,13 +406,13 @@ public class WorldJobsTest {
     public void theWardrobeShowsClothesOrItems() throws Exception {
         Phone.loginAs("w_wear", "pw");
         area(0);
-        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.localPlayer != null);
         wardrobe("Thời trang");
         assertEquals("[Áo nâu, Nón lá]", rows().toString());
         GameServerStub.Player me = Phone.server.player("w_wear");
         useAndSave();
         Phone.waitFor("the shirt worn", () -> ShopJobsTest.wear(me, "aonau").worn);
-        Phone.waitFor("the shirt on the avatar", () -> Creature.player.hasItem("aonau"));
+        Phone.waitFor("the shirt on the avatar", () -> Creature.localPlayer.hasItem("aonau"));
         wardrobe("Vật phẩm");
         assertEquals("[Bình nước, Pháo hoa]", rows().toString());
         useAndSave();
@@ -448,7 +448,7 @@ public class WorldJobsTest {
     public void theOwnMenuOpensTheWarehouseAndTheBestFriends() throws Exception {
         Phone.loginAs("w_store", "pw");
         area(0);
-        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.localPlayer != null);
         ownMenu();
         radial("Bạn thân");
         Phone.waitFor("the best friends", () -> UiScreen.activeSheet instanceof MenuScreen);
@@ -471,7 +471,7 @@ public class WorldJobsTest {
                     new java.util.ArrayList<Integer>(me.friends.subList(me.friends.size() - 2, me.friends.size())));
         }
         area(0);
-        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.player != null);
+        Phone.waitFor("the house", () -> Display.currentScreen instanceof ScreenRouter && Creature.localPlayer != null);
         ownMenu();
         radial("Bạn thân");
         Phone.waitFor("the best friends", () -> UiScreen.activeSheet instanceof MenuScreen && rows().size() == 2);
@@ -488,7 +488,7 @@ public class WorldJobsTest {
     public void theOwnMenuShowsTheChatHistoryTheOwnInfoAndTheMailbox() throws Exception {
         Phone.loginAs("w_self", "pw");
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         typeAndSend("alo");
         ownMenu();
         radial("Chức năng");
@@ -565,7 +565,7 @@ public class WorldJobsTest {
     /** Enters the riverside (channel 1) and lets a second player come in too. */
     private static Peer enterRiversideWith(String other) throws Exception {
         area(4);
-        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.player != null);
+        Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && Creature.localPlayer != null);
         final Peer peer = Peer.in(other, AppConfig.roomId);
         Phone.waitFor(other, () -> FarmScene.findCreature(peer.id) != null);
         return peer;
