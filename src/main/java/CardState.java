@@ -79,7 +79,7 @@ public final class CardState {
       }
       switch(this.tier) {
       case 0:
-         this.icon = FarmScreen2.getInstance().plotHighlightImage;
+         this.icon = FarmScreen2.getInstance().readyPlotImage;
          return;
       case 1:
       case 2:

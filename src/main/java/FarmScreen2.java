@@ -51,8 +51,7 @@ public final class FarmScreen2 extends UiScreen {
     private Image weedIcon;
     private Image pestIcon;
     Image plotImage;
-    private Image readyPlotImage;
-    Image plotHighlightImage;
+    Image readyPlotImage;
     private Image lockedPlotImage;
     private Image[] specialPlotImages;
     private Image fertilizedOverlay;
@@ -161,7 +160,7 @@ public final class FarmScreen2 extends UiScreen {
         weedIcon = ResourceLoader2.loadImage(43);
         pestIcon = ResourceLoader2.loadImage(42);
         plotImage = ResourceLoader2.loadImage(2);
-        plotHighlightImage = readyPlotImage = ResourceLoader2.loadImage(4);
+        readyPlotImage = ResourceLoader2.loadImage(4);
         lockedPlotImage = ResourceLoader2.loadImage(3);
         specialPlotImages = new Image[10];
         for (int i = 32; i <= 41; i++) {
@@ -200,9 +199,7 @@ public final class FarmScreen2 extends UiScreen {
         farmHeight = 320;
     }
 
-    public final void handleEvent(Object o) { onAction(o); }
-
-    public final void onAction(Object o) {
+    public final void handleEvent(Object o) {
         Command2 command = (Command2) ((Object[]) o)[0];
         switch (command.id) {
             case 1: {
@@ -432,12 +429,12 @@ public final class FarmScreen2 extends UiScreen {
                 return;
             }
             case 10:
-                closeDialog();
+                dismissSheet();
                 AlertDialog.showDefault(true);
                 PacketSender.confirmExpansion();
                 return;
             case 11: {
-                closeMenu();
+                hideMenu();
                 showToolbar();
                 ConnectRequest.clearAll();
                 ConnectRequest listScreen = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -481,7 +478,7 @@ public final class FarmScreen2 extends UiScreen {
             menu2.setItems((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), menu2), null);
         }
         hideToolbar();
-        addComponent(menu2);
+        setRootFocus(menu2);
     }
 
     public final void closeSeedMenu() {
@@ -966,38 +963,6 @@ public final class FarmScreen2 extends UiScreen {
         }
     }
 
-    public final void clearBusy() { clearBusyPlots(); }
-
-    private void closeDialog() { dismissSheet(); }
-
-    public final void showMenuActions() { showToolbar(); }
-
-    public final void restoreMenu() { showToolbar(); }
-
-    public final void markMenuDirty() { hideToolbar(); }
-
-    public final void refreshMenu() { closeSeedMenu(); }
-
-    public final void enterPlantMode() { beginPlanting(); }
-
-    public final void openMainMenu() { enter(); }
-
-    public final void showRequirementDialog(int price, int level) { showCostDialog(price, level); }
-
-    public static void resetSaveTimer() { resetSyncTimer(); }
-
-    public static void showMessage(byte plotIndex, String text) { showPlotMessage(plotIndex, text); }
-
-    public static boolean isReadyToHarvest(CardState plot) { return isReady(plot); }
-
-    void refresh() { dismissSheet(); }
-
-    private void closeMenu() { hideMenu(); }
-
-    private void addComponent(Widget widget) { setRootFocus(widget); }
-
-    private void removeComponent(Widget widget) { setRootChild(widget); }
-
     // The seed picked from the seed bar is named at the top of the screen
     public final void showDetails(String description, String caption) {
         showToast(caption);
@@ -1026,12 +991,12 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void showToolbar() {
-        removeComponent(menu2);
+        setRootChild(menu2);
         if (toolbarHidden) {
-            removeComponent(actionMenu); // still there while it slides away: added once only
+            setRootChild(actionMenu); // still there while it slides away: added once only
             actionMenu.y = Display.height;
             actionMenu.targetY = Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin;
-            addComponent(actionMenu);
+            setRootFocus(actionMenu);
         }
         toolbarHidden = false;
         Widget item;
@@ -1066,7 +1031,7 @@ public final class FarmScreen2 extends UiScreen {
         showAvatar = GameState.getInstance().isOwnFarm && Display.width > 180;
         compactInfo = GameState.getInstance().isOwnFarm && Display.width <= 180;
         ShapeGrid.fillGrid();
-        removeComponent(actionMenu);
+        setRootChild(actionMenu);
         toolbarHidden = true;
         if (GameState.getInstance().isOwnFarm) {
             if (ownToolIcons == null) {

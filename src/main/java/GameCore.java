@@ -364,7 +364,7 @@ public final class GameCore extends Container implements EventHandler {
                     if (BattleScene.active) {
                         ((UiScreen) Display.currentScreen).dispatchCenter(this);
                     } else {
-                        FarmScreen2.getInstance().showMenuActions();
+                        FarmScreen2.getInstance().showToolbar();
                     }
                     return;
                 }
@@ -372,11 +372,11 @@ public final class GameCore extends Container implements EventHandler {
                 	// Id 1 needs a selected slot whose payload is a Crop; it becomes the farm
                 	// screen's plot status before plant mode starts.
                 	if (selected2 != null) {
-                		FarmScreen2.getInstance().refreshMenu();
+                		FarmScreen2.getInstance().closeSeedMenu();
                 		FarmScreen2.getInstance().selectedSeed = (Crop) selected2.payload;
                 		FarmScreen2.getInstance().showDetails(selected2.getDescription(),
                 				selected2.getCaption());
-                		FarmScreen2.getInstance().enterPlantMode();
+                		FarmScreen2.getInstance().beginPlanting();
     					return;
                 	}
                 } break;
@@ -391,7 +391,7 @@ public final class GameCore extends Container implements EventHandler {
                         ((UiScreen) Display.currentScreen).dispatchCenter(this);
                         return;
                     }
-                    FarmScreen2.getInstance().showMenuActions();
+                    FarmScreen2.getInstance().showToolbar();
                     ConnectRequest request = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
                     request.execute(1);
                 } return;

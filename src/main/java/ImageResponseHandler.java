@@ -43,7 +43,7 @@ public class ImageResponseHandler implements EventHandler {
                                             int cardIndex = GameState.getInstance().plotCount - 1;
                                             cardState.reset();
                                             cardState.timestamp = cardState.id = timestamp;
-                                            FarmScreen2.getInstance().clearBusy();
+                                            FarmScreen2.getInstance().clearBusyPlots();
                                             GameState.getInstance().plotLoaded[cardIndex] = true;
                                         }
                                         return;
@@ -76,9 +76,9 @@ public class ImageResponseHandler implements EventHandler {
                                                 String message = packet.getInput().readUTF();
                                                 if (message != null && !message.equals("")) {
                                                     FarmScreen2.getInstance();
-                                                    FarmScreen2.showMessage(cardNumber, message);
+                                                    FarmScreen2.showPlotMessage(cardNumber, message);
                                                 }
-                                                FarmScreen2.getInstance().clearBusy();
+                                                FarmScreen2.getInstance().clearBusyPlots();
                                                 card.secondsSince = 0;
                                                 card.startTime = System.currentTimeMillis();
                                                 card.updateTimer();
@@ -1050,7 +1050,7 @@ public class ImageResponseHandler implements EventHandler {
                             break;
                         }
                         if (AppConfig.platformType == 27 && !((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN")) {
-                            FarmScreen2.getInstance().openMainMenu();
+                            FarmScreen2.getInstance().enter();
                         }
                         return;
                     }
@@ -1111,7 +1111,7 @@ public class ImageResponseHandler implements EventHandler {
                                 int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
                                 cardState.timestamp = cardState.id = timestamp;
-                                FarmScreen2.getInstance().clearBusy();
+                                FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
                             ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1130,7 +1130,7 @@ public class ImageResponseHandler implements EventHandler {
                                 int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
                                 cardState.timestamp = cardState.id = timestamp;
-                                FarmScreen2.getInstance().clearBusy();
+                                FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
                             ((UiScreen) Display.currentScreen).dismissSheet();
@@ -1143,7 +1143,7 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         int first = packet.getInput().readInt();
                         int second = packet.getInput().readInt();
-                        FarmScreen2.getInstance().showRequirementDialog(first, second);
+                        FarmScreen2.getInstance().showCostDialog(first, second);
                         break;
                     }
                 case 96:
@@ -1198,7 +1198,7 @@ public class ImageResponseHandler implements EventHandler {
                             card.updateIcon();
                             state.plotLoaded[cardNumber] = true;
                         }
-                        FarmScreen2.resetSaveTimer();
+                        FarmScreen2.resetSyncTimer();
                         // already showing this farm
                         if (((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN") && (!wasOwnSide || farmOwnerId == ownId)
                                 && (wasOwnSide || farmOwnerId == visitedId)) {
@@ -1212,8 +1212,8 @@ public class ImageResponseHandler implements EventHandler {
                         request.writeInt(farmOwnerId);
                         Network.connection.send(request);
                         request.close();
-                        FarmScreen2.getInstance().clearBusy();
-                        FarmScreen2.getInstance().openMainMenu();
+                        FarmScreen2.getInstance().clearBusyPlots();
+                        FarmScreen2.getInstance().enter();
                         return;
                     }
                 case 97:

@@ -80,7 +80,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         super.onShow(visible);
 
         if (AppConfig.platformType == 27) {
-            FarmScreen2.getInstance().markMenuDirty();
+            FarmScreen2.getInstance().hideToolbar();
             FarmScreen2.getInstance().state = 3;
         }
     }
@@ -927,7 +927,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         closed = true;
         targetX = Display.screenWidth + 1;
         if (AppConfig.platformType == 27) {
-            FarmScreen2.getInstance().restoreMenu();
+            FarmScreen2.getInstance().showToolbar();
         }
     }
 

@@ -16,6 +16,6 @@ final class SendHandler implements EventHandler {
 
     public final void handleEvent(final Object o) {
         FarmScreen2.forwardMarkBusy(this.owner, this.code, (byte) 0x5D, this.payload.timestamp, -1);
-        owner.refresh();
+        owner.dismissSheet();
     }
 }

@@ -62,7 +62,7 @@ public final class ShapeGrid {
             grid[row][col] = 0;
             CardState card;
             if (GameState.getInstance().plotLoaded[index]
-                    && !FarmScreen2.isReadyToHarvest(card = GameState.getInstance().getPlot(index))
+                    && !FarmScreen2.isReady(card = GameState.getInstance().getPlot(index))
                     && (card.level == 56 || card.level == 57)) {
                 grid[row][col] = 1;
             }
