@@ -245,17 +245,17 @@ public final class BattleHud implements EventHandler {
             activeCommand.steerByKeys();
             return;
         }
-        if (keyHeld[keyUp] && !Creature.localPlayer.tryStep(0, -4, 0) && !Creature.localPlayer.tryStep(-4, -2, -1)) {
-            Creature.localPlayer.tryStep(4, -2, 1);
+        if (keyHeld[keyUp] && !Creature.localPlayer.tryMove(0, -4, 0) && !Creature.localPlayer.tryMove(-4, -2, -1)) {
+            Creature.localPlayer.tryMove(4, -2, 1);
         }
-        if (keyHeld[keyDown] && !Creature.localPlayer.tryStep(0, 4, 0) && !Creature.localPlayer.tryStep(-4, 2, -1)) {
-            Creature.localPlayer.tryStep(4, 2, 1);
+        if (keyHeld[keyDown] && !Creature.localPlayer.tryMove(0, 4, 0) && !Creature.localPlayer.tryMove(-4, 2, -1)) {
+            Creature.localPlayer.tryMove(4, 2, 1);
         }
-        if (keyHeld[keyLeft] && !Creature.localPlayer.tryStep(-4, 0, -1) && !Creature.localPlayer.tryStep(-4, -2, 0)) {
-            Creature.localPlayer.tryStep(-4, 2, 0);
+        if (keyHeld[keyLeft] && !Creature.localPlayer.tryMove(-4, 0, -1) && !Creature.localPlayer.tryMove(-4, -2, 0)) {
+            Creature.localPlayer.tryMove(-4, 2, 0);
         }
-        if (keyHeld[keyRight] && !Creature.localPlayer.tryStep(4, 0, 1) && !Creature.localPlayer.tryStep(4, -2, 0)) {
-            Creature.localPlayer.tryStep(4, 2, 0);
+        if (keyHeld[keyRight] && !Creature.localPlayer.tryMove(4, 0, 1) && !Creature.localPlayer.tryMove(4, -2, 0)) {
+            Creature.localPlayer.tryMove(4, 2, 0);
         }
     }
 
@@ -280,7 +280,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 7:
                 if (FarmScene.activeCreature != null) {
-                FarmScene.activeCreature.setFocus(false);
+                FarmScene.activeCreature.setPaused(false);
             }
             if (FarmScene.pendingAnimal != null) {
                 FarmScene.pendingAnimal.setFocus(false);
@@ -398,7 +398,7 @@ public final class BattleHud implements EventHandler {
                         MenuGroup.show(menuGroups, 0);
                     } else {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
-                        FarmScene.activeCreature.setFocus(true);
+                        FarmScene.activeCreature.setPaused(true);
                         Creature.localPlayer.setFacing(FarmScene.activeCreature.x);
                         int flags = FarmScene.activeCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
@@ -844,7 +844,7 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void onChat(String text) {
-        Creature.localPlayer.say(text);
+        Creature.localPlayer.showMessage(text);
         if (text.equals("cuc cu")) {
             FarmAnimal.relocateAnimals(1);
         } else if (text.equals("ec ec")) {
@@ -906,7 +906,7 @@ public final class BattleHud implements EventHandler {
     public static void appendMessage(int creatureId, String text) {
         Creature creature;
         if ((creature = FarmScene.findCreature(creatureId)) != null && creature.id == creatureId) {
-            creature.say(text);
+            creature.showMessage(text);
             appendHistory(creature.nameText, text);
             UiScreen screen;
             if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {

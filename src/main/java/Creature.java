@@ -505,8 +505,6 @@ public final class Creature extends Sprite {
 	 * Applies a one-step move for direct control and returns whether it was accepted. Facing and
 	 * moving change even when the move is rejected.
 	 */
-	public final boolean tryStep(int dx, int dy, int newFacing) { return tryMove(dx, dy, newFacing); }
-
 	public final boolean tryMove(int dx, int dy, int newFacing) {
 		if (newFacing != 0)
 			facing = newFacing;
@@ -1319,29 +1317,7 @@ public final class Creature extends Sprite {
 			scaleY = 0;
 	}
 
-	public static void setPlayer(Creature creature) { setLocalPlayer(creature); }
-	public static void applyOutfit(Vector v, byte sex) { addDefaultItems(v, sex); }
-	public final void faceTowards(int targetX) { setFacing(targetX); }
-	public final void lookAt(int targetX) { setFacing(targetX); }
-	public final void say(String text) { showMessage(text); }
-	public final void speak(String text) { showMessage(text); }
-	public final void setLabel(String text) { showMessage(text); }
-	public final void say(int direction, String text) { queueDialog(direction, text); }
-	public final void notifyResult(int direction, String text) { queueDialog(direction, text); }
-	public final void setFocus(boolean paused) { setPaused(paused); }
-	public final void setActive(boolean paused) { setPaused(paused); }
-	public final void setBusy(boolean paused) { setPaused(paused); }
-	public final void setFollowing(boolean paused) { setPaused(paused); }
-	public final GameItem getRewardItem(int type) { return takeItem(type); }
-	public final void showReward(GameItem item) { addItem(item); }
 	public final void initAppearance() { setItems(items); }
-	public final void prepare() { snapToGrid(); }
-	public final void updateVisuals() { drawIcon(); }
-	public final void setAnimating(boolean snap) { updateState(snap); }
-	public final void setX(int hp) { setOffsetY(hp); }
-	public final void setLevel(int hp) { setOffsetY(hp); }
-	public final void setY(int mp) { setScaleY(mp); }
-	public final void setBonus(int mp) { setScaleY(mp); }
 
 	static {
 		// Sixteen points around a rectangle, four per side; nodeLinks connect nodes within each

@@ -118,10 +118,10 @@ public final class FarmScene
                 right.setPaused(true);
                 break;
             case 2:
-                left.faceTowards(right.x);
+                left.setFacing(right.x);
                 left.setAction(4, false);
                 if (mode == 1) {
-                    right.faceTowards(left.x);
+                    right.setFacing(left.x);
                     right.setAction(4, false);
                 }
                 break;
@@ -881,7 +881,7 @@ public final class FarmScene
                 cr.facing = (GameUtils.nextRandom(100) > 50 ? 1 : -1);
             }
         }
-        cr.prepare();
+        cr.snapToGrid();
         if (BattleScene.active) {
             cr.x = 160;
             cr.y = 180;
@@ -891,7 +891,7 @@ public final class FarmScene
         sprites.addElement(cr);
         cr.setPaused(false);
         if (cr.id == AppConfig.serverInfo.playerId) {
-            Creature.setPlayer(cr);
+            Creature.setLocalPlayer(cr);
             BattleHud.setMenuActive(false);
             BattleHud.inputEnabled = true;
         }

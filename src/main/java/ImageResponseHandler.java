@@ -141,7 +141,7 @@ public class ImageResponseHandler implements EventHandler {
                                     if (creature != null && accepted == 1) {
                                         creature.bubble = new Launcher(creature.x, creature.y, -1, creature);
                                         creature.bubble.reset();
-                                        creature.setBusy(true);
+                                        creature.setPaused(true);
                                     }
                                     return;
                                 }
@@ -364,8 +364,8 @@ public class ImageResponseHandler implements EventHandler {
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
                                                 creature.ready = hidden == 1;
-                                                creature.setBonus(bonus);
-                                                creature.setLevel(level);
+                                                creature.setScaleY(bonus);
+                                                creature.setOffsetY(level);
                                                 creature.scaleY = mp;
                                                 creature.offsetY2 = hp;
                                                 if (!creature.isLocal) {
@@ -448,8 +448,8 @@ public class ImageResponseHandler implements EventHandler {
                                     int bonus = packet.getInput().readInt();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null) {
-                                        creature.setLevel(level);
-                                        creature.setBonus(bonus);
+                                        creature.setOffsetY(level);
+                                        creature.setScaleY(bonus);
                                     }
                                     if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                         ((FarmScreen) Display.currentScreen).updatePlot(creatureId, name, plotValue);
@@ -1623,7 +1623,7 @@ public class ImageResponseHandler implements EventHandler {
             case 9:
                 {
                     String label = packet.getInput().readUTF();
-                    Creature.localPlayer.setLabel(label);
+                    Creature.localPlayer.showMessage(label);
                     return;
                 }
             case 10:
@@ -1656,7 +1656,7 @@ public class ImageResponseHandler implements EventHandler {
                         String text = packet.getInput().readUTF();
                         Creature creature = FarmScene.findCreature(creatureId);
                         if (creature != null) {
-                            creature.say(value, text);
+                            creature.queueDialog(value, text);
                         }
                     }
                     return;
@@ -1989,7 +1989,7 @@ public class ImageResponseHandler implements EventHandler {
                     Creature creature = FarmScene.findCreature(creatureId);
                     if (creature != null) {
                         creature.setAction(2, false);
-                        creature.speak(text);
+                        creature.showMessage(text);
                         return;
                     }
                     break;
@@ -2088,7 +2088,7 @@ public class ImageResponseHandler implements EventHandler {
                         player = FarmScene.findCreature(playerId);
                     }
                     if (player != null) {
-                        player.setLabel(label);
+                        player.showMessage(label);
                         return;
                     }
                     break;
@@ -2156,7 +2156,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         break;
                     }
-                    creature.setBusy(false);
+                    creature.setPaused(false);
                     creature.overlay = null;
                     break;
                 }

@@ -54,7 +54,7 @@ public final class Launcher
         updateSlot();
         landingCurve = new MovingBox(0, 0, slotX - 9, slotY + 41, slotX, slotY);
         setState(0);
-        rewardImage = screen.getRewardItem(5);
+        rewardImage = screen.takeItem(5);
     }
 
     private void updateSlot()
@@ -289,7 +289,7 @@ public final class Launcher
                 landingCurve.startX = flightPath.endX;
                 landingCurve.startY = flightPath.endY;
                 if( resultType == 0)
-                    screen.notifyResult(0, playerName);
+                    screen.queueDialog(0, playerName);
                 setState(6);
             }
             break;
@@ -311,7 +311,7 @@ public final class Launcher
                 bouncePath.controlY = headY - 20;
                 bouncePath.endX = headX + 40 * frameRow;
                 bouncePath.endY = trajectoryB.endY;
-                screen.notifyResult(0, playerName);
+                screen.queueDialog(0, playerName);
                 bounced = true;
                 bounceTick=this.tickCount;
             }
@@ -322,13 +322,13 @@ public final class Launcher
                     savedEntries.addElement(savedEntry);
                 setState(0);
                 if( resultType == 2)
-                    screen.notifyResult(0, playerName);
+                    screen.queueDialog(0, playerName);
                if(screen.isLocal){
                 BattleHud.setTalkMenu();
             }
                else
-               {  if(rewardImage!=null) screen.showReward(rewardImage);
-                  screen.setActive(false);
+               {  if(rewardImage!=null) screen.addItem(rewardImage);
+                  screen.setPaused(false);
                   screen.bubble=null;}
                 
             }

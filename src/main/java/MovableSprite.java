@@ -18,7 +18,7 @@ public final class MovableSprite extends Sprite {
 		this.x = this.host.x + 15;
 		this.y = this.host.y + 15;
 		Display.graphics.drawImage(this.icon, this.x + 18, this.y, 33);
-		this.host.updateVisuals();
+		this.host.drawIcon();
 		if(this.host.bubble != null) {
 			this.host.bubble.paint();
 		}
@@ -27,7 +27,7 @@ public final class MovableSprite extends Sprite {
 
 	public final void stepMotion() {
 		this.labelY = this.y - 4;
-		this.host.setAnimating(false);
+		this.host.updateState(false);
 		if(this.host.bubble != null) {
 			this.host.bubble.interact();
 		}

@@ -134,7 +134,7 @@ public class SpeechBubble2 {
                return;
             }
 
-            this.screen.setFollowing(false);
+            this.screen.setPaused(false);
             this.screen.overlay = null;
          }
       }
@@ -211,11 +211,11 @@ public class SpeechBubble2 {
             this.target = sprite;
             this.pointer.endX = sprite.x;
             this.pointer.endY = sprite.y;
-            this.screen.lookAt(this.pointer.endX);
+            this.screen.setFacing(this.pointer.endX);
             this.pointer.startX = this.screen.x + 10 * this.screen.facing;
             this.pointer.controlX = this.pointer.startX + this.pointer.endX >> 1;
             this.pointer.controlY = this.pointer.startY + this.pointer.endY - 55 >> 1;
-            this.screen.setFollowing(true);
+            this.screen.setPaused(true);
             this.show(mode, message);
             return;
          } catch (ArrayIndexOutOfBoundsException e) {
