@@ -801,7 +801,7 @@ public final class BattleHud implements EventHandler {
                 ScrollBanner.show("Chưa đến lượt");
                 break;
             }
-            if (Creature.localPlayer.scaleY == 0) {
+            if (Creature.localPlayer.mp == 0) {
                 setMenuActive(false);
                 PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
                 AlertDialog.showDefault(true);
@@ -822,7 +822,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.localPlayer.scaleY);
+            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.localPlayer.mp);
             AlertDialog.showDefault(true);
             break;
             case 85: {

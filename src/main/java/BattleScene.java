@@ -185,8 +185,8 @@ public final class BattleScene implements EventHandler {
     public static void setFighterPosition(int fighterId, int x, int y, int frame) {
         attacker = FarmScene.findCreature(fighterId);
         if (attacker != null) {
-            attacker.setOffsetY(x);
-            attacker.setScaleY(y);
+            attacker.setHp(x);
+            attacker.setMp(y);
         }
     }
 
@@ -209,8 +209,8 @@ public final class BattleScene implements EventHandler {
                 // Add hp loss message to the display
                 UiScreen.tickers.addElement(hpMessage);
             }
-            defender.setOffsetY(x);
-            defender.setScaleY(y);
+            defender.setHp(x);
+            defender.setMp(y);
         }
     }
 

@@ -189,24 +189,24 @@ public final class Creature extends Sprite {
     private boolean blocked;
     public boolean hasRival;
     public int padding;
-    public int offsetY2;
-    public int scaleX;
-    public int scaleY;
-    public int speed;
+    public int hp;
+    public int maxHp;
+    public int mp;
+    public int maxMp;
     private long lastTrailTime;
     
 	/**
 	 * Creates a character for a player id; a non-zero profile loads that profile's own five-part
 	 * image set instead of using the shared item layers.
 	 */
-	public Creature(int param_playerId, int param_profile) {
+	public Creature(int playerId, int profileId) {
 		super((byte) 1, 160, 200, -27, -15, 54, 27, null);
 		trailing = false;
 		trailIndex = 0;
-		offsetY2 = 0;
-		scaleX = 0x3e8;
-		scaleY = 0;
-		speed = 0x3e8;
+		hp = 0;
+		maxHp = 0x3e8;
+		mp = 0;
+		maxMp = 0x3e8;
 		displayImages = new Image[2][2];
 		profileImages = null;
 		routeLevel = 0;
@@ -220,7 +220,7 @@ public final class Creature extends Sprite {
 		// Random delay before the first AI route choice, so that several characters do not all
 		// start moving at the same moment.
 		aiDelay = 4000 + GameUtils.nextRandom(7000);
-		id = param_playerId;
+		id = playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
 		isLocal = id == AppConfig.serverInfo.userId;
@@ -229,7 +229,7 @@ public final class Creature extends Sprite {
 		seed = GameUtils.abs(new Random(System.currentTimeMillis() + id).nextInt());
 		startTime = System.currentTimeMillis();
 		actionCode = 0;
-		profile = param_profile;
+		profile = profileId;
 		wasPaused = false;
 		if (profile != 0) {
 			profileImages = new Image[5][2];
@@ -645,7 +645,7 @@ public final class Creature extends Sprite {
 		} else
 			showTimer = true;
 		if (BattleScene.betting && BattleScene.currentTurn == id)
-			Draw.drawStatBar(0xff0000, x - 25, y + 2, 50, 3, offsetY2, scaleX, true);
+			Draw.drawStatBar(0xff0000, x - 25, y + 2, 50, 3, hp, maxHp, true);
 		if (showTimer) {
 			if (BattleScene.betting) {
 				// Seconds left = timeLeft minus whole seconds since lastInputTime, floored at
@@ -836,10 +836,10 @@ public final class Creature extends Sprite {
 	/**
 	 * The vector is adopted by reference after being sorted and given any missing default types.
 	 */
-	public final void setItems(Vector param_items) {
-		sortItems(param_items);
-		addDefaultItems(param_items, itemLevel);
-		items = param_items;
+	public final void setItems(Vector itemList) {
+		sortItems(itemList);
+		addDefaultItems(itemList, itemLevel);
+		items = itemList;
 	}
 
 	/**
@@ -891,8 +891,8 @@ public final class Creature extends Sprite {
 	 * 2 and 4 the position depends on whether level is 0. Any other type returns null, which
 	 * callers check for.
 	 */
-	private static GameItem createItem(int param_type, byte level) {
-		switch (param_type) {
+	private static GameItem createItem(int type, byte level) {
+		switch (type) {
 			case 2:
 				GameItem item = new GameItem(2, level == 0 ? 5 : 10, level == 0 ? 23 : 19, -5, aimImages[level][0], aimImages[level][1]);
 				item.imageName = "";
@@ -1004,8 +1004,8 @@ public final class Creature extends Sprite {
 	 * Pausing saves and stops movement, and a profile character turns toward the local player, so
 	 * localPlayer must be set by then. Unpausing restores the saved moving value.
 	 */
-	public final void setPaused(boolean param_paused) {
-		paused = param_paused;
+	public final void setPaused(boolean pause) {
+		paused = pause;
 		if (paused) {
 			savedMoving = moving;
 			moving = false;
@@ -1203,8 +1203,8 @@ public final class Creature extends Sprite {
 	 * Appending can leave default items unneeded, but addDefaultItems only adds missing types and
 	 * re-sorts.
 	 */
-	public final void addItem(GameItem param_item) {
-		items.addElement(param_item);
+	public final void addItem(GameItem item) {
+		items.addElement(item);
 		addDefaultItems(items, itemLevel);
 	}
 	
@@ -1212,7 +1212,7 @@ public final class Creature extends Sprite {
 	 * Scans from the end, then removes and returns the last item of type 5; returns null if there
 	 * is none.
 	 */
-	public final GameItem takeItem(int param_type) {
+	public final GameItem takeItem(int type) {
 		int i = items.size();
 		do {
 			if (--i < 0)
@@ -1302,19 +1302,19 @@ public final class Creature extends Sprite {
 	/**
 	 * Clamps negatives to 0; the value is passed to drawStatBar.
 	 */
-	public final void setOffsetY(int param_offsetY) {
-		offsetY2 = param_offsetY;
-		if (offsetY2 < 0)
-			offsetY2 = 0;
+	public final void setHp(int value) {
+		hp = value;
+		if (hp < 0)
+			hp = 0;
 	}
 	
 	/**
 	 * Clamps negatives to 0.
 	 */
-	public final void setScaleY(int param_scaleY) {
-		scaleY = param_scaleY;
-		if (scaleY < 0)
-			scaleY = 0;
+	public final void setMp(int value) {
+		mp = value;
+		if (mp < 0)
+			mp = 0;
 	}
 
 	public final void initAppearance() { setItems(items); }

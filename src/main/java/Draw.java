@@ -43,10 +43,10 @@ public final class Draw {
             }
             // The orange bar shows offsetY2 out of scaleX and the cyan bar scaleY out of speed,
             // each with its numbers printed to the right.
-            drawStatBar(0xff7f00, x2, barY + 2, barWidth, 6, Creature.localPlayer.offsetY2, Creature.localPlayer.scaleX, true);
-            drawStatBar(0x33daff, x2, barY + 12, barWidth, 6, Creature.localPlayer.scaleY, Creature.localPlayer.speed, true);
-            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.offsetY2).append("/").append(Creature.localPlayer.scaleX).toString(), x2 + barWidth + 5, barY-2, 0);
-            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.scaleY).append("/").append(Creature.localPlayer.speed).toString(), x2 + barWidth + 5, barY+10, 0);
+            drawStatBar(0xff7f00, x2, barY + 2, barWidth, 6, Creature.localPlayer.hp, Creature.localPlayer.maxHp, true);
+            drawStatBar(0x33daff, x2, barY + 12, barWidth, 6, Creature.localPlayer.mp, Creature.localPlayer.maxMp, true);
+            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.hp).append("/").append(Creature.localPlayer.maxHp).toString(), x2 + barWidth + 5, barY-2, 0);
+            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.mp).append("/").append(Creature.localPlayer.maxMp).toString(), x2 + barWidth + 5, barY+10, 0);
             // barY moves to 21 for the name line, then back to 6 for the clock row.
             barY += 20;
             AppContext.statusFont.drawText(Display.graphics, Creature.localPlayer.nameText, x2, barY, 0);

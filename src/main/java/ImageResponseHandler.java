@@ -337,10 +337,10 @@ public class ImageResponseHandler implements EventHandler {
                                             packet.getInput().readLong();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
-                                                creature.offsetY2 = packet.getInput().readInt();
-                                                creature.scaleX = packet.getInput().readInt();
-                                                creature.scaleY = packet.getInput().readInt();
-                                                creature.speed = packet.getInput().readInt();
+                                                creature.hp = packet.getInput().readInt();
+                                                creature.maxHp = packet.getInput().readInt();
+                                                creature.mp = packet.getInput().readInt();
+                                                creature.maxMp = packet.getInput().readInt();
                                                 creature.exp = packet.getInput().readInt();
                                             }
                                         }
@@ -364,10 +364,10 @@ public class ImageResponseHandler implements EventHandler {
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
                                                 creature.ready = hidden == 1;
-                                                creature.setScaleY(bonus);
-                                                creature.setOffsetY(level);
-                                                creature.scaleY = mp;
-                                                creature.offsetY2 = hp;
+                                                creature.setMp(bonus);
+                                                creature.setHp(level);
+                                                creature.mp = mp;
+                                                creature.hp = hp;
                                                 if (!creature.isLocal) {
                                                     BattleScene.selectedId = creature.id;
                                                 }
@@ -448,8 +448,8 @@ public class ImageResponseHandler implements EventHandler {
                                     int bonus = packet.getInput().readInt();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null) {
-                                        creature.setOffsetY(level);
-                                        creature.setScaleY(bonus);
+                                        creature.setHp(level);
+                                        creature.setMp(bonus);
                                     }
                                     if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
                                         ((FarmScreen) Display.currentScreen).updatePlot(creatureId, name, plotValue);

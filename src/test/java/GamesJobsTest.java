@@ -101,7 +101,7 @@ public class GamesJobsTest {
             Phone.press(-7);
             advanced = true;
             Phone.waitFor("the hit", () -> table.guest.hp < botHp || !table.fighting);
-            Phone.waitFor("the hit on the phone", () -> FarmScene.findCreature(999).offsetY2 == table.guest.hp);
+            Phone.waitFor("the hit on the phone", () -> FarmScene.findCreature(999).hp == table.guest.hp);
         }
         int winner = table.lastWinner;
         GamesStand.Fighter loser = table.host.player.id == winner ? table.guest : table.host;
@@ -140,7 +140,7 @@ public class GamesJobsTest {
         assertTrue(table.guest.ready);
         Phone.waitFor("the host starts and hits first", () -> BattleScene.betting && myTurn());
         assertTrue(table.guest.hp < table.guest.maxHp);
-        assertEquals(table.guest.hp, Creature.localPlayer.offsetY2);
+        assertEquals(table.guest.hp, Creature.localPlayer.hp);
         Phone.press(-5);
         Phone.press(-4);
         Phone.press(-7); // "Bỏ lượt"
@@ -194,7 +194,7 @@ public class GamesJobsTest {
         Phone.press(-5); // "Sử dụng"
         Phone.waitFor("the bottle used", () -> stand().bag(me).isEmpty());
         assertEquals(table.host.maxHp, table.host.hp);
-        Phone.waitFor("the health on the phone", () -> Creature.localPlayer.offsetY2 == table.host.maxHp);
+        Phone.waitFor("the health on the phone", () -> Creature.localPlayer.hp == table.host.maxHp);
         Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).getChild(0) instanceof ImageSlot));
         ((FarmScreen) Display.currentScreen).updatePlot(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
