@@ -125,8 +125,8 @@ public final class Packet {
     public final void writeUtf(String s) {
         try {
             // writeUTF prefixes the string with a two-byte length, which readUTF on the reading
-            // side expects.
-            getOutput().writeUTF(s);
+            // side expects; null is written as an empty string, so it never throws.
+            getOutput().writeUTF(s == null ? "" : s);
         } catch (IOException e) {
         }
     }
