@@ -53,8 +53,8 @@ public final class NetworkManager {
     Packet packet = new Packet(-36, true);
     packet.writeByte(0);
     packet.writeShort(clientVersion);
-    packet.writeString(DeviceInfo.getModel());
-    packet.writeString(new StringBuffer()
+    packet.writeUtf(DeviceInfo.getModel());
+    packet.writeUtf(new StringBuffer()
         .append(System.getProperty("microedition.platform")).append(";")
         .append(System.getProperty("microedition.configuration"))
         .append(";")
@@ -64,37 +64,37 @@ public final class NetworkManager {
         .toString());
     packet.writeShort(Display.width);
     packet.writeShort(Display.height);
-    packet.writeString("vi");
-    packet.writeString(" ");
-    packet.writeString("0");
-    packet.writeString(Display.app.midlet
+    packet.writeUtf("vi");
+    packet.writeUtf(" ");
+    packet.writeUtf("0");
+    packet.writeUtf(Display.app.midlet
         .getAppProperty("RefCode"));
     connection.send(packet);
   }
 
   public static void sendRegistration(String user, String pass, String email) {
     Packet packet = new Packet(1, true);
-    packet.writeString(user);
-    packet.writeString(pass);
-    packet.writeString(email);
-    packet.writeString(Display.app.midlet
+    packet.writeUtf(user);
+    packet.writeUtf(pass);
+    packet.writeUtf(email);
+    packet.writeUtf(Display.app.midlet
         .getAppProperty("RefCode"));
     String imei = DeviceInfo.getFirmware();
     String imsi = DeviceInfo.getOsVersion();
     String operator = DeviceInfo.getCarrier();
     String hardware = DeviceInfo.getManufacturer();
-    packet.writeString(imei);
-    packet.writeString(imsi);
-    packet.writeString(operator);
-    packet.writeString(hardware);
+    packet.writeUtf(imei);
+    packet.writeUtf(imsi);
+    packet.writeUtf(operator);
+    packet.writeUtf(hardware);
     connection.send(packet);
     packet.close();
   }
 
   public static void sendMessage(String recipient, String content) {
     Packet packet = new Packet(35, true);
-    packet.writeString(recipient);
-    packet.writeString(content);
+    packet.writeUtf(recipient);
+    packet.writeUtf(content);
     connection.send(packet);
     packet.close();
   }
@@ -106,8 +106,8 @@ public final class NetworkManager {
 
   public static void sendStringPair(String str1, String str2) {
     Packet packet = new Packet(57);
-    packet.writeString(str1);
-    packet.writeString(str2);
+    packet.writeUtf(str1);
+    packet.writeUtf(str2);
     connection.send(packet);
   }
 
@@ -125,7 +125,7 @@ public final class NetworkManager {
 
   public static void sendLogout() {
     Packet packet = new Packet(33);
-    packet.writeString(null);
+    packet.writeUtf(null);
     connection.send(packet);
     packet.close();
   }

@@ -159,8 +159,6 @@ public final class Packet {
         }
     }
 
-    /** Writes null as an empty string, so it never throws. */
-    public final void writeString(String s) { writeUtf(s == null ? "" : s); }
 
     /** Записывает в поток вывода короткое целое */
     public final void writeShort(int v) {

@@ -238,7 +238,7 @@ public class ServerMessages {
          packet.writeByte(9);
          packet.writeByte(27);
          packet.writeInt(value);
-         packet.writeString(text);
+         packet.writeUtf(text);
       } catch (Exception e) {
          ;
       }
@@ -314,7 +314,7 @@ public class ServerMessages {
       packet.writeInt(length);
 
       for(int i = 0; i < length; ++i) {
-         packet.writeString(texts[i]);
+         packet.writeUtf(texts[i]);
       }
 
       Network.connection.send(packet);
@@ -370,8 +370,8 @@ public class ServerMessages {
 
       for(int i = 0; i < entries.length; ++i) {
          packet.writeInt(entries[i].id);
-         packet.writeString(entries[i].name);
-         packet.writeString(entries[i].imageKey);
+         packet.writeUtf(entries[i].name);
+         packet.writeUtf(entries[i].imageKey);
       }
 
       Network.connection.send(packet);
