@@ -95,7 +95,7 @@ public final void handle(Packet packet) {
          Packet packet;
          (packet = new Packet(110)).writeInt(type);
          packet.writeByte(2);
-         packet.writeUtf(message);
+         packet.writeUTF(message);
          FriendRegistry.connection.send(packet);
          packet.close();
       }

@@ -150,7 +150,7 @@ final class MessageForm extends AlertDialog {
                 packet.writeInt(valuesRef.length);
 
                 for (int i2 = 0; i2 < valuesRef.length; i2++) {
-                    packet.writeUtf(valuesRef[i2]);
+                    packet.writeUTF(valuesRef[i2]);
                 }
             } catch (Exception exception) {
             }

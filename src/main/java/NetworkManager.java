@@ -53,8 +53,8 @@ public final class NetworkManager {
     Packet packet = new Packet(-36, true);
     packet.writeByte(0);
     packet.writeShort(clientVersion);
-    packet.writeUtf(DeviceInfo.getModel());
-    packet.writeUtf(new StringBuffer()
+    packet.writeUTF(DeviceInfo.getModel());
+    packet.writeUTF(new StringBuffer()
         .append(System.getProperty("microedition.platform")).append(";")
         .append(System.getProperty("microedition.configuration"))
         .append(";")
@@ -64,37 +64,37 @@ public final class NetworkManager {
         .toString());
     packet.writeShort(Display.width);
     packet.writeShort(Display.height);
-    packet.writeUtf("vi");
-    packet.writeUtf(" ");
-    packet.writeUtf("0");
-    packet.writeUtf(Display.app.midlet
+    packet.writeUTF("vi");
+    packet.writeUTF(" ");
+    packet.writeUTF("0");
+    packet.writeUTF(Display.app.midlet
         .getAppProperty("RefCode"));
     connection.send(packet);
   }
 
   public static void sendRegistration(String user, String pass, String email) {
     Packet packet = new Packet(1, true);
-    packet.writeUtf(user);
-    packet.writeUtf(pass);
-    packet.writeUtf(email);
-    packet.writeUtf(Display.app.midlet
+    packet.writeUTF(user);
+    packet.writeUTF(pass);
+    packet.writeUTF(email);
+    packet.writeUTF(Display.app.midlet
         .getAppProperty("RefCode"));
     String imei = DeviceInfo.getFirmware();
     String imsi = DeviceInfo.getOsVersion();
     String operator = DeviceInfo.getCarrier();
     String hardware = DeviceInfo.getManufacturer();
-    packet.writeUtf(imei);
-    packet.writeUtf(imsi);
-    packet.writeUtf(operator);
-    packet.writeUtf(hardware);
+    packet.writeUTF(imei);
+    packet.writeUTF(imsi);
+    packet.writeUTF(operator);
+    packet.writeUTF(hardware);
     connection.send(packet);
     packet.close();
   }
 
   public static void sendMessage(String recipient, String content) {
     Packet packet = new Packet(35, true);
-    packet.writeUtf(recipient);
-    packet.writeUtf(content);
+    packet.writeUTF(recipient);
+    packet.writeUTF(content);
     connection.send(packet);
     packet.close();
   }
@@ -106,8 +106,8 @@ public final class NetworkManager {
 
   public static void sendStringPair(String str1, String str2) {
     Packet packet = new Packet(57);
-    packet.writeUtf(str1);
-    packet.writeUtf(str2);
+    packet.writeUTF(str1);
+    packet.writeUTF(str2);
     connection.send(packet);
   }
 
@@ -125,7 +125,7 @@ public final class NetworkManager {
 
   public static void sendLogout() {
     Packet packet = new Packet(33);
-    packet.writeUtf(null);
+    packet.writeUTF(null);
     connection.send(packet);
     packet.close();
   }

@@ -122,7 +122,7 @@ public final class Packet {
     /**
      * Записывает в поток вывода строку
      */
-    public final void writeUtf(String s) {
+    public final void writeUTF(String s) {
         try {
             // writeUTF prefixes the string with a two-byte length, which readUTF on the reading
             // side expects; null is written as an empty string, so it never throws.

@@ -219,7 +219,7 @@ public class ServerMessages {
 
             while(--i >= 0) {
                GameItem item = (GameItem)items.elementAt(i);
-               packet.writeUtf(item.itemKey);
+               packet.writeUTF(item.itemKey);
                packet.writeInt(item.wins);
             }
          } catch (Exception e) {
@@ -238,7 +238,7 @@ public class ServerMessages {
          packet.writeByte(9);
          packet.writeByte(27);
          packet.writeInt(value);
-         packet.writeUtf(text);
+         packet.writeUTF(text);
       } catch (Exception e) {
          ;
       }
@@ -268,7 +268,7 @@ public class ServerMessages {
       Packet packet = new Packet(108);
       packet.writeByte(9);
       packet.writeByte(32);
-      packet.writeUtf(key);
+      packet.writeUTF(key);
       Network.connection.send(packet);
       packet.close();
    }
@@ -314,7 +314,7 @@ public class ServerMessages {
       packet.writeInt(length);
 
       for(int i = 0; i < length; ++i) {
-         packet.writeUtf(texts[i]);
+         packet.writeUTF(texts[i]);
       }
 
       Network.connection.send(packet);
@@ -370,8 +370,8 @@ public class ServerMessages {
 
       for(int i = 0; i < entries.length; ++i) {
          packet.writeInt(entries[i].id);
-         packet.writeUtf(entries[i].name);
-         packet.writeUtf(entries[i].imageKey);
+         packet.writeUTF(entries[i].name);
+         packet.writeUTF(entries[i].imageKey);
       }
 
       Network.connection.send(packet);
