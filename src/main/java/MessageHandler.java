@@ -14,7 +14,7 @@ public final class MessageHandler implements NetworkListener {
     public static EventHandler commandHandler;
 
 	/**
-	 * Возвращает экземпляр класса
+	 * Returns the shared instance.
 	 */
 	public static NetworkListener getInstance() {
 		// Not synchronized; the first caller creates the instance.
@@ -116,7 +116,7 @@ public final class MessageHandler implements NetworkListener {
                                 long start = packet.getInput().readLong();
                                 long point = packet.getInput().readLong();
                                 String title = packet.getInput().readUTF();
-                                // Остальные поля записи не используются
+                                // The record's remaining fields are not used
                                 packet.getInput().readUTF();
                                 packet.getInput().readUTF();
                                 packet.getInput().readInt();
@@ -167,7 +167,7 @@ public final class MessageHandler implements NetworkListener {
 	}
 
 	/**
-	 * Очистка основных объектов приложения
+	 * Clears the application's main objects.
 	 */
 	public final void hide() {
 		// Session state is cleared first, then the caches; the static placeholder image dropped

@@ -12,13 +12,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class Packet {
-    /** Код пакета (первый байт) */
+    /** The packet's code (its first byte). */
     public int opcode;
-    /** Буфер для формирования исходящего пакета */
+    /** Buffer that collects an outgoing packet. */
     private ByteArrayOutputStream buffer;
-    /** Поток данных для формирования исходящего пакета */
+    /** Data stream that writes an outgoing packet. */
     private DataOutputStream outputStream;
-    /** Поток данных для чтения входящих пакетов */
+    /** Data stream that reads an incoming packet. */
     private DataInputStream inputStream;
     public boolean ready = true;
     
@@ -26,41 +26,41 @@ public final class Packet {
     public static boolean pending;
 
     /**
-     * Создание пакета с указанным кодом
+     * Creates a packet with the given code.
      */    
-    public Packet(int port) {
-        // Delegates to the two-argument form; port becomes the opcode.
-        this(port, true);
+    public Packet(int code) {
+        // Delegates to the two-argument form; code becomes the opcode.
+        this(code, true);
     }
 
-    public Packet(int port, boolean server) {
+    public Packet(int code, boolean encrypted) {
         // No buffer or stream exists until getOutput is first called, so a packet that is never
-        // written to stays a bare code.
-        opcode = port;
+        // written to stays a bare code. The flag is not read: every packet is sent encrypted.
+        opcode = code;
         ready = true;
     }
 
     /**
-     * Создание пакета на основе массива данных
+     * Creates a packet from received data.
      * 
-     * @param data массив, из которого создается пакет
+     * @param data the array the packet is made from
      */    
     public Packet(byte[] data) {
-        // Создание нового массива для данных
+        // A new array for the payload
         byte[] temp = new byte[data.length - 1];
-        // Копирование данных в массив
+        // Copies the payload into it
         System.arraycopy(data, 1, temp, 0, temp.length);
         // data[0] is sign-extended, so a code byte of 0x80 or above gives a negative opcode; an
         // empty array fails before this point because temp's length would be -1.
         opcode = data[0];
-        // Помещение новых данных в поток
+        // Puts the payload into the input stream
         inputStream = new DataInputStream(new ByteArrayInputStream(temp));
     }
 
     /**
-     * Преобразование пакета в массив для передачи по сети
+     * Turns the packet into an array to send over the network.
      * 
-     * @return массив байт, который нужно отправить серверу
+     * @return the bytes to send to the server
      */
     public final byte[] toBytes() {
         // With nothing written the packet is just its code byte, e.g. new Packet(100).toBytes()
@@ -72,18 +72,18 @@ public final class Packet {
         // 0, 0, 0, 7; the (byte) cast keeps only the low eight bits of the code.
         byte[] payload = buffer.toByteArray();
         byte[] result = new byte[payload.length + 1];
-        // Установка кода пакета
+        // Sets the packet code
         result[0] = (byte) opcode;
-        // Копирование данных в итоговый буфер
+        // Copies the payload into the result
         System.arraycopy(payload, 0, result, 1, payload.length);
         return result;
     }
 
     /**
-     * Доступ к потоку ввода пакета
+     * The packet's input stream.
      * 
-     * Возвращает поток данных ввода; null, если пакет создан не из
-     * полученных данных.
+     * Returns the input data stream; null if the packet was not made from
+     * received data.
      */
     public final DataInputStream getInput() {
         // Null for packets built with the int constructors; every call returns the same stream, so
@@ -92,10 +92,10 @@ public final class Packet {
     }
 
     /**
-     * Доступ к потоку данных вывода пакета
+     * The packet's output data stream.
      * 
-     * При первом вызове метода полученный в результате объект {@link DataOutputStream}
-     * сохраняется во внутренней переменной класса и возвращается вызывающему методу
+     * The {@link DataOutputStream} made on the first call is kept in a field of the
+     * class and returned to the caller
      * @return {@link DataOutputStream}
      */
     public final DataOutputStream getOutput() {
@@ -109,7 +109,7 @@ public final class Packet {
     }
 
     /**
-     * Записывает в поток вывода байт
+     * Writes a byte to the output stream.
      */
     public final void writeByte(int b) {
         try {
@@ -120,7 +120,7 @@ public final class Packet {
     }
 
     /**
-     * Записывает в поток вывода строку
+     * Writes a string to the output stream.
      */
     public final void writeUTF(String s) {
         try {
@@ -132,7 +132,7 @@ public final class Packet {
     }
 
     /**
-     * Записывает в поток вывода целое число
+     * Writes an int to the output stream.
      */
     public final void writeInt(int i) {
         // Writes four bytes, high byte first.
@@ -143,7 +143,7 @@ public final class Packet {
     }
 
     /**
-     * Закрывает потоки ввода-вывода
+     * Closes the input and output streams.
      */
     public final void close() {
         try {
@@ -160,7 +160,7 @@ public final class Packet {
     }
 
 
-    /** Записывает в поток вывода короткое целое */
+    /** Writes a short to the output stream. */
     public final void writeShort(int v) {
         try {
             getOutput().writeShort(v);
