@@ -33,7 +33,7 @@ public final class Packet {
         this(code, true);
     }
 
-    public Packet(int code, boolean encrypted) {
+    public Packet(int code, boolean encrypt) {
         // No buffer or stream exists until getOutput is first called, so a packet that is never
         // written to stays a bare code. The flag is not read: every packet is sent encrypted.
         opcode = code;
