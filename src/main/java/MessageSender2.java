@@ -36,13 +36,13 @@ public final class MessageSender2 implements Runnable {
 								Packet message = packet;
 								SocketClient target = client;
 								if((payload = message.toBytes()) != null) {
-									if(message.ready) {
+									if(message.encrypted) {
 										payload = target.clock.encrypt(payload);
 									}
 
 									// length prefix covers the payload plus the encryption flag byte
 									target.output.writeInt(payload.length + 1);
-									target.output.writeByte(message.ready ? 1 : 0);
+									target.output.writeByte(message.encrypted ? 1 : 0);
 									target.output.write(payload);
 									target.retryCount += payload.length;
 								} else {

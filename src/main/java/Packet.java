@@ -20,7 +20,7 @@ public final class Packet {
     private DataOutputStream outputStream;
     /** Data stream that reads an incoming packet. */
     private DataInputStream inputStream;
-    public boolean ready = true;
+    public boolean encrypted = true;
     
     public static boolean verbose = false;
     public static boolean pending;
@@ -37,7 +37,7 @@ public final class Packet {
         // No buffer or stream exists until getOutput is first called, so a packet that is never
         // written to stays a bare code. The flag is not read: every packet is sent encrypted.
         opcode = code;
-        ready = true;
+        encrypted = true;
     }
 
     /**
