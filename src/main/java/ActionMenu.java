@@ -15,9 +15,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
         if (compact) {
             // Compact mode
-            setBounds(UiPainter.inset, Display.screenHeight,
-                      Display.screenWidth - (UiPainter.inset << 1),
-                      Display.screenHeight - (UiPainter.inset << 1));
+            setBounds(UiPainter.inset, Display.height,
+                      Display.width - (UiPainter.inset << 1),
+                      Display.height - (UiPainter.inset << 1));
             targetY = UiPainter.inset;
         } else {
             // Calculate dialog size based on content
@@ -35,8 +35,8 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             }
             int dialogW = maxTextWidth + (UiPainter.inset << 2) + 50;
 
-            if (dialogW > Display.screenWidth) {
-                dialogW = Display.screenWidth - (UiPainter.inset << 1) + 50;
+            if (dialogW > Display.width) {
+                dialogW = Display.width - (UiPainter.inset << 1) + 50;
             }
 
             if (items != null) {
@@ -46,12 +46,12 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             if (dialogH > Display.maxHeight) {
                 dialogH = Display.maxHeight;
             }
-            if (dialogW > Display.screenWidth) {
-                dialogW = Display.screenWidth - (UiPainter.inset << 1);
+            if (dialogW > Display.width) {
+                dialogW = Display.width - (UiPainter.inset << 1);
             }
 
-            setBounds(Display.centerX - (dialogW >> 1), Display.screenHeight, dialogW, dialogH);
-            targetY = Display.screenHeight - dialogH >> 1;
+            setBounds(Display.centerX - (dialogW >> 1), Display.height, dialogW, dialogH);
+            targetY = Display.height - dialogH >> 1;
         }
 
         // Set menu soft keys
@@ -226,18 +226,18 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     case 0:
                         AppConfig.platformType = 31;
                         PacketSender.sendCommand9_1(-3);
-                        ((UiScreen) Display.current).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 1:
                         AppConfig.platformType = 33;
                         PacketSender.sendCommand9_1(-5);
-                        ((UiScreen) Display.current).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 2:
                         PacketSender.sendCommand19_6(-9);
-                        ((UiScreen) Display.current).dismissSheet();
+                        ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         break;
                     default:

@@ -121,7 +121,7 @@ public final class BattleScene implements EventHandler {
             return;
         }
         BattleHud.menuLeft = new Command2(5, "Menu", instance);
-        UiScreen activeScreen = (UiScreen) Display.current;
+        UiScreen activeScreen = (UiScreen) Display.currentScreen;
         activeScreen.leftCommand = BattleHud.menuLeft;
 
         currentMenu = null;
@@ -136,7 +136,7 @@ public final class BattleScene implements EventHandler {
         if (betting) {
             currentMenu = null;
             BattleHud.menuLeft = null;
-            UiScreen activeScreen = (UiScreen) Display.current;
+            UiScreen activeScreen = (UiScreen) Display.currentScreen;
             activeScreen.leftCommand = null;
             currentMenu = new Command2(4, "Chọn", instance);
         }
@@ -554,7 +554,7 @@ public final class BattleScene implements EventHandler {
             }
             items.addElement(new Command2(8, "Cửa hàng", instance));
             items.addElement(new Command2(0, "Cộng đồng", FriendMenu.instance));
-            ((UiScreen) Display.current).showMenu(items, 0);
+            ((UiScreen) Display.currentScreen).showMenu(items, 0);
             break;
         case 6:
             // Chase - send command108 type19/9 with non-player creature's id
@@ -575,9 +575,9 @@ public final class BattleScene implements EventHandler {
             }
             break;
         case 7:
-            UiScreen farmScreen = (UiScreen) Display.current;
+            UiScreen farmScreen = (UiScreen) Display.currentScreen;
             if (farmScreen.name.equals(FarmScreen.screenName)) {
-                FarmScreen farm = (FarmScreen) Display.current;
+                FarmScreen farm = (FarmScreen) Display.currentScreen;
                 if (farm.isBusy()) {
                     return;
                 }

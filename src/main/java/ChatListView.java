@@ -52,7 +52,7 @@ public final class ChatListView extends TextListPanel {
       }
 
       // Shift the text up slightly when the lines nearly fill the screen
-      if(lineCount >= Display.screenHeight / (AppContext.nameFont.getGlyphHeight() + this.itemSpacing) - 2) {
+      if(lineCount >= Display.height / (AppContext.nameFont.getGlyphHeight() + this.itemSpacing) - 2) {
          top = -4;
       }
 

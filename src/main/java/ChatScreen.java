@@ -227,7 +227,7 @@ public final class ChatScreen extends Container implements EventHandler {
       }
       case 0: {
         synchronized (lock) {
-          ((UiScreen)Display.screen).dispatchCenter(this);
+          ((UiScreen)Display.currentScreen).dispatchCenter(this);
           messages.removeAllElements();
           lock.notifyAll();
         }
@@ -270,7 +270,7 @@ public final class ChatScreen extends Container implements EventHandler {
           String sender;
           inputText = ((TextInput) command.data).getText();
           if (inputText.length() > 0) {
-            ((UiScreen)Display.screen).dismissSheet();
+            ((UiScreen)Display.currentScreen).dismissSheet();
             sender = trimSender(this.selectedMessage.header);
             if (!sender.equals(AppConfig.serverInfo.name)) {
               ServerMessages.sendTwoStrings(new StringBuffer()
@@ -286,7 +286,7 @@ public final class ChatScreen extends Container implements EventHandler {
         break;
       }
       case 4: {
-        ((UiScreen)Display.screen).dismissSheet();
+        ((UiScreen)Display.currentScreen).dismissSheet();
         this.command = this.backCommand;
         break;
       }
@@ -315,7 +315,7 @@ public final class ChatScreen extends Container implements EventHandler {
   }
 
   public final void open() {
-    ((UiScreen)Display.screen).dispatchRight(this);
+    ((UiScreen)Display.currentScreen).dispatchRight(this);
     this.inputField.reset();
   }
 }

@@ -23,7 +23,7 @@ public final class ClassicViewScreen extends UiScreen {
 
 		super.createTextInput(true);
 
-		if(Display.screenHeight >= 320) padding = 25;
+		if(Display.height >= 320) padding = 25;
 
 		if (logo == null)
 			logo = ResourceLoader2.loadImageFrom("/profile.dat", 26);
@@ -33,8 +33,8 @@ public final class ClassicViewScreen extends UiScreen {
 				this);
 
 		listView = new ChatListView(this);
-		listView.setBounds(5, UiPainter.titleBarHeight, Display.screenWidth - 10,
-				Display.screenHeight - UiPainter.titleBarHeight - UiPainter.iconSize);
+		listView.setBounds(5, UiPainter.titleBarHeight, Display.width - 10,
+				Display.height - UiPainter.titleBarHeight - UiPainter.iconSize);
 		listView.renderedItems = new Vector();
 		listView.padding = UiPainter.edgeMargin;
 		listView.scrollable = true;
@@ -88,7 +88,7 @@ public final class ClassicViewScreen extends UiScreen {
 
 	public final void clearBackground() {
 		Display.graphics.setColor(0xFFFFFF);
-		Display.graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+		Display.graphics.fillRect(0, 0, Display.width, Display.height);
 	}
 
 	// 10, or 25 on screens at least 320 pixels high

@@ -905,7 +905,7 @@ public final class ConnectRequest extends UiScreen {
                         this.selectedEntry.wins = price;
                         this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
                         this.selectedEntry.featured = true;
-                        ((UiScreen)Display.screen).dismissSheet();
+                        ((UiScreen)Display.currentScreen).dismissSheet();
                      }
                   } catch (Exception e) {
                   }
@@ -1174,7 +1174,7 @@ public final class ConnectRequest extends UiScreen {
                   }
                   return;
                case 3:
-                  ((UiScreen)Display.screen).dismissSheet();
+                  ((UiScreen)Display.currentScreen).dismissSheet();
                   if(this.selectedEntry != null && this.selectedEntry instanceof GameItem) {
                      String itemKey = this.selectedEntry.itemKey;
                      if(Creature.localPlayer.hasItem(itemKey)) {
@@ -1219,7 +1219,7 @@ public final class ConnectRequest extends UiScreen {
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
             options.addElement(new Command2(6, LocalizedStrings.getLabel(54), this));
-            ((UiScreen)Display.screen).showMenu(options, 2);
+            ((UiScreen)Display.currentScreen).showMenu(options, 2);
             return;
          }
          case 2:

@@ -13,11 +13,11 @@ import javax.microedition.midlet.MIDlet;
 public final class Display extends Canvas implements Runnable {
     public static Display app;
     public static Graphics graphics;
-    public static UiScreen currentScreen, current, screen, activeScreen;
-    public static int width, screenWidth, height, screenHeight;
-    public static int centerX, screenCenterX, originX, centerY, screenCenterY, originY;
+    public static UiScreen currentScreen;
+    public static int width, height;
+    public static int centerX, centerY;
     public static int slotWidth, rightSlotX, leftMargin;
-    public static int maxHeight, maxPopupHeight, maxDialogHeight, minDialogWidth, textWidth, largeHeight;
+    public static int maxHeight, minDialogWidth, textWidth, largeHeight;
     public static int frameCounter, frameCount;
     public static boolean running, paused, nativeScreenShown;
     public MIDlet midlet;
@@ -40,14 +40,6 @@ public final class Display extends Canvas implements Runnable {
         javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(this);
     }
 
-    public static UiScreen getCurrent() {
-        return currentScreen;
-    }
-
-    public static UiScreen getCurrentScreen() {
-        return currentScreen;
-    }
-
     public static UiScreen currentScreen() {
         return currentScreen;
     }
@@ -56,7 +48,7 @@ public final class Display extends Canvas implements Runnable {
         if (currentScreen != null) {
             currentScreen.hide();
         }
-        currentScreen = current = screen = activeScreen = next;
+        currentScreen = next;
         next.show();
     }
 
@@ -87,13 +79,13 @@ public final class Display extends Canvas implements Runnable {
     }
 
     protected final void sizeChanged(int w, int h) {
-        width = screenWidth = w;
-        height = screenHeight = h;
-        centerX = screenCenterX = originX = w >> 1;
-        centerY = screenCenterY = originY = h >> 1;
+        width = w;
+        height = h;
+        centerX = w >> 1;
+        centerY = h >> 1;
         slotWidth = w / 3;
         rightSlotX = (w << 1) / 3;
-        maxHeight = maxPopupHeight = maxDialogHeight = h - UiPainter.titleBarHeight - UiPainter.rowSpacing;
+        maxHeight = h - UiPainter.titleBarHeight - UiPainter.rowSpacing;
         minDialogWidth = (w << 1) / 3;
         textWidth = w - 10 - (UiPainter.edgeMargin << 1);
         largeHeight = h >> 1;

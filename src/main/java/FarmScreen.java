@@ -372,11 +372,11 @@ public final class FarmScreen extends UiScreen {
         if (BattleScene.active) {
             String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
             int w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
-            SpeechBubble.drawBox(255, Display.screenWidth - w, 19, w, AppContext.font.getGlyphHeight() + 2);
-            AppContext.font.drawText(Display.graphics, text, Display.screenWidth - UiPainter.edgeMargin, 19, 24);
+            SpeechBubble.drawBox(255, Display.width - w, 19, w, AppContext.font.getGlyphHeight() + 2);
+            AppContext.font.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, 24);
             if (BattleScene.bet >= 0 && !BattleScene.betting) {
                 text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
-                int y = Display.screenHeight - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
+                int y = Display.height - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
                 w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
                 SpeechBubble.drawBox(255, Display.centerX - (w >> 1), y, w, AppContext.font.getGlyphHeight() + 2);
                 AppContext.font.drawText(Display.graphics, text, Display.centerX, y, 17);
@@ -422,8 +422,8 @@ public final class FarmScreen extends UiScreen {
 		BattleScene.update();
 		Creature.localPlayer.moving = false;
 		BattleHud.handleKeyInput();
-		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.screenWidth);
-		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.screenHeight);
+		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);
+		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.height);
 		screen.scrollX.update();
 		screen.scrollY.update();
 		FarmScene.updateSprites();
@@ -646,8 +646,8 @@ public final class FarmScreen extends UiScreen {
         super.setRootChild(panel);
         Command2 r = new Command2(9, "\u0110\u00f3ng", this);
         panel = new GameCore(36, 36, null, null, r);
-        panel.setBounds(UiPainter.edgeMargin, Display.screenHeight - 80,
-        		Display.screenWidth - (UiPainter.edgeMargin << 1), 40);
+        panel.setBounds(UiPainter.edgeMargin, Display.height - 80,
+        		Display.width - (UiPainter.edgeMargin << 1), 40);
         panel.populate((byte) 2, items, null, null,
         		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
         super.setRootFocus(panel);

@@ -87,7 +87,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 3:
                 if (UiScreen.activeSheet instanceof MessageDialog) {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                    ((UiScreen) Display.activeScreen).dismissSheet();
+                    ((UiScreen) Display.currentScreen).dismissSheet();
                     if (input.getText(0).length() != 0) {
                         ServerMessages.sendIntAndString(((Integer) cmd.data).intValue(), input.getText(0));
                         AlertDialog.showDefault(true);
@@ -201,7 +201,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                      String err = LocalizedStrings.getLabel(233);
                     AlertDialog.showAlert(err, false);
                 } else {
-                    ((UiScreen) Display.activeScreen).clearSheets();
+                    ((UiScreen) Display.currentScreen).clearSheets();
                      String pass = newPass;
                      String user = username;
                     int idx = AppConfig.serverInfo.id;
@@ -220,7 +220,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 19:
                 AppConfig.isEnabled = !AppConfig.isEnabled;
-                ((UiScreen) Display.activeScreen).dismissSheet();
+                ((UiScreen) Display.currentScreen).dismissSheet();
                 return;
 
             case 22:
@@ -353,7 +353,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
             }
             case 37:
-                ((UiScreen) Display.activeScreen).dismissSheet();
+                ((UiScreen) Display.currentScreen).dismissSheet();
                 if (cmd.data != null) {
                     String targetName = (String) cmd.data;
                     AlertDialog.showDefault(true);
@@ -369,7 +369,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 actions.addElement(new Command2(23, LocalizedStrings.getLabel(294), instance));
                 actions.addElement(new Command2(40, LocalizedStrings.getLabel(555), instance));
                 actions.addElement(new Command2(7, LocalizedStrings.getLabel(230), instance));
-                ((UiScreen) Display.activeScreen).showMenu(actions, 0);
+                ((UiScreen) Display.currentScreen).showMenu(actions, 0);
                 return;
             }
             case 39: {
@@ -506,7 +506,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public static void showListScreen(int focusIndex, Vector items) {
-        ((UiScreen) Display.activeScreen).clearSheets();
+        ((UiScreen) Display.currentScreen).clearSheets();
         MenuScreen screen = new MenuScreen((byte) 0);
         screen.setItems(items);
         screen.onShow(true);

@@ -27,9 +27,9 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 		super.setLayoutMode(2);
 		super.x = 1;
 		super.gap = 1;
-		super.targetY = ((UiScreen)Display.getCurrentScreen()).root.height - super.height
+		super.targetY = ((UiScreen)Display.currentScreen()).root.height - super.height
 				- UiPainter.rowSpacing;
-		super.y = ((UiScreen)Display.getCurrentScreen()).root.height
+		super.y = ((UiScreen)Display.currentScreen()).root.height
 				- UiPainter.rowSpacing;
 		super.autoSize = true;
 		super.scrollable = true;
@@ -53,9 +53,9 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 				break;
 			TextInput com;
 			if((com = this.owner) == null) {
-				if(((UiScreen)Display.getCurrentScreen()).textInput != null)
-					((TextInput)((UiScreen)Display.getCurrentScreen()).textInput).canSubmit = true;
-				com = this.owner = (TextInput)((UiScreen)Display.getCurrentScreen()).textInput;
+				if(((UiScreen)Display.currentScreen()).textInput != null)
+					((TextInput)((UiScreen)Display.currentScreen()).textInput).canSubmit = true;
+				com = this.owner = (TextInput)((UiScreen)Display.currentScreen()).textInput;
 				if(com == null)
 					break;
 			}
@@ -63,7 +63,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 			com.focus();
 			if(!com.canSubmit) {
 				com.canSubmit = true;
-				((UiScreen)Display.getCurrentScreen()).setRootFocus(com);
+				((UiScreen)Display.currentScreen()).setRootFocus(com);
 			}
 			break;
 		}

@@ -993,21 +993,21 @@ public class ImageResponseHandler implements EventHandler {
                         long goldDelta = self.gold - oldGold;
                         long coinDelta = self.coins - oldCoins;
                         if (oldGold != 0L && goldDelta != 0L) {
-                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY,
+                            ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY,
                                     goldDelta > 0L ? LocalizedStrings.getLabel(80) + goldDelta : Long.toString(goldDelta),
                                     AppContext.context.goldIcon, null);
                             text.show();
                             UiScreen.tickers.addElement(text);
                         }
                         if (oldCoins != 0L && coinDelta != 0L) {
-                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY - 10,
+                            ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY - 10,
                                     coinDelta > 0L ? LocalizedStrings.getLabel(80) + coinDelta : Long.toString(coinDelta),
                                     null, new Sprite2(AppContext.context.coinEvent, 5, true));
                             text.show();
                             UiScreen.tickers.addElement(text);
                         }
                         if (starDelta != 0) {
-                            ChatMessage2 text = new ChatMessage2(Display.originX, Display.originY + 10,
+                            ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY + 10,
                                     starDelta > 0 ? LocalizedStrings.getLabel(80) + starDelta : Long.toString(starDelta),
                                     null, new Sprite2(AppContext.context.altIcon, 5, true));
                             text.show();

@@ -50,11 +50,11 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             if(selected == null)
                 return;
             if(targetInput == null){
-                if(((UiScreen)Display.getCurrent()).textInput != null)
+                if(((UiScreen)Display.currentScreen()).textInput != null)
                 {
-                    ((TextInput) ((UiScreen)Display.getCurrent()).textInput).canSubmit = true;
+                    ((TextInput) ((UiScreen)Display.currentScreen()).textInput).canSubmit = true;
                 }
-                targetInput = ((UiScreen)Display.getCurrent()).textInput;
+                targetInput = ((UiScreen)Display.currentScreen()).textInput;
                 if(targetInput == null)
                     return;
             }
@@ -62,7 +62,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             targetInput.show();
             if(!((TextInput) targetInput).canSubmit) {
                 ((TextInput) targetInput).canSubmit = true;
-                ((UiScreen)Display.getCurrent()).setRootFocus(targetInput);
+                ((UiScreen)Display.currentScreen()).setRootFocus(targetInput);
             }
         }
     }

@@ -72,9 +72,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         name = "LOGIN_SCREEN";
         margin = UiPainter.smallGap;
 
-        nickField = new TextInput(fieldX, Display.screenCenterY - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
-        passField = new TextInput(fieldX, Display.screenCenterY, fieldWidth, UiPainter.rowSpacing);
-        repeatPassField = new TextInput(fieldX, Display.screenCenterY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+        nickField = new TextInput(fieldX, Display.centerY - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
+        passField = new TextInput(fieldX, Display.centerY, fieldWidth, UiPainter.rowSpacing);
+        repeatPassField = new TextInput(fieldX, Display.centerY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
         actionBar = new ListItem(1);
         titleLabel = new ImageTextItem(Message.getMessage(331), AppContext.textFont);
         bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
@@ -84,7 +84,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.actionBar.toggled = nickField.getText().length() > 0;
 
         FarmScene.loadStage((byte)1, true);
-        FarmScene.setScroll(Display.screenCenterX - 160, Display.screenCenterY - 160);
+        FarmScene.setScroll(Display.centerX - 160, Display.centerY - 160);
         FriendMenu.pendingScreen = new RestartAction();
         nickField.setFocused(true);
 
@@ -92,21 +92,21 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     private void layoutScreen(int layoutMode) {
 
-        String text = Display.screenWidth > 240 ? Message.getMessage(331) : Message.getMessage(330) + " " + Message.getMessage(362);
+        String text = Display.width > 240 ? Message.getMessage(331) : Message.getMessage(330) + " " + Message.getMessage(362);
 
         ImageTextItem label = new ImageTextItem("000000");
         int panelWidth;
         do {
             panelWidth = label.font.measureWidth(text + label.text) + (UiPainter.edgeMargin << 1);
-            if (panelWidth >= Display.screenWidth) {
-                panelWidth = Display.screenWidth - (UiPainter.edgeMargin << 1);
+            if (panelWidth >= Display.width) {
+                panelWidth = Display.width - (UiPainter.edgeMargin << 1);
                 break;
             }
             label.text = label.text.substring(0, label.text.length() - 1);
-        } while (panelWidth > Display.screenWidth - (UiPainter.edgeMargin << 1) && label.text.length() > 0);
+        } while (panelWidth > Display.width - (UiPainter.edgeMargin << 1) && label.text.length() > 0);
 
         fieldWidth = panelWidth - (margin << 1);
-        fieldX = (Display.screenWidth - panelWidth >> 1) + margin;
+        fieldX = (Display.width - panelWidth >> 1) + margin;
 
         if (layoutMode == 0) {
             contentHeight = UiPainter.edgeMargin * 4 + UiPainter.rowSpacing * 2 + this.titleLabel.height + this.actionBar.height;
@@ -114,15 +114,15 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             contentHeight = UiPainter.edgeMargin * 6 + UiPainter.rowSpacing * 3;
         }
 
-        if (Display.screenHeight >= 176) {
+        if (Display.height >= 176) {
             targetScrollY = UiPainter.rowSpacing + (UiPainter.smallGap << 1);
         } else {
             targetScrollY = UiPainter.rowSpacing + UiPainter.edgeMargin;
         }
 
-        int top = Display.screenHeight - UiPainter.rowSpacing - contentHeight;
+        int top = Display.height - UiPainter.rowSpacing - contentHeight;
 
-        if (Display.screenWidth > 240 && Display.screenHeight > 240) {
+        if (Display.width > 240 && Display.height > 240) {
             if (top - UiPainter.rowSpacing - UiPainter.edgeMargin > bannerImage.getHeight() + targetScrollY) {
                 top -= top - UiPainter.rowSpacing - UiPainter.edgeMargin - bannerImage.getHeight() - targetScrollY >> 1;
             }
@@ -148,7 +148,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         this.actionBar.setText(Message.getMessage(488));
         this.actionBar.setFonts(AppContext.textFont, AppContext.textFont);
-        this.actionBar.setBounds((Display.screenWidth >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
+        this.actionBar.setBounds((Display.width >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
                                   top + UiPainter.rowSpacing + UiPainter.edgeMargin,
                                   this.actionBar.width + AppContext.icon.getWidth() + UiPainter.smallGap,
                                   this.actionBar.height);
@@ -163,7 +163,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         }
 
         int labelWidth;
-        if (Display.screenWidth >= 240) {
+        if (Display.width >= 240) {
             this.titleLabel.setText(Message.getMessage(331));
             nickField.setLabel(Message.getMessage(298));
             passField.setLabel(Message.getMessage(375));
@@ -181,7 +181,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         passField.setMinHeight(labelWidth);
         repeatPassField.setMinHeight(labelWidth);
 
-        this.titleLabel.setBounds(0, this.actionBar.y + this.actionBar.height, Display.screenWidth, this.titleLabel.height);
+        this.titleLabel.setBounds(0, this.actionBar.y + this.actionBar.height, Display.width, this.titleLabel.height);
         this.titleLabel.textAlign = 17;
 
         Container root = this.root;
@@ -195,7 +195,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         String loginText = Message.getMessage(266);
         String shortText;
         // Narrow screens get abbreviated labels
-        if(Display.screenWidth <= 128)
+        if(Display.width <= 128)
             shortText = (shortText = loginText.trim()).equals(Message.getMessage(266)) ?  "\u0110.nhập" : shortText.equals(Message.getMessage(385)) ?  "\u0110.ký" : shortText;
         else shortText = loginText;
 
@@ -210,7 +210,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         infoCommand = new Command2(9, Message.getMessage(139), this);
         settingsCommand = new Command2(11, Message.getMessage(205), this);
 
-        this.root = new Container(0, 0, Display.screenWidth, Display.screenHeight);
+        this.root = new Container(0, 0, Display.width, Display.height);
         updateFieldPositions();
         this.root.autoSize = false;
 
@@ -222,7 +222,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         addWidget(repeatPassField);
         addWidget(this.actionBar);
         addWidget(this.titleLabel);
-        serverListForm = new AlertDialog(Display.screenWidth - panelWidth >> 1, 0, panelWidth, 120);
+        serverListForm = new AlertDialog(Display.width - panelWidth >> 1, 0, panelWidth, 120);
         ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
         serverListForm.rightCommand = new Command2(17, Message.getMessage(41), this);
         serverListForm.y = -100;
@@ -290,27 +290,27 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     public final void paintContent() {
 
-        if (Display.screenWidth >= 240) {
-            if (Display.screenHeight > 240) {
-                drawPanel(Display.graphics, Display.screenCenterX, this.scrollY, 17);
+        if (Display.width >= 240) {
+            if (Display.height > 240) {
+                drawPanel(Display.graphics, Display.centerX, this.scrollY, 17);
             } else {
-                drawPanel(Display.graphics, Display.screenCenterX, this.scrollY - 20, 17);
+                drawPanel(Display.graphics, Display.centerX, this.scrollY - 20, 17);
             }
         } else {
-            drawPanel(Display.graphics, Display.screenCenterX, this.scrollY - 20, 17);
+            drawPanel(Display.graphics, Display.centerX, this.scrollY - 20, 17);
         }
 
         if (this.appTag != null) {
-            int tagY = Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1;
-            if (Display.screenHeight >= 240) {
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() - 1, 20);
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1, 20);
+            int tagY = Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1;
+            if (Display.height >= 240) {
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() - 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1, 20);
             } else {
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.screenHeight - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() + 5, 20);
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.screenHeight - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() + 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() + 5, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() + 1, 20);
             }
 
-            AppContext.defaultFont.drawText(Display.graphics, this.appTag, Display.screenWidth - 1, tagY, 24);
+            AppContext.defaultFont.drawText(Display.graphics, this.appTag, Display.width - 1, tagY, 24);
         }
 
         super.paintContent();
@@ -322,17 +322,17 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         LoginScreen screen = this;
         if (screen.showPanel) {
             Display.graphics.setColor(4945818);
-            Display.graphics.fillRoundRect(Display.screenWidth - screen.fieldWidth - (screen.margin << 1) >> 1, screen.nickField.y - 5,
+            Display.graphics.fillRoundRect(Display.width - screen.fieldWidth - (screen.margin << 1) >> 1, screen.nickField.y - 5,
                     screen.fieldWidth + (screen.margin << 1), screen.contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
-            UiPainter.drawRoundedFrame((Display.screenWidth - screen.fieldWidth - (screen.margin << 1) >> 1) - 2, screen.nickField.y - 5,
+            UiPainter.drawRoundedFrame((Display.width - screen.fieldWidth - (screen.margin << 1) >> 1) - 2, screen.nickField.y - 5,
                     screen.fieldWidth + (screen.margin << 1) + 4, screen.contentHeight);
-            AppContext.defaultFont.drawText(Display.graphics, screen.versionLabel, Display.screenWidth - 2, 1, 24);
+            AppContext.defaultFont.drawText(Display.graphics, screen.versionLabel, Display.width - 2, 1, 24);
         }
     }
 
     private void updateFieldPositions() {
         nickField.x = -fieldX;
-        passField.x = Display.screenWidth + fieldX;
+        passField.x = Display.width + fieldX;
         repeatPassField.x = -fieldX;
         actionBar.x = -fieldX;
         scrollY = -bannerImage.getHeight();
@@ -432,7 +432,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             scroll.addChild(itemRef, false);
         }
 
-        serverListForm.setBounds(Display.screenWidth - serverListForm.width >> 1, -(Display.screenHeight - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
+        serverListForm.setBounds(Display.width - serverListForm.width >> 1, -(Display.height - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
         serverListForm.height = contentHeight;
         serverListForm.targetY = nickField.y - UiPainter.edgeMargin;
 

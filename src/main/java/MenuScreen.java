@@ -31,10 +31,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             panelWidth = 100;
             break;
         case 4:
-            if (Display.screenWidth > 130) {
+            if (Display.width > 130) {
                 panelWidth = 130;
             } else {
-                panelWidth = Display.screenWidth - (UiPainter.edgeMargin << 1);
+                panelWidth = Display.width - (UiPainter.edgeMargin << 1);
             }
             break;
         default:
@@ -42,8 +42,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         }
 
         // Starts just off the right edge and slides in to its target position.
-        setBounds(Display.screenWidth, 1, panelWidth, Display.screenHeight - UiPainter.rowSpacing - 2);
-        targetX = Display.screenWidth - panelWidth;
+        setBounds(Display.width, 1, panelWidth, Display.height - UiPainter.rowSpacing - 2);
+        targetX = Display.width - panelWidth;
 
         selectedIndex = AppConfig.loginState;
         if (selectedIndex > items.size() - 1) {
@@ -325,7 +325,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         }
 
         // Once slid fully off screen, the sheet is dismissed.
-        if (x > Display.screenWidth
+        if (x > Display.width
                 && this.equals(UiScreen.activeSheet)) {
             ((UiScreen) Display.currentScreen).dismissSheet();
         }
@@ -925,7 +925,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     // Slides the panel off the right edge; it is dismissed once out of view.
     public final void close() {
         closed = true;
-        targetX = Display.screenWidth + 1;
+        targetX = Display.width + 1;
         if (AppConfig.platformType == 27) {
             FarmScreen2.getInstance().showToolbar();
         }

@@ -125,7 +125,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
          this.contentHeight = this.visibleHeight;
       }
 
-      int limit = Display.height <= 210?Display.height - (UiPainter.edgeMargin << 1):Display.maxDialogHeight;
+      int limit = Display.height <= 210?Display.height - (UiPainter.edgeMargin << 1):Display.maxHeight;
       this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
       super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), this.area = width, this.visibleHeight + 40);
       this.scrollPressed = new boolean[2];

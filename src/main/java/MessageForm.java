@@ -18,7 +18,7 @@ final class MessageForm extends AlertDialog {
             this.command = centerCommand;
         }
 
-        int width = Display.screenWidth - (UiPainter.edgeMargin << 2);
+        int width = Display.width - (UiPainter.edgeMargin << 2);
         columns = 2;
         gap = 2;
         scrollY = 0;
@@ -41,7 +41,7 @@ final class MessageForm extends AlertDialog {
         if (textLines != null) {
             itemCount = textLines.length;
             height = ((textLines.length << 1) + 2) * UiPainter.rowSpacing;
-            setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
+            setBounds(Display.centerX - (width >> 1), Display.centerY - (height >> 1), width, height);
 
             for (int line = 0; line < textLines.length; line++) {
 
@@ -90,7 +90,7 @@ final class MessageForm extends AlertDialog {
             }
         }
 
-        setBounds(Display.screenCenterX - (width >> 1), Display.screenCenterY - (height >> 1), width, height);
+        setBounds(Display.centerX - (width >> 1), Display.centerY - (height >> 1), width, height);
         setLayoutMode(1);
         separator.width = width >> 1;
         separator.targetX = separator.x = width >> 2;

@@ -18,7 +18,7 @@ public final class ScrollBanner extends Background {
 
     ScrollBanner(String text) {
         super();
-        lines = AppContext.regular.wrapText(text, Display.screenWidth >> 1);
+        lines = AppContext.regular.wrapText(text, Display.width >> 1);
         if (lines.length > 0) {
             boxWidth = AppContext.regular.measureWidth(lines[0]) + 10;
             for (int i = 1; i < lines.length; i++) {
@@ -27,7 +27,7 @@ public final class ScrollBanner extends Background {
                     boxWidth = lineWidth;
                 }
             }
-            boxX = Display.screenWidth - boxWidth - 1;
+            boxX = Display.width - boxWidth - 1;
             boxHeight = (AppContext.regular.getGlyphHeight() * lines.length) + 7;
         }
     }
@@ -35,8 +35,8 @@ public final class ScrollBanner extends Background {
     public final void start() {
         running = true;
         scrollState = 0;
-        scrollY = Display.screenHeight - UiPainter.rowSpacing;
-        scrollLimit = (Display.screenHeight - UiPainter.rowSpacing) - boxHeight;
+        scrollY = Display.height - UiPainter.rowSpacing;
+        scrollLimit = (Display.height - UiPainter.rowSpacing) - boxHeight;
         UiScreen screen = (UiScreen) Display.currentScreen();
         if (screen == null) return;
     }
@@ -71,7 +71,7 @@ public final class ScrollBanner extends Background {
                 return;
 
             case 2:
-                if (GameUtils.abs((Display.screenHeight - UiPainter.rowSpacing) - scrollY) >= 3) {
+                if (GameUtils.abs((Display.height - UiPainter.rowSpacing) - scrollY) >= 3) {
                     scrollY += 3;
                     return;
                 }

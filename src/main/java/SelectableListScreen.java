@@ -30,8 +30,8 @@ public final class SelectableListScreen extends Container implements EventHandle
       int varSize = itemsList.size();
       this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
       this.contentSize.y = varSize * this.itemHeight;
-      if (this.contentSize.y + (this.border + this.padding << 1) > Display.maxPopupHeight) {
-         this.height = Display.maxPopupHeight;
+      if (this.contentSize.y + (this.border + this.padding << 1) > Display.maxHeight) {
+         this.height = Display.maxHeight;
       } else {
          this.height = this.contentSize.y + (this.border + this.padding << 1);
       }
@@ -48,13 +48,13 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
 
       this.width = this.contentSize.x + 2 * (this.padding + this.border);
-      this.targetY = Display.screenHeight - UiPainter.iconSize - this.height - 1;
-      this.y = Display.screenHeight - UiPainter.iconSize;
+      this.targetY = Display.height - UiPainter.iconSize - this.height - 1;
+      this.y = Display.height - UiPainter.iconSize;
       if (align == 0) {
          this.x = 1;
          this.targetX = 1;
       } else if (align == 1) {
-         this.x = Display.screenWidth - this.width;
+         this.x = Display.width - this.width;
          this.targetX = this.x;
       } else {
          this.x = Display.centerX - (this.width >> 1);
@@ -196,13 +196,13 @@ public final class SelectableListScreen extends Container implements EventHandle
    }
 
    public static void goBack() {
-      ((UiScreen)Display.getCurrentScreen()).hideMenu();
+      ((UiScreen)Display.currentScreen()).hideMenu();
    }
 
    private void activateSelected() {
       if (this.items != null && this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
          if (!this.itemsChanged) {
-            ((UiScreen)Display.getCurrentScreen()).hideMenu();
+            ((UiScreen)Display.currentScreen()).hideMenu();
          } else {
             this.itemsChanged = false;
          }

@@ -30,7 +30,7 @@ final class TextBoxListener implements CommandListener {
         if (command.getLabel().equals(Captions.get(6))) {
             owner.submit(textBox.getString());
         }
-        Display.screen.refreshSheet();
+        Display.currentScreen.refreshSheet();
         Display.app.show();
     }
 }

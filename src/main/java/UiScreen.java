@@ -94,7 +94,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public boolean keyPressed(int action, int keyCode) { return handleKey(action, keyCode); }
 
     public final void slide(int direction, boolean stackPrevious) {
-        if(Display.getCurrent() != this) {
+        if(Display.currentScreen() != this) {
             switch(direction) {
                 case -1:
                     if(root != null)
@@ -107,13 +107,13 @@ public class UiScreen implements EventHandler, InputHandler {
                     break;
             }
             if(stackPrevious)
-                if(screenStack.empty() || (UiScreen)screenStack.peek() != (UiScreen)Display.getCurrent() || ((UiScreen)
+                if(screenStack.empty() || (UiScreen)screenStack.peek() != (UiScreen)Display.currentScreen() || ((UiScreen)
                                                                                                                         screenStack
-                                                                                                                                .peek()).name.equals(((UiScreen)Display.getCurrent()).name))
+                                                                                                                                .peek()).name.equals(((UiScreen)Display.currentScreen()).name))
                 {
-                    if(((UiScreen)Display.getCurrent()).menu != null)
-                        ((UiScreen)Display.getCurrent()).hideMenu();
-                    screenStack.push(Display.getCurrent());
+                    if(((UiScreen)Display.currentScreen()).menu != null)
+                        ((UiScreen)Display.currentScreen()).hideMenu();
+                    screenStack.push(Display.currentScreen());
                 }
         }
         GradientRenderer.clearCaches();

@@ -125,7 +125,7 @@ public class GamesJobsTest {
         enterTable("g_down", 2);
         ScrollState camera = (ScrollState) Phone.field(Display.currentScreen, "scrollY");
         Creature.localPlayer.y = 277; // as low as a step takes him
-        int bottom = 6 * 64 - Display.screenHeight; // the arena's six rows of 64-pixel tiles
+        int bottom = 6 * 64 - Display.height; // the arena's six rows of 64-pixel tiles
         Phone.waitFor("the camera down", () -> camera.target == Math.min(277 - Display.centerY - 45, bottom));
     }
 
