@@ -300,7 +300,7 @@ public final class BetGameScreen extends UiScreen {
     }
 
     private void drawMessage(int y) {
-        if (this.message != null && (Display.frameCount >> 2) % 8 > 2) {
+        if (this.message != null && (Display.frameCounter >> 2) % 8 > 2) {
             Display.graphics.setColor(0xFF7F00);
             Display.graphics.fillRect(Display.centerX - 48, y - 13, 96, 26);
             Display.graphics.setColor(0xA4ACA7);
@@ -459,7 +459,7 @@ public final class BetGameScreen extends UiScreen {
             }
         }
         if (!activeRows[0] && !activeRows[1] && bet > 0) {
-            if ((Display.frameCount >> 1) % 10 > 5) {
+            if ((Display.frameCounter >> 1) % 10 > 5) {
                 this.hintLabel.label = this.hintText;
             } else  {
                 this.hintLabel.label = "";

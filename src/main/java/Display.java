@@ -18,7 +18,7 @@ public final class Display extends Canvas implements Runnable {
     public static int centerX, centerY;
     public static int slotWidth, rightSlotX, leftMargin;
     public static int maxHeight, minDialogWidth, textWidth, largeHeight;
-    public static int frameCounter, frameCount;
+    public static int frameCounter;
     public static boolean running, paused, nativeScreenShown;
     public MIDlet midlet;
 
@@ -60,7 +60,7 @@ public final class Display extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                frameCounter = ++frameCount;
+                frameCounter++;
                 repaint();
                 serviceRepaints();
             }

@@ -123,7 +123,7 @@ public final class Draw {
             if (entry.coins >= 0L) {
                 String s1 = GameUtils.formatWithDots(entry.coins);
                 int i2 = AppContext.statusFont.measureWidth(s1);
-                Display.graphics.drawRegion(AppContext.images.timerSheet, 14 * (Display.frameCount % 10 >> 1), 0, 14, 14, 0, Display.width - i2 - 13, 18, 17);
+                Display.graphics.drawRegion(AppContext.images.timerSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - i2 - 13, 18, 17);
                 AppContext.statusFont.drawTextSimple(Display.graphics, s1, Display.width - i2 - 3, 18, 0, 20);
                 return;
             }

@@ -330,7 +330,7 @@ public final class FarmScreen extends UiScreen {
 			Display.graphics.drawImage(decorImages[0], 468, 331, 33);
 		}
 		if(this.showCloud) {
-			if(Display.frameCount % 2 == 0) {
+			if(Display.frameCounter % 2 == 0) {
 				this.cloudX--;
 				if(this.cloudX < -40) {
 					this.cloudX = 800 + GameUtils.nextRandom(300);
@@ -339,13 +339,13 @@ public final class FarmScreen extends UiScreen {
 			}
 			if(this.cloudX < 810 - 40 + 40) {
 				Display.graphics.drawImage(decorImages[0], this.cloudX,
-						this.cloudY + (Display.frameCount >> 5) % 2,
+						this.cloudY + (Display.frameCounter >> 5) % 2,
 						40);
-				if(Display.frameCount % 14 == 0)
+				if(Display.frameCounter % 14 == 0)
 					addEffect((short)(this.cloudX - 29), (short)(this.cloudY - 7), (byte)1);
 			}
 		}
-		if(Display.frameCount % 4 == 0)
+		if(Display.frameCounter % 4 == 0)
 			for(int i = 0; i < 6; i++)
 				if(this.obstacleSlots[i][0] != -1) {
 					this.obstacleSlots[i][1]--;
@@ -390,7 +390,7 @@ public final class FarmScreen extends UiScreen {
 	}
 	
 	private static void drawEffects(int r) {
-	    boolean flag = r == 0 || Display.frameCount % r == 0;
+	    boolean flag = r == 0 || Display.frameCounter % r == 0;
         for(int i = 0; i < FarmScreen.effectPositions.length; i++)
             if(FarmScreen.effectTimers[i] > 0) {
                 int ind = FarmScreen.effectTimers[i] / 3;

@@ -127,7 +127,7 @@ public final class MenuGroup {
         // others stay at 0.
         int phase = 0;
         if (highlighted) {
-            phase = Display.frameCount % 6;
+            phase = Display.frameCounter % 6;
             if (phase >= 3) {
                 phase = 6 - phase;
             }
