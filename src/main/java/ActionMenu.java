@@ -253,11 +253,11 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 clearSelection();
 
                 if (item.id == 0) {
-                    FarmScreen.openFarm(false, 0);
+                    FarmScreen.showItemList(false, 0);
                     return;
                 }
                 if (item.id == 1) {
-                    FarmScreen.leaveFarm();
+                    FarmScreen.showCharacterList();
                     return;
                 }
                 break;

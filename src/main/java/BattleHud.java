@@ -424,7 +424,7 @@ public final class BattleHud implements EventHandler {
                 } else if (FarmScene.hoverTarget.kind == 5) {
                     BarnScreen barn;
                     if ((barn = (BarnScreen) FarmScene.hoverTarget).animals != null && !barn.animals.isEmpty()) {
-                        FarmScreen.showFarmMenu(true, -1);
+                        FarmScreen.showItemList(true, -1);
                         break;
                     }
                 } else if (FarmScene.hoverTarget.kind == 6) {
@@ -782,7 +782,7 @@ public final class BattleHud implements EventHandler {
             FarmScene.focusTarget = null;
             break;
             case 80: setMenuActive(false);
-            if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && ((FarmScreen) Display.currentScreen).checkPendingWork()) {
+            if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY) && ((FarmScreen) Display.currentScreen).updatePanel()) {
                 return;
             }
             PacketSender.sendCommand19_11();

@@ -576,9 +576,9 @@ public final class BattleScene implements EventHandler {
             break;
         case 7:
             UiScreen farmScreen = (UiScreen) Display.currentScreen;
-            if (farmScreen.name.equals(FarmScreen.screenName)) {
+            if (farmScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                 FarmScreen farm = (FarmScreen) Display.currentScreen;
-                if (farm.isBusy()) {
+                if (farm.updatePanel()) {
                     return;
                 }
             }

@@ -2117,13 +2117,13 @@ public final class ConnectRequest extends UiScreen {
       case 6:
          switch(this.itemMenu.getFocusedIndex()) {
          case 0:
-            FarmScreen.open(false, 1);
+            FarmScreen.showItemList(false, 1);
             break;
          case 1:
-            FarmScreen.open(false, 2);
+            FarmScreen.showItemList(false, 2);
             break;
          case 2:
-            FarmScreen.open(false, 3);
+            FarmScreen.showItemList(false, 3);
             break;
          case 3:
             if(AppConfig.buildNumber == AppConfig.serverInfo.id) {

@@ -718,7 +718,7 @@ public final class FarmAnimal extends Sprite
                            (byte) 2);                
            }
         }
-        if(((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmName))
+        if(((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY))
         {
             FarmScreen scr = (FarmScreen) Display.currentScreen; 
             scr.needsRefresh = true;
@@ -728,7 +728,7 @@ public final class FarmAnimal extends Sprite
         //--- update map effect
         if(isNight)
             FarmScene.startMarker((byte) 1);
-        else FarmScreen.updateFarmState(false);
+        else FarmScreen.setMonsterMode(false);
     }
 
     public static void relocateAnimals(int kind)

@@ -732,7 +732,7 @@ public final class FarmScene
 
     public static Creature findCreature(int id) {
         if (FarmScreen.isNightMode) {
-            return FarmScreen.findCreature(id);
+            return FarmScreen.findCharacter(id);
         }
         int i = sprites.size();
         while (--i >= 0) {
@@ -852,7 +852,7 @@ public final class FarmScene
 
     public static void addCreature(Creature cr, boolean keepPos) {
         if (FarmScreen.isNightMode) {
-            FarmScreen.addCreature(cr);
+            FarmScreen.addCharacter(cr);
             return;
         }
         int i = sprites.size();
@@ -902,7 +902,7 @@ public final class FarmScene
 
     public static void removeCreature(int id) {
         if (FarmScreen.isNightMode) {
-            FarmScreen.removeCreature(id);
+            FarmScreen.removeCharacter(id);
             return;
         }
         int i = sprites.size();

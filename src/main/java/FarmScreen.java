@@ -12,9 +12,7 @@ public final class FarmScreen extends UiScreen {
 	private static byte[] effectTimers = new byte[7];
 	private static MovableSprite[] mapSlots = new MovableSprite[8];
     public static ToggleButton[] menuSlots = new ToggleButton[3];
-    public static ToggleButton[] plots = menuSlots;
     public static int selectedSlot;
-    public static String farmScreenId = PUBLIC_MAP_KEY, screenName = PUBLIC_MAP_KEY, farmName = PUBLIC_MAP_KEY;
     private static Command2 secondaryItem;
     private static Command2 primaryItem /* menuLeft */;
     public static Sprite currentTarget;
@@ -99,20 +97,6 @@ public final class FarmScreen extends UiScreen {
 			BattleScene.showMenu();
 	}
 	
-	public final void refreshScreen() { updateBackground(); }
-
-	public final int[] getOffset() { return getScrollOffset(); }
-
-	public final void showItems(Vector items) { showPanel(items); }
-
-	public final void updatePlot(int id, String s, int type) { onPlayerUpdate(id, s, type); }
-
-	public final boolean checkPendingWork() { return updatePanel(); }
-
-	public final boolean isBusy() { return updatePanel(); }
-
-	public final void openMenu(Vector items, int kind) { showMenu(items, kind); }
-
 	public final boolean updatePanel() {
 		super.setRootChild(panel);
 		if(BattleScene.betting && panel != null) {
@@ -145,7 +129,7 @@ public final class FarmScreen extends UiScreen {
 					items.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
 					items.addElement(new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance));
 					items.addElement(new Command2(3, LocalizedStrings.getLabel(510), this));
-					openMenu(items, 0);
+					showMenu(items, 0);
                     break imenu;
                 }
                 Vector items = new Vector();
@@ -171,7 +155,7 @@ public final class FarmScreen extends UiScreen {
                     items.addElement(new Command2(LocalizedStrings.getLabel(21), new QuitAction()));
                     break;
                 }
-                openMenu(items, 0);
+                showMenu(items, 0);
             }
 			break;
 		case 1:
@@ -260,7 +244,7 @@ public final class FarmScreen extends UiScreen {
                 w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
             w.addElement(secondaryItem);
-            openMenu(w, 1);
+            showMenu(w, 1);
 			break;
 		case 8:
 			PacketSender.sendCommand9_17(-2);
@@ -464,12 +448,10 @@ public final class FarmScreen extends UiScreen {
 	}
 
 	public static void clear() {
-		for(int i = 0; i < plots.length; i++)
-			if(plots[i] != null)
-				plots[i].setOccupant(0, "");
+		for(int i = 0; i < menuSlots.length; i++)
+			if(menuSlots[i] != null)
+				menuSlots[i].setOccupant(0, "");
 	}
-
-	public static void updateFarmState(boolean flag) { setMonsterMode(flag); }
 
 	public static void setMonsterMode(boolean flag) {
 		Sprite s = null;
@@ -581,24 +563,6 @@ public final class FarmScreen extends UiScreen {
         }
     }
 	
-	public static void addCreature(Creature host) { addCharacter(host); }
-
-	public static void clearPlots() { resetState(); }
-
-	public static void refreshPlots() { loadResources(); }
-
-	public static void open(boolean showAll, int filter) { showItemList(showAll, filter); }
-
-	public static void openFarm(boolean showAll, int filter) { showItemList(showAll, filter); }
-
-	public static void leaveFarm() { showCharacterList(); }
-
-	public static void removeCreature(int id) { removeCharacter(id); }
-
-	public static Creature findCreature(int id) { return findCharacter(id); }
-
-	public static void showFarmMenu(boolean showAll, int filter) { showItemList(showAll, filter); }
-
 	public static void addCharacter(Creature host) {
 		host.x = 120 + GameUtils.nextRandom(960 - 240);
 		host.y = 120 + 30 + GameUtils.nextRandom(130);

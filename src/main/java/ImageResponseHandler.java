@@ -260,8 +260,8 @@ public class ImageResponseHandler implements EventHandler {
                                         Creature.localPlayer.setAction(5, true);
                                     }
                                     int[] offset = {0, 0};
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
-                                        offset = ((FarmScreen) Display.currentScreen).getOffset();
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                        offset = ((FarmScreen) Display.currentScreen).getScrollOffset();
                                     }
                                     ChatMessage2 effect = new ChatMessage2(Creature.localPlayer.x - (image.getWidth() >> 1) - offset[0],
                                             Creature.localPlayer.y - 75 - image.getHeight() - offset[1], image);
@@ -433,8 +433,8 @@ public class ImageResponseHandler implements EventHandler {
                                         addGrouped(groups, gameItem);
                                     }
                                     AlertDialog.closeDialog();
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId) && BattleScene.active) {
-                                        ((FarmScreen) Display.currentScreen).showItems(groups);
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY) && BattleScene.active) {
+                                        ((FarmScreen) Display.currentScreen).showPanel(groups);
                                         return;
                                     }
                                     break;
@@ -451,8 +451,8 @@ public class ImageResponseHandler implements EventHandler {
                                         creature.setHp(level);
                                         creature.setMp(bonus);
                                     }
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
-                                        ((FarmScreen) Display.currentScreen).updatePlot(creatureId, name, plotValue);
+                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                        ((FarmScreen) Display.currentScreen).onPlayerUpdate(creatureId, name, plotValue);
                                     }
                                     break;
                                 }
@@ -1731,31 +1731,31 @@ public class ImageResponseHandler implements EventHandler {
                         int zone = roomId / 10000;
                         if (FarmScreen.isNightMode) {
                             FarmScreen.isNightMode = false;
-                            FarmScreen.clearPlots();
+                            FarmScreen.resetState();
                         }
                         BattleScene.active = zone == -9;
                         switch (zone) {
                             case -9:
                                 BattleScene.load();
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 35, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 35) {
                                     FarmScene.loadStage((byte) 35, true);
                                 }
-                                ((FarmScreen) Display.currentScreen).refreshScreen();
+                                ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -5:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 33, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 33) {
                                     FarmScene.loadStage((byte) 33, true);
                                 }
-                                ((FarmScreen) Display.currentScreen).refreshScreen();
+                                ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -4:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScreen.isNightMode = true;
                                     FarmScene.loadStage((byte) 32, true);
                                     new FarmScreen().open(1);
@@ -1763,26 +1763,26 @@ public class ImageResponseHandler implements EventHandler {
                                     FarmScreen.isNightMode = true;
                                     FarmScene.loadStage((byte) 32, true);
                                 }
-                                ((FarmScreen) Display.currentScreen).refreshScreen();
+                                ((FarmScreen) Display.currentScreen).updateBackground();
                                 Launcher.savedEntries.removeAllElements();
                                 break;
                             case -3:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 31, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 31) {
                                     FarmScene.loadStage((byte) 31, true);
                                 }
-                                ((FarmScreen) Display.currentScreen).refreshScreen();
+                                ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -2:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.farmScreenId)) {
+                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 30, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 30) {
                                     FarmScene.loadStage((byte) 30, true);
                                 }
-                                ((FarmScreen) Display.currentScreen).refreshScreen();
+                                ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             default:
                                 break;
@@ -1804,7 +1804,7 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScene.createOverlay();
                         new FarmScreen().open(1);
                         FarmScene.addCreature(self, false);
-                        ((FarmScreen) Display.currentScreen).refreshScreen();
+                        ((FarmScreen) Display.currentScreen).updateBackground();
                         int currentRoom = AppConfig.roomId;
                         Packet request = new Packet(108);
                         try {
@@ -1816,7 +1816,7 @@ public class ImageResponseHandler implements EventHandler {
                         request.close();
                     }
                     if (FarmScreen.isNightMode) {
-                        FarmScreen.refreshPlots();
+                        FarmScreen.loadResources();
                     }
                     if (FarmScene.stage == 33) {
                         FarmScreen.selectedSlot = -1;
@@ -1853,9 +1853,9 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScene.removeCreature(creatureId);
                         if (FarmScene.stage == 33) {
                             for (int i = 0; i < 3; i++) {
-                                if (FarmScreen.plots[i] != null && FarmScreen.plots[i].occupantId == creatureId) {
+                                if (FarmScreen.menuSlots[i] != null && FarmScreen.menuSlots[i].occupantId == creatureId) {
                                     PacketSender.requestSeats();
-                                    FarmScreen.plots[i].setOccupant(0, "");
+                                    FarmScreen.menuSlots[i].setOccupant(0, "");
                                     break;
                                 }
                             }
@@ -2012,10 +2012,10 @@ public class ImageResponseHandler implements EventHandler {
                             int plotIndex = packet.getInput().readInt();
                             int occupantId = packet.getInput().readInt();
                             String occupantName = packet.getInput().readUTF();
-                            if (plotIndex < 0 || plotIndex >= FarmScreen.plots.length || FarmScreen.plots[plotIndex] == null) {
+                            if (plotIndex < 0 || plotIndex >= FarmScreen.menuSlots.length || FarmScreen.menuSlots[plotIndex] == null) {
                                 continue;
                             }
-                            FarmScreen.plots[plotIndex].setOccupant(occupantId, occupantName);
+                            FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, occupantName);
                         }
                         return;
                     }
@@ -2029,8 +2029,8 @@ public class ImageResponseHandler implements EventHandler {
                     int plotIndex = packet.getInput().readInt();
                     FarmScreen.selectedSlot = plotIndex;
                     if (AppConfig.roomId == roomId && occupantId == AppConfig.serverInfo.id && plotIndex >= 0
-                            && plotIndex < FarmScreen.plots.length && FarmScreen.plots[plotIndex] != null) {
-                        FarmScreen.plots[plotIndex].setOccupant(occupantId, AppConfig.serverInfo.name);
+                            && plotIndex < FarmScreen.menuSlots.length && FarmScreen.menuSlots[plotIndex] != null) {
+                        FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, AppConfig.serverInfo.name);
                         return;
                     }
                     break;

@@ -196,7 +196,7 @@ public class GamesJobsTest {
         assertEquals(table.host.maxHp, table.host.hp);
         Phone.waitFor("the health on the phone", () -> Creature.localPlayer.hp == table.host.maxHp);
         Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).getChild(0) instanceof ImageSlot));
-        ((FarmScreen) Display.currentScreen).updatePlot(me.id, "binhmau", 0); // the use (19/12) told again
+        ((FarmScreen) Display.currentScreen).onPlayerUpdate(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
         leaveArena();
     }
