@@ -27,9 +27,9 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
             if (items != null && !items.isEmpty()) {
                 for (int i = 0; i < items.size(); i++) {
-                    int textW = AppContext.font.measureWidth(((ItemInfo) items.elementAt(i)).name) + 80;
+                    int textW = AppContext.textFont.measureWidth(((ItemInfo) items.elementAt(i)).name) + 80;
                     if (textW > maxTextWidth) maxTextWidth = textW;
-                    textW = AppContext.font.measureWidth(((ItemInfo) items.elementAt(i)).subtitle) + 80;
+                    textW = AppContext.textFont.measureWidth(((ItemInfo) items.elementAt(i)).subtitle) + 80;
                     if (textW > maxTextWidth) maxTextWidth = textW;
                 }
             }
@@ -40,7 +40,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             }
 
             if (items != null) {
-                dialogH = baseH + (items.size() + 1) * (AppContext.font.getGlyphHeight() + UiPainter.inset);
+                dialogH = baseH + (items.size() + 1) * (AppContext.textFont.getGlyphHeight() + UiPainter.inset);
             }
 
             if (dialogH > Display.maxHeight) {
@@ -93,7 +93,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
         // Title header
         ImageTextItem titleWidget = new ImageTextItem(name);
-        titleWidget.font = AppContext.font;
+        titleWidget.font = AppContext.textFont;
         titleWidget.textAlign = 17;
         titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
         titleWidget.selectable = false;
@@ -116,14 +116,14 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     scrollbar.width - (scrollbar.padding + scrollbar.border << 1),
                     UiPainter.avatarSize);
 
-                listItem.normalFont = AppContext.itemBackground;
-                listItem.selectedFont = AppContext.itemHighlight;
-                listItem.textFont = AppContext.font;
-                listItem.boldFont = AppContext.font;
+                listItem.normalFont = AppContext.defaultFont;
+                listItem.selectedFont = AppContext.highlightFont;
+                listItem.textFont = AppContext.textFont;
+                listItem.boldFont = AppContext.textFont;
 
                 // Only kind 1 entries get a command
                 if (entry.kind == 1) {
-                    listItem.hintFont = AppContext.enabledStyle;
+                    listItem.hintFont = AppContext.defaultFont;
                     listItem.command = new Command2(
                         itemCmd.id,
                         itemCmd.label,
@@ -133,7 +133,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                         listItem.command.label = LocalizedStrings.getLabel(302);
                     }
                 } else {
-                    listItem.hintFont = AppContext.disabledStyle;
+                    listItem.hintFont = AppContext.disabledFont;
                     listItem.selectable = false;
                 }
                 listItem.leftCommand = null;

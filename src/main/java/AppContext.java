@@ -14,35 +14,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AppContext {
-    // The holder of the shared images under the names its readers use (all statics of this class).
-    public static AppContext instance = new AppContext();
-    public static AppContext images = instance, assets = instance, theme = instance, iconSet = instance,
-            surface = instance, skin = instance, context = instance, resources = instance,
-            toolIcons = instance, messageScreen = instance;
+    // Readers reach the shared images through this instance (they are statics of this class).
+    public static AppContext images = new AppContext();
 
-    public static SmileyFont font, defaultFont, labelFont, normalFont, messageFont, nameFont, mainFont,
-            regular, regularFont, plainFont, inputFont, main, metrics, formatter, smallFont, smileyFont,
-            detail, normalStyle, enabledStyle, itemBackground, defaultItemRenderer;
-    public static SmileyFont textFont, infoFont, bubbleFont, dialogFont;
-    public static SmileyFont boldFont, numberFont, statusFont;
-    public static SmileyFont highlightFont, selectedFont, accentFont, ownNameFont, highlightStyle, itemHighlight;
-    public static SmileyFont disabledStyle, altFont;
+    // White text edged in black, black text, bold white, yellow and grey.
+    public static SmileyFont defaultFont, textFont, boldFont, highlightFont, disabledFont;
 
     public static int textColor = 0xffffff;
-    public static int minImageWidth = 1, placeholderWidth = 1;
+    // An image no wider than this is the placeholder of one still loading.
+    public static int minImageWidth = 1;
 
     /** Default-pack entry 0 (a strip of square check-box frames) and the 6-frame spinner of entry 7. */
-    public static Image icon;
+    public static Image checkBoxImage;
     public static Sprite2 spinner;
 
-    public static Image loadingImage, emptyImage, emptyImageSecondary, emptyIconImage, lockedImage, pointer;
+    public static Image loadingImage, emptyImage, lockedImage, pointer;
     public static Image clockIcon, timerSheet, spinnerSheet, tileImage, bubbleSheet, slotBackground;
     public static Image featuredIcon, badgeIcon, goldIcon, gemIcon, rowIcon, bullet, moreArrow;
-    public static Image framePanel, image, panelTile, frameImage, cornerImage, badgeImage, largeIcon, sharedData;
-    public static Image houseImage, treeImage, signImage, hintImage, coinEvent, altIcon;
+    public static Image framePanel, panelTile, frameImage, cornerImage, badgeImage, largeIcon;
+    public static Image houseImage, treeImage, signImage, hintImage, coinSheet, starSheet;
     public static Image digIcon, shopIcon, harvestIcon, cleanIcon, storageIcon, collectIcon, addWeedsIcon,
             addPestsIcon, stealIcon;
-    public static Image onIcon, offIcon, extraIcon, newIcon, onlineBadge, offlineBadge;
+    public static Image onIcon, offIcon, extraIcon, newIcon;
     public static Image cropBarnIcon, animalBarnIcon, productBarnIcon;
     public static Image[] overlays;
     public static Sprite2 badge;
@@ -60,16 +53,11 @@ public final class AppContext {
         ready = true;
         ResourceLoader2.setResourcePath("/basic.dat");
         SmileyFont white = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF, 0);
-        defaultFont = mainFont = plainFont
-                = inputFont = main = metrics = formatter = smallFont = smileyFont = detail = normalStyle
-                = enabledStyle = itemBackground = defaultItemRenderer
-                = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF, 0xFF000000);
-        font = regular = textFont = infoFont = bubbleFont = dialogFont = normalFont = messageFont = nameFont
-                = labelFont = regularFont = new SmileyFont(white, 0xFF000000);
-        boldFont = numberFont = statusFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF, 0);
-        highlightFont = selectedFont = accentFont = ownNameFont = highlightStyle = itemHighlight
-                = new SmileyFont(white, 0xFFFAC200);
-        disabledStyle = altFont = new SmileyFont(white, 0xFF9A9A9A);
+        defaultFont = buildFont(Font.STYLE_PLAIN, 0xFFFFFFFF, 0xFF000000);
+        textFont = new SmileyFont(white, 0xFF000000);
+        boldFont = buildFont(Font.STYLE_BOLD, 0xFFFFFFFF, 0);
+        highlightFont = new SmileyFont(white, 0xFFFAC200);
+        disabledFont = new SmileyFont(white, 0xFF9A9A9A);
 
         int size = white.getGlyphHeight();
         Image smileys = Image.createImage(25 * size, size);
@@ -88,7 +76,7 @@ public final class AppContext {
         SmileyFont.smileySheet = keyOut(smileys, 0xff00ff);
 
         loadingImage = Image.createImage(1, 1);
-        emptyImage = emptyImageSecondary = emptyIconImage = sharedData = blank(16, 16, 0);
+        emptyImage = blank(16, 16, 0);
         lockedImage = blank(10, 12, 0xFF7F7F7F);
         pointer = blank(10, 10, 0xFFFF3000);
         clockIcon = blank(10, 10, 0xFFFFE080);
@@ -97,14 +85,16 @@ public final class AppContext {
         tileImage = blank(16, 4, 0xFFC8C4C2);
         bubbleSheet = blank(5, 11, 0xFFFFFFFF);
         slotBackground = blank(16, 16, 0);
-        featuredIcon = badgeImage = hintImage = blank(12, 12, 0xFFFAC200);
+        featuredIcon = blank(12, 12, 0xFFFAC200);
+        badgeImage = blank(12, 12, 0xFFFAC200);
+        hintImage = blank(12, 12, 0xFFFAC200);
         badgeIcon = blank(8, 8, 0xFFFF0000);
         goldIcon = blank(12, 12, 0xFFFFD700);
         gemIcon = blank(12, 12, 0xFF40C0FF);
         rowIcon = blank(16, 16, 0);
         bullet = blank(6, 6, 0xFFFFFFFF);
         moreArrow = blank(9, 5, 0xFFFFFFFF);
-        framePanel = image = blank(8, 8, 0xFF4B769A);
+        framePanel = blank(8, 8, 0xFF4B769A);
         panelTile = blank(64, 320, 0xFF222830);
         frameImage = blank(8, 8, 0xFF222830);
         cornerImage = blank(10, 10, 0);
@@ -112,7 +102,8 @@ public final class AppContext {
         houseImage = blank(48, 48, 0xFF8B5A2B);
         treeImage = blank(32, 48, 0xFF2E8B57);
         signImage = blank(20, 20, 0xFFD2B48C);
-        coinEvent = altIcon = blank(60, 12, 0xFFFFD700);
+        coinSheet = blank(60, 12, 0xFFFFD700);
+        starSheet = blank(60, 12, 0xFFFFD700);
         badge = new Sprite2(blank(12, 24, 0xFFFF3000), 2);
         // the farm's tool icons: two 36×32 frames side by side (normal, focused), as ImageSlot cuts them
         digIcon = blank(72, 32, 0xFF8B5A2B);
@@ -124,8 +115,8 @@ public final class AppContext {
         addWeedsIcon = blank(72, 32, 0xFF2E8B57);
         addPestsIcon = blank(72, 32, 0xFF800080);
         stealIcon = blank(72, 32, 0xFF404040);
-        onIcon = onlineBadge = blank(8, 8, 0xFF00C000);
-        offIcon = offlineBadge = blank(8, 8, 0xFF7F7F7F);
+        onIcon = blank(8, 8, 0xFF00C000);
+        offIcon = blank(8, 8, 0xFF7F7F7F);
         extraIcon = blank(12, 12, 0xFFFAC200);
         overlays = new Image[] { blank(10, 10, 0xFF00C000) };
         newIcon = ResourceLoader2.loadImageFrom("/message.dat", 7);

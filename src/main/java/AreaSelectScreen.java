@@ -177,9 +177,9 @@ implements EventHandler {
         int n = 0;
         while (n < this.areaNames.length) {
             if (n == selectedArea) {
-                int n2 = AppContext.font.measureWidth(this.areaNames[n]) + 24;
+                int n2 = AppContext.textFont.measureWidth(this.areaNames[n]) + 24;
                 SpeechBubble.drawBox(0xFFFFFF, this.areaPositions[n][0] - (n2 >> 1), this.areaPositions[n][1] - 4 - 28, n2, 22);
-                AppContext.font.drawText(Display.graphics, this.areaNames[n], this.areaPositions[n][0], this.areaPositions[n][1] - 28, 17);
+                AppContext.textFont.drawText(Display.graphics, this.areaNames[n], this.areaPositions[n][0], this.areaPositions[n][1] - 28, 17);
                 Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[n][0], this.areaPositions[n][1] + (Display.frameCounter >> 2) % 2, 33);
             }
             ++n;

@@ -886,12 +886,12 @@ public final class BattleHud implements EventHandler {
         } catch (Exception e) {
         }
         if (entry == null || !entry.name.equals(sender)) {
-            entry = new NamedList(sender, AppContext.formatter.wrapText(text, Display.textWidth));
+            entry = new NamedList(sender, AppContext.defaultFont.wrapText(text, Display.textWidth));
             history.addElement(entry);
             return;
         } else {
             String[] values;
-            String[] lines = AppContext.formatter.wrapText(text, Display.textWidth);
+            String[] lines = AppContext.defaultFont.wrapText(text, Display.textWidth);
             System.arraycopy(entry.values, 0, values = new String[entry.values.length + lines.length], 0, entry.values.length);
             System.arraycopy(lines, 0, values, entry.values.length, lines.length);
             entry.values = values;

@@ -228,23 +228,23 @@ public final class BetGameScreen extends UiScreen {
         switch(this.mode) {
             case 0: {
                 int boardY = Display.centerY - (this.cellHeight >> 1);
-                AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(526), Display.centerX,
-                        boardY - AppContext.font.getGlyphHeight() - (UiPainter.edgeMargin << 1), Graphics.HCENTER | Graphics.TOP);
+                AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(526), Display.centerX,
+                        boardY - AppContext.textFont.getGlyphHeight() - (UiPainter.edgeMargin << 1), Graphics.HCENTER | Graphics.TOP);
                 if (this.bet > 0) {
-                    AppContext.font.drawText(Display.graphics,
+                    AppContext.textFont.drawText(Display.graphics,
                             LocalizedStrings.getLabel(524) + ": " + this.bet + " "+LocalizedStrings.getLabel(84),
                             Display.centerX,
                             boardY + this.cellHeight + (UiPainter.edgeMargin << 1),
                             Graphics.HCENTER | Graphics.TOP);
                 } else {
 
-                    AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(527), Display.centerX,
+                    AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(527), Display.centerX,
                             boardY + this.cellHeight + (UiPainter.edgeMargin << 1),
                             Graphics.HCENTER | Graphics.TOP);
                 }
                 drawBoard(boardY, 0);
                 Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
-                drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.font.getGlyphHeight());
+                drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.textFont.getGlyphHeight());
                 break;
             }
             case 1: {
@@ -256,39 +256,39 @@ public final class BetGameScreen extends UiScreen {
                 }
                 y += padding;
                 if (this.bet > 0) {
-                    AppContext.font.drawText(Display.graphics,
+                    AppContext.textFont.drawText(Display.graphics,
                             LocalizedStrings.getLabel(524) + ": " + this.bet + " "+LocalizedStrings.getLabel(84),
                             Display.width - padding, y, Graphics.RIGHT | Graphics.TOP);
                 } else {
-                    AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(527),
+                    AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(527),
                             Display.width - padding, y, Graphics.RIGHT | Graphics.TOP);
                 }
                 Image serverIcon = AppConfig.serverInfo.getImage();
                 if (this.wideScreen) {
-                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.name, padding, y,
+                    AppContext.textFont.drawText(Display.graphics, AppConfig.serverInfo.name, padding, y,
                             Graphics.LEFT | Graphics.TOP);
                 } else {
                     Display.graphics.drawImage(serverIcon, padding, y, 0);
-                    AppContext.font.drawText(Display.graphics, AppConfig.serverInfo.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
+                    AppContext.textFont.drawText(Display.graphics, AppConfig.serverInfo.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 }
                 serverIcon.getHeight();
                 if(this.wideScreen) {
-                    AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(532),
+                    AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding,
-                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getGlyphHeight(),
+                            Display.height - UiPainter.rowSpacing - padding - AppContext.textFont.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
                     String text = GameUtils.formatWithDots(AppConfig.serverInfo.gold);
                     int textWidth = AppContext.textFont.measureWidth(text);
-                    Display.graphics.drawImage(AppContext.assets.goldIcon, Display.width - textWidth - 13, padding, Graphics.HCENTER | Graphics.TOP);
+                    Display.graphics.drawImage(AppContext.images.goldIcon, Display.width - textWidth - 13, padding, Graphics.HCENTER | Graphics.TOP);
                     AppContext.textFont.drawTextSimple(Display.graphics, text, Display.width - textWidth - 3, padding, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
                     Display.graphics.drawImage(this.profileImage,
                             Display.width - padding,
                             Display.height - UiPainter.rowSpacing - padding - this.profileImage.getHeight(),
                             Graphics.RIGHT | Graphics.TOP);
-                    AppContext.font.drawText(Display.graphics, LocalizedStrings.getLabel(532),
+                    AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding - this.profileImage.getWidth(),
-                            Display.height - UiPainter.rowSpacing - padding - AppContext.font.getGlyphHeight(),
+                            Display.height - UiPainter.rowSpacing - padding - AppContext.textFont.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
                     Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
                 }
@@ -305,7 +305,7 @@ public final class BetGameScreen extends UiScreen {
             Display.graphics.fillRect(Display.centerX - 48, y - 13, 96, 26);
             Display.graphics.setColor(0xA4ACA7);
             Draw.drawRoundBox(Display.centerX - 50, y - 15, 100, 30, Display.graphics);
-            AppContext.textFont.drawText(Display.graphics, this.message, Display.centerX, y - (AppContext.font.getGlyphHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+            AppContext.textFont.drawText(Display.graphics, this.message, Display.centerX, y - (AppContext.textFont.getGlyphHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -331,7 +331,7 @@ public final class BetGameScreen extends UiScreen {
                 Draw.drawRoundBox(x, y, this.cellWidth, this.cellHeight, Display.graphics);
                 x += this.cellWidth + UiPainter.edgeMargin;
             }
-            y += (margin << 1) + AppContext.assets.rowIcon.getHeight() + 10;
+            y += (margin << 1) + AppContext.images.rowIcon.getHeight() + 10;
             x = startX;
         }
         if (this.slots != null) {
@@ -368,7 +368,7 @@ public final class BetGameScreen extends UiScreen {
                     }
                     x += this.cellWidth + UiPainter.edgeMargin;
                 }
-                y += (margin << 1) + AppContext.assets.rowIcon.getHeight() + 10;
+                y += (margin << 1) + AppContext.images.rowIcon.getHeight() + 10;
                 x = startX;
                 Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -452,7 +452,7 @@ public final class BetGameScreen extends UiScreen {
                 ChatMessage2 winText = new ChatMessage2(Display.centerX,
                         Display.centerY,
                         this.winnings > 0 ? LocalizedStrings.getLabel(80) + this.winnings : Long.toString(this.winnings),
-                        AppContext.assets.goldIcon, null);
+                        AppContext.images.goldIcon, null);
                 winText.start();
                 UiScreen.tickers.addElement(winText);
                 AppConfig.serverInfo.gold += this.winnings;

@@ -12,12 +12,12 @@ public class ButtonBase extends Sprite {
 
     public final void setText(String text) {
         lines = new String[]{text};
-        bubbleWidth = AppContext.smallFont.measureWidth(text) + 6;
+        bubbleWidth = AppContext.defaultFont.measureWidth(text) + 6;
         bubbleHeight = 18;
         if (bubbleWidth > 90) {
             bubbleWidth = 80;
-            lines = AppContext.smallFont.wrapText(text, bubbleWidth - (UiPainter.edgeMargin << 1));
-            bubbleHeight = lines.length * (AppContext.smallFont.getGlyphHeight() + UiPainter.edgeMargin);
+            lines = AppContext.defaultFont.wrapText(text, bubbleWidth - (UiPainter.edgeMargin << 1));
+            bubbleHeight = lines.length * (AppContext.defaultFont.getGlyphHeight() + UiPainter.edgeMargin);
         }
     }
 
@@ -26,8 +26,8 @@ public class ButtonBase extends Sprite {
         SpeechBubble.drawBox(0xFFFFFF, x + (bubbleWidth >> 1) * -1 + 2, y - 62 - bubbleHeight, bubbleWidth, bubbleHeight);
         int textY = y - 60 - bubbleHeight;
         for (int i = 0; i < lines.length; i++) {
-            AppContext.bubbleFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
-            textY += AppContext.smallFont.getGlyphHeight() + UiPainter.edgeMargin;
+            AppContext.textFont.drawText(Display.graphics, lines[i], x + 2, textY, Graphics.TOP | Graphics.HCENTER);
+            textY += AppContext.defaultFont.getGlyphHeight() + UiPainter.edgeMargin;
         }
     }
 }

@@ -87,7 +87,7 @@ public final class CardState {
       case 4:
       case 5:
          Image progressImage = AppContext.getStageImage(this.level, this.tier);
-         if(progressImage != null && progressImage.getWidth() <= AppContext.placeholderWidth) {
+         if(progressImage != null && progressImage.getWidth() <= AppContext.minImageWidth) {
             progressImage = null;
          }
          this.icon = progressImage;

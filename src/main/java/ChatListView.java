@@ -11,7 +11,7 @@ public final class ChatListView extends TextListPanel {
       if(messages == null) {
          return;
       }
-      this.itemRenderer = AppContext.defaultItemRenderer;
+      this.itemRenderer = AppContext.defaultFont;
       // Drop the oldest third once the limit is exceeded
       if(messages.size() > ClassicViewScreen.getPadding(this.owner)) {
          int dropCount = ClassicViewScreen.getPadding(this.owner) / 3;
@@ -28,7 +28,7 @@ public final class ChatListView extends TextListPanel {
       while(--index >= 0) {
          contentSize.y += AppContext.defaultFont.getGlyphHeight();
          NamedList message = (NamedList)this.renderedItems.elementAt(index);
-         contentSize.y += message.values.length * AppContext.messageFont.getGlyphHeight();
+         contentSize.y += message.values.length * AppContext.textFont.getGlyphHeight();
          if(index < size - 1) {
             contentSize.y += this.itemSpacing;
          }
@@ -52,7 +52,7 @@ public final class ChatListView extends TextListPanel {
       }
 
       // Shift the text up slightly when the lines nearly fill the screen
-      if(lineCount >= Display.height / (AppContext.nameFont.getGlyphHeight() + this.itemSpacing) - 2) {
+      if(lineCount >= Display.height / (AppContext.textFont.getGlyphHeight() + this.itemSpacing) - 2) {
          top = -4;
       }
 
@@ -60,13 +60,13 @@ public final class ChatListView extends TextListPanel {
          NamedList message = (NamedList)this.renderedItems.elementAt(i);
          boolean ownMessage = AppConfig.serverInfo.name.equals(message.name);
          if(ownMessage) {
-            AppContext.ownNameFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+            AppContext.highlightFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
          } else {
-            AppContext.nameFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+            AppContext.textFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
          }
 
-         int lineY = top + AppContext.messageFont.getGlyphHeight();
-         SmileyFont font = AppContext.messageFont;
+         int lineY = top + AppContext.textFont.getGlyphHeight();
+         SmileyFont font = AppContext.textFont;
 
          for(int line = 0; line < message.values.length; ++line) {
             font.drawText(Display.graphics, message.values[line], 0, lineY, 20);

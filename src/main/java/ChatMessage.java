@@ -35,7 +35,7 @@ public final class ChatMessage {
             msg = new StringBuffer().append(name).append(":_").toString();
         }
         // Wrap width is the screen width less 40 and the painter padding.
-        lines = AppContext.main.wrapText(msg, Display.width - 40 - UiPainter.padding);
+        lines = AppContext.defaultFont.wrapText(msg, Display.width - 40 - UiPainter.padding);
         // Из первой строки убирается начало длиной в имя собеседника
         if (lines[0].length() > name.length()) {
             // Drops the first name.length() characters of the first line, e.g. "Ann:_hi" becomes
@@ -43,6 +43,6 @@ public final class ChatMessage {
             lines[0] = lines[0].substring(name.length(), lines[0].length());
         }
         // Height in pixels: line count times line height minus one, e.g. 3 lines of 12 px give 35.
-        pageCount = height = lines.length * AppContext.main.getGlyphHeight() - 1;
+        pageCount = height = lines.length * AppContext.defaultFont.getGlyphHeight() - 1;
     }
 }

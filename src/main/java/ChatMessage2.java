@@ -46,7 +46,7 @@ public final class ChatMessage2 extends Background {
             extra = this.animation.frameWidth;
             this.mode = 3;
         }
-        this.width = AppContext.font.measureWidth(this.text) + extra;
+        this.width = AppContext.textFont.measureWidth(this.text) + extra;
         this.x = x - (this.width >> 1);
         this.y = y - ((UiScreen.tickers.size() + 1) << 3);
     }
@@ -69,18 +69,18 @@ public final class ChatMessage2 extends Background {
         
         switch (mode) {
             case 0x00:
-                AppContext.font.drawText(Display.graphics, text, this.x + (this.width >> 1), this.y, Graphics.TOP | Graphics.HCENTER);
+                AppContext.textFont.drawText(Display.graphics, text, this.x + (this.width >> 1), this.y, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x01:
-                AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                Display.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - AppContext.font.getGlyphHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
+                AppContext.textFont.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
+                Display.graphics.drawImage(icon, x + width, y - ((icon.getHeight() - AppContext.textFont.getGlyphHeight()) >> 1), Graphics.RIGHT | Graphics.TOP);
                 break;
             case 0x02:
                 Display.graphics.drawImage(icon, x, y, 0);
                 break;
             case 0x03:
-                AppContext.font.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
-                animation.drawFrame(Display.graphics, frame, x + width, y - ((animation.frameHeight - AppContext.font.getGlyphHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
+                AppContext.textFont.drawText(Display.graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
+                animation.drawFrame(Display.graphics, frame, x + width, y - ((animation.frameHeight - AppContext.textFont.getGlyphHeight()) >> 1), 0, Graphics.RIGHT | Graphics.TOP);
                 break;
         }
     }

@@ -22,7 +22,7 @@ public final class ChatScreen extends Container implements EventHandler {
 
   public ChatScreen() {
     int panelHeight;
-    this.minY = -AppContext.metrics.getGlyphHeight();
+    this.minY = -AppContext.defaultFont.getGlyphHeight();
     this.selectedIndex = 0;
     this.scroller = new ScrollState();
     panelHeight = Display.height > 180 ? Display.largeHeight
@@ -37,11 +37,11 @@ public final class ChatScreen extends Container implements EventHandler {
     if (backgroundTile == null) {
       // Tile filled with a single colour sampled from the third row of the surface
       int[] pixels = new int[30 * 30];
-      int row[] = new int[3 * AppContext.surface.image.getWidth()];
-      int imageWidth = AppContext.surface.image.getWidth();
+      int row[] = new int[3 * AppContext.images.framePanel.getWidth()];
+      int imageWidth = AppContext.images.framePanel.getWidth();
       int targetRow = (imageWidth << 1) + (imageWidth >> 1);
-      AppContext.surface.image.getRGB(row, 0, AppContext.surface.image.getWidth(), 0,
-          0, AppContext.surface.image.getWidth(), 3);
+      AppContext.images.framePanel.getRGB(row, 0, AppContext.images.framePanel.getWidth(), 0,
+          0, AppContext.images.framePanel.getWidth(), 3);
       for (int i = 0; i < pixels.length; i++) {
         pixels[i] = row[targetRow];
       }
@@ -163,17 +163,17 @@ public final class ChatScreen extends Container implements EventHandler {
       if ((y >= this.minY) && (y < this.height)) {
         int isSelected = this.selectedIndex == msg.index ? 1 : 0;
         Display.graphics.translate(UiPainter.edgeMargin, y);
-        AppContext.smileyFont.drawText(Display.graphics, msg.header,
+        AppContext.defaultFont.drawText(Display.graphics, msg.header,
             20, UiPainter.edgeMargin, 20);
-        int headerWidth = AppContext.smileyFont.measureWidth(msg.header)
+        int headerWidth = AppContext.defaultFont.measureWidth(msg.header)
             + UiPainter.edgeMargin;
-        AppContext.labelFont.drawText(Display.graphics, msg.lines[0], headerWidth
+        AppContext.textFont.drawText(Display.graphics, msg.lines[0], headerWidth
             + 20, UiPainter.edgeMargin, 20);
-        scrollPos = AppContext.labelFont.getGlyphHeight() + 1;
+        scrollPos = AppContext.textFont.getGlyphHeight() + 1;
         for (int j = 1; j < msg.lines.length; j++) {
-          AppContext.labelFont.drawText(Display.graphics, msg.lines[j],
+          AppContext.textFont.drawText(Display.graphics, msg.lines[j],
               20, scrollPos, 20);
-          scrollPos += AppContext.labelFont.getGlyphHeight() + 1;
+          scrollPos += AppContext.textFont.getGlyphHeight() + 1;
         }
         if (isSelected != 0) {
           Display.graphics.drawImage(iconImage, UiPainter.edgeMargin << 1, 5, 0);
@@ -191,7 +191,7 @@ public final class ChatScreen extends Container implements EventHandler {
     if (this.sending) {
       remaining = (int) (5L
           - (System.currentTimeMillis() - this.sendStartTime) / 1000L);
-      AppContext.plainFont.drawText(Display.graphics, new StringBuffer()
+      AppContext.defaultFont.drawText(Display.graphics, new StringBuffer()
           .append("Xin ch\u1edd...").append(remaining).toString(), Display.centerX,
           this.inputField.y + UiPainter.edgeMargin, 17);
     }

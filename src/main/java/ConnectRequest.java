@@ -134,7 +134,7 @@ public final class ConnectRequest extends UiScreen {
          }
       } else {
          ImageTextItem emptyLabel;
-         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.font)).textAlign = 17;
+         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.textFont)).textAlign = 17;
          emptyLabel.setBounds(0, UiPainter.rowSpacing << 2, Display.width, UiPainter.rowSpacing);
          this.setRootFocus(emptyLabel);
       }
@@ -361,9 +361,9 @@ public final class ConnectRequest extends UiScreen {
             Item data = (Item)entries.elementAt(i);
             int rowWidth = list.width - (list.padding + list.border << 1);
             ProgressItem row;
-            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).normalFont = AppContext.font;
-            row.hintFont = AppContext.smallFont;
-            row.selectedFont = AppContext.selectedFont;
+            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).normalFont = AppContext.textFont;
+            row.hintFont = AppContext.defaultFont;
+            row.selectedFont = AppContext.highlightFont;
             row.boldFont = AppContext.boldFont;
             row.command = command;
             row.leftCommand = primaryCommand;
@@ -371,7 +371,7 @@ public final class ConnectRequest extends UiScreen {
             Crop shopItem;
             if(data instanceof Crop && (shopItem = (Crop)data).count > 0) {
                row.height = rowHeight + 6;
-               row.setBadge(AppContext.iconSet.badge, AppContext.iconSet.badge.frameCount);
+               row.setBadge(AppContext.images.badge, AppContext.images.badge.frameCount);
             }
 
             row.setMode((byte)0);
@@ -385,7 +385,7 @@ public final class ConnectRequest extends UiScreen {
          return list;
       } else {
          ImageTextItem emptyLabel;
-         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.font)).setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
+         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.textFont)).setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
          emptyLabel.textAlign = 17;
          list.addChild(emptyLabel, false);
          return list;
@@ -691,11 +691,11 @@ public final class ConnectRequest extends UiScreen {
             int y = UiPainter.titleBarHeight + UiPainter.edgeMargin;
             int x = UiPainter.edgeMargin;
             String label = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").toString();
-            AppContext.font.drawText(Display.graphics, label, x, y, 0);
-            x += AppContext.font.measureWidth(label);
-            Display.graphics.drawImage(AppContext.iconSet.goldIcon, x, y, 0);
-            x += AppContext.iconSet.goldIcon.getWidth();
-            AppContext.font.drawText(Display.graphics, this.priceText, x, y, 0);
+            AppContext.textFont.drawText(Display.graphics, label, x, y, 0);
+            x += AppContext.textFont.measureWidth(label);
+            Display.graphics.drawImage(AppContext.images.goldIcon, x, y, 0);
+            x += AppContext.images.goldIcon.getWidth();
+            AppContext.textFont.drawText(Display.graphics, this.priceText, x, y, 0);
             break;
          default:
             break;
@@ -767,13 +767,13 @@ public final class ConnectRequest extends UiScreen {
             if(prices[i] > 0) {
                ListItem option = new ListItem();
                if(i == 1) {
-                  Image gemIcon = AppContext.iconSet.gemIcon;
+                  Image gemIcon = AppContext.images.gemIcon;
                   option.setImage(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
                   option.imageAlign = 3;
                   option.setPadding(-1, 4);
                   option.focusColor = -13538619;
                } else if(i == 0) {
-                  option.setImage(AppContext.iconSet.goldIcon);
+                  option.setImage(AppContext.images.goldIcon);
                   option.imageAlign = 2;
                   option.focusColor = -13538619;
                }

@@ -564,7 +564,7 @@ public final class Creature extends Sprite {
 			// The translation is undone before the text is drawn, because text uses map
 			// coordinates.
 			Display.graphics.translate(-xOffset, -yOffset);
-			AppContext.font.drawText(Display.graphics, creature.nameText, creature.x, (creature.y - 91) + 2, 17);
+			AppContext.textFont.drawText(Display.graphics, creature.nameText, creature.x, (creature.y - 91) + 2, 17);
 			if (creature.message != null)
 				creature.message.paint(creature.x + (25 + (creature.message.width >> 1)) * creature.facing, (creature.y - 91) + 27 + creature.message.height, false);
 			return;
@@ -615,23 +615,23 @@ public final class Creature extends Sprite {
 		// markedPlayerId) shows the name icon to the left of the centred name.
 		if ((AppConfig.serverInfo.selfMarked && isLocal) || AppConfig.serverInfo.markedPlayerId == id) {
 				if (nameText.length() > 0) {
-					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.font.measureWidth(nameText) >> 1), (y - 91) + 6, 0);
-					AppContext.font.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.textFont.measureWidth(nameText) >> 1), (y - 91) + 6, 0);
+					AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
 				}
 		} else if (!isLocal)
 			if (!friend)
-				AppContext.font.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+				AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
 			else {
 				// Centres the icon and text pair on x: for example, a bubble 11 wide and text 40
 				// wide give i = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
 				// right-anchored (24) text ends at x + 26.
-				int i = ((chatBubble.getWidth() + 1) + AppContext.font.measureWidth(nameText)) >> 1;
+				int i = ((chatBubble.getWidth() + 1) + AppContext.textFont.measureWidth(nameText)) >> 1;
 				Display.graphics.drawImage(chatBubble, x - i, (y - 91) + 7, 20);
-				AppContext.font.drawText(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
+				AppContext.textFont.drawText(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
 			}
 		if (message != null)
 			message.paint(x, (y - 91) + 23, false);
-		int i = AppContext.font.measureWidth(nameText);
+		int i = AppContext.textFont.measureWidth(nameText);
 		// Outside battle the timer icon marks rivals other than the user. In battle it shows for
 		// the local player on the local turn, and for remote players when it is not the local
 		// turn.
@@ -658,10 +658,10 @@ public final class Creature extends Sprite {
 				if (message == null)
 					if (isLocal) {
 						Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);
-						AppContext.numberFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
+						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
 					} else {
 						Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
-						AppContext.numberFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + (i >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
+						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + (i >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
 					}
 			} else if (isLocal)
 				Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);

@@ -45,15 +45,15 @@ public final class Draw {
             // each with its numbers printed to the right.
             drawStatBar(0xff7f00, x2, barY + 2, barWidth, 6, Creature.localPlayer.hp, Creature.localPlayer.maxHp, true);
             drawStatBar(0x33daff, x2, barY + 12, barWidth, 6, Creature.localPlayer.mp, Creature.localPlayer.maxMp, true);
-            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.hp).append("/").append(Creature.localPlayer.maxHp).toString(), x2 + barWidth + 5, barY-2, 0);
-            AppContext.statusFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.mp).append("/").append(Creature.localPlayer.maxMp).toString(), x2 + barWidth + 5, barY+10, 0);
+            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.hp).append("/").append(Creature.localPlayer.maxHp).toString(), x2 + barWidth + 5, barY-2, 0);
+            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.mp).append("/").append(Creature.localPlayer.maxMp).toString(), x2 + barWidth + 5, barY+10, 0);
             // barY moves to 21 for the name line, then back to 6 for the clock row.
             barY += 20;
-            AppContext.statusFont.drawText(Display.graphics, Creature.localPlayer.nameText, x2, barY, 0);
+            AppContext.boldFont.drawText(Display.graphics, Creature.localPlayer.nameText, x2, barY, 0);
             // The score icon follows the name only when the local creature hasRival and the battle
             // menu is closed.
             if (Creature.localPlayer != null && Creature.localPlayer.hasRival && !BattleHud.menuBusy) {
-                Display.graphics.drawImage(Creature.scoreIcon, x2 + AppContext.statusFont.measureWidth(Creature.localPlayer.nameText) + 2, barY, 0);
+                Display.graphics.drawImage(Creature.scoreIcon, x2 + AppContext.boldFont.measureWidth(Creature.localPlayer.nameText) + 2, barY, 0);
             }
             barY-=15;
 
@@ -71,9 +71,9 @@ public final class Draw {
             // the icon centred 10 pixels left of where the text starts.
             if (time_ >= 0L) {
                 String s = GameUtils.formatWithDots(time_);
-                int l1 = AppContext.statusFont.measureWidth(s);
+                int l1 = AppContext.boldFont.measureWidth(s);
                 Display.graphics.drawImage(AppContext.images.clockIcon, Display.width - l1 - 13, barY-2, 17);
-                AppContext.statusFont.drawTextSimple(Display.graphics, s, Display.width - l1 - 3, barY-2, 0, 20);
+                AppContext.boldFont.drawTextSimple(Display.graphics, s, Display.width - l1 - 3, barY-2, 0, 20);
             }
 
         } else {
@@ -96,7 +96,7 @@ public final class Draw {
                 s = new StringBuffer().append(entry.name).append(s).toString();
 
 
-            AppContext.statusFont.drawText(Display.graphics, s, 3, 1, 0);
+            AppContext.boldFont.drawText(Display.graphics, s, 3, 1, 0);
             if (isOther) {
                 return;
             }
@@ -114,17 +114,17 @@ public final class Draw {
             }
             if (time >= 0L) {
                 String timeStr = GameUtils.formatWithDots(time);
-                int k1 = AppContext.statusFont.measureWidth(timeStr);
+                int k1 = AppContext.boldFont.measureWidth(timeStr);
                 Display.graphics.drawImage(AppContext.images.clockIcon, Display.width - k1 - 13, 1, 17);
-                AppContext.statusFont.drawTextSimple(Display.graphics, timeStr, Display.width - k1 - 3, 1, 0, 20);
+                AppContext.boldFont.drawTextSimple(Display.graphics, timeStr, Display.width - k1 - 3, 1, 0, 20);
             }
             // A negative expireTime skips the timer; otherwise its icon cycles through 5 cells of
             // timerSheet, changing every 2 frames, since frameCount%10>>1 runs 0 to 4.
             if (entry.coins >= 0L) {
                 String s1 = GameUtils.formatWithDots(entry.coins);
-                int i2 = AppContext.statusFont.measureWidth(s1);
+                int i2 = AppContext.boldFont.measureWidth(s1);
                 Display.graphics.drawRegion(AppContext.images.timerSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - i2 - 13, 18, 17);
-                AppContext.statusFont.drawTextSimple(Display.graphics, s1, Display.width - i2 - 3, 18, 0, 20);
+                AppContext.boldFont.drawTextSimple(Display.graphics, s1, Display.width - i2 - 3, 18, 0, 20);
                 return;
             }
         }

@@ -1385,7 +1385,7 @@ public final class FarmAnimal extends Sprite
         
         speechBubble = null;
         
-        int w = AppContext.font.measureWidth(data.nickname) + 2*UiPainter.edgeMargin;
+        int w = AppContext.textFont.measureWidth(data.nickname) + 2*UiPainter.edgeMargin;
         int h = 10*2;
         int X = x, Y = y + 10;
                     
@@ -1401,7 +1401,7 @@ public final class FarmAnimal extends Sprite
         Display.graphics.setColor(0x00FFFFFF);
         Draw.drawRoundBox(X - (w>>1) + 1, Y - (h>>1) + 1, w - 2, h - 2, Display.graphics);
                     
-        AppContext.font.drawText(Display.graphics, data.nickname, X, Y - (AppContext.font.getGlyphHeight() >> 1), 17);
+        AppContext.textFont.drawText(Display.graphics, data.nickname, X, Y - (AppContext.textFont.getGlyphHeight() >> 1), 17);
         Display.graphics.setClip(oldX, oldY, oldW, oldH);        
     }
 

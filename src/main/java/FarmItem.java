@@ -34,10 +34,10 @@ public final class FarmItem implements Item {
 
     if (this.items == null) return;
     if (this.items[0] != null) {
-      this.items[0].name = AppContext.font.wrapText(this.items[0].name, Display.width >> 1)[0];
+      this.items[0].name = AppContext.textFont.wrapText(this.items[0].name, Display.width >> 1)[0];
     }
     if (this.items[1] != null) {
-      this.items[1].name = AppContext.font.wrapText(this.items[1].name, Display.width >> 1)[0];
+      this.items[1].name = AppContext.textFont.wrapText(this.items[1].name, Display.width >> 1)[0];
     }
   }
 

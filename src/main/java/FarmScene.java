@@ -161,13 +161,13 @@ public final class FarmScene
                         bgTiles[(i - 2)] = ResourceLoader2.loadImageFrom("/bg.dat", i);
                     }
                     SceneItem item0 = new SceneItem(82, 96, 0, 0, 0, 0);
-                    item0.icon = AppContext.instance.houseImage;
+                    item0.icon = AppContext.images.houseImage;
                     sceneItems.addElement(item0);
                     SceneItem item1 = new SceneItem(290, 265, 0, 0, 0, 0);
-                    item1.icon = AppContext.instance.treeImage;
+                    item1.icon = AppContext.images.treeImage;
                     sceneItems.addElement(item1);
                     SceneItem item2 = new SceneItem(39, 281, 0, 0, 0, 0);
-                    item2.icon = AppContext.instance.signImage;
+                    item2.icon = AppContext.images.signImage;
                     sceneItems.addElement(item2);
                     mapWidth = 320;
                     bgReady = true;
@@ -314,7 +314,7 @@ public final class FarmScene
             if (!hasHouse) {
                 SceneItem item = new SceneItem(82, 96, 0, 0, 0, 0);
                 item.kind = 1;
-                item.icon = AppContext.instance.houseImage;
+                item.icon = AppContext.images.houseImage;
                 sceneItems.addElement(item);
             }
         }
@@ -345,11 +345,11 @@ public final class FarmScene
             } else {
                 String itemName;
                 if ((itemName = item.name).toLowerCase().equals(specialImageNames[1].toLowerCase())) {
-                    img = AppContext.instance.houseImage;
+                    img = AppContext.images.houseImage;
                 } else if (itemName.toLowerCase().equals(specialImageNames[2].toLowerCase())) {
-                    img = AppContext.instance.signImage;
+                    img = AppContext.images.signImage;
                 } else if (itemName.toLowerCase().equals(specialImageNames[3].toLowerCase())) {
-                    img = AppContext.instance.treeImage;
+                    img = AppContext.images.treeImage;
                 } else {
                     img = null;
                 }
@@ -560,8 +560,8 @@ public final class FarmScene
         if ((AppConfig.buildNumber == AppConfig.serverInfo.playerId) && FriendMenu.instance.useFilter) {
             int tick = Display.frameCounter >> 1;
             if (tick % 15 > 5) {
-                Display.graphics.drawImage(AppContext.instance.hintImage,
-                        Display.width - AppContext.instance.hintImage.getWidth() - UiPainter.edgeMargin, 35, 0);
+                Display.graphics.drawImage(AppContext.images.hintImage,
+                        Display.width - AppContext.images.hintImage.getWidth() - UiPainter.edgeMargin, 35, 0);
             }
         }
     }

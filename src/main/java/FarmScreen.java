@@ -355,15 +355,15 @@ public final class FarmScreen extends UiScreen {
         BattleHud.updateMenuPositions();
         if (BattleScene.active) {
             String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
-            int w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
-            SpeechBubble.drawBox(255, Display.width - w, 19, w, AppContext.font.getGlyphHeight() + 2);
-            AppContext.font.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, 24);
+            int w = AppContext.textFont.measureWidth(text) + (UiPainter.edgeMargin << 1);
+            SpeechBubble.drawBox(255, Display.width - w, 19, w, AppContext.textFont.getGlyphHeight() + 2);
+            AppContext.textFont.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, 24);
             if (BattleScene.bet >= 0 && !BattleScene.betting) {
                 text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
-                int y = Display.height - UiPainter.rowSpacing - AppContext.font.getGlyphHeight() - 4;
-                w = AppContext.font.measureWidth(text) + (UiPainter.edgeMargin << 1);
-                SpeechBubble.drawBox(255, Display.centerX - (w >> 1), y, w, AppContext.font.getGlyphHeight() + 2);
-                AppContext.font.drawText(Display.graphics, text, Display.centerX, y, 17);
+                int y = Display.height - UiPainter.rowSpacing - AppContext.textFont.getGlyphHeight() - 4;
+                w = AppContext.textFont.measureWidth(text) + (UiPainter.edgeMargin << 1);
+                SpeechBubble.drawBox(255, Display.centerX - (w >> 1), y, w, AppContext.textFont.getGlyphHeight() + 2);
+                AppContext.textFont.drawText(Display.graphics, text, Display.centerX, y, 17);
             }
             BattleScene.paint();
 		}

@@ -167,15 +167,15 @@ public final class FarmScreen2 extends UiScreen {
             specialPlotImages[i - 32] = ResourceLoader2.loadImage(i);
         }
         fertilizedOverlay = ResourceLoader2.loadImage(1);
-        digIcon = AppContext.toolIcons.digIcon;
-        shopIcon = AppContext.toolIcons.shopIcon;
-        harvestIcon = AppContext.toolIcons.harvestIcon;
-        cleanIcon = AppContext.toolIcons.cleanIcon;
-        storageIcon = AppContext.toolIcons.storageIcon;
-        collectIcon = AppContext.toolIcons.collectIcon;
-        addWeedsIcon = AppContext.toolIcons.addWeedsIcon;
-        addPestsIcon = AppContext.toolIcons.addPestsIcon;
-        stealIcon = AppContext.toolIcons.stealIcon;
+        digIcon = AppContext.images.digIcon;
+        shopIcon = AppContext.images.shopIcon;
+        harvestIcon = AppContext.images.harvestIcon;
+        cleanIcon = AppContext.images.cleanIcon;
+        storageIcon = AppContext.images.storageIcon;
+        collectIcon = AppContext.images.collectIcon;
+        addWeedsIcon = AppContext.images.addWeedsIcon;
+        addPestsIcon = AppContext.images.addPestsIcon;
+        stealIcon = AppContext.images.stealIcon;
         activeImages = new Image[10];
         activeImages[0] = null;
         activeImages[1] = ResourceLoader2.loadImage(13);
@@ -671,7 +671,7 @@ public final class FarmScreen2 extends UiScreen {
                         if (!special || cropImage != getInstance().specialCropHiddenImage) {
                             Display.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, 33);
                         }
-                        SmileyFont font = AppContext.numberFont;
+                        SmileyFont font = AppContext.boldFont;
                         if (plot.active > 0) {
                             Display.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
                             font.drawText(Display.graphics, Integer.toString(plot.active), x + weedIcon.getWidth(),
@@ -726,7 +726,7 @@ public final class FarmScreen2 extends UiScreen {
                     if (selectedPlot == i && plot.cropId > 0) {
                         if (plot.tier == 5) {
                             if (showsPlotInfo()) {
-                                SmileyFont font = AppContext.infoFont;
+                                SmileyFont font = AppContext.textFont;
                                 int lineHeight = font.getGlyphHeight();
                                 int boxWidth = font.measureWidth(LocalizedStrings.getLabel(118)) + 6 + 32;
                                 int boxHeight = (lineHeight << 1) + 9;
@@ -814,7 +814,7 @@ public final class FarmScreen2 extends UiScreen {
                             if (icon != null) {
                                 iconWidth = icon.getWidth();
                             }
-                            SmileyFont font = AppContext.infoFont;
+                            SmileyFont font = AppContext.textFont;
                             int lineHeight = font.getGlyphHeight();
                             int boxWidth = GameUtils.max(font.measureWidth(progressLine), font.measureWidth(timeLine))
                                     + (UiPainter.margin << 1) + iconWidth;

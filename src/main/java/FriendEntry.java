@@ -35,7 +35,7 @@ public final class FriendEntry implements Item {
     if (this.image != null) return this.image;
     if (!this.loadStarted && this.imageKey != null)
       this.loadImage(this.imageKey);
-    return AppContext.messageScreen.newIcon;
+    return AppContext.images.newIcon;
   }
 
   public Image getOverlay() {

@@ -215,10 +215,10 @@ extends UiScreen {
             FriendEntry friendEntry = (FriendEntry)items.elementAt(n2);
             FriendMenu.cacheEntry(FriendListScreen.friendCache, friendEntry.id, friendEntry.name);
             ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.padding + this.list.border << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
-            item.normalFont = AppContext.font;
-            item.textFont = AppContext.detail;
-            item.selectedFont = AppContext.highlightStyle;
-            item.hintFont = AppContext.normalStyle;
+            item.normalFont = AppContext.textFont;
+            item.textFont = AppContext.defaultFont;
+            item.selectedFont = AppContext.highlightFont;
+            item.hintFont = AppContext.defaultFont;
             item.command = new Command2(23, LocalizedStrings.getLabel(10), (EventHandler)this);
             this.list.addChild(item, false);
             ++n2;
@@ -237,7 +237,7 @@ extends UiScreen {
             ImageTextItem pageLabel = new ImageTextItem(new StringBuffer().append(LocalizedStrings.getLabel(271)).append("-").append(FriendListScreen.mode == 1 ? page + 1 : 1).toString());
             pageLabel.setBounds(0, 0, Display.width, 25);
             pageLabel.textAlign = 17;
-            pageLabel.font = AppContext.font;
+            pageLabel.font = AppContext.textFont;
             Container itemList = new Container(0, 0, 70, 25);
             int n3 = FriendListScreen.mode == 1 ? page : 1;
             boolean hasPager = false;

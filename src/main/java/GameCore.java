@@ -189,9 +189,9 @@ public final class GameCore extends Container implements EventHandler {
                     } break;
                     case ITEM_GROUPS: {
                         items = (GameItem[]) vl.elementAt(i);
-                        // The slot payload is the pair {group, sharedData}, which getSelectedItem
+                        // The slot payload is the pair {group, emptyImage}, which getSelectedItem
                         // and removeByName unpack; its count is the group size.
-                        slot = new ImageSlot(this, new Object[] { items, AppContext.sharedData }, items.length);
+                        slot = new ImageSlot(this, new Object[] { items, AppContext.emptyImage }, items.length);
                         // items[0] must exist, so an empty group throws here.
                         String imgKey = items[0].imageUrl;
                         final ImageSlot groupSlot = slot;

@@ -118,8 +118,8 @@ public final class ImageHolder extends Crop implements Item {
         if (itemId == 0) {
             switch(style) {
                 case 0: return AppContext.images.emptyImage;
-                case 1: return AppContext.images.emptyImageSecondary;
-                case 2: return AppContext.images.emptyIconImage;
+                case 1: return AppContext.images.emptyImage;
+                case 2: return AppContext.images.emptyImage;
             }
         } else {
             // Looked up in the cache on every call instead of reading the image field; styles

@@ -15,7 +15,7 @@ public final class ImageHolder2 implements Item {
     if (!this.loadStarted)
       this.loadImage(this.note);
 
-    return AppContext.messageScreen.newIcon;
+    return AppContext.images.newIcon;
   }
 
   public Image getScaledImage(boolean shouldFlip) {
@@ -30,7 +30,7 @@ public final class ImageHolder2 implements Item {
     if (!this.loadStarted) {
       this.loadImage(this.note);
     }
-    return AppContext.messageScreen.newIcon;
+    return AppContext.images.newIcon;
   }
 
   public Image getOverlay() {

@@ -995,21 +995,21 @@ public class ImageResponseHandler implements EventHandler {
                         if (oldGold != 0L && goldDelta != 0L) {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY,
                                     goldDelta > 0L ? LocalizedStrings.getLabel(80) + goldDelta : Long.toString(goldDelta),
-                                    AppContext.context.goldIcon, null);
+                                    AppContext.images.goldIcon, null);
                             text.show();
                             UiScreen.tickers.addElement(text);
                         }
                         if (oldCoins != 0L && coinDelta != 0L) {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY - 10,
                                     coinDelta > 0L ? LocalizedStrings.getLabel(80) + coinDelta : Long.toString(coinDelta),
-                                    null, new Sprite2(AppContext.context.coinEvent, 5, true));
+                                    null, new Sprite2(AppContext.images.coinSheet, 5, true));
                             text.show();
                             UiScreen.tickers.addElement(text);
                         }
                         if (starDelta != 0) {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY + 10,
                                     starDelta > 0 ? LocalizedStrings.getLabel(80) + starDelta : Long.toString(starDelta),
-                                    null, new Sprite2(AppContext.context.altIcon, 5, true));
+                                    null, new Sprite2(AppContext.images.starSheet, 5, true));
                             text.show();
                             UiScreen.tickers.addElement(text);
                         }

@@ -40,7 +40,7 @@ public final class ImageSlot extends ListItem
       switch(core.mode)
   {
       case 0:
-      SmileyFont font=AppContext.font;
+      SmileyFont font=AppContext.textFont;
       if(!focused)offset=0;
        Crop cr;
             if((cr=(Crop)payload).image!=null)
@@ -60,7 +60,7 @@ public final class ImageSlot extends ListItem
       j=focused?offset:0;
       int k1=image.getHeight()+4;
       Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-k1>>1)+j, 0);
-      AppContext.font.drawText(Display.graphics,count+"",width>>1,height-AppContext.font.getGlyphHeight()>>1,17);
+      AppContext.textFont.drawText(Display.graphics,count+"",width>>1,height-AppContext.textFont.getGlyphHeight()>>1,17);
       return;
   }
 

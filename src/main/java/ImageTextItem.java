@@ -46,7 +46,7 @@ public class ImageTextItem extends Widget {
   }
 
   public ImageTextItem(String text) {
-    this(text, UiPainter.themeMode == 0 ? AppContext.plainFont : AppContext.defaultFont);
+    this(text, UiPainter.themeMode == 0 ? AppContext.defaultFont : AppContext.defaultFont);
   }
 
   public ImageTextItem(String text, SmileyFont font) {

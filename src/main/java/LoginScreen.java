@@ -150,12 +150,12 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.actionBar.setFonts(AppContext.textFont, AppContext.textFont);
         this.actionBar.setBounds((Display.width >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
                                   top + UiPainter.rowSpacing + UiPainter.edgeMargin,
-                                  this.actionBar.width + AppContext.icon.getWidth() + UiPainter.smallGap,
+                                  this.actionBar.width + AppContext.checkBoxImage.getWidth() + UiPainter.smallGap,
                                   this.actionBar.height);
 
         ImageTextItem bar = this.actionBar;
-        Image icon = AppContext.icon;
-        Point size = new Point(AppContext.icon.getWidth(), AppContext.icon.getWidth());
+        Image icon = AppContext.checkBoxImage;
+        Point size = new Point(AppContext.checkBoxImage.getWidth(), AppContext.checkBoxImage.getWidth());
         Image img = icon;
         ImageTextItem barItem = bar;
         if (img != null) {

@@ -139,13 +139,13 @@ public final class MenuGroup {
         } else {
             // The label box is 18 pixels wider than the label text and 18 pixels tall,
             // white-filled with the shared bubble outline.
-            int width = AppContext.labelFont.measureWidth(label) + 18;
+            int width = AppContext.textFont.measureWidth(label) + 18;
             SpeechBubble.drawBox(0xffffff, -(width >> 1), -2 - 10 + phase, width, 18);
             SmileyFont font;
             if (highlighted) {
-                font = AppContext.selectedFont;
+                font = AppContext.highlightFont;
             } else {
-                font = AppContext.labelFont;
+                font = AppContext.textFont;
             }
             // The selected font marks highlighted buttons, and the text bobs by the same phase as
             // its box.

@@ -18,7 +18,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     private Object pendingObject;
     private TextInput commandDialog;
     private boolean thumbnailsEnabled;
-    private static final int itemWidth = AppContext.skin.panelTile.getWidth()
+    private static final int itemWidth = AppContext.images.panelTile.getWidth()
             - (UiPainter.edgeMargin << 1);
     private Object pendingItem;
 
@@ -50,9 +50,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             selectedIndex = 0;
         }
 
-        AppContext.skin.frameImage.getHeight();
-        AppContext.resources.init();
-        tileWidth = AppContext.skin.panelTile.getWidth();
+        AppContext.images.frameImage.getHeight();
+        AppContext.images.init();
+        tileWidth = AppContext.images.panelTile.getWidth();
 
         switch (this.kind) {
         case 0:
@@ -266,15 +266,15 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
     private ListItem createItem(int width, int height, String text,
             Command2 extraCommand, Command2 command, Object data, int count) {
-        TextItem textItem = new TextItem(this, text, AppContext.mainFont);
+        TextItem textItem = new TextItem(this, text, AppContext.defaultFont);
         textItem.setBounds(0, 0, width, 60);
         textItem.imageAlign = 32;
         textItem.textAlign = 17;
         textItem.imageGap = 2;
         textItem.border = 1;
         textItem.padding = 0;
-        textItem.font = AppContext.mainFont;
-        textItem.focusFont = AppContext.accentFont;
+        textItem.font = AppContext.defaultFont;
+        textItem.focusFont = AppContext.highlightFont;
         textItem.command = command;
         textItem.command.data = data;
         textItem.leftCommand = extraCommand;
@@ -340,7 +340,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         int count = width / tileWidth + 1;
 
         for (int i = 0; i < count; i++) {
-            Display.graphics.drawImage(AppContext.skin.panelTile, tileWidth * i,
+            Display.graphics.drawImage(AppContext.images.panelTile, tileWidth * i,
                     0, 0);
         }
 

@@ -15,8 +15,8 @@ public final class MessageDialog extends AlertDialog
         rightCommand = cancelCmd;
         textLabel.setConstraints(inputMode);
         textLabel.setText("");
-        lines = AppContext.font.wrapText(text, width - 2 * (padding + border));
-        contentSize.y = lines.length * AppContext.font.getGlyphHeight() + textLabel.height + 2 * (padding + border);
+        lines = AppContext.textFont.wrapText(text, width - 2 * (padding + border));
+        contentSize.y = lines.length * AppContext.textFont.getGlyphHeight() + textLabel.height + 2 * (padding + border);
         // grow the dialog when the wrapped text needs more room
         if(contentSize.y >= 70)
             height = contentSize.y;
@@ -50,7 +50,7 @@ public final class MessageDialog extends AlertDialog
         gap = 2;
         if(title != null)
         {
-            titleField = new ImageTextItem(title, AppContext.font);
+            titleField = new ImageTextItem(title, AppContext.textFont);
             titleField.padding = 0;
             titleField.setBounds(0, 0, width, titleField.font.getGlyphHeight() + 2);
             titleField.textAlign = 17;
@@ -100,13 +100,13 @@ public final class MessageDialog extends AlertDialog
             }
         } else
         {
-            int i = (textLabel.y >> 1) - (lines.length * AppContext.font.getGlyphHeight() >> 1);
+            int i = (textLabel.y >> 1) - (lines.length * AppContext.textFont.getGlyphHeight() >> 1);
             int j = 0;
             while(j < lines.length) 
             {
-                AppContext.font.drawText(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
+                AppContext.textFont.drawText(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
                 j++;
-                i += AppContext.font.getGlyphHeight();
+                i += AppContext.textFont.getGlyphHeight();
             }
         }
     }

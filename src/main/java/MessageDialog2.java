@@ -21,7 +21,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
    public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] strings, String title, boolean fullScreen) {
       this(friendMenu, title, strings, Command2.CANCEL, null, null, 10);
-      this.font = AppContext.inputFont;
+      this.font = AppContext.defaultFont;
       this.command = new Command2(0, LocalizedStrings.getLabel(67), this);
       this.command.data = new Integer(id);
       this.requestContent(content);
@@ -69,7 +69,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       int minWidth = Display.minDialogWidth;
       int textWidth;
       if(strings != null && strings.length != 0) {
-         int bulletWidth = AppContext.theme.bullet.getWidth() + UiPainter.edgeMargin;
+         int bulletWidth = AppContext.images.bullet.getWidth() + UiPainter.edgeMargin;
          int widest = 0;
 
          for(int idx = 0; idx < strings.length; ++idx) {
@@ -183,8 +183,8 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       int textY = UiPainter.edgeMargin - this.scroller.current;
       int y = UiPainter.edgeMargin;
       int bulletX = UiPainter.edgeMargin << 1;
-      int textOffset = AppContext.theme.bullet.getWidth() + 2;
-      int bulletHeight = AppContext.theme.bullet.getHeight();
+      int textOffset = AppContext.images.bullet.getWidth() + 2;
+      int bulletHeight = AppContext.images.bullet.getHeight();
       if(this.font == null) {
          this.font = AppContext.defaultFont;
       }
@@ -237,7 +237,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
          for(int i = 1; i < len; ++i) {
             if(!this.lines[i].endsWith("     ")) {
-               Display.graphics.drawImage(AppContext.theme.bullet, bulletX, rowY + bulletHeight, 0);
+               Display.graphics.drawImage(AppContext.images.bullet, bulletX, rowY + bulletHeight, 0);
             }
 
             this.font.drawText(Display.graphics, this.lines[i], bulletX + textOffset, rowY, 0);
@@ -249,7 +249,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       Display.graphics.setClip(clipX, clipY, clipW, clipH);
       if(this.contentHeight != this.visibleHeight && (Display.frameCounter >> 1) % 20 > 5) {
-         Display.graphics.drawImage(AppContext.theme.moreArrow, this.area - AppContext.theme.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
+         Display.graphics.drawImage(AppContext.images.moreArrow, this.area - AppContext.images.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
       }
 
    }

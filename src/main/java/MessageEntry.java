@@ -26,9 +26,9 @@ public final class MessageEntry implements Item {
       return this.blinkImage;
     }
     if (this.badge != 0) {
-      if (this.online) return AppContext.messageScreen.onlineBadge;
+      if (this.online) return AppContext.images.onIcon;
 
-      return AppContext.messageScreen.offlineBadge;
+      return AppContext.images.offIcon;
     }
 
     return null;

@@ -24,7 +24,7 @@ final class MessageForm extends AlertDialog {
         scrollY = 0;
 
         ImageTextItem label;
-        (label = new ImageTextItem(title, AppContext.dialogFont)).textAlign = 17;
+        (label = new ImageTextItem(title, AppContext.textFont)).textAlign = 17;
         ImageTextItem labelItem = label;
         MessageForm form = this;
 
@@ -45,9 +45,9 @@ final class MessageForm extends AlertDialog {
 
             for (int line = 0; line < textLines.length; line++) {
 
-                String[] wrapped = AppContext.dialogFont.wrapText(textLines[line], width - (UiPainter.edgeMargin << 1));
+                String[] wrapped = AppContext.textFont.wrapText(textLines[line], width - (UiPainter.edgeMargin << 1));
                 ImageTextItem firstLine;
-                (firstLine = new ImageTextItem(wrapped[0], AppContext.dialogFont)).textAlign = 20;
+                (firstLine = new ImageTextItem(wrapped[0], AppContext.textFont)).textAlign = 20;
                 ImageTextItem firstItem = firstLine;
 
                 MessageForm formB = this;
@@ -55,7 +55,7 @@ final class MessageForm extends AlertDialog {
 
                 for (int i4 = 1; i4 < wrapped.length; i4++) {
                     ImageTextItem nextLine;
-                    (nextLine = new ImageTextItem(wrapped[i4], AppContext.dialogFont)).textAlign = 20;
+                    (nextLine = new ImageTextItem(wrapped[i4], AppContext.textFont)).textAlign = 20;
                     ImageTextItem nextItem = nextLine;
 
                     MessageForm formC = this;

@@ -268,7 +268,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
             if(hasPager) {
                ImageTextItem pageLabel;
-               (pageLabel = new ImageTextItem(LocalizedStrings.getLabel(271) + "-" + (pageCounts[folder] + 1))).font = AppContext.normalFont;
+               (pageLabel = new ImageTextItem(LocalizedStrings.getLabel(271) + "-" + (pageCounts[folder] + 1))).font = AppContext.textFont;
                pageLabel.textAlign = 17;
                pageLabel.setBounds(0, UiPainter.edgeMargin, Display.width, UiPainter.rowSpacing);
                pager.addChild(pageLabel, false);
@@ -287,7 +287,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          } else {
             this.dispatchCenter(this.menuList);
             ImageTextItem emptyLabel;
-            (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(202))).font = AppContext.normalFont;
+            (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(202))).font = AppContext.textFont;
             emptyLabel.setBounds(0, UiPainter.rowSpacing + UiPainter.titleBarHeight, Display.width, UiPainter.rowSpacing);
             emptyLabel.textAlign = 17;
             this.dispatchRight(emptyLabel);
@@ -481,10 +481,10 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             MessageEntry entry = (MessageEntry)entries.elementAt(i);
             FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.kind, entry.sender);
             ProgressItem item;
-            (item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize)).normalFont = AppContext.normalFont;
-            item.hintFont = AppContext.normalFont;
+            (item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize)).normalFont = AppContext.textFont;
+            item.hintFont = AppContext.textFont;
             item.textFont = AppContext.textFont;
-            item.selectedFont = AppContext.selectedFont;
+            item.selectedFont = AppContext.highlightFont;
             item.boldFont = AppContext.boldFont;
             item.command = itemCommand;
             item.leftCommand = null;

@@ -20,13 +20,13 @@ public final class OptionPanel extends AlertDialog
             dismissed = true;
         width = Display.width - (UiPainter.edgeMargin << 1);
         contentSize.x = width - 2 * padding;
-        lines = AppContext.font.wrapText(text, width - (panelStyle == 2 ? iconWidth + padding + border : 2 * (padding + border)));
-        height = AppContext.font.getGlyphHeight() * lines.length + (padding + border << 1);
+        lines = AppContext.textFont.wrapText(text, width - (panelStyle == 2 ? iconWidth + padding + border : 2 * (padding + border)));
+        height = AppContext.textFont.getGlyphHeight() * lines.length + (padding + border << 1);
         if(height < 60)
             height = 60;
         int rowHeight = UiPainter.rowSpacing;
         setBounds(UiPainter.edgeMargin, Display.height - rowHeight - height - padding, width, height);
-        textY = (height >> 1) - (lines.length * AppContext.font.getGlyphHeight()) / 2 - padding - border;
+        textY = (height >> 1) - (lines.length * AppContext.textFont.getGlyphHeight()) / 2 - padding - border;
     }
 
     public final void paintBackground()
@@ -49,8 +49,8 @@ public final class OptionPanel extends AlertDialog
         int i = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            AppContext.font.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
-            i += AppContext.font.getGlyphHeight();
+            AppContext.textFont.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
+            i += AppContext.textFont.getGlyphHeight();
         }
 
     }

@@ -118,7 +118,7 @@ public final class ProgressItem extends TextListItem
 			}
 			else
 			{
-				font = AppContext.regularFont;
+				font = AppContext.textFont;
 			}
 			
 			int titleWidth = font.measureWidth(farmTitle);
@@ -324,22 +324,22 @@ public final class ProgressItem extends TextListItem
 			AppContext.spinner.drawFrame(Display.graphics, ((Display.frameCounter >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
 			
 			String countdown = (3L - ((System.currentTimeMillis() - this.startTime) / 1000L)) + "";
-			AppContext.labelFont.drawText(Display.graphics, countdown, (margin >> 1), height - AppContext.labelFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+			AppContext.textFont.drawText(Display.graphics, countdown, (margin >> 1), height - AppContext.textFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 4: {
 			drawCaption(item, image, margin);
 			
 			String counterText = "0";
-			int uiWidth = AppContext.labelFont.measureWidth(counterText);
+			int uiWidth = AppContext.textFont.measureWidth(counterText);
 			uiWidth += UiPainter.edgeMargin << 1;
 			Display.graphics.setColor(0xff316ac5);
-			Draw.drawFilledBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
+			Draw.drawFilledBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
 			Display.graphics.setColor(0xffffff);
-			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.labelFont.getGlyphHeight() - 2, Display.graphics);
+			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.textFont.getGlyphHeight() - 2, Display.graphics);
 			Display.graphics.setColor(0xc3c3c3);
-			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.labelFont.getGlyphHeight(), Display.graphics);
-			AppContext.labelFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - uiWidth, UiPainter.edgeMargin, 0);
+			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
+			AppContext.textFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - uiWidth, UiPainter.edgeMargin, 0);
 			break;
 		}
 		}
@@ -360,12 +360,12 @@ public final class ProgressItem extends TextListItem
 			
 			int gradientPixelCount = gradientWidth * gradientHeight;
 			int[] gradientPixels = new int[gradientPixelCount];
-			int panelWidth = AppContext.assets.framePanel.getWidth();
+			int panelWidth = AppContext.images.framePanel.getWidth();
 			int[] panelPixels = new int[panelWidth * 3];
 			// middle pixel of the third row of the panel
 			int gradientY = panelWidth << 1;
 			gradientY += panelWidth >> 1;
-			AppContext.assets.framePanel.getRGB(panelPixels, 0, AppContext.assets.framePanel.getWidth(), 0, 0, AppContext.assets.framePanel.getWidth(), 3);
+			AppContext.images.framePanel.getRGB(panelPixels, 0, AppContext.images.framePanel.getWidth(), 0, 0, AppContext.images.framePanel.getWidth(), 3);
 			int index;
 			for(index = 0; index < gradientPixels.length; ++index)
 			{

@@ -25,7 +25,7 @@ final class ResourceLoader implements Runnable {
 
             ResourceLoader2.loadImage(5);
             ResourceLoader2.loadImage(6);
-            AppContext.icon = ResourceLoader2.loadImage(0);
+            AppContext.checkBoxImage = ResourceLoader2.loadImage(0);
             AppContext.spinner = new Sprite2(ResourceLoader2.loadImage(7), 6);
             FarmScreen.loadResources();
             splash.stage++;

@@ -18,17 +18,17 @@ public final class ScrollBanner extends Background {
 
     ScrollBanner(String text) {
         super();
-        lines = AppContext.regular.wrapText(text, Display.width >> 1);
+        lines = AppContext.textFont.wrapText(text, Display.width >> 1);
         if (lines.length > 0) {
-            boxWidth = AppContext.regular.measureWidth(lines[0]) + 10;
+            boxWidth = AppContext.textFont.measureWidth(lines[0]) + 10;
             for (int i = 1; i < lines.length; i++) {
-                int lineWidth = AppContext.regular.measureWidth(lines[i]) + 4;
+                int lineWidth = AppContext.textFont.measureWidth(lines[i]) + 4;
                 if (lineWidth > boxWidth) {
                     boxWidth = lineWidth;
                 }
             }
             boxX = Display.width - boxWidth - 1;
-            boxHeight = (AppContext.regular.getGlyphHeight() * lines.length) + 7;
+            boxHeight = (AppContext.textFont.getGlyphHeight() * lines.length) + 7;
         }
     }
 
@@ -47,7 +47,7 @@ public final class ScrollBanner extends Background {
         Display.graphics.setColor(0);
         Draw.drawRoundBox(boxX, scrollY, boxWidth, boxHeight, Display.graphics);
         for (int i = 0; i < lines.length; i++) {
-            AppContext.regular.drawText(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * AppContext.regular.getGlyphHeight()), 0);
+            AppContext.textFont.drawText(Display.graphics, lines[i], boxX + 3, scrollY + 2 + (i * AppContext.textFont.getGlyphHeight()), 0);
         }
     }
 

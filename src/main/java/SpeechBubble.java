@@ -16,8 +16,8 @@ public final class SpeechBubble {
     /** Sets the bubble text and auto-wraps into the minimum number of lines that fits. */
     public final void setText(String text) {
         // Rows of text are spaced one pixel closer than the font's glyph height.
-        this.lineHeight = AppContext.bubbleFont.getGlyphHeight() - 1;
-        this.width = AppContext.bubbleFont.measureWidth(text);
+        this.lineHeight = AppContext.textFont.getGlyphHeight() - 1;
+        this.width = AppContext.textFont.measureWidth(text);
         if (this.width > 80) {
             // Tries widths from the full text width down to 40 in steps of 10; if none passes,
             // this.width keeps the full text width.
@@ -34,10 +34,10 @@ public final class SpeechBubble {
             }
             // After wrapping at the chosen width, width is replaced by the widest resulting line
             // so the bubble fits the text.
-            this.lines = AppContext.bubbleFont.wrapText(text, this.width);
+            this.lines = AppContext.textFont.wrapText(text, this.width);
             this.width = 0;
             for (int i = 0; i < this.lines.length; i++) {
-                int width1 = AppContext.bubbleFont.measureWidth(this.lines[i]);
+                int width1 = AppContext.textFont.measureWidth(this.lines[i]);
                 if (this.width < width1) {
                     this.width = width1;
                 }
@@ -71,7 +71,7 @@ public final class SpeechBubble {
             if (i1 < this.lines.length) {
                 // Each line is placed at half the bubble width, lineHeight apart, starting 2
                 // pixels from the top.
-                AppContext.bubbleFont.drawText(Display.graphics, this.lines[i1], this.width >> 1, 2 + i1 * this.lineHeight, 17);
+                AppContext.textFont.drawText(Display.graphics, this.lines[i1], this.width >> 1, 2 + i1 * this.lineHeight, 17);
             }
         }
 

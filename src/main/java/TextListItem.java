@@ -15,7 +15,7 @@ public class TextListItem extends Container implements EventHandler {
 	public TextListItem(Item item, int x, int y, int width, int height) {
 		super(x, y, width, height);
 		this.selectedFont = this.normalFont;
-		this.textFont = AppContext.altFont;
+		this.textFont = AppContext.disabledFont;
 		this.boldFont = this.textFont;
 		this.hintFont = this.normalFont;
 		this.mode = 0;

@@ -25,7 +25,7 @@ public class goFarm extends MIDlet {
 				ResourceLoader2.loadImage(5);
 				ResourceLoader2.loadImage(6);
 				
-				AppContext.icon = ResourceLoader2.loadImage(0);
+				AppContext.checkBoxImage = ResourceLoader2.loadImage(0);
 				AppContext.spinner = new Sprite2(ResourceLoader2.loadImage(7), 6);
 				
 				DeviceInfo.handler = new DeviceInfo();

@@ -449,12 +449,12 @@ public class FarmJobsTest {
 
     /** Whether the phone's screen shows the text in the status font with its top left at x, y. */
     static boolean textDrawn(String text, int x, int y) {
-        int w = AppContext.statusFont.measureWidth(text), h = AppContext.statusFont.getGlyphHeight();
+        int w = AppContext.boldFont.measureWidth(text), h = AppContext.boldFont.getGlyphHeight();
         javax.microedition.lcdui.Image want = javax.microedition.lcdui.Image.createImage(w, h);
         javax.microedition.lcdui.Graphics g = want.getGraphics();
         g.setColor(0xff00ff);
         g.fillRect(0, 0, w, h);
-        AppContext.statusFont.drawText(g, text, 0, 0, 0);
+        AppContext.boldFont.drawText(g, text, 0, 0, 0);
         int[] glyphs = new int[w * h], got = new int[w * h];
         want.getRGB(glyphs, 0, w, 0, 0, w, h);
         org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(got, 0, w, x, y, w, h);
