@@ -116,7 +116,7 @@ public final class BarnScreen extends Sprite {
                break;
             }
 
-            ((FarmAnimal)this.animals.elementAt(index)).draw();
+            ((FarmAnimal)this.animals.elementAt(index)).drawIcon();
          }
       }
 

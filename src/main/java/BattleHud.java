@@ -283,7 +283,7 @@ public final class BattleHud implements EventHandler {
                 FarmScene.activeCreature.setPaused(false);
             }
             if (FarmScene.pendingAnimal != null) {
-                FarmScene.pendingAnimal.setFocus(false);
+                FarmScene.pendingAnimal.setFrozen(false);
             }
             setMenuActive(false);
             break;
@@ -411,7 +411,7 @@ public final class BattleHud implements EventHandler {
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 4) {
                     FarmScene.pendingAnimal = (FarmAnimal) FarmScene.hoverTarget;
-                    FarmScene.pendingAnimal.setFocus(true);
+                    FarmScene.pendingAnimal.setFrozen(true);
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                     int slot = 0;
                     menuGroups[slot++].addItem(new Command2(56, "Thông tin", this));

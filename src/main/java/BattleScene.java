@@ -328,10 +328,10 @@ public final class BattleScene implements EventHandler {
                     if (elapsed > 400) {
                         // Emit sparks after 400 ms
                         if ((Display.frameCounter % 3) == 0 && particles.burstCount < 2) {
-                            particles.emit(slideX + direction * 30, 145);
+                            particles.spawn(slideX + direction * 30, 145);
                         }
                         particles.particleImage = sparkImages[1];
-                        particles.update();
+                        particles.draw();
                     }
 
                     // Update HUD sprite position
@@ -371,10 +371,10 @@ public final class BattleScene implements EventHandler {
                     if (elapsed > 400) {
                         // Emit sparks after 400 ms
                         if ((Display.frameCounter % 3) == 0 && particles.burstCount < 2) {
-                            particles.emit(slideX + direction * 30, 150);
+                            particles.spawn(slideX + direction * 30, 150);
                         }
                         particles.particleImage = sparkImages[0];
-                        particles.update();
+                        particles.draw();
                     }
 
                     // Update HUD sprite position

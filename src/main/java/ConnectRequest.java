@@ -237,8 +237,8 @@ public final class ConnectRequest extends UiScreen {
          entries.addElement(this.profileExtra);
       } else if(this.subMode == 2) {
          this.title = LocalizedStrings.getLabel(542);
-         int[] counts = FarmAnimal.getCounts();
-         int[] values = FarmAnimal.getValues();
+         int[] counts = FarmAnimal.countAnimals();
+         int[] values = FarmAnimal.totalWeights();
          entryCount = 3;
          AnimalData cropBarn = new AnimalData();
          if(AppContext.cropBarnIcon == null) {

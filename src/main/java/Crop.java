@@ -33,10 +33,6 @@ public class Crop extends ServerMessages {
         level = 0;
     }
 
-    public final void init() {
-        loadImage();
-    }
-
     public final void loadImage() {
         Image imageItem = null;
         // Only type 3 reads the icon cache; types 1, 2 and any other value read the image cache.

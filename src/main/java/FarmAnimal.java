@@ -319,10 +319,6 @@ public final class FarmAnimal extends Sprite
         }
     }
 
-    public final void setFocus(boolean isFrozen) { setFrozen(isFrozen); }
-
-    public final void drawIcon() { draw(); }
-
     public final void setFrozen(boolean isFrozen)
     {
         frozen = isFrozen;        
@@ -524,7 +520,7 @@ public final class FarmAnimal extends Sprite
         }
     }
     
-    public final void draw()
+    public final void drawIcon()
     {
         Display.graphics.translate(this.x, this.y);
         //--- shadow        
@@ -1480,10 +1476,6 @@ public final class FarmAnimal extends Sprite
     /**
      * number of animals per kind
      */    
-    public static int [] getCounts() { return countAnimals(); }
-
-    public static int [] getValues() { return totalWeights(); }
-
     public static int [] countAnimals()
     {
         int result [] = new int[3];

@@ -277,7 +277,7 @@ public final class FarmScene
                 if (sp.spriteType == 2) {
                     GameItem button = (GameItem)sp;
                     if (button.imageId == id) {
-                        sp.setText(line, text);
+                        sp.addNotice(line, text);
                         return;
                     }
                 }
@@ -369,17 +369,7 @@ public final class FarmScene
         return false;
     }
 
-    public static void beginFrame() { drawLetterbox(); }
-
-    public static void setOrigin(int x, int y) { setScroll(x, y); }
-
     public static void paint() { drawBgTiles(); drawItems(); }
-
-    public static void paintOverlay() { drawHint(); }
-
-    public static void stop() { resetRefs(); }
-
-    public static void applySceneEvent(int farmNumber, int targetId) { sendCollect(farmNumber, targetId); }
 
     public static void setScroll(int x, int y) {
         scrollX = x;
@@ -429,13 +419,13 @@ public final class FarmScene
     private static void updateSelection() {
         if (hoverTarget != null && interactive && hoverTarget.active == 1) {
             if (hoverTarget.spriteType == 4 && ((FarmAnimal)hoverTarget).isDepleted()) {
-                hoverTarget.drawHighlight(true);
+                hoverTarget.paintLabel(true);
             } else {
-                hoverTarget.drawHighlight(false);
+                hoverTarget.paintLabel(false);
             }
         }
         if (focusTarget != null) {
-            focusTarget.drawHighlight(false);
+            focusTarget.paintLabel(false);
         }
     }
 
@@ -464,11 +454,11 @@ public final class FarmScene
             sp.update();
             if ((candidate == null) &&
                     (sp != Creature.localPlayer) &&
-                    (sp.hitTest(player.x, player.y) ||
-                    sp.hitTest(player.x - player.hitRangeX, player.y) ||
-                    sp.hitTest(player.x + player.hitRangeX, player.y) ||
-                    sp.hitTest(player.x, player.y - player.hitRangeY) ||
-                    sp.hitTest(player.x, player.y + player.hitRangeY))) {
+                    (sp.containsPoint(player.x, player.y) ||
+                    sp.containsPoint(player.x - player.hitRangeX, player.y) ||
+                    sp.containsPoint(player.x + player.hitRangeX, player.y) ||
+                    sp.containsPoint(player.x, player.y - player.hitRangeY) ||
+                    sp.containsPoint(player.x, player.y + player.hitRangeY))) {
                 candidate = sp;
             }
         }
@@ -478,11 +468,11 @@ public final class FarmScene
                 Sprite sp = (Sprite)extraSprites.elementAt(i);
                 sp.update();
                 if ((candidate == null) &&
-                        (sp.hitTest(player.x, player.y) ||
-                        sp.hitTest(player.x - player.hitRangeX, player.y) ||
-                        sp.hitTest(player.x + player.hitRangeX, player.y) ||
-                        sp.hitTest(player.x, player.y - player.hitRangeY) ||
-                        sp.hitTest(player.x, player.y + player.hitRangeY))) {
+                        (sp.containsPoint(player.x, player.y) ||
+                        sp.containsPoint(player.x - player.hitRangeX, player.y) ||
+                        sp.containsPoint(player.x + player.hitRangeX, player.y) ||
+                        sp.containsPoint(player.x, player.y - player.hitRangeY) ||
+                        sp.containsPoint(player.x, player.y + player.hitRangeY))) {
                     candidate = sp;
                 }
             }
@@ -630,14 +620,14 @@ public final class FarmScene
     }
 
     public static boolean isBlocked(int x, int y) {
-        if ((stage == 29) && (blockerA.hitTest(x, y) || blockerB.hitTest(x, y))) {
+        if ((stage == 29) && (blockerA.containsPoint(x, y) || blockerB.containsPoint(x, y))) {
             return true;
         }
         int i = sprites.size();
         while (--i >= 0) {
             Sprite sp = (Sprite)sprites.elementAt(i);
             if ((sp.spriteType != 1) && (sp.spriteType != 4)) {
-                if (sp.hitTest(x, y)) {
+                if (sp.containsPoint(x, y)) {
                     return true;
                 }
             }

@@ -631,13 +631,13 @@ public final class FarmScreen2 extends UiScreen {
 
     public final void hide() {
         super.hide();
-        FarmScene.stop();
+        FarmScene.resetRefs();
     }
 
     public final void clearBackground() {
         paintBackground();
-        FarmScene.beginFrame();
-        FarmScene.setOrigin(offsetX, offsetY);
+        FarmScene.drawLetterbox();
+        FarmScene.setScroll(offsetX, offsetY);
         FarmScene.paint();
         int gridX = 79 + offsetX;
         int gridY = 109 + offsetY;
@@ -702,7 +702,7 @@ public final class FarmScreen2 extends UiScreen {
                 Display.graphics.drawImage(expandPlotImage, x, y, 0);
             }
         }
-        FarmScene.paintOverlay();
+        FarmScene.drawHint();
         if (showAvatar) {
             Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
             Draw.drawStatBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
@@ -879,7 +879,7 @@ public final class FarmScreen2 extends UiScreen {
         }
         int effectIndex = effects.length;
         while (--effectIndex >= 0) {
-            effects[effectIndex].paint(0, 0);
+            effects[effectIndex].draw(0, 0);
         }
         MessageScreen.paintBanner();
     }

@@ -96,11 +96,6 @@ public final class GameItem extends Sprite implements Item
         }
     }
 
-    public void buildText()
-    {
-        updateText();
-    }
-
     public Image getImage()
     {
         if (!imageRequested && imageId > 0)

@@ -680,7 +680,7 @@ public class ImageResponseHandler implements EventHandler {
                         if (amount > 0) {
                             list.addElement(cropEntry);
                             amounts.addElement(new Integer(amount));
-                            cropEntry.init();
+                            cropEntry.loadImage();
                         }
                     }
                     if (AppConfig.platformType == 27) {
@@ -1250,7 +1250,7 @@ public class ImageResponseHandler implements EventHandler {
                             int amount = packet.getInput().readInt();
                             AlertDialog.showAlert(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
                                     + LocalizedStrings.getLabel(104), false);
-                            cropEntry.init();
+                            cropEntry.loadImage();
                             if (AppConfig.platformType == 27) {
                                 try {
                                     FarmScreen2.getInstance().menu2.addOrIncrement(cropEntry, amount);
@@ -1409,7 +1409,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.note = packet.getInput().readUTF();
                         gameItem.imageUrl = packet.getInput().readUTF();
                         gameItem.imageName = packet.getInput().readUTF();
-                        gameItem.buildText();
+                        gameItem.updateText();
                         list.addElement(gameItem);
                     }
                     AlertDialog.closeDialog();
@@ -1450,7 +1450,7 @@ public class ImageResponseHandler implements EventHandler {
                     gameItem.sex = packet.getInput().readByte();
                     gameItem.imageUrl = packet.getInput().readUTF();
                     gameItem.imageName = packet.getInput().readUTF();
-                    gameItem.buildText();
+                    gameItem.updateText();
                     if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).applyEntry(gameItem);
                         return;
@@ -1483,7 +1483,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.location = packet.getInput().readUTF();
                         gameItem.imageUrl = packet.getInput().readUTF();
                         gameItem.imageName = packet.getInput().readUTF();
-                        gameItem.buildText();
+                        gameItem.updateText();
                         if (StorageState.fullRefresh
                                 ? gameItem.type < 30 && gameItem.type != 1 && gameItem.type != 20 && gameItem.type != 21 && gameItem.type != 22
                                 : gameItem.type == 1 || gameItem.type == 20 || gameItem.type == 21 || gameItem.type == 22) {
@@ -1511,7 +1511,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.type = packet.getInput().readInt();
                         gameItem.imageName = packet.getInput().readUTF();
                         gameItem.featured = true;
-                        gameItem.buildText();
+                        gameItem.updateText();
                         list.addElement(gameItem);
                     }
                     if (FriendMenu.instance.listener != null) {
@@ -1548,7 +1548,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.imageUrl = packet.getInput().readUTF();
                         gameItem.imageName = packet.getInput().readUTF();
                         gameItem.buildDetailLines();
-                        gameItem.buildText();
+                        gameItem.updateText();
                         list.addElement(gameItem);
                     }
                     ((UiScreen) Display.currentScreen).clearSheets();
@@ -2060,7 +2060,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.location = gameItem.rating / 3600 + "h";
                         gameItem.power = packet.getInput().readInt();
                         gameItem.note = packet.getInput().readUTF();
-                        gameItem.buildText();
+                        gameItem.updateText();
                         gameItem.imageUrl = packet.getInput().readUTF();
                         gameItem.imageName = packet.getInput().readUTF();
                         list.addElement(gameItem);
@@ -2161,7 +2161,7 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 }
             case 101:
-                FarmScene.applySceneEvent(packet.getInput().readInt(), packet.getInput().readInt());
+                FarmScene.sendCollect(packet.getInput().readInt(), packet.getInput().readInt());
                 return;
             default:
                 break;

@@ -9,7 +9,7 @@ public final class MovableSprite extends Sprite {
 		super((byte) 3, 160, 160, -60, -50, 120, 60, image);
 	}
 
-	public final void updateFrame() {
+	public final void drawIcon() {
 		this.host.moving = false;
 		if(this.host.overlay == null) {
 			this.host.facing = this.host.bubble == null ? 1 : -1;
@@ -25,7 +25,7 @@ public final class MovableSprite extends Sprite {
 
 	}
 
-	public final void stepMotion() {
+	public final void onUpdate() {
 		this.labelY = this.y - 4;
 		this.host.updateState(false);
 		if(this.host.bubble != null) {
@@ -40,10 +40,6 @@ public final class MovableSprite extends Sprite {
 		this.lastX = this.x;
 		this.lastY = this.y;
 	}
-
-	public final void drawIcon() { updateFrame(); }
-
-	public final void onUpdate() { stepMotion(); }
 
 	private boolean tryMove(int dx, int dy) {
 		int newX = GameUtils.clamp(this.host.x + 25 + dx, 55 , 890);

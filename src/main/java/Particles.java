@@ -33,10 +33,6 @@ final class Particles
 
     }
 
-    public final void emit(int x, int y) { spawn(x, y); }
-
-    public final void update() { draw(); }
-
     public final void draw()
     {
         for(int i = 0; i < 24; i++)

@@ -261,8 +261,6 @@ public class Sprite {
 
     public void update() { onUpdate(); }
 
-    public final boolean hitTest(int px, int py) { return containsPoint(px, py); }
-
     //Vẽ khung hình thoi quanh đối tượng
     public void drawSelection(boolean hasFriend) {
         Display.graphics.translate(x + offsetX, y + offsetY);
@@ -296,9 +294,6 @@ public class Sprite {
 
     public void paintLabel(boolean highlighted) { drawSelection(highlighted); }
 
-    public final void drawHighlight(boolean highlighted) { paintLabel(highlighted); }
-
-    public final void setText(int kind, String text) { addNotice(kind, text); }
     
     
     

@@ -29,8 +29,6 @@ public final class WanderingSprite {
         }
     }
 
-    public final void paint(int offsetX, int offsetY) { draw(offsetX, offsetY); }
-
     public final void draw(int offsetX, int offsetY) {
         int imageIndex = this.facingRight ? 0 : 1;
         // Frames sit side by side 9 pixels apart, and the sprite is drawn 50 pixels above its y.
