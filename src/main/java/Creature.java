@@ -234,42 +234,42 @@ public final class Creature extends Sprite {
 		if (profile != 0) {
 			profileImages = new Image[5][2];
 			// The loadImage calls that follow read from this resource file.
-			ResourceLoader.setResourcePath("/profile.dat");
+			ResourceLoader2.setResourcePath("/profile.dat");
 			switch (profile) {
 			// Profile values other than 1 to 4 leave every image entry null.
 			default:
 				break;
 
 			case 1: // '\001'
-				profileImages[0][0] = ResourceLoader.loadImage(69);
-				profileImages[1][0] = ResourceLoader.loadImage(70);
-				profileImages[2][0] = ResourceLoader.loadImage(71);
-				profileImages[3][0] = ResourceLoader.loadImage(72);
-				profileImages[4][0] = ResourceLoader.loadImage(73);
+				profileImages[0][0] = ResourceLoader2.loadImage(69);
+				profileImages[1][0] = ResourceLoader2.loadImage(70);
+				profileImages[2][0] = ResourceLoader2.loadImage(71);
+				profileImages[3][0] = ResourceLoader2.loadImage(72);
+				profileImages[4][0] = ResourceLoader2.loadImage(73);
 				break;
 
 			case 2: // '\002'
-				profileImages[0][0] = ResourceLoader.loadImage(74);
-				profileImages[1][0] = ResourceLoader.loadImage(75);
-				profileImages[2][0] = ResourceLoader.loadImage(76);
-				profileImages[3][0] = ResourceLoader.loadImage(77);
-				profileImages[4][0] = ResourceLoader.loadImage(78);
+				profileImages[0][0] = ResourceLoader2.loadImage(74);
+				profileImages[1][0] = ResourceLoader2.loadImage(75);
+				profileImages[2][0] = ResourceLoader2.loadImage(76);
+				profileImages[3][0] = ResourceLoader2.loadImage(77);
+				profileImages[4][0] = ResourceLoader2.loadImage(78);
 				break;
 
 			case 3: // '\003'
-				profileImages[0][0] = ResourceLoader.loadImage(79);
-				profileImages[1][0] = ResourceLoader.loadImage(80);
-				profileImages[2][0] = ResourceLoader.loadImage(81);
-				profileImages[3][0] = ResourceLoader.loadImage(82);
-				profileImages[4][0] = ResourceLoader.loadImage(83);
+				profileImages[0][0] = ResourceLoader2.loadImage(79);
+				profileImages[1][0] = ResourceLoader2.loadImage(80);
+				profileImages[2][0] = ResourceLoader2.loadImage(81);
+				profileImages[3][0] = ResourceLoader2.loadImage(82);
+				profileImages[4][0] = ResourceLoader2.loadImage(83);
 				break;
 
 			case 4: // '\004'
-				profileImages[0][0] = ResourceLoader.loadImage(84);
-				profileImages[1][0] = ResourceLoader.loadImage(85);
-				profileImages[2][0] = ResourceLoader.loadImage(86);
-				profileImages[3][0] = ResourceLoader.loadImage(87);
-				profileImages[4][0] = ResourceLoader.loadImage(88);
+				profileImages[0][0] = ResourceLoader2.loadImage(84);
+				profileImages[1][0] = ResourceLoader2.loadImage(85);
+				profileImages[2][0] = ResourceLoader2.loadImage(86);
+				profileImages[3][0] = ResourceLoader2.loadImage(87);
+				profileImages[4][0] = ResourceLoader2.loadImage(88);
 				break;
 			}
 			// Fill the mirrored column so that drawIcon can draw left-facing parts without
@@ -349,72 +349,72 @@ public final class Creature extends Sprite {
 	public final void setAction(int actionType, boolean isSelf) {
 		Creature creature = this;
 		int i = actionType;
-		ResourceLoader.setResourcePath("/profile.dat");
+		ResourceLoader2.setResourcePath("/profile.dat");
 		// Resetting to the empty image first means an unknown actionType draws a blank overlay
 		// rather than the previous one.
 		creature.displayImages[0][0] = AppContext.emptyImage;
 		creature.displayImages[1][0] = null;
 		switch (i) {
 			case 1:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(45);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(46);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(45);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(46);
 				break;
 
 			case 2:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(33);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(34);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(33);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(34);
 				break;
 
 			case 3:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(36);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(37);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(36);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(37);
 				break;
 
 			case 4:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(43);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(44);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(43);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(44);
 				break;
 
 			case 5:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(41);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(41);
 				break;
 
 			case 6:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(54);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(54);
 				break;
 
 			case 7:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(53);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(53);
 				break;
 
 			case 8:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(35);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(35);
 				break;
 
 			case 9:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(52);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(52);
 				break;
 
 			case 10:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(49);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(49);
 				break;
 
 			case 11:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(47);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(48);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(47);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(48);
 				break;
 
 			case 12:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(42);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(42);
 				break;
 
 			case 13:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(50);
-				creature.displayImages[1][0] = ResourceLoader.loadImage(51);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(50);
+				creature.displayImages[1][0] = ResourceLoader2.loadImage(51);
 				break;
 
 			case 14:
-				creature.displayImages[0][0] = ResourceLoader.loadImage(38);
+				creature.displayImages[0][0] = ResourceLoader2.loadImage(38);
 				break;
 
 			default:
@@ -1264,37 +1264,37 @@ public final class Creature extends Sprite {
 	 * from the battle file. Must run before any creature is drawn or createItem runs.
 	 */
 	public static void loadImages() {
-		ResourceLoader.setResourcePath("/profile.dat");
-		groundImages[0] = ResourceLoader.loadImage(24);
+		ResourceLoader2.setResourcePath("/profile.dat");
+		groundImages[0] = ResourceLoader2.loadImage(24);
 		groundImages[1] = GameUtils.flipHorizontal(groundImages[0]);
-		fxImages[0] = ResourceLoader.loadImage(25);
+		fxImages[0] = ResourceLoader2.loadImage(25);
 		fxImages[1] = GameUtils.flipHorizontal(fxImages[0]);
-		shadowImage = ResourceLoader.loadImage(90);
-		bodyImages[0][0] = ResourceLoader.loadImage(29);
+		shadowImage = ResourceLoader2.loadImage(90);
+		bodyImages[0][0] = ResourceLoader2.loadImage(29);
 		bodyImages[0][1] = GameUtils.flipHorizontal(bodyImages[0][0]);
-		bodyImages[1][0] = ResourceLoader.loadImage(28);
+		bodyImages[1][0] = ResourceLoader2.loadImage(28);
 		bodyImages[1][1] = GameUtils.flipHorizontal(bodyImages[1][0]);
-		aimImages[0][0] = ResourceLoader.loadImage(32);
+		aimImages[0][0] = ResourceLoader2.loadImage(32);
 		aimImages[0][1] = GameUtils.flipHorizontal(aimImages[0][0]);
-		aimImages[1][0] = ResourceLoader.loadImage(31);
+		aimImages[1][0] = ResourceLoader2.loadImage(31);
 		aimImages[1][1] = GameUtils.flipHorizontal(aimImages[1][0]);
-		shadowImages[0] = ResourceLoader.loadImage(30);
+		shadowImages[0] = ResourceLoader2.loadImage(30);
 		shadowImages[1] = GameUtils.flipHorizontal(shadowImages[0]);
-		wingImages[0] = ResourceLoader.loadImage(27);
+		wingImages[0] = ResourceLoader2.loadImage(27);
 		wingImages[1] = GameUtils.flipHorizontal(wingImages[0]);
 		nameIcons = new Image[1];
-		nameIcons[0] = ResourceLoader.loadImage(67);
+		nameIcons[0] = ResourceLoader2.loadImage(67);
 		statusImages = new Image[1][2];
 		statusImages[0] = new Image[2];
-		statusImages[0][0] = ResourceLoader.loadImage(39);
-		statusImages[0][1] = ResourceLoader.loadImage(40);
+		statusImages[0][0] = ResourceLoader2.loadImage(39);
+		statusImages[0][1] = ResourceLoader2.loadImage(40);
 		actionImages = new Image[2][2];
-		actionImages[0][0] = ResourceLoader.loadImage(7);
-		actionImages[0][1] = ResourceLoader.loadImage(8);
-		actionImages[1][0] = ResourceLoader.loadImage(9);
-		actionImages[1][1] = ResourceLoader.loadImage(10);
-		ResourceLoader.setResourcePath("/common.dat");
-		chatBubble = ResourceLoader.loadImage(18);
+		actionImages[0][0] = ResourceLoader2.loadImage(7);
+		actionImages[0][1] = ResourceLoader2.loadImage(8);
+		actionImages[1][0] = ResourceLoader2.loadImage(9);
+		actionImages[1][1] = ResourceLoader2.loadImage(10);
+		ResourceLoader2.setResourcePath("/common.dat");
+		chatBubble = ResourceLoader2.loadImage(18);
 		scoreIcon = ResourceLoader2.loadImageFrom("/battle.dat", 3);
 		arrowImage = ResourceLoader2.loadImageFrom("/battle.dat", 2);
 	}

@@ -10,11 +10,6 @@ final class ResourceLoader implements Runnable {
         this.splash = splash;
     }
 
-    // Creature loads its images through this name; the packs are ResourceLoader2's.
-    static void setResourcePath(String path) { ResourceLoader2.setResourcePath(path); }
-
-    static javax.microedition.lcdui.Image loadImage(int index) { return ResourceLoader2.loadImage(index); }
-
     public final void run() {
         try {
             AppContext.init();
