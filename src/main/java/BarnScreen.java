@@ -89,11 +89,7 @@ public final class BarnScreen extends Sprite {
       }
    }
 
-   public final void onUpdate() { updateAll(); }
-
-   public final void drawIcon() { paintAll(); }
-
-   public final void updateAll() {
+   public final void onUpdate() {
       if(this.animals != null) {
          int index = this.animals.size();
 
@@ -104,7 +100,7 @@ public final class BarnScreen extends Sprite {
 
    }
 
-   public final void paintAll() {
+   public final void drawIcon() {
       Display.graphics.translate(this.x, this.y);
       Display.graphics.drawImage(this.barnImages[0], this.doorX, this.doorY, 0);
       if(this.animals != null) {

@@ -338,10 +338,6 @@ public final class ConnectRequest extends UiScreen {
       packet.close();
    }
 
-   public final void showPage(int direction, boolean stackPrevious) {
-      this.open(direction, stackPrevious);
-   }
-
    public final void setItems(Vector list) {
       if(list != null) {
          if(this.selectedList == null) {
@@ -1152,7 +1148,7 @@ public final class ConnectRequest extends UiScreen {
                      this.selectionChanged = true;
                      switch(this.tabIndex) {
                      case 2:
-                        ScreenRouter.show(Creature.localPlayer.items, this.selectedEntry, true);
+                        ScreenRouter.toggleSelection(Creature.localPlayer.items, this.selectedEntry, true);
                         if(this.selectedEntry.featured) {
                            this.itemMenu.findFocused(true).command.label = LocalizedStrings.getLabel(254);
                         } else {
@@ -1565,7 +1561,7 @@ public final class ConnectRequest extends UiScreen {
 
    public final void applyEntry(GameItem entry) {
       if(entry != null) {
-         ScreenRouter.show(this.items, entry, false);
+         ScreenRouter.toggleSelection(this.items, entry, false);
          Creature.addDefaultItems(this.items, AppConfig.serverInfo.gender);
       }
    }

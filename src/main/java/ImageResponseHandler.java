@@ -320,7 +320,7 @@ public class ImageResponseHandler implements EventHandler {
                                             connectRequest.title = "L\u00f4i \u0111\u00e0i";
                                         }
                                         connectRequest.openListWithTabs(items);
-                                        connectRequest.showPage(1, false);
+                                        connectRequest.slide(1, false);
                                         return;
                                     }
                                     break;
@@ -751,7 +751,7 @@ public class ImageResponseHandler implements EventHandler {
                             ConnectRequest.itemLists[0] = list;
                             ConnectRequest connectRequest = new ConnectRequest((byte) 28, (byte) 0, (byte) 6);
                             connectRequest.loadCategory(0);
-                            connectRequest.showPage(1, true);
+                            connectRequest.slide(1, true);
                         }
                         return;
                     }
@@ -951,7 +951,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         ConnectRequest connectRequest = new ConnectRequest((byte) 28, (byte) 1, (byte) 3);
                         connectRequest.refreshItems();
-                        connectRequest.showPage(1, true);
+                        connectRequest.slide(1, true);
                         break;
                     }
                 case 12:
@@ -1433,7 +1433,7 @@ public class ImageResponseHandler implements EventHandler {
                         connectRequest = new ConnectRequest((byte) -1, (byte) 0, (byte) 7);
                     }
                     connectRequest.loadCategory(0);
-                    connectRequest.showPage(1, true);
+                    connectRequest.slide(1, true);
                     return;
                 }
             case 2:
@@ -2071,7 +2071,7 @@ public class ImageResponseHandler implements EventHandler {
                     connectRequest.shopId = playerId;
                     connectRequest.playerId = playerName;
                     connectRequest.loadCategory(0);
-                    connectRequest.showPage(1, true);
+                    connectRequest.slide(1, true);
                     return;
                 }
             case 28:

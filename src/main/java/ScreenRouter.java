@@ -50,7 +50,7 @@ public final class ScreenRouter extends UiScreen {
 
     // Marks the item and puts it in the list in place of the one of the same type; with toggle
     // set, a marked item is unmarked and taken out instead.
-    public static void show(Vector list, GameItem item, boolean toggle) {
+    public static void toggleSelection(Vector list, GameItem item, boolean toggle) {
         if (toggle && item.featured) {
             item.featured = false;
             list.removeElement(item);
@@ -65,10 +65,6 @@ public final class ScreenRouter extends UiScreen {
         }
         item.featured = true;
         list.addElement(item);
-    }
-
-    public static void toggleSelection(Vector list, GameItem item, boolean toggle) {
-        show(list, item, toggle);
     }
 
     public final void onSubmit(String text) {
