@@ -156,7 +156,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         layoutChildren();
 
         if (list.getChildCount() > 0) {
-            list.getChild(0).requestLayout();
+            list.getChild(0).requestFocus();
         }
     }
 

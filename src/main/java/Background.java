@@ -9,10 +9,8 @@ public abstract class Background {
 	public void start(){
 		running = true;
 	}
-	public final void show(){ start(); }
 	public abstract void update(long time);
 	public abstract void paint();
-	public final void draw(){ paint(); }
 	
 	public void finish(){		
 		running = false;

@@ -244,7 +244,7 @@ public final class BattleScene implements EventHandler {
         }
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null) {
-                effects[i].draw();
+                effects[i].paint();
             }
         }
     }

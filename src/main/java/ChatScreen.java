@@ -221,7 +221,7 @@ public final class ChatScreen extends Container implements EventHandler {
       case 5: {
         // the field's centre (a tap, the phone editor's OK): typed text is sent, otherwise the
         // panel's command runs (a picked line opens the reply form)
-        Command2 next = this.inputField.text().length() > 0 ? this.backCommand : this.command;
+        Command2 next = this.inputField.getText().length() > 0 ? this.backCommand : this.command;
         next.invoke(new Object[] {next, this.inputField});
         return;
       }
@@ -294,9 +294,9 @@ public final class ChatScreen extends Container implements EventHandler {
         if (this.sending) {
           break;
         }
-        if (this.inputField.text().length() > 0) {
+        if (this.inputField.getText().length() > 0) {
           ServerMessages.sendTwoStrings(AppConfig.serverInfo.name,
-              this.inputField.text());
+              this.inputField.getText());
           this.inputField.setText("");
           this.sending = true;
           this.sendStartTime = System.currentTimeMillis();

@@ -130,7 +130,7 @@ public final class ConnectRequest extends UiScreen {
          ((Container)this.itemMenu).scrollY = 0;
          this.setRootFocus(this.itemMenu);
          if(this.itemMenu.getChildCount() > 0) {
-            this.itemMenu.getChild(0).focus();
+            this.itemMenu.getChild(0).requestFocus();
          }
       } else {
          ImageTextItem emptyLabel;
@@ -158,7 +158,7 @@ public final class ConnectRequest extends UiScreen {
       ((Container)this.itemMenu).scrollY = 0;
       this.setRootFocus(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
-         this.itemMenu.getChild(0).focus();
+         this.itemMenu.getChild(0).requestFocus();
       }
 
       this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
@@ -315,9 +315,9 @@ public final class ConnectRequest extends UiScreen {
       ((Container)this.itemMenu).scrollY = 0;
       this.setRootFocus(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
-         this.itemMenu.getChild(0).focus();
+         this.itemMenu.getChild(0).requestFocus();
       } else {
-         this.itemMenu.getChild(this.selectedTab).focus();
+         this.itemMenu.getChild(this.selectedTab).requestFocus();
       }
 
    }
@@ -529,7 +529,7 @@ public final class ConnectRequest extends UiScreen {
       this.currentItems = itemLists[category];
       this.setRootFocus(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
-         this.itemMenu.getChild(0).focus();
+         this.itemMenu.getChild(0).requestFocus();
       }
 
    }
@@ -565,7 +565,7 @@ public final class ConnectRequest extends UiScreen {
 
       this.setRootFocus(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
-         this.itemMenu.getChild(0).focus();
+         this.itemMenu.getChild(0).requestFocus();
       }
 
    }
@@ -583,7 +583,7 @@ public final class ConnectRequest extends UiScreen {
 
       if(this.itemMenu.getChildCount() > 0) {
          this.itemMenu.setLayoutMode(1);
-         this.itemMenu.getChild(0).focus();
+         this.itemMenu.getChild(0).requestFocus();
       }
 
    }
@@ -782,13 +782,13 @@ public final class ConnectRequest extends UiScreen {
          }
 
          dialog.rightCommand = Command2.CANCEL;
-         dialog.getChild(1).focus();
+         dialog.getChild(1).requestFocus();
          dialog.setBounds(Display.width - dialog.width >> 1, Display.height, dialog.width, dialog.height);
          dialog.targetY = Display.height - dialog.height >> 1;
          dialog.setLayoutMode(1);
          dialog.scrollable = true;
          dialog.show(true);
-         dialog.getChild(2).focus();
+         dialog.getChild(2).requestFocus();
       }
    }
 
@@ -897,7 +897,7 @@ public final class ConnectRequest extends UiScreen {
                   try {
                      this.awaitingInput = true;
                      int price;
-                     if((price = Integer.parseInt(this.inputField.read())) > 0) {
+                     if((price = Integer.parseInt(this.inputField.getText())) > 0) {
                         this.selectedEntry.wins = price;
                         this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
                         this.selectedEntry.featured = true;
@@ -937,7 +937,7 @@ public final class ConnectRequest extends UiScreen {
                try {
                   this.dismissSheet();
                   String text;
-                  if((text = this.inputField.read()).length() > 0) {
+                  if((text = this.inputField.getText()).length() > 0) {
                      ServerMessages.sendText(text);
                   }
                } catch (Exception e) {
@@ -989,7 +989,7 @@ public final class ConnectRequest extends UiScreen {
             case 5:
                if(command.data != null) {
                   String message;
-                  if((message = ((TextInput)command.data).read()).length() > 0) {
+                  if((message = ((TextInput)command.data).getText()).length() > 0) {
                      this.dismissSheet();
                      ServerMessages.sendTwoStrings(new StringBuffer().append(AppConfig.serverInfo.name).append(">").append(this.playerId).toString(), message);
                   }
@@ -1036,8 +1036,8 @@ public final class ConnectRequest extends UiScreen {
                this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
                return;
             case 74:
-               if(this.inputField != null && this.inputField.read().length() > 0) {
-                  ServerMessages.sendIntAndString(this.shopId, this.inputField.read());
+               if(this.inputField != null && this.inputField.getText().length() > 0) {
+                  ServerMessages.sendIntAndString(this.shopId, this.inputField.getText());
                }
 
                this.dismissSheet();
@@ -1278,7 +1278,7 @@ public final class ConnectRequest extends UiScreen {
          case 10:
             try {
                int room;
-               if((room = Integer.parseInt(this.inputField.read())) > 1000) {
+               if((room = Integer.parseInt(this.inputField.getText())) > 1000) {
                   AlertDialog.showText("Số phòng phải nhỏ hơn 1000", true);
                   return;
                }
@@ -1321,7 +1321,7 @@ public final class ConnectRequest extends UiScreen {
          default:
             int index;
             if((index = this.itemMenu.getFocusedIndex()) < 0) {
-               this.itemMenu.getChild(0).focus();
+               this.itemMenu.getChild(0).requestFocus();
                index = 0;
             }
 
@@ -1694,7 +1694,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.kind == 27) {
             AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
-               ((MessageDialog)activeSheet).textLabel.write("1");
+               ((MessageDialog)activeSheet).textLabel.setText("1");
                return;
             }
          }
@@ -1707,7 +1707,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.kind == 27) {
             AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
-               ((MessageDialog)activeSheet).textLabel.write("1");
+               ((MessageDialog)activeSheet).textLabel.setText("1");
                return;
             }
          }
@@ -1845,7 +1845,7 @@ public final class ConnectRequest extends UiScreen {
 
             try {
                if(activeSheet instanceof MessageDialog) {
-                  ((MessageDialog)activeSheet).textLabel.write("1");
+                  ((MessageDialog)activeSheet).textLabel.setText("1");
                }
                return;
             } catch (Exception e) {
@@ -2248,7 +2248,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.selectedEntry != null && this.inputField != null) {
             try {
                int quantity;
-               if((quantity = Integer.parseInt(this.inputField.read())) > this.selectedEntry.rank) {
+               if((quantity = Integer.parseInt(this.inputField.getText())) > this.selectedEntry.rank) {
                   AlertDialog.showText(LocalizedStrings.getLabel(572), true);
                   return;
                }
@@ -2282,7 +2282,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.selectedEntry != null && this.inputField != null) {
             try {
                int quantity;
-               if((quantity = Integer.parseInt(this.inputField.read())) <= this.selectedEntry.rank && quantity > 0) {
+               if((quantity = Integer.parseInt(this.inputField.getText())) <= this.selectedEntry.rank && quantity > 0) {
                   PacketSender.sendCommand4_14(this.selectedEntry.imageId, quantity);
                   AlertDialog.showDefault(true);
                } else {

@@ -509,7 +509,7 @@ public final class FarmAnimal extends Sprite
         {
             case 1:
                 ChatMessage2 msg = new ChatMessage2(this, message, Creature.nameIcons[0], null);
-                msg.show();
+                msg.start();
                 UiScreen.tickers.addElement(msg);
                 return;
            

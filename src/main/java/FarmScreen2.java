@@ -613,10 +613,10 @@ public final class FarmScreen2 extends UiScreen {
         while (--effectIndex >= 0) {
             effects[effectIndex].update(now);
         }
-        cursorX.step();
-        cursorY.step();
-        cursorX.step();
-        cursorY.step();
+        cursorX.update();
+        cursorY.update();
+        cursorX.update();
+        cursorY.update();
         if (showAvatar) {
             Creature.localPlayer.update();
         }
@@ -1001,9 +1001,9 @@ public final class FarmScreen2 extends UiScreen {
         toolbarHidden = false;
         Widget item;
         if ((item = actionMenu.getChild(selectedMenuIndex)) != null) {
-            item.focus();
+            item.requestFocus();
         } else {
-            actionMenu.getChild(0).focus();
+            actionMenu.getChild(0).requestFocus();
         }
         state = 101;
         if (GameState.getInstance().isOwnFarm) {

@@ -266,10 +266,10 @@ extends UiScreen {
         this.list.setLayoutMode(1);
         if (FriendListScreen.mode == 1 && size > 0) {
             this.list.setFocused(true);
-            this.list.getChild(0).activate();
+            this.list.getChild(0).requestFocus();
         }
         this.dispatchRight(this.list);
-        this.list.activate();
+        this.list.requestFocus();
     }
 
     private FriendEntry getSelectedItem() {

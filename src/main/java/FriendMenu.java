@@ -307,7 +307,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 MessageDialog input = (MessageDialog) UiScreen.activeSheet;
                 if (input.optionLabels.length > 0) {
-                    showFilteredList(FriendListScreen.friendCache, input.optionLabels[0].getValue());
+                    showFilteredList(FriendListScreen.friendCache, input.optionLabels[0].getText());
                 }
                 return;
             }
@@ -325,7 +325,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 if (UiScreen.activeSheet != null && UiScreen.activeSheet instanceof MessageDialog) {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
                     if (input.optionLabels != null && input.optionLabels.length > 0) {
-                        input.optionLabels[0].setValue(((ItemInfo) item.data).name);
+                        input.optionLabels[0].setText(((ItemInfo) item.data).name);
                     }
                 }
                 return;

@@ -33,7 +33,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 				- UiPainter.rowSpacing;
 		super.autoSize = true;
 		super.scrollable = true;
-		super.getChild(0).focus();
+		super.getChild(0).requestFocus();
 	}
 	
 	public final void paintBackground() {
@@ -60,7 +60,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 					break;
 			}
 			com.setText(com.getText() + ((ListItem)selected).text);
-			com.focus();
+			com.requestFocus();
 			if(!com.canSubmit) {
 				com.canSubmit = true;
 				((UiScreen)Display.currentScreen()).setRootFocus(com);

@@ -266,7 +266,7 @@ public class ImageResponseHandler implements EventHandler {
                                     ChatMessage2 effect = new ChatMessage2(Creature.localPlayer.x - (image.getWidth() >> 1) - offset[0],
                                             Creature.localPlayer.y - 75 - image.getHeight() - offset[1], image);
                                     effect.scrolling = false;
-                                    effect.show();
+                                    effect.start();
                                     BattleScene.addEffect(effect);
                                     if (!BattleScene.myTurn) {
                                         Creature.localPlayer.ready = false;
@@ -996,26 +996,26 @@ public class ImageResponseHandler implements EventHandler {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY,
                                     goldDelta > 0L ? LocalizedStrings.getLabel(80) + goldDelta : Long.toString(goldDelta),
                                     AppContext.images.goldIcon, null);
-                            text.show();
+                            text.start();
                             UiScreen.tickers.addElement(text);
                         }
                         if (oldCoins != 0L && coinDelta != 0L) {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY - 10,
                                     coinDelta > 0L ? LocalizedStrings.getLabel(80) + coinDelta : Long.toString(coinDelta),
                                     null, new Sprite2(AppContext.images.coinSheet, 5, true));
-                            text.show();
+                            text.start();
                             UiScreen.tickers.addElement(text);
                         }
                         if (starDelta != 0) {
                             ChatMessage2 text = new ChatMessage2(Display.centerX, Display.centerY + 10,
                                     starDelta > 0 ? LocalizedStrings.getLabel(80) + starDelta : Long.toString(starDelta),
                                     null, new Sprite2(AppContext.images.starSheet, 5, true));
-                            text.show();
+                            text.start();
                             UiScreen.tickers.addElement(text);
                         }
                         if (oldLevel != -1 && self.level > oldLevel) {
                             ScrollBanner banner = new ScrollBanner(LocalizedStrings.getLabel(99) + AppConfig.serverInfo.level + "!!!");
-                            banner.show();
+                            banner.start();
                             UiScreen.tickers.addElement(banner);
                         }
                         return;
@@ -1840,7 +1840,7 @@ public class ImageResponseHandler implements EventHandler {
                         ((ScreenRouter) Display.currentScreen).refresh();
                     }
                     StripeBackground welcomeEffect = new StripeBackground();
-                    welcomeEffect.show();
+                    welcomeEffect.start();
                     UiScreen.tickers.addElement(welcomeEffect);
                     AlertDialog.closeDialog();
                     return;

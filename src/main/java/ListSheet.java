@@ -30,7 +30,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
         y = Display.height - UiPainter.rowSpacing;
         autoSize = true;
         scrollable = true;
-        getChild(0).show();
+        getChild(0).requestFocus();
     }
 
     public final void paintBackground() {
@@ -59,7 +59,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
                     return;
             }
             targetInput.setText(targetInput.getText() + ((ListItem) selected).text);
-            targetInput.show();
+            targetInput.requestFocus();
             if(!((TextInput) targetInput).canSubmit) {
                 ((TextInput) targetInput).canSubmit = true;
                 ((UiScreen)Display.currentScreen()).setRootFocus(targetInput);

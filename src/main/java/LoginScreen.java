@@ -470,15 +470,15 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                         String repeat = screen.repeatPassField.getText();
                         String s1;
                         if (userName.equals("")) {
-                            screen.nickField.highlightError();
+                            screen.nickField.requestFocus();
                             AlertDialog.showAlert(s1 = Message.getMessage(132), false);
                         } else if (password.equals("")) {
-                            screen.passField.highlightError();
+                            screen.passField.requestFocus();
                             AlertDialog.showAlert(s1 = Message.getMessage(133), false);
                         } else if (password.equals(repeat)) {
                             screen.buildServerList();
                         } else {
-                            screen.repeatPassField.highlightError();
+                            screen.repeatPassField.requestFocus();
                             AlertDialog.showAlert(s1 = Message.getMessage(322), false);
                         }
                     } else {
@@ -493,10 +493,10 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                         userName = screen.nickField.getText().toLowerCase().trim();
                         password = screen.passField.getText();
                         if (userName.equals("")) {
-                            screen.nickField.highlightError();
+                            screen.nickField.requestFocus();
                             AlertDialog.showAlert(s = Message.getMessage(393), false);
                         } else if (password.equals("")) {
-                            screen.passField.highlightError();
+                            screen.passField.requestFocus();
                             AlertDialog.showAlert(s = Message.getMessage(394), false);
                         } else {
                             screen.buildServerList();

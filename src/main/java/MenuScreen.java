@@ -258,7 +258,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         itemList.wrapAround = true;
         addChild(itemList, false);
         if (itemList.getChildCount() > 0) {
-            itemList.getChild(0).focus();
+            itemList.getChild(0).requestFocus();
         }
 
         onShow(true);
@@ -392,10 +392,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     int count = screen.itemList.getChildCount();
                     if (count != 0) {
                         if (screen.selectedIndex < count) {
-                            screen.itemList.getChild(screen.selectedIndex).focus();
+                            screen.itemList.getChild(screen.selectedIndex).requestFocus();
                         } else {
                             screen.itemList.getChild(screen.selectedIndex - 1)
-                                    .focus();
+                                    .requestFocus();
                         }
                     }
                 }
@@ -623,12 +623,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         null);
                 return;
             case 3:
-                screen.focus();
+                screen.requestFocus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
                                 .getChildCount())) {
                     screen.itemList.getChild(screen.selectedIndex)
-                            .focus();
+                            .requestFocus();
                 }
 
                 gameItem = (GameItem) selectedCommand.data;
@@ -646,12 +646,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 5:
                 ((UiScreen) Display.currentScreen).dismissSheet();
-                screen.focus();
+                screen.requestFocus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
                                 .getChildCount())) {
                     screen.itemList.getChild(screen.selectedIndex)
-                            .focus();
+                            .requestFocus();
                 }
 
                 if (screen.pendingObject == null
@@ -675,12 +675,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     SelectableListScreen.goBack();
                 }
 
-                screen.focus();
+                screen.requestFocus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
                                 .getChildCount())) {
                     screen.itemList.getChild(screen.selectedIndex)
-                            .focus();
+                            .requestFocus();
                 }
                 return;
             case 7:
@@ -903,9 +903,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     }
                     if (index >= count) {
                         itemList.getChild(count - 1)
-                                .focus();
+                                .requestFocus();
                     } else {
-                        itemList.getChild(index).focus();
+                        itemList.getChild(index).requestFocus();
                     }
                 }
             }

@@ -13,7 +13,7 @@ public final class MessageDialog extends AlertDialog
         addChild(textLabel, false);
         leftCommand = okCmd;
         rightCommand = cancelCmd;
-        textLabel.setConstraints(inputMode);
+        textLabel.setInputMode(inputMode);
         textLabel.setText("");
         lines = AppContext.textFont.wrapText(text, width - 2 * (padding + border));
         contentSize.y = lines.length * AppContext.textFont.getGlyphHeight() + textLabel.height + 2 * (padding + border);

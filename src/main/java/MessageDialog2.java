@@ -273,8 +273,8 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             }
          }
 
-         this.scroller.step();
-         this.scroller.step();
+         this.scroller.update();
+         this.scroller.update();
       }
 
    }

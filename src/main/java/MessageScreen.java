@@ -114,9 +114,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    public final void refreshSheet() {
       if(this.menuList != null && this.menuList.getChildCount() > 0) {
          if(this.selectedIndex >= 0 && this.selectedIndex < this.menuList.getChildCount()) {
-            this.menuList.getChild(this.selectedIndex).focus();
+            this.menuList.getChild(this.selectedIndex).requestFocus();
          } else {
-            this.menuList.getChild(0).focus();
+            this.menuList.getChild(0).requestFocus();
          }
       }
 
@@ -161,7 +161,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                this.menuList.setLayoutMode(1);
                this.removeFromFolder(id);
                if(count > 1) {
-                  this.menuList.getChild(0).focus();
+                  this.menuList.getChild(0).requestFocus();
                }
                break;
             }
@@ -280,7 +280,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             }
 
             if(!messages.isEmpty()) {
-               this.menuList.getChild(0).focus();
+               this.menuList.getChild(0).requestFocus();
             }
 
             this.dispatchRight(this.menuList);
@@ -363,9 +363,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
       this.dispatchRight(this.menuList);
       if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
-         this.menuList.getChild(this.selectedIndex).focus();
+         this.menuList.getChild(this.selectedIndex).requestFocus();
       } else {
-         this.menuList.getChild(0).focus();
+         this.menuList.getChild(0).requestFocus();
       }
 
       this.centerCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
@@ -451,9 +451,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
       this.dispatchRight(this.menuList);
       if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
-         this.menuList.getChild(this.selectedIndex).focus();
+         this.menuList.getChild(this.selectedIndex).requestFocus();
       } else {
-         this.menuList.getChild(0).focus();
+         this.menuList.getChild(0).requestFocus();
       }
 
    }
@@ -499,7 +499,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          menu.setLayoutMode(1);
          if(count > 0) {
             menu.setFocused(true);
-            menu.getChild(0).focus();
+            menu.getChild(0).requestFocus();
          }
 
          return menu;

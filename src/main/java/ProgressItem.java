@@ -419,7 +419,7 @@ public final class ProgressItem extends TextListItem
 				itemList.removeChild(this);
 				itemList.setLayoutMode(1);
 				ChatMessage2 message = new ChatMessage2(Display.centerX, Display.centerY, "+1 " + null, null, null);
-				message.show();
+				message.start();
 				UiScreen.tickers.addElement(message);
 			}
 		}

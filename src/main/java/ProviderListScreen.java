@@ -29,7 +29,7 @@ public final class ProviderListScreen extends UiScreen {
         this.list.setLayoutMode(1);
         this.setRootFocus(this.list);
         if (this.list.getChildCount() > 0) {
-            this.list.getChild(0).focus();
+            this.list.getChild(0).requestFocus();
         }
     }
 

@@ -6,8 +6,4 @@ public final class ScrollState {
     public final void update() {
         current = Widget.ease(current, target);
     }
-
-    public final void step() {
-        update();
-    }
 }

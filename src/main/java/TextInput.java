@@ -28,29 +28,9 @@ public class TextInput extends Widget {
         return text;
     }
 
-    public final String read() {
-        return getText();
-    }
-
-    public final String getValue() {
-        return getText();
-    }
-
-    public final String text() {
-        return getText();
-    }
-
     public final void setText(String text) {
         this.text = text == null ? "" : text;
         refresh();
-    }
-
-    public final void write(String text) {
-        setText(text);
-    }
-
-    public final void setValue(String text) {
-        setText(text);
     }
 
     public final void submit(String text) {
@@ -69,10 +49,6 @@ public class TextInput extends Widget {
         offsetX = labelWidth;
     }
 
-    public final void setConstraints(int mode) {
-        setInputMode(mode);
-    }
-
     public final void setInputMode(int mode) {
         inputMode = mode;
         mask = mode == 2 ? "*" : null;
@@ -87,10 +63,6 @@ public class TextInput extends Widget {
 
     public final void reset() {
         setText("");
-        requestFocus();
-    }
-
-    public final void highlightError() {
         requestFocus();
     }
 

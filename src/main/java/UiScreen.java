@@ -162,7 +162,7 @@ public class UiScreen implements EventHandler, InputHandler {
             Background currentBg;
             if((currentBg = (Background)tickers.elementAt(amount)) != null && currentBg.running) {
                 Display.graphics.setClip(0, 0, Display.width, Display.height - UiPainter.rowSpacing);
-                currentBg.draw();
+                currentBg.paint();
             }
         }
         Display.graphics.setClip(0, 0, Display.width, Display.height);
@@ -380,7 +380,7 @@ public class UiScreen implements EventHandler, InputHandler {
                 menu.scroller = root.findFocused(true);
                 menu.setItems(items, style);
                 root.addChild(menu, false);
-                menu.show();
+                menu.requestFocus();
             } else {
                 menu.setItems(items, style);
                 menu.itemsChanged = true;
@@ -391,7 +391,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public void hideMenu() {
         root.removeChild(menu);
         if(menu!=null && menu.scroller != null && menu.scroller.shown) {
-            if(activeSheet == null) menu.scroller.show();
+            if(activeSheet == null) menu.scroller.requestFocus();
         }
         menu = null;
     }
@@ -446,11 +446,11 @@ public class UiScreen implements EventHandler, InputHandler {
         sheets.addElement(sheet);
         activeSheet = sheet;
         if (sheet.selected != null) {
-                sheet.selected.show();
+                sheet.selected.requestFocus();
         } else if (sheet.children.length > 0) {
-                sheet.children[0].show();
+                sheet.children[0].requestFocus();
         } else {
-                sheet.show();
+                sheet.requestFocus();
         }
     }
 
@@ -464,11 +464,11 @@ public class UiScreen implements EventHandler, InputHandler {
             if (sheets.isEmpty()) {
                 activeSheet = null;
                 if (root != null) {
-                        root.getDeepestSelected().show();
+                        root.getDeepestSelected().requestFocus();
                 }
             } else {
                 activeSheet = (AlertDialog)sheets.lastElement();
-                activeSheet.getDeepestSelected().show();
+                activeSheet.getDeepestSelected().requestFocus();
             }
         }
     }
@@ -485,7 +485,7 @@ public class UiScreen implements EventHandler, InputHandler {
             }
             sheets.removeAllElements();
             activeSheet = null;
-            root.getDeepestSelected().show();
+            root.getDeepestSelected().requestFocus();
         }
     }
 
@@ -510,7 +510,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public void refreshSheet() {
         if (activeSheet != null) {
                 ((AlertDialog)activeSheet).focused = false;
-                activeSheet.show();
+                activeSheet.requestFocus();
         }
     }
 
@@ -589,7 +589,7 @@ public class UiScreen implements EventHandler, InputHandler {
             if(textInput.getText().length() > 0 && !root.containsChild(textInput)) {
                 ((TextInput) textInput).canSubmit = true;
                 setRootFocus(textInput);
-                textInput.show();
+                textInput.requestFocus();
                 if("*".equals(textInput.mask)) {
                     new ListSheet(textInput).show(false);
                     textInput.refresh();

@@ -153,22 +153,6 @@ public class Widget {
         }
     }
 
-    public final void show() {
-        requestFocus();
-    }
-
-    public final void focus() {
-        requestFocus();
-    }
-
-    public final void requestLayout() {
-        requestFocus();
-    }
-
-    public final void activate() {
-        requestFocus();
-    }
-
     public void onShow() {
     }
 
