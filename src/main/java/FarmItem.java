@@ -4,13 +4,12 @@ public final class FarmItem implements Item {
   public int id;
   private int currentId;
   public ImageHolder2[] items;
-  public ImageHolder2[] slots;
   private int pageIndex;
 
   public FarmItem(int rawKey, ImageHolder2[] itemsIn) {
     this.id = -(rawKey % -90000);
     if (itemsIn == null) return;
-    this.slots = this.items = itemsIn;
+    this.items = itemsIn;
     if (this.items == null) return;
 
     if ((this.items[1] != null) && (this.items[1].id == this.currentId)) {

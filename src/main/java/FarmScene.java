@@ -455,10 +455,10 @@ public final class FarmScene
             if ((candidate == null) &&
                     (sp != Creature.localPlayer) &&
                     (sp.containsPoint(player.x, player.y) ||
-                    sp.containsPoint(player.x - player.hitRangeX, player.y) ||
-                    sp.containsPoint(player.x + player.hitRangeX, player.y) ||
-                    sp.containsPoint(player.x, player.y - player.hitRangeY) ||
-                    sp.containsPoint(player.x, player.y + player.hitRangeY))) {
+                    sp.containsPoint(player.x - player.halfWidth, player.y) ||
+                    sp.containsPoint(player.x + player.halfWidth, player.y) ||
+                    sp.containsPoint(player.x, player.y - player.halfHeight) ||
+                    sp.containsPoint(player.x, player.y + player.halfHeight))) {
                 candidate = sp;
             }
         }
@@ -469,10 +469,10 @@ public final class FarmScene
                 sp.update();
                 if ((candidate == null) &&
                         (sp.containsPoint(player.x, player.y) ||
-                        sp.containsPoint(player.x - player.hitRangeX, player.y) ||
-                        sp.containsPoint(player.x + player.hitRangeX, player.y) ||
-                        sp.containsPoint(player.x, player.y - player.hitRangeY) ||
-                        sp.containsPoint(player.x, player.y + player.hitRangeY))) {
+                        sp.containsPoint(player.x - player.halfWidth, player.y) ||
+                        sp.containsPoint(player.x + player.halfWidth, player.y) ||
+                        sp.containsPoint(player.x, player.y - player.halfHeight) ||
+                        sp.containsPoint(player.x, player.y + player.halfHeight))) {
                     candidate = sp;
                 }
             }

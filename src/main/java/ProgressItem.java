@@ -85,8 +85,8 @@ public final class ProgressItem extends TextListItem
 		{
 			FarmItem farmItem = (FarmItem)data;
 			
-			Image leftImage = (farmItem.slots != null && farmItem.slots[0] != null) ? farmItem.slots[0].getScaledImage(false) : null;
-			Image rightImage = (farmItem.slots != null && farmItem.slots[1] != null) ? farmItem.slots[1].getScaledImage(true) : null;
+			Image leftImage = (farmItem.items != null && farmItem.items[0] != null) ? farmItem.items[0].getScaledImage(false) : null;
+			Image rightImage = (farmItem.items != null && farmItem.items[1] != null) ? farmItem.items[1].getScaledImage(true) : null;
 			String farmTitle = farmItem.getLevel() + " th" + (char)243 + "c";
 			
 			if(leftImage != null)
@@ -162,9 +162,9 @@ public final class ProgressItem extends TextListItem
 			int titleX = Display.centerX;
 			font.drawText(Display.graphics, farmTitle, titleX, titleY, 17);
 			String leftTitle;
-			if((farmItem.slots != null) && (farmItem.slots[0] != null))
+			if((farmItem.items != null) && (farmItem.items[0] != null))
 			{
-				leftTitle = farmItem.slots[0].getName();
+				leftTitle = farmItem.items[0].getName();
 			}
 			else
 			{
@@ -177,9 +177,9 @@ public final class ProgressItem extends TextListItem
 			}
 			
 			String rightTitle;
-			if(farmItem.slots != null && farmItem.slots[1] != null)
+			if(farmItem.items != null && farmItem.items[1] != null)
 			{
-				rightTitle = farmItem.slots[1].getName();
+				rightTitle = farmItem.items[1].getName();
 			}
 			else
 			{

@@ -12,12 +12,10 @@ public class Sprite {
     public int offsetY;
     public int width;
     public int height;            
-    public int halfWidth;
-    public int halfHeight;
     public int area;
     public int labelY;
-    public int hitRangeX;
-    public int hitRangeY;
+    public int halfWidth;
+    public int halfHeight;
     
     //Ảnh đại diện của đối tượng
     public Image icon;
@@ -242,16 +240,16 @@ public class Sprite {
     
     
     public void updateBounds() {
-        halfWidth = hitRangeY = height >> 1;
-        halfHeight = hitRangeX = width >> 1;
-        area = halfHeight * halfWidth;
-        labelY = y + offsetY + halfWidth;
+        halfHeight = height >> 1;
+        halfWidth = width >> 1;
+        area = halfWidth * halfHeight;
+        labelY = y + offsetY + halfHeight;
     }
 
     //kiểm tra toạ độ có chạm vào vùng hiển thị (hình thoi) của đối tượng hay không
     public boolean containsPoint(int px, int py) {
-    	final int deltaX = halfHeight * (py - y - offsetY);
-    	final int deltaY = halfWidth * (px - x - offsetX);
+    	final int deltaX = halfWidth * (py - y - offsetY);
+    	final int deltaY = halfHeight * (px - x - offsetX);
     	
         return ((deltaX + deltaY - area > 0) && (deltaX - deltaY + area > 0) && (deltaX - deltaY - area < 0) && (deltaX + deltaY - 3 * area < 0));
     }
@@ -272,16 +270,16 @@ public class Sprite {
         }
 
         Display.graphics.setColor(deltaX);
-         Display.graphics.drawLine(0, halfWidth , halfHeight, 0);
-         Display.graphics.drawLine(halfHeight, 0 , width, halfWidth);
-         Display.graphics.drawLine(0, halfWidth , halfHeight, height);
-         Display.graphics.drawLine(halfHeight, height , width, halfWidth);
+         Display.graphics.drawLine(0, halfHeight , halfWidth, 0);
+         Display.graphics.drawLine(halfWidth, 0 , width, halfHeight);
+         Display.graphics.drawLine(0, halfHeight , halfWidth, height);
+         Display.graphics.drawLine(halfWidth, height , width, halfHeight);
 
         Display.graphics.setColor(deltaY);
-         Display.graphics.drawLine(-6, halfWidth , halfHeight, -3);
-         Display.graphics.drawLine(halfHeight, -3 , width + 6, halfWidth);
-         Display.graphics.drawLine(-6, halfWidth , halfHeight, height + 3);
-         Display.graphics.drawLine(halfHeight, height + 3 , width + 6, halfWidth);
+         Display.graphics.drawLine(-6, halfHeight , halfWidth, -3);
+         Display.graphics.drawLine(halfWidth, -3 , width + 6, halfHeight);
+         Display.graphics.drawLine(-6, halfHeight , halfWidth, height + 3);
+         Display.graphics.drawLine(halfWidth, height + 3 , width + 6, halfHeight);
 
         Display.graphics.translate(-x - offsetX, -y - offsetY);
     }

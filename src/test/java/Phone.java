@@ -186,8 +186,8 @@ public final class Phone {
             Object[] all = list == null ? new Object[0] : list.toArray();
             for (int i = all.length; --i >= 0;) {
                 Sprite sp = (Sprite) all[i];
-                if (sp != p && (sp.containsPoint(x, y) || sp.containsPoint(x - p.hitRangeX, y) || sp.containsPoint(x + p.hitRangeX, y)
-                        || sp.containsPoint(x, y - p.hitRangeY) || sp.containsPoint(x, y + p.hitRangeY))) {
+                if (sp != p && (sp.containsPoint(x, y) || sp.containsPoint(x - p.halfWidth, y) || sp.containsPoint(x + p.halfWidth, y)
+                        || sp.containsPoint(x, y - p.halfHeight) || sp.containsPoint(x, y + p.halfHeight))) {
                     return sp;
                 }
             }
