@@ -138,7 +138,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 }
                 listItem.leftCommand = null;
                 listItem.rightCommand = null;
-                listItem.handleMessage((byte) 0);
+                listItem.setMode((byte) 0);
                 scrollbar.addChild(listItem, false);
             }
 

@@ -92,19 +92,19 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void showBattleMenu() {
-        menuGroups[0].addItem(new Command2(80, "Túi đồ", instance));
-        menuGroups[1].addItem(new Command2(81, "Bỏ lượt", instance));
-        menuGroups[2].addItem(new Command2(82, "Đánh", instance));
-        menuGroups[3].addItem(new Command2(32, "Cảm xúc", instance));
-        MenuGroup.show(menuGroups, 2);
+        menuGroups[0].setItem(new Command2(80, "Túi đồ", instance));
+        menuGroups[1].setItem(new Command2(81, "Bỏ lượt", instance));
+        menuGroups[2].setItem(new Command2(82, "Đánh", instance));
+        menuGroups[3].setItem(new Command2(32, "Cảm xúc", instance));
+        MenuGroup.setLayout(menuGroups, 2);
         setMenuActive(true);
     }
 
     public static void showSkillMenu() {
         menuGroups[0].visible = menuGroups[2].visible = false;
-        menuGroups[1].addItem(new Command2(84, "Chiêu cao cấp", instance));
-        menuGroups[3].addItem(new Command2(83, "Chiêu cơ bản", instance));
-        MenuGroup.show(menuGroups, 2);
+        menuGroups[1].setItem(new Command2(84, "Chiêu cao cấp", instance));
+        menuGroups[3].setItem(new Command2(83, "Chiêu cơ bản", instance));
+        MenuGroup.setLayout(menuGroups, 2);
         setMenuActive(true);
         selectMenuGroup(3);
     }
@@ -271,11 +271,11 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 6:
-                menuGroups[0].addItem(menuIcons[3], warehouseItem);
-                menuGroups[1].addItem(menuIcons[1], storageItem);
-                menuGroups[2].addItem(menuIcons[12], fightItem);
-                menuGroups[3].addItem(menuIcons[10], backItem);
-                MenuGroup.show(menuGroups, 0);
+                menuGroups[0].setIcon(menuIcons[3], warehouseItem);
+                menuGroups[1].setIcon(menuIcons[1], storageItem);
+                menuGroups[2].setIcon(menuIcons[12], fightItem);
+                menuGroups[3].setIcon(menuIcons[10], backItem);
+                MenuGroup.setLayout(menuGroups, 0);
                 setMenuActive(true);
                 break;
             case 7:
@@ -288,7 +288,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 8:
-                new ClassicViewScreen().open(0, true);
+                new ClassicViewScreen().slide(0, true);
                 setMenuActive(false);
                 break;
             case 9:
@@ -311,7 +311,7 @@ public final class BattleHud implements EventHandler {
                     break;
                 }
             case 11:
-                new MessageScreen().open(1, true);
+                new MessageScreen().slide(1, true);
                 setMenuActive(false);
                 break;
             case 12:
@@ -374,16 +374,16 @@ public final class BattleHud implements EventHandler {
             break;
             case 19:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                menuGroups[0].addItem(new Command2(10, LocalizedStrings.getLabel(535), this));
-                menuGroups[1].addItem(new Command2(18, LocalizedStrings.getLabel(264), this));
-                menuGroups[3].addItem(new Command2(20, "Nhà kho", this));
-                MenuGroup.show(menuGroups, 2);
+                menuGroups[0].setItem(new Command2(10, LocalizedStrings.getLabel(535), this));
+                menuGroups[1].setItem(new Command2(18, LocalizedStrings.getLabel(264), this));
+                menuGroups[3].setItem(new Command2(20, "Nhà kho", this));
+                MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
             case 20:
                 {
                     ConnectRequest screen = new ConnectRequest((byte) -1, (byte) 1, (byte) 4);
-                    screen.open(1, true);
+                    screen.slide(1, true);
                     setMenuActive(false);
                     break;
                 }
@@ -391,22 +391,22 @@ public final class BattleHud implements EventHandler {
                 if (FarmScene.hoverTarget.kind == 1) {
                     if (((Creature) FarmScene.hoverTarget).profile == 0) {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
-                        menuGroups[0].addItem(menuIcons[4], petItem);
-                        menuGroups[1].addItem(menuIcons[5], skipItem);
-                        menuGroups[2].addItem(menuIcons[11], sellItem);
-                        menuGroups[3].addItem(menuIcons[10], backItem);
-                        MenuGroup.show(menuGroups, 0);
+                        menuGroups[0].setIcon(menuIcons[4], petItem);
+                        menuGroups[1].setIcon(menuIcons[5], skipItem);
+                        menuGroups[2].setIcon(menuIcons[11], sellItem);
+                        menuGroups[3].setIcon(menuIcons[10], backItem);
+                        MenuGroup.setLayout(menuGroups, 0);
                     } else {
                         FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
                         FarmScene.activeCreature.setPaused(true);
                         Creature.localPlayer.setFacing(FarmScene.activeCreature.x);
                         int flags = FarmScene.activeCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                        if ((flags & 1) != 0) menuGroups[0].addItem(new Command2(42, LocalizedStrings.getLabel(516), this));
-                        if ((flags & 2) != 0) menuGroups[3].addItem(new Command2(43, LocalizedStrings.getLabel(307), this));
-                        if ((flags & 64) != 0) menuGroups[2].addItem(new Command2(48, LocalizedStrings.getLabel(517), this));
-                        menuGroups[1].addItem(new Command2(49, LocalizedStrings.getLabel(518), this));
-                        MenuGroup.show(menuGroups, 2);
+                        if ((flags & 1) != 0) menuGroups[0].setItem(new Command2(42, LocalizedStrings.getLabel(516), this));
+                        if ((flags & 2) != 0) menuGroups[3].setItem(new Command2(43, LocalizedStrings.getLabel(307), this));
+                        if ((flags & 64) != 0) menuGroups[2].setItem(new Command2(48, LocalizedStrings.getLabel(517), this));
+                        menuGroups[1].setItem(new Command2(49, LocalizedStrings.getLabel(518), this));
+                        MenuGroup.setLayout(menuGroups, 2);
                     }
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 4) {
@@ -414,12 +414,12 @@ public final class BattleHud implements EventHandler {
                     FarmScene.pendingAnimal.setFrozen(true);
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                     int slot = 0;
-                    menuGroups[slot++].addItem(new Command2(56, "Thông tin", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 1) != 0) menuGroups[slot++].addItem(new Command2(50, "Cho ăn", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 8) != 0) menuGroups[slot++].addItem(new Command2(54, "Chọc phá", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 2) != 0) menuGroups[slot++].addItem(new Command2(53, "Bán", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 4) != 0) menuGroups[slot].addItem(new Command2(52, "Tiêm thuốc bổ", this));
-                    MenuGroup.show(menuGroups, 2);
+                    menuGroups[slot++].setItem(new Command2(56, "Thông tin", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 1) != 0) menuGroups[slot++].setItem(new Command2(50, "Cho ăn", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 8) != 0) menuGroups[slot++].setItem(new Command2(54, "Chọc phá", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 2) != 0) menuGroups[slot++].setItem(new Command2(53, "Bán", this));
+                    if ((FarmScene.pendingAnimal.data.flags & 4) != 0) menuGroups[slot].setItem(new Command2(52, "Tiêm thuốc bổ", this));
+                    MenuGroup.setLayout(menuGroups, 2);
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 5) {
                     BarnScreen barn;
@@ -429,17 +429,17 @@ public final class BattleHud implements EventHandler {
                     }
                 } else if (FarmScene.hoverTarget.kind == 6) {
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                    menuGroups[0].addItem(menuIcons[6], new Command2(58, "Cho ăn", this));
-                    MenuGroup.show(menuGroups, 2);
+                    menuGroups[0].setIcon(menuIcons[6], new Command2(58, "Cho ăn", this));
+                    MenuGroup.setLayout(menuGroups, 2);
                     setMenuActive(true);
                 } else {
                     FarmScene.pendingButton = (GameItem) FarmScene.hoverTarget;
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                    if ((FarmScene.pendingButton.status & 4) != 0) menuGroups[0].addItem(menuIcons[8], otherItem2);
-                    if ((FarmScene.pendingButton.status & 2) != 0) menuGroups[1].addItem(menuIcons[7], plotActionB);
-                    if ((FarmScene.pendingButton.status & 1) != 0) menuGroups[2].addItem(menuIcons[6], fishItem);
-                    if ((FarmScene.pendingButton.status & 8) != 0) menuGroups[3].addItem(menuIcons[9], plotActionD);
-                    MenuGroup.show(menuGroups, 0);
+                    if ((FarmScene.pendingButton.status & 4) != 0) menuGroups[0].setIcon(menuIcons[8], otherItem2);
+                    if ((FarmScene.pendingButton.status & 2) != 0) menuGroups[1].setIcon(menuIcons[7], plotActionB);
+                    if ((FarmScene.pendingButton.status & 1) != 0) menuGroups[2].setIcon(menuIcons[6], fishItem);
+                    if ((FarmScene.pendingButton.status & 8) != 0) menuGroups[3].setIcon(menuIcons[9], plotActionD);
+                    MenuGroup.setLayout(menuGroups, 0);
                     setMenuActive(true);
                     currentScreen.leftCommand = new Command2(29, LocalizedStrings.getLabel(79), this);
                 }
@@ -474,24 +474,24 @@ public final class BattleHud implements EventHandler {
             }
             break;
             case 32:
-                menuGroups[0].addItem(upgradeItem);
-                menuGroups[1].addItem(cultivateItem);
-                menuGroups[2].addItem(otherItem1);
-                menuGroups[3].addItem(breedItem);
-                MenuGroup.show(menuGroups, 2);
+                menuGroups[0].setItem(upgradeItem);
+                menuGroups[1].setItem(cultivateItem);
+                menuGroups[2].setItem(otherItem1);
+                menuGroups[3].setItem(breedItem);
+                MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
             case 33:
                 menuGroups[0].visible = false;
                 if (AppConfig.roomOwnerId == AppConfig.serverInfo.id) {
-                    menuGroups[0].addItem(endCommand);
+                    menuGroups[0].setItem(endCommand);
                 } else if (!AppConfig.serverInfo.isEnabled) {
-                    menuGroups[0].addItem(tameItem);
+                    menuGroups[0].setItem(tameItem);
                 }
-                menuGroups[1].addItem(gameActionB);
-                menuGroups[2].addItem(confirmCommand);
-                menuGroups[3].addItem(gameActionC);
-                MenuGroup.show(menuGroups, 2);
+                menuGroups[1].setItem(gameActionB);
+                menuGroups[2].setItem(confirmCommand);
+                menuGroups[3].setItem(gameActionC);
+                MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
             case 35:
@@ -537,16 +537,16 @@ public final class BattleHud implements EventHandler {
                 break;
             case 40:
                 if (AppConfig.serverInfo.isEnabled) {
-                    menuGroups[2].addItem(new Command2("Khác", new ResetAction2()));
+                    menuGroups[2].setItem(new Command2("Khác", new ResetAction2()));
                 } else if (FarmScene.stage == 32) {
-                    menuGroups[2].addItem(new Command2("Khác", new TertiaryHandler()));
+                    menuGroups[2].setItem(new Command2("Khác", new TertiaryHandler()));
                 } else {
-                    menuGroups[2].addItem(shootItem);
+                    menuGroups[2].setItem(shootItem);
                 }
-                menuGroups[0].addItem(homeItem);
-                menuGroups[1].addItem(useItem);
-                menuGroups[3].addItem(bagItem);
-                MenuGroup.show(menuGroups, 2);
+                menuGroups[0].setItem(homeItem);
+                menuGroups[1].setItem(useItem);
+                menuGroups[3].setItem(bagItem);
+                MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
             case 41: if (FarmScene.activeCreature != null) {
@@ -576,7 +576,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 45:
-                if (FarmScene.activeCreature.profile == 3) new BetGameScreen((byte) 1).open(1, true);
+                if (FarmScene.activeCreature.profile == 3) new BetGameScreen((byte) 1).slide(1, true);
             else PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 8);
             setMenuActive(false);
             break;
@@ -594,11 +594,11 @@ public final class BattleHud implements EventHandler {
             break;
             case 49:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].addItem(new Command2(44, LocalizedStrings.getLabel(511), this));
-            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.profile == 3) menuGroups[1].addItem(new Command2(45, LocalizedStrings.getLabel(512), this));
-            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].addItem(new Command2(46, LocalizedStrings.getLabel(70), this));
-            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].addItem(new Command2(47, LocalizedStrings.getLabel(519), this));
-            MenuGroup.show(menuGroups, 2);
+            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].setItem(new Command2(44, LocalizedStrings.getLabel(511), this));
+            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.profile == 3) menuGroups[1].setItem(new Command2(45, LocalizedStrings.getLabel(512), this));
+            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].setItem(new Command2(46, LocalizedStrings.getLabel(70), this));
+            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].setItem(new Command2(47, LocalizedStrings.getLabel(519), this));
+            MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
             case 50:
@@ -680,18 +680,18 @@ public final class BattleHud implements EventHandler {
                 PacketSender.sendCommand4_4(AppConfig.buildNumber, 1);
             setMenuActive(false);
             break;
-            case 59: menuGroups[0].addItem(winkItem);
-            menuGroups[1].addItem(confusedItem);
-            menuGroups[2].addItem(doubtItem);
-            menuGroups[3].addItem(sparkleItem);
-            MenuGroup.show(menuGroups, 2);
+            case 59: menuGroups[0].setItem(winkItem);
+            menuGroups[1].setItem(confusedItem);
+            menuGroups[2].setItem(doubtItem);
+            menuGroups[3].setItem(sparkleItem);
+            MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
-            case 60: menuGroups[0].addItem(cheerItem);
-            menuGroups[1].addItem(sleepyItem);
-            menuGroups[2].addItem(gameActionA);
-            menuGroups[3].addItem(hurtItem);
-            MenuGroup.show(menuGroups, 2);
+            case 60: menuGroups[0].setItem(cheerItem);
+            menuGroups[1].setItem(sleepyItem);
+            menuGroups[2].setItem(gameActionA);
+            menuGroups[3].setItem(hurtItem);
+            MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
             case 61:

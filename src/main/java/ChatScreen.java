@@ -227,7 +227,7 @@ public final class ChatScreen extends Container implements EventHandler {
       }
       case 0: {
         synchronized (lock) {
-          ((UiScreen)Display.currentScreen).dispatchCenter(this);
+          ((UiScreen)Display.currentScreen).setRootChild(this);
           messages.removeAllElements();
           lock.notifyAll();
         }
@@ -315,7 +315,7 @@ public final class ChatScreen extends Container implements EventHandler {
   }
 
   public final void open() {
-    ((UiScreen)Display.currentScreen).dispatchRight(this);
+    ((UiScreen)Display.currentScreen).setRootFocus(this);
     this.inputField.reset();
   }
 }

@@ -48,12 +48,4 @@ public final class Command2 {
 
    // Other names of CANCEL; set after the static block has built it.
    public static final Command2 cancel = CANCEL, defaultCancel = CANCEL, cancelCommand = CANCEL;
-
-   public final void handleEvent(Object eventData) {
-      invoke(eventData);
-   }
-
-   public final void perform(Object eventData) {
-      invoke(eventData);
-   }
 }

@@ -367,7 +367,7 @@ public final class ConnectRequest extends UiScreen {
             Crop shopItem;
             if(data instanceof Crop && (shopItem = (Crop)data).count > 0) {
                row.height = rowHeight + 6;
-               row.setBadge(AppContext.images.badge, AppContext.images.badge.frameCount);
+               row.setAnimation(AppContext.images.badge, AppContext.images.badge.frameCount);
             }
 
             row.setMode((byte)0);
@@ -764,7 +764,7 @@ public final class ConnectRequest extends UiScreen {
                ListItem option = new ListItem();
                if(i == 1) {
                   Image gemIcon = AppContext.images.gemIcon;
-                  option.setImage(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
+                  option.setImageWithSize(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
                   option.imageAlign = 3;
                   option.setPadding(-1, 4);
                   option.focusColor = -13538619;

@@ -475,20 +475,20 @@ public final class FarmScreen2 extends UiScreen {
         menu2.setBounds(UiPainter.margin, Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin,
                 Display.width - (UiPainter.margin << 1), 40);
         if (items != null && counts != null) {
-            menu2.setItems((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), menu2), null);
+            menu2.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), menu2), null);
         }
         hideToolbar();
         setRootFocus(menu2);
     }
 
     public final void closeSeedMenu() {
-        menu2.detach(this);
+        menu2.setListener(this);
     }
 
     public final void hideToolbar() {
         toolbarHidden = true;
         if (actionMenu != null) {
-            actionMenu.detach(this);
+            actionMenu.setListener(this);
         }
     }
 
@@ -530,13 +530,13 @@ public final class FarmScreen2 extends UiScreen {
 
     // Uses up one of the selected seeds; the menu is rebuilt when the last one is gone
     private void afterPlanting() {
-        if (menu2.getSelectedCount() == 1) {
+        if (menu2.getCounter() == 1) {
             menu2.removeSelected();
             showSeedMenu(null, null);
             state = 101;
             return;
         }
-        menu2.decreaseSelected();
+        menu2.refresh();
     }
 
     public final void showCostDialog(int price, int level) {
@@ -1070,7 +1070,7 @@ public final class FarmScreen2 extends UiScreen {
         } else {
             actionMenu.setBounds(UiPainter.margin, Display.height, Display.width - (UiPainter.margin << 1), 40);
         }
-        actionMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
+        actionMenu.populate((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
         showToolbar();
         StripeBackground transition = new StripeBackground();
         transition.start();

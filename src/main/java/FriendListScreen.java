@@ -201,7 +201,7 @@ extends UiScreen {
         this.initTitle();
         int size;
         int n = size = items.size();
-        this.dispatchCenter(this.list);
+        this.setRootChild(this.list);
         this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
         this.list.targetY = UiPainter.titleBarHeight;
         this.items = items;
@@ -268,7 +268,7 @@ extends UiScreen {
             this.list.setFocused(true);
             this.list.getChild(0).requestFocus();
         }
-        this.dispatchRight(this.list);
+        this.setRootFocus(this.list);
         this.list.requestFocus();
     }
 

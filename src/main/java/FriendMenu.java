@@ -81,7 +81,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
         switch (cmd.id) {
             case 0:
-                new MessageScreen().open(1, true);
+                new MessageScreen().slide(1, true);
                 return;
 
             case 3:
@@ -294,7 +294,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 31: {
                 MessageScreen folder = new MessageScreen();
                 folder.showFolderMenu(true);
-                folder.open(1, true);
+                folder.slide(1, true);
                 return;
             }
             case 32:
@@ -516,7 +516,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
         ConnectRequest request = new ConnectRequest((byte) -1, (byte) 2, (byte) -1);
         request.title = title;
         request.openList(items);
-        request.open(1, true);
+        request.slide(1, true);
     }
 
     // the ranking table of 108/7/2: the player list screen, "Danh sách rỗng" when there is none

@@ -127,7 +127,7 @@ public final class GameCore extends Container implements EventHandler {
         // Once it has slid below the screen the strip hands itself to the listener's
         // dispatchCenter; with no listener nothing happens.
         if (y > Display.height && listener != null) {
-            listener.dispatchCenter(this);
+            listener.setRootChild(this);
         }
     }
 
@@ -362,7 +362,7 @@ public final class GameCore extends Container implements EventHandler {
                     // Id 0 hands the strip to the active screen in battle, otherwise returns to
                     // the farm menu actions.
                     if (BattleScene.active) {
-                        ((UiScreen) Display.currentScreen).dispatchCenter(this);
+                        ((UiScreen) Display.currentScreen).setRootChild(this);
                     } else {
                         FarmScreen2.getInstance().showToolbar();
                     }
@@ -388,7 +388,7 @@ public final class GameCore extends Container implements EventHandler {
                     if (mode == 2) {
                     	ServerMessages.sendByte((byte) 6);
                         AlertDialog.showDefault(true);
-                        ((UiScreen) Display.currentScreen).dispatchCenter(this);
+                        ((UiScreen) Display.currentScreen).setRootChild(this);
                         return;
                     }
                     FarmScreen2.getInstance().showToolbar();
@@ -477,9 +477,4 @@ public final class GameCore extends Container implements EventHandler {
             }
         }
     }
-
-    public final void setItems(byte md, Vector vl, Vector sl, Command2 ok, Command2 along, Command2 close) { populate(md, vl, sl, ok, along, close); }
-    public final void detach(UiScreen lst) { setListener(lst); }
-    public final int getSelectedCount() { return getCounter(); }
-    public final void decreaseSelected() { refresh(); }
 }

@@ -220,8 +220,4 @@ public class ImageTextItem extends Widget {
       pauseScroll(0);
     }
   }
-
-  public final void setImage(Image img, Point frameSize, boolean animated) {
-    setImageWithSize(img, frameSize, animated);
-  }
 }

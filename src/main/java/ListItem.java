@@ -76,7 +76,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
      * Отрисовка фона элемента списка
      */
     public void paintBackground() {
-        UiPainter.paintItemBackground(this);
+        UiPainter.drawButtonBackground(this);
     }
 
     /**
@@ -84,14 +84,14 @@ public class ListItem extends ImageTextItem implements EventHandler {
      */
     public void paintContent() {
         super.paintContent();
-        UiPainter.paintItemContent(this);
+        UiPainter.drawHint(this);
     }
 
     /**
      * Отрисовка рамки элемента списка
      */
     protected final void paintBorder() {
-        UiPainter.paintItemBorder(this);
+        UiPainter.drawButtonBorder(this);
     }
 
     /**

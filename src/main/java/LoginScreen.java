@@ -217,11 +217,11 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.actionBar.rightCommand = loginCommand;
         root.hideChild(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
-        addWidget(nickField);
-        addWidget(passField);
-        addWidget(repeatPassField);
-        addWidget(this.actionBar);
-        addWidget(this.titleLabel);
+        setRootFocus(nickField);
+        setRootFocus(passField);
+        setRootFocus(repeatPassField);
+        setRootFocus(this.actionBar);
+        setRootFocus(this.titleLabel);
         serverListForm = new AlertDialog(Display.width - panelWidth >> 1, 0, panelWidth, 120);
         ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
         serverListForm.rightCommand = new Command2(17, Message.getMessage(41), this);

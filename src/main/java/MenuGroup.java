@@ -153,8 +153,4 @@ public final class MenuGroup {
         }
         Display.graphics.translate(-drawX, -drawY);
     }
-
-    public final void addItem(Command2 command) { setItem(command); }
-    public final void addItem(Image icon, Command2 command) { setIcon(icon, command); }
-    public static void show(MenuGroup[] groups, int layout) { setLayout(groups, layout); }
 }

@@ -76,7 +76,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     }
 
     public final void onShow(boolean visible) {
-        ((UiScreen) Display.currentScreen).clearOverlays();
+        ((UiScreen) Display.currentScreen).clearSheets();
         super.onShow(visible);
 
         if (AppConfig.platformType == 27) {
@@ -693,12 +693,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 8:
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 selectedCommand.id = 3;
-                selectedCommand.perform(new Object[] { selectedCommand });
+                selectedCommand.invoke(new Object[] { selectedCommand });
                 return;
             case 9:
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 selectedCommand.id = 4;
-                selectedCommand.perform(new Object[] { selectedCommand });
+                selectedCommand.invoke(new Object[] { selectedCommand });
                 break;
             }
 
@@ -783,7 +783,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             return;
                         }
 
-                        ((UiScreen) Display.currentScreen).clearOverlays();
+                        ((UiScreen) Display.currentScreen).clearSheets();
                         int level = ((Integer) screen.commandDialog.command.data)
                                 .intValue();
                         PacketSender.sendCommand9_3(AppConfig.buildNumber,

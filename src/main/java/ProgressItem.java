@@ -436,6 +436,4 @@ public final class ProgressItem extends TextListItem
 			++blankItem.index;
 		}
 	}
-
-	public final void setBadge(Sprite2 animation, int count) { setAnimation(animation, count); }
 }

@@ -45,7 +45,7 @@ public final class ProtocolFactory implements NetworkListener {
     public final void hide() {
         MessageHandler.getInstance().hide();
         MessageScreen.clearMessages();
-        new LoginScreen().show(0);
+        new LoginScreen().open(0);
         try {
             Thread.sleep(100);
         } catch (InterruptedException ignored) {
@@ -170,7 +170,7 @@ public final class ProtocolFactory implements NetworkListener {
                         FriendRegistry.PORT = packet3.getInput().readInt();
                         FriendRegistry.connect();
                         FarmScene.reset();
-                        new AreaSelectScreen().show(0);
+                        new AreaSelectScreen().open(0);
                         if (!flag1) {
                             new NewPlayerScreen().open(true);
                         } else {
@@ -200,7 +200,7 @@ public final class ProtocolFactory implements NetworkListener {
                     Packet.pending = false;
                     ProviderListScreen listScreen = new ProviderListScreen();
                     listScreen.setEntries(vector2);
-                    listScreen.open(1, true);
+                    listScreen.slide(1, true);
                     break;
                 }
 

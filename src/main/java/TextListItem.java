@@ -35,10 +35,6 @@ public class TextListItem extends Container implements EventHandler {
 		this.setBounds(x, y, width, height);
 	}
 
-	public final void handleMessage(byte mode) {
-		setMode(mode);
-	}
-
 	public final void setMode(byte mode) {
 		this.mode = mode;
 		if(mode == 1) {

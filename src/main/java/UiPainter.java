@@ -174,12 +174,6 @@ public final class UiPainter {
 
 	}
 
-	public static void paintItemBackground(ListItem button) { drawButtonBackground(button); }
-
-	public static void paintItemContent(ListItem button) { drawHint(button); }
-
-	public static void paintItemBorder(ListItem button) { drawButtonBorder(button); }
-
 	public static void drawSelectionRect(TextInput input) {
 		if(input.focused) {
 			Display.graphics.setColor(accentColor);

@@ -74,12 +74,6 @@ public class UiScreen implements EventHandler, InputHandler {
         slide(direction, false);
     }
 
-    public final void open(int direction, boolean stackPrevious) { slide(direction, stackPrevious); }
-
-    public final void show(int direction) { open(direction); }
-
-    public final void start(int direction) { open(direction); }
-
     // InputHandler, and the names that subclasses override and call through super
     public void update() { tick(); }
 
@@ -202,7 +196,7 @@ public class UiScreen implements EventHandler, InputHandler {
     public boolean handleKey(int action, int keyCode) {
         if(toast != null && toast.command != null && keyCode == ((Integer)toast.command.data).intValue()) {
             if(action == 1)
-                toast.command.handleEvent(new Command2[] {
+                toast.command.invoke(new Command2[] {
                         toast.command
                 });
             return true;
@@ -305,20 +299,20 @@ public class UiScreen implements EventHandler, InputHandler {
         if(focused != null && (focusedChild = focused.findFocused(true)) != null) {
             focusedChild.pressed = false;
             if((cmd = focusedChild.leftCommand()) != null) {
-                cmd.handleEvent(new Object[] {
+                cmd.invoke(new Object[] {
                         cmd, focusedChild
                 });
                 return;
             }
         } else if(focused != null) {
             if(focused.leftCommand != null) {
-                focused.leftCommand.handleEvent(new Object[] {
+                focused.leftCommand.invoke(new Object[] {
                                                               focused.leftCommand, focused
                 });
                 return;
             }
         }
-        if(activeSheet == null && menu == null && leftCommand != null) leftCommand.handleEvent(new Object[] {
+        if(activeSheet == null && menu == null && leftCommand != null) leftCommand.invoke(new Object[] {
                 leftCommand, leftSlot
         });
     }
@@ -330,7 +324,7 @@ public class UiScreen implements EventHandler, InputHandler {
             holder.pressed = false;
             if((secondary = holder.centerCommand()) != null) {
                 if (menu != null) { System.out.println( this.toString() + "Hide menu khi focus" ); hideMenu(); }
-                secondary.handleEvent(new Object[] {
+                secondary.invoke(new Object[] {
                             secondary, holder
                 });
                 return;
@@ -338,13 +332,13 @@ public class UiScreen implements EventHandler, InputHandler {
         } else if(focused != null) {
             if(focused.command != null) {
                 if(menu != null) hideMenu();
-                focused.command.handleEvent(new Object[] {
+                focused.command.invoke(new Object[] {
                                                                focused.command, focused
                 });
                 return;
             }
         }
-        if(activeSheet == null && rightCommand != null) rightCommand.handleEvent(new Object[] {
+        if(activeSheet == null && rightCommand != null) rightCommand.invoke(new Object[] {
                 rightCommand, centerSlot
         });
     }
@@ -355,20 +349,20 @@ public class UiScreen implements EventHandler, InputHandler {
         if(focused != null && (holder = focused.findFocused(true)) != null) {
             holder.pressed = false;
             if((primary = holder.rightCommand()) != null) {
-                primary.handleEvent(new Object[] {
+                primary.invoke(new Object[] {
                                             primary, holder
                 });
                 return;
             }
         } else if(focused != null) {
             if(focused.rightCommand != null) {
-                focused.rightCommand.handleEvent(new Object[] {
+                focused.rightCommand.invoke(new Object[] {
                         focused.rightCommand, focused
                 });
                 return;
             }
         }
-        if(activeSheet == null && centerCommand != null) centerCommand.handleEvent(new Object[] {
+        if(activeSheet == null && centerCommand != null) centerCommand.invoke(new Object[] {
                 centerCommand, rightSlot
         });
     }
@@ -473,10 +467,6 @@ public class UiScreen implements EventHandler, InputHandler {
         }
     }
 
-    public final void clearOverlays() { clearSheets(); }
-
-    public final void release() { clearSheets(); }
-
     public final void clearSheets() {
         if (root != null && sheets != null && !sheets.isEmpty()) {
             int sheetCount = sheets.size();
@@ -525,18 +515,6 @@ public class UiScreen implements EventHandler, InputHandler {
         if(root != null)
         root.removeChild(widget);
     }
-
-    public final void addToRoot(Widget widget)
-    {
-        root.addChild(widget, false);
-    }
-
-    public final void addWidget(Widget widget) { addToRoot(widget); }
-
-    // Other classes call removing and adding a root child by these names.
-    public final void dispatchCenter(Widget widget) { setRootChild(widget); }
-
-    public final void dispatchRight(Widget widget) { setRootFocus(widget); }
 
     public void onSubmit(String query) {
     }

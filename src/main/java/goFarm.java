@@ -42,7 +42,7 @@ public class goFarm extends MIDlet {
 				AppContext.init();
 				
 				UiPainter.applyCompactTheme(((byte)1));
-				new SplashScreen().start(0);
+				new SplashScreen().open(0);
 			}
 
 			Display.app.show();
