@@ -182,7 +182,7 @@ public class ImageResponseHandler implements EventHandler {
                                 case 92:
                                     {
                                         int listId = packet.getInput().readInt();
-                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).resetList(listId);
                                         }
                                         return;
@@ -192,7 +192,7 @@ public class ImageResponseHandler implements EventHandler {
                                         int first = packet.getInput().readInt();
                                         int second = packet.getInput().readInt();
                                         int third = packet.getInput().readInt();
-                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                                             ((ConnectRequest) Display.currentScreen).applyUpdate(first, second, third);
                                         }
                                         return;
@@ -260,7 +260,7 @@ public class ImageResponseHandler implements EventHandler {
                                         Creature.localPlayer.setAction(5, true);
                                     }
                                     int[] offset = {0, 0};
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                    if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                         offset = ((FarmScreen) Display.currentScreen).getScrollOffset();
                                     }
                                     ChatMessage2 effect = new ChatMessage2(Creature.localPlayer.x - (image.getWidth() >> 1) - offset[0],
@@ -313,7 +313,7 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                     if (count > 0) {
                                         ConnectRequest connectRequest;
-                                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                                             connectRequest = (ConnectRequest) Display.currentScreen;
                                         } else {
                                             connectRequest = new ConnectRequest((byte) -1, (byte) 5, (byte) -1);
@@ -433,7 +433,7 @@ public class ImageResponseHandler implements EventHandler {
                                         addGrouped(groups, gameItem);
                                     }
                                     AlertDialog.closeDialog();
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY) && BattleScene.active) {
+                                    if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY) && BattleScene.active) {
                                         ((FarmScreen) Display.currentScreen).showPanel(groups);
                                         return;
                                     }
@@ -451,7 +451,7 @@ public class ImageResponseHandler implements EventHandler {
                                         creature.setHp(level);
                                         creature.setMp(bonus);
                                     }
-                                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                    if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                         ((FarmScreen) Display.currentScreen).onPlayerUpdate(creatureId, name, plotValue);
                                     }
                                     break;
@@ -484,7 +484,7 @@ public class ImageResponseHandler implements EventHandler {
     private static void handleBetPacket(Packet packet) throws IOException {
         switch (packet.getInput().readByte()) {
             case 2:
-                if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
+                if (Display.currentScreen.name.equals(BetGameScreen.gameScreenId)) {
                     ((BetGameScreen) Display.currentScreen).resetGame();
                     return;
                 }
@@ -503,7 +503,7 @@ public class ImageResponseHandler implements EventHandler {
                     for (int i = 0; i < length2; i++) {
                         array2[i] = packet.getInput().readInt();
                     }
-                    if (((UiScreen) Display.currentScreen).name.equals(BetGameScreen.gameScreenId)) {
+                    if (Display.currentScreen.name.equals(BetGameScreen.gameScreenId)) {
                         ((BetGameScreen) Display.currentScreen).setRoundResult(first, second, array, array2);
                     }
                     break;
@@ -531,7 +531,7 @@ public class ImageResponseHandler implements EventHandler {
                         messageEntry.folder = folder;
                         list.addElement(messageEntry);
                     }
-                    if (((UiScreen) Display.currentScreen).name.equals("MESSAGE_SCREEN")) {
+                    if (Display.currentScreen.name.equals("MESSAGE_SCREEN")) {
                         if (ListenerHolder.listener != null) {
                             ListenerHolder.listener.handleEvent(list);
                             ListenerHolder.listener = null;
@@ -587,7 +587,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     packet.getInput().readInt();
                     packet.getInput().readBoolean();
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     AlertDialog.showAlert(packet.getInput().readUTF(), false);
                     return;
                 }
@@ -601,7 +601,7 @@ public class ImageResponseHandler implements EventHandler {
                         return;
                     }
                     AlertDialog.showAlert(LocalizedStrings.getLabel(293), false);
-                    if (((UiScreen) Display.currentScreen).name.equals("BUDDY_SCREEN")) {
+                    if (Display.currentScreen.name.equals("BUDDY_SCREEN")) {
                         ((FriendListScreen) Display.currentScreen).removeFriend(friendId);
                     }
                     break;
@@ -645,7 +645,7 @@ public class ImageResponseHandler implements EventHandler {
         switch (packet.getInput().readByte()) {
             case 91:
                 {
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     String message = packet.getInput().readUTF();
                     AlertDialog.showAlert(message, false);
                     break;
@@ -697,7 +697,7 @@ public class ImageResponseHandler implements EventHandler {
     private static void handleShopPacket(Packet packet) throws IOException {
         boolean showShop = AppConfig.platformType == 27;
         ConnectRequest connectRequest = null;
-        if (!showShop && ((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")
+        if (!showShop && Display.currentScreen.name.equals("SHOP_SCREEN")
                 && (connectRequest = (ConnectRequest) Display.currentScreen).subMode == 4) {
             showShop = true;
         }
@@ -720,7 +720,7 @@ public class ImageResponseHandler implements EventHandler {
                 imageHolder.description = LocalizedStrings.getLabel(9) + ": " + imageHolder.quantity;
                 ConnectRequest.itemLists[0].addElement(imageHolder);
             }
-            ((UiScreen) Display.currentScreen).dismissSheet();
+            Display.currentScreen.dismissSheet();
             connectRequest.refreshItems();
             connectRequest.open(0);
         }
@@ -746,7 +746,7 @@ public class ImageResponseHandler implements EventHandler {
                             animalData.url = packet.getInput().readUTF();
                             list.addElement(animalData);
                         }
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         if (AppConfig.roomId == AppConfig.serverInfo.id && !AppConfig.isOnline() && FarmScene.stage == 34) {
                             ConnectRequest.itemLists[0] = list;
                             ConnectRequest connectRequest = new ConnectRequest((byte) 28, (byte) 0, (byte) 6);
@@ -757,7 +757,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 2:
                     {
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         AnimalData animalData = new AnimalData();
                         animalData.ownerId = packet.getInput().readInt();
                         animalData.id = packet.getInput().readInt();
@@ -923,7 +923,7 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 11:
                     {
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         int count = packet.getInput().readInt();
                         Vector list = new Vector();
                         for (int i = 0; i < count; i++) {
@@ -941,7 +941,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                         }
                         ConnectRequest.itemLists[0] = list;
-                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                             ConnectRequest connectRequest = (ConnectRequest) Display.currentScreen;
                             if (connectRequest.subMode != 4) {
                                 connectRequest.subMode = 3;
@@ -959,7 +959,7 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         int itemId = packet.getInput().readInt();
                         int count = packet.getInput().readInt();
-                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                             ((ConnectRequest) Display.currentScreen).updateItemCount(itemId, count);
                         }
                         return;
@@ -1049,7 +1049,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                             break;
                         }
-                        if (AppConfig.platformType == 27 && !((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN")) {
+                        if (AppConfig.platformType == 27 && !Display.currentScreen.name.equals("FARM_SCREEN")) {
                             FarmScreen2.getInstance().enter();
                         }
                         return;
@@ -1114,7 +1114,7 @@ public class ImageResponseHandler implements EventHandler {
                                 FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
-                            ((UiScreen) Display.currentScreen).dismissSheet();
+                            Display.currentScreen.dismissSheet();
                             break;
                         }
                         AlertDialog.showAlert(LocalizedStrings.getLabel(50), false);
@@ -1133,7 +1133,7 @@ public class ImageResponseHandler implements EventHandler {
                                 FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
-                            ((UiScreen) Display.currentScreen).dismissSheet();
+                            Display.currentScreen.dismissSheet();
                             break;
                         }
                         AlertDialog.showAlert(LocalizedStrings.getLabel(50), false);
@@ -1200,7 +1200,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                         FarmScreen2.resetSyncTimer();
                         // already showing this farm
-                        if (((UiScreen) Display.currentScreen).name.equals("FARM_SCREEN") && (!wasOwnSide || farmOwnerId == ownId)
+                        if (Display.currentScreen.name.equals("FARM_SCREEN") && (!wasOwnSide || farmOwnerId == ownId)
                                 && (wasOwnSide || farmOwnerId == visitedId)) {
                             return;
                         }
@@ -1241,7 +1241,7 @@ public class ImageResponseHandler implements EventHandler {
             switch (packet.getInput().readByte()) {
                 case 94:
                     {
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         if (packet.getInput().readBoolean()) {
                             Crop cropEntry = new Crop();
                             cropEntry.itemId = packet.getInput().readInt();
@@ -1288,9 +1288,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.setBottomCode(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1321,9 +1321,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.setBottomCode(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1350,9 +1350,9 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.description = packet.getInput().readUTF();
                             list.addElement(imageHolder);
                         }
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         ConnectRequest connectRequest;
-                        if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                        if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                             connectRequest = (ConnectRequest) Display.currentScreen;
                         } else {
                             connectRequest = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
@@ -1413,7 +1413,7 @@ public class ImageResponseHandler implements EventHandler {
                         list.addElement(gameItem);
                     }
                     AlertDialog.closeDialog();
-                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                         if (category != 4 && category <= ConnectRequest.itemLists.length) {
                             ConnectRequest.itemLists[category - 1] = list;
                             ((ConnectRequest) Display.currentScreen).loadCategory(category - 1);
@@ -1451,11 +1451,11 @@ public class ImageResponseHandler implements EventHandler {
                     gameItem.imageUrl = packet.getInput().readUTF();
                     gameItem.imageName = packet.getInput().readUTF();
                     gameItem.updateText();
-                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).applyEntry(gameItem);
                         return;
                     }
-                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {
                         Creature.localPlayer.addItem(gameItem);
                         return;
                     }
@@ -1551,7 +1551,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.updateText();
                         list.addElement(gameItem);
                     }
-                    ((UiScreen) Display.currentScreen).clearSheets();
+                    Display.currentScreen.clearSheets();
                     if (AppConfig.roomId > 0 && AppConfig.isOnline()) {
                         MenuScreen cardScreen = new MenuScreen((byte) 2);
                         cardScreen.setItems(list);
@@ -1737,7 +1737,7 @@ public class ImageResponseHandler implements EventHandler {
                         switch (zone) {
                             case -9:
                                 BattleScene.load();
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 35, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 35) {
@@ -1746,7 +1746,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -5:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 33, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 33) {
@@ -1755,7 +1755,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -4:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScreen.isNightMode = true;
                                     FarmScene.loadStage((byte) 32, true);
                                     new FarmScreen().open(1);
@@ -1767,7 +1767,7 @@ public class ImageResponseHandler implements EventHandler {
                                 Launcher.savedEntries.removeAllElements();
                                 break;
                             case -3:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 31, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 31) {
@@ -1776,7 +1776,7 @@ public class ImageResponseHandler implements EventHandler {
                                 ((FarmScreen) Display.currentScreen).updateBackground();
                                 break;
                             case -2:
-                                if (!((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                                if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                     FarmScene.loadStage((byte) 30, true);
                                     new FarmScreen().open(1);
                                 } else if (FarmScene.stage != 30) {
@@ -1788,7 +1788,7 @@ public class ImageResponseHandler implements EventHandler {
                                 break;
                         }
                     } else if (AppConfig.isOnline()) {
-                        if (!((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                        if (!Display.currentScreen.name.equals("PROFILE_SCREEN")) {
                             AppConfig.platformType = 29;
                             ScreenRouter screenRouter = new ScreenRouter();
                             screenRouter.open(1);
@@ -1836,7 +1836,7 @@ public class ImageResponseHandler implements EventHandler {
                             ServerMessages.sendIntCommand(creatureId);
                         }
                     }
-                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {
                         ((ScreenRouter) Display.currentScreen).refresh();
                     }
                     StripeBackground welcomeEffect = new StripeBackground();
@@ -1862,7 +1862,7 @@ public class ImageResponseHandler implements EventHandler {
                             PacketSender.requestSeats();
                         }
                     }
-                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {
                         BattleHud.refreshHud(false);
                         ((ScreenRouter) Display.currentScreen).refresh();
                         return;
@@ -2078,7 +2078,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     int playerId = packet.getInput().readInt();
                     String label = packet.getInput().readUTF();
-                    if (((UiScreen) Display.currentScreen).name.equals("SHOP_SCREEN")) {
+                    if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
                         ((ConnectRequest) Display.currentScreen).removeEntry(playerId, label);
                     }
                     Creature player;

@@ -92,12 +92,9 @@ public final class MessageHandler implements NetworkListener {
                             FriendMenu.instance.showDownload(str, str2, b != 0);
                         } break;
                         case 5: {
-                            // The cast throws if the active screen is not a GameScreen, which the
-                            // outer catch absorbs; with no screen the text is left unread.
-                            UiScreen currentScreen = (UiScreen) Display.currentScreen;
-                            if (currentScreen != null) {
-                                String text = packet.getInput().readUTF();
-                                ScrollBanner.show(text);
+                            // With no screen the text is left unread.
+                            if (Display.currentScreen != null) {
+                                ScrollBanner.show(packet.getInput().readUTF());
                             }
                         } break;
                         // Sub-type 7 carries nothing that is acted on.

@@ -109,7 +109,7 @@ public final class ProtocolFactory implements NetworkListener {
                     switch (b) {
                         case 1:
                             try {
-                                ((UiScreen) Display.currentScreen).dismissSheet();
+                                Display.currentScreen.dismissSheet();
                                 Display.app.midlet.platformRequest(new StringBuffer().append("sms:?body=").append(s)
                                         .toString());
                             } catch (Exception e) {
@@ -257,7 +257,7 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 71: {
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     packet.getInput().readByte();
                     String text = packet.getInput().readUTF();
                     AlertDialog.showText(text, false);
@@ -266,7 +266,7 @@ public final class ProtocolFactory implements NetworkListener {
 
                 case 10: {
                     String s6 = packet.getInput().readUTF();
-                    ((UiScreen) Display.currentScreen).clearSheets();
+                    Display.currentScreen.clearSheets();
                     AlertDialog.showAlert(s6, true);
                     UiScreen.activeSheet.closeOnTouch = true;
                     UiScreen.activeSheet.dismissed = true;
