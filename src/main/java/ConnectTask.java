@@ -16,12 +16,12 @@ final class ConnectTask implements Runnable {
 		try {
 			SocketClient.openSocket(connection, url, port);
 			if (connection.listener != null) {
-				connection.listener.wakeWaiters();
+				connection.listener.onConnected();
 			}
 		} catch (IOException e) {
 			if (connection.listener != null) {
 				connection.close();
-				connection.listener.onDisconnect();
+				connection.listener.onConnectFailed();
 			}	
 		}
 	}

@@ -76,17 +76,17 @@ public final void handle(Packet packet) {
 	}
 }
 
-   public final void hide() {
+   public final void onConnectionLost() {
       FriendRegistry.disconnect();
    }
 
-   public final void wakeWaiters() {
+   public final void onConnected() {
       synchronized(this.lock) {
          this.lock.notifyAll();
       }
    }
 
-   public final void onDisconnect() {
+   public final void onConnectFailed() {
       FriendRegistry.disconnect();
    }
 

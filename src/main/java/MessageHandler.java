@@ -157,16 +157,16 @@ public final class MessageHandler implements NetworkListener {
 		}
 	}
 
-	public final void wakeWaiters() {
+	public final void onConnected() {
 	}
 
-	public final void onDisconnect() {
+	public final void onConnectFailed() {
 	}
 
 	/**
 	 * Clears the application's main objects.
 	 */
-	public final void hide() {
+	public final void onConnectionLost() {
 		// Session state is cleared first, then the caches; the static placeholder image dropped
 		// here is recreated by the next GameCore constructor.
 		AppContext.clearTargets();

@@ -67,7 +67,7 @@ public final class MessageSender2 implements Runnable {
 		} catch(Exception error) {
 			if(this.connection.connected) {
 				if(this.connection.listener != null) {
-					this.connection.listener.hide();
+					this.connection.listener.onConnectionLost();
 				}
 				this.connection.close();
 			}

@@ -1,15 +1,15 @@
-// Listener with a handler setter and three lifecycle callbacks
+// Listener of a socket: each packet read, and three connection events
 
 public interface NetworkListener {
 
     /**
-     * Implementations receive a Packet here; wakeWaiters, hide and onDisconnect take no arguments.
+     * Implementations receive a Packet here; onConnected, onConnectionLost and onConnectFailed take no arguments.
      */
     void handle(Packet packet);
 
-    void wakeWaiters();
+    void onConnected();
 
-    void hide();
+    void onConnectionLost();
 
-    void onDisconnect();
+    void onConnectFailed();
 }

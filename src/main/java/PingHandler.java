@@ -88,11 +88,11 @@ public final class PingHandler implements Runnable {
         }
         catch(Exception e) {}
 
-        // If the connection still counts as connected when reading stops, the listener is hidden
-        // and the connection is closed from this thread.
+        // If the connection still counts as connected when reading stops, the listener is told
+        // the connection is lost, and the connection is closed from this thread.
         if(this.connection.connected) {
             if(this.connection.listener != null) {
-                this.connection.listener.hide();
+                this.connection.listener.onConnectionLost();
             }
             this.connection.close();
         }

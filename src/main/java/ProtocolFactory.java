@@ -25,12 +25,12 @@ public final class ProtocolFactory implements NetworkListener {
         return instance;
     }
 
-    public final void wakeWaiters() {
+    public final void onConnected() {
         NetworkManager.sendClientInfo();
         LoginScreen.enabled = false;
     }
 
-    public final void onDisconnect() {
+    public final void onConnectFailed() {
         if (!NetworkManager.connecting) {
             this.dispatcher.showConnectionError();
             return;
@@ -42,8 +42,8 @@ public final class ProtocolFactory implements NetworkListener {
         NetworkManager.connect();
     }
 
-    public final void hide() {
-        MessageHandler.getInstance().hide();
+    public final void onConnectionLost() {
+        MessageHandler.getInstance().onConnectionLost();
         MessageScreen.clearMessages();
         new LoginScreen().open(0);
         try {
