@@ -14,7 +14,7 @@
  *   I len, PNG], the stand-in's blank placeholder.
  * A harvest leaves the soil dry (sent as mode 0 / flag 1): it takes water before the next seed.
  * Each plot-action request is logged as "kind×plots by name" (actions(server)): the client sends
- * them in batches (PacketSender.sendItemUpdates), one request per batch.
+ * them in batches (PacketSender.sendPlotActions), one request per batch.
  */
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -225,18 +225,18 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 switch ((byte) item.id) {
                     case 0:
                         AppConfig.platformType = 31;
-                        PacketSender.sendCommand9_1(-3);
+                        PacketSender.enterRoom(-3);
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 1:
                         AppConfig.platformType = 33;
-                        PacketSender.sendCommand9_1(-5);
+                        PacketSender.enterRoom(-5);
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 2:
-                        PacketSender.sendCommand19_6(-9);
+                        PacketSender.requestArenaRooms(-9);
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         break;

@@ -2,7 +2,7 @@
  * The static hub of fonts, shared images and per-id image caches. init builds every SmileyFont from
  * the device font (glyph sheets rendered at start-up), the smiley sheet and the shared images, and
  * points ResourceLoader2 at the default pack. The caches fill from the server: images by id (90/27/2,
- * asked once per id with PacketSender.sendCommand90), records by id and type (90/27/1: type 0 an
+ * asked once per id with PacketSender.requestImage), records by id and type (90/27/1: type 0 an
  * item's icon, types 1-5 a crop's growth stages) and images by name (from the image server, handed
  * in through Dispatcher). Until an image arrives the getters hand back the 1x1 loadingImage. The
  * animal images of the three barn zones load, release and reload in groups from /barn.dat.
@@ -218,7 +218,7 @@ public final class AppContext {
             return im;
         }
         if (requested.put(key, key) == null) {
-            PacketSender.sendCommand90(itemId);
+            PacketSender.requestImage(itemId);
         }
         return loadingImage;
     }

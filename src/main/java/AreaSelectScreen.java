@@ -78,7 +78,7 @@ implements EventHandler {
                         AppConfig.platformType = 29;
                         PacketSender.sendCommand9_29(0);
                         AppConfig.setMode(0);
-                        PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+                        PacketSender.enterRoom(AppConfig.serverInfo.id);
                         break;
                     }
                     case 2: {
@@ -86,13 +86,13 @@ implements EventHandler {
                         AppConfig.platformType = 28;
                         PacketSender.sendCommand9_29(1);
                         AppConfig.setMode(1);
-                        PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+                        PacketSender.enterRoom(AppConfig.serverInfo.id);
                         break;
                     }
                     case 4: {
                         AlertDialog.showDefault(true);
                         AppConfig.platformType = 30;
-                        PacketSender.sendCommand9_1(-2);
+                        PacketSender.enterRoom(-2);
                         break;
                     }
                     case 1: {

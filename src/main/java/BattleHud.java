@@ -446,25 +446,25 @@ public final class BattleHud implements EventHandler {
                 break;
             case 25:
                 if (FarmScene.pendingButton != null) {
-                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 1);
+                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 1);
             }
             setMenuActive(false);
             break;
             case 26:
                 if (FarmScene.pendingButton != null) {
-                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 2);
+                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 2);
             }
             setMenuActive(false);
             break;
             case 27:
                 if (FarmScene.pendingButton != null) {
-                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 4);
+                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 4);
             }
             setMenuActive(false);
             break;
             case 28:
                 if (FarmScene.pendingButton != null) {
-                PacketSender.sendIntByteCommand(FarmScene.pendingButton.imageId, (byte) 8);
+                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 8);
             }
             setMenuActive(false);
             break;
@@ -564,32 +564,32 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 42:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 1);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 1);
             setMenuActive(false);
             break;
             case 43:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 2);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 2);
             setMenuActive(false);
             break;
             case 44:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 4);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 4);
             setMenuActive(false);
             break;
             case 45:
                 if (FarmScene.activeCreature.profile == 3) new BetGameScreen((byte) 1).slide(1, true);
-            else PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 8);
+            else PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 8);
             setMenuActive(false);
             break;
             case 46:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 16);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 16);
             setMenuActive(false);
             break;
             case 47:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 32);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 32);
             setMenuActive(false);
             break;
             case 48:
-                PacketSender.sendIntByteCommand(FarmScene.activeCreature.id, (byte) 64);
+                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 64);
             setMenuActive(false);
             break;
             case 49:
@@ -603,7 +603,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 50:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4 && ((FarmAnimal) FarmScene.hoverTarget).getKind() == 1) {
-                PacketSender.sendCommand4_4(AppConfig.buildNumber, 0);
+                PacketSender.feedAnimals(AppConfig.buildNumber, 0);
             }
             setMenuActive(false);
             break;
@@ -677,7 +677,7 @@ public final class BattleHud implements EventHandler {
                 }
                 break;
             case 58:
-                PacketSender.sendCommand4_4(AppConfig.buildNumber, 1);
+                PacketSender.feedAnimals(AppConfig.buildNumber, 1);
             setMenuActive(false);
             break;
             case 59: menuGroups[0].setItem(winkItem);
@@ -785,7 +785,7 @@ public final class BattleHud implements EventHandler {
             if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY) && ((FarmScreen) Display.currentScreen).updatePanel()) {
                 return;
             }
-            PacketSender.sendCommand19_11();
+            PacketSender.requestBattleBag();
             AlertDialog.showDefault(true);
             break;
             case 81:
@@ -803,7 +803,7 @@ public final class BattleHud implements EventHandler {
             }
             if (Creature.localPlayer.mp == 0) {
                 setMenuActive(false);
-                PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
+                PacketSender.sendAttack(AppConfig.buildNumber, 0);
                 AlertDialog.showDefault(true);
                 return;
             }
@@ -814,7 +814,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendCommand19_10(AppConfig.buildNumber, 0);
+            PacketSender.sendAttack(AppConfig.buildNumber, 0);
             AlertDialog.showDefault(true);
             break;
             case 84: if (!BattleScene.myTurn) {
@@ -822,7 +822,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendCommand19_10(AppConfig.buildNumber, Creature.localPlayer.mp);
+            PacketSender.sendAttack(AppConfig.buildNumber, Creature.localPlayer.mp);
             AlertDialog.showDefault(true);
             break;
             case 85: {

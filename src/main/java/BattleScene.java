@@ -582,7 +582,7 @@ public final class BattleScene implements EventHandler {
                     return;
                 }
             }
-            PacketSender.sendCommand19_11();
+            PacketSender.requestBattleBag();
             AlertDialog.showDefault(true);
             break;
         case 8:

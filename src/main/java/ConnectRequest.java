@@ -1252,10 +1252,10 @@ public final class ConnectRequest extends UiScreen {
             this.selectedFarm = this.getSelectedRoom();
             if(this.selectedFarm != null) {
                if(-AppConfig.buildNumber % 10000 == -9) {
-                  PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                  PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
                }
 
-               PacketSender.sendCommand9_1(-90000 - this.selectedFarm.id);
+               PacketSender.enterRoom(-90000 - this.selectedFarm.id);
                this.selectedFarm = null;
                AlertDialog.showDefault(true);
             }
@@ -1283,14 +1283,14 @@ public final class ConnectRequest extends UiScreen {
                   return;
                }
 
-               PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
-               PacketSender.sendCommand9_1(-90000 - room + 1);
+               PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
+               PacketSender.enterRoom(-90000 - room + 1);
                AlertDialog.showDefault(true);
             } catch (Exception e) {
             }
             return;
          case 13:
-            PacketSender.sendCommand19_6(-9);
+            PacketSender.requestArenaRooms(-9);
             AlertDialog.showDefault(true);
             return;
          default:
@@ -1333,7 +1333,7 @@ public final class ConnectRequest extends UiScreen {
                ServerMessages.sendKeyAlpha();
                break;
             case 1:
-               PacketSender.sendCommand4_11();
+               PacketSender.requestProductStorage();
                break;
             case 2:
                ServerMessages.sendCommandThree();
@@ -2124,7 +2124,7 @@ public final class ConnectRequest extends UiScreen {
          case 3:
             if(AppConfig.buildNumber == AppConfig.serverInfo.id) {
                this.centerCommand = this.cmdClose;
-               PacketSender.sendCommand4_11();
+               PacketSender.requestProductStorage();
                AlertDialog.showDefault(true);
             } else {
                AlertDialog.showText(LocalizedStrings.getLabel(568), true);
@@ -2253,7 +2253,7 @@ public final class ConnectRequest extends UiScreen {
                   return;
                }
 
-               PacketSender.sendCommand4_12(this.selectedEntry.imageId, quantity);
+               PacketSender.sellProduct(this.selectedEntry.imageId, quantity);
                AlertDialog.showDefault(true);
                return;
             } catch (Exception e) {
@@ -2270,7 +2270,7 @@ public final class ConnectRequest extends UiScreen {
       case 69:
          this.dismissSheet();
          if(this.selectedEntry != null) {
-            PacketSender.sendCommand4_12(this.selectedEntry.imageId, -1);
+            PacketSender.sellProduct(this.selectedEntry.imageId, -1);
             AlertDialog.showDefault(true);
             return;
          }
@@ -2283,7 +2283,7 @@ public final class ConnectRequest extends UiScreen {
             try {
                int quantity;
                if((quantity = Integer.parseInt(this.inputField.getText())) <= this.selectedEntry.rank && quantity > 0) {
-                  PacketSender.sendCommand4_14(this.selectedEntry.imageId, quantity);
+                  PacketSender.packProduct(this.selectedEntry.imageId, quantity);
                   AlertDialog.showDefault(true);
                } else {
                   AlertDialog.showText(LocalizedStrings.getLabel(572), true);
@@ -2304,7 +2304,7 @@ public final class ConnectRequest extends UiScreen {
 
             while(--index >= 0) {
                GameItem entry = (GameItem)itemLists[0].elementAt(index);
-               PacketSender.sendCommand4_12(entry.imageId, -1);
+               PacketSender.sellProduct(entry.imageId, -1);
             }
 
             AlertDialog.showDefault(true);

@@ -958,7 +958,7 @@ public final class Creature extends Sprite {
 			creature.lastFacing = creature.facing;
 			creature.lastX = creature.trailPoints[creature.trail.size() - 1][0];
 			creature.lastY = creature.trailPoints[creature.trail.size() - 1][1];
-			PacketSender.sendShortGrid(AppConfig.buildNumber, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
+			PacketSender.sendPath(AppConfig.buildNumber, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
 		}
 	}
 	
@@ -1075,7 +1075,7 @@ public final class Creature extends Sprite {
 				short[][] s = new short[1][2];
 				s[0][0] = (short)localPlayer.x;
 				s[0][1] = (short)localPlayer.y;
-				PacketSender.sendShortGrid(AppConfig.buildNumber, localPlayer.id, (byte)localPlayer.facing, 1, s);
+				PacketSender.sendPath(AppConfig.buildNumber, localPlayer.id, (byte)localPlayer.facing, 1, s);
 				trailSent = true;
 			}
 			// Every trailInterval (2000 ms) the path is flushed by endTrail and recording

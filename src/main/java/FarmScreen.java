@@ -169,7 +169,7 @@ public final class FarmScreen extends UiScreen {
 			}
 			BattleScene.active = false;
 			AppContext.clearTargets();
-			PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+			PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
 			AppConfig.platformType = 0;
 			StripeBackground background = new StripeBackground();
 			background.start();
@@ -232,7 +232,7 @@ public final class FarmScreen extends UiScreen {
 			}
 			PacketSender.sendCommand9_29(0);
 			AppConfig.setMode(0);
-			PacketSender.sendCommand9_1(AppConfig.serverInfo.id);
+			PacketSender.enterRoom(AppConfig.serverInfo.id);
 			break;
 		case 6:
 			((UiScreen)Display.currentScreen).dismissSheet();

@@ -575,9 +575,9 @@ public final class FarmScreen2 extends UiScreen {
         // Refresh the farm from the server every two minutes
         if (now - lastSyncTime > 120000L) {
             if (GameState.getInstance().isOwnFarm) {
-                PacketSender.sendCommand96(AppConfig.serverInfo.id);
+                PacketSender.requestFarm(AppConfig.serverInfo.id);
             } else {
-                PacketSender.sendCommand96(AppConfig.clientInfo.id);
+                PacketSender.requestFarm(AppConfig.clientInfo.id);
             }
             lastSyncTime = now;
         }
@@ -592,7 +592,7 @@ public final class FarmScreen2 extends UiScreen {
             lastAnimTime = now;
         }
         if (now - batchStartTime >= 1500L && !pendingActions.isEmpty()) {
-            PacketSender.sendItemUpdates(pendingActions);
+            PacketSender.sendPlotActions(pendingActions);
             pendingActions.removeAllElements();
         }
         if (pressedTicks > 0) {
@@ -976,7 +976,7 @@ public final class FarmScreen2 extends UiScreen {
             batchStartTime = System.currentTimeMillis();
         }
         if (!pendingActions.isEmpty() && type != ((Message) pendingActions.lastElement()).kind) {
-            PacketSender.sendItemUpdates(pendingActions);
+            PacketSender.sendPlotActions(pendingActions);
             pendingActions.removeAllElements();
             batchStartTime = System.currentTimeMillis();
         }

@@ -37,21 +37,21 @@ public final class FriendMenu implements EventHandler, CommandListener {
         }
         switch (AppConfig.platformType) {
             case 0:
-                PacketSender.sendCommand9_1(entry.id);
+                PacketSender.enterRoom(entry.id);
                 AlertDialog.showDefault(true);
                 return;
 
             case 27:
-                PacketSender.sendCommand96(entry.id);
+                PacketSender.requestFarm(entry.id);
                 AlertDialog.showDefault(true);
                 return;
 
             case 28:
             case 29:
                 if (AppConfig.buildNumber != AppConfig.serverPort) {
-                    PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                    PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
                 }
-                PacketSender.sendCommand9_1(entry.id);
+                PacketSender.enterRoom(entry.id);
                 AlertDialog.showDefault(true);
                 return;
 
@@ -59,10 +59,10 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 31:
             case 33:
                 if (AppConfig.buildNumber != AppConfig.serverPort) {
-                    PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                    PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
                 }
                 ScreenRouter.needsRefresh = true;
-                PacketSender.sendCommand9_1(entry.id);
+                PacketSender.enterRoom(entry.id);
                 AlertDialog.showDefault(true);
                 return;
 

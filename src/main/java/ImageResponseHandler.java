@@ -383,7 +383,7 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     packet.getInput().readInt();
                                     if (packet.getInput().readInt() == AppConfig.serverInfo.id) {
-                                        PacketSender.sendCommand19_6(-9);
+                                        PacketSender.requestArenaRooms(-9);
                                         return;
                                     }
                                     break;
@@ -1094,7 +1094,7 @@ public class ImageResponseHandler implements EventHandler {
                         switch (packet.getInput().readInt()) {
                             case 27:
                             case 29:
-                                PacketSender.sendCommand96(AppConfig.serverInfo.id);
+                                PacketSender.requestFarm(AppConfig.serverInfo.id);
                                 break;
                             default:
                                 break;
@@ -1696,7 +1696,7 @@ public class ImageResponseHandler implements EventHandler {
                     short[][] path = new short[1][2];
                     path[0][0] = (short) Creature.localPlayer.x;
                     path[0][1] = (short) Creature.localPlayer.y;
-                    PacketSender.sendShortGrid(AppConfig.roomId, Creature.localPlayer.id, (byte) Creature.localPlayer.facing, 1, path);
+                    PacketSender.sendPath(AppConfig.roomId, Creature.localPlayer.id, (byte) Creature.localPlayer.facing, 1, path);
                     return;
                 }
             case 2:

@@ -760,9 +760,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
-                    PacketSender.sendCommand9_3(AppConfig.buildNumber,
+                    PacketSender.leaveRoom(AppConfig.buildNumber,
                             AppConfig.serverInfo.userId);
-                    PacketSender.sendCommand9_1(profile.id);
+                    PacketSender.enterRoom(profile.id);
                     AppConfig.buildNumber = profile.id;
                     AlertDialog.showDefault(true);
                     return;
@@ -786,9 +786,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         ((UiScreen) Display.currentScreen).clearSheets();
                         int level = ((Integer) screen.commandDialog.command.data)
                                 .intValue();
-                        PacketSender.sendCommand9_3(AppConfig.buildNumber,
+                        PacketSender.leaveRoom(AppConfig.buildNumber,
                                 AppConfig.serverInfo.userId);
-                        PacketSender.sendCommand9_1(
+                        PacketSender.enterRoom(
                                 level * 10000 - value);
                         AppConfig.buildNumber = level * 10000 - value;
                         AlertDialog.showDefault(true);

@@ -13,7 +13,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendItemUpdates(Vector items)
+	public static void sendPlotActions(Vector items)
 	{
 		if (items == null || items.isEmpty()) {
 			return;
@@ -42,7 +42,7 @@ public final class PacketSender
 		sendTwoByteCommand(108, (byte)1, (byte)93);
 	}
 
-	public static void sendCommand96(int value)
+	public static void requestFarm(int value)
 	{
 		Packet p = new Packet(108);
 		try
@@ -56,7 +56,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand90(int value)
+	public static void requestImage(int value)
 	{
 		Packet p = new Packet(108);
 		try
@@ -103,7 +103,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand4_4(int value, int value2)
+	public static void feedAnimals(int value, int value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -118,7 +118,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand4_11()
+	public static void requestProductStorage()
 	{
 		Packet p = new Packet(108);
 		try
@@ -131,7 +131,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand9_1(int value)
+	public static void enterRoom(int value)
 	{
 		Packet p = new Packet(108);
 		try
@@ -145,7 +145,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand9_3(int value, int value2)
+	public static void leaveRoom(int value, int value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -160,7 +160,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendShortGrid(int value, int value2, byte value3, int count, short[][] values)
+	public static void sendPath(int value, int value2, byte value3, int count, short[][] values)
 	{
 		Packet p = new Packet(108);
 		try
@@ -196,7 +196,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendIntByteCommand(int value, byte value2)
+	public static void sendTargetAction(int value, byte value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -225,7 +225,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand19_6(int value)
+	public static void requestArenaRooms(int value)
 	{
 		Packet p = new Packet(108);
 		try
@@ -252,7 +252,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendTripleInt(int value, int value2, int value3)
+	public static void sendShot(int value, int value2, int value3)
 	{
 		Packet p = new Packet(108);
 		try
@@ -268,7 +268,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand4_12(int value, int value2)
+	public static void sellProduct(int value, int value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -283,7 +283,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand4_14(int value, int value2)
+	public static void packProduct(int value, int value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -298,7 +298,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand19_10(int value, int value2)
+	public static void sendAttack(int value, int value2)
 	{
 		Packet p = new Packet(108);
 		try
@@ -313,7 +313,7 @@ public final class PacketSender
 		p.close();
 	}
 
-	public static void sendCommand19_11()
+	public static void requestBattleBag()
 	{
 		Packet p = new Packet(108);
 		try

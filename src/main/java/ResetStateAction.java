@@ -2,6 +2,6 @@ final class ResetStateAction implements EventHandler {
     public final void handleEvent(Object eventData) {
         AlertDialog.showDefault(true);
         AppConfig.platformType = 32;
-        PacketSender.sendCommand9_1(-4);
+        PacketSender.enterRoom(-4);
     }
 }

@@ -87,7 +87,7 @@ public final class ScreenRouter extends UiScreen {
                 return;
             case 2: {
                 AlertDialog.showDefault(true);
-                PacketSender.sendCommand9_3(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
                 AppConfig.platformType = 0;
                 FarmScene.clearSprites();
                 FarmScene.reset();

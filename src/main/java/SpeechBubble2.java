@@ -150,9 +150,9 @@ public class SpeechBubble2 {
       if(this.target != null) {
          AlertDialog.showDefault(true);
          if(this.target.kind == 1) {
-            PacketSender.sendTripleInt(selectedId = ((Creature)this.target).id, this.pointer.endX, this.pointer.endY);
+            PacketSender.sendShot(selectedId = ((Creature)this.target).id, this.pointer.endX, this.pointer.endY);
          } else {
-            PacketSender.sendTripleInt(selectedId = ((GameItem)this.target).imageId, this.pointer.endX, this.pointer.endY);
+            PacketSender.sendShot(selectedId = ((GameItem)this.target).imageId, this.pointer.endX, this.pointer.endY);
          }
 
       }
