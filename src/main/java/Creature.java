@@ -1317,8 +1317,6 @@ public final class Creature extends Sprite {
 			mp = 0;
 	}
 
-	public final void initAppearance() { setItems(items); }
-
 	static {
 		// Sixteen points around a rectangle, four per side; nodeLinks connect nodes within each
 		// side and join the ends of adjacent sides.

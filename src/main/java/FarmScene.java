@@ -96,7 +96,7 @@ public final class FarmScene
         markerVisible = true;
         lastPulseTime = System.currentTimeMillis();
         markerX = Creature.localPlayer.x;
-        markerY = GameUtils.clamp(markerY = Creature.localPlayer.y - 5, 100, 225);
+        markerY = GameUtils.clamp(Creature.localPlayer.y - 5, 100, 225);
     }
 
     public static void startInteraction(int phase, int x, int y, Creature left, Creature right, byte mode) {
@@ -244,8 +244,8 @@ public final class FarmScene
     }
 
     public static void onImageLoaded(Object msg) {
-        Object[] data;
-        if ((data = (Object[])msg) != null) {
+        Object[] data = (Object[])msg;
+        if (data != null) {
             if (data.length == 2) {
                 String name = data[0].toString();
                 byte[] bytes = (byte[])data[1];
@@ -259,8 +259,8 @@ public final class FarmScene
                     }
                 }
                 for (int i = 0; i < sceneItems.size(); i++) {
-                    SceneItem item;
-                    if ((item = (SceneItem)sceneItems.elementAt(i)).name.toLowerCase().equals(name.toLowerCase())) {
+                    SceneItem item = (SceneItem)sceneItems.elementAt(i);
+                    if (item.name.toLowerCase().equals(name.toLowerCase())) {
                         item.icon = Image.createImage(bytes, 0, bytes.length);
                         SpeechBubble2.writeImage(tailName(item.name), bytes);
                         return;
@@ -292,8 +292,8 @@ public final class FarmScene
     }
 
     private static String tailName(String path) {
-        int len;
-        if ((len = path.length()) <= 20)
+        int len = path.length();
+        if (len <= 20)
             return path;
         return path.substring(len - 20);
     }
@@ -322,8 +322,8 @@ public final class FarmScene
             int tileOffset = stageBgOffset(stage);
             for (int i = 0; i < 9; i++) {
                 String fullName = new StringBuffer().append(themePath).append(",").append(i + tileOffset).append(".png").toString();
-                Image img;
-                if ((img = SpeechBubble2.readImage(tailName(fullName))) == null) {
+                Image img = SpeechBubble2.readImage(tailName(fullName));
+                if (img == null) {
                     requestImage(fullName);
                 } else {
                     try {
@@ -338,13 +338,14 @@ public final class FarmScene
             SceneItem item = (SceneItem)sceneItems.elementAt(i);
             Image img;
             if (!isSpecialImage(item.name)) {
-                if ((img = SpeechBubble2.readImage(tailName(item.name))) == null) {
+                img = SpeechBubble2.readImage(tailName(item.name));
+                if (img == null) {
                     requestImage(item.name);
                     continue;
                 }
             } else {
-                String itemName;
-                if ((itemName = item.name).toLowerCase().equals(specialImageNames[1].toLowerCase())) {
+                String itemName = item.name;
+                if (itemName.toLowerCase().equals(specialImageNames[1].toLowerCase())) {
                     img = AppContext.images.houseImage;
                 } else if (itemName.toLowerCase().equals(specialImageNames[2].toLowerCase())) {
                     img = AppContext.images.signImage;
@@ -496,10 +497,10 @@ public final class FarmScene
                     cmd = hoverTarget.clickHandler;
             }
             if (!BattleHud.inBattle && !BattleHud.menuBusy) {
-                ((UiScreen)Display.currentScreen).rightCommand = cmd;
+                Display.currentScreen.rightCommand = cmd;
             }
         } else if (!BattleHud.inBattle) {
-            ((UiScreen)Display.currentScreen).rightCommand = BattleScene.currentMenu;
+            Display.currentScreen.rightCommand = BattleScene.currentMenu;
         }
 
         i = pendingEffects.size();
@@ -761,15 +762,11 @@ public final class FarmScene
                 (animal.data.sex < 0)) {
             extraSprites.addElement(animal);
         } else {
-            FarmAnimal visit = animal;
-            if (visit != null) {
-                BarnScreen barn = listOverlay;
-                if (visit.data != null) {
-                    if (visit.data.sex < 0) {
-                        addVisit(visit);
-                    } else {
-                        barn.addAnimal(visit);
-                    }
+            if (animal.data != null) {
+                if (animal.data.sex < 0) {
+                    addVisit(animal);
+                } else {
+                    listOverlay.addAnimal(animal);
                 }
             }
         }
@@ -809,12 +806,10 @@ public final class FarmScene
             }
         }
         if (listOverlay != null) {
-            BarnScreen barn = listOverlay;
-            String key = name;
-            if ((barn.animals != null) && (!barn.animals.isEmpty())) {
-                for (int i = barn.animals.size(); --i >= 0;) {
-                    if (((FarmAnimal)barn.animals.elementAt(i)).data.name.equals(key)) {
-                        found = (FarmAnimal)barn.animals.elementAt(i);
+            if ((listOverlay.animals != null) && (!listOverlay.animals.isEmpty())) {
+                for (int i = listOverlay.animals.size(); --i >= 0;) {
+                    if (((FarmAnimal)listOverlay.animals.elementAt(i)).data.name.equals(name)) {
+                        found = (FarmAnimal)listOverlay.animals.elementAt(i);
                         break;
                     }
                 }
@@ -835,7 +830,7 @@ public final class FarmScene
             cr.x = 255;
             cr.facing = -1;
         }
-        cr.initAppearance();
+        cr.setItems(cr.items);
         addCreature(cr, true);
         ServerMessages.sendIntCommand(AppConfig.serverInfo.playerId);
     }
@@ -1039,8 +1034,6 @@ public final class FarmScene
             return;
 
         byte mode = 0;
-        int id = targetId;
-        int begin = farmNumber;
         if (FarmScreen.isNightMode) {
             return;
         }
@@ -1048,8 +1041,8 @@ public final class FarmScene
         try {
             pkt.getOutput().writeByte(9);
             pkt.getOutput().writeByte(101);
-            pkt.getOutput().writeInt(begin);
-            pkt.getOutput().writeInt(id);
+            pkt.getOutput().writeInt(farmNumber);
+            pkt.getOutput().writeInt(targetId);
             pkt.getOutput().writeByte(mode);
         } catch (Exception e) {}
         Network.connection.send(pkt);
