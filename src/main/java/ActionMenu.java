@@ -193,7 +193,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     return;
                 }
                 if (targetId >= 0) {
-                    MessageSender.sendIdPair(targetId, item.id);
+                    MessageSender.sendVote(targetId, item.id);
                     AlertDialog.showDefault(true);
                     return;
                 }

@@ -301,7 +301,7 @@ public final class BattleHud implements EventHandler {
                     if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
                         inProfile = StorageState.fullRefresh = true;
                         ScreenRouter.clearStack();
-                        ServerMessages.sendCommandThree();
+                        ServerMessages.requestInventory();
                         AlertDialog.showDefault(true);
                         setMenuActive(false);
                         return;
@@ -331,7 +331,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 13:
                 if (FarmScene.activeCreature != null) {
-                ServerMessages.sendName(FarmScene.activeCreature.nameText);
+                ServerMessages.addFriend(FarmScene.activeCreature.nameText);
             }
             setMenuActive(false);
             break;
@@ -344,13 +344,13 @@ public final class BattleHud implements EventHandler {
                 }
             case 15:
                 if (FarmScene.activeCreature != null) {
-                ServerMessages.sendValue(FarmScene.activeCreature.id);
+                ServerMessages.requestPlayerInfo(FarmScene.activeCreature.id);
                 AlertDialog.showDefault(true);
             }
             setMenuActive(false);
             break;
             case 16:
-                ServerMessages.sendValue(AppConfig.serverInfo.id);
+                ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
                 setMenuActive(false);
                 break;
             case 17:
@@ -368,7 +368,7 @@ public final class BattleHud implements EventHandler {
                 }
             case 18:
                 inProfile = StorageState.fullRefresh = false;
-            ServerMessages.sendCommandThree();
+            ServerMessages.requestInventory();
             AlertDialog.showDefault(true);
             setMenuActive(false);
             break;

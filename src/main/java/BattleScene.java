@@ -587,7 +587,7 @@ public final class BattleScene implements EventHandler {
             break;
         case 8:
             // Open the shop
-            ServerMessages.sendByte((byte) 6);
+            ServerMessages.requestShopItems((byte) 6);
             AlertDialog.showDefault(true);
             break;
         default:

@@ -126,7 +126,7 @@ public final class BetGameScreen extends UiScreen {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(525), true);
                             break;
                         }
-                        ServerMessages.sendLevel(this.bet);
+                        ServerMessages.placeBet(this.bet);
                         break;
                     }
                     case 2: {

@@ -273,7 +273,7 @@ public final class ChatScreen extends Container implements EventHandler {
             ((UiScreen)Display.currentScreen).dismissSheet();
             sender = trimSender(this.selectedMessage.header);
             if (!sender.equals(AppConfig.serverInfo.name)) {
-              ServerMessages.sendTwoStrings(new StringBuffer()
+              ServerMessages.sendChat(new StringBuffer()
                   .append(AppConfig.serverInfo.name).append(">").append(sender)
                   .toString(), inputText);
             }
@@ -295,7 +295,7 @@ public final class ChatScreen extends Container implements EventHandler {
           break;
         }
         if (this.inputField.getText().length() > 0) {
-          ServerMessages.sendTwoStrings(AppConfig.serverInfo.name,
+          ServerMessages.sendChat(AppConfig.serverInfo.name,
               this.inputField.getText());
           this.inputField.setText("");
           this.sending = true;

@@ -828,7 +828,7 @@ public final class ConnectRequest extends UiScreen {
                      return;
                   }
 
-                  ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
+                  ServerMessages.buyItem(this.selectedEntry.imageId, choice[1].byteValue());
                   this.dismissSheet();
                }
 
@@ -991,7 +991,7 @@ public final class ConnectRequest extends UiScreen {
                   String message;
                   if((message = ((TextInput)command.data).getText()).length() > 0) {
                      this.dismissSheet();
-                     ServerMessages.sendTwoStrings(new StringBuffer().append(AppConfig.serverInfo.name).append(">").append(this.playerId).toString(), message);
+                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.serverInfo.name).append(">").append(this.playerId).toString(), message);
                   }
 
                   ChatScreen chat;
@@ -1037,7 +1037,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 74:
                if(this.inputField != null && this.inputField.getText().length() > 0) {
-                  ServerMessages.sendIntAndString(this.shopId, this.inputField.getText());
+                  ServerMessages.sendMailToId(this.shopId, this.inputField.getText());
                }
 
                this.dismissSheet();
@@ -1071,7 +1071,7 @@ public final class ConnectRequest extends UiScreen {
                      return;
                   }
 
-                  ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
+                  ServerMessages.buyItem(this.selectedEntry.imageId, choice[1].byteValue());
                   this.dismissSheet();
                }
 
@@ -1229,7 +1229,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 5:
             if(this.selectedFarmItem != null) {
-               ServerMessages.sendValue(this.selectedFarmItem.id);
+               ServerMessages.requestPlayerInfo(this.selectedFarmItem.id);
                AlertDialog.showDefault(true);
             }
             return;
@@ -1330,17 +1330,17 @@ public final class ConnectRequest extends UiScreen {
             StorageState.fullRefresh = true;
             switch(index) {
             case 0:
-               ServerMessages.sendKeyAlpha();
+               ServerMessages.requestCropStorage();
                break;
             case 1:
                PacketSender.requestProductStorage();
                break;
             case 2:
-               ServerMessages.sendCommandThree();
+               ServerMessages.requestInventory();
                break;
             case 3:
                StorageState.fullRefresh = false;
-               ServerMessages.sendCommandThree();
+               ServerMessages.requestInventory();
                break;
             default:
                break;
@@ -1382,7 +1382,7 @@ public final class ConnectRequest extends UiScreen {
       }
 
       if(!gifts.isEmpty()) {
-         ServerMessages.sendCreatureList(gifts);
+         ServerMessages.sendGifts(gifts);
          AlertDialog.showDefault(true);
       } else {
          AlertDialog.showText(LocalizedStrings.getLabel(544), true);
@@ -1446,7 +1446,7 @@ public final class ConnectRequest extends UiScreen {
 
          AlertDialog.showDefault(true);
          if(this.subMode == 1) {
-            ServerMessages.sendByte((byte)category);
+            ServerMessages.requestShopItems((byte)category);
          }
          return;
       }
@@ -1480,7 +1480,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             }
 
-            ServerMessages.sendIntAndByte(this.selectedEntry.imageId, choice[1].byteValue());
+            ServerMessages.buyItem(this.selectedEntry.imageId, choice[1].byteValue());
             AlertDialog.showDefault(true);
          }
 
@@ -1869,7 +1869,7 @@ public final class ConnectRequest extends UiScreen {
 
          try {
             MessageDialog dialog = (MessageDialog)UiScreen.activeSheet;
-            ServerMessages.sendIntPair(this.selectedItem.itemId, Integer.parseInt(dialog.getText(0)));
+            ServerMessages.sellCrop(this.selectedItem.itemId, Integer.parseInt(dialog.getText(0)));
             AlertDialog.showDefault(true);
             return;
          } catch (Exception e) {
@@ -1888,7 +1888,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.selectedItem != null) {
             try {
                AlertDialog.showDefault(true);
-               ServerMessages.sendIntPair(this.selectedItem.itemId, this.selectedItem.quantity);
+               ServerMessages.sellCrop(this.selectedItem.itemId, this.selectedItem.quantity);
                return;
             } catch (Exception e) {
                return;

@@ -92,7 +92,7 @@ public final class DeviceInfo implements EventHandler {
     // Packet 73, the answer to a lost password: the paid SMS with the name goes to the number.
     public final void showNotice(byte kind, String syntax, String number) {
         AlertDialog.showPrompt(Message.getMessage(435), true);
-        NetworkManager.startHttpRequest(syntax + " " + serverText, "sms://" + number, new PrimaryAction(this), new SecondaryAction(this));
+        NetworkManager.sendSms(syntax + " " + serverText, "sms://" + number, new PrimaryAction(this), new SecondaryAction(this));
     }
 
     // Packet 35, the answer to a registration: when flagged, the SMS to confirm the account.

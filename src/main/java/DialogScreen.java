@@ -22,7 +22,7 @@ public final class DialogScreen implements EventHandler {
     static void submit(DialogScreen dialog) {
         ((UiScreen) Display.currentScreen).dismissSheet();
         AlertDialog.showPrompt(Message.getMessage(435), true);
-        NetworkManager.startHttpRequest(dialog.body, "sms://" + dialog.number, new ClosingAction(dialog), new ExitAction2(dialog));
+        NetworkManager.sendSms(dialog.body, "sms://" + dialog.number, new ClosingAction(dialog), new ExitAction2(dialog));
     }
 
     // Closes the dialog without sending.

@@ -13,7 +13,7 @@ final class DisableAction implements EventHandler {
 
     public final void handleEvent(Object target) {
 		// Mirrors EnableAction with the flag off; the sheet is closed only after sending.
-		MessageSender.sendFlagged(code, false);
+		MessageSender.sendAnswer(code, false);
 		Display.currentScreen.dismissSheet();
     }
 

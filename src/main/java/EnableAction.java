@@ -12,7 +12,7 @@ final class EnableAction implements EventHandler {
 
     public final void handleEvent(Object target) {
         // Sends the stored setting code with the flag on, then closes the current screen's sheet.
-        MessageSender.sendFlagged(code, true);
+        MessageSender.sendAnswer(code, true);
         Display.currentScreen.dismissSheet();
     }
 

@@ -832,7 +832,7 @@ public final class FarmScene
         }
         cr.setItems(cr.items);
         addCreature(cr, true);
-        ServerMessages.sendIntCommand(AppConfig.serverInfo.playerId);
+        ServerMessages.requestPlayerItems(AppConfig.serverInfo.playerId);
     }
 
     public static void addCreature(Creature cr, boolean keepPos) {

@@ -257,7 +257,7 @@ public final class FarmScreen2 extends UiScreen {
                     Network.connection.send(packet);
                     packet.close();
                 } else if (tool == 3) {
-                    ServerMessages.sendKeyAlpha();
+                    ServerMessages.requestCropStorage();
                     AlertDialog.showDefault(true);
                 } else {
                     state = tool;
@@ -443,7 +443,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 12:
                 AlertDialog.showDefault(true);
-                ServerMessages.sendKeyAlpha();
+                ServerMessages.requestCropStorage();
                 break;
             default:
                 break;

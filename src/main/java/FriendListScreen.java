@@ -46,7 +46,7 @@ extends UiScreen {
             }
             case 19: {
                 if (this.selected == null) break;
-                ServerMessages.sendValue(this.selected.id);
+                ServerMessages.requestPlayerInfo(this.selected.id);
                 AlertDialog.showDefault(true);
                 break;
             }
@@ -73,7 +73,7 @@ extends UiScreen {
                     return;
                 }
                 FriendListScreen.mode = 1;
-                ServerMessages.sendMove(AppConfig.serverInfo.id, page * 21, 21);
+                ServerMessages.requestFriendList(AppConfig.serverInfo.id, page * 21, 21);
                 AlertDialog.showDefault(true);
                 break;
             }
@@ -97,7 +97,7 @@ extends UiScreen {
                 switch (FriendListScreen.mode) {
                     case 1: {
                         FriendListScreen.resetPage();
-                        ServerMessages.sendMove(AppConfig.serverInfo.id, ++page * 20, 21);
+                        ServerMessages.requestFriendList(AppConfig.serverInfo.id, ++page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
                     }
@@ -110,7 +110,7 @@ extends UiScreen {
                     case 1: {
                         if (--page < 0) break;
                         FriendListScreen.resetPage();
-                        ServerMessages.sendMove(AppConfig.serverInfo.id, page * 20, 21);
+                        ServerMessages.requestFriendList(AppConfig.serverInfo.id, page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
                     }
@@ -135,7 +135,7 @@ extends UiScreen {
                     entries[n2] = entry;
                     ++n2;
                 }
-                ServerMessages.sendItemUpdates(entries);
+                ServerMessages.saveBestFriends(entries);
                 this.reset();
                 this.back(null);
                 break;
@@ -302,7 +302,7 @@ extends UiScreen {
         FriendEntry[] array = new FriendEntry[1];
         array[0] = new FriendEntry();
         array[0].id = n;
-        ServerMessages.sendItemRemovals(array);
+        ServerMessages.removeBestFriends(array);
     }
 
     private void reset() {

@@ -89,7 +89,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     if (input.getText(0).length() != 0) {
-                        ServerMessages.sendIntAndString(((Integer) cmd.data).intValue(), input.getText(0));
+                        ServerMessages.sendMailToId(((Integer) cmd.data).intValue(), input.getText(0));
                         AlertDialog.showDefault(true);
                     }
                     return;
@@ -107,7 +107,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
             }
             case 5:
-                ServerMessages.sendValue(AppConfig.serverInfo.id);
+                ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
                 AlertDialog.showDefault(true);
                 return;
 
@@ -142,7 +142,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
             case 12:
                 AlertDialog.showDefault(true);
-                ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
+                ServerMessages.requestFriendList(AppConfig.serverInfo.id, 0, 21);
                 ListenerHolder.listener = new VectorResultHandler();
                 FriendListScreen.mode = 1;
                 return;
@@ -169,7 +169,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 }
                 input.close();
                 AlertDialog.showDefault(true);
-                ServerMessages.sendName(name);
+                ServerMessages.addFriend(name);
                 return;
             }
             case 17: {
@@ -266,10 +266,10 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 28:
                 switch (AppConfig.platformType) {
                     case 27:
-                        ServerMessages.sendValue(AppConfig.clientInfo.id);
+                        ServerMessages.requestPlayerInfo(AppConfig.clientInfo.id);
                         break;
                     case 29:
-                        ServerMessages.sendValue(AppConfig.buildNumber);
+                        ServerMessages.requestPlayerInfo(AppConfig.buildNumber);
                         break;
                 }
                 AlertDialog.showDefault(true);
@@ -347,7 +347,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 36: {
                 if (UiScreen.activeSheet != null && UiScreen.activeSheet instanceof MessageDialog) {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                    ServerMessages.sendStringPair(input.getText(0), input.getText(1));
+                    ServerMessages.sendMail(input.getText(0), input.getText(1));
                 }
                 ((UiScreen) Display.currentScreen()).dismissSheet();
                 return;
@@ -357,7 +357,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 if (cmd.data != null) {
                     String targetName = (String) cmd.data;
                     AlertDialog.showDefault(true);
-                    ServerMessages.sendName(targetName);
+                    ServerMessages.addFriend(targetName);
                 }
                 return;
 
@@ -407,7 +407,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 try {
                     ProgressItem selected = (ProgressItem) menu.findFocused(true);
                     ItemInfo info = (ItemInfo) selected.data;
-                    MessageSender.sendIdPair(menu.targetId, info.id);
+                    MessageSender.sendVote(menu.targetId, info.id);
                     AlertDialog.showDefault(true);
                     return;
                 } catch (Exception ignore) {

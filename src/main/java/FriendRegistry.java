@@ -10,7 +10,7 @@ public final class FriendRegistry {
         connection = new SocketClient();
         connection.listener = MessageDispatcher.getInstance();
         connection.setReceiver(new PingHandler(connection));
-        connection.setProtocol(new MessageSender2(connection));
+        connection.setSender(new MessageSender2(connection));
         connection.connect(HOST, PORT);
         MessageDispatcher.getInstance().waitBriefly();
     }

@@ -386,7 +386,7 @@ public final class GameCore extends Container implements EventHandler {
                     // otherwise the farm menu returns and a connect request with the shown
                     // arguments runs.
                     if (mode == 2) {
-                    	ServerMessages.sendByte((byte) 6);
+                    	ServerMessages.requestShopItems((byte) 6);
                         AlertDialog.showDefault(true);
                         ((UiScreen) Display.currentScreen).setRootChild(this);
                         return;

@@ -1692,7 +1692,7 @@ public class ImageResponseHandler implements EventHandler {
                         return;
                     }
                     FarmScene.addCreature(creature, false);
-                    ServerMessages.sendIntCommand(creatureId);
+                    ServerMessages.requestPlayerItems(creatureId);
                     short[][] path = new short[1][2];
                     path[0][0] = (short) Creature.localPlayer.x;
                     path[0][1] = (short) Creature.localPlayer.y;
@@ -1800,7 +1800,7 @@ public class ImageResponseHandler implements EventHandler {
                         Creature self = new Creature(AppConfig.serverInfo.id, 0);
                         self.nameText = AppConfig.serverInfo.name;
                         self.itemLevel = AppConfig.serverInfo.gender;
-                        ServerMessages.sendIntCommand(self.id);
+                        ServerMessages.requestPlayerItems(self.id);
                         FarmScene.createOverlay();
                         new FarmScreen().open(1);
                         FarmScene.addCreature(self, false);
@@ -1833,7 +1833,7 @@ public class ImageResponseHandler implements EventHandler {
                         creature.itemLevel = status;
                         if (visiting && creatureId == AppConfig.serverInfo.id || !visiting) {
                             FarmScene.addCreature(creature, false);
-                            ServerMessages.sendIntCommand(creatureId);
+                            ServerMessages.requestPlayerItems(creatureId);
                         }
                     }
                     if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {

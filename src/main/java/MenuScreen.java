@@ -374,7 +374,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (!screen.items.isEmpty()) {
                     FriendEntry friend = (FriendEntry) ((TextItem) screen.itemList
                             .getChild(screen.selectedIndex)).command.data;
-                    ServerMessages.sendValue(friend.id);
+                    ServerMessages.requestPlayerInfo(friend.id);
                     AlertDialog.showDefault(true);
                     return;
                 }
@@ -409,7 +409,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             .elementAt(i);
                 }
 
-                ServerMessages.sendItemRemovals(entries);
+                ServerMessages.removeBestFriends(entries);
                 FriendListScreen.selectedFriends.removeAllElements();
                 screen.close();
                 break handled;
@@ -732,7 +732,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 5:
                 if (screen.pendingObject != null) {
                     TextItem textItem = (TextItem) screen.pendingObject;
-                    ServerMessages.sendValue(((FriendEntry) textItem.command.data).id);
+                    ServerMessages.requestPlayerInfo(((FriendEntry) textItem.command.data).id);
                     AlertDialog.showDefault(true);
                     return;
                 }

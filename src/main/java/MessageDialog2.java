@@ -43,7 +43,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       this.listMode = mode;
       this.items = new Vector();
       Creature.addDefaultItems(this.items, this.listMode);
-      ServerMessages.sendIntCommand(id);
+      ServerMessages.requestPlayerItems(id);
       FriendMenu.instance.listener = new ListUpdateListener(this, id);
    }
 

@@ -136,13 +136,13 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
       }
 
-      ServerMessages.sendIntVector(deletedIds);
+      ServerMessages.deleteMessages(deletedIds);
       if(this.menuList.getChildCount() == 0 && this.lastPage) {
          this.handleEvent(new Object[]{new Command2(52, "", this)});
       } else {
          byte folder = this.currentFolder();
          if(folder >= 0) {
-            ServerMessages.sendPosition(folder, pageCounts[folder] * 10, 11);
+            ServerMessages.requestMessages(folder, pageCounts[folder] * 10, 11);
             AlertDialog.showDefault(true);
          }
 
@@ -551,7 +551,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          if(!"".equals(enteredName = (nameDialog = (MessageDialog)UiScreen.activeSheet).getText(0).trim())) {
             AlertDialog.showDefault(true);
             nameDialog.close();
-            ServerMessages.sendName(enteredName);
+            ServerMessages.addFriend(enteredName);
          }
          break;
       case 50:
@@ -590,7 +590,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   AlertDialog.showText(LocalizedStrings.getLabel(355), true);
                   break;
                case 5:
-                  ServerMessages.sendValue(AppConfig.serverInfo.id);
+                  ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
                   AlertDialog.showDefault(true);
                   break;
                case 6:
@@ -622,7 +622,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   break;
                case 3:
                   FriendListScreen.resetPage();
-                  ServerMessages.sendMove(AppConfig.serverInfo.id, 0, 21);
+                  ServerMessages.requestFriendList(AppConfig.serverInfo.id, 0, 21);
                   AlertDialog.showDefault(true);
                }
             }
@@ -662,7 +662,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             AlertDialog.showDefault(true);
             ListenerHolder.listener = new DecrementAction(this);
             AlertDialog.showDefault(true);
-            ServerMessages.sendPosition(previousFolder, (pageCounts[previousFolder] - 1) * 10, 11);
+            ServerMessages.requestMessages(previousFolder, (pageCounts[previousFolder] - 1) * 10, 11);
          }
          break;
       case 53:
@@ -670,7 +670,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          AlertDialog.showDefault(true);
          byte nextFolder;
          if((nextFolder = this.currentFolder()) >= 0) {
-            ServerMessages.sendPosition(nextFolder, (pageCounts[nextFolder] + 1) * 10, 11);
+            ServerMessages.requestMessages(nextFolder, (pageCounts[nextFolder] + 1) * 10, 11);
          }
          break;
       case 54:
@@ -678,7 +678,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          ListenerHolder.listener = new ResultListHandler(this);
          byte reloadFolder;
          if((reloadFolder = this.currentFolder()) >= 0) {
-            ServerMessages.sendPosition(reloadFolder, pageCounts[reloadFolder] * 10, 11);
+            ServerMessages.requestMessages(reloadFolder, pageCounts[reloadFolder] * 10, 11);
          }
 
          AlertDialog.showDefault(true);
@@ -690,14 +690,14 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 77:
          this.dismissSheet();
          if(this.selectedMessage != null) {
-            ServerMessages.sendString(this.selectedMessage.key);
+            ServerMessages.acceptFriendRequest(this.selectedMessage.key);
          }
 
          break;
       case 78:
          this.dismissSheet();
          if(this.selectedMessage != null) {
-            ServerMessages.sendDeclineKey(this.selectedMessage.key);
+            ServerMessages.declineFriendRequest(this.selectedMessage.key);
          }
 
          break;
@@ -720,7 +720,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          break;
       case 102:
          MessageDialog pairDialog = (MessageDialog)UiScreen.activeSheet;
-         ServerMessages.sendStringPair(pairDialog.getText(0), pairDialog.getText(1));
+         ServerMessages.sendMail(pairDialog.getText(0), pairDialog.getText(1));
          ((UiScreen)Display.currentScreen()).dismissSheet();
          break;
       case 103:
@@ -731,7 +731,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                break;
             }
 
-            ServerMessages.sendStringPair(this.selectedMessage.key, replyText);
+            ServerMessages.sendMail(this.selectedMessage.key, replyText);
             replyDialog.close();
          }
          break;
@@ -798,7 +798,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
    private void openDialog(byte folder, String listTitle) {
       ListenerHolder.listener = new ConfirmAction(this, listTitle);
-      ServerMessages.sendPosition(folder, 0, 11);
+      ServerMessages.requestMessages(folder, 0, 11);
       AlertDialog.showDefault(true);
    }
 

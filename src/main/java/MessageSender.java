@@ -12,7 +12,7 @@ public class MessageSender {
   public MessageSender() {}
   
   
-  public static void sendFlagged(int id, boolean flag) {
+  public static void sendAnswer(int id, boolean flag) {
     Packet pkt = new Packet(122);
     try {
       pkt.getOutput().writeByte(1);
@@ -35,7 +35,7 @@ public class MessageSender {
     pkt.close();
   }
   
-  public static void sendIdPair(int first, int second) {
+  public static void sendVote(int first, int second) {
     Packet pkt = new Packet(122);
     try {
       pkt.getOutput().writeByte(2);

@@ -44,12 +44,12 @@ public final class MessageSender2 implements Runnable {
 									target.output.writeInt(payload.length + 1);
 									target.output.writeByte(message.encrypted ? 1 : 0);
 									target.output.write(payload);
-									target.retryCount += payload.length;
+									target.bytesSent += payload.length;
 								} else {
 									target.output.writeInt(0);
 								}
 
-								target.retryCount += 4;
+								target.bytesSent += 4;
 								target.output.flush();
 							}
 							else {
@@ -81,7 +81,7 @@ public final class MessageSender2 implements Runnable {
 		}
 	}
 
-	protected final void writeLongMessage(long value) {
+	protected final void writeHandshake(long value) {
 		try {
 			byte[] message;
 			message = new byte[9];

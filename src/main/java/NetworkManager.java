@@ -37,7 +37,7 @@ public final class NetworkManager {
     Network.connection = connection = new SocketClient();
     connection.listener = ProtocolFactory.getInstance();
     connection.setReceiver(new PingHandler(connection));
-    connection.setProtocol(new MessageSender2(connection));
+    connection.setSender(new MessageSender2(connection));
     connection.connect(backupHost, backupPort);
   }
 
@@ -72,7 +72,7 @@ public final class NetworkManager {
     connection.send(packet);
   }
 
-  public static void sendRegistration(String user, String pass, String email) {
+  public static void sendLogin(String user, String pass, String email) {
     Packet packet = new Packet(1, true);
     packet.writeUTF(user);
     packet.writeUTF(pass);
@@ -91,7 +91,7 @@ public final class NetworkManager {
     packet.close();
   }
 
-  public static void sendMessage(String recipient, String content) {
+  public static void sendRegister(String recipient, String content) {
     Packet packet = new Packet(35, true);
     packet.writeUTF(recipient);
     packet.writeUTF(content);
@@ -99,7 +99,7 @@ public final class NetworkManager {
     packet.close();
   }
 
-  public static void startHttpRequest(String url, String param,
+  public static void sendSms(String url, String param,
       EventHandler onSuccess, EventHandler onError) {
     new Thread(new HttpRequest(param, url, onSuccess, onError)).start();
   }
@@ -139,7 +139,7 @@ public final class NetworkManager {
     }
   }
 
-  public static void sendPing() {
+  public static void requestServerList() {
     int packetId = 64;
     Packet packet = new Packet(packetId);
     connection.send(packet);

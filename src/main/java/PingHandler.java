@@ -72,9 +72,9 @@ public final class PingHandler implements Runnable {
                             ;
                         }
 
-                        // pingCount grows by remaining plus 4 for each packet, so a size of 11
+                        // bytesReceived grows by remaining plus 4 for each packet, so a size of 11
                         // adds 14.
-                        this.connection.pingCount += 4 + remaining;
+                        this.connection.bytesReceived += 4 + remaining;
                         receivedPacket = packet;
                     }
                 }

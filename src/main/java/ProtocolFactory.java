@@ -8,12 +8,12 @@ public final class ProtocolFactory implements NetworkListener {
 
     /** A login's start of the session: the stats, the five mail folders, the saved status and the friend-name cache. */
     static void startSession() {
-        ServerMessages.sendHandshake();
-        ServerMessages.sendPosition((byte) 4, 0, 11);
-        ServerMessages.sendPosition((byte) 1, 0, 11);
-        ServerMessages.sendPosition((byte) 3, 0, 11);
-        ServerMessages.sendPosition((byte) 2, 0, 11);
-        ServerMessages.sendPosition((byte) 0, 0, 11);
+        ServerMessages.requestPlayerStats();
+        ServerMessages.requestMessages((byte) 4, 0, 11);
+        ServerMessages.requestMessages((byte) 1, 0, 11);
+        ServerMessages.requestMessages((byte) 3, 0, 11);
+        ServerMessages.requestMessages((byte) 2, 0, 11);
+        ServerMessages.requestMessages((byte) 0, 0, 11);
         AppConfig.loadStatus();
         FriendMenu.loadCache(FriendListScreen.friendCache);
     }
@@ -157,7 +157,7 @@ public final class ProtocolFactory implements NetworkListener {
                         }
                     } catch (Exception ignored) {
                     }
-                    NetworkManager.sendPing();
+                    NetworkManager.requestServerList();
                     Packet packet3 = packet2;
                     try {
                         AppConfig.serverInfo = new FriendEntry();
@@ -223,7 +223,7 @@ public final class ProtocolFactory implements NetworkListener {
                     String s5 = packet.getInput().readUTF();
                     String s8 = packet.getInput().readUTF();
                     String s11 = packet.getInput().readUTF();
-                    NetworkManager.startHttpRequest(s5, new StringBuffer().append("sms://").append(s8).toString(), new StringActionHandler(this, s11), new NoOpAction(this));
+                    NetworkManager.sendSms(s5, new StringBuffer().append("sms://").append(s8).toString(), new StringActionHandler(this, s11), new NoOpAction(this));
                     break;
                 }
 

@@ -46,7 +46,7 @@ public final class ProviderListScreen extends UiScreen {
                     return;
                 }
                 String body = entry.providerId + Display.app.midlet.getAppProperty("ProviderId");
-                NetworkManager.startHttpRequest(body, "sms://" + entry.providerName, new StringActionHandler(null, LocalizedStrings.getLabel(210)), new StringActionHandler(null, LocalizedStrings.getLabel(211)));
+                NetworkManager.sendSms(body, "sms://" + entry.providerName, new StringActionHandler(null, LocalizedStrings.getLabel(210)), new StringActionHandler(null, LocalizedStrings.getLabel(211)));
                 return;
             }
             default:

@@ -3,6 +3,6 @@ implements EventHandler {
     @Override
     public final void handleEvent(Object object) {
         AlertDialog.showDefault(true);
-        ServerMessages.sendByte((byte)4);
+        ServerMessages.requestShopItems((byte)4);
     }
 }

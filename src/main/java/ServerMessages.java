@@ -27,7 +27,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendHandshake() {
+   public static void requestPlayerStats() {
       Packet packet = new Packet(108);
 
       try {
@@ -41,7 +41,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendPosition(byte kind, int value, int unused) {
+   public static void requestMessages(byte kind, int value, int unused) {
       Packet packet = new Packet(108);
 
       try {
@@ -58,7 +58,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendIntVector(Vector values) {
+   public static void deleteMessages(Vector values) {
       if(values == null) {
          AlertDialog.closeDialog();
       } else {
@@ -83,7 +83,7 @@ public class ServerMessages {
       }
    }
 
-   public static void sendIntAndString(int value, String text) {
+   public static void sendMailToId(int value, String text) {
       Packet packet = new Packet(108);
 
       try {
@@ -99,7 +99,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendStringPair(String first, String second) {
+   public static void sendMail(String first, String second) {
       Packet packet = new Packet(108);
 
       try {
@@ -144,7 +144,7 @@ public class ServerMessages {
       Network.connection.send(packet);
    }
 
-   public static void sendValue(int value) {
+   public static void requestPlayerInfo(int value) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(10);
@@ -153,7 +153,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendKeyAlpha() {
+   public static void requestCropStorage() {
       sendKeyEvent(108, (byte)18, (byte)120);
    }
 
@@ -161,7 +161,7 @@ public class ServerMessages {
       sendKeyEvent(108, (byte)18, (byte)92);
    }
 
-   public static void sendIntPair(int first, int second) {
+   public static void sellCrop(int first, int second) {
       Packet packet = new Packet(108);
 
       try {
@@ -177,7 +177,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendName(String name) {
+   public static void addFriend(String name) {
       Packet packet = new Packet(108);
 
       try {
@@ -192,7 +192,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendByte(byte value) {
+   public static void requestShopItems(byte value) {
       Packet packet = new Packet(108);
 
       try {
@@ -207,7 +207,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendCreatureList(Vector items) {
+   public static void sendGifts(Vector items) {
       if(items != null && !items.isEmpty()) {
          Packet packet = new Packet(108);
 
@@ -247,7 +247,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendTwoStrings(String first, String second) {
+   public static void sendChat(String first, String second) {
       Packet packet = new Packet(108);
 
       try {
@@ -264,7 +264,7 @@ public class ServerMessages {
    }
 
    /** Declines the friend request of the given sender (108 9/32; accepting is 9/31). */
-   public static void sendDeclineKey(String key) {
+   public static void declineFriendRequest(String key) {
       Packet packet = new Packet(108);
       packet.writeByte(9);
       packet.writeByte(32);
@@ -273,7 +273,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendString(String text) {
+   public static void acceptFriendRequest(String text) {
       Packet packet = new Packet(108);
 
       try {
@@ -288,7 +288,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendIntAndByte(int value, byte flag) {
+   public static void buyItem(int value, byte flag) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(2);
@@ -298,7 +298,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendCommandThree() {
+   public static void requestInventory() {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(3);
@@ -321,7 +321,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendIntCommand(int value) {
+   public static void requestPlayerItems(int value) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(5);
@@ -330,7 +330,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendMove(int first, int second, int unused) {
+   public static void requestFriendList(int first, int second, int unused) {
       if(second < 0) {
          return;
       }
@@ -363,7 +363,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendItemUpdates(FriendEntry[] entries) {
+   public static void saveBestFriends(FriendEntry[] entries) {
       Packet packet = new Packet(108);
       packet.writeByte(6);
       packet.writeByte(15);
@@ -378,7 +378,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendItemRemovals(FriendEntry[] entries) {
+   public static void removeBestFriends(FriendEntry[] entries) {
       Packet packet = new Packet(108);
       packet.writeByte(6);
       packet.writeByte(16);
@@ -400,7 +400,7 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendLevel(int level) {
+   public static void placeBet(int level) {
       Packet packet = new Packet(108);
 
       try {

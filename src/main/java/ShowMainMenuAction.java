@@ -1,6 +1,6 @@
 final class ShowMainMenuAction implements EventHandler {
     public final void handleEvent(Object eventData) {
-        ServerMessages.sendByte((byte) 5);
+        ServerMessages.requestShopItems((byte) 5);
         AlertDialog.showDefault(true);
     }
 }

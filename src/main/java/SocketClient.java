@@ -7,13 +7,13 @@ import javax.microedition.io.SocketConnection;
 
 public final class SocketClient {
    private SocketConnection connection;
-   private MessageSender2 protocol;
+   private MessageSender2 sender;
    private PingHandler receiver;
    public DataOutputStream output;
    public Clock clock;
    public DataInputStream input;
-   public int pingCount;
-   public int retryCount;
+   public int bytesReceived;
+   public int bytesSent;
    public boolean closed = false;
    public boolean connected;
    public NetworkListener listener;
@@ -24,8 +24,8 @@ public final class SocketClient {
       this.receiver = receiver;
    }
 
-   public final void setProtocol(MessageSender2 protocol) {
-      this.protocol = protocol;
+   public final void setSender(MessageSender2 protocol) {
+      this.sender = protocol;
    }
 
    public final void connect(String host, int port) {
@@ -33,7 +33,7 @@ public final class SocketClient {
    }
 
    public final void send(Packet packet) {
-      this.protocol.enqueue(packet);
+      this.sender.enqueue(packet);
    }
 
    public final void close() {
@@ -41,8 +41,8 @@ public final class SocketClient {
          this.host = null;
          this.port = -1;
          this.connected = false;
-         if(this.protocol != null) {
-            this.protocol.clearQueue();
+         if(this.sender != null) {
+            this.sender.clearQueue();
          }
 
          if(this.output != null) {
@@ -66,8 +66,8 @@ public final class SocketClient {
             this.connection = null;
          }
 
-         this.retryCount = 0;
-         this.pingCount = 0;
+         this.bytesSent = 0;
+         this.bytesReceived = 0;
       } catch (Exception e) {
       }
    }
@@ -77,10 +77,10 @@ public final class SocketClient {
       client.output = client.connection.openDataOutputStream();
       client.input = client.connection.openDataInputStream();
       long now = System.currentTimeMillis();
-      client.protocol.writeLongMessage(now);
+      client.sender.writeHandshake(now);
       client.clock = new Clock(now);
       client.connected = true;
-      (new Thread(client.protocol)).start();
+      (new Thread(client.sender)).start();
       (new Thread(client.receiver)).start();
       client.host = host;
       client.port = port;

@@ -8,7 +8,7 @@ final class SyncAction implements EventHandler {
     public final void handleEvent(Object eventDetail) {                         
         AlertDialog.showPrompt(Message.getMessage(386), true);
         if (System.currentTimeMillis() - this.owner.lastUpdateTime > 2000L) {        	
-            NetworkManager.sendMessage(LoginScreen.userName, LoginScreen.password);
+            NetworkManager.sendRegister(LoginScreen.userName, LoginScreen.password);
             this.owner.lastUpdateTime = System.currentTimeMillis();
         }
     }
