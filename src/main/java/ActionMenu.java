@@ -224,13 +224,13 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
                 switch ((byte) item.id) {
                     case 0:
-                        AppConfig.platformType = 31;
+                        AppConfig.zoneType = 31;
                         PacketSender.enterRoom(-3);
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 1:
-                        AppConfig.platformType = 33;
+                        AppConfig.zoneType = 33;
                         PacketSender.enterRoom(-5);
                         ((UiScreen) Display.currentScreen).dismissSheet();
                         AlertDialog.showDefault(true);

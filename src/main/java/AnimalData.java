@@ -81,7 +81,7 @@ public final class AnimalData implements Item {
             animal.loading = true;
             FriendRegistry.connect();
             MessageDispatcher.getInstance().registerCallback(s, new ImageLoadCallback(animal));
-            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.playerId, s);
+            MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, s);
         }
         return this.image;
     }

@@ -1,18 +1,18 @@
 public final class AppConfig {
 
-    public static int buildNumber;
-    public static String appName;
+    public static int currentRoomId;
+    public static String appVersion;
     public static int serverPort;
-    public static FriendEntry serverInfo;
-    public static FriendEntry clientInfo;
-    public static byte platformType;
+    public static FriendEntry player;
+    public static FriendEntry visitedPlayer;
+    public static byte zoneType;
     public static int clientFlags;
-    // Set by room reply 9/2: roomId is buildNumber (the current room) under its other name.
+    // The room the server last confirmed (reply 9/2); currentRoomId changes as soon as another room is asked for.
     public static int roomId;
     public static int roomOwnerId;
     public static int ownRoomId;
 
-    public static boolean isEnabled = true;
+    public static boolean chatEnabled = true;
     public static Creature networkHandler;
     public static int loginState = 0;
     private static int mode = 0;
@@ -27,7 +27,7 @@ public final class AppConfig {
     }
 
     private static String buildBaseUrl() {
-        return serverInfo.name + ".";
+        return player.name + ".";
     }
 
     public static void loadStatus() {

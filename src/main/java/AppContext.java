@@ -253,7 +253,7 @@ public final class AppContext {
         if (name.length() > 0 && requested.put(name, name) == null) {
             FriendRegistry.connect();
             MessageDispatcher.getInstance().registerCallback(name, new Dispatcher());
-            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, name);
+            MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, name);
         }
         return loadingImage;
     }

@@ -22,7 +22,7 @@ implements EventHandler {
         this.centerCommand = new Command2(1, LocalizedStrings.getLabel(15), (EventHandler)this);
         this.rightCommand = new Command2(2, LocalizedStrings.getLabel(10), (EventHandler)this);
         this.leftCommand = new Command2(39, LocalizedStrings.getLabel(24), (EventHandler)FriendMenu.instance);
-        AppConfig.platformType = 0;
+        AppConfig.zoneType = 0;
         ScreenRouter.transitionPending = false;
         BattleScene.active = false;
         FarmScene.loadStage((byte)2, true);
@@ -75,23 +75,23 @@ implements EventHandler {
                 switch (selectedArea) {
                     case 0: {
                         AlertDialog.showDefault(true);
-                        AppConfig.platformType = 29;
+                        AppConfig.zoneType = 29;
                         PacketSender.sendCommand9_29(0);
                         AppConfig.setMode(0);
-                        PacketSender.enterRoom(AppConfig.serverInfo.id);
+                        PacketSender.enterRoom(AppConfig.player.id);
                         break;
                     }
                     case 2: {
                         AlertDialog.showDefault(true);
-                        AppConfig.platformType = 28;
+                        AppConfig.zoneType = 28;
                         PacketSender.sendCommand9_29(1);
                         AppConfig.setMode(1);
-                        PacketSender.enterRoom(AppConfig.serverInfo.id);
+                        PacketSender.enterRoom(AppConfig.player.id);
                         break;
                     }
                     case 4: {
                         AlertDialog.showDefault(true);
-                        AppConfig.platformType = 30;
+                        AppConfig.zoneType = 30;
                         PacketSender.enterRoom(-2);
                         break;
                     }
@@ -107,7 +107,7 @@ implements EventHandler {
                         catch (Exception exception) {}
                         Network.connection.send(packet);
                         packet.close();
-                        AppConfig.platformType = 27;
+                        AppConfig.zoneType = 27;
                         FarmScene.spawnCreature();
                         break;
                     }

@@ -260,8 +260,8 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void resetInputState() {
-        AppConfig.serverInfo.isEnabled = false;
-        AppConfig.serverInfo.mode = -1;
+        AppConfig.player.isEnabled = false;
+        AppConfig.player.mode = -1;
     }
 
     public final void handleEvent(Object event) {
@@ -350,7 +350,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 16:
-                ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
+                ServerMessages.requestPlayerInfo(AppConfig.player.id);
                 setMenuActive(false);
                 break;
             case 17:
@@ -483,9 +483,9 @@ public final class BattleHud implements EventHandler {
                 break;
             case 33:
                 menuGroups[0].visible = false;
-                if (AppConfig.roomOwnerId == AppConfig.serverInfo.id) {
+                if (AppConfig.roomOwnerId == AppConfig.player.id) {
                     menuGroups[0].setItem(endCommand);
-                } else if (!AppConfig.serverInfo.isEnabled) {
+                } else if (!AppConfig.player.isEnabled) {
                     menuGroups[0].setItem(tameItem);
                 }
                 menuGroups[1].setItem(gameActionB);
@@ -536,7 +536,7 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 40:
-                if (AppConfig.serverInfo.isEnabled) {
+                if (AppConfig.player.isEnabled) {
                     menuGroups[2].setItem(new Command2("Khác", new ResetAction2()));
                 } else if (FarmScene.stage == 32) {
                     menuGroups[2].setItem(new Command2("Khác", new TertiaryHandler()));
@@ -603,7 +603,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 50:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4 && ((FarmAnimal) FarmScene.hoverTarget).getKind() == 1) {
-                PacketSender.feedAnimals(AppConfig.buildNumber, 0);
+                PacketSender.feedAnimals(AppConfig.currentRoomId, 0);
             }
             setMenuActive(false);
             break;
@@ -677,7 +677,7 @@ public final class BattleHud implements EventHandler {
                 }
                 break;
             case 58:
-                PacketSender.feedAnimals(AppConfig.buildNumber, 1);
+                PacketSender.feedAnimals(AppConfig.currentRoomId, 1);
             setMenuActive(false);
             break;
             case 59: menuGroups[0].setItem(winkItem);
@@ -803,7 +803,7 @@ public final class BattleHud implements EventHandler {
             }
             if (Creature.localPlayer.mp == 0) {
                 setMenuActive(false);
-                PacketSender.sendAttack(AppConfig.buildNumber, 0);
+                PacketSender.sendAttack(AppConfig.currentRoomId, 0);
                 AlertDialog.showDefault(true);
                 return;
             }
@@ -814,7 +814,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendAttack(AppConfig.buildNumber, 0);
+            PacketSender.sendAttack(AppConfig.currentRoomId, 0);
             AlertDialog.showDefault(true);
             break;
             case 84: if (!BattleScene.myTurn) {
@@ -822,7 +822,7 @@ public final class BattleHud implements EventHandler {
                 break;
             }
             setMenuActive(false);
-            PacketSender.sendAttack(AppConfig.buildNumber, Creature.localPlayer.mp);
+            PacketSender.sendAttack(AppConfig.currentRoomId, Creature.localPlayer.mp);
             AlertDialog.showDefault(true);
             break;
             case 85: {
@@ -853,7 +853,7 @@ public final class BattleHud implements EventHandler {
             FarmAnimal.relocateAnimals(3);
         }
         {
-            int buildNumber = AppConfig.buildNumber;
+            int buildNumber = AppConfig.currentRoomId;
             String message = text;
             int senderId = buildNumber;
             Packet packet = new Packet(108);
@@ -875,8 +875,8 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void enableMode(int mode) {
-        AppConfig.serverInfo.mode = mode;
-        AppConfig.serverInfo.isEnabled = true;
+        AppConfig.player.mode = mode;
+        AppConfig.player.isEnabled = true;
     }
 
     private static void appendHistory(String sender, String text) {

@@ -148,7 +148,7 @@ public final class BattleScene implements EventHandler {
      */
     public static void onTurn(int newTurn) {
         lastInputTime = System.currentTimeMillis();
-        targetIsMe = newTurn == AppConfig.serverInfo.id;
+        targetIsMe = newTurn == AppConfig.player.id;
         showSelectMenu();
         if (!targetIsMe) {
             BattleHud.setMenuActive(false);
@@ -161,13 +161,13 @@ public final class BattleScene implements EventHandler {
 
     public static void setCurrentTurn(int turn) {
         currentTurn = turn;
-        myTurn = AppConfig.serverInfo.id == turn;
+        myTurn = AppConfig.player.id == turn;
     }
 
     public static void startBet() {
         lastInputTime = System.currentTimeMillis();
         betting = true;
-        targetIsMe = targetId == AppConfig.serverInfo.id;
+        targetIsMe = targetId == AppConfig.player.id;
         markerActive = false;
         showSelectMenu();
         FarmScreen.currentTarget = hudSprite;
@@ -481,12 +481,12 @@ public final class BattleScene implements EventHandler {
                 String negativeMessage = "Số tiền cược không được âm";
                 AlertDialog.showAlert("Số tiền cược không được âm", true);
                 return;
-            } else if (betAmount > AppConfig.serverInfo.gold) {
+            } else if (betAmount > AppConfig.player.gold) {
                 String notEnoughMessage = "Bạn không đủ tiền để cược";
                 AlertDialog.showAlert("Bạn không đủ tiền để cược", true);
                 return;
             }
-            int betTarget = AppConfig.buildNumber;
+            int betTarget = AppConfig.currentRoomId;
             int amount = betAmount;
             Packet betPkt = new Packet(108);
             try {
@@ -503,7 +503,7 @@ public final class BattleScene implements EventHandler {
             break;
         case 2:
             // command108 type=19, subtype=07: Start battle
-            int startTarget = AppConfig.buildNumber;
+            int startTarget = AppConfig.currentRoomId;
             Packet startPkt = new Packet(108);
             try {
                 startPkt.getOutput().writeByte(19); // type: battle
@@ -521,7 +521,7 @@ public final class BattleScene implements EventHandler {
             AlertDialog.showDefault(true);
             int val = 0;
             // command108 type=19, subtype=01: Toggle ready state
-            int readyTarget = AppConfig.buildNumber;
+            int readyTarget = AppConfig.currentRoomId;
             boolean ready = Creature.localPlayer.ready;
             if (ready) {
                 val = 1;
@@ -545,11 +545,11 @@ public final class BattleScene implements EventHandler {
             break;
         case 5:
             Vector items = new Vector();
-            if (currentTurn == AppConfig.serverInfo.id) {
+            if (currentTurn == AppConfig.player.id) {
                 items.addElement(new Command2(6, "Đuổi", instance));
             }
             items.addElement(new Command2(7, "Túi đồ", instance));
-            if (currentTurn == AppConfig.serverInfo.id) {
+            if (currentTurn == AppConfig.player.id) {
                 items.addElement(new Command2(0, LocalizedStrings.getLabel(524), instance));
             }
             items.addElement(new Command2(8, "Cửa hàng", instance));
@@ -560,7 +560,7 @@ public final class BattleScene implements EventHandler {
             // Chase - send command108 type19/9 with non-player creature's id
             Creature nonPlayerCreature = FarmScene.findNonPlayerCreature();
             if (nonPlayerCreature != null) {
-                int chaseTarget = AppConfig.buildNumber;
+                int chaseTarget = AppConfig.currentRoomId;
                 int chasePlayerId = nonPlayerCreature.id;
                 Packet chasePkt = new Packet(108);
                 try {

@@ -243,7 +243,7 @@ public final class BetGameScreen extends UiScreen {
                             Graphics.HCENTER | Graphics.TOP);
                 }
                 drawBoard(boardY, 0);
-                Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
+                Draw.drawPlayerInfo(AppConfig.player, 3, 1, true);
                 drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.textFont.getGlyphHeight());
                 break;
             }
@@ -263,13 +263,13 @@ public final class BetGameScreen extends UiScreen {
                     AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(527),
                             Display.width - padding, y, Graphics.RIGHT | Graphics.TOP);
                 }
-                Image serverIcon = AppConfig.serverInfo.getImage();
+                Image serverIcon = AppConfig.player.getImage();
                 if (this.wideScreen) {
-                    AppContext.textFont.drawText(Display.graphics, AppConfig.serverInfo.name, padding, y,
+                    AppContext.textFont.drawText(Display.graphics, AppConfig.player.name, padding, y,
                             Graphics.LEFT | Graphics.TOP);
                 } else {
                     Display.graphics.drawImage(serverIcon, padding, y, 0);
-                    AppContext.textFont.drawText(Display.graphics, AppConfig.serverInfo.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
+                    AppContext.textFont.drawText(Display.graphics, AppConfig.player.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 }
                 serverIcon.getHeight();
                 if(this.wideScreen) {
@@ -277,7 +277,7 @@ public final class BetGameScreen extends UiScreen {
                             Display.width - padding,
                             Display.height - UiPainter.rowSpacing - padding - AppContext.textFont.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
-                    String text = GameUtils.formatWithDots(AppConfig.serverInfo.gold);
+                    String text = GameUtils.formatWithDots(AppConfig.player.gold);
                     int textWidth = AppContext.textFont.measureWidth(text);
                     Display.graphics.drawImage(AppContext.images.goldIcon, Display.width - textWidth - 13, padding, Graphics.HCENTER | Graphics.TOP);
                     AppContext.textFont.drawTextSimple(Display.graphics, text, Display.width - textWidth - 3, padding, 0, Graphics.LEFT | Graphics.TOP);
@@ -290,7 +290,7 @@ public final class BetGameScreen extends UiScreen {
                             Display.width - padding - this.profileImage.getWidth(),
                             Display.height - UiPainter.rowSpacing - padding - AppContext.textFont.getGlyphHeight(),
                             Graphics.RIGHT | Graphics.TOP);
-                    Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
+                    Draw.drawPlayerInfo(AppConfig.player, 3, 1, true);
                 }
                 drawBoard(Display.centerY - this.cellHeight, padding << 1);
                 drawMessage(Display.centerY);
@@ -455,7 +455,7 @@ public final class BetGameScreen extends UiScreen {
                         AppContext.images.goldIcon, null);
                 winText.start();
                 UiScreen.tickers.addElement(winText);
-                AppConfig.serverInfo.gold += this.winnings;
+                AppConfig.player.gold += this.winnings;
             }
         }
         if (!activeRows[0] && !activeRows[1] && bet > 0) {

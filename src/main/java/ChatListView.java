@@ -58,7 +58,7 @@ public final class ChatListView extends TextListPanel {
 
       for(int i = 0; i < size; ++i) {
          NamedList message = (NamedList)this.renderedItems.elementAt(i);
-         boolean ownMessage = AppConfig.serverInfo.name.equals(message.name);
+         boolean ownMessage = AppConfig.player.name.equals(message.name);
          if(ownMessage) {
             AppContext.highlightFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
          } else {

@@ -249,7 +249,7 @@ public final class ChatScreen extends Container implements EventHandler {
             this.selectedMessage = null;
           }
           if (this.selectedMessage != null
-              && !trimSender(this.selectedMessage.header).equals(AppConfig.serverInfo.name)) {
+              && !trimSender(this.selectedMessage.header).equals(AppConfig.player.name)) {
             this.command = this.sendCommand;
             FriendMenu.instance.showBinaryScreen(
                 -1,
@@ -272,9 +272,9 @@ public final class ChatScreen extends Container implements EventHandler {
           if (inputText.length() > 0) {
             ((UiScreen)Display.currentScreen).dismissSheet();
             sender = trimSender(this.selectedMessage.header);
-            if (!sender.equals(AppConfig.serverInfo.name)) {
+            if (!sender.equals(AppConfig.player.name)) {
               ServerMessages.sendChat(new StringBuffer()
-                  .append(AppConfig.serverInfo.name).append(">").append(sender)
+                  .append(AppConfig.player.name).append(">").append(sender)
                   .toString(), inputText);
             }
             this.sending = true;
@@ -295,7 +295,7 @@ public final class ChatScreen extends Container implements EventHandler {
           break;
         }
         if (this.inputField.getText().length() > 0) {
-          ServerMessages.sendChat(AppConfig.serverInfo.name,
+          ServerMessages.sendChat(AppConfig.player.name,
               this.inputField.getText());
           this.inputField.setText("");
           this.sending = true;

@@ -121,7 +121,7 @@ public final class ConnectRequest extends UiScreen {
             ProgressItem row;
             ImageHolder2 friend;
             // the player's own entry gets no command
-            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.getChild(i)).data).id == AppConfig.serverInfo.id) {
+            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.getChild(i)).data).id == AppConfig.player.id) {
                row.command = null;
                break;
             }
@@ -632,7 +632,7 @@ public final class ConnectRequest extends UiScreen {
             }
 
             lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(353)).append(": ").append(this.selectedEntry.level).toString());
-            if(this.selectedEntry.sex >= 0 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+            if(this.selectedEntry.sex >= 0 && this.selectedEntry.sex != AppConfig.player.gender) {
                lines.addElement(LocalizedStrings.getLabel(265));
             }
 
@@ -662,7 +662,7 @@ public final class ConnectRequest extends UiScreen {
                      break;
                   default:
                      // items for the other gender are previewed on the opposite avatar
-                     previewGender = gender != -1 && gender != AppConfig.serverInfo.gender ? (AppConfig.serverInfo.gender == 0 ? (byte)1 : (byte)0) : AppConfig.serverInfo.gender;
+                     previewGender = gender != -1 && gender != AppConfig.player.gender ? (AppConfig.player.gender == 0 ? (byte)1 : (byte)0) : AppConfig.player.gender;
                      break;
                   }
 
@@ -837,7 +837,7 @@ public final class ConnectRequest extends UiScreen {
             case 60:
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -846,7 +846,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 62:
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -991,7 +991,7 @@ public final class ConnectRequest extends UiScreen {
                   String message;
                   if((message = ((TextInput)command.data).getText()).length() > 0) {
                      this.dismissSheet();
-                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.serverInfo.name).append(">").append(this.playerId).toString(), message);
+                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.player.name).append(">").append(this.playerId).toString(), message);
                   }
 
                   ChatScreen chat;
@@ -1010,7 +1010,7 @@ public final class ConnectRequest extends UiScreen {
             case 60:
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -1019,7 +1019,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 62:
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -1080,7 +1080,7 @@ public final class ConnectRequest extends UiScreen {
             case 60:
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -1089,7 +1089,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 62:
                if(this.selectedEntry != null) {
-                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+                  if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                      AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                   } else {
                      this.handleAmount(new int[]{this.selectedEntry.wins, this.selectedEntry.losses}, 1);
@@ -1223,7 +1223,7 @@ public final class ConnectRequest extends UiScreen {
                FriendEntry friend;
                (friend = new FriendEntry()).id = this.selectedFarmItem.id;
                ScreenRouter.pending = true;
-               AppConfig.platformType = 29;
+               AppConfig.zoneType = 29;
                FriendMenu.dispatch(friend);
             }
             return;
@@ -1251,8 +1251,8 @@ public final class ConnectRequest extends UiScreen {
          case 1:
             this.selectedFarm = this.getSelectedRoom();
             if(this.selectedFarm != null) {
-               if(-AppConfig.buildNumber % 10000 == -9) {
-                  PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
+               if(-AppConfig.currentRoomId % 10000 == -9) {
+                  PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
                }
 
                PacketSender.enterRoom(-90000 - this.selectedFarm.id);
@@ -1283,7 +1283,7 @@ public final class ConnectRequest extends UiScreen {
                   return;
                }
 
-               PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
+               PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
                PacketSender.enterRoom(-90000 - room + 1);
                AlertDialog.showDefault(true);
             } catch (Exception e) {
@@ -1489,7 +1489,7 @@ public final class ConnectRequest extends UiScreen {
       case 60:
          this.selectedEntry = this.getSelectedEntry();
          if(this.selectedEntry != null) {
-            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                return;
             }
@@ -1499,7 +1499,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 62:
          if(this.selectedEntry != null) {
-            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.serverInfo.gender) {
+            if(this.selectedEntry.sex != -1 && this.selectedEntry.sex != AppConfig.player.gender) {
                AlertDialog.showText(LocalizedStrings.getLabel(215), true);
                return;
             }
@@ -1562,7 +1562,7 @@ public final class ConnectRequest extends UiScreen {
    public final void applyEntry(GameItem entry) {
       if(entry != null) {
          ScreenRouter.toggleSelection(this.items, entry, false);
-         Creature.addDefaultItems(this.items, AppConfig.serverInfo.gender);
+         Creature.addDefaultItems(this.items, AppConfig.player.gender);
       }
    }
 
@@ -1645,7 +1645,7 @@ public final class ConnectRequest extends UiScreen {
                   lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
                }
 
-               if(crop.level > AppConfig.serverInfo.level) {
+               if(crop.level > AppConfig.player.level) {
                   lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
                }
                break;
@@ -1655,7 +1655,7 @@ public final class ConnectRequest extends UiScreen {
                   lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
                }
 
-               if(crop.level > AppConfig.serverInfo.level) {
+               if(crop.level > AppConfig.player.level) {
                   lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
                }
                break;
@@ -2122,7 +2122,7 @@ public final class ConnectRequest extends UiScreen {
             FarmScreen.showItemList(false, 3);
             break;
          case 3:
-            if(AppConfig.buildNumber == AppConfig.serverInfo.id) {
+            if(AppConfig.currentRoomId == AppConfig.player.id) {
                this.centerCommand = this.cmdClose;
                PacketSender.requestProductStorage();
                AlertDialog.showDefault(true);

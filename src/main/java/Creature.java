@@ -223,7 +223,7 @@ public final class Creature extends Sprite {
 		id = playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
-		isLocal = id == AppConfig.serverInfo.userId;
+		isLocal = id == AppConfig.player.userId;
 		// Mixing id into the time seed keeps characters created in the same millisecond from
 		// getting equal animation offsets.
 		seed = GameUtils.abs(new Random(System.currentTimeMillis() + id).nextInt());
@@ -613,7 +613,7 @@ public final class Creature extends Sprite {
 		}
 		// A marked player (the local one when selfMarked is set, or the one whose id is
 		// markedPlayerId) shows the name icon to the left of the centred name.
-		if ((AppConfig.serverInfo.selfMarked && isLocal) || AppConfig.serverInfo.markedPlayerId == id) {
+		if ((AppConfig.player.selfMarked && isLocal) || AppConfig.player.markedPlayerId == id) {
 				if (nameText.length() > 0) {
 					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.textFont.measureWidth(nameText) >> 1), (y - 91) + 6, 0);
 					AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
@@ -637,7 +637,7 @@ public final class Creature extends Sprite {
 		// turn.
 		boolean showTimer = false;
 		if (!BattleScene.betting) {
-			if (hasRival && id != AppConfig.serverInfo.userId)
+			if (hasRival && id != AppConfig.player.userId)
 				showTimer = true;
 		} else if (BattleScene.myTurn || isLocal) {
 			if (BattleScene.myTurn && isLocal)
@@ -958,7 +958,7 @@ public final class Creature extends Sprite {
 			creature.lastFacing = creature.facing;
 			creature.lastX = creature.trailPoints[creature.trail.size() - 1][0];
 			creature.lastY = creature.trailPoints[creature.trail.size() - 1][1];
-			PacketSender.sendPath(AppConfig.buildNumber, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
+			PacketSender.sendPath(AppConfig.currentRoomId, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
 		}
 	}
 	
@@ -1075,7 +1075,7 @@ public final class Creature extends Sprite {
 				short[][] s = new short[1][2];
 				s[0][0] = (short)localPlayer.x;
 				s[0][1] = (short)localPlayer.y;
-				PacketSender.sendPath(AppConfig.buildNumber, localPlayer.id, (byte)localPlayer.facing, 1, s);
+				PacketSender.sendPath(AppConfig.currentRoomId, localPlayer.id, (byte)localPlayer.facing, 1, s);
 				trailSent = true;
 			}
 			// Every trailInterval (2000 ms) the path is flushed by endTrail and recording

@@ -10,16 +10,16 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class DeviceInfo implements EventHandler {
     public static DeviceInfo handler;
     public static boolean rememberLogin;
-    public static String serverText;
+    public static String lostPasswordName;
     public static Command2 helpCommand;
     public static Command2 supportCommand;
-    public static Command2 logoutCommand;
+    public static Command2 exitCommand;
     public static Command2 legalCommand;
 
     public DeviceInfo() {
         helpCommand = new Command2(0, Message.getMessage(605), this);
         supportCommand = new Command2(1, Message.getMessage(40), this);
-        logoutCommand = new Command2(2, LocalizedStrings.getLabel(15), this);
+        exitCommand = new Command2(2, LocalizedStrings.getLabel(15), this);
         legalCommand = new Command2(3, Message.getMessage(249), this);
     }
 
@@ -40,12 +40,12 @@ public final class DeviceInfo implements EventHandler {
     }
 
     // The IMEI, under the names the phone makers use.
-    public static String getFirmware() {
+    public static String getImei() {
         return property(new String[] {"com.nokia.IMEI", "com.nokia.mid.imei", "com.sonyericsson.imei", "com.samsung.imei", "com.siemens.imei", "com.motorola.IMEI", "phone.imei", "IMEI"});
     }
 
     // The IMSI.
-    public static String getOsVersion() {
+    public static String getImsi() {
         return property(new String[] {"com.nokia.mid.imsi", "com.sonyericsson.imsi", "com.samsung.imsi", "phone.imsi", "IMSI"});
     }
 
@@ -53,22 +53,18 @@ public final class DeviceInfo implements EventHandler {
         return property(new String[] {"com.nokia.mid.networkid", "com.sonyericsson.net.networkname"});
     }
 
-    public static String getManufacturer() {
+    public static String getPlatform() {
         return property(new String[] {"microedition.platform"});
     }
 
     // Shown after "Hỗ trợ" on the login screen.
-    public static String getVersion() {
+    public static String getVendor() {
         return Display.app.midlet.getAppProperty("MIDlet-Vendor");
     }
 
-    public static String getBuild() {
-        return AppConfig.appName;
-    }
-
     // The third string of the login packet: the client version.
-    public static String getInfo() {
-        return AppConfig.appName;
+    public static String getClientVersion() {
+        return AppConfig.appVersion;
     }
 
     public static void openLegal() {
@@ -80,7 +76,7 @@ public final class DeviceInfo implements EventHandler {
     }
 
     // Packet 72 kinds 2 and 9: the support number that the support command asked for.
-    public static void handleCommand(String number) {
+    public static void callSupport(String number) {
         AlertDialog.closeDialog();
         try {
             Display.app.midlet.platformRequest("tel:" + number);
@@ -90,13 +86,13 @@ public final class DeviceInfo implements EventHandler {
     }
 
     // Packet 73, the answer to a lost password: the paid SMS with the name goes to the number.
-    public final void showNotice(byte kind, String syntax, String number) {
+    public final void sendPasswordSms(byte kind, String syntax, String number) {
         AlertDialog.showPrompt(Message.getMessage(435), true);
-        NetworkManager.sendSms(syntax + " " + serverText, "sms://" + number, new PrimaryAction(this), new SecondaryAction(this));
+        NetworkManager.sendSms(syntax + " " + lostPasswordName, "sms://" + number, new PrimaryAction(this), new SecondaryAction(this));
     }
 
     // Packet 35, the answer to a registration: when flagged, the SMS to confirm the account.
-    public final void showLink(String text, boolean smsNeeded, String body, String number) {
+    public final void showRegistration(String text, boolean smsNeeded, String body, String number) {
         if (smsNeeded) {
             new DialogScreen(text, body, number);
         } else {

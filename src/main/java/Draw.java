@@ -64,7 +64,7 @@ public final class Draw {
                 time_ = startTime;
                 advanceAnimation();
             } else {
-                time_ = AppConfig.serverInfo.gold;
+                time_ = AppConfig.player.gold;
             }
 
             // A negative time hides the clock; the text ends 3 pixels from the right edge, with
@@ -79,7 +79,7 @@ public final class Draw {
         } else {
             // For another player's entry only the title line is drawn; the bar and times are shown
             // for the local player only.
-            boolean isOther = entry.id != AppConfig.serverInfo.id;
+            boolean isOther = entry.id != AppConfig.player.id;
             // count is in hundredths of a percent: 1234 gives " : 12.34%", 1200 gives " : 12%",
             // and zero or negative shows no percentage.
             int length = entry.count % 100;
@@ -234,8 +234,8 @@ public final class Draw {
         // Example: delta 5000 with serverTime 100000 starts the clock at 95000 and steps 100 per
         // draw, reaching 100000 after 50 draws. A negative delta counts down through the else
         // branch below.
-        startTime = AppConfig.serverInfo.gold - delta;
-        endTime = AppConfig.serverInfo.gold;
+        startTime = AppConfig.player.gold - delta;
+        endTime = AppConfig.player.gold;
         step = delta / 50L;
         animating = true;
     }

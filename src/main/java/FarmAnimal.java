@@ -736,7 +736,7 @@ public final class FarmAnimal extends Sprite
         for(int i=sprites.size()-1; i>=0; i--)
         {
             a = (FarmAnimal) sprites.elementAt(i);
-            if(a.data.ownerId != AppConfig.serverInfo.id || a.getKind() != kind) continue;
+            if(a.data.ownerId != AppConfig.player.id || a.getKind() != kind) continue;
             
             a.setTarget(Creature.localPlayer.x + GameUtils.nextRandom(120) - 60, 
                     Creature.localPlayer.y + GameUtils.nextRandom(60) - 30, 

@@ -288,7 +288,7 @@ public final class FarmScene
     private static void requestImage(String key) {
         FriendRegistry.connect();
         MessageDispatcher.getInstance().registerCallback(key, new DispatchAction());
-        MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.playerId, key);
+        MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, key);
     }
 
     private static String tailName(String path) {
@@ -548,7 +548,7 @@ public final class FarmScene
     }
 
     public static void drawHint() {
-        if ((AppConfig.buildNumber == AppConfig.serverInfo.playerId) && FriendMenu.instance.useFilter) {
+        if ((AppConfig.currentRoomId == AppConfig.player.playerId) && FriendMenu.instance.useFilter) {
             int tick = Display.frameCounter >> 1;
             if (tick % 15 > 5) {
                 Display.graphics.drawImage(AppContext.images.hintImage,
@@ -744,7 +744,7 @@ public final class FarmScene
             Sprite sp = (Sprite)sprites.elementAt(i);
             if (sp.spriteType == 1) {
                 Creature cr = (Creature)sp;
-                if (cr.id != AppConfig.serverInfo.playerId) {
+                if (cr.id != AppConfig.player.playerId) {
                     return cr;
                 }
             }
@@ -820,8 +820,8 @@ public final class FarmScene
 
     public static void spawnCreature() {
         clearSprites();
-        Creature cr = new Creature(AppConfig.serverInfo.playerId, 0);
-        cr.profile = AppConfig.serverInfo.profile;
+        Creature cr = new Creature(AppConfig.player.playerId, 0);
+        cr.profile = AppConfig.player.profile;
         cr.y = (125 + GameUtils.nextRandom(90));
         if (GameUtils.nextRandom(100) > 35) {
             cr.x = 60;
@@ -832,7 +832,7 @@ public final class FarmScene
         }
         cr.setItems(cr.items);
         addCreature(cr, true);
-        ServerMessages.requestPlayerItems(AppConfig.serverInfo.playerId);
+        ServerMessages.requestPlayerItems(AppConfig.player.playerId);
     }
 
     public static void addCreature(Creature cr, boolean keepPos) {
@@ -875,7 +875,7 @@ public final class FarmScene
         }
         sprites.addElement(cr);
         cr.setPaused(false);
-        if (cr.id == AppConfig.serverInfo.playerId) {
+        if (cr.id == AppConfig.player.playerId) {
             Creature.setLocalPlayer(cr);
             BattleHud.setMenuActive(false);
             BattleHud.inputEnabled = true;
@@ -1025,9 +1025,9 @@ public final class FarmScene
     }
 
     public static void sendCollect(int farmNumber, int targetId) {
-        if (AppConfig.buildNumber >= 0)
+        if (AppConfig.currentRoomId >= 0)
             return;
-        if ((AppConfig.buildNumber / 10000) != farmNumber)
+        if ((AppConfig.currentRoomId / 10000) != farmNumber)
             return;
         Creature target = findCreature(targetId);
         if (target == null)

@@ -146,7 +146,7 @@ public final class FarmScreen extends UiScreen {
                     items.addElement(new Command2(LocalizedStrings.getLabel(549), new DisconnectHandler()));
                     items.addElement(new Command2("Nh\u00e0 kho", new ConnectAction()));
                 }
-                switch (AppConfig.buildNumber / 10000) {
+                switch (AppConfig.currentRoomId / 10000) {
                 case -2:
                     items.addElement(new Command2(LocalizedStrings.getLabel(566), new ShowMainMenuAction()));
                     items.addElement(new Command2(LocalizedStrings.getLabel(522), new ResetAndReturnAction()));
@@ -169,8 +169,8 @@ public final class FarmScreen extends UiScreen {
 			}
 			BattleScene.active = false;
 			AppContext.clearTargets();
-			PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
-			AppConfig.platformType = 0;
+			PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
+			AppConfig.zoneType = 0;
 			StripeBackground background = new StripeBackground();
 			background.start();
 			UiScreen.tickers.addElement(background);
@@ -232,7 +232,7 @@ public final class FarmScreen extends UiScreen {
 			}
 			PacketSender.sendCommand9_29(0);
 			AppConfig.setMode(0);
-			PacketSender.enterRoom(AppConfig.serverInfo.id);
+			PacketSender.enterRoom(AppConfig.player.id);
 			break;
 		case 6:
 			((UiScreen)Display.currentScreen).dismissSheet();
@@ -240,7 +240,7 @@ public final class FarmScreen extends UiScreen {
 		case 7:
 			Vector w = new Vector();
             w.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
-            if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.buildNumber > -90000 || AppConfig.buildNumber < -99999)) {
+            if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.currentRoomId > -90000 || AppConfig.currentRoomId < -99999)) {
                 w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
             w.addElement(secondaryItem);
@@ -354,7 +354,7 @@ public final class FarmScreen extends UiScreen {
         FarmScene.drawSprites();
         BattleHud.updateMenuPositions();
         if (BattleScene.active) {
-            String text = "Kv." + (1 - AppConfig.buildNumber % 10000);
+            String text = "Kv." + (1 - AppConfig.currentRoomId % 10000);
             int w = AppContext.textFont.measureWidth(text) + (UiPainter.edgeMargin << 1);
             SpeechBubble.drawBox(255, Display.width - w, 19, w, AppContext.textFont.getGlyphHeight() + 2);
             AppContext.textFont.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, 24);
@@ -367,7 +367,7 @@ public final class FarmScreen extends UiScreen {
             }
             BattleScene.paint();
 		}
-		Draw.drawPlayerInfo(AppConfig.serverInfo, 3, 1, true);
+		Draw.drawPlayerInfo(AppConfig.player, 3, 1, true);
 		if (!BattleScene.active)
 			MessageScreen.paintBanner();
 		FarmScene.drawHint();
@@ -412,11 +412,11 @@ public final class FarmScreen extends UiScreen {
 		screen.scrollY.update();
 		FarmScene.updateSprites();
 		AppContext.tickAll();
-		if(AppConfig.platformType == 28) {
+		if(AppConfig.zoneType == 28) {
 			long realTime;
 			if((realTime = System.currentTimeMillis()) - screen.lastSaveTime >= 60000L) {
 				screen.lastSaveTime = realTime;
-				int id = AppConfig.buildNumber;
+				int id = AppConfig.currentRoomId;
 				Packet p = new Packet(108);
 				try {
 					p.getOutput().writeByte(4);
@@ -435,7 +435,7 @@ public final class FarmScreen extends UiScreen {
 	
 	/** The handler that joins the chat channel of the current area (108 {9,17,zone}). */
 	private static EventHandler areaChannel() {
-		switch (AppConfig.buildNumber / 10000) {
+		switch (AppConfig.currentRoomId / 10000) {
 		case -3:
 			return new ConfirmExitAction();
 		case -4:
@@ -559,7 +559,7 @@ public final class FarmScreen extends UiScreen {
             for (int i = 0; i < count; ++i) {
                 arr[i] = ((Creature) v.elementAt(i)).nameText;
             }
-            FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.buildNumber % 10000), arr, null, null, null, false);
+            FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.currentRoomId % 10000), arr, null, null, null, false);
         }
     }
 	

@@ -404,7 +404,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 8: {
                 AlertDialog.showDefault(true);
-                int playerId = AppConfig.serverInfo.id;
+                int playerId = AppConfig.player.id;
                 Packet packet = new Packet(108);
                 try {
                     packet.getOutput().writeByte(1);
@@ -542,13 +542,13 @@ public final class FarmScreen2 extends UiScreen {
     public final void showCostDialog(int price, int level) {
         Vector lines = new Vector();
         boolean affordable = true;
-        if (AppConfig.serverInfo.gold < price) {
+        if (AppConfig.player.gold < price) {
             lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatWithDots(price) + " " + LocalizedStrings.getLabel(84));
             affordable = false;
         } else {
             lines.addElement(LocalizedStrings.getLabel(107) + GameUtils.formatWithDots(price) + " " + LocalizedStrings.getLabel(84));
         }
-        if (AppConfig.serverInfo.level < level) {
+        if (AppConfig.player.level < level) {
             lines.addElement(LocalizedStrings.getLabel(108) + level);
             affordable = false;
         } else {
@@ -575,9 +575,9 @@ public final class FarmScreen2 extends UiScreen {
         // Refresh the farm from the server every two minutes
         if (now - lastSyncTime > 120000L) {
             if (GameState.getInstance().isOwnFarm) {
-                PacketSender.requestFarm(AppConfig.serverInfo.id);
+                PacketSender.requestFarm(AppConfig.player.id);
             } else {
-                PacketSender.requestFarm(AppConfig.clientInfo.id);
+                PacketSender.requestFarm(AppConfig.visitedPlayer.id);
             }
             lastSyncTime = now;
         }
@@ -706,11 +706,11 @@ public final class FarmScreen2 extends UiScreen {
         if (showAvatar) {
             Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
             Draw.drawStatBar(3398399, Creature.localPlayer.x - 15, Creature.localPlayer.y - 91 + 10, 30, 4,
-                    AppConfig.serverInfo.energy, AppConfig.serverInfo.maxEnergy, true);
+                    AppConfig.player.energy, AppConfig.player.maxEnergy, true);
             Creature.localPlayer.paint();
             Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);
         }
-        viewedPlayer = GameState.getInstance().isOwnFarm ? AppConfig.serverInfo : AppConfig.clientInfo;
+        viewedPlayer = GameState.getInstance().isOwnFarm ? AppConfig.player : AppConfig.visitedPlayer;
         if (viewedPlayer != null) {
             Draw.drawPlayerInfo(viewedPlayer, 3, 1, compactInfo);
         }

@@ -64,6 +64,6 @@ public final class FriendEntry implements Item {
     this.loadStarted = true;
     FriendRegistry.connect();
     MessageDispatcher.getInstance().registerCallback(url, new ImageResponseHandler(this));
-    MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, url);
+    MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, url);
   }
 }

@@ -73,7 +73,7 @@ extends UiScreen {
                     return;
                 }
                 FriendListScreen.mode = 1;
-                ServerMessages.requestFriendList(AppConfig.serverInfo.id, page * 21, 21);
+                ServerMessages.requestFriendList(AppConfig.player.id, page * 21, 21);
                 AlertDialog.showDefault(true);
                 break;
             }
@@ -97,7 +97,7 @@ extends UiScreen {
                 switch (FriendListScreen.mode) {
                     case 1: {
                         FriendListScreen.resetPage();
-                        ServerMessages.requestFriendList(AppConfig.serverInfo.id, ++page * 20, 21);
+                        ServerMessages.requestFriendList(AppConfig.player.id, ++page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
                     }
@@ -110,7 +110,7 @@ extends UiScreen {
                     case 1: {
                         if (--page < 0) break;
                         FriendListScreen.resetPage();
-                        ServerMessages.requestFriendList(AppConfig.serverInfo.id, page * 20, 21);
+                        ServerMessages.requestFriendList(AppConfig.player.id, page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
                     }

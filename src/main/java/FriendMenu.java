@@ -25,7 +25,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     public boolean useFilter;
 
     public static void resetPending() {
-        AppConfig.serverInfo = null;
+        AppConfig.player = null;
         if (FriendMenu.pendingScreen != null) {
             FriendMenu.pendingScreen.handleEvent(null);
         }
@@ -35,7 +35,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
         if (entry == null) {
             return;
         }
-        switch (AppConfig.platformType) {
+        switch (AppConfig.zoneType) {
             case 0:
                 PacketSender.enterRoom(entry.id);
                 AlertDialog.showDefault(true);
@@ -48,8 +48,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
             case 28:
             case 29:
-                if (AppConfig.buildNumber != AppConfig.serverPort) {
-                    PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                if (AppConfig.currentRoomId != AppConfig.serverPort) {
+                    PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
                 }
                 PacketSender.enterRoom(entry.id);
                 AlertDialog.showDefault(true);
@@ -58,8 +58,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 30:
             case 31:
             case 33:
-                if (AppConfig.buildNumber != AppConfig.serverPort) {
-                    PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
+                if (AppConfig.currentRoomId != AppConfig.serverPort) {
+                    PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
                 }
                 ScreenRouter.needsRefresh = true;
                 PacketSender.enterRoom(entry.id);
@@ -107,7 +107,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
             }
             case 5:
-                ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
+                ServerMessages.requestPlayerInfo(AppConfig.player.id);
                 AlertDialog.showDefault(true);
                 return;
 
@@ -118,7 +118,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
             case 7: {
                 Command2 okCommand = new Command2(19, LocalizedStrings.getLabel(59), instance);
-                if (AppConfig.isEnabled) {
+                if (AppConfig.chatEnabled) {
                     AlertDialog.showConfirm(LocalizedStrings.getLabel(237), okCommand, Command2.defaultCancel);
                     return;
                 }
@@ -142,7 +142,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
             case 12:
                 AlertDialog.showDefault(true);
-                ServerMessages.requestFriendList(AppConfig.serverInfo.id, 0, 21);
+                ServerMessages.requestFriendList(AppConfig.player.id, 0, 21);
                 ListenerHolder.listener = new VectorResultHandler();
                 FriendListScreen.mode = 1;
                 return;
@@ -204,7 +204,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     ((UiScreen) Display.currentScreen).clearSheets();
                      String pass = newPass;
                      String user = username;
-                    int idx = AppConfig.serverInfo.id;
+                    int idx = AppConfig.player.id;
                      String pwd = pass;
                     Packet pkt = new Packet(100);
                     try {
@@ -219,7 +219,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
             }
             case 19:
-                AppConfig.isEnabled = !AppConfig.isEnabled;
+                AppConfig.chatEnabled = !AppConfig.chatEnabled;
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 return;
 
@@ -264,12 +264,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
 
             case 28:
-                switch (AppConfig.platformType) {
+                switch (AppConfig.zoneType) {
                     case 27:
-                        ServerMessages.requestPlayerInfo(AppConfig.clientInfo.id);
+                        ServerMessages.requestPlayerInfo(AppConfig.visitedPlayer.id);
                         break;
                     case 29:
-                        ServerMessages.requestPlayerInfo(AppConfig.buildNumber);
+                        ServerMessages.requestPlayerInfo(AppConfig.currentRoomId);
                         break;
                 }
                 AlertDialog.showDefault(true);
@@ -480,7 +480,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public static void cacheEntry(Hashtable target, int id, String name) {
-        if (id <= 0 || id == AppConfig.serverInfo.id) {
+        if (id <= 0 || id == AppConfig.player.id) {
             return;
         }
 

@@ -200,7 +200,7 @@ public final class GameCore extends Container implements EventHandler {
                             // The callback for the image key is registered before the request is
                             // sent.
                             MessageDispatcher.getInstance().registerCallback(imgKey, new ImageReplacer(imgKey, groupSlot));
-                            MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, imgKey);
+                            MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, imgKey);
                         }
                     } break;
                 }
@@ -356,7 +356,7 @@ public final class GameCore extends Container implements EventHandler {
         Command2 command = ((Command2) ((Object[]) data)[0]);
         // Commands act only on platform type 27 or while a battle is active; otherwise nothing
         // happens.
-        if (AppConfig.platformType == 27 || BattleScene.active) {
+        if (AppConfig.zoneType == 27 || BattleScene.active) {
             switch (command.id) {
                 case 0: {
                     // Id 0 hands the strip to the active screen in battle, otherwise returns to

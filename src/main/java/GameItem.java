@@ -106,7 +106,7 @@ public final class GameItem extends Sprite implements Item
                 imageRequested = true;
                 FriendRegistry.connect();
                 MessageDispatcher.getInstance().registerCallback(url, new ImageLoadListener(this));
-                MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, url);
+                MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, url);
             }
         }
         return image;

@@ -139,7 +139,7 @@ public final class ImageHolder extends Crop implements Item {
     public final Image getOverlay() {
         // Locked when the item's level exceeds the level in server info, e.g. level 5 against 3
         // shows the lock; itemId 0 never does.
-        if (itemId > 0 && level > AppConfig.serverInfo.level) {
+        if (itemId > 0 && level > AppConfig.player.level) {
             return AppContext.images.lockedImage;
         }
         return null;

@@ -122,7 +122,7 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     int creatureId = packet.getInput().readInt();
                                     byte accepted = packet.getInput().readByte();
-                                    if (creatureId == AppConfig.serverInfo.id) {
+                                    if (creatureId == AppConfig.player.id) {
                                         AlertDialog.closeDialog();
                                         if (accepted == 1) {
                                             if (Creature.localPlayer.bubble != null) {
@@ -252,7 +252,7 @@ public class ImageResponseHandler implements EventHandler {
                                     packet.getInput().readUTF();
                                     Image[] images = BattleScene.loadImages();
                                     Image image;
-                                    if (winnerId == AppConfig.serverInfo.id) {
+                                    if (winnerId == AppConfig.player.id) {
                                         image = images[0];
                                         Creature.localPlayer.setAction(1, true);
                                     } else {
@@ -382,7 +382,7 @@ public class ImageResponseHandler implements EventHandler {
                             case 9:
                                 {
                                     packet.getInput().readInt();
-                                    if (packet.getInput().readInt() == AppConfig.serverInfo.id) {
+                                    if (packet.getInput().readInt() == AppConfig.player.id) {
                                         PacketSender.requestArenaRooms(-9);
                                         return;
                                     }
@@ -610,7 +610,7 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     AlertDialog.closeDialog();
                     int ownerId = packet.getInput().readInt();
-                    if (ownerId == AppConfig.serverInfo.id) {
+                    if (ownerId == AppConfig.player.id) {
                         FriendListScreen.selectedFriends.removeAllElements();
                     }
                     while (packet.getInput().available() > 0) {
@@ -618,7 +618,7 @@ public class ImageResponseHandler implements EventHandler {
                         friendEntry.id = packet.getInput().readInt();
                         friendEntry.name = packet.getInput().readUTF();
                         friendEntry.imageKey = packet.getInput().readUTF();
-                        if (ownerId == AppConfig.serverInfo.id) {
+                        if (ownerId == AppConfig.player.id) {
                             FriendListScreen.selectedFriends.addElement(friendEntry);
                         }
                     }
@@ -655,7 +655,7 @@ public class ImageResponseHandler implements EventHandler {
                     int count = packet.getInput().readInt();
                     Vector list = new Vector();
                     Vector amounts = new Vector();
-                    if (AppConfig.platformType == 28) {
+                    if (AppConfig.zoneType == 28) {
                         Crop cropEntry = new Crop();
                         cropEntry.itemId = -1;
                         cropEntry.label = LocalizedStrings.getLabel(135);
@@ -683,7 +683,7 @@ public class ImageResponseHandler implements EventHandler {
                             cropEntry.loadImage();
                         }
                     }
-                    if (AppConfig.platformType == 27) {
+                    if (AppConfig.zoneType == 27) {
                         FarmScreen2.getInstance().showSeedMenu(list, amounts);
                         return;
                     }
@@ -695,7 +695,7 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     private static void handleShopPacket(Packet packet) throws IOException {
-        boolean showShop = AppConfig.platformType == 27;
+        boolean showShop = AppConfig.zoneType == 27;
         ConnectRequest connectRequest = null;
         if (!showShop && Display.currentScreen.name.equals("SHOP_SCREEN")
                 && (connectRequest = (ConnectRequest) Display.currentScreen).subMode == 4) {
@@ -747,7 +747,7 @@ public class ImageResponseHandler implements EventHandler {
                             list.addElement(animalData);
                         }
                         Display.currentScreen.dismissSheet();
-                        if (AppConfig.roomId == AppConfig.serverInfo.id && !AppConfig.isOnline() && FarmScene.stage == 34) {
+                        if (AppConfig.roomId == AppConfig.player.id && !AppConfig.isOnline() && FarmScene.stage == 34) {
                             ConnectRequest.itemLists[0] = list;
                             ConnectRequest connectRequest = new ConnectRequest((byte) 28, (byte) 0, (byte) 6);
                             connectRequest.loadCategory(0);
@@ -977,7 +977,7 @@ public class ImageResponseHandler implements EventHandler {
             switch (packet.getInput().readByte()) {
                 case 88:
                     {
-                        FriendEntry self = AppConfig.serverInfo;
+                        FriendEntry self = AppConfig.player;
                         int oldLevel = self.level;
                         long oldGold = self.gold;
                         long oldCoins = self.coins;
@@ -1014,7 +1014,7 @@ public class ImageResponseHandler implements EventHandler {
                             UiScreen.tickers.addElement(text);
                         }
                         if (oldLevel != -1 && self.level > oldLevel) {
-                            ScrollBanner banner = new ScrollBanner(LocalizedStrings.getLabel(99) + AppConfig.serverInfo.level + "!!!");
+                            ScrollBanner banner = new ScrollBanner(LocalizedStrings.getLabel(99) + AppConfig.player.level + "!!!");
                             banner.start();
                             UiScreen.tickers.addElement(banner);
                         }
@@ -1034,10 +1034,10 @@ public class ImageResponseHandler implements EventHandler {
                                 farmStageEntry.level = packet.getInput().readInt();
                                 list.addElement(farmStageEntry);
                             }
-                            switch (AppConfig.platformType) {
+                            switch (AppConfig.zoneType) {
                                 case 27:
-                                    if (GameState.getInstance().isOwnFarm && ownerId == AppConfig.serverInfo.id
-                                            || !GameState.getInstance().isOwnFarm && ownerId == AppConfig.clientInfo.id) {
+                                    if (GameState.getInstance().isOwnFarm && ownerId == AppConfig.player.id
+                                            || !GameState.getInstance().isOwnFarm && ownerId == AppConfig.visitedPlayer.id) {
                                         FarmScene.loadTheme((byte) 27, theme, list);
                                     }
                                     break;
@@ -1049,7 +1049,7 @@ public class ImageResponseHandler implements EventHandler {
                             }
                             break;
                         }
-                        if (AppConfig.platformType == 27 && !Display.currentScreen.name.equals("FARM_SCREEN")) {
+                        if (AppConfig.zoneType == 27 && !Display.currentScreen.name.equals("FARM_SCREEN")) {
                             FarmScreen2.getInstance().enter();
                         }
                         return;
@@ -1094,7 +1094,7 @@ public class ImageResponseHandler implements EventHandler {
                         switch (packet.getInput().readInt()) {
                             case 27:
                             case 29:
-                                PacketSender.requestFarm(AppConfig.serverInfo.id);
+                                PacketSender.requestFarm(AppConfig.player.id);
                                 break;
                             default:
                                 break;
@@ -1150,19 +1150,19 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         FarmScreen2.getInstance();
                         boolean wasOwnSide = GameState.getInstance().isOwnFarm;
-                        int ownId = AppConfig.serverInfo.id;
-                        int visitedId = AppConfig.clientInfo != null ? AppConfig.clientInfo.id : 0;
+                        int ownId = AppConfig.player.id;
+                        int visitedId = AppConfig.visitedPlayer != null ? AppConfig.visitedPlayer.id : 0;
                         int farmOwnerId = packet.getInput().readInt();
-                        if (AppConfig.clientInfo == null) {
-                            AppConfig.clientInfo = new FriendEntry();
+                        if (AppConfig.visitedPlayer == null) {
+                            AppConfig.visitedPlayer = new FriendEntry();
                         }
                         FriendEntry owner;
-                        if (AppConfig.serverInfo.id != 0 && AppConfig.serverInfo.id != farmOwnerId) {
+                        if (AppConfig.player.id != 0 && AppConfig.player.id != farmOwnerId) {
                             GameState.getInstance().isOwnFarm = false;
-                            owner = AppConfig.clientInfo;
+                            owner = AppConfig.visitedPlayer;
                         } else {
                             GameState.getInstance().isOwnFarm = true;
-                            owner = AppConfig.serverInfo;
+                            owner = AppConfig.player;
                         }
                         owner.id = farmOwnerId;
                         owner.name = packet.getInput().readUTF();
@@ -1251,7 +1251,7 @@ public class ImageResponseHandler implements EventHandler {
                             AlertDialog.showAlert(LocalizedStrings.getLabel(28) + " " + amount + " " + cropEntry.label + " "
                                     + LocalizedStrings.getLabel(104), false);
                             cropEntry.loadImage();
-                            if (AppConfig.platformType == 27) {
+                            if (AppConfig.zoneType == 27) {
                                 try {
                                     FarmScreen2.getInstance().menu2.addOrIncrement(cropEntry, amount);
                                 } catch (Exception e) {
@@ -1665,8 +1665,8 @@ public class ImageResponseHandler implements EventHandler {
                 {
                     int playerId = packet.getInput().readInt();
                     String imageKey = packet.getInput().readUTF();
-                    if (playerId == AppConfig.serverInfo.id) {
-                        AppConfig.serverInfo.imageKey = imageKey;
+                    if (playerId == AppConfig.player.id) {
+                        AppConfig.player.imageKey = imageKey;
                         return;
                     }
                     break;
@@ -1702,10 +1702,10 @@ public class ImageResponseHandler implements EventHandler {
             case 2:
                 {
                     int roomId = packet.getInput().readInt();
-                    AppConfig.buildNumber = AppConfig.roomId = roomId;
+                    AppConfig.currentRoomId = AppConfig.roomId = roomId;
                     int ownerId = packet.getInput().readInt();
                     AppConfig.roomOwnerId = ownerId;
-                    if (AppConfig.serverInfo.id == ownerId) {
+                    if (AppConfig.player.id == ownerId) {
                         AppConfig.ownRoomId = roomId;
                     }
                     BattleHud.reset();
@@ -1789,7 +1789,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                     } else if (AppConfig.isOnline()) {
                         if (!Display.currentScreen.name.equals("PROFILE_SCREEN")) {
-                            AppConfig.platformType = 29;
+                            AppConfig.zoneType = 29;
                             ScreenRouter screenRouter = new ScreenRouter();
                             screenRouter.open(1);
                             screenRouter.refresh();
@@ -1797,9 +1797,9 @@ public class ImageResponseHandler implements EventHandler {
                     } else {
                         FarmScene.clearSprites();
                         FarmScene.loadStage((byte) 34, true);
-                        Creature self = new Creature(AppConfig.serverInfo.id, 0);
-                        self.nameText = AppConfig.serverInfo.name;
-                        self.itemLevel = AppConfig.serverInfo.gender;
+                        Creature self = new Creature(AppConfig.player.id, 0);
+                        self.nameText = AppConfig.player.name;
+                        self.itemLevel = AppConfig.player.gender;
                         ServerMessages.requestPlayerItems(self.id);
                         FarmScene.createOverlay();
                         new FarmScreen().open(1);
@@ -1831,7 +1831,7 @@ public class ImageResponseHandler implements EventHandler {
                         creature.friend = FriendListScreen.isFriend(creatureId);
                         creature.nameText = nickname;
                         creature.itemLevel = status;
-                        if (visiting && creatureId == AppConfig.serverInfo.id || !visiting) {
+                        if (visiting && creatureId == AppConfig.player.id || !visiting) {
                             FarmScene.addCreature(creature, false);
                             ServerMessages.requestPlayerItems(creatureId);
                         }
@@ -1904,7 +1904,7 @@ public class ImageResponseHandler implements EventHandler {
                     int senderId = packet.getInput().readInt();
                     packet.getInput().readUTF();
                     String message = packet.getInput().readUTF();
-                    if (AppConfig.roomId == roomId && AppConfig.isEnabled) {
+                    if (AppConfig.roomId == roomId && AppConfig.chatEnabled) {
                         BattleHud.appendMessage(senderId, message);
                         return;
                     }
@@ -2028,9 +2028,9 @@ public class ImageResponseHandler implements EventHandler {
                     int occupantId = packet.getInput().readInt();
                     int plotIndex = packet.getInput().readInt();
                     FarmScreen.selectedSlot = plotIndex;
-                    if (AppConfig.roomId == roomId && occupantId == AppConfig.serverInfo.id && plotIndex >= 0
+                    if (AppConfig.roomId == roomId && occupantId == AppConfig.player.id && plotIndex >= 0
                             && plotIndex < FarmScreen.menuSlots.length && FarmScreen.menuSlots[plotIndex] != null) {
-                        FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, AppConfig.serverInfo.name);
+                        FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, AppConfig.player.name);
                         return;
                     }
                     break;
@@ -2040,7 +2040,7 @@ public class ImageResponseHandler implements EventHandler {
                     int playerId = packet.getInput().readInt();
                     String playerName = packet.getInput().readUTF();
                     Vector list = new Vector();
-                    boolean isSelf = playerId == AppConfig.serverInfo.id;
+                    boolean isSelf = playerId == AppConfig.player.id;
                     while (packet.getInput().available() > 0) {
                         GameItem gameItem = new GameItem();
                         gameItem.imageId = packet.getInput().readInt();
@@ -2066,7 +2066,7 @@ public class ImageResponseHandler implements EventHandler {
                         list.addElement(gameItem);
                     }
                     ConnectRequest connectRequest = new ConnectRequest((byte) -1, (byte) 0,
-                            playerId == AppConfig.serverInfo.id ? (byte) 3 : (byte) 4);
+                            playerId == AppConfig.player.id ? (byte) 3 : (byte) 4);
                     ConnectRequest.itemLists[0] = list;
                     connectRequest.shopId = playerId;
                     connectRequest.playerId = playerName;
@@ -2082,7 +2082,7 @@ public class ImageResponseHandler implements EventHandler {
                         ((ConnectRequest) Display.currentScreen).removeEntry(playerId, label);
                     }
                     Creature player;
-                    if (AppConfig.serverInfo.id == playerId) {
+                    if (AppConfig.player.id == playerId) {
                         player = Creature.localPlayer;
                     } else {
                         player = FarmScene.findCreature(playerId);
@@ -2096,7 +2096,7 @@ public class ImageResponseHandler implements EventHandler {
             case 30:
                 {
                     int count = packet.getInput().readInt();
-                    for (int i = 0; i < count && AppConfig.isEnabled; i++) {
+                    for (int i = 0; i < count && AppConfig.chatEnabled; i++) {
                         ChatScreen.addMessage(packet.getInput().readUTF(), packet.getInput().readUTF());
                     }
                     return;

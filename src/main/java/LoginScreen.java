@@ -12,7 +12,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     // --- Branding text ---
     private String versionLabel;
-    private String appTag = AppConfig.appName + " beta";
+    private String appTag = AppConfig.appVersion + " beta";
     private String subtitleLine1 = "M\u1ed9t \u1ee9ng d\u1ee5ng c\u1ee7a";
     private String subtitleLine2 = "MXH Acme.";
 
@@ -216,7 +216,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         this.actionBar.rightCommand = loginCommand;
         root.hideChild(repeatPassField);
-        versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVersion();
+        versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVendor();
         setRootFocus(nickField);
         setRootFocus(passField);
         setRootFocus(repeatPassField);
@@ -524,7 +524,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 return;
             case 5: {
                     MessageDialog dialog;
-                    if ((DeviceInfo.serverText = (dialog = (MessageDialog)UiScreen.activeSheet).textLabel.getText()) != null && DeviceInfo.serverText.length() != 0) {
+                    if ((DeviceInfo.lostPasswordName = (dialog = (MessageDialog)UiScreen.activeSheet).textLabel.getText()) != null && DeviceInfo.lostPasswordName.length() != 0) {
                         AlertDialog.showDialog(Message.getMessage(356), confirmCommand, null, cancelCommand, true);
                     } else {
                         AlertDialog.showAlert(Message.getMessage(178), true);
@@ -548,7 +548,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             case 8: {
                     String[] lines = new String[]{
                         Message.getMessage(371) + ": " + Display.app.midlet.getAppProperty("MIDlet-Name"),
-                        Message.getMessage(557) + ": " + DeviceInfo.getBuild(),
+                        Message.getMessage(557) + ": " + DeviceInfo.getClientVersion(),
                         Message.getMessage(353), Message.getMessage(354)
                     };
                     FriendMenu.instance.showTextScreen("", Message.getMessage(222), lines, null, null, null, false);
@@ -562,7 +562,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     Vector vector;
                     (vector = new Vector()).addElement(screen.backCommand);
                     vector.addElement(DeviceInfo.supportCommand);
-                    vector.addElement(DeviceInfo.logoutCommand);
+                    vector.addElement(DeviceInfo.exitCommand);
                     vector.addElement(DeviceInfo.legalCommand);
                     vector.addElement(new Command2(18, LocalizedStrings.getLabel(294), screen));
                     screen.showMenu(vector, 0);

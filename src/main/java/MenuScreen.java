@@ -79,7 +79,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         ((UiScreen) Display.currentScreen).clearSheets();
         super.onShow(visible);
 
-        if (AppConfig.platformType == 27) {
+        if (AppConfig.zoneType == 27) {
             FarmScreen2.getInstance().hideToolbar();
             FarmScreen2.getInstance().state = 3;
         }
@@ -117,7 +117,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 FriendEntry friendEntry = (FriendEntry) this.items
                         .elementAt(i);
 
-                if (friendEntry.id != AppConfig.serverInfo.userId) {
+                if (friendEntry.id != AppConfig.player.userId) {
                     FriendMenu.cacheEntry(FriendListScreen.friendCache,
                             friendEntry.id, friendEntry.name);
                     listItem = createItem(itemWidth, 60, friendEntry.name,
@@ -172,7 +172,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 FriendEntry friendEntry = (FriendEntry) this.items
                         .elementAt(i);
 
-                if (friendEntry.id != AppConfig.serverInfo.userId) {
+                if (friendEntry.id != AppConfig.player.userId) {
                     FriendMenu.cacheEntry(FriendListScreen.friendCache,
                             friendEntry.id, friendEntry.name);
                     listItem = createItem(itemWidth, 60, friendEntry.name,
@@ -460,7 +460,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (selectedTextItem.command != null
                         && selectedTextItem.command.data != null) {
                     GameItem gameItem = (GameItem) selectedTextItem.command.data;
-                    if (gameItem.sex == AppConfig.serverInfo.gender
+                    if (gameItem.sex == AppConfig.player.gender
                             || gameItem.sex == -1) {
                         ScreenRouter.toggleSelection(screen.selectedItems, gameItem, true);
 
@@ -520,7 +520,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
 
                 Creature.addDefaultItems(screen.selectedItems,
-                        AppConfig.serverInfo.gender);
+                        AppConfig.player.gender);
                 screen.close();
                 ((UiScreen) Display.currentScreen).dismissSheet();
                 return;
@@ -716,7 +716,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     TextItem textItem = (TextItem) screen.pendingObject;
                     ScreenRouter.visitingFriend = true;
-                    AppConfig.platformType = 29;
+                    AppConfig.zoneType = 29;
                     FriendMenu.dispatch((FriendEntry) textItem.command.data);
                     return;
                 }
@@ -760,10 +760,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (selectedItem != null) {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
-                    PacketSender.leaveRoom(AppConfig.buildNumber,
-                            AppConfig.serverInfo.userId);
+                    PacketSender.leaveRoom(AppConfig.currentRoomId,
+                            AppConfig.player.userId);
                     PacketSender.enterRoom(profile.id);
-                    AppConfig.buildNumber = profile.id;
+                    AppConfig.currentRoomId = profile.id;
                     AlertDialog.showDefault(true);
                     return;
                 }
@@ -786,11 +786,11 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         ((UiScreen) Display.currentScreen).clearSheets();
                         int level = ((Integer) screen.commandDialog.command.data)
                                 .intValue();
-                        PacketSender.leaveRoom(AppConfig.buildNumber,
-                                AppConfig.serverInfo.userId);
+                        PacketSender.leaveRoom(AppConfig.currentRoomId,
+                                AppConfig.player.userId);
                         PacketSender.enterRoom(
                                 level * 10000 - value);
-                        AppConfig.buildNumber = level * 10000 - value;
+                        AppConfig.currentRoomId = level * 10000 - value;
                         AlertDialog.showDefault(true);
                     } catch (Exception e) {
                         return;
@@ -926,7 +926,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     public final void close() {
         closed = true;
         targetX = Display.width + 1;
-        if (AppConfig.platformType == 27) {
+        if (AppConfig.zoneType == 27) {
             FarmScreen2.getInstance().showToolbar();
         }
     }

@@ -152,7 +152,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       if(content != null && content.length() != 0 && !" ".equals(content)) {
          FriendRegistry.connect();
          MessageDispatcher.getInstance().registerCallback(content, new ImageUpdateListener(this, content));
-         MessageDispatcher.getInstance().sendRequest(AppConfig.serverInfo.id, content);
+         MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, content);
       }
    }
 

@@ -221,7 +221,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             offset = 10;
          }
 
-         if(AppConfig.platformType == 27) {
+         if(AppConfig.zoneType == 27) {
             Display.graphics.drawImage(bannerImage, 1, offset + 10, 0);
          } else {
             Display.graphics.drawImage(bannerImage, 1, offset + 20, 0);
@@ -348,7 +348,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       settingsEntry.label = LocalizedStrings.getLabel(307);
       MessageEntry serverEntry;
       (serverEntry = new MessageEntry()).icon = ResourceLoader2.loadImageFrom("/profile.dat", 16);
-      serverEntry.label = AppConfig.serverInfo.name;
+      serverEntry.label = AppConfig.player.name;
       MessageEntry optionsEntry;
       (optionsEntry = new MessageEntry()).icon = ResourceLoader2.loadImageFrom("/common.dat", 8);
       optionsEntry.label = LocalizedStrings.getLabel(229);
@@ -590,7 +590,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   AlertDialog.showText(LocalizedStrings.getLabel(355), true);
                   break;
                case 5:
-                  ServerMessages.requestPlayerInfo(AppConfig.serverInfo.id);
+                  ServerMessages.requestPlayerInfo(AppConfig.player.id);
                   AlertDialog.showDefault(true);
                   break;
                case 6:
@@ -622,7 +622,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   break;
                case 3:
                   FriendListScreen.resetPage();
-                  ServerMessages.requestFriendList(AppConfig.serverInfo.id, 0, 21);
+                  ServerMessages.requestFriendList(AppConfig.player.id, 0, 21);
                   AlertDialog.showDefault(true);
                }
             }

@@ -79,10 +79,10 @@ public final class NetworkManager {
     packet.writeUTF(email);
     packet.writeUTF(Display.app.midlet
         .getAppProperty("RefCode"));
-    String imei = DeviceInfo.getFirmware();
-    String imsi = DeviceInfo.getOsVersion();
+    String imei = DeviceInfo.getImei();
+    String imsi = DeviceInfo.getImsi();
     String operator = DeviceInfo.getCarrier();
-    String hardware = DeviceInfo.getManufacturer();
+    String hardware = DeviceInfo.getPlatform();
     packet.writeUTF(imei);
     packet.writeUTF(imsi);
     packet.writeUTF(operator);

@@ -122,7 +122,7 @@ public final class ProtocolFactory implements NetworkListener {
                             break;
                         case 2:
                         case 9:
-                            DeviceInfo.handleCommand(s);
+                            DeviceInfo.callSupport(s);
                             break;
                         case 3:
                         case 10:
@@ -139,7 +139,7 @@ public final class ProtocolFactory implements NetworkListener {
                     byte b = packet.getInput().readByte();
                     String s1 = packet.getInput().readUTF();
                     String s2 = packet.getInput().readUTF();
-                    DeviceInfo.handler.showNotice(b, s1, s2);
+                    DeviceInfo.handler.sendPasswordSms(b, s1, s2);
                     break;
                 }
 
@@ -160,12 +160,12 @@ public final class ProtocolFactory implements NetworkListener {
                     NetworkManager.requestServerList();
                     Packet packet3 = packet2;
                     try {
-                        AppConfig.serverInfo = new FriendEntry();
-                        AppConfig.serverInfo.id = AppConfig.serverInfo.playerId = AppConfig.serverInfo.userId = packet3.getInput().readInt();
+                        AppConfig.player = new FriendEntry();
+                        AppConfig.player.id = AppConfig.player.playerId = AppConfig.player.userId = packet3.getInput().readInt();
                         packet3.getInput().readUTF();
-                        AppConfig.serverInfo.name = packet3.getInput().readUTF();
+                        AppConfig.player.name = packet3.getInput().readUTF();
                         boolean flag1 = packet3.getInput().readBoolean();
-                        AppConfig.serverInfo.gender = packet3.getInput().readByte();
+                        AppConfig.player.gender = packet3.getInput().readByte();
                         FriendRegistry.HOST = packet3.getInput().readUTF();
                         FriendRegistry.PORT = packet3.getInput().readInt();
                         FriendRegistry.connect();
@@ -215,7 +215,7 @@ public final class ProtocolFactory implements NetworkListener {
                     boolean flag1 = packet.getInput().readBoolean();
                     String s7 = packet.getInput().readUTF();
                     String s10 = packet.getInput().readUTF();
-                    DeviceInfo.handler.showLink(s4, flag1, s7, s10);
+                    DeviceInfo.handler.showRegistration(s4, flag1, s7, s10);
                     break;
                 }
 

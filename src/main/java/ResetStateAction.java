@@ -1,7 +1,7 @@
 final class ResetStateAction implements EventHandler {
     public final void handleEvent(Object eventData) {
         AlertDialog.showDefault(true);
-        AppConfig.platformType = 32;
+        AppConfig.zoneType = 32;
         PacketSender.enterRoom(-4);
     }
 }

@@ -87,8 +87,8 @@ public final class ScreenRouter extends UiScreen {
                 return;
             case 2: {
                 AlertDialog.showDefault(true);
-                PacketSender.leaveRoom(AppConfig.buildNumber, AppConfig.serverInfo.id);
-                AppConfig.platformType = 0;
+                PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
+                AppConfig.zoneType = 0;
                 FarmScene.clearSprites();
                 FarmScene.reset();
                 new AreaSelectScreen().open(0);

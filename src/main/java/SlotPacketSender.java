@@ -22,7 +22,7 @@ public final void handleEvent(Object pEvent)
 
     AlertDialog.showDefault(true);
 
-    int serverVersion = AppConfig.buildNumber;
+    int serverVersion = AppConfig.currentRoomId;
     int slot = this.slot;
     Packet p = new Packet(108);
     try

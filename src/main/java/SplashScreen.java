@@ -76,7 +76,7 @@ public final class SplashScreen extends UiScreen
 		// measured on the first greeting so the text does not shift as dots are added
 		int horizontalCenter = Display.centerX - (cutefont.measureWidth(greetings[0]) >> 1);
 		cutefont.drawText(Display.graphics, greetings[greetingIndex], horizontalCenter, verticalCenter, Graphics.TOP | Graphics.LEFT);
-		cutefont.drawText(Display.graphics, AppConfig.appName, Display.width - 2, Display.height - 15, Graphics.TOP | Graphics.RIGHT);
+		cutefont.drawText(Display.graphics, AppConfig.appVersion, Display.width - 2, Display.height - 15, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public final boolean dispatchKey(int keyCode)

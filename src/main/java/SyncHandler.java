@@ -13,8 +13,8 @@ final class SyncHandler implements EventHandler {
     public final void handleEvent(final Object event) {
         AlertDialog.showDefault(true);
 
-        int buildNumber = AppConfig.buildNumber;
-        int infoId = AppConfig.serverInfo.id;
+        int buildNumber = AppConfig.currentRoomId;
+        int infoId = AppConfig.player.id;
         final int slot = RequestSender.getSlot(this.owner);
 
         final Packet packet = new Packet(108);

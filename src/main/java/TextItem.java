@@ -36,7 +36,7 @@ final class TextItem extends ListItem {
                     // The icon sits screenWidth plus two margins in from the right edge and two
                     // margins down; featured items never also show the badge.
                     Display.graphics.drawImage(AppContext.images.featuredIcon, width - screenWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
-                } else if (shopEntry.sex != AppConfig.serverInfo.gender && shopEntry.sex != -1) {
+                } else if (shopEntry.sex != AppConfig.player.gender && shopEntry.sex != -1) {
                     Display.graphics.drawImage(AppContext.images.badgeIcon, width - AppContext.images.badgeIcon.getWidth() - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
                 }
                 if (lineCount > 1) {

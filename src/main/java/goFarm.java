@@ -30,7 +30,7 @@ public class goFarm extends MIDlet {
 				
 				DeviceInfo.handler = new DeviceInfo();
 				
-				AppConfig.appName = Display.app.midlet.getAppProperty("MIDlet-Version");
+				AppConfig.appVersion = Display.app.midlet.getAppProperty("MIDlet-Version");
 				
 				FriendMenu.instance = new FriendMenu();
 				

@@ -50,12 +50,12 @@ public class AccountJobsTest {
     @Test
     public void receivingChatIsSwitchedOffAndOnHere() throws Exception {
         Phone.loginAs("acc_chat", "pw");
-        AppConfig.isEnabled = true;
+        AppConfig.chatEnabled = true;
         settings();
         Phone.choose("Bật/tắt chat");
         waitForSheet(LocalizedStrings.getLabel(237));
         Phone.press(-5);
-        Phone.waitFor("chat off", () -> !AppConfig.isEnabled && UiScreen.activeSheet == null);
+        Phone.waitFor("chat off", () -> !AppConfig.chatEnabled && UiScreen.activeSheet == null);
         int lines = ChatScreen.messages.size();
         SocialStand.of(Phone.server).pushChat("hangxom", "khong hien");
         SocialStand.of(Phone.server).pushToast("acc_chat", "sau dong chat");
@@ -65,7 +65,7 @@ public class AccountJobsTest {
         Phone.choose("Bật/tắt chat");
         waitForSheet(LocalizedStrings.getLabel(238));
         Phone.press(-5);
-        Phone.waitFor("chat on", () -> AppConfig.isEnabled && UiScreen.activeSheet == null);
+        Phone.waitFor("chat on", () -> AppConfig.chatEnabled && UiScreen.activeSheet == null);
     }
 
     @Test

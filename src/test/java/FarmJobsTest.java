@@ -93,11 +93,11 @@ public class FarmJobsTest {
         GameServerStub.Player me = login("farm_harvest");
         grow(me, 4, 1, 200); // Cà rốt, ripe
         enterFarm();
-        long gold = AppConfig.serverInfo.gold;
+        long gold = AppConfig.player.gold;
         useTool(HARVEST, 4);
         Phone.waitFor("the harvest", () -> me.farm.plots.get(4).cropId == 0 && me.farm.plots.get(4).dry);
         assertEquals(Integer.valueOf(5), me.storage.get(1));
-        Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == gold + 3);
+        Phone.waitFor("the money", () -> AppConfig.player.gold == gold + 3);
         Phone.waitFor("the empty plot", () -> GameState.getInstance().getPlot(4).cropId == 0);
     }
 
@@ -156,7 +156,7 @@ public class FarmJobsTest {
         assertEquals(500L, me.gold);
         Phone.waitFor("the plot on the screen", () -> GameState.getInstance().plotCount == 7
                 && GameState.getInstance().getPlot(6) != null && GameState.getInstance().getPlot(6).id == me.farm.plots.get(6).id);
-        Phone.waitFor("the money", () -> AppConfig.serverInfo.gold == 500L);
+        Phone.waitFor("the money", () -> AppConfig.player.gold == 500L);
     }
 
     @Test
@@ -398,7 +398,7 @@ public class FarmJobsTest {
         openFriendList(friend);
         menuPick("Thăm bạn");
         int id = Phone.server.player(friend).id;
-        farmShown("the friend's farm", () -> !GameState.getInstance().isOwnFarm && AppConfig.clientInfo.id == id);
+        farmShown("the friend's farm", () -> !GameState.getInstance().isOwnFarm && AppConfig.visitedPlayer.id == id);
     }
 
     /** In the soft-key menu of the current screen, moves to the entry and fires it. */

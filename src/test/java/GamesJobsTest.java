@@ -34,7 +34,7 @@ public class GamesJobsTest {
         assertArrayEquals(roll.house, shown[1]);
         assertEquals(1, roll.outcome);
         assertEquals(gold + 30, me.gold);
-        Phone.waitFor("the win paid on the phone", () -> AppConfig.serverInfo.gold == me.gold);
+        Phone.waitFor("the win paid on the phone", () -> AppConfig.player.gold == me.gold);
         Phone.press(-7);
         Phone.press(-5);
         Phone.waitFor("the riverside again", () -> Display.currentScreen instanceof FarmScreen);
@@ -55,7 +55,7 @@ public class GamesJobsTest {
         waitForTheDice();
         assertEquals("Thua", message());
         assertEquals(gold - 40, me.gold);
-        Phone.waitFor("the loss paid on the phone", () -> AppConfig.serverInfo.gold == gold - 40);
+        Phone.waitFor("the loss paid on the phone", () -> AppConfig.player.gold == gold - 40);
         // a draw landing one frame after the reset, the first die at speed 0 and its stop behind it
         BetGameScreen game = (BetGameScreen) Display.currentScreen;
         Display.paused = true;
@@ -107,7 +107,7 @@ public class GamesJobsTest {
         GamesStand.Fighter loser = table.host.player.id == winner ? table.guest : table.host;
         assertEquals(0, loser.hp);
         assertEquals(winner == me.id ? gold + 50 : gold - 50, me.gold);
-        Phone.waitFor("the gold on the phone", () -> AppConfig.serverInfo.gold == me.gold);
+        Phone.waitFor("the gold on the phone", () -> AppConfig.player.gold == me.gold);
         Phone.waitFor("the menu before a fight", () -> "Bắt đầu".equals(fireCaption()));
         leaveArena();
         Phone.area(4); // the last hit's animation was cut short: walking must work all the same

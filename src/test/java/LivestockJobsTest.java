@@ -155,7 +155,7 @@ public class LivestockJobsTest {
         Phone.waitFor("the cock gone", () -> FarmScene.findVisit("Gà 2") == null);
         assertNull(ranch.animal("Gà 2"));
         assertEquals(gold + value, me.gold);
-        Phone.waitFor("the gold shown", () -> AppConfig.serverInfo.gold == me.gold);
+        Phone.waitFor("the gold shown", () -> AppConfig.player.gold == me.gold);
         // the last adult of sex 1 took its images; the hen kept the shared legs
         assertNull(AppContext.zone1AdultFemaleStand1);
         assertNotNull(AppContext.zone1AdultLegs1);
@@ -190,7 +190,7 @@ public class LivestockJobsTest {
         Phone.menu("Đóng cửa chuồng");
         Phone.waitFor("the pen closed", () -> ranch.penClosed);
         assertTrue(FriendMenu.instance.useFilter);
-        assertEquals(AppConfig.serverInfo.playerId, AppConfig.buildNumber);
+        assertEquals(AppConfig.player.playerId, AppConfig.currentRoomId);
         Phone.menu("Mở cửa chuồng");
         Phone.waitFor("the pen open", () -> !ranch.penClosed);
         assertFalse(FriendMenu.instance.useFilter);

@@ -68,7 +68,7 @@ public class LoginJobsTest {
         Phone.waitFor("the new-player greeting", () -> LocalizedStrings.getLabel(61).equals(Phone.sheetText()));
         assertTrue(Phone.server.online().contains("dn_moi"));
         Phone.press(-5); // "Tiếp"
-        Phone.waitFor("the stats", () -> AppConfig.serverInfo.gold == 1000L);
+        Phone.waitFor("the stats", () -> AppConfig.player.gold == 1000L);
     }
 
     @Test
@@ -85,8 +85,8 @@ public class LoginJobsTest {
         logInKey();
         pickServer();
         Phone.waitFor("the area map", () -> Display.currentScreen instanceof AreaSelectScreen);
-        Phone.waitFor("the stats (108/1/88)", () -> AppConfig.serverInfo.gold == Phone.server.player("dn_cu").gold);
-        assertEquals(Phone.server.player("dn_cu").level, AppConfig.serverInfo.level);
+        Phone.waitFor("the stats (108/1/88)", () -> AppConfig.player.gold == Phone.server.player("dn_cu").gold);
+        assertEquals(Phone.server.player("dn_cu").level, AppConfig.player.level);
         Phone.waitFor("the welcome mail (108/5/1)", () -> {
             for (Object o : (Vector<?>) field(MessageScreen.class, null, "inboxMessages")) {
                 if (((MessageEntry) o).subLabel.startsWith("Chào mừng dn_cu")) {
@@ -225,7 +225,7 @@ public class LoginJobsTest {
         Phone.waitFor("the phone check", () -> Message.getMessage(356).equals(Phone.sheetText()));
         Phone.press(-6); // "Có" → 73 → the paid SMS, which this phone cannot send
         Phone.waitFor("the unpaid end", () -> Message.getMessage(291).equals(Phone.sheetText()));
-        assertEquals("dn_quen", DeviceInfo.serverText);
+        assertEquals("dn_quen", DeviceInfo.lostPasswordName);
         assertEquals("mk", Phone.server.player("dn_quen").password);
     }
 
@@ -299,7 +299,7 @@ public class LoginJobsTest {
             assertEquals(1, LoginStand.redirect(Phone.server, "dn_chuyen", other));
             Phone.waitFor("the login there", () -> other.online().contains("dn_chuyen"));
             Phone.waitFor("its area map", () -> Display.currentScreen instanceof AreaSelectScreen && Display.currentScreen != here);
-            Phone.waitFor("its stats", () -> AppConfig.serverInfo.gold == 1000L);
+            Phone.waitFor("its stats", () -> AppConfig.player.gold == 1000L);
             assertEquals(other.port(), NetworkManager.connection.port);
             assertFalse(Phone.server.online().contains("dn_chuyen"));
         } finally {

@@ -38,7 +38,7 @@ public class ShopJobsTest {
         assertEquals(3, farm.menu2.getChildCount());
         Phone.waitFor("the receipt", () -> text().equals("Mua 3 Cà rốt thành công"));
         assertEquals(970, me.gold);
-        Phone.waitFor("the new balance", () -> AppConfig.serverInfo.gold == 970);
+        Phone.waitFor("the new balance", () -> AppConfig.player.gold == 970);
         Phone.press(-5);
         Phone.waitFor("the receipt to close", () -> UiScreen.activeSheet == null);
         Phone.press(-7);
@@ -317,7 +317,7 @@ public class ShopJobsTest {
         Phone.choose("Đến phòng số");
         type("3");
         Phone.press(-6);
-        Phone.waitFor("room 3", () -> Display.currentScreen instanceof FarmScreen && AppConfig.buildNumber == -90002);
+        Phone.waitFor("room 3", () -> Display.currentScreen instanceof FarmScreen && AppConfig.currentRoomId == -90002);
         assertEquals(Integer.valueOf(-90002), WorldStand.of(Phone.server).roomOf("s_rooms"));
     }
 

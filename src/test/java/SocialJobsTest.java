@@ -480,7 +480,7 @@ public class SocialJobsTest {
             Phone.press(-2);
         }
         Phone.command(2);
-        long plot = Phone.server.player(AppConfig.serverInfo.name).farm.plots.get(0).id;
+        long plot = Phone.server.player(AppConfig.player.name).farm.plots.get(0).id;
         FarmJobsTest.farmShown("the farm and its plots", () -> GameState.getInstance().getPlot(0).id == plot);
     }
 

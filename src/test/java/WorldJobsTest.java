@@ -55,7 +55,7 @@ public class WorldJobsTest {
         area(4);
         Phone.waitFor("the riverside", () -> Display.currentScreen instanceof FarmScreen && FarmScene.stage == 30);
         assertEquals(Integer.valueOf(-20001), world().roomOf("w_river"));
-        assertEquals(-20001, AppConfig.buildNumber);
+        assertEquals(-20001, AppConfig.currentRoomId);
         Phone.waitFor("the riverside's NPCs", () -> FarmScene.findCreature(-10005) != null);
         assertEquals("Kênh", ((UiScreen) Display.currentScreen).centerCommand.label);
     }
@@ -189,14 +189,14 @@ public class WorldJobsTest {
             peer.send(9, 6, room, "chaoban");
             Phone.waitFor("the answer in the history", () -> BattleHud.history.size() == 2);
             assertEquals("w_say2", ((NamedList) BattleHud.history.elementAt(1)).name);
-            AppConfig.isEnabled = false; // "Bật/tắt chat" off: lines that arrive are not shown
+            AppConfig.chatEnabled = false; // "Bật/tắt chat" off: lines that arrive are not shown
             peer.send(9, 6, room, "khonghien");
             peer.send(9, 5, room, peer.id, (byte) 1, 1, (short) 300, (short) 170);
             Creature other = FarmScene.findCreature(peer.id);
             Phone.waitFor("the walk after the line", () -> other.x == 300 && other.y == 170);
             assertEquals("[chaoban]", Arrays.toString(((NamedList) BattleHud.history.lastElement()).values));
         } finally {
-            AppConfig.isEnabled = true;
+            AppConfig.chatEnabled = true;
             peer.close();
         }
     }
@@ -274,13 +274,13 @@ public class WorldJobsTest {
             radial("Hành động");
             radial("Tổ đội");
             assertEquals(me, peer.await(9, 19).readInt());
-            Phone.waitFor("the party on the client", () -> AppConfig.serverInfo.isEnabled);
+            Phone.waitFor("the party on the client", () -> AppConfig.player.isEnabled);
             assertEquals(Integer.valueOf(me), world().partyOf(peer.id));
             ownMenu();
             radial("Chức năng");
             radial("Khác");
             radial("Hủy tổ đội");
-            Phone.waitFor("the party to end", () -> !AppConfig.serverInfo.isEnabled);
+            Phone.waitFor("the party to end", () -> !AppConfig.player.isEnabled);
             peer.await(9, 20);
             Phone.waitFor("the party gone at the stand-in", () -> world().partyOf(me) == null && world().partyOf(peer.id) == null);
         } finally {
@@ -348,7 +348,7 @@ public class WorldJobsTest {
         long gold = Phone.server.player("w_quest").gold;
         act(landlord);
         radial("Nhận thưởng");
-        Phone.waitFor("the reward", () -> AppConfig.serverInfo.gold == gold + 100);
+        Phone.waitFor("the reward", () -> AppConfig.player.gold == gold + 100);
         assertEquals(gold + 100, Phone.server.player("w_quest").gold);
     }
 
@@ -651,7 +651,7 @@ public class WorldJobsTest {
         Vector animals = FarmScene.extraSprites;
         for (int i = 0; animals != null && i < animals.size(); i++) {
             FarmAnimal animal = (FarmAnimal) animals.elementAt(i);
-            if (animal.getKind() == 1 && animal.data.ownerId == AppConfig.serverInfo.id) {
+            if (animal.getKind() == 1 && animal.data.ownerId == AppConfig.player.id) {
                 return animal;
             }
         }
