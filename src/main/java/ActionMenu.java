@@ -266,7 +266,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 if (item == null) return;
                 clearSelection();
 
-                FarmAnimal.showInfo(FarmScene.findVisit(item.key));
+                FarmAnimal.showInfo(FarmScene.findAnimal(item.key));
                 break;
             default:
                 break;

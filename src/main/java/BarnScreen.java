@@ -40,7 +40,7 @@ public final class BarnScreen extends Sprite {
                }
                
                this.animals.removeElementAt(index);
-               FarmAnimal.updateMusic(animal.getKind(), animal.data.kind, animal.data.sex);
+               FarmAnimal.releaseUnusedImages(animal.getKind(), animal.data.kind, animal.data.sex);
             }
             
             this.layoutAnimals();

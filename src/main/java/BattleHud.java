@@ -146,9 +146,9 @@ public final class BattleHud implements EventHandler {
             ((UiScreen) currentScreen).rightCommand = menuRight;
             currentScreen.centerCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
-            FarmScene.activeCreature = null;
-            FarmScene.pendingButton = null;
-            FarmScene.pendingAnimal = null;
+            FarmScene.selectedCreature = null;
+            FarmScene.selectedButton = null;
+            FarmScene.selectedAnimal = null;
         }
 
         for (int i = 0; i < 4; i++) {
@@ -218,9 +218,9 @@ public final class BattleHud implements EventHandler {
     public static void updateMenuPositions() {
         if (inBattle) {
             int x, y;
-            if (FarmScene.pendingButton != null) {
-                x = FarmScene.pendingButton.posX;
-                y = FarmScene.pendingButton.posY - FarmScene.pendingButton.height;
+            if (FarmScene.selectedButton != null) {
+                x = FarmScene.selectedButton.posX;
+                y = FarmScene.selectedButton.posY - FarmScene.selectedButton.height;
             } else {
                 x = Creature.localPlayer.x;
                 y = Creature.localPlayer.y - 45;
@@ -279,11 +279,11 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(true);
                 break;
             case 7:
-                if (FarmScene.activeCreature != null) {
-                FarmScene.activeCreature.setPaused(false);
+                if (FarmScene.selectedCreature != null) {
+                FarmScene.selectedCreature.setPaused(false);
             }
-            if (FarmScene.pendingAnimal != null) {
-                FarmScene.pendingAnimal.setFrozen(false);
+            if (FarmScene.selectedAnimal != null) {
+                FarmScene.selectedAnimal.setFrozen(false);
             }
             setMenuActive(false);
             break;
@@ -315,8 +315,8 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 12:
-                if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.id;
+                if (FarmScene.selectedCreature != null) {
+                int netId = FarmScene.selectedCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -330,8 +330,8 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 13:
-                if (FarmScene.activeCreature != null) {
-                ServerMessages.addFriend(FarmScene.activeCreature.nameText);
+                if (FarmScene.selectedCreature != null) {
+                ServerMessages.addFriend(FarmScene.selectedCreature.nameText);
             }
             setMenuActive(false);
             break;
@@ -343,8 +343,8 @@ public final class BattleHud implements EventHandler {
                     break;
                 }
             case 15:
-                if (FarmScene.activeCreature != null) {
-                ServerMessages.requestPlayerInfo(FarmScene.activeCreature.id);
+                if (FarmScene.selectedCreature != null) {
+                ServerMessages.requestPlayerInfo(FarmScene.selectedCreature.id);
                 AlertDialog.showDefault(true);
             }
             setMenuActive(false);
@@ -390,17 +390,17 @@ public final class BattleHud implements EventHandler {
             case 22:
                 if (FarmScene.hoverTarget.kind == 1) {
                     if (((Creature) FarmScene.hoverTarget).profile == 0) {
-                        FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
+                        FarmScene.selectedCreature = (Creature) FarmScene.hoverTarget;
                         menuGroups[0].setIcon(menuIcons[4], petItem);
                         menuGroups[1].setIcon(menuIcons[5], skipItem);
                         menuGroups[2].setIcon(menuIcons[11], sellItem);
                         menuGroups[3].setIcon(menuIcons[10], backItem);
                         MenuGroup.setLayout(menuGroups, 0);
                     } else {
-                        FarmScene.activeCreature = (Creature) FarmScene.hoverTarget;
-                        FarmScene.activeCreature.setPaused(true);
-                        Creature.localPlayer.setFacing(FarmScene.activeCreature.x);
-                        int flags = FarmScene.activeCreature.flags;
+                        FarmScene.selectedCreature = (Creature) FarmScene.hoverTarget;
+                        FarmScene.selectedCreature.setPaused(true);
+                        Creature.localPlayer.setFacing(FarmScene.selectedCreature.x);
+                        int flags = FarmScene.selectedCreature.flags;
                         for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                         if ((flags & 1) != 0) menuGroups[0].setItem(new Command2(42, LocalizedStrings.getLabel(516), this));
                         if ((flags & 2) != 0) menuGroups[3].setItem(new Command2(43, LocalizedStrings.getLabel(307), this));
@@ -410,15 +410,15 @@ public final class BattleHud implements EventHandler {
                     }
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 4) {
-                    FarmScene.pendingAnimal = (FarmAnimal) FarmScene.hoverTarget;
-                    FarmScene.pendingAnimal.setFrozen(true);
+                    FarmScene.selectedAnimal = (FarmAnimal) FarmScene.hoverTarget;
+                    FarmScene.selectedAnimal.setFrozen(true);
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
                     int slot = 0;
                     menuGroups[slot++].setItem(new Command2(56, "Thông tin", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 1) != 0) menuGroups[slot++].setItem(new Command2(50, "Cho ăn", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 8) != 0) menuGroups[slot++].setItem(new Command2(54, "Chọc phá", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 2) != 0) menuGroups[slot++].setItem(new Command2(53, "Bán", this));
-                    if ((FarmScene.pendingAnimal.data.flags & 4) != 0) menuGroups[slot].setItem(new Command2(52, "Tiêm thuốc bổ", this));
+                    if ((FarmScene.selectedAnimal.data.flags & 1) != 0) menuGroups[slot++].setItem(new Command2(50, "Cho ăn", this));
+                    if ((FarmScene.selectedAnimal.data.flags & 8) != 0) menuGroups[slot++].setItem(new Command2(54, "Chọc phá", this));
+                    if ((FarmScene.selectedAnimal.data.flags & 2) != 0) menuGroups[slot++].setItem(new Command2(53, "Bán", this));
+                    if ((FarmScene.selectedAnimal.data.flags & 4) != 0) menuGroups[slot].setItem(new Command2(52, "Tiêm thuốc bổ", this));
                     MenuGroup.setLayout(menuGroups, 2);
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 5) {
@@ -433,44 +433,44 @@ public final class BattleHud implements EventHandler {
                     MenuGroup.setLayout(menuGroups, 2);
                     setMenuActive(true);
                 } else {
-                    FarmScene.pendingButton = (GameItem) FarmScene.hoverTarget;
+                    FarmScene.selectedButton = (GameItem) FarmScene.hoverTarget;
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                    if ((FarmScene.pendingButton.status & 4) != 0) menuGroups[0].setIcon(menuIcons[8], otherItem2);
-                    if ((FarmScene.pendingButton.status & 2) != 0) menuGroups[1].setIcon(menuIcons[7], plotActionB);
-                    if ((FarmScene.pendingButton.status & 1) != 0) menuGroups[2].setIcon(menuIcons[6], fishItem);
-                    if ((FarmScene.pendingButton.status & 8) != 0) menuGroups[3].setIcon(menuIcons[9], plotActionD);
+                    if ((FarmScene.selectedButton.status & 4) != 0) menuGroups[0].setIcon(menuIcons[8], otherItem2);
+                    if ((FarmScene.selectedButton.status & 2) != 0) menuGroups[1].setIcon(menuIcons[7], plotActionB);
+                    if ((FarmScene.selectedButton.status & 1) != 0) menuGroups[2].setIcon(menuIcons[6], fishItem);
+                    if ((FarmScene.selectedButton.status & 8) != 0) menuGroups[3].setIcon(menuIcons[9], plotActionD);
                     MenuGroup.setLayout(menuGroups, 0);
                     setMenuActive(true);
                     currentScreen.leftCommand = new Command2(29, LocalizedStrings.getLabel(79), this);
                 }
                 break;
             case 25:
-                if (FarmScene.pendingButton != null) {
-                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 1);
+                if (FarmScene.selectedButton != null) {
+                PacketSender.sendTargetAction(FarmScene.selectedButton.imageId, (byte) 1);
             }
             setMenuActive(false);
             break;
             case 26:
-                if (FarmScene.pendingButton != null) {
-                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 2);
+                if (FarmScene.selectedButton != null) {
+                PacketSender.sendTargetAction(FarmScene.selectedButton.imageId, (byte) 2);
             }
             setMenuActive(false);
             break;
             case 27:
-                if (FarmScene.pendingButton != null) {
-                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 4);
+                if (FarmScene.selectedButton != null) {
+                PacketSender.sendTargetAction(FarmScene.selectedButton.imageId, (byte) 4);
             }
             setMenuActive(false);
             break;
             case 28:
-                if (FarmScene.pendingButton != null) {
-                PacketSender.sendTargetAction(FarmScene.pendingButton.imageId, (byte) 8);
+                if (FarmScene.selectedButton != null) {
+                PacketSender.sendTargetAction(FarmScene.selectedButton.imageId, (byte) 8);
             }
             setMenuActive(false);
             break;
             case 29:
-                if (FarmScene.pendingButton != null) {
-                FarmScene.pendingButton.showMenu(true, null, null, null);
+                if (FarmScene.selectedButton != null) {
+                FarmScene.selectedButton.showMenu(true, null, null, null);
             }
             break;
             case 32:
@@ -506,8 +506,8 @@ public final class BattleHud implements EventHandler {
                 Creature.localPlayer.setAction(3, true);
                 setMenuActive(false);
                 break;
-            case 38: if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.id;
+            case 38: if (FarmScene.selectedCreature != null) {
+                int netId = FarmScene.selectedCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -521,8 +521,8 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 39:
-                if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.id;
+                if (FarmScene.selectedCreature != null) {
+                int netId = FarmScene.selectedCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -549,8 +549,8 @@ public final class BattleHud implements EventHandler {
                 MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
-            case 41: if (FarmScene.activeCreature != null) {
-                int netId = FarmScene.activeCreature.id;
+            case 41: if (FarmScene.selectedCreature != null) {
+                int netId = FarmScene.selectedCreature.id;
                 Packet packet = new Packet(108);
                 try {
                         packet.getOutput().writeByte(9);
@@ -564,40 +564,40 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 42:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 1);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 1);
             setMenuActive(false);
             break;
             case 43:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 2);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 2);
             setMenuActive(false);
             break;
             case 44:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 4);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 4);
             setMenuActive(false);
             break;
             case 45:
-                if (FarmScene.activeCreature.profile == 3) new BetGameScreen((byte) 1).slide(1, true);
-            else PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 8);
+                if (FarmScene.selectedCreature.profile == 3) new BetGameScreen((byte) 1).slide(1, true);
+            else PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 8);
             setMenuActive(false);
             break;
             case 46:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 16);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 16);
             setMenuActive(false);
             break;
             case 47:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 32);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 32);
             setMenuActive(false);
             break;
             case 48:
-                PacketSender.sendTargetAction(FarmScene.activeCreature.id, (byte) 64);
+                PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 64);
             setMenuActive(false);
             break;
             case 49:
                 for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-            if ((FarmScene.activeCreature.flags & 4) != 0) menuGroups[0].setItem(new Command2(44, LocalizedStrings.getLabel(511), this));
-            if ((FarmScene.activeCreature.flags & 8) != 0 || FarmScene.activeCreature.profile == 3) menuGroups[1].setItem(new Command2(45, LocalizedStrings.getLabel(512), this));
-            if ((FarmScene.activeCreature.flags & 16) != 0) menuGroups[2].setItem(new Command2(46, LocalizedStrings.getLabel(70), this));
-            if ((FarmScene.activeCreature.flags & 32) != 0) menuGroups[3].setItem(new Command2(47, LocalizedStrings.getLabel(519), this));
+            if ((FarmScene.selectedCreature.flags & 4) != 0) menuGroups[0].setItem(new Command2(44, LocalizedStrings.getLabel(511), this));
+            if ((FarmScene.selectedCreature.flags & 8) != 0 || FarmScene.selectedCreature.profile == 3) menuGroups[1].setItem(new Command2(45, LocalizedStrings.getLabel(512), this));
+            if ((FarmScene.selectedCreature.flags & 16) != 0) menuGroups[2].setItem(new Command2(46, LocalizedStrings.getLabel(70), this));
+            if ((FarmScene.selectedCreature.flags & 32) != 0) menuGroups[3].setItem(new Command2(47, LocalizedStrings.getLabel(519), this));
             MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
@@ -937,6 +937,6 @@ public final class BattleHud implements EventHandler {
         }
         history.removeAllElements();
         FarmScene.sprites.removeAllElements();
-        FarmScene.clearOverlay(false);
+        FarmScene.clearAnimals(false);
     }
 }

@@ -1,6 +1,6 @@
 public final class CellInfo {
-    public int cellRow, cellCol, cellIndex;
+    public int phase, x, y;
     public long timestamp;
-    public byte flags;
-    public Creature rightCell, leftCell;
+    public byte mode;
+    public Creature right, left;
 }

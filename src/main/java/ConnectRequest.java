@@ -238,7 +238,7 @@ public final class ConnectRequest extends UiScreen {
       } else if(this.subMode == 2) {
          this.title = LocalizedStrings.getLabel(542);
          int[] counts = FarmAnimal.countAnimals();
-         int[] values = FarmAnimal.totalWeights();
+         int[] values = FarmAnimal.totalValues();
          entryCount = 3;
          AnimalData cropBarn = new AnimalData();
          if(AppContext.cropBarnIcon == null) {

@@ -1031,7 +1031,7 @@ public final class Creature extends Sprite {
 		// aiDelay ms.
 		if (profile != 0) {
 			Creature creature = this;
-			labelY = (creature.y - creature.halfHeight) + 14;
+			depthY = (creature.y - creature.halfHeight) + 14;
 			if (creature.actionCode != 0 && System.currentTimeMillis() - creature.actionTime > 15000L)
 				creature.actionCode = 0;
 			if (creature.message != null && System.currentTimeMillis() - creature.messageTime > 4000L)
@@ -1065,7 +1065,7 @@ public final class Creature extends Sprite {
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();
-		labelY = (y - halfHeight) + 14;
+		depthY = (y - halfHeight) + 14;
 		if (isLocal)
 		{
 			if (snap) snapToGrid();

@@ -335,7 +335,7 @@ public final class FarmAnimal extends Sprite
         super.update();
 
         //--- paint priority control in paint logic
-        this.labelY = this.y - this.height + 14;
+        this.depthY = this.y - this.height + 14;
 
         long now = System.currentTimeMillis();
 
@@ -466,10 +466,10 @@ public final class FarmAnimal extends Sprite
                         {
                             data.kind = 1;
                             this.actions = create(data).actions;
-                            FarmScene.listOverlay.removeAnimal(data.name);
-                            FarmScene.addVisit(this);
-                            this.x = FarmScene.listOverlay.x + GameUtils.nextRandom(70) - 35;
-                            this.y = FarmScene.listOverlay.y - 10 - GameUtils.nextRandom(10);
+                            FarmScene.barn.removeAnimal(data.name);
+                            FarmScene.addAnimal(this);
+                            this.x = FarmScene.barn.x + GameUtils.nextRandom(70) - 35;
+                            this.y = FarmScene.barn.y - 10 - GameUtils.nextRandom(10);
                             busy = false;
                             lock.notifyAll();
                         }
@@ -691,7 +691,7 @@ public final class FarmAnimal extends Sprite
     
     public static void onTimeOfDay(int state)
     {
-        Vector sprites = FarmScene.extraSprites;
+        Vector sprites = FarmScene.animals;
         if(sprites == null) return;
         
         boolean isNight = (state == 0);
@@ -729,7 +729,7 @@ public final class FarmAnimal extends Sprite
 
     public static void relocateAnimals(int kind)
     {
-        Vector sprites = FarmScene.extraSprites;
+        Vector sprites = FarmScene.animals;
         if(sprites == null) return;
         
         FarmAnimal a;
@@ -1445,16 +1445,16 @@ public final class FarmAnimal extends Sprite
     /**
      * product totals per animal kind
      */    
-    public static int [] totalWeights()
+    public static int [] totalValues()
     {
         int result [] = new int[3];
         
-        if(FarmScene.extraSprites != null) 
+        if(FarmScene.animals != null) 
         {
             FarmAnimal a;
-            for(int i=FarmScene.extraSprites.size()-1; i>=0; i--)
+            for(int i=FarmScene.animals.size()-1; i>=0; i--)
             {
-                a = (FarmAnimal) FarmScene.extraSprites.elementAt(i);
+                a = (FarmAnimal) FarmScene.animals.elementAt(i);
                 if(a.getKind() == 1)
                 {
                     result[0] += a.data.price * a.data.weight;
@@ -1480,12 +1480,12 @@ public final class FarmAnimal extends Sprite
     {
         int result [] = new int[3];
         
-        if(FarmScene.extraSprites != null) 
+        if(FarmScene.animals != null) 
         {
             FarmAnimal a;
-            for(int i=FarmScene.extraSprites.size()-1; i>=0; i--)
+            for(int i=FarmScene.animals.size()-1; i>=0; i--)
             {
-                a = (FarmAnimal) FarmScene.extraSprites.elementAt(i);
+                a = (FarmAnimal) FarmScene.animals.elementAt(i);
                 if(a.getKind() == 1)
                 {
                     result[0]++;
@@ -1501,8 +1501,8 @@ public final class FarmAnimal extends Sprite
             }
         }
 
-        if(FarmScene.listOverlay != null && FarmScene.listOverlay.animals != null)
-            result[0] += FarmScene.listOverlay.animals.size();
+        if(FarmScene.barn != null && FarmScene.barn.animals != null)
+            result[0] += FarmScene.barn.animals.size();
         return result;
     }
     
@@ -1520,14 +1520,14 @@ public final class FarmAnimal extends Sprite
     
     private static boolean hasAnimal(int kind, byte sex)
     {
-        if(FarmScene.extraSprites == null) return false;
+        if(FarmScene.animals == null) return false;
         
         synchronized(lock)
         {
             FarmAnimal a;
-            for(int i=FarmScene.extraSprites.size()-1; i>=0; i--)
+            for(int i=FarmScene.animals.size()-1; i>=0; i--)
             {
-                a = (FarmAnimal) FarmScene.extraSprites.elementAt(i);
+                a = (FarmAnimal) FarmScene.animals.elementAt(i);
                 if(a.getKind() == kind && a.data.sex == sex) return true;
             }
         }    
@@ -1543,16 +1543,16 @@ public final class FarmAnimal extends Sprite
      * @param kindOne stage
      * @param sex
      */    
-    public static void updateMusic(int kind, byte kindOne, byte sex)
+    public static void releaseUnusedImages(int kind, byte kindOne, byte sex)
     {
-        if(FarmScene.extraSprites == null) return;
+        if(FarmScene.animals == null) return;
         
         //--- look up existing animal
         int count = 0;
         
-        for(int i=FarmScene.extraSprites.size()-1; i>=0; i--)
+        for(int i=FarmScene.animals.size()-1; i>=0; i--)
         {
-            FarmAnimal a = (FarmAnimal) FarmScene.extraSprites.elementAt(i);
+            FarmAnimal a = (FarmAnimal) FarmScene.animals.elementAt(i);
             if(a.getKind() == kind
                && (kindOne == 2 && sex == a.data.sex || kindOne == 0 || kindOne == 1))
                 count++;

@@ -3,61 +3,61 @@ import javax.microedition.lcdui.Image;
 public final class FarmItem implements Item {
   public int id;
   private int currentId;
-  public ImageHolder2[] items;
-  private int pageIndex;
+  public ImageHolder2[] players;
+  private int stake;
 
   public FarmItem(int rawKey, ImageHolder2[] itemsIn) {
     this.id = -(rawKey % -90000);
     if (itemsIn == null) return;
-    this.items = itemsIn;
-    if (this.items == null) return;
+    this.players = itemsIn;
+    if (this.players == null) return;
 
-    if ((this.items[1] != null) && (this.items[1].id == this.currentId)) {
-      if ((this.items[0] != null) && (this.items[0].id == this.currentId)) {
-        this.items[1] = null;
+    if ((this.players[1] != null) && (this.players[1].id == this.currentId)) {
+      if ((this.players[0] != null) && (this.players[0].id == this.currentId)) {
+        this.players[1] = null;
       } else {
-        ImageHolder2 tempItem = this.items[0];
-        this.items[0] = this.items[1];
-        this.items[1] = tempItem;
+        ImageHolder2 tempItem = this.players[0];
+        this.players[0] = this.players[1];
+        this.players[1] = tempItem;
       }
-    } else if ((this.items[0] != null) && (this.items[0].id != this.currentId)) {
-      this.currentId = this.items[0].id;
-    } else if ((this.items[0] == null) && (this.items[1] != null)) {
-      this.items[0] = this.items[1];
-      this.currentId = this.items[0].id;
-    } else if ((this.items[0] != null) && (this.items[1] == null)) {
-      this.currentId = this.items[0].id;
-    } else if ((this.items[0] == null) && (this.items[1] == null)) {
+    } else if ((this.players[0] != null) && (this.players[0].id != this.currentId)) {
+      this.currentId = this.players[0].id;
+    } else if ((this.players[0] == null) && (this.players[1] != null)) {
+      this.players[0] = this.players[1];
+      this.currentId = this.players[0].id;
+    } else if ((this.players[0] != null) && (this.players[1] == null)) {
+      this.currentId = this.players[0].id;
+    } else if ((this.players[0] == null) && (this.players[1] == null)) {
       this.currentId = -1;
     }
 
-    if (this.items == null) return;
-    if (this.items[0] != null) {
-      this.items[0].name = AppContext.textFont.wrapText(this.items[0].name, Display.width >> 1)[0];
+    if (this.players == null) return;
+    if (this.players[0] != null) {
+      this.players[0].name = AppContext.textFont.wrapText(this.players[0].name, Display.width >> 1)[0];
     }
-    if (this.items[1] != null) {
-      this.items[1].name = AppContext.textFont.wrapText(this.items[1].name, Display.width >> 1)[0];
+    if (this.players[1] != null) {
+      this.players[1].name = AppContext.textFont.wrapText(this.players[1].name, Display.width >> 1)[0];
     }
   }
 
   public boolean hasBadge(boolean checkPrimary) {
-    if (this.items == null) return false;
+    if (this.players == null) return false;
     if (checkPrimary) {
-      if (this.items[0] != null) return this.items[0].friend;
-    } else if (this.items[1] != null) return this.items[1].friend;
+      if (this.players[0] != null) return this.players[0].friend;
+    } else if (this.players[1] != null) return this.players[1].friend;
 
     return false;
   }
 
-  public String getLevel() {
-    return this.pageIndex + "";
+  public String getStakeText() {
+    return this.stake + "";
   }
 
-  public void setValue(int index) {
+  public void setStake(int index) {
     if (index < 0) {
-      this.pageIndex = 0;
+      this.stake = 0;
     } else {
-      this.pageIndex = index;
+      this.stake = index;
     }
   }
 

@@ -50,9 +50,9 @@ public final class FarmScene
 
     public static Vector sprites = new Vector();
 
-    public static Vector extraSprites;
+    public static Vector animals;
 
-    public static BarnScreen listOverlay;
+    public static BarnScreen barn;
 
     public static byte stage;
 
@@ -62,10 +62,10 @@ public final class FarmScene
     private static Sprite blockerA = new Sprite((byte)0, 0, 0, -110, 45, 220, 110, null);
     private static Sprite blockerB = new Sprite((byte)0, 0, 0, 210, 45, 220, 110, null);
 
-    public static Creature activeCreature;
+    public static Creature selectedCreature;
 
-    public static FarmAnimal pendingAnimal;
-    public static GameItem pendingButton;
+    public static FarmAnimal selectedAnimal;
+    public static GameItem selectedButton;
 
     public static Sprite hoverTarget;
     public static Sprite focusTarget;
@@ -101,19 +101,19 @@ public final class FarmScene
 
     public static void startInteraction(int phase, int x, int y, Creature left, Creature right, byte mode) {
         CellInfo cellData = new CellInfo();
-        cellData.cellRow = phase;
+        cellData.phase = phase;
         cellData.timestamp = System.currentTimeMillis();
-        cellData.leftCell = left;
-        cellData.rightCell = right;
-        cellData.flags = mode;
-        if (cellData.leftCell.isLocal || cellData.rightCell.isLocal) {
+        cellData.left = left;
+        cellData.right = right;
+        cellData.mode = mode;
+        if (cellData.left.isLocal || cellData.right.isLocal) {
             interactive = false;
             BattleHud.inputEnabled = false;
         }
         switch (phase) {
             case 1:
-                cellData.cellCol = x;
-                cellData.cellIndex = y;
+                cellData.x = x;
+                cellData.y = y;
                 left.setPaused(true);
                 right.setPaused(true);
                 break;
@@ -418,7 +418,7 @@ public final class FarmScene
     }
 
     private static void updateSelection() {
-        if (hoverTarget != null && interactive && hoverTarget.active == 1) {
+        if (hoverTarget != null && interactive && hoverTarget.selectable == 1) {
             if (hoverTarget.spriteType == 4 && ((FarmAnimal)hoverTarget).isDepleted()) {
                 hoverTarget.paintLabel(true);
             } else {
@@ -436,7 +436,7 @@ public final class FarmScene
                 for (int j = i; --j >= 0;) {
                     Sprite upper = (Sprite)list.elementAt(i);
                     Sprite lower = (Sprite)list.elementAt(j);
-                    if (upper.labelY > lower.labelY) {
+                    if (upper.depthY > lower.depthY) {
                         list.setElementAt(lower, i);
                         list.setElementAt(upper, j);
                     }
@@ -463,10 +463,10 @@ public final class FarmScene
                 candidate = sp;
             }
         }
-        if (extraSprites != null) {
-            i = extraSprites.size();
+        if (animals != null) {
+            i = animals.size();
             while (--i >= 0) {
-                Sprite sp = (Sprite)extraSprites.elementAt(i);
+                Sprite sp = (Sprite)animals.elementAt(i);
                 sp.update();
                 if ((candidate == null) &&
                         (sp.containsPoint(player.x, player.y) ||
@@ -506,24 +506,24 @@ public final class FarmScene
         i = pendingEffects.size();
         while (--i >= 0) {
             CellInfo cellData = (CellInfo)pendingEffects.elementAt(i);
-            switch (cellData.cellRow) {
+            switch (cellData.phase) {
                 case 1:
                     if (time - cellData.timestamp > 3000L) {
-                        cellData.leftCell.setPaused(false);
-                        cellData.rightCell.setPaused(false);
-                        cellData.leftCell.setAction(1, false);
-                        cellData.rightCell.setAction(5, false);
+                        cellData.left.setPaused(false);
+                        cellData.right.setPaused(false);
+                        cellData.left.setAction(1, false);
+                        cellData.right.setAction(5, false);
                     } else {
                         continue;
                     }
                     break;
                 case 2:
                     if (time - cellData.timestamp > 2000L) {
-                        if (cellData.flags == 1) {
-                            cellData.leftCell.setAction(6, false);
-                            cellData.rightCell.setAction(6, false);
+                        if (cellData.mode == 1) {
+                            cellData.left.setAction(6, false);
+                            cellData.right.setAction(6, false);
                         } else {
-                            cellData.leftCell.setAction(7, false);
+                            cellData.left.setAction(7, false);
                         }
                     } else {
                         continue;
@@ -541,7 +541,7 @@ public final class FarmScene
     }
 
     private static void resetInputState(CellInfo cs) {
-        if ((cs.leftCell == Creature.localPlayer) || (cs.rightCell == Creature.localPlayer)) {
+        if ((cs.left == Creature.localPlayer) || (cs.right == Creature.localPlayer)) {
             interactive = true;
             BattleHud.inputEnabled = true;
         }
@@ -559,7 +559,7 @@ public final class FarmScene
 
     public static void drawSprites() {
         Display.graphics.translate(scrollX, scrollY);
-        if (extraSprites == null) {
+        if (animals == null) {
             sortByDepth(sprites);
             for (int i = sprites.size(); --i >= 0;) {
                 try {
@@ -571,13 +571,13 @@ public final class FarmScene
             }
         } else {
             sortByDepth(sprites);
-            sortByDepth(extraSprites);
+            sortByDepth(animals);
             int idx1 = sprites.size() - 1;
-            int idx2 = extraSprites.size() - 1;
+            int idx2 = animals.size() - 1;
             while ((idx1 >= 0) && (idx2 >= 0)) {
                 Sprite sp1 = (Sprite)sprites.elementAt(idx1);
-                Sprite sp2 = (Sprite)extraSprites.elementAt(idx2);
-                if (sp1.labelY < sp2.labelY) {
+                Sprite sp2 = (Sprite)animals.elementAt(idx2);
+                if (sp1.depthY < sp2.depthY) {
                     idx1--;
                     if (sp1.spriteType != 0)
                         sp1.paint();
@@ -592,17 +592,17 @@ public final class FarmScene
                     sp.paint();
             }
             for (int i = idx2; i >= 0; i--) {
-                ((Sprite)extraSprites.elementAt(i)).paint();
+                ((Sprite)animals.elementAt(i)).paint();
             }
         }
         for (int i = pendingEffects.size(); --i >= 0;) {
             CellInfo cellData = (CellInfo)pendingEffects.elementAt(i);
-            if (cellData.cellRow == 1) {
+            if (cellData.phase == 1) {
                 int cycle = (Display.frameCounter >> 2) % 2;
                 Display.graphics.drawImage(
                         Creature.statusImages[0][cycle],
-                        cellData.cellCol,
-                        cellData.cellIndex, 33);
+                        cellData.x,
+                        cellData.y, 33);
             }
         }
         Display.graphics.translate(-scrollX, -scrollY);
@@ -707,12 +707,12 @@ public final class FarmScene
         }
     }
 
-    public static void clearOverlay(boolean detail) {
-        if (extraSprites != null) {
-            extraSprites.removeAllElements();
+    public static void clearAnimals(boolean detail) {
+        if (animals != null) {
+            animals.removeAllElements();
         }
-        if ((listOverlay != null) && (listOverlay.animals != null)) {
-            listOverlay.animals.removeAllElements();
+        if ((barn != null) && (barn.animals != null)) {
+            barn.animals.removeAllElements();
         }
     }
 
@@ -752,35 +752,35 @@ public final class FarmScene
         return null;
     }
 
-    public static void addVisit(FarmAnimal animal) {
-        if (extraSprites == null) {
-            extraSprites = new Vector();
+    public static void addAnimal(FarmAnimal animal) {
+        if (animals == null) {
+            animals = new Vector();
         }
         if (animal == null)
             return;
         if ((animal.data.kind != 0) || (animal.getKind() != 1) ||
                 (animal.data.sex < 0)) {
-            extraSprites.addElement(animal);
+            animals.addElement(animal);
         } else {
             if (animal.data != null) {
                 if (animal.data.sex < 0) {
-                    addVisit(animal);
+                    addAnimal(animal);
                 } else {
-                    listOverlay.addAnimal(animal);
+                    barn.addAnimal(animal);
                 }
             }
         }
     }
 
-    public static void updateVisit(FarmAnimal animal) {
-        if ((animal == null) || (extraSprites == null))
+    public static void updateAnimal(FarmAnimal animal) {
+        if ((animal == null) || (animals == null))
             return;
         synchronized (FarmAnimal.lock) {
-            for (int i = extraSprites.size(); --i >= 0;) {
-                FarmAnimal existing = (FarmAnimal)extraSprites.elementAt(i);
+            for (int i = animals.size(); --i >= 0;) {
+                FarmAnimal existing = (FarmAnimal)animals.elementAt(i);
                 if (existing.data.name.equals(animal.data.name)) {
-                    extraSprites.setElementAt(animal, i);
-                    FarmAnimal.updateMusic(animal.getKind(),
+                    animals.setElementAt(animal, i);
+                    FarmAnimal.releaseUnusedImages(animal.getKind(),
                             (byte)(animal.data.kind - 1),
                             animal.data.sex);
                     break;
@@ -790,26 +790,26 @@ public final class FarmScene
         }
     }
 
-    public static void createOverlay() {
-        listOverlay = new BarnScreen();
-        sprites.addElement(listOverlay);
+    public static void createBarn() {
+        barn = new BarnScreen();
+        sprites.addElement(barn);
     }
 
-    public static FarmAnimal findVisit(String name) {
+    public static FarmAnimal findAnimal(String name) {
         FarmAnimal found = null;
-        if (extraSprites != null) {
-            for (int i = extraSprites.size(); --i >= 0;) {
-                FarmAnimal visit = (FarmAnimal)extraSprites.elementAt(i);
+        if (animals != null) {
+            for (int i = animals.size(); --i >= 0;) {
+                FarmAnimal visit = (FarmAnimal)animals.elementAt(i);
                 if (visit.data.name.equals(name)) {
                     return visit;
                 }
             }
         }
-        if (listOverlay != null) {
-            if ((listOverlay.animals != null) && (!listOverlay.animals.isEmpty())) {
-                for (int i = listOverlay.animals.size(); --i >= 0;) {
-                    if (((FarmAnimal)listOverlay.animals.elementAt(i)).data.name.equals(name)) {
-                        found = (FarmAnimal)listOverlay.animals.elementAt(i);
+        if (barn != null) {
+            if ((barn.animals != null) && (!barn.animals.isEmpty())) {
+                for (int i = barn.animals.size(); --i >= 0;) {
+                    if (((FarmAnimal)barn.animals.elementAt(i)).data.name.equals(name)) {
+                        found = (FarmAnimal)barn.animals.elementAt(i);
                         break;
                     }
                 }
@@ -902,21 +902,21 @@ public final class FarmScene
         }
     }
 
-    public static void removeVisit(String name) {
-        if (extraSprites == null)
+    public static void removeAnimal(String name) {
+        if (animals == null)
             return;
-        for (int i = extraSprites.size(); --i >= 0;) {
-            FarmAnimal animal = (FarmAnimal)extraSprites.elementAt(i);
+        for (int i = animals.size(); --i >= 0;) {
+            FarmAnimal animal = (FarmAnimal)animals.elementAt(i);
             if (animal.data.name.equals(name)) {
-                extraSprites.removeElementAt(i);
-                FarmAnimal.updateMusic(animal.getKind(),
+                animals.removeElementAt(i);
+                FarmAnimal.releaseUnusedImages(animal.getKind(),
                         animal.data.kind,
                         animal.data.sex);
                 return;
             }
         }
-        if (listOverlay != null) {
-            listOverlay.removeAnimal(name);
+        if (barn != null) {
+            barn.removeAnimal(name);
         }
     }
 
@@ -976,8 +976,8 @@ public final class FarmScene
     }
 
     public static void resetRefs() {
-        activeCreature = null;
-        pendingButton = null;
+        selectedCreature = null;
+        selectedButton = null;
         hoverTarget = null;
         focusTarget = null;
         pinnedButton = null;

@@ -189,8 +189,8 @@ public final class FarmScreen extends UiScreen {
             int animalCount = 0;
             int spriteCount = 0;
             int typeMask = 0;
-            if (FarmScene.extraSprites != null) {
-                animalCount = FarmScene.extraSprites.size();
+            if (FarmScene.animals != null) {
+                animalCount = FarmScene.animals.size();
             }
             if (FarmScene.sprites != null) {
                 spriteCount = FarmScene.sprites.size();
@@ -477,7 +477,7 @@ public final class FarmScreen extends UiScreen {
      */
 	public static void showItemList(boolean showAll, int filter) {
         int counter;
-        if (FarmScene.extraSprites == null) {
+        if (FarmScene.animals == null) {
             return;
         }
         synchronized (FarmAnimal.lock) {
@@ -486,9 +486,9 @@ public final class FarmScreen extends UiScreen {
             Vector v = new Vector();
             counter = 1;
             if (!showAll) {
-                int ind = FarmScene.extraSprites.size();
+                int ind = FarmScene.animals.size();
                 while (--ind >= 0) {
-                    farmAnimal = (FarmAnimal) FarmScene.extraSprites.elementAt(ind);
+                    farmAnimal = (FarmAnimal) FarmScene.animals.elementAt(ind);
                     if (farmAnimal.getKind() != filter && filter != 0) continue;
                     item = new ItemInfo();
                     item.key = farmAnimal.data.name;
@@ -499,10 +499,10 @@ public final class FarmScreen extends UiScreen {
                     v.addElement(item);
                 }
             }
-            if (FarmScene.listOverlay != null && FarmScene.listOverlay.animals != null) {
-                int ind = FarmScene.listOverlay.animals.size();
+            if (FarmScene.barn != null && FarmScene.barn.animals != null) {
+                int ind = FarmScene.barn.animals.size();
                 while (--ind >= 0) {
-                    AnimalData animalData = ((FarmAnimal) FarmScene.listOverlay.animals.elementAt(ind)).data;
+                    AnimalData animalData = ((FarmAnimal) FarmScene.barn.animals.elementAt(ind)).data;
                     item = new ItemInfo();
                     item.key = animalData.name;
                     item.name = animalData.description + " (" + counter++ + ")";

@@ -61,7 +61,7 @@ public final class GameItem extends Sprite implements Item
             Display.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
-        AppContext.spinner.drawFrame(Display.graphics, (Display.frameCounter >> 1) % 6, x, labelY, 0, Graphics.HCENTER | Graphics.VCENTER);
+        AppContext.spinner.drawFrame(Display.graphics, (Display.frameCounter >> 1) % 6, x, depthY, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void updateText()

@@ -308,7 +308,7 @@ public class ImageResponseHandler implements EventHandler {
                                         packet.getInput().readByte();
                                         int value = packet.getInput().readInt();
                                         FarmItem farmItem = new FarmItem(itemId, players);
-                                        farmItem.setValue(value);
+                                        farmItem.setStake(value);
                                         items.addElement(farmItem);
                                     }
                                     if (count > 0) {
@@ -776,14 +776,14 @@ public class ImageResponseHandler implements EventHandler {
                         animalData.health = packet.getInput().readInt();
                         packet.getInput().readInt();
                         if (!AppConfig.isOnline() && FarmScene.stage == 34) {
-                            FarmScene.addVisit(FarmAnimal.create(animalData));
+                            FarmScene.addAnimal(FarmAnimal.create(animalData));
                         }
                         return;
                     }
                 case 3:
                     {
                         int count = packet.getInput().readInt();
-                        FarmScene.clearOverlay(false);
+                        FarmScene.clearAnimals(false);
                         boolean inOwnFarm = !AppConfig.isOnline() && FarmScene.stage == 34;
                         for (int i = 0; i < count; i++) {
                             AnimalData animalData = new AnimalData();
@@ -806,7 +806,7 @@ public class ImageResponseHandler implements EventHandler {
                             packet.getInput().readInt();
                             animalData.flags = packet.getInput().readByte();
                             if (inOwnFarm) {
-                                FarmScene.addVisit(FarmAnimal.create(animalData));
+                                FarmScene.addAnimal(FarmAnimal.create(animalData));
                             }
                         }
                         break;
@@ -820,7 +820,7 @@ public class ImageResponseHandler implements EventHandler {
                 case 5:
                     {
                         packet.getInput().readInt();
-                        FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
+                        FarmAnimal visit = FarmScene.findAnimal(packet.getInput().readUTF());
                         if (visit != null) {
                             visit.startEffect((byte) 1);
                         }
@@ -829,14 +829,14 @@ public class ImageResponseHandler implements EventHandler {
                 case 6:
                     {
                         packet.getInput().readInt();
-                        FarmScene.removeVisit(packet.getInput().readUTF());
+                        FarmScene.removeAnimal(packet.getInput().readUTF());
                         break;
                     }
                 case 8:
                     {
                         int count = packet.getInput().readInt();
                         for (int i = 0; i < count; i++) {
-                            FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
+                            FarmAnimal visit = FarmScene.findAnimal(packet.getInput().readUTF());
                             FarmAnimal current = visit;
                             FarmAnimal changed;
                             if (visit != null) {
@@ -873,7 +873,7 @@ public class ImageResponseHandler implements EventHandler {
                                 changed = null;
                             }
                             if (changed != null) {
-                                FarmScene.updateVisit(changed);
+                                FarmScene.updateAnimal(changed);
                             }
                         }
                         break;
@@ -882,7 +882,7 @@ public class ImageResponseHandler implements EventHandler {
                     {
                         int count = packet.getInput().readInt();
                         for (int i = 0; i < count; i++) {
-                            FarmAnimal visit = FarmScene.findVisit(packet.getInput().readUTF());
+                            FarmAnimal visit = FarmScene.findAnimal(packet.getInput().readUTF());
                             if (visit != null) {
                                 visit.handleCommand(packet.getInput().readInt(), packet.getInput().readUTF());
                             } else {
@@ -1801,7 +1801,7 @@ public class ImageResponseHandler implements EventHandler {
                         self.nameText = AppConfig.player.name;
                         self.itemLevel = AppConfig.player.gender;
                         ServerMessages.requestPlayerItems(self.id);
-                        FarmScene.createOverlay();
+                        FarmScene.createBarn();
                         new FarmScreen().open(1);
                         FarmScene.addCreature(self, false);
                         ((FarmScreen) Display.currentScreen).updateBackground();

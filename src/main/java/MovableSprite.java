@@ -26,7 +26,7 @@ public final class MovableSprite extends Sprite {
 	}
 
 	public final void onUpdate() {
-		this.labelY = this.y - 4;
+		this.depthY = this.y - 4;
 		this.host.updateState(false);
 		if(this.host.bubble != null) {
 			this.host.bubble.interact();

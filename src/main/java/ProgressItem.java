@@ -85,9 +85,9 @@ public final class ProgressItem extends TextListItem
 		{
 			FarmItem farmItem = (FarmItem)data;
 			
-			Image leftImage = (farmItem.items != null && farmItem.items[0] != null) ? farmItem.items[0].getScaledImage(false) : null;
-			Image rightImage = (farmItem.items != null && farmItem.items[1] != null) ? farmItem.items[1].getScaledImage(true) : null;
-			String farmTitle = farmItem.getLevel() + " th" + (char)243 + "c";
+			Image leftImage = (farmItem.players != null && farmItem.players[0] != null) ? farmItem.players[0].getScaledImage(false) : null;
+			Image rightImage = (farmItem.players != null && farmItem.players[1] != null) ? farmItem.players[1].getScaledImage(true) : null;
+			String farmTitle = farmItem.getStakeText() + " th" + (char)243 + "c";
 			
 			if(leftImage != null)
 			{
@@ -162,9 +162,9 @@ public final class ProgressItem extends TextListItem
 			int titleX = Display.centerX;
 			font.drawText(Display.graphics, farmTitle, titleX, titleY, 17);
 			String leftTitle;
-			if((farmItem.items != null) && (farmItem.items[0] != null))
+			if((farmItem.players != null) && (farmItem.players[0] != null))
 			{
-				leftTitle = farmItem.items[0].getName();
+				leftTitle = farmItem.players[0].getName();
 			}
 			else
 			{
@@ -177,9 +177,9 @@ public final class ProgressItem extends TextListItem
 			}
 			
 			String rightTitle;
-			if(farmItem.items != null && farmItem.items[1] != null)
+			if(farmItem.players != null && farmItem.players[1] != null)
 			{
-				rightTitle = farmItem.items[1].getName();
+				rightTitle = farmItem.players[1].getName();
 			}
 			else
 			{

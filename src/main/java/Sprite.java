@@ -13,7 +13,7 @@ public class Sprite {
     public int width;
     public int height;            
     public int area;
-    public int labelY;
+    public int depthY;
     public int halfWidth;
     public int halfHeight;
     
@@ -24,7 +24,7 @@ public class Sprite {
     public byte kind;
     public byte spriteType;
     
-    public byte active;
+    public byte selectable;
     
     //Lệnh gắn với đối tượng
     public Command2 clickHandler;    
@@ -218,10 +218,10 @@ public class Sprite {
     }
 
     public Sprite(byte kind) {
-    	active = 0;
+    	selectable = 0;
         this.kind = spriteType = kind;
         if (kind == 1 || kind == 2 || kind == 4 || kind == 5 || kind == 6) {
-            active = 1;
+            selectable = 1;
         }
     }
 
@@ -243,7 +243,7 @@ public class Sprite {
         halfHeight = height >> 1;
         halfWidth = width >> 1;
         area = halfWidth * halfHeight;
-        labelY = y + offsetY + halfHeight;
+        depthY = y + offsetY + halfHeight;
     }
 
     //kiểm tra toạ độ có chạm vào vùng hiển thị (hình thoi) của đối tượng hay không

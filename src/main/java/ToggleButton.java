@@ -10,7 +10,7 @@ public final class ToggleButton extends ButtonBase {
 		super((byte) 3, x, y, -50, -36, 103, 51, image);
 
 		this.slotIndex = slotIndex;
-		this.active = 1;
+		this.selectable = 1;
 
 		this.secondButton = new Command2(LocalizedStrings.getLabel(533), new SlotPacketSender(this, slotIndex));
 		this.firstButton = new Command2(LocalizedStrings.getLabel(537), new RequestSender(this, slotIndex));

@@ -26,8 +26,8 @@ public class LivestockJobsTest {
             assertEquals(a.key, a.stage(now), shown.data.kind);
             assertEquals(a.key, a.sex, shown.data.sex);
         }
-        assertEquals(5, FarmScene.extraSprites.size());
-        assertSame(animal("Gà 4"), FarmScene.listOverlay.animals.elementAt(0));
+        assertEquals(5, FarmScene.animals.size());
+        assertSame(animal("Gà 4"), FarmScene.barn.animals.elementAt(0));
         // each zone and age present loaded its images (sex 0 = AppContext's "Male" groups)
         assertNotNull(AppContext.zone1Egg);
         assertNotNull(AppContext.zone1YoungStand1);
@@ -49,7 +49,7 @@ public class LivestockJobsTest {
     @Test
     public void theNestListsItsEggsAndTheAnimalsGrowUp() throws Exception {
         LivestockStand.Ranch ranch = enterRanch("chuong_lon");
-        Phone.standBy(FarmScene.listOverlay);
+        Phone.standBy(FarmScene.barn);
         Phone.press(-5);
         Phone.waitFor("the nest's list", () -> UiScreen.activeSheet instanceof ActionMenu);
         Phone.press(-5);
@@ -66,7 +66,7 @@ public class LivestockJobsTest {
         AppContext.releaseZone1EggImages();
         field(Display.currentScreen, "lastSaveTime", 0L);
         Phone.waitFor("the chick grown up", () -> animal("Gà 3") != young && animal("Gà 3").data.kind == 2);
-        assertTrue(FarmScene.extraSprites.contains(animal("Gà 3")));
+        assertTrue(FarmScene.animals.contains(animal("Gà 3")));
         Phone.waitFor("the egg hatches", () -> AppContext.zone1Hatch1 != null && AppContext.zone1Egg != null);
     }
 
@@ -152,7 +152,7 @@ public class LivestockJobsTest {
         Phone.press(-7);
         assertEquals("Bạn muốn bán thú nuôi?", confirmText());
         Phone.press(-5);
-        Phone.waitFor("the cock gone", () -> FarmScene.findVisit("Gà 2") == null);
+        Phone.waitFor("the cock gone", () -> FarmScene.findAnimal("Gà 2") == null);
         assertNull(ranch.animal("Gà 2"));
         assertEquals(gold + value, me.gold);
         Phone.waitFor("the gold shown", () -> AppConfig.player.gold == me.gold);
@@ -219,8 +219,8 @@ public class LivestockJobsTest {
     }
 
     static FarmAnimal animal(String key) throws Exception {
-        Phone.waitFor("the animal " + key, () -> FarmScene.findVisit(key) != null);
-        return FarmScene.findVisit(key);
+        Phone.waitFor("the animal " + key, () -> FarmScene.findAnimal(key) != null);
+        return FarmScene.findAnimal(key);
     }
 
     /** Stands by the animal and presses fire: its action menu opens around the player. */

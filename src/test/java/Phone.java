@@ -182,7 +182,7 @@ public final class Phone {
     /** The sprite that FarmScene.updateSprites would take as in reach of a player at x, y. */
     private static Sprite reached(int x, int y) {
         Creature p = Creature.localPlayer;
-        for (java.util.Vector<?> list : new java.util.Vector<?>[] {FarmScene.sprites, FarmScene.extraSprites}) {
+        for (java.util.Vector<?> list : new java.util.Vector<?>[] {FarmScene.sprites, FarmScene.animals}) {
             Object[] all = list == null ? new Object[0] : list.toArray();
             for (int i = all.length; --i >= 0;) {
                 Sprite sp = (Sprite) all[i];

@@ -91,7 +91,7 @@ public class ShopJobsTest {
         Phone.waitFor("the chick", () -> ranch.animals.size() == animals + 1);
         assertEquals("Gà", ranch.animals.get(animals).species.name);
         assertEquals(800, me.gold);
-        Phone.waitFor("the chick on the ranch", () -> FarmScene.findVisit(ranch.animals.get(animals).key) != null);
+        Phone.waitFor("the chick on the ranch", () -> FarmScene.findAnimal(ranch.animals.get(animals).key) != null);
     }
 
     // ---- the warehouse ----

@@ -648,7 +648,7 @@ public class WorldJobsTest {
 
     /** A hen (kind 1) of the own ranch in the scene. */
     private static FarmAnimal hen() {
-        Vector animals = FarmScene.extraSprites;
+        Vector animals = FarmScene.animals;
         for (int i = 0; animals != null && i < animals.size(); i++) {
             FarmAnimal animal = (FarmAnimal) animals.elementAt(i);
             if (animal.getKind() == 1 && animal.data.ownerId == AppConfig.player.id) {
