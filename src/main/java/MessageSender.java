@@ -12,13 +12,14 @@ public class MessageSender {
   public MessageSender() {}
   
   
-  public static void sendAnswer(int id, boolean flag) {
+  /** 122 1/2: answers a yes/no prompt. */
+  public static void sendAnswer(int promptId, boolean accept) {
     Packet pkt = new Packet(122);
     try {
       pkt.getOutput().writeByte(1);
       pkt.getOutput().writeByte(2);
-      pkt.getOutput().writeInt(id);
-      pkt.getOutput().writeBoolean(flag);
+      pkt.getOutput().writeInt(promptId);
+      pkt.getOutput().writeBoolean(accept);
     } catch (Exception e) {}
     Network.connection.send(pkt);
     pkt.close();
@@ -35,13 +36,14 @@ public class MessageSender {
     pkt.close();
   }
   
-  public static void sendVote(int first, int second) {
+  /** 122 2/6: votes for a choice. */
+  public static void sendVote(int targetId, int choiceId) {
     Packet pkt = new Packet(122);
     try {
       pkt.getOutput().writeByte(2);
       pkt.getOutput().writeByte(6);
-      pkt.getOutput().writeInt(first);
-      pkt.getOutput().writeInt(second);
+      pkt.getOutput().writeInt(targetId);
+      pkt.getOutput().writeInt(choiceId);
     } catch (Exception e) {}
     Network.connection.send(pkt);
     pkt.close();

@@ -72,11 +72,12 @@ public final class NetworkManager {
     connection.send(packet);
   }
 
-  public static void sendLogin(String user, String pass, String email) {
+  /** Code 1: logs in. */
+  public static void sendLogin(String user, String pass, String info) {
     Packet packet = new Packet(1, true);
     packet.writeUTF(user);
     packet.writeUTF(pass);
-    packet.writeUTF(email);
+    packet.writeUTF(info);
     packet.writeUTF(Display.app.midlet
         .getAppProperty("RefCode"));
     String imei = DeviceInfo.getImei();
@@ -91,17 +92,19 @@ public final class NetworkManager {
     packet.close();
   }
 
-  public static void sendRegister(String recipient, String content) {
+  /** Code 35: registers a new account. */
+  public static void sendRegister(String user, String pass) {
     Packet packet = new Packet(35, true);
-    packet.writeUTF(recipient);
-    packet.writeUTF(content);
+    packet.writeUTF(user);
+    packet.writeUTF(pass);
     connection.send(packet);
     packet.close();
   }
 
-  public static void sendSms(String url, String param,
+  /** Sends a text message in the background. */
+  public static void sendSms(String text, String address,
       EventHandler onSuccess, EventHandler onError) {
-    new Thread(new HttpRequest(param, url, onSuccess, onError)).start();
+    new Thread(new HttpRequest(address, text, onSuccess, onError)).start();
   }
 
   public static void sendStringPair(String str1, String str2) {
@@ -139,6 +142,7 @@ public final class NetworkManager {
     }
   }
 
+  /** Code 64: asks for the server list. */
   public static void requestServerList() {
     int packetId = 64;
     Packet packet = new Packet(packetId);

@@ -13,12 +13,12 @@ public class ServerMessages {
    public ServerMessages() {
    }
 
-   public static void sendKeyEvent(int type, byte group, byte code) {
+   public static void sendKeyEvent(int opcode, byte group, byte command) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(18);
-         packet.getOutput().writeByte(code);
+         packet.getOutput().writeByte(command);
       } catch (Exception e) {
          ;
       }
@@ -27,6 +27,7 @@ public class ServerMessages {
       packet.close();
    }
 
+   /** 108 1/88: asks for the own player's stats. */
    public static void requestPlayerStats() {
       Packet packet = new Packet(108);
 
@@ -41,14 +42,15 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void requestMessages(byte kind, int value, int unused) {
+   /** 108 5/1: a page of a mail folder; the count sent is always 11. */
+   public static void requestMessages(byte folder, int offset, int unused) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(5);
          packet.getOutput().writeByte(1);
-         packet.getOutput().writeByte(kind);
-         packet.getOutput().writeInt(value);
+         packet.getOutput().writeByte(folder);
+         packet.getOutput().writeInt(offset);
          packet.getOutput().writeInt(11);
       } catch (IOException e) {
          ;
@@ -58,8 +60,9 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void deleteMessages(Vector values) {
-      if(values == null) {
+   /** 108 5/7: deletes the given messages; with null it only closes the dialog. */
+   public static void deleteMessages(Vector ids) {
+      if(ids == null) {
          AlertDialog.closeDialog();
       } else {
          Packet packet = new Packet(108);
@@ -67,12 +70,12 @@ public class ServerMessages {
          try {
             packet.getOutput().writeByte(5);
             packet.getOutput().writeByte(7);
-            int size = values.size();
+            int size = ids.size();
             packet.getOutput().writeInt(size);
             int i = size;
 
             while(--i >= 0) {
-               packet.getOutput().writeInt(((Integer)values.elementAt(i)).intValue());
+               packet.getOutput().writeInt(((Integer)ids.elementAt(i)).intValue());
             }
          } catch (IOException e) {
             ;
@@ -83,13 +86,14 @@ public class ServerMessages {
       }
    }
 
-   public static void sendMailToId(int value, String text) {
+   /** 108 5/2: a message to the player with the given id. */
+   public static void sendMailToId(int playerId, String text) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(5);
          packet.getOutput().writeByte(2);
-         packet.getOutput().writeInt(value);
+         packet.getOutput().writeInt(playerId);
          packet.getOutput().writeUTF(text);
       } catch (IOException e) {
          ;
@@ -99,14 +103,15 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendMail(String first, String second) {
+   /** 108 5/5: a message to the player with the given name. */
+   public static void sendMail(String recipient, String text) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(5);
          packet.getOutput().writeByte(5);
-         packet.getOutput().writeUTF(first);
-         packet.getOutput().writeUTF(second);
+         packet.getOutput().writeUTF(recipient);
+         packet.getOutput().writeUTF(text);
       } catch (IOException e) {
          ;
       }
@@ -144,15 +149,17 @@ public class ServerMessages {
       Network.connection.send(packet);
    }
 
-   public static void requestPlayerInfo(int value) {
+   /** 108 8/10: asks for a player's info. */
+   public static void requestPlayerInfo(int playerId) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(10);
-      packet.writeInt(value);
+      packet.writeInt(playerId);
       Network.connection.send(packet);
       packet.close();
    }
 
+   /** 108 18/120: asks for the crop storage. */
    public static void requestCropStorage() {
       sendKeyEvent(108, (byte)18, (byte)120);
    }
@@ -161,14 +168,15 @@ public class ServerMessages {
       sendKeyEvent(108, (byte)18, (byte)92);
    }
 
-   public static void sellCrop(int first, int second) {
+   /** 108 18/93: sells a quantity of a crop from the storage. */
+   public static void sellCrop(int itemId, int quantity) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(18);
          packet.getOutput().writeByte(93);
-         packet.getOutput().writeInt(first);
-         packet.getOutput().writeInt(second);
+         packet.getOutput().writeInt(itemId);
+         packet.getOutput().writeInt(quantity);
       } catch (Exception e) {
          ;
       }
@@ -177,6 +185,7 @@ public class ServerMessages {
       packet.close();
    }
 
+   /** 108 6/12: asks the named player to be a friend. */
    public static void addFriend(String name) {
       Packet packet = new Packet(108);
 
@@ -192,13 +201,14 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void requestShopItems(byte value) {
+   /** 108 8/1: asks for the items of a shop category. */
+   public static void requestShopItems(byte category) {
       Packet packet = new Packet(108);
 
       try {
          packet.writeByte(8);
          packet.writeByte(1);
-         packet.writeByte(value);
+         packet.writeByte(category);
       } catch (Exception e) {
          ;
       }
@@ -207,6 +217,7 @@ public class ServerMessages {
       packet.close();
    }
 
+   /** 108 9/26 */
    public static void sendGifts(Vector items) {
       if(items != null && !items.isEmpty()) {
          Packet packet = new Packet(108);
@@ -247,14 +258,15 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void sendChat(String first, String second) {
+   /** 108 9/30: a public chat line; the sender is "name" or "name>target". */
+   public static void sendChat(String sender, String text) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(9);
          packet.getOutput().writeByte(30);
-         packet.getOutput().writeUTF(first);
-         packet.getOutput().writeUTF(second);
+         packet.getOutput().writeUTF(sender);
+         packet.getOutput().writeUTF(text);
       } catch (Exception e) {
          ;
       }
@@ -273,13 +285,14 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void acceptFriendRequest(String text) {
+   /** 108 9/31: accepts the friend request of the given sender. */
+   public static void acceptFriendRequest(String key) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(9);
          packet.getOutput().writeByte(31);
-         packet.getOutput().writeUTF(text);
+         packet.getOutput().writeUTF(key);
       } catch (Exception e) {
          ;
       }
@@ -288,16 +301,18 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void buyItem(int value, byte flag) {
+   /** 108 8/2: buys an item with the given currency. */
+   public static void buyItem(int itemId, byte currency) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(2);
-      packet.writeInt(value);
-      packet.writeByte(flag);
+      packet.writeInt(itemId);
+      packet.writeByte(currency);
       Network.connection.send(packet);
       packet.close();
    }
 
+   /** 108 8/3: asks for the inventory. */
    public static void requestInventory() {
       Packet packet = new Packet(108);
       packet.writeByte(8);
@@ -321,25 +336,27 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void requestPlayerItems(int value) {
+   /** 108 8/5: asks for the items a player wears. */
+   public static void requestPlayerItems(int playerId) {
       Packet packet = new Packet(108);
       packet.writeByte(8);
       packet.writeByte(5);
-      packet.writeInt(value);
+      packet.writeInt(playerId);
       Network.connection.send(packet);
       packet.close();
    }
 
-   public static void requestFriendList(int first, int second, int unused) {
-      if(second < 0) {
+   /** 108 6/1: a page of a player's friends; the count sent is always 21. */
+   public static void requestFriendList(int ownerId, int offset, int unused) {
+      if(offset < 0) {
          return;
       }
 
       Packet packet = new Packet(108);
       packet.writeByte(6);
       packet.writeByte(1);
-      packet.writeInt(first);
-      packet.writeInt(second);
+      packet.writeInt(ownerId);
+      packet.writeInt(offset);
       packet.writeInt(21);
       Network.connection.send(packet);
       packet.close();
@@ -363,6 +380,7 @@ public class ServerMessages {
       packet.close();
    }
 
+   /** 108 6/15 */
    public static void saveBestFriends(FriendEntry[] entries) {
       Packet packet = new Packet(108);
       packet.writeByte(6);
@@ -378,6 +396,7 @@ public class ServerMessages {
       packet.close();
    }
 
+   /** 108 6/16 */
    public static void removeBestFriends(FriendEntry[] entries) {
       Packet packet = new Packet(108);
       packet.writeByte(6);
@@ -400,13 +419,14 @@ public class ServerMessages {
       packet.close();
    }
 
-   public static void placeBet(int level) {
+   /** 108 11/1: the bet of the bet game. */
+   public static void placeBet(int bet) {
       Packet packet = new Packet(108);
 
       try {
          packet.getOutput().writeByte(11);
          packet.getOutput().writeByte(1);
-         packet.getOutput().writeInt(level);
+         packet.getOutput().writeInt(bet);
       } catch (Exception e) {
          ;
       }
