@@ -21,13 +21,13 @@ public class AlertDialog extends Container
 	// Replaces the active sheet unless it may only be closed by touch, then shows this one
 	public void show(final boolean b) {
 		if (b && UiScreen.activeSheet != null && !UiScreen.activeSheet.closeOnTouch) {
-			((UiScreen)Display.currentScreen).dismissSheet();
+			Display.currentScreen.dismissSheet();
 		}
-		((UiScreen)Display.currentScreen).pushSheet(this);
+		Display.currentScreen.pushSheet(this);
 	}
 
 	public void close() {
-		((UiScreen)Display.currentScreen).removeSheet(this);
+		Display.currentScreen.removeSheet(this);
 	}
 
 	@Override

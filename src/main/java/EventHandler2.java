@@ -38,7 +38,7 @@ public final class EventHandler2 implements EventHandler
             case 48:
                 try 
                 {
-                    ((UiScreen)Display.currentScreen).clearSheets();
+                    Display.currentScreen.clearSheets();
                     
                     Display.app.midlet.platformRequest((String)null);
                 }

@@ -27,9 +27,9 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 		super.setLayoutMode(2);
 		super.x = 1;
 		super.gap = 1;
-		super.targetY = ((UiScreen)Display.currentScreen()).root.height - super.height
+		super.targetY = Display.currentScreen().root.height - super.height
 				- UiPainter.rowSpacing;
-		super.y = ((UiScreen)Display.currentScreen()).root.height
+		super.y = Display.currentScreen().root.height
 				- UiPainter.rowSpacing;
 		super.autoSize = true;
 		super.scrollable = true;
@@ -53,9 +53,9 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 				break;
 			TextInput com;
 			if((com = this.owner) == null) {
-				if(((UiScreen)Display.currentScreen()).textInput != null)
-					((TextInput)((UiScreen)Display.currentScreen()).textInput).canSubmit = true;
-				com = this.owner = (TextInput)((UiScreen)Display.currentScreen()).textInput;
+				if(Display.currentScreen().textInput != null)
+					Display.currentScreen().textInput.canSubmit = true;
+				com = this.owner = Display.currentScreen().textInput;
 				if(com == null)
 					break;
 			}
@@ -63,7 +63,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 			com.requestFocus();
 			if(!com.canSubmit) {
 				com.canSubmit = true;
-				((UiScreen)Display.currentScreen()).setRootFocus(com);
+				Display.currentScreen().setRootFocus(com);
 			}
 			break;
 		}

@@ -50,19 +50,19 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             if(selected == null)
                 return;
             if(targetInput == null){
-                if(((UiScreen)Display.currentScreen()).textInput != null)
+                if(Display.currentScreen().textInput != null)
                 {
-                    ((TextInput) ((UiScreen)Display.currentScreen()).textInput).canSubmit = true;
+                    Display.currentScreen().textInput.canSubmit = true;
                 }
-                targetInput = ((UiScreen)Display.currentScreen()).textInput;
+                targetInput = Display.currentScreen().textInput;
                 if(targetInput == null)
                     return;
             }
             targetInput.setText(targetInput.getText() + ((ListItem) selected).text);
             targetInput.requestFocus();
-            if(!((TextInput) targetInput).canSubmit) {
-                ((TextInput) targetInput).canSubmit = true;
-                ((UiScreen)Display.currentScreen()).setRootFocus(targetInput);
+            if(!targetInput.canSubmit) {
+                targetInput.canSubmit = true;
+                Display.currentScreen().setRootFocus(targetInput);
             }
         }
     }
