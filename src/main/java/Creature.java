@@ -240,7 +240,7 @@ public final class Creature extends Sprite {
 			default:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				profileImages[0][0] = ResourceLoader2.loadImage(69);
 				profileImages[1][0] = ResourceLoader2.loadImage(70);
 				profileImages[2][0] = ResourceLoader2.loadImage(71);
@@ -248,7 +248,7 @@ public final class Creature extends Sprite {
 				profileImages[4][0] = ResourceLoader2.loadImage(73);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				profileImages[0][0] = ResourceLoader2.loadImage(74);
 				profileImages[1][0] = ResourceLoader2.loadImage(75);
 				profileImages[2][0] = ResourceLoader2.loadImage(76);
@@ -256,7 +256,7 @@ public final class Creature extends Sprite {
 				profileImages[4][0] = ResourceLoader2.loadImage(78);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				profileImages[0][0] = ResourceLoader2.loadImage(79);
 				profileImages[1][0] = ResourceLoader2.loadImage(80);
 				profileImages[2][0] = ResourceLoader2.loadImage(81);
@@ -264,7 +264,7 @@ public final class Creature extends Sprite {
 				profileImages[4][0] = ResourceLoader2.loadImage(83);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				profileImages[0][0] = ResourceLoader2.loadImage(84);
 				profileImages[1][0] = ResourceLoader2.loadImage(85);
 				profileImages[2][0] = ResourceLoader2.loadImage(86);
@@ -347,84 +347,82 @@ public final class Creature extends Sprite {
 	 * to the server, and setting an action ends any attack state.
 	 */
 	public final void setAction(int actionType, boolean isSelf) {
-		Creature creature = this;
-		int i = actionType;
 		ResourceLoader2.setResourcePath("/profile.dat");
 		// Resetting to the empty image first means an unknown actionType draws a blank overlay
 		// rather than the previous one.
-		creature.displayImages[0][0] = AppContext.emptyImage;
-		creature.displayImages[1][0] = null;
-		switch (i) {
+		displayImages[0][0] = AppContext.emptyImage;
+		displayImages[1][0] = null;
+		switch (actionType) {
 			case 1:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(45);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(46);
+				displayImages[0][0] = ResourceLoader2.loadImage(45);
+				displayImages[1][0] = ResourceLoader2.loadImage(46);
 				break;
 
 			case 2:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(33);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(34);
+				displayImages[0][0] = ResourceLoader2.loadImage(33);
+				displayImages[1][0] = ResourceLoader2.loadImage(34);
 				break;
 
 			case 3:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(36);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(37);
+				displayImages[0][0] = ResourceLoader2.loadImage(36);
+				displayImages[1][0] = ResourceLoader2.loadImage(37);
 				break;
 
 			case 4:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(43);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(44);
+				displayImages[0][0] = ResourceLoader2.loadImage(43);
+				displayImages[1][0] = ResourceLoader2.loadImage(44);
 				break;
 
 			case 5:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(41);
+				displayImages[0][0] = ResourceLoader2.loadImage(41);
 				break;
 
 			case 6:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(54);
+				displayImages[0][0] = ResourceLoader2.loadImage(54);
 				break;
 
 			case 7:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(53);
+				displayImages[0][0] = ResourceLoader2.loadImage(53);
 				break;
 
 			case 8:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(35);
+				displayImages[0][0] = ResourceLoader2.loadImage(35);
 				break;
 
 			case 9:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(52);
+				displayImages[0][0] = ResourceLoader2.loadImage(52);
 				break;
 
 			case 10:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(49);
+				displayImages[0][0] = ResourceLoader2.loadImage(49);
 				break;
 
 			case 11:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(47);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(48);
+				displayImages[0][0] = ResourceLoader2.loadImage(47);
+				displayImages[1][0] = ResourceLoader2.loadImage(48);
 				break;
 
 			case 12:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(42);
+				displayImages[0][0] = ResourceLoader2.loadImage(42);
 				break;
 
 			case 13:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(50);
-				creature.displayImages[1][0] = ResourceLoader2.loadImage(51);
+				displayImages[0][0] = ResourceLoader2.loadImage(50);
+				displayImages[1][0] = ResourceLoader2.loadImage(51);
 				break;
 
 			case 14:
-				creature.displayImages[0][0] = ResourceLoader2.loadImage(38);
+				displayImages[0][0] = ResourceLoader2.loadImage(38);
 				break;
 
 			default:
 				break;
 		}
-		creature.displayImages[0][1] = GameUtils.flipHorizontal(creature.displayImages[0][0]);
+		displayImages[0][1] = GameUtils.flipHorizontal(displayImages[0][0]);
 		// Only two-frame actions get a mirrored second frame; drawItems alternates frames only
 		// when displayImages[1][0] is non-null.
-		if (creature.displayImages[1][0] != null)
-			creature.displayImages[1][1] = GameUtils.flipHorizontal(creature.displayImages[1][0]);
+		if (displayImages[1][0] != null)
+			displayImages[1][1] = GameUtils.flipHorizontal(displayImages[1][0]);
 		actionCode = actionType;
 		// updateState clears the action 15000 ms after this stamp.
 		actionTime = System.currentTimeMillis();
@@ -536,73 +534,71 @@ public final class Creature extends Sprite {
 		if (!visible)
 			return;
 		if (profile != 0) {
-			Creature creature = this;
 			int i = profile - 1;
 			// While moving, part 2 is drawn for frames 0 to 3 of each 8-frame cycle and part 1 for
 			// frames 4 to 7; a standing character always shows part 1.
-			int j = !creature.moving || (Display.frameCounter + creature.seed) % 8 >= 4 ? 1 : 2;
+			int j = !moving || (Display.frameCounter + seed) % 8 >= 4 ? 1 : 2;
 			// Part 3 normally; for actionCode 2 it alternates between parts 3 and 4 every 8
 			// frames.
-			int k = creature.actionCode != 2 ? 3 : 3 + ((Display.frameCounter + creature.seed) >> 3) % 2;
-			int xOffset = creature.x - 33;
-			int yOffset = creature.y - 91;
+			int k = actionCode != 2 ? 3 : 3 + ((Display.frameCounter + seed) >> 3) % 2;
+			int xOffset = x - 33;
+			int yOffset = y - 91;
 			Display.graphics.translate(xOffset, yOffset);
 			// Anchor 17 is MIDP's HCENTER | TOP, so the shadow is centred on the box's x = 33.
 			Display.graphics.drawImage(shadowImage, 33, 84, 17);
 			short[][] spriteData = spriteOffsets[i];
-			if (creature.facing == 1) {
-				Display.graphics.drawImage(creature.profileImages[0][0], spriteData[0][0], spriteData[0][1], 0);
-				Display.graphics.drawImage(creature.profileImages[j][0], spriteData[j][0], spriteData[j][1], 0);
-				Display.graphics.drawImage(creature.profileImages[k][0], spriteData[k][0], spriteData[k][1], 0);
+			if (facing == 1) {
+				Display.graphics.drawImage(profileImages[0][0], spriteData[0][0], spriteData[0][1], 0);
+				Display.graphics.drawImage(profileImages[j][0], spriteData[j][0], spriteData[j][1], 0);
+				Display.graphics.drawImage(profileImages[k][0], spriteData[k][0], spriteData[k][1], 0);
 			} else {
 				// Mirroring inside the 67-wide box: for profile 1, part 0 ({17, 63, 28}) lands at
 				// 67 - 28 - 17 = 22.
-				Display.graphics.drawImage(creature.profileImages[0][1], 67 - spriteData[0][2] - spriteData[0][0], spriteData[0][1], 0);
-				Display.graphics.drawImage(creature.profileImages[j][1], 67 - spriteData[j][2] - spriteData[j][0], spriteData[j][1], 0);
-				Display.graphics.drawImage(creature.profileImages[k][1], 67 - spriteData[k][2] - spriteData[k][0], spriteData[k][1], 0);
+				Display.graphics.drawImage(profileImages[0][1], 67 - spriteData[0][2] - spriteData[0][0], spriteData[0][1], 0);
+				Display.graphics.drawImage(profileImages[j][1], 67 - spriteData[j][2] - spriteData[j][0], spriteData[j][1], 0);
+				Display.graphics.drawImage(profileImages[k][1], 67 - spriteData[k][2] - spriteData[k][0], spriteData[k][1], 0);
 			}
 			// The translation is undone before the text is drawn, because text uses map
 			// coordinates.
 			Display.graphics.translate(-xOffset, -yOffset);
-			AppContext.textFont.drawText(Display.graphics, creature.nameText, creature.x, (creature.y - 91) + 2, 17);
-			if (creature.message != null)
-				creature.message.paint(creature.x + (25 + (creature.message.width >> 1)) * creature.facing, (creature.y - 91) + 27 + creature.message.height, false);
+			AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+			if (message != null)
+				message.paint(x + (25 + (message.width >> 1)) * facing, (y - 91) + 27 + message.height, false);
 			return;
 		}
 		if (attackState != 0) {
-			Creature creature = this;
 			// Ensures the default item types exist before drawing, so the pose always has its base
 			// layers.
 			if (items == null) {
-				creature.items = new Vector();
-				addDefaultItems(creature.items, creature.itemLevel);
-			} else if (creature.items.size() < 4)
-				addDefaultItems(creature.items, creature.itemLevel);
-			int i = creature.attackState - 1;
+				items = new Vector();
+				addDefaultItems(items, itemLevel);
+			} else if (items.size() < 4)
+				addDefaultItems(items, itemLevel);
+			int i = attackState - 1;
 			// Toggles between the two pose frames every 8 frames.
 			int j = (Display.frameCounter >> 3) % 2;
-			int xOffset = creature.x - 33;
-			int yOffset = creature.y - 91;
+			int xOffset = x - 33;
+			int yOffset = y - 91;
 			byte shiftX = frameRegions[i][j][2];
 			byte shiftY = frameRegions[i][j][3];
 			Display.graphics.translate(xOffset, yOffset);
 			Display.graphics.drawImage(shadowImage, 33, 84, 17);
 			Display.graphics.translate(shiftX, shiftY);
 			Display.graphics.drawRegion(groundImages[0], armRegion[0], armRegion[1], armRegion[2], armRegion[3], 0, regionX, regionY, 20);
-			for (int k = 0; k < creature.items.size(); k++) {
-				GameItem item = (GameItem) creature.items.elementAt(k);
+			for (int k = 0; k < items.size(); k++) {
+				GameItem item = (GameItem) items.elementAt(k);
 				// The image is reloaded by name on each draw; a width of 1 or less is treated as
 				// not available, and the built-in item from createItem is used instead.
 				item.image = AppContext.getImage(item.imageName, false);
 				if (item.image.getWidth() <= 1)
-					item = createItem(item.type, (byte) creature.itemLevel);
+					item = createItem(item.type, itemLevel);
 				// In the pose only types 2 and 3 are drawn on both frames, and type 4 only on
 				// frame 0.
 				if (item != null && ((item.type == 4 && j == 0) || item.type == 2 || item.type == 3))
 					Display.graphics.drawImage(item.image, item.posX, item.posY, 0);
 			}
 			Display.graphics.translate(-shiftX, -shiftY);
-			Display.graphics.drawImage(creature.frameImages[j], frameRegions[i][j][0], frameRegions[i][j][1], 0);
+			Display.graphics.drawImage(frameImages[j], frameRegions[i][j][0], frameRegions[i][j][1], 0);
 			Display.graphics.translate(-xOffset, -yOffset);
 		} else if (blocked)
 			drawWideItem(items, x, y, facing, moving, seed, this);
@@ -773,20 +769,15 @@ public final class Creature extends Sprite {
 		// The action overlay alternates frames every 8 frames only for two-frame actions; when
 		// mirrored, x is 67 - x - width from the frameOffsets row.
 		if (actionCode > 0) {
-			int bodyY = walkOffset;
-			int frameOffset = seed;
-			int xFlip = facing;
-			int weaponIdx = actionCode;
-			Creature weaponOwner = creature;
-			int actionIdx = weaponIdx - 1;
+			int actionIdx = actionCode - 1;
 			int frameSelect = 0;
-			if (weaponOwner.displayImages[1][0] != null)
-				frameSelect = ((Display.frameCounter + frameOffset) >> 3) % 2;
+			if (creature.displayImages[1][0] != null)
+				frameSelect = ((Display.frameCounter + seed) >> 3) % 2;
 			short[] action = frameOffsets[actionIdx][frameSelect];
-			if (xFlip == 1)
-				Display.graphics.drawImage(weaponOwner.displayImages[frameSelect][0], action[0], action[1] + bodyY, 0);
+			if (facing == 1)
+				Display.graphics.drawImage(creature.displayImages[frameSelect][0], action[0], action[1] + walkOffset, 0);
 			else
-				Display.graphics.drawImage(weaponOwner.displayImages[frameSelect][1], (67 - action[0]) - action[2], action[1] + bodyY, 0);
+				Display.graphics.drawImage(creature.displayImages[frameSelect][1], (67 - action[0]) - action[2], action[1] + walkOffset, 0);
 		}
 		Display.graphics.translate(-xOffset, -yOffset);
 		return true;
@@ -849,22 +840,20 @@ public final class Creature extends Sprite {
 	public static void addDefaultItems(Vector v, int level) {
 		if (v == null) return;
 		if (level == -1) level = 1;
-		Vector vector = v;
 		// The slots are 0 for type 4, 1 for type 2, 2 for type 8 and 3 for type 7.
 		boolean[] found = { false, false, false, false };
-		int j = vector.size();
+		int j = v.size();
 		for (int k = 0; k < j; k++)	{
-			GameItem item = (GameItem) vector.elementAt(k);
+			GameItem item = (GameItem) v.elementAt(k);
 			if (item.type == 2) found[1] = true;
 			else if (item.type == 4) found[0] = true;
 			else if (item.type == 8) found[2] = true;
 		     else if (item.type == 7) found[3] = true;
 		}
-		boolean[] foundTypes = found;
-		if (!foundTypes[0]) v.addElement(createItem(4, (byte)level));
-		if (!foundTypes[1]) v.addElement(createItem(2, (byte)level));
-		if (!foundTypes[2]) v.addElement(createItem(8, (byte)level));
-		if (!foundTypes[3]) v.addElement(createItem(7, (byte)level));
+		if (!found[0]) v.addElement(createItem(4, (byte)level));
+		if (!found[1]) v.addElement(createItem(2, (byte)level));
+		if (!found[2]) v.addElement(createItem(8, (byte)level));
+		if (!found[3]) v.addElement(createItem(7, (byte)level));
 		sortItems(v);
 	}
 	
@@ -920,10 +909,9 @@ public final class Creature extends Sprite {
 		// When the current spot is blocked, the character jumps to the position that
 		// FarmScene.findFreeSpot returns.
 		if (FarmScene.isBlocked(x, y)) {
-			if (FarmScene.isBlocked(x, y - 4) && FarmScene.isBlocked(x + 4, y) && FarmScene.isBlocked(x, y + 4) && FarmScene.isBlocked(x - 4, y));
-			int i[] = FarmScene.findFreeSpot(x, y);
-			x = i[0];
-			y = i[1];
+			int spot[] = FarmScene.findFreeSpot(x, y);
+			x = spot[0];
+			y = spot[1];
 		}
 	}
 	
@@ -942,23 +930,22 @@ public final class Creature extends Sprite {
 	 * the path only when the end point or facing differs from the last one sent.
 	 */
 	private void endTrail() {
-		Creature creature = this;
-		creature.trailing = false;
-		creature.trail.addElement(new Point2(creature.x, creature.y, 0));
-		if (creature.trail.isEmpty())
+		trailing = false;
+		trail.addElement(new Point2(x, y, 0));
+		if (trail.isEmpty())
 			return;
-		creature.trailPoints = new short[creature.trail.size()][2];
-		for (int i = 0; i < creature.trail.size(); i++) {
-			Point2 point = (Point2)creature.trail.elementAt(i);
-			creature.trailPoints[i][0] = (short)point.x;
-			creature.trailPoints[i][1] = (short)point.y;
+		trailPoints = new short[trail.size()][2];
+		for (int i = 0; i < trail.size(); i++) {
+			Point2 point = (Point2)trail.elementAt(i);
+			trailPoints[i][0] = (short)point.x;
+			trailPoints[i][1] = (short)point.y;
 		}
-		if (creature.trailPoints[creature.trail.size() - 1][0] != creature.lastX || creature.trailPoints[creature.trail.size() - 1][1] != creature.lastY || creature.lastFacing != creature.facing) {
-			creature.trailIndex = -1;
-			creature.lastFacing = creature.facing;
-			creature.lastX = creature.trailPoints[creature.trail.size() - 1][0];
-			creature.lastY = creature.trailPoints[creature.trail.size() - 1][1];
-			PacketSender.sendPath(AppConfig.currentRoomId, ((int) (creature.id)), (byte)creature.lastFacing, creature.trail.size(), creature.trailPoints);
+		if (trailPoints[trail.size() - 1][0] != lastX || trailPoints[trail.size() - 1][1] != lastY || lastFacing != facing) {
+			trailIndex = -1;
+			lastFacing = facing;
+			lastX = trailPoints[trail.size() - 1][0];
+			lastY = trailPoints[trail.size() - 1][1];
+			PacketSender.sendPath(AppConfig.currentRoomId, id, (byte)lastFacing, trail.size(), trailPoints);
 		}
 	}
 	
@@ -1030,38 +1017,37 @@ public final class Creature extends Sprite {
 		// paused until FarmScene.hoverTarget is null, and otherwise pick a new route target every
 		// aiDelay ms.
 		if (profile != 0) {
-			Creature creature = this;
-			depthY = (creature.y - creature.halfHeight) + 14;
-			if (creature.actionCode != 0 && System.currentTimeMillis() - creature.actionTime > 15000L)
-				creature.actionCode = 0;
-			if (creature.message != null && System.currentTimeMillis() - creature.messageTime > 4000L)
-				creature.message = null;
-			if (creature.paused) {
+			depthY = (y - halfHeight) + 14;
+			if (actionCode != 0 && System.currentTimeMillis() - actionTime > 15000L)
+				actionCode = 0;
+			if (message != null && System.currentTimeMillis() - messageTime > 4000L)
+				message = null;
+			if (paused) {
 				if (FarmScene.hoverTarget == null)
-					creature.setPaused(false);
+					setPaused(false);
 				return;
 			}
-			if (System.currentTimeMillis() - creature.lastAiTime > ((long)(creature.aiDelay))) {
+			if (System.currentTimeMillis() - lastAiTime > ((long)(aiDelay))) {
 				Vector vector = new Vector();
 				for (int i = 0; i < routeLinks.length; i++)
-					if (routeLinks[i][0] == creature.routeIndex || routeLinks[i][1] == creature.routeIndex)
+					if (routeLinks[i][0] == routeIndex || routeLinks[i][1] == routeIndex)
 						vector.addElement(new Integer(i));
 				int j = ((Integer)vector.elementAt(GameUtils.nextRandom(vector.size()))).intValue();
-				if (routeLinks[j][0] == creature.routeIndex)
-					creature.routeIndex = routeLinks[j][1];
+				if (routeLinks[j][0] == routeIndex)
+					routeIndex = routeLinks[j][1];
 				else
-					creature.routeIndex = routeLinks[j][0];
-				creature.trailPoints = new short[1][2];
-				creature.trailPoints[0][0] = (short)((routePoints[creature.routeLevel][creature.routeIndex][0] - 3) + GameUtils.nextRandom(6));
-				creature.trailPoints[0][1] = (short)((routePoints[creature.routeLevel][creature.routeIndex][1] - 3) + GameUtils.nextRandom(6));
-				creature.trailIndex = -1;
+					routeIndex = routeLinks[j][0];
+				trailPoints = new short[1][2];
+				trailPoints[0][0] = (short)((routePoints[routeLevel][routeIndex][0] - 3) + GameUtils.nextRandom(6));
+				trailPoints[0][1] = (short)((routePoints[routeLevel][routeIndex][1] - 3) + GameUtils.nextRandom(6));
+				trailIndex = -1;
 				// Facing at arrival points toward the new target; for example, a target x of 100
 				// with x = 150 gives -1.
-				creature.nextFacing = creature.trailPoints[0][0] <= creature.x ? -1 : 1;
-				creature.lastAiTime = System.currentTimeMillis();
-				creature.aiDelay = 4000 + GameUtils.nextRandom(7500);
+				nextFacing = trailPoints[0][0] <= x ? -1 : 1;
+				lastAiTime = System.currentTimeMillis();
+				aiDelay = 4000 + GameUtils.nextRandom(7500);
 			}
-			creature.moveToward();
+			moveToward();
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();
@@ -1090,23 +1076,19 @@ public final class Creature extends Sprite {
 				}
 				else
 				{
-					Creature creature = this;
-					Point2 point = new Point2(creature.x, creature.y, 0);
+					Point2 point = new Point2(x, y, 0);
 					// An axis-aligned straight run keeps only its ends; for example, (10,5),
 					// (10,9) then (10,14) drops (10,9). Diagonal points are kept.
-					if (creature.trail.size() >= 2)
+					if (trail.size() >= 2)
 					{
-						Point2 beforeLast = (Point2)creature.trail.elementAt(creature.trail.size() - 2);
-						Point2 last = (Point2)creature.trail.elementAt(creature.trail.size() - 1);
-						Point2 current = point;
-						Point2 middle = last;
-						Point2 first = beforeLast;
+						Point2 beforeLast = (Point2)trail.elementAt(trail.size() - 2);
+						Point2 last = (Point2)trail.elementAt(trail.size() - 1);
 						// drop the middle point when the last three points lie on one straight line
-						boolean vertical = beforeLast.x == last.x && last.x == point.x && (first.y <= middle.y && middle.y <= current.y || current.y <= middle.y && middle.y <= first.y);
-						boolean horizontal = first.y == middle.y && middle.y == current.y && (first.x <= middle.x && middle.x <= current.x || current.x <= middle.x && middle.x <= first.x);
-						if(vertical || horizontal) creature.trail.removeElement(last);
+						boolean vertical = beforeLast.x == last.x && last.x == point.x && (beforeLast.y <= last.y && last.y <= point.y || point.y <= last.y && last.y <= beforeLast.y);
+						boolean horizontal = beforeLast.y == last.y && last.y == point.y && (beforeLast.x <= last.x && last.x <= point.x || point.x <= last.x && last.x <= beforeLast.x);
+						if(vertical || horizontal) trail.removeElement(last);
 					}
-					creature.trail.addElement(point);
+					trail.addElement(point);
 				}
 		}
 		else
