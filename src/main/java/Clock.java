@@ -12,31 +12,29 @@ public final class Clock {
      */
     public Clock(long seed) {
         byte[] keyBytes = new byte[16];
-        byte[] k = keyBytes;
-        long temp = seed;
-        k[0] = (byte)(int)(0xffL & temp >> 56);
-        k[1] = (byte)(int)(0xffL & temp >> 48);
-        k[2] = (byte)(int)(0xffL & temp >> 40);
-        k[3] = (byte)(int)(0xffL & temp >> 32);
-        k[4] = (byte)(int)(0xffL & temp >> 24);
-        k[5] = (byte)(int)(0xffL & temp >> 16);
-        k[6] = (byte)(int)(0xffL & temp >> 8);
-        k[7] = (byte)(int)(0xffL & temp);
-        k[8] = (byte)(int)(0xffL & temp >> 56);
-        k[9] = (byte)(int)(0xffL & temp >> 48);
-        k[10] = (byte)(int)(0xffL & temp >> 40);
-        k[11] = (byte)(int)(0xffL & temp >> 32);
-        k[12] = (byte)(int)(0xffL & temp >> 24);
-        k[13] = (byte)(int)(0xffL & temp >> 16);
-        k[14] = (byte)(int)(0xffL & temp >> 8);
-        k[15] = (byte)(int)(0xffL & temp);
+        keyBytes[0] = (byte)(int)(0xffL & seed >> 56);
+        keyBytes[1] = (byte)(int)(0xffL & seed >> 48);
+        keyBytes[2] = (byte)(int)(0xffL & seed >> 40);
+        keyBytes[3] = (byte)(int)(0xffL & seed >> 32);
+        keyBytes[4] = (byte)(int)(0xffL & seed >> 24);
+        keyBytes[5] = (byte)(int)(0xffL & seed >> 16);
+        keyBytes[6] = (byte)(int)(0xffL & seed >> 8);
+        keyBytes[7] = (byte)(int)(0xffL & seed);
+        keyBytes[8] = (byte)(int)(0xffL & seed >> 56);
+        keyBytes[9] = (byte)(int)(0xffL & seed >> 48);
+        keyBytes[10] = (byte)(int)(0xffL & seed >> 40);
+        keyBytes[11] = (byte)(int)(0xffL & seed >> 32);
+        keyBytes[12] = (byte)(int)(0xffL & seed >> 24);
+        keyBytes[13] = (byte)(int)(0xffL & seed >> 16);
+        keyBytes[14] = (byte)(int)(0xffL & seed >> 8);
+        keyBytes[15] = (byte)(int)(0xffL & seed);
 
-        int _k = 0;
+        int offset = 0;
         for (int i = 0; i < 4; i++) {
-            key[i] = keyBytes[_k++] & 0xff |
-                    (keyBytes[_k++] & 0xff) << 8 |
-                    (keyBytes[_k++] & 0xff) << 16 |
-                    (keyBytes[_k++] & 0xff) << 24;
+            key[i] = keyBytes[offset++] & 0xff |
+                    (keyBytes[offset++] & 0xff) << 8 |
+                    (keyBytes[offset++] & 0xff) << 16 |
+                    (keyBytes[offset++] & 0xff) << 24;
         }
     }
 

@@ -1805,12 +1805,11 @@ public class ImageResponseHandler implements EventHandler {
                         new FarmScreen().open(1);
                         FarmScene.addCreature(self, false);
                         ((FarmScreen) Display.currentScreen).updateBackground();
-                        int currentRoom = AppConfig.roomId;
                         Packet request = new Packet(108);
                         try {
                             request.getOutput().writeByte(4);
                             request.getOutput().writeByte(3);
-                            request.getOutput().writeInt(currentRoom);
+                            request.getOutput().writeInt(AppConfig.roomId);
                         } catch (Exception e) {}
                         Network.connection.send(request);
                         request.close();

@@ -7,7 +7,6 @@ final class KeepAliveTask implements Runnable {
 			try {
 				Thread.sleep(30000L);
 			} catch(Exception error) {
-				Exception caught = error;
 				error.printStackTrace();
 			}
 		}

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Vector;
 
 public final class MessageSender2 implements Runnable {
@@ -33,24 +34,22 @@ public final class MessageSender2 implements Runnable {
 								packet = (Packet)this.pendingMessages.elementAt(0);
 								this.pendingMessages.removeElementAt(0);
 								client = this.connection;
-								Packet message = packet;
-								SocketClient target = client;
-								if((payload = message.toBytes()) != null) {
-									if(message.encrypted) {
-										payload = target.clock.encrypt(payload);
+								if((payload = packet.toBytes()) != null) {
+									if(packet.encrypted) {
+										payload = client.clock.encrypt(payload);
 									}
 
 									// length prefix covers the payload plus the encryption flag byte
-									target.output.writeInt(payload.length + 1);
-									target.output.writeByte(message.encrypted ? 1 : 0);
-									target.output.write(payload);
-									target.bytesSent += payload.length;
+									client.output.writeInt(payload.length + 1);
+									client.output.writeByte(packet.encrypted ? 1 : 0);
+									client.output.write(payload);
+									client.bytesSent += payload.length;
 								} else {
-									target.output.writeInt(0);
+									client.output.writeInt(0);
 								}
 
-								target.bytesSent += 4;
-								target.output.flush();
+								client.bytesSent += 4;
+								client.output.flush();
 							}
 							else {
 								return;
@@ -81,30 +80,18 @@ public final class MessageSender2 implements Runnable {
 		}
 	}
 
-	protected final void writeHandshake(long value) {
-		try {
-			byte[] message;
-			message = new byte[9];
-			this.connection.getClass();
-			message[0] = 9;
-			message[1] = (byte)((int)(value >>> 56));
-			message[2] = (byte)((int)(value >>> 48));
-			message[3] = (byte)((int)(value >>> 40));
-			message[4] = (byte)((int)(value >>> 32));
-			message[5] = (byte)((int)(value >>> 24));
-			message[6] = (byte)((int)(value >>> 16));
-			message[7] = (byte)((int)(value >>> 8));
-			message[8] = (byte)((int)value);
-			this.connection.output.write(message);
-			this.connection.output.flush();
-		} catch(Throwable thrown) {
-			throw sneakyThrow(thrown);
-		}
-	}
-
-	// rethrows any throwable, checked or not, without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
+	protected final void writeHandshake(long value) throws IOException {
+		byte[] message = new byte[9];
+		message[0] = 9;
+		message[1] = (byte)((int)(value >>> 56));
+		message[2] = (byte)((int)(value >>> 48));
+		message[3] = (byte)((int)(value >>> 40));
+		message[4] = (byte)((int)(value >>> 32));
+		message[5] = (byte)((int)(value >>> 24));
+		message[6] = (byte)((int)(value >>> 16));
+		message[7] = (byte)((int)(value >>> 8));
+		message[8] = (byte)((int)value);
+		this.connection.output.write(message);
+		this.connection.output.flush();
 	}
 }

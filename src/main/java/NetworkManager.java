@@ -144,8 +144,7 @@ public final class NetworkManager {
 
   /** Code 64: asks for the server list. */
   public static void requestServerList() {
-    int packetId = 64;
-    Packet packet = new Packet(packetId);
+    Packet packet = new Packet(64);
     connection.send(packet);
     packet.close();
   }

@@ -64,14 +64,6 @@ public final class PingHandler implements Runnable {
                             packet = new Packet(data);
                         }
 
-                        if(this.connection.input.available() > 0) {
-                            ;
-                        }
-                        else {
-                            System.currentTimeMillis();
-                            ;
-                        }
-
                         // bytesReceived grows by remaining plus 4 for each packet, so a size of 11
                         // adds 14.
                         this.connection.bytesReceived += 4 + remaining;
@@ -79,11 +71,10 @@ public final class PingHandler implements Runnable {
                     }
                 }
 
-                Packet packet = receivedPacket;
                 if(receivedPacket == null) {
                     break;
                 }
-                this.connection.listener.handle(packet);
+                this.connection.listener.handle(receivedPacket);
             }
         }
         catch(Exception e) {}

@@ -144,7 +144,6 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 3: {
-                    Packet packet2 = packet;
                     FriendRegistry.HOST = NetworkManager.backupHost;
                     FriendRegistry.PORT = 19129;
                     try {
@@ -158,16 +157,15 @@ public final class ProtocolFactory implements NetworkListener {
                     } catch (Exception ignored) {
                     }
                     NetworkManager.requestServerList();
-                    Packet packet3 = packet2;
                     try {
                         AppConfig.player = new FriendEntry();
-                        AppConfig.player.id = AppConfig.player.playerId = AppConfig.player.userId = packet3.getInput().readInt();
-                        packet3.getInput().readUTF();
-                        AppConfig.player.name = packet3.getInput().readUTF();
-                        boolean flag1 = packet3.getInput().readBoolean();
-                        AppConfig.player.gender = packet3.getInput().readByte();
-                        FriendRegistry.HOST = packet3.getInput().readUTF();
-                        FriendRegistry.PORT = packet3.getInput().readInt();
+                        AppConfig.player.id = AppConfig.player.playerId = AppConfig.player.userId = packet.getInput().readInt();
+                        packet.getInput().readUTF();
+                        AppConfig.player.name = packet.getInput().readUTF();
+                        boolean flag1 = packet.getInput().readBoolean();
+                        AppConfig.player.gender = packet.getInput().readByte();
+                        FriendRegistry.HOST = packet.getInput().readUTF();
+                        FriendRegistry.PORT = packet.getInput().readInt();
                         FriendRegistry.connect();
                         FarmScene.reset();
                         new AreaSelectScreen().open(0);
@@ -196,10 +194,9 @@ public final class ProtocolFactory implements NetworkListener {
                         providerEntry.providerName = packet.getInput().readUTF();
                         vector.addElement(providerEntry);
                     }
-                    Vector<ProviderEntry> vector2 = vector;
                     Packet.pending = false;
                     ProviderListScreen listScreen = new ProviderListScreen();
-                    listScreen.setEntries(vector2);
+                    listScreen.setEntries(vector);
                     listScreen.slide(1, true);
                     break;
                 }

@@ -6,7 +6,7 @@ final class RequestSender implements EventHandler
 
 private final int slot;
 
-RequestSender(ToggleButton pButton, int pSlot)
+RequestSender(int pSlot)
 {
 this.slot = pSlot;
 }

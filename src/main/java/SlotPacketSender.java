@@ -10,7 +10,7 @@ final class SlotPacketSender implements EventHandler
 
 private final int slot;
 
-SlotPacketSender(ToggleButton pParent, int pSlot)
+SlotPacketSender(int pSlot)
 {
 this.slot = pSlot;
 }
@@ -22,15 +22,13 @@ public final void handleEvent(Object pEvent)
 
     AlertDialog.showDefault(true);
 
-    int serverVersion = AppConfig.currentRoomId;
-    int slot = this.slot;
     Packet p = new Packet(108);
     try
     {
         p.getOutput().writeByte(9);
         p.getOutput().writeByte(25);
-        p.getOutput().writeInt(serverVersion);
-        p.getOutput().writeInt(slot);
+        p.getOutput().writeInt(AppConfig.currentRoomId);
+        p.getOutput().writeInt(this.slot);
     }
     catch(Exception e)
     {

@@ -160,37 +160,35 @@ public class SpeechBubble2 {
 
    public final void show(int mode, String message) {
       this.mode = mode;
-      SpeechBubble2 bubble = this;
-      int newMode = mode;
       ResourceLoader2.setResourcePath("/profile.dat");
-      if(newMode == 2) {
-         if(bubble.images[0] == null || newMode != bubble.lastMode) {
-            bubble.images[0] = ResourceLoader2.loadImage(3);
-            bubble.images[1] = ResourceLoader2.loadImage(4);
-            bubble.images[2] = ResourceLoader2.loadImage(5);
-            bubble.images[3] = ResourceLoader2.loadImage(6);
+      if(mode == 2) {
+         if(this.images[0] == null || mode != this.lastMode) {
+            this.images[0] = ResourceLoader2.loadImage(3);
+            this.images[1] = ResourceLoader2.loadImage(4);
+            this.images[2] = ResourceLoader2.loadImage(5);
+            this.images[3] = ResourceLoader2.loadImage(6);
          }
       } else {
-         int distance = GameUtils.abs(bubble.pointer.endX - bubble.screen.x);
+         int distance = GameUtils.abs(this.pointer.endX - this.screen.x);
          int dy;
-         if((dy = bubble.pointer.endY - (bubble.screen.y - 25)) > 0) {
+         if((dy = this.pointer.endY - (this.screen.y - 25)) > 0) {
             if(dy > distance >> 2) {
-               bubble.images[0] = ResourceLoader2.loadImage(2);
+               this.images[0] = ResourceLoader2.loadImage(2);
             } else {
-               bubble.images[0] = ResourceLoader2.loadImage(0);
+               this.images[0] = ResourceLoader2.loadImage(0);
             }
          } else if(-dy > distance >> 2) {
-            bubble.images[0] = ResourceLoader2.loadImage(1);
+            this.images[0] = ResourceLoader2.loadImage(1);
          } else {
-            bubble.images[0] = ResourceLoader2.loadImage(0);
+            this.images[0] = ResourceLoader2.loadImage(0);
          }
 
-         if(bubble.pointer.endX < bubble.screen.x) {
-            bubble.images[0] = GameUtils.flipHorizontal(bubble.images[0]);
+         if(this.pointer.endX < this.screen.x) {
+            this.images[0] = GameUtils.flipHorizontal(this.images[0]);
          }
       }
 
-      bubble.lastMode = newMode;
+      this.lastMode = mode;
       this.message = message;
       this.state = 2;
       this.tick = 0;
@@ -298,8 +296,7 @@ public class SpeechBubble2 {
       if(data == null) {
          return null;
       } else {
-         Image image;
-         return image = Image.createImage(data, 0, data.length);
+         return Image.createImage(data, 0, data.length);
       }
    }
 

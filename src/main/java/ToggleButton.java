@@ -12,8 +12,8 @@ public final class ToggleButton extends ButtonBase {
 		this.slotIndex = slotIndex;
 		this.selectable = 1;
 
-		this.secondButton = new Command2(LocalizedStrings.getLabel(533), new SlotPacketSender(this, slotIndex));
-		this.firstButton = new Command2(LocalizedStrings.getLabel(537), new RequestSender(this, slotIndex));
+		this.secondButton = new Command2(LocalizedStrings.getLabel(533), new SlotPacketSender(slotIndex));
+		this.firstButton = new Command2(LocalizedStrings.getLabel(537), new RequestSender(slotIndex));
 
 		super.setText(label);
 
