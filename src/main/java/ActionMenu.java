@@ -253,7 +253,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 clearSelection();
 
                 if (item.id == 0) {
-                    FarmScreen.showItemList(false, 0);
+                    FarmScreen.showAnimalList(false, 0);
                     return;
                 }
                 if (item.id == 1) {

@@ -299,7 +299,7 @@ public final class BattleHud implements EventHandler {
             case 10:
                 {
                     if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
-                        inProfile = StorageState.fullRefresh = true;
+                        inProfile = StorageState.fashionTab = true;
                         ScreenRouter.clearStack();
                         ServerMessages.requestInventory();
                         AlertDialog.showDefault(true);
@@ -367,7 +367,7 @@ public final class BattleHud implements EventHandler {
                     break;
                 }
             case 18:
-                inProfile = StorageState.fullRefresh = false;
+                inProfile = StorageState.fashionTab = false;
             ServerMessages.requestInventory();
             AlertDialog.showDefault(true);
             setMenuActive(false);
@@ -424,7 +424,7 @@ public final class BattleHud implements EventHandler {
                 } else if (FarmScene.hoverTarget.kind == 5) {
                     BarnScreen barn;
                     if ((barn = (BarnScreen) FarmScene.hoverTarget).animals != null && !barn.animals.isEmpty()) {
-                        FarmScreen.showItemList(true, -1);
+                        FarmScreen.showAnimalList(true, -1);
                         break;
                     }
                 } else if (FarmScene.hoverTarget.kind == 6) {

@@ -170,7 +170,7 @@ public final class BattleScene implements EventHandler {
         targetIsMe = targetId == AppConfig.player.id;
         markerActive = false;
         showSelectMenu();
-        FarmScreen.currentTarget = hudSprite;
+        FarmScreen.cameraTarget = hudSprite;
         hudSprite.x = Creature.localPlayer.x;
         hudSprite.y = Creature.localPlayer.y;
     }

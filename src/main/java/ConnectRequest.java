@@ -10,16 +10,16 @@ public final class ConnectRequest extends UiScreen {
    private int tabIndex;
    private Crop selectedItem;
    private Container itemMenu;
-   private Command2 cmdDetail;
-   private Command2 cmdBack;
+   private Command2 cmdConfirmBuy;
    private Command2 cmdCancel;
-   private Command2 cmdBuy;
-   private Command2 cmdSell;
-   private Command2 cmdMenu;
    private Command2 cmdClose;
-   private Command2 cmdTabCrops;
-   private Command2 cmdTabFeed;
-   private Command2 cmdTabSeeds;
+   private Command2 cmdView;
+   private Command2 cmdBuy;
+   private Command2 cmdSelect;
+   private Command2 cmdBackToTabs;
+   private Command2 cmdSell;
+   private Command2 cmdConfirmSell;
+   private Command2 cmdSellAll;
    public static Vector[] itemLists = new Vector[3];
    private Vector currentItems;
    private String priceText = "";
@@ -27,21 +27,21 @@ public final class ConnectRequest extends UiScreen {
    private Vector selectedList;
    private Vector items;
    private GameItem selectedEntry;
-   private ImageHolder2 selectedFarmItem;
+   private ImageHolder2 selectedFriend;
    private AnimalData selectedBarn;
-   private FarmItem selectedFarm;
+   private FarmItem selectedRoom;
    private TextInput inputField;
-   private boolean awaitingInput;
-   public int shopId;
-   public String playerId;
+   private boolean pricesEdited;
+   public int ownerId;
+   public String ownerName;
    private boolean selectionChanged;
-   private GameItem profileSeeds;
-   private GameItem profileFertilizer;
-   private GameItem profileTools;
-   private GameItem profileFeed;
-   private GameItem profileMedicine;
-   private GameItem profileDecor;
-   private GameItem profileExtra;
+   private GameItem tabSalon;
+   private GameItem tabMenHair;
+   private GameItem tabWomenHair;
+   private GameItem tabMenFashion;
+   private GameItem tabWomenFashion;
+   private GameItem tabShoes;
+   private GameItem tabItems;
 
    public ConnectRequest(byte kind, byte mode, byte subMode) {
       super(true);
@@ -50,19 +50,19 @@ public final class ConnectRequest extends UiScreen {
       this.kind = kind;
       this.mode = mode;
       this.subMode = subMode;
-      this.centerCommand = this.cmdCancel = new Command2(1, LocalizedStrings.getLabel(11), this);
-      this.cmdBuy = new Command2(0, LocalizedStrings.getLabel(27), this);
-      this.cmdBack = new Command2(5, LocalizedStrings.getLabel(46), this);
-      this.cmdClose = new Command2(7, LocalizedStrings.getLabel(226), this);
+      this.centerCommand = this.cmdClose = new Command2(1, LocalizedStrings.getLabel(11), this);
+      this.cmdView = new Command2(0, LocalizedStrings.getLabel(27), this);
+      this.cmdCancel = new Command2(5, LocalizedStrings.getLabel(46), this);
+      this.cmdBackToTabs = new Command2(7, LocalizedStrings.getLabel(226), this);
       switch(mode) {
       case 0:
          if(subMode == 1) {
-            this.cmdBuy = new Command2(0, LocalizedStrings.getLabel(214), this);
+            this.cmdView = new Command2(0, LocalizedStrings.getLabel(214), this);
          }
 
-         this.cmdDetail = new Command2(3, LocalizedStrings.getLabel(28), this);
-         this.cmdSell = new Command2(60, LocalizedStrings.getLabel(28), this);
-         this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+         this.cmdConfirmBuy = new Command2(3, LocalizedStrings.getLabel(28), this);
+         this.cmdBuy = new Command2(60, LocalizedStrings.getLabel(28), this);
+         this.cmdSelect = new Command2(6, LocalizedStrings.getLabel(10), this);
          switch(subMode) {
          case 2:
          case 4:
@@ -79,18 +79,18 @@ public final class ConnectRequest extends UiScreen {
          break;
       case 1:
          this.title = LocalizedStrings.getLabel(22);
-         this.cmdTabCrops = new Command2(50, LocalizedStrings.getLabel(32), this);
-         this.cmdTabFeed = new Command2(53, LocalizedStrings.getLabel(32), this);
-         this.cmdTabSeeds = new Command2(52, LocalizedStrings.getLabel(33), this);
+         this.cmdSell = new Command2(50, LocalizedStrings.getLabel(32), this);
+         this.cmdConfirmSell = new Command2(53, LocalizedStrings.getLabel(32), this);
+         this.cmdSellAll = new Command2(52, LocalizedStrings.getLabel(33), this);
          switch(subMode) {
          case 2:
-            this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+            this.cmdSelect = new Command2(6, LocalizedStrings.getLabel(10), this);
             this.buildTabs();
          case 3:
             break;
          case 4:
             backgroundImage = ResourceLoader2.loadImageFrom("/common.dat", 21);
-            this.cmdMenu = new Command2(6, LocalizedStrings.getLabel(10), this);
+            this.cmdSelect = new Command2(6, LocalizedStrings.getLabel(10), this);
             this.buildTabs();
          }
       }
@@ -99,7 +99,7 @@ public final class ConnectRequest extends UiScreen {
 
    public final void removeEntry(int ownerId, String itemKey) {
       AlertDialog.closeDialog();
-      if(ownerId == this.shopId) {
+      if(ownerId == this.ownerId) {
          int index;
          for(index = this.itemMenu.getChildCount(); --index >= 0; this.itemMenu.setLayoutMode(1)) {
             GameItem entry;
@@ -172,69 +172,69 @@ public final class ConnectRequest extends UiScreen {
       if(this.subMode == 1) {
          entryCount = 7;
          ResourceLoader2.setResourcePath("/profile.dat");
-         if(this.profileSeeds == null) {
-            this.profileSeeds = new GameItem();
-            this.profileSeeds.image = ResourceLoader2.loadImage(91);
-            this.profileSeeds.name = LocalizedStrings.getLabel(221);
-            this.profileSeeds.sex = -1;
-            this.profileSeeds.updateText();
+         if(this.tabSalon == null) {
+            this.tabSalon = new GameItem();
+            this.tabSalon.image = ResourceLoader2.loadImage(91);
+            this.tabSalon.name = LocalizedStrings.getLabel(221);
+            this.tabSalon.sex = -1;
+            this.tabSalon.updateText();
          }
 
-         if(this.profileFertilizer == null) {
-            this.profileFertilizer = new GameItem();
-            this.profileFertilizer.image = ResourceLoader2.loadImage(57);
-            this.profileFertilizer.name = LocalizedStrings.getLabel(259);
-            this.profileFertilizer.sex = -1;
-            this.profileFertilizer.updateText();
+         if(this.tabMenHair == null) {
+            this.tabMenHair = new GameItem();
+            this.tabMenHair.image = ResourceLoader2.loadImage(57);
+            this.tabMenHair.name = LocalizedStrings.getLabel(259);
+            this.tabMenHair.sex = -1;
+            this.tabMenHair.updateText();
          }
 
-         if(this.profileTools == null) {
-            this.profileTools = new GameItem();
-            this.profileTools.image = ResourceLoader2.loadImage(58);
-            this.profileTools.name = LocalizedStrings.getLabel(260);
-            this.profileTools.sex = -1;
-            this.profileTools.updateText();
+         if(this.tabWomenHair == null) {
+            this.tabWomenHair = new GameItem();
+            this.tabWomenHair.image = ResourceLoader2.loadImage(58);
+            this.tabWomenHair.name = LocalizedStrings.getLabel(260);
+            this.tabWomenHair.sex = -1;
+            this.tabWomenHair.updateText();
          }
 
-         if(this.profileFeed == null) {
-            this.profileFeed = new GameItem();
-            this.profileFeed.image = ResourceLoader2.loadImage(55);
-            this.profileFeed.name = LocalizedStrings.getLabel(261);
-            this.profileFeed.sex = -1;
-            this.profileFeed.updateText();
+         if(this.tabMenFashion == null) {
+            this.tabMenFashion = new GameItem();
+            this.tabMenFashion.image = ResourceLoader2.loadImage(55);
+            this.tabMenFashion.name = LocalizedStrings.getLabel(261);
+            this.tabMenFashion.sex = -1;
+            this.tabMenFashion.updateText();
          }
 
-         if(this.profileMedicine == null) {
-            this.profileMedicine = new GameItem();
-            this.profileMedicine.image = ResourceLoader2.loadImage(56);
-            this.profileMedicine.name = LocalizedStrings.getLabel(262);
-            this.profileMedicine.sex = -1;
-            this.profileMedicine.updateText();
+         if(this.tabWomenFashion == null) {
+            this.tabWomenFashion = new GameItem();
+            this.tabWomenFashion.image = ResourceLoader2.loadImage(56);
+            this.tabWomenFashion.name = LocalizedStrings.getLabel(262);
+            this.tabWomenFashion.sex = -1;
+            this.tabWomenFashion.updateText();
          }
 
-         if(this.profileDecor == null) {
-            this.profileDecor = new GameItem();
-            this.profileDecor.image = ResourceLoader2.loadImage(59);
-            this.profileDecor.name = LocalizedStrings.getLabel(263);
-            this.profileDecor.sex = -1;
-            this.profileDecor.updateText();
+         if(this.tabShoes == null) {
+            this.tabShoes = new GameItem();
+            this.tabShoes.image = ResourceLoader2.loadImage(59);
+            this.tabShoes.name = LocalizedStrings.getLabel(263);
+            this.tabShoes.sex = -1;
+            this.tabShoes.updateText();
          }
 
-         if(this.profileExtra == null) {
-            this.profileExtra = new GameItem();
-            this.profileExtra.image = ResourceLoader2.loadImage(89);
-            this.profileExtra.name = LocalizedStrings.getLabel(264);
-            this.profileExtra.sex = -1;
-            this.profileExtra.updateText();
+         if(this.tabItems == null) {
+            this.tabItems = new GameItem();
+            this.tabItems.image = ResourceLoader2.loadImage(89);
+            this.tabItems.name = LocalizedStrings.getLabel(264);
+            this.tabItems.sex = -1;
+            this.tabItems.updateText();
          }
 
-         entries.addElement(this.profileSeeds);
-         entries.addElement(this.profileFertilizer);
-         entries.addElement(this.profileTools);
-         entries.addElement(this.profileFeed);
-         entries.addElement(this.profileMedicine);
-         entries.addElement(this.profileDecor);
-         entries.addElement(this.profileExtra);
+         entries.addElement(this.tabSalon);
+         entries.addElement(this.tabMenHair);
+         entries.addElement(this.tabWomenHair);
+         entries.addElement(this.tabMenFashion);
+         entries.addElement(this.tabWomenFashion);
+         entries.addElement(this.tabShoes);
+         entries.addElement(this.tabItems);
       } else if(this.subMode == 2) {
          this.title = LocalizedStrings.getLabel(542);
          int[] counts = FarmAnimal.countAnimals();
@@ -274,7 +274,7 @@ public final class ConnectRequest extends UiScreen {
          this.priceText = GameUtils.formatWithDots((long)(values[0] + values[1] + values[2]));
       } else if(this.subMode == 4) {
          entryCount = 4;
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          this.title = "Nhà kho";
          GameItem cropsEntry;
@@ -311,7 +311,7 @@ public final class ConnectRequest extends UiScreen {
          entries.addElement(thirdCategory);
       }
 
-      this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdMenu, (Command2)null, false, UiPainter.avatarSize);
+      this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdSelect, (Command2)null, false, UiPainter.avatarSize);
       ((Container)this.itemMenu).scrollY = 0;
       this.setRootFocus(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
@@ -323,7 +323,7 @@ public final class ConnectRequest extends UiScreen {
    }
 
    // Asks for shop category `category` (3/121 seeds, 3/122 flowers, 3/123 fertiliser); the reply opens its list
-   public final void execute(int category) {
+   public final void requestCategory(int category) {
       Packet packet = new Packet(108);
 
       try {
@@ -390,12 +390,12 @@ public final class ConnectRequest extends UiScreen {
 
    public final void loadCategory(int category) {
       this.resetRoot();
-      this.centerCommand = this.cmdClose;
+      this.centerCommand = this.cmdBackToTabs;
       Vector list;
       switch(this.subMode) {
       case 0:
          list = itemLists[category];
-         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(2, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 1:
          Vector filtered = new Vector();
@@ -478,47 +478,47 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.selectedTab != 1 && this.selectedTab != 2) {
-            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, UiPainter.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdView, this.cmdBuy, (Command2)null, false, UiPainter.avatarSize);
          } else {
-            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdBuy, this.cmdSell, (Command2)null, false, UiPainter.avatarSize + 10);
+            this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), filtered, this.cmdView, this.cmdBuy, (Command2)null, false, UiPainter.avatarSize + 10);
          }
          break;
       case 2:
          this.title = LocalizedStrings.getLabel(264);
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
+         this.centerCommand = this.cmdClose;
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 3:
-         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
+         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 4:
-         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.playerId).toString();
+         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 5:
          this.title = LocalizedStrings.getLabel(566);
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
+         this.centerCommand = this.cmdClose;
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 6:
          this.title = LocalizedStrings.getLabel(549);
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          this.leftCommand = new Command2(0, LocalizedStrings.getLabel(27), this);
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 7:
          this.title = "Shop GoKu";
          list = itemLists[category];
-         this.centerCommand = this.cmdCancel;
-         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdBuy, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
+         this.centerCommand = this.cmdClose;
+         this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       default:
          break;
@@ -539,28 +539,28 @@ public final class ConnectRequest extends UiScreen {
       this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
       this.resetRoot();
       if(this.subMode == 4) {
-         this.centerCommand = this.cmdClose;
+         this.centerCommand = this.cmdBackToTabs;
          switch(this.tabIndex) {
          case 0:
-            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdBuy, this.cmdClose, false, UiPainter.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdView, this.cmdBackToTabs, false, UiPainter.avatarSize);
             break;
          case 1:
-            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(37), this), new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, UiPainter.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(37), this), new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdBackToTabs, false, UiPainter.avatarSize);
             break;
          case 2:
-            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(10), this), this.cmdClose, false, UiPainter.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(10), this), this.cmdBackToTabs, false, UiPainter.avatarSize);
             break;
          case 3:
-            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(255), this), this.cmdClose, false, UiPainter.avatarSize);
+            this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(0, "Menu", this), new Command2(1, LocalizedStrings.getLabel(255), this), this.cmdBackToTabs, false, UiPainter.avatarSize);
          }
       } else if(this.subMode == 3) {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(37), this);
-         this.centerCommand = this.cmdClose;
-         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdClose, false, UiPainter.avatarSize);
+         this.centerCommand = this.cmdBackToTabs;
+         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdBackToTabs, false, UiPainter.avatarSize);
       } else {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(33), this);
          this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
-         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdBuy, this.cmdCancel, false, UiPainter.avatarSize);
+         this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdView, this.cmdClose, false, UiPainter.avatarSize);
       }
 
       this.setRootFocus(this.itemMenu);
@@ -817,9 +817,9 @@ public final class ConnectRequest extends UiScreen {
                this.back((UiScreen)null);
                return;
             case 4:
-               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-               this.cmdDetail.data = command.data;
-               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdConfirmBuy.data = command.data;
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
@@ -832,7 +832,7 @@ public final class ConnectRequest extends UiScreen {
                   this.dismissSheet();
                }
 
-               this.cmdDetail.data = null;
+               this.cmdConfirmBuy.data = null;
                return;
             case 60:
                this.selectedEntry = this.getSelectedEntry();
@@ -878,7 +878,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 1:
                FarmScreen.selectedSlot = -1;
-               if(this.hasPendingGift()) {
+               if(this.hasUnsavedPrices()) {
                   AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(70, Command2.OK.label, this), new Command2(71, Command2.CANCEL.label, this));
                } else {
                   clearAll();
@@ -895,7 +895,7 @@ public final class ConnectRequest extends UiScreen {
             case 66:
                if(this.selectedEntry != null) {
                   try {
-                     this.awaitingInput = true;
+                     this.pricesEdited = true;
                      int price;
                      if((price = Integer.parseInt(this.inputField.getText())) > 0) {
                         this.selectedEntry.wins = price;
@@ -913,10 +913,10 @@ public final class ConnectRequest extends UiScreen {
                }
                return;
             case 68:
-               this.sendPendingGifts();
+               this.sendPricedItems();
                return;
             case 70:
-               this.sendPendingGifts();
+               this.sendPricedItems();
                clearAll();
                this.back((UiScreen)null);
                return;
@@ -969,8 +969,8 @@ public final class ConnectRequest extends UiScreen {
                this.selectedEntry = this.getSelectedEntry();
                Vector options;
                (options = new Vector()).addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
-               if(this.playerId == null) {
-                  this.playerId = new StringBuffer().append("ID-").append(this.shopId).toString();
+               if(this.ownerName == null) {
+                  this.ownerName = new StringBuffer().append("ID-").append(this.ownerId).toString();
                }
 
                options.addElement(new Command2(73, LocalizedStrings.getLabel(552), this));
@@ -982,16 +982,16 @@ public final class ConnectRequest extends UiScreen {
                FriendMenu.instance.showBinaryScreen(-1, LocalizedStrings.getLabel(553), null, new byte[]{0}, false, Command2.CANCEL, new Command2(5, LocalizedStrings.getLabel(59), this), (Command2)null);
                return;
             case 4:
-               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-               this.cmdDetail.data = command.data;
-               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdConfirmBuy.data = command.data;
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
                return;
             case 5:
                if(command.data != null) {
                   String message;
                   if((message = ((TextInput)command.data).getText()).length() > 0) {
                      this.dismissSheet();
-                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.player.name).append(">").append(this.playerId).toString(), message);
+                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.player.name).append(">").append(this.ownerName).toString(), message);
                   }
 
                   ChatScreen chat;
@@ -1005,7 +1005,7 @@ public final class ConnectRequest extends UiScreen {
                   AlertDialog.showDefault(true);
                }
 
-               this.cmdDetail.data = null;
+               this.cmdConfirmBuy.data = null;
                return;
             case 60:
                this.selectedEntry = this.getSelectedEntry();
@@ -1037,7 +1037,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 74:
                if(this.inputField != null && this.inputField.getText().length() > 0) {
-                  ServerMessages.sendMailToId(this.shopId, this.inputField.getText());
+                  ServerMessages.sendMailToId(this.ownerId, this.inputField.getText());
                }
 
                this.dismissSheet();
@@ -1060,9 +1060,9 @@ public final class ConnectRequest extends UiScreen {
                this.back((UiScreen)null);
                return;
             case 4:
-               this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-               this.cmdDetail.data = command.data;
-               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+               this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+               this.cmdConfirmBuy.data = command.data;
+               AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
@@ -1075,7 +1075,7 @@ public final class ConnectRequest extends UiScreen {
                   this.dismissSheet();
                }
 
-               this.cmdDetail.data = null;
+               this.cmdConfirmBuy.data = null;
                return;
             case 60:
                this.selectedEntry = this.getSelectedEntry();
@@ -1210,7 +1210,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 1: {
             Widget focused;
-            this.selectedFarmItem = (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
+            this.selectedFriend = (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
             Vector options;
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
@@ -1219,23 +1219,23 @@ public final class ConnectRequest extends UiScreen {
             return;
          }
          case 2:
-            if(this.selectedFarmItem != null) {
+            if(this.selectedFriend != null) {
                FriendEntry friend;
-               (friend = new FriendEntry()).id = this.selectedFarmItem.id;
+               (friend = new FriendEntry()).id = this.selectedFriend.id;
                ScreenRouter.pending = true;
                AppConfig.zoneType = 29;
                FriendMenu.dispatch(friend);
             }
             return;
          case 5:
-            if(this.selectedFarmItem != null) {
-               ServerMessages.requestPlayerInfo(this.selectedFarmItem.id);
+            if(this.selectedFriend != null) {
+               ServerMessages.requestPlayerInfo(this.selectedFriend.id);
                AlertDialog.showDefault(true);
             }
             return;
          case 6:
-            if(this.selectedFarmItem != null) {
-               FriendMenu.showMessage(this.selectedFarmItem.name);
+            if(this.selectedFriend != null) {
+               FriendMenu.showMessage(this.selectedFriend.name);
             }
             return;
          default:
@@ -1249,19 +1249,19 @@ public final class ConnectRequest extends UiScreen {
             AlertDialog.showConfirm("Bạn muốn thoát?", new Command2(3, "OK", this), Command2.CANCEL);
             return;
          case 1:
-            this.selectedFarm = this.getSelectedRoom();
-            if(this.selectedFarm != null) {
+            this.selectedRoom = this.getSelectedRoom();
+            if(this.selectedRoom != null) {
                if(-AppConfig.currentRoomId % 10000 == -9) {
                   PacketSender.leaveRoom(AppConfig.currentRoomId, AppConfig.player.id);
                }
 
-               PacketSender.enterRoom(-90000 - this.selectedFarm.id);
-               this.selectedFarm = null;
+               PacketSender.enterRoom(-90000 - this.selectedRoom.id);
+               this.selectedRoom = null;
                AlertDialog.showDefault(true);
             }
             return;
          case 2: {
-            this.selectedFarm = this.getSelectedRoom();
+            this.selectedRoom = this.getSelectedRoom();
             Vector options;
             (options = new Vector()).addElement(new Command2(13, "Cập nhật", this));
             options.addElement(new Command2(9, "Đến phòng số", this));
@@ -1327,7 +1327,7 @@ public final class ConnectRequest extends UiScreen {
 
             this.tabIndex = index;
             this.selectedTab = index;
-            StorageState.fullRefresh = true;
+            StorageState.fashionTab = true;
             switch(index) {
             case 0:
                ServerMessages.requestCropStorage();
@@ -1339,7 +1339,7 @@ public final class ConnectRequest extends UiScreen {
                ServerMessages.requestInventory();
                break;
             case 3:
-               StorageState.fullRefresh = false;
+               StorageState.fashionTab = false;
                ServerMessages.requestInventory();
                break;
             default:
@@ -1355,8 +1355,8 @@ public final class ConnectRequest extends UiScreen {
       }
    }
 
-   private boolean hasPendingGift() {
-      if(this.awaitingInput) {
+   private boolean hasUnsavedPrices() {
+      if(this.pricesEdited) {
          int index = this.itemMenu.getChildCount();
 
          while(--index >= 0) {
@@ -1370,7 +1370,7 @@ public final class ConnectRequest extends UiScreen {
       return false;
    }
 
-   private void sendPendingGifts() {
+   private void sendPricedItems() {
       Vector gifts = new Vector();
       int index = this.itemMenu.getChildCount();
 
@@ -1388,7 +1388,7 @@ public final class ConnectRequest extends UiScreen {
          AlertDialog.showText(LocalizedStrings.getLabel(544), true);
       }
 
-      this.awaitingInput = false;
+      this.pricesEdited = false;
    }
 
    private void handleTabCommand(Object event) {
@@ -1409,9 +1409,9 @@ public final class ConnectRequest extends UiScreen {
          this.back((UiScreen)null);
          return;
       case 4:
-         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-         this.cmdDetail.data = command.data;
-         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdConfirmBuy.data = command.data;
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
          return;
       case 6: {
          this.selectedTab = this.itemMenu.getFocusedIndex();
@@ -1452,7 +1452,7 @@ public final class ConnectRequest extends UiScreen {
       }
       case 7: {
          this.resetRoot();
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          this.leftCommand = null;
          this.selectedList.removeAllElements();
          int index = itemLists.length;
@@ -1484,7 +1484,7 @@ public final class ConnectRequest extends UiScreen {
             AlertDialog.showDefault(true);
          }
 
-         this.cmdDetail.data = null;
+         this.cmdConfirmBuy.data = null;
          return;
       case 60:
          this.selectedEntry = this.getSelectedEntry();
@@ -1512,7 +1512,7 @@ public final class ConnectRequest extends UiScreen {
       }
    }
 
-   public final void setImageForKind(Image image, int itemId) {
+   public final void setItemImage(Image image, int itemId) {
       switch(this.subMode) {
       case 3:
       case 4:
@@ -1682,7 +1682,7 @@ public final class ConnectRequest extends UiScreen {
             String[] text;
             (text = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
             text[1] = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(item.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-            FriendMenu.instance.showImageScreen(item.image, item.label, text, (Command2)null, this.cmdTabCrops, (Command2)null, false);
+            FriendMenu.instance.showImageScreen(item.image, item.label, text, (Command2)null, this.cmdSell, (Command2)null, false);
             return;
          }
          break;
@@ -1692,7 +1692,7 @@ public final class ConnectRequest extends UiScreen {
       case 2:
          this.selectedItem = this.getSelectedShopItem();
          if(this.kind == 27) {
-            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdBuy, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
                ((MessageDialog)activeSheet).textLabel.setText("1");
                return;
@@ -1705,7 +1705,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          if(this.kind == 27) {
-            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdSell, Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdBuy, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
                ((MessageDialog)activeSheet).textLabel.setText("1");
                return;
@@ -1713,9 +1713,9 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 4:
-         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-         this.cmdDetail.data = command.data;
-         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdConfirmBuy.data = command.data;
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
          return;
       case 17:
          if(this.selectedItem != null && command.data != null) {
@@ -1746,7 +1746,7 @@ public final class ConnectRequest extends UiScreen {
             AlertDialog.showDefault(true);
          }
 
-         this.cmdDetail.data = null;
+         this.cmdConfirmBuy.data = null;
       case 5:
          this.clearSheets();
          return;
@@ -1759,7 +1759,7 @@ public final class ConnectRequest extends UiScreen {
          this.selectedTab = index;
          if(itemLists[index] != null && !itemLists[index].isEmpty()) {
             this.loadCategory(index);
-            this.centerCommand = this.cmdClose;
+            this.centerCommand = this.cmdBackToTabs;
             return;
          }
 
@@ -1799,7 +1799,7 @@ public final class ConnectRequest extends UiScreen {
       }
       case 7: {
          this.resetRoot();
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          this.leftCommand = null;
          int index = itemLists.length;
 
@@ -1841,7 +1841,7 @@ public final class ConnectRequest extends UiScreen {
          break;
       case 50:
          if(this.selectedItem != null) {
-            AlertDialog.showInput(LocalizedStrings.getLabel(153), this.cmdTabFeed, this.cmdBack, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(153), this.cmdConfirmSell, this.cmdCancel, 1);
 
             try {
                if(activeSheet instanceof MessageDialog) {
@@ -1855,7 +1855,7 @@ public final class ConnectRequest extends UiScreen {
          break;
       case 51: {
          String message = new StringBuffer().append(LocalizedStrings.getLabel(155)).append(this.priceText).append(".").toString();
-         AlertDialog.showConfirm(message, this.cmdTabSeeds, this.cmdBack);
+         AlertDialog.showConfirm(message, this.cmdSellAll, this.cmdCancel);
          return;
       }
       case 52:
@@ -2103,9 +2103,9 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 4:
-         this.cmdDetail = new Command2(17, LocalizedStrings.getLabel(28), this);
-         this.cmdDetail.data = command.data;
-         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdDetail, Command2.CANCEL);
+         this.cmdConfirmBuy = new Command2(17, LocalizedStrings.getLabel(28), this);
+         this.cmdConfirmBuy.data = command.data;
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(225), this.cmdConfirmBuy, Command2.CANCEL);
          return;
       case 5:
          this.clearSheets();
@@ -2113,17 +2113,17 @@ public final class ConnectRequest extends UiScreen {
       case 6:
          switch(this.itemMenu.getFocusedIndex()) {
          case 0:
-            FarmScreen.showItemList(false, 1);
+            FarmScreen.showAnimalList(false, 1);
             break;
          case 1:
-            FarmScreen.showItemList(false, 2);
+            FarmScreen.showAnimalList(false, 2);
             break;
          case 2:
-            FarmScreen.showItemList(false, 3);
+            FarmScreen.showAnimalList(false, 3);
             break;
          case 3:
             if(AppConfig.currentRoomId == AppConfig.player.id) {
-               this.centerCommand = this.cmdClose;
+               this.centerCommand = this.cmdBackToTabs;
                PacketSender.requestProductStorage();
                AlertDialog.showDefault(true);
             } else {
@@ -2136,7 +2136,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 7:
          this.leftCommand = null;
-         this.centerCommand = this.cmdCancel;
+         this.centerCommand = this.cmdClose;
          if(this.subMode != 4) {
             this.subMode = 2;
          }
@@ -2176,7 +2176,7 @@ public final class ConnectRequest extends UiScreen {
             AlertDialog.showDefault(true);
          }
 
-         this.cmdDetail.data = null;
+         this.cmdConfirmBuy.data = null;
          return;
       case 60:
          this.selectedBarn = this.getSelectedBarnEntry();

@@ -285,7 +285,7 @@ public final class Creature extends Sprite {
 	 */
 	public static void setLocalPlayer(Creature creature) {
 		localPlayer = creature;
-		FarmScreen.currentTarget = localPlayer;
+		FarmScreen.cameraTarget = localPlayer;
 	}
 
 	/**

@@ -717,14 +717,14 @@ public final class FarmAnimal extends Sprite
         if(((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY))
         {
             FarmScreen scr = (FarmScreen) Display.currentScreen; 
-            scr.needsRefresh = true;
-            scr.lastActivityTime = System.currentTimeMillis();
+            scr.troughFilled = true;
+            scr.troughFilledTime = System.currentTimeMillis();
         }
         
         //--- update map effect
         if(isNight)
             FarmScene.startMarker((byte) 1);
-        else FarmScreen.setMonsterMode(false);
+        else FarmScreen.setTroughEmpty(false);
     }
 
     public static void relocateAnimals(int kind)

@@ -486,7 +486,7 @@ public final class FarmScene
                 if ((hoverTarget == null) || (hoverTarget.spriteType == 3)) {
                     cmd = BattleHud.closeItem;
                 } else {
-                    if (FarmScreen.isNightMode) {
+                    if (FarmScreen.onBoat) {
                         if (hoverTarget.spriteType == 2)
                             cmd = BattleHud.cancelItem;
                     } else {
@@ -722,7 +722,7 @@ public final class FarmScene
     }
 
     public static Creature findCreature(int id) {
-        if (FarmScreen.isNightMode) {
+        if (FarmScreen.onBoat) {
             return FarmScreen.findCharacter(id);
         }
         int i = sprites.size();
@@ -836,7 +836,7 @@ public final class FarmScene
     }
 
     public static void addCreature(Creature cr, boolean keepPos) {
-        if (FarmScreen.isNightMode) {
+        if (FarmScreen.onBoat) {
             FarmScreen.addCharacter(cr);
             return;
         }
@@ -886,7 +886,7 @@ public final class FarmScene
     }
 
     public static void removeCreature(int id) {
-        if (FarmScreen.isNightMode) {
+        if (FarmScreen.onBoat) {
             FarmScreen.removeCharacter(id);
             return;
         }
@@ -1034,7 +1034,7 @@ public final class FarmScene
             return;
 
         byte mode = 0;
-        if (FarmScreen.isNightMode) {
+        if (FarmScreen.onBoat) {
             return;
         }
         Packet pkt = new Packet(108);

@@ -10,37 +10,37 @@ public final class FarmScreen extends UiScreen {
 	private ScrollState scrollY = new ScrollState();
 	private static short[][] effectPositions = new short[7][2];
 	private static byte[] effectTimers = new byte[7];
-	private static MovableSprite[] mapSlots = new MovableSprite[8];
-    public static ToggleButton[] menuSlots = new ToggleButton[3];
+	private static MovableSprite[] boats = new MovableSprite[8];
+    public static ToggleButton[] stallSeats = new ToggleButton[3];
     public static int selectedSlot;
-    private static Command2 secondaryItem;
-    private static Command2 primaryItem /* menuLeft */;
-    public static Sprite currentTarget;
-    public static boolean isNightMode = false;
-    private static Image selectedImage;
-    private boolean showCloud;
+    private static Command2 exitCommand;
+    private static Command2 menuCommand /* menuLeft */;
+    public static Sprite cameraTarget;
+    public static boolean onBoat = false;
+    private static Image boatImage;
+    private boolean showPassingBoat;
     private boolean showDecor;
     public static int pendingTicks;
     public static int lastTick;
-    public boolean needsRefresh;
-    public long lastActivityTime;
-    private long lastSaveTime;
+    public boolean troughFilled;
+    public long troughFilledTime;
+    private long lastRanchRefresh;
     private static Image[] backgroundImages;
     private static Image[] decorImages;
-    private GameCore panel;
+    private GameCore bagPanel;
     private ShuffleBag randomSource;
-    private int cloudX;
-    private int cloudY;
+    private int boatX;
+    private int boatY;
     
 	public FarmScreen() {
 		super(true);
 		FarmScene.initLayer(this);
 		createTextInput(true);
 		super.name = PUBLIC_MAP_KEY;
-		primaryItem = new Command2(0, LocalizedStrings.getLabel(37), this);
-		secondaryItem = new Command2(1, LocalizedStrings.getLabel(15), this);
-		super.leftCommand = primaryItem;
-		super.centerCommand = secondaryItem;
+		menuCommand = new Command2(0, LocalizedStrings.getLabel(37), this);
+		exitCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
+		super.leftCommand = menuCommand;
+		super.centerCommand = exitCommand;
 		if(backgroundImages == null) {
 			backgroundImages = new Image[3];
 			decorImages = new Image[2];
@@ -52,37 +52,37 @@ public final class FarmScreen extends UiScreen {
 			decorImages[1] = ResourceLoader2.loadImage(54);
 		}
 		this.randomSource = new ShuffleBag(3);
-		this.lastSaveTime = System.currentTimeMillis();
+		this.lastRanchRefresh = System.currentTimeMillis();
 	}
 	
 	public static void loadResources() {
-		selectedImage = ResourceLoader2.loadImageFrom("/bg.dat", 43);
+		boatImage = ResourceLoader2.loadImageFrom("/bg.dat", 43);
 		AppContext.load();
 		BattleHud.init();
 	}
 	
 	public static void resetState() {
 		for(int i = 0; i < 8; i++)
-			mapSlots[i] = null;
+			boats[i] = null;
         BattleHud.activeCommand = null;
-        FarmScreen.currentTarget = Creature.localPlayer;
+        FarmScreen.cameraTarget = Creature.localPlayer;
         for(int i = 0; i < effectPositions.length; i++)
             effectTimers[i] = 0;
         FarmScene.clearSprites();
-        selectedImage = null;
+        boatImage = null;
 	}
 	
 	public final void updateBackground() {
-		this.showCloud = !isNightMode && FarmScene.stage != 33;
+		this.showPassingBoat = !onBoat && FarmScene.stage != 33;
 		this.showDecor = FarmScene.stage == 33;
-		if(this.showCloud) {
-			this.cloudX = 800 + GameUtils.nextRandom(200);
-			this.cloudY = 334 + GameUtils.nextRandom(35);
+		if(this.showPassingBoat) {
+			this.boatX = 800 + GameUtils.nextRandom(200);
+			this.boatY = 334 + GameUtils.nextRandom(35);
 		}
 		for(int i = 0; i < 6; i++) {
 			this.obstacleSlots[i][0] = (short)this.randomSource.next();
 			this.obstacleSlots[i][1] = (short)GameUtils.nextRandom(FarmScene.mapPixelWidth);
-			if(!isNightMode)
+			if(!onBoat)
 				this.obstacleSlots[i][2] = (short)(329 + GameUtils.nextRandom(60));
 			else
 				this.obstacleSlots[i][2] = (short)(140 + GameUtils.nextRandom(214));
@@ -91,16 +91,16 @@ public final class FarmScreen extends UiScreen {
 	
 	public final void refreshSheet() {
 		BattleHud.currentScreen = this;
-		BattleHud.menuLeft = primaryItem;
+		BattleHud.menuLeft = menuCommand;
 		BattleHud.menuRight = new Command2(7, LocalizedStrings.getLabel(573), this);
 		if(BattleScene.active && !BattleScene.betting)
 			BattleScene.showMenu();
 	}
 	
 	public final boolean updatePanel() {
-		super.setRootChild(panel);
-		if(BattleScene.betting && panel != null) {
-			super.setRootFocus(panel);
+		super.setRootChild(bagPanel);
+		if(BattleScene.betting && bagPanel != null) {
+			super.setRootFocus(bagPanel);
 			return true;
 		}
 		return false;
@@ -163,9 +163,9 @@ public final class FarmScreen extends UiScreen {
 			break;
 		case 2:
 			AlertDialog.showDefault(true);
-			if(isNightMode) {
+			if(onBoat) {
 				resetState();
-				isNightMode = false;
+				onBoat = false;
 			}
 			BattleScene.active = false;
 			AppContext.clearTargets();
@@ -180,7 +180,7 @@ public final class FarmScreen extends UiScreen {
 			FarmScene.clearSprites();
 			BattleScene.unload();
 			for(int i = 0; i < 3; i++)
-				menuSlots[i] = null;
+				stallSeats[i] = null;
 			System.gc();
 			FarmScene.reset();
 			new AreaSelectScreen().open(0);
@@ -197,7 +197,7 @@ public final class FarmScreen extends UiScreen {
             }
             if (animalCount <= 0 || spriteCount <= 0) {
                 if (animalCount > 0) {
-                    FarmScreen.showItemList(false, 0);
+                    FarmScreen.showAnimalList(false, 0);
                 } else if (spriteCount > 0) {
                     FarmScreen.showCharacterList();
                 }
@@ -226,9 +226,9 @@ public final class FarmScreen extends UiScreen {
 			break;
 		case 5:
 			AlertDialog.showDefault(true);
-			if(isNightMode) {
+			if(onBoat) {
 				resetState();
-				isNightMode = false;
+				onBoat = false;
 			}
 			PacketSender.sendCommand9_29(0);
 			AppConfig.setMode(0);
@@ -243,7 +243,7 @@ public final class FarmScreen extends UiScreen {
             if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.currentRoomId > -90000 || AppConfig.currentRoomId < -99999)) {
                 w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
-            w.addElement(secondaryItem);
+            w.addElement(exitCommand);
             showMenu(w, 1);
 			break;
 		case 8:
@@ -251,11 +251,11 @@ public final class FarmScreen extends UiScreen {
 			AlertDialog.showDefault(true);
 			break;
 		case 9:
-			super.setRootChild(panel);
+			super.setRootChild(bagPanel);
 			break;
 		case 10:
-			if (panel != null) {
-				GameItem selectedItem = panel.getSelectedItem();
+			if (bagPanel != null) {
+				GameItem selectedItem = bagPanel.getSelectedItem();
 				if(selectedItem != null) {
 					String s1 = selectedItem.itemKey;
 					Packet p = new Packet(108);
@@ -300,7 +300,7 @@ public final class FarmScreen extends UiScreen {
 		FarmScene.setScroll(-this.scrollX.current, -this.scrollY.current);
 		FarmScene.drawMap();
 		Display.graphics.translate(FarmScene.scrollX, FarmScene.scrollY);
-		if(isNightMode)
+		if(onBoat)
 			drawEffects(0);
 		else
 			drawEffects(2);
@@ -313,20 +313,20 @@ public final class FarmScreen extends UiScreen {
 			Display.graphics.drawImage(decorImages[0], 475, 312, 33);
 			Display.graphics.drawImage(decorImages[0], 468, 331, 33);
 		}
-		if(this.showCloud) {
+		if(this.showPassingBoat) {
 			if(Display.frameCounter % 2 == 0) {
-				this.cloudX--;
-				if(this.cloudX < -40) {
-					this.cloudX = 800 + GameUtils.nextRandom(300);
-					this.cloudY = 334 + GameUtils.nextRandom(35);
+				this.boatX--;
+				if(this.boatX < -40) {
+					this.boatX = 800 + GameUtils.nextRandom(300);
+					this.boatY = 334 + GameUtils.nextRandom(35);
 				}
 			}
-			if(this.cloudX < 810 - 40 + 40) {
-				Display.graphics.drawImage(decorImages[0], this.cloudX,
-						this.cloudY + (Display.frameCounter >> 5) % 2,
+			if(this.boatX < 810 - 40 + 40) {
+				Display.graphics.drawImage(decorImages[0], this.boatX,
+						this.boatY + (Display.frameCounter >> 5) % 2,
 						40);
 				if(Display.frameCounter % 14 == 0)
-					addEffect((short)(this.cloudX - 29), (short)(this.cloudY - 7), (byte)1);
+					addEffect((short)(this.boatX - 29), (short)(this.boatY - 7), (byte)1);
 			}
 		}
 		if(Display.frameCounter % 4 == 0)
@@ -341,7 +341,7 @@ public final class FarmScreen extends UiScreen {
 							if(this.obstacleSlots[ind][0] == -1) {
 								this.obstacleSlots[ind][0] = (short)this.randomSource.next();
 								this.obstacleSlots[ind][1] = (short)(FarmScene.mapPixelWidth + GameUtils.nextRandom(20));
-								if(!isNightMode)
+								if(!onBoat)
 									this.obstacleSlots[ind][2] = (short)(329 + GameUtils.nextRandom(60));
 								else
 									this.obstacleSlots[ind][2] = (short)(140 + GameUtils.nextRandom(214));
@@ -406,16 +406,16 @@ public final class FarmScreen extends UiScreen {
 		BattleScene.update();
 		Creature.localPlayer.moving = false;
 		BattleHud.handleKeyInput();
-		screen.scrollX.target = GameUtils.clamp(FarmScreen.currentTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);
-		screen.scrollY.target = GameUtils.clamp(FarmScreen.currentTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.height);
+		screen.scrollX.target = GameUtils.clamp(FarmScreen.cameraTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);
+		screen.scrollY.target = GameUtils.clamp(FarmScreen.cameraTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.height);
 		screen.scrollX.update();
 		screen.scrollY.update();
 		FarmScene.updateSprites();
 		AppContext.tickAll();
 		if(AppConfig.zoneType == 28) {
 			long realTime;
-			if((realTime = System.currentTimeMillis()) - screen.lastSaveTime >= 60000L) {
-				screen.lastSaveTime = realTime;
+			if((realTime = System.currentTimeMillis()) - screen.lastRanchRefresh >= 60000L) {
+				screen.lastRanchRefresh = realTime;
 				int id = AppConfig.currentRoomId;
 				Packet p = new Packet(108);
 				try {
@@ -426,9 +426,9 @@ public final class FarmScreen extends UiScreen {
 				Network.connection.send(p);
 				p.close();
 			}
-			if(screen.needsRefresh && realTime - screen.lastActivityTime > 20000L) {
-				screen.needsRefresh = false;
-				setMonsterMode(true);
+			if(screen.troughFilled && realTime - screen.troughFilledTime > 20000L) {
+				screen.troughFilled = false;
+				setTroughEmpty(true);
 			}
 		}
 	}
@@ -448,12 +448,12 @@ public final class FarmScreen extends UiScreen {
 	}
 
 	public static void clear() {
-		for(int i = 0; i < menuSlots.length; i++)
-			if(menuSlots[i] != null)
-				menuSlots[i].setOccupant(0, "");
+		for(int i = 0; i < stallSeats.length; i++)
+			if(stallSeats[i] != null)
+				stallSeats[i].setOccupant(0, "");
 	}
 
-	public static void setMonsterMode(boolean flag) {
+	public static void setTroughEmpty(boolean flag) {
 		Sprite s = null;
 		int ind = FarmScene.sprites.size();
 		while(--ind >= 0) {
@@ -475,7 +475,7 @@ public final class FarmScreen extends UiScreen {
      * @param showAll skip the map animals and list only the overlay ones
      * @param filter 0 for every kind, otherwise the kind to list
      */
-	public static void showItemList(boolean showAll, int filter) {
+	public static void showAnimalList(boolean showAll, int filter) {
         int counter;
         if (FarmScene.animals == null) {
             return;
@@ -551,7 +551,7 @@ public final class FarmScreen extends UiScreen {
                 }
                 continue;
             }
-            if (!FarmScreen.isNightMode || !(sprite instanceof MovableSprite)) continue;
+            if (!FarmScreen.onBoat || !(sprite instanceof MovableSprite)) continue;
             v.addElement(((MovableSprite) sprite).host);
         }
         if ((count = v.size()) > 0) {
@@ -568,19 +568,19 @@ public final class FarmScreen extends UiScreen {
 		host.y = 120 + 30 + GameUtils.nextRandom(130);
 		int ind;
 		if(host.isLocal) {
-			mapSlots[0] = new MovableSprite(selectedImage);
-			(mapSlots[0]).host = host;
+			boats[0] = new MovableSprite(boatImage);
+			(boats[0]).host = host;
 			Creature.setLocalPlayer(host);
-			currentTarget = mapSlots[0];
-            BattleHud.activeCommand = mapSlots[0];
-            FarmScene.sprites.addElement(mapSlots[0]);
+			cameraTarget = boats[0];
+            BattleHud.activeCommand = boats[0];
+            FarmScene.sprites.addElement(boats[0]);
         } else {
             ind = 0;
             while (++ind < 8) {
-                if (mapSlots[ind] != null) continue;
-                mapSlots[ind] = new MovableSprite(selectedImage);
-                (mapSlots[ind]).host = host;
-                FarmScene.sprites.addElement(mapSlots[ind]);
+                if (boats[ind] != null) continue;
+                boats[ind] = new MovableSprite(boatImage);
+                (boats[ind]).host = host;
+                FarmScene.sprites.addElement(boats[ind]);
                 return;
             }
         }
@@ -588,11 +588,11 @@ public final class FarmScreen extends UiScreen {
 	
 	public static void removeCharacter(int id) {
 		for(int i = 0; i < 8; i++) {
-			if(mapSlots[i] != null)
-				if(mapSlots[i].host.id == id) {
-					FarmScene.sprites.removeElement(mapSlots[i]);
-					mapSlots[i].host = null;
-					mapSlots[i] = null;
+			if(boats[i] != null)
+				if(boats[i].host.id == id) {
+					FarmScene.sprites.removeElement(boats[i]);
+					boats[i].host = null;
+					boats[i] = null;
 					break;
 				}
 		}
@@ -600,27 +600,27 @@ public final class FarmScreen extends UiScreen {
 	
 	public static Creature findCharacter(int id) {
 		for(int i = 0; i < 8; i++)
-			if(mapSlots[i] != null)
-				if(mapSlots[i].host.id == id)
-					return mapSlots[i].host;
+			if(boats[i] != null)
+				if(boats[i].host.id == id)
+					return boats[i].host;
 		return null;
 	}
 	
 	public final void showPanel(Vector items) {
-        super.setRootChild(panel);
+        super.setRootChild(bagPanel);
         Command2 r = new Command2(9, "\u0110\u00f3ng", this);
-        panel = new GameCore(36, 36, null, null, r);
-        panel.setBounds(UiPainter.edgeMargin, Display.height - 80,
+        bagPanel = new GameCore(36, 36, null, null, r);
+        bagPanel.setBounds(UiPainter.edgeMargin, Display.height - 80,
         		Display.width - (UiPainter.edgeMargin << 1), 40);
-        panel.populate((byte) 2, items, null, null,
+        bagPanel.populate((byte) 2, items, null, null,
         		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
-        super.setRootFocus(panel);
+        super.setRootFocus(bagPanel);
     }
 	
 	public final void onPlayerUpdate(int id, String s, int type) {
-		if (panel != null) {
+		if (bagPanel != null) {
 			if (id == Creature.localPlayer.id) {
-                panel.removeByName(s);
+                bagPanel.removeByName(s);
             }
             if (type == 32) {
                 Creature c;
@@ -636,7 +636,7 @@ public final class FarmScreen extends UiScreen {
                     BattleScene.addEffect(chatMessage2);
                 }
                 if (id == Creature.localPlayer.id) {
-                    this.setRootChild(panel);
+                    this.setRootChild(bagPanel);
                     BattleHud.showSkillMenu();
                 }
             }

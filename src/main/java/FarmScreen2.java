@@ -15,7 +15,7 @@ public final class FarmScreen2 extends UiScreen {
 
         // Load farm resources (sprites, UI chrome, backgrounds)
         loadImages();
-        createEvents();
+        createCommands();
         // The width is measured once here; the result is not used
         AppContext.textFont.measureWidth(LocalizedStrings.getLabel(57) + ": ");
         GameState.getInstance().isOwnFarm = true;
@@ -122,7 +122,7 @@ public final class FarmScreen2 extends UiScreen {
     private boolean compactInfo;
 
     // ========== Sub-menu ==========
-    public GameCore menu2;
+    public GameCore seedMenu;
     private GameCore actionMenu;
     private boolean toolbarHidden;
 
@@ -450,7 +450,7 @@ public final class FarmScreen2 extends UiScreen {
         }
     }
 
-    public final void createEvents() {
+    public final void createCommands() {
         ownMenuCommand = new Command2(1, LocalizedStrings.getLabel(37), this);
         friendMenuCommand = new Command2(2, LocalizedStrings.getLabel(37), this);
         returnHomeCommand = new Command2(3, LocalizedStrings.getLabel(60), this);
@@ -469,20 +469,20 @@ public final class FarmScreen2 extends UiScreen {
 
     public final void showSeedMenu(Vector items, Vector counts) {
         AlertDialog.closeDialog();
-        if (menu2 == null) {
-            menu2 = new GameCore(36, 36, null, null, null);
+        if (seedMenu == null) {
+            seedMenu = new GameCore(36, 36, null, null, null);
         }
-        menu2.setBounds(UiPainter.margin, Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin,
+        seedMenu.setBounds(UiPainter.margin, Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin,
                 Display.width - (UiPainter.margin << 1), 40);
         if (items != null && counts != null) {
-            menu2.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), menu2), null);
+            seedMenu.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), seedMenu), null);
         }
         hideToolbar();
-        setRootFocus(menu2);
+        setRootFocus(seedMenu);
     }
 
     public final void closeSeedMenu() {
-        menu2.setListener(this);
+        seedMenu.setListener(this);
     }
 
     public final void hideToolbar() {
@@ -530,13 +530,13 @@ public final class FarmScreen2 extends UiScreen {
 
     // Uses up one of the selected seeds; the menu is rebuilt when the last one is gone
     private void afterPlanting() {
-        if (menu2.getCounter() == 1) {
-            menu2.removeSelected();
+        if (seedMenu.getCounter() == 1) {
+            seedMenu.removeSelected();
             showSeedMenu(null, null);
             state = 101;
             return;
         }
-        menu2.refresh();
+        seedMenu.refresh();
     }
 
     public final void showCostDialog(int price, int level) {
@@ -694,7 +694,7 @@ public final class FarmScreen2 extends UiScreen {
                 }
             }
         }
-        for (int i = plotCount; i < GameState.getInstance().initialCapacity; i++) {
+        for (int i = plotCount; i < GameState.getInstance().maxPlots; i++) {
             int x = gridX + i % 4 * cellWidth;
             int y = gridY + i / 4 * cellHeight;
             Display.graphics.drawImage(lockedPlotImage, x, y, 0);
@@ -991,7 +991,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void showToolbar() {
-        setRootChild(menu2);
+        setRootChild(seedMenu);
         if (toolbarHidden) {
             setRootChild(actionMenu); // still there while it slides away: added once only
             actionMenu.y = Display.height;
@@ -1152,7 +1152,7 @@ public final class FarmScreen2 extends UiScreen {
         cursorY.target = targetY;
     }
 
-    static void forwardMarkBusy(FarmScreen2 screen, int plotIndex, byte type, long plotId, int itemId) {
+    static void queueDig(FarmScreen2 screen, int plotIndex, byte type, long plotId, int itemId) {
         screen.queueAction(plotIndex, (byte) 93, plotId, -1);
     }
 }

@@ -393,7 +393,7 @@ public final class GameCore extends Container implements EventHandler {
                     }
                     FarmScreen2.getInstance().showToolbar();
                     ConnectRequest request = new ConnectRequest((byte) 27, (byte) 0, (byte) 0);
-                    request.execute(1);
+                    request.requestCategory(1);
                 } return;
                 case 3: {
                     AlertDialog.showDefault(true);

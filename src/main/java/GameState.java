@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class GameState
 {
-    public byte initialCapacity;
+    public byte maxPlots;
     public byte plotCount;
     public boolean dirty;
     private Vector plots;
@@ -11,10 +11,10 @@ public final class GameState
     private static GameState instance;
 
     private GameState() {
-		this.initialCapacity = 16;
+		this.maxPlots = 16;
 		this.plotCount = 6;
 		this.dirty = false;
-		this.plots = new Vector((int)this.initialCapacity);
+		this.plots = new Vector((int)this.maxPlots);
 		this.plotLoaded = new boolean[100];
 		this.clearFlags();
 	}

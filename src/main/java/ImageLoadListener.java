@@ -16,7 +16,7 @@ final class ImageLoadListener implements EventHandler
 		if (url.equals(this.owner.imageUrl)) {
 			this.owner.image = Image.createImage(data, 0, data.length);
 			if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
-				((ConnectRequest)Display.currentScreen).setImageForKind(this.owner.image, this.owner.imageId);
+				((ConnectRequest)Display.currentScreen).setItemImage(this.owner.image, this.owner.imageId);
 			}
 		}
 	}

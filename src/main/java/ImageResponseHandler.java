@@ -1253,7 +1253,7 @@ public class ImageResponseHandler implements EventHandler {
                             cropEntry.loadImage();
                             if (AppConfig.zoneType == 27) {
                                 try {
-                                    FarmScreen2.getInstance().menu2.addOrIncrement(cropEntry, amount);
+                                    FarmScreen2.getInstance().seedMenu.addOrIncrement(cropEntry, amount);
                                 } catch (Exception e) {
                                 }
                             }
@@ -1484,7 +1484,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.imageUrl = packet.getInput().readUTF();
                         gameItem.imageName = packet.getInput().readUTF();
                         gameItem.updateText();
-                        if (StorageState.fullRefresh
+                        if (StorageState.fashionTab
                                 ? gameItem.type < 30 && gameItem.type != 1 && gameItem.type != 20 && gameItem.type != 21 && gameItem.type != 22
                                 : gameItem.type == 1 || gameItem.type == 20 || gameItem.type == 21 || gameItem.type == 22) {
                             list.addElement(gameItem);
@@ -1729,8 +1729,8 @@ public class ImageResponseHandler implements EventHandler {
                     }
                     if (roomId < 0) {
                         int zone = roomId / 10000;
-                        if (FarmScreen.isNightMode) {
-                            FarmScreen.isNightMode = false;
+                        if (FarmScreen.onBoat) {
+                            FarmScreen.onBoat = false;
                             FarmScreen.resetState();
                         }
                         BattleScene.active = zone == -9;
@@ -1756,11 +1756,11 @@ public class ImageResponseHandler implements EventHandler {
                                 break;
                             case -4:
                                 if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
-                                    FarmScreen.isNightMode = true;
+                                    FarmScreen.onBoat = true;
                                     FarmScene.loadStage((byte) 32, true);
                                     new FarmScreen().open(1);
-                                } else if (!FarmScreen.isNightMode) {
-                                    FarmScreen.isNightMode = true;
+                                } else if (!FarmScreen.onBoat) {
+                                    FarmScreen.onBoat = true;
                                     FarmScene.loadStage((byte) 32, true);
                                 }
                                 ((FarmScreen) Display.currentScreen).updateBackground();
@@ -1814,7 +1814,7 @@ public class ImageResponseHandler implements EventHandler {
                         Network.connection.send(request);
                         request.close();
                     }
-                    if (FarmScreen.isNightMode) {
+                    if (FarmScreen.onBoat) {
                         FarmScreen.loadResources();
                     }
                     if (FarmScene.stage == 33) {
@@ -1852,9 +1852,9 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScene.removeCreature(creatureId);
                         if (FarmScene.stage == 33) {
                             for (int i = 0; i < 3; i++) {
-                                if (FarmScreen.menuSlots[i] != null && FarmScreen.menuSlots[i].occupantId == creatureId) {
+                                if (FarmScreen.stallSeats[i] != null && FarmScreen.stallSeats[i].occupantId == creatureId) {
                                     PacketSender.requestSeats();
-                                    FarmScreen.menuSlots[i].setOccupant(0, "");
+                                    FarmScreen.stallSeats[i].setOccupant(0, "");
                                     break;
                                 }
                             }
@@ -2011,10 +2011,10 @@ public class ImageResponseHandler implements EventHandler {
                             int plotIndex = packet.getInput().readInt();
                             int occupantId = packet.getInput().readInt();
                             String occupantName = packet.getInput().readUTF();
-                            if (plotIndex < 0 || plotIndex >= FarmScreen.menuSlots.length || FarmScreen.menuSlots[plotIndex] == null) {
+                            if (plotIndex < 0 || plotIndex >= FarmScreen.stallSeats.length || FarmScreen.stallSeats[plotIndex] == null) {
                                 continue;
                             }
-                            FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, occupantName);
+                            FarmScreen.stallSeats[plotIndex].setOccupant(occupantId, occupantName);
                         }
                         return;
                     }
@@ -2028,8 +2028,8 @@ public class ImageResponseHandler implements EventHandler {
                     int plotIndex = packet.getInput().readInt();
                     FarmScreen.selectedSlot = plotIndex;
                     if (AppConfig.roomId == roomId && occupantId == AppConfig.player.id && plotIndex >= 0
-                            && plotIndex < FarmScreen.menuSlots.length && FarmScreen.menuSlots[plotIndex] != null) {
-                        FarmScreen.menuSlots[plotIndex].setOccupant(occupantId, AppConfig.player.name);
+                            && plotIndex < FarmScreen.stallSeats.length && FarmScreen.stallSeats[plotIndex] != null) {
+                        FarmScreen.stallSeats[plotIndex].setOccupant(occupantId, AppConfig.player.name);
                         return;
                     }
                     break;
@@ -2067,8 +2067,8 @@ public class ImageResponseHandler implements EventHandler {
                     ConnectRequest connectRequest = new ConnectRequest((byte) -1, (byte) 0,
                             playerId == AppConfig.player.id ? (byte) 3 : (byte) 4);
                     ConnectRequest.itemLists[0] = list;
-                    connectRequest.shopId = playerId;
-                    connectRequest.playerId = playerName;
+                    connectRequest.ownerId = playerId;
+                    connectRequest.ownerName = playerName;
                     connectRequest.loadCategory(0);
                     connectRequest.slide(1, true);
                     return;

@@ -24,7 +24,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private TextInput nickField;
     private TextInput passField;
     private TextInput repeatPassField;
-    private ListItem actionBar;
+    private ListItem rememberBox;
     private byte mode = 0;
 
     // --- Commands ---
@@ -53,7 +53,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private Image bannerImage;
     private int margin;
     public static boolean enabled = true;
-    public long lastUpdateTime;
+    public long lastRegisterTime;
     public final void refreshSheet() {
         super.refreshSheet();
         updateFieldPositions();
@@ -75,13 +75,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         nickField = new TextInput(fieldX, Display.centerY - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
         passField = new TextInput(fieldX, Display.centerY, fieldWidth, UiPainter.rowSpacing);
         repeatPassField = new TextInput(fieldX, Display.centerY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
-        actionBar = new ListItem(1);
+        rememberBox = new ListItem(1);
         titleLabel = new ImageTextItem(Message.getMessage(331), AppContext.textFont);
         bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
         layoutScreen(0);
         nickField.setText(SpeechBubble2.readText("nick"));
         passField.setText(SpeechBubble2.readText("pass"));
-        this.actionBar.toggled = nickField.getText().length() > 0;
+        this.rememberBox.toggled = nickField.getText().length() > 0;
 
         FarmScene.loadStage((byte)1, true);
         FarmScene.setScroll(Display.centerX - 160, Display.centerY - 160);
@@ -109,7 +109,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         fieldX = (Display.width - panelWidth >> 1) + margin;
 
         if (layoutMode == 0) {
-            contentHeight = UiPainter.edgeMargin * 4 + UiPainter.rowSpacing * 2 + this.titleLabel.height + this.actionBar.height;
+            contentHeight = UiPainter.edgeMargin * 4 + UiPainter.rowSpacing * 2 + this.titleLabel.height + this.rememberBox.height;
         } else if (layoutMode == 1) {
             contentHeight = UiPainter.edgeMargin * 6 + UiPainter.rowSpacing * 3;
         }
@@ -146,14 +146,14 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         passField.setInputMode(2);
         repeatPassField.setInputMode(2);
 
-        this.actionBar.setText(Message.getMessage(488));
-        this.actionBar.setFonts(AppContext.textFont, AppContext.textFont);
-        this.actionBar.setBounds((Display.width >> 1) - (this.actionBar.width >> 1) - UiPainter.edgeMargin,
+        this.rememberBox.setText(Message.getMessage(488));
+        this.rememberBox.setFonts(AppContext.textFont, AppContext.textFont);
+        this.rememberBox.setBounds((Display.width >> 1) - (this.rememberBox.width >> 1) - UiPainter.edgeMargin,
                                   top + UiPainter.rowSpacing + UiPainter.edgeMargin,
-                                  this.actionBar.width + AppContext.checkBoxImage.getWidth() + UiPainter.smallGap,
-                                  this.actionBar.height);
+                                  this.rememberBox.width + AppContext.checkBoxImage.getWidth() + UiPainter.smallGap,
+                                  this.rememberBox.height);
 
-        ImageTextItem bar = this.actionBar;
+        ImageTextItem bar = this.rememberBox;
         Image icon = AppContext.checkBoxImage;
         Point size = new Point(AppContext.checkBoxImage.getWidth(), AppContext.checkBoxImage.getWidth());
         Image img = icon;
@@ -181,7 +181,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         passField.setMinHeight(labelWidth);
         repeatPassField.setMinHeight(labelWidth);
 
-        this.titleLabel.setBounds(0, this.actionBar.y + this.actionBar.height, Display.width, this.titleLabel.height);
+        this.titleLabel.setBounds(0, this.rememberBox.y + this.rememberBox.height, Display.width, this.titleLabel.height);
         this.titleLabel.textAlign = 17;
 
         Container root = this.root;
@@ -214,13 +214,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         updateFieldPositions();
         this.root.autoSize = false;
 
-        this.actionBar.rightCommand = loginCommand;
+        this.rememberBox.rightCommand = loginCommand;
         root.hideChild(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVendor();
         setRootFocus(nickField);
         setRootFocus(passField);
         setRootFocus(repeatPassField);
-        setRootFocus(this.actionBar);
+        setRootFocus(this.rememberBox);
         setRootFocus(this.titleLabel);
         serverListForm = new AlertDialog(Display.width - panelWidth >> 1, 0, panelWidth, 120);
         ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
@@ -228,7 +228,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         serverListForm.y = -100;
     }
 
-    private void exitScreen() {
+    private void exitApp() {
         ((goFarm)Display.app.midlet).destroyApp(true);
     }
 
@@ -239,7 +239,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
         ((TextInput)repeatPassField).shown = true;
-        root.hideChild(actionBar);
+        root.hideChild(rememberBox);
         ((ImageTextItem)titleLabel).shown = false;
         updateFieldPositions();
     }
@@ -248,7 +248,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         mode = 0;
         layoutScreen(0);
         root.hideChild(repeatPassField);
-        ((ListItem)actionBar).shown = true;
+        ((ListItem)rememberBox).shown = true;
         ((ImageTextItem)titleLabel).shown = true;
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
@@ -334,7 +334,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         nickField.x = -fieldX;
         passField.x = Display.width + fieldX;
         repeatPassField.x = -fieldX;
-        actionBar.x = -fieldX;
+        rememberBox.x = -fieldX;
         scrollY = -bannerImage.getHeight();
     }
 
@@ -460,7 +460,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         switch ((cmd = (Command2)((Object[])event)[0]).id) {
             case 0:
             case 10:
-                exitScreen();
+                exitApp();
                 return;
             case 1: {
                     LoginScreen screen = this;
@@ -575,7 +575,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     NetworkManager.primaryPort = NetworkManager.backupPort = entry.port;
                     NetworkManager.disconnect();
                     if (mode == 0) {
-                        login(userName, password, actionBar.toggled);
+                        login(userName, password, rememberBox.toggled);
                     } else if (mode == 1) {
                         NetworkManager.listener = new SyncAction(this);
                         if (NetworkManager.isConnected()) {

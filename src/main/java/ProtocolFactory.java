@@ -52,9 +52,9 @@ public final class ProtocolFactory implements NetworkListener {
         }
         GradientRenderer.clearCaches();
         FarmScene.resetRefs();
-        if (FarmScreen.isNightMode) {
+        if (FarmScreen.onBoat) {
             FarmScreen.resetState();
-            FarmScreen.isNightMode = false;
+            FarmScreen.onBoat = false;
         }
         NetworkManager.listener = null;
     }

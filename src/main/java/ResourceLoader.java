@@ -30,7 +30,7 @@ final class ResourceLoader implements Runnable {
             splash.stage++;
             splash.stage++;
 
-            farm.createEvents();
+            farm.createCommands();
             splash.stage++;
             splash.stage++;
             splash.stage++;

@@ -1,6 +1,6 @@
 /**
  * An event callback that passes its stored code and the payload's timestamp to
- * FarmScreen2.forwardMarkBusy for its owner, then refreshes the owner.
+ * FarmScreen2.queueDig for its owner, then refreshes the owner.
  */
 final class SendHandler implements EventHandler {
     private final FarmScreen2 owner;
@@ -15,7 +15,7 @@ final class SendHandler implements EventHandler {
     }
 
     public final void handleEvent(final Object o) {
-        FarmScreen2.forwardMarkBusy(this.owner, this.code, (byte) 0x5D, this.payload.timestamp, -1);
+        FarmScreen2.queueDig(this.owner, this.code, (byte) 0x5D, this.payload.timestamp, -1);
         owner.dismissSheet();
     }
 }

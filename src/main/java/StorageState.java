@@ -3,5 +3,5 @@
  * for, false for the goods tab. The 108/8/3 item-list reply keeps the matching item types.
  */
 public final class StorageState {
-    public static boolean fullRefresh;
+    public static boolean fashionTab;
 }

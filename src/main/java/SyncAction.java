@@ -7,9 +7,9 @@ final class SyncAction implements EventHandler {
 
     public final void handleEvent(Object eventDetail) {                         
         AlertDialog.showPrompt(Message.getMessage(386), true);
-        if (System.currentTimeMillis() - this.owner.lastUpdateTime > 2000L) {        	
+        if (System.currentTimeMillis() - this.owner.lastRegisterTime > 2000L) {        	
             NetworkManager.sendRegister(LoginScreen.userName, LoginScreen.password);
-            this.owner.lastUpdateTime = System.currentTimeMillis();
+            this.owner.lastRegisterTime = System.currentTimeMillis();
         }
     }
 }

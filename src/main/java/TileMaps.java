@@ -32,7 +32,7 @@ public class TileMaps {
 
     /**
      * The ranch (stage 34) has one fixed object: its feeding trough, the sprite of kind 6 that
-     * BattleHud offers "Cho ăn" on (108 {4,4,room,1}) and FarmScreen.setMonsterMode shows empty (on)
+     * BattleHud offers "Cho ăn" on (108 {4,4,room,1}) and FarmScreen.setTroughEmpty shows empty (on)
      * or filled (off); the animals walk to it (FarmAnimal.onTimeOfDay). The market (stage 33) has
      * the three stall seats (ToggleButton) that 108/9/23 fills and a player rents (9/24). The other
      * maps hold none.
@@ -42,10 +42,10 @@ public class TileMaps {
             FarmScene.sprites.addElement(new Sprite((byte) 6, 224, 290, -20, -10, 40, 20, AppContext.onIcon));
         }
         if (!objectsPlaced && FarmScene.stage == 33) {
-            for (int i = 0; i < FarmScreen.menuSlots.length; i++) {
-                FarmScreen.menuSlots[i] = new ToggleButton(140 + 150 * i, 250, i, LocalizedStrings.getLabel(536),
+            for (int i = 0; i < FarmScreen.stallSeats.length; i++) {
+                FarmScreen.stallSeats[i] = new ToggleButton(140 + 150 * i, 250, i, LocalizedStrings.getLabel(536),
                         ResourceLoader2.loadImageFrom("/barn.dat", 72));
-                FarmScene.sprites.addElement(FarmScreen.menuSlots[i]);
+                FarmScene.sprites.addElement(FarmScreen.stallSeats[i]);
             }
         }
         objectsPlaced = true;

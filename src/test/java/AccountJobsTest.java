@@ -299,7 +299,7 @@ public class AccountJobsTest {
             Phone.command(1);
         }
         Phone.fill(name, "pw", "pw");
-        ((LoginScreen) Display.currentScreen).lastUpdateTime = 0; // the screen sends one registration per 2 s
+        ((LoginScreen) Display.currentScreen).lastRegisterTime = 0; // the screen sends one registration per 2 s
         Phone.command(1);
         Phone.pickServer();
         waitForSheet("Để hoàn tất đăng ký tài khoản " + name + ", hãy gửi tin nhắn GF DK " + name + " tới 0000.");
@@ -312,7 +312,7 @@ public class AccountJobsTest {
         if (((TextInput) Phone.field(Display.currentScreen, "repeatPassField")).shown) {
             Phone.command(2);
         }
-        ((LoginScreen) Display.currentScreen).lastUpdateTime = 0;
+        ((LoginScreen) Display.currentScreen).lastRegisterTime = 0;
     }
 
     static int sessions() {

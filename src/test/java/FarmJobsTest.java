@@ -29,7 +29,7 @@ public class FarmJobsTest {
         assertEquals(me.farm.plots.get(0).id, GameState.getInstance().getPlot(0).id);
 
         chooseTool(SEEDS);
-        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
+        Phone.waitFor("the seed bar", () -> farm.seedMenu != null && farm.seedMenu.getChildCount() == 3);
         pickSeed(farm, "Cà rốt");
         applyTo(0);
         Phone.waitFor("the planted plot", () -> me.farm.plots.get(0).cropId == 1);
@@ -212,7 +212,7 @@ public class FarmJobsTest {
         }
         FarmScreen2 farm = enterFarm();
         chooseTool(SEEDS); // the seed bar, put away before the toolbar has slid out
-        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.root.containsChild(farm.menu2));
+        Phone.waitFor("the seed bar", () -> farm.seedMenu != null && farm.root.containsChild(farm.seedMenu));
         Phone.press(-7);
         farmShown("the toolbar", () -> true);
         visitFriend("hangxom"); // the arrows move the cursor there
@@ -318,9 +318,9 @@ public class FarmJobsTest {
 
     /** In the seed bar (15/120), moves to the item of that name and fires it. */
     static void pickSeed(FarmScreen2 farm, String name) throws Exception {
-        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.root.containsChild(farm.menu2)
-                && farm.menu2.getChildCount() > 0);
-        for (int i = 0; i < 6 && !name.equals(((Crop) ((ImageSlot) farm.menu2.findFocused(false)).payload).label); i++) {
+        Phone.waitFor("the seed bar", () -> farm.seedMenu != null && farm.root.containsChild(farm.seedMenu)
+                && farm.seedMenu.getChildCount() > 0);
+        for (int i = 0; i < 6 && !name.equals(((Crop) ((ImageSlot) farm.seedMenu.findFocused(false)).payload).label); i++) {
             Phone.press(-4);
         }
         Phone.press(-5);
@@ -359,7 +359,7 @@ public class FarmJobsTest {
         FarmScreen2 farm = (FarmScreen2) Display.currentScreen;
         Widget toolbar = (Widget) field("actionMenu").get(farm);
         Phone.waitFor("the bars to slide away", () -> !farm.root.containsChild(toolbar)
-                && (farm.menu2 == null || !farm.root.containsChild(farm.menu2)));
+                && (farm.seedMenu == null || !farm.root.containsChild(farm.seedMenu)));
         for (int i = 0; i < 4 && selected.getInt(farm) / 4 != plot / 4; i++) {
             Phone.press(-2);
         }

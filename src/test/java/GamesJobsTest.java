@@ -195,7 +195,7 @@ public class GamesJobsTest {
         Phone.waitFor("the bottle used", () -> stand().bag(me).isEmpty());
         assertEquals(table.host.maxHp, table.host.hp);
         Phone.waitFor("the health on the phone", () -> Creature.localPlayer.hp == table.host.maxHp);
-        Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "panel")).getChild(0) instanceof ImageSlot));
+        Phone.waitFor("the empty bag", () -> !(((Container) Phone.field(Display.currentScreen, "bagPanel")).getChild(0) instanceof ImageSlot));
         ((FarmScreen) Display.currentScreen).onPlayerUpdate(me.id, "binhmau", 0); // the use (19/12) told again
         Phone.press(-7); // "Đóng"
         leaveArena();

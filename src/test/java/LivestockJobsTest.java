@@ -64,7 +64,7 @@ public class LivestockJobsTest {
         egg.bornAt -= egg.species.youngAt;
         chick.bornAt -= chick.species.adultAt;
         AppContext.releaseZone1EggImages();
-        field(Display.currentScreen, "lastSaveTime", 0L);
+        field(Display.currentScreen, "lastRanchRefresh", 0L);
         Phone.waitFor("the chick grown up", () -> animal("Gà 3") != young && animal("Gà 3").data.kind == 2);
         assertTrue(FarmScene.animals.contains(animal("Gà 3")));
         Phone.waitFor("the egg hatches", () -> AppContext.zone1Hatch1 != null && AppContext.zone1Egg != null);

@@ -21,9 +21,9 @@ public class ShopJobsTest {
         GameServerStub.Player me = openFarm("s_seeds");
         FarmScreen2 farm = (FarmScreen2) Display.currentScreen;
         FarmJobsTest.chooseTool(FarmJobsTest.SEEDS); // the seed bar, opened and put away
-        Phone.waitFor("the seed bar", () -> farm.menu2 != null && farm.menu2.getChildCount() == 3);
+        Phone.waitFor("the seed bar", () -> farm.seedMenu != null && farm.seedMenu.getChildCount() == 3);
         Phone.press(-7);
-        FarmJobsTest.farmShown("the toolbar", () -> !farm.root.containsChild(farm.menu2));
+        FarmJobsTest.farmShown("the toolbar", () -> !farm.root.containsChild(farm.seedMenu));
         Phone.menu("Cửa hàng");
         Phone.waitFor("the shop's tabs", () -> rows().equals("Cửa hàng hạt giống|Cửa hàng hoa|Cửa hàng phân bón|"));
         Phone.press(-5);
@@ -34,8 +34,8 @@ public class ShopJobsTest {
         Phone.press(-5);
         buy("3");
         Phone.waitFor("the seeds bought", () -> me.amount(1) == 8);
-        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.menu2.getChild(0)).count == 8);
-        assertEquals(3, farm.menu2.getChildCount());
+        Phone.waitFor("the carrots in the bar", () -> ((ImageSlot) farm.seedMenu.getChild(0)).count == 8);
+        assertEquals(3, farm.seedMenu.getChildCount());
         Phone.waitFor("the receipt", () -> text().equals("Mua 3 Cà rốt thành công"));
         assertEquals(970, me.gold);
         Phone.waitFor("the new balance", () -> AppConfig.player.gold == 970);
@@ -248,7 +248,7 @@ public class ShopJobsTest {
         long sellerGold = seller.gold;
         goTo("Chợ đầu mối", 33);
         standBy(1);
-        Phone.waitFor("the seller's seat", () -> FarmScreen.menuSlots[1].occupantId == seller.id
+        Phone.waitFor("the seller's seat", () -> FarmScreen.stallSeats[1].occupantId == seller.id
                 && "Mua hàng".equals(screen().rightCommand.label));
         Phone.press(-5);
         Phone.waitFor("the seller's stall", () -> rows().equals("Nón lá|"));
@@ -386,8 +386,8 @@ public class ShopJobsTest {
 
     /** Walks the player onto the market's stall seat until the fire key would act on it. */
     static void standBy(int seat) throws Exception {
-        Phone.waitFor("the seat", () -> FarmScreen.menuSlots[seat] != null && FarmScene.sprites.contains(FarmScreen.menuSlots[seat]));
-        Phone.standBy(FarmScreen.menuSlots[seat]);
+        Phone.waitFor("the seat", () -> FarmScreen.stallSeats[seat] != null && FarmScene.sprites.contains(FarmScreen.stallSeats[seat]));
+        Phone.standBy(FarmScreen.stallSeats[seat]);
     }
 
     /** Picks the button of the open HUD menu by its arrow key and does it (right soft key). */
