@@ -10,8 +10,8 @@ public class AlertDialog extends Container
 		this(0, 0, 0, 0);
 	}
 
-	public AlertDialog(final int n, final int n2, final int n3, final int n4) {
-		super(n, n2, n3, n4);
+	public AlertDialog(final int x, final int y, final int width, final int height) {
+		super(x, y, width, height);
 		dismissed = false;
 		closeOnTouch = false;
 		autoSize = true;
@@ -19,8 +19,8 @@ public class AlertDialog extends Container
 	}
 
 	// Replaces the active sheet unless it may only be closed by touch, then shows this one
-	public void show(final boolean b) {
-		if (b && UiScreen.activeSheet != null && !UiScreen.activeSheet.closeOnTouch) {
+	public void show(final boolean replace) {
+		if (replace && UiScreen.activeSheet != null && !UiScreen.activeSheet.closeOnTouch) {
 			Display.currentScreen.dismissSheet();
 		}
 		Display.currentScreen.pushSheet(this);
@@ -43,37 +43,37 @@ public class AlertDialog extends Container
 
 	// Swallows every press so nothing behind the dialog receives it
 	@Override
-	public boolean handleKey(final int n, final int n2) {
-		super.handleKey(n, n2);
+	public boolean handleKey(final int type, final int key) {
+		super.handleKey(type, key);
 		return true;
 	}
 
-	public static void showMessage(final String str, final Command2 ev, final Command2 ev2, final Command2 ev3) {
-		showDialog(str, ev, ev2, ev3, false);
+	public static void showMessage(final String text, final Command2 left, final Command2 center, final Command2 right) {
+		showDialog(text, left, center, right, false);
 	}
 
-	public static void showDialog(final String s, final Command2 ev, final Command2 ev2, final Command2 ev3, final boolean b) {
-		new OptionPanel(s, ev, ev2, ev3, 0).show(b);
+	public static void showDialog(final String text, final Command2 left, final Command2 center, final Command2 right, final boolean replace) {
+		new OptionPanel(text, left, center, right, 0).show(replace);
 	}
 
-	public static void showText(final String s, final boolean b) {
-		showDialog(s, null, Command2.CANCEL, null, b);
+	public static void showText(final String text, final boolean replace) {
+		showDialog(text, null, Command2.CANCEL, null, replace);
 	}
 
-	public static void showDefault(final boolean b) {
-		showPrompt(Captions.get(22), b);
+	public static void showDefault(final boolean replace) {
+		showPrompt(Captions.get(22), replace);
 	}
 
-	public static void showPrompt(final String s, final boolean b) {
-		new OptionPanel(s, null, Command2.CANCEL, null, 2).show(b);
+	public static void showPrompt(final String text, final boolean replace) {
+		new OptionPanel(text, null, Command2.CANCEL, null, 2).show(replace);
 	}
 
-	public static void showConfirm(final String s, final Command2 ev, final Command2 ev2) {
-		showDialog(s, null, ev, ev2, true);
+	public static void showConfirm(final String text, final Command2 ok, final Command2 cancel) {
+		showDialog(text, null, ok, cancel, true);
 	}
 
-	public static void showAlert(final String s, final boolean b) {
-		new OptionPanel(s, null, Command2.CANCEL, null, 1).show(b);
+	public static void showAlert(final String text, final boolean replace) {
+		new OptionPanel(text, null, Command2.CANCEL, null, 1).show(replace);
 	}
 
 	// Closes the active sheet only if it is a prompt (style 2)
@@ -83,18 +83,18 @@ public class AlertDialog extends Container
 		}
 	}
 
-	public static MessageDialog showInput(final String s, final Command2 ev, final Command2 ev2, final int n) {
-		final MessageDialog messageDialog = new MessageDialog(s, ev, ev2 == null ? Command2.OK : ev2, n);
+	public static MessageDialog showInput(final String text, final Command2 ok, final Command2 cancel, final int inputMode) {
+		final MessageDialog messageDialog = new MessageDialog(text, ok, cancel == null ? Command2.OK : cancel, inputMode);
 		messageDialog.show(true);
 		return messageDialog;
 	}
 
-	public static MessageDialog showForm(final String s, final String[] array, final int[] array2, final Command2 e, final Command2 ev) {
-		final MessageDialog messageDialog = new MessageDialog(s, array, array2, e, ev);
+	public static MessageDialog showForm(final String title, final String[] labels, final int[] inputModes, final Command2 ok, final Command2 cancel) {
+		final MessageDialog messageDialog = new MessageDialog(title, labels, inputModes, ok, cancel);
 		messageDialog.closeOnTouch = true;
 		messageDialog.show(true);
 		return messageDialog;
 	}
 
-	public void onShow(final boolean b) { show(b); }
+	public void onShow(final boolean replace) { show(replace); }
 }

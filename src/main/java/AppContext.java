@@ -29,7 +29,7 @@ public final class AppContext {
     public static Sprite2 spinner;
 
     public static Image loadingImage, emptyImage, lockedImage, pointer;
-    public static Image clockIcon, timerSheet, spinnerSheet, tileImage, bubbleSheet, slotBackground;
+    public static Image goldCounterIcon, coinCounterSheet, spinnerSheet, tileImage, bubbleSheet, slotBackground;
     public static Image featuredIcon, badgeIcon, goldIcon, gemIcon, rowIcon, bullet, moreArrow;
     public static Image framePanel, panelTile, frameImage, cornerImage, badgeImage, largeIcon;
     public static Image houseImage, treeImage, signImage, hintImage, coinSheet, starSheet;
@@ -79,8 +79,8 @@ public final class AppContext {
         emptyImage = blank(16, 16, 0);
         lockedImage = blank(10, 12, 0xFF7F7F7F);
         pointer = blank(10, 10, 0xFFFF3000);
-        clockIcon = blank(10, 10, 0xFFFFE080);
-        timerSheet = blank(70, 14, 0xFFFFE080);
+        goldCounterIcon = blank(10, 10, 0xFFFFE080);
+        coinCounterSheet = blank(70, 14, 0xFFFFE080);
         spinnerSheet = blank(28, 14, 0xFFFFFFFF);
         tileImage = blank(16, 4, 0xFFC8C4C2);
         bubbleSheet = blank(5, 11, 0xFFFFFFFF);

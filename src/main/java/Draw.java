@@ -1,10 +1,10 @@
 /*
  * Static drawing helpers that paint on Display.graphics or on a passed Graphics. drawPlayerInfo
  * paints the top status strip. In battle it shows the local creature's two bars with values, its
- * name and a clock. Otherwise it shows the entry's title, level and percentage, plus, for the
- * local player, a bar, the clock and an expiry timer. startAnimation and advanceAnimation share
- * startTime, endTime, step and animating to run the clock toward serverTime in about 50 steps,
- * taken only while drawPlayerInfo runs. The box helpers all build on drawRoundBox's cut-corner
+ * name and the gold. Otherwise it shows the entry's name, level and percentage, plus, for the
+ * local player, a bar, the gold and the coins. startAnimation and advanceAnimation share
+ * shownGold, targetGold, step and animating to count the shown gold toward the player's gold in
+ * about 50 steps, taken only while drawPlayerInfo runs. The box helpers all build on drawRoundBox's cut-corner
  * outline.
  */
 import javax.microedition.lcdui.Graphics;
@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Draw {
 
-    /** Animation start server time. */
-    private static long startTime;
+    /** The gold shown while the counter animates. */
+    private static long shownGold;
 
-    /** Animation end server time. */
-    private static long endTime;
+    /** The gold the counter animates toward. */
+    private static long targetGold;
 
-    /** Per-step time delta for smooth animation. */
+    /** The gold added per drawn frame. */
     private static long step;
 
-    /** Whether a time animation is currently in progress. */
+    /** Whether the gold counter is animating. */
     private static boolean animating = false;
 
     /** Current spinner frame index (0 or 1). */
@@ -31,66 +31,66 @@ public final class Draw {
     /** Timestamp of the last spinner frame advance. */
     private static long lastFrameTime;
 
-    /** Draws the status overlay: the local creature's bars in battle, otherwise the entry's level, progress and times. */
+    /** Draws the status overlay: the local creature's bars in battle, otherwise the entry's level, progress, gold and coins. */
     public static void drawPlayerInfo(FriendEntry entry, int y, int x, boolean showLevel) {
         if (BattleHud.inBattle) {
             int barY = 1;
-            int x2 = 3;
+            int barX = 3;
             int barWidth = 70;
             // Screens 180 pixels wide or narrower get half-length 35-pixel bars.
             if (Display.width <= 180) {
                 barWidth = 35;
             }
-            // The orange bar shows offsetY2 out of scaleX and the cyan bar scaleY out of speed,
+            // The orange bar shows hp out of maxHp and the cyan bar mp out of maxMp,
             // each with its numbers printed to the right.
-            drawStatBar(0xff7f00, x2, barY + 2, barWidth, 6, Creature.localPlayer.hp, Creature.localPlayer.maxHp, true);
-            drawStatBar(0x33daff, x2, barY + 12, barWidth, 6, Creature.localPlayer.mp, Creature.localPlayer.maxMp, true);
-            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.hp).append("/").append(Creature.localPlayer.maxHp).toString(), x2 + barWidth + 5, barY-2, 0);
-            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.mp).append("/").append(Creature.localPlayer.maxMp).toString(), x2 + barWidth + 5, barY+10, 0);
-            // barY moves to 21 for the name line, then back to 6 for the clock row.
+            drawStatBar(0xff7f00, barX, barY + 2, barWidth, 6, Creature.localPlayer.hp, Creature.localPlayer.maxHp, true);
+            drawStatBar(0x33daff, barX, barY + 12, barWidth, 6, Creature.localPlayer.mp, Creature.localPlayer.maxMp, true);
+            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.hp).append("/").append(Creature.localPlayer.maxHp).toString(), barX + barWidth + 5, barY-2, 0);
+            AppContext.boldFont.drawText(Display.graphics, new StringBuffer().append(Creature.localPlayer.mp).append("/").append(Creature.localPlayer.maxMp).toString(), barX + barWidth + 5, barY+10, 0);
+            // barY moves to 21 for the name line, then back to 6 for the gold row.
             barY += 20;
-            AppContext.boldFont.drawText(Display.graphics, Creature.localPlayer.nameText, x2, barY, 0);
+            AppContext.boldFont.drawText(Display.graphics, Creature.localPlayer.nameText, barX, barY, 0);
             // The score icon follows the name only when the local creature hasRival and the battle
             // menu is closed.
             if (Creature.localPlayer != null && Creature.localPlayer.hasRival && !BattleHud.menuBusy) {
-                Display.graphics.drawImage(Creature.scoreIcon, x2 + AppContext.boldFont.measureWidth(Creature.localPlayer.nameText) + 2, barY, 0);
+                Display.graphics.drawImage(Creature.scoreIcon, barX + AppContext.boldFont.measureWidth(Creature.localPlayer.nameText) + 2, barY, 0);
             }
             barY-=15;
 
-            long time_;
-            // While animating, the clock shows the interpolated startTime and advances it once per
-            // draw; otherwise it shows serverTime directly.
+            long gold;
+            // While animating, the counter shows the interpolated shownGold and advances it once per
+            // draw; otherwise it shows the player's gold directly.
             if (animating) {
-                time_ = startTime;
+                gold = shownGold;
                 advanceAnimation();
             } else {
-                time_ = AppConfig.player.gold;
+                gold = AppConfig.player.gold;
             }
 
-            // A negative time hides the clock; the text ends 3 pixels from the right edge, with
+            // A negative amount hides the gold; the text ends 3 pixels from the right edge, with
             // the icon centred 10 pixels left of where the text starts.
-            if (time_ >= 0L) {
-                String s = GameUtils.formatWithDots(time_);
-                int l1 = AppContext.boldFont.measureWidth(s);
-                Display.graphics.drawImage(AppContext.images.clockIcon, Display.width - l1 - 13, barY-2, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, s, Display.width - l1 - 3, barY-2, 0, 20);
+            if (gold >= 0L) {
+                String goldText = GameUtils.formatWithDots(gold);
+                int goldWidth = AppContext.boldFont.measureWidth(goldText);
+                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, barY-2, 17);
+                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, barY-2, 0, 20);
             }
 
         } else {
-            // For another player's entry only the title line is drawn; the bar and times are shown
+            // For another player's entry only the title line is drawn; the bar and amounts are shown
             // for the local player only.
             boolean isOther = entry.id != AppConfig.player.id;
             // count is in hundredths of a percent: 1234 gives " : 12.34%", 1200 gives " : 12%",
             // and zero or negative shows no percentage.
-            int length = entry.count % 100;
-            String timeString = "";
-            int j = 0;
+            int hundredths = entry.count % 100;
+            String percentText = "";
+            int percent = 0;
             if (entry.count > 0) {
-                j = entry.count / 100;
-                timeString = new StringBuffer().append(" : ").append(String.valueOf(j)).append(length > 0 ? new StringBuffer().append(length < 10 ? ".0" : ".").append(length).toString() : "").append("%").toString();
+                percent = entry.count / 100;
+                percentText = new StringBuffer().append(" : ").append(String.valueOf(percent)).append(hundredths > 0 ? new StringBuffer().append(hundredths < 10 ? ".0" : ".").append(hundredths).toString() : "").append("%").toString();
             }
-            String s = new StringBuffer().append(" Lv.").append(entry.level).append(timeString).toString();
-            // Wide screens and other players' entries get the title prefix; on narrow screens the
+            String s = new StringBuffer().append(" Lv.").append(entry.level).append(percentText).toString();
+            // Wide screens and other players' entries get the name prefix; on narrow screens the
             // local player sees only level and percentage.
             if (Display.width > 180 || isOther)
                 s = new StringBuffer().append(entry.name).append(s).toString();
@@ -100,31 +100,31 @@ public final class Draw {
             if (isOther) {
                 return;
             }
-            // showLevel adds a cyan bar of position out of scale under the text.
+            // showLevel adds a cyan bar of energy out of maxEnergy under the text.
             if (showLevel) {
                 drawStatBar(0x33daff, 3, 17, 70, 6, entry.energy, entry.maxEnergy, true);
             }
 
-            long time;
+            long gold;
             if (animating) {
-                time = startTime;
+                gold = shownGold;
                 advanceAnimation();
             } else {
-                time = entry.gold;
+                gold = entry.gold;
             }
-            if (time >= 0L) {
-                String timeStr = GameUtils.formatWithDots(time);
-                int k1 = AppContext.boldFont.measureWidth(timeStr);
-                Display.graphics.drawImage(AppContext.images.clockIcon, Display.width - k1 - 13, 1, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, timeStr, Display.width - k1 - 3, 1, 0, 20);
+            if (gold >= 0L) {
+                String goldText = GameUtils.formatWithDots(gold);
+                int goldWidth = AppContext.boldFont.measureWidth(goldText);
+                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, 1, 17);
+                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, 1, 0, 20);
             }
-            // A negative expireTime skips the timer; otherwise its icon cycles through 5 cells of
-            // timerSheet, changing every 2 frames, since frameCount%10>>1 runs 0 to 4.
+            // A negative coins skips the coins line; otherwise its icon cycles through 5 cells of
+            // coinCounterSheet, changing every 2 frames, since frameCounter%10>>1 runs 0 to 4.
             if (entry.coins >= 0L) {
-                String s1 = GameUtils.formatWithDots(entry.coins);
-                int i2 = AppContext.boldFont.measureWidth(s1);
-                Display.graphics.drawRegion(AppContext.images.timerSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - i2 - 13, 18, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, s1, Display.width - i2 - 3, 18, 0, 20);
+                String coinsText = GameUtils.formatWithDots(entry.coins);
+                int coinsWidth = AppContext.boldFont.measureWidth(coinsText);
+                Display.graphics.drawRegion(AppContext.images.coinCounterSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - coinsWidth - 13, 18, 17);
+                AppContext.boldFont.drawTextSimple(Display.graphics, coinsText, Display.width - coinsWidth - 3, 18, 0, 20);
                 return;
             }
         }
@@ -163,7 +163,7 @@ public final class Draw {
     }
 
     /** Draws a filled box with two outer rounded outlines at (x,y,w,h). */
-    public static void drawButton(int x, int y, int width, int height, int lineCount, int lineHeight, int cornerRadius) {
+    public static void drawButton(int x, int y, int width, int height, int fillColor, int innerColor, int outerColor) {
         // A filled box with a grey outline one pixel inside horizontally and one beyond
         // vertically, then a white outline on the box's sides and two pixels beyond vertically.
         Display.graphics.setColor(0xff);
@@ -204,54 +204,54 @@ public final class Draw {
     public static void drawTooltip(Graphics graphics, int x, int y, int width, int height, int tailDir) {
         // The box is centred over x, with its left edge clamped to 0..Display.width-1 and its top
         // to 0 or below; the pointer stays at (x, y) even when the box is shifted.
-        int i = x - (width >> 1);
-        int j = y - 10 - height;
-        if (i < 0) {
-            i = 0;
+        int boxX = x - (width >> 1);
+        int boxY = y - 10 - height;
+        if (boxX < 0) {
+            boxX = 0;
         }
-        if (i > Display.width - 1) {
-            i = Display.width - 1;
+        if (boxX > Display.width - 1) {
+            boxX = Display.width - 1;
         }
-        if (j < 0) {
-            j = 0;
+        if (boxY < 0) {
+            boxY = 0;
         }
         graphics.setColor(0xffffff);
-        graphics.fillRect(i, j, width, height);
+        graphics.fillRect(boxX, boxY, width, height);
         // The pointer is an 8-pixel-wide triangle from y-10 down to the point at y, and its
         // outline lines start one pixel further out. The final white line erases the box border
         // across the pointer's base, so box and pointer read as one shape.
         graphics.fillTriangle(x - 4, y - 10, x + 4, y - 10, x, y);
         graphics.setColor(0);
-        graphics.drawRect(i - 1, j - 1, width + 1, height + 1);
+        graphics.drawRect(boxX - 1, boxY - 1, width + 1, height + 1);
         graphics.drawLine(x - 4 - 1, y - 10, x, y + 1);
         graphics.drawLine(x + 4 + 1, y - 10, x, y + 1);
         graphics.setColor(0xffffff);
         graphics.drawLine(x - 4, y - 10, x + 4, y - 10);
     }
 
-    /** Starts a time animation that interpolates from (serverTime - delta) to serverTime. */
+    /** Starts the gold counter from (gold - delta) toward the player's gold. */
     public static void startAnimation(long delta) {
-        // Example: delta 5000 with serverTime 100000 starts the clock at 95000 and steps 100 per
+        // Example: delta 5000 with gold 100000 starts the counter at 95000 and steps 100 per
         // draw, reaching 100000 after 50 draws. A negative delta counts down through the else
         // branch below.
-        startTime = AppConfig.player.gold - delta;
-        endTime = AppConfig.player.gold;
+        shownGold = AppConfig.player.gold - delta;
+        targetGold = AppConfig.player.gold;
         step = delta / 50L;
         animating = true;
     }
 
-    /** Advances the time animation by one step and stops it once the end time is reached. */
+    /** Advances the gold counter by one step and stops it once the target is reached. */
     private static void advanceAnimation() {
         // Stops once less than one step remains: with step 100, a remaining 40 ends the animation,
-        // and later draws show the live time.
-        startTime += step;
+        // and later draws show the live gold.
+        shownGold += step;
         if (step > 0L) {
-            if (endTime - startTime < step) {
-                endTime = startTime;
+            if (targetGold - shownGold < step) {
+                targetGold = shownGold;
                 animating = false;
             }
-        } else if (endTime - startTime > step) {
-            endTime = startTime;
+        } else if (targetGold - shownGold > step) {
+            targetGold = shownGold;
             animating = false;
         }
     }
