@@ -82,7 +82,7 @@ public final class BetGameScreen extends UiScreen {
                     }
                     case 2: {
                         AlertDialog.showInput(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-                        this.amountField = ((MessageDialog)activeSheet).textLabel;
+                        this.amountField = ((MessageDialog)activeSheet).textInput;
                         break;
                     }
                     case 4: {
@@ -135,7 +135,7 @@ public final class BetGameScreen extends UiScreen {
                             break;
                         }
                         AlertDialog.showInput(LocalizedStrings.getLabel(524), new Command2(4, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-                        this.amountField = ((MessageDialog)activeSheet).textLabel;
+                        this.amountField = ((MessageDialog)activeSheet).textInput;
                         break;
                     }
                     case 5: {

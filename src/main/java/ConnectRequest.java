@@ -889,7 +889,7 @@ public final class ConnectRequest extends UiScreen {
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
                   AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-                  this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+                  this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
                }
                return;
             case 66:
@@ -931,7 +931,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 73:
                AlertDialog.showInput(LocalizedStrings.getLabel(546), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
-               this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+               this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
                return;
             case 74:
                try {
@@ -1033,7 +1033,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 73:
                AlertDialog.showInput(LocalizedStrings.getLabel(548), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 0);
-               this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+               this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
                return;
             case 74:
                if(this.inputField != null && this.inputField.getText().length() > 0) {
@@ -1273,7 +1273,7 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 9:
             AlertDialog.showInput("Nhập phòng cần đến", new Command2(10, "Ok", this), Command2.CANCEL, 1);
-            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          case 10:
             try {
@@ -1694,7 +1694,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.kind == 27) {
             AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdBuy, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
-               ((MessageDialog)activeSheet).textLabel.setText("1");
+               ((MessageDialog)activeSheet).textInput.setText("1");
                return;
             }
          }
@@ -1707,7 +1707,7 @@ public final class ConnectRequest extends UiScreen {
          if(this.kind == 27) {
             AlertDialog.showInput(LocalizedStrings.getLabel(9), this.cmdBuy, Command2.CANCEL, 1);
             if(activeSheet instanceof MessageDialog) {
-               ((MessageDialog)activeSheet).textLabel.setText("1");
+               ((MessageDialog)activeSheet).textInput.setText("1");
                return;
             }
          }
@@ -1845,7 +1845,7 @@ public final class ConnectRequest extends UiScreen {
 
             try {
                if(activeSheet instanceof MessageDialog) {
-                  ((MessageDialog)activeSheet).textLabel.setText("1");
+                  ((MessageDialog)activeSheet).textInput.setText("1");
                }
                return;
             } catch (Exception e) {
@@ -2217,21 +2217,21 @@ public final class ConnectRequest extends UiScreen {
       case 62:
          if(this.selectedEntry != null) {
             AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(569)).append(" ").append(this.selectedEntry.name).toString(), new Command2(70, "Ok", this), Command2.CANCEL, 1);
-            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;
       case 63:
          if(this.selectedEntry != null) {
             AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(570)).append(" ").append(this.selectedEntry.name).toString(), new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;
       case 64:
          if(this.selectedEntry != null) {
             AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(571)).append(" ").append(this.selectedEntry.name).toString(), new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;
@@ -2239,7 +2239,7 @@ public final class ConnectRequest extends UiScreen {
          this.selectedEntry = this.getSelectedEntry();
          if(this.selectedEntry != null) {
             AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(32)).append(" ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
-            this.inputField = ((MessageDialog)UiScreen.activeSheet).textLabel;
+            this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;

@@ -306,8 +306,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     return;
                 }
                 MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                if (input.optionLabels.length > 0) {
-                    showFilteredList(FriendListScreen.friendCache, input.optionLabels[0].getText());
+                if (input.optionInputs.length > 0) {
+                    showFilteredList(FriendListScreen.friendCache, input.optionInputs[0].getText());
                 }
                 return;
             }
@@ -324,8 +324,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 activeDialog.close();
                 if (UiScreen.activeSheet != null && UiScreen.activeSheet instanceof MessageDialog) {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                    if (input.optionLabels != null && input.optionLabels.length > 0) {
-                        input.optionLabels[0].setText(((ItemInfo) item.data).name);
+                    if (input.optionInputs != null && input.optionInputs.length > 0) {
+                        input.optionInputs[0].setText(((ItemInfo) item.data).name);
                     }
                 }
                 return;
@@ -336,7 +336,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     return;
                 }
                 MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                TextInput searchInput = input.optionLabels[0];
+                TextInput searchInput = input.optionInputs[0];
                 searchInput.command = new Command2(33, "T.ki\u1ebfm", instance);
                 if (UiScreen.activeSheet.leftCommand != null) {
                     UiScreen.activeSheet.leftCommand.label = "G\u1eedi";

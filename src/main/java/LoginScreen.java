@@ -524,7 +524,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 return;
             case 5: {
                     MessageDialog dialog;
-                    if ((DeviceInfo.lostPasswordName = (dialog = (MessageDialog)UiScreen.activeSheet).textLabel.getText()) != null && DeviceInfo.lostPasswordName.length() != 0) {
+                    if ((DeviceInfo.lostPasswordName = (dialog = (MessageDialog)UiScreen.activeSheet).textInput.getText()) != null && DeviceInfo.lostPasswordName.length() != 0) {
                         AlertDialog.showDialog(Message.getMessage(356), confirmCommand, null, cancelCommand, true);
                     } else {
                         AlertDialog.showAlert(Message.getMessage(178), true);

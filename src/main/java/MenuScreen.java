@@ -771,8 +771,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 2:
                 AlertDialog.showInput(LocalizedStrings.getLabel(508), null, Command2.cancelCommand, 1);
                 MessageDialog messageDialog = (MessageDialog) UiScreen.activeSheet;
-                messageDialog.textLabel.command = screen.commandDialog.command;
-                screen.commandDialog = messageDialog.textLabel;
+                messageDialog.textInput.command = screen.commandDialog.command;
+                screen.commandDialog = messageDialog.textInput;
                 return;
             case 3:
                 if (screen.commandDialog != null) {

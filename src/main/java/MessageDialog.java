@@ -8,43 +8,38 @@ public final class MessageDialog extends AlertDialog
         textMode = false;
         padding = UiPainter.edgeMargin;
         textMode = true;
-        textLabel = new TextInput();
-        textLabel.setBounds(0, height - UiPainter.rowSpacing - 2 * (padding + border), width - 2 * (padding + border), UiPainter.rowSpacing);
-        addChild(textLabel, false);
+        textInput = new TextInput();
+        textInput.setBounds(0, height - UiPainter.rowSpacing - 2 * (padding + border), width - 2 * (padding + border), UiPainter.rowSpacing);
+        addChild(textInput, false);
         leftCommand = okCmd;
         rightCommand = cancelCmd;
-        textLabel.setInputMode(inputMode);
-        textLabel.setText("");
+        textInput.setInputMode(inputMode);
+        textInput.setText("");
         lines = AppContext.textFont.wrapText(text, width - 2 * (padding + border));
-        contentSize.y = lines.length * AppContext.textFont.getGlyphHeight() + textLabel.height + 2 * (padding + border);
+        contentSize.y = lines.length * AppContext.textFont.getGlyphHeight() + textInput.height + 2 * (padding + border);
         // grow the dialog when the wrapped text needs more room
         if(contentSize.y >= 70)
             height = contentSize.y;
-        selected = textLabel;
+        selected = textInput;
     }
 
-    public final String getText(int i)
+    public final String getText(int index)
     {
-        if(textLabel != null)
-            return textLabel.getText();
+        if(textInput != null)
+            return textInput.getText();
         else
-            return optionLabels[i].getText();
+            return optionInputs[index].getText();
     }
 
-    public MessageDialog(String title, String labels[], int icons[], Command2 okCmd, Command2 cancelCmd)
-    {
-        this(title, labels, icons, ((int []) (null)), okCmd, cancelCmd);
-    }
-
-    private MessageDialog(String title, String labels[], int icons[], int reserved[], Command2 okCmd, Command2 cancelCmd)
+    public MessageDialog(String title, String labels[], int inputModes[], Command2 okCmd, Command2 cancelCmd)
     {
         super(Display.width / 10, 100, (4 * Display.width) / 5, 2 * UiPainter.rowSpacing * labels.length + UiPainter.edgeMargin + UiPainter.titleBarHeight);
         optionCount = 0;
         textMode = false;
         padding = UiPainter.edgeMargin;
-        optionCount = icons.length;
-        optionLabels = new TextInput[optionCount];
-        optionFields = new ImageTextItem[optionCount];
+        optionCount = inputModes.length;
+        optionInputs = new TextInput[optionCount];
+        optionLabels = new ImageTextItem[optionCount];
         textMode = false;
         wrapAround = true;
         gap = 2;
@@ -58,19 +53,19 @@ public final class MessageDialog extends AlertDialog
         }
         for(int i = 0; i < optionCount; i++)
         {
-            optionLabels[i] = new TextInput(0, UiPainter.rowSpacing + padding, width - (padding + border << 1), UiPainter.rowSpacing);
-            optionLabels[i].setInputMode(icons[i]);
-            optionFields[i] = new ImageTextItem(labels[i]);
-            optionFields[i].padding = 0;
-            optionFields[i].setBounds(0, padding << 1, width - (padding << 1), optionFields[i].font.getGlyphHeight() + 2);
-            addChild(optionFields[i], false);
+            optionInputs[i] = new TextInput(0, UiPainter.rowSpacing + padding, width - (padding + border << 1), UiPainter.rowSpacing);
+            optionInputs[i].setInputMode(inputModes[i]);
+            optionLabels[i] = new ImageTextItem(labels[i]);
+            optionLabels[i].padding = 0;
+            optionLabels[i].setBounds(0, padding << 1, width - (padding << 1), optionLabels[i].font.getGlyphHeight() + 2);
             addChild(optionLabels[i], false);
+            addChild(optionInputs[i], false);
         }
 
         leftCommand = okCmd;
         rightCommand = cancelCmd;
         setLayoutMode(1);
-        selected = optionLabels[0];
+        selected = optionInputs[0];
         if(contentSize.y < Display.height - UiPainter.titleBarHeight - UiPainter.iconSize)
             height = contentSize.y + (border + padding << 1);
         else
@@ -100,22 +95,22 @@ public final class MessageDialog extends AlertDialog
             }
         } else
         {
-            int i = (textLabel.y >> 1) - (lines.length * AppContext.textFont.getGlyphHeight() >> 1);
-            int j = 0;
-            while(j < lines.length) 
+            int lineY = (textInput.y >> 1) - (lines.length * AppContext.textFont.getGlyphHeight() >> 1);
+            int line = 0;
+            while(line < lines.length) 
             {
-                AppContext.textFont.drawText(Display.graphics, lines[j], (width >> 1) - padding - border, i, 17);
-                j++;
-                i += AppContext.textFont.getGlyphHeight();
+                AppContext.textFont.drawText(Display.graphics, lines[line], (width >> 1) - padding - border, lineY, 17);
+                line++;
+                lineY += AppContext.textFont.getGlyphHeight();
             }
         }
     }
 
-    public TextInput textLabel;
-    public TextInput optionLabels[];
+    public TextInput textInput;
+    public TextInput optionInputs[];
     private String lines[];
     private int optionCount;
-    private ImageTextItem optionFields[];
+    private ImageTextItem optionLabels[];
     private ImageTextItem titleField;
     private boolean textMode;
 }

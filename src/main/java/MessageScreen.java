@@ -727,7 +727,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          if(this.selectedMessage != null) {
             MessageDialog replyDialog = (MessageDialog)UiScreen.activeSheet;
             String replyText;
-            if((replyText = replyDialog.textLabel.getText()).length() == 0) {
+            if((replyText = replyDialog.textInput.getText()).length() == 0) {
                break;
             }
 

@@ -284,7 +284,7 @@ public class AccountJobsTest {
     static void fillForm(String... texts) throws Exception {
         Phone.waitFor("the form", () -> UiScreen.activeSheet instanceof MessageDialog);
         for (int i = 0; i < texts.length; i++) {
-            ((MessageDialog) UiScreen.activeSheet).optionLabels[i].setText(texts[i]);
+            ((MessageDialog) UiScreen.activeSheet).optionInputs[i].setText(texts[i]);
         }
     }
 

@@ -79,7 +79,7 @@ public class GamesJobsTest {
         assertEquals("Bắt đầu", fireCaption());
         long gold = me.gold;
         menu("Đặt cược");
-        ((MessageDialog) UiScreen.activeSheet).textLabel.setText("50");
+        ((MessageDialog) UiScreen.activeSheet).textInput.setText("50");
         Phone.press(-6);
         Phone.waitFor("the bet", () -> BattleScene.bet == 50);
         assertEquals(50, table.bet);
@@ -206,14 +206,14 @@ public class GamesJobsTest {
         GameServerStub.Player me = enterTable("g_refuse", 4);
         GamesStand.Table table = stand().table(AppConfig.roomId);
         menu("Đặt cược");
-        ((MessageDialog) UiScreen.activeSheet).textLabel.setText("");
+        ((MessageDialog) UiScreen.activeSheet).textInput.setText("");
         Phone.press(-6);
         Phone.waitFor("the refusal of no amount", () -> UiScreen.activeSheet instanceof OptionPanel);
         assertEquals("Số tiền cược không hợp lệ", sheetText());
         Phone.press(-5);
         Phone.waitFor("the refusal closed", () -> UiScreen.activeSheet == null);
         menu("Đặt cược");
-        ((MessageDialog) UiScreen.activeSheet).textLabel.setText(String.valueOf(me.gold + 1));
+        ((MessageDialog) UiScreen.activeSheet).textInput.setText(String.valueOf(me.gold + 1));
         Phone.press(-6);
         Phone.waitFor("the refusal", () -> UiScreen.activeSheet instanceof OptionPanel);
         assertEquals("Bạn không đủ tiền để cược", sheetText());
@@ -351,7 +351,7 @@ public class GamesJobsTest {
     private static void bet(int amount) throws Exception {
         Phone.press(-6);
         Phone.waitFor("the amount", () -> UiScreen.activeSheet instanceof MessageDialog);
-        ((MessageDialog) UiScreen.activeSheet).textLabel.setText(String.valueOf(amount));
+        ((MessageDialog) UiScreen.activeSheet).textInput.setText(String.valueOf(amount));
         Phone.press(-6);
         Phone.waitFor("the play key", () -> ((UiScreen) Display.currentScreen).rightCommand != null);
     }

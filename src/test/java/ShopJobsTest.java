@@ -381,7 +381,7 @@ public class ShopJobsTest {
     /** Types into the open input dialog's field. */
     static void type(String text) throws Exception {
         Phone.waitFor("the input", () -> UiScreen.activeSheet instanceof MessageDialog);
-        ((MessageDialog) UiScreen.activeSheet).textLabel.setText(text);
+        ((MessageDialog) UiScreen.activeSheet).textInput.setText(text);
     }
 
     /** Walks the player onto the market's stall seat until the fire key would act on it. */

@@ -139,8 +139,8 @@ public class SocialJobsTest {
         choose("Kết bạn"); // the phone's editor hands its text back over the emptied folder
         Phone.waitFor("the name form", () -> UiScreen.activeSheet instanceof MessageDialog);
         MessageDialog form = (MessageDialog) UiScreen.activeSheet;
-        Phone.editorOk(form.optionLabels[0], "soc8d");
-        assertEquals("soc8d", form.optionLabels[0].getText());
+        Phone.editorOk(form.optionInputs[0], "soc8d");
+        assertEquals("soc8d", form.optionInputs[0].getText());
         GameServerStub.Player me = Phone.server.player("soc8");
         assertTrue(me.friends.contains(Phone.server.player("soc8a").id));
         assertTrue(Phone.server.player("soc8a").friends.contains(me.id));
@@ -247,10 +247,10 @@ public class SocialJobsTest {
         choose("Nhắn tin");
         Phone.waitFor("the form", () -> UiScreen.activeSheet instanceof MessageDialog);
         MessageDialog form = (MessageDialog) UiScreen.activeSheet;
-        form.optionLabels[0].submit("soc13"); // the phone's editor returns the typed prefix
+        form.optionInputs[0].submit("soc13"); // the phone's editor returns the typed prefix
         Phone.waitFor("the names found", () -> UiScreen.activeSheet instanceof ActionMenu);
         select("soc13b");
-        Phone.waitFor("the name filled in", () -> "soc13b".equals(form.optionLabels[0].getText()));
+        Phone.waitFor("the name filled in", () -> "soc13b".equals(form.optionInputs[0].getText()));
         Phone.press(-2);
         type("hen gap lai");
         Phone.press(-6); // "Gửi"
