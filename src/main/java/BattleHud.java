@@ -915,18 +915,6 @@ public final class BattleHud implements EventHandler {
         }
     }
 
-    public static void closeTrade() { restoreMenu(); }
-
-    public static void openItem() { clearLeftMenu(); }
-
-    public static void closeItem() { setBagMenu(); }
-
-    public static void refreshHud(boolean active) { setMenuActive(active); }
-
-    public static void reset() { resetMenus(); }
-
-    public static void setSelection(int mode) { enableMode(mode); }
-
     public static void clearHistory() {
         history.removeAllElements();
     }

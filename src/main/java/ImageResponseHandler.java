@@ -130,7 +130,7 @@ public class ImageResponseHandler implements EventHandler {
                                             }
                                             return;
                                         }
-                                        BattleHud.closeTrade();
+                                        BattleHud.restoreMenu();
                                         String message = packet.getInput().readUTF();
                                         if (message.length() > 0) {
                                             AlertDialog.showAlert(message, true);
@@ -1708,7 +1708,7 @@ public class ImageResponseHandler implements EventHandler {
                     if (AppConfig.player.id == ownerId) {
                         AppConfig.ownRoomId = roomId;
                     }
-                    BattleHud.reset();
+                    BattleHud.resetMenus();
                     Creature.trailSent = false;
                     FarmScene.markerVisible = false;
                     if (Creature.localPlayer != null) {
@@ -1862,7 +1862,7 @@ public class ImageResponseHandler implements EventHandler {
                         }
                     }
                     if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {
-                        BattleHud.refreshHud(false);
+                        BattleHud.setMenuActive(false);
                         ((ScreenRouter) Display.currentScreen).refresh();
                         return;
                     }
@@ -1994,7 +1994,7 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 }
             case 19:
-                BattleHud.setSelection(packet.getInput().readInt());
+                BattleHud.enableMode(packet.getInput().readInt());
                 return;
             case 20:
                 {
@@ -2121,7 +2121,7 @@ public class ImageResponseHandler implements EventHandler {
                             if (value != 0) {
                                 if (creature.overlay != null) {
                                     creature.overlay.show(value, text);
-                                    BattleHud.openItem();
+                                    BattleHud.clearLeftMenu();
                                     return;
                                 }
                                 break;
@@ -2129,7 +2129,7 @@ public class ImageResponseHandler implements EventHandler {
                             if (creature.overlay != null) {
                                 creature.overlay.reset();
                             }
-                            BattleHud.closeItem();
+                            BattleHud.setBagMenu();
                             AlertDialog.showAlert(text, true);
                             return;
                         }
@@ -2150,7 +2150,7 @@ public class ImageResponseHandler implements EventHandler {
                     if (creature.isLocal) {
                         if (creature.overlay != null) {
                             creature.overlay.reset();
-                            BattleHud.closeItem();
+                            BattleHud.setBagMenu();
                             return;
                         }
                         break;
