@@ -155,8 +155,6 @@ public final class BattleScene implements EventHandler {
         }
     }
 
-    public static void setActiveFighter(int turn) { setCurrentTurn(turn); }
-
     public static void setFighterTarget(int fighterId, int value) { showMarker(fighterId); }
 
     public static void setCurrentTurn(int turn) {
@@ -248,11 +246,6 @@ public final class BattleScene implements EventHandler {
             }
         }
     }
-
-    /**
-     * Update the effects and remove the finished ones.
-     */
-    public static void update() { removeFinishedEffects(); }
 
     public static void removeFinishedEffects() {
         if (!active || effects == null) {

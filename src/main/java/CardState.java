@@ -64,10 +64,6 @@ public final class CardState {
       this.percent = (byte)(this.elapsed * 100 / this.duration);
    }
 
-   public final void updateGrowth() { updateTimer(); }
-
-   public final void loadImage() { updateIcon(); }
-
    public final void updateIcon() {
       if(this.level == 0) {
          this.icon = null;

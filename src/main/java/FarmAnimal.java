@@ -104,7 +104,7 @@ public final class FarmAnimal extends Sprite
         
         //--- initial animal position
         
-        this.sector = rng.next();
+        this.sector = rng.allocate();
         
         pointIndex = GameUtils.nextRandom(spawnPoints[0].length); 
         this.x = spawnPoints[sector][pointIndex][0];

@@ -80,7 +80,7 @@ public final class FarmScreen extends UiScreen {
 			this.boatY = 334 + GameUtils.nextRandom(35);
 		}
 		for(int i = 0; i < 6; i++) {
-			this.obstacleSlots[i][0] = (short)this.randomSource.next();
+			this.obstacleSlots[i][0] = (short)this.randomSource.allocate();
 			this.obstacleSlots[i][1] = (short)GameUtils.nextRandom(FarmScene.mapPixelWidth);
 			if(!onBoat)
 				this.obstacleSlots[i][2] = (short)(329 + GameUtils.nextRandom(60));
@@ -339,7 +339,7 @@ public final class FarmScreen extends UiScreen {
 						int ind = -1;
 						while(++ind < 6)
 							if(this.obstacleSlots[ind][0] == -1) {
-								this.obstacleSlots[ind][0] = (short)this.randomSource.next();
+								this.obstacleSlots[ind][0] = (short)this.randomSource.allocate();
 								this.obstacleSlots[ind][1] = (short)(FarmScene.mapPixelWidth + GameUtils.nextRandom(20));
 								if(!onBoat)
 									this.obstacleSlots[ind][2] = (short)(329 + GameUtils.nextRandom(60));
@@ -403,7 +403,7 @@ public final class FarmScreen extends UiScreen {
 	public final void tick() {
 		super.tick();
 		FarmScreen screen = this;
-		BattleScene.update();
+		BattleScene.removeFinishedEffects();
 		Creature.localPlayer.moving = false;
 		BattleHud.handleKeyInput();
 		screen.scrollX.target = GameUtils.clamp(FarmScreen.cameraTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);

@@ -603,8 +603,8 @@ public final class FarmScreen2 extends UiScreen {
                 CardState plot;
                 if (GameState.getInstance().plotLoaded[i] && (plot = GameState.getInstance().getPlot(i)).duration != 0) {
                     if (!(plot.mode == 0 && plot.flag == 1)) {
-                        plot.updateGrowth();
-                        plot.loadImage();
+                        plot.updateTimer();
+                        plot.updateIcon();
                     }
                 }
             }
@@ -685,7 +685,7 @@ public final class FarmScreen2 extends UiScreen {
                     } else {
                         Display.graphics.setColor(128, 128, 128);
                         Display.graphics.fillRect(x, y, 10, 10);
-                        plot.loadImage();
+                        plot.updateIcon();
                     }
                 }
                 if (plotBusy[i]) {

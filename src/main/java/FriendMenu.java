@@ -512,15 +512,13 @@ public final class FriendMenu implements EventHandler, CommandListener {
         screen.onShow(true);
     }
 
+    // the player list screen, e.g. the ranking table of 108/7/2; "Danh sách rỗng" when there is none
     public static void showBulkList(String title, Vector items) {
         ConnectRequest request = new ConnectRequest((byte) -1, (byte) 2, (byte) -1);
         request.title = title;
         request.openList(items);
         request.slide(1, true);
     }
-
-    // the ranking table of 108/7/2: the player list screen, "Danh sách rỗng" when there is none
-    public static void showRanking(String title, Vector items) { showBulkList(title, items); }
 
     public final void showScreen(Vector rows, byte type, String title, String[] buttons, Command2 cmd1, Command2 cmd2, Command2 cmd3, boolean flag) {
         AlertDialog dialog = new MessageDialog2(this, rows, type, title, buttons, null, cmd2, null);
@@ -577,8 +575,6 @@ public final class FriendMenu implements EventHandler, CommandListener {
         menu.closeOnTouch = flag;
         menu.onShow(true);
     }
-
-    public final void showListDialog(byte listType, int index, String title, Vector items, boolean flag, boolean flag2, Command2 cmd1, Command2 cmd2, Command2 cmd3) { showItemList(listType, index, title, items, flag, flag2, cmd1, cmd2, cmd3); }
 
     public final void showInputScreen(int mode, String label, String initialValue, String[] options, boolean allowEmpty, boolean immediateSubmit) {
         AlertDialog dialog = new MessageDialog2(this, mode, label, options, initialValue, immediateSubmit);

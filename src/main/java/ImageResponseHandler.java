@@ -126,7 +126,7 @@ public class ImageResponseHandler implements EventHandler {
                                         AlertDialog.closeDialog();
                                         if (accepted == 1) {
                                             if (Creature.localPlayer.bubble != null) {
-                                                Creature.localPlayer.bubble.reset();
+                                                Creature.localPlayer.bubble.launch();
                                             }
                                             return;
                                         }
@@ -140,7 +140,7 @@ public class ImageResponseHandler implements EventHandler {
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null && accepted == 1) {
                                         creature.bubble = new Launcher(creature.x, creature.y, -1, creature);
-                                        creature.bubble.reset();
+                                        creature.bubble.launch();
                                         creature.setPaused(true);
                                     }
                                     return;
@@ -156,11 +156,11 @@ public class ImageResponseHandler implements EventHandler {
                                             String text = packet.getInput().readUTF();
                                             int amount = packet.getInput().readInt();
                                             String extra = packet.getInput().readUTF();
-                                            creature.bubble.update(kind, title, value, title, amount, extra, text);
+                                            creature.bubble.setResult(kind, title, value, title, amount, extra, text);
                                             return;
                                         }
                                         String title = packet.getInput().readUTF();
-                                        creature.bubble.update(kind, title, 0, "", 0, "", "");
+                                        creature.bubble.setResult(kind, title, 0, "", 0, "", "");
                                     }
                                     break;
                                 }
@@ -373,7 +373,7 @@ public class ImageResponseHandler implements EventHandler {
                                                 }
                                             }
                                         }
-                                        BattleScene.setActiveFighter(activeFighter);
+                                        BattleScene.setCurrentTurn(activeFighter);
                                         BattleScene.showMenu();
                                         return;
                                     }
@@ -2185,7 +2185,7 @@ public class ImageResponseHandler implements EventHandler {
                             rankEntry.icon = image;
                             list.addElement(rankEntry);
                         }
-                        FriendMenu.instance.showListDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", list, true, false, null, null, null);
+                        FriendMenu.instance.showItemList((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", list, true, false, null, null, null);
                         return;
                     }
                     break;
@@ -2205,10 +2205,10 @@ public class ImageResponseHandler implements EventHandler {
                             entry.detail = packet.getInput().readUTF();
                             list.addElement(entry);
                         }
-                        FriendMenu.showRanking(title, list);
+                        FriendMenu.showBulkList(title, list);
                         return;
                     }
-                    FriendMenu.showRanking(title, null);
+                    FriendMenu.showBulkList(title, null);
                     break;
                 }
             default:

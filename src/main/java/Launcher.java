@@ -182,12 +182,6 @@ public final class Launcher
         setState(3);
     }
 
-  public final void interact() { update(); }
-
-  public final void reset() { launch(); }
-
-  public final void update(byte kind, String name, int score, String entryName, int extra, String location, String comment) { setResult(kind, name, score, entryName, extra, location, comment); }
-
   public final void update()
     {
         tickCount++;

@@ -29,7 +29,7 @@ public final class MovableSprite extends Sprite {
 		this.depthY = this.y - 4;
 		this.host.updateState(false);
 		if(this.host.bubble != null) {
-			this.host.bubble.interact();
+			this.host.bubble.update();
 		}
 
 		if((this.lastX != this.x || this.lastY != this.y) && Display.frameCounter % 6 == 0) {

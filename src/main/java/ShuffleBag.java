@@ -48,8 +48,4 @@ public final class ShuffleBag {
         this.freeCount = this.size;
         return result;
     }
-
-    public final int next() {
-        return allocate();
-    }
 }
