@@ -72,16 +72,14 @@ public final class AnimalData implements Item {
         if (this.image != null || this.loading) {
             return this.image;
         }
-        String s;
-        AnimalData animal;
         // With no url nothing is requested, and each call returns null.
-        if ((s = (animal = this).url) != null) {
+        if (url != null) {
             // Nothing in this class clears loading, so each record sends at most one request from
             // here.
-            animal.loading = true;
+            loading = true;
             FriendRegistry.connect();
-            MessageDispatcher.getInstance().registerCallback(s, new ImageLoadCallback(animal));
-            MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, s);
+            MessageDispatcher.getInstance().registerCallback(url, new ImageLoadCallback(this));
+            MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, url);
         }
         return this.image;
     }

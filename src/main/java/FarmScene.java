@@ -100,20 +100,20 @@ public final class FarmScene
     }
 
     public static void startInteraction(int phase, int x, int y, Creature left, Creature right, byte mode) {
-        CellInfo cellData = new CellInfo();
-        cellData.phase = phase;
-        cellData.timestamp = System.currentTimeMillis();
-        cellData.left = left;
-        cellData.right = right;
-        cellData.mode = mode;
-        if (cellData.left.isLocal || cellData.right.isLocal) {
+        CellInfo effect = new CellInfo();
+        effect.phase = phase;
+        effect.timestamp = System.currentTimeMillis();
+        effect.left = left;
+        effect.right = right;
+        effect.mode = mode;
+        if (effect.left.isLocal || effect.right.isLocal) {
             interactive = false;
             BattleHud.inputEnabled = false;
         }
         switch (phase) {
             case 1:
-                cellData.x = x;
-                cellData.y = y;
+                effect.x = x;
+                effect.y = y;
                 left.setPaused(true);
                 right.setPaused(true);
                 break;
@@ -128,7 +128,7 @@ public final class FarmScene
             default:
                 break;
         }
-        pendingEffects.addElement(cellData);
+        pendingEffects.addElement(effect);
     }
 
     public static void loadStage(byte mapId, boolean async) {
@@ -160,13 +160,13 @@ public final class FarmScene
                     for (int i = 2; i <= 10; i++) {
                         bgTiles[(i - 2)] = ResourceLoader2.loadImageFrom("/bg.dat", i);
                     }
-                    SceneItem item0 = new SceneItem(82, 96, 0, 0, 0, 0);
+                    SceneItem item0 = new SceneItem(82, 96);
                     item0.icon = AppContext.images.houseImage;
                     sceneItems.addElement(item0);
-                    SceneItem item1 = new SceneItem(290, 265, 0, 0, 0, 0);
+                    SceneItem item1 = new SceneItem(290, 265);
                     item1.icon = AppContext.images.treeImage;
                     sceneItems.addElement(item1);
-                    SceneItem item2 = new SceneItem(39, 281, 0, 0, 0, 0);
+                    SceneItem item2 = new SceneItem(39, 281);
                     item2.icon = AppContext.images.signImage;
                     sceneItems.addElement(item2);
                     mapWidth = 320;
@@ -312,7 +312,7 @@ public final class FarmScene
                 }
             }
             if (!hasHouse) {
-                SceneItem item = new SceneItem(82, 96, 0, 0, 0, 0);
+                SceneItem item = new SceneItem(82, 96);
                 item.kind = 1;
                 item.icon = AppContext.images.houseImage;
                 sceneItems.addElement(item);
@@ -505,25 +505,25 @@ public final class FarmScene
 
         i = pendingEffects.size();
         while (--i >= 0) {
-            CellInfo cellData = (CellInfo)pendingEffects.elementAt(i);
-            switch (cellData.phase) {
+            CellInfo effect = (CellInfo)pendingEffects.elementAt(i);
+            switch (effect.phase) {
                 case 1:
-                    if (time - cellData.timestamp > 3000L) {
-                        cellData.left.setPaused(false);
-                        cellData.right.setPaused(false);
-                        cellData.left.setAction(1, false);
-                        cellData.right.setAction(5, false);
+                    if (time - effect.timestamp > 3000L) {
+                        effect.left.setPaused(false);
+                        effect.right.setPaused(false);
+                        effect.left.setAction(1, false);
+                        effect.right.setAction(5, false);
                     } else {
                         continue;
                     }
                     break;
                 case 2:
-                    if (time - cellData.timestamp > 2000L) {
-                        if (cellData.mode == 1) {
-                            cellData.left.setAction(6, false);
-                            cellData.right.setAction(6, false);
+                    if (time - effect.timestamp > 2000L) {
+                        if (effect.mode == 1) {
+                            effect.left.setAction(6, false);
+                            effect.right.setAction(6, false);
                         } else {
-                            cellData.left.setAction(7, false);
+                            effect.left.setAction(7, false);
                         }
                     } else {
                         continue;
@@ -532,7 +532,7 @@ public final class FarmScene
                 default:
                     continue;
             }
-            resetInputState(cellData);
+            resetInputState(effect);
             pendingEffects.removeElementAt(i);
         }
         if (time - lastPulseTime > 30000L) {
@@ -540,8 +540,8 @@ public final class FarmScene
         }
     }
 
-    private static void resetInputState(CellInfo cs) {
-        if ((cs.left == Creature.localPlayer) || (cs.right == Creature.localPlayer)) {
+    private static void resetInputState(CellInfo effect) {
+        if ((effect.left == Creature.localPlayer) || (effect.right == Creature.localPlayer)) {
             interactive = true;
             BattleHud.inputEnabled = true;
         }
@@ -596,13 +596,13 @@ public final class FarmScene
             }
         }
         for (int i = pendingEffects.size(); --i >= 0;) {
-            CellInfo cellData = (CellInfo)pendingEffects.elementAt(i);
-            if (cellData.phase == 1) {
+            CellInfo effect = (CellInfo)pendingEffects.elementAt(i);
+            if (effect.phase == 1) {
                 int cycle = (Display.frameCounter >> 2) % 2;
                 Display.graphics.drawImage(
                         Creature.statusImages[0][cycle],
-                        cellData.x,
-                        cellData.y, 33);
+                        effect.x,
+                        effect.y, 33);
             }
         }
         Display.graphics.translate(-scrollX, -scrollY);

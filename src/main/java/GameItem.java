@@ -224,12 +224,11 @@ public final class GameItem extends Sprite implements Item
         {
             lines.addElement(LocalizedStrings.getLabel(354) + ": " + this.note);
         }
-        String[] detailArray = new String[lines.size()];
-        for (int i = 0; i < detailArray.length; i++)
+        String[] details = new String[lines.size()];
+        for (int i = 0; i < details.length; i++)
         {
-            detailArray[i] = (String) lines.elementAt(i);
+            details[i] = (String) lines.elementAt(i);
         }
-        String[] details = detailArray;
         if (getImage() == null)
         {
             FriendMenu.instance.showTextScreen(this.imageUrl, this.name, details, null, null, null, false);

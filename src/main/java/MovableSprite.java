@@ -44,9 +44,6 @@ public final class MovableSprite extends Sprite {
 	private boolean tryMove(int dx, int dy) {
 		int newX = GameUtils.clamp(this.host.x + 25 + dx, 55 , 890);
 		int newY = GameUtils.clamp(this.host.y + 15 + dy, 140, 384);
-		int probeY = newY;
-		int probeX = newX;
-		MovableSprite self = this;
 		int index = FarmScene.sprites.size();
 
 		boolean blocked;
@@ -56,8 +53,8 @@ public final class MovableSprite extends Sprite {
 				break;
 			}
 
-			Sprite other;
-			if((other = (Sprite)FarmScene.sprites.elementAt(index)) != self && !(other instanceof MovableSprite) && other.containsPoint(probeX, probeY)) {
+			Sprite other = (Sprite)FarmScene.sprites.elementAt(index);
+			if(other != this && !(other instanceof MovableSprite) && other.containsPoint(newX, newY)) {
 				blocked = true;
 				break;
 			}

@@ -5,7 +5,7 @@ public final class SceneItem extends Sprite {
    public int level;
    public byte alignment;
 
-   public SceneItem(int x, int y, int width, int height, int offsetX, int offsetY) {
+   public SceneItem(int x, int y) {
       super((byte)0, x, y, 0, 0, 0, 0, null);
    }
 

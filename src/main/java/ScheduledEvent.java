@@ -26,8 +26,7 @@ public final class ScheduledEvent {
 
   public static void startWorker() {
     running = true;
-    Thread worker;
-    (worker = new Thread(new KeepAliveTask())).start();
+    new Thread(new KeepAliveTask()).start();
   }
 
   public static void notifyDueEvents() {
@@ -57,8 +56,8 @@ public final class ScheduledEvent {
     }
 
     if (!dueEvents.isEmpty()) {
-      ScheduledEvent picked;
-      UiScreen.showToast((picked = (ScheduledEvent)dueEvents.elementAt(GameUtils.nextRandom(dueEvents.size()))).message);
+      ScheduledEvent picked = (ScheduledEvent)dueEvents.elementAt(GameUtils.nextRandom(dueEvents.size()));
+      UiScreen.showToast(picked.message);
       picked.lastNotifiedTime = now;
     }
 
@@ -76,11 +75,11 @@ public final class ScheduledEvent {
   public static void loadEvents() {
     synchronized(lock) {
       events.clear();
-      byte[] data;
-      if ((data = SpeechBubble2.readRecord("event_list", 1)) != null) {
+      byte[] data = SpeechBubble2.readRecord("event_list", 1);
+      if (data != null) {
         try {
-          DataInputStream input;
-          int count = (input = new DataInputStream(new ByteArrayInputStream(data))).readInt();
+          DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+          int count = input.readInt();
 
           for(int i = 0; i < count; ++i) {
             ScheduledEvent event = new ScheduledEvent(input.readInt(), input.readLong(), input.readInt(), input.readUTF());

@@ -33,15 +33,14 @@ public final class SplashEffect extends Background {
 
     public final void paint() {
 		for (int i = 0; i < 10; i++) {
-			int deltaX = centerX + (targetX[i] - centerX) * tick / 10;
-			int deltaY = centerY + (targetY[i] - centerY) * tick / 10;
-			Draw.drawDot(Display.graphics, deltaX, deltaY, 0x000000);
+			int dotX = centerX + (targetX[i] - centerX) * tick / 10;
+			int dotY = centerY + (targetY[i] - centerY) * tick / 10;
+			Draw.drawDot(Display.graphics, dotX, dotY, 0x000000);
 		}
 			
     }
     
-    public final void update(long delta) {
-    	long now = delta;
+    public final void update(long now) {
         if (now - lastTime < 0) {
         	return;
        }
@@ -56,8 +55,7 @@ public final class SplashEffect extends Background {
 			
 			if (count > 5) {
 				running = false;
-				String target = nextScreen;
-				if (target != null) AlertDialog.showText(target, false);
+				if (nextScreen != null) AlertDialog.showText(nextScreen, false);
 			}
 		}
     }
