@@ -37,15 +37,15 @@ public final class Action {
     }
 
     /**
-     * count is the paint priority, not a frame count; tick wraps on frames.length.
+     * priority is the paint priority, not a frame count; tick wraps on frames.length.
      */
-    public Action(byte actionType, Frame[] frames, int count) {
+    public Action(byte kind, Frame[] frames, int priority) {
         this.active = true;
         this.cooldownMs = 300L;
         this.enabled = true;
-        this.kind = actionType;
+        this.kind = kind;
         this.frames = frames;
-        this.priority = count;
+        this.priority = priority;
         // lastTime is backdated by GameUtils.nextRandom(400) milliseconds, so actions created at
         // the same moment do not all change frame together.
         this.lastTime = System.currentTimeMillis() - GameUtils.nextRandom(400);

@@ -186,7 +186,7 @@ public final class Creature extends Sprite {
      * Set by drawItems when a type 10 item with a real image is present; drawIcon then uses
      * drawWideItem, which clears it once no such item remains.
      */
-    private boolean blocked;
+    private boolean hasWideItem;
     public boolean hasRival;
     public int padding;
     public int hp;
@@ -600,7 +600,7 @@ public final class Creature extends Sprite {
 			Display.graphics.translate(-shiftX, -shiftY);
 			Display.graphics.drawImage(frameImages[j], frameRegions[i][j][0], frameRegions[i][j][1], 0);
 			Display.graphics.translate(-xOffset, -yOffset);
-		} else if (blocked)
+		} else if (hasWideItem)
 			drawWideItem(items, x, y, facing, moving, seed, this);
 		else {
 			drawItems(items, itemLevel, x, y, facing, moving, seed, actionCode, this);
@@ -674,7 +674,7 @@ public final class Creature extends Sprite {
 
 	/**
 	 * Draws the shadow, body, legs, item layers and action overlay for the given item vector. It
-	 * returns false early, after setting creature.blocked, when a visible type 10 item appears,
+	 * returns false early, after setting creature.hasWideItem, when a visible type 10 item appears,
 	 * leaving that item to drawWideItem on the next frame.
 	 */
 	public static boolean drawItems(Vector items, byte itemLevel, int x, int y, int facing, boolean moving, int seed, int actionCode, Creature creature) {
@@ -729,7 +729,7 @@ public final class Creature extends Sprite {
 					// origin is unchanged.
 					Display.graphics.translate(-xOffset, -yOffset);
 					if (creature != null)
-						creature.blocked = true;
+						creature.hasWideItem = true;
 					return false;
 				}
 				// At one 5-frame step in every 80 (i from 65 to 69 gives 13 % 16 = 13), or while
@@ -785,7 +785,7 @@ public final class Creature extends Sprite {
 
 	/**
 	 * Draws only the shadow and the first type 10 item with a real image, split across the walk
-	 * frames the same way as types 8 and 9. If none is found, it clears blocked so drawItems takes
+	 * frames the same way as types 8 and 9. If none is found, it clears hasWideItem so drawItems takes
 	 * over again.
 	 */
 	public static boolean drawWideItem(Vector items, int x, int y, int facing, boolean moving, int seed, Creature creature) {
@@ -819,7 +819,7 @@ public final class Creature extends Sprite {
 			}
 		}
 		if (creature != null)
-			creature.blocked = false;
+			creature.hasWideItem = false;
 		Display.graphics.translate(-xOffset, -yOffset);
 		return false;
 	}

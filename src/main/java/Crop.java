@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Image;
 
 public class Crop extends ServerMessages {
 
-	/** Идентификатор изображения */
+	/** Image id */
     public int itemId;
-    /** Уровень */
+    /** Level */
     public int level;
-    /** Название */
+    /** Name */
     public String label;
     public int count;
     public int total;
-    /** Тип, определяющий источник изображения */
+    /** Type that picks the image source */
     public int type = 0;
-    /** Ширина изображения */
+    /** Image width */
     public int width;
-    /** Высота изображения */
+    /** Image height */
     public int height;
-    /** Описание */
+    /** Description */
     public String description;
     public byte kind;
     /** Shop rows: sell price per unit and the amount held */
@@ -34,26 +34,26 @@ public class Crop extends ServerMessages {
     }
 
     public final void loadImage() {
-        Image imageItem = null;
+        Image loaded = null;
         // Only type 3 reads the icon cache; types 1, 2 and any other value read the image cache.
         switch (type) {
             case 1: {
-                imageItem = AppContext.getImage(itemId);
+                loaded = AppContext.getImage(itemId);
             } break;
             case 2: {
-                imageItem = AppContext.getImage(itemId);
+                loaded = AppContext.getImage(itemId);
             } break;
             case 3: {
-                imageItem = AppContext.getIcon(itemId);
+                loaded = AppContext.getIcon(itemId);
             } break;
             default: {
-                imageItem = AppContext.getImage(itemId);
+                loaded = AppContext.getImage(itemId);
             } break;
         }
         // A missing or too narrow image leaves the current image unchanged, e.g. with
         // minImageWidth 1 an image 1 px wide is rejected and one 2 px wide is kept.
-        if (imageItem != null && imageItem.getWidth() > AppContext.minImageWidth) {
-            image = imageItem;
+        if (loaded != null && loaded.getWidth() > AppContext.minImageWidth) {
+            image = loaded;
             image.getWidth();
             image.getHeight();
         }

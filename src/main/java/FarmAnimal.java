@@ -351,15 +351,15 @@ public final class FarmAnimal extends Sprite
                      && (now - lastMoveTime > 5000))
                     {
                         //--- choose next move direction
-                        Vector v = new Vector(); int n = 0;
+                        Vector links = new Vector(); int link = 0;
                         for(int i=0; i<paths.length; i++)
                         {
                             if(paths[i][0] == pointIndex || paths[i][1] == pointIndex)
-                                v.addElement(new Integer(i));
+                                links.addElement(new Integer(i));
                         }
-                        n = ((Integer) v.elementAt(GameUtils.nextRandom(v.size()))).intValue();
+                        link = ((Integer) links.elementAt(GameUtils.nextRandom(links.size()))).intValue();
 
-                        pointIndex = (paths[n][0] == pointIndex) ? paths[n][1] : paths[n][0];
+                        pointIndex = (paths[link][0] == pointIndex) ? paths[link][1] : paths[link][0];
                         targetX = (short) (spawnPoints[sector][pointIndex][0] - 10 + GameUtils.nextRandom(20));
                         targetY = (short) (spawnPoints[sector][pointIndex][1] - 10 + GameUtils.nextRandom(20));
 
@@ -644,8 +644,8 @@ public final class FarmAnimal extends Sprite
         boolean modified = (animal.data.kind != animalType);
         if(modified)
         {
-            int childX = animal.x;
-            int childY = animal.y;
+            int oldX = animal.x;
+            int oldY = animal.y;
             int kind = animal.getKind();
             if(kind == 1 && animal.data.kind == 0) 
             {
@@ -678,12 +678,12 @@ public final class FarmAnimal extends Sprite
             }
 
             animal.data.kind = animalType;
-            FarmAnimal horse = FarmAnimal.create(animal.data);
-            horse.targetX = childX;
-            horse.x = childX;
-            horse.targetY = childY;
-            horse.y = childY;
-            return horse;
+            FarmAnimal replacement = FarmAnimal.create(animal.data);
+            replacement.targetX = oldX;
+            replacement.x = oldX;
+            replacement.targetY = oldY;
+            replacement.y = oldY;
+            return replacement;
         }
         
         return null;
@@ -714,7 +714,7 @@ public final class FarmAnimal extends Sprite
                            (byte) 2);                
            }
         }
-        if(((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY))
+        if(Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY))
         {
             FarmScreen scr = (FarmScreen) Display.currentScreen; 
             scr.troughFilled = true;
@@ -755,14 +755,14 @@ public final class FarmAnimal extends Sprite
                     ((a.data.sex == 0) ? LocalizedStrings.getLabel(558)  
                     : LocalizedStrings.getLabel(559)));   
 
-        byte t [] = GameUtils.splitDuration(a.data.expiry);
-        String rmTime = "";
-        if(t[3] > 0)
-            rmTime += t[3] + LocalizedStrings.getLabel(165);
-        if(t[0] > 0)
-            rmTime += t[0] + LocalizedStrings.getLabel(141);
-        else if(rmTime.length() == 0)
-            rmTime = rmTime + "0h";
+        byte parts [] = GameUtils.splitDuration(a.data.expiry);
+        String remaining = "";
+        if(parts[3] > 0)
+            remaining += parts[3] + LocalizedStrings.getLabel(165);
+        if(parts[0] > 0)
+            remaining += parts[0] + LocalizedStrings.getLabel(141);
+        else if(remaining.length() == 0)
+            remaining = remaining + "0h";
 
         
         info[2] = LocalizedStrings.getLabel(91) + a.data.happiness + "/1000"; 
@@ -784,7 +784,7 @@ public final class FarmAnimal extends Sprite
             info[5] = LocalizedStrings.getLabel(561) + ": " + GameUtils.formatWithDots((long) a.data.weight) + "g";
         
         info[6] = a.data.nickname != null && a.data.nickname.length() > 0 ? a.data.nickname : "?"; 
-        info[7] = LocalizedStrings.getLabel(562) + ": " + rmTime;    
+        info[7] = LocalizedStrings.getLabel(562) + ": " + remaining;    
         
         FriendMenu.instance.showImageScreen(getIcon(a.getKind(), a.data.kind, a.data.sex), 
                                             LocalizedStrings.getLabel(63), 
@@ -832,8 +832,8 @@ public final class FarmAnimal extends Sprite
                         m2.image = AppContext.zone1YoungStand2;
                         m2.flippedImage = AppContext.zone1YoungStand2Flipped;
 
-                        Action seat = new Action((byte) 0, new Frame[]{m1, m2}, 1);
-                        seat.cooldownMs = 100;
+                        Action stand = new Action((byte) 0, new Frame[]{m1, m2}, 1);
+                        stand.cooldownMs = 100;
 
                         Frame m3 = new Frame(-15, -20);
                         m3.image = AppContext.zone1YoungEat1;
@@ -843,11 +843,11 @@ public final class FarmAnimal extends Sprite
                         m4.image = AppContext.zone1YoungEat2;
                         m4.flippedImage = AppContext.zone1YoungEat2Flipped;
 
-                        Action walk = new Action((byte) 1, new Frame[]{m3, m4}, 1);
-                        walk.active = false;
+                        Action eat = new Action((byte) 1, new Frame[]{m3, m4}, 1);
+                        eat.active = false;
 
-                        a.addAction(seat);
-                        a.addAction(walk);
+                        a.addAction(stand);
+                        a.addAction(eat);
                         break;
                     }
                         
@@ -864,7 +864,7 @@ public final class FarmAnimal extends Sprite
                             g2.image = AppContext.zone1AdultLegs2;
                             g2.flippedImage = AppContext.zone1AdultLegs2Flipped;
 
-                            Action flap = new Action((byte) 4, new Frame[]{g1, g2}, 9);
+                            Action legs = new Action((byte) 4, new Frame[]{g1, g2}, 9);
                             
                             Frame g3 = new Frame(-11, -23);
                             g3.image = AppContext.zone1AdultMaleHead;
@@ -876,8 +876,8 @@ public final class FarmAnimal extends Sprite
                             g4.image = AppContext.zone1AdultMaleHead;
                             g4.flippedImage = AppContext.zone1AdultMaleHeadFlipped;
 
-                            Action peck = new Action((byte) 3, new Frame[]{g4}, 8);
-                            peck.active = false;
+                            Action eatHead = new Action((byte) 3, new Frame[]{g4}, 8);
+                            eatHead.active = false;
                             
                             Frame g5 = new Frame(6, -29);
                             g5.image = AppContext.zone1AdultMaleTail1;
@@ -887,7 +887,7 @@ public final class FarmAnimal extends Sprite
                             g6.image = AppContext.zone1AdultMaleTail2;
                             g6.flippedImage = AppContext.zone1AdultMaleTail2Flipped;
 
-                            Action bite = new Action((byte) 5, new Frame[]{g5, g6}, 15);
+                            Action tail = new Action((byte) 5, new Frame[]{g5, g6}, 15);
                                    
                             Frame g7 = new Frame(-14, -35);
                             g7.image = AppContext.zone1AdultMaleStand1;
@@ -897,8 +897,8 @@ public final class FarmAnimal extends Sprite
                             g8.image = AppContext.zone1AdultMaleStand2;
                             g8.flippedImage = AppContext.zone1AdultMaleStand2Flipped;                            
 
-                            Action strut = new Action((byte) 0, new Frame[]{g7, g8}, 7);
-                            strut.cooldownMs = 600;
+                            Action stand = new Action((byte) 0, new Frame[]{g7, g8}, 7);
+                            stand.cooldownMs = 600;
                                    
                             Frame g9 = new Frame(-20, -28);
                             g9.image = AppContext.zone1AdultMaleEat1;
@@ -908,15 +908,15 @@ public final class FarmAnimal extends Sprite
                             g10.image = AppContext.zone1AdultMaleEat2;
                             g10.flippedImage = AppContext.zone1AdultMaleEat2Flipped;
                             
-                            Action run = new Action((byte) 1, new Frame[]{g9, g10}, 1);
-                            run.active = false;
+                            Action eat = new Action((byte) 1, new Frame[]{g9, g10}, 1);
+                            eat.active = false;
 
-                            a.addAction(flap);
+                            a.addAction(legs);
                             a.addAction(action);
-                            a.addAction(peck);
-                            a.addAction(bite);
-                            a.addAction(strut);
-                            a.addAction(run);
+                            a.addAction(eatHead);
+                            a.addAction(tail);
+                            a.addAction(stand);
+                            a.addAction(eat);
                         }
                         else
                         {
@@ -930,7 +930,7 @@ public final class FarmAnimal extends Sprite
                             r2.image = AppContext.zone1AdultLegs2;
                             r2.flippedImage = AppContext.zone1AdultLegs2Flipped;
 
-                            Action flap = new Action((byte) 4, new Frame[]{r1, r2}, 8);
+                            Action legs = new Action((byte) 4, new Frame[]{r1, r2}, 8);
                             
                             Frame r3 = new Frame(-13, -30);
                             r3.image = AppContext.zone1AdultFemaleHead1;
@@ -946,7 +946,7 @@ public final class FarmAnimal extends Sprite
                             r5.image = AppContext.zone1AdultFemaleEatHead;
                             r5.flippedImage = AppContext.zone1AdultFemaleEatHeadFlipped;
 
-                            Action peck = new Action((byte) 3, new Frame[]{r5}, 4);
+                            Action eatHead = new Action((byte) 3, new Frame[]{r5}, 4);
                             
                             Frame r6 = new Frame(3, -30);
                             r6.image = AppContext.zone1AdultFemaleTail1;
@@ -956,8 +956,8 @@ public final class FarmAnimal extends Sprite
                             r7.image = AppContext.zone1AdultFemaleTail2;
                             r7.flippedImage = AppContext.zone1AdultFemaleTail2Flipped;
 
-                            Action bite = new Action((byte) 5, new Frame[]{r6, r7}, 11);
-                            bite.cooldownMs = 400;
+                            Action tail = new Action((byte) 5, new Frame[]{r6, r7}, 11);
+                            tail.cooldownMs = 400;
                                    
                             Frame r8 = new Frame(-16, -38);
                             r8.image = AppContext.zone1AdultFemaleStand1;
@@ -967,8 +967,8 @@ public final class FarmAnimal extends Sprite
                             r9.image = AppContext.zone1AdultFemaleStand2;
                             r9.flippedImage = AppContext.zone1AdultFemaleStand2Flipped;                            
 
-                            Action strut = new Action((byte) 0, new Frame[]{r8, r9}, 2);
-                            strut.cooldownMs = 450;
+                            Action stand = new Action((byte) 0, new Frame[]{r8, r9}, 2);
+                            stand.cooldownMs = 450;
                                    
                             Frame r10 = new Frame(-23, -23);
                             r10.image = AppContext.zone1AdultFemaleEat;
@@ -978,14 +978,14 @@ public final class FarmAnimal extends Sprite
                             r11.image = AppContext.zone1AdultFemaleEat;
                             r11.flippedImage = AppContext.zone1AdultFemaleEatFlipped;
                             
-                            Action run = new Action((byte) 1, new Frame[]{r10, r11}, 2);
+                            Action eat = new Action((byte) 1, new Frame[]{r10, r11}, 2);
 
-                            a.addAction(flap);
+                            a.addAction(legs);
                             a.addAction(action);
-                            a.addAction(peck);
-                            a.addAction(bite);
-                            a.addAction(strut);
-                            a.addAction(run);
+                            a.addAction(eatHead);
+                            a.addAction(tail);
+                            a.addAction(stand);
+                            a.addAction(eat);
                         }
                         break;
                 }
@@ -1373,9 +1373,9 @@ public final class FarmAnimal extends Sprite
         return this.data.id/10000;
     }
 
-    public final void paintLabel(boolean pickEnable)
+    public final void paintLabel(boolean highlighted)
     {
-        super.paintLabel(pickEnable);
+        super.paintLabel(highlighted);
         //--- custom nickname
         if(data.nickname == null || data.nickname.length() <= 0) return;
         
@@ -1383,27 +1383,27 @@ public final class FarmAnimal extends Sprite
         
         int w = AppContext.textFont.measureWidth(data.nickname) + 2*UiPainter.edgeMargin;
         int h = 10*2;
-        int X = x, Y = y + 10;
+        int centerX = x, centerY = y + 10;
                     
         int oldX = Display.graphics.getClipX();
         int oldY = Display.graphics.getClipY();
         int oldW = Display.graphics.getClipWidth();
         int oldH = Display.graphics.getClipHeight();
-        Display.graphics.clipRect(X - (w>>1), Y - (h>>1), w, h);
-        Draw.drawFilledBox(X - (w>>1) + 2, Y - (h>>1) + 2, w - 2, h, Display.graphics);
+        Display.graphics.clipRect(centerX - (w>>1), centerY - (h>>1), w, h);
+        Draw.drawFilledBox(centerX - (w>>1) + 2, centerY - (h>>1) + 2, w - 2, h, Display.graphics);
                     
         Display.graphics.setColor(0x000000);
-        Draw.drawRoundBox(X - (w>>1), Y - (h>>1), w, h, Display.graphics);
+        Draw.drawRoundBox(centerX - (w>>1), centerY - (h>>1), w, h, Display.graphics);
         Display.graphics.setColor(0x00FFFFFF);
-        Draw.drawRoundBox(X - (w>>1) + 1, Y - (h>>1) + 1, w - 2, h - 2, Display.graphics);
+        Draw.drawRoundBox(centerX - (w>>1) + 1, centerY - (h>>1) + 1, w - 2, h - 2, Display.graphics);
                     
-        AppContext.textFont.drawText(Display.graphics, data.nickname, X, Y - (AppContext.textFont.getGlyphHeight() >> 1), 17);
+        AppContext.textFont.drawText(Display.graphics, data.nickname, centerX, centerY - (AppContext.textFont.getGlyphHeight() >> 1), 17);
         Display.graphics.setClip(oldX, oldY, oldW, oldH);        
     }
 
-    public static Image getIcon(int zoone, byte kind, byte sex)
+    public static Image getIcon(int zone, byte kind, byte sex)
     {
-        switch(zoone)
+        switch(zone)
         {
             case 1:
                 switch(kind)
@@ -1537,13 +1537,13 @@ public final class FarmAnimal extends Sprite
     
     /**
      * when no animal of the given kind, stage (and sex) is left,
-     * call the matching image set routines
+     * release the matching image sets
      * 
      * @param kind
-     * @param kindOne stage
+     * @param growth 0 egg, 1 young, 2 adult
      * @param sex
      */    
-    public static void releaseUnusedImages(int kind, byte kindOne, byte sex)
+    public static void releaseUnusedImages(int kind, byte growth, byte sex)
     {
         if(FarmScene.animals == null) return;
         
@@ -1554,7 +1554,7 @@ public final class FarmAnimal extends Sprite
         {
             FarmAnimal a = (FarmAnimal) FarmScene.animals.elementAt(i);
             if(a.getKind() == kind
-               && (kindOne == 2 && sex == a.data.sex || kindOne == 0 || kindOne == 1))
+               && (growth == 2 && sex == a.data.sex || growth == 0 || growth == 1))
                 count++;
         }
         
@@ -1563,7 +1563,7 @@ public final class FarmAnimal extends Sprite
         switch(kind)
         {
             case 1:
-                switch(kindOne)
+                switch(growth)
                 {
                     case 0:
                         AppContext.releaseZone1EggImages();
@@ -1587,7 +1587,7 @@ public final class FarmAnimal extends Sprite
                 break;
                 
             case 2:
-                switch(kindOne)
+                switch(growth)
                 {
                     case 0:
                     case 1:
@@ -1610,7 +1610,7 @@ public final class FarmAnimal extends Sprite
                 break;
                 
             case 3:
-                switch(kindOne)
+                switch(growth)
                 {
                     case 0:
                     case 1:
@@ -1634,4 +1634,3 @@ public final class FarmAnimal extends Sprite
         }
     }
 }
-// EO.Animal Class

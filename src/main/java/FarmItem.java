@@ -6,10 +6,10 @@ public final class FarmItem implements Item {
   public ImageHolder2[] players;
   private int stake;
 
-  public FarmItem(int rawKey, ImageHolder2[] itemsIn) {
+  public FarmItem(int rawKey, ImageHolder2[] players) {
     this.id = -(rawKey % -90000);
-    if (itemsIn == null) return;
-    this.players = itemsIn;
+    if (players == null) return;
+    this.players = players;
     if (this.players == null) return;
 
     if ((this.players[1] != null) && (this.players[1].id == this.currentId)) {
@@ -53,11 +53,11 @@ public final class FarmItem implements Item {
     return this.stake + "";
   }
 
-  public void setStake(int index) {
-    if (index < 0) {
+  public void setStake(int stake) {
+    if (stake < 0) {
       this.stake = 0;
     } else {
-      this.stake = index;
+      this.stake = stake;
     }
   }
 

@@ -94,12 +94,12 @@ public final class ShapeGrid {
             for (int startR = 0; startR < 5 - shapeSizes[shapeIdx][0]; ++startR) {
                 for (int startC = 0; startC < 5 - shapeSizes[shapeIdx][1]; ++startC) {
                     boolean canPlace = true;
-                    label54:
+                    scan:
                     for (int r = startR; r < startR + shapeSizes[shapeIdx][0]; ++r) {
                         for (int c = startC; c < startC + shapeSizes[shapeIdx][1]; ++c) {
                             if (grid[r][c] == 0 || grid[r][c] != 1) {
                                 canPlace = false;
-                                break label54;
+                                break scan;
                             }
                         }
                     }

@@ -36,60 +36,60 @@ public class Sprite {
             byte data = packet.getInput().readByte();
             
             int id;
-            String parameter;
+            String body;
             String message;
-            byte boolValue1;
-            byte boolValue2;
+            byte closable;
+            byte secondFlag;
             String title;
             String[] buttonLabels;
             int buttonCount;
-            byte[] intValues;
+            byte[] buttonValues;
             
             switch (command) {
                 case 0x02:
                     switch (data) {
                         case 0x03:
                             id = packet.getInput().readInt();
-                            boolValue1 = packet.getInput().readByte();
-                            int integerValue = packet.getInput().readInt();
+                            closable = packet.getInput().readByte();
+                            int targetPage = packet.getInput().readInt();
                             
-                            parameter = packet.getInput().readUTF();
+                            body = packet.getInput().readUTF();
                             message = packet.getInput().readUTF();
                             
-                            int buttonCount2 = packet.getInput().readInt();
-                            String[] listItems = readStrings(packet, buttonCount2);
+                            int lineCount = packet.getInput().readInt();
+                            String[] lines = readStrings(packet, lineCount);
                         	
-                            Command2 command1 = null;
-                            if (integerValue > 0) {
+                            Command2 pageCommand = null;
+                            if (targetPage > 0) {
                                 String arrow = ">>>";
-                                if (integerValue < id) {
+                                if (targetPage < id) {
                                     arrow = "<<<";
                                 }
 
-                                command1 = new Command2(29, arrow, FriendMenu.instance);
-                                command1.data = new Integer(integerValue);
+                                pageCommand = new Command2(29, arrow, FriendMenu.instance);
+                                pageCommand.data = new Integer(targetPage);
                             }
-                            FriendMenu.instance.showTextScreen(message, parameter, listItems, null, command1, null, boolValue1 != 0);
+                            FriendMenu.instance.showTextScreen(message, body, lines, null, pageCommand, null, closable != 0);
                             break;
                         case 0x04: {
                             id = packet.getInput().readInt();
-                            boolValue1 = packet.getInput().readByte();
+                            closable = packet.getInput().readByte();
                             title = packet.getInput().readUTF();
                             
                             buttonCount = packet.getInput().readByte();
                             buttonLabels = new String[buttonCount];
-                            intValues = new byte[buttonCount];
+                            buttonValues = new byte[buttonCount];
                             
                             for (int i = 0; i < buttonCount; ++i) {
                                 buttonLabels[i] = packet.getInput().readUTF();
-                                intValues[i] = packet.getInput().readByte();
+                                buttonValues[i] = packet.getInput().readByte();
                             }
                             FriendMenu.instance.showBinaryScreen(
                                     id,
                                     title,
                                     buttonLabels,
-                                    intValues,
-                                    boolValue1 != 0,
+                                    buttonValues,
+                                    closable != 0,
                                     Command2.CANCEL,
                                     new Command2(25, "Xong", FriendMenu.instance), null);
                             break;
@@ -101,20 +101,20 @@ public class Sprite {
                         case 0x01: {
                             AlertDialog.closeDialog();
 
-                            int integerValue = packet.getInput().readInt();
+                            int requestId = packet.getInput().readInt();
 
-                            boolValue1 = packet.getInput().readByte();
+                            closable = packet.getInput().readByte();
 
                             //Đọc đoạn hội thoại
-                            String string2 = packet.getInput().readUTF();
+                            String text = packet.getInput().readUTF();
 
-                            Command2 acceptCommand = new Command2(LocalizedStrings.getLabel(245), new EnableAction(integerValue));
-                            Command2 declineCommand = new Command2(LocalizedStrings.getLabel(177), new DisableAction(integerValue));
+                            Command2 acceptCommand = new Command2(LocalizedStrings.getLabel(245), new EnableAction(requestId));
+                            Command2 declineCommand = new Command2(LocalizedStrings.getLabel(177), new DisableAction(requestId));
 
                             //Hiển thị lên màn hình
-                            OptionPanel optionPanel = new OptionPanel(string2, null, acceptCommand, declineCommand, 0);
+                            OptionPanel optionPanel = new OptionPanel(text, null, acceptCommand, declineCommand, 0);
 
-                            if (boolValue1 != 0) {
+                            if (closable != 0) {
                                 optionPanel.closeOnTouch = true;
                                 optionPanel.dismissed = true;
                             }
@@ -122,12 +122,12 @@ public class Sprite {
                             break;
                         }
                         case 0x05: {
-                            int integerValue = packet.getInput().readInt();
-                            boolValue1 = packet.getInput().readByte();
-                            boolValue2 = packet.getInput().readByte();
+                            int listId = packet.getInput().readInt();
+                            closable = packet.getInput().readByte();
+                            secondFlag = packet.getInput().readByte();
                             title = packet.getInput().readUTF();
                             int itemCount = packet.getInput().readInt();
-                            Vector itemList = new Vector();
+                            Vector items = new Vector();
 
                             for (int i = 0; i < itemCount; ++i) {
                                 ItemInfo itemInfo = new ItemInfo();
@@ -138,14 +138,14 @@ public class Sprite {
                                 itemInfo.extra = packet.getInput().readUTF();
                                 itemInfo.kind = packet.getInput().readByte();
                                 itemInfo.url = packet.getInput().readUTF();
-                                itemList.addElement(itemInfo);
+                                items.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
-                                    integerValue,
+                                    listId,
                                     title,
-                                    itemList,
-                                    boolValue1 != 0,
-                                    boolValue2 != 0,
+                                    items,
+                                    closable != 0,
+                                    secondFlag != 0,
                                     null,
                                     null,
                                     null);
@@ -153,8 +153,8 @@ public class Sprite {
                         }
                         case 0x09: {
                             int menuId = packet.getInput().readInt();
-                            boolValue1 = packet.getInput().readByte();
-                            boolValue2 = packet.getInput().readByte();
+                            closable = packet.getInput().readByte();
+                            secondFlag = packet.getInput().readByte();
                             title = packet.getInput().readUTF();
                             String inputTitle = packet.getInput().readUTF();
                             
@@ -164,17 +164,17 @@ public class Sprite {
                                     inputTitle,
                                     title,
                                     labels,
-                                    boolValue1 != 0,
-                                    boolValue2 != 0);
+                                    closable != 0,
+                                    secondFlag != 0);
                             break;
                         }                        
                         case 0x0f: {
                             int contractId = packet.getInput().readInt();
-                            boolValue1 = packet.getInput().readByte();
-                            boolValue2 = packet.getInput().readByte();
+                            closable = packet.getInput().readByte();
+                            secondFlag = packet.getInput().readByte();
                             title = packet.getInput().readUTF();
                             int dataSize = packet.getInput().readInt();
-                            Vector dataList = new Vector();
+                            Vector items = new Vector();
 
                             for (int i = 0; i < dataSize; ++i) {
                                 ItemInfo itemInfo = new ItemInfo();
@@ -185,14 +185,14 @@ public class Sprite {
                                 itemInfo.extra = packet.getInput().readUTF();
                                 itemInfo.kind = packet.getInput().readByte();
                                 itemInfo.url = packet.getInput().readUTF();
-                                dataList.addElement(itemInfo);
+                                items.addElement(itemInfo);
                             }
                             FriendMenu.instance.showItemList((byte) 1,
                                     contractId,
                                     title,
-                                    dataList,
-                                    boolValue1 != 0,
-                                    boolValue2 != 0,
+                                    items,
+                                    closable != 0,
+                                    secondFlag != 0,
                                     new Command2(43, "Vote", FriendMenu.instance),
                                     null,
                                     null);
@@ -248,10 +248,10 @@ public class Sprite {
 
     //kiểm tra toạ độ có chạm vào vùng hiển thị (hình thoi) của đối tượng hay không
     public boolean containsPoint(int px, int py) {
-    	final int deltaX = halfWidth * (py - y - offsetY);
-    	final int deltaY = halfHeight * (px - x - offsetX);
+    	final int scaledY = halfWidth * (py - y - offsetY);
+    	final int scaledX = halfHeight * (px - x - offsetX);
     	
-        return ((deltaX + deltaY - area > 0) && (deltaX - deltaY + area > 0) && (deltaX - deltaY - area < 0) && (deltaX + deltaY - 3 * area < 0));
+        return ((scaledY + scaledX - area > 0) && (scaledY - scaledX + area > 0) && (scaledY - scaledX - area < 0) && (scaledY + scaledX - 3 * area < 0));
     }
 
     public void onUpdate() {
@@ -260,22 +260,22 @@ public class Sprite {
     public void update() { onUpdate(); }
 
     //Vẽ khung hình thoi quanh đối tượng
-    public void drawSelection(boolean hasFriend) {
+    public void drawSelection(boolean highlighted) {
         Display.graphics.translate(x + offsetX, y + offsetY);
-        int deltaX = 0xFFFFFF;
-        int deltaY = 0;
-        if (hasFriend) {
-            deltaY = 0xFF0000;
-            deltaX = 0xFF;
+        int innerColor = 0xFFFFFF;
+        int outerColor = 0;
+        if (highlighted) {
+            outerColor = 0xFF0000;
+            innerColor = 0xFF;
         }
 
-        Display.graphics.setColor(deltaX);
+        Display.graphics.setColor(innerColor);
          Display.graphics.drawLine(0, halfHeight , halfWidth, 0);
          Display.graphics.drawLine(halfWidth, 0 , width, halfHeight);
          Display.graphics.drawLine(0, halfHeight , halfWidth, height);
          Display.graphics.drawLine(halfWidth, height , width, halfHeight);
 
-        Display.graphics.setColor(deltaY);
+        Display.graphics.setColor(outerColor);
          Display.graphics.drawLine(-6, halfHeight , halfWidth, -3);
          Display.graphics.drawLine(halfWidth, -3 , width + 6, halfHeight);
          Display.graphics.drawLine(-6, halfHeight , halfWidth, height + 3);
