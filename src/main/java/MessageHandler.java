@@ -37,12 +37,12 @@ public final class MessageHandler implements NetworkListener {
                         case 7: {
                             // Any open dialog is closed before the new sheet is shown.
                             AlertDialog.closeDialog();
-                            boolean ready = packet.getInput().readBoolean();
+                            boolean plain = packet.getInput().readBoolean();
                             String msg = packet.getInput().readUTF();
                             // true shows a plain text sheet; false shows an alert and marks the
                             // active sheet dismissed and closable by touch, which relies on
                             // showAlert having set activeSheet.
-                            if (ready) {
+                            if (plain) {
                                 AlertDialog.showText(msg, false);
                             } else {
                                 AlertDialog.showAlert(msg, true);
@@ -54,9 +54,9 @@ public final class MessageHandler implements NetworkListener {
                         case 6: 
                         case 9: {
                             AlertDialog.closeDialog();
-                            boolean result = packet.getInput().readBoolean();
+                            boolean plain = packet.getInput().readBoolean();
                             String msg = packet.getInput().readUTF();
-                            if (result) {
+                            if (plain) {
                                 AlertDialog.showText(msg, false);
                             } else {
                                 AlertDialog.showAlert(msg, true);
@@ -72,10 +72,10 @@ public final class MessageHandler implements NetworkListener {
                         // touch, and the null check covers the case of no active sheet.
                         case 0: {
                             AlertDialog.closeDialog();
-                            byte b = packet.getInput().readByte();
+                            byte closable = packet.getInput().readByte();
                             String msg = packet.getInput().readUTF();
                             AlertDialog.showText(msg, false);
-                            if (b != 0 && UiScreen.activeSheet != null) {
+                            if (closable != 0 && UiScreen.activeSheet != null) {
                                 UiScreen.activeSheet.dismissed = true;
                                 UiScreen.activeSheet.closeOnTouch = true;
                             }
@@ -86,10 +86,10 @@ public final class MessageHandler implements NetworkListener {
                         case 2: {
                             // Layout: flag byte, then two strings passed in order to FriendMenu
                             // with the flag as a boolean.
-                            byte b = packet.getInput().readByte();
-                            String str = packet.getInput().readUTF();
-                            String str2 = packet.getInput().readUTF();
-                            FriendMenu.instance.showDownload(str, str2, b != 0);
+                            byte flag = packet.getInput().readByte();
+                            String message = packet.getInput().readUTF();
+                            String url = packet.getInput().readUTF();
+                            FriendMenu.instance.showDownload(message, url, flag != 0);
                         } break;
                         case 5: {
                             // With no screen the text is left unread.

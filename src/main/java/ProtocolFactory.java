@@ -67,13 +67,13 @@ public final class ProtocolFactory implements NetworkListener {
                     if (redirect) {
                         packet.getInput().readInt();
                         String host = packet.getInput().readUTF();
-                        int portNum = packet.getInput().readInt();
+                        int port = packet.getInput().readInt();
                         NetworkManager.listener = new MenuResetAction();
-                        if (host.equals(NetworkManager.backupHost) && portNum == NetworkManager.backupPort) {
+                        if (host.equals(NetworkManager.backupHost) && port == NetworkManager.backupPort) {
                             return;
                         }
                         NetworkManager.backupHost = host;
-                        NetworkManager.backupPort = portNum;
+                        NetworkManager.backupPort = port;
                         NetworkManager.connecting = true;
                         NetworkManager.connection.close();
                         NetworkManager.connect();
@@ -82,14 +82,14 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 33: {
-                    boolean flag = packet.getInput().readBoolean();
-                    if (flag) {
+                    boolean accepted = packet.getInput().readBoolean();
+                    if (accepted) {
                         NetworkManager.connecting = true;
                     } else {
                         NetworkManager.backupHost = packet.getInput().readUTF();
                         NetworkManager.backupPort = packet.getInput().readInt();
-                        String str = Message.getMessage(352);
-                        AlertDialog.showPrompt(str, false);
+                        String message = Message.getMessage(352);
+                        AlertDialog.showPrompt(message, false);
                         NetworkManager.connect();
                         LoginScreen.login(LoginScreen.userName, LoginScreen.password,
                                 SpeechBubble2.readPlainText("pass") != null);
@@ -162,14 +162,14 @@ public final class ProtocolFactory implements NetworkListener {
                         AppConfig.player.id = AppConfig.player.playerId = AppConfig.player.userId = packet.getInput().readInt();
                         packet.getInput().readUTF();
                         AppConfig.player.name = packet.getInput().readUTF();
-                        boolean flag1 = packet.getInput().readBoolean();
+                        boolean playerExists = packet.getInput().readBoolean();
                         AppConfig.player.gender = packet.getInput().readByte();
                         FriendRegistry.HOST = packet.getInput().readUTF();
                         FriendRegistry.PORT = packet.getInput().readInt();
                         FriendRegistry.connect();
                         FarmScene.reset();
                         new AreaSelectScreen().open(0);
-                        if (!flag1) {
+                        if (!playerExists) {
                             new NewPlayerScreen().open(true);
                         } else {
                             startSession();
@@ -202,8 +202,8 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 4: {
-                    String s3 = packet.getInput().readUTF();
-                    AlertDialog.showAlert(s3, true);
+                    String message = packet.getInput().readUTF();
+                    AlertDialog.showAlert(message, true);
                     break;
                 }
 
@@ -225,8 +225,8 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case -36: {
-                    byte b2 = packet.getInput().readByte();
-                    if (b2 == 1) {
+                    byte result = packet.getInput().readByte();
+                    if (result == 1) {
                         if (NetworkManager.listener != null) {
                             NetworkManager.listener.handleEvent(null);
                             NetworkManager.listener = null;
@@ -240,12 +240,12 @@ public final class ProtocolFactory implements NetworkListener {
                 case 64: {
                     AlertDialog.closeDialog();
                     int count = packet.getInput().readInt();
-                    Vector<LocalizedStrings> vector3 = new Vector<>();
+                    Vector<LocalizedStrings> servers = new Vector<>();
                     for (int i = 0; i < count; i++) {
-                        vector3.addElement(new LocalizedStrings(packet.getInput().readUTF().trim(), packet.getInput().readUTF().trim(),
+                        servers.addElement(new LocalizedStrings(packet.getInput().readUTF().trim(), packet.getInput().readUTF().trim(),
                                 packet.getInput().readInt(), packet.getInput().readInt(), packet.getInput().readInt()));
                     }
-                    NetworkManager.serverList = vector3;
+                    NetworkManager.serverList = servers;
                     LoginScreen.saveServerList();
                     if ((Display.currentScreen instanceof LoginScreen) && LoginScreen.enabled) {
                         ((LoginScreen) Display.currentScreen).buildServerList();
@@ -262,9 +262,9 @@ public final class ProtocolFactory implements NetworkListener {
                 }
 
                 case 10: {
-                    String s6 = packet.getInput().readUTF();
+                    String message = packet.getInput().readUTF();
                     Display.currentScreen.clearSheets();
-                    AlertDialog.showAlert(s6, true);
+                    AlertDialog.showAlert(message, true);
                     UiScreen.activeSheet.closeOnTouch = true;
                     UiScreen.activeSheet.dismissed = true;
                     break;
@@ -274,8 +274,8 @@ public final class ProtocolFactory implements NetworkListener {
                     MessageHandler.getInstance().handle(packet);
                     break;
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("");
         }
     }

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class SpeechBubble2 {
    private MovingBox pointer;
-   private Creature screen;
+   private Creature shooter;
    private Sprite target;
    private int state;
    private int tick;
@@ -23,7 +23,7 @@ public class SpeechBubble2 {
       this.images = new Image[4];
       this.mode = 1;
       this.lastMode = 1;
-      this.screen = creature;
+      this.shooter = creature;
       this.pointer = new MovingBox(creature.x + 10 * creature.facing, creature.y - 25, 0, 0, creature.x + 70 * creature.facing, creature.y - 10);
       this.tick = 0;
    }
@@ -60,34 +60,34 @@ public class SpeechBubble2 {
 
    public final void update() {
       if(this.state == 1) {
-         if(BattleHud.keyHeld[BattleHud.keyUp] && this.pointer.endY > this.screen.y - 220 - 25) {
+         if(BattleHud.keyHeld[BattleHud.keyUp] && this.pointer.endY > this.shooter.y - 220 - 25) {
             this.pointer.endY -= 4;
          }
 
-         if(BattleHud.keyHeld[BattleHud.keyDown] && this.pointer.endY < this.screen.y + 230 - 25) {
+         if(BattleHud.keyHeld[BattleHud.keyDown] && this.pointer.endY < this.shooter.y + 230 - 25) {
             this.pointer.endY += 4;
          }
 
          if(BattleHud.keyHeld[BattleHud.keyLeft]) {
-            if(this.pointer.endX > this.screen.x - 240) {
+            if(this.pointer.endX > this.shooter.x - 240) {
                this.pointer.endX -= 4;
             }
 
-            if(this.screen.facing == 1 && this.pointer.endX < this.pointer.startX + 40) {
-               this.screen.facing = -1;
-               this.pointer.startX = this.screen.x - 10;
+            if(this.shooter.facing == 1 && this.pointer.endX < this.pointer.startX + 40) {
+               this.shooter.facing = -1;
+               this.pointer.startX = this.shooter.x - 10;
                this.pointer.endX = this.pointer.startX - 40;
             }
          }
 
          if(BattleHud.keyHeld[BattleHud.keyRight]) {
-            if(this.pointer.endX < this.screen.x + 240) {
+            if(this.pointer.endX < this.shooter.x + 240) {
                this.pointer.endX += 4;
             }
 
-            if(this.screen.facing == -1 && this.pointer.endX > this.pointer.startX - 40) {
-               this.screen.facing = 1;
-               this.pointer.startX = this.screen.x + 10;
+            if(this.shooter.facing == -1 && this.pointer.endX > this.pointer.startX - 40) {
+               this.shooter.facing = 1;
+               this.pointer.startX = this.shooter.x + 10;
                this.pointer.endX = this.pointer.startX + 40;
             }
          }
@@ -128,14 +128,14 @@ public class SpeechBubble2 {
          }
 
          if(System.currentTimeMillis() - this.startTime > 15000L) {
-            if(this.screen.isLocal) {
+            if(this.shooter.isLocal) {
                this.reset();
                BattleHud.setBagMenu();
                return;
             }
 
-            this.screen.setPaused(false);
-            this.screen.overlay = null;
+            this.shooter.setPaused(false);
+            this.shooter.overlay = null;
          }
       }
 
@@ -169,9 +169,9 @@ public class SpeechBubble2 {
             this.images[3] = ResourceLoader2.loadImage(6);
          }
       } else {
-         int distance = GameUtils.abs(this.pointer.endX - this.screen.x);
+         int distance = GameUtils.abs(this.pointer.endX - this.shooter.x);
          int dy;
-         if((dy = this.pointer.endY - (this.screen.y - 25)) > 0) {
+         if((dy = this.pointer.endY - (this.shooter.y - 25)) > 0) {
             if(dy > distance >> 2) {
                this.images[0] = ResourceLoader2.loadImage(2);
             } else {
@@ -183,7 +183,7 @@ public class SpeechBubble2 {
             this.images[0] = ResourceLoader2.loadImage(0);
          }
 
-         if(this.pointer.endX < this.screen.x) {
+         if(this.pointer.endX < this.shooter.x) {
             this.images[0] = GameUtils.flipHorizontal(this.images[0]);
          }
       }
@@ -209,11 +209,11 @@ public class SpeechBubble2 {
             this.target = sprite;
             this.pointer.endX = sprite.x;
             this.pointer.endY = sprite.y;
-            this.screen.setFacing(this.pointer.endX);
-            this.pointer.startX = this.screen.x + 10 * this.screen.facing;
+            this.shooter.setFacing(this.pointer.endX);
+            this.pointer.startX = this.shooter.x + 10 * this.shooter.facing;
             this.pointer.controlX = this.pointer.startX + this.pointer.endX >> 1;
             this.pointer.controlY = this.pointer.startY + this.pointer.endY - 55 >> 1;
-            this.screen.setPaused(true);
+            this.shooter.setPaused(true);
             this.show(mode, message);
             return;
          } catch (ArrayIndexOutOfBoundsException e) {
@@ -221,7 +221,7 @@ public class SpeechBubble2 {
          }
       }
 
-      this.screen.overlay = null;
+      this.shooter.overlay = null;
    }
 
    public static byte[] readRecord(String name, int index) {
