@@ -38,7 +38,7 @@ public class AlertDialog extends Container
 
 	@Override
 	public void paintBackground() {
-		UiPainter.drawCanvasBackground(this);
+		UiPainter.drawDialogBackground(this);
 	}
 
 	// Swallows every press so nothing behind the dialog receives it

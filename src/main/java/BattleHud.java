@@ -172,7 +172,7 @@ public final class BattleHud implements EventHandler {
             menuGroups[i].highlighted = false;
         }
 
-        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].item;
+        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].command;
         menuGroups[groupIndex].highlighted = true;
     }
 

@@ -227,7 +227,7 @@ public final class ChatScreen extends Container implements EventHandler {
       }
       case 0: {
         synchronized (lock) {
-          ((UiScreen)Display.currentScreen).setRootChild(this);
+          ((UiScreen)Display.currentScreen).removeFromRoot(this);
           messages.removeAllElements();
           lock.notifyAll();
         }
@@ -315,7 +315,7 @@ public final class ChatScreen extends Container implements EventHandler {
   }
 
   public final void open() {
-    ((UiScreen)Display.currentScreen).setRootFocus(this);
+    ((UiScreen)Display.currentScreen).addToRoot(this);
     this.inputField.reset();
   }
 }

@@ -39,7 +39,7 @@ public final class ClassicViewScreen extends UiScreen {
 		listView.padding = UiPainter.edgeMargin;
 		listView.scrollable = true;
 
-		setRootFocus(listView);
+		addToRoot(listView);
 
 		refreshList();
 	}

@@ -128,7 +128,7 @@ public final class ConnectRequest extends UiScreen {
          }
 
          ((Container)this.itemMenu).scrollY = 0;
-         this.setRootFocus(this.itemMenu);
+         this.addToRoot(this.itemMenu);
          if(this.itemMenu.getChildCount() > 0) {
             this.itemMenu.getChild(0).requestFocus();
          }
@@ -136,7 +136,7 @@ public final class ConnectRequest extends UiScreen {
          ImageTextItem emptyLabel;
          (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.textFont)).textAlign = 17;
          emptyLabel.setBounds(0, UiPainter.rowSpacing << 2, Display.width, UiPainter.rowSpacing);
-         this.setRootFocus(emptyLabel);
+         this.addToRoot(emptyLabel);
       }
 
       this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
@@ -150,13 +150,13 @@ public final class ConnectRequest extends UiScreen {
       for(int i = 0; i < count; ++i) {
          ProgressItem row;
          (row = (ProgressItem)this.itemMenu.getChild(i)).setBounds(row.x, row.y, row.width, 60);
-         row.mode2 = 5;
+         row.style = 5;
          row.command.label = "Chọn";
       }
 
       this.itemMenu.setLayoutMode(1);
       ((Container)this.itemMenu).scrollY = 0;
-      this.setRootFocus(this.itemMenu);
+      this.addToRoot(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
          this.itemMenu.getChild(0).requestFocus();
       }
@@ -313,7 +313,7 @@ public final class ConnectRequest extends UiScreen {
 
       this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdSelect, (Command2)null, false, UiPainter.avatarSize);
       ((Container)this.itemMenu).scrollY = 0;
-      this.setRootFocus(this.itemMenu);
+      this.addToRoot(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
          this.itemMenu.getChild(0).requestFocus();
       } else {
@@ -527,7 +527,7 @@ public final class ConnectRequest extends UiScreen {
       ((Container)this.itemMenu).scrollY = 0;
       this.tabIndex = category;
       this.currentItems = itemLists[category];
-      this.setRootFocus(this.itemMenu);
+      this.addToRoot(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
          this.itemMenu.getChild(0).requestFocus();
       }
@@ -563,7 +563,7 @@ public final class ConnectRequest extends UiScreen {
          this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdView, this.cmdClose, false, UiPainter.avatarSize);
       }
 
-      this.setRootFocus(this.itemMenu);
+      this.addToRoot(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
          this.itemMenu.getChild(0).requestFocus();
       }
@@ -764,7 +764,7 @@ public final class ConnectRequest extends UiScreen {
                ListItem option = new ListItem();
                if(i == 1) {
                   Image gemIcon = AppContext.images.gemIcon;
-                  option.setImageWithSize(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
+                  option.setImage(gemIcon, new Point(gemIcon.getHeight(), gemIcon.getHeight()), true);
                   option.imageAlign = 3;
                   option.setPadding(-1, 4);
                   option.focusColor = -13538619;
@@ -1820,7 +1820,7 @@ public final class ConnectRequest extends UiScreen {
                return;
             }
 
-            this.setRootFocus(this.itemMenu);
+            this.addToRoot(this.itemMenu);
             break;
          default:
             break;

@@ -98,9 +98,9 @@ public final class FarmScreen extends UiScreen {
 	}
 	
 	public final boolean updatePanel() {
-		super.setRootChild(bagPanel);
+		super.removeFromRoot(bagPanel);
 		if(BattleScene.betting && bagPanel != null) {
-			super.setRootFocus(bagPanel);
+			super.addToRoot(bagPanel);
 			return true;
 		}
 		return false;
@@ -251,7 +251,7 @@ public final class FarmScreen extends UiScreen {
 			AlertDialog.showDefault(true);
 			break;
 		case 9:
-			super.setRootChild(bagPanel);
+			super.removeFromRoot(bagPanel);
 			break;
 		case 10:
 			if (bagPanel != null) {
@@ -607,14 +607,14 @@ public final class FarmScreen extends UiScreen {
 	}
 	
 	public final void showPanel(Vector items) {
-        super.setRootChild(bagPanel);
+        super.removeFromRoot(bagPanel);
         Command2 r = new Command2(9, "\u0110\u00f3ng", this);
         bagPanel = new GameCore(36, 36, null, null, r);
         bagPanel.setBounds(UiPainter.edgeMargin, Display.height - 80,
         		Display.width - (UiPainter.edgeMargin << 1), 40);
         bagPanel.populate((byte) 2, items, null, null,
         		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
-        super.setRootFocus(bagPanel);
+        super.addToRoot(bagPanel);
     }
 	
 	public final void onPlayerUpdate(int id, String s, int type) {
@@ -636,7 +636,7 @@ public final class FarmScreen extends UiScreen {
                     BattleScene.addEffect(chatMessage2);
                 }
                 if (id == Creature.localPlayer.id) {
-                    this.setRootChild(bagPanel);
+                    this.removeFromRoot(bagPanel);
                     BattleHud.showSkillMenu();
                 }
             }

@@ -478,17 +478,17 @@ public final class FarmScreen2 extends UiScreen {
             seedMenu.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), seedMenu), null);
         }
         hideToolbar();
-        setRootFocus(seedMenu);
+        addToRoot(seedMenu);
     }
 
     public final void closeSeedMenu() {
-        seedMenu.setListener(this);
+        seedMenu.slideOut(this);
     }
 
     public final void hideToolbar() {
         toolbarHidden = true;
         if (actionMenu != null) {
-            actionMenu.setListener(this);
+            actionMenu.slideOut(this);
         }
     }
 
@@ -530,13 +530,13 @@ public final class FarmScreen2 extends UiScreen {
 
     // Uses up one of the selected seeds; the menu is rebuilt when the last one is gone
     private void afterPlanting() {
-        if (seedMenu.getCounter() == 1) {
+        if (seedMenu.getSelectedCount() == 1) {
             seedMenu.removeSelected();
             showSeedMenu(null, null);
             state = 101;
             return;
         }
-        seedMenu.refresh();
+        seedMenu.decreaseSelected();
     }
 
     public final void showCostDialog(int price, int level) {
@@ -991,12 +991,12 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void showToolbar() {
-        setRootChild(seedMenu);
+        removeFromRoot(seedMenu);
         if (toolbarHidden) {
-            setRootChild(actionMenu); // still there while it slides away: added once only
+            removeFromRoot(actionMenu); // still there while it slides away: added once only
             actionMenu.y = Display.height;
             actionMenu.targetY = Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin;
-            setRootFocus(actionMenu);
+            addToRoot(actionMenu);
         }
         toolbarHidden = false;
         Widget item;
@@ -1031,7 +1031,7 @@ public final class FarmScreen2 extends UiScreen {
         showAvatar = GameState.getInstance().isOwnFarm && Display.width > 180;
         compactInfo = GameState.getInstance().isOwnFarm && Display.width <= 180;
         ShapeGrid.fillGrid();
-        setRootChild(actionMenu);
+        removeFromRoot(actionMenu);
         toolbarHidden = true;
         if (GameState.getInstance().isOwnFarm) {
             if (ownToolIcons == null) {

@@ -201,7 +201,7 @@ extends UiScreen {
         this.initTitle();
         int size;
         int n = size = items.size();
-        this.setRootChild(this.list);
+        this.removeFromRoot(this.list);
         this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
         this.list.targetY = UiPainter.titleBarHeight;
         this.items = items;
@@ -268,7 +268,7 @@ extends UiScreen {
             this.list.setFocused(true);
             this.list.getChild(0).requestFocus();
         }
-        this.setRootFocus(this.list);
+        this.addToRoot(this.list);
         this.list.requestFocus();
     }
 

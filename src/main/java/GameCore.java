@@ -89,7 +89,7 @@ public final class GameCore extends Container implements EventHandler {
      * 
      * @param lst объект типа {@link GameScreen}, вызвавший вывод окна на экран
      */
-    public final void setListener(UiScreen lst) {
+    public final void slideOut(UiScreen lst) {
         listener = lst;
         // The strip then slides to one padding below the bottom of the screen.
         targetY = Display.height + UiPainter.padding;
@@ -127,7 +127,7 @@ public final class GameCore extends Container implements EventHandler {
         // Once it has slid below the screen the strip hands itself to the listener's
         // dispatchCenter; with no listener nothing happens.
         if (y > Display.height && listener != null) {
-            listener.setRootChild(this);
+            listener.removeFromRoot(this);
         }
     }
 
@@ -273,7 +273,7 @@ public final class GameCore extends Container implements EventHandler {
     /**
      * Уменьшает счётчик количества предметов в выбранной ячейке
      */
-    public final void refresh(){
+    public final void decreaseSelected(){
         if (selected2 != null) {
             // Acts on the slot last captured by handleEvent or getSelectedItem; at zero the slot
             // is removed.
@@ -362,7 +362,7 @@ public final class GameCore extends Container implements EventHandler {
                     // Id 0 hands the strip to the active screen in battle, otherwise returns to
                     // the farm menu actions.
                     if (BattleScene.active) {
-                        ((UiScreen) Display.currentScreen).setRootChild(this);
+                        ((UiScreen) Display.currentScreen).removeFromRoot(this);
                     } else {
                         FarmScreen2.getInstance().showToolbar();
                     }
@@ -388,7 +388,7 @@ public final class GameCore extends Container implements EventHandler {
                     if (mode == 2) {
                     	ServerMessages.requestShopItems((byte) 6);
                         AlertDialog.showDefault(true);
-                        ((UiScreen) Display.currentScreen).setRootChild(this);
+                        ((UiScreen) Display.currentScreen).removeFromRoot(this);
                         return;
                     }
                     FarmScreen2.getInstance().showToolbar();
@@ -429,7 +429,7 @@ public final class GameCore extends Container implements EventHandler {
     /**
      * Count of the last captured slot, or 0 when none has been captured.
      */
-    public final int getCounter() {
+    public final int getSelectedCount() {
         if (selected2 != null) {
             return selected2.count;
         }

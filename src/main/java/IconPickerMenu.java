@@ -63,7 +63,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 			com.requestFocus();
 			if(!com.canSubmit) {
 				com.canSubmit = true;
-				Display.currentScreen().setRootFocus(com);
+				Display.currentScreen().addToRoot(com);
 			}
 			break;
 		}

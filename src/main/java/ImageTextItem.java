@@ -89,10 +89,10 @@ public class ImageTextItem extends Widget {
   public final void setImage(Image img) {
     if (img == null)
       return;
-    setImageWithSize(img, new Point(img.getWidth(), img.getHeight()), false);
+    setImage(img, new Point(img.getWidth(), img.getHeight()), false);
   }
 
-  public final void setImageWithSize(Image img, Point frameSize, boolean animated) {
+  public final void setImage(Image img, Point frameSize, boolean animated) {
     if (img == null)
       return;
     this.image = new Sprite2(img, frameSize.x, frameSize.y, animated);

@@ -21,7 +21,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
      */
     public int normalColor = 0xFFFFFF;
     public int focusColor = 0xFFFFFF;
-    public int disabledColor = 0xFFFFFF;
+    public int borderColor = 0xFFFFFF;
 
     /** Кадр изображения в фокусе */
     private int pendingIndex = -1;
@@ -84,7 +84,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
      */
     public void paintContent() {
         super.paintContent();
-        UiPainter.drawHint(this);
+        UiPainter.drawCheckMark(this);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ListItem extends ImageTextItem implements EventHandler {
      * @param empty не используется
      * @param selected номер кадра
      */
-    public final void setSelection(int empty, int selected) {
+    public final void setUnfocusedFrame(int empty, int selected) {
         // The focused frame is reset to -1, so afterwards onShow leaves imageFrame unchanged for
         // modes 1 and 4 and only the unfocused frame is applied on hide.
         pendingIndex = -1;

@@ -62,7 +62,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
             targetInput.requestFocus();
             if(!targetInput.canSubmit) {
                 targetInput.canSubmit = true;
-                Display.currentScreen().setRootFocus(targetInput);
+                Display.currentScreen().addToRoot(targetInput);
             }
         }
     }

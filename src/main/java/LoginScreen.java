@@ -159,7 +159,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         Image img = icon;
         ImageTextItem barItem = bar;
         if (img != null) {
-            barItem.setImageWithSize(img, size, false);
+            barItem.setImage(img, size, false);
         }
 
         int labelWidth;
@@ -177,9 +177,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
             labelWidth = AppContext.textFont.measureWidth(Message.getMessage(482)) + UiPainter.edgeMargin * 5;
         }
 
-        nickField.setMinHeight(labelWidth);
-        passField.setMinHeight(labelWidth);
-        repeatPassField.setMinHeight(labelWidth);
+        nickField.setLabelWidth(labelWidth);
+        passField.setLabelWidth(labelWidth);
+        repeatPassField.setLabelWidth(labelWidth);
 
         this.titleLabel.setBounds(0, this.rememberBox.y + this.rememberBox.height, Display.width, this.titleLabel.height);
         this.titleLabel.textAlign = 17;
@@ -217,11 +217,11 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.rememberBox.rightCommand = loginCommand;
         root.hideChild(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVendor();
-        setRootFocus(nickField);
-        setRootFocus(passField);
-        setRootFocus(repeatPassField);
-        setRootFocus(this.rememberBox);
-        setRootFocus(this.titleLabel);
+        addToRoot(nickField);
+        addToRoot(passField);
+        addToRoot(repeatPassField);
+        addToRoot(this.rememberBox);
+        addToRoot(this.titleLabel);
         serverListForm = new AlertDialog(Display.width - panelWidth >> 1, 0, panelWidth, 120);
         ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
         serverListForm.rightCommand = new Command2(17, Message.getMessage(41), this);

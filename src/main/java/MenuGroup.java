@@ -17,7 +17,7 @@ public final class MenuGroup {
     public boolean visible;
 
     /** The command bound to this group button. */
-    public Command2 item;
+    public Command2 command;
     /**
      * Only drawn in mode 0; setItem switches mode but leaves any earlier icon in place.
      */
@@ -63,7 +63,7 @@ public final class MenuGroup {
     public final void setItem(Command2 command) {
         this.mode = 1;
         this.visible = true;
-        this.item = command;
+        this.command = command;
         // The label string is taken at assignment, so reassigning command.label afterwards does
         // not change what is drawn.
         this.label = command.label;
@@ -74,7 +74,7 @@ public final class MenuGroup {
         this.mode = 0;
         this.visible = true;
         this.icon = icon;
-        this.item = command;
+        this.command = command;
     }
 
     /** Applies the offsets of layout 0 or 2 and starts the slide animation for all four groups. */

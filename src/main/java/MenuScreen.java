@@ -236,7 +236,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
             while (--rowIndex >= 0) {
                 ProgressItem progressItem = (ProgressItem) itemList.getChild(rowIndex);
-                progressItem.mode2 = 1;
+                progressItem.style = 1;
                 progressItem.command.data = type2;
             }
 

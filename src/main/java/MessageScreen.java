@@ -283,14 +283,14 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                this.menuList.getChild(0).requestFocus();
             }
 
-            this.setRootFocus(this.menuList);
+            this.addToRoot(this.menuList);
          } else {
-            this.setRootChild(this.menuList);
+            this.removeFromRoot(this.menuList);
             ImageTextItem emptyLabel;
             (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(202))).font = AppContext.textFont;
             emptyLabel.setBounds(0, UiPainter.rowSpacing + UiPainter.titleBarHeight, Display.width, UiPainter.rowSpacing);
             emptyLabel.textAlign = 17;
-            this.setRootFocus(emptyLabel);
+            this.addToRoot(emptyLabel);
          }
 
          switch(folder) {
@@ -359,9 +359,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       entries.addElement(settingsEntry);
       entries.addElement(serverEntry);
       entries.addElement(optionsEntry);
-      this.setRootChild(this.menuList);
+      this.removeFromRoot(this.menuList);
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
-      this.setRootFocus(this.menuList);
+      this.addToRoot(this.menuList);
       if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
          this.menuList.getChild(this.selectedIndex).requestFocus();
       } else {
@@ -447,9 +447,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       entries.addElement(draftEntry);
       entries.addElement(trashEntry);
       entries.addElement(backEntry);
-      this.setRootChild(this.menuList);
+      this.removeFromRoot(this.menuList);
       this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing), entries, (Command2)null, new Command2(50, "Vào", this), (Command2)null, false, 10);
-      this.setRootFocus(this.menuList);
+      this.addToRoot(this.menuList);
       if(this.selectedIndex > 0 && this.selectedIndex < this.menuList.getChildCount()) {
          this.menuList.getChild(this.selectedIndex).requestFocus();
       } else {

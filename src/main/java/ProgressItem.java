@@ -7,7 +7,7 @@ public final class ProgressItem extends TextListItem
 	private int frameIndex;
 	private int frameCount;
 	private long lastFrameTime;
-	public byte mode2;
+	public byte style;
 	private static Image gradientImage;
 	private static int margin;
 	private long startTime;
@@ -55,7 +55,7 @@ public final class ProgressItem extends TextListItem
 		
 		textView = new ImageTextItem(infoText, boldFont);
 		int textOffsetX = margin;
-		if(mode2 == 5)
+		if(style == 5)
 		{
 			int textWidth = boldFont.measureWidth(infoText);
 			if(Display.width > textWidth)
@@ -81,7 +81,7 @@ public final class ProgressItem extends TextListItem
 	
 	public final void paintContent()
 	{
-		if(mode2 == 5)
+		if(style == 5)
 		{
 			FarmItem farmItem = (FarmItem)data;
 			
@@ -253,7 +253,7 @@ public final class ProgressItem extends TextListItem
 			normalFont.getGlyphHeight();
 		}
 		
-		switch(this.mode2)
+		switch(this.style)
 		{
 		case 0: {
 			drawCaption(item, image, margin);
@@ -411,7 +411,7 @@ public final class ProgressItem extends TextListItem
 			}
 		}
 		
-		if(mode2 == 3)
+		if(style == 3)
 		{
 			if(currentTime - startTime > 3000L)
 			{
@@ -423,12 +423,12 @@ public final class ProgressItem extends TextListItem
 				UiScreen.tickers.addElement(message);
 			}
 		}
-		else if(mode2 == 2)
+		else if(style == 2)
 		{
 			BlankItem blankItem = (BlankItem)data;
 			if(blankItem.index >= 100)
 			{
-				mode2 = 3;
+				style = 3;
 				startTime = currentTime;
 				blankItem.icon = null;
 			}

@@ -27,7 +27,7 @@ public final class ProviderListScreen extends UiScreen {
         }
         this.list.scrollable = true;
         this.list.setLayoutMode(1);
-        this.setRootFocus(this.list);
+        this.addToRoot(this.list);
         if (this.list.getChildCount() > 0) {
             this.list.getChild(0).requestFocus();
         }

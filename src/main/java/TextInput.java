@@ -45,7 +45,7 @@ public class TextInput extends Widget {
     }
 
     // The width of the label column left of the box.
-    public final void setMinHeight(int labelWidth) {
+    public final void setLabelWidth(int labelWidth) {
         offsetX = labelWidth;
     }
 

@@ -9,8 +9,8 @@ public final class UiPainter {
 	public static int redColor = 0xFF0000;
 	public static int dimColor = 0x666666;
 	public static int dividerColor = 0x222222;
-	private static int titleBarX = 0x3079ED;
-	private static int titleBarY = 0x4787ED;
+	private static int titleStartColor = 0x3079ED;
+	private static int titleEndColor = 0x4787ED;
 	public static int blackColor = 0;
 	public static int highlightColor = 0x52130D;
 	public static int whiteColor = 0xffffff;
@@ -39,13 +39,13 @@ public final class UiPainter {
 	public static void drawTitleBar(String title) {
 		Display.graphics.translate(-Display.graphics.getTranslateX(), -Display.graphics.getTranslateY());
 		Display.graphics.setClip(0, 0, Display.width, titleBarHeight);
-		GradientRenderer.drawGradientCached(Display.graphics, titleBarX, titleBarY, 0, 0, Display.width, titleBarHeight, false);
+		GradientRenderer.drawGradientCached(Display.graphics, titleStartColor, titleEndColor, 0, 0, Display.width, titleBarHeight, false);
 		Display.graphics.setColor(grayColor);
 		Display.graphics.drawLine(0, titleBarHeight - 1, Display.width, titleBarHeight - 1);
 		AppContext.defaultFont.drawText(Display.graphics, title, Display.centerX, titleBarHeight - AppContext.defaultFont.getGlyphHeight() >> 1, 17);
 	}
 
-	public static void drawItemCell(UiScreen screen) {
+	public static void drawSoftKeyBar(UiScreen screen) {
 		Display.graphics.translate(-Display.graphics.getTranslateX(), -Display.graphics.getTranslateY());
 		Display.graphics.setClip(0, 0, Display.width, Display.height);
 		if(UiScreen.cachedBackground != null) {
@@ -53,26 +53,26 @@ public final class UiPainter {
 		}
 
 		if(screen.menu != null) {
-			drawLabelIcons(screen.font, null, screen.menu.command, screen.menu.rightCommand);
+			drawSoftKeys(screen.font, null, screen.menu.command, screen.menu.rightCommand);
 		} else if(UiScreen.activeSheet != null) {
 			Widget content;
 			if((content = UiScreen.activeSheet.findFocused(true)) == null) {
-				drawLabelIcons(screen.font, ((AlertDialog)UiScreen.activeSheet).leftCommand, UiScreen.activeSheet.command, UiScreen.activeSheet.rightCommand);
+				drawSoftKeys(screen.font, ((AlertDialog)UiScreen.activeSheet).leftCommand, UiScreen.activeSheet.command, UiScreen.activeSheet.rightCommand);
 			} else {
-				drawLabelIcons(screen.font, content.leftCommand(), content.centerCommand(), content.rightCommand());
+				drawSoftKeys(screen.font, content.leftCommand(), content.centerCommand(), content.rightCommand());
 			}
 		} else if(screen.focusedWidget() != null) {
 			Widget focus;
 			Command2 left = (focus = screen.rootFocus(true)).leftCommand();
 			Command2 center = focus.centerCommand();
 			Command2 right = focus.rightCommand();
-			drawLabelIcons(screen.font, screen.menu == null && left == null ? screen.leftCommand : left, screen.menu == null && center == null ? screen.rightCommand : center, screen.menu == null && right == null ? screen.centerCommand : right);
+			drawSoftKeys(screen.font, screen.menu == null && left == null ? screen.leftCommand : left, screen.menu == null && center == null ? screen.rightCommand : center, screen.menu == null && right == null ? screen.centerCommand : right);
 		} else {
-			drawLabelIcons(screen.font, screen.leftCommand, screen.rightCommand, screen.centerCommand);
+			drawSoftKeys(screen.font, screen.leftCommand, screen.rightCommand, screen.centerCommand);
 		}
 	}
 
-	private static void drawLabelIcons(SmileyFont font, Command2 left, Command2 center, Command2 right) {
+	private static void drawSoftKeys(SmileyFont font, Command2 left, Command2 center, Command2 right) {
 		if(left != null) {
 			if(left.icon != null) {
 				Display.graphics.drawImage(left.icon, edgeMargin, Display.height - iconSize + (edgeMargin >> 1), 20);
@@ -112,7 +112,7 @@ public final class UiPainter {
 		Display.graphics.translate(-x, -y);
 	}
 
-	public static void drawCanvasBackground(AlertDialog dialog) {
+	public static void drawDialogBackground(AlertDialog dialog) {
 		if(themeMode == 0) {
 			Display.graphics.setColor(darkShadowColor);
 			Display.graphics.fillRect(3, 3, dialog.width - 6, dialog.height - 6);
@@ -150,8 +150,8 @@ public final class UiPainter {
 		if(button.border <= 0) {
 			return;
 		} else {
-			if(button.disabledColor >>> 24 != 0) {
-				Display.graphics.setColor(button.disabledColor);
+			if(button.borderColor >>> 24 != 0) {
+				Display.graphics.setColor(button.borderColor);
 			} else {
 				Display.graphics.setColor(0x1D4088);
 			}
@@ -167,7 +167,7 @@ public final class UiPainter {
 		}
 	}
 
-	public static void drawHint(ListItem button) {
+	public static void drawCheckMark(ListItem button) {
 		if((button.mode == 1 || button.mode == 2) && button.toggled && button.image != null) {
 			button.image.drawFrame(Display.graphics, 2, 1, button.contentSize.x - button.image.frameWidth >> 1, 0, 20);
 		}

@@ -151,7 +151,7 @@ public class UiScreen implements EventHandler, InputHandler {
         if(toast != null)
             toast.draw();
         if(bottomBarEnabled)
-            UiPainter.drawItemCell(this);
+            UiPainter.drawSoftKeyBar(this);
         for(int amount = 0; amount < tickers.size(); amount++) {
             Background currentBg;
             if((currentBg = (Background)tickers.elementAt(amount)) != null && currentBg.running) {
@@ -504,13 +504,13 @@ public class UiScreen implements EventHandler, InputHandler {
         }
     }
 
-    public final void setRootFocus(Widget widget)
+    public final void addToRoot(Widget widget)
     {
         if(this.root != null)
         root.addChild(widget,false);
     }
 
-    public final void setRootChild(Widget widget)
+    public final void removeFromRoot(Widget widget)
     {
         if(root != null)
         root.removeChild(widget);
@@ -545,7 +545,7 @@ public class UiScreen implements EventHandler, InputHandler {
             }
 
         case -4:
-            setRootChild(textInput);
+            removeFromRoot(textInput);
             textInput.setText("");
             ((TextInput) textInput).canSubmit = false;
             break;
@@ -561,12 +561,12 @@ public class UiScreen implements EventHandler, InputHandler {
         case -6:
             if(textInput.getText().length() == 0 && root.containsChild(textInput)) {
                 ((TextInput) textInput).canSubmit = false;
-                setRootChild(textInput);
+                removeFromRoot(textInput);
                 return;
             }
             if(textInput.getText().length() > 0 && !root.containsChild(textInput)) {
                 ((TextInput) textInput).canSubmit = true;
-                setRootFocus(textInput);
+                addToRoot(textInput);
                 textInput.requestFocus();
                 if("*".equals(textInput.mask)) {
                     new ListSheet(textInput).show(false);

@@ -96,7 +96,7 @@ public class GamesJobsTest {
             int botHp = table.guest.hp;
             Phone.press(-5);
             Phone.press(-7); // "Đánh"
-            Phone.waitFor("the skills", () -> BattleHud.menuGroups[1].visible && BattleHud.menuGroups[1].item.id == 84);
+            Phone.waitFor("the skills", () -> BattleHud.menuGroups[1].visible && BattleHud.menuGroups[1].command.id == 84);
             Phone.press(advanced ? -3 : -4); // the advanced skill once, then the basic one
             Phone.press(-7);
             advanced = true;
@@ -233,7 +233,7 @@ public class GamesJobsTest {
             Phone.press(-5);
             Phone.press(-7); // "Đánh" out of turn
             Phone.waitFor("the banner", () -> banner("Chưa đến lượt"));
-            assertEquals(81, BattleHud.menuGroups[1].item.id); // the fight's menu, no skills
+            assertEquals(81, BattleHud.menuGroups[1].command.id); // the fight's menu, no skills
             assertEquals(hp, table.guest.hp);
             Phone.press(-5); // "Thôi": closes the fight's menu
             Phone.waitFor("my turn again", () -> myTurn()); // its hit lands before the leaving
@@ -254,7 +254,7 @@ public class GamesJobsTest {
                 && BattleHud.activeCommand != null && BattleHud.activeCommand.host == Creature.localPlayer);
         openFunctions();
         Phone.press(-7); // "Khác"
-        Phone.waitFor("the river's items", () -> BattleHud.menuGroups[3].item == BattleHud.fishingItem);
+        Phone.waitFor("the river's items", () -> BattleHud.menuGroups[3].command == BattleHud.fishingItem);
         Phone.press(-3);
         Phone.press(-7); // "Câu cá"
         Phone.waitFor("the rod", () -> Creature.localPlayer.bubble != null);
@@ -289,7 +289,7 @@ public class GamesJobsTest {
             Phone.standClear(spots);
             Creature.localPlayer.facing = 1;
             openFunctions();
-            assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].item);
+            assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].command);
             Phone.press(-7); // "Bắn cung"
             Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
             int frame = Display.frameCounter;
@@ -340,7 +340,7 @@ public class GamesJobsTest {
         Phone.waitFor("his menu", () -> BattleHud.inBattle);
         Phone.press(-4);
         Phone.press(-7); // "Hành động"
-        Phone.waitFor("his actions", () -> BattleHud.menuGroups[1].item.id == 45);
+        Phone.waitFor("his actions", () -> BattleHud.menuGroups[1].command.id == 45);
         Phone.press(-4);
         Phone.press(-7); // "Thách đấu"
         Phone.waitFor("the bet game", () -> Display.currentScreen instanceof BetGameScreen);
@@ -418,7 +418,7 @@ public class GamesJobsTest {
         Phone.press(-5);
         Phone.waitFor("the own menu", () -> BattleHud.inBattle);
         Phone.press(-7); // "Chức năng"
-        Phone.waitFor("the functions", () -> BattleHud.menuGroups[0].item == BattleHud.homeItem);
+        Phone.waitFor("the functions", () -> BattleHud.menuGroups[0].command == BattleHud.homeItem);
     }
 
     /** Holds the arrow keys that move the bow's aim towards the target (he may walk) until he is in sight. */

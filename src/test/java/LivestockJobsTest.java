@@ -95,7 +95,7 @@ public class LivestockJobsTest {
         Phone.standBy(trough);
         Phone.press(-5);
         Phone.waitFor("the trough menu", () -> BattleHud.inBattle);
-        assertEquals("Cho ăn", BattleHud.menuGroups[0].item.label);
+        assertEquals("Cho ăn", BattleHud.menuGroups[0].command.label);
         Phone.press(-7);
         Sprite filled = trough;
         Phone.waitFor("the trough filled", () -> filled.icon == AppContext.offIcon);

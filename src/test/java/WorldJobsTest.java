@@ -585,7 +585,7 @@ public class WorldJobsTest {
         int[] keys = {-1, -4, -2, -3};
         StringBuilder seen = new StringBuilder();
         for (int g = 0; g < 4; g++) {
-            Command2 item = BattleHud.menuGroups[g].item;
+            Command2 item = BattleHud.menuGroups[g].command;
             if (BattleHud.menuGroups[g].visible && item != null) {
                 seen.append(item.label).append('|');
                 if (caption.equals(item.label)) {
