@@ -19,8 +19,8 @@ implements EventHandler {
         super(true);
         this.name = "AREA_SELECT_SCREEN";
         FarmScene.initLayer(this);
-        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(15), (EventHandler)this);
-        this.rightCommand = new Command2(2, LocalizedStrings.getLabel(10), (EventHandler)this);
+        this.rightCommand = new Command2(1, LocalizedStrings.getLabel(15), (EventHandler)this);
+        this.centerCommand = new Command2(2, LocalizedStrings.getLabel(10), (EventHandler)this);
         this.leftCommand = new Command2(39, LocalizedStrings.getLabel(24), (EventHandler)FriendMenu.instance);
         AppConfig.zoneType = 0;
         ScreenRouter.transitionPending = false;

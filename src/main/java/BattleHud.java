@@ -115,23 +115,23 @@ public final class BattleHud implements EventHandler {
             Creature.localPlayer.showMessage(Creature.localPlayer.bubble.playerName);
         }
         Creature.localPlayer.bubble = null;
-        ((UiScreen) currentScreen).centerCommand = menuRight;
+        ((UiScreen) currentScreen).rightCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
 
     public static void setTalkMenu() {
-        ((UiScreen) currentScreen).centerCommand = castItem;
-        ((UiScreen) currentScreen).rightCommand = backCommand;
+        ((UiScreen) currentScreen).rightCommand = castItem;
+        ((UiScreen) currentScreen).centerCommand = backCommand;
     }
 
     public static void clearLeftMenu() {
-        ((UiScreen) currentScreen).centerCommand = null;
-        ((UiScreen) currentScreen).rightCommand = menuRight;
+        ((UiScreen) currentScreen).rightCommand = null;
+        ((UiScreen) currentScreen).centerCommand = menuRight;
     }
 
     public static void setBagMenu() {
-        ((UiScreen) currentScreen).centerCommand = fireCommand;
-        ((UiScreen) currentScreen).rightCommand = cancelCommand;
+        ((UiScreen) currentScreen).rightCommand = fireCommand;
+        ((UiScreen) currentScreen).centerCommand = cancelCommand;
         FarmScene.focusTarget = null;
     }
 
@@ -140,11 +140,11 @@ public final class BattleHud implements EventHandler {
         if (currentScreen == null) return; // the crop farm entered before any place: no screen holds the HUD's soft keys yet
 
         if (active) {
-            ((UiScreen) currentScreen).rightCommand = new Command2(7, LocalizedStrings.getLabel(46), instance);
+            ((UiScreen) currentScreen).centerCommand = new Command2(7, LocalizedStrings.getLabel(46), instance);
             currentScreen.leftCommand = null;
         } else {
-            ((UiScreen) currentScreen).rightCommand = menuRight;
-            currentScreen.centerCommand = menuRight;
+            ((UiScreen) currentScreen).centerCommand = menuRight;
+            currentScreen.rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.selectedCreature = null;
             FarmScene.selectedButton = null;
@@ -172,7 +172,7 @@ public final class BattleHud implements EventHandler {
             menuGroups[i].highlighted = false;
         }
 
-        ((UiScreen) currentScreen).centerCommand = menuGroups[groupIndex].command;
+        ((UiScreen) currentScreen).rightCommand = menuGroups[groupIndex].command;
         menuGroups[groupIndex].highlighted = true;
     }
 
@@ -726,14 +726,14 @@ public final class BattleHud implements EventHandler {
             menuBusy = true;
             Creature.localPlayer.bubble = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
             currentScreen.leftCommand = actionCommand;
-            ((UiScreen) currentScreen).centerCommand = castItem;
-            ((UiScreen) currentScreen).rightCommand = backCommand;
+            ((UiScreen) currentScreen).rightCommand = castItem;
+            ((UiScreen) currentScreen).centerCommand = backCommand;
             break;
             case 69:
                 if (Creature.localPlayer.bubble != null) {
                 Creature.localPlayer.bubble.submitScore();
-                ((UiScreen) currentScreen).centerCommand = null;
-                ((UiScreen) currentScreen).rightCommand = menuRight;
+                ((UiScreen) currentScreen).rightCommand = null;
+                ((UiScreen) currentScreen).centerCommand = menuRight;
             }
             break;
             case 70:
@@ -766,8 +766,8 @@ public final class BattleHud implements EventHandler {
             menuBusy = true;
             Creature.localPlayer.overlay = new SpeechBubble2(Creature.localPlayer);
             currentScreen.leftCommand = null;
-            ((UiScreen) currentScreen).centerCommand = fireCommand;
-            ((UiScreen) currentScreen).rightCommand = cancelCommand;
+            ((UiScreen) currentScreen).rightCommand = fireCommand;
+            ((UiScreen) currentScreen).centerCommand = cancelCommand;
             break;
             case 73:
                 if (Creature.localPlayer.overlay != null) {
@@ -777,7 +777,7 @@ public final class BattleHud implements EventHandler {
             case 74:
                 menuBusy = false;
             Creature.localPlayer.overlay = null;
-            ((UiScreen) currentScreen).centerCommand = menuRight;
+            ((UiScreen) currentScreen).rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;
             break;

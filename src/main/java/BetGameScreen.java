@@ -40,7 +40,7 @@ public final class BetGameScreen extends UiScreen {
         this.name = gameScreenId;
         this.leftCommand = new Command2(2, LocalizedStrings.getLabel(524), this);
         this.hintLabel = new Command2(1, "", this);
-        this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+        this.rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         this.activeRows = new boolean[]{false, false};
         switch(this.mode) {
             case 0: { //free
@@ -464,9 +464,9 @@ public final class BetGameScreen extends UiScreen {
             } else  {
                 this.hintLabel.label = "";
             }
-            rightCommand = this.hintLabel;
+            centerCommand = this.hintLabel;
         } else {
-            rightCommand = null;
+            centerCommand = null;
         }
     }
 

@@ -29,7 +29,7 @@ public final class ClassicViewScreen extends UiScreen {
 			logo = ResourceLoader2.loadImageFrom("/profile.dat", 26);
 
 		this.leftCommand = new Command2(0, LocalizedStrings.getLabel(37), this);
-		this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11),
+		this.rightCommand = new Command2(1, LocalizedStrings.getLabel(11),
 				this);
 
 		listView = new ChatListView(this);

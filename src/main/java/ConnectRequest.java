@@ -50,7 +50,7 @@ public final class ConnectRequest extends UiScreen {
       this.kind = kind;
       this.mode = mode;
       this.subMode = subMode;
-      this.centerCommand = this.cmdClose = new Command2(1, LocalizedStrings.getLabel(11), this);
+      this.rightCommand = this.cmdClose = new Command2(1, LocalizedStrings.getLabel(11), this);
       this.cmdView = new Command2(0, LocalizedStrings.getLabel(27), this);
       this.cmdCancel = new Command2(5, LocalizedStrings.getLabel(46), this);
       this.cmdBackToTabs = new Command2(7, LocalizedStrings.getLabel(226), this);
@@ -139,7 +139,7 @@ public final class ConnectRequest extends UiScreen {
          this.addToRoot(emptyLabel);
       }
 
-      this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+      this.rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
    }
 
    public final void openListWithTabs(Vector list) {
@@ -161,7 +161,7 @@ public final class ConnectRequest extends UiScreen {
          this.itemMenu.getChild(0).requestFocus();
       }
 
-      this.centerCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
+      this.rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
       this.leftCommand = new Command2(2, "Menu", this);
    }
 
@@ -274,7 +274,7 @@ public final class ConnectRequest extends UiScreen {
          this.priceText = GameUtils.formatWithDots((long)(values[0] + values[1] + values[2]));
       } else if(this.subMode == 4) {
          entryCount = 4;
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          this.title = "Nhà kho";
          GameItem cropsEntry;
@@ -390,7 +390,7 @@ public final class ConnectRequest extends UiScreen {
 
    public final void loadCategory(int category) {
       this.resetRoot();
-      this.centerCommand = this.cmdBackToTabs;
+      this.rightCommand = this.cmdBackToTabs;
       Vector list;
       switch(this.subMode) {
       case 0:
@@ -486,38 +486,38 @@ public final class ConnectRequest extends UiScreen {
       case 2:
          this.title = LocalizedStrings.getLabel(264);
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 3:
          this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 4:
          this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 5:
          this.title = LocalizedStrings.getLabel(566);
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 6:
          this.title = LocalizedStrings.getLabel(549);
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.leftCommand = new Command2(0, LocalizedStrings.getLabel(27), this);
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, (Command2)null, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 7:
          this.title = "Shop GoKu";
          list = itemLists[category];
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       default:
@@ -539,7 +539,7 @@ public final class ConnectRequest extends UiScreen {
       this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
       this.resetRoot();
       if(this.subMode == 4) {
-         this.centerCommand = this.cmdBackToTabs;
+         this.rightCommand = this.cmdBackToTabs;
          switch(this.tabIndex) {
          case 0:
             this.itemMenu = createMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), itemLists[0], new Command2(8, LocalizedStrings.getLabel(33), this), this.cmdView, this.cmdBackToTabs, false, UiPainter.avatarSize);
@@ -555,11 +555,11 @@ public final class ConnectRequest extends UiScreen {
          }
       } else if(this.subMode == 3) {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(37), this);
-         this.centerCommand = this.cmdBackToTabs;
+         this.rightCommand = this.cmdBackToTabs;
          this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, new Command2(61, LocalizedStrings.getLabel(247), this), this.cmdBackToTabs, false, UiPainter.avatarSize);
       } else {
          this.leftCommand = new Command2(8, LocalizedStrings.getLabel(33), this);
-         this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
+         this.rightCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
          this.itemMenu = createMenu(new MessageSender(0, UiPainter.rowSpacing + UiPainter.titleBarHeight + 2, Display.width, Display.height - 42 - UiPainter.titleBarHeight), itemLists[0], (Command2)null, this.cmdView, this.cmdClose, false, UiPainter.avatarSize);
       }
 
@@ -1452,7 +1452,7 @@ public final class ConnectRequest extends UiScreen {
       }
       case 7: {
          this.resetRoot();
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.leftCommand = null;
          this.selectedList.removeAllElements();
          int index = itemLists.length;
@@ -1759,7 +1759,7 @@ public final class ConnectRequest extends UiScreen {
          this.selectedTab = index;
          if(itemLists[index] != null && !itemLists[index].isEmpty()) {
             this.loadCategory(index);
-            this.centerCommand = this.cmdBackToTabs;
+            this.rightCommand = this.cmdBackToTabs;
             return;
          }
 
@@ -1799,7 +1799,7 @@ public final class ConnectRequest extends UiScreen {
       }
       case 7: {
          this.resetRoot();
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          this.leftCommand = null;
          int index = itemLists.length;
 
@@ -2123,7 +2123,7 @@ public final class ConnectRequest extends UiScreen {
             break;
          case 3:
             if(AppConfig.currentRoomId == AppConfig.player.id) {
-               this.centerCommand = this.cmdBackToTabs;
+               this.rightCommand = this.cmdBackToTabs;
                PacketSender.requestProductStorage();
                AlertDialog.showDefault(true);
             } else {
@@ -2136,7 +2136,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 7:
          this.leftCommand = null;
-         this.centerCommand = this.cmdClose;
+         this.rightCommand = this.cmdClose;
          if(this.subMode != 4) {
             this.subMode = 2;
          }

@@ -497,10 +497,10 @@ public final class FarmScene
                     cmd = hoverTarget.clickHandler;
             }
             if (!BattleHud.inBattle && !BattleHud.menuBusy) {
-                Display.currentScreen.rightCommand = cmd;
+                Display.currentScreen.centerCommand = cmd;
             }
         } else if (!BattleHud.inBattle) {
-            Display.currentScreen.rightCommand = BattleScene.currentMenu;
+            Display.currentScreen.centerCommand = BattleScene.currentMenu;
         }
 
         i = pendingEffects.size();

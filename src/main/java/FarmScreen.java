@@ -40,7 +40,7 @@ public final class FarmScreen extends UiScreen {
 		menuCommand = new Command2(0, LocalizedStrings.getLabel(37), this);
 		exitCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
 		super.leftCommand = menuCommand;
-		super.centerCommand = exitCommand;
+		super.rightCommand = exitCommand;
 		if(backgroundImages == null) {
 			backgroundImages = new Image[3];
 			decorImages = new Image[2];

@@ -262,7 +262,7 @@ public final class FarmScreen2 extends UiScreen {
                 } else {
                     state = tool;
                     leftCommand = applyToolCommand;
-                    rightCommand = cancelToolCommand;
+                    centerCommand = cancelToolCommand;
                     hideToolbar();
                 }
                 int menuIndex = this.selectedMenuIndex;
@@ -462,7 +462,7 @@ public final class FarmScreen2 extends UiScreen {
     public final void beginPlanting() {
         state = 9;
         leftCommand = applyToolCommand;
-        rightCommand = cancelToolCommand;
+        centerCommand = cancelToolCommand;
         activeImages[state] = selectedSeed.image;
         pressedImages[state] = selectedSeed.image;
     }

@@ -16,7 +16,7 @@ extends UiScreen {
         super(true);
         this.name = "BUDDY_SCREEN";
         FarmScene.initLayer(this);
-        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), (EventHandler)this);
+        this.rightCommand = new Command2(1, LocalizedStrings.getLabel(11), (EventHandler)this);
         this.leftCommand = new Command2(0, LocalizedStrings.getLabel(37), (EventHandler)this);
         this.initTitle();
         this.reset();

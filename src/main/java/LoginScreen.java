@@ -200,7 +200,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         else shortText = loginText;
 
         loginCommand = new Command2(2, shortText, this);
-        this.rightCommand = loginCommand;
+        this.centerCommand = loginCommand;
         this.leftCommand = new Command2(3, Message.getMessage(275), this);
         forgotCommand = new Command2(4, Message.getMessage(154), this);
         aboutCommand = new Command2(5, Message.getMessage(337), this);
@@ -234,7 +234,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     private void switchToRegister() {
         layoutScreen(1);
-        this.rightCommand = registerCommand;
+        this.centerCommand = registerCommand;
         mode = 1;
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
@@ -252,7 +252,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         ((ImageTextItem)titleLabel).shown = true;
         ((TextInput)nickField).shown = true;
         ((TextInput)passField).shown = true;
-        this.rightCommand = loginCommand;
+        this.centerCommand = loginCommand;
         updateFieldPositions();
     }
 

@@ -51,7 +51,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       FarmScene.initLayer(this);
       this.title = LocalizedStrings.getLabel(166);
       this.loadImages();
-      this.centerCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
+      this.rightCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
       this.backCommand = new Command2(100, LocalizedStrings.getLabel(37), this);
       this.leftCommand = this.backCommand;
       this.mainMenuShown = false;
@@ -296,12 +296,12 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          switch(folder) {
          case 0:
          case 2:
-            this.centerCommand = new Command2(55, LocalizedStrings.getLabel(226), this);
+            this.rightCommand = new Command2(55, LocalizedStrings.getLabel(226), this);
             break;
          case 1:
          case 3:
          case 4:
-            this.centerCommand = new Command2(108, LocalizedStrings.getLabel(226), this);
+            this.rightCommand = new Command2(108, LocalizedStrings.getLabel(226), this);
          }
 
          this.leftCommand = this.backCommand;
@@ -368,7 +368,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          this.menuList.getChild(0).requestFocus();
       }
 
-      this.centerCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
+      this.rightCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
       this.leftCommand = null;
    }
 
@@ -406,9 +406,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.title = LocalizedStrings.getLabel(23);
       this.leftCommand = new Command2(15, LocalizedStrings.getLabel(54), FriendMenu.instance);
       if(this.showSent) {
-         this.centerCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
+         this.rightCommand = new Command2(105, LocalizedStrings.getLabel(11), this);
       } else {
-         this.centerCommand = new Command2(55, LocalizedStrings.getLabel(226), this);
+         this.rightCommand = new Command2(55, LocalizedStrings.getLabel(226), this);
       }
 
       this.screenMode = 1;

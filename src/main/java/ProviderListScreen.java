@@ -14,7 +14,7 @@ public final class ProviderListScreen extends UiScreen {
         this.name = "PROVIDER_SCREEN";
         FarmScene.initLayer(this);
         this.title = LocalizedStrings.getLabel(209);
-        this.centerCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
+        this.rightCommand = new Command2(1, LocalizedStrings.getLabel(11), this);
     }
 
     public final void setEntries(Vector entries) {

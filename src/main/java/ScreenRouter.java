@@ -20,7 +20,7 @@ public final class ScreenRouter extends UiScreen {
         createTextInput(true);
         FarmScene.loadStage((byte)29, true);
         this.leftCommand = new Command2(0, LocalizedStrings.getLabel(37), this);
-        this.centerCommand = this.exitCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
+        this.rightCommand = this.exitCommand = new Command2(1, LocalizedStrings.getLabel(15), this);
     }
 
     public final void refreshSheet() {

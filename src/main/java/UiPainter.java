@@ -66,9 +66,9 @@ public final class UiPainter {
 			Command2 left = (focus = screen.rootFocus(true)).leftCommand();
 			Command2 center = focus.centerCommand();
 			Command2 right = focus.rightCommand();
-			drawSoftKeys(screen.font, screen.menu == null && left == null ? screen.leftCommand : left, screen.menu == null && center == null ? screen.rightCommand : center, screen.menu == null && right == null ? screen.centerCommand : right);
+			drawSoftKeys(screen.font, screen.menu == null && left == null ? screen.leftCommand : left, screen.menu == null && center == null ? screen.centerCommand : center, screen.menu == null && right == null ? screen.rightCommand : right);
 		} else {
-			drawSoftKeys(screen.font, screen.leftCommand, screen.rightCommand, screen.centerCommand);
+			drawSoftKeys(screen.font, screen.leftCommand, screen.centerCommand, screen.rightCommand);
 		}
 	}
 

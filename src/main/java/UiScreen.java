@@ -14,8 +14,8 @@ public class UiScreen implements EventHandler, InputHandler {
     private static Vector sheets;
     public String name;
     public Command2 leftCommand;
-    public Command2 centerCommand;
     public Command2 rightCommand;
+    public Command2 centerCommand;
     public Widget pendingFocus;
     private Widget leftSlot;
     public TextInput textInput;
@@ -202,17 +202,17 @@ public class UiScreen implements EventHandler, InputHandler {
             return true;
         }
         if(action == 1 && keyCode == -5 && menu == null) {
-            fireSecondary(focusedWidget());
+            fireCenter(focusedWidget());
             return true;
         }
         if(keyCode == -6) {
             if(action == 0)
-                dispatchLeft(focusedWidget());
+                fireLeft(focusedWidget());
             return true;
         }
         if(keyCode == -7) {
             if(action == 0)
-                fireCenter(focusedWidget());
+                fireRight(focusedWidget());
             return true;
         }
         Container focusedItem;
@@ -271,17 +271,17 @@ public class UiScreen implements EventHandler, InputHandler {
         Widget holder = null;
         if(leftSlot != null && leftSlot.pressed && leftSlot.contains(x, y)) {
             leftSlot.pressed = false;
-            dispatchLeft(focusedWidget());
+            fireLeft(focusedWidget());
             return;
         }
         if(centerSlot != null && centerSlot.pressed && centerSlot.contains(x, y)) {
             centerSlot.pressed = false;
-            fireSecondary(focusedWidget());
+            fireCenter(focusedWidget());
             return;
         }
         if(rightSlot != null && rightSlot.pressed && rightSlot.contains(x, y)) {
             rightSlot.pressed = false;
-            fireCenter(focusedWidget());
+            fireRight(focusedWidget());
             return;
         }
         if(pendingFocus != null) {
@@ -293,7 +293,7 @@ public class UiScreen implements EventHandler, InputHandler {
             holder.pointerReleased(x, y);
     }
 
-    private void dispatchLeft(Container focused) {
+    private void fireLeft(Container focused) {
         Widget focusedChild;
         Command2 cmd;
         if(focused != null && (focusedChild = focused.findFocused(true)) != null) {
@@ -317,15 +317,15 @@ public class UiScreen implements EventHandler, InputHandler {
         });
     }
 
-    private void fireSecondary(Container focused) {
+    private void fireCenter(Container focused) {
         Widget holder;
-        Command2 secondary;
+        Command2 cmd;
         if(focused != null && (holder = focused.findFocused(true)) != null) {
             holder.pressed = false;
-            if((secondary = holder.centerCommand()) != null) {
+            if((cmd = holder.centerCommand()) != null) {
                 if (menu != null) { System.out.println( this.toString() + "Hide menu khi focus" ); hideMenu(); }
-                secondary.invoke(new Object[] {
-                            secondary, holder
+                cmd.invoke(new Object[] {
+                            cmd, holder
                 });
                 return;
             }
@@ -338,19 +338,19 @@ public class UiScreen implements EventHandler, InputHandler {
                 return;
             }
         }
-        if(activeSheet == null && rightCommand != null) rightCommand.invoke(new Object[] {
-                rightCommand, centerSlot
+        if(activeSheet == null && centerCommand != null) centerCommand.invoke(new Object[] {
+                centerCommand, centerSlot
         });
     }
 
-    private void fireCenter(Container focused) {
+    private void fireRight(Container focused) {
         Widget holder;
-        Command2 primary;
+        Command2 cmd;
         if(focused != null && (holder = focused.findFocused(true)) != null) {
             holder.pressed = false;
-            if((primary = holder.rightCommand()) != null) {
-                primary.invoke(new Object[] {
-                                            primary, holder
+            if((cmd = holder.rightCommand()) != null) {
+                cmd.invoke(new Object[] {
+                                            cmd, holder
                 });
                 return;
             }
@@ -362,8 +362,8 @@ public class UiScreen implements EventHandler, InputHandler {
                 return;
             }
         }
-        if(activeSheet == null && centerCommand != null) centerCommand.invoke(new Object[] {
-                centerCommand, rightSlot
+        if(activeSheet == null && rightCommand != null) rightCommand.invoke(new Object[] {
+                rightCommand, rightSlot
         });
     }
 

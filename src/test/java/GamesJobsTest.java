@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /**
  * Issue 18: the mini-games (the bet game, the arena, fishing, archery), driven by the screens' keys
- * against the stand-in (GamesStand). Keys: -5 fire (the screen's rightCommand), -6 left soft key,
- * -7 right soft key (centerCommand); in the radial menu the arrows pick a group (-1 up = group 0,
+ * against the stand-in (GamesStand). Keys: -5 fire (the screen's centerCommand), -6 left soft key,
+ * -7 right soft key (rightCommand); in the radial menu the arrows pick a group (-1 up = group 0,
  * -4 right = 1, -2 down = 2, -3 left = 3) and the right soft key runs it.
  */
 public class GamesJobsTest {
@@ -112,7 +112,7 @@ public class GamesJobsTest {
         leaveArena();
         Phone.area(4); // the last hit's animation was cut short: walking must work all the same
         Phone.waitFor("the riverside", () -> FarmScene.stage == 30 && Creature.localPlayer != null
-                && ((UiScreen) Display.currentScreen).rightCommand != null);
+                && ((UiScreen) Display.currentScreen).centerCommand != null);
         int x = Creature.localPlayer.x;
         int key = x < FarmScene.mapPixelWidth - 20 ? -4 : -3; // one comes in as far right as x 519
         Display.app.keyPressed(key);
@@ -258,7 +258,7 @@ public class GamesJobsTest {
         Phone.press(-3);
         Phone.press(-7); // "Câu cá"
         Phone.waitFor("the rod", () -> Creature.localPlayer.bubble != null);
-        assertEquals("Thả câu", ((UiScreen) Display.currentScreen).centerCommand.label);
+        assertEquals("Thả câu", ((UiScreen) Display.currentScreen).rightCommand.label);
         stand().dice.setSeed(4); // a catch
         Phone.press(-7);
         Phone.waitFor("the catch in the basket", () -> Launcher.savedEntries.size() == 1);
@@ -267,7 +267,7 @@ public class GamesJobsTest {
         SavedProfile fish = (SavedProfile) Launcher.savedEntries.elementAt(0);
         assertEquals(basket.get(0).name, fish.name);
         assertEquals(basket.get(0).grams, fish.score);
-        Phone.waitFor("the line back", () -> "Thả câu".equals(label(((UiScreen) Display.currentScreen).centerCommand)));
+        Phone.waitFor("the line back", () -> "Thả câu".equals(label(((UiScreen) Display.currentScreen).rightCommand)));
         Phone.press(-6); // "Giỏ cá"
         Phone.waitFor("the basket", () -> UiScreen.activeSheet instanceof ActionMenu);
         assertEquals(String.valueOf(fish.score), ((TextListItem) UiScreen.activeSheet.findFocused(true)).data.getName());
@@ -275,7 +275,7 @@ public class GamesJobsTest {
         Phone.waitFor("the basket closed", () -> UiScreen.activeSheet == null);
         Phone.press(-5); // "Thôi" puts the rod away
         Phone.waitFor("the rod away", () -> Creature.localPlayer.bubble == null);
-        assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
+        assertEquals("Kênh", label(((UiScreen) Display.currentScreen).rightCommand));
     }
 
     @Test
@@ -296,7 +296,7 @@ public class GamesJobsTest {
             Phone.waitFor("a frame aiming at nobody", () -> Display.frameCounter > frame + 1);
             Phone.press(-5); // "Thôi" puts the bow away
             Phone.waitFor("the bow away", () -> Creature.localPlayer.overlay == null);
-            assertEquals("Kênh", label(((UiScreen) Display.currentScreen).centerCommand));
+            assertEquals("Kênh", label(((UiScreen) Display.currentScreen).rightCommand));
             Phone.standClear(spots);
             openFunctions();
             Phone.press(-7); // "Bắn cung"
@@ -353,7 +353,7 @@ public class GamesJobsTest {
         Phone.waitFor("the amount", () -> UiScreen.activeSheet instanceof MessageDialog);
         ((MessageDialog) UiScreen.activeSheet).textInput.setText(String.valueOf(amount));
         Phone.press(-6);
-        Phone.waitFor("the play key", () -> ((UiScreen) Display.currentScreen).rightCommand != null);
+        Phone.waitFor("the play key", () -> ((UiScreen) Display.currentScreen).centerCommand != null);
     }
 
     /** The rows slow down to the stand-in's dice at their own pace (up to the screen's 45 s). */
@@ -405,7 +405,7 @@ public class GamesJobsTest {
     }
 
     private static String fireCaption() {
-        return label(((UiScreen) Display.currentScreen).rightCommand);
+        return label(((UiScreen) Display.currentScreen).centerCommand);
     }
 
     private static String label(Command2 c) {
@@ -414,7 +414,7 @@ public class GamesJobsTest {
 
     /** The own radial menu (fire with nothing in reach), then "Chức năng". */
     private static void openFunctions() throws Exception {
-        Phone.waitFor("nothing in reach", () -> ((UiScreen) Display.currentScreen).rightCommand == BattleHud.closeItem);
+        Phone.waitFor("nothing in reach", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.closeItem);
         Phone.press(-5);
         Phone.waitFor("the own menu", () -> BattleHud.inBattle);
         Phone.press(-7); // "Chức năng"

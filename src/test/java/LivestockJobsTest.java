@@ -233,7 +233,7 @@ public class LivestockJobsTest {
     /** Picks the menu button by its arrow key; the right soft key then does it. */
     static Command2 choose(int arrow) {
         Phone.press(arrow);
-        return ((UiScreen) Display.currentScreen).centerCommand;
+        return ((UiScreen) Display.currentScreen).rightCommand;
     }
 
     static String confirmText() throws Exception {

@@ -196,14 +196,14 @@ public class ShopJobsTest {
     public void aStallIsRentedAndItsChosenPricedGoodsPutOnSaleUnderItsName() throws Exception {
         GameServerStub.Player me = enterPlace("s_stall", "Chợ đầu mối", 33);
         standBy(0);
-        Phone.waitFor("the renting key", () -> "Thuê sạp".equals(screen().rightCommand.label));
+        Phone.waitFor("the renting key", () -> "Thuê sạp".equals(screen().centerCommand.label));
         Phone.press(-5);
         Phone.waitFor("the question", () -> text().equals("Bạn muốn thuê sạp hàng này?"));
         Phone.press(-5);
         ShopStand.Stall stall = ShopStand.of(Phone.server).seats(AppConfig.roomId)[0];
         Phone.waitFor("the seat rented", () -> stall.occupantId == me.id);
         assertEquals(1000 - ShopStand.RENT, me.gold);
-        Phone.waitFor("the manager's key", () -> "Quản lý".equals(screen().rightCommand.label));
+        Phone.waitFor("the manager's key", () -> "Quản lý".equals(screen().centerCommand.label));
         Phone.press(-5);
         Phone.waitFor("the own stall", () -> rows().equals("Áo nâu|Nón lá|Bình nước|Pháo hoa|"));
         assertEquals("Cửa hàng của s_stall", screen().title);
@@ -249,7 +249,7 @@ public class ShopJobsTest {
         goTo("Chợ đầu mối", 33);
         standBy(1);
         Phone.waitFor("the seller's seat", () -> FarmScreen.stallSeats[1].occupantId == seller.id
-                && "Mua hàng".equals(screen().rightCommand.label));
+                && "Mua hàng".equals(screen().centerCommand.label));
         Phone.press(-5);
         Phone.waitFor("the seller's stall", () -> rows().equals("Nón lá|"));
         Phone.press(-6);
@@ -394,7 +394,7 @@ public class ShopJobsTest {
     static void hud(int arrow, int command) throws Exception {
         Phone.waitFor("the HUD menu", () -> BattleHud.inBattle);
         Phone.press(arrow);
-        Phone.waitFor("the HUD button", () -> screen().centerCommand != null && screen().centerCommand.id == command);
+        Phone.waitFor("the HUD button", () -> screen().rightCommand != null && screen().rightCommand.id == command);
         Phone.press(-7);
     }
 

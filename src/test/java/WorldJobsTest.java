@@ -57,7 +57,7 @@ public class WorldJobsTest {
         assertEquals(Integer.valueOf(-20001), world().roomOf("w_river"));
         assertEquals(-20001, AppConfig.currentRoomId);
         Phone.waitFor("the riverside's NPCs", () -> FarmScene.findCreature(-10005) != null);
-        assertEquals("Kênh", ((UiScreen) Display.currentScreen).centerCommand.label);
+        assertEquals("Kênh", ((UiScreen) Display.currentScreen).rightCommand.label);
     }
 
     @Test
@@ -575,7 +575,7 @@ public class WorldJobsTest {
     private static void act(final Sprite target) throws Exception {
         Phone.waitFor("no open menu", () -> !BattleHud.inBattle && UiScreen.activeSheet == null);
         Phone.standBy(target);
-        Phone.waitFor("the target's menu on fire", () -> ((UiScreen) Display.currentScreen).rightCommand == BattleHud.cancelItem);
+        Phone.waitFor("the target's menu on fire", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.cancelItem);
         Phone.press(-5);
         Phone.waitFor("the HUD menu", () -> BattleHud.inBattle);
     }
@@ -590,7 +590,7 @@ public class WorldJobsTest {
                 seen.append(item.label).append('|');
                 if (caption.equals(item.label)) {
                     Phone.press(keys[g]);
-                    assertEquals(caption, ((UiScreen) Display.currentScreen).centerCommand.label);
+                    assertEquals(caption, ((UiScreen) Display.currentScreen).rightCommand.label);
                     Phone.press(-7);
                     return;
                 }
