@@ -1609,23 +1609,23 @@ public final class ConnectRequest extends UiScreen {
                lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(1)).append(": ").append(LocalizedStrings.getLabel(3)).append(" ").append(crop.kind).append(" ").append(LocalizedStrings.getLabel(2)).toString());
                lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(4)).append(": ").append(crop.quantity).toString());
                String harvestLine = new StringBuffer().append(LocalizedStrings.getLabel(5)).append(": ").toString();
-               if(crop.topByte0 > 0 || crop.topByte3 > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.topByte0 + crop.topByte3 * 24).append(LocalizedStrings.getLabel(141)).toString();
+               if(crop.growHours > 0 || crop.growDays > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.growHours + crop.growDays * 24).append(LocalizedStrings.getLabel(141)).toString();
                }
 
-               if(crop.topByte1 > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.topByte1).append(LocalizedStrings.getLabel(142)).toString();
+               if(crop.growMinutes > 0) {
+                  harvestLine = new StringBuffer().append(harvestLine).append(crop.growMinutes).append(LocalizedStrings.getLabel(142)).toString();
                }
 
                lines.addElement(harvestLine);
-               if(crop.hasGrowth > 0) {
+               if(crop.regrows > 0) {
                   String growLine = new StringBuffer().append(LocalizedStrings.getLabel(6)).append(": ").toString();
-                  if(crop.bottomByte0 > 0 || crop.bottomByte3 > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.bottomByte0 + crop.bottomByte3 * 24).append(LocalizedStrings.getLabel(141)).toString();
+                  if(crop.regrowHours > 0 || crop.regrowDays > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.regrowHours + crop.regrowDays * 24).append(LocalizedStrings.getLabel(141)).toString();
                   }
 
-                  if(crop.bottomByte1 > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.bottomByte1).append(LocalizedStrings.getLabel(142)).toString();
+                  if(crop.regrowMinutes > 0) {
+                     growLine = new StringBuffer().append(growLine).append(crop.regrowMinutes).append(LocalizedStrings.getLabel(142)).toString();
                   }
 
                   lines.addElement(growLine);

@@ -1,43 +1,43 @@
 /*
  * Adapts a Crop for display in a list, supplying image, lock overlay, name and description through
  * ListEntry. The style picks the image cache for 0 and 1 and the icon cache for 2, with a
- * style-specific empty image when itemId is 0. Label codes are stored whole and also split into
- * bytes 0, 1 and 3 via GameUtils.splitDuration. Once buildCaption has produced a quantity line, it
- * replaces the description.
+ * style-specific empty image when itemId is 0. The growth and regrowth times are stored in seconds
+ * and also split into hours, minutes and days via GameUtils.splitDuration. Once buildCaption has
+ * produced a price line, it replaces the description.
  */
 import javax.microedition.lcdui.Image;
 
 /**
- * Элемент с изображением, названием и описанием для отображения в списке.
+ * A list entry with an image, a name and a description.
  * 
  */
 
 public final class ImageHolder extends Crop implements Item {
 
-    /** Режим отображения изображения */
+    /** Image display mode */
     public byte style = 0;
     public int count2;
-    public byte hasGrowth;
-    /** Подпись с количеством */
+    public byte regrows;
+    /** The price line built by buildCaption */
     private String caption;
-    /** Код верхней подписи */
-    private int topCode;
-    /** Код нижней подписи */
-    public int bottomCode;
-    /** Байты кода верхней подписи */
-    public byte topByte0;
-    public byte topByte1;
-    public byte topByte3;
-    /** Байты кода нижней подписи */
-    public byte bottomByte0;
-    public byte bottomByte1;
-    public byte bottomByte3;
+    /** Growth time in seconds */
+    private int growTime;
+    /** Regrowth time in seconds */
+    public int regrowTime;
+    /** Growth time split: hours past the whole days, minutes, days */
+    public byte growHours;
+    public byte growMinutes;
+    public byte growDays;
+    /** Regrowth time split the same way */
+    public byte regrowHours;
+    public byte regrowMinutes;
+    public byte regrowDays;
     public int basePrice = 1;
 
     /**
-     * Конструктор для указанного режима отображения изображения  
+     * Constructor for the given image display mode
      * 
-     * @param style режим отображения
+     * @param style display mode
      */
     public ImageHolder(byte style) {
         // label starts empty so getName returns a non-null string for non-negative types.
@@ -56,8 +56,8 @@ public final class ImageHolder extends Crop implements Item {
                     image = temp;
                 } 
                 // Splits the current codes into their byte fields.
-                setTopCode(topCode);
-                setBottomCode(bottomCode);
+                setGrowTime(growTime);
+                setRegrowTime(regrowTime);
             } return;
             case 2: {
                 if (itemId != 0) {
@@ -81,32 +81,32 @@ public final class ImageHolder extends Crop implements Item {
     }
 
     /**
-     * Устанавливает код верхней подписи
+     * Sets the growth time
      * 
-     * @param st код подписи
+     * @param seconds growth time in seconds
      */
-    public final void setTopCode(int st) {
-        topCode = st;
+    public final void setGrowTime(int seconds) {
+        growTime = seconds;
         // Only bytes 0, 1 and 3 of the split are kept, so splitDuration must return at least four
         // entries.
-        byte[] codeBytes = GameUtils.splitDuration(topCode);
-        topByte0 = codeBytes[0];
-        topByte1 = codeBytes[1];
-        topByte3 = codeBytes[3];
+        byte[] parts = GameUtils.splitDuration(growTime);
+        growHours = parts[0];
+        growMinutes = parts[1];
+        growDays = parts[3];
     }
 
     /**
-     * Устанавливает код нижней подписи
+     * Sets the regrowth time
      * 
-     * @param st код подписи
+     * @param seconds regrowth time in seconds
      */
-    public final void setBottomCode(int st) {
-        // Same split as setTopCode, stored in the bottom fields.
-        bottomCode = st;
-        byte[] codeBytes = GameUtils.splitDuration(bottomCode);
-        bottomByte0 = codeBytes[0];
-        bottomByte1 = codeBytes[1];
-        bottomByte3 = codeBytes[3];
+    public final void setRegrowTime(int seconds) {
+        // Same split as setGrowTime, stored in the regrow fields.
+        regrowTime = seconds;
+        byte[] parts = GameUtils.splitDuration(regrowTime);
+        regrowHours = parts[0];
+        regrowMinutes = parts[1];
+        regrowDays = parts[3];
     }
 
     /**

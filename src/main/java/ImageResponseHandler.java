@@ -1282,10 +1282,10 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.price = packet.getInput().readInt();
                             imageHolder.kind = packet.getInput().readByte();
                             imageHolder.basePrice = packet.getInput().readInt();
-                            imageHolder.hasGrowth = packet.getInput().readByte();
+                            imageHolder.regrows = packet.getInput().readByte();
                             imageHolder.quantity = packet.getInput().readInt();
-                            imageHolder.setTopCode(packet.getInput().readInt());
-                            imageHolder.setBottomCode(packet.getInput().readInt());
+                            imageHolder.setGrowTime(packet.getInput().readInt());
+                            imageHolder.setRegrowTime(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         Display.currentScreen.dismissSheet();
@@ -1315,10 +1315,10 @@ public class ImageResponseHandler implements EventHandler {
                             imageHolder.price = packet.getInput().readInt();
                             imageHolder.kind = packet.getInput().readByte();
                             imageHolder.basePrice = packet.getInput().readInt();
-                            imageHolder.hasGrowth = packet.getInput().readByte();
+                            imageHolder.regrows = packet.getInput().readByte();
                             imageHolder.quantity = packet.getInput().readInt();
-                            imageHolder.setTopCode(packet.getInput().readInt());
-                            imageHolder.setBottomCode(packet.getInput().readInt());
+                            imageHolder.setGrowTime(packet.getInput().readInt());
+                            imageHolder.setRegrowTime(packet.getInput().readInt());
                             list.addElement(imageHolder);
                         }
                         Display.currentScreen.dismissSheet();
