@@ -40,9 +40,9 @@ public final class FarmItem implements Item {
     }
   }
 
-  public boolean hasBadge(boolean checkPrimary) {
+  public boolean isFriend(boolean first) {
     if (this.players == null) return false;
-    if (checkPrimary) {
+    if (first) {
       if (this.players[0] != null) return this.players[0].friend;
     } else if (this.players[1] != null) return this.players[1].friend;
 

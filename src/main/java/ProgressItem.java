@@ -92,7 +92,7 @@ public final class ProgressItem extends TextListItem
 			if(leftImage != null)
 			{
 				Display.graphics.drawImage(leftImage, UiPainter.edgeMargin, UiPainter.edgeMargin, 0);
-				if(farmItem.hasBadge(true))
+				if(farmItem.isFriend(true))
 				{
 					Image badgeImage = AppContext.overlays[0];
 					Display.graphics.drawImage(badgeImage, UiPainter.edgeMargin + leftImage.getWidth(), UiPainter.edgeMargin, 0);
@@ -105,7 +105,7 @@ public final class ProgressItem extends TextListItem
 				int rightY = height - UiPainter.edgeMargin - rightImage.getHeight();
 				Display.graphics.drawImage(rightImage, rightX, rightY, 0);
 				
-				if(farmItem.hasBadge(false))
+				if(farmItem.isFriend(false))
 				{
 					Display.graphics.drawImage(AppContext.overlays[0], rightX - AppContext.overlays[0].getWidth(), rightY, 0);
 				}
