@@ -216,10 +216,10 @@ public class ImageResponseHandler implements EventHandler {
                                 {
                                     int roomId = packet.getInput().readInt();
                                     int creatureId = packet.getInput().readInt();
-                                    byte hidden = packet.getInput().readByte();
+                                    byte readyFlag = packet.getInput().readByte();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (roomId == AppConfig.roomId && creature != null) {
-                                        creature.ready = hidden == 1;
+                                        creature.ready = readyFlag == 1;
                                         if (creature.isLocal) {
                                             AlertDialog.closeDialog();
                                         } else {
@@ -356,14 +356,14 @@ public class ImageResponseHandler implements EventHandler {
                                         BattleScene.bet = packet.getInput().readInt();
                                         while (packet.getInput().available() > 0) {
                                             int creatureId = packet.getInput().readInt();
-                                            byte hidden = packet.getInput().readByte();
+                                            byte readyFlag = packet.getInput().readByte();
                                             int hp = packet.getInput().readInt();
                                             int level = packet.getInput().readInt();
                                             int mp = packet.getInput().readInt();
                                             int bonus = packet.getInput().readInt();
                                             Creature creature = FarmScene.findCreature(creatureId);
                                             if (creature != null) {
-                                                creature.ready = hidden == 1;
+                                                creature.ready = readyFlag == 1;
                                                 creature.setMp(bonus);
                                                 creature.setHp(level);
                                                 creature.mp = mp;
@@ -393,18 +393,18 @@ public class ImageResponseHandler implements EventHandler {
                                     int roomId = packet.getInput().readInt();
                                     AlertDialog.closeDialog();
                                     if (roomId == AppConfig.roomId) {
-                                        int value1 = packet.getInput().readInt();
-                                        int value2 = packet.getInput().readInt();
-                                        int value3 = packet.getInput().readInt();
-                                        int value4 = packet.getInput().readInt();
-                                        int value5 = packet.getInput().readInt();
-                                        int value6 = packet.getInput().readInt();
-                                        int value7 = packet.getInput().readInt();
-                                        int value8 = packet.getInput().readInt();
-                                        int value9 = packet.getInput().readInt();
-                                        BattleScene.setFighterPosition(value1, value2, value3, 0);
-                                        BattleScene.damageFighter(value4, value5, value6, value9);
-                                        BattleScene.setFighterTarget(value7, value8);
+                                        int attackerId = packet.getInput().readInt();
+                                        int attackerHp = packet.getInput().readInt();
+                                        int attackerMp = packet.getInput().readInt();
+                                        int defenderId = packet.getInput().readInt();
+                                        int defenderHp = packet.getInput().readInt();
+                                        int defenderMp = packet.getInput().readInt();
+                                        int markedId = packet.getInput().readInt();
+                                        int markValue = packet.getInput().readInt();
+                                        int hpLoss = packet.getInput().readInt();
+                                        BattleScene.setFighterPosition(attackerId, attackerHp, attackerMp, 0);
+                                        BattleScene.damageFighter(defenderId, defenderHp, defenderMp, hpLoss);
+                                        BattleScene.setFighterTarget(markedId, markValue);
                                         return;
                                     }
                                     break;
@@ -444,12 +444,12 @@ public class ImageResponseHandler implements EventHandler {
                                     int creatureId = packet.getInput().readInt();
                                     String name = packet.getInput().readUTF();
                                     int plotValue = packet.getInput().readInt();
-                                    int level = packet.getInput().readInt();
-                                    int bonus = packet.getInput().readInt();
+                                    int hp = packet.getInput().readInt();
+                                    int mp = packet.getInput().readInt();
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null) {
-                                        creature.setHp(level);
-                                        creature.setMp(bonus);
+                                        creature.setHp(hp);
+                                        creature.setMp(mp);
                                     }
                                     if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                                         ((FarmScreen) Display.currentScreen).onPlayerUpdate(creatureId, name, plotValue);
