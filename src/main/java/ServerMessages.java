@@ -20,7 +20,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(18);
          packet.getOutput().writeByte(command);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -35,7 +34,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(1);
          packet.getOutput().writeByte(88);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -53,7 +51,6 @@ public class ServerMessages {
          packet.getOutput().writeInt(offset);
          packet.getOutput().writeInt(11);
       } catch (IOException e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -78,7 +75,6 @@ public class ServerMessages {
                packet.getOutput().writeInt(((Integer)ids.elementAt(i)).intValue());
             }
          } catch (IOException e) {
-            ;
          }
 
          Network.connection.send(packet);
@@ -96,7 +92,6 @@ public class ServerMessages {
          packet.getOutput().writeInt(playerId);
          packet.getOutput().writeUTF(text);
       } catch (IOException e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -113,7 +108,6 @@ public class ServerMessages {
          packet.getOutput().writeUTF(recipient);
          packet.getOutput().writeUTF(text);
       } catch (IOException e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -128,7 +122,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(9);
          packet.getOutput().writeUTF(text);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -143,7 +136,6 @@ public class ServerMessages {
          packet.getOutput().writeInt(value);
          packet.getOutput().writeByte(flag);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -178,7 +170,6 @@ public class ServerMessages {
          packet.getOutput().writeInt(itemId);
          packet.getOutput().writeInt(quantity);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -194,7 +185,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(12);
          packet.getOutput().writeUTF(name);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -210,7 +200,6 @@ public class ServerMessages {
          packet.writeByte(1);
          packet.writeByte(category);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -234,7 +223,6 @@ public class ServerMessages {
                packet.writeInt(item.wins);
             }
          } catch (Exception e) {
-            ;
          }
 
          Network.connection.send(packet);
@@ -251,7 +239,6 @@ public class ServerMessages {
          packet.writeInt(value);
          packet.writeUTF(text);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -268,7 +255,6 @@ public class ServerMessages {
          packet.getOutput().writeUTF(sender);
          packet.getOutput().writeUTF(text);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -294,7 +280,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(31);
          packet.getOutput().writeUTF(key);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);
@@ -428,7 +413,6 @@ public class ServerMessages {
          packet.getOutput().writeByte(1);
          packet.getOutput().writeInt(bet);
       } catch (Exception e) {
-         ;
       }
 
       Network.connection.send(packet);

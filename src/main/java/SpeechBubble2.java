@@ -108,7 +108,6 @@ public class SpeechBubble2 {
                   FarmScene.focusTarget = sprite;
                   return;
                } catch (ArrayIndexOutOfBoundsException e) {
-                  ;
                }
             }
 
@@ -217,7 +216,6 @@ public class SpeechBubble2 {
             this.show(mode, message);
             return;
          } catch (ArrayIndexOutOfBoundsException e) {
-            ;
          }
       }
 
@@ -238,7 +236,6 @@ public class SpeechBubble2 {
             try {
                store.closeRecordStore();
             } catch (Exception e) {
-               ;
             }
          }
 
@@ -264,7 +261,6 @@ public class SpeechBubble2 {
       try {
          writeRecord(name, text.getBytes("UTF-8"));
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -286,7 +282,6 @@ public class SpeechBubble2 {
       try {
          writeRecord(new StringBuffer().append("image_").append(name).toString(), data);
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -323,7 +318,6 @@ public class SpeechBubble2 {
             try {
                stream.close();
             } catch (Exception e) {
-               ;
             }
 
          }
@@ -338,7 +332,6 @@ public class SpeechBubble2 {
       try {
          RecordStore.deleteRecordStore(name);
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -354,7 +347,6 @@ public class SpeechBubble2 {
                try {
                   RecordStore.deleteRecordStore(names[i]);
                } catch (Exception e) {
-                  ;
                }
             }
          }
