@@ -15,13 +15,13 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
         if (compact) {
             // Compact mode
-            setBounds(UiPainter.inset, Display.height,
-                      Display.width - (UiPainter.inset << 1),
-                      Display.height - (UiPainter.inset << 1));
-            targetY = UiPainter.inset;
+            setBounds(UiPainter.edgeMargin, Display.height,
+                      Display.width - (UiPainter.edgeMargin << 1),
+                      Display.height - (UiPainter.edgeMargin << 1));
+            targetY = UiPainter.edgeMargin;
         } else {
             // Calculate dialog size based on content
-            int baseH = 70 + (UiPainter.inset << 1);
+            int baseH = 70 + (UiPainter.edgeMargin << 1);
             int dialogH = baseH;
             int maxTextWidth = 0;
 
@@ -33,21 +33,21 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     if (textW > maxTextWidth) maxTextWidth = textW;
                 }
             }
-            int dialogW = maxTextWidth + (UiPainter.inset << 2) + 50;
+            int dialogW = maxTextWidth + (UiPainter.edgeMargin << 2) + 50;
 
             if (dialogW > Display.width) {
-                dialogW = Display.width - (UiPainter.inset << 1) + 50;
+                dialogW = Display.width - (UiPainter.edgeMargin << 1) + 50;
             }
 
             if (items != null) {
-                dialogH = baseH + (items.size() + 1) * (AppContext.textFont.getGlyphHeight() + UiPainter.inset);
+                dialogH = baseH + (items.size() + 1) * (AppContext.textFont.getGlyphHeight() + UiPainter.edgeMargin);
             }
 
             if (dialogH > Display.maxHeight) {
                 dialogH = Display.maxHeight;
             }
             if (dialogW > Display.width) {
-                dialogW = Display.width - (UiPainter.inset << 1);
+                dialogW = Display.width - (UiPainter.edgeMargin << 1);
             }
 
             setBounds(Display.centerX - (dialogW >> 1), Display.height, dialogW, dialogH);
@@ -58,7 +58,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         if (rightCmd != null) {
             rightCommand = rightCmd;
         } else {
-            rightCommand = Command2.cancel;
+            rightCommand = Command2.CANCEL;
         }
         Command2 itemCmd = null;
         if (defaultCmd != null) {
@@ -95,7 +95,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
         ImageTextItem titleWidget = new ImageTextItem(name);
         titleWidget.font = AppContext.textFont;
         titleWidget.textAlign = 17;
-        titleWidget.setBounds(0, 0, width, UiPainter.titleHeight);
+        titleWidget.setBounds(0, 0, width, UiPainter.titleBarHeight);
         titleWidget.selectable = false;
         addChild(titleWidget, false);
         layoutChildren();

@@ -34,7 +34,7 @@ implements EventHandler {
         switch (command2.id) {
             case 1: {
                 object = LocalizedStrings.getLabel(86);
-                AlertDialog.showConfirm((String)object, new Command2(4, LocalizedStrings.getLabel(15), this), Command2.cancel);
+                AlertDialog.showConfirm((String)object, new Command2(4, LocalizedStrings.getLabel(15), this), Command2.CANCEL);
                 break;
             }
             case 4: {

@@ -629,9 +629,9 @@ public final class BattleHud implements EventHandler {
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
                 FarmAnimal animal;
                 if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.kind == 2) {
-                    AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.cancelCommand);
+                    AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
                 } else {
-                    AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.cancelCommand);
+                    AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
                 }
             }
             setMenuActive(false);
@@ -795,7 +795,7 @@ public final class BattleHud implements EventHandler {
                 }
                 AlertDialog.showConfirm("Bạn muốn bỏ lượt?",
                     new Command2(85, "OK", this),
-                    Command2.cancelCommand);
+                    Command2.CANCEL);
                 break;
             case 82: if (!BattleScene.myTurn) {
                 ScrollBanner.show("Chưa đến lượt");

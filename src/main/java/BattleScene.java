@@ -458,7 +458,7 @@ public final class BattleScene implements EventHandler {
 
         switch (cmd.id) {
         case 0:
-            MessageDialog.showInput("Số tiền cược:", new Command2(1, Command2.OK.label, BattleScene.instance), Command2.cancel, 1).dismissed = true;
+            MessageDialog.showInput("Số tiền cược:", new Command2(1, Command2.OK.label, BattleScene.instance), Command2.CANCEL, 1).dismissed = true;
             break;
         case 1:
             // command108 type=19, subtype=02: Send bet amount

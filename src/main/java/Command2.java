@@ -45,7 +45,4 @@ public final class Command2 {
       CANCEL = new Command2(-1, Captions.get(0), defaultListener);
       OK = new Command2(-2, Captions.get(6), defaultListener);
    }
-
-   // Other names of CANCEL; set after the static block has built it.
-   public static final Command2 cancel = CANCEL, defaultCancel = CANCEL, cancelCommand = CANCEL;
 }

@@ -9,7 +9,7 @@ public final class EventHandler2 implements EventHandler
     public final void showConnectionError()
     {
         AlertDialog.showDialog(Message.getMessage(82),
-                        new Command2(1, Message.getMessage(580), this), null, Command2.cancel, true);
+                        new Command2(1, Message.getMessage(580), this), null, Command2.CANCEL, true);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class FarmScreen2 extends UiScreen {
         cursorX = new ScrollState();
         cursorY = new ScrollState();
         createEffects();
-        screenHeight = Display.height - UiPainter.softkeyHeight;
+        screenHeight = Display.height - UiPainter.rowSpacing;
         if (farmHeight > Display.height) {
             offsetY = 37 + (screenHeight - 37 - 4 * plotImage.getHeight()) / 2 - 109;
         } else {
@@ -225,12 +225,12 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 3: {
                 Command2 confirm = new Command2(8, LocalizedStrings.getLabel(59), this);
-                AlertDialog.showConfirm(LocalizedStrings.getLabel(105), confirm, Command2.cancel);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(105), confirm, Command2.CANCEL);
                 return;
             }
             case 4: {
                 Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
-                AlertDialog.showConfirm(LocalizedStrings.getLabel(86), confirm, Command2.cancel);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(86), confirm, Command2.CANCEL);
                 return;
             }
             case 5: {
@@ -300,7 +300,7 @@ public final class FarmScreen2 extends UiScreen {
                             if (plot.cropId > 0) {
                                 AlertDialog.showConfirm(LocalizedStrings.getLabel(109),
                                         new Command2(LocalizedStrings.getLabel(59), new SendHandler(this, plotIndex, plot)),
-                                        Command2.cancel);
+                                        Command2.CANCEL);
                             } else {
                                 queueAction(plotIndex, (byte) 93, plot.id, -1);
                             }
@@ -472,8 +472,8 @@ public final class FarmScreen2 extends UiScreen {
         if (seedMenu == null) {
             seedMenu = new GameCore(36, 36, null, null, null);
         }
-        seedMenu.setBounds(UiPainter.margin, Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin,
-                Display.width - (UiPainter.margin << 1), 40);
+        seedMenu.setBounds(UiPainter.edgeMargin, Display.height - UiPainter.rowSpacing - 40 - UiPainter.edgeMargin,
+                Display.width - (UiPainter.edgeMargin << 1), 40);
         if (items != null && counts != null) {
             seedMenu.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), seedMenu), null);
         }
@@ -562,7 +562,7 @@ public final class FarmScreen2 extends UiScreen {
         for (int i = 0; i < text.length; i++) {
             text[i] = (String) lines.elementAt(i);
         }
-        FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(106), text, null, confirm, Command2.cancel, false);
+        FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(106), text, null, confirm, Command2.CANCEL, false);
     }
 
     public static void resetSyncTimer() {
@@ -817,7 +817,7 @@ public final class FarmScreen2 extends UiScreen {
                             SmileyFont font = AppContext.textFont;
                             int lineHeight = font.getGlyphHeight();
                             int boxWidth = GameUtils.max(font.measureWidth(progressLine), font.measureWidth(timeLine))
-                                    + (UiPainter.margin << 1) + iconWidth;
+                                    + (UiPainter.edgeMargin << 1) + iconWidth;
                             int boxHeight = (lineHeight + 3) * 3;
                             int boxX = x + (readyPlotImage.getWidth() - boxWidth >> 1);
                             int boxY = y - boxHeight - 10;
@@ -842,7 +842,7 @@ public final class FarmScreen2 extends UiScreen {
                                 graphics.setColor(128, 128, 128);
                                 graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
                             }
-                            int textX = boxX + (iconWidth + UiPainter.margin);
+                            int textX = boxX + (iconWidth + UiPainter.edgeMargin);
                             int barY = boxY + 4;
                             int barWidth = boxWidth - iconWidth - 6 >> 1;
                             graphics.setColor(5781541);
@@ -995,7 +995,7 @@ public final class FarmScreen2 extends UiScreen {
         if (toolbarHidden) {
             removeFromRoot(actionMenu); // still there while it slides away: added once only
             actionMenu.y = Display.height;
-            actionMenu.targetY = Display.height - UiPainter.softkeyHeight - 40 - UiPainter.margin;
+            actionMenu.targetY = Display.height - UiPainter.rowSpacing - 40 - UiPainter.edgeMargin;
             addToRoot(actionMenu);
         }
         toolbarHidden = false;
@@ -1068,7 +1068,7 @@ public final class FarmScreen2 extends UiScreen {
                 actionMenu.setBounds(Display.width - 195 >> 1, Display.height, 195, 40);
             }
         } else {
-            actionMenu.setBounds(UiPainter.margin, Display.height, Display.width - (UiPainter.margin << 1), 40);
+            actionMenu.setBounds(UiPainter.edgeMargin, Display.height, Display.width - (UiPainter.edgeMargin << 1), 40);
         }
         actionMenu.populate((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
         showToolbar();

@@ -155,7 +155,7 @@ extends UiScreen {
             case 13: {
                 if (this.selected == null) break;
                 String question = new StringBuffer().append(LocalizedStrings.getLabel(267)).append(" ").append(this.selected.name).append("?").toString();
-                AlertDialog.showConfirm(question, new Command2(14, LocalizedStrings.getLabel(59), (EventHandler)this), Command2.cancel);
+                AlertDialog.showConfirm(question, new Command2(14, LocalizedStrings.getLabel(59), (EventHandler)this), Command2.CANCEL);
                 break;
             }
             case 3: {
@@ -163,7 +163,7 @@ extends UiScreen {
                 int friendId = this.selected.id;
                 String friendName = this.selected.name;
                 String string = new StringBuffer().append(LocalizedStrings.getLabel(65)).append(" (").append(friendName).append(")").toString();
-                AlertDialog.showInput(string, new Command2(3, LocalizedStrings.getLabel(66), new Integer(friendId), (EventHandler)FriendMenu.instance), Command2.cancel, 0);
+                AlertDialog.showInput(string, new Command2(3, LocalizedStrings.getLabel(66), new Integer(friendId), (EventHandler)FriendMenu.instance), Command2.CANCEL, 0);
                 break;
             }
             case 4: {

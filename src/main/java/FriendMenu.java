@@ -73,7 +73,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
     public static void showOptions() {
         Command2 command = new Command2(17, LocalizedStrings.getLabel(59), instance);
-        AlertDialog.showInput(LocalizedStrings.getLabel(229), command, Command2.defaultCancel, 0);
+        AlertDialog.showInput(LocalizedStrings.getLabel(229), command, Command2.CANCEL, 0);
     }
 
     public final void handleEvent(Object event) {
@@ -103,7 +103,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 labels[1] = LocalizedStrings.getLabel(235);
                 labels[2] = LocalizedStrings.getLabel(18);
                 int[] types = {2, 2, 2};
-                AlertDialog.showForm(LocalizedStrings.getLabel(236), labels, types, retryCommand, Command2.defaultCancel);
+                AlertDialog.showForm(LocalizedStrings.getLabel(236), labels, types, retryCommand, Command2.CANCEL);
                 return;
             }
             case 5:
@@ -119,10 +119,10 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 7: {
                 Command2 okCommand = new Command2(19, LocalizedStrings.getLabel(59), instance);
                 if (AppConfig.chatEnabled) {
-                    AlertDialog.showConfirm(LocalizedStrings.getLabel(237), okCommand, Command2.defaultCancel);
+                    AlertDialog.showConfirm(LocalizedStrings.getLabel(237), okCommand, Command2.CANCEL);
                     return;
                 }
-                AlertDialog.showConfirm(LocalizedStrings.getLabel(238), okCommand, Command2.defaultCancel);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(238), okCommand, Command2.CANCEL);
                 return;
             }
             case 8: {
@@ -155,7 +155,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 int[] types = new int[2];
                 types[1] = 0;
                 types[0] = 0;
-                AlertDialog.showForm(LocalizedStrings.getLabel(54), labels, types, submitCommand, Command2.defaultCancel);
+                AlertDialog.showForm(LocalizedStrings.getLabel(54), labels, types, submitCommand, Command2.CANCEL);
                 return;
             }
             case 16: {
@@ -331,7 +331,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
             }
             case 35: {
-                AlertDialog.showForm("Nh\u1eafn tin", new String[]{" G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:"}, new int[]{0, 0}, new Command2(36, "", this), Command2.defaultCancel);
+                AlertDialog.showForm("Nh\u1eafn tin", new String[]{" G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:"}, new int[]{0, 0}, new Command2(36, "", this), Command2.CANCEL);
                 if (UiScreen.activeSheet == null) {
                     return;
                 }
@@ -447,7 +447,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
         int count = results.size();
         if (count > 0) {
-            instance.showItemList((byte) 0, -1, LocalizedStrings.getLabel(311), results, true, false, null, new Command2(34, LocalizedStrings.getLabel(10), instance), Command2.defaultCancel);
+            instance.showItemList((byte) 0, -1, LocalizedStrings.getLabel(311), results, true, false, null, new Command2(34, LocalizedStrings.getLabel(10), instance), Command2.CANCEL);
         }
     }
 
@@ -502,7 +502,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     public static void showMessage(String message) {
         Command2 retry = new Command2(37, LocalizedStrings.getLabel(59), instance);
         retry.data = message;
-        AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(58)).append(" ").append(message).toString(), retry, Command2.defaultCancel);
+        AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(58)).append(" ").append(message).toString(), retry, Command2.CANCEL);
     }
 
     public static void showListScreen(int focusIndex, Vector items) {
@@ -560,7 +560,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
     public final void showDownload(String message, String downloadUrl, boolean flag) {
         instance.downloadUrl = downloadUrl;
-        AlertDialog.showMessage(message, new Command2(26, "T\u1ea3i", this), null, Command2.defaultCancel);
+        AlertDialog.showMessage(message, new Command2(26, "T\u1ea3i", this), null, Command2.CANCEL);
         AlertDialog uiScreen = UiScreen.activeSheet;
         UiScreen.activeSheet.dismissed = flag;
         uiScreen.closeOnTouch = flag;

@@ -547,7 +547,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 6:
                 if (screen.pendingItem != null) {
                     AlertDialog.showConfirm("Bạn muốn hủy ", new Command2(7,
-                            "Ok", screen), Command2.cancelCommand);
+                            "Ok", screen), Command2.CANCEL);
                     return;
                 }
                 break;
@@ -688,7 +688,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         5, LocalizedStrings.getLabel(28), screen);
                 availableCommand.data = selectedCommand.data;
                 AlertDialog.showConfirm(LocalizedStrings.getLabel(225), availableCommand,
-                        Command2.cancelCommand);
+                        Command2.CANCEL);
                 return;
             case 8:
                 ((UiScreen) Display.currentScreen).dismissSheet();
@@ -769,7 +769,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 break;
             case 2:
-                AlertDialog.showInput(LocalizedStrings.getLabel(508), null, Command2.cancelCommand, 1);
+                AlertDialog.showInput(LocalizedStrings.getLabel(508), null, Command2.CANCEL, 1);
                 MessageDialog messageDialog = (MessageDialog) UiScreen.activeSheet;
                 messageDialog.textInput.command = screen.commandDialog.command;
                 screen.commandDialog = messageDialog.textInput;
@@ -860,7 +860,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 4:
                 if (screen.pendingItem != null) {
                     AlertDialog.showConfirm("Bạn muốn hủy ", new Command2(5,
-                            "Ok", screen), Command2.cancelCommand);
+                            "Ok", screen), Command2.CANCEL);
                     return;
                 }
                 break;

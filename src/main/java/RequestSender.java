@@ -15,7 +15,7 @@ this.slot = pSlot;
 public final void handleEvent(Object pEvent)
 {
     Command2 onceOnly = new Command2(Command2.OK.label, new SyncHandler(this));
-    AlertDialog.showConfirm(LocalizedStrings.getLabel(578), onceOnly, Command2.cancel);
+    AlertDialog.showConfirm(LocalizedStrings.getLabel(578), onceOnly, Command2.CANCEL);
 }
 
 static int getSlot(RequestSender pSender) {

@@ -22,7 +22,6 @@ public final class UiPainter {
 	public static int iconSize = 20;
 	public static int smallGap = 8;
 	public static int edgeMargin = 3;
-	public static int inset = edgeMargin, margin = edgeMargin, titleHeight = titleBarHeight, softkeyHeight = rowSpacing;
 	public static int padding = 4;
 	public static int cornerRadius = 6;
 	public static byte themeMode;
