@@ -127,7 +127,7 @@ public final class ConnectRequest extends UiScreen {
             }
          }
 
-         ((Container)this.itemMenu).scrollY = 0;
+         this.itemMenu.scrollY = 0;
          this.addToRoot(this.itemMenu);
          if(this.itemMenu.getChildCount() > 0) {
             this.itemMenu.getChild(0).requestFocus();
@@ -155,7 +155,7 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.itemMenu.setLayoutMode(1);
-      ((Container)this.itemMenu).scrollY = 0;
+      this.itemMenu.scrollY = 0;
       this.addToRoot(this.itemMenu);
       if(this.itemMenu.getChildCount() > 0) {
          this.itemMenu.getChild(0).requestFocus();
@@ -312,7 +312,7 @@ public final class ConnectRequest extends UiScreen {
       }
 
       this.itemMenu = createMenu(new MessageSender(-Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), entries, (Command2)null, this.cmdSelect, (Command2)null, false, UiPainter.avatarSize);
-      ((Container)this.itemMenu).scrollY = 0;
+      this.itemMenu.scrollY = 0;
       this.addToRoot(this.itemMenu);
       if(this.selectedTab < 0 || this.selectedTab >= entryCount) {
          this.itemMenu.getChild(0).requestFocus();
@@ -524,7 +524,7 @@ public final class ConnectRequest extends UiScreen {
          break;
       }
 
-      ((Container)this.itemMenu).scrollY = 0;
+      this.itemMenu.scrollY = 0;
       this.tabIndex = category;
       this.currentItems = itemLists[category];
       this.addToRoot(this.itemMenu);
@@ -901,7 +901,7 @@ public final class ConnectRequest extends UiScreen {
                         this.selectedEntry.wins = price;
                         this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
                         this.selectedEntry.featured = true;
-                        ((UiScreen)Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                      }
                   } catch (Exception e) {
                   }
@@ -1170,7 +1170,7 @@ public final class ConnectRequest extends UiScreen {
                   }
                   return;
                case 3:
-                  ((UiScreen)Display.currentScreen).dismissSheet();
+                  Display.currentScreen.dismissSheet();
                   if(this.selectedEntry != null && this.selectedEntry instanceof GameItem) {
                      String itemKey = this.selectedEntry.itemKey;
                      if(Creature.localPlayer.hasItem(itemKey)) {
@@ -1215,7 +1215,7 @@ public final class ConnectRequest extends UiScreen {
             (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
             options.addElement(new Command2(6, LocalizedStrings.getLabel(54), this));
-            ((UiScreen)Display.currentScreen).showMenu(options, 2);
+            Display.currentScreen.showMenu(options, 2);
             return;
          }
          case 2:

@@ -235,7 +235,7 @@ public final class FarmScreen extends UiScreen {
 			PacketSender.enterRoom(AppConfig.player.id);
 			break;
 		case 6:
-			((UiScreen)Display.currentScreen).dismissSheet();
+			Display.currentScreen.dismissSheet();
 			break;
 		case 7:
 			Vector w = new Vector();
@@ -626,7 +626,7 @@ public final class FarmScreen extends UiScreen {
                 Creature c;
                 if ((c = FarmScene.findCreature(id)) != null) {
                     int[] offset = new int[]{0, 0};
-                    if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                    if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                         offset = ((FarmScreen) Display.currentScreen).getScrollOffset();
                     }
                     ChatMessage2 chatMessage2 = new ChatMessage2(c.x - offset[0] - (BattleScene.battleBackground.getWidth() >> 1), c.y - offset[1] - (BattleScene.battleBackground.getHeight() >> 1), BattleScene.battleBackground);

@@ -220,7 +220,7 @@ public final class FarmScreen2 extends UiScreen {
                 vector.addElement(FriendMenu.pendingEvent);
                 vector.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
                 vector.addElement(exitCommand);
-                ((UiScreen) Display.currentScreen).showMenu(vector, 0);
+                Display.currentScreen.showMenu(vector, 0);
                 return;
             }
             case 3: {

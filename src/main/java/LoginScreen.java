@@ -223,7 +223,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         addToRoot(this.rememberBox);
         addToRoot(this.titleLabel);
         serverListForm = new AlertDialog(Display.width - panelWidth >> 1, 0, panelWidth, 120);
-        ((AlertDialog)serverListForm).leftCommand = new Command2(151, Message.getMessage(548), this);
+        serverListForm.leftCommand = new Command2(151, Message.getMessage(548), this);
         serverListForm.rightCommand = new Command2(17, Message.getMessage(41), this);
         serverListForm.y = -100;
     }
@@ -236,11 +236,11 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         layoutScreen(1);
         this.centerCommand = registerCommand;
         mode = 1;
-        ((TextInput)nickField).shown = true;
-        ((TextInput)passField).shown = true;
-        ((TextInput)repeatPassField).shown = true;
+        nickField.shown = true;
+        passField.shown = true;
+        repeatPassField.shown = true;
         root.hideChild(rememberBox);
-        ((ImageTextItem)titleLabel).shown = false;
+        titleLabel.shown = false;
         updateFieldPositions();
     }
 
@@ -248,10 +248,10 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         mode = 0;
         layoutScreen(0);
         root.hideChild(repeatPassField);
-        ((ListItem)rememberBox).shown = true;
-        ((ImageTextItem)titleLabel).shown = true;
-        ((TextInput)nickField).shown = true;
-        ((TextInput)passField).shown = true;
+        rememberBox.shown = true;
+        titleLabel.shown = true;
+        nickField.shown = true;
+        passField.shown = true;
         this.centerCommand = loginCommand;
         updateFieldPositions();
     }
@@ -341,7 +341,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     public final void hideMenu() {
         super.hideMenu();
         FarmScene.updateLetterbox();
-        if (((ImageTextItem)titleLabel).shown) {
+        if (titleLabel.shown) {
             layoutScreen(0);
             switchToLogin();
         } else {
