@@ -11,6 +11,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -544,8 +545,8 @@ public final class Creature extends Sprite {
 			int xOffset = x - 33;
 			int yOffset = y - 91;
 			Display.graphics.translate(xOffset, yOffset);
-			// Anchor 17 is MIDP's HCENTER | TOP, so the shadow is centred on the box's x = 33.
-			Display.graphics.drawImage(shadowImage, 33, 84, 17);
+			// The shadow is centred on the box's x = 33.
+			Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
 			short[][] spriteData = spriteOffsets[i];
 			if (facing == 1) {
 				Display.graphics.drawImage(profileImages[0][0], spriteData[0][0], spriteData[0][1], 0);
@@ -582,9 +583,9 @@ public final class Creature extends Sprite {
 			byte shiftX = frameRegions[i][j][2];
 			byte shiftY = frameRegions[i][j][3];
 			Display.graphics.translate(xOffset, yOffset);
-			Display.graphics.drawImage(shadowImage, 33, 84, 17);
+			Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
 			Display.graphics.translate(shiftX, shiftY);
-			Display.graphics.drawRegion(groundImages[0], armRegion[0], armRegion[1], armRegion[2], armRegion[3], 0, regionX, regionY, 20);
+			Display.graphics.drawRegion(groundImages[0], armRegion[0], armRegion[1], armRegion[2], armRegion[3], 0, regionX, regionY, Graphics.LEFT | Graphics.TOP);
 			for (int k = 0; k < items.size(); k++) {
 				GameItem item = (GameItem) items.elementAt(k);
 				// The image is reloaded by name on each draw; a width of 1 or less is treated as
@@ -622,7 +623,7 @@ public final class Creature extends Sprite {
 				// wide give i = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
 				// right-anchored (24) text ends at x + 26.
 				int i = ((chatBubble.getWidth() + 1) + AppContext.textFont.measureWidth(nameText)) >> 1;
-				Display.graphics.drawImage(chatBubble, x - i, (y - 91) + 7, 20);
+				Display.graphics.drawImage(chatBubble, x - i, (y - 91) + 7, Graphics.LEFT | Graphics.TOP);
 				AppContext.textFont.drawText(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
 			}
 		if (message != null)
@@ -690,7 +691,7 @@ public final class Creature extends Sprite {
 		int xOffset = x - 33;
 		int yOffset = y - 91;
 		Display.graphics.translate(xOffset, yOffset);
-		Display.graphics.drawImage(shadowImage, 33, 84, 17);
+		Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
 		if (facing == 1) {
 			Display.graphics.drawRegion(groundImages[0], bodyRegions[0][0], bodyRegions[0][1], bodyRegions[0][2], bodyRegions[0][3], 0, regionX, regionY + walkOffset, 0);
 			Display.graphics.drawRegion(groundImages[0], bodyRegions[frameIdx][0], bodyRegions[frameIdx][1], bodyRegions[frameIdx][2], bodyRegions[frameIdx][3], 0, regionXs[frameIdx], regionYOffset, 0);
@@ -794,7 +795,7 @@ public final class Creature extends Sprite {
 		int xOffset = x - 33;
 		int yOffset = y - 91;
 		Display.graphics.translate(xOffset, yOffset);
-		Display.graphics.drawImage(shadowImage, 33, 84, 17);
+		Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
 		for (int k = 0; k < items.size(); k++) {
 			GameItem item = (GameItem) items.elementAt(k);
 			Image img = AppContext.getImage(item.imageName, facing == -1);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FarmAnimal extends Sprite
@@ -530,11 +531,11 @@ public final class FarmAnimal extends Sprite
             if((kind == 2 || kind == 3) 
               && data.kind == 2)
             {
-                Display.graphics.drawImage(alternateShadowImage, 0, (alternateShadowImage.getHeight()>>1)-5, 33);
+                Display.graphics.drawImage(alternateShadowImage, 0, (alternateShadowImage.getHeight()>>1)-5, Graphics.HCENTER | Graphics.BOTTOM);
             }
             else
             {
-                Display.graphics.drawImage(shadowImage, 0, shadowImage.getHeight()>>1, 33);
+                Display.graphics.drawImage(shadowImage, 0, shadowImage.getHeight()>>1, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         
@@ -546,8 +547,8 @@ public final class FarmAnimal extends Sprite
             {
                 Frame f = a.frames[a.frameIndex];
                 if(this.facing == 0)
-                    Display.graphics.drawImage(f.flippedImage, -f.offsetX - f.flippedImage.getWidth(), f.offsetY, 20);
-                else Display.graphics.drawImage(f.image, f.offsetX, f.offsetY, 20);
+                    Display.graphics.drawImage(f.flippedImage, -f.offsetX - f.flippedImage.getWidth(), f.offsetY, Graphics.LEFT | Graphics.TOP);
+                else Display.graphics.drawImage(f.image, f.offsetX, f.offsetY, Graphics.LEFT | Graphics.TOP);
             }
         }
 

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FarmScene
@@ -396,9 +397,9 @@ public final class FarmScene
         updateSelection();
         if (markerVisible) {
             Display.graphics.setColor(16711680);
-            Display.graphics.drawImage(FarmAnimal.extraImage, markerX, markerY, 17);
-            Display.graphics.drawImage(FarmAnimal.extraImage, markerX + 20, markerY, 17);
-            Display.graphics.drawImage(FarmAnimal.extraImage, markerX + 7, markerY - 20, 17);
+            Display.graphics.drawImage(FarmAnimal.extraImage, markerX, markerY, Graphics.HCENTER | Graphics.TOP);
+            Display.graphics.drawImage(FarmAnimal.extraImage, markerX + 20, markerY, Graphics.HCENTER | Graphics.TOP);
+            Display.graphics.drawImage(FarmAnimal.extraImage, markerX + 7, markerY - 20, Graphics.HCENTER | Graphics.TOP);
         }
         Display.graphics.translate(-scrollX, -scrollY);
     }
@@ -614,7 +615,7 @@ public final class FarmScene
         while (--i >= 0) {
             SceneItem item = (SceneItem)sceneItems.elementAt(i);
             if (item.icon != null) {
-                Display.graphics.drawImage(item.icon, item.x, item.y, 33);
+                Display.graphics.drawImage(item.icon, item.x, item.y, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         Display.graphics.translate(-scrollX, -scrollY);

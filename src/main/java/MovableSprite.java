@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MovableSprite extends Sprite {
@@ -17,7 +18,7 @@ public final class MovableSprite extends Sprite {
 
 		this.x = this.host.x + 15;
 		this.y = this.host.y + 15;
-		Display.graphics.drawImage(this.icon, this.x + 18, this.y, 33);
+		Display.graphics.drawImage(this.icon, this.x + 18, this.y, Graphics.HCENTER | Graphics.BOTTOM);
 		this.host.drawIcon();
 		if(this.host.bubble != null) {
 			this.host.bubble.paint();

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class Particles
@@ -38,7 +39,7 @@ final class Particles
         for(int i = 0; i < 24; i++)
             if(particleLife[i] > 0)
             {
-                Display.graphics.drawImage(particleImage, particlePos[i][0] >> 4, particlePos[i][1] >> 4, 3);
+                Display.graphics.drawImage(particleImage, particlePos[i][0] >> 4, particlePos[i][1] >> 4, Graphics.HCENTER | Graphics.VCENTER);
                 particlePos[i][0] += particleVel[i][0];
                 particlePos[i][1] += particleVel[i][1];
                 particleLife[i]++;

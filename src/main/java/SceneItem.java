@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class SceneItem extends Sprite {
 
    public String name;
@@ -15,7 +17,7 @@ public final class SceneItem extends Sprite {
 
    public final void drawIcon() {
       Display.graphics.translate(this.x, this.y);
-      Display.graphics.drawImage(super.icon, 0, 0, 33);
+      Display.graphics.drawImage(super.icon, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
       Display.graphics.setColor(16777215);
       super.drawIcon();
       Display.graphics.translate(-this.x, -this.y);
