@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 public final class NetworkManager {
-  public static SocketClient connection;
   public static boolean connecting;
   public static EventHandler listener;
   public static int primaryPort = 19123;
@@ -27,25 +26,25 @@ public final class NetworkManager {
   }
 
   public static boolean isConnected() {
-    return ((connection != null) && connection.connected
-        && backupHost.equals(connection.host)
-        && backupPort == connection.port);
+    return ((Network.connection != null) && Network.connection.connected
+        && backupHost.equals(Network.connection.host)
+        && backupPort == Network.connection.port);
   }
 
   public static void connect() {
     disconnect();
-    Network.connection = connection = new SocketClient();
-    connection.listener = ProtocolFactory.getInstance();
-    connection.setReceiver(new PingHandler(connection));
-    connection.setSender(new MessageSender2(connection));
-    connection.connect(backupHost, backupPort);
+    Network.connection = new SocketClient();
+    Network.connection.listener = ProtocolFactory.getInstance();
+    Network.connection.setReceiver(new PingHandler(Network.connection));
+    Network.connection.setSender(new MessageSender2(Network.connection));
+    Network.connection.connect(backupHost, backupPort);
   }
 
   public static void disconnect() {
-    if (connection != null) {
-      connection.close();
-      connection.listener = null;
-      connection = Network.connection = null;
+    if (Network.connection != null) {
+      Network.connection.close();
+      Network.connection.listener = null;
+      Network.connection = null;
     }
   }
 
@@ -69,7 +68,7 @@ public final class NetworkManager {
     packet.writeUTF("0");
     packet.writeUTF(Display.app.midlet
         .getAppProperty("RefCode"));
-    connection.send(packet);
+    Network.connection.send(packet);
   }
 
   /** Code 1: logs in. */
@@ -88,7 +87,7 @@ public final class NetworkManager {
     packet.writeUTF(imsi);
     packet.writeUTF(operator);
     packet.writeUTF(hardware);
-    connection.send(packet);
+    Network.connection.send(packet);
     packet.close();
   }
 
@@ -97,7 +96,7 @@ public final class NetworkManager {
     Packet packet = new Packet(35, true);
     packet.writeUTF(user);
     packet.writeUTF(pass);
-    connection.send(packet);
+    Network.connection.send(packet);
     packet.close();
   }
 
@@ -111,25 +110,25 @@ public final class NetworkManager {
     Packet packet = new Packet(57);
     packet.writeUTF(str1);
     packet.writeUTF(str2);
-    connection.send(packet);
+    Network.connection.send(packet);
   }
 
   public static void sendOnlineStatus(int status) {
     Packet packet = new Packet(73);
     packet.writeByte(status);
-    connection.send(packet);
+    Network.connection.send(packet);
   }
 
   public static void sendCode(int code) {
     Packet packet = new Packet(72);
     packet.writeByte(code);
-    connection.send(packet);
+    Network.connection.send(packet);
   }
 
   public static void sendLogout() {
     Packet packet = new Packet(33);
     packet.writeUTF(null);
-    connection.send(packet);
+    Network.connection.send(packet);
     packet.close();
   }
 
@@ -145,7 +144,7 @@ public final class NetworkManager {
   /** Code 64: asks for the server list. */
   public static void requestServerList() {
     Packet packet = new Packet(64);
-    connection.send(packet);
+    Network.connection.send(packet);
     packet.close();
   }
 

@@ -75,7 +75,7 @@ public final class ProtocolFactory implements NetworkListener {
                         NetworkManager.backupHost = host;
                         NetworkManager.backupPort = port;
                         NetworkManager.connecting = true;
-                        NetworkManager.connection.close();
+                        Network.connection.close();
                         NetworkManager.connect();
                     }
                     return;

@@ -300,7 +300,7 @@ public class LoginJobsTest {
             Phone.waitFor("the login there", () -> other.online().contains("dn_chuyen"));
             Phone.waitFor("its area map", () -> Display.currentScreen instanceof AreaSelectScreen && Display.currentScreen != here);
             Phone.waitFor("its stats", () -> AppConfig.player.gold == 1000L);
-            assertEquals(other.port(), NetworkManager.connection.port);
+            assertEquals(other.port(), Network.connection.port);
             assertFalse(Phone.server.online().contains("dn_chuyen"));
         } finally {
             NetworkManager.logoutIfConnected();
