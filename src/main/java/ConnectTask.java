@@ -1,20 +1,20 @@
 import java.io.IOException;
 
 final class ConnectTask implements Runnable {
-	private final String url;
+	private final String host;
 	private final int port;
 	private final SocketClient connection;
 
-	ConnectTask(SocketClient conn, String address, int port0) {
+	ConnectTask(SocketClient conn, String host0, int port0) {
 		connection = conn;
-		url = address;
+		host = host0;
 		port = port0;
 	}
 
 	public final void run() {
 		this.connection.close();
 		try {
-			SocketClient.openSocket(connection, url, port);
+			SocketClient.openSocket(connection, host, port);
 			if (connection.listener != null) {
 				connection.listener.onConnected();
 			}

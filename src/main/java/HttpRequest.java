@@ -1,7 +1,7 @@
 /*
- * Sends one text message in the background (the name is the caller's; the address is an sms://
- * one): opens the message connection, sends the text and calls the success handler, or the error
- * handler when anything fails. Either handler may be null.
+ * Sends one text message to an sms:// address in the background: opens the message connection,
+ * sends the text and calls the success handler, or the error handler when anything fails.
+ * Either handler may be null.
  */
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;

@@ -90,12 +90,12 @@ public final void handle(Packet packet) {
       FriendRegistry.disconnect();
    }
 
-   public final void sendRequest(int type, String message) {
+   public final void sendRequest(int type, String key) {
       synchronized(this.lock) {
          Packet packet;
          (packet = new Packet(110)).writeInt(type);
          packet.writeByte(2);
-         packet.writeUTF(message);
+         packet.writeUTF(key);
          FriendRegistry.connection.send(packet);
          packet.close();
       }

@@ -2,7 +2,7 @@
 * Selects the slot and sends packet 108:
 * byte 9
 * byte 25
-* int build number
+* int room id
 * int slot
 */
 final class SlotPacketSender implements EventHandler
