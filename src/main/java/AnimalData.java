@@ -79,7 +79,7 @@ public final class AnimalData implements Item {
             loading = true;
             FriendRegistry.connect();
             MessageDispatcher.getInstance().registerCallback(url, new ImageLoadCallback(this));
-            MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, url);
+            MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, url);
         }
         return this.image;
     }

@@ -1,31 +1,28 @@
 /**
- * Сообщение в чате, разбитое на строки
+ * A chat message, broken into lines
  * 
  */
 public final class ChatMessage {
 
-    /** Номер сообщения */
-    public int position;
+    /** Number of the message */
     public int index;
-    /** Имя собеседника */
+    /** Name of the other party */
     public String name;
-    public String header;
-    /** Массив строк, из которых состоит разметка сообщения */
+    /** Array of the lines that make up the message's layout */
     public String[] lines;
-    /** Высота текста сообщения */
-    public int pageCount;
+    /** Height of the message text */
     public int height;
 
     /**
-     * Конструктор класса
+     * Constructor of the class
      * 
-     * @param id номер сообщения
-     * @param n имя собеседника
-     * @param text само сообщение
+     * @param id number of the message
+     * @param n name of the other party
+     * @param text the message itself
      */
     public ChatMessage(int id, String n, String text){
-        position = index = id;
-        name = header = n;
+        index = id;
+        name = n;
         String msg;
         if (text != null) {
             // The name and the ":_" marker are prepended so wrapping accounts for them; a null
@@ -36,13 +33,13 @@ public final class ChatMessage {
         }
         // Wrap width is the screen width less 40 and the painter padding.
         lines = AppContext.defaultFont.wrapText(msg, Display.width - 40 - UiPainter.padding);
-        // Из первой строки убирается начало длиной в имя собеседника
+        // The start of the first line, as long as the other party's name, is removed
         if (lines[0].length() > name.length()) {
             // Drops the first name.length() characters of the first line, e.g. "Ann:_hi" becomes
             // ":_hi"; skipped when the line is no longer than the name.
             lines[0] = lines[0].substring(name.length(), lines[0].length());
         }
         // Height in pixels: line count times line height minus one, e.g. 3 lines of 12 px give 35.
-        pageCount = height = lines.length * AppContext.defaultFont.getGlyphHeight() - 1;
+        height = lines.length * AppContext.defaultFont.getGlyphHeight() - 1;
     }
 }

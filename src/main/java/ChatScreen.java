@@ -163,9 +163,9 @@ public final class ChatScreen extends Container implements EventHandler {
       if ((y >= this.minY) && (y < this.height)) {
         int isSelected = this.selectedIndex == msg.index ? 1 : 0;
         Display.graphics.translate(UiPainter.edgeMargin, y);
-        AppContext.defaultFont.drawText(Display.graphics, msg.header,
+        AppContext.defaultFont.drawText(Display.graphics, msg.name,
             20, UiPainter.edgeMargin, 20);
-        int headerWidth = AppContext.defaultFont.measureWidth(msg.header)
+        int headerWidth = AppContext.defaultFont.measureWidth(msg.name)
             + UiPainter.edgeMargin;
         AppContext.textFont.drawText(Display.graphics, msg.lines[0], headerWidth
             + 20, UiPainter.edgeMargin, 20);
@@ -249,12 +249,12 @@ public final class ChatScreen extends Container implements EventHandler {
             this.selectedMessage = null;
           }
           if (this.selectedMessage != null
-              && !trimSender(this.selectedMessage.header).equals(AppConfig.player.name)) {
+              && !trimSender(this.selectedMessage.name).equals(AppConfig.player.name)) {
             this.command = this.sendCommand;
             FriendMenu.instance.showBinaryScreen(
                 -1,
                 new StringBuffer().append("G\u1eedi: ")
-                    .append(trimSender(this.selectedMessage.header)).toString(), null,
+                    .append(trimSender(this.selectedMessage.name)).toString(), null,
                 new byte[] { 0 }, true, new Command2(4, Command2.CANCEL.label,
                     this), this.command, null);
           }
@@ -271,7 +271,7 @@ public final class ChatScreen extends Container implements EventHandler {
           inputText = ((TextInput) command.data).getText();
           if (inputText.length() > 0) {
             ((UiScreen)Display.currentScreen).dismissSheet();
-            sender = trimSender(this.selectedMessage.header);
+            sender = trimSender(this.selectedMessage.name);
             if (!sender.equals(AppConfig.player.name)) {
               ServerMessages.sendChat(new StringBuffer()
                   .append(AppConfig.player.name).append(">").append(sender)

@@ -224,7 +224,7 @@ public final class Creature extends Sprite {
 		id = playerId;
 		// Marks the instance for the signed-in user; that instance records and sends its trail and
 		// gates input during attacks.
-		isLocal = id == AppConfig.player.userId;
+		isLocal = id == AppConfig.player.id;
 		// Mixing id into the time seed keeps characters created in the same millisecond from
 		// getting equal animation offsets.
 		seed = GameUtils.abs(new Random(System.currentTimeMillis() + id).nextInt());
@@ -634,7 +634,7 @@ public final class Creature extends Sprite {
 		// turn.
 		boolean showTimer = false;
 		if (!BattleScene.betting) {
-			if (hasRival && id != AppConfig.player.userId)
+			if (hasRival && id != AppConfig.player.id)
 				showTimer = true;
 		} else if (BattleScene.myTurn || isLocal) {
 			if (BattleScene.myTurn && isLocal)

@@ -289,7 +289,7 @@ public final class FarmScene
     private static void requestImage(String key) {
         FriendRegistry.connect();
         MessageDispatcher.getInstance().registerCallback(key, new DispatchAction());
-        MessageDispatcher.getInstance().sendRequest(AppConfig.player.playerId, key);
+        MessageDispatcher.getInstance().sendRequest(AppConfig.player.id, key);
     }
 
     private static String tailName(String path) {
@@ -549,7 +549,7 @@ public final class FarmScene
     }
 
     public static void drawHint() {
-        if ((AppConfig.currentRoomId == AppConfig.player.playerId) && FriendMenu.instance.useFilter) {
+        if ((AppConfig.currentRoomId == AppConfig.player.id) && FriendMenu.instance.useFilter) {
             int tick = Display.frameCounter >> 1;
             if (tick % 15 > 5) {
                 Display.graphics.drawImage(AppContext.images.hintImage,
@@ -745,7 +745,7 @@ public final class FarmScene
             Sprite sp = (Sprite)sprites.elementAt(i);
             if (sp.spriteType == 1) {
                 Creature cr = (Creature)sp;
-                if (cr.id != AppConfig.player.playerId) {
+                if (cr.id != AppConfig.player.id) {
                     return cr;
                 }
             }
@@ -821,7 +821,7 @@ public final class FarmScene
 
     public static void spawnCreature() {
         clearSprites();
-        Creature cr = new Creature(AppConfig.player.playerId, 0);
+        Creature cr = new Creature(AppConfig.player.id, 0);
         cr.profile = AppConfig.player.profile;
         cr.y = (125 + GameUtils.nextRandom(90));
         if (GameUtils.nextRandom(100) > 35) {
@@ -833,7 +833,7 @@ public final class FarmScene
         }
         cr.setItems(cr.items);
         addCreature(cr, true);
-        ServerMessages.requestPlayerItems(AppConfig.player.playerId);
+        ServerMessages.requestPlayerItems(AppConfig.player.id);
     }
 
     public static void addCreature(Creature cr, boolean keepPos) {
@@ -876,7 +876,7 @@ public final class FarmScene
         }
         sprites.addElement(cr);
         cr.setPaused(false);
-        if (cr.id == AppConfig.player.playerId) {
+        if (cr.id == AppConfig.player.id) {
             Creature.setLocalPlayer(cr);
             BattleHud.setMenuActive(false);
             BattleHud.inputEnabled = true;

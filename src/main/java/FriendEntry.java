@@ -15,9 +15,6 @@ public final class FriendEntry implements Item {
   public long coins;
   public Image image;
   private boolean loadStarted;
-  // Other names of id on the own profile, set with it (ProtocolFactory, login reply 3).
-  public int playerId;
-  public int userId;
   public int profile;
   public boolean isEnabled;
   public int mode;

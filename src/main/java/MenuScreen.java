@@ -117,7 +117,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 FriendEntry friendEntry = (FriendEntry) this.items
                         .elementAt(i);
 
-                if (friendEntry.id != AppConfig.player.userId) {
+                if (friendEntry.id != AppConfig.player.id) {
                     FriendMenu.cacheEntry(FriendListScreen.friendCache,
                             friendEntry.id, friendEntry.name);
                     listItem = createItem(itemWidth, 60, friendEntry.name,
@@ -172,7 +172,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 FriendEntry friendEntry = (FriendEntry) this.items
                         .elementAt(i);
 
-                if (friendEntry.id != AppConfig.player.userId) {
+                if (friendEntry.id != AppConfig.player.id) {
                     FriendMenu.cacheEntry(FriendListScreen.friendCache,
                             friendEntry.id, friendEntry.name);
                     listItem = createItem(itemWidth, 60, friendEntry.name,
@@ -761,7 +761,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     ((UiScreen) Display.currentScreen).dismissSheet();
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
                     PacketSender.leaveRoom(AppConfig.currentRoomId,
-                            AppConfig.player.userId);
+                            AppConfig.player.id);
                     PacketSender.enterRoom(profile.id);
                     AppConfig.currentRoomId = profile.id;
                     AlertDialog.showDefault(true);
@@ -787,7 +787,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         int level = ((Integer) screen.commandDialog.command.data)
                                 .intValue();
                         PacketSender.leaveRoom(AppConfig.currentRoomId,
-                                AppConfig.player.userId);
+                                AppConfig.player.id);
                         PacketSender.enterRoom(
                                 level * 10000 - value);
                         AppConfig.currentRoomId = level * 10000 - value;

@@ -21,7 +21,7 @@ public final class MessageEntry implements Item {
     return MessageScreen.icons[this.selected ? 1 : 0];
   }
 
-  public Image getAltImage() {
+  public Image getOverlay() {
     if ((this.blinkImage != null) && (Display.frameCounter % 30 > 5)) {
       return this.blinkImage;
     }
@@ -34,7 +34,7 @@ public final class MessageEntry implements Item {
     return null;
   }
 
-  public String getTitle() {
+  public String getName() {
     if (this.overrideLabel != null) return this.overrideLabel;
     if (this.folder == 5) return "H\u1ec7 th\u1ed1ng";
     return this.label;
@@ -56,8 +56,4 @@ public final class MessageEntry implements Item {
   public String sender;
   public boolean read;
   public String key;
-
-  public Image getOverlay() { return getAltImage(); }
-
-  public String getName() { return getTitle(); }
 }

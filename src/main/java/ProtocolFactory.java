@@ -159,7 +159,7 @@ public final class ProtocolFactory implements NetworkListener {
                     NetworkManager.requestServerList();
                     try {
                         AppConfig.player = new FriendEntry();
-                        AppConfig.player.id = AppConfig.player.playerId = AppConfig.player.userId = packet.getInput().readInt();
+                        AppConfig.player.id = packet.getInput().readInt();
                         packet.getInput().readUTF();
                         AppConfig.player.name = packet.getInput().readUTF();
                         boolean playerExists = packet.getInput().readBoolean();

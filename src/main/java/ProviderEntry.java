@@ -14,25 +14,25 @@ public final class ProviderEntry implements Item {
     }
     
     
-    public final Image getIcon() {
+    public final Image getImage() {
         if (Display.width <= 128) {
             return null;
         }
         return AppContext.largeIcon;
     }
 
-    public final Image getSmallIcon() {
+    public final Image getOverlay() {
         return null;
     }
 
-    public final String getTitle() {
+    public final String getName() {
         return this.title;
     }
     
     //dùng cho quá trình cache dữ liệu
     private String cachedLabel;
     
-    public final String getLabel() {
+    public final String getDescription() {
     	// caching label
     	if (cachedLabel == null) {
 	        switch (type) {
@@ -56,14 +56,7 @@ public final class ProviderEntry implements Item {
         return null;
     }
 
-    public final String getDetail() {
+    public final String getTooltip() {
         return null;
     }
-
-    // Item, by position
-    public final Image getImage() { return getIcon(); }
-    public final Image getOverlay() { return getSmallIcon(); }
-    public final String getName() { return getTitle(); }
-    public final String getDescription() { return getLabel(); }
-    public final String getTooltip() { return getDetail(); }
 }

@@ -190,7 +190,7 @@ public class LivestockJobsTest {
         Phone.menu("Đóng cửa chuồng");
         Phone.waitFor("the pen closed", () -> ranch.penClosed);
         assertTrue(FriendMenu.instance.useFilter);
-        assertEquals(AppConfig.player.playerId, AppConfig.currentRoomId);
+        assertEquals(AppConfig.player.id, AppConfig.currentRoomId);
         Phone.menu("Mở cửa chuồng");
         Phone.waitFor("the pen open", () -> !ranch.penClosed);
         assertFalse(FriendMenu.instance.useFilter);

@@ -150,7 +150,7 @@ public class WorldJobsTest {
             assertEquals("chaoca", line.readUTF());
             peer.send(9, 30, "w_chat2", "chaoban");
             Phone.waitFor("the answer", () -> ChatScreen.messages.size() == 2);
-            assertEquals("w_chat2", ((ChatMessage) ChatScreen.messages.elementAt(1)).header);
+            assertEquals("w_chat2", ((ChatMessage) ChatScreen.messages.elementAt(1)).name);
         } finally {
             peer.close();
         }
