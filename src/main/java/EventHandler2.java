@@ -15,12 +15,12 @@ public final class EventHandler2 implements EventHandler
     /**
      * Handles a command that has been sent through the event queue.
      *
-     * @param pEvent
+     * @param event
      *            a command/button as event.
      */
-    public final void handleEvent(Object pEvent)
+    public final void handleEvent(Object event)
     {
-        Command2 command = (Command2)((Object[])pEvent)[0];
+        Command2 command = (Command2)((Object[])event)[0];
         switch (command.id)
         {
             case 1:

@@ -43,8 +43,8 @@ public final class FarmItem implements Item {
   public boolean isFriend(boolean first) {
     if (this.players == null) return false;
     if (first) {
-      if (this.players[0] != null) return this.players[0].friend;
-    } else if (this.players[1] != null) return this.players[1].friend;
+      if (this.players[0] != null) return this.players[0].isFriend;
+    } else if (this.players[1] != null) return this.players[1].isFriend;
 
     return false;
   }

@@ -4,23 +4,23 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 	
 	private TextInput owner;
 	
-	public IconPickerMenu(TextInput com) {
+	public IconPickerMenu(TextInput textInput) {
 		super();
-		this.owner = com;
+		this.owner = textInput;
 		super.rightCommand = new Command2(-1, Captions.get(0), this);
 		super.command = new Command2(-2, Captions.get(7), this);
 		for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
-			ListItem s;
-			(s = new ListItem(0)).padding = 1;
+			ListItem item;
+			(item = new ListItem(0)).padding = 1;
 			super.columns = 1;
 			int tileSize = SmileyFont.smileySize;
-			s.setBounds(0, 0, tileSize + 4, tileSize + 4);
-			Image sprite = Image.createImage(SmileyFont.smileySheet,
+			item.setBounds(0, 0, tileSize + 4, tileSize + 4);
+			Image icon = Image.createImage(SmileyFont.smileySheet,
 					i * tileSize, 0, tileSize, tileSize, 0);
-			s.setImage(sprite);
-			s.text = SmileyFont.smileyCodes[i];
-			s.command = super.command;
-			super.addChild(s, false);
+			item.setImage(icon);
+			item.text = SmileyFont.smileyCodes[i];
+			item.command = super.command;
+			super.addChild(item, false);
 		}
 		super.wrapAround = true;
 		super.columns = 5;
@@ -51,19 +51,19 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 			super.close();
 			if(super.selected == null)
 				break;
-			TextInput com;
-			if((com = this.owner) == null) {
+			TextInput input;
+			if((input = this.owner) == null) {
 				if(Display.currentScreen().textInput != null)
 					Display.currentScreen().textInput.canSubmit = true;
-				com = this.owner = Display.currentScreen().textInput;
-				if(com == null)
+				input = this.owner = Display.currentScreen().textInput;
+				if(input == null)
 					break;
 			}
-			com.setText(com.getText() + ((ListItem)selected).text);
-			com.requestFocus();
-			if(!com.canSubmit) {
-				com.canSubmit = true;
-				Display.currentScreen().addToRoot(com);
+			input.setText(input.getText() + ((ListItem)selected).text);
+			input.requestFocus();
+			if(!input.canSubmit) {
+				input.canSubmit = true;
+				Display.currentScreen().addToRoot(input);
 			}
 			break;
 		}

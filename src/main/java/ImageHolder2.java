@@ -3,32 +3,32 @@ import javax.microedition.lcdui.Image;
 public final class ImageHolder2 implements Item {
   public int id;
   public String name;
-  public String note;
+  public String imageKey;
   public String detail;
   private Image image;
   private boolean loadStarted;
-  public boolean friend;
-  private boolean scaled;
+  public boolean isFriend;
+  private boolean flipped;
 
   public Image getImage() {
     if (this.image != null) return this.image;
     if (!this.loadStarted)
-      this.loadImage(this.note);
+      this.loadImage(this.imageKey);
 
     return AppContext.images.newIcon;
   }
 
-  public Image getScaledImage(boolean shouldFlip) {
+  public Image getImage(boolean flip) {
     if (this.image != null) {
-      if (shouldFlip && !this.scaled) {
-        this.scaled = true;
+      if (flip && !this.flipped) {
+        this.flipped = true;
         this.image = GameUtils.flipHorizontal(this.image);
       }
       return this.image;
     }
 
     if (!this.loadStarted) {
-      this.loadImage(this.note);
+      this.loadImage(this.imageKey);
     }
     return AppContext.images.newIcon;
   }
@@ -53,13 +53,13 @@ public final class ImageHolder2 implements Item {
     return null;
   }
 
-  private Image loadImage(String imageUrl) {
-    if (imageUrl == null) return null;
+  private Image loadImage(String imageKey) {
+    if (imageKey == null) return null;
 
     this.loadStarted = true;
     FriendRegistry.connect();
-    MessageDispatcher.getInstance().registerCallback(imageUrl, new ImageResultHandler(this));
-    MessageDispatcher.getInstance().sendRequest(this.id, imageUrl);
+    MessageDispatcher.getInstance().registerCallback(imageKey, new ImageResultHandler(this));
+    MessageDispatcher.getInstance().sendRequest(this.id, imageKey);
     return null;
   }
 

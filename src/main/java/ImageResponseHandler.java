@@ -300,9 +300,9 @@ public class ImageResponseHandler implements EventHandler {
                                             if (j < 2) {
                                                 players[j] = new ImageHolder2();
                                                 players[j].id = playerId;
-                                                players[j].friend = FriendListScreen.isFriend(playerId);
+                                                players[j].isFriend = FriendListScreen.isFriend(playerId);
                                                 players[j].name = name;
-                                                players[j].note = note;
+                                                players[j].imageKey = note;
                                             }
                                         }
                                         packet.getInput().readByte();
@@ -2201,7 +2201,7 @@ public class ImageResponseHandler implements EventHandler {
                             ImageHolder2 entry = new ImageHolder2();
                             entry.id = packet.getInput().readInt();
                             entry.name = packet.getInput().readUTF();
-                            entry.note = packet.getInput().readUTF();
+                            entry.imageKey = packet.getInput().readUTF();
                             entry.detail = packet.getInput().readUTF();
                             list.addElement(entry);
                         }

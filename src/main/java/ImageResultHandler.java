@@ -11,7 +11,7 @@ final class ImageResultHandler implements EventHandler {
         Object[] result = (Object[])event;
         String key = (String)result[0];
         byte[] data = (byte[])result[1];
-        if (key.equals(this.owner.note)) {
+        if (key.equals(this.owner.imageKey)) {
             ImageHolder2.setImage(this.owner, Image.createImage(data, 0, data.length));
         }
     }

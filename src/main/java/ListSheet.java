@@ -8,13 +8,13 @@ public final class ListSheet extends AlertDialog implements EventHandler {
         targetInput = textInput;
         rightCommand = new Command2(-1, Captions.get(0), this);
         command = new Command2(-2, Captions.get(7), this);
-        for(int chatIndex = 0; chatIndex < SmileyFont.smileyCodes.length; chatIndex++) {
+        for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
             ListItem item = new ListItem(0);
             item.padding = 1;
             columns=1;
             item.setBounds(0, 0, SmileyFont.smileySize + 4, SmileyFont.smileySize + 4);
-            item.setImage(Image.createImage(SmileyFont.smileySheet, chatIndex * SmileyFont.smileySize, 0, SmileyFont.smileySize, SmileyFont.smileySize, 0));
-            item.text = SmileyFont.smileyCodes[chatIndex];
+            item.setImage(Image.createImage(SmileyFont.smileySheet, i * SmileyFont.smileySize, 0, SmileyFont.smileySize, SmileyFont.smileySize, 0));
+            item.text = SmileyFont.smileyCodes[i];
             item.command = command;
             item.focusColor = -13538619;
             addChild(item, false);
@@ -37,8 +37,8 @@ public final class ListSheet extends AlertDialog implements EventHandler {
         Draw.drawFrame(2, 2, width, height, Display.graphics);
     }
 
-    public final void handleEvent(Object args) {
-        Object params[] = (Object[]) args;
+    public final void handleEvent(Object event) {
+        Object params[] = (Object[]) event;
         Command2 command = (Command2) params[0];
         switch (command.id) {
             case -1:

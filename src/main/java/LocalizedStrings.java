@@ -3,10 +3,10 @@ public class LocalizedStrings {
     public String host;
     public int port;
     
-    public LocalizedStrings(final String title, final String subtitle, final int count, final int left, final int top) {
-        this.name = title;
-        this.host = subtitle;
-        this.port = count;
+    public LocalizedStrings(final String name, final String host, final int port, final int left, final int top) {
+        this.name = name;
+        this.host = host;
+        this.port = port;
     }
     
     public LocalizedStrings() {

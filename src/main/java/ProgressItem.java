@@ -85,8 +85,8 @@ public final class ProgressItem extends TextListItem
 		{
 			FarmItem farmItem = (FarmItem)data;
 			
-			Image leftImage = (farmItem.players != null && farmItem.players[0] != null) ? farmItem.players[0].getScaledImage(false) : null;
-			Image rightImage = (farmItem.players != null && farmItem.players[1] != null) ? farmItem.players[1].getScaledImage(true) : null;
+			Image leftImage = (farmItem.players != null && farmItem.players[0] != null) ? farmItem.players[0].getImage(false) : null;
+			Image rightImage = (farmItem.players != null && farmItem.players[1] != null) ? farmItem.players[1].getImage(true) : null;
 			String farmTitle = farmItem.getStakeText() + " th" + (char)243 + "c";
 			
 			if(leftImage != null)

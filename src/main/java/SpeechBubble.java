@@ -37,9 +37,9 @@ public final class SpeechBubble {
             this.lines = AppContext.textFont.wrapText(text, this.width);
             this.width = 0;
             for (int i = 0; i < this.lines.length; i++) {
-                int width1 = AppContext.textFont.measureWidth(this.lines[i]);
-                if (this.width < width1) {
-                    this.width = width1;
+                int lineWidth = AppContext.textFont.measureWidth(this.lines[i]);
+                if (this.width < lineWidth) {
+                    this.width = lineWidth;
                 }
             }
             // Multi-line bubbles get 8 pixels of vertical padding; the single-line branch gets 10.
@@ -62,17 +62,15 @@ public final class SpeechBubble {
         }
         // Centres the bubble on anchorX and puts its bottom 6 pixels above anchorY, leaving room
         // for the tail; drawing stays in bubble-local coordinates until the closing translate.
-        int k = anchorX - (this.width >> 1);
-        int l = anchorY - this.height - 6;
-        Display.graphics.translate(k, l);
+        int left = anchorX - (this.width >> 1);
+        int top = anchorY - this.height - 6;
+        Display.graphics.translate(left, top);
         Display.graphics.setColor(0xf3f1ef);
         Display.graphics.fillRect(2, 2, this.width - 4, this.height - 4);
-        for (int i1 = 0; i1 < this.lines.length; i1++) {
-            if (i1 < this.lines.length) {
-                // Each line is placed at half the bubble width, lineHeight apart, starting 2
-                // pixels from the top.
-                AppContext.textFont.drawText(Display.graphics, this.lines[i1], this.width >> 1, 2 + i1 * this.lineHeight, 17);
-            }
+        for (int i = 0; i < this.lines.length; i++) {
+            // Each line is placed at half the bubble width, lineHeight apart, starting 2
+            // pixels from the top.
+            AppContext.textFont.drawText(Display.graphics, this.lines[i], this.width >> 1, 2 + i * this.lineHeight, 17);
         }
 
         if (hasTail) {
@@ -82,7 +80,7 @@ public final class SpeechBubble {
         } else {
             drawBorder(this.width, this.height, -1);
         }
-        Display.graphics.translate(-k, -l);
+        Display.graphics.translate(-left, -top);
     }
 
     /** Draws the rounded bubble border and an optional downward tail at the given anchor. */
