@@ -535,29 +535,29 @@ public final class Creature extends Sprite {
 		if (!visible)
 			return;
 		if (profile != 0) {
-			int i = profile - 1;
+			int profileIndex = profile - 1;
 			// While moving, part 2 is drawn for frames 0 to 3 of each 8-frame cycle and part 1 for
 			// frames 4 to 7; a standing character always shows part 1.
-			int j = !moving || (Display.frameCounter + seed) % 8 >= 4 ? 1 : 2;
+			int legPart = !moving || (Display.frameCounter + seed) % 8 >= 4 ? 1 : 2;
 			// Part 3 normally; for actionCode 2 it alternates between parts 3 and 4 every 8
 			// frames.
-			int k = actionCode != 2 ? 3 : 3 + ((Display.frameCounter + seed) >> 3) % 2;
+			int upperPart = actionCode != 2 ? 3 : 3 + ((Display.frameCounter + seed) >> 3) % 2;
 			int xOffset = x - 33;
 			int yOffset = y - 91;
 			Display.graphics.translate(xOffset, yOffset);
 			// The shadow is centred on the box's x = 33.
 			Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
-			short[][] spriteData = spriteOffsets[i];
+			short[][] spriteData = spriteOffsets[profileIndex];
 			if (facing == 1) {
 				Display.graphics.drawImage(profileImages[0][0], spriteData[0][0], spriteData[0][1], 0);
-				Display.graphics.drawImage(profileImages[j][0], spriteData[j][0], spriteData[j][1], 0);
-				Display.graphics.drawImage(profileImages[k][0], spriteData[k][0], spriteData[k][1], 0);
+				Display.graphics.drawImage(profileImages[legPart][0], spriteData[legPart][0], spriteData[legPart][1], 0);
+				Display.graphics.drawImage(profileImages[upperPart][0], spriteData[upperPart][0], spriteData[upperPart][1], 0);
 			} else {
 				// Mirroring inside the 67-wide box: for profile 1, part 0 ({17, 63, 28}) lands at
 				// 67 - 28 - 17 = 22.
 				Display.graphics.drawImage(profileImages[0][1], 67 - spriteData[0][2] - spriteData[0][0], spriteData[0][1], 0);
-				Display.graphics.drawImage(profileImages[j][1], 67 - spriteData[j][2] - spriteData[j][0], spriteData[j][1], 0);
-				Display.graphics.drawImage(profileImages[k][1], 67 - spriteData[k][2] - spriteData[k][0], spriteData[k][1], 0);
+				Display.graphics.drawImage(profileImages[legPart][1], 67 - spriteData[legPart][2] - spriteData[legPart][0], spriteData[legPart][1], 0);
+				Display.graphics.drawImage(profileImages[upperPart][1], 67 - spriteData[upperPart][2] - spriteData[upperPart][0], spriteData[upperPart][1], 0);
 			}
 			// The translation is undone before the text is drawn, because text uses map
 			// coordinates.
@@ -575,13 +575,13 @@ public final class Creature extends Sprite {
 				addDefaultItems(items, itemLevel);
 			} else if (items.size() < 4)
 				addDefaultItems(items, itemLevel);
-			int i = attackState - 1;
+			int pose = attackState - 1;
 			// Toggles between the two pose frames every 8 frames.
-			int j = (Display.frameCounter >> 3) % 2;
+			int frame = (Display.frameCounter >> 3) % 2;
 			int xOffset = x - 33;
 			int yOffset = y - 91;
-			byte shiftX = frameRegions[i][j][2];
-			byte shiftY = frameRegions[i][j][3];
+			byte shiftX = frameRegions[pose][frame][2];
+			byte shiftY = frameRegions[pose][frame][3];
 			Display.graphics.translate(xOffset, yOffset);
 			Display.graphics.drawImage(shadowImage, 33, 84, Graphics.HCENTER | Graphics.TOP);
 			Display.graphics.translate(shiftX, shiftY);
@@ -595,11 +595,11 @@ public final class Creature extends Sprite {
 					item = createItem(item.type, itemLevel);
 				// In the pose only types 2 and 3 are drawn on both frames, and type 4 only on
 				// frame 0.
-				if (item != null && ((item.type == 4 && j == 0) || item.type == 2 || item.type == 3))
+				if (item != null && ((item.type == 4 && frame == 0) || item.type == 2 || item.type == 3))
 					Display.graphics.drawImage(item.image, item.posX, item.posY, 0);
 			}
 			Display.graphics.translate(-shiftX, -shiftY);
-			Display.graphics.drawImage(frameImages[j], frameRegions[i][j][0], frameRegions[i][j][1], 0);
+			Display.graphics.drawImage(frameImages[frame], frameRegions[pose][frame][0], frameRegions[pose][frame][1], 0);
 			Display.graphics.translate(-xOffset, -yOffset);
 		} else if (hasWideItem)
 			drawWideItem(items, x, y, facing, moving, seed, this);
@@ -620,15 +620,15 @@ public final class Creature extends Sprite {
 				AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
 			else {
 				// Centres the icon and text pair on x: for example, a bubble 11 wide and text 40
-				// wide give i = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
+				// wide give half = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
 				// right-anchored (24) text ends at x + 26.
-				int i = ((chatBubble.getWidth() + 1) + AppContext.textFont.measureWidth(nameText)) >> 1;
-				Display.graphics.drawImage(chatBubble, x - i, (y - 91) + 7, Graphics.LEFT | Graphics.TOP);
-				AppContext.textFont.drawText(Display.graphics, nameText, x + i, (y - 91) + 2, 24);
+				int half = ((chatBubble.getWidth() + 1) + AppContext.textFont.measureWidth(nameText)) >> 1;
+				Display.graphics.drawImage(chatBubble, x - half, (y - 91) + 7, Graphics.LEFT | Graphics.TOP);
+				AppContext.textFont.drawText(Display.graphics, nameText, x + half, (y - 91) + 2, 24);
 			}
 		if (message != null)
 			message.paint(x, (y - 91) + 23, false);
-		int i = AppContext.textFont.measureWidth(nameText);
+		int nameWidth = AppContext.textFont.measureWidth(nameText);
 		// Outside battle the timer icon marks rivals other than the user. In battle it shows for
 		// the local player on the local turn, and for remote players when it is not the local
 		// turn.
@@ -647,23 +647,23 @@ public final class Creature extends Sprite {
 			if (BattleScene.betting) {
 				// Seconds left = timeLeft minus whole seconds since lastInputTime, floored at
 				// 0; for example, 30 with 12.5 s elapsed gives 18.
-				int j = (int) ((long) BattleScene.timeLeft - (System.currentTimeMillis() - BattleScene.lastInputTime) / 1000L);
-				if (j < 0)
-					j = 0;
+				int secondsLeft = (int) ((long) BattleScene.timeLeft - (System.currentTimeMillis() - BattleScene.lastInputTime) / 1000L);
+				if (secondsLeft < 0)
+					secondsLeft = 0;
 				// The countdown is hidden while a speech bubble is showing, since both use the
 				// same spot.
 				if (message == null)
 					if (isLocal) {
 						Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);
-						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
+						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(secondsLeft).toString(), (x + scoreIcon.getWidth()) - 2, (y - 91) + 7, 0);
 					} else {
-						Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
-						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(j).toString(), (x + (i >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
+						Display.graphics.drawImage(scoreIcon, (x + (nameWidth >> 1)) + 2, (y - 91) + 2, 0);
+						AppContext.boldFont.drawText(Display.graphics, (new StringBuffer()).append("").append(secondsLeft).toString(), (x + (nameWidth >> 1)) + 2 + scoreIcon.getWidth(), (y - 91) + 7, 0);
 					}
 			} else if (isLocal)
 				Display.graphics.drawImage(scoreIcon, x - (scoreIcon.getWidth() >> 1), (y - 91) + 2, 0);
 			else
-				Display.graphics.drawImage(scoreIcon, (x + (i >> 1)) + 2, (y - 91) + 2, 0);
+				Display.graphics.drawImage(scoreIcon, (x + (nameWidth >> 1)) + 2, (y - 91) + 2, 0);
 		}
 		// The targeting arrow goes on the side the character faces.
 		if (BattleScene.active && !BattleScene.betting && BattleScene.selectedId == id)
@@ -679,15 +679,15 @@ public final class Creature extends Sprite {
 	 * leaving that item to drawWideItem on the next frame.
 	 */
 	public static boolean drawItems(Vector items, byte itemLevel, int x, int y, int facing, boolean moving, int seed, int actionCode, Creature creature) {
-		int i = Display.frameCounter + seed;
+		int frame = Display.frameCounter + seed;
 		// 1 during the first half of each 8-frame cycle while moving, otherwise 0.
-		int walkFrame = moving && i % 8 < 4 ? 1 : 0;
+		int walkFrame = moving && frame % 8 < 4 ? 1 : 0;
 		int hasAction = actionCode != 0 ? 1 : 0;
 		int frameIdx = walkFrame != 0 ? 2 : 1;
 		int walkOffset = 0;
 		// A standing character bobs by 1 pixel, toggling every 32 frames.
 		if (!moving)
-			walkOffset = (i >> 5) % 2;
+			walkOffset = (frame >> 5) % 2;
 		int xOffset = x - 33;
 		int yOffset = y - 91;
 		Display.graphics.translate(xOffset, yOffset);
@@ -733,10 +733,10 @@ public final class Creature extends Sprite {
 						creature.hasWideItem = true;
 					return false;
 				}
-				// At one 5-frame step in every 80 (i from 65 to 69 gives 13 % 16 = 13), or while
+				// At one 5-frame step in every 80 (frame from 65 to 69 gives 13 % 16 = 13), or while
 				// an action is active, the type 4 image is not drawn; the fx image replaces it
 				// only when no action is active.
-				if (item.type == 4 && (i / 5 % 16 == 13 || hasAction != 0)) {
+				if (item.type == 4 && (frame / 5 % 16 == 13 || hasAction != 0)) {
 					if (hasAction == 0)
 						if (facing == 1)
 							Display.graphics.drawImage(fxImages[0], 26, walkOffset + 46, 0);
@@ -790,8 +790,8 @@ public final class Creature extends Sprite {
 	 * over again.
 	 */
 	public static boolean drawWideItem(Vector items, int x, int y, int facing, boolean moving, int seed, Creature creature) {
-		int i = Display.frameCounter + seed;
-		int walkFrame = moving && i % 8 < 4 ? 1 : 0;
+		int frame = Display.frameCounter + seed;
+		int walkFrame = moving && frame % 8 < 4 ? 1 : 0;
 		int xOffset = x - 33;
 		int yOffset = y - 91;
 		Display.graphics.translate(xOffset, yOffset);
@@ -966,15 +966,15 @@ public final class Creature extends Sprite {
 	 */
 	public final void wander() {
 		if (System.currentTimeMillis() - lastMoveTime > moveDelay) {
-			Vector vector = new Vector();
+			Vector links = new Vector();
 			for (int i = 0; i < nodeLinks.length; i++)
 				if (nodeLinks[i][0] == nodeIndex || nodeLinks[i][1] == nodeIndex)
-					vector.addElement(new Integer(i));
-			int j = ((Integer)vector.elementAt(GameUtils.nextRandom(vector.size()))).intValue();
-			if (nodeLinks[j][0] == nodeIndex)
-				nodeIndex = nodeLinks[j][1];
+					links.addElement(new Integer(i));
+			int link = ((Integer)links.elementAt(GameUtils.nextRandom(links.size()))).intValue();
+			if (nodeLinks[link][0] == nodeIndex)
+				nodeIndex = nodeLinks[link][1];
 			else
-				nodeIndex = nodeLinks[j][0];
+				nodeIndex = nodeLinks[link][0];
 			trailPoints = new short[1][2];
 			// Jitters the target by up to a few pixels, starting from the node minus 3, so
 			// characters do not stack on exactly the same point.
@@ -1029,15 +1029,15 @@ public final class Creature extends Sprite {
 				return;
 			}
 			if (System.currentTimeMillis() - lastAiTime > ((long)(aiDelay))) {
-				Vector vector = new Vector();
+				Vector links = new Vector();
 				for (int i = 0; i < routeLinks.length; i++)
 					if (routeLinks[i][0] == routeIndex || routeLinks[i][1] == routeIndex)
-						vector.addElement(new Integer(i));
-				int j = ((Integer)vector.elementAt(GameUtils.nextRandom(vector.size()))).intValue();
-				if (routeLinks[j][0] == routeIndex)
-					routeIndex = routeLinks[j][1];
+						links.addElement(new Integer(i));
+				int link = ((Integer)links.elementAt(GameUtils.nextRandom(links.size()))).intValue();
+				if (routeLinks[link][0] == routeIndex)
+					routeIndex = routeLinks[link][1];
 				else
-					routeIndex = routeLinks[j][0];
+					routeIndex = routeLinks[link][0];
 				trailPoints = new short[1][2];
 				trailPoints[0][0] = (short)((routePoints[routeLevel][routeIndex][0] - 3) + GameUtils.nextRandom(6));
 				trailPoints[0][1] = (short)((routePoints[routeLevel][routeIndex][1] - 3) + GameUtils.nextRandom(6));
