@@ -11,10 +11,10 @@ public class ImageResponseHandler implements EventHandler {
     }
 
     public final void handleEvent(Object o) {
-        Object[] array = (Object[]) o;
-        String s = (String) array[0];
-        byte[] data = (byte[]) array[1];
-        if (s.equals(this.holder.imageKey)) {
+        Object[] reply = (Object[]) o;
+        String key = (String) reply[0];
+        byte[] data = (byte[]) reply[1];
+        if (key.equals(this.holder.imageKey)) {
             this.holder.image = Image.createImage(data, 0, data.length);
         }
     }
@@ -189,11 +189,11 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                 case 93:
                                     {
-                                        int first = packet.getInput().readInt();
-                                        int second = packet.getInput().readInt();
-                                        int third = packet.getInput().readInt();
+                                        int result = packet.getInput().readInt();
+                                        int itemId = packet.getInput().readInt();
+                                        int soldQuantity = packet.getInput().readInt();
                                         if (Display.currentScreen.name.equals("SHOP_SCREEN")) {
-                                            ((ConnectRequest) Display.currentScreen).applyUpdate(first, second, third);
+                                            ((ConnectRequest) Display.currentScreen).applyUpdate(result, itemId, soldQuantity);
                                         }
                                         return;
                                     }
@@ -491,20 +491,20 @@ public class ImageResponseHandler implements EventHandler {
                 break;
             case 3:
                 {
-                    int first = packet.getInput().readInt();
-                    int second = packet.getInput().readInt();
-                    int length = readLength(packet, 4);
-                    int[] array = new int[length];
-                    for (int i = 0; i < length; i++) {
-                        array[i] = packet.getInput().readInt();
+                    int outcome = packet.getInput().readInt();
+                    int winnings = packet.getInput().readInt();
+                    int targetCount = readLength(packet, 4);
+                    int[] targetNumbers = new int[targetCount];
+                    for (int i = 0; i < targetCount; i++) {
+                        targetNumbers[i] = packet.getInput().readInt();
                     }
-                    int length2 = readLength(packet, 4);
-                    int[] array2 = new int[length2];
-                    for (int i = 0; i < length2; i++) {
-                        array2[i] = packet.getInput().readInt();
+                    int slotCount = readLength(packet, 4);
+                    int[] slotNumbers = new int[slotCount];
+                    for (int i = 0; i < slotCount; i++) {
+                        slotNumbers[i] = packet.getInput().readInt();
                     }
                     if (Display.currentScreen.name.equals(BetGameScreen.gameScreenId)) {
-                        ((BetGameScreen) Display.currentScreen).setRoundResult(first, second, array, array2);
+                        ((BetGameScreen) Display.currentScreen).setRoundResult(outcome, winnings, targetNumbers, slotNumbers);
                     }
                     break;
                 }
@@ -1141,9 +1141,9 @@ public class ImageResponseHandler implements EventHandler {
                     }
                 case 94:
                     {
-                        int first = packet.getInput().readInt();
-                        int second = packet.getInput().readInt();
-                        FarmScreen2.getInstance().showCostDialog(first, second);
+                        int price = packet.getInput().readInt();
+                        int level = packet.getInput().readInt();
+                        FarmScreen2.getInstance().showCostDialog(price, level);
                         break;
                     }
                 case 96:
