@@ -153,13 +153,9 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                                   this.rememberBox.width + AppContext.checkBoxImage.getWidth() + UiPainter.smallGap,
                                   this.rememberBox.height);
 
-        ImageTextItem bar = this.rememberBox;
-        Image icon = AppContext.checkBoxImage;
         Point size = new Point(AppContext.checkBoxImage.getWidth(), AppContext.checkBoxImage.getWidth());
-        Image img = icon;
-        ImageTextItem barItem = bar;
-        if (img != null) {
-            barItem.setImage(img, size, false);
+        if (AppContext.checkBoxImage != null) {
+            this.rememberBox.setImage(AppContext.checkBoxImage, size, false);
         }
 
         int labelWidth;
@@ -184,10 +180,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.titleLabel.setBounds(0, this.rememberBox.y + this.rememberBox.height, Display.width, this.titleLabel.height);
         this.titleLabel.textAlign = 17;
 
-        Container root = this.root;
-        ImageTextItem title = this.titleLabel;
-        Container rootAlias = root;
-        root.addChild(title, false);
+        Container oldRoot = this.root;
+        oldRoot.addChild(this.titleLabel, false);
 
         registerCommand = new Command2(1, Message.getMessage(385), this);
         repeatPassField.rightCommand = registerCommand;
@@ -215,7 +209,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         this.root.autoSize = false;
 
         this.rememberBox.rightCommand = loginCommand;
-        root.hideChild(repeatPassField);
+        oldRoot.hideChild(repeatPassField);
         versionLabel = Message.getMessage(205) + ": " + DeviceInfo.getVendor();
         addToRoot(nickField);
         addToRoot(passField);
@@ -256,10 +250,10 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         updateFieldPositions();
     }
 
-    public static void login(String c, String d, boolean a) {
-        DeviceInfo.rememberLogin = a;
-        LoginScreen.userName = c;
-        LoginScreen.password = d;
+    public static void login(String name, String pass, boolean remember) {
+        DeviceInfo.rememberLogin = remember;
+        LoginScreen.userName = name;
+        LoginScreen.password = pass;
         NetworkManager.listener = new ConnectAction2();
         if (NetworkManager.isConnected()) {
             NetworkManager.listener.handleEvent(null);
@@ -271,9 +265,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     public final void tick() {
         super.tick();
-        LoginScreen screen = this;
-        if (targetScrollY != screen.scrollY) {
-            screen.scrollY += screen.targetScrollY - screen.scrollY >> 1;
+        if (targetScrollY != scrollY) {
+            scrollY += targetScrollY - scrollY >> 1;
         }
     }
 
@@ -319,14 +312,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     private void drawPanel(Graphics graphics, int x, int y, int anchor) {
         graphics.drawImage(bannerImage, x, y, 17);
 
-        LoginScreen screen = this;
-        if (screen.showPanel) {
+        if (showPanel) {
             Display.graphics.setColor(4945818);
-            Display.graphics.fillRoundRect(Display.width - screen.fieldWidth - (screen.margin << 1) >> 1, screen.nickField.y - 5,
-                    screen.fieldWidth + (screen.margin << 1), screen.contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
-            UiPainter.drawRoundedFrame((Display.width - screen.fieldWidth - (screen.margin << 1) >> 1) - 2, screen.nickField.y - 5,
-                    screen.fieldWidth + (screen.margin << 1) + 4, screen.contentHeight);
-            AppContext.defaultFont.drawText(Display.graphics, screen.versionLabel, Display.width - 2, 1, 24);
+            Display.graphics.fillRoundRect(Display.width - fieldWidth - (margin << 1) >> 1, nickField.y - 5,
+                    fieldWidth + (margin << 1), contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
+            UiPainter.drawRoundedFrame((Display.width - fieldWidth - (margin << 1) >> 1) - 2, nickField.y - 5,
+                    fieldWidth + (margin << 1) + 4, contentHeight);
+            AppContext.defaultFont.drawText(Display.graphics, versionLabel, Display.width - 2, 1, 24);
         }
     }
 
@@ -398,53 +390,40 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         }
         serverListForm.removeAllChildren();
 
-        ImageTextItem label;
-        (label = new ImageTextItem(Message.getMessage(428), AppContext.textFont)).setBounds(0, 0, serverListForm.width, label.height);
+        ImageTextItem label = new ImageTextItem(Message.getMessage(428), AppContext.textFont);
+        label.setBounds(0, 0, serverListForm.width, label.height);
         label.textAlign = 17;
 
-        ProgressBarPanel separator;
-        (separator = new ProgressBarPanel()).setBounds(0, label.height, serverListForm.width, separator.height);
+        ProgressBarPanel separator = new ProgressBarPanel();
+        separator.setBounds(0, label.height, serverListForm.width, separator.height);
         int headerHeight = label.height + separator.height;
         Container list = new Container(0, 0, serverListForm.width, headerHeight);
-        Container listAlias = list;
-        ImageTextItem labelItem = label;
-        Container listAlias2 = list;
 
-        list.addChild(labelItem, false);
-        ProgressBarPanel separatorItem = separator;
-        Container listAlias3 = listAlias;
-        listAlias.addChild(separatorItem, false);
+        list.addChild(label, false);
+        list.addChild(separator, false);
 
         Container scroll = new Container(0, label.height + 2, serverListForm.width, serverListForm.height - headerHeight - 2);
         int size = NetworkManager.serverList.size();
 
         for (int i = 0; i < size; i++) {
             LocalizedStrings entry = (LocalizedStrings)NetworkManager.serverList.elementAt(i);
-            ListItem item;
-            (item = new ListItem()).setImage(basicIcon);
+            ListItem item = new ListItem();
+            item.setImage(basicIcon);
             item.setFonts(AppContext.textFont, AppContext.textFont);
             item.text = entry.name;
             item.command = new Command2(16, Message.getMessage(337), this);
             item.normalColor = -13538619;
             item.setBounds(0, i * UiPainter.rowSpacing + 2, serverListForm.width, UiPainter.rowSpacing);
-            ListItem itemRef = item;
-            Container scrollRef = scroll;
-            scroll.addChild(itemRef, false);
+            scroll.addChild(item, false);
         }
 
         serverListForm.setBounds(Display.width - serverListForm.width >> 1, -(Display.height - serverListForm.height >> 1), serverListForm.width, serverListForm.height);
         serverListForm.height = contentHeight;
         serverListForm.targetY = nickField.y - UiPainter.edgeMargin;
 
-        AlertDialog dialog = serverListForm;
-        Container headerList = listAlias3;
-        AlertDialog dialog2 = (AlertDialog)dialog;
-        dialog.addChild(headerList, false);
+        serverListForm.addChild(list, false);
 
-        AlertDialog dialog3 = serverListForm;
-        Container scrollList = scroll;
-        AlertDialog dialog4 = (AlertDialog)dialog3;
-        dialog3.addChild(scrollList, false);
+        serverListForm.addChild(scroll, false);
         scroll.setLayoutMode(0);
 
         serverListForm.setLayoutMode(0);
@@ -456,65 +435,59 @@ public final class LoginScreen extends UiScreen implements EventHandler {
     }
 
     public final void handleEvent(Object event) {
-        Command2 cmd;
-        switch ((cmd = (Command2)((Object[])event)[0]).id) {
+        switch (((Command2)((Object[])event)[0]).id) {
             case 0:
             case 10:
                 exitApp();
                 return;
             case 1: {
-                    LoginScreen screen = this;
                     if (mode == 1) {
-                        userName = screen.nickField.getText().toLowerCase().trim();
-                        password = screen.passField.getText();
-                        String repeat = screen.repeatPassField.getText();
-                        String s1;
+                        userName = nickField.getText().toLowerCase().trim();
+                        password = passField.getText();
+                        String repeat = repeatPassField.getText();
                         if (userName.equals("")) {
-                            screen.nickField.requestFocus();
-                            AlertDialog.showAlert(s1 = Message.getMessage(132), false);
+                            nickField.requestFocus();
+                            AlertDialog.showAlert(Message.getMessage(132), false);
                         } else if (password.equals("")) {
-                            screen.passField.requestFocus();
-                            AlertDialog.showAlert(s1 = Message.getMessage(133), false);
+                            passField.requestFocus();
+                            AlertDialog.showAlert(Message.getMessage(133), false);
                         } else if (password.equals(repeat)) {
-                            screen.buildServerList();
+                            buildServerList();
                         } else {
-                            screen.repeatPassField.requestFocus();
-                            AlertDialog.showAlert(s1 = Message.getMessage(322), false);
+                            repeatPassField.requestFocus();
+                            AlertDialog.showAlert(Message.getMessage(322), false);
                         }
                     } else {
-                        screen.switchToRegister();
+                        switchToRegister();
                     }
                 }
                 return;
             case 2: {
-                    LoginScreen screen = this;
                     if (mode == 0) {
-                        String s;
-                        userName = screen.nickField.getText().toLowerCase().trim();
-                        password = screen.passField.getText();
+                        userName = nickField.getText().toLowerCase().trim();
+                        password = passField.getText();
                         if (userName.equals("")) {
-                            screen.nickField.requestFocus();
-                            AlertDialog.showAlert(s = Message.getMessage(393), false);
+                            nickField.requestFocus();
+                            AlertDialog.showAlert(Message.getMessage(393), false);
                         } else if (password.equals("")) {
-                            screen.passField.requestFocus();
-                            AlertDialog.showAlert(s = Message.getMessage(394), false);
+                            passField.requestFocus();
+                            AlertDialog.showAlert(Message.getMessage(394), false);
                         } else {
-                            screen.buildServerList();
+                            buildServerList();
                         }
                     } else {
-                        screen.switchToLogin();
+                        switchToLogin();
                     }
                 }
                 return;
             case 3: {
-                    LoginScreen screen = this;
-                    Vector vector;
-                    (vector = new Vector()).addElement(screen.mode == 0 ? screen.registerCommand : screen.loginCommand);
-                    vector.addElement(screen.forgotCommand);
-                    vector.addElement(screen.settingsCommand);
+                    Vector vector = new Vector();
+                    vector.addElement(mode == 0 ? registerCommand : loginCommand);
+                    vector.addElement(forgotCommand);
+                    vector.addElement(settingsCommand);
                     vector.addElement(DeviceInfo.helpCommand);
-                    vector.addElement(screen.infoCommand);
-                    screen.showMenu(vector, 0);
+                    vector.addElement(infoCommand);
+                    showMenu(vector, 0);
                 }
                 return;
             case 4: {
@@ -558,14 +531,13 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                 DeviceInfo.openLegal();
                 return;
             case 11: {
-                    LoginScreen screen = this;
-                    Vector vector;
-                    (vector = new Vector()).addElement(screen.backCommand);
+                    Vector vector = new Vector();
+                    vector.addElement(backCommand);
                     vector.addElement(DeviceInfo.supportCommand);
                     vector.addElement(DeviceInfo.exitCommand);
                     vector.addElement(DeviceInfo.legalCommand);
-                    vector.addElement(new Command2(18, LocalizedStrings.getLabel(294), screen));
-                    screen.showMenu(vector, 0);
+                    vector.addElement(new Command2(18, LocalizedStrings.getLabel(294), this));
+                    showMenu(vector, 0);
                 }
                 return;
             case 16: {
