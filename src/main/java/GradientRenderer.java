@@ -24,8 +24,8 @@ public final class GradientRenderer {
             drawGradientLines(graphics, startColor, endColor, x, y, width, height, vertical);
             return;
         }
-        Image cached;
-        if ((cached = findCachedImage(verticalGradientCache, startColor, endColor, 0, width, height, vertical ? 0 : 1)) == null) {
+        Image cached = findCachedImage(verticalGradientCache, startColor, endColor, 0, width, height, vertical ? 0 : 1);
+        if (cached == null) {
             cached = Image.createImage(width, height);
             drawGradientLines(cached.getGraphics(), startColor, endColor, 0, 0, width, height, vertical);
             if (verticalGradientCache == null) {
@@ -41,11 +41,11 @@ public final class GradientRenderer {
      */
     public static void drawGradientPanel(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, int radiusX, int radiusY, int imageWidth, int imageHeight) {
         if (gradientEnabled) {
-            Image panel;
-            if ((panel = findCachedImage(fillCache, startColor, endColor, 1, imageWidth, imageHeight, 0)) == null) {
+            Image panel = findCachedImage(fillCache, startColor, endColor, 1, imageWidth, imageHeight, 0);
+            if (panel == null) {
                 panel = Image.createImage(width, height);
-                Graphics panelGraphics;
-                (panelGraphics = panel.getGraphics()).setColor(endColor);
+                Graphics panelGraphics = panel.getGraphics();
+                panelGraphics.setColor(endColor);
                 panelGraphics.fillRect(0, 0, width, height);
                 drawRoundedGradient(panelGraphics, startColor, endColor, 0, -10, imageWidth, imageHeight);
                 graphics.drawImage(panel, 0, 0, 20);
@@ -104,17 +104,15 @@ public final class GradientRenderer {
     }
 
     private static void setGradientColor(Graphics graphics, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int index) {
-        int mixedColor = interpolateColor(startRed, endRed, steps, index) << 16 & 16711680 | interpolateColor(startGreen, endGreen, steps, index) << 8 & '\uff00' | interpolateColor(startBlue, endBlue, steps, index) & 255;
+        int mixedColor = interpolateColor(startRed, endRed, steps, index) << 16 & 0xff0000 | interpolateColor(startGreen, endGreen, steps, index) << 8 & 0xff00 | interpolateColor(startBlue, endBlue, steps, index) & 255;
         graphics.setColor(mixedColor);
     }
 
     private static int interpolateColor(int from, int to, int steps, int index) {
-        int result = index;
-        int divisor = steps;
         if (from == to) {
             return from;
         }
-        int inc = (result << 10) / divisor;
+        int inc = (index << 10) / steps;
         int dec = Math.abs(from - to) * inc >> 10;
         if (from > to) {
             return from - dec;
@@ -122,14 +120,14 @@ public final class GradientRenderer {
         return from + dec;
     }
 
-    private static void cacheImage(Image image, Hashtable cacheMap, int startColor, int endColor, int shape, int width, int height, int mode) {
-        int[] key;
-        (key = new int[6])[0] = startColor;
+    private static void cacheImage(Image image, Hashtable cacheMap, int startColor, int endColor, int shape, int width, int height, int orientation) {
+        int[] key = new int[6];
+        key[0] = startColor;
         key[1] = endColor;
         key[2] = shape;
         key[3] = width;
         key[4] = height;
-        key[5] = mode;
+        key[5] = orientation;
         cacheMap.put(key, image);
     }
 
@@ -137,8 +135,8 @@ public final class GradientRenderer {
         if (cacheMap != null) {
             Enumeration enumeration = cacheMap.keys();
             while (enumeration.hasMoreElements()) {
-                int[] key;
-                if ((key = (int[]) enumeration.nextElement())[0] == startColor && key[1] == endColor && key[2] == shape && key[3] == width && key[4] == height && key[5] == orientation) {
+                int[] key = (int[]) enumeration.nextElement();
+                if (key[0] == startColor && key[1] == endColor && key[2] == shape && key[3] == width && key[4] == height && key[5] == orientation) {
                     return (Image) cacheMap.get(key);
                 }
             }
@@ -151,41 +149,34 @@ public final class GradientRenderer {
      * Pixels that show the backdrop both on black and on white are treated as transparent.
      */
     public static Image tintOpaquePixels(Image source, int tintColor) {
-        int originalWidth = source.getWidth();
-        int originalHeight = source.getHeight();
-        Image image = source;
-        int width = image.getWidth();
-        image = source;
-        int height = image.getHeight();
-        image = source;
-        int[] whiteBackdrop;
-        int[] blackBackdrop;
-        int[] result;
-        Graphics graphics;
-        (graphics = (image = Image.createImage(width, height)).getGraphics()).setColor(0);
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Image image = Image.createImage(width, height);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
         graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, 20);
-        blackBackdrop = new int[width * height];
+        int[] blackBackdrop = new int[width * height];
         image.getRGB(blackBackdrop, 0, width, 0, 0, width, height);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, width, height);
         graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, 20);
-        whiteBackdrop = new int[width * height];
+        int[] whiteBackdrop = new int[width * height];
         image.getRGB(whiteBackdrop, 0, width, 0, 0, width, height);
-        result = new int[width * height];
+        int[] result = new int[width * height];
         source.getRGB(result, 0, width, 0, 0, width, height);
         for (int index = 0; index < width * height; ++index) {
-            if ((blackBackdrop[index] & 16777215) == 0 && (whiteBackdrop[index] & 16777215) == 16777215) {
+            if ((blackBackdrop[index] & 0xffffff) == 0 && (whiteBackdrop[index] & 0xffffff) == 0xffffff) {
                 result[index] = 0;
             }
         }
-        int length = (result = result).length;
+        int length = result.length;
         while (--length >= 0) {
             if ((result[length] >>> 24) > 0) {
                 result[length] = tintColor;
             }
         }
-        return Image.createRGBImage(result, originalWidth, originalHeight, true);
+        return Image.createRGBImage(result, width, height, true);
     }
 
     public static void clearCaches() {
