@@ -1,7 +1,7 @@
 /*
  * A horizontal strip of fixed-size slots showing items with counts, images or item groups, chosen
- * by the mode passed to populate. The selected slot is tracked in selected2, which handleEvent and
- * getSelectedItem refresh from the focused child. refresh, removeSelected and removeByName then
+ * by the mode passed to populate. The selected slot is tracked in selectedSlot, which handleEvent and
+ * getSelectedItem refresh from the focused child. decreaseSelected, removeSelected and removeByName then
  * decrement counts and drop empty slots, relaying the rest and falling back to a default text item
  * when none remain. handleEvent acts only on one platform type or during battle, routing commands
  * to the farm screen, the message sheet or a network packet.
@@ -12,33 +12,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Горизонтальный список ячеек (ImageSlot) с предметами, изображениями или
- * группами предметов
+ * A horizontal list of slots (ImageSlot) holding items, images or
+ * item groups
  * 
  */
 public final class GameCore extends Container implements EventHandler {
 
-    // режимы отображения данных на элементе
-    /** Предметы с количеством */
+    // what the slots show
+    /** Items with a count */
     public static final int ITEMS = 0;
-    /** Изображения */
+    /** Images */
     public static final int IMAGES = 1;
-    /** Группы предметов */
+    /** Item groups */
     public static final int ITEM_GROUPS = 2;
 
-    /** Ссылка на текущую выбранную ячейку */
-    private ImageSlot selected2;
-    /** Экран, которому передаётся список */
-    private UiScreen listener;
+    /** The slot currently selected */
+    private ImageSlot selectedSlot;
+    /** The screen the strip leaves once it has slid away */
+    private UiScreen owner;
     
     /**
      * One of ITEMS, IMAGES or ITEM_GROUPS, set by populate; removeByName and getSelectedItem act
      * only in ITEM_GROUPS.
      */
     public byte mode;
-    /** Ширина ячейки */
+    /** Slot width */
     private int slotWidth = 36;
-    /** Высота ячейки */
+    /** Slot height */
     private int slotHeight = 36;
 
     
@@ -48,25 +48,25 @@ public final class GameCore extends Container implements EventHandler {
     public static Image placeholderImage;
 
     /**
-     * Конструктор представления для вывода списка элементов
+     * Builds the view that shows a list of elements
      * 
-     * @param mw не используется
-     * @param mh не используется
-     * @param afc команда по умолчанию
-     * @param xfc не используется
-     * @param canc команда отмены
+     * @param unusedWidth not used
+     * @param unusedHeight not used
+     * @param leftCmd the default command
+     * @param unusedCommand not used
+     * @param cancelCmd the cancel command
      */
-    public GameCore(int mw, int mh, Command2 afc, Command2 xfc, Command2 canc) {
+    public GameCore(int unusedWidth, int unusedHeight, Command2 leftCmd, Command2 unusedCommand, Command2 cancelCmd) {
         super();
         // A missing cancel command is replaced by one labelled with string 11, with id 0 and this
         // container as its handler argument.
-        if (canc != null) {
-            rightCommand = canc;
+        if (cancelCmd != null) {
+            rightCommand = cancelCmd;
         } else {
             rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         }
-        if (afc != null) {
-            leftCommand = afc;
+        if (leftCmd != null) {
+            leftCommand = leftCmd;
         }
         // A 5×5 grey image; the 10×10 fill is clipped to the image bounds.
         placeholderImage = Image.createImage(5, 5);
@@ -85,19 +85,19 @@ public final class GameCore extends Container implements EventHandler {
     }
 
     /**
-     * Устанавливает экран, которому передаётся список
+     * Slides the strip off the screen; once it is gone it leaves the given screen's root
      * 
-     * @param lst объект типа {@link GameScreen}, вызвавший вывод окна на экран
+     * @param screen the {@link UiScreen} that showed the strip
      */
-    public final void slideOut(UiScreen lst) {
-        listener = lst;
+    public final void slideOut(UiScreen screen) {
+        owner = screen;
         // The strip then slides to one padding below the bottom of the screen.
         targetY = Display.height + UiPainter.padding;
     }
 
 
     /**
-     * Прорисовка подложки области с ячейками
+     * Paints the backing of the slot area
      */
     public final void paintBackground() {
         // The caller's clip is saved and restored so the clip inset by 2 px applies only to the
@@ -124,15 +124,15 @@ public final class GameCore extends Container implements EventHandler {
 
     public final void update() {
         super.update();
-        // Once it has slid below the screen the strip hands itself to the listener's
-        // dispatchCenter; with no listener nothing happens.
-        if (y > Display.height && listener != null) {
-            listener.removeFromRoot(this);
+        // Once it has slid below the screen the strip removes itself from the owner's
+        // root; with no owner nothing happens.
+        if (y > Display.height && owner != null) {
+            owner.removeFromRoot(this);
         }
     }
 
     /**
-     * Добавляет ячейку по умолчанию, когда список данных пустой
+     * Adds the default slot when the data list is empty
      */
     private void addDefaultItem() {
         // Fills the whole strip with label 138; its command has id 2 and is also stored as this
@@ -148,52 +148,52 @@ public final class GameCore extends Container implements EventHandler {
     }
 
     /**
-     * Заполняет список ячейками
+     * Fills the list with slots
      * 
-     * @param md режим
-     * @param vl список элементов
-     * @param sl список количеств элементов
-     * @param ok не используется
-     * @param along команда для ячеек
-     * @param close команда отмены для ячеек
+     * @param newMode the mode
+     * @param elements the list of elements
+     * @param counts the list of element counts
+     * @param ok not used
+     * @param slotCommand the command for the slots
+     * @param slotCancel the cancel command for the slots
      */
-    public final void populate(byte md, Vector vl, Vector sl, Command2 ok, Command2 along, Command2 close) {
-        int j;
-        mode = md;
+    public final void populate(byte newMode, Vector elements, Vector counts, Command2 ok, Command2 slotCommand, Command2 slotCancel) {
+        int count;
+        mode = newMode;
         // Old slots are removed before the width is set from the new count.
         removeAllChildren();
-        selected2 = null;
+        selectedSlot = null;
 
-        int len = vl.size();
+        int len = elements.size();
         // Width leaves room for two extra slots, e.g. 3 elements at 36 px give 180 px; height is
         // unchanged.
-        setSize(slotWidth * (vl.size() + 2),
+        setSize(slotWidth * (elements.size() + 2),
                 height);
         if (len == 0) {
             // An empty list shows the default text item instead of slots.
             addDefaultItem();
         } else {
             ImageSlot slot;
-            GameItem[] items;
+            GameItem[] group;
             for (int i = 0; i < len; i++) {
                 // This plain slot is replaced in every known mode; an unknown mode keeps it.
                 slot = new ImageSlot(this);
                 switch (mode) {
                     case ITEMS: {
-                        // vl and sl are parallel: element i of sl is the Integer count for the
-                        // Crop at i.
-                        slot = new ImageSlot(this, (Crop) vl.elementAt(i), ((Integer) sl.elementAt(i)).intValue());
+                        // elements and counts are parallel: element i of counts is the Integer
+                        // count for the Crop at i.
+                        slot = new ImageSlot(this, (Crop) elements.elementAt(i), ((Integer) counts.elementAt(i)).intValue());
                     } break;
                     case IMAGES: {
-                        slot = new ImageSlot(this, (Image) vl.elementAt(i), 0);
+                        slot = new ImageSlot(this, (Image) elements.elementAt(i), 0);
                     } break;
                     case ITEM_GROUPS: {
-                        items = (GameItem[]) vl.elementAt(i);
+                        group = (GameItem[]) elements.elementAt(i);
                         // The slot payload is the pair {group, emptyImage}, which getSelectedItem
                         // and removeByName unpack; its count is the group size.
-                        slot = new ImageSlot(this, new Object[] { items, AppContext.emptyImage }, items.length);
-                        // items[0] must exist, so an empty group throws here.
-                        String imgKey = items[0].imageUrl;
+                        slot = new ImageSlot(this, new Object[] { group, AppContext.emptyImage }, group.length);
+                        // group[0] must exist, so an empty group throws here.
+                        String imgKey = group[0].imageUrl;
                         final ImageSlot groupSlot = slot;
                         if (imgKey != null) {
                             FriendRegistry.connect();
@@ -208,9 +208,9 @@ public final class GameCore extends Container implements EventHandler {
                 // i = 2 starts at 80; y is (height − 36) >> 1, centring the slot, since
                 // subtraction binds tighter than shift.
                 slot.setBounds(UiPainter.padding + i * slotWidth + (i << 1), height - slotHeight >> 1, slotWidth, slotHeight);
-                slot.command = along;
+                slot.command = slotCommand;
                 slot.leftCommand = null;
-                slot.rightCommand = close;
+                slot.rightCommand = slotCancel;
                 addChild(slot, false);
             }
             wrapAround = true;
@@ -218,35 +218,35 @@ public final class GameCore extends Container implements EventHandler {
             setLayoutMode(0);
         }
         // The first child, slot or default item, takes focus.
-        j = getChildCount();
-        if (j > 0) {
+        count = getChildCount();
+        if (count > 0) {
             getChild(0).requestFocus();
         }
     }
     
     /**
-     * Добавляет предмет или увеличивает счётчик количества предметов
+     * Adds an item or raises the item count
      *  
-     * @param info Предмет
-     * @param count Количество предметов
+     * @param info the item
+     * @param count the number of items
      */
     public final void addOrIncrement(Crop info, int count){
         // Looks for an ImageSlot whose Crop has the same itemId as info; the first match gets
         // count added to its count, e.g. 3 plus 2 gives 5.
-        int j = getChildCount();
-        for (int i = 0; i < j; i++){
-            Widget refresh = getChild(i);
-            if ((refresh instanceof ImageSlot)) {
-                ImageSlot slot = (ImageSlot)refresh;
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++){
+            Widget child = getChild(i);
+            if ((child instanceof ImageSlot)) {
+                ImageSlot slot = (ImageSlot)child;
                 if (slot.payload instanceof Crop) {
-                    int curr;
-                    Crop show = (Crop) slot.payload;
-                    curr = slot.count;
-                    if (show.itemId == info.itemId) {
-                        curr = curr + count;
+                    int total;
+                    Crop crop = (Crop) slot.payload;
+                    total = slot.count;
+                    if (crop.itemId == info.itemId) {
+                        total = total + count;
                         // The new count is stored in the slot, so planting and the next addition
                         // start from it.
-                        slot.count = curr;
+                        slot.count = total;
                         return;
                     }
                 }
@@ -264,46 +264,46 @@ public final class GameCore extends Container implements EventHandler {
         autoSize = true;
         setLayoutMode(0);
 
-        j = getChildCount();
-        if (j > 0){
+        childCount = getChildCount();
+        if (childCount > 0){
             getChild(0).requestFocus();
         }
     }
 
     /**
-     * Уменьшает счётчик количества предметов в выбранной ячейке
+     * Lowers the item count of the selected slot
      */
     public final void decreaseSelected(){
-        if (selected2 != null) {
+        if (selectedSlot != null) {
             // Acts on the slot last captured by handleEvent or getSelectedItem; at zero the slot
             // is removed.
-            selected2.count--;
-            if (selected2.count <= 0) {
+            selectedSlot.count--;
+            if (selectedSlot.count <= 0) {
                 removeSelected();
             }
         }
     }
 
     /**
-     * Возвращает последний непустой предмет из ячейки в фокусе
-     * @return выбранный {@link GameItem}
+     * Returns the last non-empty item of the focused slot
+     * @return the selected {@link GameItem}
      */
     public final GameItem getSelectedItem(){
         // Only item groups hold GameItem arrays; other modes return null.
-        if (mode == 2) {
-            Widget refresh = findFocused(true);
-            if (refresh instanceof ImageSlot) {
-                selected2 = (ImageSlot) refresh;
+        if (mode == ITEM_GROUPS) {
+            Widget focusedChild = findFocused(true);
+            if (focusedChild instanceof ImageSlot) {
+                selectedSlot = (ImageSlot) focusedChild;
             }
-            if (selected2 != null) {
-                GameItem[] inf = (GameItem[]) ((Object[])
-                        selected2.payload)[0];
-                int index = inf.length;
+            if (selectedSlot != null) {
+                GameItem[] group = (GameItem[]) ((Object[])
+                        selectedSlot.payload)[0];
+                int index = group.length;
                 // Scans from the end so the last non-null entry wins, e.g. {a, b, null} gives b
                 // after removeByName has nulled the third entry.
                 while (--index >= 0) {
-                    if (inf[index] != null) {
-                        return inf[index];
+                    if (group[index] != null) {
+                        return group[index];
                     }
                 }
             }
@@ -312,16 +312,16 @@ public final class GameCore extends Container implements EventHandler {
     }
 
     /**
-     * Удаляет выбранную ячейку и перестраивает список
+     * Removes the selected slot and lays the list out again
      */
     public final void removeSelected() {
         // relayout then repacks the remaining slots and moves focus to the first.
-        removeChild(selected2);
+        removeChild(selectedSlot);
         relayout();
     }
 
     /**
-     * Перерасположение ячеек
+     * Places the slots again
      */
     private void relayout() {
     	int i = getChildCount();
@@ -341,16 +341,16 @@ public final class GameCore extends Container implements EventHandler {
     }
 
     /**
-     * Обработчик команд списка
+     * Handles the list's commands
      * 
-     * @param data массив, первый элемент которого - команда
+     * @param data an array whose first element is the command
      */
     public final void handleEvent(Object data) {
-        // The focused slot is captured first, so this command and later refresh and getCounter
-        // calls use it.
-        Widget refresh = findFocused(true);
-        if (refresh instanceof ImageSlot) {
-            selected2 = (ImageSlot) refresh;
+        // The focused slot is captured first, so this command and later decreaseSelected and
+        // getSelectedCount calls use it.
+        Widget focusedChild = findFocused(true);
+        if (focusedChild instanceof ImageSlot) {
+            selectedSlot = (ImageSlot) focusedChild;
         }
         // data must be an Object[] whose first element is the MenuCommand.
         Command2 command = ((Command2) ((Object[]) data)[0]);
@@ -371,11 +371,11 @@ public final class GameCore extends Container implements EventHandler {
                 case 1: {
                 	// Id 1 needs a selected slot whose payload is a Crop; it becomes the farm
                 	// screen's plot status before plant mode starts.
-                	if (selected2 != null) {
+                	if (selectedSlot != null) {
                 		FarmScreen2.getInstance().closeSeedMenu();
-                		FarmScreen2.getInstance().selectedSeed = (Crop) selected2.payload;
-                		FarmScreen2.getInstance().showDetails(selected2.getDescription(),
-                				selected2.getCaption());
+                		FarmScreen2.getInstance().selectedSeed = (Crop) selectedSlot.payload;
+                		FarmScreen2.getInstance().showDetails(selectedSlot.getDescription(),
+                				selectedSlot.getCaption());
                 		FarmScreen2.getInstance().beginPlanting();
     					return;
                 	}
@@ -385,7 +385,7 @@ public final class GameCore extends Container implements EventHandler {
                     // In group mode byte 6 is sent and the strip goes to the active screen;
                     // otherwise the farm menu returns and a connect request with the shown
                     // arguments runs.
-                    if (mode == 2) {
+                    if (mode == ITEM_GROUPS) {
                     	ServerMessages.requestShopItems((byte) 6);
                         AlertDialog.showDefault(true);
                         ((UiScreen) Display.currentScreen).removeFromRoot(this);
@@ -430,18 +430,18 @@ public final class GameCore extends Container implements EventHandler {
      * Count of the last captured slot, or 0 when none has been captured.
      */
     public final int getSelectedCount() {
-        if (selected2 != null) {
-            return selected2.count;
+        if (selectedSlot != null) {
+            return selectedSlot.count;
         }
         return 0;
     }
     
     /**
-     * Удаление предмета по ключу из ячеек
-     * @param name ключ игрового предмета
+     * Removes an item from the slots by its key
+     * @param name the game item's key
      */
     public final void removeByName(String name) {
-        // Only group mode stores item keys in its slots.
+        // Only group mode stores group keys in its slots.
         if (mode != ITEM_GROUPS) {
             return;
         }
@@ -449,24 +449,24 @@ public final class GameCore extends Container implements EventHandler {
         // Walks slots from last to first, so removing one does not shift the indexes still to be
         // visited.
         while (--childCount >= 0) {
-            // The default text item, shown when no slot is left, holds no items.
+            // The default text group, shown when no slot is left, holds no items.
             if (!(getChild(childCount) instanceof ImageSlot)) {
                 continue;
             }
             ImageSlot slot = (ImageSlot) getChild(childCount);
-            GameItem[] item = (GameItem[]) ((Object[]) slot.payload)[0];
+            GameItem[] group = (GameItem[]) ((Object[]) slot.payload)[0];
             boolean match = false;
-            int index = item.length;
+            int index = group.length;
             while (--index >= 0) {
                 // Matches the last entry with the key; only that one entry is nulled per slot,
                 // even if the key appears twice.
-                if (item[index] != null && item[index].itemKey.equals(name)) {
+                if (group[index] != null && group[index].itemKey.equals(name)) {
                     match = true;
                     break;
                 }
             }
             if (match) {
-            	item[index] = null;
+            	group[index] = null;
                 // e.g. a group of 2 reaches count 0 after two matching calls and its slot is
                 // dropped.
                 slot.count--;
