@@ -1,44 +1,45 @@
 /**
- * Элемент списка, работающий как кнопка, флажок или радиокнопка
+ * A list item that works as a button, a check box or a radio button
  * 
  */
 public class ListItem extends ImageTextItem implements EventHandler {
 
-    /** Режим элемента - кнопка */
+    /** Item mode: button */
     public static final int BUTTON = 0;
-    /** Режим элемента - чекбокс */
+    /** Item mode: check box */
     public static final int CHECK = 1;
-    /** Режим элемента - радиокнопка */
+    /** Item mode: radio button */
     public static final int RADIO = 2;
     
-    /** Режим работы текущего объекта */
+    /** This item's mode */
     public int mode = BUTTON;
-    /** Признак выбранности для чекбоксов и радиокнопок */
+    /** Whether a check box or radio button is ticked */
     public boolean toggled = false;
 
     /**
-     * All three state colours default to white.
+     * The fill (normal, and focused or pressed) and border colours; one is used only when its top
+     * byte is not zero, so the default 0xFFFFFF leaves the theme's.
      */
     public int normalColor = 0xFFFFFF;
     public int focusColor = 0xFFFFFF;
     public int borderColor = 0xFFFFFF;
 
-    /** Кадр изображения в фокусе */
-    private int pendingIndex = -1;
-    /** Кадр изображения вне фокуса */
-    private int savedIndex = -1;
+    /** Image frame while focused */
+    private int focusedFrame = -1;
+    /** Image frame while not focused */
+    private int unfocusedFrame = -1;
 
     /**
-     * Конструктор класса в режиме кнопки
+     * Builds a button
      */
     public ListItem() {
         this(BUTTON);
     }
 
     /**
-     * Конструктор класса для указанного режима
+     * Builds an item of the given mode
      * 
-     * @param mode режим кнопки
+     * @param mode the item's mode
      */
     public ListItem(int mode) {
         // Starts from empty text so focusable is set; check and radio items then get a command
@@ -51,36 +52,36 @@ public class ListItem extends ImageTextItem implements EventHandler {
     }
 
     /**
-     * Конструктор с указанием текста и стиля
+     * Builds an item with the given text and style
      * 
-     * @param s текст кнопки
-     * @param para стиль
+     * @param text the button's text
+     * @param font the style
      */
-    public ListItem(String s, SmileyFont para) {
-        super(s, para);
+    public ListItem(String text, SmileyFont font) {
+        super(text, font);
         // Items are focusable whatever their text or style.
         selectable = true;
     }
 
     /**
-     * Конструктор по умолчанию с указанием текста кнопки
+     * Builds an item with the given button text
      * 
-     * @param s текст кнопки
+     * @param text the button's text
      */
-    public ListItem(String s) {
-        super(s);
+    public ListItem(String text) {
+        super(text);
         selectable = true;
     }
 
     /**
-     * Отрисовка фона элемента списка
+     * Paints the list item's background
      */
     public void paintBackground() {
         UiPainter.drawButtonBackground(this);
     }
 
     /**
-     * Отрисовка содержимого элемента списка
+     * Paints the list item's content
      */
     public void paintContent() {
         super.paintContent();
@@ -88,37 +89,37 @@ public class ListItem extends ImageTextItem implements EventHandler {
     }
 
     /**
-     * Отрисовка рамки элемента списка
+     * Paints the list item's border
      */
     protected final void paintBorder() {
         UiPainter.drawButtonBorder(this);
     }
 
     /**
-     * Установка кадра изображения вне фокуса
+     * Sets the image frame shown while not focused
      * 
-     * @param empty не используется
-     * @param selected номер кадра
+     * @param unused not used
+     * @param frame the frame number
      */
-    public final void setUnfocusedFrame(int empty, int selected) {
+    public final void setUnfocusedFrame(int unused, int frame) {
         // The focused frame is reset to -1, so afterwards onShow leaves imageFrame unchanged for
         // modes 1 and 4 and only the unfocused frame is applied on hide.
-        pendingIndex = -1;
-        savedIndex = selected;
+        focusedFrame = -1;
+        unfocusedFrame = frame;
     }
 
     /**
-     * Обработчик получения фокуса
+     * Handles gaining the focus
      */
     public final void onShow() {
         super.onShow();
         // Mode 1 switches to the focused frame; mode 4 does the same and starts animation. A
         // negative index means no frame was set.
-        if (imageMode == 1 && pendingIndex >= 0) {
-            imageFrame = pendingIndex;
+        if (imageMode == 1 && focusedFrame >= 0) {
+            imageFrame = focusedFrame;
         }
-        if (imageMode == 4 && pendingIndex >= 0) {
-            imageFrame = pendingIndex;
+        if (imageMode == 4 && focusedFrame >= 0) {
+            imageFrame = focusedFrame;
             animated = true;
         }
         // Check and radio items with an image show frame 1 while focused and frame 0 on hide;
@@ -127,14 +128,14 @@ public class ListItem extends ImageTextItem implements EventHandler {
             imageFrame = 1;
         }
         // Modes 2 and 3 animate only while focused; onHide stops them and resets to the saved
-        // frame, or 0 when savedIndex is -1.
+        // frame, or 0 when unfocusedFrame is -1.
         if (imageMode == 2 || imageMode == 3) {
             animated = true;
         }
     }
 
     /**
-     * Обработчик потери фокуса
+     * Handles losing the focus
      */
     public final void onHide() {
         super.onHide();
@@ -143,23 +144,23 @@ public class ListItem extends ImageTextItem implements EventHandler {
         }
         // Applied after the check/radio reset, so for modes 1 and 4 the saved frame overrides
         // frame 0.
-        if (imageMode == 1 && savedIndex >= 0) {
-            imageFrame = savedIndex;
+        if (imageMode == 1 && unfocusedFrame >= 0) {
+            imageFrame = unfocusedFrame;
         }
-        if (imageMode == 4 && savedIndex >= 0) {
-            imageFrame = savedIndex;
+        if (imageMode == 4 && unfocusedFrame >= 0) {
+            imageFrame = unfocusedFrame;
             animated = false;
         }
         if (imageMode == 2 || imageMode == 3) {
             animated = false;
-            imageFrame = (savedIndex == -1) ? 0 : savedIndex;
+            imageFrame = (unfocusedFrame == -1) ? 0 : unfocusedFrame;
         }
     }
 
     /**
-     * Обработчик событий для элемента списка
+     * Handles the list item's events
      */
-    public final void handleEvent(Object para) {
+    public final void handleEvent(Object event) {
         // A check item flips on every activation.
         if (mode == CHECK) {
             toggled = !toggled;
@@ -171,17 +172,17 @@ public class ListItem extends ImageTextItem implements EventHandler {
             ListItem radio = this;
             if (radio != null) {
                 int i = radioGroup.children.length;
-                // Поиск индекса радиокнопки в группе
+                // Finds the radio button's index in the group
                 while (--i >= 0) {
                     if (radio != radioGroup.children[i]) {
                         continue;
                     }
-                    // Если радиокнопка еще не выбрана, она отмечается как выбранная
+                    // If the radio button is not selected yet, it is marked as selected
                     if (radioGroup.selectedIndex != i) {
-                        // Очистка текущей выделенной кнопки
+                        // Clears the button selected now
                         radioGroup.clearSelection();
                         ((ListItem) radioGroup.getChild(i)).toggled = true;
-                        // Запоминание индекса и ссылки на неё
+                        // Remembers its index and a reference to it
                         radioGroup.selectedIndex = i;
                         // clearSelection is called before this item is marked, e.g. moving from
                         // child 0 to child 2 ends with child 2 toggled, selectedIndex 2 and
