@@ -612,7 +612,7 @@ public final class FarmScreen extends UiScreen {
         bagPanel = new GameCore(36, 36, null, null, r);
         bagPanel.setBounds(UiPainter.edgeMargin, Display.height - 80,
         		Display.width - (UiPainter.edgeMargin << 1), 40);
-        bagPanel.populate((byte) 2, items, null, null,
+        bagPanel.populate((byte) GameCore.ITEM_GROUPS, items, null, null,
         		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
         super.addToRoot(bagPanel);
     }

@@ -475,7 +475,7 @@ public final class FarmScreen2 extends UiScreen {
         seedMenu.setBounds(UiPainter.edgeMargin, Display.height - UiPainter.rowSpacing - 40 - UiPainter.edgeMargin,
                 Display.width - (UiPainter.edgeMargin << 1), 40);
         if (items != null && counts != null) {
-            seedMenu.populate((byte) 0, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), seedMenu), null);
+            seedMenu.populate((byte) GameCore.ITEMS, items, counts, null, new Command2(1, LocalizedStrings.getLabel(10), seedMenu), null);
         }
         hideToolbar();
         addToRoot(seedMenu);
@@ -1070,7 +1070,7 @@ public final class FarmScreen2 extends UiScreen {
         } else {
             actionMenu.setBounds(UiPainter.edgeMargin, Display.height, Display.width - (UiPainter.edgeMargin << 1), 40);
         }
-        actionMenu.populate((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
+        actionMenu.populate((byte) GameCore.IMAGES, icons, new Vector(), null, new Command2(5, "", this), null);
         showToolbar();
         StripeBackground transition = new StripeBackground();
         transition.start();

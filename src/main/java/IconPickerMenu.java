@@ -11,7 +11,7 @@ public final class IconPickerMenu extends AlertDialog implements EventHandler {
 		super.command = new Command2(-2, Captions.get(7), this);
 		for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
 			ListItem item;
-			(item = new ListItem(0)).padding = 1;
+			(item = new ListItem(ListItem.BUTTON)).padding = 1;
 			super.columns = 1;
 			int tileSize = SmileyFont.smileySize;
 			item.setBounds(0, 0, tileSize + 4, tileSize + 4);

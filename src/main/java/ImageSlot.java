@@ -19,19 +19,19 @@ public final class ImageSlot extends ListItem
   {
    super.update();
   switch(core.mode){
-     case 1:
-   case 0:
-   case 2:
-    long l;
+     case GameCore.IMAGES:
+   case GameCore.ITEMS:
+   case GameCore.ITEM_GROUPS:
+    long now;
    // bob the icon up and down a few pixels, one step every 50 ms
-   if((l=System.currentTimeMillis())-lastTick<=50L)
+   if((now=System.currentTimeMillis())-lastTick<=50L)
     return;
    if(!descending&&++offset>4)
     descending=true;
    else
     if(descending&&--offset<0)
      descending=false;
-   lastTick=l;
+   lastTick=now;
   default:return;}
   }
 
@@ -39,27 +39,27 @@ public final class ImageSlot extends ListItem
   {if(payload==null)return;
       switch(core.mode)
   {
-      case 0:
+      case GameCore.ITEMS:
       SmileyFont font=AppContext.textFont;
       if(!focused)offset=0;
-       Crop cr;
-            if((cr=(Crop)payload).image!=null)
-      Display.graphics.drawImage(cr.image,width-cr.image.getWidth()>>1,(height-cr.image.getHeight()>>1)+offset,0);
+       Crop crop;
+            if((crop=(Crop)payload).image!=null)
+      Display.graphics.drawImage(crop.image,width-crop.image.getWidth()>>1,(height-crop.image.getHeight()>>1)+offset,0);
       else
-      {cr.loadImage();
+      {crop.loadImage();
       Display.graphics.drawImage(GameCore.placeholderImage,width-GameCore.placeholderImage.getWidth()>>1,height-GameCore.placeholderImage.getHeight()>>1,0);}
       font.drawText(Display.graphics,label,width-2,height-font.getGlyphHeight()-2,24);
       return;
-      case 1:
+      case GameCore.IMAGES:
       Image image=(Image)payload;
-      int j=focused?offset:0;
-      Display.graphics.drawRegion(image, focused?36:0, 0, 36, 32, 0, width-36>>1,(height-32>>1)+j, 0);
+      int bob=focused?offset:0;
+      Display.graphics.drawRegion(image, focused?36:0, 0, 36, 32, 0, width-36>>1,(height-32>>1)+bob, 0);
       return;
-  case 2:
+  case GameCore.ITEM_GROUPS:
       image=(Image)((Object[])payload)[1];
-      j=focused?offset:0;
-      int k1=image.getHeight()+4;
-      Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-k1>>1)+j, 0);
+      bob=focused?offset:0;
+      int boxHeight=image.getHeight()+4;
+      Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-boxHeight>>1)+bob, 0);
       AppContext.textFont.drawText(Display.graphics,count+"",width>>1,height-AppContext.textFont.getGlyphHeight()>>1,17);
       return;
   }

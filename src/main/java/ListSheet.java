@@ -9,7 +9,7 @@ public final class ListSheet extends AlertDialog implements EventHandler {
         rightCommand = new Command2(-1, Captions.get(0), this);
         command = new Command2(-2, Captions.get(7), this);
         for(int i = 0; i < SmileyFont.smileyCodes.length; i++) {
-            ListItem item = new ListItem(0);
+            ListItem item = new ListItem(ListItem.BUTTON);
             item.padding = 1;
             columns=1;
             item.setBounds(0, 0, SmileyFont.smileySize + 4, SmileyFont.smileySize + 4);

@@ -75,7 +75,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         nickField = new TextInput(fieldX, Display.centerY - UiPainter.rowSpacing - UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
         passField = new TextInput(fieldX, Display.centerY, fieldWidth, UiPainter.rowSpacing);
         repeatPassField = new TextInput(fieldX, Display.centerY + UiPainter.rowSpacing + UiPainter.edgeMargin, fieldWidth, UiPainter.rowSpacing);
-        rememberBox = new ListItem(1);
+        rememberBox = new ListItem(ListItem.CHECK);
         titleLabel = new ImageTextItem(Message.getMessage(331), AppContext.textFont);
         bannerImage = ResourceLoader2.loadImageFrom("/banner.dat", 0);
         layoutScreen(0);

@@ -130,7 +130,7 @@ public final class UiPainter {
 			}
 
 			GradientRenderer.drawGradientCached(Display.graphics, amberColor, orangeColor, 1, 1, button.width - 2, button.height - 2, false);
-		} else if(button.focused && button.mode == 0) {
+		} else if(button.focused && button.mode == ListItem.BUTTON) {
 			if(button.focusColor >>> 24 != 0) {
 				Display.graphics.setColor(button.focusColor);
 				Display.graphics.fillRoundRect(0, 0, button.width - 1, button.height - 1, 6, 6);
@@ -167,7 +167,7 @@ public final class UiPainter {
 	}
 
 	public static void drawCheckMark(ListItem button) {
-		if((button.mode == 1 || button.mode == 2) && button.toggled && button.image != null) {
+		if((button.mode == ListItem.CHECK || button.mode == ListItem.RADIO) && button.toggled && button.image != null) {
 			button.image.drawFrame(Display.graphics, 2, 1, button.contentSize.x - button.image.frameWidth >> 1, 0, 20);
 		}
 
