@@ -713,12 +713,12 @@ public final class Creature extends Sprite {
 			GameItem item = (GameItem) items.elementAt(k);
 			// The second argument requests the mirrored image when facing left.
 			Image img = AppContext.getImage(item.imageName, facing == -1);
-			// Falls back to the built-in item for this type, using its hoverImage when facing
+			// Falls back to the built-in item for this type, using its mirroredImage when facing
 			// left.
 			if (img.getWidth() <= 1) {
 				item = createItem(item.type, itemLevel);
 				if (item != null)
-					img = facing == 1 ? item.image : item.hoverImage;
+					img = facing == 1 ? item.image : item.mirroredImage;
 			}
 			if (item != null) {
 				drawX = item.posX;

@@ -25,7 +25,7 @@ public final class GameItem extends Sprite implements Item
     public String imageName;
     public String subtitle;
     public String infoText = "";
-    public Image hoverImage;
+    public Image mirroredImage;
     public Image image;
     public int posX;
     public int posY;
@@ -41,7 +41,7 @@ public final class GameItem extends Sprite implements Item
         super((byte) 2);
     }
 
-    public GameItem(int type, int x, int y, int level, Image image, Image hoverImage)
+    public GameItem(int type, int x, int y, int level, Image image, Image mirroredImage)
     {
         super((byte) 2);
         imageId = -1;
@@ -50,7 +50,7 @@ public final class GameItem extends Sprite implements Item
         this.posY = this.y = y;
         this.level = level;
         this.image = image;
-        this.hoverImage = hoverImage;
+        this.mirroredImage = mirroredImage;
     }
 
     public void paint()
