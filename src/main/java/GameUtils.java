@@ -95,13 +95,13 @@ public final class GameUtils {
     }
     int hours = totalMinutes / 60;
     byte minutes = (byte) (totalMinutes % 60);
-    byte seconds2 = (byte) (seconds % 60L);
+    byte secondsPart = (byte) (seconds % 60L);
     byte days = (byte) (hours / 24);
     byte hoursRemainder = (byte) (hours % 24);
     byte[] result = new byte[4];
     result[0] = hoursRemainder;
     result[1] = minutes;
-    result[2] = seconds2;
+    result[2] = secondsPart;
     result[3] = days;
     return result;
   }

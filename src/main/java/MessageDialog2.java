@@ -17,10 +17,10 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
    private String[] lines;
    private boolean[] scrollPressed;
    private boolean itemsLoaded = false;
-   private int area;
+   private int dialogWidth;
 
-   public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] strings, String title, boolean fullScreen) {
-      this(friendMenu, title, strings, Command2.CANCEL, null, null, 10);
+   public MessageDialog2(FriendMenu friendMenu, int id, String content, String[] texts, String title, boolean fullScreen) {
+      this(friendMenu, title, texts, Command2.CANCEL, null, null, 10);
       this.font = AppContext.defaultFont;
       this.command = new Command2(0, LocalizedStrings.getLabel(67), this);
       this.command.data = new Integer(id);
@@ -28,18 +28,18 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       if(fullScreen) {
          int height = Display.height - UiPainter.rowSpacing;
          this.contentHeight = height - (UiPainter.rowSpacing + (UiPainter.edgeMargin << 1));
-         this.setBounds(this.x, 0, this.area, height);
+         this.setBounds(this.x, 0, this.dialogWidth, height);
       } else {
          int height = this.height + UiPainter.rowSpacing + (UiPainter.edgeMargin << 1);
-         this.setBounds(this.x, Display.centerY - (height >> 1), this.area, height);
+         this.setBounds(this.x, Display.centerY - (height >> 1), this.dialogWidth, height);
       }
 
-      this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.area - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+      this.input = new TextInput(UiPainter.edgeMargin, this.visibleHeight + 2, this.dialogWidth - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
       this.addChild(this.input, false);
    }
 
-   public MessageDialog2(FriendMenu friendMenu, int id, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
-      this(friendMenu, title, strings, first, second, third, 70);
+   public MessageDialog2(FriendMenu friendMenu, int id, byte mode, String title, String[] texts, Command2 left, Command2 center, Command2 right) {
+      this(friendMenu, title, texts, left, center, right, 70);
       this.listMode = mode;
       this.items = new Vector();
       Creature.addDefaultItems(this.items, this.listMode);
@@ -47,34 +47,34 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       FriendMenu.instance.listener = new ListUpdateListener(this, id);
    }
 
-   public MessageDialog2(FriendMenu friendMenu, Vector items, byte mode, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
-      this(friendMenu, title, strings, first, second, third, 70);
+   public MessageDialog2(FriendMenu friendMenu, Vector items, byte mode, String title, String[] texts, Command2 left, Command2 center, Command2 right) {
+      this(friendMenu, title, texts, left, center, right, 70);
       this.items = items;
       this.listMode = mode;
       Creature.addDefaultItems(this.items, mode);
    }
 
-   public MessageDialog2(FriendMenu friendMenu, String content, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
-      this(friendMenu, title, strings, first, second, third, 10);
+   public MessageDialog2(FriendMenu friendMenu, String content, String title, String[] texts, Command2 left, Command2 center, Command2 right) {
+      this(friendMenu, title, texts, left, center, right, 10);
       this.requestContent(content);
    }
 
-   public MessageDialog2(FriendMenu friendMenu, Image image, String title, String[] strings, Command2 first, Command2 second, Command2 third) {
-      this(friendMenu, title, strings, first, second, third, image != null?image.getHeight():1);
+   public MessageDialog2(FriendMenu friendMenu, Image image, String title, String[] texts, Command2 left, Command2 center, Command2 right) {
+      this(friendMenu, title, texts, left, center, right, image != null?image.getHeight():1);
       this.icon = image;
    }
 
-   private MessageDialog2(FriendMenu friendMenu, String title, String[] strings, Command2 first, Command2 second, Command2 third, int headerHeight) {
+   private MessageDialog2(FriendMenu friendMenu, String title, String[] texts, Command2 left, Command2 center, Command2 right, int headerHeight) {
       super();
       int minWidth = Display.minDialogWidth;
       int textWidth;
-      if(strings != null && strings.length != 0) {
+      if(texts != null && texts.length != 0) {
          int bulletWidth = AppContext.images.bullet.getWidth() + UiPainter.edgeMargin;
          int widest = 0;
 
-         for(int idx = 0; idx < strings.length; ++idx) {
-            int lineWidth;
-            if((lineWidth = AppContext.defaultFont.measureWidth(strings[idx]) + bulletWidth) > widest) {
+         for(int idx = 0; idx < texts.length; ++idx) {
+            int lineWidth = AppContext.defaultFont.measureWidth(texts[idx]) + bulletWidth;
+            if(lineWidth > widest) {
                widest = lineWidth;
             }
          }
@@ -86,8 +86,8 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       int bodyWidth = textWidth + (UiPainter.edgeMargin << 1);
       int titleWidth = AppContext.defaultFont.measureWidth(title) + (UiPainter.edgeMargin << 1);
-      int width;
-      if((width = bodyWidth > titleWidth?bodyWidth:titleWidth) < minWidth) {
+      int width = bodyWidth > titleWidth?bodyWidth:titleWidth;
+      if(width < minWidth) {
          width = minWidth;
       }
 
@@ -99,8 +99,8 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       Vector vector = new Vector();
       int wrapWidth = width - (UiPainter.edgeMargin << 2);
 
-      for(int idx = 0; strings != null && idx < strings.length; ++idx) {
-         String[] wrapped = wrapFont.wrapText(strings[idx], wrapWidth);
+      for(int idx = 0; texts != null && idx < texts.length; ++idx) {
+         String[] wrapped = wrapFont.wrapText(texts[idx], wrapWidth);
          int count = wrapped.length;
 
          for(int part = 0; part < count; ++part) {
@@ -127,23 +127,23 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       int limit = Display.height <= 210?Display.height - (UiPainter.edgeMargin << 1):Display.maxHeight;
       this.visibleHeight = this.visibleHeight > limit?limit:this.visibleHeight;
-      super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), this.area = width, this.visibleHeight + 40);
+      super.setBounds(Display.centerX - (width >> 1), Display.centerY - (this.visibleHeight >> 1), this.dialogWidth = width, this.visibleHeight + 40);
       this.scrollPressed = new boolean[2];
       this.rightCommand = Command2.CANCEL;
       this.lines = new String[wrappedLines.length + 1];
       System.arraycopy(wrappedLines, 0, this.lines, 1, wrappedLines.length);
       this.lines[0] = title;
       this.scroller = new ScrollState();
-      if(first != null) {
-         this.leftCommand = first;
+      if(left != null) {
+         this.leftCommand = left;
       }
 
-      if(second != null) {
-         this.command = second;
+      if(center != null) {
+         this.command = center;
       }
 
-      if(third != null) {
-         this.rightCommand = third;
+      if(right != null) {
+         this.rightCommand = right;
       }
 
    }
@@ -174,10 +174,10 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       int clipW = Display.graphics.getClipWidth();
       int clipH = Display.graphics.getClipHeight();
       int extra = this.input != null?UiPainter.rowSpacing + (UiPainter.edgeMargin << 1):0;
-      Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight + extra - 4);
-      Draw.drawTiled(2, 2, this.area, this.visibleHeight + extra, Display.graphics);
+      Display.graphics.clipRect(2, 2, this.dialogWidth - 4, this.visibleHeight + extra - 4);
+      Draw.drawTiled(2, 2, this.dialogWidth, this.visibleHeight + extra, Display.graphics);
       if(extra != 0) {
-         Display.graphics.clipRect(2, 2, this.area - 4, this.visibleHeight - 4);
+         Display.graphics.clipRect(2, 2, this.dialogWidth - 4, this.visibleHeight - 4);
       }
 
       int textY = UiPainter.edgeMargin - this.scroller.current;
@@ -191,7 +191,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       int lineH = this.font.getGlyphHeight() + UiPainter.edgeMargin;
       if(this.icon != null) {
-         Display.graphics.drawImage(this.icon, this.area - this.icon.getWidth() >> 1, y, 0);
+         Display.graphics.drawImage(this.icon, this.dialogWidth - this.icon.getWidth() >> 1, y, 0);
          y += this.icon.getHeight() + UiPainter.edgeMargin;
          textY += this.icon.getHeight() + UiPainter.edgeMargin;
       } else if(this.items != null) {
@@ -202,9 +202,9 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             int lastClipH = Display.graphics.getClipHeight();
             Display.graphics.clipRect(0, y, Display.width, 40);
             if(!this.itemsLoaded) {
-               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.dialogWidth >> 1, y + 70, 1, false, 0, 0, null);
             } else {
-               this.itemsLoaded = Creature.drawWideItem(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+               this.itemsLoaded = Creature.drawWideItem(this.items, this.dialogWidth >> 1, y + 70, 1, false, 0, null);
             }
 
             Display.graphics.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
@@ -212,9 +212,9 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
             y += 40 + UiPainter.edgeMargin;
          } else {
             if(!this.itemsLoaded) {
-               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.area >> 1, y + 70, 1, false, 0, 0, null);
+               this.itemsLoaded = !Creature.drawItems(this.items, this.listMode, this.dialogWidth >> 1, y + 70, 1, false, 0, 0, null);
             } else {
-               this.itemsLoaded = Creature.drawWideItem(this.items, this.area >> 1, y + 70, 1, false, 0, null);
+               this.itemsLoaded = Creature.drawWideItem(this.items, this.dialogWidth >> 1, y + 70, 1, false, 0, null);
             }
 
             textY += 70 + UiPainter.edgeMargin;
@@ -223,15 +223,15 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       }
 
       if(this.lines != null && this.lines.length > 0) {
-         AppContext.defaultFont.drawText(Display.graphics, this.lines[0], this.area >> 1, y + (UiPainter.edgeMargin << 1), 17);
+         AppContext.defaultFont.drawText(Display.graphics, this.lines[0], this.dialogWidth >> 1, y + (UiPainter.edgeMargin << 1), 17);
          this.lineY = y + (UiPainter.edgeMargin << 1) + lineH;
-         GradientRenderer.drawGradientCached(Display.graphics, 104906, 6815742, (this.area >> 1) - 50, this.lineY, 50, 1, true);
-         GradientRenderer.drawGradientCached(Display.graphics, 6815742, 104906, this.area >> 1, this.lineY, 50, 1, true);
+         GradientRenderer.drawGradientCached(Display.graphics, 104906, 6815742, (this.dialogWidth >> 1) - 50, this.lineY, 50, 1, true);
+         GradientRenderer.drawGradientCached(Display.graphics, 6815742, 104906, this.dialogWidth >> 1, this.lineY, 50, 1, true);
          int lastClipX = Display.graphics.getClipX();
          int lastClipY = Display.graphics.getClipY();
          int lastClipW = Display.graphics.getClipWidth();
          int lastClipH = Display.graphics.getClipHeight();
-         Display.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.area, this.height);
+         Display.graphics.clipRect(0, y + (UiPainter.edgeMargin << 2) + lineH, this.dialogWidth, this.height);
          int rowY = textY + (lineH + (UiPainter.edgeMargin << 2));
          int len = this.lines.length;
 
@@ -249,7 +249,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
 
       Display.graphics.setClip(clipX, clipY, clipW, clipH);
       if(this.contentHeight != this.visibleHeight && (Display.frameCounter >> 1) % 20 > 5) {
-         Display.graphics.drawImage(AppContext.images.moreArrow, this.area - AppContext.images.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
+         Display.graphics.drawImage(AppContext.images.moreArrow, this.dialogWidth - AppContext.images.moreArrow.getWidth() >> 1, this.visibleHeight + 1 + extra, 0);
       }
 
    }
@@ -291,24 +291,23 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       return super.handleKey(state, key);
    }
 
-   public final void handleEvent(Object eventData) {
-      Command2 command;
-      switch((command = (Command2)((Object[])eventData)[0]).id) {
+   public final void handleEvent(Object event) {
+      Command2 command = (Command2)((Object[])event)[0];
+      switch(command.id) {
       case 0:
          if(this.input != null) {
-            String text;
-            if((text = this.input.getText()).length() == 0) {
-               String s = LocalizedStrings.getLabel(506);
-               AlertDialog.showAlert(s, true);
+            String text = this.input.getText();
+            if(text.length() == 0) {
+               AlertDialog.showAlert(LocalizedStrings.getLabel(506), true);
                return;
             }
 
-            int i = ((Integer)command.data).intValue();
+            int targetId = ((Integer)command.data).intValue();
             Packet packet = new Packet(122);
             try {
                packet.getOutput().writeByte(1);
                packet.getOutput().writeByte(9);
-               packet.getOutput().writeInt(i);
+               packet.getOutput().writeInt(targetId);
                packet.getOutput().writeUTF(text);
             } catch (Exception e) {
             }

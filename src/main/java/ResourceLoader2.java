@@ -26,30 +26,30 @@ public final class ResourceLoader2 {
     private static void readOffsets() {
         if(offsets == null) {
             try {
-                DataInputStream offsetStream = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
-                offsets = new int[offsetStream.readInt()];
-                int sizes = (offsets.length << 2) + 4;
+                DataInputStream in = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
+                offsets = new int[in.readInt()];
+                int headerSize = (offsets.length << 2) + 4;
                 for(int i = 0; i < offsets.length; i++) {
-                    offsets[i] = offsetStream.readInt() + sizes;
+                    offsets[i] = in.readInt() + headerSize;
                 }
-                offsetStream.close();
+                in.close();
             } catch(Exception ex) {
                 return;
             }
         }
     }
 
-    private static byte[] readEntry(int id) {
+    private static byte[] readEntry(int index) {
         readOffsets();
         byte data[] = new byte[1];
         try {
-            DataInputStream currentStream = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
-            int resourceSize = offsets[id + 1] - offsets[id];
-            int offset = offsets[id];
+            DataInputStream in = new DataInputStream(ResourceLoader2.class.getResourceAsStream(resourcePath));
+            int resourceSize = offsets[index + 1] - offsets[index];
+            int offset = offsets[index];
             data = new byte[resourceSize];
-            currentStream.skipBytes(offset);
-            currentStream.readFully(data);
-            currentStream.close();
+            in.skipBytes(offset);
+            in.readFully(data);
+            in.close();
         } catch(Exception ex) {
         }
         loadCount++;
@@ -60,8 +60,8 @@ public final class ResourceLoader2 {
         readOffsets();
         Image im = Image.createImage(1, 1);
         try {
-            byte keywordsData[] = readEntry(index);
-            im = Image.createImage(keywordsData, 0, keywordsData.length);
+            byte data[] = readEntry(index);
+            im = Image.createImage(data, 0, data.length);
         } catch(Exception ex) {
         }
 

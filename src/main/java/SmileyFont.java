@@ -38,7 +38,7 @@ public final class SmileyFont {
 
   public final void drawText(Graphics g, String str, int x, int y, int anchor) {
     int currentX = x;
-    int originalLength = str.length();
+    int length = str.length();
     if ((anchor & 8) > 0) {
       currentX = x - measureWidth(str);
     } else if ((anchor & 1) > 0) {
@@ -58,13 +58,13 @@ public final class SmileyFont {
           currentX = smileySize + currentX + beforeWidth;
           anchor = 20;
           str = after;
-          originalLength = str.length();
+          length = str.length();
           // restart the smiley scan on the remaining text
           s = -1;
         }
       }
     }
-    for (int i = 0; i < originalLength; i++) {
+    for (int i = 0; i < length; i++) {
       int glyphIdx = this.glyphChars.indexOf(str.charAt(i));
       if (glyphIdx == -1) {
         glyphIdx = 0;
@@ -79,7 +79,7 @@ public final class SmileyFont {
         }
       }
       currentX += this.glyphWidths[glyphIdx]
-          + (i < originalLength - 1 ? this.spacing : 0);
+          + (i < length - 1 ? this.spacing : 0);
     }
   }
 
