@@ -58,7 +58,7 @@ public final class Creature extends Sprite {
     private boolean savedMoving;
     public byte stateFlag;
     /**
-     * Indexed [level][0 normal, 1 mirrored]; createItem picks the row by item level, so the level
+     * Indexed [gender][0 normal, 1 mirrored]; createItem picks the row by gender, so the gender
      * must be 0 or 1.
      */
     private static Image[][] bodyImages;
@@ -132,7 +132,7 @@ public final class Creature extends Sprite {
     public boolean isLocal;
     public int id;
     public String nameText;
-    public byte itemLevel;
+    public byte gender;
     public Vector items;
     /**
      * Static path buffer; only the local player's updateState appends to it, and endTrail converts
@@ -572,9 +572,9 @@ public final class Creature extends Sprite {
 			// layers.
 			if (items == null) {
 				items = new Vector();
-				addDefaultItems(items, itemLevel);
+				addDefaultItems(items, gender);
 			} else if (items.size() < 4)
-				addDefaultItems(items, itemLevel);
+				addDefaultItems(items, gender);
 			int pose = attackState - 1;
 			// Toggles between the two pose frames every 8 frames.
 			int frame = (Display.frameCounter >> 3) % 2;
@@ -592,7 +592,7 @@ public final class Creature extends Sprite {
 				// not available, and the built-in item from createItem is used instead.
 				item.image = AppContext.getImage(item.imageName, false);
 				if (item.image.getWidth() <= 1)
-					item = createItem(item.type, itemLevel);
+					item = createItem(item.type, gender);
 				// In the pose only types 2 and 3 are drawn on both frames, and type 4 only on
 				// frame 0.
 				if (item != null && ((item.type == 4 && frame == 0) || item.type == 2 || item.type == 3))
@@ -604,7 +604,7 @@ public final class Creature extends Sprite {
 		} else if (hasWideItem)
 			drawWideItem(items, x, y, facing, moving, seed, this);
 		else {
-			drawItems(items, itemLevel, x, y, facing, moving, seed, actionCode, this);
+			drawItems(items, gender, x, y, facing, moving, seed, actionCode, this);
 			if (overlay != null)
 				overlay.render();
 		}
@@ -678,7 +678,7 @@ public final class Creature extends Sprite {
 	 * returns false early, after setting creature.hasWideItem, when a visible type 10 item appears,
 	 * leaving that item to drawWideItem on the next frame.
 	 */
-	public static boolean drawItems(Vector items, byte itemLevel, int x, int y, int facing, boolean moving, int seed, int actionCode, Creature creature) {
+	public static boolean drawItems(Vector items, byte gender, int x, int y, int facing, boolean moving, int seed, int actionCode, Creature creature) {
 		int frame = Display.frameCounter + seed;
 		// 1 during the first half of each 8-frame cycle while moving, otherwise 0.
 		int walkFrame = moving && frame % 8 < 4 ? 1 : 0;
@@ -705,9 +705,9 @@ public final class Creature extends Sprite {
 		// A null vector gets a local replacement only; the caller's field is left unchanged.
 		if (items == null) {
 			items = new Vector();
-			addDefaultItems(items, itemLevel);
+			addDefaultItems(items, gender);
 		} else if (items.size() < 4) {
-			addDefaultItems(items, itemLevel);
+			addDefaultItems(items, gender);
 		}
 		for (int k = 0; k < items.size(); k++) {
 			GameItem item = (GameItem) items.elementAt(k);
@@ -716,7 +716,7 @@ public final class Creature extends Sprite {
 			// Falls back to the built-in item for this type, using its mirroredImage when facing
 			// left.
 			if (img.getWidth() <= 1) {
-				item = createItem(item.type, itemLevel);
+				item = createItem(item.type, gender);
 				if (item != null)
 					img = facing == 1 ? item.image : item.mirroredImage;
 			}
@@ -830,17 +830,17 @@ public final class Creature extends Sprite {
 	 */
 	public final void setItems(Vector itemList) {
 		sortItems(itemList);
-		addDefaultItems(itemList, itemLevel);
+		addDefaultItems(itemList, gender);
 		items = itemList;
 	}
 
 	/**
 	 * Appends built-in items for any of types 4, 2, 8 and 7 that are missing, then re-sorts. A
-	 * level of -1 is treated as 1, and the level must index the two-row image tables.
+	 * gender of -1 is treated as 1, and the gender must index the two-row image tables.
 	 */
-	public static void addDefaultItems(Vector v, int level) {
+	public static void addDefaultItems(Vector v, int gender) {
 		if (v == null) return;
-		if (level == -1) level = 1;
+		if (gender == -1) gender = 1;
 		// The slots are 0 for type 4, 1 for type 2, 2 for type 8 and 3 for type 7.
 		boolean[] found = { false, false, false, false };
 		int j = v.size();
@@ -851,10 +851,10 @@ public final class Creature extends Sprite {
 			else if (item.type == 8) found[2] = true;
 		     else if (item.type == 7) found[3] = true;
 		}
-		if (!found[0]) v.addElement(createItem(4, (byte)level));
-		if (!found[1]) v.addElement(createItem(2, (byte)level));
-		if (!found[2]) v.addElement(createItem(8, (byte)level));
-		if (!found[3]) v.addElement(createItem(7, (byte)level));
+		if (!found[0]) v.addElement(createItem(4, (byte)gender));
+		if (!found[1]) v.addElement(createItem(2, (byte)gender));
+		if (!found[2]) v.addElement(createItem(8, (byte)gender));
+		if (!found[3]) v.addElement(createItem(7, (byte)gender));
 		sortItems(v);
 	}
 	
@@ -878,18 +878,18 @@ public final class Creature extends Sprite {
 	
 	/**
 	 * Builds a built-in item from the preloaded static images, with an empty imageName; for types
-	 * 2 and 4 the position depends on whether level is 0. Any other type returns null, which
+	 * 2 and 4 the position depends on whether gender is 0. Any other type returns null, which
 	 * callers check for.
 	 */
-	private static GameItem createItem(int type, byte level) {
+	private static GameItem createItem(int type, byte gender) {
 		switch (type) {
 			case 2:
-				GameItem item = new GameItem(2, level == 0 ? 5 : 10, level == 0 ? 23 : 19, -5, aimImages[level][0], aimImages[level][1]);
+				GameItem item = new GameItem(2, gender == 0 ? 5 : 10, gender == 0 ? 23 : 19, -5, aimImages[gender][0], aimImages[gender][1]);
 				item.imageName = "";
 				return item;
 	
 			case 4:
-				item = new GameItem(4, 23, level == 0 ? 43 : 44, -4, bodyImages[level][0], bodyImages[level][1]);
+				item = new GameItem(4, 23, gender == 0 ? 43 : 44, -4, bodyImages[gender][0], bodyImages[gender][1]);
 				item.imageName = "";
 				return item;
 	
@@ -1188,7 +1188,7 @@ public final class Creature extends Sprite {
 	 */
 	public final void addItem(GameItem item) {
 		items.addElement(item);
-		addDefaultItems(items, itemLevel);
+		addDefaultItems(items, gender);
 	}
 	
 	/**
@@ -1236,7 +1236,7 @@ public final class Creature extends Sprite {
 			GameItem item = (GameItem)items.elementAt(i);
 			if (item.itemKey.equals(key)) {
 				items.removeElementAt(i);
-				addDefaultItems(items, itemLevel);
+				addDefaultItems(items, gender);
 				break;
 			}
 		} while (true);

@@ -1687,7 +1687,7 @@ public class ImageResponseHandler implements EventHandler {
                     Creature creature = new Creature(creatureId, 0);
                     creature.friend = FriendListScreen.isFriend(creatureId);
                     creature.nameText = nickname;
-                    creature.itemLevel = status;
+                    creature.gender = status;
                     if (AppConfig.roomId > 0 && !AppConfig.isOnline()) {
                         return;
                     }
@@ -1799,7 +1799,7 @@ public class ImageResponseHandler implements EventHandler {
                         FarmScene.loadStage((byte) 34, true);
                         Creature self = new Creature(AppConfig.player.id, 0);
                         self.nameText = AppConfig.player.name;
-                        self.itemLevel = AppConfig.player.gender;
+                        self.gender = AppConfig.player.gender;
                         ServerMessages.requestPlayerItems(self.id);
                         FarmScene.createBarn();
                         new FarmScreen().open(1);
@@ -1829,7 +1829,7 @@ public class ImageResponseHandler implements EventHandler {
                         Creature creature = new Creature(creatureId, 0);
                         creature.friend = FriendListScreen.isFriend(creatureId);
                         creature.nameText = nickname;
-                        creature.itemLevel = status;
+                        creature.gender = status;
                         if (visiting && creatureId == AppConfig.player.id || !visiting) {
                             FarmScene.addCreature(creature, false);
                             ServerMessages.requestPlayerItems(creatureId);
