@@ -859,7 +859,7 @@ public final class Creature extends Sprite {
 	}
 	
 	/**
-	 * Sorts in place by ascending sortKey, swapping whenever a later element has a smaller key;
+	 * Sorts in place by ascending level, swapping whenever a later element has a smaller level;
 	 * this takes O(n²) comparisons, which suits short item lists.
 	 */
 	public static void sortItems(Vector vector) {
