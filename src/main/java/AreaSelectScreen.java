@@ -29,12 +29,11 @@ implements EventHandler {
         AppConfig.setMode(0);
     }
 
-    public final void handleEvent(Object object) {
-        Command2 command2 = (Command2)((Object[])object)[0];
-        switch (command2.id) {
+    public final void handleEvent(Object event) {
+        Command2 command = (Command2)((Object[])event)[0];
+        switch (command.id) {
             case 1: {
-                object = LocalizedStrings.getLabel(86);
-                AlertDialog.showConfirm((String)object, new Command2(4, LocalizedStrings.getLabel(15), this), Command2.CANCEL);
+                AlertDialog.showConfirm(LocalizedStrings.getLabel(86), new Command2(4, LocalizedStrings.getLabel(15), this), Command2.CANCEL);
                 break;
             }
             case 4: {
@@ -51,14 +50,14 @@ implements EventHandler {
                         Enumeration keys = cache.keys();
                         while (keys.hasMoreElements()) {
                             Integer key = (Integer)keys.nextElement();
-                            String string = (String)cache.get(key);
+                            String name = (String)cache.get(key);
                             dataOutputStream.writeInt(key.intValue());
-                            dataOutputStream.writeUTF(string);
+                            dataOutputStream.writeUTF(name);
                         }
-                        byte[] byArray;
-                        if ((byArray = stream.toByteArray()) != null && byArray.length > 0) {
+                        byte[] bytes = stream.toByteArray();
+                        if (bytes != null && bytes.length > 0) {
                             SpeechBubble2.deleteStore("cachedFriendListRMS");
-                            SpeechBubble2.writeRecord("cachedFriendListRMS", byArray);
+                            SpeechBubble2.writeRecord("cachedFriendListRMS", bytes);
                         }
                     }
                 }
@@ -97,7 +96,6 @@ implements EventHandler {
                     }
                     case 1: {
                         AlertDialog.showDefault(true);
-                        int n3 = 27;
                         Packet packet = new Packet(108);
                         try {
                             packet.getOutput().writeByte(1);
@@ -174,38 +172,38 @@ implements EventHandler {
         FarmScene.setScroll(-this.scrollX.current, -this.scrollY.current);
         FarmScene.drawBgTiles();
         Display.graphics.translate(-this.scrollX.current, -this.scrollY.current);
-        int n = 0;
-        while (n < this.areaNames.length) {
-            if (n == selectedArea) {
-                int n2 = AppContext.textFont.measureWidth(this.areaNames[n]) + 24;
-                SpeechBubble.drawBox(0xFFFFFF, this.areaPositions[n][0] - (n2 >> 1), this.areaPositions[n][1] - 4 - 28, n2, 22);
-                AppContext.textFont.drawText(Display.graphics, this.areaNames[n], this.areaPositions[n][0], this.areaPositions[n][1] - 28, 17);
-                Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[n][0], this.areaPositions[n][1] + (Display.frameCounter >> 2) % 2, 33);
+        int i = 0;
+        while (i < this.areaNames.length) {
+            if (i == selectedArea) {
+                int boxWidth = AppContext.textFont.measureWidth(this.areaNames[i]) + 24;
+                SpeechBubble.drawBox(0xFFFFFF, this.areaPositions[i][0] - (boxWidth >> 1), this.areaPositions[i][1] - 4 - 28, boxWidth, 22);
+                AppContext.textFont.drawText(Display.graphics, this.areaNames[i], this.areaPositions[i][0], this.areaPositions[i][1] - 28, 17);
+                Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[i][0], this.areaPositions[i][1] + (Display.frameCounter >> 2) % 2, 33);
             }
-            ++n;
+            ++i;
         }
         Display.graphics.translate(this.scrollX.current, this.scrollY.current);
     }
 
     public final void tick() {
         super.tick();
-        AreaSelectScreen screen = this;
-        this.scrollX.target = GameUtils.clamp(screen.areaPositions[selectedArea][0] - Display.centerX, 0, FarmScene.letterboxX);
-        screen.scrollY.target = GameUtils.clamp(screen.areaPositions[selectedArea][1] - Display.centerY, 0, FarmScene.letterboxY);
-        screen.scrollX.update();
-        screen.scrollY.update();
+        this.scrollX.target = GameUtils.clamp(this.areaPositions[selectedArea][0] - Display.centerX, 0, FarmScene.letterboxX);
+        this.scrollY.target = GameUtils.clamp(this.areaPositions[selectedArea][1] - Display.centerY, 0, FarmScene.letterboxY);
+        this.scrollX.update();
+        this.scrollY.update();
     }
 
-    public final boolean handleKey(int n, int n2) {
-        if (super.handleKey(n, n2)) {
+    public final boolean handleKey(int action, int keyCode) {
+        if (super.handleKey(action, keyCode)) {
             return true;
         }
-        if (n == 1) return false;
-        switch (n2) {
+        if (action == 1) return false;
+        switch (keyCode) {
             case -4: 
             case -1: {
-                n2 = --selectedArea >= 0 ? selectedArea : 6;
-                selectedArea = n2;
+                if (--selectedArea < 0) {
+                    selectedArea = 6;
+                }
                 break;
             }
             case -3: 

@@ -110,18 +110,17 @@ public final class FarmScreen extends UiScreen {
 		BattleHud.onChat(s);
 	}
 
-	public final void handleEvent(Object o) {
-		Command2 cmd = (Command2)((Object [])o)[0];
+	public final void handleEvent(Object event) {
+		Command2 cmd = (Command2)((Object [])event)[0];
 		switch (cmd.id) {
 		default:
-			super.handleEvent(o);
+			super.handleEvent(event);
 			break;
 		case -6:
 		case -5:
-			super.handleEvent(o);
+			super.handleEvent(event);
 			break;
 		case 0:
-			imenu:
 			{
 				if(BattleScene.active) {
 					Vector items = new Vector();
@@ -130,7 +129,7 @@ public final class FarmScreen extends UiScreen {
 					items.addElement(new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance));
 					items.addElement(new Command2(3, LocalizedStrings.getLabel(510), this));
 					showMenu(items, 0);
-                    break imenu;
+                    break;
                 }
                 Vector items = new Vector();
                 items.addElement(new Command2(4, LocalizedStrings.getLabel(319), this));
@@ -202,7 +201,7 @@ public final class FarmScreen extends UiScreen {
                     FarmScreen.showCharacterList();
                 }
             } else {
-                Vector v = new Vector();
+                Vector choices = new Vector();
                 Image icon = ResourceLoader2.loadImageFrom("/common.dat", 5);
                 ItemInfo item = new ItemInfo();
                 item.id = 0;
@@ -210,15 +209,15 @@ public final class FarmScreen extends UiScreen {
                 item.name = LocalizedStrings.getLabel(550);
                 item.subtitle = "";
                 item.icon = icon;
-                v.addElement(item);
+                choices.addElement(item);
                 item = new ItemInfo();
                 item.id = 1;
                 item.kind = 1;
                 item.name = LocalizedStrings.getLabel(551);
                 item.subtitle = "";
                 item.icon = icon;
-                v.addElement(item);
-                FriendMenu.instance.showItemList((byte)5, 1, LocalizedStrings.getLabel(510), v, true, false, null, null, null);
+                choices.addElement(item);
+                FriendMenu.instance.showItemList((byte)5, 1, LocalizedStrings.getLabel(510), choices, true, false, null, null, null);
             }
 			break;
 		case 4:
@@ -238,13 +237,13 @@ public final class FarmScreen extends UiScreen {
 			Display.currentScreen.dismissSheet();
 			break;
 		case 7:
-			Vector w = new Vector();
-            w.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
+			Vector options = new Vector();
+            options.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
             if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.currentRoomId > -90000 || AppConfig.currentRoomId < -99999)) {
-                w.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
+                options.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
-            w.addElement(exitCommand);
-            showMenu(w, 1);
+            options.addElement(exitCommand);
+            showMenu(options, 1);
 			break;
 		case 8:
 			PacketSender.sendCommand9_17(-2);
@@ -257,25 +256,25 @@ public final class FarmScreen extends UiScreen {
 			if (bagPanel != null) {
 				GameItem selectedItem = bagPanel.getSelectedItem();
 				if(selectedItem != null) {
-					String s1 = selectedItem.itemKey;
-					Packet p = new Packet(108);
+					String itemKey = selectedItem.itemKey;
+					Packet packet = new Packet(108);
 					try {
-						p.getOutput().writeByte(0x13);
-						p.getOutput().writeByte(0xc);
-						p.getOutput().writeUTF(s1);
+						packet.getOutput().writeByte(0x13);
+						packet.getOutput().writeByte(0xc);
+						packet.getOutput().writeUTF(itemKey);
 					} catch(Exception ignored) { }
-					Network.connection.send(p);
-					p.close();
+					Network.connection.send(packet);
+					packet.close();
 				}
 			}
 			return;
 		}
 	}
 
-	public final boolean handleKey(int key, int flag) {
-		if (super.handleKey(key, flag))
+	public final boolean handleKey(int action, int keyCode) {
+		if (super.handleKey(action, keyCode))
 			return true;
-		BattleHud.handleKey(key, flag);
+		BattleHud.handleKey(action, keyCode);
 		return false;
 	}
 	
@@ -373,16 +372,16 @@ public final class FarmScreen extends UiScreen {
 		FarmScene.drawHint();
 	}
 	
-	private static void drawEffects(int r) {
-	    boolean flag = r == 0 || Display.frameCounter % r == 0;
+	private static void drawEffects(int period) {
+	    boolean advance = period == 0 || Display.frameCounter % period == 0;
         for(int i = 0; i < FarmScreen.effectPositions.length; i++)
             if(FarmScreen.effectTimers[i] > 0) {
-                int ind = FarmScreen.effectTimers[i] / 3;
-                if(ind > 0 && ind < 9)
-                    Display.graphics.drawImage(Launcher.splashFrames[ind - 1],
+                int frame = FarmScreen.effectTimers[i] / 3;
+                if(frame > 0 && frame < 9)
+                    Display.graphics.drawImage(Launcher.splashFrames[frame - 1],
                     	FarmScreen.effectPositions[i][0], FarmScreen.effectPositions[i][1],
                     	3);
-                if(flag) {
+                if(advance) {
                     FarmScreen.effectTimers[i]++;
                     if(FarmScreen.effectTimers[i] > 30)
                         FarmScreen.effectTimers[i] = 0;
@@ -402,32 +401,31 @@ public final class FarmScreen extends UiScreen {
 
 	public final void tick() {
 		super.tick();
-		FarmScreen screen = this;
 		BattleScene.removeFinishedEffects();
 		Creature.localPlayer.moving = false;
 		BattleHud.handleKeyInput();
-		screen.scrollX.target = GameUtils.clamp(FarmScreen.cameraTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);
-		screen.scrollY.target = GameUtils.clamp(FarmScreen.cameraTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.height);
-		screen.scrollX.update();
-		screen.scrollY.update();
+		scrollX.target = GameUtils.clamp(FarmScreen.cameraTarget.x - Display.centerX, 0, FarmScene.mapPixelWidth - Display.width);
+		scrollY.target = GameUtils.clamp(FarmScreen.cameraTarget.y - Display.centerY - 45, 0, FarmScene.mapPixelHeight - Display.height);
+		scrollX.update();
+		scrollY.update();
 		FarmScene.updateSprites();
 		AppContext.tickAll();
 		if(AppConfig.zoneType == 28) {
-			long realTime;
-			if((realTime = System.currentTimeMillis()) - screen.lastRanchRefresh >= 60000L) {
-				screen.lastRanchRefresh = realTime;
-				int id = AppConfig.currentRoomId;
-				Packet p = new Packet(108);
+			long now = System.currentTimeMillis();
+			if(now - lastRanchRefresh >= 60000L) {
+				lastRanchRefresh = now;
+				int roomId = AppConfig.currentRoomId;
+				Packet packet = new Packet(108);
 				try {
-					p.getOutput().writeByte(4);
-					p.getOutput().writeByte(8);
-					p.getOutput().writeInt(id);
+					packet.getOutput().writeByte(4);
+					packet.getOutput().writeByte(8);
+					packet.getOutput().writeInt(roomId);
 				} catch(Exception ignored) { }
-				Network.connection.send(p);
-				p.close();
+				Network.connection.send(packet);
+				packet.close();
 			}
-			if(screen.troughFilled && realTime - screen.troughFilledTime > 20000L) {
-				screen.troughFilled = false;
+			if(troughFilled && now - troughFilledTime > 20000L) {
+				troughFilled = false;
 				setTroughEmpty(true);
 			}
 		}
@@ -453,19 +451,19 @@ public final class FarmScreen extends UiScreen {
 				stallSeats[i].setOccupant(0, "");
 	}
 
-	public static void setTroughEmpty(boolean flag) {
-		Sprite s = null;
-		int ind = FarmScene.sprites.size();
-		while(--ind >= 0) {
-			s = (Sprite)FarmScene.sprites.elementAt(ind);
-			if(s.kind == 6)
+	public static void setTroughEmpty(boolean empty) {
+		Sprite trough = null;
+		int index = FarmScene.sprites.size();
+		while(--index >= 0) {
+			trough = (Sprite)FarmScene.sprites.elementAt(index);
+			if(trough.kind == 6)
 				break;
 		}
-		if(ind >= 0) {
-			if(flag)
-				s.icon = AppContext.onIcon;
+		if(index >= 0) {
+			if(empty)
+				trough.icon = AppContext.onIcon;
 			else
-				s.icon = AppContext.offIcon;
+				trough.icon = AppContext.offIcon;
 		}
 	}
 	
@@ -483,12 +481,12 @@ public final class FarmScreen extends UiScreen {
         synchronized (FarmAnimal.lock) {
             FarmAnimal farmAnimal;
             ItemInfo item;
-            Vector v = new Vector();
+            Vector animals = new Vector();
             counter = 1;
             if (!showAll) {
-                int ind = FarmScene.animals.size();
-                while (--ind >= 0) {
-                    farmAnimal = (FarmAnimal) FarmScene.animals.elementAt(ind);
+                int index = FarmScene.animals.size();
+                while (--index >= 0) {
+                    farmAnimal = (FarmAnimal) FarmScene.animals.elementAt(index);
                     if (farmAnimal.getKind() != filter && filter != 0) continue;
                     item = new ItemInfo();
                     item.key = farmAnimal.data.name;
@@ -496,20 +494,20 @@ public final class FarmScreen extends UiScreen {
                     item.subtitle = farmAnimal.data.subtitle;
                     item.icon = FarmAnimal.getIcon(farmAnimal.getKind(), farmAnimal.data.kind, farmAnimal.data.sex);
                     item.kind = 1;
-                    v.addElement(item);
+                    animals.addElement(item);
                 }
             }
             if (FarmScene.barn != null && FarmScene.barn.animals != null) {
-                int ind = FarmScene.barn.animals.size();
-                while (--ind >= 0) {
-                    AnimalData animalData = ((FarmAnimal) FarmScene.barn.animals.elementAt(ind)).data;
+                int index = FarmScene.barn.animals.size();
+                while (--index >= 0) {
+                    AnimalData animalData = ((FarmAnimal) FarmScene.barn.animals.elementAt(index)).data;
                     item = new ItemInfo();
                     item.key = animalData.name;
                     item.name = animalData.description + " (" + counter++ + ")";
                     item.subtitle = animalData.subtitle;
                     item.icon = AppContext.extraIcon;
                     item.kind = 1;
-                    v.addElement(item);
+                    animals.addElement(item);
                 }
             }
             String title = LocalizedStrings.getLabel(576);
@@ -530,7 +528,7 @@ public final class FarmScreen extends UiScreen {
                     }
                 }
             }
-            FriendMenu.instance.showItemList((byte) 6, 1, title, v, true, false, null, null, null);
+            FriendMenu.instance.showItemList((byte) 6, 1, title, animals, true, false, null, null, null);
             return;
         }
     }
@@ -540,26 +538,26 @@ public final class FarmScreen extends UiScreen {
         if (FarmScene.sprites.isEmpty()) {
             return;
         }
-        Vector v = new Vector();
-        int ind = FarmScene.sprites.size();
-        while (--ind >= 0) {
-            Sprite sprite = (Sprite) FarmScene.sprites.elementAt(ind);
+        Vector players = new Vector();
+        int index = FarmScene.sprites.size();
+        while (--index >= 0) {
+            Sprite sprite = (Sprite) FarmScene.sprites.elementAt(index);
             if (sprite.kind == 1) {
-                Creature c = (Creature) sprite;
-                if (c.id > 0) {
-                    v.addElement(sprite);
+                Creature creature = (Creature) sprite;
+                if (creature.id > 0) {
+                    players.addElement(sprite);
                 }
                 continue;
             }
             if (!FarmScreen.onBoat || !(sprite instanceof MovableSprite)) continue;
-            v.addElement(((MovableSprite) sprite).host);
+            players.addElement(((MovableSprite) sprite).host);
         }
-        if ((count = v.size()) > 0) {
-            String[] arr = new String[count];
+        if ((count = players.size()) > 0) {
+            String[] names = new String[count];
             for (int i = 0; i < count; ++i) {
-                arr[i] = ((Creature) v.elementAt(i)).nameText;
+                names[i] = ((Creature) players.elementAt(i)).nameText;
             }
-            FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.currentRoomId % 10000), arr, null, null, null, false);
+            FriendMenu.instance.showTextScreen("", LocalizedStrings.getLabel(509) + " " + -1 * (AppConfig.currentRoomId % 10000), names, null, null, null, false);
         }
     }
 	
@@ -608,34 +606,34 @@ public final class FarmScreen extends UiScreen {
 	
 	public final void showPanel(Vector items) {
         super.removeFromRoot(bagPanel);
-        Command2 r = new Command2(9, "\u0110\u00f3ng", this);
-        bagPanel = new GameCore(36, 36, null, null, r);
+        Command2 close = new Command2(9, "\u0110\u00f3ng", this);
+        bagPanel = new GameCore(36, 36, null, null, close);
         bagPanel.setBounds(UiPainter.edgeMargin, Display.height - 80,
         		Display.width - (UiPainter.edgeMargin << 1), 40);
         bagPanel.populate((byte) GameCore.ITEM_GROUPS, items, null, null,
-        		new Command2(10, "S\u1eed d\u1ee5ng", this), r);
+        		new Command2(10, "S\u1eed d\u1ee5ng", this), close);
         super.addToRoot(bagPanel);
     }
 	
-	public final void onPlayerUpdate(int id, String s, int type) {
+	public final void onPlayerUpdate(int playerId, String itemKey, int type) {
 		if (bagPanel != null) {
-			if (id == Creature.localPlayer.id) {
-                bagPanel.removeByName(s);
+			if (playerId == Creature.localPlayer.id) {
+                bagPanel.removeByName(itemKey);
             }
             if (type == 32) {
-                Creature c;
-                if ((c = FarmScene.findCreature(id)) != null) {
+                Creature creature;
+                if ((creature = FarmScene.findCreature(playerId)) != null) {
                     int[] offset = new int[]{0, 0};
                     if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                         offset = ((FarmScreen) Display.currentScreen).getScrollOffset();
                     }
-                    ChatMessage2 chatMessage2 = new ChatMessage2(c.x - offset[0] - (BattleScene.battleBackground.getWidth() >> 1), c.y - offset[1] - (BattleScene.battleBackground.getHeight() >> 1), BattleScene.battleBackground);
+                    ChatMessage2 chatMessage2 = new ChatMessage2(creature.x - offset[0] - (BattleScene.battleBackground.getWidth() >> 1), creature.y - offset[1] - (BattleScene.battleBackground.getHeight() >> 1), BattleScene.battleBackground);
                     chatMessage2.start();
                     chatMessage2.blinking = true;
                     chatMessage2.scrolling = false;
                     BattleScene.addEffect(chatMessage2);
                 }
-                if (id == Creature.localPlayer.id) {
+                if (playerId == Creature.localPlayer.id) {
                     this.removeFromRoot(bagPanel);
                     BattleHud.showSkillMenu();
                 }

@@ -59,24 +59,24 @@ public final class SplashScreen extends UiScreen
 		super.clearBackground();
 		Display.graphics.setColor(0);
 		
-		SmileyFont cutefont = AppContext.highlightFont;
+		SmileyFont font = AppContext.highlightFont;
 		Display.graphics.fillRect(0, 0, Display.width, Display.height);
 		
-		int verticalCenter;
+		int textY;
 		if(logoImage != null)
 		{
 			Display.graphics.drawImage(logoImage, Display.width >> 1, Display.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
-			verticalCenter = Display.centerY + (logoImage.getHeight() >> 1) + 10;
+			textY = Display.centerY + (logoImage.getHeight() >> 1) + 10;
 		}
 		else
 		{
-			verticalCenter = Display.centerY;
+			textY = Display.centerY;
 		}
 		
 		// measured on the first greeting so the text does not shift as dots are added
-		int horizontalCenter = Display.centerX - (cutefont.measureWidth(greetings[0]) >> 1);
-		cutefont.drawText(Display.graphics, greetings[greetingIndex], horizontalCenter, verticalCenter, Graphics.TOP | Graphics.LEFT);
-		cutefont.drawText(Display.graphics, AppConfig.appVersion, Display.width - 2, Display.height - 15, Graphics.TOP | Graphics.RIGHT);
+		int textX = Display.centerX - (font.measureWidth(greetings[0]) >> 1);
+		font.drawText(Display.graphics, greetings[greetingIndex], textX, textY, Graphics.TOP | Graphics.LEFT);
+		font.drawText(Display.graphics, AppConfig.appVersion, Display.width - 2, Display.height - 15, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public final boolean dispatchKey(int keyCode)

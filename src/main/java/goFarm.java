@@ -10,9 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class goFarm extends MIDlet {
     public void startApp() {
-		Displayable current;
-		
-		current = javax.microedition.lcdui.Display.getDisplay(this).getCurrent();
+		Displayable current = javax.microedition.lcdui.Display.getDisplay(this).getCurrent();
 		
 		if(current == null) {
 			if(Display.app == null) {
