@@ -7,11 +7,11 @@ public final class BattleHud implements EventHandler {
     public static boolean[] keyHeld = new boolean[5];
     public static byte keyUp = 1, keyDown = 2, keyLeft = 3, keyRight = 4;
 
-    public static Command2 cancelItem, closeItem, fireCommand;
-    static Command2 homeItem, storageItem, warehouseItem, bagItem, backItem, sellItem, fightItem, endCommand, petItem, confirmCommand, skipItem, useItem;
-    static Command2 infoItem, fishingItem, shootItem;
-    private static Command2 upgradeItem, cultivateItem, breedItem, otherItem1, doubtItem, winkItem, confusedItem, sparkleItem, cheerItem, sleepyItem, hurtItem, gameActionA;
-    static Command2 fishItem, plotActionB, otherItem2, plotActionD, gameActionB, gameActionC, tameItem, castItem, backCommand, actionCommand, cancelCommand;
+    public static Command2 selectItem, optionsItem, fireCommand;
+    static Command2 chatItem, bestFriendsItem, warehouseItem, mailItem, emotionsItem, actionsItem, functionsItem, kickItem, addFriendItem, giftItem, infoItem, myInfoItem;
+    static Command2 leaveTeamItem, fishingItem, archeryItem;
+    private static Command2 laughItem, angryItem, cryItem, emotionsPage2Item, emotionsPage3Item, worriedItem, winkItem, confusedItem, sparkleItem, cheerItem, sleepyItem, hurtItem;
+    static Command2 useItem, repairItem, deleteItem, extendItem, kissItem, hitItem, teamItem, castItem, backCommand, fishBasketItem, cancelCommand;
 
     static MenuGroup[] menuGroups = new MenuGroup[4];
     private static Image[] menuIcons = new Image[13];
@@ -21,7 +21,7 @@ public final class BattleHud implements EventHandler {
     public static Command2 menuLeft, menuRight;
     private static BattleHud instance;
     public static boolean inBattle = false, inputEnabled = true;
-    public static MovableSprite activeCommand;
+    public static MovableSprite steeredBoat;
     public static boolean inProfile;
     public static boolean menuBusy = false;
 
@@ -29,47 +29,47 @@ public final class BattleHud implements EventHandler {
 
         instance = new BattleHud();
 
-        homeItem = new Command2(8, LocalizedStrings.getLabel(76), instance);
-        storageItem = new Command2(9, LocalizedStrings.getLabel(249), instance);
+        chatItem = new Command2(8, LocalizedStrings.getLabel(76), instance);
+        bestFriendsItem = new Command2(9, LocalizedStrings.getLabel(249), instance);
         warehouseItem = new Command2(19, "Nhà kho", instance);
-        bagItem = new Command2(11, LocalizedStrings.getLabel(246), instance);
-        backItem = new Command2(32, LocalizedStrings.getLabel(176), instance);
-        sellItem = new Command2(33, LocalizedStrings.getLabel(518), instance);
-        fightItem = new Command2(40, LocalizedStrings.getLabel(310).substring(0, LocalizedStrings.getLabel(310).length() - 2), instance);
-        skipItem = new Command2(15, LocalizedStrings.getLabel(63), instance);
-        useItem = new Command2(16, LocalizedStrings.getLabel(63), instance);
-        infoItem = new Command2(17, LocalizedStrings.getLabel(521), instance);
-        petItem = new Command2(13, LocalizedStrings.getLabel(54), instance);
-        fishItem = new Command2(25, LocalizedStrings.getLabel(304), instance);
-        plotActionB = new Command2(26, LocalizedStrings.getLabel(305), instance);
-        otherItem2 = new Command2(27, LocalizedStrings.getLabel(36), instance);
-        plotActionD = new Command2(28, LocalizedStrings.getLabel(306), instance);
-        upgradeItem = new Command2(35, LocalizedStrings.getLabel(502), instance);
-        cultivateItem = new Command2(36, LocalizedStrings.getLabel(503), instance);
-        breedItem = new Command2(37, LocalizedStrings.getLabel(500), instance);
-        otherItem1 = new Command2(59, "Khác..", instance);
-        doubtItem = new Command2(60, "Khác..", instance);
-        winkItem = new Command2(61, "Băn khoăn", instance);
-        confusedItem = new Command2(62, "Nháy mắt", instance);
-        sparkleItem = new Command2(63, "Ngơ ngác", instance);
-        cheerItem = new Command2(64, "Long lanh", instance);
-        sleepyItem = new Command2(65, "Hoan hô", instance);
-        hurtItem = new Command2(66, "Ngủ gục", instance);
-        gameActionA = new Command2(67, "Đau", instance);
-        confirmCommand = new Command2(14, LocalizedStrings.getLabel(70), instance);
-        endCommand = new Command2(12, LocalizedStrings.getLabel(248), instance);
-        gameActionB = new Command2(38, LocalizedStrings.getLabel(504), instance);
-        gameActionC = new Command2(39, LocalizedStrings.getLabel(505), instance);
-        tameItem = new Command2(41, LocalizedStrings.getLabel(520), instance);
+        mailItem = new Command2(11, LocalizedStrings.getLabel(246), instance);
+        emotionsItem = new Command2(32, LocalizedStrings.getLabel(176), instance);
+        actionsItem = new Command2(33, LocalizedStrings.getLabel(518), instance);
+        functionsItem = new Command2(40, LocalizedStrings.getLabel(310).substring(0, LocalizedStrings.getLabel(310).length() - 2), instance);
+        infoItem = new Command2(15, LocalizedStrings.getLabel(63), instance);
+        myInfoItem = new Command2(16, LocalizedStrings.getLabel(63), instance);
+        leaveTeamItem = new Command2(17, LocalizedStrings.getLabel(521), instance);
+        addFriendItem = new Command2(13, LocalizedStrings.getLabel(54), instance);
+        useItem = new Command2(25, LocalizedStrings.getLabel(304), instance);
+        repairItem = new Command2(26, LocalizedStrings.getLabel(305), instance);
+        deleteItem = new Command2(27, LocalizedStrings.getLabel(36), instance);
+        extendItem = new Command2(28, LocalizedStrings.getLabel(306), instance);
+        laughItem = new Command2(35, LocalizedStrings.getLabel(502), instance);
+        angryItem = new Command2(36, LocalizedStrings.getLabel(503), instance);
+        cryItem = new Command2(37, LocalizedStrings.getLabel(500), instance);
+        emotionsPage2Item = new Command2(59, "Khác..", instance);
+        emotionsPage3Item = new Command2(60, "Khác..", instance);
+        worriedItem = new Command2(61, "Băn khoăn", instance);
+        winkItem = new Command2(62, "Nháy mắt", instance);
+        confusedItem = new Command2(63, "Ngơ ngác", instance);
+        sparkleItem = new Command2(64, "Long lanh", instance);
+        cheerItem = new Command2(65, "Hoan hô", instance);
+        sleepyItem = new Command2(66, "Ngủ gục", instance);
+        hurtItem = new Command2(67, "Đau", instance);
+        giftItem = new Command2(14, LocalizedStrings.getLabel(70), instance);
+        kickItem = new Command2(12, LocalizedStrings.getLabel(248), instance);
+        kissItem = new Command2(38, LocalizedStrings.getLabel(504), instance);
+        hitItem = new Command2(39, LocalizedStrings.getLabel(505), instance);
+        teamItem = new Command2(41, LocalizedStrings.getLabel(520), instance);
         fishingItem = new Command2(68, "Câu cá", instance);
         castItem = new Command2(69, "Thả câu", instance);
         backCommand = new Command2(70, LocalizedStrings.getLabel(46), instance);
-        actionCommand = new Command2(71, LocalizedStrings.getLabel(326), instance);
-        shootItem = new Command2(72, "Bắn cung", instance);
+        fishBasketItem = new Command2(71, LocalizedStrings.getLabel(326), instance);
+        archeryItem = new Command2(72, "Bắn cung", instance);
         fireCommand = new Command2(73, "Bắn", instance);
         cancelCommand = new Command2(74, LocalizedStrings.getLabel(46), instance);
-        cancelItem = new Command2(22, LocalizedStrings.getLabel(10), instance);
-        closeItem = new Command2(6, LocalizedStrings.getLabel(247), instance);
+        selectItem = new Command2(22, LocalizedStrings.getLabel(10), instance);
+        optionsItem = new Command2(6, LocalizedStrings.getLabel(247), instance);
 
         ResourceLoader2.setResourcePath("/profile.dat");
         menuIcons[0] = ResourceLoader2.loadImage(12);
@@ -119,17 +119,17 @@ public final class BattleHud implements EventHandler {
         currentScreen.leftCommand = menuLeft;
     }
 
-    public static void setTalkMenu() {
+    public static void setFishingCommands() {
         ((UiScreen) currentScreen).rightCommand = castItem;
         ((UiScreen) currentScreen).centerCommand = backCommand;
     }
 
-    public static void clearLeftMenu() {
+    public static void clearCenterCommand() {
         ((UiScreen) currentScreen).rightCommand = null;
         ((UiScreen) currentScreen).centerCommand = menuRight;
     }
 
-    public static void setBagMenu() {
+    public static void setArcheryCommands() {
         ((UiScreen) currentScreen).rightCommand = fireCommand;
         ((UiScreen) currentScreen).centerCommand = cancelCommand;
         FarmScene.focusTarget = null;
@@ -241,8 +241,8 @@ public final class BattleHud implements EventHandler {
             Creature.localPlayer.overlay.update();
             return;
         }
-        if (activeCommand != null) {
-            activeCommand.steerByKeys();
+        if (steeredBoat != null) {
+            steeredBoat.steerByKeys();
             return;
         }
         if (keyHeld[keyUp] && !Creature.localPlayer.tryMove(0, -4, 0) && !Creature.localPlayer.tryMove(-4, -2, -1)) {
@@ -272,9 +272,9 @@ public final class BattleHud implements EventHandler {
                 break;
             case 6:
                 menuGroups[0].setIcon(menuIcons[3], warehouseItem);
-                menuGroups[1].setIcon(menuIcons[1], storageItem);
-                menuGroups[2].setIcon(menuIcons[12], fightItem);
-                menuGroups[3].setIcon(menuIcons[10], backItem);
+                menuGroups[1].setIcon(menuIcons[1], bestFriendsItem);
+                menuGroups[2].setIcon(menuIcons[12], functionsItem);
+                menuGroups[3].setIcon(menuIcons[10], emotionsItem);
                 MenuGroup.setLayout(menuGroups, 0);
                 setMenuActive(true);
                 break;
@@ -391,10 +391,10 @@ public final class BattleHud implements EventHandler {
                 if (FarmScene.hoverTarget.kind == 1) {
                     if (((Creature) FarmScene.hoverTarget).profile == 0) {
                         FarmScene.selectedCreature = (Creature) FarmScene.hoverTarget;
-                        menuGroups[0].setIcon(menuIcons[4], petItem);
-                        menuGroups[1].setIcon(menuIcons[5], skipItem);
-                        menuGroups[2].setIcon(menuIcons[11], sellItem);
-                        menuGroups[3].setIcon(menuIcons[10], backItem);
+                        menuGroups[0].setIcon(menuIcons[4], addFriendItem);
+                        menuGroups[1].setIcon(menuIcons[5], infoItem);
+                        menuGroups[2].setIcon(menuIcons[11], actionsItem);
+                        menuGroups[3].setIcon(menuIcons[10], emotionsItem);
                         MenuGroup.setLayout(menuGroups, 0);
                     } else {
                         FarmScene.selectedCreature = (Creature) FarmScene.hoverTarget;
@@ -435,10 +435,10 @@ public final class BattleHud implements EventHandler {
                 } else {
                     FarmScene.selectedButton = (GameItem) FarmScene.hoverTarget;
                     for (int i = 0; i < 4; i++) menuGroups[i].visible = false;
-                    if ((FarmScene.selectedButton.status & 4) != 0) menuGroups[0].setIcon(menuIcons[8], otherItem2);
-                    if ((FarmScene.selectedButton.status & 2) != 0) menuGroups[1].setIcon(menuIcons[7], plotActionB);
-                    if ((FarmScene.selectedButton.status & 1) != 0) menuGroups[2].setIcon(menuIcons[6], fishItem);
-                    if ((FarmScene.selectedButton.status & 8) != 0) menuGroups[3].setIcon(menuIcons[9], plotActionD);
+                    if ((FarmScene.selectedButton.status & 4) != 0) menuGroups[0].setIcon(menuIcons[8], deleteItem);
+                    if ((FarmScene.selectedButton.status & 2) != 0) menuGroups[1].setIcon(menuIcons[7], repairItem);
+                    if ((FarmScene.selectedButton.status & 1) != 0) menuGroups[2].setIcon(menuIcons[6], useItem);
+                    if ((FarmScene.selectedButton.status & 8) != 0) menuGroups[3].setIcon(menuIcons[9], extendItem);
                     MenuGroup.setLayout(menuGroups, 0);
                     setMenuActive(true);
                     currentScreen.leftCommand = new Command2(29, LocalizedStrings.getLabel(79), this);
@@ -474,23 +474,23 @@ public final class BattleHud implements EventHandler {
             }
             break;
             case 32:
-                menuGroups[0].setItem(upgradeItem);
-                menuGroups[1].setItem(cultivateItem);
-                menuGroups[2].setItem(otherItem1);
-                menuGroups[3].setItem(breedItem);
+                menuGroups[0].setItem(laughItem);
+                menuGroups[1].setItem(angryItem);
+                menuGroups[2].setItem(emotionsPage2Item);
+                menuGroups[3].setItem(cryItem);
                 MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
             case 33:
                 menuGroups[0].visible = false;
                 if (AppConfig.roomOwnerId == AppConfig.player.id) {
-                    menuGroups[0].setItem(endCommand);
+                    menuGroups[0].setItem(kickItem);
                 } else if (!AppConfig.player.isEnabled) {
-                    menuGroups[0].setItem(tameItem);
+                    menuGroups[0].setItem(teamItem);
                 }
-                menuGroups[1].setItem(gameActionB);
-                menuGroups[2].setItem(confirmCommand);
-                menuGroups[3].setItem(gameActionC);
+                menuGroups[1].setItem(kissItem);
+                menuGroups[2].setItem(giftItem);
+                menuGroups[3].setItem(hitItem);
                 MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
@@ -541,11 +541,11 @@ public final class BattleHud implements EventHandler {
                 } else if (FarmScene.stage == 32) {
                     menuGroups[2].setItem(new Command2("Khác", new TertiaryHandler()));
                 } else {
-                    menuGroups[2].setItem(shootItem);
+                    menuGroups[2].setItem(archeryItem);
                 }
-                menuGroups[0].setItem(homeItem);
-                menuGroups[1].setItem(useItem);
-                menuGroups[3].setItem(bagItem);
+                menuGroups[0].setItem(chatItem);
+                menuGroups[1].setItem(myInfoItem);
+                menuGroups[3].setItem(mailItem);
                 MenuGroup.setLayout(menuGroups, 2);
                 setMenuActive(true);
                 break;
@@ -680,17 +680,17 @@ public final class BattleHud implements EventHandler {
                 PacketSender.feedAnimals(AppConfig.currentRoomId, 1);
             setMenuActive(false);
             break;
-            case 59: menuGroups[0].setItem(winkItem);
-            menuGroups[1].setItem(confusedItem);
-            menuGroups[2].setItem(doubtItem);
-            menuGroups[3].setItem(sparkleItem);
+            case 59: menuGroups[0].setItem(worriedItem);
+            menuGroups[1].setItem(winkItem);
+            menuGroups[2].setItem(emotionsPage3Item);
+            menuGroups[3].setItem(confusedItem);
             MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
-            case 60: menuGroups[0].setItem(cheerItem);
-            menuGroups[1].setItem(sleepyItem);
-            menuGroups[2].setItem(gameActionA);
-            menuGroups[3].setItem(hurtItem);
+            case 60: menuGroups[0].setItem(sparkleItem);
+            menuGroups[1].setItem(cheerItem);
+            menuGroups[2].setItem(hurtItem);
+            menuGroups[3].setItem(sleepyItem);
             MenuGroup.setLayout(menuGroups, 2);
             setMenuActive(true);
             break;
@@ -725,7 +725,7 @@ public final class BattleHud implements EventHandler {
             case 68: setMenuActive(false);
             menuBusy = true;
             Creature.localPlayer.bubble = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
-            currentScreen.leftCommand = actionCommand;
+            currentScreen.leftCommand = fishBasketItem;
             ((UiScreen) currentScreen).rightCommand = castItem;
             ((UiScreen) currentScreen).centerCommand = backCommand;
             break;

@@ -485,13 +485,13 @@ public final class FarmScene
             Command2 cmd = null;
             if (BattleHud.inputEnabled) {
                 if ((hoverTarget == null) || (hoverTarget.spriteType == 3)) {
-                    cmd = BattleHud.closeItem;
+                    cmd = BattleHud.optionsItem;
                 } else {
                     if (FarmScreen.onBoat) {
                         if (hoverTarget.spriteType == 2)
-                            cmd = BattleHud.cancelItem;
+                            cmd = BattleHud.selectItem;
                     } else {
-                        cmd = BattleHud.cancelItem;
+                        cmd = BattleHud.selectItem;
                     }
                 }
                 if ((hoverTarget != null) && (hoverTarget.clickHandler != null))

@@ -64,7 +64,7 @@ public final class FarmScreen extends UiScreen {
 	public static void resetState() {
 		for(int i = 0; i < 8; i++)
 			boats[i] = null;
-        BattleHud.activeCommand = null;
+        BattleHud.steeredBoat = null;
         FarmScreen.cameraTarget = Creature.localPlayer;
         for(int i = 0; i < effectPositions.length; i++)
             effectTimers[i] = 0;
@@ -570,7 +570,7 @@ public final class FarmScreen extends UiScreen {
 			(boats[0]).host = host;
 			Creature.setLocalPlayer(host);
 			cameraTarget = boats[0];
-            BattleHud.activeCommand = boats[0];
+            BattleHud.steeredBoat = boats[0];
             FarmScene.sprites.addElement(boats[0]);
         } else {
             ind = 0;

@@ -2121,7 +2121,7 @@ public class ImageResponseHandler implements EventHandler {
                             if (value != 0) {
                                 if (creature.overlay != null) {
                                     creature.overlay.show(value, text);
-                                    BattleHud.clearLeftMenu();
+                                    BattleHud.clearCenterCommand();
                                     return;
                                 }
                                 break;
@@ -2129,7 +2129,7 @@ public class ImageResponseHandler implements EventHandler {
                             if (creature.overlay != null) {
                                 creature.overlay.reset();
                             }
-                            BattleHud.setBagMenu();
+                            BattleHud.setArcheryCommands();
                             AlertDialog.showAlert(text, true);
                             return;
                         }
@@ -2150,7 +2150,7 @@ public class ImageResponseHandler implements EventHandler {
                     if (creature.isLocal) {
                         if (creature.overlay != null) {
                             creature.overlay.reset();
-                            BattleHud.setBagMenu();
+                            BattleHud.setArcheryCommands();
                             return;
                         }
                         break;

@@ -318,7 +318,7 @@ public final class Launcher
                 if( resultType == 2)
                     screen.queueDialog(0, playerName);
                if(screen.isLocal){
-                BattleHud.setTalkMenu();
+                BattleHud.setFishingCommands();
             }
                else
                {  if(rewardImage!=null) screen.addItem(rewardImage);

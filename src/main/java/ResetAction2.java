@@ -5,8 +5,8 @@
 final class ResetAction2 implements EventHandler {
 
 	public final void handleEvent(Object target) {
-		BattleHud.menuGroups[3].setItem(BattleHud.tameItem);
-		BattleHud.menuGroups[2].setItem(BattleHud.infoItem);
+		BattleHud.menuGroups[3].setItem(BattleHud.teamItem);
+		BattleHud.menuGroups[2].setItem(BattleHud.leaveTeamItem);
 		BattleHud.menuGroups[0].visible = false;
 		BattleHud.menuGroups[1].visible = false;
 		MenuGroup.setLayout(BattleHud.menuGroups, 2);

@@ -129,7 +129,7 @@ public class SpeechBubble2 {
          if(System.currentTimeMillis() - this.startTime > 15000L) {
             if(this.shooter.isLocal) {
                this.reset();
-               BattleHud.setBagMenu();
+               BattleHud.setArcheryCommands();
                return;
             }
 

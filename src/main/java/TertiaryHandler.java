@@ -7,7 +7,7 @@ final class TertiaryHandler implements EventHandler {
 
 	public final void handleEvent(Object target) {
 		BattleHud.menuGroups[3].setItem(BattleHud.fishingItem);
-		BattleHud.menuGroups[2].setItem(BattleHud.actionCommand);
+		BattleHud.menuGroups[2].setItem(BattleHud.fishBasketItem);
 		BattleHud.menuGroups[0].visible = false;
 		BattleHud.menuGroups[1].visible = false;
 		MenuGroup.setLayout(BattleHud.menuGroups, 2);

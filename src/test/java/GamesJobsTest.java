@@ -251,7 +251,7 @@ public class GamesJobsTest {
         Phone.press(-6);
         menu("Bến thuyền");
         Phone.waitFor("the boat", () -> AppConfig.roomId / 10000 == -4 && UiScreen.activeSheet == null
-                && BattleHud.activeCommand != null && BattleHud.activeCommand.host == Creature.localPlayer);
+                && BattleHud.steeredBoat != null && BattleHud.steeredBoat.host == Creature.localPlayer);
         openFunctions();
         Phone.press(-7); // "Khác"
         Phone.waitFor("the river's items", () -> BattleHud.menuGroups[3].command == BattleHud.fishingItem);
@@ -289,7 +289,7 @@ public class GamesJobsTest {
             Phone.standClear(spots);
             Creature.localPlayer.facing = 1;
             openFunctions();
-            assertEquals(BattleHud.shootItem, BattleHud.menuGroups[2].command);
+            assertEquals(BattleHud.archeryItem, BattleHud.menuGroups[2].command);
             Phone.press(-7); // "Bắn cung"
             Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
             int frame = Display.frameCounter;
@@ -414,11 +414,11 @@ public class GamesJobsTest {
 
     /** The own radial menu (fire with nothing in reach), then "Chức năng". */
     private static void openFunctions() throws Exception {
-        Phone.waitFor("nothing in reach", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.closeItem);
+        Phone.waitFor("nothing in reach", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.optionsItem);
         Phone.press(-5);
         Phone.waitFor("the own menu", () -> BattleHud.inBattle);
         Phone.press(-7); // "Chức năng"
-        Phone.waitFor("the functions", () -> BattleHud.menuGroups[0].command == BattleHud.homeItem);
+        Phone.waitFor("the functions", () -> BattleHud.menuGroups[0].command == BattleHud.chatItem);
     }
 
     /** Holds the arrow keys that move the bow's aim towards the target (he may walk) until he is in sight. */

@@ -175,7 +175,7 @@ public final class Phone {
                 next[1] = Display.frameCounter;
                 return false;
             }
-            return ((UiScreen) Display.currentScreen).centerCommand == BattleHud.closeItem;
+            return ((UiScreen) Display.currentScreen).centerCommand == BattleHud.optionsItem;
         });
     }
 

@@ -575,7 +575,7 @@ public class WorldJobsTest {
     private static void act(final Sprite target) throws Exception {
         Phone.waitFor("no open menu", () -> !BattleHud.inBattle && UiScreen.activeSheet == null);
         Phone.standBy(target);
-        Phone.waitFor("the target's menu on fire", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.cancelItem);
+        Phone.waitFor("the target's menu on fire", () -> ((UiScreen) Display.currentScreen).centerCommand == BattleHud.selectItem);
         Phone.press(-5);
         Phone.waitFor("the HUD menu", () -> BattleHud.inBattle);
     }
