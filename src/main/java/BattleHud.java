@@ -111,10 +111,10 @@ public final class BattleHud implements EventHandler {
 
     public static void restoreMenu() {
         menuBusy = false;
-        if (Creature.localPlayer.bubble != null && Creature.localPlayer.bubble.playerName != null) {
-            Creature.localPlayer.showMessage(Creature.localPlayer.bubble.playerName);
+        if (Creature.localPlayer.launcher != null && Creature.localPlayer.launcher.playerName != null) {
+            Creature.localPlayer.showMessage(Creature.localPlayer.launcher.playerName);
         }
-        Creature.localPlayer.bubble = null;
+        Creature.localPlayer.launcher = null;
         ((UiScreen) currentScreen).rightCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
@@ -237,8 +237,8 @@ public final class BattleHud implements EventHandler {
         if (!BattleHud.inputEnabled || BattleScene.slideActive) {
             return;
         }
-        if (Creature.localPlayer.overlay != null) {
-            Creature.localPlayer.overlay.update();
+        if (Creature.localPlayer.bowAim != null) {
+            Creature.localPlayer.bowAim.update();
             return;
         }
         if (steeredBoat != null) {
@@ -724,14 +724,14 @@ public final class BattleHud implements EventHandler {
             break;
             case 68: setMenuActive(false);
             menuBusy = true;
-            Creature.localPlayer.bubble = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
+            Creature.localPlayer.launcher = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
             currentScreen.leftCommand = fishBasketItem;
             ((UiScreen) currentScreen).rightCommand = castItem;
             ((UiScreen) currentScreen).centerCommand = backCommand;
             break;
             case 69:
-                if (Creature.localPlayer.bubble != null) {
-                Creature.localPlayer.bubble.submitScore();
+                if (Creature.localPlayer.launcher != null) {
+                Creature.localPlayer.launcher.submitScore();
                 ((UiScreen) currentScreen).rightCommand = null;
                 ((UiScreen) currentScreen).centerCommand = menuRight;
             }
@@ -764,19 +764,19 @@ public final class BattleHud implements EventHandler {
                 }
             case 72: setMenuActive(false);
             menuBusy = true;
-            Creature.localPlayer.overlay = new SpeechBubble2(Creature.localPlayer);
+            Creature.localPlayer.bowAim = new SpeechBubble2(Creature.localPlayer);
             currentScreen.leftCommand = null;
             ((UiScreen) currentScreen).rightCommand = fireCommand;
             ((UiScreen) currentScreen).centerCommand = cancelCommand;
             break;
             case 73:
-                if (Creature.localPlayer.overlay != null) {
-                Creature.localPlayer.overlay.interact();
+                if (Creature.localPlayer.bowAim != null) {
+                Creature.localPlayer.bowAim.interact();
             }
             break;
             case 74:
                 menuBusy = false;
-            Creature.localPlayer.overlay = null;
+            Creature.localPlayer.bowAim = null;
             ((UiScreen) currentScreen).rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;

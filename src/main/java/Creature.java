@@ -181,8 +181,8 @@ public final class Creature extends Sprite {
     public boolean ready;
     public int flags;
     public int exp;
-    public Launcher bubble;
-    public SpeechBubble2 overlay;
+    public Launcher launcher;
+    public SpeechBubble2 bowAim;
     /**
      * Set by drawItems when a type 10 item with a real image is present; drawIcon then uses
      * drawWideItem, which clears it once no such item remains.
@@ -605,8 +605,8 @@ public final class Creature extends Sprite {
 			drawWideItem(items, x, y, facing, moving, seed, this);
 		else {
 			drawItems(items, gender, x, y, facing, moving, seed, actionCode, this);
-			if (overlay != null)
-				overlay.render();
+			if (bowAim != null)
+				bowAim.render();
 		}
 		// A marked player (the local one when selfMarked is set, or the one whose id is
 		// markedPlayerId) shows the name icon to the left of the centred name.
@@ -1095,8 +1095,8 @@ public final class Creature extends Sprite {
 		else
 		if (trailing && currentTimeMillis - lastTrailTime > (long)trailInterval)
 			endTrail();
-		if (overlay != null)
-			overlay.tickFrame();
+		if (bowAim != null)
+			bowAim.tickFrame();
 		// Remote characters step along trailPoints; the local one is moved only by tryMove.
 		if (!isLocal && !paused)
 			moveToward();

@@ -239,7 +239,7 @@ public final class FarmScreen extends UiScreen {
 		case 7:
 			Vector options = new Vector();
             options.addElement(new Command2(40, LocalizedStrings.getLabel(555), FriendMenu.instance));
-            if (AppConfig.isOnline() && Creature.localPlayer.bubble == null && (AppConfig.currentRoomId > -90000 || AppConfig.currentRoomId < -99999)) {
+            if (AppConfig.isOnline() && Creature.localPlayer.launcher == null && (AppConfig.currentRoomId > -90000 || AppConfig.currentRoomId < -99999)) {
                 options.addElement(new Command2(LocalizedStrings.getLabel(556), areaChannel()));
             }
             options.addElement(exitCommand);

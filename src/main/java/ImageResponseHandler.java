@@ -125,8 +125,8 @@ public class ImageResponseHandler implements EventHandler {
                                     if (creatureId == AppConfig.player.id) {
                                         AlertDialog.closeDialog();
                                         if (accepted == 1) {
-                                            if (Creature.localPlayer.bubble != null) {
-                                                Creature.localPlayer.bubble.launch();
+                                            if (Creature.localPlayer.launcher != null) {
+                                                Creature.localPlayer.launcher.launch();
                                             }
                                             return;
                                         }
@@ -139,8 +139,8 @@ public class ImageResponseHandler implements EventHandler {
                                     }
                                     Creature creature = FarmScene.findCreature(creatureId);
                                     if (creature != null && accepted == 1) {
-                                        creature.bubble = new Launcher(creature.x, creature.y, -1, creature);
-                                        creature.bubble.launch();
+                                        creature.launcher = new Launcher(creature.x, creature.y, -1, creature);
+                                        creature.launcher.launch();
                                         creature.setPaused(true);
                                     }
                                     return;
@@ -148,7 +148,7 @@ public class ImageResponseHandler implements EventHandler {
                             case 8:
                                 {
                                     Creature creature = FarmScene.findCreature(packet.getInput().readInt());
-                                    if (creature != null && creature.bubble != null) {
+                                    if (creature != null && creature.launcher != null) {
                                         byte kind = packet.getInput().readByte();
                                         if (kind == 1) {
                                             int value = packet.getInput().readInt();
@@ -156,11 +156,11 @@ public class ImageResponseHandler implements EventHandler {
                                             String text = packet.getInput().readUTF();
                                             int amount = packet.getInput().readInt();
                                             String extra = packet.getInput().readUTF();
-                                            creature.bubble.setResult(kind, title, value, title, amount, extra, text);
+                                            creature.launcher.setResult(kind, title, value, title, amount, extra, text);
                                             return;
                                         }
                                         String title = packet.getInput().readUTF();
-                                        creature.bubble.setResult(kind, title, 0, "", 0, "", "");
+                                        creature.launcher.setResult(kind, title, 0, "", 0, "", "");
                                     }
                                     break;
                                 }
@@ -1610,7 +1610,7 @@ public class ImageResponseHandler implements EventHandler {
                         gameItem.status = packet.getInput().readByte();
                         gameItem.buildDetailLines();
                         list.addElement(gameItem);
-                        if (gameItem.imageId == SpeechBubble2.selectedId && Creature.localPlayer.overlay != null) {
+                        if (gameItem.imageId == SpeechBubble2.selectedId && Creature.localPlayer.bowAim != null) {
                             FarmScene.focusTarget = null;
                         }
                     }
@@ -2119,23 +2119,23 @@ public class ImageResponseHandler implements EventHandler {
                         if (creature.isLocal) {
                             AlertDialog.closeDialog();
                             if (value != 0) {
-                                if (creature.overlay != null) {
-                                    creature.overlay.show(value, text);
+                                if (creature.bowAim != null) {
+                                    creature.bowAim.show(value, text);
                                     BattleHud.clearCenterCommand();
                                     return;
                                 }
                                 break;
                             }
-                            if (creature.overlay != null) {
-                                creature.overlay.reset();
+                            if (creature.bowAim != null) {
+                                creature.bowAim.reset();
                             }
                             BattleHud.setArcheryCommands();
                             AlertDialog.showAlert(text, true);
                             return;
                         }
                         if (value != 0) {
-                            creature.overlay = new SpeechBubble2(creature);
-                            creature.overlay.selectSprite(spriteId, value, text);
+                            creature.bowAim = new SpeechBubble2(creature);
+                            creature.bowAim.selectSprite(spriteId, value, text);
                             return;
                         }
                     }
@@ -2148,15 +2148,15 @@ public class ImageResponseHandler implements EventHandler {
                         break;
                     }
                     if (creature.isLocal) {
-                        if (creature.overlay != null) {
-                            creature.overlay.reset();
+                        if (creature.bowAim != null) {
+                            creature.bowAim.reset();
                             BattleHud.setArcheryCommands();
                             return;
                         }
                         break;
                     }
                     creature.setPaused(false);
-                    creature.overlay = null;
+                    creature.bowAim = null;
                     break;
                 }
             case 101:

@@ -323,7 +323,7 @@ public final class Launcher
                else
                {  if(rewardImage!=null) screen.addItem(rewardImage);
                   screen.setPaused(false);
-                  screen.bubble=null;}
+                  screen.launcher=null;}
                 
             }
             break;

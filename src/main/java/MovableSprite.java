@@ -12,16 +12,16 @@ public final class MovableSprite extends Sprite {
 
 	public final void drawIcon() {
 		this.host.moving = false;
-		if(this.host.overlay == null) {
-			this.host.facing = this.host.bubble == null ? 1 : -1;
+		if(this.host.bowAim == null) {
+			this.host.facing = this.host.launcher == null ? 1 : -1;
 		}
 
 		this.x = this.host.x + 15;
 		this.y = this.host.y + 15;
 		Display.graphics.drawImage(this.icon, this.x + 18, this.y, Graphics.HCENTER | Graphics.BOTTOM);
 		this.host.drawIcon();
-		if(this.host.bubble != null) {
-			this.host.bubble.paint();
+		if(this.host.launcher != null) {
+			this.host.launcher.paint();
 		}
 
 	}
@@ -29,8 +29,8 @@ public final class MovableSprite extends Sprite {
 	public final void onUpdate() {
 		this.depthY = this.y - 4;
 		this.host.updateState(false);
-		if(this.host.bubble != null) {
-			this.host.bubble.update();
+		if(this.host.launcher != null) {
+			this.host.launcher.update();
 		}
 
 		if((this.lastX != this.x || this.lastY != this.y) && Display.frameCounter % 6 == 0) {
@@ -73,7 +73,7 @@ public final class MovableSprite extends Sprite {
 	}
 
 	public final void steerByKeys() {
-		if(this.host.bubble != null) {
+		if(this.host.launcher != null) {
 			return;
 		}
 

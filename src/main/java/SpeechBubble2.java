@@ -134,7 +134,7 @@ public class SpeechBubble2 {
             }
 
             this.shooter.setPaused(false);
-            this.shooter.overlay = null;
+            this.shooter.bowAim = null;
          }
       }
 
@@ -219,7 +219,7 @@ public class SpeechBubble2 {
          }
       }
 
-      this.shooter.overlay = null;
+      this.shooter.bowAim = null;
    }
 
    public static byte[] readRecord(String name, int index) {

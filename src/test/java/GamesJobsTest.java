@@ -257,7 +257,7 @@ public class GamesJobsTest {
         Phone.waitFor("the river's items", () -> BattleHud.menuGroups[3].command == BattleHud.fishingItem);
         Phone.press(-3);
         Phone.press(-7); // "Câu cá"
-        Phone.waitFor("the rod", () -> Creature.localPlayer.bubble != null);
+        Phone.waitFor("the rod", () -> Creature.localPlayer.launcher != null);
         assertEquals("Thả câu", ((UiScreen) Display.currentScreen).rightCommand.label);
         stand().dice.setSeed(4); // a catch
         Phone.press(-7);
@@ -274,7 +274,7 @@ public class GamesJobsTest {
         Phone.press(-7);
         Phone.waitFor("the basket closed", () -> UiScreen.activeSheet == null);
         Phone.press(-5); // "Thôi" puts the rod away
-        Phone.waitFor("the rod away", () -> Creature.localPlayer.bubble == null);
+        Phone.waitFor("the rod away", () -> Creature.localPlayer.launcher == null);
         assertEquals("Kênh", label(((UiScreen) Display.currentScreen).rightCommand));
     }
 
@@ -291,22 +291,22 @@ public class GamesJobsTest {
             openFunctions();
             assertEquals(BattleHud.archeryItem, BattleHud.menuGroups[2].command);
             Phone.press(-7); // "Bắn cung"
-            Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
+            Phone.waitFor("the bow", () -> Creature.localPlayer.bowAim != null);
             int frame = Display.frameCounter;
             Phone.waitFor("a frame aiming at nobody", () -> Display.frameCounter > frame + 1);
             Phone.press(-5); // "Thôi" puts the bow away
-            Phone.waitFor("the bow away", () -> Creature.localPlayer.overlay == null);
+            Phone.waitFor("the bow away", () -> Creature.localPlayer.bowAim == null);
             assertEquals("Kênh", label(((UiScreen) Display.currentScreen).rightCommand));
             Phone.standClear(spots);
             openFunctions();
             Phone.press(-7); // "Bắn cung"
-            Phone.waitFor("the bow", () -> Creature.localPlayer.overlay != null);
+            Phone.waitFor("the bow", () -> Creature.localPlayer.bowAim != null);
             aimAt(target);
             stand().dice.setSeed(2); // a hit
             Phone.press(-7); // "Bắn"
-            Phone.waitFor("the arrow", () -> (Integer) Phone.field(Creature.localPlayer.overlay, "state") == 2);
-            assertEquals(2, Phone.field(Creature.localPlayer.overlay, "mode"));
-            assertEquals("Trúng rồi!", Phone.field(Creature.localPlayer.overlay, "message"));
+            Phone.waitFor("the arrow", () -> (Integer) Phone.field(Creature.localPlayer.bowAim, "state") == 2);
+            assertEquals(2, Phone.field(Creature.localPlayer.bowAim, "mode"));
+            assertEquals("Trúng rồi!", Phone.field(Creature.localPlayer.bowAim, "message"));
             assertArrayEquals(new int[] {1, 1}, stand().shots(me.id));
             java.io.DataInputStream seen = peer.await(9, 33);
             assertEquals(me.id, seen.readInt());
@@ -423,7 +423,7 @@ public class GamesJobsTest {
 
     /** Holds the arrow keys that move the bow's aim towards the target (he may walk) until he is in sight. */
     private static void aimAt(Creature target) throws Exception {
-        MovingBox aim = (MovingBox) Phone.field(Creature.localPlayer.overlay, "pointer");
+        MovingBox aim = (MovingBox) Phone.field(Creature.localPlayer.bowAim, "pointer");
         int[] keys = {-4, -3, -2, -1};
         boolean[] held = new boolean[4];
         for (int i = 0; i < 500 && FarmScene.focusTarget != target; i++) {
