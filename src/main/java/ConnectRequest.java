@@ -102,8 +102,8 @@ public final class ConnectRequest extends UiScreen {
       if(ownerId == this.ownerId) {
          int index;
          for(index = this.itemMenu.getChildCount(); --index >= 0; this.itemMenu.setLayoutMode(1)) {
-            GameItem entry;
-            if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).itemKey.equals(itemKey)) {
+            GameItem entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data;
+            if(entry.itemKey.equals(itemKey)) {
                this.itemMenu.removeChild(this.itemMenu.getChild(index));
             }
          }
@@ -118,10 +118,10 @@ public final class ConnectRequest extends UiScreen {
          int count = this.itemMenu.getChildCount();
 
          for(int i = 0; i < count; ++i) {
-            ProgressItem row;
-            ImageHolder2 friend;
+            ProgressItem row = (ProgressItem)this.itemMenu.getChild(i);
+            ImageHolder2 friend = (ImageHolder2)row.data;
             // the player's own entry gets no command
-            if((friend = (ImageHolder2)(row = (ProgressItem)this.itemMenu.getChild(i)).data).id == AppConfig.player.id) {
+            if(friend.id == AppConfig.player.id) {
                row.command = null;
                break;
             }
@@ -133,8 +133,8 @@ public final class ConnectRequest extends UiScreen {
             this.itemMenu.getChild(0).requestFocus();
          }
       } else {
-         ImageTextItem emptyLabel;
-         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.textFont)).textAlign = 17;
+         ImageTextItem emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(513), AppContext.textFont);
+         emptyLabel.textAlign = 17;
          emptyLabel.setBounds(0, UiPainter.rowSpacing << 2, Display.width, UiPainter.rowSpacing);
          this.addToRoot(emptyLabel);
       }
@@ -148,8 +148,8 @@ public final class ConnectRequest extends UiScreen {
       int count = this.itemMenu.getChildCount();
 
       for(int i = 0; i < count; ++i) {
-         ProgressItem row;
-         (row = (ProgressItem)this.itemMenu.getChild(i)).setBounds(row.x, row.y, row.width, 60);
+         ProgressItem row = (ProgressItem)this.itemMenu.getChild(i);
+         row.setBounds(row.x, row.y, row.width, 60);
          row.style = 5;
          row.command.label = "Chọn";
       }
@@ -248,24 +248,24 @@ public final class ConnectRequest extends UiScreen {
          cropBarn.image = AppContext.cropBarnIcon;
          cropBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(563)).append(" (").append(counts[0]).append(")").toString();
          cropBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[0])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
-         AnimalData animalBarn;
-         (animalBarn = new AnimalData()).description = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
+         AnimalData animalBarn = new AnimalData();
+         animalBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
          animalBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[1])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
          if(AppContext.animalBarnIcon == null) {
             AppContext.animalBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 51);
          }
 
          animalBarn.image = AppContext.animalBarnIcon;
-         AnimalData productBarn;
-         (productBarn = new AnimalData()).description = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
+         AnimalData productBarn = new AnimalData();
+         productBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
          productBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[2])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
          if(AppContext.productBarnIcon == null) {
             AppContext.productBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 10);
          }
 
          productBarn.image = AppContext.productBarnIcon;
-         AnimalData sellEntry;
-         (sellEntry = new AnimalData()).description = LocalizedStrings.getLabel(22);
+         AnimalData sellEntry = new AnimalData();
+         sellEntry.description = LocalizedStrings.getLabel(22);
          sellEntry.image = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          entries.addElement(cropBarn);
          entries.addElement(animalBarn);
@@ -277,21 +277,21 @@ public final class ConnectRequest extends UiScreen {
          this.rightCommand = this.cmdClose;
          Image storageIcon = ResourceLoader2.loadImageFrom("/barn.dat", 72);
          this.title = "Nhà kho";
-         GameItem cropsEntry;
-         (cropsEntry = new GameItem()).imageId = -1;
+         GameItem cropsEntry = new GameItem();
+         cropsEntry.imageId = -1;
          cropsEntry.name = "Trồng trọt";
          cropsEntry.image = storageIcon;
          cropsEntry.updateText();
-         GameItem livestockEntry;
-         (livestockEntry = new GameItem()).name = "Chăn nuôi";
+         GameItem livestockEntry = new GameItem();
+         livestockEntry.name = "Chăn nuôi";
          livestockEntry.image = storageIcon;
          livestockEntry.updateText();
-         GameItem fashionEntry;
-         (fashionEntry = new GameItem()).name = "Thời trang";
+         GameItem fashionEntry = new GameItem();
+         fashionEntry.name = "Thời trang";
          fashionEntry.image = storageIcon;
          fashionEntry.updateText();
-         GameItem goodsEntry;
-         (goodsEntry = new GameItem()).name = "Vật phẩm";
+         GameItem goodsEntry = new GameItem();
+         goodsEntry.name = "Vật phẩm";
          goodsEntry.image = storageIcon;
          goodsEntry.updateText();
          entries.addElement(cropsEntry);
@@ -356,8 +356,8 @@ public final class ConnectRequest extends UiScreen {
          for(int i = 0; i < count; ++i) {
             Item data = (Item)entries.elementAt(i);
             int rowWidth = list.width - (list.padding + list.border << 1);
-            ProgressItem row;
-            (row = new ProgressItem(data, 0, 0, rowWidth, rowHeight)).normalFont = AppContext.textFont;
+            ProgressItem row = new ProgressItem(data, 0, 0, rowWidth, rowHeight);
+            row.normalFont = AppContext.textFont;
             row.hintFont = AppContext.defaultFont;
             row.selectedFont = AppContext.highlightFont;
             row.boldFont = AppContext.boldFont;
@@ -380,8 +380,8 @@ public final class ConnectRequest extends UiScreen {
          list.setLayoutMode(1);
          return list;
       } else {
-         ImageTextItem emptyLabel;
-         (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.textFont)).setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
+         ImageTextItem emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(541), AppContext.textFont);
+         emptyLabel.setBounds(0, Display.height - (UiPainter.rowSpacing << 1), Display.width, UiPainter.rowSpacing);
          emptyLabel.textAlign = 17;
          list.addChild(emptyLabel, false);
          return list;
@@ -406,8 +406,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(221);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if((entry = (GameItem)itemLists[0].elementAt(index)).type == 4) {
+                  GameItem entry = (GameItem)itemLists[0].elementAt(index);
+                  if(entry.type == 4) {
                      filtered.addElement(entry);
                   }
                }
@@ -416,8 +416,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(259);
                index = itemLists[2].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if(((entry = (GameItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 1 || entry.sex == -1)) {
+                  GameItem entry = (GameItem)itemLists[2].elementAt(index);
+                  if((entry.type == 2 || entry.type == 3) && (entry.sex == 1 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -426,8 +426,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(260);
                index = itemLists[2].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if(((entry = (GameItem)itemLists[2].elementAt(index)).type == 2 || entry.type == 3) && (entry.sex == 0 || entry.sex == -1)) {
+                  GameItem entry = (GameItem)itemLists[2].elementAt(index);
+                  if((entry.type == 2 || entry.type == 3) && (entry.sex == 0 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -436,8 +436,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(261);
                index = itemLists[1].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if(((entry = (GameItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 1 || entry.sex == -1)) {
+                  GameItem entry = (GameItem)itemLists[1].elementAt(index);
+                  if((entry.type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 1 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -446,8 +446,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(262);
                index = itemLists[1].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if(((entry = (GameItem)itemLists[1].elementAt(index)).type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 0 || entry.sex == -1)) {
+                  GameItem entry = (GameItem)itemLists[1].elementAt(index);
+                  if((entry.type == 7 || entry.type == 8 || entry.type == 10) && (entry.sex == 0 || entry.sex == -1)) {
                      filtered.addElement(entry);
                   }
                }
@@ -456,8 +456,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(263);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if((entry = (GameItem)itemLists[0].elementAt(index)).type == 9) {
+                  GameItem entry = (GameItem)itemLists[0].elementAt(index);
+                  if(entry.type == 9) {
                      filtered.addElement(entry);
                   }
                }
@@ -466,8 +466,8 @@ public final class ConnectRequest extends UiScreen {
                this.title = LocalizedStrings.getLabel(264);
                index = itemLists[0].size();
                while(--index >= 0) {
-                  GameItem entry;
-                  if((entry = (GameItem)itemLists[0].elementAt(index)).type != 9 && entry.type != 4) {
+                  GameItem entry = (GameItem)itemLists[0].elementAt(index);
+                  if(entry.type != 9 && entry.type != 4) {
                      filtered.addElement(entry);
                   }
                }
@@ -574,8 +574,8 @@ public final class ConnectRequest extends UiScreen {
       int index = this.itemMenu.getChildCount();
 
       while(--index >= 0) {
-         GameItem entry;
-         if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).itemKey.equals(itemKey)) {
+         GameItem entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data;
+         if(entry.itemKey.equals(itemKey)) {
             this.itemMenu.removeChild(this.itemMenu.getChild(index));
             break;
          }
@@ -591,8 +591,8 @@ public final class ConnectRequest extends UiScreen {
    private void showItemDetail(GameItem entry) {
       if(entry != null) {
          if(this.subMode == 3) {
-            String[] lines;
-            (lines = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(entry.rank).toString();
+            String[] lines = new String[2];
+            lines[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(entry.rank).toString();
             lines[1] = new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString();
             if(entry.image != null) {
                FriendMenu.instance.showImageScreen(entry.image, entry.name, lines, (Command2)null, (Command2)null, (Command2)null, true);
@@ -640,8 +640,8 @@ public final class ConnectRequest extends UiScreen {
                lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString());
             }
 
-            int lineCount;
-            if((lineCount = lines.size()) > 0) {
+            int lineCount = lines.size();
+            if(lineCount > 0) {
                String[] text = new String[lineCount];
 
                for(int i = 0; i < lineCount; ++i) {
@@ -704,14 +704,14 @@ public final class ConnectRequest extends UiScreen {
 
    private Crop getSelectedShopItem() {
       try {
-         int index;
-         if((index = this.itemMenu.getFocusedIndex()) < 0) {
+         int index = this.itemMenu.getFocusedIndex();
+         if(index < 0) {
             return null;
          }
 
          TextListItem row = (TextListItem)this.itemMenu.getChild(index);
-         Crop item;
-         (item = (Crop)this.currentItems.elementAt(index)).image = row.data.getImage();
+         Crop item = (Crop)this.currentItems.elementAt(index);
+         item.image = row.data.getImage();
          return item;
       } catch (Exception e) {
          return null;
@@ -720,8 +720,8 @@ public final class ConnectRequest extends UiScreen {
 
    private AnimalData getSelectedBarnEntry() {
       try {
-         int index;
-         return (index = this.itemMenu.getFocusedIndex()) < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
+         int index = this.itemMenu.getFocusedIndex();
+         return index < 0 ? null : (AnimalData)this.currentItems.elementAt(index);
       } catch (Exception e) {
          return null;
       }
@@ -752,10 +752,10 @@ public final class ConnectRequest extends UiScreen {
             return;
          }
 
-         AlertDialog dialog;
-         (dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80)).padding = UiPainter.edgeMargin;
-         ImageTextItem header;
-         (header = new ImageTextItem(LocalizedStrings.getLabel(351))).textAlign = 17;
+         AlertDialog dialog = new AlertDialog(0, 0, 150 < Display.width ? 150 : Display.width - (UiPainter.edgeMargin << 1), 80);
+         dialog.padding = UiPainter.edgeMargin;
+         ImageTextItem header = new ImageTextItem(LocalizedStrings.getLabel(351));
+         header.textAlign = 17;
          dialog.addChild(header, false);
          dialog.addChild(new ProgressBarPanel(), false);
 
@@ -823,8 +823,8 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
-                  Integer[] choice;
-                  if((choice = (Integer[])command.data) == null || choice.length != 2) {
+                  Integer[] choice = (Integer[])command.data;
+                  if(choice == null || choice.length != 2) {
                      return;
                   }
 
@@ -896,8 +896,8 @@ public final class ConnectRequest extends UiScreen {
                if(this.selectedEntry != null) {
                   try {
                      this.pricesEdited = true;
-                     int price;
-                     if((price = Integer.parseInt(this.inputField.getText())) > 0) {
+                     int price = Integer.parseInt(this.inputField.getText());
+                     if(price > 0) {
                         this.selectedEntry.wins = price;
                         this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
                         this.selectedEntry.featured = true;
@@ -936,8 +936,8 @@ public final class ConnectRequest extends UiScreen {
             case 74:
                try {
                   this.dismissSheet();
-                  String text;
-                  if((text = this.inputField.getText()).length() > 0) {
+                  String text = this.inputField.getText();
+                  if(text.length() > 0) {
                      ServerMessages.sendText(text);
                   }
                } catch (Exception e) {
@@ -967,8 +967,8 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 2: {
                this.selectedEntry = this.getSelectedEntry();
-               Vector options;
-               (options = new Vector()).addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
+               Vector options = new Vector();
+               options.addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
                if(this.ownerName == null) {
                   this.ownerName = new StringBuffer().append("ID-").append(this.ownerId).toString();
                }
@@ -988,14 +988,14 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 5:
                if(command.data != null) {
-                  String message;
-                  if((message = ((TextInput)command.data).getText()).length() > 0) {
+                  String message = ((TextInput)command.data).getText();
+                  if(message.length() > 0) {
                      this.dismissSheet();
                      ServerMessages.sendChat(new StringBuffer().append(AppConfig.player.name).append(">").append(this.ownerName).toString(), message);
                   }
 
-                  ChatScreen chat;
-                  (chat = new ChatScreen()).open();
+                  ChatScreen chat = new ChatScreen();
+                  chat.open();
                }
                return;
             case 17:
@@ -1066,8 +1066,8 @@ public final class ConnectRequest extends UiScreen {
                return;
             case 17:
                if(this.selectedEntry != null && command.data != null) {
-                  Integer[] choice;
-                  if((choice = (Integer[])command.data) == null || choice.length != 2) {
+                  Integer[] choice = (Integer[])command.data;
+                  if(choice == null || choice.length != 2) {
                      return;
                   }
 
@@ -1136,8 +1136,8 @@ public final class ConnectRequest extends UiScreen {
                switch(command.id) {
                case 0: {
                   this.selectedEntry = this.getSelectedEntry();
-                  Vector options;
-                  (options = new Vector()).addElement(new Command2(2, "Hủy", this));
+                  Vector options = new Vector();
+                  options.addElement(new Command2(2, "Hủy", this));
                   options.addElement(new Command2(4, "Xem t.tin", this));
                   this.showMenu(options, 0);
                   return;
@@ -1211,8 +1211,8 @@ public final class ConnectRequest extends UiScreen {
          case 1: {
             Widget focused;
             this.selectedFriend = (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (ImageHolder2)((TextListItem)focused).data : null;
-            Vector options;
-            (options = new Vector()).addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
+            Vector options = new Vector();
+            options.addElement(new Command2(2, LocalizedStrings.getLabel(327), this));
             options.addElement(new Command2(5, LocalizedStrings.getLabel(79), this));
             options.addElement(new Command2(6, LocalizedStrings.getLabel(54), this));
             Display.currentScreen.showMenu(options, 2);
@@ -1220,8 +1220,8 @@ public final class ConnectRequest extends UiScreen {
          }
          case 2:
             if(this.selectedFriend != null) {
-               FriendEntry friend;
-               (friend = new FriendEntry()).id = this.selectedFriend.id;
+               FriendEntry friend = new FriendEntry();
+               friend.id = this.selectedFriend.id;
                ScreenRouter.pending = true;
                AppConfig.zoneType = 29;
                FriendMenu.dispatch(friend);
@@ -1262,8 +1262,8 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 2: {
             this.selectedRoom = this.getSelectedRoom();
-            Vector options;
-            (options = new Vector()).addElement(new Command2(13, "Cập nhật", this));
+            Vector options = new Vector();
+            options.addElement(new Command2(13, "Cập nhật", this));
             options.addElement(new Command2(9, "Đến phòng số", this));
             this.showMenu(options, 0);
             return;
@@ -1277,8 +1277,8 @@ public final class ConnectRequest extends UiScreen {
             return;
          case 10:
             try {
-               int room;
-               if((room = Integer.parseInt(this.inputField.getText())) > 1000) {
+               int room = Integer.parseInt(this.inputField.getText());
+               if(room > 1000) {
                   AlertDialog.showText("Số phòng phải nhỏ hơn 1000", true);
                   return;
                }
@@ -1319,8 +1319,8 @@ public final class ConnectRequest extends UiScreen {
             this.back((UiScreen)null);
             break;
          default:
-            int index;
-            if((index = this.itemMenu.getFocusedIndex()) < 0) {
+            int index = this.itemMenu.getFocusedIndex();
+            if(index < 0) {
                this.itemMenu.getChild(0).requestFocus();
                index = 0;
             }
@@ -1360,8 +1360,8 @@ public final class ConnectRequest extends UiScreen {
          int index = this.itemMenu.getChildCount();
 
          while(--index >= 0) {
-            GameItem entry;
-            if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).featured) {
+            GameItem entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data;
+            if(entry.featured) {
                return true;
             }
          }
@@ -1375,8 +1375,8 @@ public final class ConnectRequest extends UiScreen {
       int index = this.itemMenu.getChildCount();
 
       while(--index >= 0) {
-         GameItem entry;
-         if((entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data).featured && entry.wins > 0) {
+         GameItem entry = (GameItem)((TextListItem)this.itemMenu.getChild(index)).data;
+         if(entry.featured && entry.wins > 0) {
             gifts.addElement(entry);
          }
       }
@@ -1392,8 +1392,8 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private void handleTabCommand(Object event) {
-      Command2 command;
-      switch((command = (Command2)((Object[])event)[0]).id) {
+      Command2 command = (Command2)((Object[])event)[0];
+      switch(command.id) {
       case 0:
          this.selectedEntry = this.getSelectedEntry();
          if(this.selectedEntry == null) {
@@ -1475,8 +1475,8 @@ public final class ConnectRequest extends UiScreen {
       }
       case 17:
          if(this.selectedEntry != null && command.data != null) {
-            Integer[] choice;
-            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+            Integer[] choice = (Integer[])command.data;
+            if(choice == null || choice.length != 2) {
                return;
             }
 
@@ -1520,8 +1520,8 @@ public final class ConnectRequest extends UiScreen {
             int index = itemLists[0].size();
 
             while(--index >= 0) {
-               GameItem entry;
-               if((entry = (GameItem)itemLists[0].elementAt(index)).imageId == itemId) {
+               GameItem entry = (GameItem)itemLists[0].elementAt(index);
+               if(entry.imageId == itemId) {
                   entry.image = image;
                }
             }
@@ -1567,8 +1567,8 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private GameItem getSelectedEntry() {
-      Widget focused;
-      return (focused = this.itemMenu.findFocused(true)) instanceof TextListItem ? (GameItem)((TextListItem)focused).data : null;
+      Widget focused = this.itemMenu.findFocused(true);
+      return focused instanceof TextListItem ? (GameItem)((TextListItem)focused).data : null;
    }
 
    private FarmItem getSelectedRoom() {
@@ -1577,8 +1577,8 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private void handleItemCommand(Object event) {
-      Command2 command;
-      switch((command = (Command2)((Object[])event)[0]).id) {
+      Command2 command = (Command2)((Object[])event)[0];
+      switch(command.id) {
       case 0:
          this.selectedItem = this.getSelectedShopItem();
          if(this.selectedItem == null) {
@@ -1663,8 +1663,8 @@ public final class ConnectRequest extends UiScreen {
                break;
             }
 
-            int lineCount;
-            if((lineCount = lines.size()) > 0) {
+            int lineCount = lines.size();
+            if(lineCount > 0) {
                String[] text = new String[lineCount];
 
                for(int i = 0; i < lineCount; ++i) {
@@ -1679,8 +1679,8 @@ public final class ConnectRequest extends UiScreen {
 
          if(this.mode == 1) {
             Crop item = this.selectedItem;
-            String[] text;
-            (text = new String[2])[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
+            String[] text = new String[2];
+            text[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
             text[1] = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(item.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
             FriendMenu.instance.showImageScreen(item.image, item.label, text, (Command2)null, this.cmdSell, (Command2)null, false);
             return;
@@ -1719,8 +1719,8 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 17:
          if(this.selectedItem != null && command.data != null) {
-            Integer[] choice;
-            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+            Integer[] choice = (Integer[])command.data;
+            if(choice == null || choice.length != 2) {
                return;
             }
 
@@ -1751,8 +1751,8 @@ public final class ConnectRequest extends UiScreen {
          this.clearSheets();
          return;
       case 6: {
-         int index;
-         if((index = this.itemMenu.getFocusedIndex()) < 0) {
+         int index = this.itemMenu.getFocusedIndex();
+         if(index < 0) {
             return;
          }
 
@@ -1876,8 +1876,8 @@ public final class ConnectRequest extends UiScreen {
             return;
          }
       case 60: {
-         int amount;
-         if((amount = readIntInput()) > 0 && this.selectedItem != null) {
+         int amount = readIntInput();
+         if(amount > 0 && this.selectedItem != null) {
             this.handleAmount(new int[]{this.selectedItem.count, this.selectedItem.total}, amount);
             return;
          }
@@ -1914,8 +1914,8 @@ public final class ConnectRequest extends UiScreen {
                int count = itemLists[listIndex].size();
 
                for(int i = 0; i < count; ++i) {
-                  Crop item;
-                  if((item = (Crop)itemLists[listIndex].elementAt(i)).itemId == itemId) {
+                  Crop item = (Crop)itemLists[listIndex].elementAt(i);
+                  if(item.itemId == itemId) {
                      item.quantity -= soldQuantity;
                      item.description = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
                      if(item.quantity <= 0) {
@@ -1954,8 +1954,8 @@ public final class ConnectRequest extends UiScreen {
          int index = itemLists[0].size();
 
          while(--index >= 0) {
-            GameItem entry;
-            if((entry = (GameItem)itemLists[0].elementAt(index)).imageId == itemId) {
+            GameItem entry = (GameItem)itemLists[0].elementAt(index);
+            if(entry.imageId == itemId) {
                entry.rank = count;
                if(entry.rank <= 0) {
                   itemLists[0].removeElementAt(index);
@@ -2009,8 +2009,8 @@ public final class ConnectRequest extends UiScreen {
    }
 
    private void handleBarnCommand(Object event) {
-      Command2 command;
-      switch((command = (Command2)((Object[])event)[0]).id) {
+      Command2 command = (Command2)((Object[])event)[0];
+      switch(command.id) {
       case 0: {
          this.selectedBarn = this.getSelectedBarnEntry();
          if(this.selectedBarn == null) {
@@ -2079,8 +2079,8 @@ public final class ConnectRequest extends UiScreen {
          }
 
          lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.subtitle).toString());
-         int lineCount;
-         if((lineCount = lines.size()) > 0) {
+         int lineCount = lines.size();
+         if(lineCount > 0) {
             String[] text = new String[lineCount];
 
             for(int i = 0; i < lineCount; ++i) {
@@ -2145,16 +2145,16 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 8: {
          this.selectedEntry = this.getSelectedEntry();
-         Vector options;
-         (options = new Vector()).addElement(new Command2(68, LocalizedStrings.getLabel(79), this));
+         Vector options = new Vector();
+         options.addElement(new Command2(68, LocalizedStrings.getLabel(79), this));
          options.addElement(new Command2(73, LocalizedStrings.getLabel(33), this));
          this.showMenu(options, 0);
          return;
       }
       case 17:
          if(this.selectedBarn != null && command.data != null) {
-            Integer[] choice;
-            if((choice = (Integer[])command.data) == null || choice.length != 2) {
+            Integer[] choice = (Integer[])command.data;
+            if(choice == null || choice.length != 2) {
                return;
             }
 
@@ -2247,8 +2247,8 @@ public final class ConnectRequest extends UiScreen {
          this.dismissSheet();
          if(this.selectedEntry != null && this.inputField != null) {
             try {
-               int quantity;
-               if((quantity = Integer.parseInt(this.inputField.getText())) > this.selectedEntry.rank) {
+               int quantity = Integer.parseInt(this.inputField.getText());
+               if(quantity > this.selectedEntry.rank) {
                   AlertDialog.showText(LocalizedStrings.getLabel(572), true);
                   return;
                }
@@ -2281,8 +2281,8 @@ public final class ConnectRequest extends UiScreen {
          this.dismissSheet();
          if(this.selectedEntry != null && this.inputField != null) {
             try {
-               int quantity;
-               if((quantity = Integer.parseInt(this.inputField.getText())) <= this.selectedEntry.rank && quantity > 0) {
+               int quantity = Integer.parseInt(this.inputField.getText());
+               if(quantity <= this.selectedEntry.rank && quantity > 0) {
                   PacketSender.packProduct(this.selectedEntry.imageId, quantity);
                   AlertDialog.showDefault(true);
                } else {

@@ -621,8 +621,8 @@ public final class FarmScreen extends UiScreen {
                 bagPanel.removeByName(itemKey);
             }
             if (type == 32) {
-                Creature creature;
-                if ((creature = FarmScene.findCreature(playerId)) != null) {
+                Creature creature = FarmScene.findCreature(playerId);
+                if (creature != null) {
                     int[] offset = new int[]{0, 0};
                     if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                         offset = ((FarmScreen) Display.currentScreen).getScrollOffset();

@@ -999,8 +999,8 @@ public final class FarmScreen2 extends UiScreen {
             addToRoot(actionMenu);
         }
         toolbarHidden = false;
-        Widget item;
-        if ((item = actionMenu.getChild(selectedMenuIndex)) != null) {
+        Widget item = actionMenu.getChild(selectedMenuIndex);
+        if (item != null) {
             item.requestFocus();
         } else {
             actionMenu.getChild(0).requestFocus();
@@ -1096,8 +1096,8 @@ public final class FarmScreen2 extends UiScreen {
 
     public static void showPlotMessage(byte plotIndex, String text) {
         int maxWidth = Display.width / 2 - 4;
-        SmileyFont font;
-        if ((font = AppContext.textFont).measureWidth(text) > maxWidth) {
+        SmileyFont font = AppContext.textFont;
+        if (font.measureWidth(text) > maxWidth) {
             String[] lines = font.wrapText(text, maxWidth);
             getInstance();
             setPlotMessage(plotIndex, lines);
@@ -1116,8 +1116,8 @@ public final class FarmScreen2 extends UiScreen {
                 String[] lines = messageText[i];
                 int maxWidth = 0;
                 for (int k = 0; k < lines.length; k++) {
-                    int lineWidth;
-                    if ((lineWidth = AppContext.textFont.measureWidth(lines[k])) > maxWidth) {
+                    int lineWidth = AppContext.textFont.measureWidth(lines[k]);
+                    if (lineWidth > maxWidth) {
                         maxWidth = lineWidth;
                     }
                 }

@@ -365,8 +365,8 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
     private static boolean loadServerList() {
         NetworkManager.serverList.removeAllElements();
-        byte[] result;
-        if ((result = SpeechBubble2.readRecord("server_list", 1)) != null) {
+        byte[] result = SpeechBubble2.readRecord("server_list", 1);
+        if (result != null) {
             try {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(result));
                 for (int count = stream.readInt(), i = 0; i < count; i++) {
