@@ -226,18 +226,18 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                     case 0:
                         AppConfig.zoneType = 31;
                         PacketSender.enterRoom(-3);
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 1:
                         AppConfig.zoneType = 33;
                         PacketSender.enterRoom(-5);
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         AlertDialog.showDefault(true);
                         return;
                     case 2:
                         PacketSender.requestArenaRooms(-9);
-                        ((UiScreen) Display.currentScreen).dismissSheet();
+                        Display.currentScreen.dismissSheet();
                         AlertDialog.showDefault(true);
                         break;
                     default:

@@ -227,12 +227,12 @@ public class Container extends Widget {
 						// For an autoSize parent, the old height is subtracted first and the new
 						// one added back afterwards. The parent's height therefore changes by the
 						// difference, without a full layout of the parent.
-						if(parent != null && (parent instanceof Container) && ((Container)parent).autoSize) {
+						if(parent != null && (parent instanceof Container) && parent.autoSize) {
 							parent.height -= height;
 						}
 
 						height = contentSize.y + ((padding + border) << 1);
-						if(parent == null || !(parent instanceof Container) || !((Container)parent).autoSize) {
+						if(parent == null || !(parent instanceof Container) || !parent.autoSize) {
 							break;
 						}
 

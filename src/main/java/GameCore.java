@@ -362,7 +362,7 @@ public final class GameCore extends Container implements EventHandler {
                     // Id 0 hands the strip to the active screen in battle, otherwise returns to
                     // the farm menu actions.
                     if (BattleScene.active) {
-                        ((UiScreen) Display.currentScreen).removeFromRoot(this);
+                        Display.currentScreen.removeFromRoot(this);
                     } else {
                         FarmScreen2.getInstance().showToolbar();
                     }
@@ -388,7 +388,7 @@ public final class GameCore extends Container implements EventHandler {
                     if (mode == ITEM_GROUPS) {
                     	ServerMessages.requestShopItems((byte) 6);
                         AlertDialog.showDefault(true);
-                        ((UiScreen) Display.currentScreen).removeFromRoot(this);
+                        Display.currentScreen.removeFromRoot(this);
                         return;
                     }
                     FarmScreen2.getInstance().showToolbar();

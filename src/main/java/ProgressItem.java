@@ -211,7 +211,7 @@ public final class ProgressItem extends TextListItem
 		
 		if(textView != null)
 		{
-			((ImageTextItem)textView).targetX = margin;
+			textView.targetX = margin;
 		}
 		
 		if(this.focused || pressed)
@@ -415,9 +415,8 @@ public final class ProgressItem extends TextListItem
 		{
 			if(currentTime - startTime > 3000L)
 			{
-				Container itemList = (Container)parent;
-				itemList.removeChild(this);
-				itemList.setLayoutMode(1);
+				parent.removeChild(this);
+				parent.setLayoutMode(1);
 				ChatMessage2 message = new ChatMessage2(Display.centerX, Display.centerY, "+1 " + null, null, null);
 				message.start();
 				UiScreen.tickers.addElement(message);

@@ -56,7 +56,7 @@ public final class UiPainter {
 		} else if(UiScreen.activeSheet != null) {
 			Widget content;
 			if((content = UiScreen.activeSheet.findFocused(true)) == null) {
-				drawSoftKeys(screen.font, ((AlertDialog)UiScreen.activeSheet).leftCommand, UiScreen.activeSheet.command, UiScreen.activeSheet.rightCommand);
+				drawSoftKeys(screen.font, UiScreen.activeSheet.leftCommand, UiScreen.activeSheet.command, UiScreen.activeSheet.rightCommand);
 			} else {
 				drawSoftKeys(screen.font, content.leftCommand(), content.centerCommand(), content.rightCommand());
 			}

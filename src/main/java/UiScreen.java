@@ -101,12 +101,12 @@ public class UiScreen implements EventHandler, InputHandler {
                     break;
             }
             if(stackPrevious)
-                if(screenStack.empty() || (UiScreen)screenStack.peek() != (UiScreen)Display.currentScreen() || ((UiScreen)
+                if(screenStack.empty() || screenStack.peek() != Display.currentScreen() || ((UiScreen)
                                                                                                                         screenStack
-                                                                                                                                .peek()).name.equals(((UiScreen)Display.currentScreen()).name))
+                                                                                                                                .peek()).name.equals(Display.currentScreen().name))
                 {
-                    if(((UiScreen)Display.currentScreen()).menu != null)
-                        ((UiScreen)Display.currentScreen()).hideMenu();
+                    if(Display.currentScreen().menu != null)
+                        Display.currentScreen().hideMenu();
                     screenStack.push(Display.currentScreen());
                 }
         }
@@ -122,8 +122,8 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public static void back(UiScreen uiScreen) {
         if(!screenStack.empty()) {
-            UiScreen currentScreen=(UiScreen)screenStack.pop();
-            currentScreen.slide(-1, false);
+            UiScreen previous=(UiScreen)screenStack.pop();
+            previous.slide(-1, false);
         }
     }
 
@@ -152,9 +152,9 @@ public class UiScreen implements EventHandler, InputHandler {
             toast.draw();
         if(bottomBarEnabled)
             UiPainter.drawSoftKeyBar(this);
-        for(int amount = 0; amount < tickers.size(); amount++) {
+        for(int i = 0; i < tickers.size(); i++) {
             Background currentBg;
-            if((currentBg = (Background)tickers.elementAt(amount)) != null && currentBg.running) {
+            if((currentBg = (Background)tickers.elementAt(i)) != null && currentBg.running) {
                 Display.graphics.setClip(0, 0, Display.width, Display.height - UiPainter.rowSpacing);
                 currentBg.paint();
             }
@@ -215,9 +215,9 @@ public class UiScreen implements EventHandler, InputHandler {
                 fireRight(focusedWidget());
             return true;
         }
-        Container focusedItem;
-        if((focusedItem = focusedWidget()) != null)
-            return focusedItem.handleKey(action, keyCode);
+        Container target;
+        if((target = focusedWidget()) != null)
+            return target.handleKey(action, keyCode);
         else
             return false;
     }
@@ -390,41 +390,39 @@ public class UiScreen implements EventHandler, InputHandler {
         menu = null;
     }
 
-    // each visible ItemList after the item takes the bounds of the item before it
-    private void propagateBounds(Widget currentItem) {
-        Container currentList = null;
-            for (Widget child = currentItem.parent; child != null; ) {
-                if (child.shown) {
-                    if (child instanceof Container)
+    // each shown ancestor scrolls to show the widget below it on the path to the item
+    private void scrollIntoView(Widget currentItem) {
+            for (Widget ancestor = currentItem.parent; ancestor != null; ) {
+                if (ancestor.shown) {
+                    if (ancestor instanceof Container)
                     {
-                        (currentList = (Container)child).scrollIntoView(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
+                        ancestor.scrollIntoView(currentItem.x,currentItem.y,currentItem.width,currentItem.height);
                     }
                 }
-                currentItem = child;
-                child = child.parent;
+                currentItem = ancestor;
+                ancestor = ancestor.parent;
             }
 
     }
 
     public final void setFocus(Widget focusedItem) {
         if(focusedItem == null) return;
-        Container listItem;
-        if((listItem = activeSheet != null ? activeSheet : ((Container) (root))) != null) {
+        Container scope;
+        if((scope = activeSheet != null ? activeSheet : root) != null) {
             Widget lastFocused;
-            if((lastFocused = listItem.findFocused(true)) != listItem) lastFocused.setFocused(false);
+            if((lastFocused = scope.findFocused(true)) != scope) lastFocused.setFocused(false);
             if(focusedItem != null) {
 
                 focusedItem.setFocused(true);
-                for(Widget next = focusedItem.parent; next != null; next = next.parent) {
-                    if(next instanceof Container) {
-                        Container list = (Container)next;
-                        list.selected = focusedItem;
+                for(Widget ancestor = focusedItem.parent; ancestor != null; ancestor = ancestor.parent) {
+                    if(ancestor instanceof Container) {
+                        ((Container)ancestor).selected = focusedItem;
                     }
                 }
 
                 if(lastFocused != null) lastFocused.onHide();
                 if(focusedItem != null) {
-                    propagateBounds(focusedItem);
+                    scrollIntoView(focusedItem);
                     focusedItem.onShow();
                 }
             }
@@ -469,10 +467,6 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public final void clearSheets() {
         if (root != null && sheets != null && !sheets.isEmpty()) {
-            int sheetCount = sheets.size();
-            for (int i = 0; i < sheetCount; i++) {
-                    AlertDialog dialog = (AlertDialog)sheets.elementAt(i);
-            }
             sheets.removeAllElements();
             activeSheet = null;
             root.getDeepestSelected().requestFocus();
@@ -499,7 +493,7 @@ public class UiScreen implements EventHandler, InputHandler {
 
     public void refreshSheet() {
         if (activeSheet != null) {
-                ((AlertDialog)activeSheet).focused = false;
+                activeSheet.focused = false;
                 activeSheet.requestFocus();
         }
     }
@@ -547,7 +541,7 @@ public class UiScreen implements EventHandler, InputHandler {
         case -4:
             removeFromRoot(textInput);
             textInput.setText("");
-            ((TextInput) textInput).canSubmit = false;
+            textInput.canSubmit = false;
             break;
 
         case -3:
@@ -560,12 +554,12 @@ public class UiScreen implements EventHandler, InputHandler {
 
         case -6:
             if(textInput.getText().length() == 0 && root.containsChild(textInput)) {
-                ((TextInput) textInput).canSubmit = false;
+                textInput.canSubmit = false;
                 removeFromRoot(textInput);
                 return;
             }
             if(textInput.getText().length() > 0 && !root.containsChild(textInput)) {
-                ((TextInput) textInput).canSubmit = true;
+                textInput.canSubmit = true;
                 addToRoot(textInput);
                 textInput.requestFocus();
                 if("*".equals(textInput.mask)) {
@@ -581,16 +575,16 @@ public class UiScreen implements EventHandler, InputHandler {
     }
 
     public final Container focusedWidget() {
-        Container focusedItem = null;
+        Container active = null;
         if(menu != null)
-            focusedItem = menu;
+            active = menu;
         else
         if(activeSheet != null)
-            focusedItem = activeSheet;
+            active = activeSheet;
         else
         if(root != null)
-            focusedItem = root;
-        return focusedItem;
+            active = root;
+        return active;
     }
 
     public final Widget rootFocus(boolean allowCollapsed) {
@@ -619,8 +613,8 @@ public class UiScreen implements EventHandler, InputHandler {
     {
         textInput = new TextInput(0, Display.height - 2 * UiPainter.rowSpacing, Display.width, UiPainter.rowSpacing);
         textInput.command = new Command2(-2, Captions.get(1), this);
-        ((TextInput) textInput).leftCommand = new Command2(-3, Captions.get(16), this);
-        ((TextInput) textInput).canSubmit = false;
+        textInput.leftCommand = new Command2(-3, Captions.get(16), this);
+        textInput.canSubmit = false;
         textInput.owner = this;
     }
 }
