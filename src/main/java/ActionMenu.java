@@ -102,7 +102,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
 
         // Create item list with padding
         MessageSender frame = new MessageSender(5, 5 + titleWidget.height, width - 15, height - 15 - titleWidget.height);
-        Container scrollbar = new Container(frame.x, frame.y, frame.size.x, frame.size.y);
+        Container itemList = new Container(frame.x, frame.y, frame.size.x, frame.size.y);
 
         // Add ListItem entries
         if (items != null && !items.isEmpty()) {
@@ -113,7 +113,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 // Create widget for list item
                 ProgressItem listItem = new ProgressItem(
                     entry, 0, 0,
-                    scrollbar.width - (scrollbar.padding + scrollbar.border << 1),
+                    itemList.width - (itemList.padding + itemList.border << 1),
                     UiPainter.avatarSize);
 
                 listItem.normalFont = AppContext.defaultFont;
@@ -139,19 +139,19 @@ final class ActionMenu extends AlertDialog implements EventHandler {
                 listItem.leftCommand = null;
                 listItem.rightCommand = null;
                 listItem.setMode((byte) 0);
-                scrollbar.addChild(listItem, false);
+                itemList.addChild(listItem, false);
             }
 
-            // Enable focus on first item
-            scrollbar.gap = 0;
-            scrollbar.scrollable = true;
-            scrollbar.wrapAround = true;
-            scrollbar.setLayoutMode(1);
+            // Rows touch, scroll, wrap around and stack in one column
+            itemList.gap = 0;
+            itemList.scrollable = true;
+            itemList.wrapAround = true;
+            itemList.setLayoutMode(1);
         } else {
             // Create empty panel
-            scrollbar = new Container();
+            itemList = new Container();
         }
-        list = scrollbar;
+        list = itemList;
         this.addChild(list, false);
         layoutChildren();
 
@@ -176,16 +176,16 @@ final class ActionMenu extends AlertDialog implements EventHandler {
     }
 
 
-    public final void handleEvent(Object arg0) {
+    public final void handleEvent(Object event) {
         ItemInfo item;
-        Object[] arr = (Object[]) arg0;
+        Object[] arr = (Object[]) event;
         Command2 cmd = (Command2) arr[0];
 
         switch (cmd.id) {
             case 0:
                 item = selectedItem();
                 if (item == null) return;
-                clearSelection();
+                close();
 
                 // Open download dialog
                 if (item.url != null && !item.url.equals("")) {
@@ -201,7 +201,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             case 1:
                 item = selectedItem();
                 if (item == null) return;
-                clearSelection();
+                close();
 
                 int farmId = item.id;
                 // command108 type=07, subtype=02
@@ -250,7 +250,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             case 4:
                 item = selectedItem();
                 if (item == null) return;
-                clearSelection();
+                close();
 
                 if (item.id == 0) {
                     FarmScreen.showAnimalList(false, 0);
@@ -264,7 +264,7 @@ final class ActionMenu extends AlertDialog implements EventHandler {
             case 5:
                 item = selectedItem();
                 if (item == null) return;
-                clearSelection();
+                close();
 
                 FarmAnimal.showInfo(FarmScene.findAnimal(item.key));
                 break;
@@ -276,9 +276,5 @@ final class ActionMenu extends AlertDialog implements EventHandler {
     ActionMenu(FriendMenu eventHandler, byte kind, int id, String name, Vector items,
                boolean compact, Command2 leftCmd, Command2 defaultCmd, Command2 rightCmd) {
         this(eventHandler, kind, id, name, items, compact, leftCmd, defaultCmd, rightCmd, (byte) 0);
-    }
-
-    private void clearSelection() {
-        close();
     }
 }

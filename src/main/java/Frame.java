@@ -16,8 +16,8 @@ public final class Frame {
 
     public Image flippedImage;
 
-    public Frame(int screenX, int screenY) {
-        this.offsetX = screenX;
-        this.offsetY = screenY;
+    public Frame(int offsetX, int offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 }

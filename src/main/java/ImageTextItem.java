@@ -157,15 +157,14 @@ public class ImageTextItem extends Widget {
     }
   }
 
-  public final void startScrollTimer(long m) {
-    ImageTextItem item = this;
-    int d = item.focusFont.measureWidth(item.text);
-    if (item.scrollMode == 0) {
-      item.scrollLimit = d - (item.width - (item.padding << 1) - ((item.image != null && item.textAlign != 1) ? (item.imageGap + item.image.frameWidth) : 0));
+  public final void startScrollTimer(long unusedDelay) {
+    int textWidth = focusFont.measureWidth(text);
+    if (scrollMode == 0) {
+      scrollLimit = textWidth - (width - (padding << 1) - ((image != null && textAlign != 1) ? (imageGap + image.frameWidth) : 0));
     } else {
-      item.scrollLimit = d;
+      scrollLimit = textWidth;
     }
-    if (item.scrollLimit > 0 && item.width > 0) {
+    if (scrollLimit > 0 && width > 0) {
       this.scrollStartTime = System.currentTimeMillis();
       this.scrollDelay = 1000L;
     }

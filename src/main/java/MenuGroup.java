@@ -35,18 +35,18 @@ public final class MenuGroup {
     private int currentY;
 
     /** X offset the slide animation starts from. */
-    private int targetX;
-
-    /** Y offset the slide animation starts from. */
-    private int targetY;
-
-    /** X offset the slide animation moves toward. */
     private int startX;
 
-    /** Y offset the slide animation moves toward. */
+    /** Y offset the slide animation starts from. */
     private int startY;
 
-    /** Offsets for layout 2: [top, right, bottom, left] x [targetX, targetY, startX, startY]. */
+    /** X offset the slide animation moves toward. */
+    private int targetX;
+
+    /** Y offset the slide animation moves toward. */
+    private int targetY;
+
+    /** Offsets for layout 2: [top, right, bottom, left] x [startX, startY, targetX, targetY]. */
     private static byte[][] OFFSETS_SMALL = {{0, -5, 0, -20}, {5, 0, 25, 0}, {0, 5, 0, 20}, {-5, 0, -25, 0}};
 
     /** Offsets for layout 0. */
@@ -83,24 +83,24 @@ public final class MenuGroup {
         // Layouts other than 0 and 2 keep the previous offsets but still restart the slide below.
         if (layout == 0) {
             for (int i = 0; i < 4; i++) {
-                groups[i].targetX = OFFSETS_LARGE[i][0];
-                groups[i].targetY = OFFSETS_LARGE[i][1];
-                groups[i].startX = OFFSETS_LARGE[i][2];
-                groups[i].startY = OFFSETS_LARGE[i][3];
+                groups[i].startX = OFFSETS_LARGE[i][0];
+                groups[i].startY = OFFSETS_LARGE[i][1];
+                groups[i].targetX = OFFSETS_LARGE[i][2];
+                groups[i].targetY = OFFSETS_LARGE[i][3];
             }
         } else if (layout == 2) {
             for (int i = 0; i < 4; i++) {
-                groups[i].targetX = OFFSETS_SMALL[i][0];
-                groups[i].targetY = OFFSETS_SMALL[i][1];
-                groups[i].startX = OFFSETS_SMALL[i][2];
-                groups[i].startY = OFFSETS_SMALL[i][3];
+                groups[i].startX = OFFSETS_SMALL[i][0];
+                groups[i].startY = OFFSETS_SMALL[i][1];
+                groups[i].targetX = OFFSETS_SMALL[i][2];
+                groups[i].targetY = OFFSETS_SMALL[i][3];
             }
         }
         // Every group snaps to its start offset and is marked moving, so calling this
         // mid-animation restarts the slide.
         for (int i = 0; i < 4; i++) {
-            groups[i].currentX = groups[i].targetX;
-            groups[i].currentY = groups[i].targetY;
+            groups[i].currentX = groups[i].startX;
+            groups[i].currentY = groups[i].startY;
             groups[i].moving = 1;
         }
     }
@@ -110,14 +110,14 @@ public final class MenuGroup {
         if (moving == 1) {
             // Each frame moves half the remaining distance, using an arithmetic shift. Example
             // from -15 toward -35: dy is -10, -5, -3, -1, -1, then 0 at -35, which ends the slide.
-            int dx = startX - currentX >> 1;
-            int dy = startY - currentY >> 1;
+            int dx = targetX - currentX >> 1;
+            int dy = targetY - currentY >> 1;
             currentX += dx;
             currentY += dy;
             if (dx == 0 && dy == 0) {
                 // A remaining +1 halves to 0, so the end offset is set here.
-                currentX = startX;
-                currentY = startY;
+                currentX = targetX;
+                currentY = targetY;
                 moving = 0;
             }
         }

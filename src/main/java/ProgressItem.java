@@ -9,14 +9,14 @@ public final class ProgressItem extends TextListItem
 	private long lastFrameTime;
 	public byte style;
 	private static Image gradientImage;
-	private static int margin;
+	private static int imageColumnWidth;
 	private long startTime;
 	private ImageTextItem textView;
 	
 	public ProgressItem(Item itemData, int type, int index, int width, int height)
 	{
 		super(itemData, 0, 0, width, height);
-		margin = 43;
+		imageColumnWidth = 43;
 	}
 	
 	public final void setAnimation(Sprite2 animation, int count)
@@ -54,7 +54,7 @@ public final class ProgressItem extends TextListItem
 		}
 		
 		textView = new ImageTextItem(infoText, boldFont);
-		int textOffsetX = margin;
+		int textOffsetX = imageColumnWidth;
 		if(style == 5)
 		{
 			int textWidth = boldFont.measureWidth(infoText);
@@ -67,7 +67,7 @@ public final class ProgressItem extends TextListItem
 				textOffsetX = 0;
 			}
 		}
-		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - padding - 8, width - (UiPainter.edgeMargin << 1) - margin, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
+		textView.setBounds(textOffsetX, height - boldFont.getGlyphHeight() - padding - 8, width - (UiPainter.edgeMargin << 1) - imageColumnWidth, boldFont.getGlyphHeight() + (UiPainter.edgeMargin << 1));
 		addChild(textView, false);
 		textView.startScrollTimer(1000L);
 	}
@@ -200,18 +200,18 @@ public final class ProgressItem extends TextListItem
 		int imageWidth = (image != null) ? image.getWidth() : 0;
 		
 		// the image column only grows, shared by all items
-		if(imageWidth > margin)
+		if(imageWidth > imageColumnWidth)
 		{
-			margin = imageWidth;
+			imageColumnWidth = imageWidth;
 		}
 		else
 		{
-			imageWidth = margin;
+			imageWidth = imageColumnWidth;
 		}
 		
 		if(textView != null)
 		{
-			textView.targetX = margin;
+			textView.targetX = imageColumnWidth;
 		}
 		
 		if(this.focused || pressed)
@@ -221,7 +221,7 @@ public final class ProgressItem extends TextListItem
 			int clipWidth = Display.graphics.getClipWidth();
 			int clipHeight = Display.graphics.getClipHeight();
 			int infoTextHeight = AppContext.highlightFont.getGlyphHeight();
-			Display.graphics.clipRect(margin, infoTextHeight, width - margin, height - infoTextHeight);
+			Display.graphics.clipRect(imageColumnWidth, infoTextHeight, width - imageColumnWidth, height - infoTextHeight);
 			super.paintContent();
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
@@ -242,26 +242,24 @@ public final class ProgressItem extends TextListItem
 			int clipY = Display.graphics.getClipY();
 			int clipWidth = Display.graphics.getClipWidth();
 			int clipHeight = Display.graphics.getClipHeight();
-			Display.graphics.clipRect(UiPainter.edgeMargin + margin, 0, width - margin, height);
-			selectedFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
+			Display.graphics.clipRect(UiPainter.edgeMargin + imageColumnWidth, 0, width - imageColumnWidth, height);
+			selectedFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + imageColumnWidth, textTop, Graphics.TOP | Graphics.LEFT);
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-			selectedFont.getGlyphHeight();
 		}
 		else
 		{
-			normalFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + margin, textTop, Graphics.TOP | Graphics.LEFT);
-			normalFont.getGlyphHeight();
+			normalFont.drawText(Display.graphics, item.getName(), UiPainter.edgeMargin + imageColumnWidth, textTop, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		switch(this.style)
 		{
 		case 0: {
-			drawCaption(item, image, margin);
+			drawCaption(item, image, imageColumnWidth);
 			
-			String labelA = item.getSubtitle();
-			if(labelA != null)
+			String subtitle = item.getSubtitle();
+			if(subtitle != null)
 			{
-				hintFont.drawText(Display.graphics, labelA, scrollX + width - UiPainter.edgeMargin, 1, 24);
+				hintFont.drawText(Display.graphics, subtitle, scrollX + width - UiPainter.edgeMargin, 1, 24);
 			}
 			break;
 		}
@@ -269,7 +267,7 @@ public final class ProgressItem extends TextListItem
 			IconItem entry = (IconItem)this.data;
 			if(entry.value > 0)
 			{
-				int barX = UiPainter.edgeMargin + margin;
+				int barX = UiPainter.edgeMargin + imageColumnWidth;
 				int barY = (height >> 1) + UiPainter.edgeMargin;
 				Display.graphics.setColor(0xe1e1e1);
 				Draw.drawFilledBox(barX, barY, 64, 6, Display.graphics);
@@ -284,13 +282,13 @@ public final class ProgressItem extends TextListItem
 			break;
 		}
 		case 2: {
-			drawCaption(item, image, margin);
-			buildGradient(this, margin);
+			drawCaption(item, image, imageColumnWidth);
+			buildGradient(this, imageColumnWidth);
 			Display.graphics.drawImage(gradientImage, 0, 2, 0);
 			
 			BlankItem blankItem = (BlankItem)item;
 			Display.graphics.setColor(0xe1e1e1);
-			int posX = margin - 4 - UiPainter.edgeMargin;
+			int posX = imageColumnWidth - 4 - UiPainter.edgeMargin;
 			int posY = UiPainter.edgeMargin;
 			int rectHeight = height - (UiPainter.edgeMargin << 1);
 			Draw.drawFilledBox(posX, posY, 4, rectHeight, Display.graphics);
@@ -319,27 +317,27 @@ public final class ProgressItem extends TextListItem
 			break;
 		}
 		case 3: {
-			drawCaption(item, image, margin);
+			drawCaption(item, image, imageColumnWidth);
 			
-			AppContext.spinner.drawFrame(Display.graphics, ((Display.frameCounter >> 1) % 6), (margin >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
+			AppContext.spinner.drawFrame(Display.graphics, ((Display.frameCounter >> 1) % 6), (imageColumnWidth >> 1), (height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
 			
 			String countdown = (3L - ((System.currentTimeMillis() - this.startTime) / 1000L)) + "";
-			AppContext.textFont.drawText(Display.graphics, countdown, (margin >> 1), height - AppContext.textFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+			AppContext.textFont.drawText(Display.graphics, countdown, (imageColumnWidth >> 1), height - AppContext.textFont.getGlyphHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 4: {
-			drawCaption(item, image, margin);
+			drawCaption(item, image, imageColumnWidth);
 			
 			String counterText = "0";
-			int uiWidth = AppContext.textFont.measureWidth(counterText);
-			uiWidth += UiPainter.edgeMargin << 1;
+			int counterWidth = AppContext.textFont.measureWidth(counterText);
+			counterWidth += UiPainter.edgeMargin << 1;
 			Display.graphics.setColor(0xff316ac5);
-			Draw.drawFilledBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
+			Draw.drawFilledBox(width - counterWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, counterWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
 			Display.graphics.setColor(0xffffff);
-			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, uiWidth - 2, AppContext.textFont.getGlyphHeight() - 2, Display.graphics);
+			Draw.drawRoundBox(width - counterWidth - (UiPainter.edgeMargin << 1) + 1, UiPainter.edgeMargin + 1, counterWidth - 2, AppContext.textFont.getGlyphHeight() - 2, Display.graphics);
 			Display.graphics.setColor(0xc3c3c3);
-			Draw.drawRoundBox(width - uiWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, uiWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
-			AppContext.textFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - uiWidth, UiPainter.edgeMargin, 0);
+			Draw.drawRoundBox(width - counterWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin, counterWidth, AppContext.textFont.getGlyphHeight(), Display.graphics);
+			AppContext.textFont.drawText(Display.graphics, counterText, width - UiPainter.edgeMargin - counterWidth, UiPainter.edgeMargin, 0);
 			break;
 		}
 		}
@@ -376,7 +374,7 @@ public final class ProgressItem extends TextListItem
 		}
 	}
 	
-	private void drawCaption(Item item, Image image, int margin)
+	private void drawCaption(Item item, Image image, int columnWidth)
 	{
 		String caption;
 		if((caption = item.getDescription()) != null)
@@ -385,11 +383,11 @@ public final class ProgressItem extends TextListItem
 			int clipY = Display.graphics.getClipY();
 			int clipWidth = Display.graphics.getClipWidth();
 			int clipHeight = Display.graphics.getClipHeight();
-			Display.graphics.clipRect(UiPainter.edgeMargin + (image != null ? margin : 0), height - boldFont.getGlyphHeight() - padding - 10, width - 20 - UiPainter.edgeMargin - margin, height);
+			Display.graphics.clipRect(UiPainter.edgeMargin + (image != null ? columnWidth : 0), height - boldFont.getGlyphHeight() - padding - 10, width - 20 - UiPainter.edgeMargin - columnWidth, height);
 			
 			if(!this.focused)
 			{
-				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + margin, height - boldFont.getGlyphHeight() - padding - 10, 20);
+				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + columnWidth, height - boldFont.getGlyphHeight() - padding - 10, 20);
 			}
 			
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);

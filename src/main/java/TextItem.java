@@ -3,7 +3,7 @@
 final class TextItem extends ListItem {
 
     /** Width of the featured icon. */
-    private int screenWidth;
+    private int featuredIconWidth;
 
     /** The caption is drawn only when this is greater than 1. */
     int lineCount;
@@ -17,10 +17,8 @@ final class TextItem extends ListItem {
     public TextItem(MenuScreen owner, String label, SmileyFont font) {
         super(label, font);
         this.owner = owner;
-        // Caches the featured icon's width for right-aligning it in paintContent; the getHeight
-        // result is discarded.
-        this.screenWidth = AppContext.images.featuredIcon.getWidth();
-        AppContext.images.featuredIcon.getHeight();
+        // Caches the featured icon's width for right-aligning it in paintContent.
+        this.featuredIconWidth = AppContext.images.featuredIcon.getWidth();
     }
 
     /** Paints the item and, for item lists, the marker icons and caption. */
@@ -33,9 +31,9 @@ final class TextItem extends ListItem {
                 // In this kind the command's data must be a GameItem, or the cast throws.
                 GameItem shopEntry = (GameItem) this.command.data;
                 if (shopEntry.featured) {
-                    // The icon sits screenWidth plus two margins in from the right edge and two
+                    // The icon sits featuredIconWidth plus two margins in from the right edge and two
                     // margins down; featured items never also show the badge.
-                    Display.graphics.drawImage(AppContext.images.featuredIcon, width - screenWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
+                    Display.graphics.drawImage(AppContext.images.featuredIcon, width - featuredIconWidth - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
                 } else if (shopEntry.sex != AppConfig.player.gender && shopEntry.sex != -1) {
                     Display.graphics.drawImage(AppContext.images.badgeIcon, width - AppContext.images.badgeIcon.getWidth() - (UiPainter.edgeMargin << 1), UiPainter.edgeMargin << 1, 0);
                 }

@@ -23,7 +23,7 @@ public class TextListItem extends Container implements EventHandler {
 		this.data = item;
 		this.border = 1;
 		String hint;
-		if((hint = (item = this.data).getTooltip()) != null && !"".equals(hint)) {
+		if((hint = item.getTooltip()) != null && !"".equals(hint)) {
 			this.wrappedLines = this.textFont.wrapText(hint, width - this.titlePadding - this.padding);
 			if(this.wrappedLines != null) {
 				for(int line = 0; line < this.wrappedLines.length; ++line) {
@@ -48,8 +48,8 @@ public class TextListItem extends Container implements EventHandler {
 	}
 
 	public void paintContent() {
-		Item entry;
-		Image icon = (entry = this.data).getImage();
+		Item entry = this.data;
+		Image icon = entry.getImage();
 		int textY = this.padding;
 		int savedClipX;
 		if(icon != null) {
@@ -90,8 +90,8 @@ public class TextListItem extends Container implements EventHandler {
 			}
 		}
 
-		String subtitle;
-		if((subtitle = entry.getDescription()) != null) {
+		String description;
+		if((description = entry.getDescription()) != null) {
 			savedClipX = Display.graphics.getClipX();
 			savedClipY = Display.graphics.getClipY();
 			savedClipWidth = Display.graphics.getClipWidth();
@@ -100,15 +100,15 @@ public class TextListItem extends Container implements EventHandler {
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
 			Display.graphics.clipRect(left, subtitleY, this.width - 20 - UiPainter.edgeMargin - this.titlePadding, this.height);
 			if(!this.focused) {
-				this.textFont.drawText(Display.graphics, subtitle, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, 20);
+				this.textFont.drawText(Display.graphics, description, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, 20);
 			}
 
 			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 		}
 
-		String description;
-		if((description = entry.getSubtitle()) != null) {
-			this.hintFont.drawText(Display.graphics, description, this.scrollX + this.width - UiPainter.edgeMargin, 1, 24);
+		String subtitle;
+		if((subtitle = entry.getSubtitle()) != null) {
+			this.hintFont.drawText(Display.graphics, subtitle, this.scrollX + this.width - UiPainter.edgeMargin, 1, 24);
 		}
 
 		Image smallIcon;
@@ -131,8 +131,8 @@ public class TextListItem extends Container implements EventHandler {
 
 	public void onShow() {
 		super.onShow();
-		String subtitle;
-		if((subtitle = this.data.getDescription()) == null) {
+		String description;
+		if((description = this.data.getDescription()) == null) {
 			return;
 		}
 
@@ -144,11 +144,7 @@ public class TextListItem extends Container implements EventHandler {
 			extraHeight = UiPainter.edgeMargin << 1;
 		}
 
-		if(this.wrappedLines == null) {
-			subtitleItem.setBounds(UiPainter.edgeMargin + (this.data.getImage() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
-		} else {
-			subtitleItem.setBounds(UiPainter.edgeMargin + (this.data.getImage() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
-		}
+		subtitleItem.setBounds(UiPainter.edgeMargin + (this.data.getImage() != null ? 40 : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, this.width - (UiPainter.edgeMargin << 1) - 40 - (smallIcon == null ? 0 : smallIcon.getWidth()), this.boldFont.getGlyphHeight() + extraHeight);
 
 		subtitleItem.scrollOnShow = false;
 		this.removeAllChildren();
