@@ -246,19 +246,19 @@ public final class ConnectRequest extends UiScreen {
          }
 
          cropBarn.image = AppContext.cropBarnIcon;
-         cropBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(563)).append(" (").append(counts[0]).append(")").toString();
-         cropBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[0])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         cropBarn.description = LocalizedStrings.getLabel(563) + " (" + counts[0] + ")";
+         cropBarn.subtitle = LocalizedStrings.getLabel(31) + ": " + GameUtils.formatWithDots((long)values[0]) + " " + LocalizedStrings.getLabel(84);
          AnimalData animalBarn = new AnimalData();
-         animalBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(564)).append(" (").append(counts[1]).append(")").toString();
-         animalBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[1])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         animalBarn.description = LocalizedStrings.getLabel(564) + " (" + counts[1] + ")";
+         animalBarn.subtitle = LocalizedStrings.getLabel(31) + ": " + GameUtils.formatWithDots((long)values[1]) + " " + LocalizedStrings.getLabel(84);
          if(AppContext.animalBarnIcon == null) {
             AppContext.animalBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 51);
          }
 
          animalBarn.image = AppContext.animalBarnIcon;
          AnimalData productBarn = new AnimalData();
-         productBarn.description = new StringBuffer().append(LocalizedStrings.getLabel(565)).append(" (").append(counts[2]).append(")").toString();
-         productBarn.subtitle = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").append(GameUtils.formatWithDots((long)values[2])).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+         productBarn.description = LocalizedStrings.getLabel(565) + " (" + counts[2] + ")";
+         productBarn.subtitle = LocalizedStrings.getLabel(31) + ": " + GameUtils.formatWithDots((long)values[2]) + " " + LocalizedStrings.getLabel(84);
          if(AppContext.productBarnIcon == null) {
             AppContext.productBarnIcon = ResourceLoader2.loadImageFrom("/barn.dat", 10);
          }
@@ -490,13 +490,13 @@ public final class ConnectRequest extends UiScreen {
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, this.cmdView, new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 3:
-         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
+         this.title = LocalizedStrings.getLabel(540) + this.ownerName;
          list = itemLists[category];
          this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(0, LocalizedStrings.getLabel(37), this), new Command2(65, "Định giá", this), (Command2)null, false, UiPainter.avatarSize);
          break;
       case 4:
-         this.title = new StringBuffer().append(LocalizedStrings.getLabel(540)).append(this.ownerName).toString();
+         this.title = LocalizedStrings.getLabel(540) + this.ownerName;
          list = itemLists[category];
          this.rightCommand = this.cmdClose;
          this.itemMenu = createMenu(new MessageSender(Display.leftMargin, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.rowSpacing - UiPainter.titleBarHeight), list, new Command2(2, LocalizedStrings.getLabel(37), this), new Command2(60, LocalizedStrings.getLabel(28), this), (Command2)null, false, UiPainter.avatarSize);
@@ -592,8 +592,8 @@ public final class ConnectRequest extends UiScreen {
       if(entry != null) {
          if(this.subMode == 3) {
             String[] lines = new String[2];
-            lines[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(entry.rank).toString();
-            lines[1] = new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString();
+            lines[0] = LocalizedStrings.getLabel(9) + ": " + entry.rank;
+            lines[1] = LocalizedStrings.getLabel(354) + ": " + entry.note;
             if(entry.image != null) {
                FriendMenu.instance.showImageScreen(entry.image, entry.name, lines, (Command2)null, (Command2)null, (Command2)null, true);
                return;
@@ -602,42 +602,42 @@ public final class ConnectRequest extends UiScreen {
             FriendMenu.instance.showTextScreen(entry.imageUrl, entry.name, lines, (Command2)null, (Command2)null, (Command2)null, true);
          } else {
             Vector lines = new Vector();
-            String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+            String pricePrefix = LocalizedStrings.getLabel(0) + ": ";
             if(entry.wins > 0) {
-               String priceLine = new StringBuffer().append(pricePrefix).append(entry.wins).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               String priceLine = pricePrefix + entry.wins + " " + LocalizedStrings.getLabel(84);
                if(entry.losses > 0) {
-                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.losses).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                  priceLine = priceLine + ", " + entry.losses + " " + LocalizedStrings.getLabel(251);
                }
 
                lines.addElement(priceLine);
             } else if(entry.losses > 0) {
-               lines.addElement(new StringBuffer().append(pricePrefix).append(entry.losses).append(" ").append(LocalizedStrings.getLabel(251)).toString());
+               lines.addElement(pricePrefix + entry.losses + " " + LocalizedStrings.getLabel(251));
             }
 
             if(this.subMode == 1) {
-               String genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(212)).append("-").append(LocalizedStrings.getLabel(213)).toString();
+               String genderLine = LocalizedStrings.getLabel(352) + ": " + LocalizedStrings.getLabel(212) + "-" + LocalizedStrings.getLabel(213);
                if(this.selectedEntry.sex == 1) {
-                  genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(212)).toString();
+                  genderLine = LocalizedStrings.getLabel(352) + ": " + LocalizedStrings.getLabel(212);
                } else if(this.selectedEntry.sex == 0) {
-                  genderLine = new StringBuffer().append(LocalizedStrings.getLabel(352)).append(": ").append(LocalizedStrings.getLabel(213)).toString();
+                  genderLine = LocalizedStrings.getLabel(352) + ": " + LocalizedStrings.getLabel(213);
                }
 
                lines.addElement(genderLine);
             }
 
             if(this.selectedEntry.type == 1) {
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(567)).append(": ").append(this.selectedEntry.power).append("hp").toString());
+               lines.addElement(LocalizedStrings.getLabel(567) + ": " + this.selectedEntry.power + "hp");
             } else {
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(57)).append(": ").append(this.selectedEntry.power).toString());
+               lines.addElement(LocalizedStrings.getLabel(57) + ": " + this.selectedEntry.power);
             }
 
-            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(353)).append(": ").append(this.selectedEntry.level).toString());
+            lines.addElement(LocalizedStrings.getLabel(353) + ": " + this.selectedEntry.level);
             if(this.selectedEntry.sex >= 0 && this.selectedEntry.sex != AppConfig.player.gender) {
                lines.addElement(LocalizedStrings.getLabel(265));
             }
 
             if(entry.note != null && entry.note.length() > 0) {
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.note).toString());
+               lines.addElement(LocalizedStrings.getLabel(354) + ": " + entry.note);
             }
 
             int lineCount = lines.size();
@@ -686,7 +686,7 @@ public final class ConnectRequest extends UiScreen {
          case 3:
             int y = UiPainter.titleBarHeight + UiPainter.edgeMargin;
             int x = UiPainter.edgeMargin;
-            String label = new StringBuffer().append(LocalizedStrings.getLabel(31)).append(": ").toString();
+            String label = LocalizedStrings.getLabel(31) + ": ";
             AppContext.textFont.drawText(Display.graphics, label, x, y, 0);
             x += AppContext.textFont.measureWidth(label);
             Display.graphics.drawImage(AppContext.images.goldIcon, x, y, 0);
@@ -774,7 +774,7 @@ public final class ConnectRequest extends UiScreen {
                   option.focusColor = -13538619;
                }
 
-               option.setText(new StringBuffer().append(" ").append(GameUtils.formatWithDots((long)prices[i])).toString());
+               option.setText(" " + GameUtils.formatWithDots((long)prices[i]));
                option.command = new Command2(command.id, LocalizedStrings.getLabel(28), command.listener);
                option.command.data = new Integer[]{(Integer)command.data, new Integer(i)};
                dialog.addChild(option, false);
@@ -888,7 +888,7 @@ public final class ConnectRequest extends UiScreen {
             case 65:
                this.selectedEntry = this.getSelectedEntry();
                if(this.selectedEntry != null) {
-                  AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+                  AlertDialog.showInput(LocalizedStrings.getLabel(538) + ": " + this.selectedEntry.name, new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
                   this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
                }
                return;
@@ -899,7 +899,7 @@ public final class ConnectRequest extends UiScreen {
                      int price = Integer.parseInt(this.inputField.getText());
                      if(price > 0) {
                         this.selectedEntry.wins = price;
-                        this.selectedEntry.infoText = new StringBuffer().append(LocalizedStrings.getLabel(538)).append(": ").append(GameUtils.formatWithDots((long)price)).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                        this.selectedEntry.infoText = LocalizedStrings.getLabel(538) + ": " + GameUtils.formatWithDots((long)price) + " " + LocalizedStrings.getLabel(84);
                         this.selectedEntry.featured = true;
                         Display.currentScreen.dismissSheet();
                      }
@@ -970,7 +970,7 @@ public final class ConnectRequest extends UiScreen {
                Vector options = new Vector();
                options.addElement(new Command2(72, LocalizedStrings.getLabel(79), this));
                if(this.ownerName == null) {
-                  this.ownerName = new StringBuffer().append("ID-").append(this.ownerId).toString();
+                  this.ownerName = "ID-" + this.ownerId;
                }
 
                options.addElement(new Command2(73, LocalizedStrings.getLabel(552), this));
@@ -991,7 +991,7 @@ public final class ConnectRequest extends UiScreen {
                   String message = ((TextInput)command.data).getText();
                   if(message.length() > 0) {
                      this.dismissSheet();
-                     ServerMessages.sendChat(new StringBuffer().append(AppConfig.player.name).append(">").append(this.ownerName).toString(), message);
+                     ServerMessages.sendChat(AppConfig.player.name + ">" + this.ownerName, message);
                   }
 
                   ChatScreen chat = new ChatScreen();
@@ -1589,15 +1589,15 @@ public final class ConnectRequest extends UiScreen {
             ImageHolder crop = (ImageHolder)this.selectedItem;
             Vector lines = new Vector();
             if(crop.count > 0 || crop.total > 0) {
-               String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+               String pricePrefix = LocalizedStrings.getLabel(0) + ": ";
                String priceLine;
                if(crop.count > 0) {
-                  priceLine = new StringBuffer().append(pricePrefix).append(crop.count).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                  priceLine = pricePrefix + crop.count + " " + LocalizedStrings.getLabel(84);
                   if(crop.total > 0) {
-                     priceLine = new StringBuffer().append(priceLine).append(", ").append(crop.total).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                     priceLine = priceLine + ", " + crop.total + " " + LocalizedStrings.getLabel(251);
                   }
                } else {
-                  priceLine = new StringBuffer().append(pricePrefix).append(crop.total).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                  priceLine = pricePrefix + crop.total + " " + LocalizedStrings.getLabel(251);
                }
 
                lines.addElement(priceLine);
@@ -1606,26 +1606,26 @@ public final class ConnectRequest extends UiScreen {
             switch(crop.style) {
             case 0:
             case 1: {
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(1)).append(": ").append(LocalizedStrings.getLabel(3)).append(" ").append(crop.kind).append(" ").append(LocalizedStrings.getLabel(2)).toString());
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(4)).append(": ").append(crop.quantity).toString());
-               String harvestLine = new StringBuffer().append(LocalizedStrings.getLabel(5)).append(": ").toString();
+               lines.addElement(LocalizedStrings.getLabel(1) + ": " + LocalizedStrings.getLabel(3) + " " + crop.kind + " " + LocalizedStrings.getLabel(2));
+               lines.addElement(LocalizedStrings.getLabel(4) + ": " + crop.quantity);
+               String harvestLine = LocalizedStrings.getLabel(5) + ": ";
                if(crop.growHours > 0 || crop.growDays > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.growHours + crop.growDays * 24).append(LocalizedStrings.getLabel(141)).toString();
+                  harvestLine = harvestLine + (crop.growHours + crop.growDays * 24) + LocalizedStrings.getLabel(141);
                }
 
                if(crop.growMinutes > 0) {
-                  harvestLine = new StringBuffer().append(harvestLine).append(crop.growMinutes).append(LocalizedStrings.getLabel(142)).toString();
+                  harvestLine = harvestLine + crop.growMinutes + LocalizedStrings.getLabel(142);
                }
 
                lines.addElement(harvestLine);
                if(crop.regrows > 0) {
-                  String growLine = new StringBuffer().append(LocalizedStrings.getLabel(6)).append(": ").toString();
+                  String growLine = LocalizedStrings.getLabel(6) + ": ";
                   if(crop.regrowHours > 0 || crop.regrowDays > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.regrowHours + crop.regrowDays * 24).append(LocalizedStrings.getLabel(141)).toString();
+                     growLine = growLine + (crop.regrowHours + crop.regrowDays * 24) + LocalizedStrings.getLabel(141);
                   }
 
                   if(crop.regrowMinutes > 0) {
-                     growLine = new StringBuffer().append(growLine).append(crop.regrowMinutes).append(LocalizedStrings.getLabel(142)).toString();
+                     growLine = growLine + crop.regrowMinutes + LocalizedStrings.getLabel(142);
                   }
 
                   lines.addElement(growLine);
@@ -1634,29 +1634,29 @@ public final class ConnectRequest extends UiScreen {
                int priceChange;
                String sellLine;
                if((priceChange = (byte)(crop.price - crop.basePrice) * 100 / crop.basePrice) >= 0) {
-                  sellLine = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(crop.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                  sellLine = LocalizedStrings.getLabel(7) + ": " + crop.price + " " + LocalizedStrings.getLabel(84);
                } else {
-                  sellLine = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(crop.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+                  sellLine = LocalizedStrings.getLabel(7) + ": " + crop.price + " " + LocalizedStrings.getLabel(84);
                }
 
                lines.addElement(sellLine);
-               lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(8)).append(": ").append(GameUtils.formatWithDots((long)(crop.price * crop.quantity))).toString());
+               lines.addElement(LocalizedStrings.getLabel(8) + ": " + GameUtils.formatWithDots((long)(crop.price * crop.quantity)));
                if(crop.description != null && !crop.description.equals("")) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
+                  lines.addElement(LocalizedStrings.getLabel(354) + ": " + crop.description);
                }
 
                if(crop.level > AppConfig.player.level) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
+                  lines.addElement(LocalizedStrings.getLabel(145) + crop.level);
                }
                break;
             }
             case 2:
                if(crop.description != null && !crop.description.equals("")) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(crop.description).toString());
+                  lines.addElement(LocalizedStrings.getLabel(354) + ": " + crop.description);
                }
 
                if(crop.level > AppConfig.player.level) {
-                  lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(145)).append(crop.level).toString());
+                  lines.addElement(LocalizedStrings.getLabel(145) + crop.level);
                }
                break;
             default:
@@ -1680,8 +1680,8 @@ public final class ConnectRequest extends UiScreen {
          if(this.mode == 1) {
             Crop item = this.selectedItem;
             String[] text = new String[2];
-            text[0] = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
-            text[1] = new StringBuffer().append(LocalizedStrings.getLabel(7)).append(": ").append(item.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+            text[0] = LocalizedStrings.getLabel(9) + ": " + item.quantity;
+            text[1] = LocalizedStrings.getLabel(7) + ": " + item.price + " " + LocalizedStrings.getLabel(84);
             FriendMenu.instance.showImageScreen(item.image, item.label, text, (Command2)null, this.cmdSell, (Command2)null, false);
             return;
          }
@@ -1829,7 +1829,7 @@ public final class ConnectRequest extends UiScreen {
       }
       case 8: {
          Command2 confirm = new Command2(9, LocalizedStrings.getLabel(59), this);
-         AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), confirm, Command2.CANCEL);
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(33) + "?", confirm, Command2.CANCEL);
          return;
       }
       case 9:
@@ -1854,7 +1854,7 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 51: {
-         String message = new StringBuffer().append(LocalizedStrings.getLabel(155)).append(this.priceText).append(".").toString();
+         String message = LocalizedStrings.getLabel(155) + this.priceText + ".";
          AlertDialog.showConfirm(message, this.cmdSellAll, this.cmdCancel);
          return;
       }
@@ -1917,7 +1917,7 @@ public final class ConnectRequest extends UiScreen {
                   Crop item = (Crop)itemLists[listIndex].elementAt(i);
                   if(item.itemId == itemId) {
                      item.quantity -= soldQuantity;
-                     item.description = new StringBuffer().append(LocalizedStrings.getLabel(9)).append(": ").append(item.quantity).toString();
+                     item.description = LocalizedStrings.getLabel(9) + ": " + item.quantity;
                      if(item.quantity <= 0) {
                         itemLists[listIndex].removeElement(item);
                      }
@@ -1962,7 +1962,7 @@ public final class ConnectRequest extends UiScreen {
                   this.itemMenu.removeChild(this.itemMenu.getChild(index));
                   this.itemMenu.setLayoutMode(1);
                } else {
-                  entry.subtitle = new StringBuffer().append(entry.name).append(" (").append(entry.rank).append(")").toString();
+                  entry.subtitle = entry.name + " (" + entry.rank + ")";
                }
 
                this.priceText = GameUtils.formatWithDots((long)this.computeTotalValue());
@@ -2020,15 +2020,15 @@ public final class ConnectRequest extends UiScreen {
          AnimalData entry = this.selectedBarn;
          Vector lines = new Vector();
          if(entry.price > 0 || entry.value > 0) {
-            String pricePrefix = new StringBuffer().append(LocalizedStrings.getLabel(0)).append(": ").toString();
+            String pricePrefix = LocalizedStrings.getLabel(0) + ": ";
             String priceLine;
             if(entry.price > 0) {
-               priceLine = new StringBuffer().append(pricePrefix).append(entry.price).append(" ").append(LocalizedStrings.getLabel(84)).toString();
+               priceLine = pricePrefix + entry.price + " " + LocalizedStrings.getLabel(84);
                if(entry.value > 0) {
-                  priceLine = new StringBuffer().append(priceLine).append(", ").append(entry.value).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+                  priceLine = priceLine + ", " + entry.value + " " + LocalizedStrings.getLabel(251);
                }
             } else {
-               priceLine = new StringBuffer().append(pricePrefix).append(entry.value).append(" ").append(LocalizedStrings.getLabel(251)).toString();
+               priceLine = pricePrefix + entry.value + " " + LocalizedStrings.getLabel(251);
             }
 
             lines.addElement(priceLine);
@@ -2038,47 +2038,47 @@ public final class ConnectRequest extends UiScreen {
          String duration = "";
          boolean hasDuration = false;
          if(parts[3] > 0) {
-            duration = new StringBuffer().append(duration).append(parts[3]).append(LocalizedStrings.getLabel(165)).toString();
+            duration = duration + parts[3] + LocalizedStrings.getLabel(165);
             hasDuration = true;
          }
 
          if(parts[0] > 0) {
-            duration = new StringBuffer().append(duration).append(parts[0]).append(LocalizedStrings.getLabel(141)).toString();
+            duration = duration + parts[0] + LocalizedStrings.getLabel(141);
             hasDuration = true;
          }
 
          if(parts[1] > 0) {
-            duration = new StringBuffer().append(duration).append(parts[1]).append(LocalizedStrings.getLabel(142)).toString();
+            duration = duration + parts[1] + LocalizedStrings.getLabel(142);
             hasDuration = true;
          }
 
          if(hasDuration) {
-            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(147)).append(duration).toString());
+            lines.addElement(LocalizedStrings.getLabel(147) + duration);
          }
 
          boolean hasSecondDuration = false;
          byte[] secondParts = GameUtils.splitDuration(entry.cooldown);
          String secondDuration = "";
          if(secondParts[3] > 0) {
-            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[3]).append(LocalizedStrings.getLabel(165)).toString();
+            secondDuration = secondDuration + secondParts[3] + LocalizedStrings.getLabel(165);
             hasSecondDuration = true;
          }
 
          if(secondParts[0] > 0) {
-            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[0]).append(LocalizedStrings.getLabel(141)).toString();
+            secondDuration = secondDuration + secondParts[0] + LocalizedStrings.getLabel(141);
             hasSecondDuration = true;
          }
 
          if(secondParts[1] > 0) {
-            secondDuration = new StringBuffer().append(secondDuration).append(secondParts[1]).append(LocalizedStrings.getLabel(142)).toString();
+            secondDuration = secondDuration + secondParts[1] + LocalizedStrings.getLabel(142);
             hasSecondDuration = true;
          }
 
          if(hasSecondDuration) {
-            lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(149)).append(secondDuration).toString());
+            lines.addElement(LocalizedStrings.getLabel(149) + secondDuration);
          }
 
-         lines.addElement(new StringBuffer().append(LocalizedStrings.getLabel(354)).append(": ").append(entry.subtitle).toString());
+         lines.addElement(LocalizedStrings.getLabel(354) + ": " + entry.subtitle);
          int lineCount = lines.size();
          if(lineCount > 0) {
             String[] text = new String[lineCount];
@@ -2216,21 +2216,21 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 62:
          if(this.selectedEntry != null) {
-            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(569)).append(" ").append(this.selectedEntry.name).toString(), new Command2(70, "Ok", this), Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(569) + " " + this.selectedEntry.name, new Command2(70, "Ok", this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;
       case 63:
          if(this.selectedEntry != null) {
-            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(570)).append(" ").append(this.selectedEntry.name).toString(), new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(570) + " " + this.selectedEntry.name, new Command2(71, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
          break;
       case 64:
          if(this.selectedEntry != null) {
-            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(571)).append(" ").append(this.selectedEntry.name).toString(), new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(571) + " " + this.selectedEntry.name, new Command2(72, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
@@ -2238,7 +2238,7 @@ public final class ConnectRequest extends UiScreen {
       case 65:
          this.selectedEntry = this.getSelectedEntry();
          if(this.selectedEntry != null) {
-            AlertDialog.showInput(new StringBuffer().append(LocalizedStrings.getLabel(32)).append(" ").append(this.selectedEntry.name).toString(), new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
+            AlertDialog.showInput(LocalizedStrings.getLabel(32) + " " + this.selectedEntry.name, new Command2(66, LocalizedStrings.getLabel(59), this), Command2.CANCEL, 1);
             this.inputField = ((MessageDialog)UiScreen.activeSheet).textInput;
             return;
          }
@@ -2262,7 +2262,7 @@ public final class ConnectRequest extends UiScreen {
          }
          break;
       case 67:
-         AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(69, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+         AlertDialog.showConfirm(LocalizedStrings.getLabel(33) + "?", new Command2(69, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
          return;
       case 68:
          this.showItemDetail(this.getSelectedEntry());
@@ -2294,7 +2294,7 @@ public final class ConnectRequest extends UiScreen {
          return;
       case 73:
          if(itemLists[0] != null && itemLists[0].size() > 0) {
-            AlertDialog.showConfirm(new StringBuffer().append(LocalizedStrings.getLabel(33)).append("?").toString(), new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
+            AlertDialog.showConfirm(LocalizedStrings.getLabel(33) + "?", new Command2(74, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
             return;
          }
          break;
