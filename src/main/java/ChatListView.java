@@ -11,7 +11,7 @@ public final class ChatListView extends TextListPanel {
       if(messages == null) {
          return;
       }
-      this.itemRenderer = AppContext.defaultFont;
+      this.font = AppContext.defaultFont;
       // Drop the oldest third once the limit is exceeded
       if(messages.size() > ClassicViewScreen.getPadding(this.owner)) {
          int dropCount = ClassicViewScreen.getPadding(this.owner) / 3;

@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Image;
 
 public final class IconItem implements Item {
     public int typeId;
-    /** typeId under the name the channel list (MenuScreen kind 4) reads: the room id of 108/9/17. */
-    public int id;
     private String label;
     public int slot;
     public int value;
@@ -16,7 +14,6 @@ public final class IconItem implements Item {
 
     public IconItem(int typeId, String label, int slot, int value) {
         this.typeId = typeId;
-        this.id = typeId;
         this.label = label;
         this.slot = slot;
         this.value = value;

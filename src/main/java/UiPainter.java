@@ -60,7 +60,7 @@ public final class UiPainter {
 			} else {
 				drawSoftKeys(screen.font, content.leftCommand(), content.centerCommand(), content.rightCommand());
 			}
-		} else if(screen.focusedWidget() != null) {
+		} else if(screen.activeContainer() != null) {
 			Widget focus;
 			Command2 left = (focus = screen.rootFocus(true)).leftCommand();
 			Command2 center = focus.centerCommand();

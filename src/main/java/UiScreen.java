@@ -202,21 +202,21 @@ public class UiScreen implements EventHandler, InputHandler {
             return true;
         }
         if(action == 1 && keyCode == -5 && menu == null) {
-            fireCenter(focusedWidget());
+            fireCenter(activeContainer());
             return true;
         }
         if(keyCode == -6) {
             if(action == 0)
-                fireLeft(focusedWidget());
+                fireLeft(activeContainer());
             return true;
         }
         if(keyCode == -7) {
             if(action == 0)
-                fireRight(focusedWidget());
+                fireRight(activeContainer());
             return true;
         }
         Container target;
-        if((target = focusedWidget()) != null)
+        if((target = activeContainer()) != null)
             return target.handleKey(action, keyCode);
         else
             return false;
@@ -245,7 +245,7 @@ public class UiScreen implements EventHandler, InputHandler {
             return;
         }
         Container holder;
-        if((holder = focusedWidget()) != null) {
+        if((holder = activeContainer()) != null) {
             holder.handlePointer(x, y);
             if(menu != null && !menu.contains(x, y)) {
                 SelectableListScreen.goBack();
@@ -271,17 +271,17 @@ public class UiScreen implements EventHandler, InputHandler {
         Widget holder = null;
         if(leftSlot != null && leftSlot.pressed && leftSlot.contains(x, y)) {
             leftSlot.pressed = false;
-            fireLeft(focusedWidget());
+            fireLeft(activeContainer());
             return;
         }
         if(centerSlot != null && centerSlot.pressed && centerSlot.contains(x, y)) {
             centerSlot.pressed = false;
-            fireCenter(focusedWidget());
+            fireCenter(activeContainer());
             return;
         }
         if(rightSlot != null && rightSlot.pressed && rightSlot.contains(x, y)) {
             rightSlot.pressed = false;
-            fireRight(focusedWidget());
+            fireRight(activeContainer());
             return;
         }
         if(pendingFocus != null) {
@@ -289,7 +289,7 @@ public class UiScreen implements EventHandler, InputHandler {
             pendingFocus = null;
             return;
         }
-        if((toRelease = focusedWidget()) != null && (holder = toRelease.findFocused(true)) != null)
+        if((toRelease = activeContainer()) != null && (holder = toRelease.findFocused(true)) != null)
             holder.pointerReleased(x, y);
     }
 
@@ -574,7 +574,7 @@ public class UiScreen implements EventHandler, InputHandler {
         }
     }
 
-    public final Container focusedWidget() {
+    public final Container activeContainer() {
         Container active = null;
         if(menu != null)
             active = menu;
