@@ -1,19 +1,19 @@
 /*
- * An item with a name, type id, slot and value, all set at construction, that shows one icon
+ * An item with a name, room id, slot and value, all set at construction, that shows one icon
  * shared by every instance. The icon is loaded from common.dat by the first instance. Overlay,
  * description, subtitle and tooltip are always null.
  */
 import javax.microedition.lcdui.Image;
 
 public final class IconItem implements Item {
-    public int typeId;
+    public int roomId;
     private String label;
     public int slot;
     public int value;
     public static Image icon;
 
-    public IconItem(int typeId, String label, int slot, int value) {
-        this.typeId = typeId;
+    public IconItem(int roomId, String label, int slot, int value) {
+        this.roomId = roomId;
         this.label = label;
         this.slot = slot;
         this.value = value;

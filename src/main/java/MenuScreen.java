@@ -762,8 +762,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
                     PacketSender.leaveRoom(AppConfig.currentRoomId,
                             AppConfig.player.id);
-                    PacketSender.enterRoom(profile.typeId);
-                    AppConfig.currentRoomId = profile.typeId;
+                    PacketSender.enterRoom(profile.roomId);
+                    AppConfig.currentRoomId = profile.roomId;
                     AlertDialog.showDefault(true);
                     return;
                 }
