@@ -741,7 +741,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 71:
                 {
-                    if (Launcher.savedEntries.isEmpty()) {
+                    if (Launcher.fishBasket.isEmpty()) {
                         String text;
                         AlertDialog.showText(text = LocalizedStrings.getLabel(356), false);
                         return;
@@ -749,10 +749,10 @@ public final class BattleHud implements EventHandler {
                     Vector items;
                     int index;
                     ItemInfo info;
-                    for (index = (items = new Vector()).size(), index = Launcher.savedEntries.size();
+                    for (index = (items = new Vector()).size(), index = Launcher.fishBasket.size();
                             --index >= 0;
                             items.addElement(info)) {
-                        SavedProfile entry = (SavedProfile) Launcher.savedEntries.elementAt(index);
+                        SavedProfile entry = (SavedProfile) Launcher.fishBasket.elementAt(index);
                         (info = new ItemInfo()).name = String.valueOf(entry.score);
                         info.detail = entry.name;
                         info.count = entry.count;

@@ -180,7 +180,7 @@ public final class BattleScene implements EventHandler {
      * @param y mp
      * @param frame unused
      */
-    public static void setFighterPosition(int fighterId, int x, int y, int frame) {
+    public static void setAttackerStats(int fighterId, int x, int y, int frame) {
         attacker = FarmScene.findCreature(fighterId);
         if (attacker != null) {
             attacker.setHp(x);
@@ -236,7 +236,7 @@ public final class BattleScene implements EventHandler {
     /**
      * Draw all active effects.
      */
-    public static void updateEffects() {
+    public static void drawEffects() {
         if (!active || effects == null) {
             return;
         }

@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Image;
 public final class BetGameScreen extends UiScreen {
     public static String gameScreenId = "BET_GAME_SCREEN";
     private Image profileImage;
-    private boolean wideScreen;
+    private boolean narrowScreen;
     private long startTime;
     private int cellHeight; //50
     private int cellWidth; //50
     private int winnings;
-    private int maxLevel; //15
+    private int maxSpeed; //15
     private int outcome; //result game
-    private Command2 hintLabel;
+    private Command2 hintCommand;
     //0 - free game; 1-online game;
     private byte mode;
     private TextInput amountField;
     private int bet = 0;
     private int targets[][];
-    private int guesses[][];
+    private int stopPositions[][];
     private String hintText = LocalizedStrings.getLabel(523);
     //currently active rows
     private boolean[] activeRows;
     //rows slowing down towards their target positions
-    private boolean[] finishedRows;
-    private int levels[][];
+    private boolean[] stoppingRows;
+    private int speeds[][];
     private int positions[][];
     private int slots[][][];
     private Sprite2 numberSprite;
@@ -32,32 +32,32 @@ public final class BetGameScreen extends UiScreen {
     public BetGameScreen(byte mode) {
         super(true);
         FarmScene.initLayer(this);
-        this.maxLevel = 15;
+        this.maxSpeed = 15;
         this.cellHeight = 50;
         this.cellWidth = 50;
         // the screen always runs in mode 1, whatever is passed in
         this.mode = 1;
         this.name = gameScreenId;
         this.leftCommand = new Command2(2, LocalizedStrings.getLabel(524), this);
-        this.hintLabel = new Command2(1, "", this);
+        this.hintCommand = new Command2(1, "", this);
         this.rightCommand = new Command2(0, LocalizedStrings.getLabel(11), this);
         this.activeRows = new boolean[]{false, false};
         switch(this.mode) {
             case 0: { //free
-                this.finishedRows = new boolean[] {false, true};
-                this.levels = new int[1][3];
+                this.stoppingRows = new boolean[] {false, true};
+                this.speeds = new int[1][3];
                 break;
             }
             case 1: { //match
-                this.finishedRows = new boolean[] {false, false};
-                this.levels = new int[2][3];
+                this.stoppingRows = new boolean[] {false, false};
+                this.speeds = new int[2][3];
                 this.numberSprite = new Sprite2(ResourceLoader2.loadImageFrom("/common.dat", 22), 6);
                 break;
             }
         }
         this.profileImage = GameUtils.flipHorizontal(ResourceLoader2.loadImageFrom("/profile.dat", 82));
-        this.wideScreen = Display.width < 240;
-        this.maxLevel = 15;
+        this.narrowScreen = Display.width < 240;
+        this.maxSpeed = 15;
     }
 
     public final void handleEvent(Object obj) {
@@ -153,16 +153,16 @@ public final class BetGameScreen extends UiScreen {
         this.message = null;
         AlertDialog.closeDialog();
         this.activeRows[1] = this.activeRows[0] = false;
-        this.finishedRows[1] = this.finishedRows[0] = false;
+        this.stoppingRows[1] = this.stoppingRows[0] = false;
         if (this.mode == 0) {
-            this.levels = new int[][] {{-1, -2, -3}};
+            this.speeds = new int[][] {{-1, -2, -3}};
             this.positions = new int[][] {{50, 50, 50}};
             // create slots array
             int slotCount = 10;
             this.slots = new int[1][3][slotCount];
         } else {
             if (this.mode == 1) {
-                this.levels = new int[][] {
+                this.speeds = new int[][] {
                         {-1, -3, -5},
                         {-4, -6, -8}
                     };
@@ -175,7 +175,7 @@ public final class BetGameScreen extends UiScreen {
             }
         }
         this.targets = null;
-        this.guesses = null;
+        this.stopPositions = null;
         GameUtils.seed = System.currentTimeMillis() >> 2;
         for (int i = 0; i < this.slots.length; i++) {
             for (int j = this.slots[i].length; --j >= 0; ) {
@@ -249,7 +249,7 @@ public final class BetGameScreen extends UiScreen {
             }
             case 1: {
                 int padding = UiPainter.edgeMargin;
-                if (this.wideScreen) {
+                if (this.narrowScreen) {
                     y = AppContext.textFont.getGlyphHeight() + padding;
                 } else {
                     y = UiPainter.titleBarHeight + (padding << 2);
@@ -264,7 +264,7 @@ public final class BetGameScreen extends UiScreen {
                             Display.width - padding, y, Graphics.RIGHT | Graphics.TOP);
                 }
                 Image serverIcon = AppConfig.player.getImage();
-                if (this.wideScreen) {
+                if (this.narrowScreen) {
                     AppContext.textFont.drawText(Display.graphics, AppConfig.player.name, padding, y,
                             Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -272,7 +272,7 @@ public final class BetGameScreen extends UiScreen {
                     AppContext.textFont.drawText(Display.graphics, AppConfig.player.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 }
                 serverIcon.getHeight();
-                if(this.wideScreen) {
+                if(this.narrowScreen) {
                     AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding,
                             Display.height - UiPainter.rowSpacing - padding - AppContext.textFont.getGlyphHeight(),
@@ -317,8 +317,8 @@ public final class BetGameScreen extends UiScreen {
         int offset = (Display.width - boardWidth) / 2;
         startX = (offset > 0) ? offset : 0;
         int x = startX;
-        for (int i = 0; i < this.levels.length;i++) {
-            for (int j = 0; j <this.levels[i].length;j++) {
+        for (int i = 0; i < this.speeds.length;i++) {
+            for (int j = 0; j <this.speeds[i].length;j++) {
                 Display.graphics.setColor(0xA4ACA7);
                 Display.graphics.fillRect(x + 2, y + 2, this.cellWidth - 4, this.cellHeight - 4);
                 if (i == 0) {
@@ -378,15 +378,15 @@ public final class BetGameScreen extends UiScreen {
 
     public final void tick() {
         super.tick();
-        for(int j = 0; j < this.levels.length; j++) {
+        for(int j = 0; j < this.speeds.length; j++) {
             int rowResult = 0;
             if (!this.activeRows[j]) {
                 continue;
             }
             if (this.targets == null
                     && System.currentTimeMillis() - this.startTime > 45000
-                    && !this.finishedRows[j]) {
-                this.finishedRows[0] = this.finishedRows[1] = true;
+                    && !this.stoppingRows[j]) {
+                this.stoppingRows[0] = this.stoppingRows[1] = true;
                 if (this.mode == 0) {
                     this.outcome = 0;
                     this.winnings = 0;
@@ -396,30 +396,30 @@ public final class BetGameScreen extends UiScreen {
                     this.prepareRound();
                 }
             }
-            for (int i = this.levels[j].length; --i >= 0;) {
-                if (!this.finishedRows[j]) {
-                    this.levels[j][i]++;
-                    if (this.levels[j][i] > this.maxLevel) {
-                        this.levels[j][i] = this.maxLevel;
+            for (int i = this.speeds[j].length; --i >= 0;) {
+                if (!this.stoppingRows[j]) {
+                    this.speeds[j][i]++;
+                    if (this.speeds[j][i] > this.maxSpeed) {
+                        this.speeds[j][i] = this.maxSpeed;
                     }
-                } else if (this.guesses[j][i] == this.positions[j][i]) {
+                } else if (this.stopPositions[j][i] == this.positions[j][i]) {
                     rowResult++;
                     continue;
                 } else {
-                    if (this.guesses[j][i] > this.positions[j][i]) {
-                        this.levels[j][i] -= 1;
-                        if (this.levels[j][i] <= 1) {
-                            this.levels[j][i] = 1;
+                    if (this.stopPositions[j][i] > this.positions[j][i]) {
+                        this.speeds[j][i] -= 1;
+                        if (this.speeds[j][i] <= 1) {
+                            this.speeds[j][i] = 1;
                         }
-                    } else if (this.levels[j][i] == 0) {
-                        this.levels[j][i] = -1;
+                    } else if (this.speeds[j][i] == 0) {
+                        this.speeds[j][i] = -1;
                     }
                 }
-                this.positions[j][i] += this.levels[j][i];
-                if (this.guesses != null) {
-                    if (this.guesses[j][i] > this.positions[j][i]) {
-                        if (this.guesses[j][i] - this.positions[j][i] <= 10) {
-                            this.positions[j][i] = this.guesses[j][i];
+                this.positions[j][i] += this.speeds[j][i];
+                if (this.stopPositions != null) {
+                    if (this.stopPositions[j][i] > this.positions[j][i]) {
+                        if (this.stopPositions[j][i] - this.positions[j][i] <= 10) {
+                            this.positions[j][i] = this.stopPositions[j][i];
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public final class BetGameScreen extends UiScreen {
             }
             if (rowResult == 3) {
                 this.activeRows[j] = false;
-                this.finishedRows[j] = false;
+                this.stoppingRows[j] = false;
             } else {
                 continue;
             }
@@ -460,22 +460,22 @@ public final class BetGameScreen extends UiScreen {
         }
         if (!activeRows[0] && !activeRows[1] && bet > 0) {
             if ((Display.frameCounter >> 1) % 10 > 5) {
-                this.hintLabel.label = this.hintText;
+                this.hintCommand.label = this.hintText;
             } else  {
-                this.hintLabel.label = "";
+                this.hintCommand.label = "";
             }
-            centerCommand = this.hintLabel;
+            centerCommand = this.hintCommand;
         } else {
             centerCommand = null;
         }
     }
 
     private void prepareRound() {
-        this.finishedRows = new boolean[] {true, true};
+        this.stoppingRows = new boolean[] {true, true};
         GameUtils.seed = System.currentTimeMillis() >> 2;
         switch(this.mode) {
             case 0: {
-                this.guesses = new int[1][3];
+                this.stopPositions = new int[1][3];
                 this.targets = new int[][]{{-1, -1, -1}};
                 if (this.outcome == 0) { //lose
                     int loseNum = GameUtils.nextRandom(10) + 1;
@@ -526,7 +526,7 @@ public final class BetGameScreen extends UiScreen {
                 break;
             }
             case 1: {
-                this.guesses = new int[2][3];
+                this.stopPositions = new int[2][3];
                 // fall back to fixed targets when none were set
                 if (this.targets == null) {
                     this.targets = new int[][] {
@@ -541,7 +541,7 @@ public final class BetGameScreen extends UiScreen {
             for (int j = 0; j < this.slots[i].length; j++) {
                 for (int k = 0; k < this.slots[i][j].length; k++) {
                     if (this.slots[i][j][k] == this.targets[i][j]) {
-                        this.guesses[i][j] = (this.slots[i][0].length - 1 - k) * 50 + 7;
+                        this.stopPositions[i][j] = (this.slots[i][0].length - 1 - k) * 50 + 7;
                     }
                 }
             }

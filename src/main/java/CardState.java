@@ -1,6 +1,6 @@
 /*
  * One plot of the crop farm (GameState's cards). Filled from 108/1/96 and 108/2/80 in wire order:
- * pauseTime (version), timestamp = id (the plot id sent back in farm actions), level = cropId
+ * pauseTime (version), id (the plot id sent back in farm actions), cropId
  * (0 empty, < 0 unusable, 56/57 special), cropName (the yield text), active (weeds), stage (pests),
  * score (fertilized), count (times stolen from), cooldown (growth per minute), rank / bonus (weeds /
  * pests this visitor added), extra (times this visitor stole), elapsed and duration (growth),
@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 public final class CardState {
    public Image icon;
    public byte tier;
-   public byte stepA;
-   public byte stepB;
+   public byte hoursLeft;
+   public byte minutesLeft;
    public byte percent;
    public int count;
    public byte score;
-   public long timestamp;
+   public long id;
    public long startTime;
    public long pauseTime;
    public int elapsed;
@@ -31,13 +31,11 @@ public final class CardState {
    private int remaining;
    public int duration;
    public int cooldown;
-   public int level;
    public int cropId;
-   public long id;
    public String cropName;
 
    public final void updateTimer() {
-      if(this.level <= 0) {
+      if(this.cropId <= 0) {
          return;
       }
       int stageDuration = this.duration / 5;
@@ -53,23 +51,23 @@ public final class CardState {
       }
       if(totalElapsed >= this.duration) {
          this.remaining = 0;
-         this.stepA = 0;
-         this.stepB = 0;
+         this.hoursLeft = 0;
+         this.minutesLeft = 0;
          return;
       }
       this.remaining = (this.tier + 1) * stageDuration - totalElapsed;
       byte[] timeParts = GameUtils.splitDuration(this.remaining);
-      this.stepA = timeParts[0];
-      this.stepB = timeParts[1];
+      this.hoursLeft = timeParts[0];
+      this.minutesLeft = timeParts[1];
       this.percent = (byte)(this.elapsed * 100 / this.duration);
    }
 
    public final void updateIcon() {
-      if(this.level == 0) {
+      if(this.cropId == 0) {
          this.icon = null;
          return;
       }
-      if(this.level < 0) {
+      if(this.cropId < 0) {
          this.icon = FarmScreen2.getInstance().plotImage;
          return;
       }
@@ -82,7 +80,7 @@ public final class CardState {
       case 3:
       case 4:
       case 5:
-         Image progressImage = AppContext.getStageImage(this.level, this.tier);
+         Image progressImage = AppContext.getStageImage(this.cropId, this.tier);
          if(progressImage != null && progressImage.getWidth() <= AppContext.minImageWidth) {
             progressImage = null;
          }
@@ -93,7 +91,7 @@ public final class CardState {
    }
 
    public final void reset() {
-      this.cropId = this.level = 0;
+      this.cropId = 0;
       this.active = 0;
       this.stage = 0;
       this.score = 0;

@@ -13,8 +13,8 @@ public final class ChatListView extends TextListPanel {
       }
       this.font = AppContext.defaultFont;
       // Drop the oldest third once the limit is exceeded
-      if(messages.size() > ClassicViewScreen.getPadding(this.owner)) {
-         int dropCount = ClassicViewScreen.getPadding(this.owner) / 3;
+      if(messages.size() > ClassicViewScreen.getMaxMessages(this.owner)) {
+         int dropCount = ClassicViewScreen.getMaxMessages(this.owner) / 3;
          for(int i = 0; i < dropCount; ++i) {
             messages.removeElementAt(0);
          }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ClassicViewScreen extends UiScreen {
 	private ChatListView listView;
 	private static Image logo;
-	private byte padding = 10;
+	private byte maxMessages = 10;
 
 	public ClassicViewScreen() {
 		super(true);
@@ -23,7 +23,7 @@ public final class ClassicViewScreen extends UiScreen {
 
 		super.createTextInput(true);
 
-		if(Display.height >= 320) padding = 25;
+		if(Display.height >= 320) maxMessages = 25;
 
 		if (logo == null)
 			logo = ResourceLoader2.loadImageFrom("/profile.dat", 26);
@@ -92,7 +92,7 @@ public final class ClassicViewScreen extends UiScreen {
 	}
 
 	// 10, or 25 on screens at least 320 pixels high
-	static byte getPadding(ClassicViewScreen classicViewScreen) {
-		return classicViewScreen.padding;
+	static byte getMaxMessages(ClassicViewScreen classicViewScreen) {
+		return classicViewScreen.maxMessages;
 	}
 }

@@ -8,8 +8,8 @@ final class ClearAction implements EventHandler {
     }
 
     public final void handleEvent(Object target) {
-        // The cast selects the String overload of submit for a null argument.
-        DialogScreen.submit((String) null);
+        // Closes the dialog; the text is not used.
+        DialogScreen.dismiss((String) null);
     }
 
 }

@@ -19,7 +19,7 @@ final class ClosingAction implements EventHandler {
         AlertDialog.showText(msg, false);
         // The pair is read from the owner only after the sheet is closed and message 387 is shown,
         // and is sent first value then second.
-        NetworkManager.sendStringPair(DialogScreen.getFirstValue(owner), DialogScreen.getSecondValue(owner));
+        NetworkManager.sendStringPair(DialogScreen.getBody(owner), DialogScreen.getNumber(owner));
     }
 
 }

@@ -26,15 +26,15 @@ public final class DialogScreen implements EventHandler {
     }
 
     // Closes the dialog without sending.
-    static void submit(String text) {
+    static void dismiss(String text) {
         ((UiScreen) Display.currentScreen).dismissSheet();
     }
 
-    static String getFirstValue(DialogScreen dialog) {
+    static String getBody(DialogScreen dialog) {
         return dialog.body;
     }
 
-    static String getSecondValue(DialogScreen dialog) {
+    static String getNumber(DialogScreen dialog) {
         return dialog.number;
     }
 }

@@ -349,7 +349,7 @@ public final class FarmScreen extends UiScreen {
 					}
 				}
 		Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);
-        BattleScene.updateEffects();
+        BattleScene.drawEffects();
         FarmScene.drawSprites();
         BattleHud.updateMenuPositions();
         if (BattleScene.active) {

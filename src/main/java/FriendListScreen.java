@@ -8,8 +8,8 @@ extends UiScreen {
     private Vector items = new Vector();
     private Container list = new Container();
     private FriendEntry selected;
-    public static Vector selectedFriends = new Vector();
-    private Vector queuedItems;
+    public static Vector bestFriends = new Vector();
+    private Vector newBestFriends;
     public static Hashtable friendCache = new Hashtable();
 
     public FriendListScreen() {
@@ -52,10 +52,10 @@ extends UiScreen {
             }
             case 17: {
                 if (this.selected == null) break;
-                if (this.queuedItems == null) {
-                    this.queuedItems = new Vector();
+                if (this.newBestFriends == null) {
+                    this.newBestFriends = new Vector();
                 }
-                this.queuedItems.addElement((Object)this.selected);
+                this.newBestFriends.addElement((Object)this.selected);
                 break;
             }
             case 25: {
@@ -63,7 +63,7 @@ extends UiScreen {
                 return;
             }
             case 1: {
-                if (this.queuedItems != null && this.queuedItems.size() > 0) {
+                if (this.newBestFriends != null && this.newBestFriends.size() > 0) {
                     AlertDialog.showConfirm(LocalizedStrings.getLabel(257), new Command2(18, LocalizedStrings.getLabel(59), (EventHandler)this), new Command2(25, LocalizedStrings.getLabel(46), (EventHandler)this));
                     break;
                 }
@@ -96,7 +96,7 @@ extends UiScreen {
                 AlertDialog.showDefault(true);
                 switch (FriendListScreen.mode) {
                     case 1: {
-                        FriendListScreen.resetPage();
+                        FriendListScreen.expectBuddyList();
                         ServerMessages.requestFriendList(AppConfig.player.id, ++page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
@@ -109,7 +109,7 @@ extends UiScreen {
                 switch (FriendListScreen.mode) {
                     case 1: {
                         if (--page < 0) break;
-                        FriendListScreen.resetPage();
+                        FriendListScreen.expectBuddyList();
                         ServerMessages.requestFriendList(AppConfig.player.id, page * 20, 21);
                         AlertDialog.showDefault(true);
                         break;
@@ -126,12 +126,12 @@ extends UiScreen {
                 break;
             }
             case 18: {
-                FriendEntry[] entries = new FriendEntry[this.queuedItems.size()];
+                FriendEntry[] entries = new FriendEntry[this.newBestFriends.size()];
                 int n = entries.length;
                 int n2 = 0;
                 while (n2 < n) {
-                    FriendEntry entry = (FriendEntry)this.queuedItems.elementAt(n2);
-                    FriendListScreen.selectedFriends.addElement((Object)entry);
+                    FriendEntry entry = (FriendEntry)this.newBestFriends.elementAt(n2);
+                    FriendListScreen.bestFriends.addElement((Object)entry);
                     entries[n2] = entry;
                     ++n2;
                 }
@@ -180,7 +180,7 @@ extends UiScreen {
         }
     }
 
-    public static void resetPage() {
+    public static void expectBuddyList() {
         ListenerHolder.listener = new BuddyListListener();
     }
 
@@ -308,8 +308,8 @@ extends UiScreen {
     private void reset() {
         FriendListScreen.mode = 1;
         page = 0;
-        if (this.queuedItems != null) {
-            this.queuedItems.removeAllElements();
+        if (this.newBestFriends != null) {
+            this.newBestFriends.removeAllElements();
         }
         if (this.items != null) {
             this.items.removeAllElements();
@@ -317,7 +317,7 @@ extends UiScreen {
     }
 
     public static void clearCaches() {
-        selectedFriends.removeAllElements();
+        bestFriends.removeAllElements();
         friendCache.clear();
     }
 

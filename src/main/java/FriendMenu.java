@@ -224,8 +224,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 return;
 
             case 22:
-                if (FriendListScreen.selectedFriends.size() > 0) {
-                    showListScreen(0, FriendListScreen.selectedFriends);
+                if (FriendListScreen.bestFriends.size() > 0) {
+                    showListScreen(0, FriendListScreen.bestFriends);
                 } else {
                     ServerMessages.sendCommandFourteen();
                     AlertDialog.showDefault(true);

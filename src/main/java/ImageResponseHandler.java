@@ -42,7 +42,7 @@ public class ImageResponseHandler implements EventHandler {
                                             GameState.getInstance().addPlot(cardState);
                                             int cardIndex = GameState.getInstance().plotCount - 1;
                                             cardState.reset();
-                                            cardState.timestamp = cardState.id = timestamp;
+                                            cardState.id = timestamp;
                                             FarmScreen2.getInstance().clearBusyPlots();
                                             GameState.getInstance().plotLoaded[cardIndex] = true;
                                         }
@@ -58,8 +58,8 @@ public class ImageResponseHandler implements EventHandler {
                                             card.pauseTime = pauseTime;
                                             packet.getInput().readInt();
                                             long timestamp = packet.getInput().readLong();
-                                            if (card.timestamp == timestamp) {
-                                                card.level = card.cropId = packet.getInput().readInt();
+                                            if (card.id == timestamp) {
+                                                card.cropId = packet.getInput().readInt();
                                                 card.cropName = packet.getInput().readUTF();
                                                 card.active = packet.getInput().readByte();
                                                 card.stage = packet.getInput().readByte();
@@ -402,7 +402,7 @@ public class ImageResponseHandler implements EventHandler {
                                         int markedId = packet.getInput().readInt();
                                         int markValue = packet.getInput().readInt();
                                         int hpLoss = packet.getInput().readInt();
-                                        BattleScene.setFighterPosition(attackerId, attackerHp, attackerMp, 0);
+                                        BattleScene.setAttackerStats(attackerId, attackerHp, attackerMp, 0);
                                         BattleScene.damageFighter(defenderId, defenderHp, defenderMp, hpLoss);
                                         BattleScene.setFighterTarget(markedId, markValue);
                                         return;
@@ -611,7 +611,7 @@ public class ImageResponseHandler implements EventHandler {
                     AlertDialog.closeDialog();
                     int ownerId = packet.getInput().readInt();
                     if (ownerId == AppConfig.player.id) {
-                        FriendListScreen.selectedFriends.removeAllElements();
+                        FriendListScreen.bestFriends.removeAllElements();
                     }
                     while (packet.getInput().available() > 0) {
                         FriendEntry friendEntry = new FriendEntry();
@@ -619,10 +619,10 @@ public class ImageResponseHandler implements EventHandler {
                         friendEntry.name = packet.getInput().readUTF();
                         friendEntry.imageKey = packet.getInput().readUTF();
                         if (ownerId == AppConfig.player.id) {
-                            FriendListScreen.selectedFriends.addElement(friendEntry);
+                            FriendListScreen.bestFriends.addElement(friendEntry);
                         }
                     }
-                    FriendMenu.showListScreen(0, FriendListScreen.selectedFriends);
+                    FriendMenu.showListScreen(0, FriendListScreen.bestFriends);
                     return;
                 }
             case 15:
@@ -1110,7 +1110,7 @@ public class ImageResponseHandler implements EventHandler {
                                 GameState.getInstance().addPlot(cardState);
                                 int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
-                                cardState.timestamp = cardState.id = timestamp;
+                                cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
@@ -1129,7 +1129,7 @@ public class ImageResponseHandler implements EventHandler {
                                 GameState.getInstance().addPlot(cardState);
                                 int cardIndex = GameState.getInstance().plotCount - 1;
                                 cardState.reset();
-                                cardState.timestamp = cardState.id = timestamp;
+                                cardState.id = timestamp;
                                 FarmScreen2.getInstance().clearBusyPlots();
                                 GameState.getInstance().plotLoaded[cardIndex] = true;
                             }
@@ -1177,8 +1177,8 @@ public class ImageResponseHandler implements EventHandler {
                             CardState card = GameState.getInstance().getPlot((int) cardNumber);
                             card.pauseTime = packet.getInput().readLong();
                             packet.getInput().readInt();
-                            card.timestamp = card.id = packet.getInput().readLong();
-                            card.level = card.cropId = packet.getInput().readInt();
+                            card.id = packet.getInput().readLong();
+                            card.cropId = packet.getInput().readInt();
                             card.cropName = packet.getInput().readUTF();
                             card.active = packet.getInput().readByte();
                             card.stage = packet.getInput().readByte();
@@ -1764,7 +1764,7 @@ public class ImageResponseHandler implements EventHandler {
                                     FarmScene.loadStage((byte) 32, true);
                                 }
                                 ((FarmScreen) Display.currentScreen).updateBackground();
-                                Launcher.savedEntries.removeAllElements();
+                                Launcher.fishBasket.removeAllElements();
                                 break;
                             case -3:
                                 if (!Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {

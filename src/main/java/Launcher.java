@@ -7,21 +7,21 @@ public final class Launcher
   public static void loadImages()
     {
         ResourceLoader2.setResourcePath("/profile.dat");
-        ballImage = ResourceLoader2.loadImage(61);
-        PlayerFrames = new Image[3][2];
-        PlayerWidths = new int[3];
+        hookImage = ResourceLoader2.loadImage(61);
+        playerFrames = new Image[3][2];
+        playerWidths = new int[3];
         for(int i = 64; i <= 66; i++)
         {
-            PlayerFrames[i - 64][0] = ResourceLoader2.loadImage(i);
-            PlayerFrames[i - 64][1] = GameUtils.flipHorizontal(PlayerFrames[i - 64][0]);
-            PlayerWidths[i - 64] = PlayerFrames[i - 64][0].getWidth();
+            playerFrames[i - 64][0] = ResourceLoader2.loadImage(i);
+            playerFrames[i - 64][1] = GameUtils.flipHorizontal(playerFrames[i - 64][0]);
+            playerWidths[i - 64] = playerFrames[i - 64][0].getWidth();
         }
 
-        BallFrames = new Image[2][2];
-        BallFrames[0][0] = ResourceLoader2.loadImage(62);
-        BallFrames[1][0] = ResourceLoader2.loadImage(63);
-        BallFrames[0][1] = GameUtils.flipHorizontal(BallFrames[0][0]);
-        BallFrames[1][1] = GameUtils.flipHorizontal(BallFrames[1][0]);
+        fishFrames = new Image[2][2];
+        fishFrames[0][0] = ResourceLoader2.loadImage(62);
+        fishFrames[1][0] = ResourceLoader2.loadImage(63);
+        fishFrames[0][1] = GameUtils.flipHorizontal(fishFrames[0][0]);
+        fishFrames[1][1] = GameUtils.flipHorizontal(fishFrames[1][0]);
         splashFrames = new Image[8];
         for(int i = 92; i <= 99; i++)
             splashFrames[i - 92] = ResourceLoader2.loadImage(i);
@@ -43,9 +43,9 @@ public final class Launcher
         stateTicks = 0;
         originX = x;
         originY = y;
-        frameRow = -1;
+        direction = -1;
         facing = 1;
-        screen=owner;
+        angler=owner;
         frameIndex = 1;
         updateSlot();
         trajectoryA = new MovingBox(slotX, slotY, slotX - 16, slotY - 30, slotX - 38, slotY + 5);
@@ -54,12 +54,12 @@ public final class Launcher
         updateSlot();
         landingCurve = new MovingBox(0, 0, slotX - 9, slotY + 41, slotX, slotY);
         setState(0);
-        rewardImage = screen.takeItem(5);
+        rewardItem = angler.takeItem(5);
     }
 
     private void updateSlot()
     {
-        slotX = (frameOffsets[frameIndex][0] + PlayerWidths[frameIndex]) * frameRow;
+        slotX = (frameOffsets[frameIndex][0] + playerWidths[frameIndex]) * direction;
         slotY = frameOffsets[frameIndex][1];
     }
 
@@ -67,7 +67,7 @@ public final class Launcher
     { Display.graphics.translate(originX,originY);
         int w=0;
         Launcher ss=this;
-          Display.graphics.drawImage(ss.PlayerFrames[ss.frameIndex][ss.facing], ss.frameRow == 1 ? ss.frameOffsets[ss.frameIndex][0] : ss.frameOffsets[ss.frameIndex][0] * ss.frameRow - ss.PlayerWidths[ss.frameIndex], ss.frameOffsets[ss.frameIndex][1], 0);
+          Display.graphics.drawImage(ss.playerFrames[ss.frameIndex][ss.facing], ss.direction == 1 ? ss.frameOffsets[ss.frameIndex][0] : ss.frameOffsets[ss.frameIndex][0] * ss.direction - ss.playerWidths[ss.frameIndex], ss.frameOffsets[ss.frameIndex][1], 0);
          ss=this;
         for(int i = 0; i < ss.splashPos.length; i++){  
             
@@ -101,20 +101,20 @@ public final class Launcher
                 Display.graphics.drawLine(x, y,T=point[0],Y=point[1]);
                 x =T; y=Y;
             }
-           Display.graphics.drawImage(ballImage, drawX, drawY, 3);
+           Display.graphics.drawImage(hookImage, drawX, drawY, 3);
         }
         
         if(state == 6)
         {
         
             Display.graphics.drawLine(hitX, hitY, anchorX, anchorY);
-            Display.graphics.drawImage(ballImage, drawX, drawY, 3);
+            Display.graphics.drawImage(hookImage, drawX, drawY, 3);
             if(resultType == 0 || !flying){}
             else {
             Launcher self=this;
             int i = self.tickCount >> 1;
             int j = i % 2;
-            Display.graphics.drawImage( self.BallFrames[j][self.facing], self.frameRow == 1 ? self.headX - 2 : self.headX - 12, self.headY - 2, 0);
+            Display.graphics.drawImage( self.fishFrames[j][self.facing], self.direction == 1 ? self.fishX - 2 : self.fishX - 12, self.fishY - 2, 0);
                }
         }
         updateSlot(); 
@@ -147,9 +147,9 @@ public final class Launcher
         playerName = name;
         resultType = kind==0?GameUtils.nextRandom(2):2;
         if(kind == 1)
-        savedEntry=new SavedProfile(score, entryName, extra, location, comment);
+        pendingCatch=new SavedProfile(score, entryName, extra, location, comment);
         else
-        savedEntry = null;
+        pendingCatch = null;
         setState(5);
     }
 
@@ -220,12 +220,12 @@ public final class Launcher
         case 4:
             if(stateTicks < 20)
             {
-                flightPath.controlX -= frameRow;
+                flightPath.controlX -= direction;
                 flightPath.controlY += 2;
                 if(stateTicks > 10 && stateTicks % 2 == 0)
                 {
-                    flightPath.controlX -= frameRow;
-                    flightPath.endX -= frameRow;
+                    flightPath.controlX -= direction;
+                    flightPath.endX -= direction;
                 }
             } else
             if(stateTicks == 20)
@@ -236,7 +236,7 @@ public final class Launcher
                 stateStartMillis = 0x7fffffffffffffffL;
                 resultType = 0;
                 playerName = "";
-                savedEntry = null;
+                pendingCatch = null;
                 setState(5);
             }
           break;
@@ -250,7 +250,7 @@ public final class Launcher
                 {
                     frameIndex = 2;
                     frameStep = -1;
-                    flightPath.endX -= frameRow;
+                    flightPath.endX -= direction;
                 }
                 if(frameIndex < 0)
                 {
@@ -258,7 +258,7 @@ public final class Launcher
                     frameStep = 1;
                 }
                 if(stateTicks % 2 == 0)
-                    flightPath.endX -= frameRow;
+                    flightPath.endX -= direction;
             }
             updateSlot();
             flightPath.startX = slotX;
@@ -270,7 +270,7 @@ public final class Launcher
             }
             if(frameIndex == 0)
             {
-                targetX = (flightPath.startX + flightPath.endX >> 1) - 10 * frameRow;
+                targetX = (flightPath.startX + flightPath.endX >> 1) - 10 * direction;
                 targetY = (flightPath.startY + flightPath.endY >> 1) + 14;
             }
             flightPath.controlX += targetX - flightPath.controlX >> 1;
@@ -283,7 +283,7 @@ public final class Launcher
                 landingCurve.startX = flightPath.endX;
                 landingCurve.startY = flightPath.endY;
                 if( resultType == 0)
-                    screen.queueDialog(0, playerName);
+                    angler.queueDialog(0, playerName);
                 setState(6);
             }
             break;
@@ -295,35 +295,35 @@ public final class Launcher
             updateSlot();
             anchorX = slotX;
             anchorY = slotY;
-            headX = point[0] + 2 * frameRow;
-            headY = point[1] + 5;  }
+            fishX = point[0] + 2 * direction;
+            fishY = point[1] + 5;  }
             if(stateTicks > 4 && resultType == 1 && !bounced)
             {
-                bouncePath.startX = headX;
-                bouncePath.startY = headY;
-                bouncePath.controlX = headX + 20 * frameRow;
-                bouncePath.controlY = headY - 20;
-                bouncePath.endX = headX + 40 * frameRow;
+                bouncePath.startX = fishX;
+                bouncePath.startY = fishY;
+                bouncePath.controlX = fishX + 20 * direction;
+                bouncePath.controlY = fishY - 20;
+                bouncePath.endX = fishX + 40 * direction;
                 bouncePath.endY = trajectoryB.endY;
-                screen.queueDialog(0, playerName);
+                angler.queueDialog(0, playerName);
                 bounced = true;
                 bounceTick=this.tickCount;
             }
             if(stateTicks >= 26)
             {
-                if(savedEntry != null)
-                if( screen.isLocal)
-                    savedEntries.addElement(savedEntry);
+                if(pendingCatch != null)
+                if( angler.isLocal)
+                    fishBasket.addElement(pendingCatch);
                 setState(0);
                 if( resultType == 2)
-                    screen.queueDialog(0, playerName);
-               if(screen.isLocal){
+                    angler.queueDialog(0, playerName);
+               if(angler.isLocal){
                 BattleHud.setFishingCommands();
             }
                else
-               {  if(rewardImage!=null) screen.addItem(rewardImage);
-                  screen.setPaused(false);
-                  screen.launcher=null;}
+               {  if(rewardItem!=null) angler.addItem(rewardItem);
+                  angler.setPaused(false);
+                  angler.launcher=null;}
                 
             }
             break;
@@ -334,8 +334,8 @@ public final class Launcher
             if((curveParam = tickCount - bounceTick << 1) < 40)
             {
               point = bouncePath.pointAt(curveParam);
-                headX = point[0];
-                headY = point[1];
+                fishX = point[0];
+                fishY = point[1];
             } else
             {
                 addSplash((short)bouncePath.endX, (short)bouncePath.endY, (byte)1);
@@ -355,9 +355,9 @@ public final class Launcher
         }
     }
 
-    private static Image ballImage;        
-    private static Image PlayerFrames[][];
-    private static Image BallFrames[][];
+    private static Image hookImage;        
+    private static Image playerFrames[][];
+    private static Image fishFrames[][];
     public static Image splashFrames[];
     private short splashPos[][] = new short[5][2];
     private byte splashTimer[] = new byte[5];
@@ -370,9 +370,9 @@ public final class Launcher
             -15, -58
         }
     };
-    private static int PlayerWidths[] = new int[3];
-    private static SavedProfile savedEntry;
-   public static Vector savedEntries=new Vector();
+    private static int playerWidths[] = new int[3];
+    private static SavedProfile pendingCatch;
+   public static Vector fishBasket=new Vector();
     private MovingBox trajectoryA;
     private MovingBox trajectoryB;
     private MovingBox landingCurve;
@@ -394,18 +394,18 @@ public final class Launcher
     private int targetY;
     private int originX;
     private int originY;
-    private int frameRow;
+    private int direction;
     private int facing;
     private int slotX;
     private int slotY;
-    private int headX;
-    private int headY;
+    private int fishX;
+    private int fishY;
     private boolean flying;
     private boolean bounced;
     private int resultType;
     private int bounceTick;
     String playerName = "";
     private long stateStartMillis;
-    public  GameItem rewardImage;
-     private Creature screen;
+    public  GameItem rewardItem;
+     private Creature angler;
 }

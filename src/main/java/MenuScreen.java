@@ -16,7 +16,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     private boolean closed = false;
     private boolean confirmPending = false;
     private Object pendingObject;
-    private TextInput commandDialog;
+    private TextInput numberInput;
     private boolean thumbnailsEnabled;
     private static final int itemWidth = AppContext.images.panelTile.getWidth()
             - (UiPainter.edgeMargin << 1);
@@ -208,10 +208,10 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         }
 
         Integer type2 = new Integer(type);
-        commandDialog = new TextInput();
-        commandDialog.command = new Command2(
+        numberInput = new TextInput();
+        numberInput.command = new Command2(
                 3, LocalizedStrings.getLabel(59), this);
-        commandDialog.command.data = type2;
+        numberInput.command.data = type2;
 
         itemList = new Container(0, 1,
                 width - (UiPainter.edgeMargin << 1),
@@ -410,7 +410,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
 
                 ServerMessages.removeBestFriends(entries);
-                FriendListScreen.selectedFriends.removeAllElements();
+                FriendListScreen.bestFriends.removeAllElements();
                 screen.close();
                 break handled;
             case 7:
@@ -771,12 +771,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 2:
                 AlertDialog.showInput(LocalizedStrings.getLabel(508), null, Command2.CANCEL, 1);
                 MessageDialog messageDialog = (MessageDialog) UiScreen.activeSheet;
-                messageDialog.textInput.command = screen.commandDialog.command;
-                screen.commandDialog = messageDialog.textInput;
+                messageDialog.textInput.command = screen.numberInput.command;
+                screen.numberInput = messageDialog.textInput;
                 return;
             case 3:
-                if (screen.commandDialog != null) {
-                    String text = screen.commandDialog.getText();
+                if (screen.numberInput != null) {
+                    String text = screen.numberInput.getText();
                     try {
                         int value = Integer.parseInt(text);
                         if (value < 0) {
@@ -784,7 +784,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         }
 
                         ((UiScreen) Display.currentScreen).clearSheets();
-                        int level = ((Integer) screen.commandDialog.command.data)
+                        int level = ((Integer) screen.numberInput.command.data)
                                 .intValue();
                         PacketSender.leaveRoom(AppConfig.currentRoomId,
                                 AppConfig.player.id);

@@ -1,7 +1,7 @@
 final class MessageForm extends AlertDialog {
 
     private int requestId;
-    private int itemCount;
+    private int inputCount;
 
     public MessageForm(FriendMenu friendMenu, int requestId, String title, String[] textLines, byte[] flags, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand) {
         this.requestId = requestId;
@@ -39,7 +39,7 @@ final class MessageForm extends AlertDialog {
         int height = (UiPainter.rowSpacing << 1) + (UiPainter.edgeMargin << 2);
 
         if (textLines != null) {
-            itemCount = textLines.length;
+            inputCount = textLines.length;
             height = ((textLines.length << 1) + 2) * UiPainter.rowSpacing;
             setBounds(Display.centerX - (width >> 1), Display.centerY - (height >> 1), width, height);
 
@@ -119,8 +119,8 @@ final class MessageForm extends AlertDialog {
 
     static void sendRequest(MessageForm form) {
         MessageForm formRef = form;
-        if (form.itemCount != 0) {
-            String[] values = new String[formRef.itemCount];
+        if (form.inputCount != 0) {
+            String[] values = new String[formRef.inputCount];
             int count = formRef.getChildCount();
             int i = 0;
 

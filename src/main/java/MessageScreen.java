@@ -621,7 +621,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                   }
                   break;
                case 3:
-                  FriendListScreen.resetPage();
+                  FriendListScreen.expectBuddyList();
                   ServerMessages.requestFriendList(AppConfig.player.id, 0, 21);
                   AlertDialog.showDefault(true);
                }

@@ -15,7 +15,7 @@ final class SendHandler implements EventHandler {
     }
 
     public final void handleEvent(final Object o) {
-        FarmScreen2.queueDig(this.owner, this.code, (byte) 0x5D, this.payload.timestamp, -1);
+        FarmScreen2.queueDig(this.owner, this.code, (byte) 0x5D, this.payload.id, -1);
         owner.dismissSheet();
     }
 }

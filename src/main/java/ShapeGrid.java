@@ -63,7 +63,7 @@ public final class ShapeGrid {
             CardState card;
             if (GameState.getInstance().plotLoaded[index]
                     && !FarmScreen2.isReady(card = GameState.getInstance().getPlot(index))
-                    && (card.level == 56 || card.level == 57)) {
+                    && (card.cropId == 56 || card.cropId == 57)) {
                 grid[row][col] = 1;
             }
         }

@@ -51,7 +51,7 @@ public class FarmJobsTest {
         assertTrue(plot.elapsed >= 150 && plot.elapsed < 160);
         assertEquals(2, plot.tier);
         assertEquals(60, plot.cooldown);
-        assertTrue(plot.stepA > 0 || plot.stepB > 0); // time left in this stage
+        assertTrue(plot.hoursLeft > 0 || plot.minutesLeft > 0); // time left in this stage
         assertTrue("the toolbar's seed bag is drawn", toolDrawn(SEEDS, AppContext.shopIcon));
 
         Phone.press(-7); // "Thoát"

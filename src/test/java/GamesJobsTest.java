@@ -261,10 +261,10 @@ public class GamesJobsTest {
         assertEquals("Thả câu", ((UiScreen) Display.currentScreen).rightCommand.label);
         stand().dice.setSeed(4); // a catch
         Phone.press(-7);
-        Phone.waitFor("the catch in the basket", () -> Launcher.savedEntries.size() == 1);
+        Phone.waitFor("the catch in the basket", () -> Launcher.fishBasket.size() == 1);
         List<GamesStand.Fish> basket = stand().basket(me.id);
         assertEquals(1, basket.size());
-        SavedProfile fish = (SavedProfile) Launcher.savedEntries.elementAt(0);
+        SavedProfile fish = (SavedProfile) Launcher.fishBasket.elementAt(0);
         assertEquals(basket.get(0).name, fish.name);
         assertEquals(basket.get(0).grams, fish.score);
         Phone.waitFor("the line back", () -> "Thả câu".equals(label(((UiScreen) Display.currentScreen).rightCommand)));
