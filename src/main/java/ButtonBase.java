@@ -6,7 +6,7 @@ public class ButtonBase extends Sprite {
     private int bubbleWidth;
     private int bubbleHeight = 0;
 
-    public ButtonBase(byte kind, int x, int y, int offsetX, int offsetY, int width, int height, Image icon) {
+    public ButtonBase(int x, int y, int offsetX, int offsetY, int width, int height, Image icon) {
         super((byte) 3, x, y, offsetX, offsetY, width, height, icon);
     }    
 

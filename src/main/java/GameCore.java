@@ -324,15 +324,15 @@ public final class GameCore extends Container implements EventHandler {
      * Places the slots again
      */
     private void relayout() {
-    	int i = getChildCount();
+    	int count = getChildCount();
         Widget child;
-        for (int j = 0; j < i; j++) {
-            child = getChild(j);
-            // Unlike populate, slots are placed at y 0 with no 2 px gap: x = padding + 36j.
-            child.setBounds(UiPainter.padding + j * slotWidth, 0, slotWidth,
+        for (int i = 0; i < count; i++) {
+            child = getChild(i);
+            // Unlike populate, slots are placed at y 0 with no 2 px gap: x = padding + 36i.
+            child.setBounds(UiPainter.padding + i * slotWidth, 0, slotWidth,
                     slotHeight);
         }
-        if (i > 0){
+        if (count > 0){
             getChild(0).requestFocus();
         } else {
             // When the last slot is gone the default text item comes back.

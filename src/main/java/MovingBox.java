@@ -18,14 +18,14 @@ public final class MovingBox {
 
     }
 
-    public MovingBox(final int x0, final int y0, final int x1, final int y1, final int x2, final int y2){
+    public MovingBox(final int startX, final int startY, final int controlX, final int controlY, final int endX, final int endY){
         super();
-        this.startX = x0;
-        this.startY = y0;
-        this.controlX = x1;
-        this.controlY = y1;
-        this.endX = x2;
-        this.endY = y2;
+        this.startX = startX;
+        this.startY = startY;
+        this.controlX = controlX;
+        this.controlY = controlY;
+        this.endX = endX;
+        this.endY = endY;
     }
 
     // Point of the quadratic curve through p0, p1, p2 at step t of 40, in integer arithmetic.

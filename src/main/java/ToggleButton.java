@@ -7,7 +7,7 @@ public final class ToggleButton extends ButtonBase {
 	private int slotIndex;
 
 	public ToggleButton(int x, int y, int slotIndex, String label, Image image) {
-		super((byte) 3, x, y, -50, -36, 103, 51, image);
+		super(x, y, -50, -36, 103, 51, image);
 
 		this.slotIndex = slotIndex;
 		this.selectable = 1;

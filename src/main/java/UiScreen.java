@@ -166,8 +166,8 @@ public class UiScreen implements EventHandler, InputHandler {
         if(root != null) root.draw();
         if (sheets != null && !sheets.isEmpty())
         {
-            int k = sheets.size();
-            for(int p = 0; p < k; p++) if(p < sheets.size()) ((AlertDialog)sheets.elementAt(p)).draw();
+            int count = sheets.size();
+            for(int i = 0; i < count; i++) if(i < sheets.size()) ((AlertDialog)sheets.elementAt(i)).draw();
         }
         if(menu != null) {
             menu.draw();
