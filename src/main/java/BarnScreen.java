@@ -32,20 +32,16 @@ public final class BarnScreen extends Sprite {
       if(this.animals != null) {
          int index = this.animals.size();
          
-         while(true) {
-            if(--index >= 0) {
-               FarmAnimal animal;
-               if(!(animal = (FarmAnimal)this.animals.elementAt(index)).data.name.equals(id)) {
-                  continue;
-               }
-               
+         while(--index >= 0) {
+            FarmAnimal animal = (FarmAnimal)this.animals.elementAt(index);
+            if(animal.data.name.equals(id)) {
                this.animals.removeElementAt(index);
                FarmAnimal.releaseUnusedImages(animal.getKind(), animal.data.kind, animal.data.sex);
+               break;
             }
-            
-            this.layoutAnimals();
-            break;
          }
+            
+         this.layoutAnimals();
          
       }
    }
@@ -77,12 +73,7 @@ public final class BarnScreen extends Sprite {
       // Any extra animals share the last position
       int index = this.animals.size();
 
-      while(true) {
-         --index;
-         if(index < positions.length) {
-            return;
-         }
-
+      while(--index >= positions.length) {
          FarmAnimal animal = (FarmAnimal)this.animals.elementAt(index);
          animal.x = positions[positions.length - 1][0];
          animal.y = positions[positions.length - 1][1];
@@ -106,12 +97,7 @@ public final class BarnScreen extends Sprite {
       if(this.animals != null) {
          int index = this.animals.size();
 
-         while(true) {
-            --index;
-            if(index < 0) {
-               break;
-            }
-
+         while(--index >= 0) {
             ((FarmAnimal)this.animals.elementAt(index)).drawIcon();
          }
       }

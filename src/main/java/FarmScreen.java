@@ -14,7 +14,7 @@ public final class FarmScreen extends UiScreen {
     public static ToggleButton[] stallSeats = new ToggleButton[3];
     public static int selectedSlot;
     private static Command2 exitCommand;
-    private static Command2 menuCommand /* menuLeft */;
+    private static Command2 menuCommand;
     public static Sprite cameraTarget;
     public static boolean onBoat = false;
     private static Image boatImage;
@@ -470,10 +470,10 @@ public final class FarmScreen extends UiScreen {
 	/**
      * Shows the list of animals on the map.
      * 
-     * @param showAll skip the map animals and list only the overlay ones
+     * @param barnOnly skip the map animals and list only the barn's ones
      * @param filter 0 for every kind, otherwise the kind to list
      */
-	public static void showAnimalList(boolean showAll, int filter) {
+	public static void showAnimalList(boolean barnOnly, int filter) {
         int counter;
         if (FarmScene.animals == null) {
             return;
@@ -483,7 +483,7 @@ public final class FarmScreen extends UiScreen {
             ItemInfo item;
             Vector animals = new Vector();
             counter = 1;
-            if (!showAll) {
+            if (!barnOnly) {
                 int index = FarmScene.animals.size();
                 while (--index >= 0) {
                     farmAnimal = (FarmAnimal) FarmScene.animals.elementAt(index);
@@ -511,7 +511,7 @@ public final class FarmScreen extends UiScreen {
                 }
             }
             String title = LocalizedStrings.getLabel(576);
-            if (showAll) {
+            if (barnOnly) {
                 title = LocalizedStrings.getLabel(577);
             } else {
                 switch (filter) {

@@ -199,8 +199,8 @@ public final class FarmScreen2 extends UiScreen {
         farmHeight = 320;
     }
 
-    public final void handleEvent(Object o) {
-        Command2 command = (Command2) ((Object[]) o)[0];
+    public final void handleEvent(Object event) {
+        Command2 command = (Command2) ((Object[]) event)[0];
         switch (command.id) {
             case 1: {
                 Vector vector = new Vector();

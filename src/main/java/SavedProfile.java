@@ -4,11 +4,11 @@ public final class SavedProfile
     implements Item
 {
 
-    public SavedProfile(int score, String name, int extra, String location, String comment)
+    public SavedProfile(int score, String name, int count, String location, String comment)
     {
         this.score = score;
         this.name = name;
-        this.count = extra;
+        this.count = count;
         this.location = location;
         this.comment = comment;
     }
