@@ -115,23 +115,23 @@ public final class BattleHud implements EventHandler {
             Creature.localPlayer.showMessage(Creature.localPlayer.launcher.playerName);
         }
         Creature.localPlayer.launcher = null;
-        ((UiScreen) currentScreen).rightCommand = menuRight;
+        currentScreen.rightCommand = menuRight;
         currentScreen.leftCommand = menuLeft;
     }
 
     public static void setFishingCommands() {
-        ((UiScreen) currentScreen).rightCommand = castItem;
-        ((UiScreen) currentScreen).centerCommand = backCommand;
+        currentScreen.rightCommand = castItem;
+        currentScreen.centerCommand = backCommand;
     }
 
     public static void clearCenterCommand() {
-        ((UiScreen) currentScreen).rightCommand = null;
-        ((UiScreen) currentScreen).centerCommand = menuRight;
+        currentScreen.rightCommand = null;
+        currentScreen.centerCommand = menuRight;
     }
 
     public static void setArcheryCommands() {
-        ((UiScreen) currentScreen).rightCommand = fireCommand;
-        ((UiScreen) currentScreen).centerCommand = cancelCommand;
+        currentScreen.rightCommand = fireCommand;
+        currentScreen.centerCommand = cancelCommand;
         FarmScene.focusTarget = null;
     }
 
@@ -140,10 +140,10 @@ public final class BattleHud implements EventHandler {
         if (currentScreen == null) return; // the crop farm entered before any place: no screen holds the HUD's soft keys yet
 
         if (active) {
-            ((UiScreen) currentScreen).centerCommand = new Command2(7, LocalizedStrings.getLabel(46), instance);
+            currentScreen.centerCommand = new Command2(7, LocalizedStrings.getLabel(46), instance);
             currentScreen.leftCommand = null;
         } else {
-            ((UiScreen) currentScreen).centerCommand = menuRight;
+            currentScreen.centerCommand = menuRight;
             currentScreen.rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.selectedCreature = null;
@@ -172,7 +172,7 @@ public final class BattleHud implements EventHandler {
             menuGroups[i].highlighted = false;
         }
 
-        ((UiScreen) currentScreen).rightCommand = menuGroups[groupIndex].command;
+        currentScreen.rightCommand = menuGroups[groupIndex].command;
         menuGroups[groupIndex].highlighted = true;
     }
 
@@ -298,7 +298,7 @@ public final class BattleHud implements EventHandler {
                 break;
             case 10:
                 {
-                    if (((UiScreen) Display.currentScreen).name.equals("PROFILE_SCREEN")) {
+                    if (Display.currentScreen.name.equals("PROFILE_SCREEN")) {
                         inProfile = StorageState.fashionTab = true;
                         ScreenRouter.clearStack();
                         ServerMessages.requestInventory();
@@ -660,7 +660,7 @@ public final class BattleHud implements EventHandler {
             }
             setMenuActive(false);
             break;
-            case 57: ((UiScreen) Display.currentScreen).dismissSheet();
+            case 57: Display.currentScreen.dismissSheet();
 
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
                 String petKey = ((FarmAnimal) FarmScene.hoverTarget).data.name;
@@ -726,14 +726,14 @@ public final class BattleHud implements EventHandler {
             menuBusy = true;
             Creature.localPlayer.launcher = new Launcher(Creature.localPlayer.x, Creature.localPlayer.y, -1, Creature.localPlayer);
             currentScreen.leftCommand = fishBasketItem;
-            ((UiScreen) currentScreen).rightCommand = castItem;
-            ((UiScreen) currentScreen).centerCommand = backCommand;
+            currentScreen.rightCommand = castItem;
+            currentScreen.centerCommand = backCommand;
             break;
             case 69:
                 if (Creature.localPlayer.launcher != null) {
                 Creature.localPlayer.launcher.submitScore();
-                ((UiScreen) currentScreen).rightCommand = null;
-                ((UiScreen) currentScreen).centerCommand = menuRight;
+                currentScreen.rightCommand = null;
+                currentScreen.centerCommand = menuRight;
             }
             break;
             case 70:
@@ -766,8 +766,8 @@ public final class BattleHud implements EventHandler {
             menuBusy = true;
             Creature.localPlayer.bowAim = new SpeechBubble2(Creature.localPlayer);
             currentScreen.leftCommand = null;
-            ((UiScreen) currentScreen).rightCommand = fireCommand;
-            ((UiScreen) currentScreen).centerCommand = cancelCommand;
+            currentScreen.rightCommand = fireCommand;
+            currentScreen.centerCommand = cancelCommand;
             break;
             case 73:
                 if (Creature.localPlayer.bowAim != null) {
@@ -777,12 +777,12 @@ public final class BattleHud implements EventHandler {
             case 74:
                 menuBusy = false;
             Creature.localPlayer.bowAim = null;
-            ((UiScreen) currentScreen).rightCommand = menuRight;
+            currentScreen.rightCommand = menuRight;
             currentScreen.leftCommand = menuLeft;
             FarmScene.focusTarget = null;
             break;
             case 80: setMenuActive(false);
-            if (((UiScreen) Display.currentScreen).name.equals(FarmScreen.PUBLIC_MAP_KEY) && ((FarmScreen) Display.currentScreen).updatePanel()) {
+            if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY) && ((FarmScreen) Display.currentScreen).updatePanel()) {
                 return;
             }
             PacketSender.requestBattleBag();
@@ -835,7 +835,7 @@ public final class BattleHud implements EventHandler {
                 Network.connection.send(packet);
                 packet.close();
                 setMenuActive(false);
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 break;
             }
             default:
@@ -868,9 +868,8 @@ public final class BattleHud implements EventHandler {
             packet.close();
         }
         appendHistory(Creature.localPlayer.nameText, text);
-        UiScreen screen;
-        if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
-            ((ClassicViewScreen) screen).refreshList();
+        if (Display.currentScreen.name.equals("CLASSIC_VIEW")) {
+            ((ClassicViewScreen) Display.currentScreen).refreshList();
         }
     }
 
@@ -908,9 +907,8 @@ public final class BattleHud implements EventHandler {
         if ((creature = FarmScene.findCreature(creatureId)) != null && creature.id == creatureId) {
             creature.showMessage(text);
             appendHistory(creature.nameText, text);
-            UiScreen screen;
-            if ((screen = (UiScreen) Display.currentScreen).name.equals("CLASSIC_VIEW")) {
-                ((ClassicViewScreen) screen).refreshList();
+            if (Display.currentScreen.name.equals("CLASSIC_VIEW")) {
+                ((ClassicViewScreen) Display.currentScreen).refreshList();
             }
         }
     }

@@ -121,8 +121,7 @@ public final class BattleScene implements EventHandler {
             return;
         }
         BattleHud.menuLeft = new Command2(5, "Menu", instance);
-        UiScreen activeScreen = (UiScreen) Display.currentScreen;
-        activeScreen.leftCommand = BattleHud.menuLeft;
+        Display.currentScreen.leftCommand = BattleHud.menuLeft;
 
         currentMenu = null;
         if (myTurn) {
@@ -136,8 +135,7 @@ public final class BattleScene implements EventHandler {
         if (betting) {
             currentMenu = null;
             BattleHud.menuLeft = null;
-            UiScreen activeScreen = (UiScreen) Display.currentScreen;
-            activeScreen.leftCommand = null;
+            Display.currentScreen.leftCommand = null;
             currentMenu = new Command2(4, "Chọn", instance);
         }
     }
@@ -547,7 +545,7 @@ public final class BattleScene implements EventHandler {
             }
             items.addElement(new Command2(8, "Cửa hàng", instance));
             items.addElement(new Command2(0, "Cộng đồng", FriendMenu.instance));
-            ((UiScreen) Display.currentScreen).showMenu(items, 0);
+            Display.currentScreen.showMenu(items, 0);
             break;
         case 6:
             // Chase - send command108 type19/9 with non-player creature's id
@@ -568,7 +566,7 @@ public final class BattleScene implements EventHandler {
             }
             break;
         case 7:
-            UiScreen farmScreen = (UiScreen) Display.currentScreen;
+            UiScreen farmScreen = Display.currentScreen;
             if (farmScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
                 FarmScreen farm = (FarmScreen) Display.currentScreen;
                 if (farm.updatePanel()) {

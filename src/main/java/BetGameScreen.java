@@ -62,7 +62,7 @@ public final class BetGameScreen extends UiScreen {
 
     public final void handleEvent(Object obj) {
         Command2 nextScreen = (Command2) ((Object[]) obj)[0];
-        switch ((byte)this.mode) {
+        switch (this.mode) {
             case 0: {
                 switch (nextScreen.id) {
                     case 0: {
@@ -244,7 +244,7 @@ public final class BetGameScreen extends UiScreen {
                 }
                 drawBoard(boardY, 0);
                 Draw.drawPlayerInfo(AppConfig.player, 3, 1, true);
-                drawMessage(Display.centerY + (int)(this.cellHeight) + AppContext.textFont.getGlyphHeight());
+                drawMessage(Display.centerY + this.cellHeight + AppContext.textFont.getGlyphHeight());
                 break;
             }
             case 1: {

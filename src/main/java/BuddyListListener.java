@@ -4,11 +4,11 @@ final class BuddyListListener implements EventHandler
 {
 	public final void handleEvent(Object buddyList)
 	{
-		((UiScreen)Display.currentScreen).dismissSheet();
+		Display.currentScreen.dismissSheet();
 		Vector v = (Vector)buddyList;
 		// reuse the buddy screen when it is already shown
 		FriendListScreen screen;
-		if(((UiScreen)Display.currentScreen).name.equals("BUDDY_SCREEN"))
+		if(Display.currentScreen.name.equals("BUDDY_SCREEN"))
 		{
 			screen = (FriendListScreen)Display.currentScreen;
 		}

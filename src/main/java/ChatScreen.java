@@ -227,7 +227,7 @@ public final class ChatScreen extends Container implements EventHandler {
       }
       case 0: {
         synchronized (lock) {
-          ((UiScreen)Display.currentScreen).removeFromRoot(this);
+          Display.currentScreen.removeFromRoot(this);
           messages.removeAllElements();
           lock.notifyAll();
         }
@@ -270,7 +270,7 @@ public final class ChatScreen extends Container implements EventHandler {
           String sender;
           inputText = ((TextInput) command.data).getText();
           if (inputText.length() > 0) {
-            ((UiScreen)Display.currentScreen).dismissSheet();
+            Display.currentScreen.dismissSheet();
             sender = trimSender(this.selectedMessage.name);
             if (!sender.equals(AppConfig.player.name)) {
               ServerMessages.sendChat(new StringBuffer()
@@ -286,7 +286,7 @@ public final class ChatScreen extends Container implements EventHandler {
         break;
       }
       case 4: {
-        ((UiScreen)Display.currentScreen).dismissSheet();
+        Display.currentScreen.dismissSheet();
         this.command = this.backCommand;
         break;
       }
@@ -315,7 +315,7 @@ public final class ChatScreen extends Container implements EventHandler {
   }
 
   public final void open() {
-    ((UiScreen)Display.currentScreen).addToRoot(this);
+    Display.currentScreen.addToRoot(this);
     this.inputField.reset();
   }
 }

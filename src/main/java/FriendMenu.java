@@ -87,7 +87,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             case 3:
                 if (UiScreen.activeSheet instanceof MessageDialog) {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     if (input.getText(0).length() != 0) {
                         ServerMessages.sendMailToId(((Integer) cmd.data).intValue(), input.getText(0));
                         AlertDialog.showDefault(true);
@@ -201,7 +201,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                      String err = LocalizedStrings.getLabel(233);
                     AlertDialog.showAlert(err, false);
                 } else {
-                    ((UiScreen) Display.currentScreen).clearSheets();
+                    Display.currentScreen.clearSheets();
                      String pass = newPass;
                      String user = username;
                     int idx = AppConfig.player.id;
@@ -220,7 +220,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 19:
                 AppConfig.chatEnabled = !AppConfig.chatEnabled;
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 return;
 
             case 22:
@@ -256,7 +256,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
             }
             case 26:
                 try {
-                    ((UiScreen) Display.currentScreen()).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     Display.app.midlet.platformRequest(instance.downloadUrl);
                 } catch (ConnectionNotFoundException e) {
                     return;
@@ -349,11 +349,11 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     MessageDialog input = (MessageDialog) UiScreen.activeSheet;
                     ServerMessages.sendMail(input.getText(0), input.getText(1));
                 }
-                ((UiScreen) Display.currentScreen()).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 return;
             }
             case 37:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 if (cmd.data != null) {
                     String targetName = (String) cmd.data;
                     AlertDialog.showDefault(true);
@@ -369,7 +369,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 actions.addElement(new Command2(23, LocalizedStrings.getLabel(294), instance));
                 actions.addElement(new Command2(40, LocalizedStrings.getLabel(555), instance));
                 actions.addElement(new Command2(7, LocalizedStrings.getLabel(230), instance));
-                ((UiScreen) Display.currentScreen).showMenu(actions, 0);
+                Display.currentScreen.showMenu(actions, 0);
                 return;
             }
             case 39: {
@@ -506,7 +506,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public static void showListScreen(int focusIndex, Vector items) {
-        ((UiScreen) Display.currentScreen).clearSheets();
+        Display.currentScreen.clearSheets();
         MenuScreen screen = new MenuScreen((byte) 0);
         screen.setItems(items);
         screen.onShow(true);

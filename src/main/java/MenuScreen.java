@@ -76,7 +76,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
     }
 
     public final void onShow(boolean visible) {
-        ((UiScreen) Display.currentScreen).clearSheets();
+        Display.currentScreen.clearSheets();
         super.onShow(visible);
 
         if (AppConfig.zoneType == 27) {
@@ -221,7 +221,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
 
         switch (kind) {
         case 4:
-            if (((UiScreen) Display.currentScreen).title != null) {
+            if (Display.currentScreen.title != null) {
                 targetY = y += UiPainter.rowSpacing;
                 height -= UiPainter.rowSpacing;
             }
@@ -327,7 +327,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
         // Once slid fully off screen, the sheet is dismissed.
         if (x > Display.width
                 && this.equals(UiScreen.activeSheet)) {
-            ((UiScreen) Display.currentScreen).dismissSheet();
+            Display.currentScreen.dismissSheet();
         }
     }
 
@@ -401,7 +401,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 break;
             case 6:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 FriendEntry[] entries = new FriendEntry[screen.selectedItems
                         .size()];
                 for (int i = 0; i < entries.length; i++) {
@@ -415,12 +415,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 break handled;
             case 7:
                 screen.selectedItems.removeAllElements();
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 screen.close();
                 return;
             case 10:
                 if (!screen.items.isEmpty()) {
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     FriendEntry friendEntry = (FriendEntry) ((TextItem) screen.itemList
                             .getChild(screen.selectedIndex)).command.data;
                     FriendMenu.dispatch(friendEntry);
@@ -509,7 +509,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
 
                 screen.close();
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 return;
             case 3:
                 screen.selectedItems.removeAllElements();
@@ -522,7 +522,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 Creature.addDefaultItems(screen.selectedItems,
                         AppConfig.player.gender);
                 screen.close();
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 return;
             case 4:
                 if (screen.pendingItem != null
@@ -540,7 +540,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             LocalizedStrings.getLabel(79), screen));
                     selectedFriends.addElement(new Command2(6, "Hủy bỏ",
                             screen));
-                    ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                    Display.currentScreen.showMenu(selectedFriends, 0);
                     return;
                 }
                 break;
@@ -552,7 +552,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 break;
             case 7:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 if (screen.pendingItem != null
                         && (screen.pendingItem instanceof GameItem)) {
                     GameItem gameItem = (GameItem) screen.pendingItem;
@@ -599,9 +599,9 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 healCommand.data = ((Widget) selectedItem).command.data;
                 selectedFriends.addElement(fertilizeCommand);
                 selectedFriends.addElement(healCommand);
-                ((UiScreen) Display.currentScreen).showMenu(selectedFriends,
+                Display.currentScreen.showMenu(selectedFriends,
                         2);
-                SelectableListScreen menu = ((UiScreen) Display.currentScreen).menu;
+                SelectableListScreen menu = Display.currentScreen.menu;
                 if (menu != null) {
                     menu.rightCommand = new Command2(6,
                             LocalizedStrings.getLabel(46), screen);
@@ -645,7 +645,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 ConnectRequest.showPriceDialog(costs, cancel);
                 return;
             case 5:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 screen.requestFocus();
                 if ((screen.selectedIndex >= 0)
                         && (screen.selectedIndex < screen.itemList
@@ -671,7 +671,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         values[1].byteValue());
                 return;
             case 6:
-                if (((UiScreen) Display.currentScreen).menu != null) {
+                if (Display.currentScreen.menu != null) {
                     SelectableListScreen.goBack();
                 }
 
@@ -691,12 +691,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         Command2.CANCEL);
                 return;
             case 8:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 selectedCommand.id = 3;
                 selectedCommand.invoke(new Object[] { selectedCommand });
                 return;
             case 9:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 selectedCommand.id = 4;
                 selectedCommand.invoke(new Object[] { selectedCommand });
                 break;
@@ -713,7 +713,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 return;
             case 1:
                 if (screen.pendingObject != null) {
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     TextItem textItem = (TextItem) screen.pendingObject;
                     ScreenRouter.visitingFriend = true;
                     AppConfig.zoneType = 29;
@@ -758,7 +758,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 selectedItem = screen.itemList
                         .findFocused(true);
                 if (selectedItem != null) {
-                    ((UiScreen) Display.currentScreen).dismissSheet();
+                    Display.currentScreen.dismissSheet();
                     IconItem profile = (IconItem) ((ProgressItem) selectedItem).data;
                     PacketSender.leaveRoom(AppConfig.currentRoomId,
                             AppConfig.player.id);
@@ -783,7 +783,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             return;
                         }
 
-                        ((UiScreen) Display.currentScreen).clearSheets();
+                        Display.currentScreen.clearSheets();
                         int level = ((Integer) screen.numberInput.command.data)
                                 .intValue();
                         PacketSender.leaveRoom(AppConfig.currentRoomId,
@@ -804,7 +804,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                         2, LocalizedStrings.getLabel(508), uiScreen));
                 selectedFriends.addElement(new Command2(
                         7, LocalizedStrings.getLabel(167), uiScreen));
-                ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                Display.currentScreen.showMenu(selectedFriends, 0);
                 return;
             case 7:
                 PacketSender.sendCommand9_17(-2);
@@ -853,7 +853,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                             LocalizedStrings.getLabel(79), screen));
                     selectedFriends.addElement(new Command2(4, "Hủy bỏ",
                             screen));
-                    ((UiScreen) Display.currentScreen).showMenu(selectedFriends, 0);
+                    Display.currentScreen.showMenu(selectedFriends, 0);
                     return;
                 }
                 break;
@@ -865,7 +865,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 break;
             case 5:
-                ((UiScreen) Display.currentScreen).dismissSheet();
+                Display.currentScreen.dismissSheet();
                 if (screen.pendingItem != null
                         && (screen.pendingItem instanceof GameItem)) {
                     GameItem gameItem = (GameItem) screen.pendingItem;
@@ -952,6 +952,6 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             break;
         }
 
-        ((UiScreen) Display.currentScreen).showMenu(options, 2);
+        Display.currentScreen.showMenu(options, 2);
     }
 }

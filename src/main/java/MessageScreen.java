@@ -721,7 +721,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 102:
          MessageDialog pairDialog = (MessageDialog)UiScreen.activeSheet;
          ServerMessages.sendMail(pairDialog.getText(0), pairDialog.getText(1));
-         ((UiScreen)Display.currentScreen()).dismissSheet();
+         Display.currentScreen.dismissSheet();
          break;
       case 103:
          if(this.selectedMessage != null) {

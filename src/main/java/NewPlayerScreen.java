@@ -11,7 +11,7 @@ final class NewPlayerScreen implements EventHandler {
     }
 
     public final void handleEvent(Object event) {
-        ((UiScreen) Display.currentScreen).dismissSheet();
+        Display.currentScreen.dismissSheet();
         ProtocolFactory.startSession();
     }
 }

@@ -9,6 +9,6 @@ final class OptionsMenu {
     public final void onShow(boolean replace) {
         Vector options = new Vector();
         options.addElement(new Command2(7, LocalizedStrings.getLabel(230), FriendMenu.instance));
-        ((UiScreen) Display.currentScreen).showMenu(options, 0);
+        Display.currentScreen.showMenu(options, 0);
     }
 }

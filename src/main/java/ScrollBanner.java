@@ -37,8 +37,6 @@ public final class ScrollBanner extends Background {
         scrollState = 0;
         scrollY = Display.height - UiPainter.rowSpacing;
         scrollLimit = (Display.height - UiPainter.rowSpacing) - boxHeight;
-        UiScreen screen = (UiScreen) Display.currentScreen();
-        if (screen == null) return;
     }
 
     public final void paint() {

@@ -196,13 +196,13 @@ public final class SelectableListScreen extends Container implements EventHandle
    }
 
    public static void goBack() {
-      ((UiScreen)Display.currentScreen()).hideMenu();
+      Display.currentScreen.hideMenu();
    }
 
    private void activateSelected() {
       if (this.items != null && this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
          if (!this.itemsChanged) {
-            ((UiScreen)Display.currentScreen()).hideMenu();
+            Display.currentScreen.hideMenu();
          } else {
             this.itemsChanged = false;
          }
