@@ -549,7 +549,7 @@ public final class FriendMenu implements EventHandler, CommandListener {
     }
 
     public final void showBinaryScreen(int id, String prompt, String[] buttons, byte[] data, boolean flag, Command2 cmd1, Command2 cmd2, Command2 cmd3) {
-        AlertDialog dialog = new MessageForm(this, id, prompt, buttons, data, cmd1, cmd2, null);
+        AlertDialog dialog = new MessageForm(id, prompt, buttons, data, cmd1, cmd2, null);
         dialog.dismissed = flag;
         dialog.closeOnTouch = flag;
         dialog.onShow(true);

@@ -3,7 +3,7 @@ final class MessageForm extends AlertDialog {
     private int requestId;
     private int inputCount;
 
-    public MessageForm(FriendMenu friendMenu, int requestId, String title, String[] textLines, byte[] flags, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand) {
+    public MessageForm(int requestId, String title, String[] textLines, byte[] flags, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand) {
         this.requestId = requestId;
 
         if (leftCommand != null) {
@@ -23,17 +23,13 @@ final class MessageForm extends AlertDialog {
         gap = 2;
         scrollY = 0;
 
-        ImageTextItem label;
-        (label = new ImageTextItem(title, AppContext.textFont)).textAlign = 17;
-        ImageTextItem labelItem = label;
-        MessageForm form = this;
+        ImageTextItem label = new ImageTextItem(title, AppContext.textFont);
+        label.textAlign = 17;
 
-        addChild(labelItem, false);
+        addChild(label, false);
         ProgressBarPanel separator = new ProgressBarPanel();
-        ProgressBarPanel separatorItem = separator;
-        MessageForm formAlias = this;
 
-        addChild(separatorItem, false);
+        addChild(separator, false);
 
         int extraLines = 0;
         int height = (UiPainter.rowSpacing << 1) + (UiPainter.edgeMargin << 2);
@@ -46,44 +42,36 @@ final class MessageForm extends AlertDialog {
             for (int line = 0; line < textLines.length; line++) {
 
                 String[] wrapped = AppContext.textFont.wrapText(textLines[line], width - (UiPainter.edgeMargin << 1));
-                ImageTextItem firstLine;
-                (firstLine = new ImageTextItem(wrapped[0], AppContext.textFont)).textAlign = 20;
-                ImageTextItem firstItem = firstLine;
+                ImageTextItem firstLine = new ImageTextItem(wrapped[0], AppContext.textFont);
+                firstLine.textAlign = 20;
 
-                MessageForm formB = this;
-                addChild(firstItem, false);
+                addChild(firstLine, false);
 
-                for (int i4 = 1; i4 < wrapped.length; i4++) {
-                    ImageTextItem nextLine;
-                    (nextLine = new ImageTextItem(wrapped[i4], AppContext.textFont)).textAlign = 20;
-                    ImageTextItem nextItem = nextLine;
+                for (int i = 1; i < wrapped.length; i++) {
+                    ImageTextItem nextLine = new ImageTextItem(wrapped[i], AppContext.textFont);
+                    nextLine.textAlign = 20;
 
-                    MessageForm formC = this;
-                    addChild(nextItem, false);
+                    addChild(nextLine, false);
                     extraLines++;
                 }
 
-                TextInput input;
-                (input = new TextInput()).setBounds(UiPainter.edgeMargin << 2, 0, this.width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+                TextInput input = new TextInput();
+                input.setBounds(UiPainter.edgeMargin << 2, 0, this.width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
                 int inputMode = 1;
                 if (flags[line] == 0) {
                     inputMode = 0;
                 }
 
                 input.setInputMode(inputMode);
-                TextInput inputItem = input;
-                MessageForm formD = this;
 
-                addChild(inputItem, false);
+                addChild(input, false);
             }
         } else {
-            TextInput input;
-            (input = new TextInput()).setBounds(UiPainter.edgeMargin << 2, 0, width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
+            TextInput input = new TextInput();
+            input.setBounds(UiPainter.edgeMargin << 2, 0, width - (UiPainter.edgeMargin << 2), UiPainter.rowSpacing);
             input.setInputMode(flags[0]);
-            TextInput inputItem = input;
 
-            MessageForm formE = this;
-            addChild(inputItem, false);
+            addChild(input, false);
 
             if (this.command != null) {
                 this.command.data = input;
@@ -103,9 +91,9 @@ final class MessageForm extends AlertDialog {
         int count = getChildCount();
 
         for (int i = 0; i < count; i++) {
-            Widget widget;
+            Widget widget = getChild(i);
 
-            if ((widget = getChild(i)) instanceof TextInput && ((TextInput)widget).getText().equals("")) {
+            if (widget instanceof TextInput && ((TextInput)widget).getText().equals("")) {
                 return false;
             }
         }
@@ -118,25 +106,22 @@ final class MessageForm extends AlertDialog {
     }
 
     static void sendRequest(MessageForm form) {
-        MessageForm formRef = form;
         if (form.inputCount != 0) {
-            String[] values = new String[formRef.inputCount];
-            int count = formRef.getChildCount();
-            int i = 0;
+            String[] values = new String[form.inputCount];
+            int count = form.getChildCount();
+            int filled = 0;
 
-            for (int i1 = 0; i1 < count; i1++) {
-                Widget widget;
+            for (int i = 0; i < count; i++) {
+                Widget widget = form.getChild(i);
 
-                if ((widget = formRef.getChild(i1)) instanceof TextInput) {
-                    values[i] = ((TextInput)widget).getText();
-                    i++;
+                if (widget instanceof TextInput) {
+                    values[filled] = ((TextInput)widget).getText();
+                    filled++;
                 }
             }
 
-            int requestId = formRef.requestId;
-            String[] valuesRef = values;
-            int id = requestId;
-            if (valuesRef == null || valuesRef.length == 0) {
+            int requestId = form.requestId;
+            if (values == null || values.length == 0) {
                 return;
             }
 
@@ -146,11 +131,11 @@ final class MessageForm extends AlertDialog {
                 packet.writeByte(2);
                 packet.writeByte(4);
 
-                packet.writeInt(id);
-                packet.writeInt(valuesRef.length);
+                packet.writeInt(requestId);
+                packet.writeInt(values.length);
 
-                for (int i2 = 0; i2 < valuesRef.length; i2++) {
-                    packet.writeUTF(valuesRef[i2]);
+                for (int i = 0; i < values.length; i++) {
+                    packet.writeUTF(values[i]);
                 }
             } catch (Exception exception) {
             }
