@@ -174,15 +174,15 @@ public final class BattleScene implements EventHandler {
     /**
      * Sets the attacker's hp and mp after an attack.
      * @param fighterId the fighter ID
-     * @param x hp
-     * @param y mp
+     * @param hp hp
+     * @param mp mp
      * @param frame unused
      */
-    public static void setAttackerStats(int fighterId, int x, int y, int frame) {
+    public static void setAttackerStats(int fighterId, int hp, int mp, int frame) {
         attacker = FarmScene.findCreature(fighterId);
         if (attacker != null) {
-            attacker.setHp(x);
-            attacker.setMp(y);
+            attacker.setHp(hp);
+            attacker.setMp(mp);
         }
     }
 
@@ -190,11 +190,11 @@ public final class BattleScene implements EventHandler {
      * Sets the hp and mp of the fighter taking damage and, for a non-zero loss,
      * shows a "-X hp" ticker above it.
      * @param fighterId the fighter taking damage
-     * @param x hp
-     * @param y mp
+     * @param hp hp
+     * @param mp mp
      * @param hpLoss amount of HP lost
      */
-    public static void damageFighter(int fighterId, int x, int y, int hpLoss) {
+    public static void damageFighter(int fighterId, int hp, int mp, int hpLoss) {
         defender = FarmScene.findCreature(fighterId);
         if (defender != null) {
             if (hpLoss != 0) {
@@ -205,8 +205,8 @@ public final class BattleScene implements EventHandler {
                 // Add hp loss message to the display
                 UiScreen.tickers.addElement(hpMessage);
             }
-            defender.setHp(x);
-            defender.setMp(y);
+            defender.setHp(hp);
+            defender.setMp(mp);
         }
     }
 
@@ -436,8 +436,8 @@ public final class BattleScene implements EventHandler {
      * Start marker animation - moves the marker from above the target towards
      * a point beside it.
      */
-    public static void showMarker(int i1) {
-        Creature target = FarmScene.findCreature(i1);
+    public static void showMarker(int fighterId) {
+        Creature target = FarmScene.findCreature(fighterId);
         if (target == null) {
             return;
         }
@@ -450,9 +450,8 @@ public final class BattleScene implements EventHandler {
         markerActive = true;
     }
 
-    public final void handleEvent(Object arg0) {
-        Object[] arr = (Object[]) arg0;
-        Command2 cmd = (Command2) arr[0];
+    public final void handleEvent(Object event) {
+        Command2 cmd = (Command2) ((Object[]) event)[0];
 
         switch (cmd.id) {
         case 0:
@@ -460,31 +459,28 @@ public final class BattleScene implements EventHandler {
             break;
         case 1:
             // command108 type=19, subtype=02: Send bet amount
-            MessageDialog textdialog = (MessageDialog) UiScreen.activeSheet;
+            MessageDialog dialog = (MessageDialog) UiScreen.activeSheet;
             int betAmount;
             try {
-                betAmount = Integer.parseInt(textdialog.getText(0));
+                betAmount = Integer.parseInt(dialog.getText(0));
             } catch (NumberFormatException e) {
                 AlertDialog.showAlert("Số tiền cược không hợp lệ", true);
                 return;
             }
             if (betAmount < 0) {
-                String negativeMessage = "Số tiền cược không được âm";
                 AlertDialog.showAlert("Số tiền cược không được âm", true);
                 return;
             } else if (betAmount > AppConfig.player.gold) {
-                String notEnoughMessage = "Bạn không đủ tiền để cược";
                 AlertDialog.showAlert("Bạn không đủ tiền để cược", true);
                 return;
             }
             int betTarget = AppConfig.currentRoomId;
-            int amount = betAmount;
             Packet betPkt = new Packet(108);
             try {
                 betPkt.getOutput().writeByte(19); // type: battle
                 betPkt.getOutput().writeByte(2); // subtype: bet amount
                 betPkt.getOutput().writeInt(betTarget);
-                betPkt.getOutput().writeInt(amount); // bet amount
+                betPkt.getOutput().writeInt(betAmount); // bet amount
             } catch (Exception e) {
             }
             Network.connection.send(betPkt);
@@ -510,14 +506,9 @@ public final class BattleScene implements EventHandler {
             Creature player = Creature.localPlayer;
             player.ready = !player.ready;
             AlertDialog.showDefault(true);
-            int val = 0;
             // command108 type=19, subtype=01: Toggle ready state
             int readyTarget = AppConfig.currentRoomId;
-            boolean ready = Creature.localPlayer.ready;
-            if (ready) {
-                val = 1;
-            }
-            int readyState = val;
+            int readyState = player.ready ? 1 : 0;
             Packet readyPkt = new Packet(108);
             try {
                 readyPkt.getOutput().writeByte(19); // type: battle
@@ -566,10 +557,8 @@ public final class BattleScene implements EventHandler {
             }
             break;
         case 7:
-            UiScreen farmScreen = Display.currentScreen;
-            if (farmScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
-                FarmScreen farm = (FarmScreen) Display.currentScreen;
-                if (farm.updatePanel()) {
+            if (Display.currentScreen.name.equals(FarmScreen.PUBLIC_MAP_KEY)) {
+                if (((FarmScreen) Display.currentScreen).updatePanel()) {
                     return;
                 }
             }
