@@ -265,8 +265,8 @@ public final class BattleHud implements EventHandler {
     }
 
     public final void handleEvent(Object event) {
-        Command2 command;
-        switch ((command = (Command2) ((Object[]) event)[0]).id) {
+        Command2 command = (Command2) ((Object[]) event)[0];
+        switch (command.id) {
             case -10:
                 setMenuActive(false);
                 break;
@@ -306,8 +306,7 @@ public final class BattleHud implements EventHandler {
                         setMenuActive(false);
                         return;
                     }
-                    String text;
-                    AlertDialog.showText(text = LocalizedStrings.getLabel(543), false);
+                    AlertDialog.showText(LocalizedStrings.getLabel(543), false);
                     break;
                 }
             case 11:
@@ -337,8 +336,7 @@ public final class BattleHud implements EventHandler {
             break;
             case 14:
                 {
-                    String text;
-                    AlertDialog.showText(text = LocalizedStrings.getLabel(355), false);
+                    AlertDialog.showText(LocalizedStrings.getLabel(355), false);
                     setMenuActive(false);
                     break;
                 }
@@ -422,8 +420,8 @@ public final class BattleHud implements EventHandler {
                     MenuGroup.setLayout(menuGroups, 2);
                     setMenuActive(true);
                 } else if (FarmScene.hoverTarget.kind == 5) {
-                    BarnScreen barn;
-                    if ((barn = (BarnScreen) FarmScene.hoverTarget).animals != null && !barn.animals.isEmpty()) {
+                    BarnScreen barn = (BarnScreen) FarmScene.hoverTarget;
+                    if (barn.animals != null && !barn.animals.isEmpty()) {
                         FarmScreen.showAnimalList(true, -1);
                         break;
                     }
@@ -627,8 +625,8 @@ public final class BattleHud implements EventHandler {
                 break;
             case 53:
                 if (FarmScene.hoverTarget != null && FarmScene.hoverTarget.kind == 4) {
-                FarmAnimal animal;
-                if ((animal = (FarmAnimal) FarmScene.hoverTarget).data.kind == 2) {
+                FarmAnimal animal = (FarmAnimal) FarmScene.hoverTarget;
+                if (animal.data.kind == 2) {
                     AlertDialog.showConfirm("Bạn muốn bán thú nuôi?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
                 } else {
                     AlertDialog.showConfirm("Thú chưa trưởng thành, giá bán sẽ rất thấp, bạn có đồng ý không ?", new Command2(57, LocalizedStrings.getLabel(59), this), Command2.CANCEL);
@@ -742,22 +740,20 @@ public final class BattleHud implements EventHandler {
             case 71:
                 {
                     if (Launcher.fishBasket.isEmpty()) {
-                        String text;
-                        AlertDialog.showText(text = LocalizedStrings.getLabel(356), false);
+                        AlertDialog.showText(LocalizedStrings.getLabel(356), false);
                         return;
                     }
-                    Vector items;
-                    int index;
-                    ItemInfo info;
-                    for (index = (items = new Vector()).size(), index = Launcher.fishBasket.size();
-                            --index >= 0;
-                            items.addElement(info)) {
+                    Vector items = new Vector();
+                    int index = Launcher.fishBasket.size();
+                    while (--index >= 0) {
                         SavedProfile entry = (SavedProfile) Launcher.fishBasket.elementAt(index);
-                        (info = new ItemInfo()).name = String.valueOf(entry.score);
+                        ItemInfo info = new ItemInfo();
+                        info.name = String.valueOf(entry.score);
                         info.detail = entry.name;
                         info.count = entry.count;
                         info.kind = 1;
                         info.extra = entry.location;
+                        items.addElement(info);
                     }
                     FriendMenu.instance.showItemList((byte) 0, -1, LocalizedStrings.getLabel(326), items, false, false, null, new Command2("", null), null);
                     break;
@@ -853,15 +849,13 @@ public final class BattleHud implements EventHandler {
             FarmAnimal.relocateAnimals(3);
         }
         {
-            int buildNumber = AppConfig.currentRoomId;
-            String message = text;
-            int senderId = buildNumber;
+            int roomId = AppConfig.currentRoomId;
             Packet packet = new Packet(108);
             try {
                 packet.getOutput().writeByte(9);
                 packet.getOutput().writeByte(6);
-                packet.getOutput().writeInt(senderId);
-                packet.getOutput().writeUTF(message);
+                packet.getOutput().writeInt(roomId);
+                packet.getOutput().writeUTF(text);
             } catch (Exception e) {
             }
             Network.connection.send(packet);
@@ -889,13 +883,14 @@ public final class BattleHud implements EventHandler {
             history.addElement(entry);
             return;
         } else {
-            String[] values;
             String[] lines = AppContext.defaultFont.wrapText(text, Display.textWidth);
-            System.arraycopy(entry.values, 0, values = new String[entry.values.length + lines.length], 0, entry.values.length);
+            String[] values = new String[entry.values.length + lines.length];
+            System.arraycopy(entry.values, 0, values, 0, entry.values.length);
             System.arraycopy(lines, 0, values, entry.values.length, lines.length);
             entry.values = values;
             if (entry.values.length > 10) {
-                System.arraycopy(entry.values, entry.values.length - 10, values = new String[10], 0, 10);
+                values = new String[10];
+                System.arraycopy(entry.values, entry.values.length - 10, values, 0, 10);
                 entry.values = values;
             }
             return;

@@ -181,10 +181,9 @@ public final class FriendMenu implements EventHandler, CommandListener {
                 if (name.length() <= 0) {
                     return;
                 }
-                String value = name;
                 Packet pkt = new Packet(101);
                 try {
-                    pkt.getOutput().writeUTF(value);
+                    pkt.getOutput().writeUTF(name);
                 } catch (Exception e) {
                 }
                 Network.connection.send(pkt);
@@ -202,15 +201,12 @@ public final class FriendMenu implements EventHandler, CommandListener {
                     AlertDialog.showAlert(err, false);
                 } else {
                     Display.currentScreen.clearSheets();
-                     String pass = newPass;
-                     String user = username;
-                    int idx = AppConfig.player.id;
-                     String pwd = pass;
+                    int playerId = AppConfig.player.id;
                     Packet pkt = new Packet(100);
                     try {
-                        pkt.getOutput().writeInt(idx);
-                        pkt.getOutput().writeUTF(user);
-                        pkt.getOutput().writeUTF(pwd);
+                        pkt.getOutput().writeInt(playerId);
+                        pkt.getOutput().writeUTF(username);
+                        pkt.getOutput().writeUTF(newPass);
                     } catch (Exception e) {
                     }
                     Network.connection.send(pkt);
@@ -561,9 +557,8 @@ public final class FriendMenu implements EventHandler, CommandListener {
     public final void showDownload(String message, String downloadUrl, boolean flag) {
         instance.downloadUrl = downloadUrl;
         AlertDialog.showMessage(message, new Command2(26, "T\u1ea3i", this), null, Command2.CANCEL);
-        AlertDialog uiScreen = UiScreen.activeSheet;
         UiScreen.activeSheet.dismissed = flag;
-        uiScreen.closeOnTouch = flag;
+        UiScreen.activeSheet.closeOnTouch = flag;
     }
 
     public final void showItemList(byte listType, int index, String title, Vector items, boolean flag, boolean flag2, Command2 cmd1, Command2 cmd2, Command2 cmd3) {

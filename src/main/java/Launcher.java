@@ -65,21 +65,18 @@ public final class Launcher
 
     public final void paint()
     { Display.graphics.translate(originX,originY);
-        int w=0;
-        Launcher ss=this;
-          Display.graphics.drawImage(ss.playerFrames[ss.frameIndex][ss.facing], ss.direction == 1 ? ss.frameOffsets[ss.frameIndex][0] : ss.frameOffsets[ss.frameIndex][0] * ss.direction - ss.playerWidths[ss.frameIndex], ss.frameOffsets[ss.frameIndex][1], 0);
-         ss=this;
-        for(int i = 0; i < ss.splashPos.length; i++){  
+          Display.graphics.drawImage(playerFrames[frameIndex][facing], direction == 1 ? frameOffsets[frameIndex][0] : frameOffsets[frameIndex][0] * direction - playerWidths[frameIndex], frameOffsets[frameIndex][1], 0);
+        for(int i = 0; i < splashPos.length; i++){  
             
             int j;
-            if(ss.splashTimer[i] > 0)
+            if(splashTimer[i] > 0)
             {
-                if((j = ss.splashTimer[i] / 3) > 0&&j<9)
-                    Display.graphics.drawImage(ss.splashFrames[j - 1], ss.splashPos[i][0], ss.splashPos[i][1], 3);
-                        ss.splashTimer[i]++;
-                if(ss.splashTimer[i] > 30)
+                if((j = splashTimer[i] / 3) > 0&&j<9)
+                    Display.graphics.drawImage(splashFrames[j - 1], splashPos[i][0], splashPos[i][1], 3);
+                        splashTimer[i]++;
+                if(splashTimer[i] > 30)
                 {
-                    ss.splashTimer[i] = 0;
+                    splashTimer[i] = 0;
                 }
             }
         }
@@ -87,19 +84,16 @@ public final class Launcher
      Display.graphics.setColor(0xffffff);
         if(state >= 3 && state < 6)
         {
-            MovingBox curve;
-            int x = (curve=flightPath).startX,y=curve.startY; 
+            int x = flightPath.startX,y=flightPath.startY; 
         
             // quadratic Bezier of the flight path, drawn in ten segments
-            for(int i = 0; i < 11; i++) { 
-                int t = i;
-                MovingBox box=curve;
-                int t2 = (10 - t) * (10 - t),T,Y;
-                int x2 = (t2 * box.startX) + (10 * 2 * t * (10 - t) * box.controlX / 10) + (t * (t * box.endX)),
-                y2=(t2*box.startY)+(10 * 2 * t * (10 - t) * box.controlY / 10) + (t * (t*box.endY));
+            for(int t = 0; t < 11; t++) { 
+                int t2 = (10 - t) * (10 - t);
+                int x2 = (t2 * flightPath.startX) + (10 * 2 * t * (10 - t) * flightPath.controlX / 10) + (t * (t * flightPath.endX)),
+                y2=(t2*flightPath.startY)+(10 * 2 * t * (10 - t) * flightPath.controlY / 10) + (t * (t*flightPath.endY));
                 int point[] = {x2 / 100, y2 / 100};
-                Display.graphics.drawLine(x, y,T=point[0],Y=point[1]);
-                x =T; y=Y;
+                Display.graphics.drawLine(x, y,point[0],point[1]);
+                x =point[0]; y=point[1];
             }
            Display.graphics.drawImage(hookImage, drawX, drawY, 3);
         }
@@ -111,10 +105,9 @@ public final class Launcher
             Display.graphics.drawImage(hookImage, drawX, drawY, 3);
             if(resultType == 0 || !flying){}
             else {
-            Launcher self=this;
-            int i = self.tickCount >> 1;
+            int i = tickCount >> 1;
             int j = i % 2;
-            Display.graphics.drawImage( self.fishFrames[j][self.facing], self.direction == 1 ? self.fishX - 2 : self.fishX - 12, self.fishY - 2, 0);
+            Display.graphics.drawImage( fishFrames[j][facing], direction == 1 ? fishX - 2 : fishX - 12, fishY - 2, 0);
                }
         }
         updateSlot(); 
