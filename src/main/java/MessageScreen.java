@@ -129,8 +129,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       int i = messages.size();
 
       while(--i >= 0) {
-         MessageEntry entry;
-         if((entry = (MessageEntry)messages.elementAt(i)).selected) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(entry.selected) {
             deletedIds.addElement(new Integer(entry.id));
             this.removeMessageById(entry.id);
          }
@@ -154,10 +154,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          int count = this.menuList.getChildCount();
 
          for(int i = 0; i < count; ++i) {
-            Widget widget;
-            TextListItem item;
-            if((widget = this.menuList.getChild(i)) instanceof TextListItem && ((MessageEntry)(item = (TextListItem)widget).data).id == id) {
-               this.menuList.removeChild(item);
+            Widget widget = this.menuList.getChild(i);
+            if(widget instanceof TextListItem && ((MessageEntry)((TextListItem)widget).data).id == id) {
+               this.menuList.removeChild(widget);
                this.menuList.setLayoutMode(1);
                this.removeFromFolder(id);
                if(count > 1) {
@@ -193,16 +192,16 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    private void removeFromFolder(int id) {
-      Vector messages;
-      if((messages = this.currentList()) == null) {
+      Vector messages = this.currentList();
+      if(messages == null) {
          return;
       }
 
       int i = messages.size();
 
       while(--i >= 0) {
-         MessageEntry entry;
-         if((entry = (MessageEntry)messages.elementAt(i)).id == id) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(entry.id == id) {
             messages.removeElementAt(i);
          }
       }
@@ -233,22 +232,22 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    private void showList(String listTitle, Vector messages) {
       this.awaitingSelection = true;
       AlertDialog.closeDialog();
-      byte folder;
-      if((folder = this.currentFolder()) < 0) {
+      byte folder = this.currentFolder();
+      if(folder < 0) {
          return;
       } else {
          this.mainMenuShown = false;
          AlertDialog.closeDialog();
          this.setTitle(listTitle);
          this.resetRoot();
-         int count;
-         if((count = messages.size()) > 0) {
+         int count = messages.size();
+         if(count > 0) {
             this.menuList = buildMenu(new MessageSender(0, UiPainter.titleBarHeight, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing - UiPainter.edgeMargin), messages, (Command2)null, new Command2(107, "Chọn", this), (Command2)null, false, 10);
             Container pager = new Container(0, 0, Display.width, UiPainter.rowSpacing);
             boolean hasPager = false;
             if(pageCounts[folder] > 0) {
-               ListItem previousButton;
-               (previousButton = new ListItem("<<<")).textAlign = 17;
+               ListItem previousButton = new ListItem("<<<");
+               previousButton.textAlign = 17;
                previousButton.setBounds(UiPainter.edgeMargin, UiPainter.edgeMargin, 30, UiPainter.rowSpacing);
                previousButton.command = new Command2(52, LocalizedStrings.getLabel(242), this);
                pager.addChild(previousButton, false);
@@ -258,8 +257,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             this.lastPage = true;
             if(count >= 11) {
                this.lastPage = false;
-               ListItem nextButton;
-               (nextButton = new ListItem(">>>")).textAlign = 17;
+               ListItem nextButton = new ListItem(">>>");
+               nextButton.textAlign = 17;
                nextButton.setBounds(Display.width - 30 - UiPainter.edgeMargin, UiPainter.edgeMargin, 30, UiPainter.rowSpacing);
                nextButton.command = new Command2(53, LocalizedStrings.getLabel(241), this);
                pager.addChild(nextButton, false);
@@ -267,8 +266,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             }
 
             if(hasPager) {
-               ImageTextItem pageLabel;
-               (pageLabel = new ImageTextItem(LocalizedStrings.getLabel(271) + "-" + (pageCounts[folder] + 1))).font = AppContext.textFont;
+               ImageTextItem pageLabel = new ImageTextItem(LocalizedStrings.getLabel(271) + "-" + (pageCounts[folder] + 1));
+               pageLabel.font = AppContext.textFont;
                pageLabel.textAlign = 17;
                pageLabel.setBounds(0, UiPainter.edgeMargin, Display.width, UiPainter.rowSpacing);
                pager.addChild(pageLabel, false);
@@ -286,8 +285,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
             this.addToRoot(this.menuList);
          } else {
             this.removeFromRoot(this.menuList);
-            ImageTextItem emptyLabel;
-            (emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(202))).font = AppContext.textFont;
+            ImageTextItem emptyLabel = new ImageTextItem(LocalizedStrings.getLabel(202));
+            emptyLabel.font = AppContext.textFont;
             emptyLabel.setBounds(0, UiPainter.rowSpacing + UiPainter.titleBarHeight, Display.width, UiPainter.rowSpacing);
             emptyLabel.textAlign = 17;
             this.addToRoot(emptyLabel);
@@ -314,8 +313,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       this.title = LocalizedStrings.getLabel(277);
       this.screenMode = 0;
       Vector entries = new Vector();
-      MessageEntry inboxEntry;
-      (inboxEntry = new MessageEntry()).icon = this.newIcon;
+      MessageEntry inboxEntry = new MessageEntry();
+      inboxEntry.icon = this.newIcon;
       inboxEntry.label = LocalizedStrings.getLabel(274);
       if(inboxMessages.isEmpty()) {
          inboxEntry.label = inboxEntry.label + " (0)";
@@ -323,8 +322,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          inboxEntry.label = inboxEntry.label + this.countLabel(inboxMessages);
       }
 
-      MessageEntry sentEntry;
-      (sentEntry = new MessageEntry()).icon = bannerImage;
+      MessageEntry sentEntry = new MessageEntry();
+      sentEntry.icon = bannerImage;
       sentEntry.label = LocalizedStrings.getLabel(246);
       if(sentMessages.isEmpty()) {
          sentEntry.label = sentEntry.label + " (0)";
@@ -332,25 +331,25 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          sentEntry.label = sentEntry.label + this.countLabel(sentMessages);
       }
 
-      MessageEntry folderEntry;
-      (folderEntry = new MessageEntry()).icon = this.profileIcon;
+      MessageEntry folderEntry = new MessageEntry();
+      folderEntry.icon = this.profileIcon;
       folderEntry.label = LocalizedStrings.getLabel(23);
       boolean folderHasUnread = hasUnreadIn(archivedMessages) || hasUnreadIn(draftMessages) || hasUnreadIn(trashMessages);
       if(folderHasUnread) {
          folderEntry.blinkImage = ResourceLoader2.loadImageFrom("/profile.dat", 26);
       }
 
-      MessageEntry helpEntry;
-      (helpEntry = new MessageEntry()).icon = this.helpIcon;
+      MessageEntry helpEntry = new MessageEntry();
+      helpEntry.icon = this.helpIcon;
       helpEntry.label = LocalizedStrings.getLabel(278);
-      MessageEntry settingsEntry;
-      (settingsEntry = new MessageEntry()).icon = this.settingsIcon;
+      MessageEntry settingsEntry = new MessageEntry();
+      settingsEntry.icon = this.settingsIcon;
       settingsEntry.label = LocalizedStrings.getLabel(307);
-      MessageEntry serverEntry;
-      (serverEntry = new MessageEntry()).icon = ResourceLoader2.loadImageFrom("/profile.dat", 16);
+      MessageEntry serverEntry = new MessageEntry();
+      serverEntry.icon = ResourceLoader2.loadImageFrom("/profile.dat", 16);
       serverEntry.label = AppConfig.player.name;
-      MessageEntry optionsEntry;
-      (optionsEntry = new MessageEntry()).icon = ResourceLoader2.loadImageFrom("/common.dat", 8);
+      MessageEntry optionsEntry = new MessageEntry();
+      optionsEntry.icon = ResourceLoader2.loadImageFrom("/common.dat", 8);
       optionsEntry.label = LocalizedStrings.getLabel(229);
       entries.addElement(inboxEntry);
       entries.addElement(sentEntry);
@@ -376,8 +375,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       int i = messages.size();
 
       while(--i >= 0) {
-         MessageEntry entry;
-         if(!(entry = (MessageEntry)messages.elementAt(i)).read) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(!entry.read) {
             return true;
          }
       }
@@ -389,8 +388,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       if(messages == null) {
          return " (0)";
       } else {
-         int count;
-         if((count = messages.size()) >= 11) {
+         int count = messages.size();
+         if(count >= 11) {
             count = 10;
          }
 
@@ -413,8 +412,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
       this.screenMode = 1;
       Vector entries = new Vector();
-      MessageEntry archivedEntry;
-      (archivedEntry = new MessageEntry()).icon = this.sentIcon;
+      MessageEntry archivedEntry = new MessageEntry();
+      archivedEntry.icon = this.sentIcon;
       archivedEntry.label = LocalizedStrings.getLabel(279);
       if(archivedMessages.isEmpty()) {
          archivedEntry.label = archivedEntry.label + " (0)";
@@ -422,8 +421,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          archivedEntry.label = archivedEntry.label + this.countLabel(archivedMessages);
       }
 
-      MessageEntry draftEntry;
-      (draftEntry = new MessageEntry()).icon = this.inboxIcon;
+      MessageEntry draftEntry = new MessageEntry();
+      draftEntry.icon = this.inboxIcon;
       draftEntry.label = LocalizedStrings.getLabel(275);
       if(draftMessages.isEmpty()) {
          draftEntry.label = draftEntry.label + " (0)";
@@ -431,8 +430,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          draftEntry.label = draftEntry.label + this.countLabel(draftMessages);
       }
 
-      MessageEntry trashEntry;
-      (trashEntry = new MessageEntry()).icon = this.trashIcon;
+      MessageEntry trashEntry = new MessageEntry();
+      trashEntry.icon = this.trashIcon;
       trashEntry.label = LocalizedStrings.getLabel(276);
       if(trashMessages.isEmpty()) {
          trashEntry.label = trashEntry.label + " (0)";
@@ -440,8 +439,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          trashEntry.label = trashEntry.label + this.countLabel(trashMessages);
       }
 
-      MessageEntry backEntry;
-      (backEntry = new MessageEntry()).icon = this.backIcon;
+      MessageEntry backEntry = new MessageEntry();
+      backEntry.icon = this.backIcon;
       backEntry.label = LocalizedStrings.getLabel(280);
       entries.addElement(archivedEntry);
       entries.addElement(draftEntry);
@@ -463,8 +462,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       int unread = 0;
 
       for(int i = 0; i < size && i < 10; ++i) {
-         MessageEntry entry;
-         if(!(entry = (MessageEntry)messages.elementAt(i)).read) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(!entry.read) {
             ++unread;
          }
       }
@@ -480,8 +479,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          for(int i = 0; i < count && i < 10; ++i) {
             MessageEntry entry = (MessageEntry)entries.elementAt(i);
             FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.kind, entry.sender);
-            ProgressItem item;
-            (item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize)).normalFont = AppContext.textFont;
+            ProgressItem item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize);
+            item.normalFont = AppContext.textFont;
             item.hintFont = AppContext.textFont;
             item.textFont = AppContext.textFont;
             item.selectedFont = AppContext.highlightFont;
@@ -546,9 +545,9 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
          break;
       case 24:
-         MessageDialog nameDialog;
-         String enteredName;
-         if(!"".equals(enteredName = (nameDialog = (MessageDialog)UiScreen.activeSheet).getText(0).trim())) {
+         MessageDialog nameDialog = (MessageDialog)UiScreen.activeSheet;
+         String enteredName = nameDialog.getText(0).trim();
+         if(!"".equals(enteredName)) {
             AlertDialog.showDefault(true);
             nameDialog.close();
             ServerMessages.addFriend(enteredName);
@@ -657,8 +656,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
          break;
       case 52:
-         byte previousFolder;
-         if((previousFolder = this.currentFolder()) >= 0 && pageCounts[previousFolder] > 0) {
+         byte previousFolder = this.currentFolder();
+         if(previousFolder >= 0 && pageCounts[previousFolder] > 0) {
             AlertDialog.showDefault(true);
             ListenerHolder.listener = new DecrementAction(this);
             AlertDialog.showDefault(true);
@@ -668,16 +667,16 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 53:
          ListenerHolder.listener = new ResultHandler(this);
          AlertDialog.showDefault(true);
-         byte nextFolder;
-         if((nextFolder = this.currentFolder()) >= 0) {
+         byte nextFolder = this.currentFolder();
+         if(nextFolder >= 0) {
             ServerMessages.requestMessages(nextFolder, (pageCounts[nextFolder] + 1) * 10, 11);
          }
          break;
       case 54:
          this.sendReadReceipts();
          ListenerHolder.listener = new ResultListHandler(this);
-         byte reloadFolder;
-         if((reloadFolder = this.currentFolder()) >= 0) {
+         byte reloadFolder = this.currentFolder();
+         if(reloadFolder >= 0) {
             ServerMessages.requestMessages(reloadFolder, pageCounts[reloadFolder] * 10, 11);
          }
 
@@ -726,8 +725,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 103:
          if(this.selectedMessage != null) {
             MessageDialog replyDialog = (MessageDialog)UiScreen.activeSheet;
-            String replyText;
-            if((replyText = replyDialog.textInput.getText()).length() == 0) {
+            String replyText = replyDialog.textInput.getText();
+            if(replyText.length() == 0) {
                break;
             }
 
@@ -779,8 +778,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
          }
 
          if(readEntries != null && readEntries.length != 0) {
-            Packet packet;
-            (packet = new Packet(108)).writeByte(5);
+            Packet packet = new Packet(108);
+            packet.writeByte(5);
             packet.writeByte(4);
             packet.writeInt(readEntries.length);
 
@@ -803,8 +802,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
    }
 
    private MessageEntry selectedMessageItem() {
-      Widget focused;
-      if((focused = this.menuList.findFocused(true)) instanceof TextListItem) {
+      Widget focused = this.menuList.findFocused(true);
+      if(focused instanceof TextListItem) {
          return (MessageEntry)((TextListItem)focused).data;
       } else {
          return null;
@@ -840,8 +839,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
                if(folderMessages != null) {
                   if(count == 1) {
-                     int excess;
-                     if((excess = folderMessages.size() - (10 - count)) > 0) {
+                     int excess = folderMessages.size() - (10 - count);
+                     if(excess > 0) {
                         for(int i = 0; i < excess; ++i) {
                            int lastId = ((MessageEntry)folderMessages.elementAt(folderMessages.size() - 1)).id;
                            this.removeMessageById(lastId);
@@ -880,12 +879,12 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
    public static void addMessages(Vector messages) {
       boolean foundUnread = false;
-      int count;
-      boolean single = (count = messages.size()) == 1;
+      int count = messages.size();
+      boolean single = count == 1;
 
       for(int i = 0; i < count; ++i) {
-         MessageEntry entry;
-         if(!(entry = (MessageEntry)messages.elementAt(i)).read) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(!entry.read) {
             foundUnread = true;
          }
 
@@ -956,8 +955,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       int i = messages.size();
 
       while(--i >= 0) {
-         MessageEntry entry;
-         if(!(entry = (MessageEntry)messages.elementAt(i)).selected) {
+         MessageEntry entry = (MessageEntry)messages.elementAt(i);
+         if(!entry.selected) {
             selectAll = true;
             break;
          }
@@ -966,8 +965,8 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       int j = messages.size();
 
       while(--j >= 0) {
-         MessageEntry entry;
-         (entry = (MessageEntry)messages.elementAt(j)).selected = selectAll;
+         MessageEntry entry = (MessageEntry)messages.elementAt(j);
+         entry.selected = selectAll;
       }
 
    }
