@@ -124,7 +124,7 @@ public final class BattleHud implements EventHandler {
         currentScreen.centerCommand = backCommand;
     }
 
-    public static void clearCenterCommand() {
+    public static void clearActionCommand() {
         currentScreen.rightCommand = null;
         currentScreen.centerCommand = menuRight;
     }

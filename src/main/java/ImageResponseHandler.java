@@ -2121,7 +2121,7 @@ public class ImageResponseHandler implements EventHandler {
                             if (value != 0) {
                                 if (creature.bowAim != null) {
                                     creature.bowAim.show(value, text);
-                                    BattleHud.clearCenterCommand();
+                                    BattleHud.clearActionCommand();
                                     return;
                                 }
                                 break;
