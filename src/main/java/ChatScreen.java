@@ -55,7 +55,7 @@ public final class ChatScreen extends Container implements EventHandler {
     this.inputField.command = new Command2(5, "", this);
   }
 
-  public static void addMessage(String text1, String text2) {
+  public static void addMessage(String sender, String text) {
     synchronized (lock) {
       int count = messages.size();
       if (count >= 50) {
@@ -65,9 +65,9 @@ public final class ChatScreen extends Container implements EventHandler {
           msg.index = i;
           messages.setElementAt(msg, i);
         }
-        messages.setElementAt(new ChatMessage(count - 1, text1, text2), count - 1);
+        messages.setElementAt(new ChatMessage(count - 1, sender, text), count - 1);
       } else {
-        messages.addElement(new ChatMessage(count, text1, text2));
+        messages.addElement(new ChatMessage(count, sender, text));
       }
       needsRefresh = true;
     }
@@ -135,7 +135,7 @@ public final class ChatScreen extends Container implements EventHandler {
     int clipW;
     int clipH;
     int x;
-    int scrollPos;
+    int lineY;
     clipX = Display.graphics.getClipX();
     clipY = Display.graphics.getClipY();
     clipW = Display.graphics.getClipWidth();
@@ -169,11 +169,11 @@ public final class ChatScreen extends Container implements EventHandler {
             + UiPainter.edgeMargin;
         AppContext.textFont.drawText(Display.graphics, msg.lines[0], headerWidth
             + 20, UiPainter.edgeMargin, 20);
-        scrollPos = AppContext.textFont.getGlyphHeight() + 1;
+        lineY = AppContext.textFont.getGlyphHeight() + 1;
         for (int j = 1; j < msg.lines.length; j++) {
           AppContext.textFont.drawText(Display.graphics, msg.lines[j],
-              20, scrollPos, 20);
-          scrollPos += AppContext.textFont.getGlyphHeight() + 1;
+              20, lineY, 20);
+          lineY += AppContext.textFont.getGlyphHeight() + 1;
         }
         if (isSelected != 0) {
           Display.graphics.drawImage(iconImage, UiPainter.edgeMargin << 1, 5, 0);
@@ -307,8 +307,8 @@ public final class ChatScreen extends Container implements EventHandler {
   }
 
   private static String trimSender(String raw) {
-    int pos;
-    if ((pos = raw.indexOf(">")) > 0) {
+    int pos = raw.indexOf(">");
+    if (pos > 0) {
       raw = raw.substring(0, pos);
     }
     return raw;

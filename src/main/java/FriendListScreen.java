@@ -22,9 +22,9 @@ extends UiScreen {
         this.reset();
     }
 
-    public final void handleEvent(Object object) {
-        Command2 command2 = (Command2)((Object[])object)[0];
-        switch (command2.id) {
+    public final void handleEvent(Object event) {
+        Command2 command = (Command2)((Object[])event)[0];
+        switch (command.id) {
             case 23: {
                 this.selected = this.getSelectedItem();
                 if (this.selected == null) break;
@@ -79,17 +79,16 @@ extends UiScreen {
             }
             case 0: {
                 this.selected = this.getSelectedItem();
-                FriendListScreen screen = this;
                 Vector menu = new Vector();
                 switch (FriendListScreen.mode) {
                     case 1: {
-                        menu.addElement((Object)new Command2(19, LocalizedStrings.getLabel(63), (EventHandler)screen));
-                        menu.addElement((Object)new Command2(22, LocalizedStrings.getLabel(70), (EventHandler)screen));
+                        menu.addElement((Object)new Command2(19, LocalizedStrings.getLabel(63), (EventHandler)this));
+                        menu.addElement((Object)new Command2(22, LocalizedStrings.getLabel(70), (EventHandler)this));
                         menu.addElement((Object)new Command2(15, LocalizedStrings.getLabel(54), (EventHandler)FriendMenu.instance));
-                        menu.addElement((Object)new Command2(13, LocalizedStrings.getLabel(169), (EventHandler)screen));
+                        menu.addElement((Object)new Command2(13, LocalizedStrings.getLabel(169), (EventHandler)this));
                     }
                 }
-                screen.showMenu(menu, 0);
+                this.showMenu(menu, 0);
                 break;
             }
             case 20: {
@@ -127,13 +126,13 @@ extends UiScreen {
             }
             case 18: {
                 FriendEntry[] entries = new FriendEntry[this.newBestFriends.size()];
-                int n = entries.length;
-                int n2 = 0;
-                while (n2 < n) {
-                    FriendEntry entry = (FriendEntry)this.newBestFriends.elementAt(n2);
+                int count = entries.length;
+                int i = 0;
+                while (i < count) {
+                    FriendEntry entry = (FriendEntry)this.newBestFriends.elementAt(i);
                     FriendListScreen.bestFriends.addElement((Object)entry);
-                    entries[n2] = entry;
-                    ++n2;
+                    entries[i] = entry;
+                    ++i;
                 }
                 ServerMessages.saveBestFriends(entries);
                 this.reset();
@@ -200,19 +199,19 @@ extends UiScreen {
     public final void populateList(Vector items) {
         this.initTitle();
         int size;
-        int n = size = items.size();
+        int shown = size = items.size();
         this.removeFromRoot(this.list);
         this.list = new Container(0, Display.height, Display.width, Display.height - UiPainter.titleBarHeight - UiPainter.rowSpacing);
         this.list.targetY = UiPainter.titleBarHeight;
         this.items = items;
         // A 21st entry only signals that a further page exists.
         if (size == 21) {
-            n = 20;
+            shown = 20;
             items.removeElementAt(20);
         }
-        int n2 = 0;
-        while (n2 < n) {
-            FriendEntry friendEntry = (FriendEntry)items.elementAt(n2);
+        int i = 0;
+        while (i < shown) {
+            FriendEntry friendEntry = (FriendEntry)items.elementAt(i);
             FriendMenu.cacheEntry(FriendListScreen.friendCache, friendEntry.id, friendEntry.name);
             ProgressItem item = new ProgressItem(friendEntry, 0, 0, this.list.width - (this.list.padding + this.list.border << 1), UiPainter.avatarSize + UiPainter.edgeMargin);
             item.normalFont = AppContext.textFont;
@@ -221,7 +220,7 @@ extends UiScreen {
             item.hintFont = AppContext.defaultFont;
             item.command = new Command2(23, LocalizedStrings.getLabel(10), (EventHandler)this);
             this.list.addChild(item, false);
-            ++n2;
+            ++i;
         }
         if (FriendListScreen.mode == 1) {
             ListItem nextButton = new ListItem(">>>");
@@ -239,9 +238,9 @@ extends UiScreen {
             pageLabel.textAlign = 17;
             pageLabel.font = AppContext.textFont;
             Container itemList = new Container(0, 0, 70, 25);
-            int n3 = FriendListScreen.mode == 1 ? page : 1;
+            int pageIndex = FriendListScreen.mode == 1 ? page : 1;
             boolean hasPager = false;
-            if (n3 > 0) {
+            if (pageIndex > 0) {
                 hasPager = true;
                 itemList.addChild(prevButton, false);
             }
@@ -276,32 +275,31 @@ extends UiScreen {
         if (this.items.isEmpty()) {
             return null;
         }
-        int n = this.list.getFocusedIndex();
-        if (n >= 0 && n < this.items.size()) {
-            return (FriendEntry)this.items.elementAt(n);
+        int index = this.list.getFocusedIndex();
+        if (index >= 0 && index < this.items.size()) {
+            return (FriendEntry)this.items.elementAt(index);
         }
         return null;
     }
 
-    public final void removeFriend(int n) {
-        FriendListScreen friendListScreen = this;
-        if (friendListScreen.items != null) {
-            int n2 = friendListScreen.items.size();
-            int n3 = 0;
-            while (n3 < n2) {
-                FriendEntry friendEntry = (FriendEntry)friendListScreen.items.elementAt(n3);
-                if (friendEntry.id == n) {
-                    friendListScreen.items.removeElementAt(n3);
-                    friendListScreen.list.removeChild(friendListScreen.list.getChild(n3));
-                    friendListScreen.list.setLayoutMode(1);
+    public final void removeFriend(int friendId) {
+        if (this.items != null) {
+            int count = this.items.size();
+            int i = 0;
+            while (i < count) {
+                FriendEntry friendEntry = (FriendEntry)this.items.elementAt(i);
+                if (friendEntry.id == friendId) {
+                    this.items.removeElementAt(i);
+                    this.list.removeChild(this.list.getChild(i));
+                    this.list.setLayoutMode(1);
                     break;
                 }
-                ++n3;
+                ++i;
             }
         }
         FriendEntry[] array = new FriendEntry[1];
         array[0] = new FriendEntry();
-        array[0].id = n;
+        array[0].id = friendId;
         ServerMessages.removeBestFriends(array);
     }
 
@@ -321,8 +319,8 @@ extends UiScreen {
         friendCache.clear();
     }
 
-    public static boolean isFriend(int n) {
-        if (friendCache.get(new Integer(n)) != null) {
+    public static boolean isFriend(int id) {
+        if (friendCache.get(new Integer(id)) != null) {
             return true;
         }
         return false;

@@ -50,7 +50,6 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             selectedIndex = 0;
         }
 
-        AppContext.images.frameImage.getHeight();
         AppContext.images.init();
         tileWidth = AppContext.images.panelTile.getWidth();
 
@@ -207,11 +206,11 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             itemList = null;
         }
 
-        Integer type2 = new Integer(type);
+        Integer typeValue = new Integer(type);
         numberInput = new TextInput();
         numberInput.command = new Command2(
                 3, LocalizedStrings.getLabel(59), this);
-        numberInput.command.data = type2;
+        numberInput.command.data = typeValue;
 
         itemList = new Container(0, 1,
                 width - (UiPainter.edgeMargin << 1),
@@ -237,7 +236,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             while (--rowIndex >= 0) {
                 ProgressItem progressItem = (ProgressItem) itemList.getChild(rowIndex);
                 progressItem.style = 1;
-                progressItem.command.data = type2;
+                progressItem.command.data = typeValue;
             }
 
             layoutItems();
@@ -249,9 +248,8 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             return;
         }
 
-        Container list = itemList;
         itemList.scrollY = 0;
-        list.scrollX = 0;
+        itemList.scrollX = 0;
         itemList.setLayoutMode(2);
         itemList.setLayoutMode(1);
         itemList.scrollable = true;
@@ -431,7 +429,7 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             return;
         case 1:
             Object selectedItem;
-            Vector selectedFriends;
+            Vector list;
             screen = this;
             args = (Object[]) data;
             selectedCommand = ((Command2) args[0]);
@@ -480,27 +478,27 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 return;
             case 2:
-                selectedFriends = screen.selectedItems;
-                int friendCount = selectedFriends.size();
+                list = screen.selectedItems;
+                int selectedCount = list.size();
 
-                Vector selectedItems = new Vector();
+                Vector keys = new Vector();
                 String[] keysToSend;
 
-                if (friendCount > 0) {
+                if (selectedCount > 0) {
                     int index;
                     GameItem item;
-                    for (index = 0; index < friendCount; ++index) {
+                    for (index = 0; index < selectedCount; ++index) {
                         item = (GameItem) screen.selectedItems
                                 .elementAt(index);
-                        String key;
-                        if ((key = item.itemKey) != null) {
-                            selectedItems.addElement(key);
+                        String key = item.itemKey;
+                        if (key != null) {
+                            keys.addElement(key);
                         }
                     }
-                    keysToSend = new String[selectedItems.size()];
+                    keysToSend = new String[keys.size()];
                     if (keysToSend.length > 0) {
                         for (index = 0; index < keysToSend.length; index++) {
-                            keysToSend[index] = (String) selectedItems
+                            keysToSend[index] = (String) keys
                                     .elementAt(index);
                         }
 
@@ -535,12 +533,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 5:
                 if (selectedCommand.data != null) {
                     screen.pendingItem = selectedCommand.data;
-                    selectedFriends = new Vector();
-                    selectedFriends.addElement(new Command2(4,
+                    list = new Vector();
+                    list.addElement(new Command2(4,
                             LocalizedStrings.getLabel(79), screen));
-                    selectedFriends.addElement(new Command2(6, "Hủy bỏ",
+                    list.addElement(new Command2(6, "Hủy bỏ",
                             screen));
-                    Display.currentScreen.showMenu(selectedFriends, 0);
+                    Display.currentScreen.showMenu(list, 0);
                     return;
                 }
                 break;
@@ -590,16 +588,16 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 if (!(selectedItem instanceof TextItem)) {
                     return;
                 }
-                selectedFriends = new Vector();
+                list = new Vector();
                 Command2 fertilizeCommand = new Command2(3,
                         LocalizedStrings.getLabel(256), screen);
                 fertilizeCommand.data = ((Widget) selectedItem).command.data;
                 Command2 healCommand = new Command2(4,
                         LocalizedStrings.getLabel(28), screen);
                 healCommand.data = ((Widget) selectedItem).command.data;
-                selectedFriends.addElement(fertilizeCommand);
-                selectedFriends.addElement(healCommand);
-                Display.currentScreen.showMenu(selectedFriends,
+                list.addElement(fertilizeCommand);
+                list.addElement(healCommand);
+                Display.currentScreen.showMenu(list,
                         2);
                 SelectableListScreen menu = Display.currentScreen.menu;
                 if (menu != null) {
@@ -798,13 +796,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
                 }
                 return;
             case 6:
-                MenuScreen uiScreen = this;
-                selectedFriends = new Vector();
-                selectedFriends.addElement(new Command2(
-                        2, LocalizedStrings.getLabel(508), uiScreen));
-                selectedFriends.addElement(new Command2(
-                        7, LocalizedStrings.getLabel(167), uiScreen));
-                Display.currentScreen.showMenu(selectedFriends, 0);
+                list = new Vector();
+                list.addElement(new Command2(
+                        2, LocalizedStrings.getLabel(508), screen));
+                list.addElement(new Command2(
+                        7, LocalizedStrings.getLabel(167), screen));
+                Display.currentScreen.showMenu(list, 0);
                 return;
             case 7:
                 PacketSender.sendCommand9_17(-2);
@@ -848,12 +845,12 @@ public final class MenuScreen extends AlertDialog implements EventHandler {
             case 3:
                 if (selectedCommand.data != null) {
                     screen.pendingItem = selectedCommand.data;
-                    selectedFriends = new Vector();
-                    selectedFriends.addElement(new Command2(2,
+                    list = new Vector();
+                    list.addElement(new Command2(2,
                             LocalizedStrings.getLabel(79), screen));
-                    selectedFriends.addElement(new Command2(4, "Hủy bỏ",
+                    list.addElement(new Command2(4, "Hủy bỏ",
                             screen));
-                    Display.currentScreen.showMenu(selectedFriends, 0);
+                    Display.currentScreen.showMenu(list, 0);
                     return;
                 }
                 break;

@@ -27,16 +27,16 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
 
       this.items = itemsList;
-      int varSize = itemsList.size();
+      int count = itemsList.size();
       this.itemHeight = Math.max(this.itemFont.getGlyphHeight(), this.fallbackFont.getGlyphHeight()) + 2 * UiPainter.edgeMargin;
-      this.contentSize.y = varSize * this.itemHeight;
+      this.contentSize.y = count * this.itemHeight;
       if (this.contentSize.y + (this.border + this.padding << 1) > Display.maxHeight) {
          this.height = Display.maxHeight;
       } else {
          this.height = this.contentSize.y + (this.border + this.padding << 1);
       }
 
-      int index = varSize;
+      int index = count;
       while (--index >= 0) {
          Command2 command = (Command2)itemsList.elementAt(index);
          int textWidth = this.itemFont.measureWidth(command.label);
@@ -65,9 +65,9 @@ public final class SelectableListScreen extends Container implements EventHandle
    public final void paintContent() {
       Display.graphics.translate(-scrollX, -scrollY);
       if (this.items != null && !this.items.isEmpty()) {
-         int varSize = this.items.size();
+         int count = this.items.size();
 
-         for (int row = 0; row < varSize; ++row) {
+         for (int row = 0; row < count; ++row) {
             if (this.selectedIndex == row) {
                GradientRenderer.drawGradientCached(Display.graphics,
                   this.pressed ? UiPainter.amberColor : UiPainter.borderColor,
@@ -93,9 +93,9 @@ public final class SelectableListScreen extends Container implements EventHandle
    }
 
    public final boolean handlePointer(int pointerX, int pointerY) {
-      int selectedIdx = this.itemIndexAt(pointerX, pointerY);
-      this.selectedIndex = selectedIdx >= 0 ? selectedIdx : this.selectedIndex;
-      this.pressed = selectedIdx >= 0;
+      int index = this.itemIndexAt(pointerX, pointerY);
+      this.selectedIndex = index >= 0 ? index : this.selectedIndex;
+      this.pressed = index >= 0;
       return super.handlePointer(pointerX, pointerY);
    }
 
@@ -125,9 +125,9 @@ public final class SelectableListScreen extends Container implements EventHandle
 
    private int itemIndexAt(int pointerX, int pointerY) {
       if (this.items != null && !this.items.isEmpty()) {
-         int varSize = this.items.size();
+         int count = this.items.size();
 
-         for (int row = 0; row < varSize; ++row) {
+         for (int row = 0; row < count; ++row) {
             if (pointerX - this.x - this.padding + scrollX > 0
                && pointerX - this.x - this.padding + scrollX < this.width
                && pointerY - this.y - this.padding + scrollY > row * this.itemHeight
@@ -211,9 +211,9 @@ public final class SelectableListScreen extends Container implements EventHandle
       }
    }
 
-public final void handleEvent(Object o) {
-	Command2 cmd;
-	switch((cmd = (Command2)((Object[])o)[0]).id) {
+public final void handleEvent(Object event) {
+	Command2 cmd = (Command2)((Object[])event)[0];
+	switch(cmd.id) {
 	case 0:
 		goBack();
 		return;
