@@ -574,7 +574,7 @@ public final class BattleHud implements EventHandler {
             setMenuActive(false);
             break;
             case 45:
-                if (FarmScene.selectedCreature.profile == 3) new BetGameScreen((byte) 1).slide(1, true);
+                if (FarmScene.selectedCreature.profile == 3) new BetGameScreen().slide(1, true);
             else PacketSender.sendTargetAction(FarmScene.selectedCreature.id, (byte) 8);
             setMenuActive(false);
             break;

@@ -29,13 +29,13 @@ public final class BetGameScreen extends UiScreen {
     private Sprite2 numberSprite;
     private String message;
 
-    public BetGameScreen(byte mode) {
+    public BetGameScreen() {
         super(true);
         FarmScene.initLayer(this);
         this.maxSpeed = 15;
         this.cellHeight = 50;
         this.cellWidth = 50;
-        // the screen always runs in mode 1, whatever is passed in
+        // the screen always runs in mode 1
         this.mode = 1;
         this.name = gameScreenId;
         this.leftCommand = new Command2(2, LocalizedStrings.getLabel(524), this);
@@ -60,11 +60,11 @@ public final class BetGameScreen extends UiScreen {
         this.maxSpeed = 15;
     }
 
-    public final void handleEvent(Object obj) {
-        Command2 nextScreen = (Command2) ((Object[]) obj)[0];
+    public final void handleEvent(Object event) {
+        Command2 command = (Command2) ((Object[]) event)[0];
         switch (this.mode) {
             case 0: {
-                switch (nextScreen.id) {
+                switch (command.id) {
                     case 0: {
                         back((UiScreen)null);
                         break;
@@ -99,7 +99,7 @@ public final class BetGameScreen extends UiScreen {
                 break;
             }
             case 1: {
-                switch (nextScreen.id) {
+                switch (command.id) {
                     case 0: {
                         AlertDialog.showConfirm(LocalizedStrings.getLabel(86),
                                 new Command2(5, LocalizedStrings.getLabel(59), this),
@@ -271,7 +271,6 @@ public final class BetGameScreen extends UiScreen {
                     Display.graphics.drawImage(serverIcon, padding, y, 0);
                     AppContext.textFont.drawText(Display.graphics, AppConfig.player.name, padding + serverIcon.getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 }
-                serverIcon.getHeight();
                 if(this.narrowScreen) {
                     AppContext.textFont.drawText(Display.graphics, LocalizedStrings.getLabel(532),
                             Display.width - padding,
@@ -341,21 +340,21 @@ public final class BetGameScreen extends UiScreen {
             int clipY = Display.graphics.getClipY();
             int clipWidth = Display.graphics.getClipWidth();
             int clipHeight = Display.graphics.getClipHeight();
-            int num;
-            int sub = 0;
+            int reelOffset;
+            int glyphWidth = 0;
             switch(this.mode) {
                 case 0: {
-                    num = 450;
-                    sub = 30;
+                    reelOffset = 450;
+                    glyphWidth = 30;
                     break;
                 }
                 case 1: {
-                    num = 250;
-                    sub = 30;
+                    reelOffset = 250;
+                    glyphWidth = 30;
                     break;
                 }
                 default: {
-                    num = 0;
+                    reelOffset = 0;
                     break;
                 }
             }
@@ -363,8 +362,8 @@ public final class BetGameScreen extends UiScreen {
                 Display.graphics.clipRect(0, y + 3, Display.width, this.cellWidth - 6);
                 for (int j = this.slots[i].length; --j >= 0;) {
                     for(int k = this.slots[i][j].length; --k>=0;) {
-                        int numX = (this.cellWidth - sub) >> 1;
-                        numberSprite.drawFrame(this.slots[i][j][k]-1, x + numX, y - num + this.positions[i][j] + (this.cellHeight * k), 0, Display.graphics);
+                        int glyphX = (this.cellWidth - glyphWidth) >> 1;
+                        numberSprite.drawFrame(this.slots[i][j][k]-1, x + glyphX, y - reelOffset + this.positions[i][j] + (this.cellHeight * k), 0, Display.graphics);
                     }
                     x += this.cellWidth + UiPainter.edgeMargin;
                 }
@@ -479,9 +478,9 @@ public final class BetGameScreen extends UiScreen {
                 this.targets = new int[][]{{-1, -1, -1}};
                 if (this.outcome == 0) { //lose
                     int loseNum = GameUtils.nextRandom(10) + 1;
-                    int i = GameUtils.nextRandom(100 >> 2) % 3;
+                    int pairLayout = GameUtils.nextRandom(100 >> 2) % 3;
                     int slot0 = 0, slot1 = 0;
-                    switch(i) {
+                    switch(pairLayout) {
                         case 0: {
                             this.targets[0][0] = this.targets[0][1] = loseNum;
                             slot0 = 2;

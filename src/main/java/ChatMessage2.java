@@ -59,10 +59,10 @@ public final class ChatMessage2 extends Background {
     public final void paint() {
         // blinking
         if (blinking) {
-            int dur = (int) (System.currentTimeMillis() - lastBlink);
-            if (dur > 300) {
+            int elapsed = (int) (System.currentTimeMillis() - lastBlink);
+            if (elapsed > 300) {
                 this.lastBlink = System.currentTimeMillis();
-            } else if (dur > 200) {
+            } else if (elapsed > 200) {
                 return;
             }
         }

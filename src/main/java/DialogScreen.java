@@ -20,14 +20,14 @@ public final class DialogScreen implements EventHandler {
     }
 
     static void submit(DialogScreen dialog) {
-        Display.currentScreen.dismissSheet();
+        ((UiScreen) Display.currentScreen).dismissSheet();
         AlertDialog.showPrompt(Message.getMessage(435), true);
         NetworkManager.sendSms(dialog.body, "sms://" + dialog.number, new ClosingAction(dialog), new ExitAction2(dialog));
     }
 
     // Closes the dialog without sending.
     static void dismiss(String text) {
-        Display.currentScreen.dismissSheet();
+        ((UiScreen) Display.currentScreen).dismissSheet();
     }
 
     static String getBody(DialogScreen dialog) {

@@ -46,11 +46,11 @@ public final class OptionPanel extends AlertDialog
         super.paintContent();
         if(style == 2)
             AppContext.spinner.drawFrame(Display.graphics, frame, padding, (height >> 1) - (iconHeight >> 1) - padding, 0, 0);
-        int i = textY;
+        int lineY = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            AppContext.textFont.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), i, 17);
-            i += AppContext.textFont.getGlyphHeight();
+            AppContext.textFont.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), lineY, 17);
+            lineY += AppContext.textFont.getGlyphHeight();
         }
 
     }

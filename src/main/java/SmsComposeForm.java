@@ -24,20 +24,20 @@ public final class SmsComposeForm extends Form implements CommandListener {
     
     private Display display;
 
-    public SmsComposeForm(String title, String recipient, EventHandler nav, Display disp) {
+    public SmsComposeForm(String title, String text, EventHandler handler, Display lcdDisplay) {
         super(title);
         phoneField = new TextField(Captions.get(14) + ":", "", 15, TextField.PHONENUMBER);
-        messageField = new TextField(Captions.get(10) + ":", recipient, 600, TextField.ANY);
+        messageField = new TextField(Captions.get(10) + ":", text, 600, TextField.ANY);
         sendCommand = new Command(Captions.get(9), Command.OK, 0);	
         cancelCommand = new Command(Captions.get(8), Command.EXIT, 1);   
-        this.navigator = nav;
+        this.navigator = handler;
         
         append(this.phoneField);
         append(this.messageField);
         addCommand(this.sendCommand);
         addCommand(this.cancelCommand);
         
-        this.display = disp;
+        this.display = lcdDisplay;
         setCommandListener(this);
     }
 
