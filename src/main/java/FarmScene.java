@@ -991,13 +991,13 @@ public final class FarmScene
     }
 
     public static void updateLetterbox() {
-        FriendMenu.enabled = (Display.width > 320) || (Display.height > 320);
+        FriendMenu.largeScreen = (Display.width > 320) || (Display.height > 320);
         letterboxX = (Display.width < 320) ? 320 - Display.width : 0;
         letterboxY = (Display.height < 320) ? 320 - Display.height : 0;
     }
 
     public static void drawLetterbox() {
-        if (FriendMenu.enabled) {
+        if (FriendMenu.largeScreen) {
             Display.graphics.setColor(0);
             Display.graphics.fillRect(0, 0, Display.width, Display.height);
         }

@@ -217,7 +217,7 @@ public final class FarmScreen2 extends UiScreen {
             }
             case 2: {
                 Vector vector = new Vector();
-                vector.addElement(FriendMenu.pendingEvent);
+                vector.addElement(FriendMenu.communityCommand);
                 vector.addElement(new Command2(38, LocalizedStrings.getLabel(310), FriendMenu.instance));
                 vector.addElement(exitCommand);
                 Display.currentScreen.showMenu(vector, 0);
@@ -624,7 +624,7 @@ public final class FarmScreen2 extends UiScreen {
     }
 
     public final void paintBackground() {
-        if (FriendMenu.enabled) {
+        if (FriendMenu.largeScreen) {
             super.clearBackground();
         }
     }

@@ -14,20 +14,20 @@ public final class FriendMenu implements EventHandler, CommandListener {
 
     public static FriendMenu instance;
 
-    public static EventHandler pendingScreen;
+    public static EventHandler restartHandler;
 
-    public static Command2 pendingEvent;
+    public static Command2 communityCommand;
 
     public EventHandler listener;
     private String downloadUrl;
-    public static boolean enabled;
+    public static boolean largeScreen;
 
     public boolean useFilter;
 
     public static void resetPending() {
         AppConfig.player = null;
-        if (FriendMenu.pendingScreen != null) {
-            FriendMenu.pendingScreen.handleEvent(null);
+        if (FriendMenu.restartHandler != null) {
+            FriendMenu.restartHandler.handleEvent(null);
         }
     }
 

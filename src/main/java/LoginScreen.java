@@ -85,7 +85,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
 
         FarmScene.loadStage((byte)1, true);
         FarmScene.setScroll(Display.centerX - 160, Display.centerY - 160);
-        FriendMenu.pendingScreen = new RestartAction();
+        FriendMenu.restartHandler = new RestartAction();
         nickField.setFocused(true);
 
     }

@@ -33,7 +33,7 @@ public class goFarm extends MIDlet {
 				FriendMenu.instance = new FriendMenu();
 				
 				FarmScene.updateLetterbox();
-				FriendMenu.pendingEvent = new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance);
+				FriendMenu.communityCommand = new Command2(0, LocalizedStrings.getLabel(277), FriendMenu.instance);
 				
 				new Command2(1, LocalizedStrings.getLabel(72), FriendMenu.instance);
 				
