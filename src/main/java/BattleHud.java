@@ -259,9 +259,9 @@ public final class BattleHud implements EventHandler {
         }
     }
 
-    public static void resetInputState() {
-        AppConfig.player.isEnabled = false;
-        AppConfig.player.mode = -1;
+    public static void leaveTeam() {
+        AppConfig.player.inTeam = false;
+        AppConfig.player.teamId = -1;
     }
 
     public final void handleEvent(Object event) {
@@ -483,7 +483,7 @@ public final class BattleHud implements EventHandler {
                 menuGroups[0].visible = false;
                 if (AppConfig.roomOwnerId == AppConfig.player.id) {
                     menuGroups[0].setItem(kickItem);
-                } else if (!AppConfig.player.isEnabled) {
+                } else if (!AppConfig.player.inTeam) {
                     menuGroups[0].setItem(teamItem);
                 }
                 menuGroups[1].setItem(kissItem);
@@ -534,7 +534,7 @@ public final class BattleHud implements EventHandler {
                 setMenuActive(false);
                 break;
             case 40:
-                if (AppConfig.player.isEnabled) {
+                if (AppConfig.player.inTeam) {
                     menuGroups[2].setItem(new Command2("Khác", new ResetAction2()));
                 } else if (FarmScene.stage == 32) {
                     menuGroups[2].setItem(new Command2("Khác", new TertiaryHandler()));
@@ -867,9 +867,9 @@ public final class BattleHud implements EventHandler {
         }
     }
 
-    public static void enableMode(int mode) {
-        AppConfig.player.mode = mode;
-        AppConfig.player.isEnabled = true;
+    public static void joinTeam(int teamId) {
+        AppConfig.player.teamId = teamId;
+        AppConfig.player.inTeam = true;
     }
 
     private static void appendHistory(String sender, String text) {

@@ -16,8 +16,8 @@ public final class FriendEntry implements Item {
   public Image image;
   private boolean loadStarted;
   public int profile;
-  public boolean isEnabled;
-  public int mode;
+  public boolean inTeam;
+  public int teamId;
   public boolean selfMarked;
   public int markedPlayerId;
 

@@ -1994,12 +1994,12 @@ public class ImageResponseHandler implements EventHandler {
                     break;
                 }
             case 19:
-                BattleHud.enableMode(packet.getInput().readInt());
+                BattleHud.joinTeam(packet.getInput().readInt());
                 return;
             case 20:
                 {
                     packet.getInput().readInt();
-                    BattleHud.resetInputState();
+                    BattleHud.leaveTeam();
                     return;
                 }
             case 23:

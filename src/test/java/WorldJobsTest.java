@@ -274,13 +274,13 @@ public class WorldJobsTest {
             radial("Hành động");
             radial("Tổ đội");
             assertEquals(me, peer.await(9, 19).readInt());
-            Phone.waitFor("the party on the client", () -> AppConfig.player.isEnabled);
+            Phone.waitFor("the party on the client", () -> AppConfig.player.inTeam);
             assertEquals(Integer.valueOf(me), world().partyOf(peer.id));
             ownMenu();
             radial("Chức năng");
             radial("Khác");
             radial("Hủy tổ đội");
-            Phone.waitFor("the party to end", () -> !AppConfig.player.isEnabled);
+            Phone.waitFor("the party to end", () -> !AppConfig.player.inTeam);
             peer.await(9, 20);
             Phone.waitFor("the party gone at the stand-in", () -> world().partyOf(me) == null && world().partyOf(peer.id) == null);
         } finally {
