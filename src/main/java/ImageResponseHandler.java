@@ -523,9 +523,9 @@ public class ImageResponseHandler implements EventHandler {
                     for (int i = 0; i < count; i++) {
                         MessageEntry messageEntry = new MessageEntry();
                         messageEntry.id = packet.getInput().readInt();
-                        messageEntry.kind = packet.getInput().readInt();
+                        messageEntry.senderId = packet.getInput().readInt();
                         messageEntry.subLabel = packet.getInput().readUTF();
-                        messageEntry.sender = messageEntry.label = messageEntry.key = packet.getInput().readUTF();
+                        messageEntry.sender = messageEntry.label = packet.getInput().readUTF();
                         messageEntry.read = packet.getInput().readBoolean();
                         packet.getInput().readLong();
                         messageEntry.folder = folder;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public final class MessageEntry implements Item {
-  public int kind;
+  public int senderId;
   public String label;
   public String subLabel;
   Image icon;
@@ -55,5 +55,4 @@ public final class MessageEntry implements Item {
   public int id;
   public String sender;
   public boolean read;
-  public String key;
 }

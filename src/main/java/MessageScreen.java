@@ -478,7 +478,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
 
          for(int i = 0; i < count && i < 10; ++i) {
             MessageEntry entry = (MessageEntry)entries.elementAt(i);
-            FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.kind, entry.sender);
+            FriendMenu.cacheEntry(FriendListScreen.friendCache, entry.senderId, entry.sender);
             ProgressItem item = new ProgressItem(entry, 0, 0, menu.width - (menu.padding + menu.border << 1), UiPainter.avatarSize);
             item.normalFont = AppContext.textFont;
             item.hintFont = AppContext.textFont;
@@ -689,14 +689,14 @@ public final class MessageScreen extends UiScreen implements EventHandler {
       case 77:
          this.dismissSheet();
          if(this.selectedMessage != null) {
-            ServerMessages.acceptFriendRequest(this.selectedMessage.key);
+            ServerMessages.acceptFriendRequest(this.selectedMessage.sender);
          }
 
          break;
       case 78:
          this.dismissSheet();
          if(this.selectedMessage != null) {
-            ServerMessages.declineFriendRequest(this.selectedMessage.key);
+            ServerMessages.declineFriendRequest(this.selectedMessage.sender);
          }
 
          break;
@@ -730,7 +730,7 @@ public final class MessageScreen extends UiScreen implements EventHandler {
                break;
             }
 
-            ServerMessages.sendMail(this.selectedMessage.key, replyText);
+            ServerMessages.sendMail(this.selectedMessage.sender, replyText);
             replyDialog.close();
          }
          break;
