@@ -5,7 +5,7 @@ final class BuddyListListener implements EventHandler
 	public final void handleEvent(Object buddyList)
 	{
 		Display.currentScreen.dismissSheet();
-		Vector v = (Vector)buddyList;
+		Vector friends = (Vector)buddyList;
 		// reuse the buddy screen when it is already shown
 		FriendListScreen screen;
 		if(Display.currentScreen.name.equals("BUDDY_SCREEN"))
@@ -17,7 +17,7 @@ final class BuddyListListener implements EventHandler
 			screen = new FriendListScreen();
 		}
 		
-		screen.populateList(v);
+		screen.populateList(friends);
 		screen.slide(0, true);
 		ListenerHolder.listener = null;
 	}

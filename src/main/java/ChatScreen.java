@@ -161,7 +161,7 @@ public final class ChatScreen extends Container implements EventHandler {
     for (int i = 0; i < count; i++) {
       ChatMessage msg = (ChatMessage) messages.elementAt(i);
       if ((y >= this.minY) && (y < this.height)) {
-        int isSelected = this.selectedIndex == msg.index ? 1 : 0;
+        boolean isSelected = this.selectedIndex == msg.index;
         Display.graphics.translate(UiPainter.edgeMargin, y);
         AppContext.defaultFont.drawText(Display.graphics, msg.name,
             20, UiPainter.edgeMargin, 20);
@@ -175,7 +175,7 @@ public final class ChatScreen extends Container implements EventHandler {
               20, lineY, 20);
           lineY += AppContext.textFont.getGlyphHeight() + 1;
         }
-        if (isSelected != 0) {
+        if (isSelected) {
           Display.graphics.drawImage(iconImage, UiPainter.edgeMargin << 1, 5, 0);
         }
         Display.graphics.translate(-UiPainter.edgeMargin, -y);

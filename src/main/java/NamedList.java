@@ -3,9 +3,9 @@
  */
 public final class NamedList  {
 
-    public NamedList(String pName, String[] pValues) {
-        this.name = pName;
-        this.values = pValues;
+    public NamedList(String name, String[] values) {
+        this.name = name;
+        this.values = values;
     }
 
     public String name;
