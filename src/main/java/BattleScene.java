@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScene implements EventHandler {
@@ -287,32 +288,32 @@ public final class BattleScene implements EventHandler {
                         if (hitCount >= 3) {
                             Display.graphics.translate(0, -24);
 
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
                             // back to origin line
                             Display.graphics.translate(0, -24);
                         } else if (hitCount == 2) {
                             Display.graphics.translate(0, -12);
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
 
                             //back to origin line
                             Display.graphics.translate(0, -12);
                         } else {
-                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, 3);
-                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, 3);
+                            Display.graphics.drawImage(shadowImages[((Display.frameCounter / 3) % 2)][direction > 0 ? 0 : 1], slideX - 56 * direction, 145, Graphics.HCENTER | Graphics.VCENTER);
+                            Display.graphics.drawImage(fighterImages[1][direction > 0 ? 0 : 1], slideX, 145, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
 
@@ -334,27 +335,27 @@ public final class BattleScene implements EventHandler {
                     if (elapsed < 700) {
                         if (hitCount == 3) {
                             Display.graphics.translate(0, -24);
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
 
                             // back to origin line
                             Display.graphics.translate(0, -24);
                         } else if (hitCount == 2) {
                             Display.graphics.translate(0, -12);
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
 
                             Display.graphics.translate(0, 24);
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
 
                             //back to origin line
                             Display.graphics.translate(0, -12);
                         } else {
-                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, 3);
+                            Display.graphics.drawImage(fighterImages[0][direction > 0 ? 0 : 1], slideX, 150, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
 
@@ -374,7 +375,7 @@ public final class BattleScene implements EventHandler {
                 } else {
                     // Flying images above the shaking defender for the first 0.8 seconds
                     if (elapsed < 800) {
-                        Display.graphics.drawImage(flyImages[(Display.frameCounter >> 2) % 2], defender.x, defender.y - 20, 3);
+                        Display.graphics.drawImage(flyImages[(Display.frameCounter >> 2) % 2], defender.x, defender.y - 20, Graphics.HCENTER | Graphics.VCENTER);
                         int diff = GameUtils.nextRandom(3) - 1;
                         defender.x = startX + diff;
                         hudSprite.x = defender.x;
@@ -399,13 +400,13 @@ public final class BattleScene implements EventHandler {
                 // Marker moving along the box path
                 Display.graphics.setColor(0xFF0000);
                 int[] xy = targetBox.orbitAt(markerElapsed / 10);
-                Display.graphics.drawImage(markerImage, xy[0], xy[1], 3);
+                Display.graphics.drawImage(markerImage, xy[0], xy[1], Graphics.HCENTER | Graphics.VCENTER);
 
             } else {
                 // Marker resting at the end position
                 int markerX = targetBox.endX;
                 int markerY = targetBox.endY;
-                Display.graphics.drawImage(markerImage, markerX, markerY, 3);
+                Display.graphics.drawImage(markerImage, markerX, markerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         Display.graphics.translate(-FarmScene.scrollX, -FarmScene.scrollY);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 public final class ChatListView extends TextListPanel {
    private final ClassicViewScreen owner;
 
@@ -60,16 +61,16 @@ public final class ChatListView extends TextListPanel {
          NamedList message = (NamedList)this.renderedItems.elementAt(i);
          boolean ownMessage = AppConfig.player.name.equals(message.name);
          if(ownMessage) {
-            AppContext.highlightFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+            AppContext.highlightFont.drawText(Display.graphics, message.name + ": ", 0, top, Graphics.LEFT | Graphics.TOP);
          } else {
-            AppContext.textFont.drawText(Display.graphics, message.name + ": ", 0, top, 20);
+            AppContext.textFont.drawText(Display.graphics, message.name + ": ", 0, top, Graphics.LEFT | Graphics.TOP);
          }
 
          int lineY = top + AppContext.textFont.getGlyphHeight();
          SmileyFont font = AppContext.textFont;
 
          for(int line = 0; line < message.values.length; ++line) {
-            font.drawText(Display.graphics, message.values[line], 0, lineY, 20);
+            font.drawText(Display.graphics, message.values[line], 0, lineY, Graphics.LEFT | Graphics.TOP);
             lineY += font.getGlyphHeight();
          }
 

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ChatScreen extends Container implements EventHandler {
@@ -164,15 +165,15 @@ public final class ChatScreen extends Container implements EventHandler {
         boolean isSelected = this.selectedIndex == msg.index;
         Display.graphics.translate(UiPainter.edgeMargin, y);
         AppContext.defaultFont.drawText(Display.graphics, msg.name,
-            20, UiPainter.edgeMargin, 20);
+            20, UiPainter.edgeMargin, Graphics.LEFT | Graphics.TOP);
         int headerWidth = AppContext.defaultFont.measureWidth(msg.name)
             + UiPainter.edgeMargin;
         AppContext.textFont.drawText(Display.graphics, msg.lines[0], headerWidth
-            + 20, UiPainter.edgeMargin, 20);
+            + 20, UiPainter.edgeMargin, Graphics.LEFT | Graphics.TOP);
         lineY = AppContext.textFont.getGlyphHeight() + 1;
         for (int j = 1; j < msg.lines.length; j++) {
           AppContext.textFont.drawText(Display.graphics, msg.lines[j],
-              20, lineY, 20);
+              20, lineY, Graphics.LEFT | Graphics.TOP);
           lineY += AppContext.textFont.getGlyphHeight() + 1;
         }
         if (isSelected) {
@@ -193,7 +194,7 @@ public final class ChatScreen extends Container implements EventHandler {
           - (System.currentTimeMillis() - this.sendStartTime) / 1000L);
       AppContext.defaultFont.drawText(Display.graphics, new StringBuffer()
           .append("Xin ch\u1edd...").append(remaining).toString(), Display.centerX,
-          this.inputField.y + UiPainter.edgeMargin, 17);
+          this.inputField.y + UiPainter.edgeMargin, Graphics.HCENTER | Graphics.TOP);
     }
   }
 

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Launcher
@@ -72,7 +73,7 @@ public final class Launcher
             if(splashTimer[i] > 0)
             {
                 if((j = splashTimer[i] / 3) > 0&&j<9)
-                    Display.graphics.drawImage(splashFrames[j - 1], splashPos[i][0], splashPos[i][1], 3);
+                    Display.graphics.drawImage(splashFrames[j - 1], splashPos[i][0], splashPos[i][1], Graphics.HCENTER | Graphics.VCENTER);
                         splashTimer[i]++;
                 if(splashTimer[i] > 30)
                 {
@@ -95,14 +96,14 @@ public final class Launcher
                 Display.graphics.drawLine(x, y,point[0],point[1]);
                 x =point[0]; y=point[1];
             }
-           Display.graphics.drawImage(hookImage, drawX, drawY, 3);
+           Display.graphics.drawImage(hookImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         if(state == 6)
         {
         
             Display.graphics.drawLine(hitX, hitY, anchorX, anchorY);
-            Display.graphics.drawImage(hookImage, drawX, drawY, 3);
+            Display.graphics.drawImage(hookImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             if(resultType == 0 || !flying){}
             else {
             int i = tickCount >> 1;

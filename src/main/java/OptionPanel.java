@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class OptionPanel extends AlertDialog
 {
 
@@ -49,7 +51,7 @@ public final class OptionPanel extends AlertDialog
         int lineY = textY;
         for(int j = 0; j < lines.length; j++)
         {
-            AppContext.textFont.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), lineY, 17);
+            AppContext.textFont.drawText(Display.graphics, lines[j], (width + (style == 2 ? iconWidth + padding : 0) >> 1) - (padding << 1), lineY, Graphics.HCENTER | Graphics.TOP);
             lineY += AppContext.textFont.getGlyphHeight();
         }
 

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 public final class SelectableListScreen extends Container implements EventHandler {
    public Widget scroller;
    private SmileyFont itemFont = AppContext.defaultFont;
@@ -77,14 +78,14 @@ public final class SelectableListScreen extends Container implements EventHandle
                   this.itemHeight - 1, false);
             }
 
-            this.itemFont.drawText(Display.graphics, ((Command2)this.items.elementAt(row)).label, UiPainter.edgeMargin, row * this.itemHeight + UiPainter.edgeMargin, 20);
+            this.itemFont.drawText(Display.graphics, ((Command2)this.items.elementAt(row)).label, UiPainter.edgeMargin, row * this.itemHeight + UiPainter.edgeMargin, Graphics.LEFT | Graphics.TOP);
             if (this.selectedIndex == row) {
                Display.graphics.setColor(UiPainter.accentColor);
                Display.graphics.drawRect(0, row * this.itemHeight, this.width - (this.padding + this.border << 1) - 1, this.itemHeight - 1);
             }
 
             if (((Command2)this.items.elementAt(row)).icon != null) {
-               Display.graphics.drawImage(((Command2)this.items.elementAt(row)).icon, this.width - (this.padding + this.border << 1) - 1, row * this.itemHeight + UiPainter.edgeMargin, 24);
+               Display.graphics.drawImage(((Command2)this.items.elementAt(row)).icon, this.width - (this.padding + this.border << 1) - 1, row * this.itemHeight + UiPainter.edgeMargin, Graphics.RIGHT | Graphics.TOP);
             }
          }
       }
