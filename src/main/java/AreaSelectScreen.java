@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AreaSelectScreen
@@ -177,8 +178,8 @@ implements EventHandler {
             if (i == selectedArea) {
                 int boxWidth = AppContext.textFont.measureWidth(this.areaNames[i]) + 24;
                 SpeechBubble.drawBox(0xFFFFFF, this.areaPositions[i][0] - (boxWidth >> 1), this.areaPositions[i][1] - 4 - 28, boxWidth, 22);
-                AppContext.textFont.drawText(Display.graphics, this.areaNames[i], this.areaPositions[i][0], this.areaPositions[i][1] - 28, 17);
-                Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[i][0], this.areaPositions[i][1] + (Display.frameCounter >> 2) % 2, 33);
+                AppContext.textFont.drawText(Display.graphics, this.areaNames[i], this.areaPositions[i][0], this.areaPositions[i][1] - 28, Graphics.HCENTER | Graphics.TOP);
+                Display.graphics.drawImage(AppContext.images.pointer, this.areaPositions[i][0], this.areaPositions[i][1] + (Display.frameCounter >> 2) % 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
             ++i;
         }

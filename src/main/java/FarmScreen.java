@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FarmScreen extends UiScreen {
@@ -305,12 +306,12 @@ public final class FarmScreen extends UiScreen {
 			drawEffects(2);
 		for(int i = 0; i < 6; i++)
 			if(this.obstacleSlots[i][0] != -1)
-				Display.graphics.drawImage(backgroundImages[this.obstacleSlots[i][0]], this.obstacleSlots[i][1], this.obstacleSlots[i][2] + (this.obstacleSlots[i][1] + this.obstacleSlots[i][2] >> 4) % 2, 33);
+				Display.graphics.drawImage(backgroundImages[this.obstacleSlots[i][0]], this.obstacleSlots[i][1], this.obstacleSlots[i][2] + (this.obstacleSlots[i][1] + this.obstacleSlots[i][2] >> 4) % 2, Graphics.HCENTER | Graphics.BOTTOM);
 		if(this.showDecor) {
-			Display.graphics.drawImage(decorImages[1], 394, 308, 33);
-			Display.graphics.drawImage(decorImages[1], 394, 336, 33);
-			Display.graphics.drawImage(decorImages[0], 475, 312, 33);
-			Display.graphics.drawImage(decorImages[0], 468, 331, 33);
+			Display.graphics.drawImage(decorImages[1], 394, 308, Graphics.HCENTER | Graphics.BOTTOM);
+			Display.graphics.drawImage(decorImages[1], 394, 336, Graphics.HCENTER | Graphics.BOTTOM);
+			Display.graphics.drawImage(decorImages[0], 475, 312, Graphics.HCENTER | Graphics.BOTTOM);
+			Display.graphics.drawImage(decorImages[0], 468, 331, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if(this.showPassingBoat) {
 			if(Display.frameCounter % 2 == 0) {
@@ -323,7 +324,7 @@ public final class FarmScreen extends UiScreen {
 			if(this.boatX < 810 - 40 + 40) {
 				Display.graphics.drawImage(decorImages[0], this.boatX,
 						this.boatY + (Display.frameCounter >> 5) % 2,
-						40);
+						Graphics.RIGHT | Graphics.BOTTOM);
 				if(Display.frameCounter % 14 == 0)
 					addEffect((short)(this.boatX - 29), (short)(this.boatY - 7), (byte)1);
 			}
@@ -356,13 +357,13 @@ public final class FarmScreen extends UiScreen {
             String text = "Kv." + (1 - AppConfig.currentRoomId % 10000);
             int w = AppContext.textFont.measureWidth(text) + (UiPainter.edgeMargin << 1);
             SpeechBubble.drawBox(255, Display.width - w, 19, w, AppContext.textFont.getGlyphHeight() + 2);
-            AppContext.textFont.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, 24);
+            AppContext.textFont.drawText(Display.graphics, text, Display.width - UiPainter.edgeMargin, 19, Graphics.RIGHT | Graphics.TOP);
             if (BattleScene.bet >= 0 && !BattleScene.betting) {
                 text = "C\u01b0\u1ee3c : " + BattleScene.bet + "$";
                 int y = Display.height - UiPainter.rowSpacing - AppContext.textFont.getGlyphHeight() - 4;
                 w = AppContext.textFont.measureWidth(text) + (UiPainter.edgeMargin << 1);
                 SpeechBubble.drawBox(255, Display.centerX - (w >> 1), y, w, AppContext.textFont.getGlyphHeight() + 2);
-                AppContext.textFont.drawText(Display.graphics, text, Display.centerX, y, 17);
+                AppContext.textFont.drawText(Display.graphics, text, Display.centerX, y, Graphics.HCENTER | Graphics.TOP);
             }
             BattleScene.paint();
 		}
@@ -380,7 +381,7 @@ public final class FarmScreen extends UiScreen {
                 if(frame > 0 && frame < 9)
                     Display.graphics.drawImage(Launcher.splashFrames[frame - 1],
                     	FarmScreen.effectPositions[i][0], FarmScreen.effectPositions[i][1],
-                    	3);
+                    	Graphics.HCENTER | Graphics.VCENTER);
                 if(advance) {
                     FarmScreen.effectTimers[i]++;
                     if(FarmScreen.effectTimers[i] > 30)

@@ -669,18 +669,18 @@ public final class FarmScreen2 extends UiScreen {
                     Image cropImage = plot.icon;
                     if (cropImage != null) {
                         if (!special || cropImage != getInstance().specialCropHiddenImage) {
-                            Display.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, 33);
+                            Display.graphics.drawImage(cropImage, x + (cellWidth >> 1), y + cellHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         SmileyFont font = AppContext.boldFont;
                         if (plot.active > 0) {
-                            Display.graphics.drawImage(weedIcon, x, y + cellHeight, 36);
+                            Display.graphics.drawImage(weedIcon, x, y + cellHeight, Graphics.LEFT | Graphics.BOTTOM);
                             font.drawText(Display.graphics, Integer.toString(plot.active), x + weedIcon.getWidth(),
-                                    y + cellHeight - font.getGlyphHeight(), 20);
+                                    y + cellHeight - font.getGlyphHeight(), Graphics.LEFT | Graphics.TOP);
                         }
                         if (plot.stage > 0) {
-                            Display.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, 36);
+                            Display.graphics.drawImage(pestIcon, x + cellWidth - 6 - pestIcon.getWidth(), y + cellHeight, Graphics.LEFT | Graphics.BOTTOM);
                             font.drawText(Display.graphics, Integer.toString(plot.stage), x + cellWidth - 6,
-                                    y + cellHeight - font.getGlyphHeight(), 20);
+                                    y + cellHeight - font.getGlyphHeight(), Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
                         Display.graphics.setColor(128, 128, 128);
@@ -767,16 +767,16 @@ public final class FarmScreen2 extends UiScreen {
                                 boxX += 32;
                                 int textY = boxY + 3;
                                 font.drawText(graphics, LocalizedStrings.getLabel(4) + ": " + info.cropName,
-                                        boxX + (textWidth >> 1), textY, 17);
+                                        boxX + (textWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
                                 textY += font.getGlyphHeight() + 3;
                                 if (info.count > 0) {
                                     font.drawText(graphics, LocalizedStrings.getLabel(119) + " " + info.count,
-                                            boxX + (textWidth >> 1), textY, 17);
+                                            boxX + (textWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
                                     textY += font.getGlyphHeight() + 3;
                                 }
                                 if (info.extra > 0) {
                                     font.drawText(graphics, LocalizedStrings.getLabel(122) + " " + info.extra,
-                                            boxX + (textWidth >> 1), textY, 17);
+                                            boxX + (textWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
                                     textY += font.getGlyphHeight() + 3;
                                 }
                             }
@@ -851,8 +851,8 @@ public final class FarmScreen2 extends UiScreen {
                             graphics.setColor(6275294);
                             graphics.fillRect(textX + 1, barY + 1, filled, (lineHeight >> 1) - 2);
                             int textY = barY + ((lineHeight >> 1) + 3);
-                            font.drawText(graphics, progressLine, textX, textY, 20);
-                            font.drawText(graphics, timeLine, textX, textY + (lineHeight + 3), 20);
+                            font.drawText(graphics, progressLine, textX, textY, Graphics.LEFT | Graphics.TOP);
+                            font.drawText(graphics, timeLine, textX, textY + (lineHeight + 3), Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -872,7 +872,7 @@ public final class FarmScreen2 extends UiScreen {
                         image = activeImages[state];
                     }
                     if (image != null) {
-                        Display.graphics.drawImage(image, cursorX.current, cursorY.current, 3);
+                        Display.graphics.drawImage(image, cursorX.current, cursorY.current, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -1126,7 +1126,7 @@ public final class FarmScreen2 extends UiScreen {
                 int boxHeight = (lineHeight = AppContext.textFont.getGlyphHeight()) * lines.length + 4;
                 Draw.drawTooltip(graphics, x + (cellWidth >> 1), y, maxWidth, boxHeight, 10);
                 for (int k = 0; k < lines.length; k++) {
-                    AppContext.textFont.drawText(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, 17);
+                    AppContext.textFont.drawText(graphics, lines[k], x + (cellWidth >> 1), y - 10 - boxHeight + lineHeight * k, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (System.currentTimeMillis() - messageTimers[i] >= 4000L) {
                     messageTimers[i] = -1L;

@@ -296,21 +296,21 @@ public final class LoginScreen extends UiScreen implements EventHandler {
         if (this.appTag != null) {
             int tagY = Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1;
             if (Display.height >= 240) {
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() - 1, 20);
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() - 1, Graphics.LEFT | Graphics.TOP);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() - 1, Graphics.LEFT | Graphics.TOP);
             } else {
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() + 5, 20);
-                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() + 1, 20);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine1, 1, Display.height - UiPainter.rowSpacing - 2 * AppContext.defaultFont.getGlyphHeight() + 5, Graphics.LEFT | Graphics.TOP);
+                AppContext.defaultFont.drawText(Display.graphics, this.subtitleLine2, 1, Display.height - UiPainter.rowSpacing - AppContext.defaultFont.getGlyphHeight() + 1, Graphics.LEFT | Graphics.TOP);
             }
 
-            AppContext.defaultFont.drawText(Display.graphics, this.appTag, Display.width - 1, tagY, 24);
+            AppContext.defaultFont.drawText(Display.graphics, this.appTag, Display.width - 1, tagY, Graphics.RIGHT | Graphics.TOP);
         }
 
         super.paintContent();
     }
 
     private void drawPanel(Graphics graphics, int x, int y, int anchor) {
-        graphics.drawImage(bannerImage, x, y, 17);
+        graphics.drawImage(bannerImage, x, y, Graphics.HCENTER | Graphics.TOP);
 
         if (showPanel) {
             Display.graphics.setColor(4945818);
@@ -318,7 +318,7 @@ public final class LoginScreen extends UiScreen implements EventHandler {
                     fieldWidth + (margin << 1), contentHeight, UiPainter.cornerRadius, UiPainter.cornerRadius);
             UiPainter.drawRoundedFrame((Display.width - fieldWidth - (margin << 1) >> 1) - 2, nickField.y - 5,
                     fieldWidth + (margin << 1) + 4, contentHeight);
-            AppContext.defaultFont.drawText(Display.graphics, versionLabel, Display.width - 2, 1, 24);
+            AppContext.defaultFont.drawText(Display.graphics, versionLabel, Display.width - 2, 1, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
