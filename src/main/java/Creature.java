@@ -562,7 +562,7 @@ public final class Creature extends Sprite {
 			// The translation is undone before the text is drawn, because text uses map
 			// coordinates.
 			Display.graphics.translate(-xOffset, -yOffset);
-			AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+			AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, Graphics.HCENTER | Graphics.TOP);
 			if (message != null)
 				message.paint(x + (25 + (message.width >> 1)) * facing, (y - 91) + 27 + message.height, false);
 			return;
@@ -613,18 +613,18 @@ public final class Creature extends Sprite {
 		if ((AppConfig.player.selfMarked && isLocal) || AppConfig.player.markedPlayerId == id) {
 				if (nameText.length() > 0) {
 					Display.graphics.drawImage(nameIcons[0], (x - nameIcons[0].getWidth()) - (AppContext.textFont.measureWidth(nameText) >> 1), (y - 91) + 6, 0);
-					AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+					AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, Graphics.HCENTER | Graphics.TOP);
 				}
 		} else if (!isLocal)
 			if (!friend)
-				AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, 17);
+				AppContext.textFont.drawText(Display.graphics, nameText, x, (y - 91) + 2, Graphics.HCENTER | Graphics.TOP);
 			else {
 				// Centres the icon and text pair on x: for example, a bubble 11 wide and text 40
 				// wide give half = (12 + 40) >> 1 = 26, so the bubble starts at x - 26 and the
 				// right-anchored (24) text ends at x + 26.
 				int half = ((chatBubble.getWidth() + 1) + AppContext.textFont.measureWidth(nameText)) >> 1;
 				Display.graphics.drawImage(chatBubble, x - half, (y - 91) + 7, Graphics.LEFT | Graphics.TOP);
-				AppContext.textFont.drawText(Display.graphics, nameText, x + half, (y - 91) + 2, 24);
+				AppContext.textFont.drawText(Display.graphics, nameText, x + half, (y - 91) + 2, Graphics.RIGHT | Graphics.TOP);
 			}
 		if (message != null)
 			message.paint(x, (y - 91) + 23, false);

@@ -1398,7 +1398,7 @@ public final class FarmAnimal extends Sprite
         Display.graphics.setColor(0x00FFFFFF);
         Draw.drawRoundBox(centerX - (w>>1) + 1, centerY - (h>>1) + 1, w - 2, h - 2, Display.graphics);
                     
-        AppContext.textFont.drawText(Display.graphics, data.nickname, centerX, centerY - (AppContext.textFont.getGlyphHeight() >> 1), 17);
+        AppContext.textFont.drawText(Display.graphics, data.nickname, centerX, centerY - (AppContext.textFont.getGlyphHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         Display.graphics.setClip(oldX, oldY, oldW, oldH);        
     }
 

@@ -603,7 +603,7 @@ public final class FarmScene
                 Display.graphics.drawImage(
                         Creature.statusImages[0][cycle],
                         effect.x,
-                        effect.y, 33);
+                        effect.y, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         Display.graphics.translate(-scrollX, -scrollY);
