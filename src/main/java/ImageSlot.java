@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageSlot extends ListItem
@@ -48,7 +49,7 @@ public final class ImageSlot extends ListItem
       else
       {crop.loadImage();
       Display.graphics.drawImage(GameCore.placeholderImage,width-GameCore.placeholderImage.getWidth()>>1,height-GameCore.placeholderImage.getHeight()>>1,0);}
-      font.drawText(Display.graphics,label,width-2,height-font.getGlyphHeight()-2,24);
+      font.drawText(Display.graphics,label,width-2,height-font.getGlyphHeight()-2,Graphics.RIGHT | Graphics.TOP);
       return;
       case GameCore.IMAGES:
       Image image=(Image)payload;
@@ -60,7 +61,7 @@ public final class ImageSlot extends ListItem
       bob=focused?offset:0;
       int boxHeight=image.getHeight()+4;
       Display.graphics.drawImage(image,width-image.getWidth()>>1, (height-boxHeight>>1)+bob, 0);
-      AppContext.textFont.drawText(Display.graphics,count+"",width>>1,height-AppContext.textFont.getGlyphHeight()>>1,17);
+      AppContext.textFont.drawText(Display.graphics,count+"",width>>1,height-AppContext.textFont.getGlyphHeight()>>1,Graphics.HCENTER | Graphics.TOP);
       return;
   }
 

@@ -4,6 +4,7 @@
  * start and end offsets and marks them moving. draw is called every frame: it halves the remaining
  * distance on each call and bobs highlighted buttons using the frame counter.
  */
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // A menu button on one of four sides that slides between two offsets
@@ -135,7 +136,7 @@ public final class MenuGroup {
         Display.graphics.translate(drawX, drawY);
         if (mode == 0) {
             // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the translated point.
-            Display.graphics.drawImage(icon, 0, phase, 3);
+            Display.graphics.drawImage(icon, 0, phase, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // The label box is 18 pixels wider than the label text and 18 pixels tall,
             // white-filled with the shared bubble outline.
@@ -149,7 +150,7 @@ public final class MenuGroup {
             }
             // The selected font marks highlighted buttons, and the text bobs by the same phase as
             // its box.
-            font.drawText(Display.graphics, label, 0, -10 + phase, 17);
+            font.drawText(Display.graphics, label, 0, -10 + phase, Graphics.HCENTER | Graphics.TOP);
         }
         Display.graphics.translate(-drawX, -drawY);
     }

@@ -160,7 +160,7 @@ public final class ProgressItem extends TextListItem
 			}
 			
 			int titleX = Display.centerX;
-			font.drawText(Display.graphics, farmTitle, titleX, titleY, 17);
+			font.drawText(Display.graphics, farmTitle, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
 			String leftTitle;
 			if((farmItem.players != null) && (farmItem.players[0] != null))
 			{
@@ -188,7 +188,7 @@ public final class ProgressItem extends TextListItem
 			
 			if(rightTitle != null)
 			{
-				font.drawText(Display.graphics, rightTitle, Display.width - UiPainter.edgeMargin, UiPainter.edgeMargin, 24);
+				font.drawText(Display.graphics, rightTitle, Display.width - UiPainter.edgeMargin, UiPainter.edgeMargin, Graphics.RIGHT | Graphics.TOP);
 			}
 			
 			return;
@@ -259,7 +259,7 @@ public final class ProgressItem extends TextListItem
 			String subtitle = item.getSubtitle();
 			if(subtitle != null)
 			{
-				hintFont.drawText(Display.graphics, subtitle, scrollX + width - UiPainter.edgeMargin, 1, 24);
+				hintFont.drawText(Display.graphics, subtitle, scrollX + width - UiPainter.edgeMargin, 1, Graphics.RIGHT | Graphics.TOP);
 			}
 			break;
 		}
@@ -387,7 +387,7 @@ public final class ProgressItem extends TextListItem
 			
 			if(!this.focused)
 			{
-				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + columnWidth, height - boldFont.getGlyphHeight() - padding - 10, 20);
+				textFont.drawText(Display.graphics, caption, UiPainter.edgeMargin + columnWidth, height - boldFont.getGlyphHeight() - padding - 10, Graphics.LEFT | Graphics.TOP);
 			}
 			
 			Display.graphics.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -5,6 +5,7 @@
  * field's command. Input mode 1 is numeric and 2 a password, drawn as mask characters.
  */
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -81,12 +82,12 @@ public class TextInput extends Widget {
         SmileyFont font = AppContext.defaultFont;
         int textY = (height - font.getGlyphHeight() >> 1) - padding - border;
         if (label != null) {
-            font.drawText(Display.graphics, label, 0, textY, 20);
+            font.drawText(Display.graphics, label, 0, textY, Graphics.LEFT | Graphics.TOP);
         }
         int room = width - offsetX - (padding + border << 1) - 4;
         int clipX = Display.graphics.getClipX(), clipY = Display.graphics.getClipY(), clipW = Display.graphics.getClipWidth(), clipH = Display.graphics.getClipHeight();
         Display.graphics.clipRect(offsetX + 2, 0, room, height);
-        font.drawText(Display.graphics, shownText(), offsetX + 2 - Math.max(0, contentSize.x - room), textY, 20);
+        font.drawText(Display.graphics, shownText(), offsetX + 2 - Math.max(0, contentSize.x - room), textY, Graphics.LEFT | Graphics.TOP);
         Display.graphics.setClip(clipX, clipY, clipW, clipH);
     }
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // List item that draws marker icons and an extra caption for item lists
 
 final class TextItem extends ListItem {
@@ -40,7 +42,7 @@ final class TextItem extends ListItem {
                 if (lineCount > 1) {
                     // The caption is placed at half the item width, one glyph height plus one
                     // margin up from the bottom.
-                    AppContext.textFont.drawText(Display.graphics, this.label, width >> 1, (height - AppContext.textFont.getGlyphHeight()) - UiPainter.edgeMargin, 17);
+                    AppContext.textFont.drawText(Display.graphics, this.label, width >> 1, (height - AppContext.textFont.getGlyphHeight()) - UiPainter.edgeMargin, Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TextListItem extends Container implements EventHandler {
@@ -53,7 +54,7 @@ public class TextListItem extends Container implements EventHandler {
 		int textY = this.padding;
 		int savedClipX;
 		if(icon != null) {
-			Display.graphics.drawImage(icon, UiPainter.edgeMargin + (this.titlePadding >> 1), this.height >> 1, 3);
+			Display.graphics.drawImage(icon, UiPainter.edgeMargin + (this.titlePadding >> 1), this.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		int line;
@@ -68,23 +69,23 @@ public class TextListItem extends Container implements EventHandler {
 			savedClipHeight = Display.graphics.getClipHeight();
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
 			Display.graphics.clipRect(left, 0, this.width - this.titlePadding, this.height);
-			this.selectedFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			this.selectedFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, Graphics.LEFT | Graphics.TOP);
 			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 			textY += this.selectedFont.getGlyphHeight();
 		} else {
-			this.normalFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+			this.normalFont.drawText(Display.graphics, entry.getName(), UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, Graphics.LEFT | Graphics.TOP);
 			textY += this.normalFont.getGlyphHeight();
 		}
 
 		if(this.wrappedLines != null) {
 			if(this.focused) {
 				for(line = 0; line < this.wrappedLines.length; ++line) {
-					this.boldFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+					this.boldFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, Graphics.LEFT | Graphics.TOP);
 					textY += this.boldFont.getGlyphHeight() + 2;
 				}
 			} else {
 				for(line = 0; line < this.wrappedLines.length; ++line) {
-					this.textFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, 20);
+					this.textFont.drawText(Display.graphics, this.wrappedLines[line], UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), textY, Graphics.LEFT | Graphics.TOP);
 					textY += this.textFont.getGlyphHeight() + 2;
 				}
 			}
@@ -100,7 +101,7 @@ public class TextListItem extends Container implements EventHandler {
 			left = UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0);
 			Display.graphics.clipRect(left, subtitleY, this.width - 20 - UiPainter.edgeMargin - this.titlePadding, this.height);
 			if(!this.focused) {
-				this.textFont.drawText(Display.graphics, description, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, 20);
+				this.textFont.drawText(Display.graphics, description, UiPainter.edgeMargin + (icon != null ? this.titlePadding : 0), this.height - this.boldFont.getGlyphHeight() - this.padding - 10, Graphics.LEFT | Graphics.TOP);
 			}
 
 			Display.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -108,12 +109,12 @@ public class TextListItem extends Container implements EventHandler {
 
 		String subtitle;
 		if((subtitle = entry.getSubtitle()) != null) {
-			this.hintFont.drawText(Display.graphics, subtitle, this.scrollX + this.width - UiPainter.edgeMargin, 1, 24);
+			this.hintFont.drawText(Display.graphics, subtitle, this.scrollX + this.width - UiPainter.edgeMargin, 1, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		Image smallIcon;
 		if((smallIcon = entry.getOverlay()) != null) {
-			Display.graphics.drawImage(smallIcon, this.scrollX + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, 40);
+			Display.graphics.drawImage(smallIcon, this.scrollX + this.width - UiPainter.edgeMargin, this.height - UiPainter.edgeMargin, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 
 		if(this.focused || this.pressed) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class UiPainter {
 	public static int darkShadowColor = 0x0A0202;
 	public static int borderColor = 0x253035;
@@ -41,14 +43,14 @@ public final class UiPainter {
 		GradientRenderer.drawGradientCached(Display.graphics, titleStartColor, titleEndColor, 0, 0, Display.width, titleBarHeight, false);
 		Display.graphics.setColor(grayColor);
 		Display.graphics.drawLine(0, titleBarHeight - 1, Display.width, titleBarHeight - 1);
-		AppContext.defaultFont.drawText(Display.graphics, title, Display.centerX, titleBarHeight - AppContext.defaultFont.getGlyphHeight() >> 1, 17);
+		AppContext.defaultFont.drawText(Display.graphics, title, Display.centerX, titleBarHeight - AppContext.defaultFont.getGlyphHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public static void drawSoftKeyBar(UiScreen screen) {
 		Display.graphics.translate(-Display.graphics.getTranslateX(), -Display.graphics.getTranslateY());
 		Display.graphics.setClip(0, 0, Display.width, Display.height);
 		if(UiScreen.cachedBackground != null) {
-			Display.graphics.drawImage(UiScreen.cachedBackground, 0, Display.height - iconSize + 1, 20);
+			Display.graphics.drawImage(UiScreen.cachedBackground, 0, Display.height - iconSize + 1, Graphics.LEFT | Graphics.TOP);
 		}
 
 		if(screen.menu != null) {
@@ -74,25 +76,25 @@ public final class UiPainter {
 	private static void drawSoftKeys(SmileyFont font, Command2 left, Command2 center, Command2 right) {
 		if(left != null) {
 			if(left.icon != null) {
-				Display.graphics.drawImage(left.icon, edgeMargin, Display.height - iconSize + (edgeMargin >> 1), 20);
+				Display.graphics.drawImage(left.icon, edgeMargin, Display.height - iconSize + (edgeMargin >> 1), Graphics.LEFT | Graphics.TOP);
 			} else {
-				font.drawText(Display.graphics, left.label, edgeMargin, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, 20);
+				font.drawText(Display.graphics, left.label, edgeMargin, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 
 		if(center != null) {
 			if(center.icon != null) {
-				Display.graphics.drawImage(center.icon, Display.centerX, Display.height - iconSize + (edgeMargin >> 1), 17);
+				Display.graphics.drawImage(center.icon, Display.centerX, Display.height - iconSize + (edgeMargin >> 1), Graphics.HCENTER | Graphics.TOP);
 			} else {
-				font.drawText(Display.graphics, center.label, Display.centerX, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, 17);
+				font.drawText(Display.graphics, center.label, Display.centerX, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 
 		if(right != null) {
 			if(right.icon != null) {
-				Display.graphics.drawImage(right.icon, Display.width - edgeMargin, Display.height - iconSize + (edgeMargin >> 1), 24);
+				Display.graphics.drawImage(right.icon, Display.width - edgeMargin, Display.height - iconSize + (edgeMargin >> 1), Graphics.RIGHT | Graphics.TOP);
 			} else {
-				font.drawText(Display.graphics, right.label, Display.width - edgeMargin, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, 24);
+				font.drawText(Display.graphics, right.label, Display.width - edgeMargin, (iconSize - AppContext.defaultFont.getGlyphHeight() >> 1) + Display.height - iconSize, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 
