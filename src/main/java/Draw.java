@@ -72,8 +72,8 @@ public final class Draw {
             if (gold >= 0L) {
                 String goldText = GameUtils.formatWithDots(gold);
                 int goldWidth = AppContext.boldFont.measureWidth(goldText);
-                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, barY-2, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, barY-2, 0, 20);
+                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, barY-2, Graphics.HCENTER | Graphics.TOP);
+                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, barY-2, 0, Graphics.LEFT | Graphics.TOP);
             }
 
         } else {
@@ -115,16 +115,16 @@ public final class Draw {
             if (gold >= 0L) {
                 String goldText = GameUtils.formatWithDots(gold);
                 int goldWidth = AppContext.boldFont.measureWidth(goldText);
-                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, 1, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, 1, 0, 20);
+                Display.graphics.drawImage(AppContext.images.goldCounterIcon, Display.width - goldWidth - 13, 1, Graphics.HCENTER | Graphics.TOP);
+                AppContext.boldFont.drawTextSimple(Display.graphics, goldText, Display.width - goldWidth - 3, 1, 0, Graphics.LEFT | Graphics.TOP);
             }
             // A negative coins skips the coins line; otherwise its icon cycles through 5 cells of
             // coinCounterSheet, changing every 2 frames, since frameCounter%10>>1 runs 0 to 4.
             if (entry.coins >= 0L) {
                 String coinsText = GameUtils.formatWithDots(entry.coins);
                 int coinsWidth = AppContext.boldFont.measureWidth(coinsText);
-                Display.graphics.drawRegion(AppContext.images.coinCounterSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - coinsWidth - 13, 18, 17);
-                AppContext.boldFont.drawTextSimple(Display.graphics, coinsText, Display.width - coinsWidth - 3, 18, 0, 20);
+                Display.graphics.drawRegion(AppContext.images.coinCounterSheet, 14 * (Display.frameCounter % 10 >> 1), 0, 14, 14, 0, Display.width - coinsWidth - 13, 18, Graphics.HCENTER | Graphics.TOP);
+                AppContext.boldFont.drawTextSimple(Display.graphics, coinsText, Display.width - coinsWidth - 3, 18, 0, Graphics.LEFT | Graphics.TOP);
                 return;
             }
         }

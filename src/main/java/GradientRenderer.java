@@ -33,7 +33,7 @@ public final class GradientRenderer {
             }
             cacheImage(cached, verticalGradientCache, startColor, endColor, 0, width, height, vertical ? 0 : 1);
         }
-        graphics.drawImage(cached, x, y, 20);
+        graphics.drawImage(cached, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -48,13 +48,13 @@ public final class GradientRenderer {
                 panelGraphics.setColor(endColor);
                 panelGraphics.fillRect(0, 0, width, height);
                 drawRoundedGradient(panelGraphics, startColor, endColor, 0, -10, imageWidth, imageHeight);
-                graphics.drawImage(panel, 0, 0, 20);
+                graphics.drawImage(panel, 0, 0, Graphics.LEFT | Graphics.TOP);
                 if (fillCache == null) {
                     fillCache = new Hashtable();
                 }
                 cacheImage(panel, fillCache, startColor, endColor, 1, imageWidth, imageHeight, 0);
             } else {
-                graphics.drawImage(panel, 0, 0, 20);
+                graphics.drawImage(panel, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             graphics.setColor(endColor);
@@ -155,12 +155,12 @@ public final class GradientRenderer {
         Graphics graphics = image.getGraphics();
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, 20);
+        graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
         int[] blackBackdrop = new int[width * height];
         image.getRGB(blackBackdrop, 0, width, 0, 0, width, height);
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, 20);
+        graphics.drawRegion(source, 0, 0, width, height, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
         int[] whiteBackdrop = new int[width * height];
         image.getRGB(whiteBackdrop, 0, width, 0, 0, width, height);
         int[] result = new int[width * height];

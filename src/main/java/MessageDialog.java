@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class MessageDialog extends AlertDialog
 {
 
@@ -99,7 +101,7 @@ public final class MessageDialog extends AlertDialog
             int line = 0;
             while(line < lines.length) 
             {
-                AppContext.textFont.drawText(Display.graphics, lines[line], (width >> 1) - padding - border, lineY, 17);
+                AppContext.textFont.drawText(Display.graphics, lines[line], (width >> 1) - padding - border, lineY, Graphics.HCENTER | Graphics.TOP);
                 line++;
                 lineY += AppContext.textFont.getGlyphHeight();
             }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Dialog with a title, bulleted text lines, an optional image or item preview and an optional text input.
@@ -223,7 +224,7 @@ final class MessageDialog2 extends AlertDialog implements EventHandler {
       }
 
       if(this.lines != null && this.lines.length > 0) {
-         AppContext.defaultFont.drawText(Display.graphics, this.lines[0], this.dialogWidth >> 1, y + (UiPainter.edgeMargin << 1), 17);
+         AppContext.defaultFont.drawText(Display.graphics, this.lines[0], this.dialogWidth >> 1, y + (UiPainter.edgeMargin << 1), Graphics.HCENTER | Graphics.TOP);
          this.lineY = y + (UiPainter.edgeMargin << 1) + lineH;
          GradientRenderer.drawGradientCached(Display.graphics, 104906, 6815742, (this.dialogWidth >> 1) - 50, this.lineY, 50, 1, true);
          GradientRenderer.drawGradientCached(Display.graphics, 6815742, 104906, this.dialogWidth >> 1, this.lineY, 50, 1, true);

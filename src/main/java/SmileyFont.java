@@ -39,9 +39,9 @@ public final class SmileyFont {
   public final void drawText(Graphics g, String str, int x, int y, int anchor) {
     int currentX = x;
     int length = str.length();
-    if ((anchor & 8) > 0) {
+    if ((anchor & Graphics.RIGHT) > 0) {
       currentX = x - measureWidth(str);
-    } else if ((anchor & 1) > 0) {
+    } else if ((anchor & Graphics.HCENTER) > 0) {
       currentX = x - (measureWidth(str) >> 1);
     }
     if (smileysEnabled && smileySheet != null) {
@@ -51,12 +51,12 @@ public final class SmileyFont {
           int idx = str.indexOf(smiley);
           String before = str.substring(0, idx);
           String after = str.substring(idx + smiley.length(), str.length());
-          drawText(g, before, currentX, y, 20);
+          drawText(g, before, currentX, y, Graphics.LEFT | Graphics.TOP);
           int beforeWidth = measureWidth(before);
           g.drawRegion(smileySheet, s * smileySize, 0, smileySize, smileySize, 0,
-              currentX + beforeWidth, y + (this.glyphHeight >> 1), 6);
+              currentX + beforeWidth, y + (this.glyphHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
           currentX = smileySize + currentX + beforeWidth;
-          anchor = 20;
+          anchor = Graphics.LEFT | Graphics.TOP;
           str = after;
           length = str.length();
           // restart the smiley scan on the remaining text
@@ -72,10 +72,10 @@ public final class SmileyFont {
       if (glyphIdx >= 0) {
         if (this.sequentialGlyphs) {
           g.drawRegion(this.glyphSheet, 0, glyphIdx * this.glyphHeight,
-              this.glyphWidths[glyphIdx], this.glyphHeight, 0, currentX, y, 20);
+              this.glyphWidths[glyphIdx], this.glyphHeight, 0, currentX, y, Graphics.LEFT | Graphics.TOP);
         } else {
           g.drawRegion(this.glyphSheet, ((int[]) null)[glyphIdx], 0,
-              this.glyphWidths[glyphIdx], this.glyphHeight, 0, currentX, y, 20);
+              this.glyphWidths[glyphIdx], this.glyphHeight, 0, currentX, y, Graphics.LEFT | Graphics.TOP);
         }
       }
       currentX += this.glyphWidths[glyphIdx]
@@ -84,7 +84,7 @@ public final class SmileyFont {
   }
 
   public final void drawTextSimple(Graphics g, String str, int x, int y,
-      int anchor, int color) {
+      int color, int anchor) {
     drawText(g, str, x, y, 0);
   }
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // Chat bubble UI element for in-game speech and notifications
 public final class SpeechBubble {
 
@@ -70,7 +72,7 @@ public final class SpeechBubble {
         for (int i = 0; i < this.lines.length; i++) {
             // Each line is placed at half the bubble width, lineHeight apart, starting 2
             // pixels from the top.
-            AppContext.textFont.drawText(Display.graphics, this.lines[i], this.width >> 1, 2 + i * this.lineHeight, 17);
+            AppContext.textFont.drawText(Display.graphics, this.lines[i], this.width >> 1, 2 + i * this.lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (hasTail) {
@@ -104,7 +106,7 @@ public final class SpeechBubble {
         // The tail is a 5x7 cell from bubbleSheet, starting two pixels above the bottom so it
         // covers the border there; only a positive tailX draws it.
         if (tailX > 0) {
-            Display.graphics.drawRegion(AppContext.images.bubbleSheet, 0, 4, 5, 7, 0, tailX, height - 2, 17);
+            Display.graphics.drawRegion(AppContext.images.bubbleSheet, 0, 4, 5, 7, 0, tailX, height - 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
