@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -43,15 +44,15 @@ public class SpeechBubble2 {
          if((step = this.tick * 3 % 50) < 40) {
             int[] point = this.pointer.pointAt(step);
             if(this.mode == 1) {
-               Display.graphics.drawImage(this.images[0], point[0], point[1], 3);
+               Display.graphics.drawImage(this.images[0], point[0], point[1], Graphics.HCENTER | Graphics.VCENTER);
             } else {
-               Display.graphics.drawImage(this.images[GameUtils.clamp(step / 10, 0, 2)], point[0], point[1], 3);
+               Display.graphics.drawImage(this.images[GameUtils.clamp(step / 10, 0, 2)], point[0], point[1], Graphics.HCENTER | Graphics.VCENTER);
             }
          } else {
             if(this.mode == 1) {
-               Display.graphics.drawImage(this.images[0], this.pointer.endX, this.pointer.endY, 3);
+               Display.graphics.drawImage(this.images[0], this.pointer.endX, this.pointer.endY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-               Display.graphics.drawImage(this.images[3], this.pointer.endX, this.pointer.endY, 3);
+               Display.graphics.drawImage(this.images[3], this.pointer.endX, this.pointer.endY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
          }
