@@ -7,7 +7,7 @@ public final class BattleHud implements EventHandler {
     public static boolean[] keyHeld = new boolean[5];
     public static byte keyUp = 1, keyDown = 2, keyLeft = 3, keyRight = 4;
 
-    public static Command2 selectItem, optionsItem, fireCommand;
+    public static Command2 selectItem, optionsItem, shootCommand;
     static Command2 chatItem, bestFriendsItem, warehouseItem, mailItem, emotionsItem, actionsItem, functionsItem, kickItem, addFriendItem, giftItem, infoItem, myInfoItem;
     static Command2 leaveTeamItem, fishingItem, archeryItem;
     private static Command2 laughItem, angryItem, cryItem, emotionsPage2Item, emotionsPage3Item, worriedItem, winkItem, confusedItem, sparkleItem, cheerItem, sleepyItem, hurtItem;
@@ -66,7 +66,7 @@ public final class BattleHud implements EventHandler {
         backCommand = new Command2(70, LocalizedStrings.getLabel(46), instance);
         fishBasketItem = new Command2(71, LocalizedStrings.getLabel(326), instance);
         archeryItem = new Command2(72, "Bắn cung", instance);
-        fireCommand = new Command2(73, "Bắn", instance);
+        shootCommand = new Command2(73, "Bắn", instance);
         cancelCommand = new Command2(74, LocalizedStrings.getLabel(46), instance);
         selectItem = new Command2(22, LocalizedStrings.getLabel(10), instance);
         optionsItem = new Command2(6, LocalizedStrings.getLabel(247), instance);
@@ -130,7 +130,7 @@ public final class BattleHud implements EventHandler {
     }
 
     public static void setArcheryCommands() {
-        currentScreen.rightCommand = fireCommand;
+        currentScreen.rightCommand = shootCommand;
         currentScreen.centerCommand = cancelCommand;
         FarmScene.focusTarget = null;
     }
@@ -762,7 +762,7 @@ public final class BattleHud implements EventHandler {
             menuBusy = true;
             Creature.localPlayer.bowAim = new SpeechBubble2(Creature.localPlayer);
             currentScreen.leftCommand = null;
-            currentScreen.rightCommand = fireCommand;
+            currentScreen.rightCommand = shootCommand;
             currentScreen.centerCommand = cancelCommand;
             break;
             case 73:

@@ -68,7 +68,7 @@ public final class ProtocolFactory implements NetworkListener {
                         packet.getInput().readInt();
                         String host = packet.getInput().readUTF();
                         int port = packet.getInput().readInt();
-                        NetworkManager.listener = new MenuResetAction();
+                        NetworkManager.listener = new MenuReloadAction();
                         if (host.equals(NetworkManager.backupHost) && port == NetworkManager.backupPort) {
                             return;
                         }
