@@ -602,7 +602,6 @@ public class UiScreen implements EventHandler, InputHandler {
             toast = new ImageTextItem(text, AppContext.defaultFont);
         }
         toast.padding = UiPainter.edgeMargin;
-        toast.textAlign = 1;
         toast.scrollMode = 1;
         toast.setBounds(0, 0, Display.width, UiPainter.titleBarHeight);
         toast.y = -toast.height;

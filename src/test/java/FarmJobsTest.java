@@ -37,7 +37,7 @@ public class FarmJobsTest {
         Phone.waitFor("the plot on the screen", () -> GameState.getInstance().getPlot(0).cropId == 1
                 && GameState.getInstance().getPlot(0).duration == 120);
         String line = (Display.width > 180 ? "farm_plant" : "") + " Lv.12 : 1.08%";
-        Phone.waitFor("\"" + line + "\" in the status line", () -> textDrawn(line, 3, 1));
+        Phone.waitFor("\"" + line + "\" in the status line", () -> textDrawn(AppContext.boldFont, line, 3, 1));
     }
 
     @Test
@@ -447,14 +447,14 @@ public class FarmJobsTest {
         return (got[0] & 0xffffff) == (want[0] & 0xffffff);
     }
 
-    /** Whether the phone's screen shows the text in the status font with its top left at x, y. */
-    static boolean textDrawn(String text, int x, int y) {
-        int w = AppContext.boldFont.measureWidth(text), h = AppContext.boldFont.getGlyphHeight();
+    /** Whether the phone's screen shows the text in the font with its top left at x, y. */
+    static boolean textDrawn(SmileyFont font, String text, int x, int y) {
+        int w = font.measureWidth(text), h = font.getGlyphHeight();
         javax.microedition.lcdui.Image want = javax.microedition.lcdui.Image.createImage(w, h);
         javax.microedition.lcdui.Graphics g = want.getGraphics();
         g.setColor(0xff00ff);
         g.fillRect(0, 0, w, h);
-        AppContext.boldFont.drawText(g, text, 0, 0, 0);
+        font.drawText(g, text, 0, 0, 0);
         int[] glyphs = new int[w * h], got = new int[w * h];
         want.getRGB(glyphs, 0, w, 0, 0, w, h);
         org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(got, 0, w, x, y, w, h);
