@@ -404,10 +404,10 @@ public class SocialJobsTest {
         Phone.waitFor("the toast", () -> UiScreen.toast != null && "Chúc mừng năm mới".equals(UiScreen.toast.text));
         ImageTextItem toast = UiScreen.toast;
         int inner = toast.padding + toast.border;
-        int textY = toast.targetY + inner + (toast.height >> 1) - (AppContext.defaultFont.getGlyphHeight() >> 1) - UiPainter.edgeMargin;
+        int textY = toast.targetY + inner + (toast.height >> 1) - (toast.font.getGlyphHeight() >> 1) - UiPainter.edgeMargin;
         // its opening words show at the strip's left before the text scrolls out
         Phone.waitFor("the toast's opening words", () -> java.util.stream.IntStream.rangeClosed(0, inner)
-                .anyMatch(x -> FarmJobsTest.textDrawn(AppContext.defaultFont, "Chúc mừng", x, textY)));
+                .anyMatch(x -> FarmJobsTest.textDrawn(toast.font, "Chúc mừng", x, textY)));
         stand.pushDownload("soc21", "Có phiên bản mới", "http://127.0.0.1/gofarm.jad");
         waitShown("Có phiên bản mới");
         assertEquals("Tải", UiScreen.activeSheet.leftCommand.label);
